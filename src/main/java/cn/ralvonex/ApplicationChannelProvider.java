@@ -1,0 +1,9 @@
+package cn.ralvonex;
+
+/**
+ * Single-method interface returning the application's channel name as a string.
+ */
+public interface ApplicationChannelProvider {
+
+    String getApplicationChannel();
+}

@@ -1,0 +1,64 @@
+package cn.ralvonex.light;
+
+import cn.ralvonex.bo.Entity;
+import cn.ralvonex.bo.EntityParser;
+import cn.ralvonex.bo.JsonParsable;
+import cn.ralvonex.utils.JsonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List entry built from one JSON object; title, imgCover and videoId are set only while parsing
+ * and read through getters.
+ */
+public class YingKeListBo extends Entity implements JsonParsable {
+    private String title;
+    private String imgCover;
+    private String videoId;
+
+    /**
+     * Parsing runs in the constructor, so onParsed is left empty.
+     */
+    public YingKeListBo(JSONObject paramJSONObject) throws JSONException {
+        parseJson(paramJSONObject);
+    }
+
+    public static final EntityParser.ParserCallback PARSER = new EntityParser.ParserCallback() {
+        @Override
+        public Entity parseEntity(JSONObject jsonObject) throws JSONException {
+            return new YingKeListBo(jsonObject);
+        }
+    };
+
+    @Override
+    public void parseJson(JSONObject jsonObject) throws JSONException {
+        // Without "creator", title and imgCover stay null instead of taking the fallbacks below. A
+        // "creator" that is JSON null or not an object makes getJSONObject throw.
+        if (jsonObject.has("creator")) {
+            JSONObject creatorObj = jsonObject.getJSONObject("creator");
+            title = JsonUtils.optString(creatorObj, "nick", "test");
+            imgCover = JsonUtils.optString(creatorObj, "portrait", "testCover");
+        }
+        // videoId holds "stream_addr" and is read from the top level whether or not "creator" is
+        // present.
+        videoId = JsonUtils.optString(jsonObject, "stream_addr", "testVideo");
+    }
+
+    @Override
+    public void onParsed(JSONObject jsonObject) throws JSONException {
+
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getImgCover() {
+        return imgCover;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+}

@@ -1,0 +1,174 @@
+package cn.ralvonex.light.adapter;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.ralvonex.image.ImageLoaderUtils;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.data.GalleryDataHelper.ImageBucket;
+import cn.ralvonex.light.data.ImageItem;
+import cn.ralvonex.util.FileUtils;
+import cn.ralvonex.util.PictureUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.List;
+
+public class ImageBucketAdapter extends BaseAdapter {
+    private final Activity act;
+    private List<ImageBucket> dataList;
+
+    private final DisplayImageOptions mOptions;
+
+    private final String TAG = getClass().getSimpleName();
+
+    /**
+     * The display options are built once and shared by every row's cover load.
+     */
+    public ImageBucketAdapter(Activity context, List<ImageBucket> dataList) {
+        act = context;
+        this.dataList = dataList;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.F(R.drawable.picloaddefault);
+        builder.H(R.drawable.picloaderror);
+        builder.x();
+        builder.t(Bitmap.Config.RGB_565);
+        mOptions = builder.u();
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so getView is never asked for a row.
+        if (dataList != null) {
+            return dataList.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (dataList != null) {
+            return dataList.get(position);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View arg1, ViewGroup arg2) {
+        Holder holder = null;
+        if (arg1 == null) {
+            holder = new Holder();
+            arg1 = View.inflate(act, R.layout.gallery_image_bucket, null);
+            holder.iv = (ImageView) arg1.findViewById(R.id.image);
+            holder.selected = (ImageView) arg1.findViewById(R.id.isselected);
+            holder.name = (TextView) arg1.findViewById(R.id.name);
+            holder.count = (TextView) arg1.findViewById(R.id.count);
+            arg1.setTag(holder);
+        } else {
+            holder = (Holder) arg1.getTag();
+        }
+        ImageBucket item = dataList.get(position);
+        holder.count.setText("" + item.mCount);
+        holder.name.setText(item.mBucketName);
+        holder.selected.setVisibility(View.GONE);
+
+
+        List<ImageItem> mImageList = item.mImageList;
+        // The first image of a bucket is its cover. An empty or null image list clears the bitmap,
+        // so a recycled row does not keep the previous bucket's cover.
+        if (mImageList != null && mImageList.size() > 0) {
+            String imageUri = item.mImageList.get(0).imagePath;
+            holder.iv.setTag(imageUri);
+            setBitmap(holder.iv, item);
+        } else {
+            holder.iv.setImageBitmap(null);
+        }
+        return arg1;
+    }
+
+    public class Holder {
+        private ImageView iv;
+        private ImageView selected;
+        private TextView name;
+        private TextView count;
+    }
+
+    /**
+     * This counter is static, so it is shared by all instances. It keeps temp names distinct when
+     * two are made in the same millisecond.
+     */
+    private static int gIndex = 0;
+
+    private void setBitmap(ImageView iv, ImageBucket imageBucket) {
+        // The default picture stays until the loader replaces it.
+        iv.setImageResource(R.drawable.picloaddefault);
+        String previewPath = imageBucket.mImageList.get(0).imagePath;
+        previewPath = ensureImageUriValid(previewPath);
+        String imageUri = null;
+        if (previewPath != null) {
+            imageUri = Uri.fromFile(new File(URLDecoder.decode(previewPath))).toString();
+        }
+        if (imageUri != null) {
+            ImageLoaderUtils.createImageLoader(act).e(imageUri, iv, mOptions);
+        }
+    }
+
+    // If the path can't be URL-decoded, copy the file to a temporary picture file and use that path instead
+    private String ensureImageUriValid(String filePath) {
+        String path = filePath;
+        try {
+            URLDecoder.decode(filePath);
+        } catch (Exception ex) {
+            try {
+                File sourceFile = new File(filePath);
+                File normalFile = getTempPictureFile();
+                FileUtils.fileChannelCopy(sourceFile, normalFile);
+                path = normalFile.getAbsolutePath();
+            } catch (Exception ex1) {
+                ex1.printStackTrace();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Creates the picture store directory if it is missing. The returned file is named
+     * <millis>_<gIndex>.jpg, e.g. "<millis>_3.jpg" on the third call. It is only a path; nothing
+     * is written here.
+     */
+    private File getTempPictureFile() {
+        String dir = PictureUtils.getStorePicPath(act);
+        File file = new File(dir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        gIndex++;
+        String postfix = System.currentTimeMillis() + "_" + gIndex + ".jpg";
+        String picFileName = dir + File.separator + postfix;
+        file = new File(picFileName);
+        return file;
+    }
+
+    /**
+     * Replaces the data and refreshes the grid. Passing null shows an empty grid.
+     */
+    public void setImageBucketList(List<ImageBucket> list) {
+        dataList = list;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package cn.ralvonex.light.advertisement.bo;
+
+/**
+ * Declares no fields or methods; an instance carries only its type.
+ */
+public class AdPlatformEvent {
+}

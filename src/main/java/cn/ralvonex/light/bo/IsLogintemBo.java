@@ -1,0 +1,14 @@
+package cn.ralvonex.light.bo;
+
+import cn.ralvonex.bo.Entity;
+
+/**
+ * Declares no fields or behavior of its own beyond Entity.
+ */
+public class IsLogintemBo extends Entity {
+
+    public IsLogintemBo() {
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package cn.ralvonex.light.bo;
+
+/**
+ * Has no fields. The event type itself is all a receiver gets.
+ */
+public class LoadUserMoodEvent {
+
+    public LoadUserMoodEvent() {
+    }
+}

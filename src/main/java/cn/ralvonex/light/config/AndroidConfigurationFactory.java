@@ -1,0 +1,32 @@
+package cn.ralvonex.light.config;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+public class AndroidConfigurationFactory {
+
+    private static AtomicReference<AndroidSettingReader> settingReaderReference = new AtomicReference<>();
+
+    /**
+     * Only the first call's context is read; later calls get the cached reader whatever context
+     * they pass.
+     */
+    public static AndroidSettingReader getSetting(Context context) {
+        AndroidSettingReader tmp = settingReaderReference.get();
+        if (tmp != null) {
+            return tmp;
+        }
+        // The second read under the lock stops two racing first callers from building two readers.
+        synchronized (settingReaderReference) {
+            tmp = settingReaderReference.get();
+            if (tmp != null) {
+                return tmp;
+            }
+            tmp = new AndroidSettingReaderImpl(context);
+            settingReaderReference.set(tmp);
+            return tmp;
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package cn.ralvonex.light.fragment;
+
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.light.R;
+import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.user.LoginUserManager;
+
+import java.util.List;
+
+public class ArticleMainFragment extends ArticleBaseFragment {
+
+    @Override
+    protected String getChannel() {
+        return CHANNEL_MAIN;
+    }
+
+
+
+
+
+    @Override
+    protected int getFragmentLayoutId() {
+        return R.layout.article_frament_main_layout;
+    }
+
+    @Override
+    public ClientRecvObject getServerData(Object data) {
+        // nextId stays 0 when data is not a list. Otherwise the 20th entry, index 19, supplies the
+        // next cursor, so the list must hold at least 20 notes.
+        int nextId = 0;
+        if (data instanceof List<?>) {
+            List<ForumNote> forumUsers = (List<ForumNote>) data;
+            ForumNote user = forumUsers.get(19);
+            nextId = user.getNextId();
+        }
+        int userId = LoginUserManager.getLoginedUserId(configuration);
+        return ForumConnector.getMyArticlePublic(getActivity(), userId, nextId);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.ralvonex.light.module;
+
+public interface RewardSuccessListener {
+	void onRewardSuccess();
+
+	void onRewardCancel();
+}

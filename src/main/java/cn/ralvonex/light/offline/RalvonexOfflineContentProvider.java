@@ -1,0 +1,26 @@
+package cn.ralvonex.light.offline;
+
+import android.content.Intent;
+
+import cn.ralvonex.light.download.OfflineDownloadService;
+import cn.ralvonex.offline.OfflineContentProvider;
+
+/**
+ * 适配天涯论坛离线功能，同时启动服务以实现离线功能
+ */
+public class RalvonexOfflineContentProvider extends OfflineContentProvider {
+
+    /**
+     * A ContentProvider is created when the app process starts, so starting the service here
+     * brings it up with every process launch.
+     */
+    @Override
+    public boolean onCreate() {
+
+        Intent service = new Intent(getContext(), OfflineDownloadService.class);
+        getContext().startService(service);
+
+        return super.onCreate();
+    }
+
+}

@@ -1,0 +1,35 @@
+package cn.ralvonex.light.profile;
+
+import cn.ralvonex.bo.Entity;
+import cn.ralvonex.bo.RalvonexUserBo;
+
+import java.util.Comparator;
+
+/**
+ * 用户和字母进行比较
+ *
+ */
+public class PinyinComparator implements Comparator<Entity> {
+
+    /**
+     * Entries with "@" sort first and entries with "#" sort last. The others compare by their sort
+     * letters. getSortLetters() must not be null. A null entry always compares as -1.
+     */
+    @Override
+    public int compare(Entity item, Entity item1) {
+        RalvonexUserBo user1 = (RalvonexUserBo) item;
+        RalvonexUserBo user2 = (RalvonexUserBo) item1;
+        if (item != null && item1 != null) {
+            if (!user1.getSortLetters().equals("@") && !user2.getSortLetters().equals("#")) {
+                if (!user1.getSortLetters().equals("#") && !user2.getSortLetters().equals("@")) {
+                    return user1.getSortLetters().compareTo(user2.getSortLetters());
+                } else {
+                    return 1;
+                }
+            } else {
+                return -1;
+            }
+        }
+        return -1;
+    }
+}

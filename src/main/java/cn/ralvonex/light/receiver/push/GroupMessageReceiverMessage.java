@@ -1,0 +1,35 @@
+package cn.ralvonex.light.receiver.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.ralvonex.config.ConfigurationEx;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.ui.MessageGroupListActivity;
+import cn.ralvonex.light.util.UserEventStatistics;
+
+import org.json.JSONObject;
+
+/**
+ * 群组聊天消息。
+ */
+public class GroupMessageReceiverMessage extends EmptyReceiverMessage {
+
+    /**
+     * Records the click event and opens the group list; the payload is not read.
+     */
+    @Override
+    public void notificationClicked(Context context, ConfigurationEx pushSetting, JSONObject data) {
+        UserEventStatistics.statePushEvent(context, R.string.stat_push_group);//统计事件
+        Intent intent = new Intent(context, MessageGroupListActivity.class);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Always enabled, unlike the base class.
+     */
+    @Override
+    public boolean isNotificationEnables(Context context, ConfigurationEx pushSetting, JSONObject jsData) {
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.ralvonex.light.register.data.source;
+
+public interface RegisterDataSource {
+}

@@ -1,0 +1,4 @@
+package cn.ralvonex.light.register.entity;
+
+public class BindingMobileFinished {
+}

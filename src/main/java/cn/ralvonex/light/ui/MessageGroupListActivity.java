@@ -1,0 +1,48 @@
+package cn.ralvonex.light.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.fragment.MessageGroupListFragment;
+import cn.ralvonex.util.SystemBarCompatUtils;
+
+/**
+ * 私信列表界面
+ */
+public class MessageGroupListActivity extends FragmentActivityBase {
+
+    private MessageGroupListFragment mMessageGroupListFragment;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The field is only assigned here, so a fresh fragment is created on every onCreate.
+        if (mMessageGroupListFragment == null) {
+            mMessageGroupListFragment = new MessageGroupListFragment();
+        }
+        setContentView(R.layout.activity_frame_layout);
+        SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
+        FragmentManager sfm = getSupportFragmentManager();
+        FragmentTransaction mTransaction = sfm.beginTransaction();
+
+        // The fragment is added to R.id.content on each creation of this activity.
+        mTransaction.add(R.id.content, mMessageGroupListFragment);
+        mTransaction.commit();
+        // Called after the transaction so the night-mode cover is applied once the layout is set.
+        onNightModeChanged();
+    }
+
+    @Override
+    public void onNightModeChanged() {
+        super.onNightModeChanged();
+        onNightModeChangedCoverView();
+    }
+}

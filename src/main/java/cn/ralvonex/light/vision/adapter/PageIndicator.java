@@ -1,0 +1,47 @@
+package cn.ralvonex.light.vision.adapter;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Extends OnPageChangeListener, so an indicator can be registered on the pager it is bound to and
+ * get its page events itself.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 */
+	void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 * @param initialPosition
+	 *            当前位置
+	 */
+	void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * Set the current page of both the ViewPager and indicator.
+	 * <p>
+	 * This <strong>must</strong> be used if you need to set the page before the views are drawn on screen (e.g., default
+	 * start page).
+	 * 
+	 * @param item
+	 */
+	void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 * 
+	 * @param listener
+	 */
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * Notify the indicator that the fragment list has changed.
+	 */
+	void notifyDataSetChanged();
+}

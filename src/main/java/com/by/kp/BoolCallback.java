@@ -1,0 +1,7 @@
+package com.by.kp;
+
+public interface  BoolCallback{
+
+        void onChanged(boolean bitmap);
+
+    }

@@ -1,0 +1,7 @@
+package com.by.kp;
+
+import org.json.JSONObject;
+
+public interface JSONConvertable {
+    public JSONObject toJSON();
+}

@@ -1,0 +1,8 @@
+package com.by.kp.listener;
+
+public interface DownloadInfoListener {
+        void onSuccess(String filePath);
+
+        void onFailed();
+
+    }
