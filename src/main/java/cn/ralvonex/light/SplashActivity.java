@@ -57,7 +57,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.user.MyUserManager;
 import cn.ralvonex.light.util.FenUtil;
 import cn.ralvonex.light.util.PermissionUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.network.NetWorkErrorReporter;
 import cn.ralvonex.network.TrafficManagerHelper;

@@ -8,9 +8,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.ralvonex.R$id;
-import cn.ralvonex.R$layout;
-import cn.ralvonex.R$style;
+import cn.ralvonex.R;
 
 /**
  * 进度条.
@@ -26,7 +24,7 @@ public class LoadDataAsyncTaskDialog extends ProgressDialog {
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
     public LoadDataAsyncTaskDialog(Context context, String message) {
-        super(context, R$style.Loading_Dialog);
+        super(context, R.style.Loading_Dialog);
         this.message = message;
         mParentActivity = (Activity) context;
         // 点击对话框外部时不取消
@@ -52,13 +50,13 @@ public class LoadDataAsyncTaskDialog extends ProgressDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.task_dialog_view);
+        setContentView(R.layout.task_dialog_view);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         getWindow().setAttributes(layoutParams);
         // The layout must contain a view with id message, or setText throws.
-        TextView tv = (TextView) findViewById(R$id.message);
+        TextView tv = (TextView) findViewById(R.id.message);
         tv.setText(message);
     }
 }

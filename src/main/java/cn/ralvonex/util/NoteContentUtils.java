@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import cn.ralvonex.R$string;
+import cn.ralvonex.R;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.NoteContent;
 import cn.ralvonex.bo.RalvonexImage;
@@ -414,7 +414,7 @@ public class NoteContentUtils {
                 // The header already ends in "\n", so this leaves a blank line before the body.
                 returnContent.append(header.toString() + "\n" + noteContStr);
                 if (bvoice) {
-                    returnContent.append("\n" + context.getString(R$string.reply_voice_message));
+                    returnContent.append("\n" + context.getString(R.string.reply_voice_message));
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import cn.ralvonex.R$string;
+import cn.ralvonex.R;
 import cn.ralvonex.config.ConfigurationFactory;
 
 /**
@@ -51,7 +51,7 @@ public class PackageUtils {
             // A return value of 0 tells callers that nothing was enqueued.
             return downloadManager.enqueue(request);
         } catch (final IllegalArgumentException e) {
-            new AlertDialog.Builder(context).setTitle(R$string.downloadmanagerdisabletips)
+            new AlertDialog.Builder(context).setTitle(R.string.downloadmanagerdisabletips)
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class PackageUtils {
                 .getApplicationSDCardPath();
         final String saveFilename = RALVONEX_APP_FILENAME;
         final String notificationTitle = context.getResources().getString(
-                R$string.ralvonex_ribao);
+                R.string.ralvonex_ribao);
         return downloadApp(context, downloadUrl, url, saveFilename,
                 notificationTitle, false);
     }

@@ -25,7 +25,7 @@ import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
@@ -83,7 +83,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                            final ImageCheckListener listener) {
         // The tag is rewritten on every load. Ads and videos are tagged with their entity and
         // everything else with the URL string, so code reading this tag has to accept both types.
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             imageView.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             imageView.setTag(entity);

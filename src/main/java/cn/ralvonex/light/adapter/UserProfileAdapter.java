@@ -27,7 +27,7 @@ import cn.ralvonex.light.twitter.TwitterControlHelper;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.TwitterReplyInputBar;
 import cn.ralvonex.module.OnPictureClickedListener;
 import cn.ralvonex.twitter.adapter.image.AvatarAdapterHelper;

@@ -7,6 +7,9 @@ import android.provider.BaseColumns;
  * only constants, and the private constructor prevents instances.
  */
 class MarkupUpdatePromptColumnItems implements BaseColumns {
+    //跟踪记录的Id
+    public static final String MARKUPID = "MARKUPID";
+
     //userId触发接受响应user的Id
     public static final String USERID = "USERID";
 

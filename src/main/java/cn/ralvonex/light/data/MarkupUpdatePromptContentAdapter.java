@@ -1,5 +1,7 @@
 package cn.ralvonex.light.data;
 
+import static android.provider.BaseColumns._ID;
+
 import android.content.Context;
 import android.content.UriMatcher;
 import android.net.Uri;

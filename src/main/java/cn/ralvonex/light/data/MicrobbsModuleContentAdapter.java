@@ -1,10 +1,13 @@
 package cn.ralvonex.light.data;
 
+import static android.provider.BaseColumns._ID;
+
 import android.content.Context;
 import android.content.UriMatcher;
 import android.net.Uri;
 
 import cn.ralvonex.data.ContentAdapter;
+import cn.ralvonex.light.bo.MicrobbsBo.MicrobbsModuleColumnItems;
 
 import java.util.HashMap;
 import java.util.Map;

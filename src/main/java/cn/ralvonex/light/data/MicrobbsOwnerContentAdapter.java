@@ -1,10 +1,13 @@
 package cn.ralvonex.light.data;
 
+import static android.provider.BaseColumns._ID;
+
 import android.content.Context;
 import android.content.UriMatcher;
 import android.net.Uri;
 
 import cn.ralvonex.data.ContentAdapter;
+import cn.ralvonex.light.bo.MicrobbsBo.MicrobbsModuleColumnItems;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,29 +29,29 @@ public class MicrobbsOwnerContentAdapter extends ContentAdapter {
     static Map<String, String> createUserColumnItemsProjectionMap() {
         Map<String, String> userColumnItemsProjectionMap = new HashMap<String, String>();
         userColumnItemsProjectionMap.put(_ID, _ID);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.CATEGORYID, MicrobbsOwnerColumnItems.CATEGORYID);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.NAME, MicrobbsOwnerColumnItems.NAME);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.FIRSTMODERATORNAME, MicrobbsOwnerColumnItems.FIRSTMODERATORNAME);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.CATEGORYDESC, MicrobbsOwnerColumnItems.CATEGORYDESC);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.SORTCODE, MicrobbsOwnerColumnItems.SORTCODE);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.SORTNAME, MicrobbsOwnerColumnItems.SORTNAME);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.PERMISSION, MicrobbsOwnerColumnItems.PERMISSION);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.MEMBERCOUNT, MicrobbsOwnerColumnItems.MEMBERCOUNT);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.ACTICLECOUNT, MicrobbsOwnerColumnItems.ACTICLECOUNT);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.REPLYCOUNT, MicrobbsOwnerColumnItems.REPLYCOUNT);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.ICONIMAGEURL, MicrobbsOwnerColumnItems.ICONIMAGEURL);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.CATEGORYID, MicrobbsModuleColumnItems.CATEGORYID);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.NAME, MicrobbsModuleColumnItems.NAME);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.FIRSTMODERATORNAME, MicrobbsModuleColumnItems.FIRSTMODERATORNAME);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.CATEGORYDESC, MicrobbsModuleColumnItems.CATEGORYDESC);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.SORTCODE, MicrobbsModuleColumnItems.SORTCODE);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.SORTNAME, MicrobbsModuleColumnItems.SORTNAME);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.PERMISSION, MicrobbsModuleColumnItems.PERMISSION);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.MEMBERCOUNT, MicrobbsModuleColumnItems.MEMBERCOUNT);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.ACTICLECOUNT, MicrobbsModuleColumnItems.ACTICLECOUNT);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.REPLYCOUNT, MicrobbsModuleColumnItems.REPLYCOUNT);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.ICONIMAGEURL, MicrobbsModuleColumnItems.ICONIMAGEURL);
         // longitude and latitude use literal names instead of constants, so they must match the
         // table's column names exactly.
         userColumnItemsProjectionMap.put("longitude", "longitude");
         userColumnItemsProjectionMap.put("latitude", "latitude");
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.CREATETIME, MicrobbsOwnerColumnItems.CREATETIME);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.CREATETIME, MicrobbsModuleColumnItems.CREATETIME);
         // Beyond the columns of MicrobbsModuleContentAdapter, this map adds USERID, USERSTATE,
         // BLOCKSTATE and UPDATECOUNTSWITCH.
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.USERID, MicrobbsOwnerColumnItems.USERID);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.USERSTATE, MicrobbsOwnerColumnItems.USERSTATE);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.BLOCKSTATE, MicrobbsOwnerColumnItems.BLOCKSTATE);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.TIME_STAMP, MicrobbsOwnerColumnItems.TIME_STAMP);
-        userColumnItemsProjectionMap.put(MicrobbsOwnerColumnItems.UPDATECOUNTSWITCH, MicrobbsOwnerColumnItems.UPDATECOUNTSWITCH);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.USERID, MicrobbsModuleColumnItems.USERID);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.USERSTATE, MicrobbsModuleColumnItems.USERSTATE);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.BLOCKSTATE, MicrobbsModuleColumnItems.BLOCKSTATE);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.TIME_STAMP, MicrobbsModuleColumnItems.TIME_STAMP);
+        userColumnItemsProjectionMap.put(MicrobbsModuleColumnItems.UPDATE_COUNT_SWITCHER, MicrobbsModuleColumnItems.UPDATE_COUNT_SWITCHER);
         return userColumnItemsProjectionMap;
     }
 

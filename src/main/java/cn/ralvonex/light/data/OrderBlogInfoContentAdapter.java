@@ -35,12 +35,12 @@ public class OrderBlogInfoContentAdapter extends ContentAdapter {
 
     static Map<String, String> createColumnItemsProjectionMap() {
         Map<String, String> columnItems = new HashMap<String, String>();
-        columnItems.put(OrderBlogInfoColumnItems._ID, OrderBlogInfoColumnItems._ID);
-        columnItems.put(OrderBlogInfoColumnItems.NAME, OrderBlogInfoColumnItems.NAME);
-        columnItems.put(OrderBlogInfoColumnItems.DESCRIPTION, OrderBlogInfoColumnItems.DESCRIPTION);
-        columnItems.put(OrderBlogInfoColumnItems.ICON_RES_ID, OrderBlogInfoColumnItems.ICON_RES_ID);
-        columnItems.put(OrderBlogInfoColumnItems.BLOGID, OrderBlogInfoColumnItems.BLOGID);
-        columnItems.put(OrderBlogInfoColumnItems.USERID, OrderBlogInfoColumnItems.USERID);
+        columnItems.put(BlogInfoColumnItems._ID, BlogInfoColumnItems._ID);
+        columnItems.put(BlogInfoColumnItems.NAME, BlogInfoColumnItems.NAME);
+        columnItems.put(BlogInfoColumnItems.DESCRIPTION, BlogInfoColumnItems.DESCRIPTION);
+        columnItems.put(BlogInfoColumnItems.ICON_RES_ID, BlogInfoColumnItems.ICON_RES_ID);
+        columnItems.put(BlogInfoColumnItems.BLOGID, BlogInfoColumnItems.BLOGID);
+        columnItems.put(BlogInfoColumnItems.USERID, BlogInfoColumnItems.USERID);
         return columnItems;
     }
 

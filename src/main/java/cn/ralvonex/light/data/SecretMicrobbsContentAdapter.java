@@ -5,6 +5,7 @@ import android.content.UriMatcher;
 import android.net.Uri;
 
 import cn.ralvonex.data.ContentAdapter;
+import cn.ralvonex.light.bo.MicrobbsBo.SecretMicrobbsColumnItems;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class SecretMicrobbsContentAdapter extends ContentAdapter {
     private static final int SECRETMICROBBS_ID = 2;
 
     /**
-     * Built once when the class loads and shared by all instances. Each SecretColumnItems column
+     * Built once when the class loads and shared by all instances. Each SecretMicrobbsColumnItems column
      * maps to itself, and a column left out here is absent from the projection map.
      */
     private static Map<String, String> sSecretMicrobbsColumnItemsProjectionMap = createUserColumnItemsProjectionMap();
@@ -40,26 +41,26 @@ public class SecretMicrobbsContentAdapter extends ContentAdapter {
     static Map<String, String> createUserColumnItemsProjectionMap() {
         Map<String, String> columnItems = new HashMap<String, String>();
 
-        columnItems.put(SecretColumnItems._ID, SecretColumnItems._ID);
-        columnItems.put(SecretColumnItems.CATEGORYID, SecretColumnItems.CATEGORYID);
-        columnItems.put(SecretColumnItems.NAME, SecretColumnItems.NAME);
-        columnItems.put(SecretColumnItems.FIRSTMODERATORNAME, SecretColumnItems.FIRSTMODERATORNAME);
-        columnItems.put(SecretColumnItems.CATEGORYDESC, SecretColumnItems.CATEGORYDESC);
-        columnItems.put(SecretColumnItems.FIRSTMODERATORID, SecretColumnItems.FIRSTMODERATORID);
-        columnItems.put(SecretColumnItems.ARTICLETITLE, SecretColumnItems.ARTICLETITLE);
-        columnItems.put(SecretColumnItems.ARTICLEID, SecretColumnItems.ARTICLEID);
-        columnItems.put(SecretColumnItems.MEMBERCOUNT, SecretColumnItems.MEMBERCOUNT);
-        columnItems.put(SecretColumnItems.PERMISSION, SecretColumnItems.PERMISSION);
-        columnItems.put(SecretColumnItems.USERSTATE, SecretColumnItems.USERSTATE);
-        columnItems.put(SecretColumnItems.ACTICLECOUNT, SecretColumnItems.ACTICLECOUNT);
-        columnItems.put(SecretColumnItems.REPLYCOUNT, SecretColumnItems.REPLYCOUNT);
-        columnItems.put(SecretColumnItems.ICONIMAGEURL, SecretColumnItems.ICONIMAGEURL);
-        columnItems.put(SecretColumnItems.UNREADCOUNT, SecretColumnItems.UNREADCOUNT);
-        columnItems.put(SecretColumnItems.CREATETIME, SecretColumnItems.CREATETIME);
-        columnItems.put(SecretColumnItems.USERID, SecretColumnItems.USERID);
-        columnItems.put(SecretColumnItems.USERMEMBERS, SecretColumnItems.USERMEMBERS);
-        columnItems.put(SecretColumnItems.TIME_STAMP, SecretColumnItems.TIME_STAMP);
-        columnItems.put(SecretColumnItems.UPDATECOUNTSWITCH, SecretColumnItems.UPDATECOUNTSWITCH);
+        columnItems.put(SecretMicrobbsColumnItems._ID, SecretMicrobbsColumnItems._ID);
+        columnItems.put(SecretMicrobbsColumnItems.CATEGORYID, SecretMicrobbsColumnItems.CATEGORYID);
+        columnItems.put(SecretMicrobbsColumnItems.NAME, SecretMicrobbsColumnItems.NAME);
+        columnItems.put(SecretMicrobbsColumnItems.FIRSTMODERATORNAME, SecretMicrobbsColumnItems.FIRSTMODERATORNAME);
+        columnItems.put(SecretMicrobbsColumnItems.CATEGORYDESC, SecretMicrobbsColumnItems.CATEGORYDESC);
+        columnItems.put(SecretMicrobbsColumnItems.FIRSTMODERATORID, SecretMicrobbsColumnItems.FIRSTMODERATORID);
+        columnItems.put(SecretMicrobbsColumnItems.ARTICLETITLE, SecretMicrobbsColumnItems.ARTICLETITLE);
+        columnItems.put(SecretMicrobbsColumnItems.ARTICLEID, SecretMicrobbsColumnItems.ARTICLEID);
+        columnItems.put(SecretMicrobbsColumnItems.MEMBERCOUNT, SecretMicrobbsColumnItems.MEMBERCOUNT);
+        columnItems.put(SecretMicrobbsColumnItems.PERMISSION, SecretMicrobbsColumnItems.PERMISSION);
+        columnItems.put(SecretMicrobbsColumnItems.USERSTATE, SecretMicrobbsColumnItems.USERSTATE);
+        columnItems.put(SecretMicrobbsColumnItems.ACTICLECOUNT, SecretMicrobbsColumnItems.ACTICLECOUNT);
+        columnItems.put(SecretMicrobbsColumnItems.REPLYCOUNT, SecretMicrobbsColumnItems.REPLYCOUNT);
+        columnItems.put(SecretMicrobbsColumnItems.ICONIMAGEURL, SecretMicrobbsColumnItems.ICONIMAGEURL);
+        columnItems.put(SecretMicrobbsColumnItems.UNREADCOUNT, SecretMicrobbsColumnItems.UNREADCOUNT);
+        columnItems.put(SecretMicrobbsColumnItems.CREATETIME, SecretMicrobbsColumnItems.CREATETIME);
+        columnItems.put(SecretMicrobbsColumnItems.USERID, SecretMicrobbsColumnItems.USERID);
+        columnItems.put(SecretMicrobbsColumnItems.USERMEMBERS, SecretMicrobbsColumnItems.USERMEMBERS);
+        columnItems.put(SecretMicrobbsColumnItems.TIME_STAMP, SecretMicrobbsColumnItems.TIME_STAMP);
+        columnItems.put(SecretMicrobbsColumnItems.UPDATE_COUNT_SWITCHER, SecretMicrobbsColumnItems.UPDATE_COUNT_SWITCHER);
 
         return columnItems;
     }

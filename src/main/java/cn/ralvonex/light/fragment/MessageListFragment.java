@@ -57,7 +57,7 @@ import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.light.ui.MsgRewardActivity;
 import cn.ralvonex.light.ui.QARemindActivity;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.EmptyViewHelper;

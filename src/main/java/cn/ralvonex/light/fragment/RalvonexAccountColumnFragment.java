@@ -25,7 +25,7 @@ import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.user.LoginUserManager;

@@ -36,7 +36,7 @@ import cn.ralvonex.light.network.NewMicrobbsConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.LoginActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.log.Log;

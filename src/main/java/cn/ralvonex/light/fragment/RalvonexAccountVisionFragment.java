@@ -56,7 +56,7 @@ import cn.ralvonex.light.share.VideoPlayShareDialogHelper;
 import cn.ralvonex.light.tab.LiveTabController;
 import cn.ralvonex.light.ui.GalleryExActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.transformer.SchedulersCompat;
 import cn.ralvonex.light.vision.Exception.NetworkErrorException;
 import cn.ralvonex.light.vision.VisionVideoManager;

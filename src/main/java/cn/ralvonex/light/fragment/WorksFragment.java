@@ -35,7 +35,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.light.util.PackageUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.ViewUtil;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.log.Log;

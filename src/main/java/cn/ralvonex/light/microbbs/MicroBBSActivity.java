@@ -63,7 +63,7 @@ import cn.ralvonex.light.ui.ActionBarCenterToastActivityBase;
 import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.ForumTabGroupView;
 import cn.ralvonex.light.view.ForumViewPager;

@@ -20,7 +20,7 @@ import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.network.SecretMicrobbsConnector;
 import cn.ralvonex.light.ui.ActivityExBase;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.LoadDataAsyncTask;

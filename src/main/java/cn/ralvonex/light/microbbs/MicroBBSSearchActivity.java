@@ -30,7 +30,7 @@ import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.ui.ActivityExBase;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AysncLoadDataListView;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.UpbarView;

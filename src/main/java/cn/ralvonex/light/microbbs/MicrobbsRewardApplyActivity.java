@@ -36,7 +36,7 @@ import cn.ralvonex.light.ui.ActivityExBase;
 import cn.ralvonex.light.ui.RewardConfirmPlusActivity;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.task.AsyncLoadDataListener;

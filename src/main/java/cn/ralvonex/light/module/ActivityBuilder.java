@@ -98,7 +98,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.light.util.FollowTyIdsUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.network.UserConnector;

@@ -32,7 +32,7 @@ import cn.ralvonex.light.ui.RalvonexDetailActivity;
 import cn.ralvonex.light.ui.WalletActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.Constants;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.network.TyClientDataUtils;
 import cn.ralvonex.network.UserConnector;

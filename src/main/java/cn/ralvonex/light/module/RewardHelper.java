@@ -29,7 +29,7 @@ import cn.ralvonex.light.ui.WalletFindPwByMobileActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.FenUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EMaoDialog;
 import cn.ralvonex.light.view.RewardPwdDialog;
 import cn.ralvonex.light.widget.dialog.RewardMessageDialog;

@@ -37,7 +37,7 @@ import cn.ralvonex.light.ui.GalleryActivity;
 import cn.ralvonex.light.ui.IssueActivity;
 import cn.ralvonex.light.ui.PictureDealActivity;
 import cn.ralvonex.light.util.PermissionUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.SingleListDialog;
 import cn.ralvonex.module.ProgressListener;
 import cn.ralvonex.network.FileUploadHelper;

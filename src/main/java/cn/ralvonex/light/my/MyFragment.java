@@ -97,7 +97,7 @@ import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.FenUtil;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.EntityListView;

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 /**
  * 功能描述：打开通知弹窗

@@ -12,7 +12,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.data.NewMicobbsDBDataManager;
 import cn.ralvonex.light.fragment.MessageListFragment;
 import cn.ralvonex.light.ui.FragmentActivityBase;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.SystemBarCompatUtils;
 

@@ -82,7 +82,7 @@ import cn.ralvonex.light.util.DaShangHongbaoUtils;
 import cn.ralvonex.light.util.RedpacketHelper;
 import cn.ralvonex.light.util.RxUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WalletHelper;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.video.transformer.LoadingTransformer;

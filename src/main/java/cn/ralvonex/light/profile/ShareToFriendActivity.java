@@ -26,7 +26,7 @@ import cn.ralvonex.light.module.StateListDrawableEnum;
 import cn.ralvonex.light.module.StateListDrawableHelper;
 import cn.ralvonex.light.ui.FragmentActivityBase;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.light.widget.RalvoNexCustomDialog;

@@ -14,7 +14,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.ui.ActivityExBase;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.user.LoginUserManager;

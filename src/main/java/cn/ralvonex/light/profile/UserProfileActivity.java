@@ -101,7 +101,7 @@ import cn.ralvonex.light.util.FollowTyIdsUtils;
 import cn.ralvonex.light.util.PackageUtils;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.transformer.LoadingTransformer;
 import cn.ralvonex.light.video.transformer.SchedulersCompat;
 import cn.ralvonex.light.view.CircleImageView;

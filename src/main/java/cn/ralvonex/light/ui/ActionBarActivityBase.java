@@ -36,7 +36,7 @@ import cn.ralvonex.light.receiver.InnerNotifyReceiver;
 import cn.ralvonex.light.util.NightCoverViewUtils;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.MenuDialogHelper;
 import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.module.EventSimpleListener;

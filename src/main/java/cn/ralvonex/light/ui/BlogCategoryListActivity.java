@@ -24,7 +24,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.network.NewMicrobbsBlogConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.LoadDataAsyncTask;

@@ -30,7 +30,7 @@ import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.NewMicrobbsConnector;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.HorizontalListView;
 import cn.ralvonex.network.BlogConnector;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -29,7 +29,7 @@ import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.network.WalletConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WalletHelper;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.video.transformer.LoadingTransformer;

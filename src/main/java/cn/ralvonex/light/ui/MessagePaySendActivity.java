@@ -32,7 +32,7 @@ import cn.ralvonex.light.data.ImageItem;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.TakePictureHelper;
 import cn.ralvonex.light.module.UpbarSimpleListener;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.transformer.LoadingTransformer;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.view.VoiceRecordButton;

@@ -51,7 +51,7 @@ import cn.ralvonex.light.share.RalvonexAccountShareDialogHelper;
 import cn.ralvonex.light.share.RalvonexAccountShareExecutor;
 import cn.ralvonex.light.util.DaShangHongbaoUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.log.Log;

@@ -32,7 +32,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.OnDialogItemClickListener;
 import cn.ralvonex.light.module.RewardHelper;
 import cn.ralvonex.light.module.RewardViewHelper;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.SingleChoiceListDialog;
 import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.note.INoteController;

@@ -50,7 +50,7 @@ import cn.ralvonex.light.user.MyUserManager;
 import cn.ralvonex.light.user.UserUtils;
 import cn.ralvonex.light.util.OpenClientModuleUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WalletHelper;
 import cn.ralvonex.light.view.ImageViewCareIME;
 import cn.ralvonex.light.view.UpbarView;

@@ -7,8 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.ralvonex.R$id;
-import cn.ralvonex.R$layout;
+import cn.ralvonex.R;
 
 public final class SimpleToast implements IToast {
     /** 上下文 */
@@ -72,8 +71,8 @@ public final class SimpleToast implements IToast {
         // calls queue rather than replace.
         Toast toast = new Toast(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R$layout.layout_simple_toast, null);
-        TextView titleView = (TextView) view.findViewById(R$id.toast_msg_tv);
+        View view = inflater.inflate(R.layout.layout_simple_toast, null);
+        TextView titleView = (TextView) view.findViewById(R.id.toast_msg_tv);
         titleView.setText(msg);
 
         toast.setView(view);

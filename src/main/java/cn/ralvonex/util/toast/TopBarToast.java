@@ -8,10 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.ralvonex.R$dimen;
-import cn.ralvonex.R$id;
-import cn.ralvonex.R$layout;
-import cn.ralvonex.R$style;
+import cn.ralvonex.R;
 import cn.ralvonex.util.ContextUtils;
 
 import java.lang.reflect.Field;
@@ -70,12 +67,12 @@ public final class TopBarToast implements IToast {
             mParamsValue.width = WindowManager.LayoutParams.MATCH_PARENT;
             // 加上状态栏的高度
             int statusBarHeight = ContextUtils.getStatusBarHeight(context);
-            int toastHeight = context.getResources().getDimensionPixelSize(R$dimen.topbar_toast_height);
+            int toastHeight = context.getResources().getDimensionPixelSize(R.dimen.topbar_toast_height);
             // The window covers the status bar plus the bar itself, e.g. 24 px status bar + 48 px
             // bar = 72 px.
             mParamsValue.height = statusBarHeight + toastHeight;
             // 使用顶部栏的动画样式
-            mParamsValue.windowAnimations = R$style.TopBarToast;
+            mParamsValue.windowAnimations = R.style.TopBarToast;
             // 布局占满整个屏幕（包括状态栏）
             mParamsValue.flags = mParamsValue.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         } catch (Exception e) {
@@ -114,8 +111,8 @@ public final class TopBarToast implements IToast {
         // Every call builds and shows a new Toast, so repeated calls queue rather than replace.
         Toast toast = new Toast(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R$layout.layout_topbar_toast, null);
-        TextView titleView = (TextView) view.findViewById(R$id.toast_text_tv);
+        View view = inflater.inflate(R.layout.layout_topbar_toast, null);
+        TextView titleView = (TextView) view.findViewById(R.id.toast_text_tv);
         titleView.setText(msg);
 
         // 初始化Toast

@@ -8,7 +8,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.WebViewActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.NoteCommentActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.profile.FriendRequestListActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import org.json.JSONObject;
 

@@ -13,7 +13,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.ApplicationContext;
 import cn.ralvonex.light.ui.HotArticleActivity;
 import cn.ralvonex.light.ui.PushInfoActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import org.json.JSONObject;
 

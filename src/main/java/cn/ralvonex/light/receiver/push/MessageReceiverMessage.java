@@ -10,7 +10,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.notify.NotifyManager;
 import cn.ralvonex.light.profile.MessageListActivity;
 import cn.ralvonex.light.profile.MessageViewActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import java.util.List;
 

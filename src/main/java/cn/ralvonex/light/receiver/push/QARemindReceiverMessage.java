@@ -8,7 +8,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.QARemindActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.util.IntegerUtils;
 import cn.ralvonex.util.StringUtils;
 

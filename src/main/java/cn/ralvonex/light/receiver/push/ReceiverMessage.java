@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,6 @@
+/* Stand-in for lzyzsd JsBridge (com.github.lzyzsd.jsbridge), which no registry serves: a WebView that keeps the Java handlers a page may call. */
+package com.github.lzyzsd.jsbridge;
+
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}

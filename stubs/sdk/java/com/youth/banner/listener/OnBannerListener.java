@@ -1,0 +1,6 @@
+/* Stand-in for youth banner 1.4 (com.youth.banner), which no registry serves in that API: a view that shows the given images one at a time, turning by itself, and reports clicks. */
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
