@@ -43,8 +43,8 @@ class u {
     static View a(ViewGroup sceneRoot, View view, View snapshotParent) {
         Matrix matrix = new Matrix();
         matrix.setTranslate((float) (-snapshotParent.getScrollX()), (float) (-snapshotParent.getScrollY()));
-        h0.i(view, matrix);
-        h0.j(sceneRoot, matrix);
+        ViewUtils.transformMatrixToGlobal(view, matrix);
+        ViewUtils.transformMatrixToLocal(sceneRoot, matrix);
         RectF bounds = new RectF(0.0f, 0.0f, (float) view.getWidth(), (float) view.getHeight());
         matrix.mapRect(bounds);
         int left = Math.round(bounds.left);

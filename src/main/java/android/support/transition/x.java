@@ -13,10 +13,10 @@ import android.view.View;
  */
 class x {
 
-    static Animator a(View view, v values, int endX, int endY, float startX, float startY, float endX2, float endY2, TimeInterpolator interpolator) {
+    static Animator a(View view, TransitionValues values, int endX, int endY, float startX, float startY, float endX2, float endY2, TimeInterpolator interpolator) {
         float terminalX = view.getTranslationX();
         float terminalY = view.getTranslationY();
-        int[] position = (int[]) values.b.getTag(R.id.transition_position);
+        int[] position = (int[]) values.view.getTag(R.id.transition_position);
         // If a cancelled run left its position tag, start from there. For example,
         // position[0]=120, endX=100 and terminalX=5 give startX=25.
         if (position != null) {
@@ -34,9 +34,9 @@ class x {
             return null;
         }
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat(View.TRANSLATION_X, startX, endX2), PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, startY, endY2));
-        a listener = new a(view, values.b, startPosX, startPosY, terminalX, terminalY);
+        a listener = new a(view, values.view, startPosX, startPosY, terminalX, terminalY);
         animator.addListener(listener);
-        android.support.transition.a.a(animator, listener);
+        AnimatorUtils.addPauseListener(animator, listener);
         animator.setInterpolator(interpolator);
         return animator;
     }

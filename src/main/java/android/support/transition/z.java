@@ -12,7 +12,7 @@ import android.view.ViewGroupOverlay;
  * ViewGroupOverlay, fetched once.
  */
 @RequiresApi(18)
-class z implements a0 {
+class z implements ViewGroupOverlayImpl {
     private final ViewGroupOverlay a;
 
     z(@NonNull ViewGroup viewGroup) {
@@ -20,7 +20,7 @@ class z implements a0 {
     }
 
     @Override
-    public void a(@NonNull Drawable drawable) {
+    public void add(@NonNull Drawable drawable) {
         this.a.add(drawable);
     }
 
@@ -30,12 +30,17 @@ class z implements a0 {
     }
 
     @Override
-    public void b(@NonNull Drawable drawable) {
+    public void remove(@NonNull Drawable drawable) {
         this.a.remove(drawable);
     }
 
     @Override
     public void remove(@NonNull View view) {
         this.a.remove(view);
+    }
+
+    @Override
+    public void clear() {
+        this.a.clear();
     }
 }

@@ -337,8 +337,8 @@ public class BuLuo extends ForumModule {
         } else if (json.has("pic")) {
             iconImageUrl = json.getString("pic");
         }
-        longitude = JSONUtil.getDouble(json, "longitude", 0);
-        latitude = JSONUtil.getDouble(json, "latitude", 0);
+        longitude = JSONUtil.getDouble(json, "longitude", 0.0);
+        latitude = JSONUtil.getDouble(json, "latitude", 0.0);
         sortName = JSONUtil.getString(json, "categoryName", "");
         sortCode = JSONUtil.getString(json, "sortCode", "");
         userState = JSONUtil.getInt(json, "userState", 0);

@@ -10,12 +10,9 @@ public class EntityCacheject implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Object cacheData;
+    private final Object cacheData;
 
-    private Date lastUpdateDate;
-
-    public EntityCacheject() {
-    }
+    private final Date lastUpdateDate;
 
     public EntityCacheject(Object cacheData, Date lastUpdateDate) {
         this.cacheData = cacheData;
@@ -26,20 +23,12 @@ public class EntityCacheject implements Serializable {
         return cacheData;
     }
 
-    public void setCacheData(Object cacheData) {
-        this.cacheData = cacheData;
-    }
-
     public Object getData() {
         return cacheData;
     }
 
     public Date getLastUpdateDate() {
         return lastUpdateDate;
-    }
-
-    public void setLastUpdateDate(Date lastUpdateDate) {
-        this.lastUpdateDate = lastUpdateDate;
     }
 
     public Date getCacheTime() {

@@ -59,6 +59,7 @@ public final class NoteContent extends Entity implements JsonParsable {
     private int lotteryId;
     private String uuid = null;
     private int littlePageCount;
+    private int commentCount;
 
     private double shang;
     private int replyPayment;

@@ -61,7 +61,7 @@ public class RewarderBo extends Entity implements JsonParsable {
         this.dealTime = JSONUtil.getLong(object, "dealTime", 0);
         this.doUserId = JSONUtil.getInt(object, "doUserId", 0);
         this.doUserName = JSONUtil.getString(object, "doUserName", "");
-        this.shangAmount = JSONUtil.getDouble(object, "shang", 0);
+        this.shangAmount = JSONUtil.getDouble(object, "shang", 0.0);
     }
 
     public void setDealTime(long dealTime) {

@@ -50,7 +50,7 @@ public class RewarderDetail extends Entity {
         this.createTime = JSONUtil.getLong(object, "createTime", 0);
         this.shangUserid = JSONUtil.getInt(object, "shangUserid", 0);
         this.shangUsername = JSONUtil.getString(object, "shangUsername", "");
-        this.shangAmount = JSONUtil.getDouble(object, "shangAmount", 0);
+        this.shangAmount = JSONUtil.getDouble(object, "shangAmount", 0.0);
         this.receiveUserid = JSONUtil.getInt(object, "receiveUserid", 0);
         this.receiveUsername = JSONUtil.getString(object, "receiveUsername", "");
         this.shangCount = JSONUtil.getInt(object, "shangCount", 0);

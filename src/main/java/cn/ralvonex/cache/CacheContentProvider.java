@@ -16,7 +16,7 @@ import android.net.Uri;
  */
 public class CacheContentProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "cn.ralvonex.provider.cache";
+    public static final String AUTHORITY = "cn.ralvonex.cache.cachecontentprovider";
 
     public static final String[] ID_PROJECTION = new String[]{"_id"};
 

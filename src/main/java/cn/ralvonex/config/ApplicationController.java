@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 
+import cn.ralvonex.light.LightApplication;
+
 public class ApplicationController {
     /**
      * A null context gives null. For an Activity or Service, the cast throws ClassCastException if

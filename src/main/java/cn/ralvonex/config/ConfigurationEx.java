@@ -13,7 +13,7 @@ import java.util.List;
  * 扩展的配置接口
  *
  */
-public interface ConfigurationEx extends Configuration {
+public interface ConfigurationEx extends ConfigurationExt {
 
     /**
      * 是否首次访问
@@ -60,6 +60,8 @@ public interface ConfigurationEx extends Configuration {
     boolean isBaiduPushBinded();
 
     boolean isFirstLogin();
+
+    void setFirstLogin(boolean firstLogin);
 
     /**
      * 保存自定义的配置信息

@@ -60,6 +60,8 @@ public interface ConfigurationExt extends Configuration {
 
     boolean isFirstLogin();
 
+    void setFirstLogin(boolean firstLogin);
+
     /**
      * 保存自定义的配置信息
      *

@@ -20,6 +20,7 @@ import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.NoteContent;
 import cn.ralvonex.bo.NoteContentList;
 import cn.ralvonex.bo.OfflineBo;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.cache.BookCacheDataManager;
 import cn.ralvonex.cache.NoteCacheDataManager;
 import cn.ralvonex.log.Log;
@@ -163,7 +164,7 @@ public class DownloadManagerHelper {
         final int downloadPageIndex = 1;
         boolean result;
         int pageCount;
-        final String from = null;
+        final User from = null;
         final boolean needFaceInfo = false;
         final String downloadPageFromParam = "forumStand/download";
         final boolean isAutoAdd = false;
@@ -305,7 +306,7 @@ public class DownloadManagerHelper {
         } else {
 
             Blog blog = (Blog) EntityUtils.getNoteFromOfflineBo(downloadBo);
-            ClientRecvObject clientRecvObject = BlogConnector.getBlogContent(context, blog.getBlogid(),
+            ClientRecvObject clientRecvObject = BlogConnector.getBlogContentList(context, blog.getBlogid(),
                     blog.getArticleid());
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 BlogContentList blogContentList = (BlogContentList) clientRecvObject.getClientData();
@@ -405,7 +406,7 @@ public class DownloadManagerHelper {
         if (note != null && note instanceof ForumNote) {
             ForumNote forumNote = (ForumNote) note;
             int noteId = forumNote.getNoteId();
-            final String from = null;
+            final User from = null;
             final String downloadPageFromParam = "forumStand/download";
             final boolean isAutoAdd = false;
             ClientRecvObject clientRecvObject = ForumConnector.getNoteContent(context.getApplicationContext(),

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
     private GifDecoder mGifDecoder;
     private int mCurrentIndex = 0;
     private UpdateListener mListener;
-    private final c_2 mImageSize;
+    private final ImageSize mImageSize;
     private final boolean isScaleBitmap; // 是否缩放bitmap
 
     /**
@@ -35,14 +35,14 @@ public class AnimatedGifDrawable extends AnimationDrawable {
         public abstract void update();
     }
 
-    public AnimatedGifDrawable(File pFile, UpdateListener pListener, c_2 pImageSize, int pMaxWidth, Resources pResources, boolean pIsScaleBitmap)
+    public AnimatedGifDrawable(File pFile, UpdateListener pListener, ImageSize pImageSize, int pMaxWidth, Resources pResources, boolean pIsScaleBitmap)
             throws FileNotFoundException {
         // The stream is buffered at 32 KB. It is read fully in the other constructor and not
         // closed there.
         this(new BufferedInputStream(new FileInputStream(pFile), 32768), pListener, pImageSize, pMaxWidth, pResources, pIsScaleBitmap);
     }
 
-    public AnimatedGifDrawable(InputStream is, UpdateListener pListener, c_2 pImageSize, //
+    public AnimatedGifDrawable(InputStream is, UpdateListener pListener, ImageSize pImageSize, //
                                int pMaxWidth, Resources pResources, boolean pIsScaleBitmap) {
         isScaleBitmap = pIsScaleBitmap;
         mListener = pListener;
@@ -54,11 +54,11 @@ public class AnimatedGifDrawable extends AnimationDrawable {
             // Left is always 0. The right edge is clamped to pMaxWidth; otherwise it is b() plus
             // half the spare room. For example, a max of 600 and b() of 400 give leftGap 100 and
             // right 500.
-            if (mImageSize.b() > pMaxWidth) {
-                rect = new Rect(0, 0, pMaxWidth, mImageSize.a());
+            if (mImageSize.getWidth() > pMaxWidth) {
+                rect = new Rect(0, 0, pMaxWidth, mImageSize.getHeight());
             } else {
-                int leftGap = (pMaxWidth - mImageSize.b()) / 2;
-                rect = new Rect(0, 0, leftGap + mImageSize.b(), mImageSize.a());
+                int leftGap = (pMaxWidth - mImageSize.getWidth()) / 2;
+                rect = new Rect(0, 0, leftGap + mImageSize.getWidth(), mImageSize.getHeight());
             }
         }
         for (int i = 0; i < mGifDecoder.getFrameCount(); i++) {
@@ -66,7 +66,7 @@ public class AnimatedGifDrawable extends AnimationDrawable {
             // Scaling needs a non-null pImageSize. The decoder's frame is recycled at once, so
             // every frame owns its scaled bitmap.
             if (isScaleBitmap) {
-                Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, mImageSize.b(), mImageSize.a(), false);
+                Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, mImageSize.getWidth(), mImageSize.getHeight(), false);
                 bitmap.recycle();
                 bitmap = scaleBitmap;
             }

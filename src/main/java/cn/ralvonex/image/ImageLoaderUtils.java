@@ -36,9 +36,9 @@ public class ImageLoaderUtils {
     public static void initImageLoader(Context ctx) {
         ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(ctx);
 
-        builder.y(3);
+        builder.threadPoolSize(3);
         // 锁定缓存文件名
-        builder.u(new Md5FileNameGeneratorEx());
+        builder.diskCacheFileNameGenerator(new Md5FileNameGeneratorEx());
 
         // With LIFO, the most recently requested image is loaded first.
         builder.tasksProcessingOrder(QueueProcessingType.LIFO);

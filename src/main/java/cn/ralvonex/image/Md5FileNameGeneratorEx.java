@@ -2,7 +2,7 @@ package cn.ralvonex.image;
 
 import cn.ralvonex.util.ImageUtils;
 
-import lib.imageloader.cache.disc.file.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 public class Md5FileNameGeneratorEx extends Md5FileNameGenerator {
 

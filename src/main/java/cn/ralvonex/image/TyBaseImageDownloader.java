@@ -10,8 +10,9 @@ import cn.ralvonex.log.Log;
 
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.utils.NetworkConfiguration;
-import com.nostra13.universalimageloader.utils.b;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
+import cn.ralvonex.config.UserConfigurationUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -115,13 +116,17 @@ public class TyBaseImageDownloader implements ImageDownloader {
     }
 
     @Override
+    public InputStream getStream(String imageUri, Object extra) throws IOException {
+        return getStream(imageUri, null, extra);
+    }
+
     public InputStream getStream(String imageUri, String cookie, Object extra) throws IOException {
         // Dispatches by URI scheme. HTTP and HTTPS pass the value of
         // NetworkConfiguration.a(context) as the proxy argument.
         switch (Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
-                return getStreamFromNetwork(imageUri, NetworkConfiguration.a(context), cookie, extra);
+                return getStreamFromNetwork(imageUri, UserConfigurationUtils.getConnectProxy(context), cookie, extra);
             case FILE:
                 return getStreamFromFile(imageUri, extra);
             case CONTENT:
@@ -164,7 +169,7 @@ public class TyBaseImageDownloader implements ImageDownloader {
         catch (IOException e) {
             // The original IOException is rethrown, so callers see the request failure rather than
             // anything from the error stream.
-            b.c(conn.getErrorStream());
+            IoUtils.readAndCloseStream(conn.getErrorStream());
             throw e;
         }
         // The length comes from Content-Length, which is -1 when the server sends none.

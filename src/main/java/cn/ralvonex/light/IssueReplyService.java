@@ -37,7 +37,7 @@ import cn.ralvonex.light.notify.NotifyManager;
 import cn.ralvonex.light.notify.OpenNotifyUtils;
 import cn.ralvonex.light.ui.QuickReplyActivity;
 import cn.ralvonex.light.ui.ReplyDialogActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.module.ProgressListener;
 import cn.ralvonex.network.BlogConnector;
@@ -366,7 +366,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
                             e.printStackTrace();
                         }
                     }
-                    String filePath = ImageLoaderUtils.createImageLoader(getApplicationContext()).o(imagePath)
+                    String filePath = ImageLoaderUtils.createImageLoader(getApplicationContext()).getDiskCache().get(imagePath)
                             .getPath();
                     // The rotation is read from the local file and sent with the upload.
                     int degree = PictureUtils.getPictureDegree(filePath);

@@ -564,7 +564,7 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
             }
 
             @Override
-            public Object doInBackground(Context context) {
+            public Object doInBackground(Object context) {
                 initData();
                 return null;
             }
@@ -577,8 +577,8 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
             }
 
             @Override
-            public Object doInBackground(Context context) {
-                return SplashHelper.loadSplashAdConfig(context);
+            public Object doInBackground(Object context) {
+                return SplashHelper.loadSplashAdConfig((Context) context);
             }
         };
         BackgroundTasks.Task splashTask = executor.new Task(this) {
@@ -588,7 +588,7 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
             }
 
             @Override
-            public Object doInBackground(Context context) {
+            public Object doInBackground(Object context) {
                 return SplashHelper.loadSlashImages((Activity) context);
             }
         };
@@ -603,8 +603,8 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
                 }
 
                 @Override
-                public Object doInBackground(Context context) {
-                    return MyUserManager.login(context);
+                public Object doInBackground(Object context) {
+                    return MyUserManager.login((Context) context);
                 }
             };
             executor.put(loginTask, false);

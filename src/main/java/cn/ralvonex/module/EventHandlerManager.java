@@ -7,7 +7,7 @@ import cn.ralvonex.bo.MessageCountBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.log.Log;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,7 +68,7 @@ public class EventHandlerManager {
         }
         // This runs on every call, from any thread, after the main-thread loop.
         User user = new User();
-        c_2.c().i(user);
+        EventBus.getDefault().post(user);
     }
 
     public void notifyMessageCountChanged(MessageCountBo messageCountBo) {

@@ -12,9 +12,9 @@ import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.log.Log;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.d0.a;
-import io.reactivex.l;
-import io.reactivex.z.i_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +58,14 @@ public class HistoryConnector {
             String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(UPDATE_HISTORY_URL, historyItemBo.getUserName(), historyItemBo.getArticleId(), historyItemBo.getItem(), historyItemBo.getTitle(), historyItemBo.getFloor());
 
 
-            l.D(url).Q(a.d()).E(new i_2<String, Object>() {
+            Observable.just(url).subscribeOn(Schedulers.newThread()).map(new Function<String, Object>() {
                 @Override
                 public Object apply(@NonNull String url) {
                     Log.d("upDataHistoryInfo", "upDataHistoryInfo is call: " + historyItemBo.getTitle() + "bo.getArticleId():" + historyItemBo.getArticleId());
                     ClientRecvObject rcvObject = TyClientDataUtils.getServerData(context, url, user.getCookie(), ENTITY_CREATOR);
                     return rcvObject.isSuccess();
                 }
-            }).K();
+            }).subscribe();
 
 
         }

@@ -497,6 +497,38 @@ public class HttpsClientUtils {
     }
 
     /**
+     * Same as get, through the client with the long timeouts (30 s connect, 10 s read).
+     */
+    public static String getLongConnetTimeOut(final Context context, final String url, final String cookie) {
+        try {
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.setHeaders(getHeaders(context, url));
+            if (cookie != null) {
+                httpGet.setHeader("Cookie", cookie);
+                HttpParams p = httpGet.getParams();
+                p.setParameter("Cookie", cookie);
+                httpGet.setParams(p);
+            }
+            HttpClient client = url.contains("https") ? getHttpsClientLongConnectTimeOut() : HttpClientUtils.getNewDefaultHttpClient(url);
+            HttpResponse response = client.execute(httpGet);
+            String result = null;
+            if (response.getEntity() != null) {
+                result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                TrafficStatisticsDBInsertServer.insertApiTrafficInfo(url, response.getEntity().getContentLength());
+            }
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                return result;
+            } else {
+                NetWorkErrorReporter.reportError(context, null, result, url, response.getStatusLine().getStatusCode() + "");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            NetWorkErrorReporter.reportError(context, e, null, url);
+        }
+        return null;
+    }
+
+    /**
      * Returns the body on 200; otherwise "error" followed by the status code, for example
      * "error404", or by the exception text. A 200 with no entity returns null.
      */

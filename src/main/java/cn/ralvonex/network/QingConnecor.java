@@ -435,6 +435,23 @@ public class QingConnecor {
     }
 
     /**
+     * 获取导航模块列表，所有分组的子模块合为一个列表
+     *
+     * @param context 程序环境
+     * @param typeId 导航类型
+     * @param categoryId 版块Id，0为全部
+     * @return Object
+     */
+    public static ClientRecvObject getNavList(Context context, String typeId, String categoryId) {
+        StringBuilder url = new StringBuilder();
+        url.append(ConfigurationFactory.getSetting(context).getServiceUrl());
+        url.append(FORUM_GET_NAVLIST);
+        url.append("typeId=").append(typeId);
+        url.append("&categoryId=").append(categoryId);
+        return TyClientDataUtils.getServerData(context, url.toString(), CHANNEL_MODEL_ENTITY_CREATOR);
+    }
+
+    /**
      * 获取新的模块列表
      * 
      * @param context

@@ -1116,6 +1116,25 @@ public class TyClientDataUtils {
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
+    /**
+     * GET whose "data" is an array: the client data is the list of entities the creator builds.
+     */
+    public static ClientRecvObject getServerArrayData(Context context, String not, String cookie, EntityJsonCreator cr) {
+        String searchResult = get(context, not, cookie, false);
+        logContentInfo(not);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
+            try {
+                return parseEntityArray(searchResult, cr);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                return ClientRecvObject.clientRecvObjectDataParseError;
+            }
+        }
+        return ClientRecvObject.clientRecvObjectConnectError;
+    }
+
     public static ClientRecvObject getHttpsServerDataLongConnectTimeOut(Context context, String not, String cookie, EntityJsonCreator cr) {
         Log.e(TAG_REQUEST, "getHttpsServerDataLongConnectTimeOut" + " " + ":::" + " " + "url = " + not);
         String danlu = HttpsClientUtils.getLongConnetTimeOut(context, not, cookie);

@@ -54,13 +54,13 @@ import cn.ralvonex.util.EntityUtils;
 import cn.ralvonex.util.ForumModuleUtils;
 import cn.ralvonex.util.MD5Util;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.x.b.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -151,7 +151,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
     /**
      * Disposed in onDestroy.
      */
-    private b mDisposable;
+    private Disposable mDisposable;
     private Object mNoteAd;
     private List<Integer> mLikedFloor;// 已点赞楼层(包括后续点赞和之前就有的赞)
     private ArticleInfoBo articleInfoBo = null;
@@ -253,7 +253,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         List<NoteContent> likeitemList = new ArrayList<NoteContent>();
         if (mNoteContentList != null
                 && mNoteContentList.getLikeReplyList() != null) {
-            likeitemList.addAll(mNoteContentList.getLikeReplyList());
+            likeitemList.addAll((List<? extends NoteContent>) (List<?>) mNoteContentList.getLikeReplyList());
             if (likeitemList.size() != 0) {
                 NoteContent likeItem = likeitemList.get(0);
                 if (likeItem != null) {
@@ -1277,7 +1277,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                 historyItemBo.setPage_num(pageIndex);
                 historyItemBo.setKind(this.fromType);
                 historyItemBo.setFloor(stepNumber);
-                c_2.c().i(historyItemBo);
+                EventBus.getDefault().post(historyItemBo);
                 HistoryConnector.upDataHistoryInfo(this.mActivity, this.user,
                         historyItemBo);
             }
@@ -1378,9 +1378,9 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
      */
     @SuppressLint("CheckResult")
     public void getNotePower() {
-        l<ItemPowerList> observable = l.h(new n<ItemPowerList>() {
+        Observable<ItemPowerList> observable = Observable.create(new ObservableOnSubscribe<ItemPowerList>() {
             @Override
-            public void subscribe(m<ItemPowerList> mOnSubscribe) {
+            public void subscribe(ObservableEmitter<ItemPowerList> mOnSubscribe) {
                 User user = LoginUserManager.getLoginUser(mConfiguration);
                 String forumId;
                 if (user == null) {
@@ -1438,8 +1438,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a());
-        io.reactivex.observers.c_2<ItemPowerList> mObserver = new io.reactivex.observers.c_2<ItemPowerList>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        io.reactivex.observers.DisposableObserver<ItemPowerList> mObserver = new io.reactivex.observers.DisposableObserver<ItemPowerList>() {
             @Override
             public void onNext(ItemPowerList itemPowers) {
                 if (itemPowers != null && itemPowers.getItemPowerList() != null) {
@@ -1466,8 +1466,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
             }
         };
-        cn.ralvonex.facade.R(mObserver);
-        mDisposable = (b) mObserver;
+        observable.subscribeWith(mObserver);
+        mDisposable = (Disposable) mObserver;
     }
 
     /**

@@ -28,7 +28,7 @@ import cn.ralvonex.url.RalvonexURLSpan;
 import cn.ralvonex.util.NoteContentUtils;
 import cn.ralvonex.view.RalvonexPicture;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
     private String smallPic;
     private String mobilePic;
     private final NoteImageSpanHelper mNoteImageSpanHelper;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     protected boolean mIsDeletePower;
     protected boolean mNeedsms;
     private String mOrangeKey;
@@ -87,7 +87,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
         return spannablestring;
     }
 
-    protected NoteImageSpanHelper onCreateNoteImageSpanHelper(Context context, d_2 imageLoader,
+    protected NoteImageSpanHelper onCreateNoteImageSpanHelper(Context context, ImageLoader imageLoader,
                                                               String saveBasePath, int viewWidth) {
         return new NoteImageSpanHelper(context, imageLoader, saveBasePath, viewWidth, 0, 0);
     }

@@ -32,9 +32,9 @@ import cn.ralvonex.view.RalvonexPicture;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,9 +55,9 @@ public class NoteImageSpanHelper {
 
     private final int mReplyControlPadding;
 
-    private final c_2 mImageSize;
+    private final ImageSize mImageSize;
 
-    private final c_2 mReplyImageSize;
+    private final ImageSize mReplyImageSize;
 
     private final BitmapDrawable defaultDrawable;
 
@@ -81,9 +81,9 @@ public class NoteImageSpanHelper {
 
     private final Map<String, WeakReference<TextView>> mTextViewMap = new HashMap<String, WeakReference<TextView>>();
 
-    private final d_2 mImageLoader;
+    private final ImageLoader mImageLoader;
 
-    private final com.nostra13.universalimageloader.core.c_2 options;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     private final ActivityManager activityManager;
 
@@ -92,7 +92,7 @@ public class NoteImageSpanHelper {
      */
     private final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
-    public NoteImageSpanHelper(Context context, d_2 imageLoader, String realCategoryId, int entityId, int viewWidth,
+    public NoteImageSpanHelper(Context context, ImageLoader imageLoader, String realCategoryId, int entityId, int viewWidth,
             int replyControlPadding) {
         this.mContext = context;
         this.mImageLoader = imageLoader;
@@ -104,15 +104,15 @@ public class NoteImageSpanHelper {
         updateEntityContent(entityId);
 
         activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        final com.nostra13.universalimageloader.core.c_2.a builder = new com.nostra13.universalimageloader.core.c_2.a();
-        builder.F(R.drawable.picloaddefault);
-        builder.D(ImageScaleType.NOTE_SCALE_TYPE);
-        builder.H(R.drawable.picloaddefault);
-        builder.v();
-        builder.B(true);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        final com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.picloaddefault);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.showImageOnFail(R.drawable.picloaddefault);
+        builder.cacheInMemory();
+        builder.considerExifParams(true);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
 
         // The shorter screen side is used, so the target sizes are the same in portrait and
         // landscape.
@@ -123,16 +123,16 @@ public class NoteImageSpanHelper {
         // 480) for both.
         final int avalidWidth = screenWidth - viewWidth;
         if (avalidWidth > 920) {
-            mImageSize = new c_2(920, 720);
+            mImageSize = new ImageSize(920, 720);
             mReplyImageSize = mImageSize;
         } else {
-            mImageSize = new c_2(avalidWidth, 480);
+            mImageSize = new ImageSize(avalidWidth, 480);
             // The reply size differs only at 480 or less. With a padding of 30, a width of 480
             // gives a reply size of (450, 480), while 481 keeps the shared size.
             if (avalidWidth > 480) {
                 mReplyImageSize = mImageSize;
             } else {
-                mReplyImageSize = new c_2(avalidWidth - mReplyControlPadding, 480);
+                mReplyImageSize = new ImageSize(avalidWidth - mReplyControlPadding, 480);
             }
         }
         defaultDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.picloading);
@@ -191,8 +191,8 @@ public class NoteImageSpanHelper {
      * 初始化播放 gif 图片。
      */
     public static void startAnimatedImageSpan(final String imageUrl, final Bitmap bitmap, final TextView textView,
-            final d_2 imageLoader, final AnimatedImageSpan tempSpan) {
-        final File gifImage = imageLoader.o(imageUrl);
+            final ImageLoader imageLoader, final AnimatedImageSpan tempSpan) {
+        final File gifImage = imageLoader.getDiskCache().get(imageUrl);
 
         // The handler binds to the calling thread's Looper, so this method must be called from a
         // thread that has one. Decoding runs on a new thread, and the span starts playing back on
@@ -222,7 +222,7 @@ public class NoteImageSpanHelper {
                         };
                         // The placeholder bitmap's size is passed in together with the span's
                         // maximum width.
-                        AnimatedGifDrawable drawable = new AnimatedGifDrawable(gifImage, tempListener, new c_2(bitmap.getWidth(),
+                        AnimatedGifDrawable drawable = new AnimatedGifDrawable(gifImage, tempListener, new ImageSize(bitmap.getWidth(),
                                 bitmap.getHeight()), tempSpan.getMaxWidth(), textView.getResources(), false);
 
                         Message m = handler.obtainMessage(0, drawable);
@@ -316,20 +316,18 @@ public class NoteImageSpanHelper {
         String ext = ImageUtils.getExtensionName(imageSrcUrl);
 
         boolean isGifIcon = ext.equalsIgnoreCase("gif");
-        Bitmap icon = mImageLoader.q(textView, localUri, (isReplyLayout) ? mReplyImageSize : mImageSize, options,
-                imageLoadingListener, null, mHandler, isGifIcon);
+        Bitmap icon = loadCachedOrAsync(textView, localUri, (isReplyLayout) ? mReplyImageSize : mImageSize, options,
+                imageLoadingListener);
         // 无网络且没有取到图片时，换另一个地址再取一次
         String spanSource;
         // When offline and nothing was found under the first address, this tries once more with
         // the other address. The span then records the address tried last.
         if (!ContextUtils.checkNetworkConnection(mContext) && (icon == null)) {
             if (showPicType == SHOWPICTURETYPEENUM.SMALL) {
-                icon = mImageLoader.q(textView, rawImageUrl, (isReplyLayout) ? mReplyImageSize : mImageSize, options, imageLoadingListener,
-                        null, mHandler, isGifIcon);
+                icon = loadCachedOrAsync(textView, rawImageUrl, (isReplyLayout) ? mReplyImageSize : mImageSize, options, imageLoadingListener);
                 spanSource = rawImageUrl;
             } else {
-                icon = mImageLoader.q(textView, source, (isReplyLayout) ? mReplyImageSize : mImageSize, options, imageLoadingListener,
-                        null, mHandler, isGifIcon);
+                icon = loadCachedOrAsync(textView, source, (isReplyLayout) ? mReplyImageSize : mImageSize, options, imageLoadingListener);
                 spanSource = source;
             }
         } else {
@@ -450,8 +448,8 @@ public class NoteImageSpanHelper {
         boolean isGifIcon = ext.equalsIgnoreCase("gif");
         // This overload reports to imageLoadingListener2, which measures with getViewWidth2 like
         // the rest of this method.
-        Bitmap icon = mImageLoader.q(textView, localUri, (isReplyLayout) ? mReplyImageSize : mImageSize, options,
-                imageLoadingListener2, null, mHandler, isGifIcon);
+        Bitmap icon = loadCachedOrAsync(textView, localUri, (isReplyLayout) ? mReplyImageSize : mImageSize, options,
+                imageLoadingListener2);
 
         // Unlike the other overload, there is no offline retry here.
         if (icon == null) {
@@ -487,7 +485,7 @@ public class NoteImageSpanHelper {
 
         // This uses the same listener as the span path. On completion, an ImageView is cast to
         // RalvonexPicture, so only RalvonexPicture views may be passed here.
-        Bitmap icon = mImageLoader.i(uri, imageView, mImageSize, options, imageLoadingListener, null, false);
+        Bitmap icon = loadCachedOrAsync(imageView, uri, mImageSize, options, imageLoadingListener);
         if (icon == null) {
             // This placeholder shows until the load completes: picloading when a full picture is
             // expected, picloaddefault in SMALL mode.
@@ -516,7 +514,7 @@ public class NoteImageSpanHelper {
      * This listener serves the calls that measure with getViewWidth, whose views sit in a
      * LinearLayout.
      */
-    private final a imageLoadingListener = new a() {
+    private final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
         // 用加载好的图片替换文本中对应的图片 span
         private void createImageSpan(String imageUri, View view, Bitmap loadedImage) {
@@ -573,7 +571,7 @@ public class NoteImageSpanHelper {
 
             if (ext.equalsIgnoreCase("gif")) {
                 try {
-                    final File gifImage = mImageLoader.o(imageUri);
+                    final File gifImage = mImageLoader.getDiskCache().get(imageUri);
 
                     final Bitmap bitmap = loadedImage;
                     final AbsListView absListView = imageView.getAbsListView();
@@ -631,7 +629,7 @@ public class NoteImageSpanHelper {
                                 try {
                                     // On FileNotFoundException a null drawable is still posted,
                                     // and the handler ignores it.
-                                    gifDrawable = new AnimatedGifDrawable(gifImage, null, new c_2(bitmap.getWidth(), bitmap.getHeight()),
+                                    gifDrawable = new AnimatedGifDrawable(gifImage, null, new ImageSize(bitmap.getWidth(), bitmap.getHeight()),
                                             0, imageView.getResources(), true);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -664,7 +662,7 @@ public class NoteImageSpanHelper {
         }
 
         // 用加载好的图片替换文本中对应的默认 gif span
-        private void createAnimatedImageSpan(String imageUri, View view, Bitmap loadedImage, TextView textView, d_2 imageLoader) {
+        private void createAnimatedImageSpan(String imageUri, View view, Bitmap loadedImage, TextView textView, ImageLoader imageLoader) {
 
             Spannable spannable = (Spannable) textView.getText();
             int spanLength = spannable.length();
@@ -727,7 +725,7 @@ public class NoteImageSpanHelper {
      * This matches imageLoadingListener except that widths come from getViewWidth2, for the
      * overloads whose views sit in a RelativeLayout.
      */
-    private final a imageLoadingListener2 = new a() {
+    private final ImageLoadingListener imageLoadingListener2 = new ImageLoadingListener() {
 
         // 用加载好的图片替换文本中对应的图片 span
         private void createImageSpan(String imageUri, View view, Bitmap loadedImage) {
@@ -779,7 +777,7 @@ public class NoteImageSpanHelper {
 
             if (ext.equalsIgnoreCase("gif")) {
                 try {
-                    final File gifImage = mImageLoader.o(imageUri);
+                    final File gifImage = mImageLoader.getDiskCache().get(imageUri);
 
                     final Bitmap bitmap = loadedImage;
                     final AbsListView absListView = imageView.getAbsListView();
@@ -828,7 +826,7 @@ public class NoteImageSpanHelper {
                             public void run() {
                                 AnimatedGifDrawable gifDrawable = null;
                                 try {
-                                    gifDrawable = new AnimatedGifDrawable(gifImage, null, new c_2(bitmap.getWidth(), bitmap.getHeight()),
+                                    gifDrawable = new AnimatedGifDrawable(gifImage, null, new ImageSize(bitmap.getWidth(), bitmap.getHeight()),
                                             0, imageView.getResources(), true);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -859,7 +857,7 @@ public class NoteImageSpanHelper {
         }
 
         // 用加载好的图片替换文本中对应的默认 gif span
-        private void createAnimatedImageSpan(String imageUri, View view, Bitmap loadedImage, TextView textView, d_2 imageLoader) {
+        private void createAnimatedImageSpan(String imageUri, View view, Bitmap loadedImage, TextView textView, ImageLoader imageLoader) {
 
             Spannable spannable = (Spannable) textView.getText();
             int spanLength = spannable.length();
@@ -913,4 +911,31 @@ public class NoteImageSpanHelper {
         public void onLoadingCancelled(String imageUri, View view) {
         }
     };
+
+    /**
+     * Returns the bitmap that the memory cache holds for uri; otherwise starts loading it and
+     * returns null, and the listener gets the view once the load completes (what the modified
+     * loader's q/i calls did).
+     */
+    private Bitmap loadCachedOrAsync(final View view, String uri, ImageSize size,
+                                     com.nostra13.universalimageloader.core.DisplayImageOptions opts,
+                                     final ImageLoadingListener listener) {
+        java.util.List<Bitmap> cached = com.nostra13.universalimageloader.utils.MemoryCacheUtils
+                .findCachedBitmapsForImageUri(uri, mImageLoader.getMemoryCache());
+        if (!cached.isEmpty()) {
+            return cached.get(0);
+        }
+        mImageLoader.loadImage(uri, size, opts, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
+                listener.onLoadingComplete(imageUri, view, loadedImage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+                listener.onLoadingFailed(imageUri, view, failReason);
+            }
+        });
+        return null;
+    }
 }

@@ -20,13 +20,15 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.observers.c_2;
-import io.reactivex.z.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Date;
 
@@ -49,8 +51,8 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
      */
     private static final Object mLock = new Object();
     private Object mLoadDataResult;
-    private m mEmitter;
-    private b mDisposable;
+    private ObservableEmitter mEmitter;
+    private Disposable mDisposable;
 
     public LoadDataAsyncTask(Context context, AsyncLoadDataListener listener) {
         this(context, listener, null, null);
@@ -103,9 +105,9 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
     }
 
     public final void execute() {
-        l processObservable = l.h(new n<Object[]>() {
+        Observable processObservable = Observable.create(new ObservableOnSubscribe<Object[]>() {
             @Override
-            public void subscribe(@NonNull final m<Object[]> emitter) {
+            public void subscribe(@NonNull final ObservableEmitter<Object[]> emitter) {
                 mEmitter = emitter;
                 try {
 
@@ -131,10 +133,10 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c())
-                .o(new g_2<b>() {
+        }).subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) {
+                    public void accept(@NonNull Disposable disposable) {
                         // With no context the subscription is dropped at once. No dialog is shown
                         // and no completion callback follows.
                         if (mContext == null) {
@@ -149,16 +151,16 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
                         }
                     }
                 })
-                .Q(io.reactivex.x.b.a.a())
-                .F(io.reactivex.x.b.a.a())
-                .m(new a() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
 
                     @Override
                     public void run() {
                         dismissLoadingProgress();
                     }
                 });
-        c_2 observer = new c_2<Object[]>() {
+        DisposableObserver observer = new DisposableObserver<Object[]>() {
 
             @Override
             public void onComplete() {
@@ -198,10 +200,10 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
             }
         };
 
-        processObservable.R(observer);
+        processObservable.subscribeWith(observer);
         // Kept so cancel(true) can dispose. A cancel before this assignment only dismisses the
         // dialog and notifies the listener.
-        mDisposable = (b) observer;
+        mDisposable = (Disposable) observer;
 
     }
 

@@ -113,7 +113,7 @@ public class RelationUserHelper {
         // that user then return null until a fetch replaces it.
         if (null != RelationBo && null != RelationBo.getFollowList() && RelationBo.getFollowList().size() > 0) {
 
-            ArrayList<String> followList = RelationBo.getFollowList();
+            List<String> followList = RelationBo.getFollowList();
             String followIndex = String.valueOf(otherLoginId);
             followList.remove(followIndex);
         }

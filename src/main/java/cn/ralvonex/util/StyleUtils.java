@@ -12,7 +12,7 @@ import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 样式的工具类，用于设置根据不同的夜间模式显示不同的样式
@@ -1315,14 +1315,14 @@ public class StyleUtils {
      * id is the same in both modes. RGB_565 stores 2 bytes per pixel with no alpha channel, half
      * of ARGB_8888's 4.
      */
-    public static c_2 getMicrobbsIconDisplayOptions(Context context) {
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.x();
-        builder.F(getDefaultMicrobbsIconRes(context));
-        builder.H(getDefaultMicrobbsIconRes(context));
-        builder.t(Bitmap.Config.RGB_565);
-        return builder.u();
+    public static DisplayImageOptions getMicrobbsIconDisplayOptions(Context context) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(getDefaultMicrobbsIconRes(context));
+        builder.showImageForEmptyUri(getDefaultMicrobbsIconRes(context));
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        return builder.build();
     }
 
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.b;
-import com.google.zxing.g_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
@@ -41,15 +41,15 @@ public class QRCodeGeneratorUtil {
 			hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// H水平
 			hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");//内容所使用字符集编码
 
-			g_2 qrCodeWriter = new g_2();
-			b matrix = qrCodeWriter.a(uidentify, BarcodeFormat.QR_CODE, w, h, hst);
+			MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
+			BitMatrix matrix = qrCodeWriter.encode(uidentify, BarcodeFormat.QR_CODE, w, h, hst);
 			// Row-major buffer: pixel (x, y) sits at y * w + x; w and h must be positive.
 			int[] pixels = new int[w * h];
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
 					// Cells for which the check is true become opaque black, all others opaque
 					// white.
-					if (matrix.e(x, y))
+					if (matrix.get(x, y))
 						pixels[y * w + x] = 0xff000000;
 					else
 						pixels[y * w + x] = 0xffffffff;

@@ -9,9 +9,9 @@ import android.view.View;
 import com.ads.sdk.util.ErrorLogger;
 import com.by.kp.request.AdRequester;
 import com.by.kp.e.BidResponse;
-import com.by.kp.entity.Geo;
+import com.by.kp.e.Geo;
 import com.by.kp.e.Tracking;
-import com.by.kp.e.TouchLocation;
+import com.by.kp.e.mc;
 import com.by.kp.listener.DownloadAdListener;
 import com.by.kp.listener.DownloadInfoListener;
 
@@ -157,7 +157,7 @@ public class DownloadAD extends BaseAD {
     private static void handleClick(final DownloadItem item) {
         try {
             String[] cmurls = item.getCmurl();
-            TouchLocation mc = item.getMc();
+            mc mc = item.getMc();
             if (cmurls != null && cmurls.length > 0) {
                 AdRequester.reportUrls(cmurls, mc);
             }
@@ -184,9 +184,9 @@ public class DownloadAD extends BaseAD {
                 item.setExposured(true);
             }
 
-            // A fresh TouchLocation replaces any earlier one; it holds the last known latitude and
+            // A fresh mc replaces any earlier one; it holds the last known latitude and
             // longitude if there are any, and later the touch coordinates.
-            TouchLocation metrics = new TouchLocation();
+            mc metrics = new mc();
             item.setMc(metrics);
             Geo location = LocationHelper.lastLocation;
             if (location != null) {
@@ -195,7 +195,7 @@ public class DownloadAD extends BaseAD {
             }
             String[] murl = item.getMurl();
             if (view != null) {
-                final TouchLocation finalMetrics = item.getMc();
+                final mc finalMetrics = item.getMc();
                 // Saves raw screen coordinates of press and release, storing the item on every
                 // event so handleClick can report them; returning false leaves the touch to the
                 // view itself.
@@ -294,9 +294,9 @@ public class DownloadAD extends BaseAD {
      */
     public void loadAD() {
         if (hasPermission(context)) {
-            AdRequester.requestBid(context, pid, new AdRequester.BidCallback<BidResponse>() {
+            AdRequester.request(context, pid, new AdRequester.BidCallback<BidResponse>() {
                 @Override
-                public void onResponse(BidResponse bidResponse) {
+                public void onSuccess(BidResponse bidResponse) {
                     List<DownloadItem> ads = bidResponse.getDownloadItems();
                     if (ads != null && ads.size() > 0 && adListener != null) {
                         for (DownloadItem downloadItem : ads) {
@@ -309,7 +309,7 @@ public class DownloadAD extends BaseAD {
                 }
 
                 @Override
-                public void onError(int code) {
+                public void onFail(int code) {
                     if (adListener != null) {
                         if (code == 1000) {
                             adListener.onNoAD(code);

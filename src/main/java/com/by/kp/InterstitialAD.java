@@ -8,11 +8,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.by.kp.request.AdRequester;
-import com.by.kp.entity.Bid;
-import com.by.kp.entity.BidExt;
+import com.by.kp.e.Bid;
+import com.by.kp.e.BidExt;
 import com.by.kp.e.BidResponse;
 import com.by.kp.e.SeatBid;
-import com.by.kp.e.TouchLocation;
+import com.by.kp.e.mc;
 import com.by.kp.listener.InterstitialADListener;
 import com.ads.sdk.util.ClassChecker;
 import com.ads.sdk.util.ClickReporter;
@@ -35,7 +35,7 @@ public class InterstitialAD extends BaseAD {
 
     private InterstitialAdPopWindow adview;
     private com.qq.e.ads.interstitial.InterstitialAD inAD;
-    private TouchLocation macros;
+    private mc macros;
     private PendingIntent mPendingIntent;//通知栏参数
 
     public InterstitialAD(Activity activity, String pid) {
@@ -49,7 +49,7 @@ public class InterstitialAD extends BaseAD {
         this.activity = activity;
         this.mPendingIntent = mPendingIntent;
         this.pid = pid;
-        macros = new TouchLocation();
+        macros = new mc();
         adview = new InterstitialAdPopWindow(activity);
         adview.setImageClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class InterstitialAD extends BaseAD {
 
     public void loadAD() {
         if (hasPermission(activity)) {
-            AdRequester.requestAd(this.activity, pid, new AdRequester.BidCallback<BidResponse>() {
+            AdRequester.request(this.activity, pid, new AdRequester.BidCallback<BidResponse>() {
                 @Override
                 public void onSuccess(BidResponse result) {
                     List<SeatBid> seatBids = result.getSeatbid();

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.by.kp.entity.Bid;
-import com.by.kp.entity.BidExt;
+import com.by.kp.e.Bid;
+import com.by.kp.e.BidExt;
 import com.ads.sdk.util.BitmapLoader;
 import com.ads.sdk.util.DensityUtil;
 import com.ads.sdk.util.Logger;

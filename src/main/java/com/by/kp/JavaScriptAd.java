@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import com.by.kp.request.AdRequester;
-import com.by.kp.entity.Bid;
+import com.by.kp.e.Bid;
 import com.by.kp.e.BidResponse;
 import com.ads.sdk.util.AdItemCodec;
 import com.ads.sdk.util.DensityUtil;
@@ -44,7 +44,7 @@ public class JavaScriptAd {
     }
 
     public static void reqAd(final String id, final WebView webView, Context context, final Handler handler, String pid, String secret) {
-        AdRequester.requestAd(context, pid, new AdRequester.BidCallback<BidResponse>() {
+        AdRequester.request(context, pid, new AdRequester.BidCallback<BidResponse>() {
             @Override
             public void onSuccess(BidResponse response) {
                 List<AdItem> items = response.getAdItems();

@@ -6,7 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.text.TextUtils;
 
-import com.by.kp.model.Geo;
+import com.by.kp.e.Geo;
 import com.ads.sdk.util.Logger;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.by.kp.b.AdRequester;
+import com.by.kp.request.AdRequester;
 import com.by.kp.e.Bid;
 import com.by.kp.e.BidExt;
 import com.by.kp.e.BidResponse;
@@ -673,7 +673,7 @@ public class SplashAD extends BaseAD
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onFail(int errorCode) {
                     Logger.error("SplashAD load error!");
                     if (adListener != null) {
                         // Code 1000 means no ad and goes to onNoAD. Every other code counts as a
@@ -717,7 +717,7 @@ public class SplashAD extends BaseAD
     }
 
     public void showAD() {
-        splashView.showSplash(bid, adContainer, skipContainer);
+        splashView.loadSplashAd(bid, adContainer, skipContainer);
     }
 
 

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.by.kp.model.Bid;
-import com.by.kp.model.BidExt;
+import com.by.kp.e.Bid;
+import com.by.kp.e.BidExt;
 import com.ads.sdk.util.BitmapLoader;
 import com.ads.sdk.util.DensityUtil;
 import com.ads.sdk.util.Logger;

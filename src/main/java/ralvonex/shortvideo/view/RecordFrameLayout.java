@@ -270,7 +270,7 @@ public class RecordFrameLayout extends FrameLayout implements GestureDetector.On
         if((Math.abs(v) > scrollSlop) || (Math.abs(v1) > scrollSlop)){
             scrolled = true;
             if(gestureListener != null){
-                gestureListener.onScrollStart();
+                gestureListener.onScrollBegin();
             }
         }
 

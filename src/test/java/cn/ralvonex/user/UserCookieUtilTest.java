@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import cn.ralvonex.bo.User;
 
+import cn.ralvonex.light.AppTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The login state rests on the cookie the server answers at login: temp=...&et=<epoch seconds>. */
-@RunWith(RobolectricTestRunner.class)
-public class UserCookieUtilTest {
+public class UserCookieUtilTest extends AppTestBase {
 
     private static User userWithCookie(String cookie) {
         User user = new User();

@@ -176,6 +176,8 @@ public class HttpAdRequest {
 
         void onSuccess(int index, CYAdvertisement cyAdvertisement);
 
-        void onFailed();
+        default void onFailed() {
+            AdConfigListenerDefaults.defaultOnFailed(this);
+        }
     }
 }

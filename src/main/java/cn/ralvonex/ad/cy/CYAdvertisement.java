@@ -55,6 +55,11 @@ public class CYAdvertisement extends Entity implements JsonParsable {
      */
     private boolean isShowed = false;
 
+    /**
+     * The slot index AdCache stored the ad under.
+     */
+    public int position;
+
     public long getLoadTime() {
         return loadTimeMills;
     }

@@ -61,11 +61,11 @@ public class CYBanner extends RelativeLayout implements View.OnClickListener {
 
         // imageloader options
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
-        b.v();
-        b.x();
+        b.cacheInMemory();
+        b.cacheOnDisc();
         // RGB_565 uses half the memory of ARGB_8888 but drops transparency.
         b.bitmapConfig(Bitmap.Config.RGB_565);
-        mOptions = b.u();
+        mOptions = b.build();
     }
 
     private void close() {

@@ -13,32 +13,32 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.view.AdGalleryItem;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**图片切换适配器
  */
 public class AdGalleryAdapter<K extends AdGalleryItem> extends BaseAdapter {
-    private d_2 imageLoader;
-    private com.nostra13.universalimageloader.core.c_2 options;
+    private ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
     private final List<K> enyitys;
     private final Context mContext;
-    private final c_2 imageSize;
+    private final ImageSize imageSize;
 
-    public AdGalleryAdapter(Context context, List<K> entities, c_2 imageSize) {
+    public AdGalleryAdapter(Context context, List<K> entities, ImageSize imageSize) {
         this.enyitys = entities;
         this.mContext = context;
         this.imageSize=imageSize;
-        com.nostra13.universalimageloader.core.c_2.a builder = new com.nostra13.universalimageloader.core.c_2.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         // The builder is given the bg_hotarticle drawable and RGB_565 decoding, which uses 2 bytes
         // per pixel instead of 4 for ARGB_8888.
-        builder.v();
-        builder.L(R.drawable.bg_hotarticle);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options=builder.u();
+        builder.cacheInMemory();
+        builder.showImageOnLoading(R.drawable.bg_hotarticle);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options=builder.build();
         imageLoader= ImageLoaderUtils.createImageLoader(context);
     }
 
@@ -79,8 +79,8 @@ public class AdGalleryAdapter<K extends AdGalleryItem> extends BaseAdapter {
         // The size is applied on every bind, not only on inflation, so recycled views take it too.
         if (imageSize != null) {
             ViewGroup.LayoutParams lp = holder.imageview.getLayoutParams();
-            lp.width = imageSize.b();
-            lp.height = imageSize.a();
+            lp.width = imageSize.getWidth();
+            lp.height = imageSize.getHeight();
             holder.imageview.setLayoutParams(lp);
         }
         // Resetting first stops a recycled view from showing the previous slide while the new
@@ -88,7 +88,7 @@ public class AdGalleryAdapter<K extends AdGalleryItem> extends BaseAdapter {
         holder.imageview.setImageResource(R.drawable.bg_hotarticle);
         String url = item.getUrl();
         if (!TextUtils.isEmpty(url)) {
-            imageLoader.e(url, holder.imageview, options);
+            imageLoader.displayImage(url, holder.imageview, options);
         }
         return view;
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.ralvonex.light.R;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * 头像选择适配器
@@ -23,9 +23,9 @@ public class AvatarAdapter extends BaseAdapter {
     private int selectItem = 1;
     private final int[] ids;
     private final Activity activity;
-    private final c_2 mImageSize;
+    private final ImageSize mImageSize;
 
-    public AvatarAdapter(Activity activity, int[] ids, c_2 imageSize) {
+    public AvatarAdapter(Activity activity, int[] ids, ImageSize imageSize) {
         this.activity = activity;
         this.ids = ids;
         bitmap = null;
@@ -60,8 +60,8 @@ public class AvatarAdapter extends BaseAdapter {
             holder.image = (ImageView) view.findViewById(R.id.image);
             // The image is made square, with side b(), only when a view is first inflated.
             ViewGroup.LayoutParams lp = holder.image.getLayoutParams();
-            lp.height = mImageSize.b();
-            lp.width = mImageSize.b();
+            lp.height = mImageSize.getWidth();
+            lp.width = mImageSize.getWidth();
             holder.image.setLayoutParams(lp);
             holder.smallImage = (ImageView) view.findViewById(R.id.smallimage);
             view.setTag(holder);

@@ -17,8 +17,8 @@ import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.BitmapUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class BlogInfoListAdapter extends BaseAdapter {
     private List<Entity> mList;
     private boolean isManage = false;
     private final View.OnClickListener mOrderClickListener;
-    private final c_2 options;
+    private final DisplayImageOptions options;
 
     /**
      * The display options are built once here and shared by every row's image load.
@@ -41,12 +41,12 @@ public class BlogInfoListAdapter extends BaseAdapter {
         this.mList = alist;
         this.mContext = context;
         this.mOrderClickListener = orderClickListener;
-        c_2.a oBuilder = new c_2.a();
-        oBuilder.v();
-        oBuilder.L(StyleUtils.getDefaultBlogIconRes(context));
-        oBuilder.x();
-        oBuilder.t(Bitmap.Config.RGB_565);
-        options = oBuilder.u();
+        DisplayImageOptions.Builder oBuilder = new DisplayImageOptions.Builder();
+        oBuilder.cacheInMemory();
+        oBuilder.showStubImage(StyleUtils.getDefaultBlogIconRes(context));
+        oBuilder.cacheOnDisc();
+        oBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = oBuilder.build();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class BlogInfoListAdapter extends BaseAdapter {
 
         // A null or empty URL skips loading entirely.
         if (!TextUtils.isEmpty(imageUrl)) {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.f(imageUrl, headImage, options, new com.nostra13.universalimageloader.core.l.a() {
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(imageUrl, headImage, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {

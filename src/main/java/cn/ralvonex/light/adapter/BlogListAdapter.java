@@ -27,8 +27,8 @@ import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.RoundedImageView;
 import cn.ralvonex.util.ImageUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,8 +51,8 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 	 * mOptions uses dongtai_default for the main blog image; mRoundedImageOptions uses logo for
 	 * the head icons of child rows.
 	 */
-	private c_2 mOptions;
-	private c_2 mRoundedImageOptions;
+	private DisplayImageOptions mOptions;
+	private DisplayImageOptions mRoundedImageOptions;
 	private boolean mMultipleChoiceMode;
 	/**
 	 * 保存当前adapter被选中的数据
@@ -70,21 +70,21 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	private void onCreateDisplayImageOptions() {
-		c_2.a mBuilder = new c_2.a();
-		mBuilder.F(R.drawable.dongtai_default);
-		mBuilder.H(R.drawable.dongtai_default);
-		mBuilder.v();
-		mBuilder.x();
-		mBuilder.t(Bitmap.Config.RGB_565);
-		mOptions = mBuilder.u();
+		DisplayImageOptions.Builder mBuilder = new DisplayImageOptions.Builder();
+		mBuilder.showImageForEmptyUri(R.drawable.dongtai_default);
+		mBuilder.showImageOnFail(R.drawable.dongtai_default);
+		mBuilder.cacheInMemory();
+		mBuilder.cacheOnDisc();
+		mBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		mOptions = mBuilder.build();
 
-		c_2.a rBuilder = new c_2.a();
-		rBuilder.F(R.drawable.logo);
-		rBuilder.H(R.drawable.logo);
-		rBuilder.v();
-		rBuilder.x();
-		rBuilder.t(Bitmap.Config.RGB_565);
-		mRoundedImageOptions = rBuilder.u();
+		DisplayImageOptions.Builder rBuilder = new DisplayImageOptions.Builder();
+		rBuilder.showImageForEmptyUri(R.drawable.logo);
+		rBuilder.showImageOnFail(R.drawable.logo);
+		rBuilder.cacheInMemory();
+		rBuilder.cacheOnDisc();
+		rBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		mRoundedImageOptions = rBuilder.build();
 	}
 
 	@Override
@@ -107,20 +107,20 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 	 * code reading it must use the same key. With null options no load starts and the default
 	 * stays.
 	 */
-	private void setBlogImage(String url, ImageView imageView, c_2 options) {
+	private void setBlogImage(String url, ImageView imageView, DisplayImageOptions options) {
 		imageView.setImageResource(R.drawable.dongtai_default);
-		d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+		ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
 		final String ext = ImageUtils.getExtensionName(url);
 		imageView.setTag(Integer.MAX_VALUE, ext);
 		if (options != null) {
-			imageLoader.e(url, imageView, options);
+			imageLoader.displayImage(url, imageView, options);
 		}
 		imageView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+		final ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
 		int lineColor = this.mContext.getResources().getColor(StyleUtils.applyDrawableToView(mContext, R.color.blog_list_item_div_color, R.color.blog_list_item_div_night_color));
 		int textColor = this.mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext));
 		View v;
@@ -187,7 +187,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 							textView.setText(blog.getTitle());
 							textView.setTextColor(textColor);
 							RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
-							imageLoader.e(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
+							imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
 							View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
 							divView.setBackgroundColor(lineColor);
 							temp.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 						textView.setText(blog.getTitle());
 						textView.setTextColor(textColor);
 						RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
-						imageLoader.e(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
+						imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
 						View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
 						divView.setBackgroundColor(lineColor);
 						temp.setOnClickListener(this);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.config.ConfigurationEx;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
 import cn.ralvonex.light.module.AdCloseListener;
@@ -82,13 +82,13 @@ public class ClassicalListAdapter extends BaseAdapter implements AdCloseListener
         return result;
     }
 
-    public void insertAd(final CyAdvertisement cyAdvertisement, int position) {
+    public void insertAd(final CYAdvertisement cyAdvertisement, int position) {
         if (list != null) {
             // A position equal to the size appends the ad, and a larger position changes nothing
             // but still redraws. An ad already at that position is replaced rather than pushed
             // down, so repeated inserts keep a single ad there.
             if (list.size() >= position) {
-                if (position < list.size() && list.get(position) instanceof CyAdvertisement) {
+                if (position < list.size() && list.get(position) instanceof CYAdvertisement) {
                     list.remove(position);
                 }
                 list.add(position, cyAdvertisement);

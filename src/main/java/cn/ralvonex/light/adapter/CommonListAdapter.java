@@ -21,8 +21,8 @@ import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.BitmapUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class CommonListAdapter extends BaseAdapter {
     private Context mContext;
     private List<Entity> entities;
 
-    private c_2 options;
+    private DisplayImageOptions options;
 
     /**
      * The context must be an Activity, because it is cast to Activity here and a
@@ -82,29 +82,29 @@ public class CommonListAdapter extends BaseAdapter {
             // Setting the default icon before the load replaces whatever image a recycled row
             // still holds. It also stays in place if loading fails.
             avatarImg.setImageResource(StyleUtils.getDefaultMicrobbsIconRes(mContext));
-            c_2.a builder = new c_2.a();
-            builder.v();
-            builder.L(StyleUtils.getDefaultMicrobbsIconRes(mContext));
-            builder.x();
-            builder.t(Bitmap.Config.RGB_565);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory();
+            builder.showStubImage(StyleUtils.getDefaultMicrobbsIconRes(mContext));
+            builder.cacheOnDisc();
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-            options = builder.u();
+            options = builder.build();
         } else if (entity instanceof RalvonexUserBo) {
             RalvonexUserBo ralvonexUserBo = (RalvonexUserBo) entity;
             imageUrl = AvatarImageUtils.getSmallAvatarUrl(mContext, ralvonexUserBo.getUserId());
             name = ralvonexUserBo.getName();
 
             avatarImg.setImageResource(R.drawable.useravatar);
-            c_2.a builder = new c_2.a();
-            builder.v();
-            builder.x();
-            builder.t(Bitmap.Config.RGB_565);
-            options = builder.u();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory();
+            builder.cacheOnDisc();
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            options = builder.build();
         }
 
         // A null or empty URL skips loading, so the row keeps the default image set above.
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoaderUtils.createImageLoader(mContext).f(imageUrl, avatarImg, options, new a() {
+            ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUrl, avatarImg, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }

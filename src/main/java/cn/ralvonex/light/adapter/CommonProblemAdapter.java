@@ -40,7 +40,7 @@ import cn.ralvonex.url.RalvonexURLSpan;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.NoteContentUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * pictures get image spans that open a picture view or start an animation when tapped.
  */
 public class CommonProblemAdapter extends BaseAdapter {
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     private final DefaultNoteUrlClickListener mDefaultNoteUrlClickListener;
     private final NoteImageSpanHelper mNoteImageSpanHelper;
     private Context mContext;

@@ -18,8 +18,8 @@ import cn.ralvonex.light.view.BaseConverView;
 import cn.ralvonex.light.view.DailyItemView;
 import cn.ralvonex.light.view.DailyMoodView;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -34,17 +34,17 @@ public class DailyListItemAdapter extends BaseAdapter implements HistoryNoteReco
   private static final int TYPE_FOCUS = 1; 
   private List<Entity> mList;
   private Context context;
-  private c_2 options;
-  private d_2 imageLoader;
+  private DisplayImageOptions options;
+  private ImageLoader imageLoader;
 
   public DailyListItemAdapter(Context context, ListView lv, List<Entity> list) {
       this.context = context;
       mList = list;
-      c_2.a builder = new c_2.a();
-      builder.w(true);
-      builder.z(true);
-      builder.t(Bitmap.Config.RGB_565);
-      options = builder.u();
+      DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+      builder.cacheInMemory(true);
+      builder.cacheOnDisk(true);
+      builder.bitmapConfig(Bitmap.Config.RGB_565);
+      options = builder.build();
       imageLoader = ImageLoaderUtils.createImageLoader(context);
   }
 

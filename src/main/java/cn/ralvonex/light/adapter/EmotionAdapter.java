@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 import java.util.Map;
@@ -17,9 +17,9 @@ public class EmotionAdapter extends BaseAdapter {
 
     private List<Map<String, Integer>> mList;
 
-    private final c_2 imageSize;
+    private final ImageSize imageSize;
 
-    public EmotionAdapter(Context context, List<Map<String, Integer>> list, c_2 imageSize) {
+    public EmotionAdapter(Context context, List<Map<String, Integer>> list, ImageSize imageSize) {
         this.mContext = context;
         this.mList = list;
         this.imageSize = imageSize;

@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class EmotionViewFlowAdapter extends BaseAdapter {
 
     private final Context mContext;
 
-    private c_2 imageSize;
+    private ImageSize imageSize;
     private final AdapterView.OnItemClickListener itemClickListener;
     private int gridviewSpacinginPx;
     private static final int EMO_PAGE_SIZE = 24;
@@ -63,7 +63,7 @@ public class EmotionViewFlowAdapter extends BaseAdapter {
                 / 6;
 
         int min = Math.min(itemWidth, 100);
-        imageSize = new c_2(min, min);
+        imageSize = new ImageSize(min, min);
     }
 
     @Override

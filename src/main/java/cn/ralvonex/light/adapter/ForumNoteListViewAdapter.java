@@ -36,7 +36,7 @@ import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.bo.OfficialSubscribeBo;
 import cn.ralvonex.light.module.ActivityBuilder;
@@ -65,9 +65,9 @@ import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -169,9 +169,9 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
 
     }
 
-    private final c_2 options;
-    private final c_2 listPicOptions;
-    private final c_2 blogImageOptions;
+    private final DisplayImageOptions options;
+    private final DisplayImageOptions listPicOptions;
+    private final DisplayImageOptions blogImageOptions;
     /**
      * These ids are given to the created image views. IMAGE_ID_1 to IMAGE_ID_3 are the three
      * tiles, and IMAGE_ID_4 is the single large image. onClick relies on the first three being
@@ -188,9 +188,9 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
     /**
      * Puts the loaded bitmap straight into the wrapped view, which must be an ImageView.
      */
-    private class ImageDisplayer implements com.nostra13.universalimageloader.core.j.a {
+    private class ImageDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
         @Override
-        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.k.a imageAware,
+        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
                             LoadedFrom loadedFrom) {
             ImageView imageView = (ImageView) imageAware.getWrappedView();
             imageView.setImageBitmap(bitmap);
@@ -202,16 +202,16 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
      * Options for the note picture tiles. RGB_565 uses two bytes per pixel instead of four, with
      * no alpha.
      */
-    private c_2 onCreateDisplayImageOptions() {
-        c_2.a builder = new c_2.a();
-        builder.w(true);
-        builder.L(R.drawable.image_default_loading)
-                .H(R.drawable.image_default_loading)
-                .F(R.drawable.image_default_loading);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
-        builder.C(new ImageDisplayer());
-        return builder.u();
+    private DisplayImageOptions onCreateDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.drawable.image_default_loading)
+                .showImageOnFail(R.drawable.image_default_loading)
+                .showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new ImageDisplayer());
+        return builder.build();
     }
 
     private void initImageSize() {
@@ -250,21 +250,21 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         this.mCollectedCategory = collectedCategory;
         this.isForSearch = isForSearch;
         this.listener = listener;
-        c_2.a builderCate = new c_2.a();
-        builderCate.w(true);
-        builderCate.L(StyleUtils.getDefaultNewMicrobbsIconRes(context))
-                .z(true);
-        builderCate.t(Bitmap.Config.RGB_565);
-        this.options = builderCate.u();
+        DisplayImageOptions.Builder builderCate = new DisplayImageOptions.Builder();
+        builderCate.cacheInMemory(true);
+        builderCate.showImageOnLoading(StyleUtils.getDefaultNewMicrobbsIconRes(context))
+                .cacheOnDisk(true);
+        builderCate.bitmapConfig(Bitmap.Config.RGB_565);
+        this.options = builderCate.build();
 
-        c_2.a builder_blog = new c_2.a();
-        builder_blog.w(true);
-        builder_blog.L(R.drawable.ic_p_blog)
-                .H(R.drawable.ic_p_blog)
-                .F(R.drawable.ic_p_blog)
-                .z(true);
-        builder_blog.t(Bitmap.Config.RGB_565);
-        this.blogImageOptions = builder_blog.u();
+        DisplayImageOptions.Builder builder_blog = new DisplayImageOptions.Builder();
+        builder_blog.cacheInMemory(true);
+        builder_blog.showImageOnLoading(R.drawable.ic_p_blog)
+                .showImageOnFail(R.drawable.ic_p_blog)
+                .showImageForEmptyUri(R.drawable.ic_p_blog)
+                .cacheOnDisk(true);
+        builder_blog.bitmapConfig(Bitmap.Config.RGB_565);
+        this.blogImageOptions = builder_blog.build();
         this.listPicOptions = onCreateDisplayImageOptions();
         initImageSize();
         mUserConfiguration = UserConfigurationUtils.getConfig(context);
@@ -611,15 +611,15 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
      * 200×200 RGB_565 bitmap takes 80,000 bytes and passes.
      */
     private void LoadImage(String image, ImageView view,
-                           c_2 option, Entity entity, final ImageCheckListener listener) {
-        if (entity instanceof CyAdvertisement) {
+                           DisplayImageOptions option, Entity entity, final ImageCheckListener listener) {
+        if (entity instanceof CYAdvertisement) {
             view.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             view.setTag(entity);
         } else {
             view.setTag(image);
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(image, view, option, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(image, view, option, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -724,7 +724,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
      * VideoInfo or the URL, so the async callbacks below can tell whether the view still shows
      * this item.
      */
-    private void setSingleImg(String image, VideoInfo videoInfo, ImageViewHolder imageViewHolder, c_2 option) {
+    private void setSingleImg(String image, VideoInfo videoInfo, ImageViewHolder imageViewHolder, DisplayImageOptions option) {
         if (videoInfo != null) {
             image = videoInfo.getThumbUrl();
         }
@@ -743,11 +743,11 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         // The placeholder is set before loading so a recycled view never shows the previous row's
         // picture while the new one loads.
         imageViewHolder.imgContainer.setImageResource(R.drawable.image_default_loading);
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
         final String imgUrl = image;
         // With a null option, nothing is loaded and the view keeps the placeholder.
         if (option != null) {
-            imageLoader.f(imgUrl, imageViewHolder.imgContainer, option, new a() {
+            imageLoader.displayImage(imgUrl, imageViewHolder.imgContainer, option, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -892,8 +892,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         BitmapUtils.setRoundedCornerBitmap(blogInfoImage, 6.0F);
 
         if (!TextUtils.isEmpty(imageUrl)) {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.f(imageUrl, blogInfoImage, options, new a() {
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(imageUrl, blogInfoImage, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -1057,8 +1057,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         imgHead.setImageResource(
                 StyleUtils.getDefaultMicrobbsIconRes(mContext));
         if (!TextUtils.isEmpty(bgUrl)) {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.d(bgUrl, imgHead);
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(bgUrl, imgHead);
         }
         titleView.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
         subtitleView.setTextColor(mContext.getResources().getColor(StyleUtils.getSecondaryColorRes(mContext)));
@@ -1089,8 +1089,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         ImageView imageView = (RoundedImageView) view.findViewById(R.id.avatar);
         String urlView = bo.getUrl();
         if (urlView != null && !TextUtils.isEmpty(urlView)) {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.e(urlView, imageView, blogImageOptions);
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(urlView, imageView, blogImageOptions);
         } else {
             imageView.setImageResource(R.drawable.ic_p_blog);
         }
@@ -1138,8 +1138,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         ImageView avatar = (ImageView) availableView.findViewById(R.id.avatar);
         String moduleUrl = forumModule.getIconImageUrl();
         if (!TextUtils.isEmpty(moduleUrl)) {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.d(moduleUrl, avatar);
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(moduleUrl, avatar);
         } else {
             avatar.setImageDrawable(StateListDrawableHelper.getStateListDrawable(mContext, StateListDrawableEnum.from(forumModule.getId())));
         }
@@ -1221,13 +1221,13 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         View tv_test3 = block.findViewById(R.id.time_div);
         View tv_test1 = block2.findViewById(R.id.time_div);
 
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.build();
 
         // Same tile-size formula as initImageSize, recomputed on every bind.
         int TemplateImgWidth = 0, TemplateImgHeight = 0;

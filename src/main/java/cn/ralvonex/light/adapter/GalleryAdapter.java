@@ -18,7 +18,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class GalleryAdapter extends BaseAdapter {
      * Static, so all instances share one counter, and nothing here resets it.
      */
     private static int order = 0;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     /**
      * The caller's map is copied in, so later changes here do not reach it.
      */
@@ -56,12 +56,12 @@ public class GalleryAdapter extends BaseAdapter {
         this.list = list;
         this.isFromIssue = isFromIssue;
         this.mIsPickup = isPickup;
-        c_2.a utilbuilder = new c_2.a();
-        utilbuilder.F(R.drawable.picloaddefault);
-        utilbuilder.H(R.drawable.picloaderror);
-        utilbuilder.x();
-        utilbuilder.t(Bitmap.Config.RGB_565);
-        options = utilbuilder.u();
+        DisplayImageOptions.Builder utilbuilder = new DisplayImageOptions.Builder();
+        utilbuilder.showImageForEmptyUri(R.drawable.picloaddefault);
+        utilbuilder.showImageOnFail(R.drawable.picloaderror);
+        utilbuilder.cacheOnDisc();
+        utilbuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = utilbuilder.build();
         if (selectedList != null) {
             mSelectedList.putAll(selectedList);
         }
@@ -69,7 +69,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     private void setBitmap(ImageView imageView, String url, int width) {
         imageView.setImageResource(R.drawable.picloaddefault);// 默认背景图片
-        ImageLoaderUtils.createImageLoader(context).e(url, imageView, options);
+        ImageLoaderUtils.createImageLoader(context).displayImage(url, imageView, options);
     }
 
     /**

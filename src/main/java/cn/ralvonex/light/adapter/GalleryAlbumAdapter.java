@@ -13,7 +13,7 @@ import cn.ralvonex.bo.PhotoGalleryBo;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 
@@ -25,23 +25,23 @@ public class GalleryAlbumAdapter extends BaseAdapter {
 
     private List<PhotoGalleryBo> dataList;
     private final Activity act;
-    private final c_2 mOptions;
+    private final DisplayImageOptions mOptions;
 
     public GalleryAlbumAdapter(Activity act, List<PhotoGalleryBo> list) {
         this.act = act;
         this.dataList = list;
-        c_2.a utilbuilder = new c_2.a();
-        utilbuilder.F(R.drawable.picloaddefault);
-        utilbuilder.H(R.drawable.picloaderror);
-        utilbuilder.x();
-        utilbuilder.t(Bitmap.Config.RGB_565);
-        mOptions = utilbuilder.u();
+        DisplayImageOptions.Builder utilbuilder = new DisplayImageOptions.Builder();
+        utilbuilder.showImageForEmptyUri(R.drawable.picloaddefault);
+        utilbuilder.showImageOnFail(R.drawable.picloaderror);
+        utilbuilder.cacheOnDisc();
+        utilbuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = utilbuilder.build();
 
     }
 
     private void setBitmap(ImageView imageView, String url) {
         imageView.setImageResource(R.drawable.picloaddefault);// 默认背景图片
-        ImageLoaderUtils.createImageLoader(act).e(url, imageView, mOptions);
+        ImageLoaderUtils.createImageLoader(act).displayImage(url, imageView, mOptions);
     }
 
     @Override

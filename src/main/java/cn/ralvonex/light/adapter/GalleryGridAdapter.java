@@ -17,7 +17,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.FileUtils;
 import cn.ralvonex.util.PictureUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -40,7 +40,7 @@ public class GalleryGridAdapter extends BaseAdapter {
     private static int gIndex = 0;
     private List<ImageItem> mImageList;
     private final Context mContext;
-    private final c_2 mOptions;
+    private final DisplayImageOptions mOptions;
     private final Map<String, ImageItem> mSelectMap;
     private final int mGridItemWidth;
 
@@ -49,12 +49,12 @@ public class GalleryGridAdapter extends BaseAdapter {
         this.mImageList = imageList;
         this.mGridItemWidth = gridItemWidth;
         this.mSelectMap = select;
-        c_2.a utilbuilder = new c_2.a();
-        utilbuilder.F(R.drawable.picloaddefault);
-        utilbuilder.H(R.drawable.picloaderror);
-        utilbuilder.x();
-        utilbuilder.t(Bitmap.Config.RGB_565);
-        mOptions = utilbuilder.u();
+        DisplayImageOptions.Builder utilbuilder = new DisplayImageOptions.Builder();
+        utilbuilder.showImageForEmptyUri(R.drawable.picloaddefault);
+        utilbuilder.showImageOnFail(R.drawable.picloaderror);
+        utilbuilder.cacheOnDisc();
+        utilbuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = utilbuilder.build();
     }
 
     /**
@@ -112,7 +112,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             File imageFile = new File(URLDecoder.decode(imageItem.imagePath));
             uri = Uri.fromFile(imageFile).toString();
         }
-        ImageLoaderUtils.createImageLoader(mContext).e(uri, imageView, mOptions);
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(uri, imageView, mOptions);
     }
 
     private void setChecked(ImageView imageView, Boolean checked) {

@@ -20,7 +20,7 @@ import cn.ralvonex.util.PictureUtils;
 import cn.ralvonex.util.Utils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 file = new File(URLDecoder.decode(imageUri));
             }
             if (file != null) {
-                RequestBuilder requestBuilder = Glide.with(mContext).load(file);
+                DrawableRequestBuilder<File> requestBuilder = Glide.with(mContext).load(file);
                 requestBuilder.placeholder(R.drawable.loading);
                 requestBuilder.error(R.drawable.picloaddefault);
                 requestBuilder.into(imageView);
@@ -161,7 +161,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                     file = new File(URLDecoder.decode(url));
                 }
                 if (file != null) {
-                    RequestBuilder requestBuilder = Glide.with(mContext).load(file);
+                    DrawableRequestBuilder<File> requestBuilder = Glide.with(mContext).load(file);
                     requestBuilder.placeholder(R.drawable.loading);
                     requestBuilder.error(R.drawable.picloaddefault);
                     requestBuilder.into(imageView);

@@ -37,11 +37,11 @@ public class ImageBucketAdapter extends BaseAdapter {
         act = context;
         this.dataList = dataList;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.picloaddefault);
-        builder.H(R.drawable.picloaderror);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        builder.showImageForEmptyUri(R.drawable.picloaddefault);
+        builder.showImageOnFail(R.drawable.picloaderror);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ImageBucketAdapter extends BaseAdapter {
             imageUri = Uri.fromFile(new File(URLDecoder.decode(previewPath))).toString();
         }
         if (imageUri != null) {
-            ImageLoaderUtils.createImageLoader(act).e(imageUri, iv, mOptions);
+            ImageLoaderUtils.createImageLoader(act).displayImage(imageUri, iv, mOptions);
         }
     }
 

@@ -37,11 +37,11 @@ public class LiveLoopScrollAdapter extends InfinitePagerAdapter {
         mList = list;
         mListener = listener;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.L(R.drawable.live_pre_default);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        builder.cacheInMemory();
+        builder.showImageOnLoading(R.drawable.live_pre_default);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         imageLoader = ImageLoaderUtils.createImageLoader(context);
     }
 
@@ -82,7 +82,7 @@ public class LiveLoopScrollAdapter extends InfinitePagerAdapter {
         // recycled page's picture.
         holder.imageView.setImageResource(R.drawable.bg_hotarticle);
         if (!TextUtils.isEmpty(recommendLive.getPicUrl())) {
-            imageLoader.e(recommendLive.getPicUrl(), holder.imageView, options);
+            imageLoader.displayImage(recommendLive.getPicUrl(), holder.imageView, options);
         }
 
 

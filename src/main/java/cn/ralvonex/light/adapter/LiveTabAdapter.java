@@ -54,11 +54,11 @@ public class LiveTabAdapter extends BaseAdapter implements View.OnClickListener 
         this.mList = entitys;
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.G(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.K(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.I(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.w(true);
-        builder.z(true);
+        builder.showImageForEmptyUri(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnLoading(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnFail(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888 and has no alpha. A 400x300
         // cover takes 240,000 bytes instead of 480,000.
         builder.bitmapConfig(Bitmap.Config.RGB_565);

@@ -37,7 +37,7 @@ import cn.ralvonex.light.profile.RequestInfo;
 import cn.ralvonex.light.ui.NewFeedbackActivity;
 import cn.ralvonex.light.util.RedpacketHelper;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AudioPlayView;
 import cn.ralvonex.light.view.InputBar;
 import cn.ralvonex.light.view.VoiceLinearLayout;
@@ -49,7 +49,7 @@ import cn.ralvonex.twitter.util.FeedViewUtil;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.DateUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +89,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
     private final RalvonexUrlHandler mRalvonexUrlHandler;
     private final OnRequestReponseCallbackListener listener;
     private final UserConfiguration mUserConfig;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     private MessageDetailViewHolder.MessageOptionListener messageOptionListener;
     private RedpacketHelper redpacketHelper;
     InputBar.MessageInputBarEventListener sendGiftListner;
@@ -123,9 +123,9 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         listener = callbackListener;
 
         // 图片加载的显示配置
-        c_2.a optionsBuilder = new c_2.a();
-        optionsBuilder.F(R.drawable.picloaddefault).H(R.drawable.picloadfailed).v().x().t(Bitmap.Config.RGB_565);
-        options = optionsBuilder.u();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageForEmptyUri(R.drawable.picloaddefault).showImageOnFail(R.drawable.picloadfailed).cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565);
+        options = optionsBuilder.build();
     }
 
     /**

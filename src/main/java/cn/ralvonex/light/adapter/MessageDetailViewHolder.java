@@ -61,8 +61,8 @@ import cn.ralvonex.util.BitmapUtils;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.NoteContentUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import in.srain.cube.views.ptr.GifMovieView;
 
@@ -223,7 +223,7 @@ public class MessageDetailViewHolder extends LinearLayout {
         return spString;
     }
 
-    private void fillPayContent(MessagePayInfo payInfo, User mPrincipal, c_2 options, final OnClickListener mouseListener) {
+    private void fillPayContent(MessagePayInfo payInfo, User mPrincipal, DisplayImageOptions options, final OnClickListener mouseListener) {
         TextView contentTV = (TextView) mPaymsgView.findViewById(R.id.content_tv);
         ImageView OneImageView = (ImageView) mPaymsgView.findViewById(R.id.message_iv);
         VoiceLinearLayout oneVoiceLayout = (VoiceLinearLayout) mPaymsgView.findViewById(R.id.msg_audio);
@@ -261,8 +261,8 @@ public class MessageDetailViewHolder extends LinearLayout {
 
             OneImageView.setImageResource(R.drawable.picloaddefault);
             String imgurl = getContext().getString(R.string.message_picture_large_url, payInfo.getPictureId(), payInfo.getFileExt());
-            d_2 imageloader = ImageLoaderUtils.createImageLoader(getContext());
-            imageloader.l(imgurl, mPrincipal.getCookie(), OneImageView, options, null);
+            ImageLoader imageloader = ImageLoaderUtils.createImageLoader(getContext());
+            imageloader.displayImage(imgurl, OneImageView, options, null);
         }
 
         if (!TextUtils.isEmpty(payInfo.getVoiceId())) {
@@ -409,7 +409,7 @@ public class MessageDetailViewHolder extends LinearLayout {
      * The tag and placeholder are set before the early return, so a recycled row never keeps an
      * old gift image.
      */
-    void bindGiftView(MessageBo mData, User mPrincipal, c_2 options, final MessageInputBarEventListener listener) {
+    void bindGiftView(MessageBo mData, User mPrincipal, DisplayImageOptions options, final MessageInputBarEventListener listener) {
         if (mGiftImageView == null) {
             return;
         }
@@ -437,8 +437,8 @@ public class MessageDetailViewHolder extends LinearLayout {
             mGiftImageView.setImageResource(R.drawable.fen_daoju);
         } else {
             String url = giftBo.getId();
-            d_2 imageloader = ImageLoaderUtils.createImageLoader(getContext());
-            imageloader.l(url, mPrincipal.getCookie(), mGiftImageView, options, null);
+            ImageLoader imageloader = ImageLoaderUtils.createImageLoader(getContext());
+            imageloader.displayImage(url, mGiftImageView, options, null);
         }
         mGiftTextTopTip.setText(getResources().getString(resId, giftBo.getGiftMoney()));
     }
@@ -449,7 +449,7 @@ public class MessageDetailViewHolder extends LinearLayout {
      * load then follows; MessagePicture builds a small URL from id and extension, while
      * MessageServicePicture supplies its own.
      */
-    void bindImageView(MessageBo mData, User mPrincipal, c_2 options, View.OnClickListener mouseListener) {
+    void bindImageView(MessageBo mData, User mPrincipal, DisplayImageOptions options, View.OnClickListener mouseListener) {
         if (mImageView == null) {
             return;
         }
@@ -466,10 +466,10 @@ public class MessageDetailViewHolder extends LinearLayout {
             if (mData.getMessageObject() instanceof MessagePicture) {
                 MessagePicture pictureObj = (MessagePicture) mData.getMessageObject();
                 url = getContext().getString(R.string.message_picture_small_url, pictureObj.getId(), pictureObj.getFileExt());
-                ImageLoaderUtils.createImageLoader(getContext()).l(url, mPrincipal.getCookie(), mImageView, options, null);
+                ImageLoaderUtils.createImageLoader(getContext()).displayImage(url, mImageView, options, null);
             } else if (mData.getMessageObject() instanceof MessageServicePicture) {
                 url = ((MessageServicePicture) mData.getMessageObject()).getSmallUrl();
-                ImageLoaderUtils.createImageLoader(getContext()).l(url, mPrincipal.getCookie(), mImageView, options, null);
+                ImageLoaderUtils.createImageLoader(getContext()).displayImage(url, mImageView, options, null);
             }
         }
     }
@@ -492,7 +492,7 @@ public class MessageDetailViewHolder extends LinearLayout {
             mContentText.setMovementMethod(LinkMovementMethod.getInstance());
             if (NoteContentUtils.hasContentImage(content)) {
                 mContentText.setOnTouchListener(onContentTouchListener);
-                d_2 imageManager = ImageLoaderUtils.createImageLoader(context);
+                ImageLoader imageManager = ImageLoaderUtils.createImageLoader(context);
                 NoteImageSpanHelper noteImageSpanHelper = new NoteImageSpanHelper(context, imageManager, "", 0, 0, 0);
                 NoteContentImageHelper.setContentImageTextForKeFuUrl(null, context, mDefaultNoteUrlClickListener, noteImageSpanHelper, mContentText, content, NoteUtil.SHOWPICTURETYPEENUM.SMALL, -1, true, true,
                         "http://images.example/p/s/", "http://images.example/p/mh/", true, "", false);
@@ -507,7 +507,7 @@ public class MessageDetailViewHolder extends LinearLayout {
      * 0 shows the retry view, and type 1 shows the paid content. Each of these returns before the
      * reset below, so only a locked or missing payInfo reaches the teaser.
      */
-    void bindPayContent(final MessageBo messageBo, User mPrincipal, c_2 options, final MessageOptionListener messageOptionListener, final OnClickListener mouseListener) {
+    void bindPayContent(final MessageBo messageBo, User mPrincipal, DisplayImageOptions options, final MessageOptionListener messageOptionListener, final OnClickListener mouseListener) {
 
         Log.v("fillPayment", "messageBo.getReplyPayment() == " + messageBo.getMediaFlag());
 
@@ -818,8 +818,8 @@ public class MessageDetailViewHolder extends LinearLayout {
         final String url = messageShare.getPicUrl();
         // A null or empty picture URL falls back to the placeholder image.
         if (url != null && !TextUtils.isEmpty(url)) {
-            d_2 imageLoader = d_2.p();
-            imageLoader.d(url, forumImage);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(url, forumImage);
         } else {
             forumImage.setImageResource(R.drawable.picloaddefault);
         }
@@ -893,8 +893,8 @@ public class MessageDetailViewHolder extends LinearLayout {
         final String url = messageShare.getPicUrl();
         // With no picture URL, the default user avatar is shown.
         if (url != null && !TextUtils.isEmpty(url)) {
-            d_2 imageLoader = d_2.p();
-            imageLoader.d(url, avatar);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(url, avatar);
         } else {
             avatar.setImageResource(R.drawable.useravatar);
         }

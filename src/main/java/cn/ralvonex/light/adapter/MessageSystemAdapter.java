@@ -43,8 +43,8 @@ import cn.ralvonex.url.RalvonexURLSpan;
 import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -80,7 +80,7 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
 
     final String tag = MessageSystemAdapter.class.getSimpleName();
 
-    private final c_2 options;
+    private final DisplayImageOptions options;
 
     private final UserConfiguration mUserConfig;
 
@@ -115,14 +115,14 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
         this.mRalvonexUrlHandler = new RalvonexUrlHandler(activity, config);
         this.avatarAdapterHelper = avatarAdapterHelper;
         this.mUserConfig = UserConfigurationUtils.getConfig(activity);
-        c_2.a builder = new c_2.a();
-        builder.H(R.drawable.picloaderror);
-        builder.L(R.drawable.picloaddefault);
-        builder.v();
-        builder.x();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.drawable.picloaderror);
+        builder.showStubImage(R.drawable.picloaddefault);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         // RGB_565 keeps no alpha and uses half the memory per pixel of ARGB_8888.
-        builder.t(Bitmap.Config.RGB_565);
-        this.options = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.options = builder.build();
         mSmallPicPrefix = activity.getString(R.string.default_smallPic_prefix);
         mMobilePicPrefix = activity.getString(R.string.default_mobilePic_prefix);
     }
@@ -160,8 +160,8 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
             // picture while loading.
             holder.msgImage.setImageResource(R.drawable.picloaddefault);
             ImageLoaderUtils.createImageLoader(mActivity)
-                    .f(message.getMessageImage().getSmallUri().replace(mSmallPicPrefix, mMobilePicPrefix),
-                            holder.msgImage, options, new a() {
+                    .displayImage(message.getMessageImage().getSmallUri().replace(mSmallPicPrefix, mMobilePicPrefix),
+                            holder.msgImage, options, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -174,15 +174,15 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
 
                                 @Override
                                 public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
-                                    com.nostra13.universalimageloader.core.assist.c_2 imageEntity = getImageSize(arg2);
+                                    com.nostra13.universalimageloader.core.assist.ImageSize imageEntity = getImageSize(arg2);
                                     if (imageEntity == null) {
                                         return;
                                     }
                                     // After loading, the view is resized to the screen-scaled size
                                     // from getImageSize.
                                     ViewGroup.LayoutParams layoutParams = holder.msgImage.getLayoutParams();
-                                    layoutParams.width = imageEntity.b();
-                                    layoutParams.height = imageEntity.a();
+                                    layoutParams.width = imageEntity.getWidth();
+                                    layoutParams.height = imageEntity.getHeight();
                                     holder.msgImage.setLayoutParams(layoutParams);
                                 }
 
@@ -359,7 +359,7 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
     /**
      * 按屏幕宽度缩放图片尺寸
      */
-    private com.nostra13.universalimageloader.core.assist.c_2 getImageSize(Bitmap bitmap) {
+    private com.nostra13.universalimageloader.core.assist.ImageSize getImageSize(Bitmap bitmap) {
         DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
         int sw = dm.widthPixels;
         int dw = bitmap.getWidth();
@@ -368,7 +368,7 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
         Log.d("Tedlog", "the image act size:dh:" + dh);
         int acw = (sw * dw) / picWidth;
         int ach = (acw * dh) / dw;
-        return new com.nostra13.universalimageloader.core.assist.c_2(acw, ach);
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(acw, ach);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
         builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(paramContext));
-        builder.cacheOnDisk();
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = builder.build();
 

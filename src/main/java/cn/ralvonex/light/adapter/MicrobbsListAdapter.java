@@ -43,7 +43,7 @@ public class MicrobbsListAdapter extends BaseAdapter {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
         builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(paramContext));
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
 

@@ -18,7 +18,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleAvatarImageView;
 import cn.ralvonex.twitter.adapter.image.AvatarAdapterHelper;
 

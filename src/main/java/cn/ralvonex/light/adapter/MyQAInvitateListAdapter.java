@@ -25,8 +25,8 @@ import cn.ralvonex.light.util.TimeUtil;
 import cn.ralvonex.light.view.CircleAvatarImageView;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -37,9 +37,9 @@ import java.util.List;
 public class MyQAInvitateListAdapter extends BaseAdapter {
     private List<Entity> list;
     private Context mContext;
-    private d_2 mImageLoader;
+    private ImageLoader mImageLoader;
     private LayoutInflater mInflater;
-    private c_2 mOptions;
+    private DisplayImageOptions mOptions;
     private final OnClickUserListener mOnClickUserListener;
     private ConfigurationEx configuration;
     private UserConfiguration mUserConfiguration;
@@ -48,12 +48,12 @@ public class MyQAInvitateListAdapter extends BaseAdapter {
         this.list = list;
         this.mContext = context;
         this.configuration = configurationEx;
-        c_2.a builder = new c_2.a();
-        builder.G( context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.K(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.I(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.w(true).z(true).t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri( context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnLoading(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnFail(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
         mImageLoader = ImageLoaderUtils.createImageLoader(context);
         mInflater = LayoutInflater.from(context);
         mUserConfiguration = UserConfigurationUtils.getConfig(context);

@@ -35,9 +35,9 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -49,8 +49,8 @@ public class MyQAItemListAdapter extends BaseAdapter {
     private static final int MIN_SIZE = 160;
     // minimum in-memory size of a loaded bitmap, in bytes
     private static final int MIN_BYTES = 3072;
-    private d_2 mImageLoader;
-    private c_2 mOptions;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions mOptions;
     private LayoutInflater mInflater;
     private Context mContext;
     private List<Entity> list;
@@ -63,23 +63,23 @@ public class MyQAItemListAdapter extends BaseAdapter {
         this.list = list;
         mContext = context;
         this.configuration = configuration;
-        c_2.a builder = new c_2.a();
-        builder.G(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.K(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.I(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.w(true);
-        builder.z(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnLoading(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnFail(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel and has no alpha channel; the byte figures in LoadImage's
         // size check follow from this.
-        builder.t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
         mImageLoader = ImageLoaderUtils.createImageLoader(context);
         mInflater = LayoutInflater.from(context);
         mUserConfiguration = UserConfigurationUtils.getConfig(context);
         mType = type;
     }
 
-    private void LoadImage(String thumbImgUrl, ImageView imageView, c_2 options, Entity entity,
+    private void LoadImage(String thumbImgUrl, ImageView imageView, DisplayImageOptions options, Entity entity,
                            final ImageCheckListener listener) {
         // The tag is rewritten on every load. Ads and videos are tagged with their entity and
         // everything else with the URL string, so code reading this tag has to accept both types.
@@ -90,7 +90,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
         } else {
             imageView.setTag(thumbImgUrl);
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(thumbImgUrl, imageView, options, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(thumbImgUrl, imageView, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }

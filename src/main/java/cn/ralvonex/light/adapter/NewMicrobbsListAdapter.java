@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ import cn.ralvonex.light.cyadvertisement.bd.BaiduAdManager;
 import cn.ralvonex.light.cyadvertisement.dsp.RalvonexAdApi;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.groupimage.CompositionAvatarView;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
@@ -42,8 +43,8 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.IntegerUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ import java.util.List;
 public class NewMicrobbsListAdapter extends BaseAdapter {
     private final Context mContext;
     private final ConfigurationEx configuration;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     /**
      * Every element must be a NewMicrobbsBo, because getView, insertAd and removeAd cast elements
      * without checking. The list is held by reference, so inserting and removing the ad row
@@ -70,11 +71,11 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
     public NewMicrobbsListAdapter(Context context, List<Entity> list) {
         this.mList = list;
         this.mContext = context;
-        c_2.a builder = new c_2.a();
-        builder.w(true);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         configuration = ApplicationController.getConfiguration(context);
@@ -464,7 +465,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
                 // falls back to the blog image and types 2 and 6 to the tribe image. Type 10 keeps
                 // the default icon, and other types show the name's first character in headerText.
                 if (iconResId.startsWith("http")) {
-                    ImageLoaderUtils.createImageLoader(mContext).f(iconResId, header, options, new a() {
+                    ImageLoaderUtils.createImageLoader(mContext).displayImage(iconResId, header, options, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -527,7 +528,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
                 String idSet = noticeBo.getUserIdSet();
                 String[] idArr = idSet.split(",");
                 for (int i = 0; i < idArr.length; i++) {
-                    ImageLoaderUtils.createImageLoader(mContext).t(mContext.getString(R.string.tianyauseravatarurl_format, IntegerUtils.parseInt(idArr[i])), options, new a() {
+                    ImageLoaderUtils.createImageLoader(mContext).loadImage(mContext.getString(R.string.tianyauseravatarurl_format, IntegerUtils.parseInt(idArr[i])), options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 

@@ -64,7 +64,7 @@ import cn.ralvonex.option.ViewPictureModeEnum;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -727,7 +727,7 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
                 }
                 if (!noteContent.getHasPicture()) {
                     view.setDesc(mNoteListView, this, mDefaultNoteUrlClickListener, onContentTouchListener, 0,
-                            (Entity) noteContent, isAuthor, fontSize - 2, mIsFontChange);
+                            noteContent, isAuthor, fontSize - 2, mIsFontChange);
                     // The font-change flag is cleared after the first description is set, so only
                     // the next bound row receives it after setIsFontChange(true).
                     setIsFontChange(false);
@@ -741,11 +741,11 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
                     int resColor = StyleUtils.getCommenColorfffff(mContext);
                     noteLayoutView.refreshContentBackground(colorFontId, resColor);
                     setContentListImageText(mNoteListView, noteLayoutView, (NoteEditText) view.getDesc(),
-                            (Entity) noteContent, fontSize, colorFontId, resColor);
+                            noteContent, fontSize, colorFontId, resColor);
                     noteLayoutView.setBackgroundResource(resColor);
                 } else {
                     view.setDesc(mNoteListView, this, mDefaultNoteUrlClickListener, onContentTouchListener,
-                            mIsFastMode ? 1 : -1, (Entity) noteContent, isAuthor, fontSize - 2,
+                            mIsFastMode ? 1 : -1, noteContent, isAuthor, fontSize - 2,
                             mIsFontChange);
                     setIsFontChange(false);
                 }
@@ -970,7 +970,7 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
     }
 
     @Override
-    protected NoteImageSpanHelper onCreateNoteImageSpanHelper(Context context, d_2 imageLoader, String content, int requestWidth) {
+    protected NoteImageSpanHelper onCreateNoteImageSpanHelper(Context context, ImageLoader imageLoader, String content, int requestWidth) {
         // Request height and padding are both twice the side padding, e.g. 12px gives 24.
         int dimension = (int) context.getResources().getDimension(R.dimen.noteitem_side_padding);
         int requestHeight = dimension * 2;

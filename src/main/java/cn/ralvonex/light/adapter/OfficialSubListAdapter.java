@@ -17,8 +17,8 @@ import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.BitmapUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class OfficialSubListAdapter extends BaseAdapter {
      * The image options are built once here and reused for every row, so getView never rebuilds
      * them.
      */
-    private final c_2 options;
+    private final DisplayImageOptions options;
     private final View.OnClickListener mOrderClickListener;
     private final Context mContext;
     /**
@@ -43,16 +43,16 @@ public class OfficialSubListAdapter extends BaseAdapter {
         this.mList = entities;
         this.mContext = context;
         this.mOrderClickListener = orderPanelClickListener;
-        c_2.a builder = new c_2.a();
-        builder.v();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
         // This is the same default icon that getView sets on the header before each load, so the
         // placeholder and the reset image match.
-        builder.L(StyleUtils.getDefaultNewMicrobbsIconRes(mContext));
-        builder.x();
+        builder.showStubImage(StyleUtils.getDefaultNewMicrobbsIconRes(mContext));
+        builder.cacheOnDisc();
         // RGB_565 uses 2 bytes per pixel and has no alpha channel, against 4 for ARGB_8888. A
         // 100x100 icon takes 20,000 bytes instead of 40,000.
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class OfficialSubListAdapter extends BaseAdapter {
         BitmapUtils.setRoundedCornerBitmap(viewHolder.header, 6);
         // 设置图标
         if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoaderUtils.createImageLoader(mContext).f(imageUrl, viewHolder.header,
-                    options, new a() {
+            ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUrl, viewHolder.header,
+                    options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
 

@@ -20,8 +20,8 @@ import cn.ralvonex.util.BitmapUtils;
 import cn.ralvonex.util.HtmlUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class ProfileBlogInfoListAdapter extends BaseAdapter {
     private Context mContext;
     private List<Entity> entities;
     private View.OnClickListener listener;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     
     /**
      * The context must be an Activity, because it is cast to Activity to read the display metrics.
@@ -46,12 +46,12 @@ public class ProfileBlogInfoListAdapter extends BaseAdapter {
         this.mContext = context;
         this.entities = myBlogInfos;
         this.listener = listener;
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.L(StyleUtils.getDefaultMicrobbsIconRes(context));
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.showStubImage(StyleUtils.getDefaultMicrobbsIconRes(context));
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         // 手机分辨率
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -113,7 +113,7 @@ public class ProfileBlogInfoListAdapter extends BaseAdapter {
         // the new one loads.
         avatarImg.setImageResource(StyleUtils.getDefaultBlogIconRes(mContext));
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoaderUtils.createImageLoader(mContext).f(imgUrl, avatarImg, options, new a() {
+            ImageLoaderUtils.createImageLoader(mContext).displayImage(imgUrl, avatarImg, options, new ImageLoadingListener() {
                         
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

@@ -15,8 +15,8 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.OnClickNoDoubleListener;
 import cn.ralvonex.light.widget.InfinitePagerAdapter;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,8 +30,8 @@ public class QALoopScrollAdapter extends InfinitePagerAdapter {
     private final List<Entity> mList;
     private OnViewClickListener mListener;
     private int mClildCount;
-    private d_2 imageLoader;
-    private final c_2 options;
+    private ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     /**
      * item点击事件
      */
@@ -50,12 +50,12 @@ public class QALoopScrollAdapter extends InfinitePagerAdapter {
         mContext = context;
         mList = list;
         mListener = listener;
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.L(R.drawable.live_pre_default);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.showStubImage(R.drawable.live_pre_default);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         imageLoader = ImageLoaderUtils.createImageLoader(context);
     }
 
@@ -95,7 +95,7 @@ public class QALoopScrollAdapter extends InfinitePagerAdapter {
         viewHolder.imageView.setImageResource(R.drawable.live_pre_default);
         String picUrl = qa.getPicUrl();
         if (!TextUtils.isEmpty(picUrl)) {
-            imageLoader.e(picUrl, viewHolder.imageView, options);
+            imageLoader.displayImage(picUrl, viewHolder.imageView, options);
         }
 
         // A new listener is attached on each bind so the click reports this call's position, not

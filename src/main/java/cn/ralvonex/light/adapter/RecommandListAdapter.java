@@ -14,7 +14,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.IsLogintemBo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.bo.RefreshItemBo;
@@ -58,7 +58,7 @@ public class RecommandListAdapter extends BaseAdapter {
     private boolean isHasAv;
     private Context mContext;
     private ConfigurationEx configuration;
-    private CyAdvertisement mSecondCyAdvertisement;
+    private CYAdvertisement mSecondCyAdvertisement;
 
     public RecommandListAdapter(Context context, List<Entity> noteList, ConfigurationEx mConfiguration) {
         // The caller's list is held directly, so every insert and remove here changes the caller's
@@ -93,7 +93,7 @@ public class RecommandListAdapter extends BaseAdapter {
         Entity entity = list.get(position);
         if (entity instanceof SearchItemBo) {
             return TYPE_SEARCH_ITEM;
-        } else if (entity instanceof CyAdvertisement) {
+        } else if (entity instanceof CYAdvertisement) {
             return TYPE_CYADVERTISEMENT;
         } else if (entity instanceof RefreshItemBo) {
             return TYPE_SELECT_ITEM;
@@ -143,7 +143,7 @@ public class RecommandListAdapter extends BaseAdapter {
                 	convertView.findViewById(R.id.ad_close_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteAd(position, (CyAdvertisement) entity);
+                            deleteAd(position, (CYAdvertisement) entity);
 
                         }
                     });
@@ -264,7 +264,7 @@ public class RecommandListAdapter extends BaseAdapter {
     /**
      * 删除广告
      */
-    private void deleteAd(final int position, final CyAdvertisement entity) {
+    private void deleteAd(final int position, final CYAdvertisement entity) {
         // Guards against a position that no longer exists. The close time and stat event are
         // recorded before the entry is removed.
         if (list == null || position >= list.size()) {
@@ -281,13 +281,13 @@ public class RecommandListAdapter extends BaseAdapter {
 	/**
      * 广告插入
      */
-    public void insertAd(CyAdvertisement entity, int position) {
+    public void insertAd(CYAdvertisement entity, int position) {
         // An ad already at this position is replaced rather than pushed down. When position equals
         // the size, the ad is appended, e.g. size 3 with position 3 adds it at the end. A position
         // beyond the size adds nothing but still notifies.
         if (list.size() > position) {
             Entity item = list.get(position);
-            if (item instanceof CyAdvertisement) {
+            if (item instanceof CYAdvertisement) {
                 list.remove(position);
             }
             list.add(position, entity);
@@ -389,7 +389,7 @@ public class RecommandListAdapter extends BaseAdapter {
                 int j = 1;
                 for (int i = 10; i < list.size(); i++) {
                     Entity entity = list.get(i);
-                    if (!(entity instanceof CyAdvertisement)) {
+                    if (!(entity instanceof CYAdvertisement)) {
                         j++;
                         if (j == 4 || j > 11 && j % 10 == 4) {
                             list.add(i, mSecondCyAdvertisement);
@@ -451,7 +451,7 @@ public class RecommandListAdapter extends BaseAdapter {
         }
     }
 
-    public void setSecondCyAdvertisement(CyAdvertisement secondCyAdvertisement) {
+    public void setSecondCyAdvertisement(CYAdvertisement secondCyAdvertisement) {
         // Passing the same reference again changes nothing and skips the reflow.
         if (mSecondCyAdvertisement == secondCyAdvertisement) {
             return;

@@ -15,7 +15,6 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
 import cn.ralvonex.light.bo.IsLogintemBo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.bo.RefreshItemBo;
@@ -73,7 +72,7 @@ public class RecommendListAdapter extends BaseAdapter {
     private final Context mContext;
     private final ConfigurationEx configuration;
 
-    private CyAdvertisement mSecondCyAdvertisement;
+    private CYAdvertisement mSecondCyAdvertisement;
     private boolean isHasAv;
     private boolean isHasStick;
     private int off;
@@ -285,7 +284,7 @@ public class RecommendListAdapter extends BaseAdapter {
      * Passing the same instance again does nothing. Otherwise every copy of the old ad is removed
      * by identity before the new one is placed by notifyDataSetChanged().
      */
-    public void setSecondCyAdvertisement(CyAdvertisement secondCyAdvertisement) {
+    public void setSecondCyAdvertisement(CYAdvertisement secondCyAdvertisement) {
 
         if (mSecondCyAdvertisement == secondCyAdvertisement) {
             return;
@@ -326,7 +325,7 @@ public class RecommendListAdapter extends BaseAdapter {
                 mDataList.add(4, mSecondCyAdvertisement);
                 // 从第10项起按非广告楼层计数，在指定楼层再次插入广告
                 for (int i = 10, floorCount = 1; i < mDataList.size(); ++i) {
-                    if (mDataList.get(i) instanceof CyAdvertisement) {
+                    if (mDataList.get(i) instanceof CYAdvertisement) {
                         continue;
                     }
 
@@ -471,10 +470,10 @@ public class RecommendListAdapter extends BaseAdapter {
 
     //广告位处理
     public void insertAd(CYAdvertisement cyAdvertisement, int position) {
-        // An existing CyAdvertisement at the slot is replaced rather than pushed down. position ==
+        // An existing CYAdvertisement at the slot is replaced rather than pushed down. position ==
         // size appends, and any larger position adds nothing but still notifies.
         if (mDataList.size() > position) {
-            if (mDataList.get(position) instanceof CyAdvertisement){
+            if (mDataList.get(position) instanceof CYAdvertisement){
                 mDataList.remove(position);
             }
             mDataList.add(position, cyAdvertisement);

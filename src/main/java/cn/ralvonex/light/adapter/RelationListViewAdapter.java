@@ -28,7 +28,7 @@ import cn.ralvonex.twitter.bo.RelationBo;
 import cn.ralvonex.twitter.relation.RelationAsyncTask;
 import cn.ralvonex.twitter.relation.RelationAsyncTaskDealtListener;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -298,7 +298,7 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
     public void onFollowTaskDealtSuccess() {
         if (mActivity instanceof OnDataSetChangedListener) {
             if ("follow".equals(mRelationType)) {
-                c_2.c().i(new RefreshPreferViewEvent());
+                EventBus.getDefault().post(new RefreshPreferViewEvent());
             }
             ((OnDataSetChangedListener) mActivity).onDataSetChanged();
         }
@@ -319,7 +319,7 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
     public void onUnfollowTaskDealtSuccess(int accountId) {
         if (mActivity instanceof OnDataSetChangedListener) {
             if ("follow".equals(mRelationType)) {
-                c_2.c().i(new RefreshPreferViewEvent());
+                EventBus.getDefault().post(new RefreshPreferViewEvent());
             }
             ((OnDataSetChangedListener) mActivity).onDataSetChanged();
         }
@@ -327,7 +327,7 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
         TyAccountSubscribeEvent event = new TyAccountSubscribeEvent();
         event.setAnchorId(accountId);
         event.setType(TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

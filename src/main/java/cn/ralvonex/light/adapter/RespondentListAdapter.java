@@ -18,8 +18,8 @@ import cn.ralvonex.light.bo.RespondentSubscribeBo;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.BitmapUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
 public class RespondentListAdapter extends BaseAdapter {
 
     private final Context mContext;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     private final View.OnClickListener mQustionClickListener;
     private List<Entity> mList;
 
@@ -40,13 +40,13 @@ public class RespondentListAdapter extends BaseAdapter {
 
         // The display options are built once here and shared by every row. RGB_565 uses 2 bytes
         // per pixel instead of the 4 used by ARGB_8888.
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.L(StyleUtils.getDefaultNewMicrobbsIconRes(context));
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.showStubImage(StyleUtils.getDefaultNewMicrobbsIconRes(context));
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-        options = builder.u();
+        options = builder.build();
 
     }
 
@@ -133,8 +133,8 @@ public class RespondentListAdapter extends BaseAdapter {
             holder.avatar.setImageResource(StyleUtils.getDefaultNewMicrobbsIconRes(mContext));
             BitmapUtils.setRoundedCornerBitmap(holder.avatar, 6f);
             if (!TextUtils.isEmpty(url)) {
-                d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-                imageLoader.f(url, holder.avatar, options, null);
+                ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+                imageLoader.displayImage(url, holder.avatar, options, null);
             }
         }
         // The colours and backgrounds are reapplied on every bind so rows follow the current

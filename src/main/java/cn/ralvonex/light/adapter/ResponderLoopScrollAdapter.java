@@ -14,8 +14,8 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.OnClickNoDoubleListener;
 import cn.ralvonex.light.widget.InfinitePagerAdapter;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,8 +24,8 @@ public class ResponderLoopScrollAdapter extends InfinitePagerAdapter {
     private static final String TAG = "ResponderLoopScrollAdapter";
     private final Context mContext;
     private final List<Entity> mList;
-    private final c_2 options;
-    private d_2 imageLoader;
+    private final DisplayImageOptions options;
+    private ImageLoader imageLoader;
     private OnViewClickListener mListener;
     /**
      * This counts the pages still to be answered with POSITION_NONE after a data change.
@@ -37,10 +37,10 @@ public class ResponderLoopScrollAdapter extends InfinitePagerAdapter {
         this.mContext = context;
         this.mList = list;
         mListener = listener;
-        c_2.a builder = new c_2.a();
-        builder.w(true);
-        builder.z(true);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        options = builder.build();
         imageLoader = ImageLoaderUtils.createImageLoader(mContext);
 
     }
@@ -82,7 +82,7 @@ public class ResponderLoopScrollAdapter extends InfinitePagerAdapter {
         holder.imageView.setImageResource(R.drawable.live_pre_default);
         String url = recommendQA.getPicUrl();
         if (!TextUtils.isEmpty(url)) {
-            imageLoader.e(url, holder.imageView, options);
+            imageLoader.displayImage(url, holder.imageView, options);
         }
         // A new listener is made on each bind so it captures this page's position.
         view.setOnClickListener(new OnClickNoDoubleListener() {

@@ -18,8 +18,8 @@ import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.view.RoundedImageView;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter {
      * getChild or getChildrenCount throw NullPointerException.
      */
     private HashMap<Integer, ArrayList<? extends Entity>> map;// 子list
-    private final c_2 blogImageOptions;
+    private final DisplayImageOptions blogImageOptions;
     private final int PADDINF_LEFT;
 
     /**
@@ -48,14 +48,14 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter {
      */
     public SearchRecommendAdapter(Context context) {
         mContext = context;
-        c_2.a builder = new c_2.a();
-        builder.w(true);
-        builder.L(R.drawable.ic_p_blog);
-        builder.H(R.drawable.ic_p_blog);
-        builder.F(R.drawable.ic_p_blog);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
-        blogImageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.drawable.ic_p_blog);
+        builder.showImageOnFail(R.drawable.ic_p_blog);
+        builder.showImageForEmptyUri(R.drawable.ic_p_blog);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        blogImageOptions = builder.build();
         // One left inset is shared by group headers and both child layouts, so their text lines
         // up.
         PADDINF_LEFT = context.getResources().getDimensionPixelSize(R.dimen.template_7_8_marginleft);
@@ -96,7 +96,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter {
             String url = info.getUrl();
             // A missing or empty URL shows the placeholder directly and starts no load.
             if (url != null && !TextUtils.isEmpty(url)) {
-                d_2.p().e(url, rv, blogImageOptions);
+                ImageLoader.getInstance().displayImage(url, rv, blogImageOptions);
             } else {
                 rv.setImageResource(R.drawable.ic_p_blog);
             }

@@ -41,7 +41,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
@@ -49,7 +49,7 @@ import cn.ralvonex.light.module.StateListDrawableEnum;
 import cn.ralvonex.light.module.StateListDrawableHelper;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleAvatarImageView;
 import cn.ralvonex.light.view.RoundedImageView;
 import cn.ralvonex.light.view.VerticalImageSpan;
@@ -112,13 +112,13 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 		paddingleft = context.getResources().getDimensionPixelSize(
 				R.dimen.template_7_8_marginleft);
 		Builder builder = new Builder();
-		builder.w(true);
-		builder.L(R.drawable.ic_p_blog);
-		builder.H(R.drawable.ic_p_blog);
-		builder.F(R.drawable.ic_p_blog);
-		builder.z(true);
-		builder.t(Config.RGB_565);
-		blogImageOptions = builder.u();
+		builder.cacheInMemory(true);
+		builder.showImageOnLoading(R.drawable.ic_p_blog);
+		builder.showImageOnFail(R.drawable.ic_p_blog);
+		builder.showImageForEmptyUri(R.drawable.ic_p_blog);
+		builder.cacheOnDisk(true);
+		builder.bitmapConfig(Config.RGB_565);
+		blogImageOptions = builder.build();
 		init();
 	}
 
@@ -251,7 +251,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 						&& !TextUtils.isEmpty(forumModule.getIconImageUrl())) {
 					ImageLoader
 							.getInstance()
-							.d(forumModule.getIconImageUrl(),
+							.displayImage(forumModule.getIconImageUrl(),
 									avatar);
 				} else {
 					avatar.setImageDrawable(StateListDrawableHelper
@@ -281,7 +281,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 				ImageView avatar = (ImageView) item.findViewById(R.id.avatar);
 				if (!TextUtils.isEmpty(b.getIconImageUrl())) {
 					ImageLoader.getInstance()
-							.d(b.getIconImageUrl(), avatar);
+							.displayImage(b.getIconImageUrl(), avatar);
 				} else {
 					avatar.setImageResource(StyleUtils
 							.getDefaultMicrobbsIconRes(mContext));
@@ -326,7 +326,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 
 				ImageLoader
 						.getInstance()
-						.e(imageUrl, thumbView, blogImageOptions);
+						.displayImage(imageUrl, thumbView, blogImageOptions);
 			} else {
 				thumbView.setImageResource(R.drawable.ic_p_blog);
 			}
@@ -351,12 +351,12 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 				// Options are built per item because the placeholder icon depends on the current
 				// style.
 				Builder builder=new Builder();
-				builder.v();
-				builder.L(StyleUtils
+				builder.cacheInMemory();
+				builder.showImageOnLoading(StyleUtils
 					.getDefaultNewMicrobbsIconRes(mContext));
-				builder.x();
-				builder.t(Config.RGB_565);
-				DisplayImageOptions logoOptions = builder.u();
+				builder.cacheOnDisc();
+				builder.bitmapConfig(Config.RGB_565);
+				DisplayImageOptions logoOptions = builder.build();
 				// The text is cleared before the load starts. The initial letter of the name is
 				// shown only when the logo fails to load or there is no logo URL. A non-null
 				// bitmap clears the letter again.
@@ -364,7 +364,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 				headerText.setText(null);
 				if (!TextUtils.isEmpty(url)) {
 					ImageLoaderUtils.createImageLoader(mContext).
-						f(url,
+						displayImage(url,
 							imageView,
 							logoOptions,
 								new ImageLoadingListener() {
@@ -452,12 +452,12 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 
 			// Stored in the field and rebuilt for every note child; the last build wins.
 			Builder builder = new DisplayImageOptions.Builder();
-			builder.F(R.drawable.image_default_loading);// 设置图片在加载期间显示的图片、加载错误的时候显示的图片
-			builder.H(R.drawable.image_default_loading);
-			builder.v();
-			builder.x();
-			builder.t(Config.RGB_565);
-			forumOption = builder.u();
+			builder.showImageForEmptyUri(R.drawable.image_default_loading);// 设置图片在加载期间显示的图片、加载错误的时候显示的图片
+			builder.showImageOnFail(R.drawable.image_default_loading);
+			builder.cacheInMemory();
+			builder.cacheOnDisc();
+			builder.bitmapConfig(Config.RGB_565);
+			forumOption = builder.build();
 
 			WindowManager wm = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -795,7 +795,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 			final DisplayImageOptions options, Entity item,
 			final ImageCheckListener listener) {
 
-		if (item instanceof CyAdvertisement) {
+		if (item instanceof CYAdvertisement) {
 			imgView.setTag(item);
 		} else if (item instanceof VideoInfo) {
 			imgView.setTag(item);
@@ -803,7 +803,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 			imgView.setTag(imageUrl);
 		}
 		ImageLoaderUtils.createImageLoader(mContext).
-			f(imageUrl,
+			displayImage(imageUrl,
 		    		imgView,
 		    		options,
 		    		new ImageLoadingListener() {

@@ -50,8 +50,8 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.j.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 import java.util.List;
 
@@ -133,7 +133,7 @@ public abstract class TwitterListViewAdapterBase extends BaseAdapter implements
     /**
      * displayImageOptions
      */
-    private final c_2 options;
+    private final DisplayImageOptions options;
 
     /**
      * TwitterListViewAdapterBase
@@ -211,18 +211,18 @@ public abstract class TwitterListViewAdapterBase extends BaseAdapter implements
     /**
      * UniversalImageLoader 的设置
      */
-    private c_2 onCreateDisplayImageOptions() {
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.dongtai_default);
-        builder.H(R.drawable.dongtai_default);
-        builder.v();
-        builder.x();
+    private DisplayImageOptions onCreateDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.dongtai_default);
+        builder.showImageOnFail(R.drawable.dongtai_default);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         // RGB_565 uses 2 bytes per pixel and has no alpha channel, which halves memory compared
         // with ARGB_8888.
-        builder.t(Bitmap.Config.RGB_565);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
         // Shows the decoded bitmap directly. See ImageDisplayer.
-        builder.C(new ImageDisplayer());
-        return builder.u();
+        builder.displayer(new ImageDisplayer());
+        return builder.build();
     }
 
     /**
@@ -302,7 +302,7 @@ public abstract class TwitterListViewAdapterBase extends BaseAdapter implements
         view.setMobilePicUrlBase(smallPic, mobilePic);
         view.setUpdateTwitterCommentListener(this);
         Entity entity = entities.get(position);
-        c_2 options_ = null;
+        DisplayImageOptions options_ = null;
 
         // Configuration is read on each bind, so setting changes apply on the next redraw. A null
         // helper or null options tells fillData to leave avatars or list images out.
@@ -571,9 +571,9 @@ public abstract class TwitterListViewAdapterBase extends BaseAdapter implements
         smallPic = smallPic_;
     }
 
-    private class ImageDisplayer implements a {
+    private class ImageDisplayer implements BitmapDisplayer {
         @Override
-        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.k.a imageAware, LoadedFrom loadedForm) {
+        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedForm) {
             // The wrapped view must be an ImageView. The bitmap is set with no animation.
             ImageView imageView = (ImageView) imageAware.getWrappedView();
             imageView.setImageBitmap(bitmap);

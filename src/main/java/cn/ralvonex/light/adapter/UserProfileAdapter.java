@@ -37,8 +37,8 @@ import cn.ralvonex.twitter.util.FeedViewUtil;
 import cn.ralvonex.url.OnUrlClickListener;
 import cn.ralvonex.util.DateUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
      */
     private static final int IMAGE_PADDING = 3;
     private final MoodImageGetter imageGetter;
-    private final c_2 options;
+    private final DisplayImageOptions options;
     private final int mAdapterType;
     private final DealWithTwitterListener dealWithTwitterListener;
     private final ConfigurationEx configuration;
@@ -72,12 +72,12 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
         imageGetter = new MoodImageGetter(activity);
         // The width is measured once here, so later changes to the window width are not picked up.
         mImageWidth = getGridItemWidth();
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.picloaddefault);
-        builder.H(R.drawable.picloaderror);
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.picloaddefault);
+        builder.showImageOnFail(R.drawable.picloaderror);
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         mAdapterType = adapterType;
         this.dealWithTwitterListener = dealWithTwitterListener;
         this.configuration = configuration;
@@ -222,9 +222,9 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
                     shareImgage.setImageResource(R.drawable.dongtai_default);
 
                     RalvonexImage img = (RalvonexImage) twitterImages.get(0);
-                    d_2 imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
+                    ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
                     if (options != null) {
-                        imageLoader.e(img.getLargeUri(),
+                        imageLoader.displayImage(img.getLargeUri(),
                                 shareImgage, options);
                     }
                 } else {
@@ -252,9 +252,9 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
                     contentImg.setImageResource(R.drawable.dongtai_default);
 
                     RalvonexImage img = (RalvonexImage) twitterImages.get(0);
-                    d_2 imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
+                    ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
                     if (options != null) {
-                        imageLoader.e(img.getLargeUri(),
+                        imageLoader.displayImage(img.getLargeUri(),
                                 contentImg, options);
                     }
                 } else {
@@ -330,8 +330,8 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
         imageView.setLayoutParams(params);
         imageView.setTag(photoBo.getSmallUrl());
         imageView.setImageDrawable(null);
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
-        imageLoader.e(photoBo.getSmallUrl(), imageView, options);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mActivity);
+        imageLoader.displayImage(photoBo.getSmallUrl(), imageView, options);
     }
 
     @Override

@@ -43,10 +43,10 @@ public class UserProfileWorksAdapter extends BaseAdapter {
         this.userId = userId;
         mConfiguration = ApplicationController.getConfiguration(mContext);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.G(context.getResources().getDrawable(R.color.color_c6cacc));
-        builder.K(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.I(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.w(true).z(true).bitmapConfig(Bitmap.Config.RGB_565);
+        builder.showImageForEmptyUri(context.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnLoading(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnFail(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
 
         mOptions = builder.build();
         mImageLoader = ImageLoaderUtils.createImageLoader(context);

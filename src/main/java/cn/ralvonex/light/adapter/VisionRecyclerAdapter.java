@@ -30,7 +30,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.ImageCheckListener;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.view.RoundedImageView;
 import cn.ralvonex.log.Log;
@@ -40,8 +40,8 @@ import cn.ralvonex.util.StringUtils;
 import cn.ralvonex.util.Utils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * One options instance is shared by all cover loads. It decodes bitmaps as RGB_565, at two
      * bytes per pixel.
      */
-    private c_2 mOptions;
-    private d_2 mImageLoader;
+    private DisplayImageOptions mOptions;
+    private ImageLoader mImageLoader;
     private ConfigurationEx mConfiguration;
 
     private View mPreviewHeader;
@@ -71,17 +71,17 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.mContext = context;
         this.list = list;
         mConfiguration = ApplicationController.getConfiguration(context);
-        c_2.a builder = new c_2.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // The same grey colour drawable is passed three times here, and the same colour is reset
         // as the cover placeholder in onBindViewHolder.
-        builder.G(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.K(mContext.getResources().getDrawable(R.color.color_c6cacc));
-        builder.I(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageForEmptyUri(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnLoading(mContext.getResources().getDrawable(R.color.color_c6cacc));
+        builder.showImageOnFail(mContext.getResources().getDrawable(R.color.color_c6cacc));
 
-        builder.w(true);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
 
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
     }
@@ -160,11 +160,11 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      *
      * @param listener  : 图片尺寸不小于 160x160 且大小不小于 3k 时回调 OnImageSizeNormal，否则回调 OnImageSizeTooSmall；加载失败或取消时回调 OnImageSizeNormal
      */
-    private void LoadImage(String uri, ImageView imageView, c_2 mOptions, final ImageCheckListener listener) {
+    private void LoadImage(String uri, ImageView imageView, DisplayImageOptions mOptions, final ImageCheckListener listener) {
         // Each call fetches its own loader reference from ImageLoaderUtils rather than using the
         // field.
-        d_2 mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
-        com.nostra13.universalimageloader.core.l.a mImageLoadingListener = new com.nostra13.universalimageloader.core.l.a() {
+        ImageLoader mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
+        com.nostra13.universalimageloader.core.listener.ImageLoadingListener mImageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -216,7 +216,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         };
-        mImageLoader.f(uri, imageView, mOptions, mImageLoadingListener);
+        mImageLoader.displayImage(uri, imageView, mOptions, mImageLoadingListener);
 
     }
 
@@ -392,7 +392,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     VideoInfo videoInfo = visionFindBo.getVideoInfo();
 
                     if (null != videoInfo) {
-                        mImageLoader.e(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
+                        mImageLoader.displayImage(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
                         mCoverWidth = videoInfo.getWidth() > 0 ? videoInfo.getWidth() : mCoverWidth;
                         mCoverHeight = videoInfo.getHeight() > 0 ? videoInfo.getHeight() : mCoverHeight;
 
@@ -414,7 +414,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         VideoInfo videoInfo = visionHotlistBo.getVideoInfo();
 
                         if (null != videoInfo) {
-                            mImageLoader.e(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
+                            mImageLoader.displayImage(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
                             mCoverWidth = videoInfo.getWidth() > 0 ? videoInfo.getWidth() : mCoverWidth;
                             mCoverHeight = videoInfo.getHeight() > 0 ? videoInfo.getHeight() : mCoverHeight;
 
@@ -424,7 +424,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // Image posts show their first picture and the image icon in place of the
                         // live dot and status text.
-                        mImageLoader.e(visionHotlistBo.getFirstPicUrl(), myHolder.mIvCover, mOptions);
+                        mImageLoader.displayImage(visionHotlistBo.getFirstPicUrl(), myHolder.mIvCover, mOptions);
                         myHolder.mRlLiveStatus.setVisibility(View.VISIBLE);
                         myHolder.mGreenPoint.setVisibility(View.GONE);
                         myHolder.mStatus.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     //关注中
                     VisionFollowLiveBo visionFollowLiveBo = (VisionFollowLiveBo) entity;
 
-                    mImageLoader.e(visionFollowLiveBo.getLivePic(), myHolder.mIvCover, mOptions);
+                    mImageLoader.displayImage(visionFollowLiveBo.getLivePic(), myHolder.mIvCover, mOptions);
                     AvatarImageUtils.showAvatar(mContext, myHolder.mIcon, visionFollowLiveBo.getUserId());
                     myHolder.mTitle.setText(visionFollowLiveBo.getLiveContent());
                     myHolder.mUserName.setText(visionFollowLiveBo.getUserName());
@@ -464,7 +464,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     VideoInfo videoInfo = followVideoBo.getVideoInfo();
 
                     if (null != videoInfo) {
-                        mImageLoader.e(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
+                        mImageLoader.displayImage(videoInfo.getThumbUrl(), myHolder.mIvCover, mOptions);
                         mCoverWidth = videoInfo.getWidth() > 0 ? videoInfo.getWidth() : mCoverWidth;
                         mCoverHeight = videoInfo.getHeight() > 0 ? videoInfo.getHeight() : mCoverHeight;
 
@@ -527,7 +527,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 } else if (entity instanceof LiveRoomBo) {
                     final LiveRoomBo liveRoomBo = (LiveRoomBo) entity;
 
-                    mImageLoader.e(liveRoomBo.getCoverImageURL(), myHolder.mIvCover, mOptions);
+                    mImageLoader.displayImage(liveRoomBo.getCoverImageURL(), myHolder.mIvCover, mOptions);
                     AvatarImageUtils.showAvatar(mContext, myHolder.mIcon, liveRoomBo.getAnchorId());
                     String nickName = liveRoomBo.getTyUserName();
                     String roomTitle = liveRoomBo.getAnchorNickName();

@@ -19,7 +19,8 @@ import cn.ralvonex.light.util.StyleUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 
@@ -99,12 +100,12 @@ public class WalletFooterAdapter extends BaseAdapter {
             String icoUrl = list.get(position).getFindModule().getIconUrl();
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.v();
-            builder.x();
+            builder.cacheInMemory();
+            builder.cacheOnDisc();
             // RGB_565 takes two bytes per pixel instead of four and has no alpha channel.
             builder.bitmapConfig(Bitmap.Config.RGB_565);
             DisplayImageOptions displayOptions = builder.build();
-            ImageLoaderUtils.createImageLoader(context).f(icoUrl, holder.icon_iv, displayOptions, new a() {
+            ImageLoaderUtils.createImageLoader(context).displayImage(icoUrl, holder.icon_iv, displayOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }

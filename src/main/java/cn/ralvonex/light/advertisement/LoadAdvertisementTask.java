@@ -53,9 +53,9 @@ public class LoadAdvertisementTask extends AsyncTask<Void, Object, ClientRecvObj
     protected void onProgressUpdate(Object... values) {
         if (values[0] instanceof AdvertisementList && mAdvertisementCallBack != null) {
             AdvertisementList advertisementList = (AdvertisementList) values[0];
-            List<Advertisement> advertisementTmpList = null;
+            List<Entity> advertisementTmpList = null;
             if (values.length > 1) {
-                advertisementTmpList = (List<Advertisement>) values[1];
+                advertisementTmpList = (List<Entity>) values[1];
             }
             mAdvertisementCallBack.doWithAdData(advertisementList, advertisementTmpList);
         } else if (values[0] instanceof NewChuanYangAdvertisement && mChuanYangAdvertisementCallBack != null) {

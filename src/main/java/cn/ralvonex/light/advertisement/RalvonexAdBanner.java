@@ -27,8 +27,8 @@ import cn.ralvonex.util.StringUtils;
 import cn.ralvonex.util.Utils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -45,7 +45,7 @@ class RalvonexAdBanner extends RelativeLayout implements View.OnClickListener {
     private final ImageView btnCloseAd;
     private final ImageView mImageView;
     private final int pageType;
-    private final c_2 options; // 设置显示参数
+    private final DisplayImageOptions options; // 设置显示参数
 
     public RalvonexAdBanner(
             final Activity context,
@@ -71,11 +71,11 @@ class RalvonexAdBanner extends RelativeLayout implements View.OnClickListener {
         btnCloseAd.setOnClickListener(this);
         btnCloseAd.setVisibility(INVISIBLE);
         setOnClickListener(this);
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         showRalvonexAdv(0);
         if (mAdList.size() > 1) {
             startSwitchingPic(0);
@@ -171,7 +171,7 @@ class RalvonexAdBanner extends RelativeLayout implements View.OnClickListener {
         }
 
         Uri uri = Uri.fromFile(new File(advertisement.getLocalFileName()));
-        ImageLoaderUtils.createImageLoader(mActivity).f(uri.toString(), mImageView, options, imageLoadingListener);
+        ImageLoaderUtils.createImageLoader(mActivity).displayImage(uri.toString(), mImageView, options, imageLoadingListener);
     }
 
     private void startSwitchingPic(int index) {
@@ -183,7 +183,7 @@ class RalvonexAdBanner extends RelativeLayout implements View.OnClickListener {
         handler.sendEmptyMessageDelayed(1, duration * 1000);
     }
 
-    private final a imageLoadingListener = new a() {
+    private final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String url, View view) {
         }

@@ -21,7 +21,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ModuleNavigator;
 import cn.ralvonex.light.ui.ContentType;
 import cn.ralvonex.light.util.ThemeUtil;
-import cn.ralvonex.light.util.ToastUtil;
+import cn.ralvonex.util.ToastUtil;
 import cn.ralvonex.light.view.AdViewUtil;
 import cn.ralvonex.view.RalvonexPicture;
 

@@ -37,11 +37,10 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.nostra13.universalimageloader.core.d_2;
+import com.easyandroidanimations.library.AnimationListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -81,7 +80,7 @@ public class AnimationUtils {
         int aniNum = AnimLoadUtil.getInstance().getDefaultNum(propId);
         if (aniNum > 0) {
             if (propNum >= aniNum) {
-                c_2.c().i(new FrameAnimationGift(propId));
+                EventBus.getDefault().post(new FrameAnimationGift(propId));
                 UserEventStatistics.stateLiveEvent(context, R.string.stat_live_gift_animation);
             }
         }
@@ -121,10 +120,10 @@ public class AnimationUtils {
         float srcScale = 2;
         // Started only from the Bezier end callback below, not here.
         final ScaleAnimation scaleBigAnimation = new ScaleAnimation(fenPicImageView, srcScale)
-                .setDuration(scaleBigAnimationDuration).setListener_2(new b() {
+                .setDuration(scaleBigAnimationDuration).setListener(new AnimationListener() {
 
                     @Override
-                    public void onAnimationEnd(a animation) {
+                    public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
                         // 放大动画结束，显示并上移打赏文字
                         ralvonexCountTextView.setVisibility(View.VISIBLE);
                         ralvonexCountTextView.setAnimation(dashangTextRanslateAnimation);
@@ -198,9 +197,9 @@ public class AnimationUtils {
             rewardNotificationView.setVisibility(View.GONE);
             container.addView(rewardNotificationView, layoutParams);
             rewardNotificationViewSlideOutAnimation = new SlideOutAnimation(rewardNotificationView).setDirection(3);
-            rewardNotificationViewSlideInAnimation = new SlideInAnimation(rewardNotificationView).setDirection(3).setListener_2(new b() {
+            rewardNotificationViewSlideInAnimation = new SlideInAnimation(rewardNotificationView).setDirection(3).setListener(new AnimationListener() {
                 @Override
-                public void onAnimationEnd(a animation) {
+                public void onAnimationEnd(com.easyandroidanimations.library.Animation animation) {
                     // After sliding in, the banner slides out by itself 6 s later, but only if it
                     // is still visible by then.
                     long duration = 6000;
@@ -299,7 +298,7 @@ public class AnimationUtils {
                     // currentAnimationGift is cleared only for prop 91. For other props it stays
                     // until the next message replaces it.
                     if (currentAnimationGift.getPropId() == 91) {
-                        c_2.c().i(EventRedpacketAnimation.setEndEvent());
+                        EventBus.getDefault().post(EventRedpacketAnimation.setEndEvent());
                         currentAnimationGift = null;
                     }
                 }
@@ -345,14 +344,14 @@ public class AnimationUtils {
             dashangImageView.setImageResource(R.drawable.fen_daoju);
         } else {
             String profileUrl = data.getStringExtra("from_draft");
-            com.nostra13.universalimageloader.core.c_2.a imageOptions = new com.nostra13.universalimageloader.core.c_2.a();
-            imageOptions.F(R.drawable.picloaddefault);
-            imageOptions.H(R.drawable.picloaderror);
-            imageOptions.x();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+            imageOptions.showImageForEmptyUri(R.drawable.picloaddefault);
+            imageOptions.showImageOnFail(R.drawable.picloaderror);
+            imageOptions.cacheOnDisc(true);
             // RGB_565 stores 2 bytes per pixel and has no alpha channel.
-            imageOptions.t(Bitmap.Config.RGB_565);
-            com.nostra13.universalimageloader.core.c_2 options = imageOptions.u();
-            d_2.p().e(profileUrl, dashangImageView, options);
+            imageOptions.bitmapConfig(Bitmap.Config.RGB_565);
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = imageOptions.build();
+            ImageLoader.getInstance().displayImage(profileUrl, dashangImageView, options);
         }
         dashangImageView.setVisibility(View.VISIBLE);
         String ralvonexCountTextViewString = data.getStringExtra("constant_value");

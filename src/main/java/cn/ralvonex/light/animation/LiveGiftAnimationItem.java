@@ -20,11 +20,11 @@ import cn.ralvonex.light.bo.LiveMessageGift;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.ContextUtils;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.easyandroidanimations.library.d_2;
-import com.easyandroidanimations.library.e_2;
-import com.easyandroidanimations.library.f_2;
+import com.easyandroidanimations.library.Animation;
+import com.easyandroidanimations.library.AnimationListener;
+import com.easyandroidanimations.library.FadeOutAnimation;
+import com.easyandroidanimations.library.ParallelAnimator;
+import com.easyandroidanimations.library.ParallelAnimatorListener;
 
 /**
  * 动画的item
@@ -46,8 +46,8 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
   ImageView doImg; // 发礼物者头像
   SlideInAnimation slideInAnimation; // 入动画
   SlideOutAnimation slideOutAnimation; // 出动画
-  e_2 parallelAnimator;
-  d_2 fadeOutAnimation;
+  ParallelAnimator parallelAnimator;
+  FadeOutAnimation fadeOutAnimation;
   ScaleAnimation scaleBigAnimation;
   // 放大动画监听器
   ScaleBigAnimationEndListener scaleBigAnimationEndListener;
@@ -216,39 +216,39 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
     scaleBigAnimationEndListener = new ScaleBigAnimationEndListener(); // 礼物放大效果
 
     // 淡出动画
-    fadeOutAnimation = new d_2(mGiftLayout);
-    fadeOutAnimation.a(1000L);
+    fadeOutAnimation = new FadeOutAnimation(mGiftLayout);
+    fadeOutAnimation.setDuration(1000L);
 
     // 推出效果
     slideOutAnimation = new SlideOutAnimation(mGiftLayout).setDirection(3)
         .setDuration(2000L);
 
     // 两个动画和并
-    parallelAnimator = new e_2();
+    parallelAnimator = new ParallelAnimator();
     // When the combined slide-out and fade end, the item is hidden and handed back through the end
     // listener, so it can show another gift.
-    parallelAnimator.c(new f_2() {
+    parallelAnimator.setListener(new ParallelAnimatorListener() {
       @Override
-      public void onAnimationEnd(e_2 animation) {
+      public void onAnimationEnd(ParallelAnimator animation) {
         mGiftLayout.setVisibility(INVISIBLE);
         if (giftAnimationEndListener != null) {
           giftAnimationEndListener.onGiftAnimationEnd(LiveGiftAnimationItem.this);
         }
       }
     });
-    parallelAnimator.a(slideOutAnimation);
-    parallelAnimator.a(fadeOutAnimation);
+    parallelAnimator.add(slideOutAnimation);
+    parallelAnimator.add(fadeOutAnimation);
 
     // 缩放比例
     scaleBigAnimation = new ScaleAnimation(giftText, 2.5f);
-    scaleBigAnimation.setInterpolator_2(new AnticipateInterpolator());
-    scaleBigAnimation.setDuration(450L).setListener_2(scaleBigAnimationEndListener);
+    scaleBigAnimation.setInterpolator(new AnticipateInterpolator());
+    scaleBigAnimation.setDuration(450L).setListener(scaleBigAnimationEndListener);
 
     // 礼物移进来的效果
     giftSlideInAnimation = new SlideInAnimation(giftImg).setDirection(1)
-        .setListener_2(new b() {
+        .setListener(new AnimationListener() {
           @Override
-          public void onAnimationEnd(a animation) {
+          public void onAnimationEnd(Animation animation) {
             // 设置显示
             giftImg.setVisibility(View.VISIBLE);
             giftText.setVisibility(View.VISIBLE);
@@ -259,9 +259,9 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
 
     // 整体移入
     slideInAnimation = new SlideInAnimation(mGiftLayout).setDirection(1)
-        .setDuration(500L).setListener_2(new b() {
+        .setDuration(500L).setListener(new AnimationListener() {
           @Override
-          public void onAnimationEnd(a animation) {
+          public void onAnimationEnd(Animation animation) {
             mGiftLayout.setVisibility(VISIBLE);
             // 开启礼物动画
             giftSlideInAnimation.animate();
@@ -285,7 +285,7 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
       final String idStr = getPropIdStr(gift.getPropId()); // 201->201, 14->014
       giftUrl = mContext.getString(R.string.live_gift_url, idStr);
     }
-    com.nostra13.universalimageloader.core.d_2.p().d(giftUrl, giftImg);
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(giftUrl, giftImg);
 
     giftImg.setVisibility(View.INVISIBLE); // 此时还不可见，待动画执行完毕
     giftText.setText("x1");
@@ -390,11 +390,11 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
   /**
    * 扩展动画定义 礼物数字放大 动画结束动作（监听） 计数动画
    */
-  private class ScaleBigAnimationEndListener implements b {
+  private class ScaleBigAnimationEndListener implements AnimationListener {
     int count = 1;
 
     @Override
-    public void onAnimationEnd(a animation) {
+    public void onAnimationEnd(Animation animation) {
       giftText.setVisibility(View.VISIBLE);
 
       // Each end of the scale animation does one of three things: it asks the worker for the next

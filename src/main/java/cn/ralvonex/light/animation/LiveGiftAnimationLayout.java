@@ -15,7 +15,7 @@ import cn.ralvonex.light.bo.LiveMessageGift;
 import cn.ralvonex.light.view.LiveRewardWindowView;
 import cn.ralvonex.log.Log;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -75,7 +75,7 @@ public class LiveGiftAnimationLayout extends LinearLayout
     }
 
     private void init() {
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
         int layoutId;
         // The cast requires an Activity context. The requested orientation, not the current one,
         // picks the landscape layout.
@@ -119,7 +119,7 @@ public class LiveGiftAnimationLayout extends LinearLayout
                     // to a busy item. The loop ends only when close() interrupts the thread.
                     bo = queue.take();
                     item = giftAnimationQueue.take();
-                    c_2.c().i(new Gift(item, bo));
+                    EventBus.getDefault().post(new Gift(item, bo));
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class LiveGiftAnimationLayout extends LinearLayout
     public void close() {
         // Interrupting the loader stops new pairings before the idle items are closed and the
         // queues are cleared.
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         mContext = null;
 
         // 停止再接收消息

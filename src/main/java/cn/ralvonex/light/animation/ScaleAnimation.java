@@ -11,21 +11,21 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.easyandroidanimations.library.c_2;
+import com.easyandroidanimations.library.Animation;
+import com.easyandroidanimations.library.AnimationListener;
+import com.easyandroidanimations.library.Combinable;
 
 /**
  * 可重复的缩放动画
  */
-public class ScaleAnimation extends a implements c_2 {
+public class ScaleAnimation extends Animation implements Combinable {
     /**
      * Repeatable scale animation: scales to scaleRatio, snaps back to the starting scale, and
      * repeats repeatCount times.
      */
     long duration;
     TimeInterpolator interpolator;
-    b listener;
+    AnimationListener listener;
     View view;
 
     /**
@@ -119,7 +119,7 @@ public class ScaleAnimation extends a implements c_2 {
     }
 
 
-    public b getListener() {
+    public AnimationListener getListener() {
         return listener;
     }
 
@@ -152,7 +152,7 @@ public class ScaleAnimation extends a implements c_2 {
         return this;
     }
 
-    public ScaleAnimation setListener(b listener) {
+    public ScaleAnimation setListener(AnimationListener listener) {
         this.listener = listener;
         return this;
     }

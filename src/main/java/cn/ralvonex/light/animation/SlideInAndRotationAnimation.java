@@ -7,15 +7,15 @@ import android.animation.TimeInterpolator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.easyandroidanimations.library.c_2;
+import com.easyandroidanimations.library.Animation;
+import com.easyandroidanimations.library.AnimationListener;
+import com.easyandroidanimations.library.Combinable;
 
 /**
  * Slides a view down from Y 0 while it fades in, optionally spinning, and fades it out starting
  * 2000 ms in.
  */
-public class SlideInAndRotationAnimation extends a implements c_2 {
+public class SlideInAndRotationAnimation extends Animation implements Combinable {
     /**
      * Total length including delay. It defaults to 0, and it is also the divisor of the rotation
      * angle.
@@ -23,7 +23,7 @@ public class SlideInAndRotationAnimation extends a implements c_2 {
     long duration;
     long delay;
     TimeInterpolator interpolator;
-    b listener;
+    AnimationListener listener;
     View view;
     int direction;
     boolean hasRotation;
@@ -112,7 +112,7 @@ public class SlideInAndRotationAnimation extends a implements c_2 {
     }
 
 
-    public b getListener() {
+    public AnimationListener getListener() {
         return listener;
     }
 
@@ -143,7 +143,7 @@ public class SlideInAndRotationAnimation extends a implements c_2 {
         return this;
     }
 
-    public SlideInAndRotationAnimation setListener(b listener) {
+    public SlideInAndRotationAnimation setListener(AnimationListener listener) {
         this.listener = listener;
         return this;
     }

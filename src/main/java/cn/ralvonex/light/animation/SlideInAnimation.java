@@ -9,18 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.easyandroidanimations.library.c_2;
+import com.easyandroidanimations.library.Animation;
+import com.easyandroidanimations.library.AnimationListener;
+import com.easyandroidanimations.library.Combinable;
 
 /**
  * Slides a view from outside an edge back to its current position. Direction 1 is from the left, 2
  * from the right, 3 from the top, 4 from the bottom.
  */
-public class SlideInAnimation extends a implements c_2 {
+public class SlideInAnimation extends Animation implements Combinable {
     long duration;
     TimeInterpolator interpolator;
-    b listener;
+    AnimationListener listener;
     View view;
     int direction;
 
@@ -102,7 +102,7 @@ public class SlideInAnimation extends a implements c_2 {
     }
 
 
-    public b getListener() {
+    public AnimationListener getListener() {
         return listener;
     }
 
@@ -123,7 +123,7 @@ public class SlideInAnimation extends a implements c_2 {
         return this;
     }
 
-    public SlideInAnimation setListener(b listener) {
+    public SlideInAnimation setListener(AnimationListener listener) {
         this.listener = listener;
         return this;
     }

@@ -11,19 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.easyandroidanimations.library.a;
-import com.easyandroidanimations.library.b;
-import com.easyandroidanimations.library.c_2;
+import com.easyandroidanimations.library.Animation;
+import com.easyandroidanimations.library.AnimationListener;
+import com.easyandroidanimations.library.Combinable;
 
 /**
  * Slides a view off an edge by translation, hides it, then returns it to where it was while it is
  * invisible.
  */
-public class SlideOutAnimation extends a implements c_2 {
+public class SlideOutAnimation extends Animation implements Combinable {
     long duration;
     float y;
     TimeInterpolator interpolator;
-    b listener;
+    AnimationListener listener;
     View view;
     int direction;
     /**
@@ -110,7 +110,7 @@ public class SlideOutAnimation extends a implements c_2 {
     }
 
 
-    public b getListener() {
+    public AnimationListener getListener() {
         return listener;
     }
 
@@ -131,7 +131,7 @@ public class SlideOutAnimation extends a implements c_2 {
         return this;
     }
 
-    public SlideOutAnimation setListener(b listener) {
+    public SlideOutAnimation setListener(AnimationListener listener) {
         this.listener = listener;
         return this;
     }

@@ -12,7 +12,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.FileUtils;
 import cn.ralvonex.util.PictureUtils;
 
-import com.nostra13.universalimageloader.utils.NetworkConfiguration;
+import cn.ralvonex.config.UserConfigurationUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +146,7 @@ public class AudioUtils {
         String urlStr = getURL(context, voiceId);
         // loginUser must be non-null. Its cookie may be null, in which case no Cookie header is
         // sent.
-        HttpURLConnection httpURLConnection = connectTo(urlStr, NetworkConfiguration.a(context), loginUser.getCookie());
+        HttpURLConnection httpURLConnection = connectTo(urlStr, UserConfigurationUtils.getConnectProxy(context), loginUser.getCookie());
         InputStream inputStream = httpURLConnection.getInputStream();
         if (inputStream == null) {
             httpURLConnection.disconnect();

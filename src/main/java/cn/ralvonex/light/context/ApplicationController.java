@@ -6,7 +6,7 @@ import android.content.Context;
 
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.impl.AndroidConfiguration;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 
 public class ApplicationController {
 

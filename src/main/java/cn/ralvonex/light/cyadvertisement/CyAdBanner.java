@@ -20,7 +20,7 @@ import cn.ralvonex.light.advertisement.bo.AdRalvoNexItemBo;
 import cn.ralvonex.light.cyadvertisement.dsp.RalvonexAdApi;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.WebViewActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.util.ContextUtils;
 
@@ -74,8 +74,8 @@ public class CyAdBanner extends RelativeLayout implements View.OnClickListener {
         setOnClickListener(this);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
         // 显示图片

@@ -20,7 +20,7 @@ import cn.ralvonex.light.advertisement.bo.AdRalvoNexItemBo;
 import cn.ralvonex.light.cyadvertisement.bd.BaiduAdManager;
 import cn.ralvonex.light.cyadvertisement.dsp.RalvonexAdApi;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.BaseConverView;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
@@ -177,10 +177,10 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
         onNightModeChanged();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();
         imageLoader = ImageLoaderUtils.createImageLoader(mContext);

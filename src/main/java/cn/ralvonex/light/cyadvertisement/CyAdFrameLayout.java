@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import cn.ralvonex.config.Configuration;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -16,7 +16,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.advertisement.CyAdvertiseConfig;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexBo;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexItemBo;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.CyDspBo;
 import cn.ralvonex.light.bo.ThirdAdBo;
 import cn.ralvonex.light.context.ApplicationController;
@@ -27,7 +27,7 @@ import cn.ralvonex.light.network.CyAdConnector;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.PackageUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.log.Log;
@@ -315,7 +315,7 @@ public class CyAdvertisementManager {
                     ThirdAdBo thirdAdBo = (ThirdAdBo) ThirdAdBo.ENTITY_CREATOR.createFromJSONObject(obj);
                     entityList.add(thirdAdBo);
                 } else {
-                    CyAdvertisement cyAdvertisement = (CyAdvertisement) CyAdvertisement.ENTITY_CREATOR.createFromJSONObject(obj);
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) CYAdvertisement.ENTITY_CREATOR.createFromJSONObject(obj);
                     entityList.add(cyAdvertisement);
                 }
             } catch (JSONException e) {

@@ -12,7 +12,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.ForumNoteListViewAdapter;
 import cn.ralvonex.light.adapter.HistoryNoteRecordable;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.module.AdCloseListener;
 import cn.ralvonex.light.util.StyleUtils;
 
@@ -56,7 +56,7 @@ public class HotAdAdapter extends ForumNoteListViewAdapter implements HistoryNot
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Entity entity = mEntities.get(position);
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             // A recycled view of another class is replaced, because the ad branch casts
             // convertView to RalvonexNoteCyAdView.
             if (null == convertView || !(convertView instanceof RalvonexNoteCyAdView)) {
@@ -112,7 +112,7 @@ public class HotAdAdapter extends ForumNoteListViewAdapter implements HistoryNot
             return;
         }
         //该位置已有广告时，删除之
-        if (mEntities.get(position - 1) instanceof CyAdvertisement) {
+        if (mEntities.get(position - 1) instanceof CYAdvertisement) {
             mEntities.remove(position - 1);
         }
         //添加当前广告

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.bo.Entity;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.ThirdAdBo;
 import cn.ralvonex.light.cyadvertisement.dsp.CyAdDspCallBack;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
@@ -81,8 +81,8 @@ public class LoadCyAdvertisementTask extends AsyncTask<Context, Object, List<Ent
         Log.d(TAG, "doInBackground@LoadCyAdvertisementTask: " + (cyAdList == null ? 0 : cyAdList.size()) + "/" + cyAdList);
         if (null != cyAdList && 0 != cyAdList.size()) {
             for (Entity entity : cyAdList) {
-                if (entity instanceof CyAdvertisement) {
-                    CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                if (entity instanceof CYAdvertisement) {
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                     String picfilename = cyAdvertisement.getPic();
                     // 闪屏广告的图片不在这里下载
                     if (cyAdvertisement.getId() != 10030101 && !TextUtils.isEmpty(picfilename)) {

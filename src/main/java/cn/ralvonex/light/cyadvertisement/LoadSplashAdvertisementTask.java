@@ -9,7 +9,7 @@ import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.EntityCacheject;
 import cn.ralvonex.cache.CacheDataManager;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.CyDspBo;
 import cn.ralvonex.light.bo.ThirdAdBo;
 import cn.ralvonex.light.cyadvertisement.dsp.CyAdDspCallBack;
@@ -75,8 +75,8 @@ public class LoadSplashAdvertisementTask extends AsyncTask<Context, List<Entity>
         }
 
         for (Entity entity : cyAdList) {
-            if (entity instanceof CyAdvertisement) {
-                CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+            if (entity instanceof CYAdvertisement) {
+                CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                 int pos = cyAdvertisement.getId();
                 String picFileName;
                 // The splash id picks a picture by screen width: below 720 gives pic1, below 1080
@@ -99,7 +99,7 @@ public class LoadSplashAdvertisementTask extends AsyncTask<Context, List<Entity>
                 if (pos == 10030101) {
                     EntityCacheject entityCacheject = CacheDataManager.getDataFromCache(context, SPLASH_KEY);
                     if (entityCacheject != null && entityCacheject.getCacheData() != null) {
-                        CyAdvertisement cacheyyAdvertisement = (CyAdvertisement) entityCacheject.getCacheData();
+                        CYAdvertisement cacheyyAdvertisement = (CYAdvertisement) entityCacheject.getCacheData();
                         if (!TextUtils.isEmpty(picFileName)) {
                             String localFileName = "";
                             if (picFileName.equals((width < 720) ? cacheyyAdvertisement.getPic1() : (width < 1080) ? cacheyyAdvertisement.getPic2() : cacheyyAdvertisement.getPic3())) {
@@ -154,7 +154,7 @@ public class LoadSplashAdvertisementTask extends AsyncTask<Context, List<Entity>
             return;
         }
         Entity entity = list.get(0);
-        if (entity instanceof CyAdvertisement && mCyAdvertisementCallBack != null) {
+        if (entity instanceof CYAdvertisement && mCyAdvertisementCallBack != null) {
             List<CYAdvertisement> localList = new ArrayList<>();
             localList.add((CYAdvertisement) list.get(0));
             mCyAdvertisementCallBack.onAdLoaded(localList, mAdPosition);

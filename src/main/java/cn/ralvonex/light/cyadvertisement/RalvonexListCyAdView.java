@@ -15,7 +15,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Ad row with an optional row of three square pictures beside the single picture handled by
@@ -101,10 +101,10 @@ public class RalvonexListCyAdView extends CyAdBaseView {
                 || pic3.equals("http://")) {
             imgLayout.setVisibility(GONE);
         } else {
-            d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
-            imageLoader.e(pic1, img1, option);
-            imageLoader.e(pic2, img2, option);
-            imageLoader.e(pic3, img3, option);
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+            imageLoader.displayImage(pic1, img1, option);
+            imageLoader.displayImage(pic2, img2, option);
+            imageLoader.displayImage(pic3, img3, option);
             imgLayout.setVisibility(VISIBLE);
             // When the three-picture row is shown, the single picture is hidden.
             adPicture.setVisibility(GONE);

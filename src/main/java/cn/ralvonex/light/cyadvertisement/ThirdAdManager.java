@@ -74,11 +74,11 @@ public class ThirdAdManager {
         // The slot id is first translated by that SDK's getBdFormCyPlace.
         if ("guangdiantong".equals(spreadType)) {
             Log.d(TAG, "ThirdAdManager: TYPE_GDT");
-            int bdAdPos = GDTAdManager.getBdFormCyPlace(cyAdPos);
+            String bdAdPos = GDTAdManager.getBdFormCyPlace(cyAdPos);
             GDTAdManager.fetchAd(context, bdAdPos, adCallBack);
         } else {
             Log.d(TAG, "ThirdAdManager: TYPE_TT");
-            int bdAdPos = TouTiaoAdManager.getBdFormCyPlace(cyAdPos);
+            String bdAdPos = TouTiaoAdManager.getBdFormCyPlace(cyAdPos);
             TouTiaoAdManager.createAd(context, bdAdPos, adCallBack);
         }
     }

@@ -11,7 +11,7 @@ import cn.ralvonex.data.ContentAdapter;
 import cn.ralvonex.light.bo.BlogInfoBo;
 import cn.ralvonex.light.bo.CategoryIdForDelete;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -310,7 +310,7 @@ public class BlogInfosDBDataManager {
         // NewMicobbsDBDataManager.delete receives below.
         categoryIdForDelete.setCategoryId(blogInfoBo.getBlogId());
         categoryIdForDelete.setToDelete(true);
-        c_2.c().i(categoryIdForDelete);
+        EventBus.getDefault().post(categoryIdForDelete);
         if (user != null) {
             BlogInfosDBDataManager.deleteById(context, blogInfoBo.getBlogId(), user.getLoginId());
             NewMicobbsDBDataManager.delete(context, categoryIdForDelete.getCategoryId(), user.getLoginId());

@@ -304,7 +304,7 @@ public class MicrobbsDBDataManager {
      * not run as one transaction, so a failure partway leaves a partial set and returns false.
      * Synchronized on the class, so two refreshes in this process cannot interleave.
      */
-    public synchronized static boolean updateJoinedMicrobbs(Context mContext, List<Entity> list, int userId) {
+    public synchronized static boolean updateJoinedMicrobbs(Context mContext, List<? extends Entity> list, int userId) {
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
             Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
@@ -354,7 +354,7 @@ public class MicrobbsDBDataManager {
      * Same replace-all pattern as updateJoinedMicrobbs, on the owner table. A null or empty list
      * removes all of the user's managed rows.
      */
-    public synchronized static boolean updateManageMicrobbs(Context mContext, List<Entity> list, int userId) {
+    public synchronized static boolean updateManageMicrobbs(Context mContext, List<? extends Entity> list, int userId) {
         try {
             MicrobbsOwnerContentAdapter microbbsOwnerContentAdapter = new MicrobbsOwnerContentAdapter();
             Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(mContext);

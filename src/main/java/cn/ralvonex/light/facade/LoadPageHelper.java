@@ -480,7 +480,7 @@ public class LoadPageHelper implements AsyncLoadDataListenerEx {
             //判断缓存数据有效
             if (shareCacheject != null && shareCacheject.getCacheData() != null) {
                 EntityCacheject memCache = shareCacheject;
-                dataObj = memCache.getCacheData();
+                dataObj = (Serializable) memCache.getCacheData();
                 //判断缓存是否过期
                 if (!DateUtils.checkExpireByDay(memCache.getLastUpdateDate(), 3)) {
                     memLoaded = true;

@@ -99,7 +99,7 @@ public class SplashActivityHelper {
     * call creates a new cached thread pool.
     */
    public void startConnect() {
-      final User loginUser = LoginUserManager.getLoginedUser(configuration);
+      final User loginUser = LoginUserManager.getLoginUser(configuration);
       if (loginUser != null) {
          new SplashConnectAsyncTask(splashActivity, this, loginUser, configuration).executeOnExecutor(Executors.newCachedThreadPool());
       } else {

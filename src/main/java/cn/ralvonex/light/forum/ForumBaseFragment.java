@@ -199,7 +199,7 @@ public abstract class ForumBaseFragment extends SubFragmentBase {
         tasks.put(tasks.new Task(getContext()) {
 
             @Override
-            public Object doInBackground(Context context) {
+            public Object doInBackground(Object context) {
                 if (!MyUserManager.isLogined()) {
                     Log.d(TAG, "AddFollow@ForumBaseViewExt: log timeout");
                     return -1;
@@ -250,7 +250,7 @@ public abstract class ForumBaseFragment extends SubFragmentBase {
         tasks.put(tasks.new Task(getContext()) {
 
             @Override
-            public Object doInBackground(Context context) {
+            public Object doInBackground(Object context) {
                 if (!MyUserManager.isLogined()) {
                     Log.d(TAG, "AddFollow@ForumBaseViewExt: log timeout");
                     return -1;

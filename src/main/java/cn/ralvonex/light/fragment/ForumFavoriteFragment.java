@@ -33,7 +33,7 @@ import cn.ralvonex.light.module.MarkModuleListener;
 import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.network.MarkConnector;

@@ -16,7 +16,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public abstract class LiveBaseListFragment extends BaseFragment {
     /**
      * Released through c() in onDestroy.
      */
-    protected a mDisposables = new a();
+    protected CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -83,7 +83,7 @@ public abstract class LiveBaseListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mDisposables.c();
+        mDisposables.clear();
     }
 
     @Override

@@ -20,14 +20,14 @@ import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.ui.LiveSightListActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public class LiveSightListFragment extends LiveBaseListFragment {
      * handles LiveAttentionPostBo objects passed to i(...).
      */
     public LiveSightListFragment() {
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -82,10 +82,10 @@ public class LiveSightListFragment extends LiveBaseListFragment {
                     TyAccountSubscribeEvent post = new TyAccountSubscribeEvent();
                     post.setAnchorId(item.getId());
                     post.setType(item.isPaidAttention() ? TyAccountSubscribeEvent.SubType.TYPE_SUB : TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
-                    c_2.c().i(post);
+                    EventBus.getDefault().post(post);
                     // Passing this fragment as the requester lets its own onEventMainThread skip
                     // the echo. Other list fragments update the single row.
-                    c_2.c().i(new LiveAttentionPostBo(item, false, LiveSightListFragment.this));
+                    EventBus.getDefault().post(new LiveAttentionPostBo(item, false, LiveSightListFragment.this));
                 }
 
             }
@@ -124,7 +124,7 @@ public class LiveSightListFragment extends LiveBaseListFragment {
                 ClientRecvObject object = (ClientRecvObject) loadDataResult;
                 if (object != null && object.isSuccess()) {
                     // A batch event carries no item, so receiving anchor lists reload completely.
-                    c_2.c().i(new LiveAttentionPostBo(null,true, LiveSightListFragment.this));
+                    EventBus.getDefault().post(new LiveAttentionPostBo(null,true, LiveSightListFragment.this));
 
                 }
 
@@ -312,7 +312,7 @@ public class LiveSightListFragment extends LiveBaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(LiveAttentionPostBo object) {

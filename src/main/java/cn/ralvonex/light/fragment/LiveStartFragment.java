@@ -34,7 +34,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.ui.LiveForeShowSettingActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.task.AsyncLoadDataListener;
@@ -324,12 +324,12 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
         // These options must be built before displayAnchor() below, which passes them to the image
         // loader.
         final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.w(true);
-        builder.J(R.drawable.userbigavatar);
-        builder.H(R.drawable.userbigavatar);
-        builder.z(true);
-        builder.t(Bitmap.Config.RGB_565);
-        mAnchorPicOptions = builder.u();
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.drawable.userbigavatar);
+        builder.showImageOnFail(R.drawable.userbigavatar);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mAnchorPicOptions = builder.build();
         displayAnchor();
         // The helper must exist before setGetBaseRoominfo(), which asks it for a picture, and
         // before any click on the picture view.

@@ -45,7 +45,7 @@ import cn.ralvonex.light.network.NewMicrobbsConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.network.MarkConnector;
@@ -55,7 +55,7 @@ import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -611,9 +611,9 @@ public class MarkupNoteFragment extends BaseFragment implements AdapterView.OnIt
                         itemInfo.setCategoryId(mark.getId());
                         itemInfo.setToDelete(true);
                         // The item's own id, not its category id, is stored as the category id
-                        // here. The object is passed to c_2.c().i before the matching local row is
+                        // here. The object is passed to EventBus.getDefault().i before the matching local row is
                         // deleted.
-                        c_2.c().i(itemInfo);
+                        EventBus.getDefault().post(itemInfo);
                         NewMicobbsDBDataManager.delete(getActivity(), itemInfo.getCategoryId(), loginUser.getLoginId());
                     } else {
                         mEmptyViewHelper.setNoNetworkEmptyView(true);
@@ -766,7 +766,7 @@ public class MarkupNoteFragment extends BaseFragment implements AdapterView.OnIt
     private void postEventAndDelMarks(String[] markIds) {
         MarkIdsList entity = new MarkIdsList();
         entity.setList(Arrays.asList(markIds));
-        c_2.c().i(entity);
+        EventBus.getDefault().post(entity);
 
         // The local database rows are only removed while the fragment is attached and a user is
         // logged in. The message above is posted in all cases.
@@ -875,7 +875,6 @@ public class MarkupNoteFragment extends BaseFragment implements AdapterView.OnIt
      *
      * @return true:多选模式 false:非多选模式
      */
-    @Override
     public boolean getMultipleChoiceMode() {
         return mMultipleChoiceMode;
     }

@@ -76,9 +76,9 @@ import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.d0.a;
-import io.reactivex.l;
-import io.reactivex.z.i_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.Date;
@@ -444,13 +444,13 @@ public class MessageListFragment extends BaseFragment implements AsyncLoadDataLi
                 if (activity == null) {
                     return;
                 }
-                l.D(activity).Q(a.c()).E(new i_2<Context, Boolean>() {
+                Observable.just(activity).subscribeOn(Schedulers.io()).map(new Function<Context, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull Context context) {
                         MsgRewardConnector.updataUnReadCount(activity, LoginUserManager.getLoginUser(configuration));
                         return true;
                     }
-                }).K();
+                }).subscribe();
 
             }
         }

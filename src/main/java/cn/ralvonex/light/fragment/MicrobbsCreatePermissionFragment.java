@@ -15,7 +15,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.LocationBo;
 import cn.ralvonex.config.Configuration;
 import cn.ralvonex.config.ConfigurationEx;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.MicrobbsTypeAdapter;
 import cn.ralvonex.light.bo.MicrobbsTag;

@@ -30,13 +30,13 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.q;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,9 +91,9 @@ public class QARemindFragment extends BaseFragment {
     }
 
     private void clearSingleRemind(final RemindBo remind) {
-        l.h(new n<ClientRecvObject>() {
+        Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe( @NonNull m<ClientRecvObject> emitter) throws Exception {
+            public void subscribe( @NonNull ObservableEmitter<ClientRecvObject> emitter) throws Exception {
                 if (remind != null) {
                     List<String> keyList = new ArrayList<>();
                     keyList.add(String.valueOf(remind.getId()));
@@ -108,9 +108,9 @@ public class QARemindFragment extends BaseFragment {
                     emitter.onComplete();
                 }
             }
-        }).Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .L(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept( ClientRecvObject result) throws Exception {
                         if (result != null && result.isSuccess() && remind != null) {
@@ -160,9 +160,9 @@ public class QARemindFragment extends BaseFragment {
             return;
         }
         mEmptyViewHelper.setNoNetworkEmptyView(false);
-        l.h(new n<ClientRecvObject>() {
+        Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe( @NonNull m<ClientRecvObject> emitter) throws Exception {
+            public void subscribe( @NonNull ObservableEmitter<ClientRecvObject> emitter) throws Exception {
                 ClientRecvObject result = null;
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
                 // A refresh always asks for page 1. Loading more asks for the page after the last
@@ -173,10 +173,10 @@ public class QARemindFragment extends BaseFragment {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        }).Q(io.reactivex.d0.a.c())
-                .o(new g_2<b>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(b disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         // If the fragment is already detached, the subscription is dropped before
                         // any progress dialog is shown.
                         if(null == getActivity()){
@@ -188,19 +188,19 @@ public class QARemindFragment extends BaseFragment {
                         }
                     }
                 })
-                .Q( io.reactivex.x.b.a.a())
-                .F( io.reactivex.x.b.a.a())
-                .m(new io.reactivex.z.a() {
+                .subscribeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn( io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         dismissLoadingProgress();
                     }
                 })
-                .subscribe(new q<ClientRecvObject>() {
-                    private b disposable;
+                .subscribe(new Observer<ClientRecvObject>() {
+                    private Disposable disposable;
 
                     @Override
-                    public void onSubscribe( @NonNull b disposable) {
+                    public void onSubscribe( @NonNull Disposable disposable) {
                         this.disposable = disposable;
                     }
 

@@ -62,7 +62,7 @@ public class QuestionTypeListFragment extends LiveBaseListFragment {
     protected void loadData() {
         mEmptyViewHelper.setNoNetworkEmptyView(false);
 
-        mDisposables.b(QuestionUtils.loadQuestionType(mAct, new RxUtils.OnFinishListener<ArrayList<Entity>>() {
+        mDisposables.add(QuestionUtils.loadQuestionType(mAct, new RxUtils.OnFinishListener<ArrayList<Entity>>() {
 
             @Override
             public boolean onError(Throwable e) {

@@ -332,12 +332,12 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     private MultiTypeAdapter createOneCulumnVisionAdapter() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-        builder.w(true);
-        builder.E(true);
-        builder.J(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.F(R.drawable.image_default_loading);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.resetViewBeforeLoading(true);
+        builder.showImageOnLoading(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.cacheOnDisk(true);
         // RGB_565 uses two bytes per pixel and has no alpha, which halves bitmap memory compared
         // with ARGB_8888.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -362,12 +362,12 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     private MultiTypeAdapter createThreeCulumnVisionAdapter() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-        builder.w(true);
-        builder.E(true);
-        builder.J(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.F(R.drawable.image_default_loading);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.resetViewBeforeLoading(true);
+        builder.showImageOnLoading(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         DisplayImageOptions options = builder.build();
 
@@ -798,7 +798,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
                     emitter.onError(new NetworkErrorException());
                 }
             }
-        }).e(SchedulersCompat.<Object>applyIoSchedulers()).R(new io.reactivex.observers.c_2<Object>() {
+        }).compose(SchedulersCompat.<Object>applyIoSchedulers()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
             @Override
             public void onComplete() {
 

@@ -34,7 +34,7 @@ import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.ui.RalvonexAuthActivity;
 import cn.ralvonex.light.util.HttpURLSpan;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AppMsg;
 import cn.ralvonex.light.view.MutilRadioGroup;
 import cn.ralvonex.light.widget.EmptyViewHelper;

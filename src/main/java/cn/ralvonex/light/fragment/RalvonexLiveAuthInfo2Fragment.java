@@ -29,7 +29,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.ui.RalvonexAuthActivity;
 import cn.ralvonex.light.ui.RalvonexAuthCompleteActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.ActionSheetDialog;
 import cn.ralvonex.light.view.AppMsg;
 import cn.ralvonex.network.FileUploadHelper;

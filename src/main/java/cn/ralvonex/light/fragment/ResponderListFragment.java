@@ -56,7 +56,7 @@ public class ResponderListFragment extends LiveBaseListFragment {
         }
         // The returned subscription goes into mDisposables so the request is tied to the
         // fragment's lifetime.
-        mDisposables.b(QuestionUtils.loadResponderList(mAct, this.responderType, new RxUtils.OnFinishListener<ArrayList<Entity>>() {
+        mDisposables.add(QuestionUtils.loadResponderList(mAct, this.responderType, new RxUtils.OnFinishListener<ArrayList<Entity>>() {
             @Override
             public boolean onError(Throwable throwable) {
                 mListView.onRefreshComplete();

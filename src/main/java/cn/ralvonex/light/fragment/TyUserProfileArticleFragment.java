@@ -189,7 +189,7 @@ public class TyUserProfileArticleFragment extends BaseFragment implements View.O
                     EntityCacheject cacheObj = CacheDataManager.getDataFromCache(getActivity(), articleCacheKey);
                     // The type check skips a cache entry of another type under this key.
                     if ((cacheObj != null) && (cacheObj.getCacheData() != null) && cacheObj.getCacheData() instanceof TwitterEntityBoList) {
-                        EntityBoList cacheData = (TwitterEntityBoList) cacheObj.getCacheData();
+                        TwitterEntityBoList cacheData = (TwitterEntityBoList) cacheObj.getCacheData();
                         if ((cacheData.getEntityList() != null) && (cacheData.getEntityList().size() > 0)) {
                             emitter.onNext(cacheData);
                         }
@@ -208,14 +208,14 @@ public class TyUserProfileArticleFragment extends BaseFragment implements View.O
                     emitter.onError(new NetworkErrorException());
                 }
             }
-        }).Q(io.reactivex.schedulers.Schedulers.c()).F(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         // The loading dialog is shown only for an explicit refresh. Pull gestures use the list's
         // own indicator.
         if (isShowProgress) {
             // 开启动画效果
             flowable = flowable.compose(LoadingTransformer.applyLoading(getContext(), getContext().getResources().getString(R.string.loading)));
         }
-        disposeables.b(flowable.subscribe(new Consumer<TwitterEntityBoList>() {
+        disposeables.add(flowable.subscribe(new Consumer<TwitterEntityBoList>() {
             @Override
             public void accept(@NonNull TwitterEntityBoList result) throws Exception {
                 // A null result only ends the indicator, and the list is left as it was.

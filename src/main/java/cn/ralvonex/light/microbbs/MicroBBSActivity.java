@@ -1001,7 +1001,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         // member. A null membership on a secret bbs gets the non-member card.
         if (mMicrobbsBo.getPermission() != 3 || (mIsMember != null && mIsMember)) {
             if (!TextUtils.isEmpty(microBbsCard.getIconImageUrl())) {
-                ImageLoaderUtils.createImageLoader(this).f(microBbsCard.getIconImageUrl(),
+                ImageLoaderUtils.createImageLoader(this).displayImage(microBbsCard.getIconImageUrl(),
                     mMemberInfoHeaderImage, mDisplayImageOptions,  new ImageLoadingListener() {
 
                     @Override
@@ -1048,7 +1048,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             mDefautHeaderMemberNum.setText(getString(R.string.member_number, strMemCount));
         } else {
             if (!TextUtils.isEmpty(microBbsCard.getIconImageUrl())) {
-                ImageLoaderUtils.createImageLoader(this).e(microBbsCard.getIconImageUrl(),
+                ImageLoaderUtils.createImageLoader(this).displayImage(microBbsCard.getIconImageUrl(),
                     mChiefModeratorHeadPortraitImg, mDisplayImageOptions);
             }
             if (microBbsCard.getName() != null) {
@@ -1353,12 +1353,12 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             }
         }
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
-        builder.F(StyleUtils.getDefaultMicrobbsIconRes(this));
-        builder.H(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.showImageOnFail(StyleUtils.getDefaultMicrobbsIconRes(this));
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        mDisplayImageOptions = builder.u();
+        mDisplayImageOptions = builder.build();
         initView();
         mForumModuleListHelper = new ArticleListActivityHelper(this, null, mConfiguration, mMicrobbsBo,
             userTrueNameArray, mForumModuleListCallBack);
@@ -1392,7 +1392,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         onNightModeChanged();
         mUpbarView.setVisibility(View.GONE);
         loadAdvertisement();
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -1476,7 +1476,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
     @Override
     public void onDestroy() {
         mViewPager.unregisterPagerScrollListener(mViewPagerOnScrollListener);
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1558,7 +1558,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         mNotMemberContentLayout.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
         mMemberContentLayout.setBackgroundColor(
             StyleUtils.getColor(this, R.color.upbarview_night_bg, R.color.white));
-        ((PtrClassicFrameLayout) mMemberContentLayout).onNightModeChanged(mainColorRes);
+        setPtrHeaderTextColor(((PtrClassicFrameLayout) mMemberContentLayout).getHeader(), mainColorRes);
         if (mEmptyViewHelper != null) {
             mEmptyViewHelper.onNightModeChanged();
         }
@@ -1624,4 +1624,19 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         return dp * scale + 0.5f;
     }
 
+
+    /**
+     * Gives the texts of the pull-to-refresh header the theme's main colour (the served ultra-ptr
+     * has no night-mode method on PtrClassicFrameLayout).
+     */
+    private static void setPtrHeaderTextColor(android.view.View view, int color) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(color);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setPtrHeaderTextColor(group.getChildAt(i), color);
+            }
+        }
+    }
 }

@@ -22,7 +22,7 @@ import cn.ralvonex.bo.PhotoBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.image.ImageLoaderUtils;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.HorizontalListViewAdapter;
 import cn.ralvonex.light.bo.CategoryIdForDelete;
@@ -220,13 +220,13 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
         mIsMember = getIntent().getBooleanExtra("constant_is_memeber", false);
         // display options for the microbbs icon
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
-        builder.F(StyleUtils.getDefaultMicrobbsIconRes(this));
-        builder.H(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.showImageOnFail(StyleUtils.getDefaultMicrobbsIconRes(this));
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        mDisplayImageOptions = builder.u();
+        mDisplayImageOptions = builder.build();
         setContentView(R.layout.microbbs_info);
         // Views must be bound before the load is started and before onNightModeChanged, because
         // both write to them.
@@ -306,7 +306,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
     private void initialData() {
         // Runs after every successful info load, including the reload after the member list
         // returns, so it must tolerate repeated calls.
-        ImageLoaderUtils.createImageLoader(this).f(mMicrobbsBo.getIconImageUrl(), mHeadImg,
+        ImageLoaderUtils.createImageLoader(this).displayImage(mMicrobbsBo.getIconImageUrl(), mHeadImg,
                 mDisplayImageOptions, new ImageLoadingListener() {
 
                     @Override
@@ -620,7 +620,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 messageEvent.setToDelete(true);
                 // The event and the local database delete both use the microbbs id as a string
                 // category id.
-                EventBus.c().i(messageEvent);
+                EventBus.getDefault().post(messageEvent);
                 User user = LoginUserManager.getLoginUser(mConfiguration);
                 NewMicobbsDBDataManager.delete(this, messageEvent.getCategoryId(), user.getLoginId());
                 setResult(RESULT_OK, i);
@@ -709,7 +709,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
         // param[0] is the photo published after a successful icon update; the model already holds
         // its URL.
         if (param != null && param[0] instanceof PhotoBo) {
-            ImageLoaderUtils.createImageLoader(this).e(mMicrobbsBo.getIconImageUrl(), mHeadImg, mDisplayImageOptions);
+            ImageLoaderUtils.createImageLoader(this).displayImage(mMicrobbsBo.getIconImageUrl(), mHeadImg, mDisplayImageOptions);
             mIsDataChanged = true;
         }
     }
@@ -890,7 +890,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
     }
 
     private void changePushSwitch(boolean isChecked) {
-        TaskData data = new TaskData(SWITCH_PUSH_MICROBBS, isChecked);
+        TaskData data = new TaskData(SWITCH_PUSH_MICROBBS, (Object) isChecked);
         new LoadDataAsyncTaskEx(this, this, data).execute();
     }
 

@@ -17,7 +17,7 @@ import cn.ralvonex.bo.PageEntity;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.cache.CacheDataManager;
 import cn.ralvonex.config.ConfigurationEx;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.MicrobbsListAdapter;
 import cn.ralvonex.light.bo.MicrobbsBo;

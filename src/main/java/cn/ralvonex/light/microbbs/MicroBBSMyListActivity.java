@@ -401,8 +401,8 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
         final ClientRecvObject clientRecvObject = SecretMicrobbsConnector.getUserAllMicrobbs(this, loginUser);
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
             final UserAllMicrobbsList userAllMicrobbsList = (UserAllMicrobbsList) clientRecvObject.getClientData();
-            final List<MicrobbsBo> manageMicrobbsList = userAllMicrobbsList.getManageMicroBBSlist();
-            final List<MicrobbsBo> joinedMicrobbsList = userAllMicrobbsList.getJoinedMicroBBSList();
+            final List<Entity> manageMicrobbsList = userAllMicrobbsList.getManageMicroBBSlist();
+            final List<Entity> joinedMicrobbsList = userAllMicrobbsList.getJoinedMicroBBSList();
             final List<Entity> manageList = new ArrayList<Entity>();
             manageList.addAll(manageMicrobbsList);
             manageList.addAll(joinedMicrobbsList);

@@ -266,7 +266,7 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
         // list replaces the current items instead of being appended.
         if (taskData == null || taskData.getType() == LOADTYPE_SEARCH) {
             if (obj instanceof List) {
-                List<MicrobbsBo> items = (List<MicrobbsBo>) obj;
+                List<Entity> items = (List<Entity>) obj;
                 if (object != null) {
                     aysnListView.initNotes(items);
                 } else {

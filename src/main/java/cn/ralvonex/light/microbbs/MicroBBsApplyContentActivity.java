@@ -72,10 +72,10 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
         this.setContentView(R.layout.microbbs_apply_content);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
-        builder.F(StyleUtils.getDefaultMicrobbsIconRes(this));
-        builder.H(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(this));
+        builder.showImageOnFail(StyleUtils.getDefaultMicrobbsIconRes(this));
 
         // RGB_565 uses 2 bytes per pixel and has no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -149,7 +149,7 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
         String imgUrl = mMicrobbsBo.getIconImageUrl();
         // 有可能为null
         if (imgUrl != null && !TextUtils.isEmpty(imgUrl)) {
-            ImageLoaderUtils.createImageLoader(this).e(imgUrl, mInvMicrobbsAvatar, options);
+            ImageLoaderUtils.createImageLoader(this).displayImage(imgUrl, mInvMicrobbsAvatar, options);
         }
     }
 

@@ -43,7 +43,7 @@ import cn.ralvonex.task.AsyncLoadDataListener;
 import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * This screen applies to join a board by paying a reward. The join type from "constant_value"
@@ -309,7 +309,7 @@ public class MicrobbsRewardApplyActivity extends ActivityExBase {
             mRewardBtn.setEnabled(false);
         } else {
             mRewardBtn.setEnabled(true);
-            d_2.p().d(bo.getMobileIconURL(), mRewardIcon);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bo.getMobileIconURL(), mRewardIcon);
 
             boolean everSwitch = mItemPay.getJoinType() == 1;//永久开关
             String unit = getString(everSwitch ? R.string.reward_apply_unit_ever : R.string.reward_apply_unit,

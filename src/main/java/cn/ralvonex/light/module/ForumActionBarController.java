@@ -26,7 +26,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.ForumTabAdapter;
 import cn.ralvonex.light.bo.MicrobbsTag;
@@ -44,11 +44,11 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.disposables.b;
-import io.reactivex.q0.d.a;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +74,7 @@ public class ForumActionBarController {
     private TextView mCategoryTitle;
     private boolean mFirstClick;
     private boolean mFirstinit = true;
-    private b mDisposable;
+    private Disposable mDisposable;
     private List<OnGridViewChangedEventListener> mOnGridViewChangedEventListeners = new ArrayList<>();
     private OnBBSTabFragmentBGListener onBBSTabFragmentBGListener;
     // 别院
@@ -138,9 +138,9 @@ public class ForumActionBarController {
      * paramString.
      */
     private void getRecommendItem(final Context paramContext, final String paramString) {
-        mDisposable = z.p1(new c0<List<Entity>>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(@NonNull b0<List<Entity>> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<Entity>> e) throws Exception {
 
                 List<Entity> blogCategories = null;
                 final EntityCacheject cacbaBlogCategoryListtObj = CacheDataManager.getDataFromCache(paramContext, paramString);
@@ -204,8 +204,8 @@ public class ForumActionBarController {
                     }
                 }
             }
-        }).H5(io.reactivex.w0.b.d()).Z3(a.c())
-                .I5(new DefaultDisposableObserver<List<Entity>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DefaultDisposableObserver<List<Entity>>() {
 
 
                     // A failed server reply is dropped silently; only a missing connection shows a
@@ -265,9 +265,9 @@ public class ForumActionBarController {
      */
     public void getMicrobbsCategoryList(final Context paramContext, final int typeId,
                                         final String paramString) {
-        mDisposable = z.p1(new c0<List<Entity>>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull b0<List<Entity>> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<List<Entity>> e) throws Exception {
 
                 List<Entity> blogCategories = null;
                 final EntityCacheject cacheObj = CacheDataManager.getDataFromCache(paramContext, paramString);
@@ -325,8 +325,8 @@ public class ForumActionBarController {
 
             }
         })
-                .H5(io.reactivex.w0.b.d()).Z3(a.c())
-                .I5(new DefaultDisposableObserver<List<Entity>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DefaultDisposableObserver<List<Entity>>() {
 
                     @Override
                     public void onError(@NonNull Throwable throwable) {
@@ -519,10 +519,10 @@ public class ForumActionBarController {
         });
         ForumTabAdapter adapter = new ForumTabAdapter(mContext, list);
         if (mIsLaiba) { // 如果论坛
-            adapter.setSeletctPosition(mLaibaPosition);
+            adapter.setSelectPosition(mLaibaPosition);
             UserEventStatistics.stateBaiduEvent(mContext, R.string.laiba_class_forum);
         } else {
-            adapter.setSeletctPosition(mTechPosition);
+            adapter.setSelectPosition(mTechPosition);
             UserEventStatistics.stateBaiduEvent(mContext, R.string.tech_class_forum);
         }
         mGridView.setAdapter(adapter);

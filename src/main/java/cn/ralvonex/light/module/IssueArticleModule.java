@@ -232,7 +232,7 @@ public class IssueArticleModule implements Serializable {
 				e.printStackTrace();
 			}
         }
-        path = ImageLoaderUtils.createImageLoader(context).o(path).getPath();
+        path = ImageLoaderUtils.createImageLoader(context).getDiskCache().get(path).getPath();
         // The picture's rotation is read from the file and sent with the upload.
         int degree = PictureUtils.getPictureDegree(path);
         PhotoBo photoBo = FileUploadHelper.uploadPicture(context,

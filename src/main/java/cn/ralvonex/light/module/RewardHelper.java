@@ -205,7 +205,7 @@ public class RewardHelper {
         }
         String url = AvatarImageUtils.getBigAvatarUrl(context, userId);
 
-        return ImageLoaderUtils.createImageLoader(context).h(url, imageView, AvatarImageUtils.avartarOptions, null, null, false);
+        return AvatarImageUtils.display(ImageLoaderUtils.createImageLoader(context), url, imageView, AvatarImageUtils.avartarOptions, null);
     }
 
     public static void showPwdErrorMessageDialog(final Activity activity, String data, final RewardPwdDialog dialog) {

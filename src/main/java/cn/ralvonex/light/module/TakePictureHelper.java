@@ -146,8 +146,8 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         this.mImageView = imageView;
         this.type = type;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, with no alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
@@ -161,8 +161,8 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         this.mImageView = imageView;
         this.type = type;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
         this.mImageCropListener = imageCropListener;
@@ -1128,7 +1128,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         crop.output(destination);
         // asSquare forces a 1:1 crop.
         crop.asSquare();
-        crop.start(activity, requestCode);
+        // android-crop 0.9.10 starts the crop screen only with its own request code; the
+        // caller's request code is kept by starting the same intent here.
+        activity.startActivityForResult(cropIntent(activity, source, destination), requestCode);
     }
 
     private void beginCrop(Activity activity, Fragment fragment, Uri source, Uri destination,
@@ -1136,7 +1138,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Crop crop = new Crop(source);
         crop.output(destination);
         crop.asSquare();
-        crop.start(activity, fragment, requestCode);
+        fragment.startActivityForResult(cropIntent(activity, source, destination), requestCode);
+    }
+
+    /**
+     * The intent Crop.start builds for a square crop of source into destination.
+     */
+    private static Intent cropIntent(Activity activity, Uri source, Uri destination) {
+        return new Intent(activity, com.soundcloud.android.crop.CropImageActivity.class).setData(source)
+                .putExtra(MediaStore.EXTRA_OUTPUT, destination).putExtra("aspect_x", 1).putExtra("aspect_y", 1);
     }
 
     /**

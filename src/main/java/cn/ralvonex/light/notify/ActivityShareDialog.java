@@ -84,7 +84,7 @@ public class ActivityShareDialog extends Dialog implements View.OnClickListener 
     private void loadImage(String url) {
         if (!StringUtils.isEmpty(url)) {
             ImageLoader instance = ImageLoaderUtils.createImageLoader(context);
-            instance.displayImage(url, imageView, new DisplayImageOptions.Builder().w(true).z(true).build(),
+            instance.displayImage(url, imageView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(),
                     new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String url, View view) {

@@ -95,8 +95,7 @@ public abstract class ArticleMultiChannelListActivity extends ListActivityBase
         return seekId;
     }
 
-    @Override
-    protected int getUserId() {
+    protected int getLoginUserId() {
         return LoginUserManager.getLoginedUserId(configuration);
     }
 

@@ -108,7 +108,7 @@ public class ClassicalActivity extends FragmentActivityBase
         setTabPagerIndicator();
         upbarView.setUpbarCallbackListener(this);
 
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
         configuration = ApplicationController.getConfiguration(this);
         onNightModeChangedCoverView();
     }
@@ -117,7 +117,7 @@ public class ClassicalActivity extends FragmentActivityBase
     public void onDestroy() {
         super.onDestroy();
         EventHandlerManager.getInstance().unregisterEventListener(this);
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

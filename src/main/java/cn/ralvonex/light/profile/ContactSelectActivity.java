@@ -165,7 +165,7 @@ public class ContactSelectActivity extends ActivityExBase
 
     @Override
     public synchronized void onAsyncLoadUpdateDataProcess(Object loadDataKey, Object... objects) {
-        List<SimpleUser> userList = (List<SimpleUser>) objects[0];
+        List<Entity> userList = (List<Entity>) objects[0];
         if (listAdapter == null) {
             listAdapter = new ContactListAdapter(this, userList, avatarAdapterHelper, mIsSelectFriend);
             listAdapter.setCustomeFilter(new CustomFilter() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.SearchHotword;
 import cn.ralvonex.bo.TushuoSearchHotwordList;
@@ -61,11 +62,11 @@ public class HottopicSelectActivity extends ActivityExBase
 
     @Override
     public synchronized void onAsyncLoadUpdateDataProcess(Object task, Object... data) {
-        List<SearchHotword> list = null;
+        List<Entity> list = null;
         if (data[0] instanceof TushuoSearchHotwordList) {
             list = ((TushuoSearchHotwordList) data[0]).getList();
         } else {
-            list = (List<SearchHotword>) data[0];
+            list = (List<Entity>) data[0];
         }
 
         // The adapter is built once from the first list; later calls only notify it about changes

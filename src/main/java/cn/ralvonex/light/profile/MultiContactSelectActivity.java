@@ -651,7 +651,7 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
                 task.publishProcessData(entityBoList);
             }
         } else {
-            String loginId = loginUser.getLoginId();
+            int loginId = loginUser.getLoginId();
             clientRecvObject = RelationConnector.getFans(this, loginId, RELATIONPAGESIZE, taskData.getPageIndex(), loginUser);
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 Object object = clientRecvObject.getClientData();

@@ -18,7 +18,7 @@ public class MyArticleListActivity extends ArticleMultiChannelListActivity
     public String getCacheKey() {
         // Cache is per user and channel: user 42 gives "cache_article42" followed by the channel.
         // A user id of 0 leaves the id out.
-        int userId = getUserId();
+        int userId = getLoginUserId();
         if (userId != 0) {
             return "cache_article" + String.valueOf(userId) + getChannel();
         }

@@ -19,7 +19,7 @@ public class MyReplyListActivity extends ArticleMultiChannelListActivity impleme
     public String getCacheKey() {
         // Cache is per user and channel: user 42 gives "cache_reply42" followed by the channel. A
         // user id of 0 leaves the id out.
-        int userId = getUserId();
+        int userId = getLoginUserId();
         if (userId != 0) {
             return "cache_reply" + String.valueOf(userId) + getChannel();
         }

@@ -20,7 +20,7 @@ import cn.ralvonex.bo.UserLocationBo;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.FriendAdapter;
 import cn.ralvonex.light.context.ApplicationController;

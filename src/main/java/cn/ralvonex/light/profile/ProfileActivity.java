@@ -52,8 +52,7 @@ import cn.ralvonex.util.ErrorHandler;
 import cn.ralvonex.util.NetworkUtil;
 import cn.ralvonex.util.WarpHelper;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
     private Presenter dataProvider;
 
-    private d_2 options;
+    private DisplayImageOptions options;
 
     private List<PhotoEntity> result = new ArrayList<PhotoEntity>();
 
@@ -182,9 +181,9 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         if (!TextUtils.isEmpty(user.getFollowCount())) {
             follows = Integer.valueOf(user.getFollowCount());
         }
-        followingCountLabel.setText(getResources().getString(2131166628, follows));
-        fansCountLabel.setText(getResources().getString(2131166629, user.getFansCount()));
-        friendsCountLabel.setText(getResources().getString(2131166630, user.getFriendCount()));
+        followingCountLabel.setText(getResources().getString(R.string.profile_following_count, follows));
+        fansCountLabel.setText(getResources().getString(R.string.profile_fans_count, user.getFansCount()));
+        friendsCountLabel.setText(getResources().getString(R.string.profile_friends_count, user.getFriendCount()));
     }
 
     private void initViews() {
@@ -228,7 +227,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         infoLabel = findViewById(R.id.nonfixed_lines);
         statLabel = findViewById(R.id.text_view_stat);
         followersLabel = findViewById(R.id.text_view_follow);
-        sectionTitleLabel = findViewById(2131363060);
+        sectionTitleLabel = findViewById(R.id.section_title_label);
         firstRow = findViewById(R.id.first_line);
         secondRow = findViewById(R.id.second_line);
         thirdRow = findViewById(R.id.third_line);
@@ -246,7 +245,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         upbar.setLeftButtonType(ButtonType.image);
         upbar.setRightButtonStatus(ButtonStatus.normal);
         upbar.setRightButtonType(ButtonType.image);
-        upbar.setRightButtonImage(2130838436);
+        upbar.setRightButtonImage(R.drawable.profile_upbar_more);
 
         messageButtonText.setOnClickListener(this);
         followStatusText.setOnClickListener(this);
@@ -269,11 +268,11 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
             sectionDivider.setVisibility(View.GONE);
             microBbsDivider.setVisibility(View.GONE);
             followButton.setVisibility(View.GONE);
-            sectionTitleLabel.setText(2131166624);
-            titleLabel.setText(2131166626);
+            sectionTitleLabel.setText(R.string.profile_self_section_title);
+            titleLabel.setText(R.string.profile_self_title);
             messageButtonText.setVisibility(View.GONE);
             followStatusText.setVisibility(View.GONE);
-            sectionTitleLabel.setText(2131166378);
+            sectionTitleLabel.setText(R.string.profile_my_section_title);
             View details = findViewById(R.id.infos);
             ViewGroup.LayoutParams params = details.getLayoutParams();
 
@@ -375,8 +374,8 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     private void bindPhotos() {
         // Display options are rebuilt on every call and are set before the null check, so
         // loadAvatar always has them.
-        options = new f_2().b(2130838447).c(2130838448).b()
-                .a(Bitmap.Config.RGB_565).c();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.profile_photo_loading).showImageOnFail(R.drawable.profile_photo_failed).cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         if (result == null) {
             return;
         }
@@ -404,20 +403,20 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
     private void updateFollowButton() {
         if (isFollowing()) {
-            followStatusText.setText(2131166635);
+            followStatusText.setText(R.string.profile_following);
             messageButtonText.setVisibility(View.GONE);
             followButton.setVisibility(View.GONE);
         } else {
 
-            followStatusText.setText(2131166636);
+            followStatusText.setText(R.string.profile_not_following);
             messageButtonText.setVisibility(View.VISIBLE);
             followButton.setVisibility(View.VISIBLE);
 
             // Here isFollowing is already false, so this reduces to whether the id is in fans.
             if (isFollowed()) {
-                followButton.setBackgroundResource(2130838471);
+                followButton.setBackgroundResource(R.drawable.profile_follow_back_btn);
             } else {
-                followButton.setBackgroundResource(2130838474);
+                followButton.setBackgroundResource(R.drawable.profile_follow_btn);
             }
         }
     }
@@ -583,7 +582,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
         // 右侧按钮
         if (which == 1) {
-            AnalyticsUtil.trackEvent(this, 2131165598);
+            AnalyticsUtil.trackEvent(this, R.string.stat_profile_more);
             String realName = user.getUserName();
             String name;
             // When the account name is empty, the name shown on screen is used instead, which
@@ -659,7 +658,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
         switch (view.getId()) {
             case R.id.button_friends:
-                AnalyticsUtil.trackEvent(this, 2131165600);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_friends);
                 Intent commonFriends = new Intent(this, CommonFriendsListActivity.class);
                 // The cast holds only while friendList stays an ArrayList, which is Serializable.
                 // The same applies to microBbsList below.
@@ -667,13 +666,13 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 startActivity(commonFriends);
                 break;
             case R.id.button_microbbs:
-                AnalyticsUtil.trackEvent(this, 2131165601);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_microbbs);
                 Intent commonMicroBbss = new Intent(this, CommonMicroBBSListActivity.class);
                 commonMicroBbss.putExtra("constant_data", (Serializable) microBbsList);
                 startActivity(commonMicroBbss);
                 break;
             case R.id.profile_twitter_home:
-                AnalyticsUtil.trackEvent(this, 2131165603);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_twitter);
                 Intent userTwitterActivity = new Intent(this, UserTwitterActivity.class);
                 userTwitterActivity.putExtra("constant_user", user);
                 startActivity(userTwitterActivity);
@@ -684,19 +683,19 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 startActivity(galilery);
                 break;
             case R.id.profile_microbbs:
-                AnalyticsUtil.trackEvent(this, 2131165604);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_microbbs_entry);
                 Intent myMicroBbs = new Intent(this, MicroBBSMyListActivity.class);
                 myMicroBbs.putExtra("constant_user", user);
                 startActivity(myMicroBbs);
                 break;
             case R.id.profile_blog:
-                AnalyticsUtil.trackEvent(this, 2131165605);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_blog);
                 Intent blog = new Intent(this, ProfileBlogInfoListActivity.class);
                 blog.putExtra("constant_user", user);
                 startActivity(blog);
                 break;
             case R.id.profile_forum:
-                AnalyticsUtil.trackEvent(this, 2131165602);
+                AnalyticsUtil.trackEvent(this, R.string.stat_profile_forum);
                 Intent forumActivity = new Intent(this, ForumActivity.class);
                 forumActivity.putExtra("constant_user", user);
                 startActivity(forumActivity);
@@ -705,13 +704,13 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 // Messaging and the following page both need a logged-in user; checkLogin decides
                 // before anything is tracked or opened.
                 if (ModuleNavigator.checkLogin(this, new ActivityPresenter(this))) {
-                    AnalyticsUtil.trackEvent(this, 2131165607);
+                    AnalyticsUtil.trackEvent(this, R.string.stat_profile_message);
                     ModuleNavigator.openMessagePage(this, user);
                 }
                 break;
             case R.id.text_follow_2:
                 if (ModuleNavigator.checkLogin(this, new ActivityPresenter(this))) {
-                    AnalyticsUtil.trackEvent(this, 2131165606);
+                    AnalyticsUtil.trackEvent(this, R.string.stat_profile_following_page);
                     ModuleNavigator.openUserModule(this, user.getUserId(), user.getUserName(), 0, isSelf);
                 }
                 break;
@@ -721,14 +720,14 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 // lists as updateFollowButton. Both tasks report back through onActionToggled or
                 // onActionReverted.
                 if (isFollowed()) {
-                    AnalyticsUtil.trackEvent(this, 2131165609);
+                    AnalyticsUtil.trackEvent(this, R.string.stat_profile_unfollow);
                     // 取消关注用户
-                    new UnfollowTask(this, this, loginUser, user.getUserId(), this, "unfollow", getString(2131165420),
+                    new UnfollowTask(this, this, loginUser, user.getUserId(), this, "unfollow", getString(R.string.profile_follow_processing),
                             view).execute();
                 } else {
                     // 关注用户
-                    AnalyticsUtil.trackEvent(this, 2131165608);
-                    new FollowTask(this, this, loginUser, user.getUserId(), this, "follow", getString(2131165420), view)
+                    AnalyticsUtil.trackEvent(this, R.string.stat_profile_follow);
+                    new FollowTask(this, this, loginUser, user.getUserId(), this, "follow", getString(R.string.profile_follow_processing), view)
                             .execute();
                 }
                 break;
@@ -760,7 +759,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
             finish();
             return;
         }
-        setContentView(2130903353);
+        setContentView(R.layout.activity_profile);
         dataProvider = new ActivityPresenter(this);
         // isSelf must be set before initViews, which hides the relation rows and follow controls
         // for one's own profile and reads this flag.
@@ -786,7 +785,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         applyTheme();
         // The loads have already started; this only shows a tip and does not stop them.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            NetworkUtil.showNoNetworkTip(this, 2131165228);
+            NetworkUtil.showNoNetworkTip(this, R.string.profile_no_network);
         }
     }
 

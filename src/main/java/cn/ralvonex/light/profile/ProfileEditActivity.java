@@ -52,7 +52,7 @@ import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -818,7 +818,7 @@ public class ProfileEditActivity extends ActivityExBase implements
 			if(mIsNewUser){
 				loadUserInfoData();
 			}
-			d_2 imageLoader = ImageLoaderUtils.createImageLoader(this);
+			ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(this);
 
 			User user = mCurrentUser;
 			if (user == null) {
@@ -829,8 +829,8 @@ public class ProfileEditActivity extends ActivityExBase implements
 			int type = user.getLoginId();
 
 			// 处理更新前的大小头像缓存
-			imageLoader.A(AvatarImageUtils.getSmallAvatarUrl(this, type));
-			imageLoader.A(AvatarImageUtils.getBigAvatarUrl(this, type));
+			com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AvatarImageUtils.getSmallAvatarUrl(this, type), imageLoader.getMemoryCache()); com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AvatarImageUtils.getSmallAvatarUrl(this, type), imageLoader.getDiskCache());
+			com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AvatarImageUtils.getBigAvatarUrl(this, type), imageLoader.getMemoryCache()); com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AvatarImageUtils.getBigAvatarUrl(this, type), imageLoader.getDiskCache());
 			loadAvatar(true);
 
 			EventHandlerManager.getInstance().notifyUserAvatarChanged(type);

@@ -12,7 +12,7 @@ import cn.ralvonex.bo.ForumModule;
 import cn.ralvonex.bo.LocationBo;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.data.ModuleDBDataManager;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.SectionSelGridAdapter;
 import cn.ralvonex.light.context.ApplicationController;

@@ -261,14 +261,14 @@ public class ShareToFriendActivity extends FragmentActivityBase implements Relat
                                         StyleUtils.getMicrobbsIconDisplayOptions(getActivity()));
                             } else if (type == TYPE_RALVONEX_ACCOUNT_INFO_CARD) {
                                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                                builder.v();
-                                builder.x();
-                                builder.F(R.drawable.useravatar);
-                                builder.H(R.drawable.useravatar);
+                                builder.cacheInMemory();
+                                builder.cacheOnDisc();
+                                builder.showImageForEmptyUri(R.drawable.useravatar);
+                                builder.showImageOnFail(R.drawable.useravatar);
                                 // RGB_565 stores 2 bytes per pixel instead of the 4 of ARGB_8888
                                 // and drops alpha.
                                 builder.bitmapConfig(Bitmap.Config.RGB_565);
-                                DisplayImageOptions options = builder.u();
+                                DisplayImageOptions options = builder.build();
                                 ImageLoaderUtils.createImageLoader(getActivity()).displayImage(url, mShareMessageDialog.mImageViewIcon, options);
                             } else {
                                 mShareMessageDialog.mImageViewIcon.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import cn.ralvonex.util.SystemBarCompatUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 添加好友
@@ -73,8 +73,8 @@ public class UserAddFriendActivity extends ActivityExBase implements UpbarSimple
         }
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.w(true);
-        builder.z(false);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(false);
         // RGB_565 keeps no alpha and uses 2 bytes per pixel instead of 4 for ARGB_8888.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = builder.build();
@@ -172,7 +172,7 @@ public class UserAddFriendActivity extends ActivityExBase implements UpbarSimple
         if (userRegCode != null && !"".equals(userRegCode.getImageUrl())) {
             Log.d(TAG, "profile.... imgUrl = " + userRegCode.getImageUrl());
             mImageLoader.displayImage(userRegCode.getImageUrl(),
-                    mIvPicCode, mOptions, new a() {
+                    mIvPicCode, mOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String url, View view) {
                             isAllowUpdateRegPic = false;

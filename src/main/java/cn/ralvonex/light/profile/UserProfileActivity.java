@@ -128,18 +128,18 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.FileUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
-import com.nostra13.universalimageloader.core.l.d_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.a;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.z.g_2;
-import io.reactivex.z.h_2;
-import io.reactivex.z.i_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function3;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.Serializable;
@@ -301,7 +301,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
     /**
      * Every subscription started in this class is added here and disposed in onDestroy.
      */
-    private a disposeables = new a();
+    private CompositeDisposable disposeables = new CompositeDisposable();
 
     private TextView tvTitleBar;
 
@@ -371,7 +371,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
 
         // Matched by c_2.c().o(this) in onDestroy. onDestroy also runs when onCreate finished
         // early.
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
 
         hideActionBar();
 
@@ -424,11 +424,11 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      * empty, so an empty answer is cached too. Failure and emptiness both emit a new empty list,
      * never an error.
      */
-    private l<TwitterEntityBoList> getArticleList() {
+    private Observable<TwitterEntityBoList> getArticleList() {
         final String articleCacheKey = "ty_user_profile_article_list_cache_" + mUser.getLoginId();
-        return l.h(new n<TwitterEntityBoList>() {
+        return Observable.create(new ObservableOnSubscribe<TwitterEntityBoList>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<TwitterEntityBoList> emitter) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<TwitterEntityBoList> emitter) throws Exception {
                 EntityCacheject entity = CacheDataManager.getDataFromCache(UserProfileActivity.this, articleCacheKey);
                 if (entity != null && entity.getCacheData() != null && entity.getCacheData() instanceof TwitterEntityBoList) {
                     emitter.onNext((TwitterEntityBoList) entity.getCacheData());
@@ -455,11 +455,11 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      * Same cache-first rule as getArticleList. Empty results and failures emit a MyQAList built
      * from an empty JSONObject, never an error.
      */
-    private l<MyQAList> getQaList() {
+    private Observable<MyQAList> getQaList() {
         final String qaCacheKey = "ralvonex_account_qa_list_cache_" + QA_TYPE + "_" + mUser.getLoginId();
-        return l.h(new n<MyQAList>() {
+        return Observable.create(new ObservableOnSubscribe<MyQAList>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<MyQAList> emitter) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<MyQAList> emitter) throws Exception {
                 EntityCacheject entity = CacheDataManager.getDataFromCache(UserProfileActivity.this, qaCacheKey);
                 if (entity != null && entity.getCacheData() != null && entity.getCacheData() instanceof MyQAList) {
                     emitter.onNext((MyQAList) entity.getCacheData());
@@ -486,11 +486,11 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
     /**
      * Same cache-first rule as getArticleList, again for page 1 with 20 items.
      */
-    private l<VisionEntityBoList> getVisionList() {
+    private Observable<VisionEntityBoList> getVisionList() {
         final String visionCacheKey = "ralvonex_account_vision_list_cache_" + mUser.getLoginId();
-        return l.h(new n<VisionEntityBoList>() {
+        return Observable.create(new ObservableOnSubscribe<VisionEntityBoList>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<VisionEntityBoList> emitter) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<VisionEntityBoList> emitter) throws Exception {
                 EntityCacheject entity = CacheDataManager.getDataFromCache(UserProfileActivity.this, visionCacheKey);
                 if (entity != null && entity.getCacheData() != null && entity.getCacheData() instanceof VisionEntityBoList) {
                     emitter.onNext((VisionEntityBoList) entity.getCacheData());
@@ -519,8 +519,8 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
         // order vision, QA, article. The vision list counts as non-empty when it has entries or
         // anchor room info. When nothing has content the vision tab stays. Any error selects tab
         // 0.
-        disposeables.b(l.b(getQaList(), getVisionList(), getArticleList(),
-                new h_2<MyQAList, VisionEntityBoList, TwitterEntityBoList, Integer>() {
+        disposeables.add(Observable.zip(getQaList(), getVisionList(), getArticleList(),
+                new Function3<MyQAList, VisionEntityBoList, TwitterEntityBoList, Integer>() {
                     @Override
                     public Integer apply(@io.reactivex.annotations.NonNull MyQAList qaList,
                                          @io.reactivex.annotations.NonNull VisionEntityBoList visionList,
@@ -538,9 +538,9 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                         return position;
                     }
                 })
-                .Q(io.reactivex.d0.a.c())
-                .F(io.reactivex.x.b.a.a())
-                .M(new g_2<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Integer position) throws Exception {
                         // currentIndex must be set before initTabViews, because getScrollableView
@@ -548,7 +548,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                         currentIndex = position;
                         initTabViews(position);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                         initTabViews(0);
@@ -844,17 +844,17 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      * onCreate calls it only when viewing someone else.
      */
     private void loadResponder(final int userid) {
-        disposeables.b(l.h(new n<ClientRecvObject>() {
+        disposeables.add(Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
                     @Override
-                    public void subscribe(@io.reactivex.annotations.NonNull m<ClientRecvObject> emitter) throws Exception {
+                    public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<ClientRecvObject> emitter) throws Exception {
                         emitter.onNext(QuestionConnector.getResponder(UserProfileActivity.this, userid,LoginUserManager.getLoginUser(mConfiguration)));
                         emitter.onComplete();
 
                     }
                 })
-                .Q(io.reactivex.d0.a.c())
-                .F(io.reactivex.x.b.a.a())
-                .L(new g_2<ClientRecvObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull ClientRecvObject clientRecvObject) throws Exception {
                         showQuestionLayout(clientRecvObject);
@@ -1000,10 +1000,10 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
         if (requestCode == ACTIVITY_RESULT_EDIT_USER_AVATAR) {
             // Refreshes the avatar URLs of the logged-in user, not of mUser. It then rebinds the
             // header and broadcasts the avatar refresh action for other receivers.
-            com.nostra13.universalimageloader.core.d_2 loader = ImageLoaderUtils.createImageLoader(this);
+            com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoaderUtils.createImageLoader(this);
             int userId = LoginUserManager.getLoginedUserId(mConfiguration);
-            loader.A(AvatarImageUtils.getSmallAvatarUrl(UserProfileActivity.this, userId));
-            loader.A(AvatarImageUtils.getBigAvatarUrl(UserProfileActivity.this, userId));
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AvatarImageUtils.getSmallAvatarUrl(UserProfileActivity.this, userId), loader.getMemoryCache()); com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AvatarImageUtils.getSmallAvatarUrl(UserProfileActivity.this, userId), loader.getDiskCache());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AvatarImageUtils.getBigAvatarUrl(UserProfileActivity.this, userId), loader.getMemoryCache()); com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AvatarImageUtils.getBigAvatarUrl(UserProfileActivity.this, userId), loader.getDiskCache());
             if (mRalvonexAccountInfoBo != null) {
                 bindDataToHeaderView(mRalvonexAccountInfoBo);
             }
@@ -1230,13 +1230,13 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      */
     private void downloadConver() {
         if (!TextUtils.isEmpty(coverUrl)) {
-            disposeables.b(l.h(
-                    new n<String>() {
+            disposeables.add(Observable.create(
+                    new ObservableOnSubscribe<String>() {
                         @Override
-                        public void subscribe(@io.reactivex.annotations.NonNull m<String> emitter) throws Exception {
+                        public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<String> emitter) throws Exception {
                             try {
-                                com.nostra13.universalimageloader.core.d_2 loader = ImageLoaderUtils.createImageLoader(UserProfileActivity.this);
-                                File file = loader.o(coverUrl);
+                                com.nostra13.universalimageloader.core.ImageLoader loader = ImageLoaderUtils.createImageLoader(UserProfileActivity.this);
+                                File file = loader.getDiskCache().get(coverUrl);
                                 String savePath = FileUtils.fixMediaDir(UserProfileActivity.this);
                                 int suffixPos = coverUrl.lastIndexOf('.');
                                 String suffix = coverUrl.substring(suffixPos);
@@ -1263,14 +1263,14 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
 
                         }
                     })
-                    .e(
+                    .compose(
                             LoadingTransformer.applyLoading(this, getString(R.string.savingpic)))
-                    .M(new g_2<String>() {
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
                             ContextUtils.showToast(UserProfileActivity.this, R.string.downloadpicsuccess);
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
 
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
@@ -1302,14 +1302,14 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      */
     public void uploadUserProfileCover() {
         if (takePictureHelper.hasPic()) {
-            disposeables.b(l.h(new n<PhotoBo>() {
+            disposeables.add(Observable.create(new ObservableOnSubscribe<PhotoBo>() {
                         @Override
-                        public void subscribe(@io.reactivex.annotations.NonNull m<PhotoBo> emitter) throws Exception {
+                        public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<PhotoBo> emitter) throws Exception {
                             emitter.onNext(takePictureHelper.uploadPicture(false));
                             emitter.onComplete();
                         }
                     })
-                    .E(new i_2<PhotoBo, String>() {
+                    .map(new Function<PhotoBo, String>() {
                         @Override
                         public String apply(@io.reactivex.annotations.NonNull PhotoBo photoBo) throws Exception {
                             if (photoBo != null) {
@@ -1325,8 +1325,8 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                             return "";
                         }
                     })
-                    .e(LoadingTransformer.applyLoading(this, getString(R.string.submiting)))
-                    .M(new g_2<String>() {
+                    .compose(LoadingTransformer.applyLoading(this, getString(R.string.submiting)))
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull String url) throws Exception {
                             if (!TextUtils.isEmpty(url)) {
@@ -1334,9 +1334,9 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                                 // After a successful save the cover is fetched again, so the cache
                                 // under ralvonexUserCoverCacheKey holds the new image for the next
                                 // loadCover. Nothing is emitted when the answer has no image.
-                                disposeables.b(l.h(new n<String>() {
+                                disposeables.add(Observable.create(new ObservableOnSubscribe<String>() {
                                         @Override
-                                        public void subscribe(@io.reactivex.annotations.NonNull m<String> emitter) throws Exception {
+                                        public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<String> emitter) throws Exception {
                                             ClientRecvObject object = RalvonexAccountConnector.getCoverByUser(UserProfileActivity.this, LoginUserManager.getLoginUser(mConfiguration), mUser.getLoginId());
                                             if (object != null && object.isSuccess()) {
                                                 RalvonexAccountCoverBo ralvonexAccountCoverBo = (RalvonexAccountCoverBo) object.getClientData();
@@ -1348,19 +1348,19 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                                             emitter.onComplete();
                                         }
                                     })
-                                    .e(SchedulersCompat.applyIoSchedulers())
-                                    .L(new g_2<String>() {
+                                    .compose(SchedulersCompat.applyIoSchedulers())
+                                    .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(@io.reactivex.annotations.NonNull String url) throws Exception {
                                             if (!TextUtils.isEmpty(url)) {
-                                                com.nostra13.universalimageloader.core.c_2.a builder = new com.nostra13.universalimageloader.core.c_2.a();
-                                                builder.z(true);
+                                                com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                                                builder.cacheOnDisk(true);
                                                 // RGB_565 takes 2 bytes per pixel against 4 for
                                                 // ARGB_8888, which halves the memory for the large
                                                 // cover.
-                                                builder.t(Bitmap.Config.RGB_565);
-                                                com.nostra13.universalimageloader.core.c_2 options = builder.u();
-                                                ImageLoaderUtils.createImageLoader(UserProfileActivity.this).t(coverUrl, options, null);
+                                                builder.bitmapConfig(Bitmap.Config.RGB_565);
+                                                com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
+                                                ImageLoaderUtils.createImageLoader(UserProfileActivity.this).loadImage(coverUrl, options, null);
                                             }
                                         }
                                     }));
@@ -1368,7 +1368,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                                 ContextUtils.showToast(UserProfileActivity.this, R.string.profile_upload_cover_pic_failed);
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
                             ContextUtils.showToast(UserProfileActivity.this, R.string.profile_upload_cover_pic_failed);
@@ -1487,7 +1487,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
         if (mUser != null && TY_DAILY_ID.equals(String.valueOf(mUser.getLoginId())) && mDownloadAppObserver != null) {
             this.getContentResolver().unregisterContentObserver(mDownloadAppObserver);
         }
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (disposeables != null && !disposeables.isDisposed()) {
             disposeables.dispose();
         }
@@ -1526,14 +1526,14 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      */
     @Override
     public void onFollowTaskDealtSuccess() {
-        c_2.c().i(new RefreshPreferViewEvent());
+        EventBus.getDefault().post(new RefreshPreferViewEvent());
         mIsFollowed = true;
         updateFollowView(true);
 
         TyAccountSubscribeEvent tyAccountSubscribeEvent = new TyAccountSubscribeEvent();
         tyAccountSubscribeEvent.setAnchorId(mUser.getLoginId());
         tyAccountSubscribeEvent.setType(TyAccountSubscribeEvent.SubType.TYPE_SUB);
-        c_2.c().i(tyAccountSubscribeEvent);
+        EventBus.getDefault().post(tyAccountSubscribeEvent);
     }
 
     @Override
@@ -1683,14 +1683,14 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      */
     @Override
     public void onUnfollowTaskDealtSuccess(int loginId) {
-        c_2.c().i(new RefreshPreferViewEvent());
+        EventBus.getDefault().post(new RefreshPreferViewEvent());
         mIsFollowed = false;
         updateFollowView(false);
 
         TyAccountSubscribeEvent tyAccountSubscribeEvent = new TyAccountSubscribeEvent();
         tyAccountSubscribeEvent.setAnchorId(loginId);
         tyAccountSubscribeEvent.setType(TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
-        c_2.c().i(tyAccountSubscribeEvent);
+        EventBus.getDefault().post(tyAccountSubscribeEvent);
     }
 
     /**
@@ -1703,7 +1703,7 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
         mIsInBlack = isInBlack;
         updateMenu();
 
-        c_2.c().i(new UpdateBlackRelationEvent(mIsInBlack));
+        EventBus.getDefault().post(new UpdateBlackRelationEvent(mIsInBlack));
     }
 
     /**
@@ -2104,10 +2104,10 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
      * RalvonexAccountCoverBo is ever stored under this key.
      */
     private void loadCover() {
-        disposeables.b(l.h(
-                new n<String>() {
+        disposeables.add(Observable.create(
+                new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(@io.reactivex.annotations.NonNull m<String> emitter) throws Exception {
+                    public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<String> emitter) throws Exception {
                         // 优先展示缓存中的图片
                         EntityCacheject entity = CacheDataManager.getDataFromCache(UserProfileActivity.this,
                                 ralvonexUserCoverCacheKey);
@@ -2130,18 +2130,18 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                         }
                     }
                 })
-                .e(SchedulersCompat.applyIoSchedulers())
-                .M(new g_2<String>() {
+                .compose(SchedulersCompat.applyIoSchedulers())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull String url) throws Exception {
                         // Setting coverUrl here is what lets a visitor save the cover.
                         coverUrl = url;
-                        ImageLoaderUtils.createImageLoader(UserProfileActivity.this).e(coverUrl, ivHeaderTop, AvatarImageUtils.bigAvartarOptions);
+                        ImageLoaderUtils.createImageLoader(UserProfileActivity.this).displayImage(coverUrl, ivHeaderTop, AvatarImageUtils.bigAvartarOptions);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
-                        d_2 imageLoadingListener = new d_2() {
+                        SimpleImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 mBitmap = bitmap;

@@ -38,7 +38,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.user.MyUserManager;
 import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.ErrorView;
 import cn.ralvonex.light.view.ProgressView;
 import cn.ralvonex.log.Log;

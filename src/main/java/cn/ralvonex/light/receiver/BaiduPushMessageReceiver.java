@@ -63,7 +63,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param requestId 向服务端发起的请求id
      */
     @Override
-    public void a(Context context, int errorCode, String appid,
+    public void onBind(Context context, int errorCode, String appid,
                                     String userId, String channelId, String requestId) {
         // A nonzero code leaves the stored bind info unchanged. The ids are saved before they are
         // applied.
@@ -81,7 +81,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param customContentString 自定义内容
      */
     @Override
-    public void a(Context context, String message, String customContentString) {
+    public void onMessage(Context context, String message, String customContentString) {
         try {
             // The payload is read from message, not customContentString. Invalid JSON is caught
             // below and the message is dropped.
@@ -123,7 +123,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param customContentString 自定义内容
      */
     @Override
-    public void a(Context context,
+    public void onNotificationClicked(Context context,
                                     String title, String description, String customContentString) {
         try {
             // Here the JSON comes from description.
@@ -161,7 +161,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param requestId  分配给对云推送的请求的id
      */
     @Override
-    public void a(Context context, int errorCode,
+    public void onSetTags(Context context, int errorCode,
                                     List<String> sucessTags, List<String> failTags, String requestId) {
         // The tag callbacks only log, and logResult does nothing.
         String responseString = "onSetTags errorCode=" + errorCode
@@ -172,7 +172,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void b(Context context, String title, String description,
+    public void onNotificationArrived(Context context, String title, String description,
                                     String customContentString) {
     }
 
@@ -186,7 +186,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param requestId  分配给对云推送的请求的id
      */
     @Override
-    public void b(Context context, int errorCode, List<String> sucessTags,
+    public void onDelTags(Context context, int errorCode, List<String> sucessTags,
                                     List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode
                 + " sucessTags=" + sucessTags + " failTags=" + failTags
@@ -204,7 +204,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param requestId 分配给对云推送的请求的id
      */
     @Override
-    public void a(Context context, int errorCode, List<String> tags,
+    public void onListTags(Context context, int errorCode, List<String> tags,
                                     String requestId) {
         String responseString = "onListTags errorCode=" + errorCode
                 + " tags=" + tags;
@@ -220,7 +220,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      * @param requestId 分配给对云推送的请求的id
      */
     @Override
-    public void a(Context context, int errorCode, String requestId) {
+    public void onUnbind(Context context, int errorCode, String requestId) {
         // Only a zero code clears the bound flag.
         if (errorCode == 0) {
             PushSettings.setBound(context, false);

@@ -7,6 +7,7 @@ import cn.ralvonex.bo.User;
 import cn.ralvonex.light.register.entity.BindingMobileFinished;
 import cn.ralvonex.light.register.entity.IdentityMobile;
 import cn.ralvonex.light.register.usecase.IdentityMobileCase;
+import cn.ralvonex.light.ui.RegisterActivity;
 import cn.ralvonex.light.scheduler.UseCase;
 import cn.ralvonex.light.scheduler.UseCaseHandler;
 

@@ -98,7 +98,7 @@ public class ChooseCountryActivity extends ActivityExBase implements LoaderManag
         mSideBar.setTextView(mDialog);
         mTopIndexView = findViewById(R.id.id_country_top_index_view);
         mPtrLayout.setBackgroundResource(R.color.white);
-        mPtrLayout.onNightModeChanged(getResources().getColor(R.color.font_maincolor));
+        ((TextView) mPtrLayout.getHeader().findViewById(in.srain.cube.views.ptr.R.id.ptr_classic_header_rotate_view_header_title)).setTextColor(getResources().getColor(R.color.font_maincolor));
 
         mImgBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override

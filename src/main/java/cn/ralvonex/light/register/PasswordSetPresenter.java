@@ -12,7 +12,7 @@ import cn.ralvonex.light.register.usecase.PasswordUpdateCase;
 import cn.ralvonex.light.scheduler.UseCase;
 import cn.ralvonex.light.scheduler.UseCaseHandler;
 import cn.ralvonex.light.scheduler.util.ClientUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.util.CompressEncrypt;
 import cn.ralvonex.util.RegexpUtils;
 

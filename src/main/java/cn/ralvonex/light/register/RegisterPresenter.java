@@ -13,7 +13,7 @@ import cn.ralvonex.light.register.usecase.SendSMSCase;
 import cn.ralvonex.light.scheduler.UseCase;
 import cn.ralvonex.light.scheduler.UseCaseHandler;
 import cn.ralvonex.light.scheduler.util.ClientUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.util.RegexpUtils;
 

@@ -20,7 +20,7 @@ import cn.ralvonex.light.register.usecase.VerifyCodeCase;
 import cn.ralvonex.light.scheduler.UseCase;
 import cn.ralvonex.light.scheduler.UseCaseHandler;
 import cn.ralvonex.light.scheduler.util.ClientUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WalletHelper;
 
 /**

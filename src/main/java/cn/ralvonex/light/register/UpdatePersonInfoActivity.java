@@ -24,7 +24,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.ui.ActivityExBase;
 import cn.ralvonex.light.util.SuggestNameURLSpan;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.light.widget.StatusBarUtil;

@@ -12,7 +12,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.ui.RalvonexAccountListInfoActivity;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.ShareAction;
 import cn.ralvonex.sso.SharePlatformActions;
 import cn.ralvonex.util.BitmapUtils;
@@ -20,7 +20,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ImageUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shares a live room. The cover image is loaded first, and the share is sent from the load
@@ -95,7 +96,7 @@ public class LiveShareDialogHelper extends ShareDialogHelper {
         }
         final String finalTitle = title;
         // Nothing is shared if the image fails to load or the load is cancelled.
-        ImageLoaderUtils.createImageLoader(mActivity).w(imagePath, new a() {
+        ImageLoaderUtils.createImageLoader(mActivity).loadImage(imagePath, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -7,7 +7,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.module.ActivityBuilder;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.ShareAction;
 import cn.ralvonex.sso.SharePlatformActions;
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.ui.ScreenShotActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.ShareAction;
 import cn.ralvonex.sso.SharePlatformActions;
 import cn.ralvonex.util.PictureUtils;

@@ -3,7 +3,7 @@ package cn.ralvonex.light.share;
 import android.content.Context;
 
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.SharePlatformActions;
 
 /**

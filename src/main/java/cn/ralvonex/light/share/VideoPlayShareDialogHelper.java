@@ -10,7 +10,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ReportHelper;
 import cn.ralvonex.light.util.CategoryXmlHelper;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.SharePlatformActions;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClipboardUtils;

@@ -15,7 +15,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ImageUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 视频分享(包含图说)
@@ -102,7 +103,7 @@ public class VideoShareDialogHelper extends ShareDialogHelper {
         if (null != bitmap) {
             share(bitmap, shareItem);
         } else {
-            ImageLoaderUtils.createImageLoader(mActivity).w(imgPath, new a() {
+            ImageLoaderUtils.createImageLoader(mActivity).loadImage(imgPath, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -14,7 +14,8 @@ import cn.ralvonex.util.BitmapUtils;
 import cn.ralvonex.util.ImageUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shares a video outside the dialog. The converted image path is kept, so repeated shares reuse
@@ -60,7 +61,7 @@ public class VideoShareHelper  {
         if (srcImageBitmap != null) {                 //如果传入bitmap,就不需要再走下载流程
             share(srcImageBitmap, shareItem);
         } else {
-            ImageLoaderUtils.createImageLoader(mActivity).w(srcImagePath, new a() {
+            ImageLoaderUtils.createImageLoader(mActivity).loadImage(srcImagePath, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

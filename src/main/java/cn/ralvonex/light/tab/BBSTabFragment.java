@@ -18,7 +18,7 @@ import cn.ralvonex.light.bo.TabGroupSelectedEvent;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ForumActionBarController;
 import cn.ralvonex.light.module.OnForumViewPagerListener;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.ForumViewPager;
 import cn.ralvonex.light.view.TabButtonGroupView;
 import cn.ralvonex.light.widget.EmptyViewHelper;

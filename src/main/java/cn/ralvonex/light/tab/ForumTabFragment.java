@@ -19,7 +19,7 @@ import cn.ralvonex.light.module.ForumActionBarController;
 import cn.ralvonex.light.module.MaskHelper;
 import cn.ralvonex.light.module.OnForumViewPagerListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.ForumBaseView;
 import cn.ralvonex.light.view.ForumView;
 import cn.ralvonex.light.view.ForumViewPager;
@@ -35,7 +35,7 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,7 +249,7 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventHandlerManager.getInstance().registerEventListener(this);
-        c.f().q(this);
+        EventBus.getDefault().register(this);
         mActivity = getActivity();
         mConfiguration = ApplicationController.getConfiguration(mActivity);
         // Created here, before any view exists, because initTabViews registers pages on it.
@@ -262,7 +262,7 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
         super.onDestroy();
         if (mIsInit) {
             EventHandlerManager.getInstance().unregisterEventListener(this);
-            c.f().x(this);
+            EventBus.getDefault().unregister(this);
         }
         mIsInit = false;
         mForumActionBarController.onDestory();

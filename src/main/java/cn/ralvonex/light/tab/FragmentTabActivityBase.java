@@ -62,13 +62,13 @@ public abstract class FragmentTabActivityBase extends FragmentActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        com.baidu.mobstat.d.b(this);
+        com.baidu.mobstat.StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.baidu.mobstat.d.a(this);
+        com.baidu.mobstat.StatService.onResume(this);
         ActivityLifecycleHelper.onActivityResumed(this);
     }
 

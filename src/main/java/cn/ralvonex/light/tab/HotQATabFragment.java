@@ -9,7 +9,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.view.HotQATabView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 在问首页
@@ -42,13 +42,13 @@ public class HotQATabFragment extends TabFragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.f().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.f().x(this);
+        EventBus.getDefault().unregister(this);
         // The view is null if the fragment was destroyed before its content was built.
         if (mHotQATabView != null) {
             mHotQATabView.onDestroy();

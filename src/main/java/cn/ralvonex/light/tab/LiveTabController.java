@@ -37,7 +37,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.StringUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
     private boolean hasHeader = true;
 
     /**
-     * Only this constructor sets mCallback, starts attachmentLoadThread and calls c_2.c().l(this).
+     * Only this constructor sets mCallback, starts attachmentLoadThread and calls EventBus.getDefault().register(this).
      * loadData and the task callbacks depend on all three.
      */
     public LiveTabController(Activity activity, ConfigurationEx configuration, LiveTabCallback callback) {
@@ -107,7 +107,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
         this.mConfiguration = configuration;
         this.mCallback = callback;
         initAttachmentLoadThread();
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -257,7 +257,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
      * EventBus解绑
      */
     public void unRegisterEventBus() {
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
                 // is empty.
                 if (ContextUtils.checkNetworkConnection(mActivity) && isTimeOutExpire) {
                     localList = (List<Entity>) cacheObj.getCacheData();
-                    c_2.c().i(new Attachment(type, localList));
+                    EventBus.getDefault().post(new Attachment(type, localList));
                     loadAttachmentFromNet(type, key);
                 } else {
                     if (type == TASK_GET_RECOMMEND_LIVE) {
@@ -483,7 +483,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
                         localList = mCallback.getRicherRankingList();
                     }
                     if (localList == null || localList.isEmpty()) {
-                        c_2.c().i(new Attachment(type, cacheObj.getCacheData()));
+                        EventBus.getDefault().post(new Attachment(type, cacheObj.getCacheData()));
                     }
                 }
             } else {
@@ -511,7 +511,7 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
             // list, so the show methods must accept null.
             CacheDataManager.setDataToCache(mActivity, key, localList);
         }
-        c_2.c().i(new Attachment(type, localList));
+        EventBus.getDefault().post(new Attachment(type, localList));
     }
 
     /**

@@ -27,7 +27,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshRecyclerView;
 import cn.ralvonex.light.ui.WebViewActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.AutoScrollViewPagerHelper;
 import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.util.ContextUtils;

@@ -49,7 +49,7 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.CheckActivedUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AdGalleryItem;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.AdGalleryHelper;
@@ -635,7 +635,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
                     CategoryIdForDelete categoryIdForDelete = new CategoryIdForDelete();
                     categoryIdForDelete.setCategoryId(String.valueOf(mMicrobbsBo.getId()));
                     categoryIdForDelete.setToDelete(true);
-                    de.greenrobot.event.EventBus.getDefault().i(categoryIdForDelete);
+                    de.greenrobot.event.EventBus.getDefault().post(categoryIdForDelete);
                     NewMicobbsDBDataManager.delete(getActivity(), categoryIdForDelete.getCategoryId(), user.getLoginId());
 
                     ContextUtils.showToast(getActivity(), R.string.str_close_mark_alert_success);

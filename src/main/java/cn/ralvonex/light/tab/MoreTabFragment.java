@@ -54,7 +54,7 @@ import cn.ralvonex.light.ui.MoreActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.CategoryXmlHelper;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.MoreItemGroup;
 import cn.ralvonex.light.view.MoreItemView;
 import cn.ralvonex.light.view.UpbarView;
@@ -751,7 +751,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
      */
     private void setLiveTip(FindModule findModule, MoreItem item) {
         if (LoginUserManager.isLogined(configuration)) {
-            String userId = LoginUserManager.getLoginedUserId(configuration);
+            int userId = LoginUserManager.getLoginedUserId(configuration);
             RalvonexUserBo userBo = UserInfoDBManager
                     .getUserInfo(getActivity(), userId);
             if (userBo != null && "女".equals(userBo.getSex())) {

@@ -34,7 +34,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.NewMicrobbsListAdapter;
 import cn.ralvonex.light.bo.BlogInfoBo;
 import cn.ralvonex.light.bo.CategoryIdForDelete;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.EmptyViewTypeEnum;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.bo.NewMicrobbsBo;
@@ -70,10 +70,10 @@ import cn.ralvonex.light.reader.utils.SharedPreUtils;
 import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.light.ui.MarkupUpdatePromptAcitivity;
 import cn.ralvonex.light.ui.NoteCommentActivity;
-import cn.ralvonex.light.ui.NoteContentActivity;
+import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.light.user.UserUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.light.widget.MessageDialog;
@@ -1148,7 +1148,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             }
         } else if (newMicrobbsBo.getType() == 11) {
             ActivityBuilder.openNoteActivity(getActivity(), configuration,
-                    NoteContentActivity.getNoteEntity(newMicrobbsBo.getEntity()));
+                    ArticleDetailActivity.getNoteEntity(newMicrobbsBo.getEntity()));
             // The server-side count reset runs in the background. The local flags below change
             // right away.
             updateTheRescount(newMicrobbsBo);
@@ -1162,7 +1162,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             // page 3. Floor 0 gives page 0.
             int pageIndex = floor % 100 == 0 ? floor / 100 : floor / 100 + 1;
             ActivityBuilder.openNormalNoteActivity(getActivity(), configuration,
-                    NoteContentActivity.getNoteEntity(remindBo), pageIndex, String.valueOf(floor), true, false, false, replyername);
+                    ArticleDetailActivity.getNoteEntity(remindBo), pageIndex, String.valueOf(floor), true, false, false, replyername);
         } else if (newMicrobbsBo.getType() != 10) {
             if (newMicrobbsBo.getType() == 8) {
                 String id = newMicrobbsBo.getId();
@@ -1247,7 +1247,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     String toUserName = noticeBo.getToUserName();
                     int pageIndex = floor % 100 == 0 ? floor / 100 : floor / 100 + 1;
                     ActivityBuilder.openNormalNoteActivity(getActivity(), configuration,
-                            NoteContentActivity.getNoteEntity(noticeBo), pageIndex, String.valueOf(floor), true, false, false, toUserName);
+                            ArticleDetailActivity.getNoteEntity(noticeBo), pageIndex, String.valueOf(floor), true, false, false, toUserName);
                 }
             } else {
                 ActivityBuilder.showBlogListActivity(getActivity(), newMicrobbsBo);
@@ -1677,11 +1677,11 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
     private void loadAd() {
         new LoadCyAdvertisementTask(getActivity(), new CyAdvertisementCallBack() {
             @Override
-            public void onAdLoaded(List<CyAdvertisement> advertisements, int[] adFuncId) {
+            public void onAdLoaded(List<CYAdvertisement> advertisements, int[] adFuncId) {
                 if (advertisements == null || advertisements.size() <= 0) return;
                 for (Entity ad : advertisements) {
-                    if (ad instanceof CyAdvertisement) {
-                        CyAdvertisement cyAdvertisement = (CyAdvertisement) ad;
+                    if (ad instanceof CYAdvertisement) {
+                        CYAdvertisement cyAdvertisement = (CYAdvertisement) ad;
                         // Every returned ad goes in at adapter position 7.
                         mNewMicrobbsListAdapter.insertAd(cyAdvertisement, 7);
                     }
@@ -1698,8 +1698,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 public void onDspAdLoaded(List<Entity> cyAdvertisements) {
                     if (cyAdvertisements != null && cyAdvertisements.size() > 0) {
                         Entity entity = cyAdvertisements.get(0);
-                        if (entity instanceof CyAdvertisement) {
-                            CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                        if (entity instanceof CYAdvertisement) {
+                            CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                             // Only the first DSP result is used, and only for this list's slot id.
                             if (cyAdvertisement.getId() == 10030138)
                                 mNewMicrobbsListAdapter.insertAd(cyAdvertisement, 7);
@@ -1717,8 +1717,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     public void onDspAdLoaded(List<Entity> cyAdvertisements) {
                         if (cyAdvertisements != null && cyAdvertisements.size() > 0) {
                             for (Entity entity : cyAdvertisements) {
-                                if (entity instanceof CyAdvertisement) {
-                                    CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                                if (entity instanceof CYAdvertisement) {
+                                    CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                                     if (cyAdvertisement != null)
                                         mNewMicrobbsListAdapter.insertAd(cyAdvertisement, 7);
                                 }
@@ -1730,7 +1730,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
         }
     }
 
-    private void clickAd(CyAdvertisement cyAdvertisement, View view) {
+    private void clickAd(CYAdvertisement cyAdvertisement, View view) {
         if (cyAdvertisement != null) {
             CyAdvertisementManager.clickEvent(this.getActivity(), cyAdvertisement, view, "first_dynamic");
             UserEventStatistics.stateNewMicroBBSEvent(getContext(), R.string.stat_microbbs_attention_advertisement);

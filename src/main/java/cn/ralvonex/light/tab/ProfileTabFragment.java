@@ -92,7 +92,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.FenUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.CircleImageView;
@@ -124,12 +124,12 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 import cn.ralvonex.util.TimeUtil;
 
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.disposables.b;
-import io.reactivex.q0.d.a;
-import io.reactivex.s0.g_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -249,7 +249,7 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
      */
     private boolean mIsFastUserAndNameChangeable;
 
-    private b mDisposable;
+    private Disposable mDisposable;
     private View mVisitorView;
     private boolean mIsHasTotalNews;
     private boolean mIsHasNewVersion;
@@ -443,9 +443,9 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
         // The source emits only when online, logged in and the request returned something.
         // Otherwise nothing is emitted and the label keeps its visibility. The offline toast above
         // does not stop the request from being set up.
-        mDisposable = z.p1(new c0<ClientRecvObject>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe(b0<ClientRecvObject> e) throws Exception {
+            public void subscribe(ObservableEmitter<ClientRecvObject> e) throws Exception {
                 if (ContextUtils.checkNetworkConnection(getActivity())) {
                     User user = LoginUserManager.getLoginUser(configuration);
                     if (user != null) {
@@ -457,7 +457,7 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
                     }
                 }
             }
-        }).H5(io.reactivex.w0.b.d()).Z3(a.c()).C5(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject clientRecvObject) throws Exception {
                 if (clientRecvObject != null) {
@@ -1357,7 +1357,7 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
         // registering. The stored subscription from isMaster is disposed so its callback cannot
         // touch views after destroy.
         unRegisterBroadcastReceiver();
-        b disposable = mDisposable;
+        Disposable disposable = mDisposable;
         if (disposable != null) {
             disposable.dispose();
         }

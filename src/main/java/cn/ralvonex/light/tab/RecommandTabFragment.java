@@ -10,7 +10,7 @@ import cn.ralvonex.light.module.ForumActionBarController;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.view.RecommandView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * 精华
@@ -57,13 +57,13 @@ public class RecommandTabFragment extends TabFragmentBase implements ForumAction
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.f().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.f().x(this);
+        EventBus.getDefault().unregister(this);
         if (mRecommendView != null) {
             mRecommendView.onDestroy();
         }

@@ -137,9 +137,11 @@ public abstract class TabFragmentBase extends Fragment implements ITabFragment {
 
     protected abstract void initContentView(View rootView, Bundle savedInstanceState);
 
-    protected abstract void initialize();
+    protected void initialize() {
+    }
 
-    protected abstract void resetHeaderBar();
+    protected void resetHeaderBar() {
+    }
 
     @Override
     public void onRefresh() {

@@ -135,7 +135,7 @@ public class VisionTabFragment extends TabFragmentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
         mConfiguration = ApplicationController.getConfiguration(getActivity());
     }
 
@@ -143,7 +143,7 @@ public class VisionTabFragment extends TabFragmentBase {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (mWebView != null) {
             mWebView.clearCache(true);
             mWebView.destroy();

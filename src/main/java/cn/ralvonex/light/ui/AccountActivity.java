@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;

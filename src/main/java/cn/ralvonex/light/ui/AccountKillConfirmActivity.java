@@ -12,7 +12,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.task.AsyncLoadDataListener;

@@ -48,8 +48,8 @@ import com.baidu.mobstat.StatService;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 
-import io.reactivex.disposables.a;
-import io.reactivex.observers.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * 带有夜间模式处理的基类
@@ -65,7 +65,7 @@ public class ActionBarActivityBase extends AppCompatActivity implements
     private MenuDialogHelper mMenuDialogHelper;
     private Menu mOptionMenu;
     private int mMenuId;
-    protected a mDisposables = new a();
+    protected CompositeDisposable mDisposables = new CompositeDisposable();
 
     private InnerNotifyReceiver mReceiver;
     private WindowManager mWindowManager;
@@ -112,8 +112,8 @@ public class ActionBarActivityBase extends AppCompatActivity implements
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
-    public void addDisposableObserver(c_2 disposableObserver) {
-        mDisposables.b(disposableObserver);
+    public void addDisposableObserver(DisposableObserver disposableObserver) {
+        mDisposables.add(disposableObserver);
     }
 
     public void applyTheme(boolean isNight) {
@@ -238,7 +238,7 @@ public class ActionBarActivityBase extends AppCompatActivity implements
         // destroyed activity.
         EventHandlerManager.getInstance().unregisterEventListener(this);
         NotifyPopWindow.get().onDestory(this);
-        mDisposables.c();
+        mDisposables.clear();
         super.onDestroy();
     }
 

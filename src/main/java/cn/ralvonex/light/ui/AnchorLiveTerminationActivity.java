@@ -33,7 +33,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.profile.MessageViewActivity;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.share.ShareItem;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.LiveRewardWindowView;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -407,9 +407,9 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
         mImageLoader = ImageLoaderUtils.createImageLoader(this);
 
         DisplayImageOptions.Builder builderImage = new DisplayImageOptions.Builder();
-        builderImage.F(R.drawable.image_default_loading);
-        builderImage.imageScaleType(ImageScaleType.NOTE_SCALE_TYPE);
-        builderImage.H(R.drawable.image_default_loading);
+        builderImage.showImageForEmptyUri(R.drawable.image_default_loading);
+        builderImage.imageScaleType(ImageScaleType.EXACTLY);
+        builderImage.showImageOnFail(R.drawable.image_default_loading);
         builderImage.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = builderImage.build();
 

@@ -201,7 +201,9 @@ public class ArticleActivity extends BaseMediaActiviy
         tvHeadWriter.setText(mForumNote.getAuthor());
 
         layoutArticleContent = (PtrClassicFrameLayout) findViewById(R.id.article_content);
-        layoutArticleContent.setmPtrClassicHeader(new ArticlePtrClassicHeader(this));
+        ArticlePtrClassicHeader ptrClassicHeader = new ArticlePtrClassicHeader(this);
+        layoutArticleContent.setHeaderView(ptrClassicHeader);
+        layoutArticleContent.addPtrUIHandler(ptrClassicHeader);
         layoutArticleContent.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -336,7 +338,7 @@ public class ArticleActivity extends BaseMediaActiviy
             String[] imgs = imgUrl.split(";");
             if ( imgs != null && imgs.length > 0){
                 converUrl = NoteContentImageHelper.getImageURL(imgs, NoteUtil.SHOWPICTURETYPEENUM.BIG);
-                ImageLoaderUtils.createImageLoader(this).e(converUrl, ivCover, options);
+                ImageLoaderUtils.createImageLoader(this).displayImage(converUrl, ivCover, options);
             }
         }
     }
@@ -348,7 +350,7 @@ public class ArticleActivity extends BaseMediaActiviy
         ArrayList<String> imgIds = ImageUrlStore.getImageUrls();
         ActivityBuilder.showPictureActivity(this,
                 imgUrl,
-                imgIds,
+                (List) imgIds,
                 position,
                 null,
                 mForumNote,
@@ -397,10 +399,10 @@ public class ArticleActivity extends BaseMediaActiviy
         onNightModeChanged();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.w(true);
-        builder.B(true);
-        builder.E(true);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving cover bitmap
         // memory.
         options = builder.bitmapConfig(Bitmap.Config.RGB_565)
@@ -495,7 +497,7 @@ public class ArticleActivity extends BaseMediaActiviy
         super.onNightModeChanged();
         layoutArticleContent.setBackgroundColor(
                 StyleUtils.getColor(this, R.color.upbarview_night_bg, R.color.white));
-        layoutArticleContent.onNightModeChanged(
+        layoutArticleContent.getHeaderView().setBackgroundColor(
                 getResources().getColor(StyleUtils.getMainColorRes(this)));
         RalvonexUserConfiguration configuration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(this);
         // A missing configuration is treated as day mode.

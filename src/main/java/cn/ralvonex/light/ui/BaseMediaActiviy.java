@@ -71,7 +71,7 @@ import cn.ralvonex.light.util.FenUtil;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.RalvonexTextViewUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.adapter.RewardDetailAdapter;
 import cn.ralvonex.light.video.adapter.VideoCommentAdapter;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
@@ -102,13 +102,13 @@ import cn.ralvonex.util.Utils;
 
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-import f.e.a.a.b;
-import f.e.a.a.e.a;
+import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.l;
-import io.reactivex.z.g_2;
-import io.reactivex.z.i_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -262,7 +262,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         super.onCreate(savedInstanceState);
         // onDestroy makes the matching call on the same object. This comes before the early return
         // below, so both calls happen even when the activity finishes at once.
-        de.greenrobot.event.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mForumNote = (ForumNote) getIntent().getSerializableExtra("constant_note");
         // Finishes and stops here when the note has no category id or no positive note id.
         if (this.initMediaContent()) {
@@ -560,8 +560,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
         });
 
-        b<Entity> mAdapter = new VideoCommentAdapter<>(this, mCommentList, mForumNotePageList);
-        mAdapter.setOnItemClickListener(new b.c_2() {
+        MultiItemTypeAdapter<Entity> mAdapter = new VideoCommentAdapter<>(this, mCommentList, mForumNotePageList);
+        mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 
@@ -614,7 +614,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             }
         });
 
-        a<Entity> mHeaderAndFooterWrapper = new a<>(mAdapter);
+        HeaderAndFooterWrapper<Entity> mHeaderAndFooterWrapper = new HeaderAndFooterWrapper<>(mAdapter);
         mHeaderAndFooterWrapper.addHeaderView(mHeaderView);
         // 包装成加载更多适配器
         mLoadMoreWrapper = new LoadMoreWrapper(mHeaderAndFooterWrapper);
@@ -888,8 +888,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         // handler clears it.
         isLoadingMore = true;
         final User user = LoginUserManager.getLoginUser(mConfiguration);
-        l<ClientRecvObject> observable = l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable<ClientRecvObject> observable = Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
                         // Requests page mLoadPageNo as it stands when this function runs, not when
@@ -904,22 +904,22 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                                 user,
                                 false);
                     }
-                }).e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers());
+                }).compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers());
 
 
         // The loading dialog wraps only calls made with loading=true in an ArticleActivity.
         if (loading && this instanceof ArticleActivity) {
-            observable = observable.e(LoadingTransformer.<ClientRecvObject>applyLoading
+            observable = observable.compose(LoadingTransformer.<ClientRecvObject>applyLoading
                     (this, getResources().getString(R.string.loading)));
         }
 
-        observable.M(new g_2<ClientRecvObject>() {
+        observable.subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                 dealwithResult(clientRecvObject);
                 isLoadingMore = false;
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 // A failure only shows a toast; the page numbers are left as they were.
@@ -933,8 +933,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     protected void loadRewarder() {
         mIsLoadingRewardInfo = true;
         final User user = LoginUserManager.getLoginUser(mConfiguration);
-        l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
                         return RewardConnector.getNoteRewarderList(BaseMediaActiviy.this,
@@ -943,8 +943,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                                 rewardPageIndex,
                                 user);
                     }
-                }).e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
-                .L(new g_2<ClientRecvObject>() {
+                }).compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         dealwithRewardResult(clientRecvObject);
@@ -1062,7 +1062,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         TyAccountSubscribeEvent tyAccountSubscribeEvent = new TyAccountSubscribeEvent();
         tyAccountSubscribeEvent.setAnchorId(mForumNote.getAuthorId());
         tyAccountSubscribeEvent.setType(TyAccountSubscribeEvent.SubType.TYPE_SUB);
-        de.greenrobot.event.c_2.c().i(tyAccountSubscribeEvent);
+        de.greenrobot.event.EventBus.getDefault().post(tyAccountSubscribeEvent);
     }
 
 
@@ -1490,8 +1490,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
     protected void follow() {
         final User user = LoginUserManager.getLoginUser(mConfiguration);
-        l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
                         ClientRecvObject t = LiveConnector.followAnchor(BaseMediaActiviy.this, user, mForumNote.getAuthorId());
@@ -1499,8 +1499,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                         return t;
                     }
                 })
-                .e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
-                .L(new g_2<ClientRecvObject>() {
+                .compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         Log.v(TAG, "subscribe clientRecvObject == " + clientRecvObject.getMessage());
@@ -1515,8 +1515,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         if (user == null || mForumNote.getAuthorId() == 0) {
             return;
         }
-        l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
                         ClientRecvObject t = RelationConnector.getRelationWithSb(BaseMediaActiviy.this, mForumNote.getAuthorId(), user);
@@ -1524,8 +1524,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                         return t;
                     }
                 })
-                .e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
-                .L(new g_2<ClientRecvObject>() {
+                .compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         Log.v(TAG, "subscribe clientRecvObject == " + clientRecvObject.getMessage());
@@ -1964,7 +1964,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c_2.c().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -2008,8 +2008,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             return;
         }
 
-        l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
                         User user = LoginUserManager.getLoginUser(mConfiguration);
@@ -2018,8 +2018,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                                 true);
                     }
                 })
-                .e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
-                .M(new g_2<ClientRecvObject>() {
+                .compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         if (clientRecvObject.isSuccess()) {
@@ -2032,7 +2032,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                             Toast.makeText(getBaseContext(), clientRecvObject.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         ContextUtils.showToast(BaseMediaActiviy.this, R.string.loadfailed);
@@ -2083,8 +2083,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             return;
         }
 
-        l.D(mForumNote)
-                .E(new i_2<ForumNote, ClientRecvObject>() {
+        Observable.just(mForumNote)
+                .map(new Function<ForumNote, ClientRecvObject>() {
 
                     @Override
                     public ClientRecvObject apply(@NonNull ForumNote forumNote) throws Exception {
@@ -2093,8 +2093,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                                 mForumNote.getNoteId());
                     }
                 })
-                .e(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
-                .M(new g_2<ClientRecvObject>() {
+                .compose(SchedulersCompat.<ClientRecvObject>applyIoSchedulers())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         if (clientRecvObject.isSuccess()) {
@@ -2106,7 +2106,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                             Toast.makeText(getBaseContext(), clientRecvObject.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         ContextUtils.showToast(BaseMediaActiviy.this, R.string.loadfailed);

@@ -25,12 +25,12 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ToastUtil;
 
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 申请成为专家
@@ -54,8 +54,8 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
     private String fieldId;
     private String introduce;
     private int answerNum;
-    private b mDisposable;
-    private b mDisposable1;
+    private Disposable mDisposable;
+    private Disposable mDisposable1;
 
     @Override
     public void onBackPressed() {
@@ -92,9 +92,9 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable1 = l.h(new n<ClientRecvObject>() {
+        mDisposable1 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe(m<ClientRecvObject> e) throws Exception {
+            public void subscribe(ObservableEmitter<ClientRecvObject> e) throws Exception {
                 // Emits only when the network is up and the response is non-null. Otherwise
                 // nothing is delivered and accept never runs.
                 if (ContextUtils.checkNetworkConnection(BeMasterContinueActivity.this)) {
@@ -108,7 +108,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a()).L(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject clientRecvObject) throws Exception {
                 // Leaves the screen only on a successful save. A failed response leaves the user
@@ -245,9 +245,9 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable = l.h(new n<ClientRecvObject>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe(m<ClientRecvObject> e) throws Exception {
+            public void subscribe(ObservableEmitter<ClientRecvObject> e) throws Exception {
                 if (ContextUtils.checkNetworkConnection(BeMasterContinueActivity.this)) {
                     User user = LoginUserManager.getLoginUser(configuration);
                     ClientRecvObject clientRecvObject = ForumConnector.getMasterInfo(BeMasterContinueActivity.this, user);
@@ -257,7 +257,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a()).L(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject clientRecvObject) throws Exception {
                 if (clientRecvObject != null) {

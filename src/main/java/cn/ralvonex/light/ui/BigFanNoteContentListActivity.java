@@ -41,7 +41,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.MaskHelper;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.note.OnNoteOptionListener;

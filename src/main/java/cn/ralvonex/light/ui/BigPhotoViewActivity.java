@@ -59,9 +59,9 @@ public class BigPhotoViewActivity extends ActivityBase {
         // requested without one.
         if (LoginUserManager.isLogined(conf)) {
             User curUser = LoginUserManager.getLoginUser(conf);
-            imageLoader.l(photoUrl, curUser.getCookie(), pvPhoto, options, new PhotoLoadingListener(progress));
+            imageLoader.displayImage(photoUrl, pvPhoto, options, new PhotoLoadingListener(progress));
         } else {
-            imageLoader.f(photoUrl, pvPhoto, options, new PhotoLoadingListener(progress));
+            imageLoader.displayImage(photoUrl, pvPhoto, options, new PhotoLoadingListener(progress));
         }
 
     }
@@ -83,13 +83,13 @@ public class BigPhotoViewActivity extends ActivityBase {
         // The loader and options must exist before initView, which starts the load.
         imageLoader = ImageLoaderUtils.createImageLoader(this);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.y(true);
-        builder.w(true);
-        builder.B(true);
+        builder.cacheOnDisc(true);
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel and no alpha, so a 1000×1000 image takes 2 MB instead of
         // 4 MB as ARGB_8888.
-        builder.t(Bitmap.Config.RGB_565);
-        options = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
         initView();
     }
 

@@ -39,8 +39,8 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class BlogInfoActivity extends ActionBarActivityBase implements View.OnCl
 
     private ConfigurationEx mConfiguration;
     private BlogDetailInfo mBlogDetailInfo;
-    private c_2 mOptions;
+    private DisplayImageOptions mOptions;
     private RelativeLayout mBlogHistoryLayout; // 博客历史的入口
 
     @Override
@@ -92,12 +92,12 @@ public class BlogInfoActivity extends ActionBarActivityBase implements View.OnCl
         }
         setContentView(R.layout.blog_info);
         mConfiguration = ApplicationController.getConfiguration(this);
-        c_2.a builder = new c_2.a();
-        builder.v();
-        builder.L(StyleUtils.getDefaultBlogIconRes(this));
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory();
+        builder.showStubImage(StyleUtils.getDefaultBlogIconRes(this));
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
 
         // initView must run before the load and the theme pass, because both write to the view
         // fields it assigns.
@@ -129,10 +129,10 @@ public class BlogInfoActivity extends ActionBarActivityBase implements View.OnCl
         }
     }
 
-    private void bindAvatarToImageView(String imageUrl, ImageView imageView, c_2 options) {
-        d_2 mImageLoader = ImageLoaderUtils.createImageLoader(this);
+    private void bindAvatarToImageView(String imageUrl, ImageView imageView, DisplayImageOptions options) {
+        ImageLoader mImageLoader = ImageLoaderUtils.createImageLoader(this);
         if (options != null) {
-            mImageLoader.e(imageUrl, imageView, options);
+            mImageLoader.displayImage(imageUrl, imageView, options);
         }
     }
 

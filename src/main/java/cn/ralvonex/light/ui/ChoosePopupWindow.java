@@ -356,12 +356,12 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
      * 检查用户是否开通天涯，没有则开通天涯账号
      */
     private void openTyAccountSilencely() {
-        Observable chain = checkoutTyExistObservable().t(new Function<Integer, Observable<Integer>>() {
+        Observable chain = checkoutTyExistObservable().flatMap(new Function<Integer, Observable<Integer>>() {
             @Override
             public Observable<Integer> apply(@io.reactivex.annotations.NonNull Integer resultCode) throws Exception {
                 return openTyAccountObservable(resultCode);
             }
-        }).Q(Schedulers.c()).doOnSubscribe(new Consumer<Disposable>() {
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                 // One dialog is created lazily and reused across repeated calls.
@@ -370,7 +370,7 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
                 }
                 mProgressDialog.show();
             }
-        }).Q(AndroidSchedulers.mainThread()).F(AndroidSchedulers.mainThread()).m(new Action() {
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 dismissLoading();
@@ -395,7 +395,7 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
             }
         };
 
-        cn.ralvonex.light.R(observer);
+        chain.subscribeWith(observer);
         // Kept so dismiss() can dispose the observer and stop a request still in progress.
         openTyAccountDisposable = (Disposable) observer;
     }

@@ -29,7 +29,7 @@ import cn.ralvonex.light.network.DailyConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.module.EventSimpleListener;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

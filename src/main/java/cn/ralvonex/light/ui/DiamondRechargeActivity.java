@@ -43,7 +43,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
 
     private void getDiamondNumByUser() {
         User loginUser = WidgetUtils.getLoginUser(this);
-        mDisposables.b(DiamondUtil.getDiamondNumByUser(this, loginUser, new RxUtils.OnFinishListener<Diamond>() {
+        mDisposables.add(DiamondUtil.getDiamondNumByUser(this, loginUser, new RxUtils.OnFinishListener<Diamond>() {
             @Override
             public boolean onError(Throwable e) {
                 return false;
@@ -63,7 +63,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
     }
 
     private void getDiamondPrice() {
-        mDisposables.b(RxUtils.rxLoad(this, new RxUtils.Connector() {
+        mDisposables.add(RxUtils.rxLoad(this, new RxUtils.Connector() {
             @Override
             public ClientRecvObject connect() {
                 return DiamondConnector.getDiamondPrice(DiamondRechargeActivity.this);

@@ -55,7 +55,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.RegexpUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * 快速注册
@@ -311,7 +311,7 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
         // The links are read from the original text before the copy is cleared. Both hold the same
         // characters, so the start and end offsets match in the copy.
         URLSpan[] urlSpans = spanned.getSpans(0, spanned.length(), URLSpan.class);
-        Spannable underlineSpannable = new SpannableStringBuilder(spanned);
+        SpannableStringBuilder underlineSpannable = new SpannableStringBuilder(spanned);
         // Drop the spans from fromHtml; the links are put back as HttpURLSpan.
         underlineSpannable.clearSpans();
         for (URLSpan urlSpan : urlSpans) {
@@ -575,7 +575,7 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
                 this.regCode = regCode;
                 // On cancel or failure, the spinner is hidden and register_fetch_code is shown,
                 // which can be tapped to reload.
-                ImageLoaderUtils.createImageLoader(this).j(regCode.getImageUrl(), verifyCode, new a() {
+                ImageLoaderUtils.createImageLoader(this).displayImage(regCode.getImageUrl(), verifyCode, new ImageLoadingListener() {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         FastRegisterActivity.this.loadingImg.setVisibility(View.GONE);

@@ -162,11 +162,11 @@ public class FenActivity extends ActionBarCenterTitleActivityBase implements Vie
     }
 
     private void getUserScore() {
-        mDisposables.b(FenUtil.getUserFen(this, mUser));
+        mDisposables.add(FenUtil.getUserFen(this, mUser));
     }
 
     private void getPubKey() {
-        mDisposables.b(FenUtil.getPubKey(this, mUser));
+        mDisposables.add(FenUtil.getPubKey(this, mUser));
     }
 
     private void setFen(Fen fen) {
@@ -221,7 +221,7 @@ public class FenActivity extends ActionBarCenterTitleActivityBase implements Vie
      * 检查会员
      */
     private void checkVip() {
-        mDisposables.b(FenUtil.checkVip(this, mUser));
+        mDisposables.add(FenUtil.checkVip(this, mUser));
     }
 
     @SuppressLint("InflateParams")

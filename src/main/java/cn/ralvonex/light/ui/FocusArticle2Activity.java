@@ -38,7 +38,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AdGalleryItem;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.UpbarView;
@@ -52,7 +52,7 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.EntityUtils;
 import cn.ralvonex.util.ListUtils;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class FocusArticle2Activity extends ActivityExBase implements AsyncLoadDa
     private UpbarView mUpbarView;
     private RelativeLayout mHeaderView;
     private AdGalleryHelper mGalleryHelper;// 佳话
-    private c_2 mBannerViewItemSize;
+    private ImageSize mBannerViewItemSize;
     private HotNotePageData mHotNotePageData;// 分页参数
     /**
      * Holds the last loaded page index. It is set to 1 after a first-page load and to status 2
@@ -165,7 +165,7 @@ public class FocusArticle2Activity extends ActivityExBase implements AsyncLoadDa
         // The same width and height are handed to AdGalleryHelper as the item size in
         // updatePictureEntities. This must run before any picture update, including the one from
         // restoreInstanceState.
-        mBannerViewItemSize = new c_2(width, calculatedBitmapWidth);
+        mBannerViewItemSize = new ImageSize(width, calculatedBitmapWidth);
     }
 
     /**

@@ -47,7 +47,7 @@ import cn.ralvonex.light.ui.custom.PinyinComparator;
 import cn.ralvonex.light.ui.custom.SideBar;
 import cn.ralvonex.light.ui.custom.SortModel;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.module.EventHandlerManager;

@@ -85,7 +85,7 @@ import cn.ralvonex.light.pulltorefresh.extras.ScrollableLayout;
 import cn.ralvonex.light.tab.SearchFragment;
 import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.ForumTabGroupView;
@@ -1732,7 +1732,7 @@ public class ForumModuleActivity extends ActionBarCenterToastActivityBase implem
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves memory for module images.
         mOptions = new DisplayImageOptions.Builder().M(R.drawable.image_default_loading)// 设置位于这些情况显示的图片
                 .imageScaleType(ImageScaleType.NOTE_SCALE_TYPE) // 设置图片以如何的编码方式显示
-                .O(R.drawable.image_default_loading).displayer(new com.nostra13.universalimageloader.core.j.c(10))
+                .O(R.drawable.image_default_loading).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         setContentView(R.layout.activity_forum_module);

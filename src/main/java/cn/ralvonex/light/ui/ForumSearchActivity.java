@@ -36,11 +36,11 @@ import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ListUtils;
 
-import io.reactivex.d0.a;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.observers.c_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,10 +129,10 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
      * 执行获取版块信息的任务
      */
     private void searchForumModules() {
-        l.h(new n<List<Entity>>() {
+        Observable.create(new ObservableOnSubscribe<List<Entity>>() {
 
             @Override
-            public void subscribe(m<List<Entity>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Entity>> emitter) throws Exception {
                 ClientRecvObject clientRecvObject = SearchConnector.searchForum(ForumSearchActivity.this, searchKey);
                 if (clientRecvObject != null) {
                     if (clientRecvObject.isSuccess()) {
@@ -147,8 +147,8 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
                     }
                 }
             }
-        }).Q(a.c()).e(LoadingTransformer.applyLoading(ForumSearchActivity.this, getString(R.string.searching)))
-                .R(new c_2<List<Entity>>() {
+        }).subscribeOn(Schedulers.io()).compose(LoadingTransformer.applyLoading(ForumSearchActivity.this, getString(R.string.searching)))
+                .subscribeWith(new DisposableObserver<List<Entity>>() {
 
                     @Override
                     public void onComplete() {
@@ -399,8 +399,8 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
             forumId = ((ForumModule) entity).getId();
         }
         // Both events are posted before finish().
-        de.greenrobot.event.c_2.c().i(new SearchResultEvent(true, forumName, forumId));
-        de.greenrobot.event.c_2.c().i(new BackFinishEvent(true));
+        de.greenrobot.event.EventBus.getDefault().post(new SearchResultEvent(true, forumName, forumId));
+        de.greenrobot.event.EventBus.getDefault().post(new BackFinishEvent(true));
         finish();
     }
 

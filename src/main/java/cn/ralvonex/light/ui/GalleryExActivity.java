@@ -54,7 +54,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -244,7 +244,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         // Each emitted value is a grid position whose thumbnail is ready.
         Observable.<Integer>create(emitter -> {
             loadVideoThumbs(emitter);
-        }).Q(Schedulers.c()).F(AndroidSchedulers.mainThread()).subscribe(new c_2<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DisposableObserver<Integer>() {
             @Override
             public void onComplete() {
                 mGalleryRecyclerAdapter.notifyDataSetChanged();
@@ -360,7 +360,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         }
 
         if (url != null) {
-            ImageLoaderUtils.createImageLoader(this).e(url, imageView, mOptions);
+            ImageLoaderUtils.createImageLoader(this).displayImage(url, imageView, mOptions);
         }
     }
 
@@ -558,7 +558,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         mGalleryDataHelper = GalleryDataHelper.getHelper();
         mGalleryDataHelper.init(this);
         DisplayImageOptions.Builder cacheBuilder = new DisplayImageOptions.Builder();
-        cacheBuilder.F(R.drawable.picloaddefault).H(R.drawable.picloaderror).x().bitmapConfig(Bitmap.Config.RGB_565);
+        cacheBuilder.showImageForEmptyUri(R.drawable.picloaddefault).showImageOnFail(R.drawable.picloaderror).cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = cacheBuilder.build();
         mTakePictureHelper = new TakePictureHelper(this, config, 2211);
         mTakePictureHelper.setFromIssue(true);

@@ -79,10 +79,10 @@ public class GalleryExAdapter extends BaseAdapter {
         mScreenWidth = screenWidth;
 
         DisplayImageOptions.Builder defaultOptions = new DisplayImageOptions.Builder();
-        defaultOptions.F(R.drawable.picloaddefault);
-        defaultOptions.H(R.drawable.picloaderror);
-        defaultOptions.x();
-        defaultOptions.B(true);
+        defaultOptions.showImageForEmptyUri(R.drawable.picloaddefault);
+        defaultOptions.showImageOnFail(R.drawable.picloaderror);
+        defaultOptions.cacheOnDisc();
+        defaultOptions.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves thumbnail memory at the cost
         // of alpha.
         defaultOptions.bitmapConfig(Bitmap.Config.RGB_565);
@@ -145,7 +145,7 @@ public class GalleryExAdapter extends BaseAdapter {
                 imageUri = Uri.fromFile(new File(URLDecoder.decode(imagePath))).toString();
             }
             if (imageUri != null) {
-                ImageLoaderUtils.createImageLoader(mContext).e(imageUri, image, mOptions);
+                ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);
             }
         } else {
             String thumbnailPath = item.thumbnailPath;
@@ -160,7 +160,7 @@ public class GalleryExAdapter extends BaseAdapter {
                 imageUri = Uri.fromFile(new File(URLDecoder.decode(imagePath))).toString();
             }
             if (imageUri != null) {
-                ImageLoaderUtils.createImageLoader(mContext).e(imageUri, image, mOptions);
+                ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);
             }
         }
 

@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
         configuration = ApplicationController.getConfiguration(this);
         loginUser = LoginUserManager.getLoginUser(configuration);
         initView();
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -218,14 +218,14 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = l.D(pageNo).Q(Schedulers.c()).E(new Function<Integer, ClientRecvObject>() {
+        disposable = Observable.just(pageNo).subscribeOn(Schedulers.io()).map(new Function<Integer, ClientRecvObject>() {
             @Override
             public ClientRecvObject apply(Integer integer) throws Exception {
                 // Server pages are one-based while pageNo counts from 0, so page pageNo + 1 is
                 // requested.
                 return HistoryConnector.getHistoryList(HistoryActivity.this, loginUser, pageSize, pageNo + 1);
             }
-        }).E(new Function<ClientRecvObject, HistoryListBo>() {
+        }).map(new Function<ClientRecvObject, HistoryListBo>() {
             @Override
             public HistoryListBo apply(ClientRecvObject recvObject) throws Exception {
                 // A failed response or an unexpected payload becomes an exception carrying the
@@ -235,7 +235,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                 }
                 return (HistoryListBo) recvObject.getClientData();
             }
-        }).E(new Function<HistoryListBo, HistoryListBo>() {
+        }).map(new Function<HistoryListBo, HistoryListBo>() {
             @Override
             public HistoryListBo apply(HistoryListBo listBo) throws Exception {
                 // Ceiling division: a total of 45 gives 2 full pages plus a remainder of 5, so 3
@@ -246,7 +246,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                 pageCount = (yushu != 0) ? shang + 1 : shang;
                 return listBo;
             }
-        }).E(new Function<HistoryListBo, List<HistoryItemBo>>() {
+        }).map(new Function<HistoryListBo, List<HistoryItemBo>>() {
             @Override
             public List<HistoryItemBo> apply(HistoryListBo listBo) throws Exception {
                 if (adapterList == null) {
@@ -259,7 +259,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                 pageNo++;
                 return adapterList;
             }
-        }).F(AndroidSchedulers.mainThread()).M(new Consumer<List<HistoryItemBo>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<HistoryItemBo>>() {
             @Override
             public void accept(List<HistoryItemBo> historyItemBoList) throws Exception {
                 setData();
@@ -339,7 +339,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
     private void deleteHistory(final int position) {
         int resId = position == -1 ? R.string.history_clearing : R.string.history_deleteing;
         showLoadDialog(getResources().getString(resId));
-        disposable = l.D(position).E(new Function<Integer, Integer>() {
+        disposable = Observable.just(position).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer position) throws Exception {
                 // A missing network is raised as an IOException so the error consumer shows the
@@ -361,7 +361,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                 }
                 return temp ? position : -1;
             }
-        }).Q(Schedulers.c()).F(AndroidSchedulers.mainThread()).M(new Consumer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer i) throws Exception {
                 hideLoadDialog();

@@ -43,7 +43,7 @@ import cn.ralvonex.light.module.AdCloseListener;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.ApplicationUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AdGalleryItem;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.widget.AdGalleryHelper;
@@ -56,7 +56,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.ListUtils;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
     private final List<Entity> mPicsList = new ArrayList<>();
     private final List<Entity> mHotList = new ArrayList<>();
     private final PageEntity pageObject = new PageEntity();
-    private c_2 mBannerViewItemSize;
+    private ImageSize mBannerViewItemSize;
     private PullToRefreshListView mListView;
     private AdGalleryHelper mGalleryHelper;
     private HotNotePageData mHotNotePageData;
@@ -155,7 +155,7 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
         layoutParams.height = height;
         layoutParams.width = width;
         mHeaderView.setLayoutParams(layoutParams);
-        mBannerViewItemSize = new c_2(width, height);
+        mBannerViewItemSize = new ImageSize(width, height);
 
     }
 

@@ -46,7 +46,7 @@ import cn.ralvonex.util.ImageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +136,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
         mContext = this;
         setContentView(R.layout.imagenode_reader);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.x();
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         mOptions = builder.build();
         int defaultIndex = 0;
@@ -221,7 +221,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
                     // nothing is saved and no toast is shown.
                     if ("gif".equalsIgnoreCase(extendName)) {
                         String saveFilePath = savePath + fileName;
-                        File source = imageLoader.o(bigImageUrl);
+                        File source = imageLoader.getDiskCache().get(bigImageUrl);
                         if (source.exists()) {
                             try {
                                 FileUtils.copyFile(source, new File(saveFilePath));
@@ -385,7 +385,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
             return mImageScription;
         }
 
-        a mImageLoadingListener = new a() {
+        ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
             }
@@ -423,7 +423,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
                     if (extension.equalsIgnoreCase("gif")) {
                         final AnimatedGifDrawable drawable = mImageView.getAnimatedGifDrawable();
                         if (drawable == null) {
-                            File source = imageLoader.o(url);
+                            File source = imageLoader.getDiskCache().get(url);
                             try {
                                 if (source.exists()) {
                                     final AnimatedGifDrawable animatedGifDrawable = new AnimatedGifDrawable(source, null, null, 0, getResources(), false);

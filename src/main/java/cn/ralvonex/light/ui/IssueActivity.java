@@ -72,7 +72,7 @@ import cn.ralvonex.light.profile.MultiContactSelectActivity;
 import cn.ralvonex.light.profile.SectionSelectActivity;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.ChooseLiveVideoActivity;
 import cn.ralvonex.light.video.entity.LiveVideoEntity;
 import cn.ralvonex.light.view.BubbleLayout;
@@ -99,13 +99,13 @@ import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.x.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
@@ -1243,7 +1243,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         }
 
         registerReceiver();
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
         if (this instanceof ReplyTwitterActivity) {
             mIsReplyTwitter = true;
         }
@@ -1256,11 +1256,11 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         mAudioLocalManager.registerPlayListener(this);
         mAudioLocalManager.registerRecordListener(mIRecordListener);
         final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.picloaddefault);
-        builder.B(true);
-        builder.H(R.drawable.picloaderror);
-        builder.y(true);
-        builder.w(true);
+        builder.showImageForEmptyUri(R.drawable.picloaddefault);
+        builder.considerExifParams(true);
+        builder.showImageOnFail(R.drawable.picloaderror);
+        builder.cacheOnDisc(true);
+        builder.cacheInMemory(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         this.mOptions = builder.build();
@@ -2086,7 +2086,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     private void getColletModuleList() {
         User loginUser = LoginUserManager.getLoginUser(mConfiguration);
         Observable.create(emitter -> fetchCollectedModules(loginUser, emitter))
-                .Q(io.reactivex.d0.a.c()).F(a.a()).K();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void fetchCollectedModules(User user, ObservableEmitter<Object> emitter) throws Exception {
@@ -2144,7 +2144,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         if (this.takePictureHelper != null) {
             this.takePictureHelper.clearPicture();
         }
@@ -2191,7 +2191,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             reload = (TextView) mUploadHashMap.get(mEntity).findViewById(R.id.tv_reload);
             reloadLayout = (RelativeLayout) mUploadHashMap.get(mEntity).findViewById(R.id.rl_reload);
         }
-        final String localImageUri = ImageLoaderUtils.createImageLoader(getApplicationContext()).o(fileUri).getPath();
+        final String localImageUri = ImageLoaderUtils.createImageLoader(getApplicationContext()).getDiskCache().get(fileUri).getPath();
         if (isBackGround) {
             try {
                 Thread.sleep(1000L);
@@ -2525,12 +2525,12 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                 break;
             case 10:
                 mImageView.setImageResource(R.drawable.picloaddefault);
-                ImageLoaderUtils.createImageLoader(this).e(mEntity.getLiveVideoEntity().getThumbUrl(), mImageView, mOptions);
+                ImageLoaderUtils.createImageLoader(this).displayImage(mEntity.getLiveVideoEntity().getThumbUrl(), mImageView, mOptions);
                 break;
             default:
                 mImageView.setImageResource(R.drawable.picloaddefault);
                 mImageView.setScaleType(ImageView.ScaleType.CENTER);
-                d_2 imageLoader = ImageLoaderUtils.createImageLoader(this);
+                ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(this);
                 if (mEntity.getPhotoBo() != null) {
                     if (mEntity.getLocalFileUri() != null) {
                         String localUri = mEntity.getLocalFileUri();
@@ -2541,10 +2541,10 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                                 e.printStackTrace();
                             }
                         }
-                        imageLoader.e(localUri, mImageView, mOptions);
+                        imageLoader.displayImage(localUri, mImageView, mOptions);
                     } else {
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        imageLoader.e(mEntity.getPhotoBo().getLargeUrl(), mImageView, mOptions);
+                        imageLoader.displayImage(mEntity.getPhotoBo().getLargeUrl(), mImageView, mOptions);
                     }
                     mRlReload.setVisibility(View.INVISIBLE);
                     indicator.hide();
@@ -2563,7 +2563,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                                 e.printStackTrace();
                             }
                         }
-                        imageLoader.e(localUri, mImageView, mOptions);
+                        imageLoader.displayImage(localUri, mImageView, mOptions);
                     }
                 }
                 break;

@@ -121,13 +121,13 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
      */
     public IssueArticleActivity() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.picloaddefault);
-        builder.B(true);
-        builder.H(R.drawable.picloaderror);
-        builder.x();
+        builder.showImageForEmptyUri(R.drawable.picloaddefault);
+        builder.considerExifParams(true);
+        builder.showImageOnFail(R.drawable.picloaderror);
+        builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.imageScaleType(ImageScaleType.EXACTLY);
-        options = builder.u();
+        options = builder.build();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         }
         registerReceiver();
 
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
         mHandler = new Handler();
     }
 
@@ -779,7 +779,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
     }
 
     public void updateCover(String path) {
-        ImageLoaderUtils.createImageLoader(this).e(path, mCoverView, options);
+        ImageLoaderUtils.createImageLoader(this).displayImage(path, mCoverView, options);
     }
 
     @Override
@@ -829,7 +829,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         super.onDestroy();
         // Unregisters the receiver registered in onCreate.
         unregisterReceiver(mIssueReceiver);
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -949,7 +949,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         if (mUpbarView == null) {
             return;
         }
-        String userId = LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(this));
+        int userId = LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(this));
         AvatarImageUtils.showBigAvatar(this, mUpbarView.getCenterImgView(), userId);
         mUpbarView.setUpbarCallbackListener(this);
     }

@@ -13,7 +13,7 @@ import cn.ralvonex.bo.ForumModule;
 import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 
 /**

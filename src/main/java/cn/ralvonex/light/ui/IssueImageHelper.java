@@ -375,7 +375,7 @@ public class IssueImageHelper implements TakePictureHelper.OnPictureSelectedEven
                         e.printStackTrace();
                     }
                 }
-                imageFileName = ImageLoaderUtils.createImageLoader(mActivity).o(imageFileName).getPath();
+                imageFileName = ImageLoaderUtils.createImageLoader(mActivity).getDiskCache().get(imageFileName).getPath();
                 int degree = PictureUtils.getPictureDegree(imageFileName);
                 Log.v(TAG, "degree=" + degree);
                 PhotoBo bo = takePictureHelper.uploadPicture(imageFileName, degree, isCache);

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 
 public class IssueTwitterActivity extends IssueActivity {

@@ -108,8 +108,8 @@ public class JoinRewardListActivity extends ActionBarActivityBase implements Upb
                     e.onComplete();
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).e(LoadingTransformer.applyLoading(JoinRewardListActivity.this, getString(R.string.loading)))
-                .F(AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).compose(LoadingTransformer.applyLoading(JoinRewardListActivity.this, getString(R.string.loading)))
+                .observeOn(AndroidSchedulers.mainThread());
 
 
         DefaultDisposableObserver<JoinRewardListBo> observer = new DefaultDisposableObserver<JoinRewardListBo>() {
@@ -155,7 +155,7 @@ public class JoinRewardListActivity extends ActionBarActivityBase implements Upb
                 }
             }
         };
-        cn.ralvonex.light.R(observer);
+        observable.subscribeWith(observer);
         mDisposable = observer;
     }
 

@@ -41,7 +41,7 @@ import cn.ralvonex.light.share.LiveForeshowShareDialogHelper;
 import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.share.SinaWeiboResponse;
 import cn.ralvonex.light.share.SinaWeiboShareCallbackActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.LiveRewardWindowView;
 import cn.ralvonex.sso.share.ShareSinaWeibo;

@@ -29,7 +29,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.TakePictureHelper;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.tab.LiveTabFragment;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.light.video.service.VideoUploadService;

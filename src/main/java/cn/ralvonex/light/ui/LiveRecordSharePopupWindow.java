@@ -32,7 +32,7 @@ import cn.ralvonex.light.share.ShareItem;
 import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.share.VideoShareHelper;
 import cn.ralvonex.light.util.CategoryXmlHelper;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.light.video.service.VideoUploadService;
 import cn.ralvonex.log.Log;
@@ -40,14 +40,14 @@ import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 import cn.ralvonex.util.FileUtils;
 import cn.ralvonex.util.ToastUtil;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.l;
-import io.reactivex.o;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
-import io.reactivex.z.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -140,7 +140,7 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
         this.context = activity;
         this.isPortraitOrientation = isPortraitOrientation;
         this.anchorId = bo.getAnchorId();
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
         makeDialog();
     }
 
@@ -186,7 +186,7 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
         Log.d(TAG, "onDestroy");
         videoView.stopPlayback();
         FileUtils.deleteFile(videoOriginPath);
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (isBound) {
             if (uploadService != null) {
                 uploadService.remove(uploadEntity);
@@ -438,10 +438,10 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
         }
 
         // 保存录好的原视频到相册，要考虑已经存在的问题
-        l.D(destFile)
-                .t(new i_2<File, o<File>>() {
+        Observable.just(destFile)
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public o<File> apply(@NonNull File file) throws Exception {
+                    public ObservableSource<File> apply(@NonNull File file) throws Exception {
                         try {
                             // The scanner broadcast makes the copied video show up in the gallery.
                             // On IOException the partly written file is deleted and the error
@@ -450,23 +450,23 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
                             Intent broadCast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             broadCast.setData(Uri.fromFile(file));
                             context.sendBroadcast(broadCast);
-                            return l.D(file);
+                            return Observable.just(file);
                         } catch (IOException e) {
                             // 失败之后删除已经创建过的文件
                             e.printStackTrace();
                             FileUtils.deleteFile(file);
-                            return l.q(e);
+                            return Observable.error(e);
                         }
                     }
                 })
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .M(new g_2<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(@NonNull Object result) throws Exception {
                         ToastUtil.showToast(context, R.string.save_to_gallery_success);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         ToastUtil.showToast(context, R.string.save_to_gallery_error);
@@ -488,8 +488,8 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
             final String url = context.getString(
                     R.string.play_video_record_share_link, anchorId, uploadEntity.getVideoId());
 
-            l.D(originVideoFile)
-                    .E(new i_2<File, Bitmap>() {
+            Observable.just(originVideoFile)
+                    .map(new Function<File, Bitmap>() {
                         @Override
                         public Bitmap apply(@NonNull File file) throws Exception {
                             return isCoverBitmapValid() ?
@@ -498,9 +498,9 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
                                             MediaStore.Images.Thumbnails.MINI_KIND);
                         }
                     })
-                    .Q(io.reactivex.d0.a.c())
-                    .F(a.a())
-                    .L(new g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(@NonNull Bitmap bitmap) throws Exception {
                             if (bitmap == null) {

@@ -29,7 +29,7 @@ import cn.ralvonex.light.network.DiamondConnector;
 import cn.ralvonex.light.network.LiveRedpacketConnector;
 import cn.ralvonex.light.util.DiamondUtil;
 import cn.ralvonex.light.util.RxUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.widget.dialog.RewardInputPwdDialog;
 import cn.ralvonex.light.widget.dialog.RewardMessageDialog;
@@ -146,7 +146,7 @@ public class LiveRedPacketSettingActivity extends ActionBarCenterTitleActivityBa
     }
 
     private void getDiamondConfig() {
-        mDisposables.b(RxUtils.rxLoad(this, new RxUtils.Connector() {
+        mDisposables.add(RxUtils.rxLoad(this, new RxUtils.Connector() {
             @Override
             public ClientRecvObject connect() {
                 return DiamondConnector.getZuanConfig(LiveRedPacketSettingActivity.this);
@@ -172,7 +172,7 @@ public class LiveRedPacketSettingActivity extends ActionBarCenterTitleActivityBa
      */
     private void getDiamondNumByUser() {
         if (mUser != null) {
-            mDisposables.b(DiamondUtil.getDiamondNumByUser(this, mUser, new RxUtils.OnFinishListener<Diamond>() {
+            mDisposables.add(DiamondUtil.getDiamondNumByUser(this, mUser, new RxUtils.OnFinishListener<Diamond>() {
                 @Override
                 public void onNext(Diamond diamond) {
                     diamondNum = diamond.getNum();

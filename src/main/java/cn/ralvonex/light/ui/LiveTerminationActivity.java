@@ -32,7 +32,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.profile.MessageViewActivity;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.share.ShareItem;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.view.LiveRewardWindowView;

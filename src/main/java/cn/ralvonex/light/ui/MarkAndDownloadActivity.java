@@ -17,7 +17,7 @@ import cn.ralvonex.light.fragment.BaseFragment;
 import cn.ralvonex.light.fragment.DownloadListFragment;
 import cn.ralvonex.light.fragment.MarkupNoteFragment;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.ForumButton;
 import cn.ralvonex.light.view.ForumTabGroupView;
 import cn.ralvonex.light.view.ForumViewPager;

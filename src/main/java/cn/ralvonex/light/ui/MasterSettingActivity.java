@@ -31,12 +31,12 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ToastUtil;
 
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +67,9 @@ public class MasterSettingActivity extends FragmentActivityBase
     private BeMasterDialog answerNumDialog;
     private View divider;
     private List<Entity> fieldList = new ArrayList<Entity>();
-    private b mDisposable;
-    private b mDisposable1;
-    private b mDisposable2;
+    private Disposable mDisposable;
+    private Disposable mDisposable1;
+    private Disposable mDisposable2;
     private boolean isNoFieldList;
     private String introduce;
     private String fieldId;
@@ -113,9 +113,9 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable1 = l.h(new n<List<Entity>>() {
+        mDisposable1 = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(m<List<Entity>> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Entity>> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
                     User loginUser = LoginUserManager.getLoginUser(configuration);
                     ClientRecvObject cro = ForumConnector.getWendaTagList(MasterSettingActivity.this, 0, loginUser);
@@ -130,7 +130,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a()).L(new g_2<List<Entity>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Entity>>() {
             @Override
             public void accept(List<Entity> cateList) throws Exception {
                 ArrayList<String> contents = new ArrayList<>();
@@ -198,9 +198,9 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable2 = l.h(new n<ClientRecvObject>() {
+        mDisposable2 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe(m<ClientRecvObject> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<ClientRecvObject> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
                     User loginUser = LoginUserManager.getLoginUser(configuration);
                     ClientRecvObject cro = ForumConnector.saveOrEditExpertInfo(MasterSettingActivity.this, loginUser, fieldId, etInvitationnum.getText().toString().trim(), etIntroduce.getText().toString(), 1);
@@ -210,7 +210,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a()).L(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject expertInfoBoClientRecvObject) throws Exception {
                 if (expertInfoBoClientRecvObject != null && expertInfoBoClientRecvObject.isSuccess()) {
@@ -381,9 +381,9 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable = l.h(new n<ClientRecvObject>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
-            public void subscribe(m<ClientRecvObject> observableEmitter) throws Exception {
+            public void subscribe(ObservableEmitter<ClientRecvObject> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
                     User loginUser = LoginUserManager.getLoginUser(configuration);
                     ClientRecvObject cro = ForumConnector.getMasterInfo(MasterSettingActivity.this, loginUser);
@@ -393,7 +393,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                     }
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).F(a.a()).L(new g_2<ClientRecvObject>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject masterInfoBoClientRecvObject) throws Exception {
                 if (masterInfoBoClientRecvObject != null && masterInfoBoClientRecvObject.isSuccess()) {

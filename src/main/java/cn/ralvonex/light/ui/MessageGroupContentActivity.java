@@ -47,15 +47,15 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.observers.b;
-import io.reactivex.observers.c_2;
-import io.reactivex.x.b.a;
-import io.reactivex.z.i_2;
-import io.reactivex.z.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DefaultObserver;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,9 +185,9 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
      * @param showLoading 是否显示加载框
      */
     private boolean loadData(final boolean showLoading) {
-        l<List<MessageGroupContentBo>> result = l.h(new n<List<MessageGroupContentBo>>() {
+        Observable<List<MessageGroupContentBo>> result = Observable.create(new ObservableOnSubscribe<List<MessageGroupContentBo>>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<List<MessageGroupContentBo>> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<List<MessageGroupContentBo>> e) throws Exception {
                 ClientRecvObject clientRecvObject = MessageConnector.selectGroupMessageCotentList(
                         MessageGroupContentActivity.this, currentPageNo, 20, mMessageGroupBo.getUserId() + "", mloginedUser);
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
@@ -205,14 +205,14 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                 }
             }
         });
-        l<List<MessageGroupContentBo>> o;
+        Observable<List<MessageGroupContentBo>> o;
         if (showLoading) {
-            o = result.e(new LoadingTransformer<List<MessageGroupContentBo>>(MessageGroupContentActivity.this, "正在加载"));
+            o = result.compose(new LoadingTransformer<List<MessageGroupContentBo>>(MessageGroupContentActivity.this, "正在加载"));
         } else {
-            o = result.Q(io.reactivex.d0.a.c())// 在io线程执行请求
-                    .F(io.reactivex.x.b.a.a());// 在主线程处理结果
+            o = result.subscribeOn(io.reactivex.schedulers.Schedulers.io())// 在io线程执行请求
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());// 在主线程处理结果
         }
-        cn.ralvonex.light.R(new b<List<MessageGroupContentBo>>() {
+        o.subscribeWith(new DefaultObserver<List<MessageGroupContentBo>>() {
             @Override
             public void onNext(@io.reactivex.annotations.NonNull List<MessageGroupContentBo> messageGroupContentBos) {
                 // Page 1 replaces the list; later pages are older history and are prepended. An
@@ -318,9 +318,9 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
 
         final User user = LoginUserManager.getLoginUser(configuration);
         //余额判断
-        final l<Boolean> second = l.h(new n<Boolean>() {
+        final Observable<Boolean> second = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<Boolean> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<Boolean> e) throws Exception {
                 ClientRecvObject clientRecvObject = TybConnector.getTybAccountInfo(MessageGroupContentActivity.this, user);
 
                 TybAccountInfoBo tybAccountInfoBo = null;
@@ -338,12 +338,12 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                     e.onComplete();
                 }
             }
-        }).Q(io.reactivex.d0.a.c());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         //游币不足
-        final l<String> rechargeObservable =
-                l.h(new n<String>() {
+        final Observable<String> rechargeObservable =
+                Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(@io.reactivex.annotations.NonNull final m<String> e) throws Exception {
+                    public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<String> e) throws Exception {
 
                         final RewardMessageDialog mDialog = new RewardMessageDialog(MessageGroupContentActivity.this);
 
@@ -369,11 +369,11 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                         mDialog.setCancelable(false);
                         mDialog.show();
                     }
-                }).Q(a.a());
+                }).subscribeOn(AndroidSchedulers.mainThread());
 
-        final l<String> pswDialogObservable = l.h(new n<String>() {
+        final Observable<String> pswDialogObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull final m<String> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<String> e) throws Exception {
                 final RewardPwdDialog mPwdDialog = new RewardPwdDialog(MessageGroupContentActivity.this)
                         .builder()
                         .setCancelable(true)
@@ -399,11 +399,11 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                 })
                         .show();
             }
-        }).Q(a.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
         //判断是否需要输入支付密码
-        final l<String> first = l.h(new n<Boolean>() {
+        final Observable<String> first = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@io.reactivex.annotations.NonNull m<Boolean> e) throws Exception {
+            public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<Boolean> e) throws Exception {
                 ClientRecvObject clientRecvObject = WalletConnector.getWalletUserIfo(MessageGroupContentActivity.this, user);
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     // Error codes 1 and -3 mark the wallet as having a password and store the
@@ -426,18 +426,18 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                     e.onComplete();
                 }
             }
-        }).Q(io.reactivex.d0.a.c()).t(new i_2<Boolean, o<String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new Function<Boolean, ObservableSource<String>>() {
             @Override
-            public o<String> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
+            public ObservableSource<String> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     return pswDialogObservable;
                 }
                 // 免密支付
-                return l.D("");
+                return Observable.just("");
             }
         });
         Pay2ReadDialog.dialog(this, item.getUserName(), rewardTyb)
-                .s(new j<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         // Only a confirmed dialog (true) continues to the balance check; false
@@ -445,23 +445,23 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                         return aBoolean;
                     }
                 })
-                .t(new i_2<Boolean, o<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public o<Boolean> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
+                    public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         return second;
                     }
                 })
-                .t(new i_2<Boolean, o<String>>() {
+                .flatMap(new Function<Boolean, ObservableSource<String>>() {
                     @Override
-                    public o<String> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
+                    public ObservableSource<String> apply(@io.reactivex.annotations.NonNull Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             return rechargeObservable;
                         }
                         return first;
                     }
                 })
-                .F(io.reactivex.d0.a.c())
-                .R(new c_2<String>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull String o) {
                         // An empty value selects password-free payment (defaultPay 1). Any other
@@ -614,7 +614,7 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
     /**
      * 加载付费私信内容(较多私信)
      */
-    private void loadPayMsgInfoList(m<List<MessageGroupContentBo>> e, List<MessageGroupContentBo> messageGroupContentBos) {
+    private void loadPayMsgInfoList(ObservableEmitter<List<MessageGroupContentBo>> e, List<MessageGroupContentBo> messageGroupContentBos) {
         // 批量查询付费内容，参数为多个PayReadId，以逗号分隔
         String payReadIds = "";
         // Only items with media flag 66 take part. Their ids are joined with trailing commas, e.g.

@@ -495,7 +495,7 @@ public class MessagePaySendActivity extends ActivityExBase implements View.OnCli
         picturePreview.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageLoaderUtils.createImageLoader(MessagePaySendActivity.this).d(url, picturePreview);
+                ImageLoaderUtils.createImageLoader(MessagePaySendActivity.this).displayImage(url, picturePreview);
             }
         }, 200);
     }

@@ -27,7 +27,7 @@ import cn.ralvonex.light.module.RalvonexUrlHandler;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.network.MsgRewardConnector;

@@ -138,9 +138,9 @@ public class MyQAActivity extends FragmentActivityBase implements UpbarSimpleLis
                 e.onComplete();
             }
         })
-                .Q(Schedulers.c())
-                .F(AndroidSchedulers.mainThread())
-                .L(new Consumer<ClientRecvObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
                     public void accept(ClientRecvObject object) throws Exception {
                         if (object == null){

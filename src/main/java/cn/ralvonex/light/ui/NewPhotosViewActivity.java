@@ -244,7 +244,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
             // Anonymous users go through displayImage.
             if (LoginUserManager.isLogined(configuration)) {
                 User user = LoginUserManager.getLoginUser(configuration);
-                imageLoader.l(uri, user.getCookie(), image, options, new MyImageLoadingListener(progress));
+                imageLoader.displayImage(uri, image, options, new MyImageLoadingListener(progress));
             } else {
                 imageLoader.displayImage(uri, image, options, new MyImageLoadingListener(progress));
             }
@@ -465,7 +465,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
      */
     private void share(String imageUrl){
     	 ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(this);
-    	 File imageFile = imageLoader.o(imageUrl);
+    	 File imageFile = imageLoader.getDiskCache().get(imageUrl);
     	 if (imageFile == null) {
              ContextUtils.showToast(this, R.string.picviewerror);
              return;
@@ -547,7 +547,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                 // network" apart from a connection error.
                 String image = getCurrentImage();
                 if (!TextUtils.isEmpty(image)) {
-                    File file = imageLoader.o(image);
+                    File file = imageLoader.getDiskCache().get(image);
                     downloadImage(file, image);
                 } else {
                     // 判断网络
@@ -625,7 +625,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                     // byte for byte from the cache to keep its frames.
                     if ("gif".equalsIgnoreCase(ImageUtils.getExtensionName(imageURL))) {
                         String localPath = savePath + webImageName;
-                        File originFile = imageLoader.o(imageURL);
+                        File originFile = imageLoader.getDiskCache().get(imageURL);
                         if (originFile.exists()) {
                             try {
                                 FileUtils.copyFile(originFile, new File(localPath));
@@ -696,8 +696,8 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
         configuration = ApplicationController.getConfiguration(this);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.x();
-        builder.B(true);
+        builder.cacheOnDisc();
+        builder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. For example, a 1000×1000
         // image takes about 2 MB instead of 4 MB.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -935,7 +935,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
             if (o != null) {
                 String url = (String) o;
                 if (ImageUtils.getExtensionName(url).equalsIgnoreCase("gif")) {
-                    File file = imageLoader.o(url);
+                    File file = imageLoader.getDiskCache().get(url);
                     try {
 
                         if (file.exists()) {
@@ -946,7 +946,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                             animatedGifDrawable.setListener(new AnimatedGifDrawable.UpdateListener() {
                                 @Override
                                 public void update() {
-                                    imageView.setImageDrawableSuper(animatedGifDrawable.getDrawable());
+                                    imageView.setImageDrawable(animatedGifDrawable.getDrawable());
                                 }
                             });
                             if (animatedGifDrawable.getFrameConut() > 0) {

@@ -91,7 +91,7 @@ import cn.ralvonex.light.util.DaShangHongbaoUtils;
 import cn.ralvonex.light.util.DeviceUtils;
 import cn.ralvonex.light.util.OnNoteContentUrlClickListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.AudioPlayView;
 import cn.ralvonex.light.view.NoteContentView;
@@ -122,9 +122,9 @@ import cn.ralvonex.util.SystemBarCompatUtils;
 import cn.ralvonex.util.ToastUtil;
 import cn.ralvonex.view.RalvonexPicture;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
 
     private ShareDialogHelper mShareScreenShotDialogHelper;
     private NoteImageSpanHelper mNoteImageSpanHelper;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private AnimationUtils mAnimationUtils;
 
     private View.OnFocusChangeListener mOnFocusChangeListener = new View.OnFocusChangeListener() {
@@ -256,7 +256,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         setContentView(R.layout.activity_note_comment);
 
         SystemBarCompatUtils.setActionBarActivityTranslucent(this);
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
         configuration = ApplicationController.getConfiguration(this);
         mNoteContent = (NoteContent) this.getIntent().getSerializableExtra("constant_data");
         mNoteContent.setCyAdvertisement(null);
@@ -720,7 +720,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         if (homeListenerReceiver != null) {
             unregisterReceiver(homeListenerReceiver);
         }
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1026,7 +1026,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         if (!UserConfigurationUtils.getConfig(this).isAllowViewBigPic() || TextUtils.isEmpty(noteImageSrcUrl)) {
             return;
         }
-        ArrayList<MediaNoteItem> mediaNoteItemList = MediaNoteItem.parseMediaNodeItemByNodeContent(mNoteContent);
+        ArrayList<Entity> mediaNoteItemList = MediaNoteItem.parseMediaNodeItemByNodeContent(mNoteContent);
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnection);
             return;
@@ -1230,7 +1230,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
             if (!mNoteContent.ismPermission()) {
                 ToastUtil.showToast(this, getResources().getString(R.string.note_empty_reply));
             }
-            List<NoteComment> tmpCommentList = mNoteContent.getCommentList(); // 获取返回加载的评论列表数据
+            List<Entity> tmpCommentList = mNoteContent.getCommentList(); // 获取返回加载的评论列表数据
 
             newCommentList.clear();
             if (tmpCommentList != null) {

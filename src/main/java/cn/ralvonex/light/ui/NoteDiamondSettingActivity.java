@@ -174,7 +174,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        mDisposables.c();
+        mDisposables.clear();
         super.onDestroy();
     }
 
@@ -194,7 +194,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
 
     private void getDiamondNumByUser() {
         if (mUser != null) {
-            mDisposables.b(DiamondUtil.getDiamondNumByUser(this, mUser, new RxUtils.OnFinishListener<Diamond>() {
+            mDisposables.add(DiamondUtil.getDiamondNumByUser(this, mUser, new RxUtils.OnFinishListener<Diamond>() {
                 @Override
                 public void onNext(Diamond diamond) {
                     diamondNum = diamond.getNum();
@@ -210,7 +210,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
 
 
     private void getDiamondNumByCategory() {
-        mDisposables.b(RxUtils.rxLoad(this, new RxUtils.Connector() {
+        mDisposables.add(RxUtils.rxLoad(this, new RxUtils.Connector() {
             @Override
             public ClientRecvObject connect() {
                 return DiamondConnector.getDiamondNumByCategory(NoteDiamondSettingActivity.this, mForumNotePageList
@@ -237,7 +237,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
     }
 
     private void getNoteOrderByDiamond() {
-        mDisposables.b(DiamondUtil.getNoteOrderByDiamond(this, mForumNotePageList, new RxUtils.OnFinishListener<Diamond>() {
+        mDisposables.add(DiamondUtil.getNoteOrderByDiamond(this, mForumNotePageList, new RxUtils.OnFinishListener<Diamond>() {
             @Override
             public void onNext(Diamond diamond) {
                 int interval = diamond.getInterval();
@@ -344,7 +344,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
             }
         };
 
-        mDisposables.b(DiamondUtil.payDiamondOnNote(this, mUser, mForumNotePageList, time, rateStr,
+        mDisposables.add(DiamondUtil.payDiamondOnNote(this, mUser, mForumNotePageList, time, rateStr,
             mPassword, diamondNumNeed, subscribe));
     }
 

@@ -9,6 +9,7 @@ import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.NoteComment;
 import cn.ralvonex.bo.NoteContent;
+import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.RalvonexUserConfiguration;
@@ -69,7 +70,7 @@ public class NoteHotReplyActivity extends ActionBarActivityBase
      * reply list given to the adapter is null as well.
      */
     private void initData() {
-        List<NoteContent> hotNoteComment = null;
+        List<Entity> hotNoteComment = null;
         if (forumNotePageList != null) {
             hotNoteComment = forumNotePageList.getLikeReplyList();
         }

@@ -54,7 +54,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.TakePictureHelper;
 import cn.ralvonex.light.util.DeviceUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.NoteReplyInputBar;
 import cn.ralvonex.light.view.TextSeekBar;
 import cn.ralvonex.light.view.VoicePressRecordButton;

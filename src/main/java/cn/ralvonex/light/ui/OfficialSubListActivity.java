@@ -100,7 +100,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
             if (list.size() > 0) {
                 mSubscribeInfosOfCateGory.clear();
                 mSubscribeInfosOfCateGory.addAll(list);
-                String userId = LoginUserManager.getLoginedUserId(mConfiguration);
+                int userId = LoginUserManager.getLoginedUserId(mConfiguration);
                 // The cache key includes the user id so that each account keeps its own list.
                 // loadData reads the same key.
                 CacheDataManager.setDataToCache(this, OFFICIAL_SUBSCRIBLIST_KEY + userId, mSubscribeInfosOfCateGory);
@@ -299,7 +299,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
                 TyAccountSubscribeEvent event = new TyAccountSubscribeEvent();
                 event.setTyAccountId(zoneItem.getSourceId());
                 event.setType(TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
-                EventBus.getDefault().i(event);
+                EventBus.getDefault().post(event);
             } else {
                 ClientMessageUtils.showErrorMessage(this, clientRecvObject);
             }

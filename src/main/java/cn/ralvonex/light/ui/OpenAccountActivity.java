@@ -39,7 +39,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.RegexpUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Screen where a signed-in user opens an account by giving an email, a password typed twice and a
@@ -93,7 +94,7 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
     }
 
     private void setAgreementText(TextView textView) {
-        CharSequence text = getText(R.string.tyb_agreementtext1) + "<a href=" + AgreementURL + ">" + getText(R.string.tyb_agreementtext2) + "</a>";
+        CharSequence text = getText(R.string.tyb_agreementtext1) + "<ImageLoadingListener href=" + AgreementURL + ">" + getText(R.string.tyb_agreementtext2) + "</a>";
         // The HTML only marks where the link sits; its URLSpans are then swapped for HttpURLSpan
         // at the same offsets.
         Spannable textSpan = (Spannable) Html.fromHtml(text.toString());
@@ -227,7 +228,7 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
                 // Each successful fetch replaces regCode, so submit always uses the key of the
                 // most recent picture.
                 regCode = (UserRegCode) recvObject.getClientData();
-                ImageLoaderUtils.createImageLoader(this).j(regCode.getImageUrl(), verifyCode, new a() {
+                ImageLoaderUtils.createImageLoader(this).displayImage(regCode.getImageUrl(), verifyCode, new SimpleImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String p1, View p2) {
@@ -310,7 +311,7 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
     }
 
     /**
-     * Checks run in a fixed order and only the first failure is shown as a toast; the fields are
+     * Checks run in a fixed order and only the first failure is shown as ImageLoadingListener toast; the fields are
      * overwritten even when validation fails.
      */
     protected boolean validateRegisterData() {

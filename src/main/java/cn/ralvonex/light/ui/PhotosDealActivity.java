@@ -63,12 +63,12 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
 
         // 图片配置
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.x();
+        builder.cacheOnDisc();
         // RGB_565 stores 2 bytes per pixel instead of 4, which halves memory for large photos but
         // drops alpha.
         Bitmap.Config config = Bitmap.Config.RGB_565;
         builder.bitmapConfig(config);
-        options = builder.u();
+        options = builder.build();
         imageLoader = ImageLoaderUtils.createImageLoader(this);
 
         setContentView(R.layout.activity_photos_deal_pager);

@@ -161,8 +161,8 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
         configuration = ApplicationController.getConfiguration(this);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.x();
-        builder.B(true);
+        builder.cacheOnDisc();
+        builder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory of each full-screen
         // bitmap at the cost of alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -350,7 +350,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
     private void openEntity() {
         if (note != null) {
             CurrentSource source = new CurrentSource();
-            source.source = "forumStand/hotw";
+            source.source_1 = "forumStand/hotw";
             if (note instanceof ForumNote) {
                 ForumNote b = (ForumNote) note;
                 b.setSource(source.getSource());
@@ -533,7 +533,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
             // Logged-in users have their cookie passed along with the image request.
             if (LoginUserManager.isLogined(configuration)) {
                 User user = LoginUserManager.getLoginUser(configuration);
-                imageLoader.l(imgUrl, user.getCookie(), imageView, options,
+                imageLoader.displayImage(imgUrl, imageView, options,
                         new MyImageLoadingListener(progressBar));
             } else {
                 imageLoader.displayImage(imgUrl, imageView, options,
@@ -601,7 +601,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                     // stores a decoded still copy and would lose the animation.
                     if ("gif".equalsIgnoreCase(extensionName)) {
                         String targetPath = mediaPath + names;
-                        File mSrcBitmapFile = imageLoader.o(imageURL);
+                        File mSrcBitmapFile = imageLoader.getDiskCache().get(imageURL);
                         if (mSrcBitmapFile.exists()) {
                             try {
                                 FileUtils.copyFile(mSrcBitmapFile, new File(targetPath));
@@ -649,7 +649,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
 
     private void share(String currentImage) {
 
-        File file = ImageLoaderUtils.createImageLoader(this).o(currentImage);
+        File file = ImageLoaderUtils.createImageLoader(this).getDiskCache().get(currentImage);
 
         if (file == null) {
             ContextUtils.showToast(this, R.string.picviewerror);
@@ -709,7 +709,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
             case R.id.save:
                 String url = getCurrentImage();
                 if (!TextUtils.isEmpty(url)) {
-                    File file = imageLoader.o(url);
+                    File file = imageLoader.getDiskCache().get(url);
                     downloadImage(file, url);
                 }
                 break;
@@ -762,7 +762,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                 String url = (String) obj;
                 if (ImageUtils.getExtensionName(url).equalsIgnoreCase("gif")) {
 
-                    File file = imageLoader.o(url);
+                    File file = imageLoader.getDiskCache().get(url);
                     final PhotoView imageView = el;
                     try {
                         if (file.exists()) {
@@ -774,7 +774,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                             // Each frame change replaces the displayed drawable.
                             drawable.setListener(new AnimatedGifDrawable.UpdateListener() {
                                 public void update() {
-                                    imageView.setImageDrawableSuper(drawable.getDrawable());
+                                    imageView.setImageDrawable(drawable.getDrawable());
                                 }
                             });
                             // A GIF with no frames keeps the drawable but does not start playback.

@@ -18,7 +18,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -46,8 +47,8 @@ public class PictureDealActivity extends ActivityBase implements View.OnClickLis
      */
     public PictureDealActivity() {
         DisplayImageOptions.Builder borderCacheOptionsBuilder = new DisplayImageOptions.Builder();
-        borderCacheOptionsBuilder.x();
-        borderCacheOptionsBuilder.B(true);
+        borderCacheOptionsBuilder.cacheOnDisc();
+        borderCacheOptionsBuilder.considerExifParams(true);
         borderCacheOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         options = borderCacheOptionsBuilder.build();
     }
@@ -85,7 +86,7 @@ public class PictureDealActivity extends ActivityBase implements View.OnClickLis
             e.printStackTrace();
             imageUrl = uri.toString();
         }
-        imageLoader.i(imageUrl, imageView, imageSize, options, imageLoadingListener, null, false);
+        imageLoader.displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), options, imageSize, imageLoadingListener, null);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class PictureDealActivity extends ActivityBase implements View.OnClickLis
      * The progress bar is visible only between the start of loading and any of the three terminal
      * callbacks.
      */
-    private final a imageLoadingListener = new a() {
+    private final ImageLoadingListener imageLoadingListener = new SimpleImageLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {

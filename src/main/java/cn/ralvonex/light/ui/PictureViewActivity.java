@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,8 +75,8 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
 
     public PictureViewActivity() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.x();
-        builder.B(true);
+        builder.cacheOnDisc();
+        builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
     }
@@ -158,7 +158,7 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
         // cookie to the loader.
         if (LoginUserManager.isLogined(configuration)) {
             final User user = LoginUserManager.getLoginUser(configuration);
-            imageLoader.x(url, user.getCookie(), imageSize, options, imageLoadingListener);
+            imageLoader.loadImage(url, imageSize, options, imageLoadingListener);
         } else {
             imageLoader.loadImage(url, imageSize, options, imageLoadingListener);
         }
@@ -185,7 +185,7 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
     private void share(String url) {
         // Sharing uses the file for url obtained from the image loader. If there is none, the user
         // is told and nothing is sent.
-        File file = ImageLoaderUtils.createImageLoader(this).o(url);
+        File file = ImageLoaderUtils.createImageLoader(this).getDiskCache().get(url);
         if (file == null) {
             ContextUtils.showToast(this, R.string.picviewerror);
             return;
@@ -313,13 +313,13 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
         super.onDestroy();
         try {
             // Any throwable is printed and swallowed so that destruction completes.
-            ImageLoaderUtils.createImageLoader(this).A(url);
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(url, ImageLoaderUtils.createImageLoader(this).getMemoryCache());
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
-    private final a imageLoadingListener = new a() {
+    private final ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(View.VISIBLE);

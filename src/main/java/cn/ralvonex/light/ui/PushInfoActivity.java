@@ -78,12 +78,12 @@ public class PushInfoActivity extends ActivityExBase {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainview.getLayoutParams();
         if (!TextUtils.isEmpty(image)) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.v();
-            builder.x();
+            builder.cacheInMemory();
+            builder.cacheOnDisc();
             builder.displayer(new ImageDisplayer());
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
             builder.bitmapConfig(Bitmap.Config.RGB_565);
-            DisplayImageOptions options = builder.u();
+            DisplayImageOptions options = builder.build();
             ImageLoaderUtils.createImageLoader(this).displayImage(image, imageView, options);
             // A push with a picture gets the taller container; text-only pushes get the shorter
             // one.

@@ -59,7 +59,7 @@ public class QARemindActivity extends FragmentActivityBase implements UpbarSimpl
                 e.onNext(RemindConnector.clearRemindCountByType(QARemindActivity.this, loginUser, 20));
                 e.onComplete();
             }
-        }).Q(Schedulers.c()).F(AndroidSchedulers.mainThread()).L(new Consumer<ClientRecvObject>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                 // 结果无需处理

@@ -219,12 +219,14 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
             if (!TextUtils.isEmpty(microbbsBo.getIconImageUrl())) {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
                 // The fallback icon is the same one initView puts in headerIcon.
-                DisplayImageOptions options = builder.v().x()
-                        .F(StyleUtils.getDefaultMicrobbsIconRes(this))
-                        .H(StyleUtils.getDefaultMicrobbsIconRes(this))
-                        .bitmapConfig(Bitmap.Config.RGB_565).u();
-                Bitmap smallBitmap = ImageLoaderUtils.createImageLoader(this)
-                        .f(microbbsBo.getIconImageUrl(), headerIcon, options, mImageLoadingListener);
+                DisplayImageOptions options = builder.cacheInMemory().cacheOnDisc()
+                        .showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(this))
+                        .showImageOnFail(StyleUtils.getDefaultMicrobbsIconRes(this))
+                        .bitmapConfig(Bitmap.Config.RGB_565).build();
+                com.nostra13.universalimageloader.core.ImageLoader iconLoader = ImageLoaderUtils.createImageLoader(this);
+                iconLoader.displayImage(microbbsBo.getIconImageUrl(), headerIcon, options, mImageLoadingListener);
+                java.util.List<Bitmap> cachedIcons = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(microbbsBo.getIconImageUrl(), iconLoader.getMemoryCache());
+                Bitmap smallBitmap = cachedIcons.isEmpty() ? null : cachedIcons.get(0);
                 if (smallBitmap != null) {
                     createQRImage(smallBitmap);
                 } else {

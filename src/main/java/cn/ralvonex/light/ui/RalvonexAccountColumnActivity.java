@@ -485,7 +485,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
         mImageLoader = ImageLoaderUtils.createImageLoader(this);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha. A 100x100 avatar takes
         // 20,000 bytes instead of 40,000.
         builder.bitmapConfig(Bitmap.Config.RGB_565);

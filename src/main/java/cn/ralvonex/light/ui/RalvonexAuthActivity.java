@@ -20,7 +20,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.fragment.RalvonexLiveAuthInfo1Fragment;
 import cn.ralvonex.light.fragment.RalvonexLiveAuthInfo2Fragment;
 import cn.ralvonex.light.module.ActivityBuilder;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -83,8 +83,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.j.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
     private static final int REWARD_TYPE = APPROVE_TYPE + 1;
     private static final int FORWARD_TYPE = REWARD_TYPE + 1;
 
-    private c_2 displayImageOptions;
+    private DisplayImageOptions displayImageOptions;
     private boolean isMyTwitter = false;
     private boolean isDingle = false;
     private TwitterBo mTwitterBo;
@@ -165,7 +165,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
                 // feed's images at that picture, and an Integer opens the feed's images at that
                 // index. Without a tag, or with big pictures turned off, nothing happens.
                 if (tag instanceof List) {
-                    ActivityBuilder.showPictureActivity(RalvonexDetailActivity.this, null, (List<String>) tag);
+                    ActivityBuilder.showPictureActivity(RalvonexDetailActivity.this, null, (List<Entity>) tag);
                 } else if (tag instanceof String) {
                     ActivityBuilder.showPictureActivity(RalvonexDetailActivity.this, (String) tag, mTwitterBo.getImageList());
                 } else if (tag instanceof Integer) {
@@ -638,14 +638,14 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
             isMyTwitter = false;
         }
 
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.dongtai_default);
-        builder.H(R.drawable.dongtai_default);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        builder.C(new ImageDisplayer());
-        displayImageOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.dongtai_default);
+        builder.showImageOnFail(R.drawable.dongtai_default);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new ImageDisplayer());
+        displayImageOptions = builder.build();
 
         // State saved in onSaveInstanceState replaces the feed from the intent and restores the
         // comment list. The network refresh runs only on a fresh start, so a recreated screen
@@ -667,7 +667,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
             onRefresh();
         }
         mAnimationUtils = new AnimationUtils(this);
-        de.greenrobot.event.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -684,7 +684,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c_2.c().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
         /**
          * The same user name fills both the link target and the link text.
          */
-        private static final String author_format = "<a href=\"http://ralvonex.cn/n/%1$s\">%1$s</a> ";
+        private static final String author_format = "<BitmapDisplayer href=\"http://ralvonex.cn/n/%1$s\">%1$s</a> ";
         private final List<Entity> mData;
         private final Context mContext;
         private final LayoutInflater mInflater;
@@ -1145,10 +1145,10 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
         public TextView time;
     }
 
-    private class ImageDisplayer implements a {
+    private class ImageDisplayer implements BitmapDisplayer {
 
         @Override
-        public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.k.a imageAware, LoadedFrom loadedFrom) {
+        public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, LoadedFrom loadedFrom) {
             ImageView imageView = (ImageView) imageAware.getWrappedView();
             // Views without an R.id.img tag show the bitmap unchanged; tagged views get their
             // height fitted to the aspect ratio.

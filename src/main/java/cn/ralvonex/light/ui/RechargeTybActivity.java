@@ -19,7 +19,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.network.TybConnector;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -48,7 +48,7 @@ import cn.ralvonex.light.user.UserUtils;
 import cn.ralvonex.light.util.HttpURLSpan;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.SuggestNameURLSpan;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.UserFootprintHelper;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.CountDownButton;

@@ -50,14 +50,14 @@ import cn.ralvonex.twitter.bo.TwitterBo;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 
-import com.alipay.android.app.sdk.a;
-import com.alipay.sdk.app.b;
+import com.alipay.android.app.sdk.PayResult;
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -457,9 +457,9 @@ public class RewardConfirmPlusActivity extends ActionBarCenterTitleActivityBase 
                         api.sendReq(req);
                         return null;
                     case ALIPAY: // 支付宝
-                        b alipayApi = new b(RewardConfirmPlusActivity.this);
-                        Map<String, String> resultMap = alipayApi.g(tybDepositBo.getInfo(), true);
-                        return new a(resultMap);
+                        PayTask alipayApi = new PayTask(RewardConfirmPlusActivity.this);
+                        Map<String, String> resultMap = alipayApi.payV2(tybDepositBo.getInfo(), true);
+                        return new PayResult(resultMap);
                     default:
                         break;
                 }
@@ -484,13 +484,13 @@ public class RewardConfirmPlusActivity extends ActionBarCenterTitleActivityBase 
 
                 switch (payType) {
                     case ALIPAY: // 支付宝
-                        a payResult = (a) obj;
+                        PayResult payResult = (PayResult) obj;
                         // 9000 leads to the success flow, and 6001 or 6000 show no message at all.
                         // Every other code shows the failure toast. WeChat results are not handled
                         // here.
-                        if (payResult.b() == 9000) {
+                        if (payResult.getResultStatus() == 9000) {
                             turnToRewardSuccessActivity();
-                        } else if (payResult.b() == 6001 || payResult.b() == 6000) {
+                        } else if (payResult.getResultStatus() == 6001 || payResult.getResultStatus() == 6000) {
 
 
                         } else {
@@ -887,7 +887,7 @@ public class RewardConfirmPlusActivity extends ActionBarCenterTitleActivityBase 
         // This is called after initListView so the adapter exists and is refreshed with the
         // current theme.
         onNightModeChanged();
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
         RewardHelper.statRewardOperationNoPostfix(this, R.string.stat_reward_event_screen_rewardconfirm);
 
     }
@@ -895,7 +895,7 @@ public class RewardConfirmPlusActivity extends ActionBarCenterTitleActivityBase 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -34,7 +34,7 @@ import cn.ralvonex.twitter.adapter.image.AvatarAdapterHelper;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.ToastUtil;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,7 +77,7 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
     private View mBar1, mBar2, mBar3, mBar4;
     private TakeRewardAdapter mTakeRewardAdapter;
     private AvatarAdapterHelper mAvatarAdapterHelper;
-    private b mDisposable;
+    private Disposable mDisposable;
     private RecyclerView mRecyclerView;
     private String mTypeAddReward = "req_add_reward";
 

@@ -9,7 +9,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.RewardHelper;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WalletHelper;
 
 /**

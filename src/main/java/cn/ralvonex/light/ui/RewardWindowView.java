@@ -201,7 +201,7 @@ public class RewardWindowView extends LinearLayout implements View.OnClickListen
         // EventBus registration here is paired with unregisterEventBus.
         this.isZhanduan = isZhanduan && SwitchConfig.get().isFenShang();
         if (this.isZhanduan) {
-            EventBus.c().l(this);
+            EventBus.getDefault().register(this);
             FenUtil.getUserFenBackground((Activity) mContext, WidgetUtils.getLoginUser(mContext));
         }
     }
@@ -1030,7 +1030,7 @@ public class RewardWindowView extends LinearLayout implements View.OnClickListen
     }
 
     public void unregisterEventBus() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.sso.callback.IPlatformShareCallback;
 import cn.ralvonex.sso.share.ShareSinaWeibo;

@@ -116,7 +116,7 @@ public class ScreenShotActivity extends ActionBarActivityBase {
         CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
         viewFlow.setFlowIndicator(indic);
         // Remembers the page separately for each face group.
-        viewFlow.setOnViewSwitchListener(new ViewFlow.d_2() {
+        viewFlow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {
             @Override
             public void onSwitched(View view, int position) {
                 imageAdapter.setViewFlowPosition(position);

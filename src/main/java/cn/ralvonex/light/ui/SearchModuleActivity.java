@@ -30,7 +30,7 @@ import cn.ralvonex.light.module.MarkModuleListener;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.tab.SearchFragment;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AysncLoadDataListView;
 import cn.ralvonex.light.view.ButtonGroupView;
 import cn.ralvonex.light.view.EntityListView;

@@ -29,7 +29,7 @@ import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.notify.OpenNotifyUtils;
 import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.SettingGroupView;
 import cn.ralvonex.light.view.SettingItemView;
 import cn.ralvonex.light.view.UpbarView;
@@ -587,7 +587,7 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
     }
 
     private void clearCache() {
-        String cacheDir = StorageUtils.a(this).getAbsolutePath();
+        String cacheDir = StorageUtils.getCacheDirectory(this).getAbsolutePath();
         FileUtils.clearFiles(this, cacheDir, new FilenameFilter() {
 
             @Override
@@ -601,7 +601,7 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
         CacheDataManager.clearAllCache(this);
         cleanCacheDB();
         PictureUtils.clearPictureFiles(this);
-        ImageLoaderUtils.createImageLoader(this).b();
+        ImageLoaderUtils.createImageLoader(this).clearDiskCache();
         // 清除语音缓存文件
         AudioUtils.clearAuduioFiles(this);
     }
@@ -639,7 +639,7 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
     }
 
     private long getCacheSize() {
-        String cacheDir = StorageUtils.a(this).getAbsolutePath();
+        String cacheDir = StorageUtils.getCacheDirectory(this).getAbsolutePath();
         long cacheSize = FileUtils.calculateFiles(this, cacheDir, new FilenameFilter() {
 
             @Override

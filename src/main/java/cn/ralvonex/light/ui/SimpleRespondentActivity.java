@@ -35,7 +35,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -200,8 +200,8 @@ public class SimpleRespondentActivity extends FragmentActivityBase implements Up
                     }
                 }
             }
-        }).Q(Schedulers.c()).F(AndroidSchedulers.mainThread());
-        c_2<List<Entity>> observer = new c_2<List<Entity>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver<List<Entity>> observer = new DisposableObserver<List<Entity>>() {
             @Override
             public void onError(Throwable e) {
                 // Only a missing connection switches to the empty view. Other errors leave the
@@ -221,7 +221,7 @@ public class SimpleRespondentActivity extends FragmentActivityBase implements Up
 
             }
         };
-        cn.ralvonex.light.R(observer);
+        obserable.subscribe(observer);
         // Kept so onDestroy can stop delivery to this activity.
         mDisposable = (Disposable) observer;
     }

@@ -207,12 +207,12 @@ public class SmsLoginActivity extends ActivityExBase implements View.OnClickList
         mThirdPresenter = new ThirdLoginPresenter(this);
         mPresenter = new SmsLoginPresenter(this, this);
         initViews();
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         mPresenter.destory();
         super.onDestroy();
     }

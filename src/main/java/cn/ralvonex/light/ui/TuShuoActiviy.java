@@ -102,15 +102,15 @@ public class TuShuoActiviy extends BaseMediaActiviy implements BaseStickyNavLayo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.w(true);
-        builder.E(true);
-        builder.B(true);
-        builder.J(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.F(R.drawable.image_default_loading);
-        builder.z(true);
+        builder.cacheInMemory(true);
+        builder.resetViewBeforeLoading(true);
+        builder.considerExifParams(true);
+        builder.showImageOnLoading(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        options = builder.u();
+        options = builder.build();
 
         screenWidth = ContextUtils.getScreenWidth(this);
         // The header height is derived only from the screen width, for example 1080 / 0.75 = 1440.
@@ -170,7 +170,7 @@ public class TuShuoActiviy extends BaseMediaActiviy implements BaseStickyNavLayo
 
     private ImageView bindImage(Context context, RalvonexImage ralvonexImage, final ImageView imageView) {
         // 显示网络图片
-        ImageLoaderUtils.createImageLoader(context).f(ralvonexImage.getLargeUri(), imageView, options, new ImageLoadingListener() {
+        ImageLoaderUtils.createImageLoader(context).displayImage(ralvonexImage.getLargeUri(), imageView, options, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -16,7 +16,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.network.RewardConnector;
 import cn.ralvonex.network.TybConnector;
@@ -193,7 +193,7 @@ public class TybAndRewardActivity extends FragmentActivityBase implements UpbarS
                     emitter.onComplete();
                 }
             }
-        }).Q(Schedulers.c()).F(AndroidSchedulers.mainThread()).L(new Consumer<ClientRecvObject>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
             @Override
             public void accept(ClientRecvObject object) throws Exception {
                 // A failed or unsuccessful response leaves the balance text as it was.

@@ -83,7 +83,7 @@ public class UserPostListActivity extends BaseListActivity {
     	// and shown again only for "短视频" posts in the layout choice below.
     	if (forumNote.getImageList().size() == 1 || forumNote.getImageList().size() == 2) {
     	    imageIcon.setVisibility(View.GONE);
-    	    mImageLoader.f(
+    	    mImageLoader.displayImage(
             forumNote.getImageList().get(0),imageView1, mOptions, null);
         }
     	// 布局C
@@ -98,9 +98,9 @@ public class UserPostListActivity extends BaseListActivity {
         textViewTitleC.setTextColor(StyleUtils.getColorOnMode(this, R.color.color_000000)); 
     	// The three thumbnails are filled from the first three list entries, in list order.
     	if (forumNote.getImageList().size() == 3) {
-            mImageLoader.f(forumNote.getImageList().get(0),imageView_1, mOptions, null);
-            mImageLoader.f(forumNote.getImageList().get(1),imageView_2, mOptions, null);
-            mImageLoader.f(forumNote.getImageList().get(2),imageView_3, mOptions, null);
+            mImageLoader.displayImage(forumNote.getImageList().get(0),imageView_1, mOptions, null);
+            mImageLoader.displayImage(forumNote.getImageList().get(1),imageView_2, mOptions, null);
+            mImageLoader.displayImage(forumNote.getImageList().get(2),imageView_3, mOptions, null);
         }
     	// 布局D
     	LinearLayout linearLayoutD = (LinearLayout) itemView.findViewById(R.id.layout_d);
@@ -207,7 +207,7 @@ public class UserPostListActivity extends BaseListActivity {
                     for (int i = 0; i < forumNote.getImageList().size(); i++) {
                         if (i < 3) {
                             imageViews[i].setVisibility(View.VISIBLE);
-                            mImageLoader.f(
+                            mImageLoader.displayImage(
                                     forumNote.getImageList().get(i),imageViews[i], mOptions, null);
                         }
                     }
@@ -290,11 +290,11 @@ public class UserPostListActivity extends BaseListActivity {
         // 初始化加载图片
         mImageLoader = ImageLoaderUtils.createImageLoader(this);
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-        options.F(R.drawable.image_default_loading)
-                .D(ImageScaleType.NOTE_SCALE_TYPE)
-                .H(R.drawable.image_default_loading)
-                .t(Bitmap.Config.RGB_565);
-        mOptions = options.u();
+        options.showImageForEmptyUri(R.drawable.image_default_loading)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnFail(R.drawable.image_default_loading)
+                .bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = options.build();
 
         // This sets a flat-colour divider 5 high. onNightModeChanged replaces it with a drawable
         // divider 1 high.

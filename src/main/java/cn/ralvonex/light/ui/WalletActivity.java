@@ -43,7 +43,7 @@ import cn.ralvonex.light.util.DiamondUtil;
 import cn.ralvonex.light.util.FenUtil;
 import cn.ralvonex.light.util.RxUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.network.RewardConnector;
 import cn.ralvonex.network.TybConnector;
@@ -109,7 +109,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
      * 获取钻石
      */
     private void getDiamondNumByUser() {
-        mDisposables.b(DiamondUtil.getDiamondNumByUser(this, user, new RxUtils.OnFinishListener<Diamond>() {
+        mDisposables.add(DiamondUtil.getDiamondNumByUser(this, user, new RxUtils.OnFinishListener<Diamond>() {
             @Override
             public void onNext(Diamond diamond) {
                 walletAdapter.setDiamondNum(diamond.getNum());
@@ -139,7 +139,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
     }
 
     private void getUserScore() {
-        mDisposables.b(FenUtil.getUserFen(this, user));
+        mDisposables.add(FenUtil.getUserFen(this, user));
     }
 
     /**
@@ -339,7 +339,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
         onNightModeChanged();
         // Registered only after initView, so a Fen event always finds walletAdapter already
         // created. It is unregistered in onDestroy.
-        EventBus.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

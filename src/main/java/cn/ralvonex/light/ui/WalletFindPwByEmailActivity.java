@@ -35,7 +35,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.RegexpUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 打赏功能密码找回（通过邮箱）
@@ -107,8 +108,8 @@ public class WalletFindPwByEmailActivity extends ActionBarActivityBase implement
                 ClientRecvObject clientRecvObject = (ClientRecvObject) result;
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     regCode = (UserRegCode) clientRecvObject.getClientData();
-                    ImageLoaderUtils.createImageLoader(WalletFindPwByEmailActivity.this).j(regCode.getImageUrl(),
-                            verifyCode, new a() {
+                    ImageLoaderUtils.createImageLoader(WalletFindPwByEmailActivity.this).displayImage(regCode.getImageUrl(),
+                            verifyCode, new SimpleImageLoadingListener() {
                                 @Override
                                 public void onLoadingCancelled(String arg0, View arg1) {
                                     loadingImg.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
-import com.alipay.android.app.sdk.a;
-import com.alipay.sdk.app.b;
+import com.alipay.android.app.sdk.PayResult;
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -334,11 +334,11 @@ public class WalletPaymentActivity extends ActivityBase implements AsyncLoadData
             String info = tybGeneralBo.getInfo();
             // The Alipay call waits for the user to finish paying, which is why it runs in the
             // background step. Only 9000 marks the recharge as done.
-            b alipay = new b(this);
+            PayTask alipay = new PayTask(this);
             // 调用支付接口，获取支付结果
-            Map<String, String> result = alipay.g(info, true);
-            a payResult = new a(result);
-            if (payResult.b() == 9000) {
+            Map<String, String> result = alipay.payV2(info, true);
+            PayResult payResult = new PayResult(result);
+            if (payResult.getResultStatus() == 9000) {
                 mRechargeSuccessed = true;
             }
             return payResult;
@@ -405,17 +405,17 @@ public class WalletPaymentActivity extends ActivityBase implements AsyncLoadData
             }
 
         } else if (mTaskData.getType() == TASK_TYPE_ALIPAY) {
-            a payResult = (a) object;
+            PayResult payResult = (PayResult) object;
             // Amount carried over from stage one. It is shown in the success toast.
             int tybNum = (int) mTaskData.getExtData();
-            if (payResult.b() == 9000) {
+            if (payResult.getResultStatus() == 9000) {
                 onSuccess();
                 ContextUtils.showToast(this, R.string.walletrecharge_successed, tybNum);
-            } else if (payResult.b() == 6001 || payResult.b() == 6000) {
+            } else if (payResult.getResultStatus() == 6001 || payResult.getResultStatus() == 6000) {
                 onFailed();
 
             } else {
-                ContextUtils.showToast(this, payResult.a());
+                ContextUtils.showToast(this, payResult.getMemo());
                 onFailed();
             }
         } else if (mTaskData.getType() == TASK_TYPE_UNIPAY) {

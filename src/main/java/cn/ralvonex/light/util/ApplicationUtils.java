@@ -96,7 +96,7 @@ public class ApplicationUtils {
      * Clears the quick-login user and finishes only the given activity.
      */
     private static void exitSystem(Activity act, ConfigurationEx configuration) {
-        ImageLoaderUtils.createImageLoader(act).b();
+        ImageLoaderUtils.createImageLoader(act).clearMemoryCache();
         LoginUserManager.setQuickLoginUser(configuration, null);
         act.finish();
     }

@@ -21,7 +21,7 @@ import cn.ralvonex.light.network.DiamondConnector;
 import cn.ralvonex.light.ui.WalletPwSettingActivity;
 import cn.ralvonex.light.widget.dialog.RewardMessageDialog;
 
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Each network method wraps a DiamondConnector call in RxUtils.rxLoad and returns what rxLoad
@@ -54,7 +54,7 @@ public class DiamondUtil {
      * @param listener    接口回调
      * @param showLoading 是否显示加载
      */
-    public static c_2 getDiamondNumByUser(final Context context, final User user,
+    public static DisposableObserver getDiamondNumByUser(final Context context, final User user,
                                                    RxUtils.OnFinishListener<Diamond> listener, boolean showLoading) {
         // The loading indicator follows showLoading and carries no message text. The response is
         // read with CodeType.NEW.
@@ -92,9 +92,9 @@ public class DiamondUtil {
      * @param forumNotePageList   帖子数据类
      * @param onFinishListener    接口回调
      */
-    public static c_2 getNoteOrderByDiamond(final Context context, final ForumNotePageList forumNotePageList, RxUtils.OnFinishListener<Diamond> onFinishListener) {
+    public static DisposableObserver getNoteOrderByDiamond(final Context context, final ForumNotePageList forumNotePageList, RxUtils.OnFinishListener<Diamond> onFinishListener) {
         // Always shows the loading indicator, without text.
-        return RxUtils.rxLoad(context, new RxUtils.Connector<Diamond>() {
+        return RxUtils.rxLoad(context, new RxUtils.Connector() {
             @Override
             public ClientRecvObject connect() {
                 return DiamondConnector.getNoteOrderByDiamond(context, forumNotePageList.getNoteId(), forumNotePageList.getCategoryId());
@@ -111,7 +111,7 @@ public class DiamondUtil {
      * @param password          支付密码
      * @param onFinishListener  接口回调
      */
-    public static c_2 payDiamondOnNote(final Context context,
+    public static DisposableObserver payDiamondOnNote(final Context context,
                                                final User user,
                                                final ForumNotePageList forumNotePageList,
                                                final int time,
@@ -122,7 +122,7 @@ public class DiamondUtil {
         // time, rate, password and amount pass to the server unchanged, with no range check here.
         // Unlike the balance query, this call shows the loading text.
         return RxUtils.rxLoad(context,
-                new RxUtils.Connector<Diamond>() {
+                new RxUtils.Connector() {
                     @Override
                     public ClientRecvObject connect() {
                         return DiamondConnector.payDiamondOnNote(context,
@@ -154,7 +154,7 @@ public class DiamondUtil {
      * @param password         支付密码
      * @param amount           充值金额
      */
-    public static c_2 rechargeDiamond(final Context context,
+    public static DisposableObserver rechargeDiamond(final Context context,
                                                final User user,
                                                RxUtils.OnFinishListener<RewardResultBo> onFinishListener,
                                                final String channelType,
@@ -164,7 +164,7 @@ public class DiamondUtil {
         // The only call here read with CodeType.DIAMOND_RECHARGE instead of NEW. password and
         // amount pass through unchanged.
         return RxUtils.rxLoad(context,
-                new RxUtils.Connector<RewardResultBo>() {
+                new RxUtils.Connector() {
                     @Override
                     public ClientRecvObject connect() {
                         return DiamondConnector.rechargeDiamond(context, user, channelType, password, amount);

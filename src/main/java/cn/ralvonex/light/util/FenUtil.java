@@ -11,7 +11,7 @@ import cn.ralvonex.bo.NoteContent;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.bo.VipInfoBo;
 import cn.ralvonex.config.SwitchConfig;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.Diamond;
 import cn.ralvonex.light.bo.Fen;

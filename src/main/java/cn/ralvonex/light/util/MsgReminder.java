@@ -33,7 +33,7 @@ public class MsgReminder extends TimerTask {
         // On a null result nothing is posted, and listeners keep their last count.
         if (messageCountBo != null) {
             // 推送消息到注册了消息监听器的中间类
-            EventBus.getDefault().i(messageCountBo);
+            EventBus.getDefault().post(messageCountBo);
         }
     }
 }

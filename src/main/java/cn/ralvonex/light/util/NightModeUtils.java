@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.ralvonex.account.AccountUtil;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.config.account.AccountSourceImpl;
+import cn.ralvonex.light.account.impl.AccountSourceImpl;
 import cn.ralvonex.twitter.util.image.AvatarLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -1,5 +1,6 @@
 package cn.ralvonex.light.util;
 
+import cn.ralvonex.util.UserEventStatistics;
 import android.app.Activity;
 import android.view.View;
 

@@ -23,8 +23,8 @@ import cn.ralvonex.light.ui.RechargeTybActivity;
 import cn.ralvonex.light.ui.ResponderInvitePaidDialog;
 import cn.ralvonex.light.widget.dialog.RewardMessageDialog;
 
-import io.reactivex.disposables.a;
-import io.reactivex.observers.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class QuestionUtils {
     /**
      * 邀请答主
      */
-    public static c_2 inviteResponder(
+    public static DisposableObserver inviteResponder(
             final Context context,
             final ForumNotePageList forumNotePageList,
             final Responder responder,
@@ -198,7 +198,7 @@ public class QuestionUtils {
     /**
      * 邀请答主--付费
      */
-    public static c_2 inviteResponderPay(
+    public static DisposableObserver inviteResponderPay(
             final Context context,
             final ForumNotePageList forumNotePageList,
             final String payPassword,
@@ -218,7 +218,7 @@ public class QuestionUtils {
     /**
      * 加载问题种类
      */
-    public static c_2 loadQuestionType
+    public static DisposableObserver loadQuestionType
     (
             final Context context,
             RxUtils.OnFinishListener<ArrayList<Entity>> onFinishListener,
@@ -276,7 +276,7 @@ public class QuestionUtils {
     /**
      * 加载答主列表
      */
-    public static c_2 loadResponderList(
+    public static DisposableObserver loadResponderList(
             final Context context,
             final QuestionType type,
             final RxUtils.OnFinishListener<ArrayList<Entity>> onFinishListener,
@@ -302,7 +302,7 @@ public class QuestionUtils {
     /**
      * 加载答主种类
      */
-    public static c_2 loadResponderType(
+    public static DisposableObserver loadResponderType(
             final Context context,
             RxUtils.OnFinishListener<ArrayList<Entity>> onFinishListener
     ) {
@@ -344,11 +344,11 @@ public class QuestionUtils {
                     final Activity activity,
                     final Responder responder,
                     RxUtils.OnFinishListener<InviteResultBo> onFinishListener,
-                    a compositeDisposable,
+                    CompositeDisposable compositeDisposable,
                     ForumNotePageList forumNotePageList
             ) {
         // The request's observer goes to compositeDisposable and is not returned to the caller.
-        compositeDisposable.b(inviteResponder(activity, forumNotePageList, responder, onFinishListener));
+        compositeDisposable.add(inviteResponder(activity, forumNotePageList, responder, onFinishListener));
     }
 
 

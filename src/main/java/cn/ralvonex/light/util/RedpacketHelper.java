@@ -33,7 +33,7 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * The toUser constructor sets message mode (isLive false) and the merMark constructor sets live
@@ -72,7 +72,7 @@ public class RedpacketHelper implements AsyncLoadDataListener, View.OnClickListe
     /**
      * 通过服务器返回的zuanSwitch字段判断是否有开关
      */
-    public io.reactivex.observers.c_2 checkRedPacket(
+    public io.reactivex.observers.DisposableObserver checkRedPacket(
             final Context context,
             RxUtils.OnFinishListener<Diamond> onFinishListener) {
         // Uses the context parameter, not the field.
@@ -355,7 +355,7 @@ public class RedpacketHelper implements AsyncLoadDataListener, View.OnClickListe
         if (isLive)
         {
             resultRedpacket = clientData;
-            c_2.c().i(EventRedpacketAnimation.setStartEvent());
+            EventBus.getDefault().post(EventRedpacketAnimation.setStartEvent());
         }
         else
         {
@@ -385,7 +385,7 @@ public class RedpacketHelper implements AsyncLoadDataListener, View.OnClickListe
 
             // Posts the grabbed amount on the event bus after every successful grab.
             LiveRedpacketEvent e = new LiveRedpacketEvent(clientData.getGetAmount(), true);
-            c_2.c().i(e);
+            EventBus.getDefault().post(e);
 
             if(onMsgRedpacketResultListener != null && obj != null &&
                     obj instanceof MessageBo){

@@ -11,7 +11,7 @@ import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.R;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 日夜间模式帮助类
@@ -1426,19 +1426,19 @@ public class StyleUtils {
         return res;
     }
 
-    public static c_2 getMicrobbsIconDisplayOptions(Context context) {
+    public static DisplayImageOptions getMicrobbsIconDisplayOptions(Context context) {
         // A new options object is built on every call, and the icon ID is read from
         // getDefaultMicrobbsIconRes each time rather than kept.
-        c_2.a optionsBuilder = new c_2.a();
-        optionsBuilder.v();
-        optionsBuilder.x();
-        optionsBuilder.F(StyleUtils.getDefaultMicrobbsIconRes(context));
-        optionsBuilder.H(StyleUtils.getDefaultMicrobbsIconRes(context));
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory();
+        optionsBuilder.cacheOnDisc();
+        optionsBuilder.showImageOnLoading(StyleUtils.getDefaultMicrobbsIconRes(context));
+        optionsBuilder.showImageOnFail(StyleUtils.getDefaultMicrobbsIconRes(context));
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and keeps no alpha. A 100 by
         // 100 icon thus takes 20,000 bytes instead of 40,000, and any transparent areas are drawn
         // opaque.
-        optionsBuilder.t(Bitmap.Config.RGB_565);
-        c_2 options = optionsBuilder.u();
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        DisplayImageOptions options = optionsBuilder.build();
         return options;
     }
 

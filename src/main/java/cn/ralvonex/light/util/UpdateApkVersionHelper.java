@@ -84,7 +84,7 @@ public class UpdateApkVersionHelper {
 
     private static void exitSystem(final Context context) {
         ((Activity) context).finish();
-        ImageLoaderUtils.createImageLoader(context).b();
+        ImageLoaderUtils.createImageLoader(context).clearMemoryCache();
         LoginUserManager.setQuickLoginUser(ApplicationController.getConfiguration(context), null);
     }
 

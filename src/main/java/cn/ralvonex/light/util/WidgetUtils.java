@@ -31,7 +31,7 @@ import cn.ralvonex.light.view.VerticalImageSpan;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.user.LoginUserManager;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -874,11 +874,11 @@ public class WidgetUtils {
      * ImageView显示在线图片
      */
     public static void displayUrlIcon(ImageView imgView, String Url) {
-        d_2 imageLoader = d_2.p();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         // A null ImageView is skipped without calling the loader.
         if (imgView != null)
-            imageLoader.d(Url, imgView);
+            imageLoader.displayImage(Url, imgView);
     }
 
     /**

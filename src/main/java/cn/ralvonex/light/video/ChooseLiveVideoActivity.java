@@ -30,7 +30,7 @@ import cn.ralvonex.light.widget.CheckedImageView;
 import cn.ralvonex.light.widget.StatusBarUtil;
 import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 
-import com.nostra13.universalimageloader.core.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ChooseLiveVideoActivity extends AppCompatActivity implements LiveVi
      */
     private ArrayList<LiveVideoEntity> mCheckedVideoIds = new ArrayList<>();
 
-    private c_2 mOptions;
+    private DisplayImageOptions mOptions;
 
     private ChooseLiveVideoPresenter mPresenter;
 
@@ -93,13 +93,13 @@ public class ChooseLiveVideoActivity extends AppCompatActivity implements LiveVi
 
     private void init() {
         mToolbar = findViewById(R.id.id_toolBar);
-        c_2.a builder = new c_2.a();
-        builder.w(true);
-        builder.z(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // RGB_565 uses two bytes per pixel instead of four, halving thumbnail memory at the cost
         // of alpha.
-        builder.t(Bitmap.Config.RGB_565);
-        mOptions = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        mOptions = builder.build();
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(StyleUtils.getTopDrawableOnMode(this, R.drawable.title_back));
@@ -161,7 +161,7 @@ public class ChooseLiveVideoActivity extends AppCompatActivity implements LiveVi
             // Placeholder first, so a recycled cell does not show the previous video's thumbnail
             // while the new one loads.
             holder.imageView.setImageResource(R.drawable.default_video_thumb);
-            ImageLoaderUtils.createImageLoader(ChooseLiveVideoActivity.this).e(videoEntity.getThumbUrl(), holder.imageView, mOptions);
+            ImageLoaderUtils.createImageLoader(ChooseLiveVideoActivity.this).displayImage(videoEntity.getThumbUrl(), holder.imageView, mOptions);
             // The shared check listener reads the entity from the tag. It must be reset on every
             // bind because holders are recycled.
             holder.imageView.setTag(videoEntity);

@@ -41,8 +41,8 @@ import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
     }
 
 
-    private c_2 option;
+    private DisplayImageOptions option;
     private TextView tvForum;
 
     private TextView tvReply;
@@ -121,12 +121,12 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
         forumLayout = convertView.findViewById(R.id.forum_layout);
         adLayout = convertView.findViewById(R.id.ad_splash_layout);
 
-        c_2.a builder = new c_2.a();
-        c_2.a cacheInMemory = builder.F(R.drawable.image_default_loading).H(R.drawable.image_default_loading).v().x();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        DisplayImageOptions.Builder cacheInMemory = builder.showImageForEmptyUri(R.drawable.image_default_loading).showImageOnFail(R.drawable.image_default_loading).cacheInMemory(true).cacheOnDisc(true);
         // RGB_565 uses 2 bytes per pixel and has no alpha channel, so decoded thumbnails take half
         // the memory of ARGB_8888.
-        cacheInMemory.t(Bitmap.Config.RGB_565);
-        option = cacheInMemory.u();
+        cacheInMemory.bitmapConfig(Bitmap.Config.RGB_565);
+        option = cacheInMemory.build();
         initImageView();
 
         // Seeds the connection history before the first bind, so the first picture-mode decision
@@ -134,7 +134,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
         preConnectionType = ContextUtils.getConnectionType(mContext);
     }
 
-    private void LoadImage(String albumUrl, ImageView uImage, c_2 options, Entity tag,final ImageCheckListener listener) {
+    private void LoadImage(String albumUrl, ImageView uImage, DisplayImageOptions options, Entity tag,final ImageCheckListener listener) {
         // Ads and videos keep their entity as the tag so click handlers can reach them. Everything
         // else, including a ForumNote, gets the URL string that createRalvonexImage reads back.
         if (tag instanceof CyAdvertisement) {
@@ -144,7 +144,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
         } else {
             uImage.setTag(albumUrl);
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(albumUrl, uImage, options, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(albumUrl, uImage, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -408,7 +408,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
             setBackgroundResource(StyleUtils.getListItemBgRes(mContext));
             String imgUrl = advertisement.getSmallPic();
             if (!TextUtils.isEmpty(imgUrl) && !imgUrl.equals("http://")) {
-                ImageLoaderUtils.createImageLoader(mContext).e(imgUrl, imgAvatar, option);
+                ImageLoaderUtils.createImageLoader(mContext).displayImage(imgUrl, imgAvatar, option);
             } else {
                 imgAvatar.setImageResource(R.drawable.useravatar);
             }

@@ -53,7 +53,7 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -236,13 +236,13 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
     }
 
     private void sendHasNewMessage() {
-        c_2 bus = c_2.c();
-        bus.i(new HasNewMessage(true));
+        EventBus bus = EventBus.getDefault();
+        bus.post(new HasNewMessage(true));
     }
 
     private void sendNewHasGetMessage() {
-        c_2 bus = c_2.c();
-        bus.i(new HasNewMessage(false));
+        EventBus bus = EventBus.getDefault();
+        bus.post(new HasNewMessage(false));
     }
 
     private void showContentEmptyView() {

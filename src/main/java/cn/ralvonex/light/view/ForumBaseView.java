@@ -127,9 +127,9 @@ public abstract class ForumBaseView extends LinearLayout {
         onNightModeChanged();
         mImageLoader = ImageLoaderUtils.createImageLoader(getContext());
         mOptions = new DisplayImageOptions.Builder()
-                .M(R.drawable.image_default_loading)
-                .imageScaleType(ImageScaleType.NOTE_SCALE_TYPE)
-                .O(R.drawable.image_default_loading).displayer(new com.nostra13.universalimageloader.core.j.c(10))
+                .showImageOnLoading(R.drawable.image_default_loading)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .showImageOnFail(R.drawable.image_default_loading).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         requestData(false);
     }

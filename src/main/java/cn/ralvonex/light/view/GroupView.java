@@ -59,7 +59,7 @@ public class GroupView extends FollowForumBaseView implements
         ForumModule forumModule = (ForumModule) data;
         ImageView imageView = (ImageView) convertView.findViewById(R.id.item_icon);
         if (!TextUtils.isEmpty(forumModule.getIconImageUrl())) {
-            mImageLoader.l(forumModule.getIconImageUrl(), imageView, mOptions, null);
+            mImageLoader.displayImage(forumModule.getIconImageUrl(), imageView, mOptions, null);
         }
         return super.getListItemView(position, convertView, parent, data);
     }

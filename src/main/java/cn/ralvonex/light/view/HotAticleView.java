@@ -61,7 +61,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.ListUtils;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -129,7 +129,7 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
 
     private static final int AD_HOT_LIST_POSTION_FIVE = 27;
 
-    private c_2 mBannerViewItemSize;
+    private ImageSize mBannerViewItemSize;
 
     private int num = 0;
 
@@ -239,7 +239,7 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
         params.height = imageHeight;
         params.width = imageWidth;
         mHeaderView.setLayoutParams(params);
-        mBannerViewItemSize = new c_2(imageWidth, imageHeight);
+        mBannerViewItemSize = new ImageSize(imageWidth, imageHeight);
     }
 
     @Override

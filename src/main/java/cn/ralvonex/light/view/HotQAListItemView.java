@@ -46,7 +46,7 @@ import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -127,7 +127,7 @@ public class HotQAListItemView extends BaseConverView implements View.OnClickLis
             imgview.setTag(url);
         }
 
-        ImageLoaderUtils.createImageLoader(mContext).f(url, imgview, options, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, imgview, options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -547,9 +547,9 @@ public class HotQAListItemView extends BaseConverView implements View.OnClickLis
 
         // Thumbnails decode as RGB_565 and use the loading drawable as their placeholder.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .F(R.drawable.image_default_loading)
-                .H(R.drawable.image_default_loading)
-                .v().x().bitmapConfig(Bitmap.Config.RGB_565);
+                .showImageForEmptyUri(R.drawable.image_default_loading)
+                .showImageOnFail(R.drawable.image_default_loading)
+                .cacheInMemory(true).cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();
 
         initImageView();

@@ -50,12 +50,13 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.disposables.b;
-import io.reactivex.q0.d.a;
-import io.reactivex.s0.g_2;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -143,7 +144,7 @@ public class HotQATabView extends LinearLayout implements QALoopScrollAdapter.On
     private TextView tipErrorNetWorkView;
     private Button mRefreshButton;
 
-    private b mDisposable;
+    private Disposable mDisposable;
 
     /**
      * 检查列表条目的已读状态
@@ -322,9 +323,9 @@ public class HotQATabView extends LinearLayout implements QALoopScrollAdapter.On
         // The result is kept in mDisposable so onDestroy can dispose it. With no network and a
         // missing or expired cache, nothing is emitted, and the stale cache is not used as a
         // fallback.
-        mDisposable = z.p1(new c0<List<Entity>>() {
+        mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(b0<List<Entity>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<Entity>> emitter) throws Exception {
                 EntityCacheject entityCache = null;
                 // 首先从缓存中获取
                 entityCache = CacheDataManager.getDataFromCache(mContext, cacheKey);
@@ -369,9 +370,9 @@ public class HotQATabView extends LinearLayout implements QALoopScrollAdapter.On
                     }
                 }
             }
-        }).H5(io.reactivex.w0.b.d())
-                .Z3(a.c())
-                .C5(new g_2<List<Entity>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Entity>>() {
                     @Override
                     public void accept(List<Entity> listEntity) throws Exception {
                         // An empty list keeps the current carousel. mPicList is replaced here, and

@@ -186,10 +186,10 @@ public class ItemWorkView extends BaseConverView implements View.OnClickListener
         // The loader and options are built here, not in the constructor, and bindView uses them.
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.ty_default_image_big);
-        builder.H(R.drawable.ty_default_image_big);
-        builder.v();
-        builder.x();
+        builder.showImageForEmptyUri(R.drawable.ty_default_image_big);
+        builder.showImageOnFail(R.drawable.ty_default_image_big);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4 and drops alpha. For example,
         // a 300x300 cover takes 180000 bytes instead of 360000.
         builder.bitmapConfig(Bitmap.Config.RGB_565);

@@ -196,7 +196,7 @@ public class MarkView extends ForumBaseView {
         TextView tagView = (TextView) convertView.findViewById(R.id.item_tag);
         View divider = convertView.findViewById(R.id.divider);
         if (!TextUtils.isEmpty(forumModule.getIconImageUrl())) {
-            mImageLoader.l(forumModule.getIconImageUrl(), imageView, mOptions, null);
+            mImageLoader.displayImage(forumModule.getIconImageUrl(), imageView, mOptions, null);
         }
         divider.setBackgroundColor(StyleUtils.getColor(getContext(), R.color.color_2b2b2b, R.color.color_e0e0e0));
         title.setTextColor(StyleUtils.getColor(getContext(), R.color.color_888888, R.color.color_000000));
@@ -222,7 +222,7 @@ public class MarkView extends ForumBaseView {
     protected void initContentView(View contentView) {
         super.initContentView(contentView);
         // Paired with the call in onDestroy. CheckProvinceEvent arrives through onEventMainThread.
-        EventBus.f().q(this);
+        EventBus.getDefault().register(this);
         // The saved city is read here so that the first city-data result can select it.
         mLastCity = ((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(getContext())).getLastCity();
         mEmptyView.findViewById(R.id.refresh_btn).setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class MarkView extends ForumBaseView {
     }
 
     public void onDestroy() {
-        EventBus.f().x(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -490,7 +490,7 @@ public class MarkView extends ForumBaseView {
             ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
             StateListDrawableHelper.setStateListDrawableToImageView(getContext(), forumModule.getId(), imageView, i);
             if (!TextUtils.isEmpty(forumModule.getIconImageUrl())) {
-                mImageLoader.l(forumModule.getIconImageUrl(), imageView, mOptions, null);
+                mImageLoader.displayImage(forumModule.getIconImageUrl(), imageView, mOptions, null);
             }
             title.setText(forumModule.getName());
             title.setTextColor(StyleUtils.getColor(getContext(), R.color.color_888888, R.color.color_000000));

@@ -26,9 +26,9 @@ import cn.ralvonex.light.util.TimeUtil;
 import cn.ralvonex.util.DateUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import in.srain.cube.views.ptr.GifMovieView;
 
@@ -41,8 +41,8 @@ import java.util.Date;
  */
 public class MessageGroupContentItemView extends LinearLayout implements View.OnClickListener {
     private Context mContext;
-    private c_2 options;
-    private d_2 mImageLoader;
+    private DisplayImageOptions options;
+    private ImageLoader mImageLoader;
     private RelativeLayout layoutContent;
     private RelativeLayout layoutNormal;
     private TextView tvTime;
@@ -60,13 +60,13 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
     public MessageGroupContentItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        c_2.a localImageOptionsBuilder = new c_2.a();
-        localImageOptionsBuilder.H(R.drawable.picloaderror);
-        localImageOptionsBuilder.L(R.drawable.picloaddefault);
-        localImageOptionsBuilder.v();
-        localImageOptionsBuilder.x();
-        localImageOptionsBuilder.t(Bitmap.Config.RGB_565);
-        options = localImageOptionsBuilder.u();
+        DisplayImageOptions.Builder localImageOptionsBuilder = new DisplayImageOptions.Builder();
+        localImageOptionsBuilder.showImageOnFail(R.drawable.picloaderror);
+        localImageOptionsBuilder.showImageOnLoading(R.drawable.picloaddefault);
+        localImageOptionsBuilder.cacheInMemory(true);
+        localImageOptionsBuilder.cacheOnDisc(true);
+        localImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = localImageOptionsBuilder.build();
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
         LayoutInflater lf = LayoutInflater.from(context);
         lf.inflate(R.layout.groupmsg_content_item, this);
@@ -110,7 +110,7 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
             String url = mContext.getString(R.string.message_picture_large_url, m.getPictureId(), m.getFileExt());
             // onClick reads this tag to open the large picture.
             ivImg.setTag(url);
-            mImageLoader.l(url, user.getCookie(), ivImg, options, new a() {
+            mImageLoader.displayImage(url, ivImg, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -121,7 +121,7 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    com.nostra13.universalimageloader.core.assist.c_2 size = getNormalImageSize(loadedImage);
+                    com.nostra13.universalimageloader.core.assist.ImageSize size = getNormalImageSize(loadedImage);
                     if (size != null) {
                         ViewGroup.LayoutParams params = ivImg.getLayoutParams();
                         params.width = size.b();
@@ -144,13 +144,13 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
      * 1080px screen with a 30px margin and 20px padding gives 980px; a 500x250 bitmap then gets a
      * height of 980*250/500 = 490. Integer division truncates the height.
      */
-    private com.nostra13.universalimageloader.core.assist.c_2 getNormalImageSize(Bitmap loadedImage) {
+    private com.nostra13.universalimageloader.core.assist.ImageSize getNormalImageSize(Bitmap loadedImage) {
         int maxWidth = mContext.getResources().getDisplayMetrics().widthPixels -
                 mContext.getResources().getDimensionPixelSize(R.dimen.message_group_margin) * 2 -
                 mContext.getResources().getDimensionPixelSize(R.dimen.message_group_padding) * 2;
         int bitMapWidth = loadedImage.getWidth();
         int maxHeight = maxWidth * loadedImage.getHeight() / bitMapWidth;
-        return new com.nostra13.universalimageloader.core.assist.c_2(maxWidth, maxHeight);
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(maxWidth, maxHeight);
     }
 
     private void initView() {

@@ -14,7 +14,7 @@ import cn.ralvonex.light.bo.ExpandMoreItem;
 import cn.ralvonex.light.bo.MoreItem;
 import cn.ralvonex.light.util.StyleUtils;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MoreItemView extends FrameLayout {
     private ImageView mSymbol;
@@ -46,7 +46,7 @@ public class MoreItemView extends FrameLayout {
             ExpandMoreItem temp = (ExpandMoreItem) moreItem;
             FindModule find = temp.getFindModule();
             // 显示网络图片
-            d_2.p().d(find.getIconUrl(), mSymbol);
+            ImageLoader.getInstance().displayImage(find.getIconUrl(), mSymbol);
         }
         // The item is kept as the tag so the shared click listener can read it back from the
         // clicked view.
@@ -86,7 +86,7 @@ public class MoreItemView extends FrameLayout {
             ExpandMoreItem temp = (ExpandMoreItem) mMoreItem;
             FindModule find = temp.getFindModule();
             // 显示网络图片
-            d_2.p().d(find.getIconUrl(), mSymbol);
+            ImageLoader.getInstance().displayImage(find.getIconUrl(), mSymbol);
         }
     }
 

@@ -64,10 +64,10 @@ public class NotePictureGridPreview extends NotePicturePreview {
         super(context, attrs);
         this.mContext = context;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.B(true);
+        builder.considerExifParams(true);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         mOptions = builder.build();
     }

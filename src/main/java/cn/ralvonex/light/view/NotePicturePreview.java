@@ -62,10 +62,10 @@ public class NotePicturePreview extends HorizontalScrollView {
         super(context, attrs);
         this.mContext = context;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.v();
-        builder.x();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        builder.B(true);
+        builder.considerExifParams(true);
         mOptions = builder.build();
     }
 

@@ -100,7 +100,7 @@ public class NotePicturePreviewHelper implements OnPictureClickListener {
                 e.printStackTrace();
             }
         }
-        String imagePath = ImageLoaderUtils.createImageLoader(mActivity.getApplicationContext()).o(localFileUri).getPath();
+        String imagePath = ImageLoaderUtils.createImageLoader(mActivity.getApplicationContext()).getDiskCache().get(localFileUri).getPath();
         int degree = PictureUtils.getPictureDegree(imagePath);
         PhotoBo pictureBo = FileUploadHelper.uploadPicture(mActivity, loginedUser, imagePath, degree, new ProgressListener() {
 

@@ -15,16 +15,16 @@ import cn.ralvonex.log.Log;
 import cn.ralvonex.util.ContextUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class Pay2ReadDialog {
 
-    public static l<Boolean> dialog(Context context, String authorName, double price) {
-        return l.h(new n<Boolean>() {
+    public static Observable<Boolean> dialog(Context context, String authorName, double price) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(@NonNull m<Boolean> e) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> e) throws Exception {
                 // Nothing is emitted until the user acts. Back and outside touches also close the
                 // dialog and go through the dismiss listener.
                 final View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_pay2read, null);

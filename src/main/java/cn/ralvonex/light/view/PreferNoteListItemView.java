@@ -43,8 +43,8 @@ import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.ContextUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
     private TextView tvForum;
     private Context mContext;
     private UserConfiguration mUserConfiguration;
-    private c_2 option;
+    private DisplayImageOptions option;
     private ImageView acImg;
     private LinearLayout llRight;
     private RelativeLayout ad_title;
@@ -176,13 +176,13 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
         adLayout = (RelativeLayout) view.findViewById(R.id.ad_splash_layout);
         adAvatar = (CircleAvatarImageView) view.findViewById(R.id.ad_avartar);
 
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        option = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        option = builder.build();
         // Must run after image_1 to image_3 are looked up, because it sets their layout params.
         initImageView();
 
@@ -210,7 +210,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
      * The tag is set before loading. Ads and videos keep the entity in the tag so onClick can tell
      * a video tap from an image tap; any other entity stores the URL string.
      */
-    private void LoadImage(String imgUrl, ImageView imageView, c_2 option2, final Entity tag, final ImageCheckListener listener) {
+    private void LoadImage(String imgUrl, ImageView imageView, DisplayImageOptions option2, final Entity tag, final ImageCheckListener listener) {
         if (tag instanceof CyAdvertisement) {
             imageView.setTag(tag);
 
@@ -219,7 +219,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
         } else {
             imageView.setTag(imgUrl);
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(imgUrl, imageView, option2, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(imgUrl, imageView, option2, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view1) {
 
@@ -531,7 +531,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
                 if (TextUtils.isEmpty(headUrl) || headUrl.equals("http://")) {
                     adAvatar.setImageResource(R.drawable.useravatar);
                 } else {
-                    ImageLoaderUtils.createImageLoader(mContext).e(headUrl, adAvatar, option);
+                    ImageLoaderUtils.createImageLoader(mContext).displayImage(headUrl, adAvatar, option);
                 }
 
                 adTitle = advertisement.getTitle();

@@ -169,7 +169,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         }
 
         protected void onLoadFinished(Void result) {
-            listView.finishLoading();
+            listView.onRefreshComplete();
         }
 
     }
@@ -234,7 +234,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
 
             @Override
             public void onLastItemVisible() {
-                listView.startLoadMore();
+                listView.showFooterRefreshing();
             }
 
         });
@@ -276,7 +276,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         // 判断接近底部
                         if ((view.getLastVisiblePosition() == (view.getCount() - 3))) {
-                            listView.startLoadMore();
+                            listView.showFooterRefreshing();
                         }
                         break;
                 }
@@ -312,7 +312,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        listView.updateTheme();
+        listView.setNightModeChanged();
         ((ListView) listView.getRefreshableView()).setDivider(null);
         noNetworkView.setBackgroundColor(ThemeUtil.getBackgroundColor(context));
     }
@@ -792,7 +792,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
 
     @Override
     public void onLoadComplete(Object taskdata, Object result) {
-        listView.finishLoading();
+        listView.onRefreshComplete();
         return;
     }
 
@@ -920,13 +920,13 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
 
     private void postUpdateEvent() {
         EventBus eventBus = EventBus.a();
-        eventBus.c(new UpdateEvent(true));
+        eventBus.getDefault(new UpdateEvent(true));
 
     }
 
     private void postNoUpdateEvent() {
         EventBus eventBus = EventBus.a();
-        eventBus.c(new UpdateEvent(false));
+        eventBus.getDefault(new UpdateEvent(false));
 
     }
 

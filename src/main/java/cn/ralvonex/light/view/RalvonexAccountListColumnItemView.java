@@ -37,8 +37,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.view.FixedListView;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,8 +60,8 @@ public class RalvonexAccountListColumnItemView extends BaseConverView implements
     private ListView mListView;
     private List<Entity> entitiesList = new ArrayList<Entity>();
     private Context mContext;
-    private d_2 mImageLoader;
-    private c_2 option;
+    private ImageLoader mImageLoader;
+    private DisplayImageOptions option;
     private ConfigurationEx mConfiguration;
     private RalvonexUrlHandler mRalvonexUrlHandler;
     private BaseAdapter ralvonexAccountListColumnAdapter;
@@ -97,13 +97,13 @@ public class RalvonexAccountListColumnItemView extends BaseConverView implements
         // The layout's listview must be a FixedListView, or this cast throws.
         mListView = (FixedListView) view.findViewById(R.id.listview);
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.ty_default_image_big);
-        builder.H(R.drawable.ty_default_image_big);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        option = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.ty_default_image_big);
+        builder.showImageOnFail(R.drawable.ty_default_image_big);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        option = builder.build();
         mConfiguration = ApplicationController.getConfiguration(mContext);
         // Throws ClassCastException at this point if the view was built with a non-Activity
         // context.
@@ -172,7 +172,7 @@ public class RalvonexAccountListColumnItemView extends BaseConverView implements
             // The placeholder is set first, so a reused view never keeps the previous entry's
             // picture.
             img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ty_default_image_big));
-            mImageLoader.e(ralvonexAccountListInfoBo.getImgUrl(), img, option);
+            mImageLoader.displayImage(ralvonexAccountListInfoBo.getImgUrl(), img, option);
             divider.setVisibility(View.VISIBLE);
             divider.setBackgroundResource(StyleUtils.getTyAccountDividerBg(mContext));
             // The entities are copied into this view's own list, so removing the first one below

@@ -30,8 +30,8 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 
@@ -46,9 +46,9 @@ public class RalvonexAccountListItemView extends BaseConverView implements View.
     private TextView tvTitle;
     private TextView tvTime;
     private Context mContext;
-    private d_2 mImageLoader;
+    private ImageLoader mImageLoader;
     private String accountId;
-    private c_2 option;
+    private DisplayImageOptions option;
     private ConfigurationEx mConfiguration;
 
     /**
@@ -71,13 +71,13 @@ public class RalvonexAccountListItemView extends BaseConverView implements View.
         moreView.setOnClickListener(this);
         divider = view.findViewById(R.id.divider);
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.ty_default_image_med);
-        builder.H(R.drawable.ty_default_image_med);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        option = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.ty_default_image_med);
+        builder.showImageOnFail(R.drawable.ty_default_image_med);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        option = builder.build();
         mConfiguration = ApplicationController.getConfiguration(mContext);
     }
 
@@ -142,7 +142,7 @@ public class RalvonexAccountListItemView extends BaseConverView implements View.
                 // The placeholder is set before loading, so a reused view never shows the previous
                 // entry's picture.
                 img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ty_default_image_med));
-                mImageLoader.e(ralvonexAccountListInfoBo.getImgUrl(), img, option);
+                mImageLoader.displayImage(ralvonexAccountListInfoBo.getImgUrl(), img, option);
             }
             // createTime is taken as epoch milliseconds. If the natural-time text is empty, the
             // label keeps its old text.

@@ -44,7 +44,7 @@ import java.util.Date;
  * the visitor count or a foreshow countdown. The more button opens an owner menu or goes straight
  * to sharing.
  */
-public class RalvonexAccountListLiveItemView extends BaseConverView implements OnClickListener {
+public class RalvonexAccountListLiveItemView extends BaseConverView implements View.OnClickListener {
     private Context mContext;
     private View mainView;
     private ScrollImageView scrollImageView;
@@ -92,10 +92,10 @@ public class RalvonexAccountListLiveItemView extends BaseConverView implements O
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-        builder.F(R.drawable.ty_default_image_big);
-        builder.H(R.drawable.ty_default_image_big);
-        builder.v();
-        builder.x();
+        builder.showImageForEmptyUri(R.drawable.ty_default_image_big);
+        builder.showImageOnFail(R.drawable.ty_default_image_big);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         // RGB_565 has no alpha and uses 2 bytes per pixel instead of 4 for ARGB_8888, so each
         // cover bitmap takes half the memory.
         builder.bitmapConfig(Bitmap.Config.RGB_565);

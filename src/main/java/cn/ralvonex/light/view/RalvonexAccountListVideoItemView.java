@@ -40,7 +40,7 @@ import java.util.Date;
  * List row for a RalvonexAccountListInfoBo video article. Tapping the row opens it as a note; the
  * more button opens an owner menu or goes straight to sharing.
  */
-public class RalvonexAccountListVideoItemView extends BaseConverView implements OnClickListener {
+public class RalvonexAccountListVideoItemView extends BaseConverView implements View.OnClickListener {
     private Context mContext;
     private View mainView;
     private ImageView img;
@@ -74,10 +74,10 @@ public class RalvonexAccountListVideoItemView extends BaseConverView implements 
         bottomView = view.findViewById(R.id.bottom_layout);
         mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.F(R.drawable.ty_default_image_big);
-        builder.H(R.drawable.ty_default_image_big);
-        builder.v();
-        builder.x();
+        builder.showImageForEmptyUri(R.drawable.ty_default_image_big);
+        builder.showImageOnFail(R.drawable.ty_default_image_big);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();
         mConfiguration = ApplicationController.getConfiguration(mContext);

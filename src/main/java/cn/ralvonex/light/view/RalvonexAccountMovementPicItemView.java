@@ -116,7 +116,7 @@ public class RalvonexAccountMovementPicItemView extends BaseConverView implement
         builder.showImageOnLoading(R.drawable.image_default_loading);
         builder.showImageOnFail(R.drawable.image_default_loading);
         builder.cacheInMemory();
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, and it has no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();

@@ -142,7 +142,7 @@ public class RalvonexAccountMovementPicsItemView extends BaseConverView implemen
         builder.showImageOnLoading(R.drawable.image_default_loading);
         builder.showImageOnFail(R.drawable.image_default_loading);
         builder.cacheInMemory();
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel and has no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();

@@ -21,8 +21,8 @@ import cn.ralvonex.light.util.TimeUtil;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.option.ViewPictureModeEnum;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Row view for a forum note that carries a video. bindView ignores any entity that is not a
@@ -37,8 +37,8 @@ public class RalvonexAccountMovementVideoItemView extends BaseConverView impleme
     private LinearLayout layoutItem;
     private View vDivider;
     private Context context;
-    private c_2 option;
-    private d_2 imageLoader;
+    private DisplayImageOptions option;
+    private ImageLoader imageLoader;
     private ImageView ivHotNote;
     private VideoInfo videoBo;
 
@@ -75,7 +75,7 @@ public class RalvonexAccountMovementVideoItemView extends BaseConverView impleme
             // thumbnail while the new one loads.
             ivImage.setImageResource(R.drawable.image_default_loading);
             layoutImage.setVisibility(VISIBLE);
-            imageLoader.e(videoBo.getThumbUrl(), ivImage, option);
+            imageLoader.displayImage(videoBo.getThumbUrl(), ivImage, option);
         }
         tvTitle.setText(forumNote.getTitle());
         int count = videoBo.getViewCount();
@@ -107,14 +107,14 @@ public class RalvonexAccountMovementVideoItemView extends BaseConverView impleme
         ivHotNote = (ImageView) view.findViewById(R.id.iv_hot_note);
 
         imageLoader = ImageLoaderUtils.createImageLoader(this.context);
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
         // RGB_565 uses 2 bytes per pixel with no alpha, half of ARGB_8888.
-        builder.t(Bitmap.Config.RGB_565);
-        option = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        option = builder.build();
     }
 
     @Override

@@ -23,8 +23,8 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * List row for a recommended ForumNote with avatar, title, optional picture, time, click count and
@@ -40,7 +40,7 @@ public class RecommandActivityListItemView extends BaseConverView {
     private TextView mTvReply;
     private ImageView hotNoteIv;
     private CircleAvatarImageView mAvatarImg;// 用户头像
-    private c_2 mOption;// 文章图片option
+    private DisplayImageOptions mOption;// 文章图片option
     private Entity mEntity;
     private ImageView mIvActivityPic;
     private Context mContext;
@@ -56,7 +56,7 @@ public class RecommandActivityListItemView extends BaseConverView {
      * Tags the view, then loads asynchronously. The listener fires only when loading completes
      * with a non-null bitmap under 160 px on either side or under 3072 bytes.
      */
-    private void LoadImage(String url, ImageView img, c_2 option, final Entity entity,
+    private void LoadImage(String url, ImageView img, DisplayImageOptions option, final Entity entity,
                            final ImageCheckListener listener) {
 
         // Ads and videos are tagged with the entity, and everything else with its URL. bindView
@@ -69,7 +69,7 @@ public class RecommandActivityListItemView extends BaseConverView {
             img.setTag(url);
 
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(url, img, option, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, img, option, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -200,14 +200,14 @@ public class RecommandActivityListItemView extends BaseConverView {
         mDivider = convertView.findViewById(R.id.divider);
         mTimeDiv = convertView.findViewById(R.id.time_div);
 
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-        mOption = builder.u();
+        mOption = builder.build();
 
         addListener();
     }

@@ -23,8 +23,8 @@ import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.StringUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Row that shows either a live room (scrolling cover, live badge, people count) or a ForumNote
@@ -43,9 +43,9 @@ public class RecommandListLiveItemView extends BaseConverView implements View.On
     private CircleAvatarImageView liveHeadImage;
     protected View contentView;
     protected Context mContext;
-    protected c_2 option;
+    protected DisplayImageOptions option;
     private ImageView ivLiveStatus;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private View.OnClickListener onClickUserListener;
     private ImageView ivTyhTitle;
     private TextView tvBrower;
@@ -107,13 +107,13 @@ public class RecommandListLiveItemView extends BaseConverView implements View.On
         // Must follow the liveTitle lookup, since it colours that view. forumNote is still null
         // here, so the main colour applies.
         onNightModeChanged();
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
-        option = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        option = builder.build();
 
         imageLoader = ImageLoaderUtils.createImageLoader(this.mContext);
         // Placeholder on the live cover. setLiveRoomBo leaves this image, or the previous room's
@@ -175,7 +175,7 @@ public class RecommandListLiveItemView extends BaseConverView implements View.On
             // Only the first image is used. When it is missing or empty, the cover and badge are
             // hidden and the title image is shown instead.
             if (!TextUtils.isEmpty(url)) {
-                imageLoader.e(url, ivArticleCover, option);
+                imageLoader.displayImage(url, ivArticleCover, option);
                 ivTyhTitle.setVisibility(GONE);
             } else {
                 ivArticleCover.setVisibility(GONE);
@@ -218,7 +218,7 @@ public class RecommandListLiveItemView extends BaseConverView implements View.On
         final String COVERURL = v.getCoverImageURL();
         if (!TextUtils.isEmpty(COVERURL)) {
 
-            imageLoader.e(COVERURL, coverImage.getImageView(), option);
+            imageLoader.displayImage(COVERURL, coverImage.getImageView(), option);
         }
 
         liveAuthor.setText(v.getTyUserName());

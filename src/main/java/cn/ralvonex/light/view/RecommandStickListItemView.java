@@ -29,8 +29,8 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class RecommandStickListItemView extends BaseConverView {
     private ImageView hotNoteIv;
     private CircleAvatarImageView mImgAvatar;// 用户头像
     private ImageView mImg;// 文章图片
-    private c_2 mOption;// 文章图片option
+    private DisplayImageOptions mOption;// 文章图片option
     private Entity mEntity;
     private Context mContext;
     private View.OnClickListener mOnClickUserListener;
@@ -61,7 +61,7 @@ public class RecommandStickListItemView extends BaseConverView {
      * Tags the view, then loads asynchronously. The listener fires only for a loaded bitmap under
      * 160 px on either side or under 3072 bytes.
      */
-    private void LoadImage(String url, ImageView img, c_2 option, final Entity entity,
+    private void LoadImage(String url, ImageView img, DisplayImageOptions option, final Entity entity,
                            final ImageCheckListener listener) {
 
         // The picture click handler reads this tag: a VideoInfo tag makes the click do nothing,
@@ -75,7 +75,7 @@ public class RecommandStickListItemView extends BaseConverView {
             img.setTag(url);
 
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(url, img, option, new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, img, option, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -249,14 +249,14 @@ public class RecommandStickListItemView extends BaseConverView {
         mImgAvatar = (CircleAvatarImageView) convertView.findViewById(R.id.avartar);
         mImg = (ImageView) convertView.findViewById(R.id.img);
         mDivider = convertView.findViewById(R.id.divider);
-        c_2.a builder = new c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
-        builder.t(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisc(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
 
-        mOption = builder.u();
+        mOption = builder.build();
 
         // Reads mImg's layout params, so it must follow the view lookups.
         initImageView();

@@ -830,12 +830,12 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
     }
 
     private void sendHasNewMessage() {
-        EventBus.getDefault().m(new HasNewMessage(true));
+        EventBus.getDefault().post(new HasNewMessage(true));
 
     }
 
     private void sendNewHasGetMessage() {
-        EventBus.getDefault().m(new HasNewMessage(false));
+        EventBus.getDefault().post(new HasNewMessage(false));
     }
 
     private void setClassifyParams(String tagName, String time, String nextID, String firstID, String upCount) {

@@ -35,8 +35,8 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class RecommendListItemView extends BaseConverView {
 
     private ImageView hotNoteIv;
 
-    private c_2 option;
+    private DisplayImageOptions option;
 
     private int mImageSize;
 
@@ -126,7 +126,7 @@ public class RecommendListItemView extends BaseConverView {
      * The tag holds the entity for ads and videos and the URL otherwise. Click handling and
      * createRalvonexImage depend on this, so the tag type must stay in step with them.
      */
-    private void LoadImage(String url, ImageView view, c_2 option, Entity entity,
+    private void LoadImage(String url, ImageView view, DisplayImageOptions option, Entity entity,
             final ImageCheckListener listener) {
         if (entity instanceof CyAdvertisement) {
             view.setTag(entity);
@@ -135,8 +135,8 @@ public class RecommendListItemView extends BaseConverView {
         } else {
             view.setTag(url);
         }
-        ImageLoaderUtils.createImageLoader(mContext).f(url, view, option,
-                new a() {
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, view, option,
+                new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
@@ -547,11 +547,11 @@ public class RecommendListItemView extends BaseConverView {
         timeDiv2 = titleForumModule.findViewById(R.id.time_div);
 
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
-        c_2.a optionBuilder = new c_2.a();
-        optionBuilder.F(R.drawable.image_default_loading)
-                .H(R.drawable.image_default_loading).v().x()
-                .t(Bitmap.Config.RGB_565);
-        option = optionBuilder.u();
+        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder();
+        optionBuilder.showImageForEmptyUri(R.drawable.image_default_loading)
+                .showImageOnFail(R.drawable.image_default_loading).cacheInMemory(true).cacheOnDisc(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
+        option = optionBuilder.build();
 
         // This needs img to img3 already found, since it sets their layout params.
         initImageView();

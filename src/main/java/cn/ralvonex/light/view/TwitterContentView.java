@@ -27,8 +27,8 @@ import cn.ralvonex.util.HtmlUtils;
 import cn.ralvonex.util.TextStyleUtil;
 import cn.ralvonex.util.TextViewUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * List row for one feed item. The same instance is filled again by each fillData call, so every
@@ -102,7 +102,7 @@ public final class TwitterContentView extends LinearLayout implements ITwitterCo
      * is hidden.
      */
     @Override
-    public void fillData(Entity object, MoodImageGetter getter, AvatarAdapterHelper mAvatarHelper, c_2 imageLoadingListener) {
+    public void fillData(Entity object, MoodImageGetter getter, AvatarAdapterHelper mAvatarHelper, DisplayImageOptions imageLoadingListener) {
         TwitterBo item = (TwitterBo) object;
         name.setText(item.getUserName());//用户名
         // getTimeStamp() is dereferenced directly here, so it must not be null.
@@ -203,11 +203,11 @@ public final class TwitterContentView extends LinearLayout implements ITwitterCo
                 sharedImgPic1.setImageResource(R.drawable.dongtai_default);
                 sharedImgPic1.setVisibility(View.VISIBLE);
                 sharedImgPic1.setTag(shareFeed.getImageList());
-                d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+                ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
                 // With no listener, no load call is made and the view keeps the dongtai_default
                 // placeholder.
                 if (imageLoadingListener != null) {
-                    imageLoader.e(pic1.getSmallUri(), sharedImgPic1, imageLoadingListener);
+                    imageLoader.displayImage(pic1.getSmallUri(), sharedImgPic1, imageLoadingListener);
                 }
                 if (shareFeed.getImageList().size() > 1) {
                     RalvonexImage pic2 = (RalvonexImage) shareFeed.getImageList().get(1);
@@ -215,7 +215,7 @@ public final class TwitterContentView extends LinearLayout implements ITwitterCo
                     sharedImgPic2.setVisibility(View.VISIBLE);
                     sharedImgPic2.setTag(shareFeed.getImageList());
                     if (imageLoadingListener != null) {
-                        imageLoader.e(pic2.getSmallUri(), sharedImgPic2, imageLoadingListener);
+                        imageLoader.displayImage(pic2.getSmallUri(), sharedImgPic2, imageLoadingListener);
                     }
                 } else {
                     sharedImgPic2.setVisibility(View.GONE);
@@ -237,9 +237,9 @@ public final class TwitterContentView extends LinearLayout implements ITwitterCo
 
                 // Own images are aligned to the left of their row.
                 imgsLayout.setGravity(Gravity.LEFT);
-                d_2 imageLoader = ImageLoaderUtils.createImageLoader(mContext);
+                ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
                 if (imageLoadingListener != null) {
-                    imageLoader.e(pic1.getSmallUri(), imgPic1, imageLoadingListener);
+                    imageLoader.displayImage(pic1.getSmallUri(), imgPic1, imageLoadingListener);
                 }
                 if (item.getImageList().size() > 1) {
                     RalvonexImage pic2 = (RalvonexImage) item.getImageList().get(1);
@@ -247,7 +247,7 @@ public final class TwitterContentView extends LinearLayout implements ITwitterCo
                     imgPic2.setVisibility(View.VISIBLE);
                     imgPic2.setTag(item.getImageList());
                     if (imageLoadingListener != null) {
-                        imageLoader.e(pic2.getSmallUri(), imgPic2, imageLoadingListener);
+                        imageLoader.displayImage(pic2.getSmallUri(), imgPic2, imageLoadingListener);
                     }
                 } else {
                     imgPic2.setVisibility(View.GONE);

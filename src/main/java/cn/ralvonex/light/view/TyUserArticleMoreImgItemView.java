@@ -22,8 +22,8 @@ import cn.ralvonex.option.ViewPictureModeEnum;
 import cn.ralvonex.twitter.bo.TwitterBo;
 import cn.ralvonex.util.ContextUtils;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Article row whose images are laid out in a horizontally scrolling strip.
@@ -82,11 +82,11 @@ public class TyUserArticleMoreImgItemView extends BaseConverView {
                         layoutParams.rightMargin = 0;
                     }
                     imageView.setLayoutParams(layoutParams);
-                    a requestBuilder = e_2.q(context)
-                            .r(GlideUtils.getReferValidUrl(image.getMiddleUri()));
-                    requestBuilder.K(new com.bumptech.glide.load.resource.bitmap.e_2(context),
+                    DrawableRequestBuilder<String> requestBuilder = Glide.with(context)
+                            .load(GlideUtils.getReferValidUrl(image.getMiddleUri()));
+                    requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                             new GlideRoundTransform(context, 5));
-                    requestBuilder.l(
+                    requestBuilder.into(
                             imageView);
                     //点击查看大图
                     final int imagePosition = i;

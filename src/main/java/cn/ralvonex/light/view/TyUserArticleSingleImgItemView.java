@@ -18,8 +18,8 @@ import cn.ralvonex.light.util.TimeUtil;
 import cn.ralvonex.option.ViewPictureModeEnum;
 import cn.ralvonex.twitter.bo.TwitterBo;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * 帖子型列表项
@@ -65,9 +65,9 @@ public class TyUserArticleSingleImgItemView extends  BaseConverView {
                 // entries.
                 RalvonexImage ralvonexImage = (RalvonexImage) twitterBo.getImageList().get(0);
                 String imgUrl = ralvonexImage.getMiddleUri();
-                a requestBuilder = e_2.q(context).r(GlideUtils.getReferValidUrl(imgUrl));
-                requestBuilder.K(new com.bumptech.glide.load.resource.bitmap.e_2(context), new GlideRoundTransform(context, 5));
-                requestBuilder.l(ivImage);
+                DrawableRequestBuilder<String> requestBuilder = Glide.with(context).load(GlideUtils.getReferValidUrl(imgUrl));
+                requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new GlideRoundTransform(context, 5));
+                requestBuilder.into(ivImage);
                 // The listener is only set in this branch, so a hidden image keeps any earlier
                 // listener but cannot be tapped while GONE.
                 ivImage.setOnClickListener(new View.OnClickListener() {

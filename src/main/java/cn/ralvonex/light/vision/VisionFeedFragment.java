@@ -1,5 +1,6 @@
 package cn.ralvonex.light.vision;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,7 +51,7 @@ import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.share.VideoPlayShareDialogHelper;
 import cn.ralvonex.light.tab.TabEnum;
 import cn.ralvonex.light.tab.TabFragmentBase;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.transformer.SchedulersCompat;
 import cn.ralvonex.light.vision.Exception.NetworkErrorException;
 import cn.ralvonex.light.vision.adapter.bo.FeedBase;
@@ -76,15 +77,15 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.DateUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.observers.c_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 public class VisionFeedFragment extends TabFragmentBase {
 
@@ -98,7 +99,7 @@ public class VisionFeedFragment extends TabFragmentBase {
 
     private View mContentView;
 
-    private d_2 mVisonFeedAdapter;
+    private MultiTypeAdapter mVisonFeedAdapter;
     private PullToRefreshRecyclerView mPullToRefreshRecyclerView;
     private RecyclerView mRecyclerView;
     private LinearLayoutManager mLayoutManager;
@@ -191,14 +192,14 @@ public class VisionFeedFragment extends TabFragmentBase {
         super.onCreate(savedInstanceState);
         mUser = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(getActivity()));
         // Paired with the call in onDestroy.
-        de.greenrobot.event.c_2.c().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mAnimationUtils = new AnimationUtils(getActivity());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c_2.c().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -497,22 +498,22 @@ public class VisionFeedFragment extends TabFragmentBase {
      * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves image memory. One
      * binder is registered for each row class that mFeedList can hold.
      */
-    public d_2 createVisionFeedAdapter() {
-        com.nostra13.universalimageloader.core.c_2.a builder = new com.nostra13.universalimageloader.core.c_2.a();
-        builder.w(true).E(true).J(R.drawable.image_default_loading)
-                .H(R.drawable.image_default_loading).F(R.drawable.image_default_loading).z(true)
-                .t(Bitmap.Config.RGB_565);
-        com.nostra13.universalimageloader.core.c_2 options = builder.u();
-        d_2 adapter = new d_2();
+    public MultiTypeAdapter createVisionFeedAdapter() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true).resetViewBeforeLoading(true).showImageOnLoading(R.drawable.image_default_loading)
+                .showImageOnFail(R.drawable.image_default_loading).showImageForEmptyUri(R.drawable.image_default_loading).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
         int screenWidth = ContextUtils.getScreenWidth(getActivity());
-        adapter.e(FeedLive.class, new FeedLiveViewBinder(mLiveCallback));
-        adapter.e(FeedHeader.class, new FeedHeaderViewBinder());
-        adapter.e(FeedVideo.class, new FeedVideoViewBinder(options, screenWidth));
-        adapter.e(FeedImage.class, new FeedImageViewBinder(options, screenWidth, mImageCallback));
-        adapter.e(FeedContent.class, new FeedContentViewBinder(mContentCallback));
-        adapter.e(FeedComment.class, new FeedCommentViewBinder());
-        adapter.e(FeedDivider.class, new FeedDividerViewBinder());
-        adapter.g(mFeedList);
+        adapter.register(FeedLive.class, new FeedLiveViewBinder(mLiveCallback));
+        adapter.register(FeedHeader.class, new FeedHeaderViewBinder());
+        adapter.register(FeedVideo.class, new FeedVideoViewBinder(options, screenWidth));
+        adapter.register(FeedImage.class, new FeedImageViewBinder(options, screenWidth, mImageCallback));
+        adapter.register(FeedContent.class, new FeedContentViewBinder(mContentCallback));
+        adapter.register(FeedComment.class, new FeedCommentViewBinder());
+        adapter.register(FeedDivider.class, new FeedDividerViewBinder());
+        adapter.setItems(mFeedList);
         return adapter;
     }
 
@@ -550,9 +551,9 @@ public class VisionFeedFragment extends TabFragmentBase {
             return;
         }
         final Activity context = getActivity();
-        l.h(new n<List<Entity>>() {
+        Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(@android.support.annotation.NonNull m<List<Entity>> emitter) throws Exception {
+            public void subscribe(@android.support.annotation.NonNull ObservableEmitter<List<Entity>> emitter) throws Exception {
                 ClientRecvObject visionFollowLiveList =
                         VisionConnector.getFollowLiveList(context, 1, FOLLOW_LIVE_LIST_NUM, mUser);
                 if (visionFollowLiveList != null && visionFollowLiveList.isSuccess()) {
@@ -573,7 +574,7 @@ public class VisionFeedFragment extends TabFragmentBase {
                     emitter.onError(new NetworkErrorException());
                 }
             }
-        }).e(SchedulersCompat.<List<Entity>>applyIoSchedulers()).R(new c_2<List<Entity>>() {
+        }).compose(SchedulersCompat.<List<Entity>>applyIoSchedulers()).subscribeWith(new DisposableObserver<List<Entity>>() {
             @Override
             public void onError(@android.support.annotation.NonNull java.lang.Throwable e) {
 
@@ -615,9 +616,9 @@ public class VisionFeedFragment extends TabFragmentBase {
             return;
         }
 
-        l.h(new n<List<Entity>>() {
+        Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
-            public void subscribe(@NonNull m<List<Entity>> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<List<Entity>> emitter) throws Exception {
                 ClientRecvObject visionFollowVideoList =
                         VisionConnector.getFollowVideoList(getActivity(), pageIndex, FOLLOW_VIDEO_LIST_NUM, mUser);
                 if (visionFollowVideoList != null && visionFollowVideoList.isSuccess()) {
@@ -633,7 +634,7 @@ public class VisionFeedFragment extends TabFragmentBase {
                     emitter.onError(new NetworkErrorException());
                 }
             }
-        }).e(SchedulersCompat.<List<Entity>>applyIoSchedulers()).R(new c_2<List<Entity>>() {
+        }).compose(SchedulersCompat.<List<Entity>>applyIoSchedulers()).subscribeWith(new DisposableObserver<List<Entity>>() {
             @Override
             public void onError(@android.support.annotation.NonNull java.lang.Throwable e) {
 

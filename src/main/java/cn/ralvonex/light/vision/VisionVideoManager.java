@@ -7,8 +7,8 @@ import cn.ralvonex.bo.VideoInfo;
 import cn.ralvonex.light.bo.VisionFollowVideoBo;
 import cn.ralvonex.util.ContextUtils;
 
-import io.reactivex.disposables.b;
-import io.reactivex.observers.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -35,8 +35,8 @@ public enum VisionVideoManager {
     private VideoInfo mCurVideoInfo;
 
     
-    private b mDisposable;
-    private c_2 mDisposableObserver;
+    private Disposable mDisposable;
+    private DisposableObserver mDisposableObserver;
     private Executor mSingleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**

@@ -16,7 +16,7 @@ import cn.ralvonex.light.ui.HotArticleActivity;
 import cn.ralvonex.light.view.AdGalleryItem;
 import cn.ralvonex.util.ContextUtils;
 
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 
@@ -29,12 +29,12 @@ public class AdGalleryHelper<K extends AdGalleryItem> {
     private AdGalleryAdapter mAdGalleryAdapter;
     private final Context mContext;
     private final List<K> mEntitys;
-    private final c_2 imageSize;
+    private final ImageSize imageSize;
     private final RelativeLayout mGalleryLayout;
     private final RadioGroup mRadioGroup;
     private final TextView mTitleView;
 
-    public AdGalleryHelper(Context context, final List<K> list, c_2 imageSize) {
+    public AdGalleryHelper(Context context, final List<K> list, ImageSize imageSize) {
         mContext = context;
         mEntitys = list;
         this.imageSize = imageSize;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import cn.ralvonex.image.ImageLoaderUtils;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Date;
 
@@ -96,8 +96,8 @@ public class NoteUtil {
     }
 
     public static void loadImage(Context context, String imageUrl, ImageView imageView,
-            c_2 options, a imageListener) {
-        ImageLoaderUtils.createImageLoader(context).f(imageUrl, imageView, options, imageListener);
+            DisplayImageOptions options, ImageLoadingListener imageListener) {
+        ImageLoaderUtils.createImageLoader(context).displayImage(imageUrl, imageView, options, imageListener);
     }
 
     /**

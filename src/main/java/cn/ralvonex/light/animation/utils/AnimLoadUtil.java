@@ -15,12 +15,12 @@ import cn.ralvonex.light.animation.module.AnimFrame;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.network.RewardConnector;
 import cn.woblog.android.downloader.DownloadService;
-import cn.woblog.android.downloader.b.b;
-import cn.woblog.android.downloader.c.a;
+import cn.woblog.android.downloader.callback.DownloadManager;
+import cn.woblog.android.downloader.config.Config;
 import cn.woblog.android.downloader.domain.DownloadInfo;
 import cn.woblog.android.downloader.exception.DownloadException;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ public class AnimLoadUtil {
    private static final String             SHARE_PREFER_NAME = "anim_zip_version";
    private SparseArray<ArrayList<AnimFrame>> aimFramesArray;
    private static AnimLoadUtil             instance;
-   private b                   downloadManager;
+   private DownloadManager     downloadManager;
    private  SparseArray<Integer>           animDefaultNum;
    private SparseArray<String> aimUrlTempCache;
    /**
@@ -49,7 +49,7 @@ public class AnimLoadUtil {
        animDefaultNum=new SparseArray<>();
        aimUrlTempCache=new SparseArray<>();
        intFileDownLoader();
-       c_2.c().l(this);
+       EventBus.getDefault().register(this);
    }
 
     private void cacheUrl(int propId,String url){
@@ -85,14 +85,14 @@ public class AnimLoadUtil {
                                // Tasks are looked up by the URL's hashCode. A task with thread
                                // info gets a fresh listener for this prop and is resumed.
                                // Otherwise a new task is created.
-                               DownloadInfo downloadInfo=downloadManager.b(propUrl.hashCode());
+                               DownloadInfo downloadInfo=downloadManager.getDownloadById(propUrl.hashCode());
                                if(downloadInfo!=null&&downloadInfo.getDownloadThreadInfos()!=null){
                                    downloadInfo.setDownloadListener(setDownloadListener(propId,propUrl,downloadInfo.getPath()));
                                    Thread.sleep(600);
-                                   downloadManager.d(downloadInfo);
+                                   downloadManager.resume(downloadInfo);
                                }else {
                                   downloadInfo = getDownLoadInfo(propId, propUrl);
-                                   downloadManager.a(downloadInfo);
+                                   downloadManager.download(downloadInfo);
                                }
                            }
                        }
@@ -138,15 +138,15 @@ public class AnimLoadUtil {
    }
 
    private  void  intFileDownLoader(){
-        a config = new a();
-        config.i( /**线程数**/ 5);
-        config.j(/**下载失败重试次数**/ 2);
-        config.h(/**连接超时时长，单位毫秒**/20 * 1000);
-        config.k(/**读取数据超时时长，单位毫秒**/20 * 1000);
-        config.l(/**是否每次启动都重新检测未完成的下载任务**/1);
+        Config config = new Config();
+        config.setDownloadThread( /**线程数**/ 5);
+        config.setRetryDownloadCount(/**下载失败重试次数**/ 2);
+        config.setConnectTimeout(/**连接超时时长，单位毫秒**/20 * 1000);
+        config.setReadTimeout(/**读取数据超时时长，单位毫秒**/20 * 1000);
+        config.setDetectUnfinishedOnStart(/**是否每次启动都重新检测未完成的下载任务**/1);
         try {
             // If this throws, downloadManager stays null and downLoadZipFile skips every download.
-            downloadManager = DownloadService.a(mContext, config);
+            downloadManager = DownloadService.getDownloadManager(mContext, config);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,8 +206,8 @@ public class AnimLoadUtil {
        return  json;
    }
 
-   private cn.woblog.android.downloader.b.a setDownloadListener(final int propId, final String url, final String path) {
-        return new cn.woblog.android.downloader.b.a() {
+   private cn.woblog.android.downloader.callback.AbsDownloadListener setDownloadListener(final int propId, final String url, final String path) {
+        return new cn.woblog.android.downloader.callback.AbsDownloadListener() {
 
             @Override
             public void onStart() {/*** 方法是在子线程里回调的 **/
@@ -230,7 +230,7 @@ public class AnimLoadUtil {
                 // The URL is kept only in memory here. parseAnimConfig persists it after the
                 // frames parse.
                 aimUrlTempCache.put(propId,url);
-                c_2.c().i(new ZipFile(path, propId));
+                EventBus.getDefault().post(new ZipFile(path, propId));
             }
 
             @Override
@@ -258,7 +258,7 @@ public class AnimLoadUtil {
                } catch (Exception e) {
                    e.printStackTrace();
                }
-               c_2.c().i(new ZipFile(propId));
+               EventBus.getDefault().post(new ZipFile(propId));
            }
        }).start();
     }
@@ -371,7 +371,7 @@ public class AnimLoadUtil {
        }
        // The red-packet prop is always appended, so the list handed on is never empty.
        daoJuBoArrayList.add(DaoJuBo.getRedpacketInstance());
-       c_2.c().i(new ZipFile(daoJuBoArrayList));
+       EventBus.getDefault().post(new ZipFile(daoJuBoArrayList));
 
    }
 }

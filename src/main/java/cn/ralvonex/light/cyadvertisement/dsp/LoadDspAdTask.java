@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexBo;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexItemBo;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.CyDspBo;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.network.HttpsClientUtils;
@@ -57,10 +57,10 @@ public class LoadDspAdTask extends AsyncTask<Void, Object, List<Entity>> {
      * entity set. Only the first item's image is used, and slotId must parse as an int or a
      * NumberFormatException escapes.
      */
-    private CyAdvertisement convertoCyAdvertisement(final AdRalvoNexBo adRalvoNexBo) {
+    private CYAdvertisement convertoCyAdvertisement(final AdRalvoNexBo adRalvoNexBo) {
         if (adRalvoNexBo != null && adRalvoNexBo.getAdList() != null) {
             List<AdRalvoNexItemBo> adItems = adRalvoNexBo.getAdList();
-            CyAdvertisement cyAdvertisement = new CyAdvertisement();
+            CYAdvertisement cyAdvertisement = new CYAdvertisement();
             cyAdvertisement.setEntity(adRalvoNexBo);
             if (adItems.size() > 0) {
                 cyAdvertisement.setId(Integer.parseInt(adRalvoNexBo.getSlotId()));
@@ -140,7 +140,7 @@ public class LoadDspAdTask extends AsyncTask<Void, Object, List<Entity>> {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject adsJson = jsonArray.getJSONObject(i);
                         AdRalvoNexBo adRalvoNexBo = (AdRalvoNexBo) AdRalvoNexBo.ENTITY_CREATOR.createFromJSONObject(adsJson);
-                        CyAdvertisement cyAdvertisement = convertoCyAdvertisement(adRalvoNexBo);
+                        CYAdvertisement cyAdvertisement = convertoCyAdvertisement(adRalvoNexBo);
                         // A null from convertoCyAdvertisement is added as is, so callers may see
                         // null entries.
                         dspEntityList.add(cyAdvertisement);
@@ -153,7 +153,7 @@ public class LoadDspAdTask extends AsyncTask<Void, Object, List<Entity>> {
                 try {
                     JSONObject adJson = new JSONObject(result);
                     AdRalvoNexBo adRalvoNexBo = (AdRalvoNexBo) AdRalvoNexBo.ENTITY_CREATOR.createFromJSONObject(adJson);
-                    CyAdvertisement cyAdvertisement = convertoCyAdvertisement(adRalvoNexBo);
+                    CYAdvertisement cyAdvertisement = convertoCyAdvertisement(adRalvoNexBo);
                     dspEntityList.add(cyAdvertisement);
                 } catch (JSONException e) {
                     e.printStackTrace();

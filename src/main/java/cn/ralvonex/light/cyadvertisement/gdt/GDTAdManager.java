@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
 import cn.ralvonex.light.cyadvertisement.bd.BaiduAdManager;
 import cn.ralvonex.light.cyadvertisement.dsp.DspAdCallBack;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 
 import com.qq.e.ads.nativ.ADSize;
@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Loads a GDT native express ad for a placement id, and maps GDT placement ids to and from the
- * numeric place ids used by CyAdvertisement and the statistics calls.
+ * numeric place ids used by CYAdvertisement and the statistics calls.
  */
 public class GDTAdManager {
 
@@ -85,7 +85,7 @@ public class GDTAdManager {
                         // Only the first view is delivered, wrapped in a one-item list.
                         // dspAdCallBack must be non-null by the time an ad arrives.
                         if (list != null && list.size() > 0) {
-                            CyAdvertisement cyAdvertisement = convertoCyAdvertisement(list.get(0), adId);
+                            CYAdvertisement cyAdvertisement = convertoCyAdvertisement(list.get(0), adId);
                             List<Entity> cyAdvertisements = new ArrayList<Entity>();
                             cyAdvertisements.add(cyAdvertisement);
                             dspAdCallBack.onDspAdLoaded(cyAdvertisements);
@@ -190,9 +190,9 @@ public class GDTAdManager {
     /**
      * Returns null for a null view. Otherwise the entity's id is the internal place id of tokenId.
      */
-    private static CyAdvertisement convertoCyAdvertisement(NativeExpressADView nativeExpressADView, String tokenId) {
+    private static CYAdvertisement convertoCyAdvertisement(NativeExpressADView nativeExpressADView, String tokenId) {
         if (nativeExpressADView != null) {
-            CyAdvertisement cyAdvertisement = new CyAdvertisement();
+            CYAdvertisement cyAdvertisement = new CYAdvertisement();
             cyAdvertisement.setId(getCyFromBdPlace(tokenId));
             cyAdvertisement.setNativeExpressADView(nativeExpressADView);
             return cyAdvertisement;

@@ -14,7 +14,7 @@ import cn.ralvonex.light.cyadvertisement.AdDestroy;
 import cn.ralvonex.light.cyadvertisement.CyAdFrameLayout;
 import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
 import cn.ralvonex.light.cyadvertisement.bd.BaiduAdManager;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.util.ContextUtils;
 

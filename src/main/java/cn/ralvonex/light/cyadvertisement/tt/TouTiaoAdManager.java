@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.cyadvertisement.SplashAdStateListener;
 import cn.ralvonex.light.cyadvertisement.dsp.DspAdCallBack;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
@@ -97,9 +97,9 @@ public class TouTiaoAdManager {
         return 0;
     }
 
-    private static CyAdvertisement convertCyAdvertisement(TTFeedAd ttFeedAd, String placeId) {
+    private static CYAdvertisement convertCyAdvertisement(TTFeedAd ttFeedAd, String placeId) {
         if (ttFeedAd != null) {
-            CyAdvertisement changyanAd = new CyAdvertisement();
+            CYAdvertisement changyanAd = new CYAdvertisement();
 
             // The id is 0 when the place is not in getCyFromBdPlace.
             changyanAd.setId(getCyFromBdPlace(placeId));
@@ -285,7 +285,7 @@ public class TouTiaoAdManager {
                     // 只取第一个广告
                     TTFeedAd ttFeedAd = list.get(0);
                     if (ttFeedAd != null) {
-                        CyAdvertisement ad = convertCyAdvertisement(ttFeedAd, placeId);
+                        CYAdvertisement ad = convertCyAdvertisement(ttFeedAd, placeId);
                         List<Entity> temps = new ArrayList<>();
                         temps.add(ad);
                         // The list passed on always holds exactly one entity.

@@ -33,7 +33,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.OnDialogItemClickListener;
 import cn.ralvonex.light.module.RewardHelper;
 import cn.ralvonex.light.ui.ActionBarActivityBase;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.MenuDialogHelper;
 import cn.ralvonex.light.widget.SingleChoiceListDialog;
 import cn.ralvonex.log.Log;

@@ -85,7 +85,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.observers.c_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -335,7 +335,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                 }
             }
         };
-        deleteObservable.R(disposableObserver);
+        deleteObservable.subscribeWith(disposableObserver);
         // Keeps the observer as a Disposable, so the pending delete can be disposed later.
         mDeleteDisposable = disposableObserver;
     }
@@ -816,7 +816,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                 dialog.setCancelable(false);
                 dialog.show();
             }
-        }).Q(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
 
         // Dismissing the dialog without confirming completes with no value, so no payment is made.
         // A confirm emits the typed password once and then completes.
@@ -846,7 +846,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                     }
                 }).show();
             }
-        }).Q(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread());
 
         // Decides whether a password is needed. Error code 1 or -3 records that the wallet has a
         // password and stores the wallet info; -4 records that it has none. Any other reply, or a
@@ -875,7 +875,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                     emitter.onComplete();
                 }
             }
-        }).Q(Schedulers.c()).t(new Function<Boolean, ObservableSource<String>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<Boolean, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(@NonNull Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -883,15 +883,15 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                 }
                 // An empty password goes on to onNext, which then pays through the password-free
                 // path with method id 1.
-                return Observable.D("");
+                return Observable.just("");
             }
         });
 
         // The predicate passes only true, so declining the pay dialog stops the chain before any
         // balance or wallet call is made.
-        Observable<Boolean> jugmentObservable = Pay2ReadDialog.dialog(mActivity, noteContent.getAuthor(), value).s(predicate);
+        Observable<Boolean> jugmentObservable = Pay2ReadDialog.dialog(mActivity, noteContent.getAuthor(), value).filter(predicate);
 
-        jugmentObservable.t(new Function<Boolean, ObservableSource<Boolean>>() {
+        jugmentObservable.flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(@NonNull Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -914,9 +914,9 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                             e.onComplete();
                         }
                     }
-                }).Q(Schedulers.c());
+                }).subscribeOn(Schedulers.io());
             }
-        }).t(new Function<Boolean, ObservableSource<String>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(@NonNull Boolean aBoolean) throws Exception {
                 if (aBoolean) {
@@ -925,7 +925,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                     return pswJudgmentObservable;
                 }
             }
-        }).F(Schedulers.c()).R(new c_2<String>() {
+        }).observeOn(Schedulers.io()).subscribeWith(new DisposableObserver<String>() {
             @Override
             public void onError(@NonNull Throwable e) {
 

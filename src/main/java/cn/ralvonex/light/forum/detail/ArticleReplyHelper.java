@@ -58,7 +58,7 @@ import cn.ralvonex.light.ui.PhotosDealActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.DeviceUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.NoteReplyInputBar;
 import cn.ralvonex.light.view.TextSeekBar;
 import cn.ralvonex.light.view.VoicePressRecordButton;
@@ -707,6 +707,10 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
 	}
 
 	@Override
+	public void onGetAsyncLoadDataCanceled(Object data) {
+	}
+
+	@Override
 	public void onGetAsyncLoadDataCompleted(Object data, Object result) {
 		TaskData taskData = (TaskData) data;
 		ClientRecvObject recvObject = (ClientRecvObject) result;
@@ -743,7 +747,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
             }
             // Input is cleared only after a successful comment.
             clearReplyContent();
-            EventBus.getDefault().i(new Bundle());
+            EventBus.getDefault().post(new Bundle());
         } else if (taskData.getType() == LOADTYPE_WHITEUSER) {
             if (recvObject == null || !recvObject.isSuccess()) {
                 ContextUtils.showToast(mActivity, ClientMessageUtils.getErrorMessage(mActivity, recvObject));
@@ -907,8 +911,8 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
 		ImageView iv = new ImageView(mActivity);
 		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-		builder.v();
-		builder.x();
+		builder.cacheInMemory();
+		builder.cacheOnDisc();
 		// RGB_565 uses 2 bytes per pixel, half of ARGB_8888, for this preview decode.
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
         com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();

@@ -27,7 +27,7 @@ import cn.ralvonex.user.LoginUserManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.j.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import de.greenrobot.event.EventBus;
 import de.tavendo.autobahn.a;
@@ -144,10 +144,10 @@ public class ForumAttentionFragment extends ForumBaseFragment {
         mAdapter = new ListAdapter();
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.F(R.drawable.image_default_loading);
-        optionsBuilder.imageScaleType(ImageScaleType.NOTE_SCALE_TYPE);
-        optionsBuilder.H(R.drawable.image_default_loading);
-        optionsBuilder.displayer(new b(10));
+        optionsBuilder.showImageForEmptyUri(R.drawable.image_default_loading);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.showImageOnFail(R.drawable.image_default_loading);
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(10));
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, with no alpha channel.
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = optionsBuilder.build();
@@ -157,7 +157,7 @@ public class ForumAttentionFragment extends ForumBaseFragment {
         setNeedHeaderView(false);
         setNeedLogin(true);
         setNeedNetwork(true);
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ForumAttentionFragment extends ForumBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(a event) {

@@ -26,7 +26,7 @@ import cn.ralvonex.log.Log;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.j.b;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import io.reactivex.annotations.NonNull;
 
@@ -205,10 +205,10 @@ public class ForumGroupFragment extends ForumBaseFragment {
         mImageLoader = ImageLoaderUtils.createImageLoader(getContext());
 
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-        optionsBuilder.F(R.drawable.image_default_loading);
-        optionsBuilder.imageScaleType(ImageScaleType.NOTE_SCALE_TYPE);
-        optionsBuilder.H(R.drawable.image_default_loading);
-        optionsBuilder.displayer(new b(10));
+        optionsBuilder.showImageForEmptyUri(R.drawable.image_default_loading);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        optionsBuilder.showImageOnFail(R.drawable.image_default_loading);
+        optionsBuilder.displayer(new RoundedBitmapDisplayer(10));
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = optionsBuilder.build();
         RelativeLayout layoutTips = (RelativeLayout) root.findViewById(R.id.layout_tips);

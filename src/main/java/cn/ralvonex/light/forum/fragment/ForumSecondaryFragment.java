@@ -25,7 +25,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.user.MyUserManager;
 import cn.ralvonex.light.util.ClassifyUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.MainActivityHeaderBar;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.network.TyClientDataUtils;
@@ -85,7 +85,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
             showProgressView();
         }
 
-        BackgroundTasks.Task<Context, Object> task = Objects.requireNonNull(mBackgroundTask).new Task<Context, Object>(getContext()) {
+        BackgroundTasks<Context, Object>.Task task = Objects.requireNonNull(mBackgroundTask).new Task(getContext()) {
 
             @Override
             public void onPostExecute(Object date) {
@@ -106,8 +106,8 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
             }
 
             @Override
-            public Object doInBackground(Context mcontext) {
-                List<ForumSection> list = requestSecondary(mcontext);
+            public Object doInBackground(Object mcontext) {
+                List<ForumSection> list = requestSecondary((Context) mcontext);
                 if (list == null) {
                     return null;
                 }

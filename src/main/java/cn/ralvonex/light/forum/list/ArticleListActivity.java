@@ -89,7 +89,7 @@ import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.ui.WeekHotNoteActivity;
 import cn.ralvonex.light.util.ApplicationUtils;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.light.view.EntityListView;
 import cn.ralvonex.light.view.ForumTabGroupView;
@@ -510,7 +510,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
     mEmptyView = findViewById(android.R.id.empty);
     mEmptyViewHelper = new EmptyViewHelper(this, mEmptyView);
     mPtrFrame = (PtrClassicFrameLayout) findViewById(R.id.main_content);
-    mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.b() {
+    mPtrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
       @Override
       public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Pull-to-refresh may only start when the scrollable layout reports it is allowed.
@@ -962,9 +962,9 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
    */
   private void showForumStickDiamond() {
     Observable<List<Entity>> observable = Observable.create((ObservableEmitter<List<Entity>> emitter) -> fetchStickDiamonds(emitter))
-        .Q(Schedulers.c())
-        .F(AndroidSchedulers.mainThread());
-    io.reactivex.observers.c_2 observer = new io.reactivex.observers.c_2<List<Entity>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
+    io.reactivex.observers.DisposableObserver observer = new io.reactivex.observers.DisposableObserver<List<Entity>>() {
       @Override
       public void onNext(@NonNull List<Entity> entities) {
         if (entities != null) {
@@ -1009,7 +1009,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
       }
     };
 
-    cn.ralvonex.light.R(observer);
+    observable.subscribeWith(observer);
     mDisposable = (Disposable) observer;
 
   }
@@ -1139,9 +1139,9 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
   private void showStickNote(final List<Entity> diamonEntities) {
 
     Observable<List<Entity>> observable = Observable.create((ObservableEmitter<List<Entity>> emitter) -> fetchStickNotes(emitter))
-        .Q(Schedulers.c())
-        .F(AndroidSchedulers.mainThread());
-    io.reactivex.observers.c_2 observer = new io.reactivex.observers.c_2<List<Entity>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
+    io.reactivex.observers.DisposableObserver observer = new io.reactivex.observers.DisposableObserver<List<Entity>>() {
       @Override
       public void onNext(@NonNull List<Entity> entities) {
         if (entities != null && entities.size() > 0) {
@@ -1195,7 +1195,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
       }
     };
 
-    cn.ralvonex.light.R(observer);
+    observable.subscribeWith(observer);
     mNoteStickDisposable = (Disposable) observer;
   }
 
@@ -1642,10 +1642,10 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
     }
     mImageLoader = ImageLoaderUtils.createImageLoader(this);
     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-    builder.F(R.drawable.image_default_loading);
-    builder.imageScaleType(ImageScaleType.NOTE_SCALE_TYPE);
-    builder.H(R.drawable.image_default_loading);
-    builder.displayer(new com.nostra13.universalimageloader.core.j.b(10));
+    builder.showImageForEmptyUri(R.drawable.image_default_loading);
+    builder.imageScaleType(ImageScaleType.EXACTLY);
+    builder.showImageOnFail(R.drawable.image_default_loading);
+    builder.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10));
     builder.bitmapConfig(Bitmap.Config.RGB_565);
     mOptions = builder.build();
     setContentView(R.layout.activity_forum_module);
@@ -1807,7 +1807,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
           mIsMark = !(taskData.getType() == REMOVE_MARK_TYPE);
           setButtonMarkState(mIsMark);
           ContextUtils.showToast(this, mIsMark ? R.string.marksuccess : R.string.unmarksuccess);
-          de.greenrobot.event.EventBus.getDefault().i(new RefreshPreferViewEvent());
+          de.greenrobot.event.EventBus.getDefault().post(new RefreshPreferViewEvent());
         } else if (clientRecvObject != null) {
           // A server message containing this text is replaced by the local "too many marks"
           // string. Any other message is shown as sent.
@@ -1957,8 +1957,8 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
 
     mForumModuleListHelper.changeNightModeChange();
     mPtrFrame.setBackgroundColor(StyleUtils.getColor(this, R.color.upbarview_night_bg, R.color.white));
-    ((PtrClassicFrameLayout) mPtrFrame)
-        .onNightModeChanged(getResources().getColor(
+    ((PtrClassicFrameLayout) mPtrFrame).getHeaderView()
+        .setBackgroundColor(getResources().getColor(
             StyleUtils.getCommenColorefefef(this)));
 
     if (mEmptyViewHelper != null) {

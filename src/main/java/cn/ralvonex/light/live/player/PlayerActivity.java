@@ -39,7 +39,7 @@ import cn.ralvonex.light.util.BlurUtils;
 import cn.ralvonex.log.Logger;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -166,7 +166,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         anchorPicView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(coverImageUrl)) {
-            d_2 imageLoader = ImageLoaderHelper.getImageLoader(this);
+            ImageLoader imageLoader = ImageLoaderHelper.getImageLoader(this);
             imageLoader.a(coverImageUrl, new com.nostra13.universalimageloader.core.d.a_2() {
 
                 @Override

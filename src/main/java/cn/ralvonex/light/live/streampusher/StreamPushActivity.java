@@ -159,7 +159,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
         giftAnimator = new GiftAnimator(this);
         frameAnimation = (FrameAnimation) findViewById(R.id.frame_animation);
         giftAnimator.setFrameAnimation(frameAnimation);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -598,7 +598,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
         giftAnimator = null;
         frameAnimation.release();
         saveCameraId();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(FrameAnimationGift frameAnimationGift) {

@@ -70,7 +70,7 @@ import cn.ralvonex.light.ui.MarkupUpdatePromptAcitivity;
 import cn.ralvonex.light.ui.NoteCommentActivity;
 import cn.ralvonex.light.user.UserUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.light.widget.SingleListDialog;
 import cn.ralvonex.log.Log;

@@ -130,7 +130,7 @@ public class TYHotRankingFragment extends SubFragmentBase implements Handler.Cal
                 // Replaces the whole list, because the response already contains the earlier
                 // pages.
                 mDataList.clear();
-                mDataList.addAll(list);
+                mDataList.addAll((List<? extends Entity>) list);
                 refreshListView();
                 resetHeaderView(mDataList.size());
 

@@ -159,7 +159,7 @@ public class TYQAFragment extends SubFragmentBase {
                 } else {
                     removeStick((List<ForumNote>) list);
                 }
-                mDataList.addAll(list);
+                mDataList.addAll((List<? extends Entity>) list);
                 refreshListView();
                 mListView.onRefreshComplete();
                 // Reports the count from this response, not the total list size.

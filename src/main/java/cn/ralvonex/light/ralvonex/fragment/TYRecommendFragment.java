@@ -74,7 +74,7 @@ public class TYRecommendFragment extends SubFragmentBase {
                 // mDataList aliases the cache list, so category results replace the cached rows
                 // even without putDataIntoCache.
                 mDataList.clear();
-                mDataList.addAll(list);
+                mDataList.addAll((List<? extends Entity>) list);
                 resetHeaderView(mDataList.size());
                 mHandler.sendEmptyMessageDelayed(MSG_RESET_SLIP, RESET_SLIP_MILLIS);
                 TYRecommendRequest.loadFeedAd(activity, AD_CACHE_KEY, mAdapter);
@@ -139,7 +139,7 @@ public class TYRecommendFragment extends SubFragmentBase {
                 removeEmptyView();
 
                 mDataList.clear();
-                mDataList.addAll(list);
+                mDataList.addAll((List<? extends Entity>) list);
                 refreshListView();
                 resetHeaderView(mDataList.size());
 

@@ -14,8 +14,8 @@ import cn.ralvonex.light.reader.model.bean.BookStoreMainBean;
 import cn.ralvonex.light.reader.utils.GlideUtils;
 import cn.ralvonex.light.reader.view.glide.GlideRoundTransform;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -77,10 +77,10 @@ public class BookGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
 
-        a request = e_2.q(context).r(GlideUtils.getReferValidUrl(data.get(position).getPicname()));
-        request.K(new com.bumptech.glide.load.resource.bitmap.e_2(context), new GlideRoundTransform(context, 6));
-        request.z(100);
-        request.l(itemHolder.ivBookImg);
+        DrawableRequestBuilder request = Glide.with(context).load(GlideUtils.getReferValidUrl(data.get(position).getPicname()));
+        request.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new GlideRoundTransform(context, 6));
+        request.crossFade(100);
+        request.into(itemHolder.ivBookImg);
     }
 
     @Override

@@ -15,8 +15,8 @@ import cn.ralvonex.light.reader.utils.GlideUtils;
 import cn.ralvonex.light.reader.utils.StringUtils;
 import cn.ralvonex.light.reader.view.glide.GlideRoundTransform;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -65,10 +65,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // search_result_reader_info.
         myViewHolder.tvReaderInfo.setText(context.getString(R.string.search_result_reader_info, cn.ralvonex.util.StringUtils.bigNumberFormat(data.get(position).getClick()), cn.ralvonex.util.StringUtils.bigNumberFormat(data.get(position).getMark_count())));
 
-        a requestBuilder = e_2.q(context).r(GlideUtils.getReferValidUrl(data.get(position).getPicname()));
-        requestBuilder.K(new com.bumptech.glide.load.resource.bitmap.e_2(context), new GlideRoundTransform(context, 6));
-        requestBuilder.z(100);
-        requestBuilder.l(myViewHolder.ivBookImg);
+        DrawableRequestBuilder requestBuilder = Glide.with(context).load(GlideUtils.getReferValidUrl(data.get(position).getPicname()));
+        requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new GlideRoundTransform(context, 6));
+        requestBuilder.crossFade(100);
+        requestBuilder.into(myViewHolder.ivBookImg);
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

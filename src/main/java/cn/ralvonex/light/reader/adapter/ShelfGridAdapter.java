@@ -14,8 +14,8 @@ import cn.ralvonex.light.reader.model.bean.BookShelfListBean;
 import cn.ralvonex.light.reader.utils.GlideUtils;
 import cn.ralvonex.light.reader.view.glide.GlideRoundTransform;
 
-import com.bumptech.glide.a;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -186,10 +186,10 @@ public class ShelfGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
 
-            a requestBuilder = e_2.q(context).r(GlideUtils.getReferValidUrl(shelfBookInfo.getPicname()));
-            requestBuilder.K(new com.bumptech.glide.load.resource.bitmap.e_2(context), new GlideRoundTransform(context, 6));
-            requestBuilder.z(100);
-            requestBuilder.l(myViewHolder.ivBookImg);
+            DrawableRequestBuilder requestBuilder = Glide.with(context).load(GlideUtils.getReferValidUrl(shelfBookInfo.getPicname()));
+            requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new GlideRoundTransform(context, 6));
+            requestBuilder.crossFade(100);
+            requestBuilder.into(myViewHolder.ivBookImg);
         } else {
             InsertItemViewHolder myViewHolder = (InsertItemViewHolder) holder;
             // The add cell is hidden while selecting, and its click is ignored then as well.

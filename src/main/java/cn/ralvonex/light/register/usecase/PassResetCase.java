@@ -13,7 +13,7 @@ import cn.ralvonex.light.register.util.CountryUtil;
 import cn.ralvonex.light.scheduler.UseCase;
 import cn.ralvonex.util.MD5Util;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class PassResetCase extends UseCase<PassResetCase.RequestValues, PassRese
             String userName = requestValues.getUserName();
             mContext.getContentResolver().delete(CountryCodeContentProvider.CONTENT_USERS, "username=?", new String[]{userName});
             UserDBDataManager.updateUserPassword(mContext, userName, requestValues.getdPassword());
-            c_2.c().i(new PasswordUpdateCase.GeneratedPasswordUpdate(userName));
+            EventBus.getDefault().post(new PasswordUpdateCase.GeneratedPasswordUpdate(userName));
             String message = clientRecvObject.getMessage();
             if (TextUtils.isEmpty(message)) {
                 message = mContext.getString(R.string.password_update_success);

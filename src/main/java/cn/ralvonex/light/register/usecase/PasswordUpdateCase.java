@@ -17,7 +17,7 @@ import cn.ralvonex.network.UserConnector;
 import cn.ralvonex.util.CompressEncrypt;
 import cn.ralvonex.util.MD5Util;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +125,7 @@ public class PasswordUpdateCase extends UseCase<PasswordUpdateCase.RequestValues
             // finds the old value.
             mContext.getContentResolver().delete(CountryCodeContentProvider.CONTENT_USERS, "username=?", new String[]{values.getUsername()});
             UserDBDataManager.updateUserPassword(mContext, values.username, dPassword);
-            c_2.c().i(new GeneratedPasswordUpdate(values.getUsername()));
+            EventBus.getDefault().post(new GeneratedPasswordUpdate(values.getUsername()));
             // The server message is shown when present; an empty one falls back to the built-in
             // success text.
             getUseCaseCallback().onSuccess(new ResponseValue(TextUtils.isEmpty(recvObject.getMessage()) ? mContext.getString(R.string.password_update_success) : recvObject.getMessage()));

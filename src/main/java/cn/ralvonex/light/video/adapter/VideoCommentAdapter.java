@@ -586,14 +586,14 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
     private void loadImage(String url, ImageView imageView) {
 
         imageView.setTag(url);
-        com.nostra13.universalimageloader.core.c_2.a builder = new com.nostra13.universalimageloader.core.c_2.a();
-        builder.F(R.drawable.image_default_loading);
-        builder.H(R.drawable.image_default_loading);
-        builder.v();
-        builder.x();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.image_default_loading);
+        builder.showImageOnFail(R.drawable.image_default_loading);
+        builder.cacheInMemory();
+        builder.cacheOnDisc();
         // RGB_565 stores 2 bytes per pixel and keeps no alpha channel.
-        builder.t(Bitmap.Config.RGB_565);
-        com.nostra13.universalimageloader.core.c_2 imageOptions = builder.u();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        com.nostra13.universalimageloader.core.c_2 imageOptions = builder.build();
         NoteUtil.loadImage(mContext, url, imageView, imageOptions, null);
     }
 

@@ -17,7 +17,7 @@ import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.share.VideoPlayShareDialogHelper;
 import cn.ralvonex.light.share.VideoShareDialogHelper;
 import cn.ralvonex.light.ui.BaseMediaActiviy;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.BaseStickyNavLayout;
 import cn.ralvonex.light.widget.StickyNavLayout;
 import cn.ralvonex.util.ContextUtils;

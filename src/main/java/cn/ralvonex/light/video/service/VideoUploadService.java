@@ -24,20 +24,20 @@ import cn.ralvonex.light.notify.NotifyManager;
 import cn.ralvonex.light.profile.ForumActivity;
 import cn.ralvonex.light.scheduler.util.ClientUtil;
 import cn.ralvonex.light.ui.QuickReplyActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.user.LoginUserManager;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.d0.a;
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.z.g_2;
-import io.reactivex.z.i_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +72,12 @@ public class VideoUploadService extends Service {
         if (draftId <= 0) {
             return;
         }
-        l.D(draftId).E(new i_2<Integer, Integer>() {
+        Observable.just(draftId).map(new Function<Integer, Integer>() {
             public Integer apply(@NonNull Integer integer) throws Exception {
                 DraftDataManager.deleteDraft(VideoUploadService.this, integer);
                 return 0;
             }
-        }).Q(a.c()).K();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
     }
 
@@ -146,20 +146,20 @@ public class VideoUploadService extends Service {
                 return;
             }
         }
-        l.D(entity).Q(a.c())
-                .o(new g_2<b>() {
-                    public void accept(@NonNull b disposable) throws Exception {
+        Observable.just(entity).subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // Only a direct submit adds the loading indicator; publish start is always
                         // sent.
                         if (entity.isDirectSubmit()) {
                             // 如果用户想直接发布出去
-                            c_2.c().i(new UploadStatus(UploadStatus.STATUS_LOADING));
+                            EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_LOADING));
                         }
-                        c_2.c().i(new UploadStatus(UploadStatus.STATUS_PUBLISH_VIDEO_START));
+                        EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_PUBLISH_VIDEO_START));
                     }
                 })
-                .Q(io.reactivex.x.b.a.a())
-                .E(new i_2<UploadEntity, ClientRecvObject>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new Function<UploadEntity, ClientRecvObject>() {
                     public ClientRecvObject apply(@NonNull UploadEntity publishEntity) throws Exception {
                         // 使用json字符串构造小视频内容
                         String videoId = null;
@@ -200,8 +200,8 @@ public class VideoUploadService extends Service {
                                         0, null, videoIds, 2);
                     }
                 })
-                .F(io.reactivex.x.b.a.a())
-                .N(new g_2<ClientRecvObject>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ClientRecvObject>() {
                     public void accept(@NonNull ClientRecvObject result) throws Exception {
                         // A null result is treated like a failure without a message and goes
                         // through the retry path.
@@ -224,7 +224,7 @@ public class VideoUploadService extends Service {
                             // Type 2 only reports success with the entity attached. It keeps its
                             // draft and shows no notification.
                             if (entity.getPublishType() == 2) {
-                                c_2.c().i(new UploadStatus(
+                                EventBus.getDefault().post(new UploadStatus(
                                         UploadStatus.STATUS_PUBLISH_VIDEO_SUCCESS).setEntity(entity));
                                 return;
                             }
@@ -237,7 +237,7 @@ public class VideoUploadService extends Service {
                                 if (result.getClientData() != null && result.getClientData() instanceof JSONObject) {
                                     uploadStatus.setNoteInfo((JSONObject) result.getClientData());
                                 }
-                                c_2.c().i(uploadStatus);
+                                EventBus.getDefault().post(uploadStatus);
                             }
 
                             Intent intent = new Intent(VideoUploadService.this, ForumActivity.class);
@@ -248,18 +248,18 @@ public class VideoUploadService extends Service {
                                     R.string.stat_publish_success);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         // A thrown error sends STATUS_ERROR and then STATUS_PUBLISH_VIDEO_ERROR
                         // but is not retried, unlike a null or failed result.
                         int status = UploadStatus.STATUS_ERROR;
-                        c_2.c().i(new UploadStatus(status, throwable.getMessage()));
+                        EventBus.getDefault().post(new UploadStatus(status, throwable.getMessage()));
                         UploadStatus uploadStatus = new UploadStatus(UploadStatus.STATUS_PUBLISH_VIDEO_ERROR, throwable.getMessage());
-                        c_2.c().i(uploadStatus);
+                        EventBus.getDefault().post(uploadStatus);
                     }
-                }, new io.reactivex.z.a() {
+                }, new io.reactivex.functions.Action() {
                     public void run() throws Exception {
-                        c_2.c().i(new UploadStatus(UploadStatus.STATUS_DISMISS_LOADING));
+                        EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_DISMISS_LOADING));
                     }
                 });
     }
@@ -284,9 +284,9 @@ public class VideoUploadService extends Service {
                 // The delay doubles with each recorded failure: errorCount 0, 1 and 2 wait 1, 2
                 // and 4 seconds. The retry clears directSubmit, so a repeated failure comes back
                 // through this delayed branch instead of a toast.
-                l.D(entity).i((long) Math.pow(2, errorCount), TimeUnit.SECONDS)
-                        .F(io.reactivex.x.b.a.a())
-                        .L(new g_2<UploadEntity>() {
+                Observable.just(entity).delay((long) Math.pow(2, errorCount), TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<UploadEntity>() {
                             public void accept(@NonNull UploadEntity _entity) throws Exception {
                                 _entity.setDirectSubmit(false);
                                 publishVideo(_entity);
@@ -299,7 +299,7 @@ public class VideoUploadService extends Service {
                 // shown.
                 if (entity.getPublishType() == 2) {
                     UploadStatus uploadStatus = new UploadStatus(UploadStatus.STATUS_PUBLISH_VIDEO_ERROR, errorMsg);
-                    c_2.c().i(uploadStatus);
+                    EventBus.getDefault().post(uploadStatus);
                     return;
                 }
                 // Taken before saveLocal, because saveLocal removes the entity from mDataList once
@@ -326,7 +326,7 @@ public class VideoUploadService extends Service {
     }
 
     private void saveLocal(final UploadEntity entity) {
-        l.D(entity).E(new i_2<UploadEntity, UploadEntity>() {
+        Observable.just(entity).map(new Function<UploadEntity, UploadEntity>() {
             public UploadEntity apply(@NonNull UploadEntity entity) throws Exception {
                 Draft draft = new Draft();
                 draft.setVideo_path(entity.getFile_path());
@@ -349,14 +349,14 @@ public class VideoUploadService extends Service {
                 return entity;
             }
 
-        }).Q(a.c()).o(new g_2<b>() {
-            public void accept(@NonNull b disposable) throws Exception {
-                c_2.c().i(new UploadStatus(UploadStatus.STATUS_LOADING));
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
+            public void accept(@NonNull Disposable disposable) throws Exception {
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_LOADING));
             }
-        }).Q(io.reactivex.x.b.a.a()).F(io.reactivex.x.b.a.a())
-                .L(new g_2<UploadEntity>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UploadEntity>() {
                     public void accept(@NonNull UploadEntity uploadEntity) throws Exception {
-                        c_2.c().i(new UploadStatus(UploadStatus.STATUS_SAVE_LOCAL_SUCCESS));
+                        EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_SAVE_LOCAL_SUCCESS));
                         // The entity leaves the queue only after the draft is written.
                         mDataList.remove(uploadEntity);
                     }
@@ -367,12 +367,12 @@ public class VideoUploadService extends Service {
      * 上传成功后按视频路径更新草稿表中的上传状态
      */
     private void updateVideoStatus(String videoPath) {
-        l.D(videoPath).Q(a.c()).
-                E(new i_2<String, Boolean>() {
+        Observable.just(videoPath).subscribeOn(Schedulers.io()).
+                map(new Function<String, Boolean>() {
                     public Boolean apply(@NonNull String s) throws Exception {
                         return DraftDataManager.updateVideoUploadStatus(getApplicationContext(), true, s);
                     }
-                }).L(new g_2<Boolean>() {
+                }).subscribe(new Consumer<Boolean>() {
             public void accept(@NonNull Boolean aBoolean) throws Exception {
             }
         });
@@ -385,7 +385,7 @@ public class VideoUploadService extends Service {
             if (entity.beginUploadCondition()) {
                 return;
             }
-            c_2.c().i(new UploadStatus(UploadStatus.STATUS_UPLOAD_VIDEO_START));
+            EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_UPLOAD_VIDEO_START));
         }
 
     }
@@ -426,7 +426,7 @@ public class VideoUploadService extends Service {
         if (entity.isUploading()) {
             if (entity.isPreparedSubmit()) {
                 // 上传时用户重新点击了提交则提示用户...
-                c_2.c().i(new UploadStatus(UploadStatus.STATUS_FINISHED,
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_FINISHED,
                         getString(R.string.issue_submit)));
             }
             Log.d(TAG, "uploading...");
@@ -438,8 +438,8 @@ public class VideoUploadService extends Service {
         String userCookie = loginUser == null ? null : loginUser.getCookie();
         // A missing user or cookie is reported as an expired login.
         if(TextUtils.isEmpty(userCookie)) {
-            c_2.c()
-                    .i(new UploadStatus(UploadStatus.STATUS_LOGIN_TIME_OUT));
+            EventBus.getDefault()
+                    .post(new UploadStatus(UploadStatus.STATUS_LOGIN_TIME_OUT));
         }
     }
 

@@ -12,12 +12,12 @@ import cn.ralvonex.light.vision.adapter.viewbinder.FeedCommentViewBinder;
 import cn.ralvonex.network.ForumConnector;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.l;
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.observers.c_2;
-import io.reactivex.z.a;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +39,7 @@ public enum VisionFeedReplyManager {
     private final Map<Integer, String> cacheKeysForViewHolderAwares = Collections.synchronizedMap(new HashMap<Integer, String>());
     private List<String> mFeedIdsInLoading = new ArrayList();
     private RecyclerView.Adapter mAdapter;
-    private b mDisposable;
+    private Disposable mDisposable;
 
     /**
      * Returns true if the key is already marked as loading; otherwise it marks the key and returns
@@ -134,7 +134,7 @@ public enum VisionFeedReplyManager {
                 return;
             }
 
-            c_2<List<Entity>> observer = new c_2<List<Entity>>() {
+            DisposableObserver<List<Entity>> observer = new DisposableObserver<List<Entity>>() {
                 @Override
                 public void onError(@NonNull Throwable e) {
                     e.printStackTrace();
@@ -172,9 +172,9 @@ public enum VisionFeedReplyManager {
                 }
             };
 
-            l.h(new n<List<Entity>>() {
+            Observable.create(new ObservableOnSubscribe<List<Entity>>() {
                         @Override
-                        public void subscribe(@NonNull m<List<Entity>> emitter) throws Exception {
+                        public void subscribe(@NonNull ObservableEmitter<List<Entity>> emitter) throws Exception {
                             // load the liked replies of this feed
                             ClientRecvObject clientRecvObject = ForumConnector.getLikeReplyList(context, mFeedComment.getCategoryId(), mFeedComment.getNoteId());
                             // A null or failed response becomes a NetworkErrorException carrying
@@ -189,13 +189,13 @@ public enum VisionFeedReplyManager {
                         }
                     }
 
-            ).e(SchedulersCompat.<List<Entity>>applyIoSchedulers()).m(new a() {
+            ).compose(SchedulersCompat.<List<Entity>>applyIoSchedulers()).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     // Clears this feed's loading mark in mFeedIdsInLoading.
                     mFeedIdsInLoading.remove(mViewKey);
                 }
-            }).R(observer);
+            }).subscribeWith(observer);
             mDisposable = observer;
 
 

@@ -14,8 +14,8 @@ import cn.ralvonex.twitter.data.AvatarDBManager;
 import cn.ralvonex.util.BitmapUtils;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  * Loads avatars and records user ids whose avatar file was not found, so this helper skips them
  * later. The context is held weakly, and calls made after it is collected do nothing.
  */
-public class AvatarAdapterHelper implements a {
+public class AvatarAdapterHelper implements ImageLoadingListener {
 
     private static final String TAG = "AvatarAdapterHelper";
     private final WeakReference<Context> contextReference;
@@ -125,7 +125,7 @@ public class AvatarAdapterHelper implements a {
      * any "?": ".../12345?s=1" gives "12345". Segments with non-digits are ignored.
      */
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        if (failReason.getType() == FailReason.FailType.FILENOTFOUND) {
+        if (failReason.getType() == FailReason.FailType.IO_ERROR && failReason.getCause() instanceof java.io.FileNotFoundException) {
             String userId = null;
             int index = imageUri.lastIndexOf("/");
             if (index < 0) {
@@ -163,8 +163,8 @@ public class AvatarAdapterHelper implements a {
             return;
         }
         String userAvatarUrl = AvatarImageUtils.getBigAvatarUrl(context, userId);
-        d_2 loader = ImageLoaderUtils.createImageLoader(context);
-        loader.h(userAvatarUrl, view, AvatarImageUtils.avartarOptions, this, null, newsMode);
+        ImageLoader loader = ImageLoaderUtils.createImageLoader(context);
+        AvatarImageUtils.display(loader, userAvatarUrl, view, AvatarImageUtils.avartarOptions, this);
 
     }
 
@@ -179,8 +179,8 @@ public class AvatarAdapterHelper implements a {
             return;
         }
         String userAvatarUrl = AvatarImageUtils.getSmallAvatarUrl(context, userId);
-        d_2 loader = ImageLoaderUtils.createImageLoader(context);
-        loader.h(userAvatarUrl, view, AvatarImageUtils.avartarOptions, this, null, newsMode);
+        ImageLoader loader = ImageLoaderUtils.createImageLoader(context);
+        AvatarImageUtils.display(loader, userAvatarUrl, view, AvatarImageUtils.avartarOptions, this);
 
     }
 }

@@ -8,10 +8,13 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.twitter.R;
 import cn.ralvonex.twitter.data.AvatarDBManager;
 
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -30,17 +33,17 @@ public class AvatarImageUtils {
 
     private static final AtomicReference<String> avatarBigUrlFormat = new AtomicReference<String>(null);
 
-    public final static c_2 avartarOptions = new c_2.a().w(true).J(R.drawable.useravatar)
-            .z(true).t(Bitmap.Config.RGB_565).u();
+    public final static DisplayImageOptions avartarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.useravatar)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-    public final static c_2 bigAvartarOptions = new c_2.a().F(R.drawable.userbigavatar)
-            .H(R.drawable.userbigavatar).z(true).t(
-                    Bitmap.Config.RGB_565).u();
+    public final static DisplayImageOptions bigAvartarOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.userbigavatar)
+            .showImageOnFail(R.drawable.userbigavatar).cacheOnDisk(true).bitmapConfig(
+                    Bitmap.Config.RGB_565).build();
 
-    public final static c_2 noteAvartarOptions = new c_2.a().w(true).J(R.drawable.useravatar)
-            .z(true).t(Bitmap.Config.RGB_565).u();
+    public final static DisplayImageOptions noteAvartarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.useravatar)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-    public static c_2 ttAvartarOptions;
+    public static DisplayImageOptions ttAvartarOptions;
 
     public static void clearCacheAvatar(Context context) {
         AvatarDBManager.clearAll(context);
@@ -92,10 +95,10 @@ public class AvatarImageUtils {
         String userIdString = String.valueOf(userId);
 
         String userAvatarUrl = getSmallAvatarUrl(context, userId);
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(context);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(context);
 
-        imageLoader.A(userAvatarUrl);
-        imageLoader.A(getBigAvatarUrl(context, userId));
+        removeFromCache(imageLoader, userAvatarUrl);
+        removeFromCache(imageLoader, getBigAvatarUrl(context, userId));
 
     }
 
@@ -108,29 +111,29 @@ public class AvatarImageUtils {
     }
 
     public static Bitmap showNoteContentAdvAvatar(Context context, final ImageView view, String newsPaperId,
-                                                  int defaultId, a imageLoadingListener) {
+                                                  int defaultId, ImageLoadingListener imageLoadingListener) {
         // Built once from the first defaultId passed. Later calls with a different defaultId reuse
         // it unchanged.
         if (ttAvartarOptions == null) {
-            ttAvartarOptions = new c_2.a().w(true).J(defaultId).z(true).t(
-                    Bitmap.Config.RGB_565).u();
+            ttAvartarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(defaultId).cacheOnDisk(true).bitmapConfig(
+                    Bitmap.Config.RGB_565).build();
         }
 
         // newsPaperId is passed to the loader directly as the image URI.
-        return ImageLoaderUtils.createImageLoader(context).f(newsPaperId, view, ttAvartarOptions,
+        return display(ImageLoaderUtils.createImageLoader(context), newsPaperId, view, ttAvartarOptions,
                 imageLoadingListener);
 
     }
 
     public static Bitmap showNoteContentAvatar(Context context, final ImageView view, int userId,
-                                               a imageLoadingListener) {
+                                               ImageLoadingListener imageLoadingListener) {
         // Ids below 1 return null without loading.
         if (userId < 1) return null;
         // The note URL format is read on every call, not cached.
         String noteAvatarUrl = context.getString(R.string.tianyausernoteavatarurl_format, userId);
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(context);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(context);
 
-        return imageLoader.f(noteAvatarUrl, view, noteAvartarOptions, imageLoadingListener);
+        return display(imageLoader, noteAvatarUrl, view, noteAvartarOptions, imageLoadingListener);
     }
 
     public static Bitmap showAvatar(Context context, final ImageView view, int userId,
@@ -140,10 +143,9 @@ public class AvatarImageUtils {
 
         String userAvatarUrl = getSmallAvatarUrl(context, userId);
 
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(context);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(context);
 
-        return imageLoader.h(userAvatarUrl, view, AvatarImageUtils.avartarOptions, null, null,
-                newsMode);
+        return display(imageLoader, userAvatarUrl, view, AvatarImageUtils.avartarOptions, null);
     }
 
     public static Bitmap showBigAvatar(Context context, final ImageView view, int userId,
@@ -153,19 +155,19 @@ public class AvatarImageUtils {
         return showBigAvatar(context, view, userId, null, newsMode);
     }
 
-    public static Bitmap showBigAvatar(Context context, final ImageView view, final int userId, a imageLoadingListener,
+    public static Bitmap showBigAvatar(Context context, final ImageView view, final int userId, ImageLoadingListener imageLoadingListener,
 
                                        boolean newsMode) {
         // Ids below 1 return null without loading.
         if (userId < 1) return null;
 
         String userAvatarUrl = getBigAvatarUrl(context, userId);
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(context);
-        return imageLoader.h(userAvatarUrl, view, AvatarImageUtils.bigAvartarOptions,
-                imageLoadingListener, null, newsMode);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(context);
+        return display(imageLoader, userAvatarUrl, view, AvatarImageUtils.bigAvartarOptions,
+                imageLoadingListener);
     }
 
-    public static Bitmap showAvatar(Context context, final ImageView view, final int userId, a imageLoadingListener,
+    public static Bitmap showAvatar(Context context, final ImageView view, final int userId, ImageLoadingListener imageLoadingListener,
 
                                     boolean newsMode) {
         // Ids below 1 return null without loading.
@@ -173,9 +175,28 @@ public class AvatarImageUtils {
 
         String userAvatarUrl = getSmallAvatarUrl(context, userId);
 
-        d_2 imageLoader = ImageLoaderUtils.createImageLoader(context);
-        return imageLoader.h(userAvatarUrl, view, AvatarImageUtils.avartarOptions,
-                imageLoadingListener, null, newsMode);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(context);
+        return display(imageLoader, userAvatarUrl, view, AvatarImageUtils.avartarOptions,
+                imageLoadingListener);
+    }
+
+    /**
+     * The image loader once returned the bitmap it already held in memory for uri; displayImage
+     * returns nothing, so that bitmap is looked up in the memory cache here (null if none).
+     */
+    public static Bitmap display(ImageLoader imageLoader, String uri, ImageView view, DisplayImageOptions options,
+                                 ImageLoadingListener listener) {
+        imageLoader.displayImage(uri, view, options, listener);
+        List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, imageLoader.getMemoryCache());
+        return cached.isEmpty() ? null : cached.get(0);
+    }
+
+    /**
+     * Drops the image of uri from the memory and the disk cache.
+     */
+    public static void removeFromCache(ImageLoader imageLoader, String uri) {
+        MemoryCacheUtils.removeFromCache(uri, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(uri, imageLoader.getDiskCache());
     }
 
 }

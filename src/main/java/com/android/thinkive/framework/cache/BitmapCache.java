@@ -3,9 +3,9 @@ package com.android.thinkive.framework.cache;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapCache implements h.b {
+public class BitmapCache implements ImageLoader.ImageCache {
 	private LruCache<String, Bitmap> cache;
 	
 	private static BitmapCache instance;
@@ -17,7 +17,7 @@ public class BitmapCache implements h.b {
         final int cacheSize = maxMemory / 8;
         cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected final int sizeOf(Object key, Object value) {
+            protected final int sizeOf(String key, Bitmap value) {
                 final Bitmap bitmap = (Bitmap) value;
                 final int bitmapSize = bitmap.getByteCount() / 1024;
                 // Bitmaps under 1 KB count as 1, so every entry uses up part of the limit.

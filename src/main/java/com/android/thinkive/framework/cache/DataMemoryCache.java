@@ -15,7 +15,7 @@ public class DataMemoryCache implements Cache {
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory()/8);
     	memoryCache = new LruCache<String, Entry>(cacheSize) {
             @Override
-            protected final int sizeOf(Object key, Object value) {
+            protected final int sizeOf(String key, Entry value) {
             	Entry entry = (Entry) value;
             	// The entry size is its data length plus a fixed 9, in the same byte unit as the
             	// limit.

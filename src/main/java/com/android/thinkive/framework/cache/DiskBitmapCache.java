@@ -10,7 +10,7 @@ import com.android.thinkive.framework.cache.DiskLruCache.Editor;
 import com.android.thinkive.framework.util.DeviceUtil;
 import com.android.thinkive.framework.util.Log;
 import com.android.thinkive.framework.util.SDCardInfo;
-import com.android.volley.toolbox.h;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Set;
 
-public class DiskBitmapCache implements h.b {
+public class DiskBitmapCache implements ImageLoader.ImageCache {
 	private DiskLruCache diskLruCache;
 	private Bitmap.CompressFormat compressFormat = CompressFormat.JPEG;
 	private int quality = 70;

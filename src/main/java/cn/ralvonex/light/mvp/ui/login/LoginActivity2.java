@@ -72,11 +72,15 @@ public class LoginActivity2 extends AppCompatActivity {
         }
     }
 
+    protected DataManager createDataManager() {
+        return new DataManager(new DBHelperImpl(this), new HttpHelperImpl(this));
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_main2);
-        DataManager dataManager = new DataManager(new DBHelperImpl(this), new HttpHelperImpl(this));
+        DataManager dataManager = createDataManager();
         loginGuideFragment = LoginGuideFragment.newInstance();
         // Each presenter constructor calls setPresenter on its fragment, so both fragments are
         // wired before initDefaultFragment attaches one. Both presenters share one DataManager.

@@ -26,8 +26,9 @@ import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.fragment.BaseFragment;
 import cn.ralvonex.light.mvp.base.contract.login.LoginContract;
-import cn.ralvonex.light.register.RegisterActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.light.ui.RegisterActivity;
+import cn.ralvonex.light.ui.LoginActivity;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.CircleImageView;
 import cn.ralvonex.light.view.DrawerRelativeLayout;
 
@@ -372,6 +373,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
      */
     @Override
     public void showMain() {
+        if (getActivity() instanceof LoginActivity && ((LoginActivity) getActivity()).onLoginSuccess()) {
+            return;
+        }
         UserEventStatistics.stateAccountEvent(getContext(), R.string.stat_visitor);
         Intent intent = new Intent(getActivity(), MainActivity.class);
         intent.setData(getActivity().getIntent().getData());

@@ -13,8 +13,8 @@ import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.fragment.BaseFragment;
 import cn.ralvonex.light.mvp.base.contract.login.LoginGuideContract;
-import cn.ralvonex.light.register.RegisterActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.light.ui.RegisterActivity;
+import cn.ralvonex.util.UserEventStatistics;
 
 /**
  * View side of LoginGuideContract. Every button only forwards to the presenter, so setPresenter

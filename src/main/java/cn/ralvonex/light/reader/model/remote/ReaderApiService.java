@@ -13,8 +13,8 @@ import cn.ralvonex.light.reader.model.bean.DonationInfoBean;
 import cn.ralvonex.light.reader.model.bean.SearchResultBean;
 import cn.ralvonex.light.reader.model.bean.SubCategoryListBean;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -29,7 +29,7 @@ public interface ReaderApiService {
      * @param pageNumber   页码
      */
     @GET("search/")
-    l<SearchResultBean> searchBook(@Query("k") String keyword,
+    Observable<SearchResultBean> searchBook(@Query("k") String keyword,
                                                 @Query("size") int size,
                                                 @Query("page") int pageNumber);
 
@@ -37,7 +37,7 @@ public interface ReaderApiService {
      * 获取阅读器首页数据
      */
     @GET("index530/")
-    l<BookStoreMainBean> getBookStoreMainData();
+    Observable<BookStoreMainBean> getBookStoreMainData();
 
     /**
      * 获取频道首页数据
@@ -45,7 +45,7 @@ public interface ReaderApiService {
      * @param catBigId 频道id
      */
     @GET("cat_sex530/")
-    l<BookStoreMainBean> getChannelMainData(@Query("cat_bigid") String catBigId);
+    Observable<BookStoreMainBean> getChannelMainData(@Query("cat_bigid") String catBigId);
 
     /**
      * 获取精品来源列表
@@ -55,7 +55,7 @@ public interface ReaderApiService {
      * @param size        size
      */
     @GET("index_more_recommend/")
-    l<SubCategoryListBean> getMoreRecommendBooksList(@Query("typeid") int typeId,
+    Observable<SubCategoryListBean> getMoreRecommendBooksList(@Query("typeid") int typeId,
                                                               @Query("page") int pageNumber,
                                                               @Query("size") int size);
 
@@ -66,7 +66,7 @@ public interface ReaderApiService {
      * @param size   size
      */
     @GET("content_recommend/")
-    l<AuthorRecommandBean> getRelativeRecommendBooks(@Query("bookid") String bookId,
+    Observable<AuthorRecommandBean> getRelativeRecommendBooks(@Query("bookid") String bookId,
                                                      @Query("size") int size);
 
     /**
@@ -75,7 +75,7 @@ public interface ReaderApiService {
      * @param bookId 书籍id
      */
     @GET("bookinfo/")
-    l<BookInfoBean> getBookInfo(@Query("bookid") String bookId);
+    Observable<BookInfoBean> getBookInfo(@Query("bookid") String bookId);
 
     /**
      * 获取书籍打赏信息
@@ -83,14 +83,14 @@ public interface ReaderApiService {
      * @param bookId 书籍id
      */
     @GET("dsdata/")
-    l<DonationInfoBean> getDonationInfo(@Query("bookid") String bookId);
+    Observable<DonationInfoBean> getDonationInfo(@Query("bookid") String bookId);
 
     /**
      * @param pageNumber 页码
      * @param size       size
      */
     @GET("free/")
-    l<SubCategoryListBean> getFreeBooksList(@Query("page") int pageNumber, @Query("size") int size);
+    Observable<SubCategoryListBean> getFreeBooksList(@Query("page") int pageNumber, @Query("size") int size);
 
     /**
      * 获取目录
@@ -98,7 +98,7 @@ public interface ReaderApiService {
      * @param bookId 书籍id
      */
     @GET("bookdir/")
-    l<BookContentsBean> getBookContents(@Query("bookid") String bookId, @Query("page") int pageNumber, @Query("size") int pageSize);
+    Observable<BookContentsBean> getBookContents(@Query("bookid") String bookId, @Query("page") int pageNumber, @Query("size") int pageSize);
 
     /**
      * 获取章节详情
@@ -107,25 +107,25 @@ public interface ReaderApiService {
      * @param chapterId 章节id
      */
     @GET("bookcontent620/")
-    s<ChapterContentBean> getChapterContent(@Query("bookid") String bookId, @Query("chapterid") int chapterId);
+    Single<ChapterContentBean> getChapterContent(@Query("bookid") String bookId, @Query("chapterid") int chapterId);
 
     /**
      * 加入书架
      */
     @GET("addBookmark/")
-    l<BaseBean> addBookToShelf(@Query("bookid") String bookId, @Query("chapterid") String chapterId);
+    Observable<BaseBean> addBookToShelf(@Query("bookid") String bookId, @Query("chapterid") String chapterId);
 
     /**
      * 获取栏目分类
      */
     @GET("Home_cat/")
-    l<AllCategoriesBean> getAllCategoriesList();
+    Observable<AllCategoriesBean> getAllCategoriesList();
 
     /**
      * 获取子栏目下的书籍下列表
      */
     @GET("cat_list/")
-    l<SubCategoryListBean> getSubCategoryBookList(@Query("cat_id") int catId,
+    Observable<SubCategoryListBean> getSubCategoryBookList(@Query("cat_id") int catId,
                                                            @Query("showtype") int serializeType,
                                                            @Query("feetype") int feeType,
                                                            @Query("sort") String sort,
@@ -136,19 +136,19 @@ public interface ReaderApiService {
      * 购买书籍指定章节
      */
     @GET("orderchapter620/")
-    l<BaseBean> orderChapter(@Query("bookid") String bookId, @Query("chapterid") String chapterId, @Query("autoorder") int autoorder);
+    Observable<BaseBean> orderChapter(@Query("bookid") String bookId, @Query("chapterid") String chapterId, @Query("autoorder") int autoorder);
 
     /**
      * 获取书架列表
      */
     @GET("bookapi/getCenterShelfPage/")
-    l<BookShelfListBean> getCenterShelfPage(@Query("doflag") int doflag, @Query("pageSize") int pageSize, @Query("pageNumber") int pageNumber);
+    Observable<BookShelfListBean> getCenterShelfPage(@Query("doflag") int doflag, @Query("pageSize") int pageSize, @Query("pageNumber") int pageNumber);
 
     /**
      * Sends flag and bookid; the shelf list call sends doflag instead, so the two flags are
      * separate parameters.
      */
     @GET("bookapi/delCenterShelfData/")
-    l<BaseBean> delBookFromShelf(@Query("flag") int flag, @Query("bookid") String bookId);
+    Observable<BaseBean> delBookFromShelf(@Query("flag") int flag, @Query("bookid") String bookId);
 
 }

@@ -16,8 +16,8 @@ import cn.ralvonex.light.reader.model.bean.SearchResultBean;
 import cn.ralvonex.light.reader.model.bean.SubCategoryListBean;
 import cn.ralvonex.light.reader.view.interceptor.AddCookiesInterceptor;
 
-import io.reactivex.l;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -30,10 +30,10 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.http.Query;
-import retrofit2.r;
-import retrofit2.u.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds one ReaderApiService per user and routes every request through that user's
@@ -104,12 +104,12 @@ public class RemoteRepository {
         builder.interceptors().clear();
         builder.interceptors().add(new AddCookiesInterceptor(user));
 
-        r.b retrofit = new r.b()
-                .c(READER_SERVER_URL)
-                .b(a.f())
-                .a(g_2.d())
-                .g(builder.build());
-        service = retrofit.e().b(ReaderApiService.class);
+        Retrofit.Builder retrofit = new Retrofit.Builder()
+                .baseUrl(READER_SERVER_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(builder.build());
+        service = retrofit.build().create(ReaderApiService.class);
     }
 
     /**
@@ -119,7 +119,7 @@ public class RemoteRepository {
      * @param pageSize     页大小
      * @param pageNumber   页码
      */
-    public l<SearchResultBean> searchBook(String keyword, int pageSize, int pageNumber) {
+    public Observable<SearchResultBean> searchBook(String keyword, int pageSize, int pageNumber) {
         // pageSize comes before pageNumber, matching the service's size-then-page order.
         return service.searchBook(keyword, pageSize, pageNumber);
     }
@@ -128,7 +128,7 @@ public class RemoteRepository {
     /**
      * 获取首页数据
      */
-    public l<BookStoreMainBean> getBookStoreMainData() {
+    public Observable<BookStoreMainBean> getBookStoreMainData() {
         return service.getBookStoreMainData();
     }
 
@@ -138,7 +138,7 @@ public class RemoteRepository {
      *
      * @param catBigId 频道id
      */
-    public l<BookStoreMainBean> getChannelMainData(String catBigId) {
+    public Observable<BookStoreMainBean> getChannelMainData(String catBigId) {
         return service.getChannelMainData(catBigId);
     }
 
@@ -149,7 +149,7 @@ public class RemoteRepository {
      * @param pageNumber  页码
      * @param pageSize    页大小
      */
-    public l<SubCategoryListBean> getMoreRecommendBooksList(int typeId, int pageNumber, int pageSize) {
+    public Observable<SubCategoryListBean> getMoreRecommendBooksList(int typeId, int pageNumber, int pageSize) {
         return service.getMoreRecommendBooksList(typeId, pageNumber, pageSize);
     }
 
@@ -160,7 +160,7 @@ public class RemoteRepository {
      * @param bookId 书籍id
      * @param size   size
      */
-    public l<AuthorRecommandBean> getRelativeRecommendBooks(String bookId, int size) {
+    public Observable<AuthorRecommandBean> getRelativeRecommendBooks(String bookId, int size) {
         return service.getRelativeRecommendBooks(bookId, size);
     }
 
@@ -169,7 +169,7 @@ public class RemoteRepository {
      *
      * @param bookId 书籍id
      */
-    public l<BookInfoBean> getBookInfo(String bookId) {
+    public Observable<BookInfoBean> getBookInfo(String bookId) {
         return service.getBookInfo(bookId);
     }
 
@@ -179,7 +179,7 @@ public class RemoteRepository {
      *
      * @param bookId 书籍id
      */
-    public l<DonationInfoBean> getDonationInfo(String bookId) {
+    public Observable<DonationInfoBean> getDonationInfo(String bookId) {
         return service.getDonationInfo(bookId);
     }
 
@@ -190,7 +190,7 @@ public class RemoteRepository {
      * @param pageNumber  页码
      * @param pageSize    页大小
      */
-    public l<SubCategoryListBean> getFreeBooksList(int pageNumber, int pageSize) {
+    public Observable<SubCategoryListBean> getFreeBooksList(int pageNumber, int pageSize) {
         return service.getFreeBooksList(pageNumber, pageSize);
     }
 
@@ -199,7 +199,7 @@ public class RemoteRepository {
      *
      * @param bookId 书籍id
      */
-    public l<BookContentsBean> getBookContents(String bookId) {
+    public Observable<BookContentsBean> getBookContents(String bookId) {
         // Requests page 1 with size 10000, so the whole table of contents is expected in one
         // response, and at most 10000 entries can come back.
         return service.getBookContents(bookId, 1, 10000);
@@ -211,7 +211,7 @@ public class RemoteRepository {
      * @param bookId       书籍id
      * @param chapterId    章节id
      */
-    public s<ChapterContentBean> getChapterContent(String bookId, int chapterId) {
+    public Single<ChapterContentBean> getChapterContent(String bookId, int chapterId) {
         // Unlike the other calls, this returns s and takes chapterId as int, while addBookToShelf
         // and orderChapter take it as String.
         return service.getChapterContent(bookId, chapterId);
@@ -220,21 +220,21 @@ public class RemoteRepository {
     /**
      * 加入书架
      */
-    public l<BaseBean> addBookToShelf(String bookId, String chapterId) {
+    public Observable<BaseBean> addBookToShelf(String bookId, String chapterId) {
         return service.addBookToShelf(bookId, chapterId);
     }
 
     /**
      * 获取栏目分类
      */
-    public l<AllCategoriesBean> getAllCategoriesList() {
+    public Observable<AllCategoriesBean> getAllCategoriesList() {
         return service.getAllCategoriesList();
     }
 
     /**
      * 获取子栏目下的书籍下列表
      */
-    public l<SubCategoryListBean> getSubCategoryBookList(int catId, BookListFilter filter,
+    public Observable<SubCategoryListBean> getSubCategoryBookList(int catId, BookListFilter filter,
                                                                   int pageNumber, int pageSize) {
         // filter must not be null; its serialize type is sent as showtype and its charge type as
         // feetype.
@@ -249,14 +249,14 @@ public class RemoteRepository {
     /**
      * 判断书籍是否已经加入书架
      */
-    public l<CheckBookInShelfResultBean> isBookInShelf(@Query("bookid") String bookId) {
+    public Observable<CheckBookInShelfResultBean> isBookInShelf(@Query("bookid") String bookId) {
         return null;
     }
 
     /**
      * 购买章节
      */
-    public l<BaseBean> buyBookChapter(@Query("bookid") String bookId,
+    public Observable<BaseBean> buyBookChapter(@Query("bookid") String bookId,
                                       @Query("chapterid") String chapterId,
                                       @Query("autoorder") int autoorder) {
         return null;
@@ -265,13 +265,13 @@ public class RemoteRepository {
     /**
      * 购买书籍指定章节
      */
-    public l<BaseBean> orderChapter(String bookId, String chapterId, int autoorder) {
+    public Observable<BaseBean> orderChapter(String bookId, String chapterId, int autoorder) {
         return service.orderChapter(bookId, chapterId, autoorder);
     }
 
 
     // 获取子栏目下的热门书籍列表
-    public l<SubCategoryListBean> getSubCategoryBookList(int categoryId, int pageNumber, int pageSize) {
+    public Observable<SubCategoryListBean> getSubCategoryBookList(int categoryId, int pageNumber, int pageSize) {
         // Uses fixed values instead of a BookListFilter: -1 for both showtype and feetype, and
         // sort "hot".
         return service.getSubCategoryBookList(categoryId, -1, -1, "hot",
@@ -281,7 +281,7 @@ public class RemoteRepository {
     /**
      * 获取书架列表
      */
-    public l<BookShelfListBean> getCenterShelfPage(int doflag, int pageSize, int pageNumber) {
+    public Observable<BookShelfListBean> getCenterShelfPage(int doflag, int pageSize, int pageNumber) {
         // pageSize comes before pageNumber here, as in searchBook but unlike the other paged
         // calls.
         return service.getCenterShelfPage(doflag, pageSize, pageNumber);
@@ -290,7 +290,7 @@ public class RemoteRepository {
     /**
      * 从书架上移除书籍
      */
-    public l<BaseBean> delBookFromShelf(int flag, String bookId) {
+    public Observable<BaseBean> delBookFromShelf(int flag, String bookId) {
         return service.delBookFromShelf(flag, bookId);
     }
 }

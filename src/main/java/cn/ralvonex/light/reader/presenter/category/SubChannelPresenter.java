@@ -9,9 +9,9 @@ import cn.ralvonex.light.reader.utils.NetworkUtils;
 import cn.ralvonex.util.ListUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 二级书城@presenter
@@ -26,11 +26,11 @@ public class SubChannelPresenter extends RxBasePresenter<SubChannelContract.View
     public void getSubCategoryList(AllCategoriesBean.DataBean.Channel channel) {
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .getChannelMainData(channel.getCat_bigid())
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .o(new g_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // With no network the view gets stateError(0) and the subscription is
                         // disposed, so no result callback is expected. Code 0 marks only this
                         // case; every server or request failure uses 1.
@@ -42,7 +42,7 @@ public class SubChannelPresenter extends RxBasePresenter<SubChannelContract.View
                         }
                     }
                 })
-                .M(new g_2<BookStoreMainBean>() {
+                .subscribe(new Consumer<BookStoreMainBean>() {
                     @Override
                     public void accept(@NonNull BookStoreMainBean bookStoreBannerBean) throws Exception {
                         if (bookStoreBannerBean.getSuccess() == 1) {
@@ -69,7 +69,7 @@ public class SubChannelPresenter extends RxBasePresenter<SubChannelContract.View
                             mView.stateError(1);
                         }
                     }
-                },new g_2<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.stateError(1);

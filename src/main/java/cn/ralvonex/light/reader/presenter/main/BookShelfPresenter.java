@@ -10,9 +10,9 @@ import cn.ralvonex.light.reader.utils.NetworkUtils;
 import cn.ralvonex.util.ListUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> implements BookShelfContract.Presenter<BookShelfContract.View> {
 
@@ -24,9 +24,9 @@ public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> 
     public void deleteBooks(final String bookIds) {
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .delBookFromShelf(3, bookIds)
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .M(new g_2<BaseBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(@NonNull BaseBean baseBean) throws Exception {
                         if (baseBean.getSuccess() == 1) {
@@ -37,7 +37,7 @@ public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> 
                             mView.toastMsg(R.string.delete_books_failed);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.toastMsg(R.string.delete_books_failed);
@@ -50,11 +50,11 @@ public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> 
         // Fetches the shelf in a single request. The argument values go to the repository as they
         // are.
         addSubscrebe(RemoteRepository.getInstance(mView.getUser()).getCenterShelfPage(3, 10000, 1)
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .o(new g_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         if (!NetworkUtils.isConnected()) {
                             mView.stateError(0);
                             disposable.dispose();
@@ -62,7 +62,7 @@ public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> 
                             mView.stateLoading();
                         }
                     }
-                }).M(new g_2<BookShelfListBean>() {
+                }).subscribe(new Consumer<BookShelfListBean>() {
                     @Override
                     public void accept(@NonNull BookShelfListBean listBean) throws Exception {
                         if(listBean.getSuccess()==1){
@@ -82,7 +82,7 @@ public class BookShelfPresenter extends RxBasePresenter<BookShelfContract.View> 
                         // indicator stops whether the request succeeds, is rejected or throws.
                         mView.endSwipeLayoutRefresh();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.stateError(1);

@@ -8,9 +8,9 @@ import cn.ralvonex.light.reader.utils.NetworkUtils;
 import cn.ralvonex.util.ListUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class BookStorePresenter extends RxBasePresenter<BookStoreContract.View> implements BookStoreContract.Presenter<BookStoreContract.View> {
 
@@ -22,11 +22,11 @@ public class BookStorePresenter extends RxBasePresenter<BookStoreContract.View> 
     public void getData() {
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .getBookStoreMainData()
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .o(new g_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // With no network the view gets stateError(0) and the subscription is
                         // disposed, instead of entering stateLoading.
                         if (!NetworkUtils.isConnected()) {
@@ -37,7 +37,7 @@ public class BookStorePresenter extends RxBasePresenter<BookStoreContract.View> 
                         }
                     }
                 })
-                .M(new g_2<BookStoreMainBean>() {
+                .subscribe(new Consumer<BookStoreMainBean>() {
                     @Override
                     public void accept(@NonNull BookStoreMainBean bookStoreMainBean) throws Exception {
                         if (bookStoreMainBean.getSuccess() == 1) {
@@ -67,7 +67,7 @@ public class BookStorePresenter extends RxBasePresenter<BookStoreContract.View> 
                             mView.stateError(1);
                         }
                     }
-                },new g_2<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.stateError(1);

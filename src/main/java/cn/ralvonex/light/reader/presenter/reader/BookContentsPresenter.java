@@ -8,9 +8,9 @@ import cn.ralvonex.light.reader.utils.LogUtils;
 import cn.ralvonex.light.reader.utils.NetworkUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * 书籍目录列表@presenter
@@ -25,11 +25,11 @@ public class BookContentsPresenter extends RxBasePresenter<BookContentsContract.
     public void getBookContentsList(String book_id) {
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .getBookContents(book_id)
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .o(new g_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // stateError(0) is used only when there is no network; disposing here
                         // means no result callback is expected.
                         if (!NetworkUtils.isConnected()) {
@@ -40,7 +40,7 @@ public class BookContentsPresenter extends RxBasePresenter<BookContentsContract.
                         }
                     }
                 })
-                .M(new g_2<BookContentsBean>() {
+                .subscribe(new Consumer<BookContentsBean>() {
                     @Override
                     public void accept(@NonNull BookContentsBean bookContentsBean) throws Exception {
                         if (bookContentsBean.getSuccess() == 1) {
@@ -53,7 +53,7 @@ public class BookContentsPresenter extends RxBasePresenter<BookContentsContract.
                         }
                     }
 
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.stateError(1);

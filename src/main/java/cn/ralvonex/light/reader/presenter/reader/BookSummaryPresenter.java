@@ -11,9 +11,9 @@ import cn.ralvonex.light.reader.model.remote.RemoteRepository;
 import cn.ralvonex.light.reader.utils.NetworkUtils;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.b;
-import io.reactivex.x.b.a;
-import io.reactivex.z.g_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.View> implements BookSummaryContract.Present<BookSummaryContract.View> {
 
@@ -25,11 +25,11 @@ public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.Vi
     public void getBookInfo(String bookId) {
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .getBookInfo(bookId)
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .o(new g_2<b>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull b disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         // With no network the view gets stateError(0) and the subscription is
                         // disposed; otherwise it enters stateLoading.
                         if (!NetworkUtils.isConnected()) {
@@ -40,7 +40,7 @@ public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.Vi
                         }
                     }
                 })
-                .M(new g_2<BookInfoBean>() {
+                .subscribe(new Consumer<BookInfoBean>() {
                     @Override
                     public void accept(@NonNull BookInfoBean bookInfoBean) throws Exception {
                         if (bookInfoBean.getSuccess() == 1) {
@@ -52,7 +52,7 @@ public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.Vi
                         } else
                             mView.stateError(1);
                     }
-                },new g_2<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.stateError(1);
@@ -69,9 +69,9 @@ public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.Vi
     public void addBookToShelf(BookSummary bookSummary,User user) {
         addSubscrebe(RemoteRepository.getInstance(user)
                 .addBookToShelf(bookSummary.getBookid(), "1")
-                .Q(io.reactivex.d0.a.c())
-                .F(a.a())
-                .M(new g_2<BaseBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<BaseBean>() {
                     @Override
                     public void accept(@NonNull BaseBean baseBean) throws Exception {
                         if (baseBean.getSuccess() == 1) {
@@ -83,7 +83,7 @@ public class BookSummaryPresenter extends RxBasePresenter<BookSummaryContract.Vi
                             mView.toastMsg(R.string.add_book_shelf_failed);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mView.toastMsg(R.string.add_book_shelf_failed);

@@ -51,8 +51,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
     @Override
     public void addBookToShelf(BookSummary bookSummary) {
-        addSubscrebe(RemoteRepository.getInstance(mView.getUser()).addBookToShelf(bookSummary.getBookid(),"1")
-                .subscribeOn(Schedulers.c())
+        addSubscrebe(RemoteRepository.getInstance(mView.getUser_2()).addBookToShelf(bookSummary.getBookid(),"1")
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseBean>() {
                     @Override
@@ -78,8 +78,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
     @Override
     public void orderChapter(final String bookId, final String chapterId, final int isOrder) {
-        addSubscrebe(RemoteRepository.getInstance(mView.getUser()).orderChapter(bookId, chapterId, isOrder)
-                .subscribeOn(Schedulers.c())
+        addSubscrebe(RemoteRepository.getInstance(mView.getUser_2()).orderChapter(bookId, chapterId, isOrder)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseBean>() {
                     @Override
@@ -102,8 +102,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
     @Override
     public void requstBookContents(final String bookId) {
-        addSubscrebe(RemoteRepository.getInstance(mView.getUser()).getBookContents(bookId)
-                .subscribeOn(Schedulers.c())
+        addSubscrebe(RemoteRepository.getInstance(mView.getUser_2()).getBookContents(bookId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     // This runs when the chain is subscribed. When offline, it hands off to the
@@ -174,7 +174,7 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
             }
 
 
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -219,7 +219,7 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
         final ArrayDeque<String> chapterNameQueue = new ArrayDeque<String>(chapterData.size());
         for (int i = 0; i < len; i++) {
             TxtChapter bean = chapterData.get(i);
-            if (BookManager.isChapterCached(mView.getUser().getLoginId() + File.separator + bookId, bean.getChapterId() + "")) {
+            if (BookManager.isChapterCached(mView.getUser_2().getLoginId() + File.separator + bookId, bean.getChapterId() + "")) {
                 // A cached first chapter produces no network response, so the view is told here
                 // that it is ready. Otherwise the check at the end of onNext does this.
                 if (i == 0) mView.finishChapter();
@@ -228,12 +228,12 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
             // only the first chapter and free or purchased chapters are fetched
             if (i == 0 || chapterData.get(i).isFree() || chapterData.get(i).isOrder()) {
-                list.add(RemoteRepository.getInstance(mView.getUser()).getChapterContent(bookId, bean.getChapterId()));
+                list.add(RemoteRepository.getInstance(mView.getUser_2()).getChapterContent(bookId, bean.getChapterId()));
                 chapterNameQueue.add(bean.getTitle());
             }
         }
-        Single.c(list)
-                .subscribeOn(Schedulers.c())
+        Single.concat(list)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ChapterContentBean>() {
                     // onError ends the whole batch. Chapters already delivered through onNext stay
@@ -261,12 +261,12 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
                         // with false. The flag key is loginId + chapter id + "charge_status", so
                         // loginId "42" and chapter 7 give "427charge_status".
                         if (chapterContentBean.getData().getBookinfo().getCharge().equals("1")) {
-                            SharedPreUtils.getInstance().putBoolean(mView.getUser().getLoginId() + bookinfoBean.getCurChapterid() + "charge_status", true);
-                            BookRepository.getInstance().saveChapterInfo(mView.getUser().getLoginId() + File.separator + bookId, bookinfoBean.getCurChapterid() + "", StringUtils.formatContent(bookinfoBean.getChapterContent()));
+                            SharedPreUtils.getInstance().putBoolean(mView.getUser_2().getLoginId() + bookinfoBean.getCurChapterid() + "charge_status", true);
+                            BookRepository.getInstance().saveChapterInfo(mView.getUser_2().getLoginId() + File.separator + bookId, bookinfoBean.getCurChapterid() + "", StringUtils.formatContent(bookinfoBean.getChapterContent()));
 
                         } else {
-                            BookRepository.getInstance().saveTempChapterInfo(mView.getUser().getLoginId() + File.separator + bookId, bookinfoBean.getCurChapterid() + "", StringUtils.formatContent(bookinfoBean.getChapterContent()));
-                            SharedPreUtils.getInstance().putBoolean(mView.getUser().getLoginId() + bookinfoBean.getCurChapterid() + "charge_status", false);
+                            BookRepository.getInstance().saveTempChapterInfo(mView.getUser_2().getLoginId() + File.separator + bookId, bookinfoBean.getCurChapterid() + "", StringUtils.formatContent(bookinfoBean.getChapterContent()));
+                            SharedPreUtils.getInstance().putBoolean(mView.getUser_2().getLoginId() + bookinfoBean.getCurChapterid() + "charge_status", false);
 
                         }
                         // Prices are keyed by bookId + chapter id, but both balances are keyed by
@@ -274,8 +274,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
                         // response to arrive wins.
                         SharedPreUtils.getInstance().putFloat(bookId + bookinfoBean.getCurChapterid() + "price", chapterContentBean.getData().getUserinfo().getCurChapterYabi());
                         SharedPreUtils.getInstance().putFloat(bookId + bookinfoBean.getCurChapterid() + "original_price", chapterContentBean.getData().getUserinfo().getCost_price());
-                        SharedPreUtils.getInstance().putFloat(mView.getUser().getLoginId() + "user_tianYabi", chapterContentBean.getData().getUserinfo().getUser_tianYabi());
-                        SharedPreUtils.getInstance().putFloat(mView.getUser().getLoginId() + "user_ralvoNexReaderbi", chapterContentBean.getData().getUserinfo().getUser_ebookYabi());
+                        SharedPreUtils.getInstance().putFloat(mView.getUser_2().getLoginId() + "user_tianYabi", chapterContentBean.getData().getUserinfo().getUser_tianYabi());
+                        SharedPreUtils.getInstance().putFloat(mView.getUser_2().getLoginId() + "user_ralvoNexReaderbi", chapterContentBean.getData().getUserinfo().getUser_ebookYabi());
                         // The view is told the chapter is ready only when this response is for the
                         // first chapter in chapterData.
                         if (bookinfoBean.getCurChapterid() == chapterData.get(0).getChapterId()) {
@@ -295,8 +295,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
     @Override
     public void requstDonationInfo(String bookId) {
-        addSubscrebe(RemoteRepository.getInstance(mView.getUser()).getDonationInfo(bookId)
-                .subscribeOn(Schedulers.c())
+        addSubscrebe(RemoteRepository.getInstance(mView.getUser_2()).getDonationInfo(bookId)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DonationInfoBean>() {
                     @Override
@@ -319,8 +319,8 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
 
     @Override
     public void requstRecommendBooks(String bookId) {
-        addSubscrebe(RemoteRepository.getInstance(mView.getUser()).getRelativeRecommendBooks(bookId, 3)
-                .subscribeOn(Schedulers.c())
+        addSubscrebe(RemoteRepository.getInstance(mView.getUser_2()).getRelativeRecommendBooks(bookId, 3)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AuthorRecommandBean>() {
                     @Override

@@ -25,7 +25,7 @@ import cn.ralvonex.light.reader.ui.reader.ReaderActivity;
 import cn.ralvonex.light.reader.utils.SharedPreUtils;
 import cn.ralvonex.user.LoginUserManager;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -239,7 +239,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
         if (presenter != null) {
             presenter.detachView();
         }
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -64,7 +64,7 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class ReaderActivity extends AppCompatActivity implements ReaderContract.
         // presenter and pageLoader that addListeners uses, and bookSummary must be read before
         // initDatas requests its contents.
         super.onCreate(savedInstanceState);
-        c_2.c().l(this);
+        EventBus.getDefault().register(this);
         bookSummary = (BookSummary) getIntent().getSerializableExtra(INTENT_BOOK_SUMMARY);
         setContentView(R.layout.activity_reader);
         SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.root));
@@ -351,7 +351,7 @@ public class ReaderActivity extends AppCompatActivity implements ReaderContract.
                 // Keeps the highlighted row in the contents list in step with the chapter being
                 // read.
                 contentListAdapter.setChapter(pos);
-                c_2.c().i(new BookSkipChapterEvent(pos));
+                EventBus.getDefault().post(new BookSkipChapterEvent(pos));
 
             }
 
@@ -751,7 +751,7 @@ public class ReaderActivity extends AppCompatActivity implements ReaderContract.
             toggleController();
         }
         bookSummary.setIsmark(1);
-        c_2.c().i(new AddBookToShelfEvent(bookSummary));
+        EventBus.getDefault().post(new AddBookToShelfEvent(bookSummary));
 
     }
 
@@ -849,7 +849,7 @@ public class ReaderActivity extends AppCompatActivity implements ReaderContract.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(TybAccountInfoBo tybAccountInfoBo) {

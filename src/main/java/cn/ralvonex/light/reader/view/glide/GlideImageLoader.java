@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import cn.ralvonex.light.reader.utils.GlideUtils;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.youth.banner.loader.ImageLoader;
 
 public class GlideImageLoader extends ImageLoader {
@@ -14,9 +14,9 @@ public class GlideImageLoader extends ImageLoader {
      * loading.
      */
     @Override public void displayImage(Context context, Object path, ImageView imageView) {
-        e_2.q(context).r(GlideUtils.getReferValidUrl((String)path))
-            .K(new com.bumptech.glide.load.resource.bitmap.e_2(context))
-            .z(100)
-            .l(imageView);
+        Glide.with(context).load(GlideUtils.getReferValidUrl((String)path))
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context))
+            .crossFade(100)
+            .into(imageView);
     }
 }

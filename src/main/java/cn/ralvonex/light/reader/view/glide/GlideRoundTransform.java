@@ -8,13 +8,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /*
 glide 圆角变换
 */
-public class GlideRoundTransform extends d_2 {
+public class GlideRoundTransform extends BitmapTransformation {
 
     /**
      * Static, so all instances share it: each constructor call overwrites it, and roundCrop and
@@ -37,14 +37,14 @@ public class GlideRoundTransform extends d_2 {
     /**
      * outWidth and outHeight are ignored; the result keeps the source size.
      */
-    @Override protected Bitmap transform(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundCrop(pool, toTransform);
     }
 
-    private static Bitmap roundCrop(c_2 pool, Bitmap source) {
+    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
-        Bitmap result = pool.c(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // If the pool call gives null, a new ARGB_8888 bitmap of the source size is made.
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.ralvonex.image.ImageLoaderUtils;
-import cn.ralvonex.config.LightApplication;
+import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.reader.model.bean.BookSummary;
 import cn.ralvonex.light.share.ShareContent;

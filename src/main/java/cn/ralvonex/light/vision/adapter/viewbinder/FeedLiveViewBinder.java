@@ -21,13 +21,13 @@ import cn.ralvonex.util.ContextUtils;
 
 import java.util.List;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a FeedLive to a row holding a horizontal list of live entries; item clicks go to the
  * callback given at construction.
  */
-public class FeedLiveViewBinder extends b<FeedLive, FeedLiveViewBinder.ViewHolder> {
+public class FeedLiveViewBinder extends ItemViewBinder<FeedLive, FeedLiveViewBinder.ViewHolder> {
 
     private Callback mCallback;
 

@@ -15,13 +15,13 @@ import cn.ralvonex.light.vision.adapter.bo.FeedVideo;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a FeedVideo cover sized from the screen width; playback goes through the shared
  * VisionVideoManager.
  */
-public class FeedVideoViewBinder extends b<FeedVideo, FeedVideoViewBinder.ViewHolder> {
+public class FeedVideoViewBinder extends ItemViewBinder<FeedVideo, FeedVideoViewBinder.ViewHolder> {
 
     private DisplayImageOptions mOptions;
     private int mScreenWidth;

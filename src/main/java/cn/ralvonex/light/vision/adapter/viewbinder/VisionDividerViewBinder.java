@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.vision.adapter.bo.FeedDivider;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Divider row whose look comes entirely from the layout; the item carries no data to bind.
  */
-public class VisionDividerViewBinder extends b<FeedDivider, VisionDividerViewBinder.ViewHolder> {
+public class VisionDividerViewBinder extends ItemViewBinder<FeedDivider, VisionDividerViewBinder.ViewHolder> {
 
 
     /**

@@ -18,12 +18,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Square thumbnail cell for a FeedImage; only the first image of the item is shown.
  */
-public class VisionImageThumbnailViewBinder extends b<FeedImage, VisionImageThumbnailViewBinder.ViewHolder> {
+public class VisionImageThumbnailViewBinder extends ItemViewBinder<FeedImage, VisionImageThumbnailViewBinder.ViewHolder> {
 
     private DisplayImageOptions options;
     private int itemWidth;

@@ -25,7 +25,7 @@ import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.view.ScrollImageView;
 import cn.ralvonex.light.vision.adapter.bo.VisionLive;
@@ -38,13 +38,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import me.drakeet.multitype.b;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Binds a live-room card. Status 1 shows a live stream, 3 a playback and 2 a foreshow with a
  * countdown; when onlyCoverImage is set the bottom bar is hidden.
  */
-public class VisionLiveViewBinder extends b<VisionLive, VisionLiveViewBinder.ViewHolder> {
+public class VisionLiveViewBinder extends ItemViewBinder<VisionLive, VisionLiveViewBinder.ViewHolder> {
 
     ImageLoader imageLoader;
     DisplayImageOptions option;
@@ -63,7 +63,7 @@ public class VisionLiveViewBinder extends b<VisionLive, VisionLiveViewBinder.Vie
         builder.showImageOnLoading(R.drawable.ty_default_image_big);
         builder.showImageOnFail(R.drawable.ty_default_image_big);
         builder.cacheInMemory();
-        builder.cacheOnDisk();
+        builder.cacheOnDisk(true);
         // RGB_565 uses two bytes per pixel instead of four, with no alpha.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         option = builder.build();

@@ -18,12 +18,12 @@ import android.widget.FrameLayout;
 import cnc.cad.validsdk.ValidListener;
 
 import com.renvavan.mediaplayer.sdk.core.auth.AuthChecker;
-import com.renvavan.mediaplayer.sdk.core.meta.IjkMediaMetaEntry;
-import com.renvavan.mediaplayer.sdk.core.meta.MediaMetaEntry;
+import com.renvavan.mediaplayer.sdk.internal.info.MediaInfoReader;
+import com.renvavan.mediaplayer.sdk.internal.info.MediaInfo;
 import com.renvavan.mediaplayer.sdk.core.settings.AdvanceOptions;
 import com.renvavan.mediaplayer.sdk.core.settings.SdkSettings;
 import com.renvavan.mediaplayer.sdk.core.status.ErrorCode;
-import com.renvavan.mediaplayer.sdk.core.status.ErrorMessages;
+import com.renvavan.mediaplayer.sdk.error.messages.ErrorMessages;
 import com.renvavan.mediaplayer.sdk.core.utils.decoder.DecoderConfig;
 import com.renvavan.mediaplayer.sdk.core.utils.decoder.HevcSupportProbe;
 import com.renvavan.mediaplayer.sdk.core.utils.hevc.HevcServerConfig;
@@ -952,7 +952,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     }
 
     private void notifyStatus(int code) {
-        notifyStatusWithMessage(code, ErrorMessages.getMessage(code));
+        notifyStatusWithMessage(code, ErrorMessages.describeError(code));
     }
 
     private void notifyStatusWithMessage(int code, String message) {
@@ -1494,11 +1494,11 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         return ((IjkMediaPlayer) this.mediaPlayer).getSeekLoadDuration();
     }
 
-    public MediaMetaEntry getMediaMetaEntry() {
+    public MediaInfo getMediaMetaEntry() {
         if (this.mediaPlayer == null) {
             return null;
         }
-        return new IjkMediaMetaEntry((IjkMediaPlayer) this.mediaPlayer).parse();
+        return new MediaInfoReader((IjkMediaPlayer) this.mediaPlayer).extract();
     }
 
     void reloadWithH264() {

@@ -55,7 +55,7 @@ public class CodecSupportChecker {
         return true;
       } catch (Exception e) {
         // 记录异常信息
-        LogUtils2.log("codecexception", e.toString());
+        LogUtils2.info("codecexception", e.toString());
       }
     }
     // Also reached below API 16, where MediaCodec is not available.

@@ -1,4 +1,4 @@
-package cn.ralvonex.config;
+package cn.ralvonex.light;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -8,6 +8,8 @@ import cn.ralvonex.ApplicationChannelProvider;
 import cn.ralvonex.QingApplication;
 import cn.ralvonex.R;
 import cn.ralvonex.bo.LocationBo;
+import cn.ralvonex.config.ConfigurationEx;
+import cn.ralvonex.config.impl.AndroidConfiguration;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.map.LocationService;
 import cn.ralvonex.util.ApplicationVersionUtils;
@@ -34,8 +36,9 @@ public class LightApplication extends QingApplication implements ApplicationChan
     private static final int DEFAULT_TIMELEN = 5;
     private static Context sInstance;
     public boolean liveHasShared;
+    public boolean liveFlag;
     public LocationService locationService;
-    private ConfigurationExt configuration;
+    private ConfigurationEx configuration;
     private LocationBo locationBo;
     private Date lastLocationTime;
     private List<OnLocationListener> onLocationListenerList = new ArrayList<>();
@@ -119,6 +122,10 @@ public class LightApplication extends QingApplication implements ApplicationChan
         return proxy;
     }
 
+    public static HttpProxyCacheServer getProxyCacheServer(Context context) {
+        return getProxy(context);
+    }
+
     private HttpProxyCacheServer newProxy() {
         HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(this);
         // 1024 * 1024 * 512 = 536,870,912 bytes (512 MiB), which is still inside int range.
@@ -153,7 +160,7 @@ public class LightApplication extends QingApplication implements ApplicationChan
     }
 
 
-    public ConfigurationExt getConfiguration() {
+    public ConfigurationEx getConfiguration() {
         if (configuration == null) {
             // Built once, with this application as its context, and reused on later calls.
             configuration = new AndroidConfiguration(this);

@@ -1,0 +1,7 @@
+package cn.ralvonex.light.tab;
+
+/**
+ * Marks an activity that hosts the main tabs (FragmentTabActivityBase and its subclasses).
+ */
+public interface TabActivityCallback {
+}
