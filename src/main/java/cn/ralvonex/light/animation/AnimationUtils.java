@@ -34,7 +34,7 @@ import cn.ralvonex.light.bo.LiveMessageGift;
 import cn.ralvonex.light.bo.RewardNotificationBo;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 
 import com.easyandroidanimations.library.AnimationListener;

@@ -755,7 +755,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
             String path = UriPathUtil.getPath(this, data.getData());
             Intent intent = new Intent(this, VideoPublishActivity.class);
             UploadEntity entity = new UploadEntity();
-            entity.setFilePath(path);
+            entity.setFile_path(path);
             intent.putExtra("entity", (Parcelable) entity);
             intent.putExtra("autoUpload", true);
             startActivity(intent);
@@ -955,7 +955,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
             } else {
                 Intent intent = new Intent(FFmpegTestRecordActivity.this, VideoPublishActivity.class);
                 UploadEntity entity = new UploadEntity();
-                entity.setFilePath(outputFile.getPath());
+                entity.setFile_path(outputFile.getPath());
                 intent.putExtra("entity", (Parcelable) entity);
                 intent.putExtra("autoUpload", true);
                 startActivity(intent);

@@ -5,11 +5,10 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.ralvonex.task.LoadDataAsyncTaskDialog;
-
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.module.EventSimpleListener;
+import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 
 /**
  * Base of the app's content fragments. Registers itself with EventHandlerManager while it exists, so

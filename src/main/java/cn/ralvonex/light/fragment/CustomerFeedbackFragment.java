@@ -440,7 +440,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
             if (dataIdList != null && dataIdList.size() > 0) {
                 int advisoryID = dataIdList.get(0);
-                List<Entity> msgList = IMMessageDataManager.getMessageListById(getActivity(), LoginUserManager.getLoginedUserId(configuration), advisoryID);
+                List<? extends Entity> msgList = IMMessageDataManager.getMessageListById(getActivity(), LoginUserManager.getLoginedUserId(configuration), advisoryID);
                 asyncTask.publishProcessData(msgList);
             }
         } else if (taskData.getType() == TYPE_GET_LAST_QUESTION) {
@@ -525,7 +525,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
         } else if (taskData.getType() == TYPE_GET_DATA_MANAGER) {
             // The caller posts this only while index < dataIdList.size().
             int i = dataIdList.get(index);
-            List<Entity> msgList = IMMessageDataManager.getMessageListById(getActivity(), LoginUserManager.getLoginedUserId(configuration), i);
+            List<? extends Entity> msgList = IMMessageDataManager.getMessageListById(getActivity(), LoginUserManager.getLoginedUserId(configuration), i);
             asyncTask.publishProcessData(msgList);
         }
 

@@ -103,7 +103,7 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
             };
             // The keyboard is opened after a 500 ms delay posted on the field itself, not at once.
             addThemeEditText.postDelayed(runnable, 500);
-            ImageLoaderUtils.createImageLoader(getActivity()).h(mAnchorPicUrl, mAnchorImageView, mAnchorPicOptions, new ImageLoadingListener() {
+            ImageLoaderUtils.createImageLoader(getActivity()).displayImage(mAnchorPicUrl, mAnchorImageView, mAnchorPicOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String arg0, View arg1) {
                 }
@@ -122,13 +122,13 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
                     // A failed load hides the "modify picture" label, because no picture is on
                     // show.
                     mAnchorPicTextView.setVisibility(View.INVISIBLE);
-                    Log.d(TAG, "" + arg2.a());
+                    Log.d(TAG, "" + arg2.getType());
                 }
 
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
                 }
-            }, null, false);
+            }, null);
         } else {
             shareImageView.setVisibility(View.INVISIBLE);
             addThemeEditText.setVisibility(View.INVISIBLE);

@@ -404,11 +404,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     protected final int getHeaderSize() {
-        return mHeaderLayout.getContentSize();
+        return mHeaderLayout.getContentSize(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL);
     }
 
     protected final int getFooterSize() {
-        return mFooterLayout.getContentSize();
+        return mFooterLayout.getContentSize(getPullToRefreshScrollDirection() == Orientation.HORIZONTAL);
     }
 
     /** 最后一项可见（列表滑到底）：通知监听器，并在允许时自动加载下一页或报告网络错误 */
@@ -878,8 +878,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         addViewInternal(mRefreshableViewWrapper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        mHeaderLayout = new LoadingLayout(context, Mode.PULL_FROM_START);
-        mFooterLayout = new LoadingLayout(context, Mode.PULL_FROM_END);
+        boolean horizontal = getPullToRefreshScrollDirection() == Orientation.HORIZONTAL;
+        mHeaderLayout = new LoadingLayout(context, Mode.PULL_FROM_START, horizontal);
+        mFooterLayout = new LoadingLayout(context, Mode.PULL_FROM_END, horizontal);
         updateUIForMode();
     }
 
@@ -933,7 +934,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         private CharSequence mRefreshingLabel;
         private CharSequence mReleaseLabel;
 
-        LoadingLayout(Context context, Mode mode) {
+        LoadingLayout(Context context, Mode mode, boolean horizontal) {
             super(context);
             mInnerLayout = new LinearLayout(context);
             mInnerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -954,9 +955,15 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             texts.addView(mText);
             texts.addView(mSubText);
             mInnerLayout.addView(texts);
+            // The header's content sits at its end next to the list, the footer's at its start.
+            int gravity;
+            if (horizontal) {
+                gravity = (mode == Mode.PULL_FROM_END ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL;
+            } else {
+                gravity = (mode == Mode.PULL_FROM_END ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL;
+            }
             addView(mInnerLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, mode == Mode.PULL_FROM_END ? Gravity.TOP | Gravity.CENTER_HORIZONTAL
-                    : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+                    ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
             if (mode == Mode.PULL_FROM_END) {
                 mPullLabel = "上拉加载更多";
                 mRefreshingLabel = "正在加载...";
@@ -985,9 +992,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
 
-        final int getContentSize() {
-            return mInnerLayout.getHeight() > 0 ? mInnerLayout.getHeight()
-                    : (int) (48 * getResources().getDisplayMetrics().density);
+        final int getContentSize(boolean horizontal) {
+            int size = horizontal ? mInnerLayout.getWidth() : mInnerLayout.getHeight();
+            return size > 0 ? size : (int) (48 * getResources().getDisplayMetrics().density);
         }
 
         final void pullToRefresh() {

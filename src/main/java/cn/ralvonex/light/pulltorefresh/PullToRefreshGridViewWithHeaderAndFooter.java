@@ -25,6 +25,7 @@ public class PullToRefreshGridViewWithHeaderAndFooter extends PullToRefreshAdapt
     @Override
     protected GridViewWithHeaderAndFooter createRefreshableView(Context context, AttributeSet attrs) {
         GridViewWithHeaderAndFooter gv = new InternalGridView(context, attrs);
+        gv.setId(android.R.id.list);
         return gv;
     }
 

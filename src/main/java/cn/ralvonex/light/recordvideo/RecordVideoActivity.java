@@ -533,7 +533,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         } else {
             Intent to = new Intent();
             UploadEntity entity = new UploadEntity();
-            entity.setFilePath(file);
+            entity.setFile_path(file);
             to.putExtra("entity", (Parcelable) entity);
             to.putExtra("category_id", categoryId);
             to.putExtra("category_name", categoryName);
@@ -701,7 +701,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
             case 1:
                 Intent to = new Intent();
                 UploadEntity entity = new UploadEntity();
-                entity.setFilePath(path);
+                entity.setFile_path(path);
                 to.putExtra("entity", (Parcelable) entity);
                 to.putExtra("autoUpload", true);
                 to.putExtra("category_id", categoryId);

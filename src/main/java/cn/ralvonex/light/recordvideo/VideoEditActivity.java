@@ -117,7 +117,7 @@ public class VideoEditActivity extends Activity implements View.OnClickListener 
         } else {
             Intent intent = new Intent();
             UploadEntity entity = new UploadEntity();
-            entity.setFilePath(path);
+            entity.setFile_path(path);
             intent.putExtra("entity", (Parcelable) entity);
             intent.putExtra("autoUpload", true);
             intent.putExtra("category_id", categoryId);

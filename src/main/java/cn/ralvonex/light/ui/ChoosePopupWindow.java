@@ -28,7 +28,7 @@ import cn.ralvonex.light.profile.PublishMoodActivity;
 import cn.ralvonex.light.tab.LiveTabController;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 import cn.ralvonex.user.LoginUserManager;

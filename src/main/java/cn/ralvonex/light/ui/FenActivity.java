@@ -245,6 +245,6 @@ public class FenActivity extends ActionBarCenterTitleActivityBase implements Vie
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, x, y);
+        popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.TOP | Gravity.RIGHT, x, y);
     }
 }

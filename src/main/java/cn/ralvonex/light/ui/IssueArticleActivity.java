@@ -54,7 +54,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import de.greenrobot.event.EventBus;
 
-import rich.editor.control.EditorController;
+import richtext.editor.control.EditorController;
 
 import io.reactivex.annotations.NonNull;
 

@@ -307,7 +307,7 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
                             // listeners see the same result as the button.
                             accountSubscribeEvent.setType(LiveForeShowActivity.this.isAttention ? TyAccountSubscribeEvent.SubType.TYPE_SUB
                                     : TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
-                            EventBus.getDefault().i(accountSubscribeEvent);
+                            EventBus.getDefault().post(accountSubscribeEvent);
                         }
                     }
 
@@ -523,7 +523,7 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
         // Must come before setContentView, because window features cannot be requested after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -565,7 +565,7 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
         mLiveGiftAnimationLayout.close();
         mLiveRewardWindowView.close();
         animationUtils.threadInterrupt();

@@ -427,7 +427,7 @@ public class RechargeTybActivity extends ActivityExBase implements View.OnClickL
                     // EventBus.
                     if (tyb != null && tyb.isOpenAcctount()) {
                         tvTyb.setText(tyb.getTybBalance());
-                        EventBus.getDefault().i(tyb);
+                        EventBus.getDefault().post(tyb);
                     } else {
                         tvTyb.setText("0.00");
                     }

@@ -456,7 +456,7 @@ public class RewardWindowView extends LinearLayout implements View.OnClickListen
 
                     // Fen rewards always go through the password dialog. Other rewards skip it
                     // when the wallet allows password-free payment of mPayNum.
-                    final boolean isNoPassword = mDaojubo.isFen() ? false : WalletHelper.getInstance().isNoPassWord(mPayNum);
+                    final boolean isNoPassword = mDaojubo.isFen() ? false : WalletHelper.getInstance().isNoPassWord((int) mPayNum);
                     if (isNoPassword) {
                         TaskData taskData = new TaskData(TASK_REWARD);
                         new LoadDataAsyncTaskEx(mContext, RewardWindowView.this, taskData).execute();

@@ -146,7 +146,7 @@ public class VideoActivity extends AppCompatActivity {
             titleText.setVisibility(View.INVISIBLE);
             subtitleText.setVisibility(View.INVISIBLE);
         }
-        videoView.a();
+        videoView.init();
         exitTip = (TextView) findViewById(R.id.id_video_exit_tip);
 
         filePath = getIntent().getStringExtra("file_path");
@@ -320,12 +320,12 @@ public class VideoActivity extends AppCompatActivity {
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
         }
-        if (!backPressed&& videoView.i()) {
-            videoView.j();
+        if (!backPressed&& videoView.isBackgroundPlayEnabled()) {
+            videoView.enterBackground();
         } else {
-            videoView.b();
-            videoView.a(true);
-            videoView.k();
+            videoView.stopPlayback();
+            videoView.release(true);
+            videoView.stopBackgroundPlay();
         }
         try {
             IjkMediaPlayer.native_profileEnd();
@@ -405,7 +405,7 @@ public class VideoActivity extends AppCompatActivity {
             EventBus.getDefault().post(new VideoMergedEvent());
             Intent intent = new Intent();
             UploadEntity entity = new UploadEntity();
-            entity.setFilePath(mergedPath);
+            entity.setFile_path(mergedPath);
             intent.putExtra("entity", (Parcelable) entity);
             intent.putExtra("autoUpload", false);
             intent.putExtra("category_id", categoryId);

@@ -84,7 +84,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
         fromDraft = getIntent().getBooleanExtra("from_draft", false);
         uploadEntity = getIntent().getParcelableExtra("entity");
         originalSummary = uploadEntity.getSummary();
-        if (uploadEntity == null && isVideoFileValid(uploadEntity.getFilePath())) {
+        if (uploadEntity == null && isVideoFileValid(uploadEntity.getFile_path())) {
             ToastUtils.showToast(getApplicationContext(), R.string.video_file_invalid);
             return;
         }
@@ -107,7 +107,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
             intent.putExtra("entity", (Parcelable) uploadEntity);
             startService(intent);
         }
-        MediaUtils.scanFile(this, uploadEntity.getFilePath());
+        MediaUtils.scanFile(this, uploadEntity.getFile_path());
     }
 
     /**
@@ -174,7 +174,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
         summaryWatcher = new SummaryTextWatcher(summaryEdit);
         summaryEdit.addTextChangedListener(summaryWatcher);
         videoView.init();
-        videoView.setVideoPath(uploadEntity.getFilePath());
+        videoView.setVideoPath(uploadEntity.getFile_path());
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
@@ -207,7 +207,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
                         ActivityOptionsCompat options = ActivityOptionsCompat
                                 .makeSceneTransitionAnimation(VideoPublishActivity.this, videoView, "video");
                         Intent intent = new Intent(VideoPublishActivity.this, VideoActivity.class);
-                        intent.putExtra("file_path", uploadEntity.getFilePath());
+                        intent.putExtra("file_path", uploadEntity.getFile_path());
                         String summary = summaryEdit.getText().toString();
                         if (!TextUtils.isEmpty(summary)) {
                             intent.putExtra("title", summary);
@@ -397,7 +397,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
                     item.setAuthorId(user.getLoginId());
                     item.setTitle(summaryEdit.getText().toString());
                     VideoInfo info = new VideoInfo();
-                    info.setFilePath(uploadEntity.getFilePath());
+                    info.setFilePath(uploadEntity.getFile_path());
                     ArrayList<VideoInfo> list = new ArrayList<>();
                     list.add(info);
                     item.setVideoInfoList(list);

@@ -28,13 +28,13 @@ import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.AdCloseListener;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.network.QingConnecor;
 import cn.ralvonex.option.ViewPictureModeEnum;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List item that binds either a ForumNote or a CyAdvertisement, showing at most one thumbnail in
+ * List item that binds either a ForumNote or a CYAdvertisement, showing at most one thumbnail in
  * img1. bindView ignores any other entity type.
  */
 public class ClassicalListItemView extends BaseConverView implements View.OnClickListener {
@@ -137,7 +137,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
     private void LoadImage(String albumUrl, ImageView uImage, DisplayImageOptions options, Entity tag,final ImageCheckListener listener) {
         // Ads and videos keep their entity as the tag so click handlers can reach them. Everything
         // else, including a ForumNote, gets the URL string that createRalvonexImage reads back.
-        if (tag instanceof CyAdvertisement) {
+        if (tag instanceof CYAdvertisement) {
             uImage.setTag(tag);
         } else if (tag instanceof VideoInfo) {
             uImage.setTag(tag);
@@ -304,7 +304,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
 
 
         // Views are recycled, so the video marker is reset before any branch can show it again.
-        if (!(note instanceof ForumNote) && !(note instanceof CyAdvertisement))
+        if (!(note instanceof ForumNote) && !(note instanceof CYAdvertisement))
             return;
         imgVideo1.setVisibility(GONE);
 
@@ -399,8 +399,8 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
                 tvTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
                 tvDate.setTextColor(mContext.getResources().getColor(StyleUtils.getDateColorRes(mContext)));
             }
-        } else if (note instanceof CyAdvertisement) {
-            CyAdvertisement advertisement = ((CyAdvertisement) note);
+        } else if (note instanceof CYAdvertisement) {
+            CYAdvertisement advertisement = ((CYAdvertisement) note);
             forumLayout.setVisibility(GONE);
             adLayout.setVisibility(VISIBLE);
             imgLayout.setVisibility(VISIBLE);
@@ -474,7 +474,7 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
     }
 
     /**
-     * Opens the ad link only for the listed view ids when the tag is a CyAdvertisement with a
+     * Opens the ad link only for the listed view ids when the tag is a CYAdvertisement with a
      * non-empty link. It records a statistics event after starting the activity.
      */
     private final OnClickListener adClickListener = new OnClickListener() {
@@ -486,8 +486,8 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
                     return;
                 }
                 Entity cyAdvertisement = (Entity) v.getTag();
-                if (cyAdvertisement instanceof CyAdvertisement) {
-                    String adUrl = ((CyAdvertisement) cyAdvertisement).getLink();
+                if (cyAdvertisement instanceof CYAdvertisement) {
+                    String adUrl = ((CYAdvertisement) cyAdvertisement).getLink();
                     if (!TextUtils.isEmpty(adUrl)) {
                         Intent intent = CyAdvertisementManager.getIntentCyAd(mContext, adUrl, "like");
                         mContext.startActivity(intent);

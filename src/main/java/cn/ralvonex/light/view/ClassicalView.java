@@ -31,7 +31,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.facade.CheckEntityListReadFlagHelper;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.ClassicalListAdapter;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.SearchItemBo;
 import cn.ralvonex.light.bo.TaskData;
 import cn.ralvonex.light.context.ApplicationController;
@@ -44,7 +44,7 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.LoginActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.IAsyncLoadDataPublishable;
@@ -663,7 +663,7 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
         if (object != null) {
             // getItemAtPosition accounts for the header offset. A null or any other item type,
             // such as the footer, is ignored.
-            if ((object instanceof ForumNote) || (object instanceof CyAdvertisement) || (object instanceof SearchItemBo)) {
+            if ((object instanceof ForumNote) || (object instanceof CYAdvertisement) || (object instanceof SearchItemBo)) {
                 if (object instanceof ForumNote) {
                     UserEventStatistics.stateForumEvent(mContext, R.string.bde_forum_classical);
                     ForumNote forumNote = (ForumNote) object;
@@ -673,8 +673,8 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
                         // Marks the item read after opening, on the same object the adapter shows.
                         forumNote.setReaded(true);
                     }
-                } else if (object instanceof CyAdvertisement) {
-                    final String url = ((CyAdvertisement) object).getLink();
+                } else if (object instanceof CYAdvertisement) {
+                    final String url = ((CYAdvertisement) object).getLink();
                     if (!TextUtils.isEmpty(url)) {
                         Intent intent = CyAdvertisementManager.getIntentCyAd(mContext, url, "like");
                         mContext.startActivity(intent);

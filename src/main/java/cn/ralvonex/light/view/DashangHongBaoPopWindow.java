@@ -13,7 +13,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.MicrobbsTag;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.WebViewActivity;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 /**
  * Full-screen popup showing the reward red-envelope image. Tapping the image opens the campaign

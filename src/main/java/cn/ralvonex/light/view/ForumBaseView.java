@@ -28,7 +28,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -47,7 +47,7 @@ import cn.ralvonex.light.ui.ActionBarActivityBase;
 import cn.ralvonex.light.ui.HistoryActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -51,7 +51,7 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.HotArticleActivity;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.AdGalleryHelper;
 import cn.ralvonex.network.FocusConnector;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;

@@ -34,7 +34,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.audio.AudioLocalManager;
 import cn.ralvonex.light.audio.AudioPlayer;
 import cn.ralvonex.light.audio.AudioUtils;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.OnClickUserListener;
@@ -119,7 +119,7 @@ public class HotQAListItemView extends BaseConverView implements View.OnClickLis
      * fire it.
      */
     private void LoadImage(String url, ImageView imgview, DisplayImageOptions options, final Entity entity, final ImageCheckListener toolSmallListener) {
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             imgview.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             imgview.setTag(entity);

@@ -30,7 +30,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.profile.MessageViewActivity;
 import cn.ralvonex.light.ui.LiveManagerListActiviy;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.widget.MessageDialog;
 import cn.ralvonex.light.widget.UserRankLevelView;

@@ -45,7 +45,7 @@ import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.ui.RechargeTybActivity;
 import cn.ralvonex.light.ui.RewardWindowView;
 import cn.ralvonex.light.util.RewardSettingHelper;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.widget.ContinueBatchBtn;
 import cn.ralvonex.light.widget.dialog.RewardMessageDialog;

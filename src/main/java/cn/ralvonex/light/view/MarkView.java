@@ -33,7 +33,7 @@ import cn.ralvonex.light.module.StateListDrawableHelper;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.ChooseProvinceActivity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.network.MarkConnector;
 import cn.ralvonex.network.QingConnecor;
 import cn.ralvonex.user.LoginUserManager;

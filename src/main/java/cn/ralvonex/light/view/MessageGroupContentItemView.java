@@ -124,8 +124,8 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
                     com.nostra13.universalimageloader.core.assist.ImageSize size = getNormalImageSize(loadedImage);
                     if (size != null) {
                         ViewGroup.LayoutParams params = ivImg.getLayoutParams();
-                        params.width = size.b();
-                        params.height = size.a();
+                        params.width = size.getWidth();
+                        params.height = size.getHeight();
                         ivImg.setLayoutParams(params);
                     }
                 }

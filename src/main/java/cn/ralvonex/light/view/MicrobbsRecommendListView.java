@@ -36,7 +36,7 @@ import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.AdGalleryHelper;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.user.LoginUserManager;
@@ -273,7 +273,7 @@ public class MicrobbsRecommendListView extends LinearLayout {
                 }
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.d0.a.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Entity>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Entity>>() {
             @Override
             public void accept(List<Entity> list) throws Exception {
                 if (!list.isEmpty() && list != null) {
@@ -300,7 +300,7 @@ public class MicrobbsRecommendListView extends LinearLayout {
                 }
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.d0.a.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Entity>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Entity>>() {
             @Override
             public void accept(List<Entity> list) throws Exception {
                 if (!list.isEmpty() && list != null) {

@@ -20,7 +20,7 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.IssueImageEntity;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -54,7 +54,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.listener.OnPictureClickListener;
 import cn.ralvonex.light.widget.RalvoNexCustomDialog;
 import cn.ralvonex.note.INoteController;

@@ -30,7 +30,7 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexBo;
 import cn.ralvonex.light.advertisement.bo.AdRalvoNexItemBo;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.cyadvertisement.dsp.RalvonexAdApi;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.AdCloseListener;
@@ -211,7 +211,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
      * a video tap from an image tap; any other entity stores the URL string.
      */
     private void LoadImage(String imgUrl, ImageView imageView, DisplayImageOptions option2, final Entity tag, final ImageCheckListener listener) {
-        if (tag instanceof CyAdvertisement) {
+        if (tag instanceof CYAdvertisement) {
             imageView.setTag(tag);
 
         } else if (tag instanceof VideoInfo) {
@@ -265,7 +265,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
     public void bindView(final Entity item, int position) {
         // Other entity types return without touching the view, so it keeps whatever the previous
         // bind left.
-        if (!(item instanceof ForumNote) && !(item instanceof CyAdvertisement)) return;
+        if (!(item instanceof ForumNote) && !(item instanceof CYAdvertisement)) return;
 
         this.mEntity = item;
 
@@ -498,9 +498,9 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
                 tvTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
             }
             divider.setBackgroundResource(StyleUtils.getSectionLine(mContext));
-        } else if (item instanceof CyAdvertisement) {// 赞助帖
+        } else if (item instanceof CYAdvertisement) {// 赞助帖
 
-            CyAdvertisement advertisement = (CyAdvertisement) item;
+            CYAdvertisement advertisement = (CYAdvertisement) item;
 
             forumLayout.setVisibility(GONE);
             adLayout.setVisibility(VISIBLE);

@@ -34,7 +34,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.account.AccountSource;
 import cn.ralvonex.light.account.impl.AccountSourceImpl;
 import cn.ralvonex.light.adapter.PreferAdapter;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.PreferTaskData;
 import cn.ralvonex.light.bo.RefreshItemBo;
 import cn.ralvonex.light.bo.SearchItemBo;
@@ -874,7 +874,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Object obj = adapterView.getItemAtPosition(position);
         // Rows of any other type, and null positions such as the footer, are ignored.
-        if (obj == null || !(obj instanceof ForumNote || obj instanceof CyAdvertisement || obj instanceof SearchItemBo
+        if (obj == null || !(obj instanceof ForumNote || obj instanceof CYAdvertisement || obj instanceof SearchItemBo
                 || obj instanceof RefreshItemBo)) {
             return;
         }
@@ -891,9 +891,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 forumNote.setRead(true);
             }
 
-        } else if (obj instanceof CyAdvertisement) {
+        } else if (obj instanceof CYAdvertisement) {
             // 点击广告，打开广告链接
-            CyAdvertisement ad = (CyAdvertisement) obj;
+            CYAdvertisement ad = (CYAdvertisement) obj;
             String url = ad.getUrl();
             // An ad without a URL does nothing when clicked.
             if (!TextUtils.isEmpty(url)) {
@@ -919,14 +919,14 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     private void postUpdateEvent() {
-        EventBus eventBus = EventBus.a();
-        eventBus.getDefault(new UpdateEvent(true));
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.post(new UpdateEvent(true));
 
     }
 
     private void postNoUpdateEvent() {
-        EventBus eventBus = EventBus.a();
-        eventBus.getDefault(new UpdateEvent(false));
+        EventBus eventBus = EventBus.getDefault();
+        eventBus.post(new UpdateEvent(false));
 
     }
 
@@ -1036,7 +1036,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 AdLoadTask task = new AdLoadTask(context, new AdLoadListener() {
 
                     @Override
-                    public void onAdLoaded(List<CyAdvertisement> ads) {
+                    public void onAdLoaded(List<CYAdvertisement> ads) {
                         if (ads != null && ads.size() > 0) {
                             showAds(ads);
                         }
@@ -1048,9 +1048,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         }
     }
 
-    private void showAds(List<CyAdvertisement> ads) {
+    private void showAds(List<CYAdvertisement> ads) {
 
-        for (CyAdvertisement ad : ads) {
+        for (CYAdvertisement ad : ads) {
             // Only ads matching the requested id are inserted, each at adapter position 7.
             if (ad.getAdId() == 10030115) {
                 adapter.insertAd(ad, 7);

@@ -25,7 +25,7 @@ import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.light.widget.SingleListDialog;
 import cn.ralvonex.user.LoginUserManager;

@@ -22,7 +22,7 @@ import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.ui.ScreenShotActivity;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.TimeUtil;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.sso.ShareAction;
 import cn.ralvonex.sso.SharePlatformActions;

@@ -15,7 +15,7 @@ import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.VideoInfo;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
@@ -61,7 +61,7 @@ public class RecommandActivityListItemView extends BaseConverView {
 
         // Ads and videos are tagged with the entity, and everything else with its URL. bindView
         // here always passes a ForumNote, so the URL tag is the one used.
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             img.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             img.setTag(entity);

@@ -19,7 +19,7 @@ import cn.ralvonex.bo.RalvonexImage;
 import cn.ralvonex.bo.VideoInfo;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
@@ -67,7 +67,7 @@ public class RecommandStickListItemView extends BaseConverView {
         // The picture click handler reads this tag: a VideoInfo tag makes the click do nothing,
         // and a String tag feeds createRalvonexImage. bindView here always passes a ForumNote, so
         // the URL tag applies.
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             img.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             img.setTag(entity);
@@ -146,7 +146,7 @@ public class RecommandStickListItemView extends BaseConverView {
                     } else {
                         images.add(createRalvonexImage(v));
                         if (images.size() > 0) {
-                            ActivityBuilder.showPictureActivity(mContext, (String) null, images, 0, (String) null);
+                            ActivityBuilder.showPictureActivity(mContext, (String) null, new ArrayList<Entity>(images), 0, (String) null);
                         }
                     }
                 }

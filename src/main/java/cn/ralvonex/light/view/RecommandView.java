@@ -35,7 +35,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.facade.CheckEntityListReadFlagHelper;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.adapter.RecommandListAdapter;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.bo.IsLogintemBo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.bo.RefreshItemBo;
@@ -58,7 +58,7 @@ import cn.ralvonex.light.reader.utils.SharedPreUtils;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.task.AsyncLoadDataListenerEx;
 import cn.ralvonex.task.IAsyncLoadDataPublishable;
@@ -388,7 +388,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
             ActivityBuilder.showLoginActivity((Activity) mContext, 2);
         } else if (obj instanceof LiveRoomBo) {
             UserEventStatistics.stateNewMicroBBSEvent(mContext, R.string.stat_microbbs_recommand_live);
-        } else if (obj instanceof CyAdvertisement) {
+        } else if (obj instanceof CYAdvertisement) {
             UserEventStatistics.stateNewMicroBBSEvent(mContext, R.string.stat_microbbs_recommand_advertisement);
         }
     }
@@ -444,8 +444,8 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
         if (mAdList != null && mAdList.size() > 0) {
             for (int i = 0; i < mAdList.size(); i++) {
                 Entity entity = mAdList.get(i);
-                if (entity instanceof CyAdvertisement) {
-                    CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                if (entity instanceof CYAdvertisement) {
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                     int advertisementId = cyAdvertisement.getId();
                     // The first two appended batches each get up to two of the ad ids requested in
                     // loadAd, at RECOMMEND_ITEM_POSITION (6) and CY_AD_LIKE_POSITION + 4 (11). Ads
@@ -485,8 +485,8 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
         if (mAdList != null && mAdList.size() > 0) {
             for (int i = 0; i < mAdList.size(); i++) {
                 Entity entity = mAdList.get(i);
-                if (entity instanceof CyAdvertisement) {
-                    CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                if (entity instanceof CYAdvertisement) {
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                     int advertisementId = cyAdvertisement.getId();
                     if (pUpIndex == 1) {// 第一次加载推荐贴
                         if (advertisementId == 10030115) {
@@ -516,7 +516,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
     /**
      * 插入广告对象到列表中
      */
-    private void insertAdPosition(CyAdvertisement cyAdvertisement, int index) {
+    private void insertAdPosition(CYAdvertisement cyAdvertisement, int index) {
         // Guests get one more row at the top from insertTopIsLoginButton in updateHotList, so the
         // index shifts down by one.
         if (!LoginUserManager.isLogined(configuration)) {
@@ -694,7 +694,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
     /**
      * 喜欢广告加载完成
      */
-    private void onLikeAdLoaded(List<Entity> entityList, int[] adIds) {
+    private void onLikeAdLoaded(List<? extends Entity> entityList, int[] adIds) {
         if (entityList != null && entityList.size() > 0) {
             mAdList.addAll(entityList);
         }
@@ -709,8 +709,8 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
             Entity entity;
             for (int i = 0; i < entityList.size(); i++) {
                 entity = entityList.get(i);
-                if (entity instanceof CyAdvertisement) {
-                    CyAdvertisement cyAdvertisement = (CyAdvertisement) entity;
+                if (entity instanceof CYAdvertisement) {
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) entity;
                     android.util.Log.e(TAG, "mSecondCyAdvertisement=" + entity);
                     preferListAdapter.setSecondCyAdvertisement(cyAdvertisement);
                 }

@@ -23,7 +23,7 @@ import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.bo.CyAdvertisement;
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.util.OnClickUserListener;
 import cn.ralvonex.light.util.StyleUtils;
@@ -128,7 +128,7 @@ public class RecommendListItemView extends BaseConverView {
      */
     private void LoadImage(String url, ImageView view, DisplayImageOptions option, Entity entity,
             final ImageCheckListener listener) {
-        if (entity instanceof CyAdvertisement) {
+        if (entity instanceof CYAdvertisement) {
             view.setTag(entity);
         } else if (entity instanceof VideoInfo) {
             view.setTag(entity);
@@ -242,7 +242,7 @@ public class RecommendListItemView extends BaseConverView {
                         }
 
                         if (mRalvonexImages.size() > 0) {
-                            ActivityBuilder.showPictureActivity(mContext, null, mRalvonexImages,
+                            ActivityBuilder.showPictureActivity(mContext, null, new ArrayList<Entity>(mRalvonexImages),
                                     mImgeIndex, null);
                         }
                     }

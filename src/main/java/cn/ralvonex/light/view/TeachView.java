@@ -21,7 +21,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.ForumActionBarController;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.network.QingConnecor;
 
 import java.util.HashMap;

@@ -82,7 +82,7 @@ public class TyUserArticleMoreImgItemView extends BaseConverView {
                         layoutParams.rightMargin = 0;
                     }
                     imageView.setLayoutParams(layoutParams);
-                    DrawableRequestBuilder<String> requestBuilder = Glide.with(context)
+                    DrawableRequestBuilder<?> requestBuilder = Glide.with(context)
                             .load(GlideUtils.getReferValidUrl(image.getMiddleUri()));
                     requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context),
                             new GlideRoundTransform(context, 5));

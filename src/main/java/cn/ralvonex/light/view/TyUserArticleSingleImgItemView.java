@@ -65,7 +65,7 @@ public class TyUserArticleSingleImgItemView extends  BaseConverView {
                 // entries.
                 RalvonexImage ralvonexImage = (RalvonexImage) twitterBo.getImageList().get(0);
                 String imgUrl = ralvonexImage.getMiddleUri();
-                DrawableRequestBuilder<String> requestBuilder = Glide.with(context).load(GlideUtils.getReferValidUrl(imgUrl));
+                DrawableRequestBuilder<?> requestBuilder = Glide.with(context).load(GlideUtils.getReferValidUrl(imgUrl));
                 requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new GlideRoundTransform(context, 5));
                 requestBuilder.into(ivImage);
                 // The listener is only set in this branch, so a hidden image keeps any earlier

@@ -27,7 +27,7 @@ import cn.ralvonex.light.bo.TaskData;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.log.Log;
 import cn.ralvonex.module.EventSimpleListener;
 import cn.ralvonex.network.QingConnecor;

@@ -22,7 +22,7 @@ import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.util.ResUtils;
 
 import java.util.ArrayList;

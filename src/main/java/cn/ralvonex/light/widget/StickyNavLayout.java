@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.live.player.widget.media.IjkVideoView;
-import cn.ralvonex.light.util.UserEventStatistics;
+import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.util.ContextUtils;
 

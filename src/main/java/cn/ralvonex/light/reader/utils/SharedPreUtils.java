@@ -43,6 +43,10 @@ public class SharedPreUtils {
         mPreferences.edit().putBoolean(key, value).apply();
     }
 
+    public float getFloat(String key, float defValue) {
+        return mPreferences.getFloat(key, defValue);
+    }
+
     public void putFloat(String key, float value) {
         mPreferences.edit().putFloat(key, value).apply();
     }

@@ -55,8 +55,8 @@ import cn.ralvonex.util.NoteContentUtils;
 
 import com.sackcentury.shinebuttonlib.ShineButton;
 
-import f.e.a.a.a;
-import f.e.a.a.c.c_2;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoCommentAdapter<Entity> extends a<Entity> {
+public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
 
     ConfigurationEx configuration;
     DefaultNoteUrlClickListener mDefaultNoteUrlClickListener;
@@ -88,10 +88,10 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
     }
 
     @Override
-    protected void convert(final c_2 holder, Entity entity, final int position) {
+    protected void convert(final ViewHolder holder, Entity entity, final int position) {
         // Every entity handed to this adapter must be a NoteContent.
         final NoteContent noteContent = (NoteContent) entity;
-        holder.e(R.id.tvname, noteContent.getAuthor());
+        holder.setText(R.id.tvname, noteContent.getAuthor());
 
         final TextView tvContent = holder.getView(R.id.tvcomment);
         tvContent.setTag(noteContent);
@@ -186,7 +186,7 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
             time = DateUtils.getCustomizedDateString(noteContentTime);
         }
 
-        holder.e(R.id.tvtime, time);
+        holder.setText(R.id.tvtime, time);
 
 
         // The avatar helper is created once, on first bind, and reused for every row.
@@ -211,12 +211,12 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
 
             }
         };
-        holder.c(R.id.ivavatar, onClickListener);
-        holder.c(R.id.tvname, onClickListener);
+        holder.setOnClickListener(R.id.ivavatar, onClickListener);
+        holder.setOnClickListener(R.id.tvname, onClickListener);
 
         // The fen block shows only when the feature switch is on and the floor's step number is
         // above 0.
-        holder.f(R.id.layout_fen_content, SwitchConfig.get().isFenAvailable() && noteContent.getStepNumber() > 0);
+        holder.setVisible(R.id.layout_fen_content, SwitchConfig.get().isFenAvailable() && noteContent.getStepNumber() > 0);
 
 
         final boolean isZaned = isZaned(noteContent);
@@ -224,18 +224,18 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
         final int upCount = noteContent.getUpCount();
         // A count below 1 shows the label "赞" instead of a number.
         if (upCount < 1) {
-            holder.e(R.id.tv_zan_count, "赞");
+            holder.setText(R.id.tv_zan_count, "赞");
         } else {
-            holder.e(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
+            holder.setText(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
         }
 
         // A floor that is already liked shows its number even when it is 0, is drawn checked, and
         // gets no vote click handler.
         if (isZaned) {
-            holder.e(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
+            holder.setText(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
             ((ShineButton) holder.getView(R.id.sb_zan)).setChecked(true);
         } else {
-            holder.c(R.id.layout_fen_content, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.layout_fen_content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Taps count only while the zan layout is showing. After a long press switches
@@ -247,8 +247,8 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
                     FenUtil.doVote((Activity) mContext, LoginUserManager.getLoginUser(configuration), mForumNotePageList, noteContent, new OnNoteOptionListener.OnUpdateNum() {
                         @Override
                         public void onUpdateNum(NoteContent noteContent) {
-                            holder.e(R.id.tv_zan_count, FenUtil.parseToWan(noteContent.getUpCount()));
-                            holder.e(R.id.tv_fen_count, parseToWan(noteContent.getTyf()));
+                            holder.setText(R.id.tv_zan_count, FenUtil.parseToWan(noteContent.getUpCount()));
+                            holder.setText(R.id.tv_fen_count, parseToWan(noteContent.getTyf()));
                             // The floor's reply id is recorded so the row shows as liked the next
                             // time it is bound.
                             mLikedFloors.add(noteContent.getReplyId());
@@ -259,9 +259,9 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
                             // The upCount captured at bind time is restored, not the count carried
                             // by the callback's NoteContent.
                             if (upCount < 1) {
-                                holder.e(R.id.tv_zan_count, "赞");
+                                holder.setText(R.id.tv_zan_count, "赞");
                             } else {
-                                holder.e(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
+                                holder.setText(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
                             }
                             if (!isZaned) {
                                 ((ShineButton) holder.getView(R.id.sb_zan)).setChecked(false);
@@ -272,17 +272,17 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
             });
         }
 
-        holder.e(R.id.tv_fen_count, parseToWan(noteContent.getTyf()));
+        holder.setText(R.id.tv_fen_count, parseToWan(noteContent.getTyf()));
         // A long press toggles between the zan layout and the fen layout.
-        holder.d(R.id.layout_fen_content, new View.OnLongClickListener() {
+        holder.setOnLongClickListener(R.id.layout_fen_content, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (holder.getView(R.id.layout_zan).getVisibility() == View.VISIBLE) {
-                    holder.f(R.id.layout_zan, false);
-                    holder.f(R.id.layout_fen, true);
+                    holder.setVisible(R.id.layout_zan, false);
+                    holder.setVisible(R.id.layout_fen, true);
                 } else {
-                    holder.f(R.id.layout_zan, true);
-                    holder.f(R.id.layout_fen, false);
+                    holder.setVisible(R.id.layout_zan, true);
+                    holder.setVisible(R.id.layout_fen, false);
                 }
                 return true;
             }
@@ -378,7 +378,7 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
         }
     }
 
-    private void initImageViews(final c_2 holder, final int position) {
+    private void initImageViews(final ViewHolder holder, final int position) {
 
         final ImageView img1 = holder.getView(R.id.img_pic1);
         final ImageView img2 = holder.getView(R.id.img_pic2);
@@ -517,7 +517,7 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
     }
 
 
-    private void initSubComments(final c_2 holder, NoteContent noteContent) {
+    private void initSubComments(final ViewHolder holder, NoteContent noteContent) {
         View subCommentLayout = holder.getView(R.id.subcomment);
         TextView tvSubComment1 = holder.getView(R.id.tvsubcomment1);
         TextView tvSubComment2 = holder.getView(R.id.tvsubcomment2);
@@ -566,7 +566,7 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
                 tvSubComment3.setText(spannableString);
             } else {
                 more.setVisibility(View.VISIBLE);
-                holder.e(R.id.more, mContext.getString(R.string.video_comment_more, list.size()));
+                holder.setText(R.id.more, mContext.getString(R.string.video_comment_more, list.size()));
                 break;
             }
         }
@@ -704,7 +704,7 @@ public class VideoCommentAdapter<Entity> extends a<Entity> {
         }
     }
 
-    private void setNightMode(c_2 holder) {
+    private void setNightMode(ViewHolder holder) {
         RalvonexUserConfiguration userConfig = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(mContext);
         // The comment background comes from StyleUtils in both modes. Only the colours below
         // differ between night and day.

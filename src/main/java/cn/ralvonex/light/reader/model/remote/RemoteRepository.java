@@ -1,6 +1,10 @@
 package cn.ralvonex.light.reader.model.remote;
 
+import android.content.Context;
+
 import cn.ralvonex.bo.User;
+import cn.ralvonex.light.LightApplication;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.reader.model.bean.AllCategoriesBean;
 import cn.ralvonex.light.reader.model.bean.AuthorRecommandBean;
 import cn.ralvonex.light.reader.model.bean.BaseBean;
@@ -79,6 +83,15 @@ public class RemoteRepository {
 
 
     /**
+     * The reader server comes from the setting reader_server_url; READER_SERVER_URL only when no
+     * application context is there to read it.
+     */
+    private static String getReaderServerUrl() {
+        Context context = LightApplication.getContext();
+        return context != null ? context.getString(R.string.reader_server_url) : READER_SERVER_URL;
+    }
+
+    /**
      * Every call creates a new repository and replaces the stored instance, so callers must use
      * the returned object to get the new user's cookies.
      */
@@ -105,7 +118,7 @@ public class RemoteRepository {
         builder.interceptors().add(new AddCookiesInterceptor(user));
 
         Retrofit.Builder retrofit = new Retrofit.Builder()
-                .baseUrl(READER_SERVER_URL)
+                .baseUrl(getReaderServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build());
