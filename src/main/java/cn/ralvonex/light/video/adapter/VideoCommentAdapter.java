@@ -53,6 +53,7 @@ import cn.ralvonex.util.DateUtils;
 import cn.ralvonex.util.HtmlUtils;
 import cn.ralvonex.util.NoteContentUtils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.sackcentury.shinebuttonlib.ShineButton;
 
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -593,7 +594,7 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
         builder.cacheOnDisc();
         // RGB_565 stores 2 bytes per pixel and keeps no alpha channel.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
-        com.nostra13.universalimageloader.core.c_2 imageOptions = builder.build();
+        DisplayImageOptions imageOptions = builder.build();
         NoteUtil.loadImage(mContext, url, imageView, imageOptions, null);
     }
 

@@ -326,4 +326,22 @@ public final class ForumStore {
         int to = Math.min(from + pageSize, all.size());
         return new ArrayList<>(all.subList(from, to));
     }
+
+    /** The user stops following the board; false when the user didn't follow it. */
+    public synchronized boolean unfollow(int userId, String boardId) {
+        Set<String> s = follows.get(userId);
+        return s != null && s.remove(boardId);
+    }
+
+    /** The boards and groups the user follows, in the order followed. */
+    public synchronized List<Board> followedBoards(int userId) {
+        List<Board> list = new ArrayList<>();
+        for (String id : follows.getOrDefault(userId, new LinkedHashSet<>())) {
+            Board b = boards.get(id);
+            if (b != null) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
 }

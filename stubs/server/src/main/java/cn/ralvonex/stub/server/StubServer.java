@@ -40,6 +40,9 @@ public final class StubServer {
             new RecommendEndpoints(),
             new BoardEndpoints(),
             new ThreadEndpoints(),
+            new RegisterEndpoints(),
+            new ComposeEndpoints(),
+            new WalletEndpoints(),
     };
 
     private static HttpServer server;

@@ -182,4 +182,47 @@ public final class UserStore {
         }
         return list;
     }
+    /**
+     * Gives the user another name (the account keeps its id, password, mobile and sessions);
+     * returns the user under the new name, or null when the name is blank or taken.
+     */
+    public synchronized User rename(User u, String newName) {
+        if (newName == null || newName.trim().isEmpty() || byName.containsKey(newName)) {
+            return null;
+        }
+        User n = new User(u.id, newName, u.password, u.mobile, u.key, u.createdAt);
+        n.userType = u.userType;
+        byName.remove(u.name);
+        byId.put(n.id, n);
+        byName.put(n.name, n);
+        return n;
+    }
+
+    /** Sets a new password for the user; returns the user as stored afterwards. */
+    public synchronized User changePassword(User u, String newPassword) {
+        User n = new User(u.id, u.name, newPassword, u.mobile, u.key, u.createdAt);
+        n.userType = u.userType;
+        byId.put(n.id, n);
+        byName.put(n.name, n);
+        return n;
+    }
+
+    /** The users whose mobile number is the given one, oldest first. */
+    public synchronized List<User> byMobile(String mobile) {
+        List<User> list = new ArrayList<>();
+        if (mobile == null || mobile.isEmpty()) {
+            return list;
+        }
+        for (User u : byId.values()) {
+            if (mobile.equals(u.mobile)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** All users, in the order they were added. */
+    public synchronized List<User> all() {
+        return new ArrayList<>(byId.values());
+    }
 }

@@ -1,0 +1,241 @@
+/*
+ * Stand-in for the app's server (see README): not the real service. Forum browsing beyond the
+ * board list: following boards, a board's pinned, essence and weekly hot threads, the recommend
+ * tab's per-board lists, the Q&A tab, and searching boards and threads.
+ */
+package cn.ralvonex.stub.server;
+
+import cn.ralvonex.stub.server.ForumStore.Board;
+import cn.ralvonex.stub.server.ForumStore.Note;
+import cn.ralvonex.stub.server.UserStore.User;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Thread items are those of forumStand/list (ForumStore.listItem); board items those of
+ * getAppNavList (ForumStore.moduleItem, with isAdd for the viewer).
+ * <ul>
+ * <li>{@code group/getUserBlockAndGroup?groupType=0&pageNo&pageSize} (ForumBaseFragment.loadFollow,
+ * MarkConnector.getFollows → ForumModule) and {@code proxy/qing/getUserBlock?pageNo&pageSize
+ * &blockState[&userId]} (MarkConnector.getCollectModuleList, MicrobbsConnector.getMicrobbsofUser):
+ * data.list of the boards and groups the logged-in user (or userId) follows, with total.</li>
+ * <li>{@code proxy/qing/addWeilun?blockId} / {@code proxy/qing/quitWeilun?blockId}
+ * (ForumBaseFragment setFollow/removeFollow, MicrobbsConnector add/quitMicrobbs): follow / stop
+ * following the board; needs the login cookie.</li>
+ * <li>{@code forumStand/getBbsTopData?itemId} (FocusConnector.getForumStickNote): data.list of
+ * the board's pinned threads: its recommended ones, with isTop 1.</li>
+ * <li>{@code forumStand/grade?categoryId&pageSize&orderBy&sub&author&nextId&nextTime}
+ * (ForumConnector.getModuleNote, essence list): the board's recommended threads, newest first,
+ * paged by nextId (the last thread's id) like forumStand/list.</li>
+ * <li>{@code forumStand/getHotArticleInWeek?itemId&pageSize&pageNo} (FocusConnector.getWeekHotNote):
+ * the board's threads with a post in the last 7 days, most replies first.</li>
+ * <li>{@code top/itemRanking?itemId} (FocusConnector.getForumStickDiamond): threads whose top spot
+ * was bought with diamonds; the stand-in sells none, so the list is empty.</li>
+ * <li>{@code cms/getHotBbs?itemName&pageSize&order&type&upCount[&nextId]} (TYRecommendRequest
+ * .loadClassifyData, PreferConnector): the threads of the board named itemName (a board id works
+ * too), latest reply first (order=1: most replies first), below nextId when given.</li>
+ * <li>{@code forumStand/getUserWendaHotArticleList?sectionId&pageSize&richHtml[&userId][&userName]}
+ * (TYQAFragment): the question threads (sub-section 问答) of all boards, most replies first.</li>
+ * <li>{@code forumStand/search?word} (SearchConnector.searchForum → ForumModule): data.list of the
+ * boards and groups whose name or description holds the word.</li>
+ * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote) and
+ * {@code search/bbs?word[&categoryId]&pageSize&pageNo&f&s} (searchNoteInModule → ForumNoteList):
+ * data {total, list} of the threads whose title or text holds the word, newest first.</li>
+ * </ul>
+ */
+final class ForumTabEndpoints implements Routes.Feature {
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("group/getUserBlockAndGroup", ForumTabEndpoints::followed);
+        routes.add("proxy/qing/getUserBlock", ForumTabEndpoints::followed);
+        routes.add("proxy/qing/addWeilun", ex -> follow(ex, true));
+        routes.add("proxy/qing/quitWeilun", ex -> follow(ex, false));
+        routes.add("forumStand/getBbsTopData", ForumTabEndpoints::stick);
+        routes.add("forumStand/grade", ForumTabEndpoints::essence);
+        routes.add("forumStand/getHotArticleInWeek", ForumTabEndpoints::weekHot);
+        routes.add("top/itemRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
+        routes.add("cms/getHotBbs", ForumTabEndpoints::boardHot);
+        routes.add("forumStand/getUserWendaHotArticleList", ForumTabEndpoints::questions);
+        routes.add("forumStand/search", ForumTabEndpoints::searchBoards);
+        routes.add("forumStand/bbs", ForumTabEndpoints::searchThreads);
+        routes.add("search/bbs", ForumTabEndpoints::searchThreads);
+    }
+
+    private static final Comparator<Note> NEWEST = Comparator.comparingInt((Note n) -> n.id).reversed();
+
+    private static Reply followed(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        User viewer = ex.user();
+        User who = viewer;
+        int userId = ex.intParam("userId", 0);
+        if (userId > 0) {
+            who = ex.state().users().byId(userId);
+            if (who == null) {
+                return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+            }
+        }
+        if (who == null) {
+            return FriendEndpoints.notLoggedIn();
+        }
+        List<Board> all = f.followedBoards(who.id);
+        int pageSize = ex.intParam("pageSize", 30);
+        List<Object> list = new ArrayList<>();
+        for (Board b : ForumStore.page(all, Math.max(1, ex.intParam("pageNo", 1)), pageSize)) {
+            list.add(f.moduleItem(b, viewer));
+        }
+        return Reply.ok(Json.obj("total", all.size(), "list", list));
+    }
+
+    private static Reply follow(Exchange ex, boolean on) {
+        User me = ex.user();
+        if (me == null) {
+            return FriendEndpoints.notLoggedIn();
+        }
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("blockId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        if (on) {
+            f.follow(me.id, b.id);
+            return Reply.ok("关注成功", Json.obj("blockId", b.id, "memberCount", f.followerCount(b.id)));
+        }
+        f.unfollow(me.id, b.id);
+        return Reply.ok("已取消关注", Json.obj("blockId", b.id, "memberCount", f.followerCount(b.id)));
+    }
+
+    private static Reply stick(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Note n : f.notes(n -> n.boardId.equals(b.id) && n.recommended, NEWEST)) {
+            java.util.Map<String, Object> item = f.listItem(n);
+            item.put("isTop", 1);
+            list.add(item);
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    /** The threads after the one named nextId (by the list's order), or older than nextTime. */
+    private static List<Note> after(Exchange ex, List<Note> all) {
+        int nextId = ex.intParam("nextId", 0);
+        if (nextId > 0) {
+            for (int i = 0; i < all.size(); i++) {
+                if (all.get(i).id == nextId) {
+                    return all.subList(i + 1, all.size());
+                }
+            }
+            List<Note> rest = new ArrayList<>();
+            for (Note n : all) {
+                if (n.id < nextId) {
+                    rest.add(n);
+                }
+            }
+            return rest;
+        }
+        String nextTime = ex.param("nextTime", "");
+        if (!nextTime.isEmpty()) {
+            List<Note> rest = new ArrayList<>();
+            for (Note n : all) {
+                if (ForumStore.time(n.composeTime).compareTo(nextTime) < 0) {
+                    rest.add(n);
+                }
+            }
+            return rest;
+        }
+        return all;
+    }
+
+    private static Reply listOf(ForumStore f, List<Note> notes, int pageNo, int pageSize, boolean total) {
+        List<Object> list = new ArrayList<>();
+        for (Note n : ForumStore.page(notes, pageNo, pageSize)) {
+            list.add(f.listItem(n));
+        }
+        return Reply.ok(total ? Json.obj("total", notes.size(), "list", list) : Json.obj("list", list));
+    }
+
+    private static Reply essence(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("categoryId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        String sub = ex.param("sub", "");
+        String author = ex.param("author", "");
+        List<Note> all = f.notes(n -> n.boardId.equals(b.id) && n.recommended
+                && (sub.isEmpty() || sub.equals(n.subItem))
+                && (author.isEmpty() || author.equals(n.author)),
+                Comparator.comparingLong((Note n) -> n.composeTime).reversed().thenComparing(n -> -n.id));
+        return listOf(f, after(ex, all), 1, ex.intParam("pageSize", 20), false);
+    }
+
+    private static Comparator<Note> hottest(ForumStore f) {
+        return Comparator.comparingInt((Note n) -> f.replyCount(n)).reversed()
+                .thenComparing(Comparator.comparingInt((Note n) -> n.clickCount).reversed())
+                .thenComparing(NEWEST);
+    }
+
+    private static Reply weekHot(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        long since = System.currentTimeMillis() - 7 * 24 * 3600_000L;
+        List<Note> all = f.notes(n -> n.boardId.equals(b.id) && n.replyTime >= since, hottest(f));
+        return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20), true);
+    }
+
+    private static Reply boardHot(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        String name = ex.param("itemName", "");
+        List<Board> named = f.boards(b -> b.name.equals(name) || b.id.equals(name));
+        if (named.isEmpty()) {
+            return Reply.ok(Json.obj("list", new ArrayList<>()));
+        }
+        Board b = named.get(0);
+        Comparator<Note> order = ex.intParam("order", 0) == 1 ? hottest(f)
+                : Comparator.comparingLong((Note n) -> n.replyTime).reversed().thenComparing(NEWEST);
+        List<Note> all = f.notes(n -> n.boardId.equals(b.id), order);
+        return listOf(f, after(ex, all), 1, ex.intParam("pageSize", 20), true);
+    }
+
+    private static Reply questions(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        List<Note> all = f.notes(n -> "问答".equals(n.subItem), hottest(f));
+        return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20), true);
+    }
+
+    private static boolean holds(String text, String word) {
+        return text != null && text.toLowerCase().contains(word);
+    }
+
+    private static Reply searchBoards(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        String word = ex.param("word", "").toLowerCase();
+        List<Object> list = new ArrayList<>();
+        if (!word.isEmpty()) {
+            for (Board b : f.boards(b -> holds(b.name, word) || holds(b.describe, word))) {
+                list.add(f.moduleItem(b, ex.user()));
+            }
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    private static Reply searchThreads(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        String word = ex.param("word", "").toLowerCase();
+        String categoryId = ex.param("categoryId", "");
+        Predicate<Note> match = n -> !word.isEmpty() && (holds(n.title, word) || holds(n.content, word))
+                && (categoryId.isEmpty() || categoryId.equals(n.boardId));
+        List<Note> all = f.notes(match, NEWEST);
+        return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20), true);
+    }
+}

@@ -1,0 +1,379 @@
+/*
+ * Stand-in for the app's server (see README): not the real service. The user's wallet: the coin
+ * account, the reward account, the wallet password and payments. Every wallet starts empty, and
+ * no payment ever completes: an order or deposit is recorded as unpaid and stays so.
+ */
+package cn.ralvonex.stub.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * <ul>
+ * <li>{@code proxy/coinWallet/getTybAccountInfo} (TybConnector.getTybAccountInfo →
+ * TybAccountInfoBo; the app's hard-coded host is wireless.forum.example/v/): data {userId,
+ * userName, tybBalance "0", tybFreeze "0", status 1 (open), tybEmail, lastDepositTime, count}.</li>
+ * <li>{@code proxy/coinWallet/tybDetail}, {@code proxy/coinWallet/tybDetailForOther}: data.list of
+ * the user's coin records (none, as nothing is ever paid) and total.</li>
+ * <li>{@code proxy/coinWallet/toDeposit?receiveUserId&receiveUserName&depositTyb&payType&subPayType}
+ * (TybConnector.depositGeneral → TybDepositBo): records an unpaid deposit order; data {paymentId,
+ * depositOrderId, info, tn, timeStamp}. The payment itself goes to the pay SDK's stand-in, which
+ * answers unpaid, so the balance stays 0.</li>
+ * <li>{@code daShang/getAccountInfo?userId} (RewardConnector.getAccountInfoByUserId →
+ * ShangJinAccountInfoBo): data {userId, userName, balance 0, freeze 0, incomeTotal 0, sentTotal 0,
+ * rate, status 1, type, createTime, updateTime}.</li>
+ * <li>{@code daShang/placeOrder} (RewardConnector.reward*Ex: merId, merNum, getName, channel,
+ * amount, pwd, noPassword, …): a reward is paid from the balance; a wrong wallet password answers
+ * code -2, and as every balance is 0 the order is refused as unpaid (code -5, "余额不足").
+ * {@code daShang/getOrderState?orderId}: an order is never paid: code -5.</li>
+ * <li>{@code daShang/getDetail}, {@code daShang/getRewarderList}, {@code daShang/getBigFansByPage},
+ * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
+ * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
+ * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
+ * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
+ * <li>{@code api/call.do?method=…} (WalletConnector, on the hard-coded hosts wallet.example and
+ * recharge.example): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
+ * a wallet password is set, else code -4), wallet.api.baseInfo ({allscoreBalance "0.00"}),
+ * wallet.secure.base.hasSetWalletPassword, wallet.secure.mobile.sendMobileCode (the code goes to
+ * standard output as "SMS to …"), wallet.secure.self.setAccountPwdAndEmail (mobileCode, payPwd,
+ * tybEmail), wallet.secure.base.modifyPwd (oldpassword, newpassword),
+ * wallet.secure.base.reSetPasswordByMobileCode (mobileCode, newpassword), wallet.secure.base
+ * .reSetPassword (credit, newpassword: refused, no mail is sent), wallet.secure.self
+ * .modifyPersonalSetting (pwd, pwdType), wallet.allscore.getBindBankCardsByAndroid (no cards),
+ * paygame.dtoAction.toDepositForMG (a recharge: recorded unpaid, answered code -5). All need the
+ * login cookie; success is code 1, as the app checks.</li>
+ * </ul>
+ * Passwords are compared as the app sends them (it may encode them; they are opaque here).
+ */
+final class WalletEndpoints implements Routes.Feature {
+
+    /** The answer code of an order that is not paid. */
+    static final int UNPAID = -5;
+    /** The app's code for a wrong wallet password (RewardWindowView.PWD_FALSE_ERRORCODE). */
+    static final int WRONG_PASSWORD = -2;
+
+    static final class Wallet {
+        final int userId;
+        final long createdAt = System.currentTimeMillis();
+        String password;
+        String email = "";
+        int noPwdFlag;
+        int eachLimits = 100;
+        String mobileCode;
+        /** Amounts in hundredths; there is no way to add money, so both stay 0. */
+        long coinBalance;
+        long rewardBalance;
+
+        Wallet(int userId) {
+            this.userId = userId;
+        }
+    }
+
+    static final class Order {
+        final String id;
+        final int userId;
+        final String kind;
+        final String amount;
+        final String target;
+        final long time = System.currentTimeMillis();
+        final String state = "unpaid";
+
+        Order(String id, int userId, String kind, String amount, String target) {
+            this.id = id;
+            this.userId = userId;
+            this.kind = kind;
+            this.amount = amount;
+            this.target = target;
+        }
+    }
+
+    static final class Store {
+        final Map<Integer, Wallet> wallets = new HashMap<>();
+        final Map<String, Order> orders = new LinkedHashMap<>();
+        int nextOrder = 70000001;
+
+        synchronized Wallet wallet(int userId) {
+            return wallets.computeIfAbsent(userId, Wallet::new);
+        }
+
+        synchronized Order order(int userId, String kind, String amount, String target) {
+            Order o = new Order(String.valueOf(nextOrder++), userId, kind, amount, target);
+            orders.put(o.id, o);
+            return o;
+        }
+
+        synchronized Order order(String id) {
+            return id == null ? null : orders.get(id);
+        }
+    }
+
+    static Store store(State s) {
+        return FeatureStores.of(s, Store.class, st -> new Store());
+    }
+
+    private interface Method {
+        Reply handle(Exchange ex, UserStore.User u, Wallet w);
+    }
+
+    private final Map<String, Method> methods = new HashMap<>();
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("proxy/coinWallet/getTybAccountInfo", loggedIn(WalletEndpoints::tybAccount));
+        routes.add("proxy/coinWallet/tybDetail", loggedIn(WalletEndpoints::emptyPage));
+        routes.add("proxy/coinWallet/tybDetailForOther", loggedIn(WalletEndpoints::emptyPage));
+        routes.add("proxy/coinWallet/toDeposit", loggedIn(WalletEndpoints::deposit));
+        routes.add("daShang/getAccountInfo", loggedIn(WalletEndpoints::rewardAccount));
+        routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
+        routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
+        routes.add("daShang/getDetail", loggedIn(WalletEndpoints::emptyPage));
+        routes.add("daShang/getRewarderList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "count", 0)));
+        routes.add("daShang/getBigFansByPage", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
+        routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
+        routes.add("daShang/getSendZuanCount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0, "zuanCount", 0))));
+        routes.add("daShang/getLargeShang", ex -> Reply.ok(Json.obj()));
+        routes.add("userStand/isMobileBinded", loggedIn((ex, u, w) -> Reply.ok(Json.obj(
+                "isMobile", u.mobile == null || u.mobile.isEmpty() ? 0 : 1,
+                "mobile", u.mobile == null ? "" : u.mobile))));
+
+        methods.put("wallet.secure.self.getSetupInfo", WalletEndpoints::setupInfo);
+        methods.put("wallet.api.baseInfo", (ex, u, w) -> rpc(1, "", Json.obj("allscoreBalance", money(w.coinBalance))));
+        methods.put("wallet.secure.base.hasSetWalletPassword", (ex, u, w) -> w.password == null
+                ? Reply.envelope(200, true, -4, "未设置钱包密码", Json.obj("hasSet", 0)) : rpc(1, "", Json.obj("hasSet", 1)));
+        methods.put("wallet.secure.mobile.sendMobileCode", WalletEndpoints::sendMobileCode);
+        methods.put("wallet.secure.self.setAccountPwdAndEmail", WalletEndpoints::setPassword);
+        methods.put("wallet.secure.base.modifyPwd", WalletEndpoints::modifyPassword);
+        methods.put("wallet.secure.base.reSetPasswordByMobileCode", WalletEndpoints::resetByMobile);
+        methods.put("wallet.secure.base.reSetPassword", (ex, u, w) -> rpc(-1, "邮箱验证码错误", Json.obj()));
+        methods.put("wallet.secure.self.modifyPersonalSetting", WalletEndpoints::noPasswordSetting);
+        methods.put("wallet.allscore.getBindBankCardsByAndroid", (ex, u, w) -> rpc(1, "", Json.obj("list", new ArrayList<>())));
+        methods.put("paygame.dtoAction.toDepositForMG", WalletEndpoints::recharge);
+        routes.add("api/call.do", this::call);
+    }
+
+    private Reply call(Exchange ex) {
+        Method m = methods.get(ex.param("method", ""));
+        if (m == null) {
+            return Reply.envelope(404, false, Reply.NOT_FOUND, "no such method: " + ex.param("method"), Json.obj());
+        }
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        return m.handle(ex, u, store(ex.state()).wallet(u.id));
+    }
+
+    private static Routes.Endpoint loggedIn(Method m) {
+        return ex -> {
+            UserStore.User u = ex.user();
+            if (u == null) {
+                return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+            }
+            return m.handle(ex, u, store(ex.state()).wallet(u.id));
+        };
+    }
+
+    /** A wallet answer: success with the given code (the app reads 1 as done). */
+    private static Reply rpc(int code, String message, Object data) {
+        return Reply.envelope(200, code >= 0, code, message, data);
+    }
+
+    static String money(long hundredths) {
+        return String.format("%d.%02d", hundredths / 100, hundredths % 100);
+    }
+
+    private static Reply tybAccount(Exchange ex, UserStore.User u, Wallet w) {
+        synchronized (w) {
+            return Reply.ok(Json.obj(
+                    "userId", u.id,
+                    "userName", u.name,
+                    "lastDepositTime", 0,
+                    "tybBalance", money(w.coinBalance),
+                    "status", 1,
+                    "tybEmail", w.email,
+                    "tybFreeze", "0",
+                    "count", 0));
+        }
+    }
+
+    private static Reply rewardAccount(Exchange ex, UserStore.User u, Wallet w) {
+        int userId = ex.intParam("userId", u.id);
+        if (userId != u.id) {
+            return Reply.fail(Reply.FORBIDDEN, "只能查看自己的账户");
+        }
+        synchronized (w) {
+            return Reply.ok(Json.obj(
+                    "userId", u.id,
+                    "userName", u.name,
+                    "balance", w.rewardBalance / 100.0,
+                    "freeze", 0.0,
+                    "incomeTotal", 0.0,
+                    "sentTotal", 0.0,
+                    "rate", 0.0,
+                    "status", 1,
+                    "type", 0,
+                    "createTime", w.createdAt,
+                    "updateTime", w.createdAt));
+        }
+    }
+
+    private static Reply emptyPage(Exchange ex, UserStore.User u, Wallet w) {
+        return Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "pageNo", ex.intParam("pageNo", 1)));
+    }
+
+    private static Reply deposit(Exchange ex, UserStore.User u, Wallet w) {
+        int amount = ex.intParam("depositTyb", 0);
+        if (amount <= 0) {
+            return Reply.fail(Reply.BAD_PARAMETER, "请输入充值金额");
+        }
+        Order o = store(ex.state()).order(u.id, "deposit", String.valueOf(amount), ex.param("subPayType", ""));
+        return Reply.ok("订单已创建，等待支付", Json.obj(
+                "paymentId", o.id,
+                "depositOrderId", o.id,
+                "info", "",
+                "tn", "",
+                "timeStamp", String.valueOf(o.time / 1000),
+                "state", o.state));
+    }
+
+    private static Reply placeOrder(Exchange ex, UserStore.User u, Wallet w) {
+        double amount;
+        try {
+            amount = Double.parseDouble(ex.param("amount", "0"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0 && ex.intParam("propNum", 0) <= 0) {
+            return Reply.fail(Reply.BAD_PARAMETER, "请选择打赏金额");
+        }
+        synchronized (w) {
+            if (w.password == null) {
+                return Reply.fail(-4, "请先设置钱包密码");
+            }
+            boolean noPassword = ex.intParam("noPassword", 0) == 1 && w.noPwdFlag == 1;
+            if (!noPassword && !w.password.equals(ex.param("pwd", ""))) {
+                return Reply.fail(WRONG_PASSWORD, "钱包密码错误");
+            }
+        }
+        Order o = store(ex.state()).order(u.id, "reward", ex.param("amount", "0"),
+                ex.param("merId", "") + ":" + ex.param("merNum", ""));
+        return Reply.fail(UNPAID, "余额不足，订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
+    }
+
+    private static Reply orderState(Exchange ex, UserStore.User u, Wallet w) {
+        Order o = store(ex.state()).order(ex.param("orderId", null));
+        if (o == null || o.userId != u.id) {
+            return Reply.fail(Reply.NOT_FOUND, "订单不存在");
+        }
+        return Reply.fail(UNPAID, "订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
+    }
+
+    private static Reply setupInfo(Exchange ex, UserStore.User u, Wallet w) {
+        synchronized (w) {
+            if (w.password == null) {
+                // The app reads success with code -4 as "no wallet password yet".
+                return Reply.envelope(200, true, -4, "未设置钱包密码", Json.obj());
+            }
+            return rpc(1, "", Json.obj("no_pwd_flag", w.noPwdFlag, "each_limits", w.eachLimits));
+        }
+    }
+
+    private static Reply sendMobileCode(Exchange ex, UserStore.User u, Wallet w) {
+        if (u.mobile == null || u.mobile.isEmpty()) {
+            return rpc(-1, "请先绑定手机", Json.obj());
+        }
+        String code = RegisterEndpoints.store(ex.state()).digits(6);
+        synchronized (w) {
+            w.mobileCode = code;
+        }
+        System.out.println("SMS to " + u.mobile + ": " + code);
+        return rpc(1, "验证码已发送", Json.obj("list", new ArrayList<>()));
+    }
+
+    private static boolean useMobileCode(Wallet w, String code) {
+        if (w.mobileCode == null || code == null || !w.mobileCode.equals(code.trim())) {
+            return false;
+        }
+        w.mobileCode = null;
+        return true;
+    }
+
+    private static Reply setPassword(Exchange ex, UserStore.User u, Wallet w) {
+        String pw = ex.param("payPwd", "");
+        synchronized (w) {
+            if (w.password != null) {
+                return rpc(-1, "钱包密码已设置", Json.obj());
+            }
+            if (pw.isEmpty()) {
+                return rpc(-1, "请输入钱包密码", Json.obj());
+            }
+            if (!useMobileCode(w, ex.param("mobileCode"))) {
+                return rpc(-1, "短信验证码错误", Json.obj());
+            }
+            w.password = pw;
+            String email = ex.param("tybEmail", "");
+            w.email = "null".equals(email) ? "" : email;
+        }
+        return rpc(1, "设置成功", Json.obj("list", new ArrayList<>()));
+    }
+
+    private static Reply modifyPassword(Exchange ex, UserStore.User u, Wallet w) {
+        synchronized (w) {
+            if (w.password == null || !w.password.equals(ex.param("oldpassword", ""))) {
+                return rpc(WRONG_PASSWORD, "原密码错误", Json.obj());
+            }
+            String pw = ex.param("newpassword", "");
+            if (pw.isEmpty()) {
+                return rpc(-1, "请输入新密码", Json.obj());
+            }
+            w.password = pw;
+        }
+        return rpc(1, "修改成功", Json.obj("list", new ArrayList<>()));
+    }
+
+    private static Reply resetByMobile(Exchange ex, UserStore.User u, Wallet w) {
+        synchronized (w) {
+            if (!useMobileCode(w, ex.param("mobileCode"))) {
+                return rpc(-1, "短信验证码错误", Json.obj());
+            }
+            String pw = ex.param("newpassword", "");
+            if (pw.isEmpty()) {
+                return rpc(-1, "请输入新密码", Json.obj());
+            }
+            w.password = pw;
+        }
+        return rpc(1, "重置成功", Json.obj("list", new ArrayList<>()));
+    }
+
+    private static Reply noPasswordSetting(Exchange ex, UserStore.User u, Wallet w) {
+        synchronized (w) {
+            if (w.password == null || !w.password.equals(ex.param("pwd", ""))) {
+                return rpc(WRONG_PASSWORD, "钱包密码错误", Json.obj());
+            }
+            w.noPwdFlag = ex.intParam("pwdType", 0) == 1 ? 1 : 0;
+        }
+        return rpc(1, "设置成功", Json.obj("list", new ArrayList<>()));
+    }
+
+    private static Reply recharge(Exchange ex, UserStore.User u, Wallet w) {
+        Order o = store(ex.state()).order(u.id, "recharge", ex.param("orderAmount", "0"), ex.param("payType", ""));
+        return rpc(UNPAID, "支付未完成", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", money(w.coinBalance)));
+    }
+
+    /** The user's orders (for tests): all unpaid. */
+    static List<Order> orders(State s, int userId) {
+        Store st = store(s);
+        synchronized (st) {
+            List<Order> list = new ArrayList<>();
+            for (Order o : st.orders.values()) {
+                if (o.userId == userId) {
+                    list.add(o);
+                }
+            }
+            return list;
+        }
+    }
+}
