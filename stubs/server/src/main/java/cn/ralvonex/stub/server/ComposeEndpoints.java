@@ -64,6 +64,7 @@ final class ComposeEndpoints implements Routes.Feature {
         if (n == null) {
             return Reply.fail(Reply.NOT_FOUND, "版块不存在");
         }
+        QaEndpoints.questionPosted(ex.state(), n, ex.param("tag", null));
         Map<String, Object> data = f.listItem(n);
         data.put("id", n.id);
         data.put("articleId", n.id);

@@ -19,12 +19,9 @@ import java.util.function.Predicate;
  * getAppNavList (ForumStore.moduleItem, with isAdd for the viewer).
  * <ul>
  * <li>{@code group/getUserBlockAndGroup?groupType=0&pageNo&pageSize} (ForumBaseFragment.loadFollow,
- * MarkConnector.getFollows → ForumModule) and {@code proxy/qing/getUserBlock?pageNo&pageSize
- * &blockState[&userId]} (MarkConnector.getCollectModuleList, MicrobbsConnector.getMicrobbsofUser):
- * data.list of the boards and groups the logged-in user (or userId) follows, with total.</li>
- * <li>{@code proxy/qing/addWeilun?blockId} / {@code proxy/qing/quitWeilun?blockId}
- * (ForumBaseFragment setFollow/removeFollow, MicrobbsConnector add/quitMicrobbs): follow / stop
- * following the board; needs the login cookie.</li>
+ * MarkConnector.getFollows → ForumModule): data.list of the boards and groups the logged-in user
+ * (or userId) follows, with total. Following and leaving (proxy/qing/addWeilun, quitWeilun) and
+ * proxy/qing/getUserBlock are served by MicrobbsEndpoints on the same relation.</li>
  * <li>{@code forumStand/getBbsTopData?itemId} (FocusConnector.getForumStickNote): data.list of
  * the board's pinned threads: its recommended ones, with isTop 1.</li>
  * <li>{@code forumStand/grade?categoryId&pageSize&orderBy&sub&author&nextId&nextTime}
@@ -44,6 +41,9 @@ import java.util.function.Predicate;
  * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote) and
  * {@code search/bbs?word[&categoryId]&pageSize&pageNo&f&s} (searchNoteInModule → ForumNoteList):
  * data {total, list} of the threads whose title or text holds the word, newest first.</li>
+ * <li>{@code forumStand/getItem?categoryId} (ForumConnector.getModuleInfo → ModuleInfo): data {id,
+ * name, type, permission 0, permission_status, describe, reply_count, member_counter (followers),
+ * article_count, create_time, pic, first_letter}.</li>
  * </ul>
  */
 final class ForumTabEndpoints implements Routes.Feature {
@@ -51,9 +51,6 @@ final class ForumTabEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add("group/getUserBlockAndGroup", ForumTabEndpoints::followed);
-        routes.add("proxy/qing/getUserBlock", ForumTabEndpoints::followed);
-        routes.add("proxy/qing/addWeilun", ex -> follow(ex, true));
-        routes.add("proxy/qing/quitWeilun", ex -> follow(ex, false));
         routes.add("forumStand/getBbsTopData", ForumTabEndpoints::stick);
         routes.add("forumStand/grade", ForumTabEndpoints::essence);
         routes.add("forumStand/getHotArticleInWeek", ForumTabEndpoints::weekHot);
@@ -63,6 +60,7 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("forumStand/search", ForumTabEndpoints::searchBoards);
         routes.add("forumStand/bbs", ForumTabEndpoints::searchThreads);
         routes.add("search/bbs", ForumTabEndpoints::searchThreads);
+        routes.add("forumStand/getItem", ForumTabEndpoints::boardInfo);
     }
 
     private static final Comparator<Note> NEWEST = Comparator.comparingInt((Note n) -> n.id).reversed();
@@ -88,24 +86,6 @@ final class ForumTabEndpoints implements Routes.Feature {
             list.add(f.moduleItem(b, viewer));
         }
         return Reply.ok(Json.obj("total", all.size(), "list", list));
-    }
-
-    private static Reply follow(Exchange ex, boolean on) {
-        User me = ex.user();
-        if (me == null) {
-            return FriendEndpoints.notLoggedIn();
-        }
-        ForumStore f = ex.state().forum();
-        Board b = f.board(ex.param("blockId", null));
-        if (b == null) {
-            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
-        }
-        if (on) {
-            f.follow(me.id, b.id);
-            return Reply.ok("关注成功", Json.obj("blockId", b.id, "memberCount", f.followerCount(b.id)));
-        }
-        f.unfollow(me.id, b.id);
-        return Reply.ok("已取消关注", Json.obj("blockId", b.id, "memberCount", f.followerCount(b.id)));
     }
 
     private static Reply stick(Exchange ex) {
@@ -237,5 +217,26 @@ final class ForumTabEndpoints implements Routes.Feature {
                 && (categoryId.isEmpty() || categoryId.equals(n.boardId));
         List<Note> all = f.notes(match, NEWEST);
         return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20), true);
+    }
+
+    private static Reply boardInfo(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("categoryId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        return Reply.ok(Json.obj(
+                "id", b.id,
+                "name", b.name,
+                "type", b.type == null ? "" : b.type,
+                "permission", 0,
+                "permission_status", "",
+                "describe", b.describe,
+                "reply_count", f.replyCount(b),
+                "member_counter", f.followerCount(b.id),
+                "article_count", f.articleCount(b),
+                "create_time", ForumStore.time(b.createdAt),
+                "pic", "",
+                "first_letter", b.id.isEmpty() ? "" : b.id.substring(0, 1).toUpperCase()));
     }
 }

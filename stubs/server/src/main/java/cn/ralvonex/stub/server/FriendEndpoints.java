@@ -37,6 +37,18 @@ import java.util.List;
  * <li>{@code search/findPeople?userName&pageSize&pageNo} (SearchConnector.searchPeople →
  * PeopleList): data {page{count}, people[{id, name, fansNum, intro, city, province, sex (1 male,
  * 2 female, 0 unknown)}]}, the users whose name contains the word.</li>
+ * <li>{@code proxy/qing/addBlack?blackUserId}, {@code proxy/qing/deleteBlack?blackUserIds=a,b}
+ * (UserConnector.addUserToBlack/removeUserFromBlack): the login user's blacklist; a blacklisted
+ * user can't send the login user messages. {@code proxy/qing/isBlack?userId} (isUserInBlack →
+ * UserBlackRelation): data {isBlack: 1 when the login user blacklisted userId, style: 1 the login
+ * user blacklisted userId, 2 userId blacklisted the login user, 3 both, 0 neither}.</li>
+ * <li>{@code locate/setLocate?latitude&longitude&province&city&district&poi} (POST;
+ * LocationConnector.postLocation): shares the login user's position; {@code locate/delLocate}
+ * (POST; delLocation) withdraws it. {@code locate/getNearPeople?latitude&longitude&…&pageSize
+ * &pageNo} (getPeopleNearby → EntityBoList of UserLocationBo): data {total, list[{userId,
+ * userName, latitude, longitude, distance (m), intr, regDate, sex, province, birthday, city,
+ * district, poi, loginTime, updateTime}]} of the other users who shared a position, nearest
+ * first.</li>
  * </ul>
  */
 final class FriendEndpoints implements Routes.Feature {
@@ -62,6 +74,12 @@ final class FriendEndpoints implements Routes.Feature {
         routes.add("proxy/qing/deleteFriendInvite", FriendEndpoints::deleteRequest);
         routes.add("proxy/qing/deleteFriend", FriendEndpoints::deleteFriend);
         routes.add("search/findPeople", FriendEndpoints::findPeople);
+        routes.add("proxy/qing/addBlack", FriendEndpoints::addBlack);
+        routes.add("proxy/qing/deleteBlack", FriendEndpoints::deleteBlack);
+        routes.add("proxy/qing/isBlack", FriendEndpoints::isBlack);
+        routes.add("locate/setLocate", FriendEndpoints::setLocation);
+        routes.add("locate/delLocate", FriendEndpoints::deleteLocation);
+        routes.add("locate/getNearPeople", FriendEndpoints::nearPeople);
     }
 
     /** The login user, or null when the cookie names none or "userId" names another user. */
@@ -341,5 +359,116 @@ final class FriendEndpoints implements Routes.Feature {
                     "sex", "男".equals(p.sex) ? 1 : "女".equals(p.sex) ? 2 : 0));
         }
         return Reply.ok(Json.obj("page", Json.obj("count", found.size()), "people", people));
+    }
+
+    private static Reply addBlack(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return notLoggedIn();
+        }
+        User other = ex.state().users().byId(ex.intParam("blackUserId", 0));
+        if (other == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        if (other.id == me.id) {
+            return Reply.fail(Reply.BAD_PARAMETER, "不能把自己加入黑名单");
+        }
+        SocialStore.of(ex.state()).addBlack(me.id, other.id);
+        return Reply.ok("已加入黑名单", Json.obj());
+    }
+
+    private static Reply deleteBlack(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return notLoggedIn();
+        }
+        int n = SocialStore.of(ex.state()).removeBlacks(me.id, SocialStore.ids(ex.param("blackUserIds")));
+        return Reply.ok("已移出黑名单", Json.obj("count", n));
+    }
+
+    private static Reply isBlack(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return notLoggedIn();
+        }
+        int other = ex.intParam("userId", 0);
+        SocialStore st = SocialStore.of(ex.state());
+        boolean mine = st.blacklisted(me.id, other);
+        boolean theirs = st.blacklisted(other, me.id);
+        return Reply.ok(Json.obj("isBlack", mine ? 1 : 0, "style", (mine ? 1 : 0) + (theirs ? 2 : 0)));
+    }
+
+    private static double coordinate(Exchange ex, String name) {
+        try {
+            return Double.parseDouble(ex.param(name, "x"));
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    private static Reply setLocation(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return notLoggedIn();
+        }
+        double lat = coordinate(ex, "latitude");
+        double lon = coordinate(ex, "longitude");
+        if (Double.isNaN(lat) || Double.isNaN(lon) || Math.abs(lat) > 90 || Math.abs(lon) > 180) {
+            return Reply.fail(Reply.BAD_PARAMETER, "位置信息有误");
+        }
+        SocialStore.of(ex.state()).setLocation(me.id, new SocialStore.Location(lat, lon, ex.param("province", ""),
+                ex.param("city", ""), ex.param("district", ""), ex.param("poi", ""), System.currentTimeMillis()));
+        return Reply.ok(Json.obj());
+    }
+
+    private static Reply deleteLocation(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return notLoggedIn();
+        }
+        SocialStore.of(ex.state()).setLocation(me.id, null);
+        return Reply.ok(Json.obj());
+    }
+
+    private static Reply nearPeople(Exchange ex) {
+        double lat = coordinate(ex, "latitude");
+        double lon = coordinate(ex, "longitude");
+        if (Double.isNaN(lat) || Double.isNaN(lon)) {
+            return Reply.fail(Reply.BAD_PARAMETER, "位置信息有误");
+        }
+        User me = ex.user();
+        SocialStore st = SocialStore.of(ex.state());
+        List<Object[]> near = new ArrayList<>();
+        for (java.util.Map.Entry<Integer, SocialStore.Location> e : st.locations().entrySet()) {
+            User u = ex.state().users().byId(e.getKey());
+            if (u == null || (me != null && u.id == me.id)) {
+                continue;
+            }
+            near.add(new Object[] {u, e.getValue(), e.getValue().metresTo(lat, lon)});
+        }
+        near.sort((a, b) -> Integer.compare((Integer) a[2], (Integer) b[2]));
+        List<Object> list = new ArrayList<>();
+        for (Object[] n : ForumStore.page(near, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20))) {
+            User u = (User) n[0];
+            SocialStore.Location l = (SocialStore.Location) n[1];
+            SocialStore.Profile p = st.profile(u.id);
+            list.add(Json.obj(
+                    "userId", u.id,
+                    "userName", u.name,
+                    "latitude", l.latitude,
+                    "longitude", l.longitude,
+                    "distance", n[2],
+                    "intr", p.describe,
+                    "regDate", ForumStore.time(u.createdAt),
+                    "sex", p.sex,
+                    "province", l.province,
+                    "birthday", p.birthday,
+                    "city", l.city,
+                    "district", l.district,
+                    "poi", l.poi,
+                    "loginTime", "",
+                    "updateTime", ForumStore.time(l.time)));
+        }
+        return Reply.ok(Json.obj("total", near.size(), "list", list));
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * <li>{@code q/msgStand/insertMessage} (POST; MessageConnector.sendMessage) form content,
  * receiveUserId | receiveUserName; {@code q/msg/insertMessage} (sendMessageNew) also mediaFlag,
  * [pictureId, fileExt, voiceId, voiceTime, payReadPrice]: stores the message for both sides; data
- * {id, createDate} (MessageResult). {@code proxy/mobile/shareMessage?receiveUserId
+ * {id, createDate} (MessageResult); refused when the receiver blacklisted the sender. {@code proxy/mobile/shareMessage?receiveUserId
  * &receiveUserName&type&…&item&articleId} (sendMessageObject): sends a text message naming the
  * shared thread or item.</li>
  * <li>{@code proxy/msg/selectmessage} and {@code q/msgStand/selectMessage} ?otherUserId&lastTime
@@ -101,6 +101,11 @@ final class MessageEndpoints implements Routes.Feature {
         }
     }
 
+    /** The time cut to whole seconds, as precise as the times the app sends back. */
+    private static long sec(long millis) {
+        return millis / 1000 * 1000;
+    }
+
     private static User receiver(Exchange ex) {
         UserStore us = ex.state().users();
         int id = ex.intParam("receiveUserId", 0);
@@ -119,6 +124,9 @@ final class MessageEndpoints implements Routes.Feature {
         if (to.id == me.id) {
             return Reply.fail(Reply.BAD_PARAMETER, "不能给自己发消息");
         }
+        if (SocialStore.of(ex.state()).blacklisted(to.id, me.id)) {
+            return Reply.fail(Reply.FORBIDDEN, "对方已将你加入黑名单，无法发送消息");
+        }
         String content = ex.param("content") == null ? "" : ex.param("content");
         int mediaFlag = ex.intParam("mediaFlag", 0);
         if (content.trim().isEmpty() && ex.param("pictureId", null) == null && ex.param("voiceId", null) == null) {
@@ -136,6 +144,9 @@ final class MessageEndpoints implements Routes.Feature {
         User to = receiver(ex);
         if (to == null) {
             return Reply.fail(Reply.NOT_FOUND, "收信人不存在");
+        }
+        if (SocialStore.of(ex.state()).blacklisted(to.id, me.id)) {
+            return Reply.fail(Reply.FORBIDDEN, "对方已将你加入黑名单，无法发送消息");
         }
         String text;
         ForumStore.Note n = ex.state().forum().note(ex.intParam("articleId", 0));
@@ -181,14 +192,14 @@ final class MessageEndpoints implements Routes.Feature {
         List<Message> page = new ArrayList<>();
         if (cursorType == 0) {
             for (Message m : all) {
-                if (m.time > lastTime && page.size() < pageSize) {
+                if (sec(m.time) > lastTime && page.size() < pageSize) {
                     page.add(m);
                 }
             }
             Collections.reverse(page);
         } else {
             for (int i = all.size() - 1; i >= 0 && page.size() < pageSize; i--) {
-                if (all.get(i).time < lastTime) {
+                if (sec(all.get(i).time) < lastTime) {
                     page.add(all.get(i));
                 }
             }
@@ -213,7 +224,7 @@ final class MessageEndpoints implements Routes.Feature {
             if (list.size() >= (pageSize <= 0 ? 20 : pageSize)) {
                 break;
             }
-            if (m.time < lastTime) {
+            if (sec(m.time) < lastTime) {
                 list.add(Json.obj(
                         "id", String.valueOf(m.id),
                         "fromUserId", 0,
@@ -259,7 +270,7 @@ final class MessageEndpoints implements Routes.Feature {
             if (isFollow != null && followed != "0".equals(isFollow)) {
                 continue;
             }
-            if (m.time >= lastTime) {
+            if (sec(m.time) >= lastTime) {
                 continue;
             }
             total++;

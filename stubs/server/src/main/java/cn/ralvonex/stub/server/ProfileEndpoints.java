@@ -41,6 +41,15 @@ import java.util.Map;
  * threads the user started / replied to in boards of that kind, newest first, below nextId.</li>
  * <li>{@code forumStand/getUserPostList?…&userId&nextId&pageSize} (ForumConnector.getUserPosts →
  * ForumNote): data.list of the user's threads, newest first, below nextId.</li>
+ * <li>{@code proxy/grow/getUserGrow} (MessageConnector.getAchievementUpdate → AchievementInfoBo):
+ * data.list with the login user's growth: {gradeName, grade (the level, as in userInfo),
+ * articleCount, fansCount, liveCount 0, growLevelCount (the score), shangCount 0,
+ * nextGrowLevelCount (the score of the next level)}; the app shows it when the level rose.</li>
+ * <li>{@code userStand/isOnline?userId} (UserConnector.isUserOnline, read as data.isOnline): "1"
+ * when the user has a live login session, else "0".</li>
+ * <li>{@code proxy/qing/getBgImg?userId} (RalvonexAccountConnector.getCoverByUser →
+ * RalvonexAccountCoverBo): data {bgImg}, "" until chosen; {@code proxy/qing/saveBgImg?bgImg}
+ * (saveUserCover): the login user's cover image.</li>
  * </ul>
  */
 final class ProfileEndpoints implements Routes.Feature {
@@ -57,6 +66,10 @@ final class ProfileEndpoints implements Routes.Feature {
         routes.add("forumStand/myArticleSort", ex -> mySort(ex, false));
         routes.add("forumStand/myReplySort", ex -> mySort(ex, true));
         routes.add("forumStand/getUserPostList", ProfileEndpoints::userPosts);
+        routes.add("userStand/isOnline", ProfileEndpoints::isOnline);
+        routes.add("proxy/grow/getUserGrow", ProfileEndpoints::grow);
+        routes.add("proxy/qing/getBgImg", ProfileEndpoints::cover);
+        routes.add("proxy/qing/saveBgImg", ProfileEndpoints::saveCover);
     }
 
     /** The user named by userId (when positive) or else by userName, or null. */
@@ -348,6 +361,59 @@ final class ProfileEndpoints implements Routes.Feature {
                 list.add(f.listItem(n));
             }
         }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    private static Reply isOnline(Exchange ex) {
+        User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        return Reply.ok(Json.obj("isOnline", ex.state().users().hasSession(u.id) ? "1" : "0"));
+    }
+
+    private static Reply cover(Exchange ex) {
+        User viewer = ex.user();
+        int userId = ex.intParam("userId", viewer == null ? 0 : viewer.id);
+        User u = ex.state().users().byId(userId);
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        return Reply.ok(Json.obj("userId", u.id, "bgImg", SocialStore.of(ex.state()).cover(u.id)));
+    }
+
+    private static Reply saveCover(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        String image = ex.param("bgImg", "");
+        if (image.isEmpty()) {
+            return Reply.fail(Reply.BAD_PARAMETER, "请选择封面图片");
+        }
+        SocialStore.of(ex.state()).setCover(me.id, image);
+        return Reply.ok("保存成功", Json.obj("bgImg", image));
+    }
+
+    private static Reply grow(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        ForumStore f = ex.state().forum();
+        int threads = threadsOf(f, me.id).size();
+        int score = threads * 5 + repliesOf(f, me.id).size();
+        int level = 1 + score / 20;
+        List<Object> list = new ArrayList<>();
+        list.add(Json.obj(
+                "gradeName", "Lv" + level,
+                "grade", level,
+                "articleCount", threads,
+                "fansCount", SocialStore.of(ex.state()).fansOf(me.id).size(),
+                "liveCount", 0,
+                "growLevelCount", score,
+                "shangCount", 0,
+                "nextGrowLevelCount", level * 20));
         return Reply.ok(Json.obj("list", list));
     }
 }

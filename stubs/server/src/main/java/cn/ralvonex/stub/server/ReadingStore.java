@@ -104,6 +104,9 @@ public final class ReadingStore {
     /** userId → the reply ids the user liked. */
     private final Map<Integer, Set<Integer>> likes = new LinkedHashMap<>();
     private final List<Comment> comments = new ArrayList<>();
+    /** userId → ids of the reminders the user has read / deleted (forumUserPrx notices). */
+    private final Map<Integer, Set<Integer>> remindsRead = new LinkedHashMap<>();
+    private final Map<Integer, Set<Integer>> remindsDeleted = new LinkedHashMap<>();
     private int nextMarkId = 800001;
     private int nextCommentId = 600001;
 
@@ -125,7 +128,7 @@ public final class ReadingStore {
             Mark m = addMark(alice.id, n, 1, 1, now - 60 * 3600_000L);
             m.seenReplies = Math.max(0, f.replyCount(n) - 2);
         }
-        // bob bookmarked the reading thread and liked its first reply; alice commented on it.
+        // bob bookmarked the reading thread, liked its first reply (alice's) and commented on it.
         List<Note> books = f.notes(n -> n.boardId.equals("books"), (a, b) -> a.id - b.id);
         if (!books.isEmpty()) {
             Note n = books.get(0);
@@ -134,7 +137,7 @@ public final class ReadingStore {
             if (!rs.isEmpty()) {
                 like(bob.id, rs.get(0).id);
                 rs.get(0).upCount++;
-                addComment(n.id, rs.get(0).id, alice, "同感，老街走起来很有意思。", now - 40 * 3600_000L);
+                addComment(n.id, rs.get(0).id, bob, "同感，老街走起来很有意思。", now - 40 * 3600_000L);
             }
         }
     }
@@ -257,5 +260,31 @@ public final class ReadingStore {
 
     public synchronized int commentCount(int noteId, int replyId) {
         return comments(noteId, replyId).size();
+    }
+
+    // ---- reminders ----
+
+    public synchronized void markRemindsRead(int userId, Set<Integer> ids) {
+        remindsRead.computeIfAbsent(userId, k -> new LinkedHashSet<>()).addAll(ids);
+    }
+
+    public synchronized boolean remindRead(int userId, int id) {
+        Set<Integer> s = remindsRead.get(userId);
+        return s != null && s.contains(id);
+    }
+
+    public synchronized void deleteReminds(int userId, Set<Integer> ids) {
+        remindsDeleted.computeIfAbsent(userId, k -> new LinkedHashSet<>()).addAll(ids);
+        markRemindsRead(userId, ids);
+    }
+
+    public synchronized boolean remindDeleted(int userId, int id) {
+        Set<Integer> s = remindsDeleted.get(userId);
+        return s != null && s.contains(id);
+    }
+
+    /** All comments, oldest first. */
+    public synchronized List<Comment> allComments() {
+        return new ArrayList<>(comments);
     }
 }

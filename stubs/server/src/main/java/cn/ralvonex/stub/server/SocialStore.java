@@ -119,6 +119,38 @@ public final class SocialStore {
         }
     }
 
+    /** A shared position. */
+    public static final class Location {
+        public final double latitude;
+        public final double longitude;
+        public final String province;
+        public final String city;
+        public final String district;
+        public final String poi;
+        public final long time;
+
+        Location(double latitude, double longitude, String province, String city, String district, String poi,
+                long time) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.province = province;
+            this.city = city;
+            this.district = district;
+            this.poi = poi;
+            this.time = time;
+        }
+
+        /** The distance to another position in metres (haversine). */
+        public int metresTo(double lat, double lon) {
+            double r = 6371000.0;
+            double dLat = Math.toRadians(lat - latitude);
+            double dLon = Math.toRadians(lon - longitude);
+            double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(latitude))
+                    * Math.cos(Math.toRadians(lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+            return (int) Math.round(2 * r * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+        }
+    }
+
     /** The unread counters of one user (what q/read/select answers). */
     public static final class Counters {
         public int newFans;
@@ -138,6 +170,12 @@ public final class SocialStore {
     private final Map<Integer, Counters> counters = new LinkedHashMap<>();
     /** userId → the push switches last set (remind/setRemind). */
     private final Map<Integer, Map<String, String>> pushSettings = new LinkedHashMap<>();
+    /** userId → the users they blacklisted. */
+    private final Map<Integer, Set<Integer>> blacks = new LinkedHashMap<>();
+    /** userId → the place they last shared (locate/setLocate). */
+    private final Map<Integer, Location> locations = new LinkedHashMap<>();
+    /** userId → the profile cover image they chose. */
+    private final Map<Integer, String> covers = new LinkedHashMap<>();
     private int nextMessageId = 7000001;
     private int nextRequestId = 500001;
 
@@ -165,11 +203,17 @@ public final class SocialStore {
         follow(dave.id, bob.id);
         follow(alice.id, carol.id);
         makeFriends(alice.id, bob.id);
+        for (Counters c : counters.values()) {
+            c.newFans = 0;
+        }
         addRequest(carol, alice.id, "你好，我是 carol，想加你为好友。", now - 5 * hour);
         addMessage(bob, alice, "周末一起去跑步吗？", 0, now - 30 * hour).read = true;
         addMessage(alice, bob, "好啊，周六早上七点老地方。", 0, now - 29 * hour).read = true;
         addMessage(bob, alice, "没问题，到时见！", 0, now - 2 * hour);
         addMessage(dave, bob, "你上次说的调试技巧能再讲讲吗？", 0, now - 3 * hour);
+        setLocation(bob.id, new Location(31.2304, 121.4737, "上海", "上海", "黄浦区", "人民广场", now - 2 * hour));
+        setLocation(carol.id, new Location(31.2397, 121.4998, "上海", "上海", "浦东新区", "陆家嘴", now - 6 * hour));
+        setLocation(dave.id, new Location(30.2741, 120.1551, "浙江", "杭州", "西湖区", "西湖", now - 20 * hour));
         for (User u : new User[] {alice, bob, carol, dave}) {
             addSysMessage(u.id, "欢迎来到社区，" + u.name + "！在这里可以浏览版块、回帖和认识朋友。", now - 48 * hour);
         }
@@ -408,5 +452,51 @@ public final class SocialStore {
             }
         }
         return s;
+    }
+
+    // ---- blacklist, location, cover ----
+
+    public synchronized boolean addBlack(int userId, int other) {
+        return userId != other && blacks.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(other);
+    }
+
+    public synchronized int removeBlacks(int userId, Set<Integer> others) {
+        Set<Integer> s = blacks.get(userId);
+        if (s == null) {
+            return 0;
+        }
+        int before = s.size();
+        s.removeAll(others);
+        return before - s.size();
+    }
+
+    /** Whether userId has blacklisted other. */
+    public synchronized boolean blacklisted(int userId, int other) {
+        Set<Integer> s = blacks.get(userId);
+        return s != null && s.contains(other);
+    }
+
+    public synchronized void setLocation(int userId, Location l) {
+        if (l == null) {
+            locations.remove(userId);
+        } else {
+            locations.put(userId, l);
+        }
+    }
+
+    public synchronized Location location(int userId) {
+        return locations.get(userId);
+    }
+
+    public synchronized Map<Integer, Location> locations() {
+        return new LinkedHashMap<>(locations);
+    }
+
+    public synchronized void setCover(int userId, String image) {
+        covers.put(userId, image);
+    }
+
+    public synchronized String cover(int userId) {
+        return covers.getOrDefault(userId, "");
     }
 }

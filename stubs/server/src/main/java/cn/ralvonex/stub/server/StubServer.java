@@ -35,6 +35,13 @@ public final class StubServer {
     /** The feature areas; a part that adds endpoints adds its class here. */
     private static final Routes.Feature[] FEATURES = {
             new StartEndpoints(),
+            new ForumTabEndpoints(),
+            new ThreadExtraEndpoints(),
+            new MarkEndpoints(),
+            new ProfileEndpoints(),
+            new FriendEndpoints(),
+            new MessageEndpoints(),
+            new RemindEndpoints(),
             new LoginEndpoints(),
             new ForumNavEndpoints(),
             new RecommendEndpoints(),
@@ -43,6 +50,9 @@ public final class StubServer {
             new RegisterEndpoints(),
             new ComposeEndpoints(),
             new WalletEndpoints(),
+            new MicrobbsEndpoints(),
+            new BlogEndpoints(),
+            new QaEndpoints(),
     };
 
     private static HttpServer server;

@@ -225,4 +225,15 @@ public final class UserStore {
     public synchronized List<User> all() {
         return new ArrayList<>(byId.values());
     }
+
+    /** Whether the user has a live (unexpired) login session. */
+    public synchronized boolean hasSession(int userId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Session s : sessions.values()) {
+            if (s.userId == userId && s.expires > now) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,0 +1,586 @@
+/*
+ * Stand-in for the app's server (see README): not the real service. The microBBS circles (the
+ * forum's groups, "部落"): listing them by tag, their information and members, joining, applying,
+ * quitting and creating one.
+ */
+package cn.ralvonex.stub.server;
+
+import cn.ralvonex.stub.server.ForumStore.Board;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A circle is a group of the forum (ForumStore.addGroup); its tag is the group's category
+ * (forumStand/getAppNavCategory lists the same), its members are the users who follow it
+ * (ForumStore.follow), its chief is its first manager. What the forum keeps no field for
+ * (permission, position, picture, edits of name and description, applications) is kept here.
+ * Permission 1 = open (anyone joins), 2 = half open (join by application, which the chief
+ * handles), 3 = secret (by invitation only). A member's userState: -1 not a member, 0 member,
+ * 1 chief, 2 moderator.
+ * <ul>
+ * <li>{@code proxy/group/WLItem} (MicrobbsConnector.getMicrobbsRanklist → MicrobbsBo): data.list of
+ * the circles, most members first.</li>
+ * <li>{@code proxy/group/getCategoryList[?type=1]} (→ MicrobbsTag): data.list [{categoryId,
+ * categoryName}].</li>
+ * <li>{@code proxy/group/getGroupItemBycategoryId?categoryId&pageNo&pageSize}: data.list of the
+ * tag's circles. {@code proxy/qing/searchWeilun?key&pageNo&pageSize}, {@code proxy/qing/searchNearWeilun}:
+ * circles whose name or description holds the key (near: all, nearest unknown).</li>
+ * <li>{@code proxy/group/getGroupInfo?itemId[&position]} (→ MicrobbsBo): data the circle: itemId,
+ * itemName, desc, member, articleCount, replyCount, createTime, permission, position,
+ * iconImageUrl, categoryId, categoryName, firstModeratorsName, banzhuList[{userId, userName}],
+ * userState (the viewer's), type.</li>
+ * <li>{@code proxy/group/getUserState?itemId} (→ UserIsMircobbsMember): data {userState}.</li>
+ * <li>{@code proxy/group/getUserList?itemId&pageNo&pageSize} (→ MicrobbsUserList): data.list of
+ * members [{userId, userName, userState, …}].</li>
+ * <li>{@code proxy/group/insertUser?itemId} (joinMicrobbs) and {@code proxy/qing/addWeilun?blockId}
+ * (also the forum tab's follow): join (or follow a board); a half-open circle answers code 3
+ * "需要申请". {@code proxy/qing/quitWeilun?blockId}: leave (the chief can't).</li>
+ * <li>{@code proxy/group/insertApply?itemId&content}: an application to a half-open circle;
+ * {@code proxy/group/handleApply?id&itemId&applyUserId&state} (the chief; state 1 accepts).</li>
+ * <li>{@code proxy/qing/getUserBlock?pageNo&pageSize[&blockState][&userId]} (getMicrobbsofUser;
+ * MarkConnector.getCollectModuleList): data.list of what the user (default: the logged-in one)
+ * follows: blockState 1 circles only, 0 boards only, absent both.</li>
+ * <li>{@code proxy/group/isUserCanCreateItem} (→ UsercanCreateMircobbsBo {isAllow}),
+ * {@code proxy/group/getUserGroupCount} (→ UserMircobbsCountBo {publicCount, secretCount,
+ * maxPublicCount, maxSecretCount}): a user may run up to 3 public and 1 secret circle.</li>
+ * <li>{@code proxy/group/isExistByItemName?itemName}: code 1, data {isExist 0|1}.</li>
+ * <li>{@code proxy/group/insertGroupItem?itemName&permission[&categoryId&pic&position&desc&latitude&longitude]}
+ * (createMicrobbs): makes the circle with the user as chief and member; data {item: its id}.</li>
+ * <li>{@code proxy/group/updateGroupItem?itemId&itemName&pic&desc&position&categoryId…} (the
+ * chief): changes the circle's name, picture, description and position.</li>
+ * <li>{@code proxy/group/getCommonItem?otherUserId}: data.list of circles both users are in.</li>
+ * </ul>
+ */
+final class MicrobbsEndpoints implements Routes.Feature {
+
+    static final int MAX_PUBLIC = 3;
+    static final int MAX_SECRET = 1;
+
+    static final class Extra {
+        int permission = 1;
+        String position = "";
+        String pic = "";
+        String name;
+        String desc;
+        String categoryId;
+        int creatorId;
+    }
+
+    static final class Apply {
+        final int id;
+        final String itemId;
+        final int userId;
+        final String content;
+        final long time = System.currentTimeMillis();
+        int state;
+
+        Apply(int id, String itemId, int userId, String content) {
+            this.id = id;
+            this.itemId = itemId;
+            this.userId = userId;
+            this.content = content;
+        }
+    }
+
+    static final class Store {
+        final Map<String, Extra> extras = new HashMap<>();
+        final List<Apply> applies = new ArrayList<>();
+        int nextApply = 1;
+        int nextGroup = 3101;
+
+        synchronized Extra extra(String id) {
+            return extras.computeIfAbsent(id, k -> new Extra());
+        }
+    }
+
+    static Store store(State s) {
+        return FeatureStores.of(s, Store.class, MicrobbsEndpoints::seed);
+    }
+
+    /** The seeded circles: one half-open circle, positions and a picture-less look. */
+    private static Store seed(State s) {
+        Store st = new Store();
+        st.extra("3001").position = "上海";
+        st.extra("3002").permission = 2;
+        st.extra("3002").position = "北京";
+        st.extra("3003").position = "杭州";
+        return st;
+    }
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("proxy/group/WLItem", ex -> list(ex, circles(ex.state(), null), 1, 50));
+        routes.add("proxy/group/getCategoryList", MicrobbsEndpoints::tags);
+        routes.add("proxy/group/getGroupItemBycategoryId", ex -> list(ex,
+                circles(ex.state(), ex.param("categoryId", "")), ex.intParam("pageNo", 1), ex.intParam("pageSize", 20)));
+        routes.add("proxy/qing/searchWeilun", MicrobbsEndpoints::search);
+        routes.add("proxy/qing/searchNearWeilun", MicrobbsEndpoints::search);
+        routes.add("proxy/group/getGroupInfo", MicrobbsEndpoints::info);
+        routes.add("proxy/group/getUserState", MicrobbsEndpoints::userState);
+        routes.add("proxy/group/getUserList", MicrobbsEndpoints::members);
+        routes.add("proxy/group/insertUser", ex -> join(ex, ex.param("itemId", null)));
+        routes.add("proxy/qing/addWeilun", ex -> join(ex, ex.param("blockId", ex.param("itemId", null))));
+        routes.add("proxy/qing/quitWeilun", MicrobbsEndpoints::quit);
+        routes.add("proxy/group/insertApply", MicrobbsEndpoints::apply);
+        routes.add("proxy/group/handleApply", MicrobbsEndpoints::handleApply);
+        routes.add("proxy/qing/getUserBlock", MicrobbsEndpoints::userBlocks);
+        routes.add("proxy/group/isUserCanCreateItem", MicrobbsEndpoints::canCreate);
+        routes.add("proxy/group/getUserGroupCount", MicrobbsEndpoints::count);
+        routes.add("proxy/group/isExistByItemName", MicrobbsEndpoints::nameExists);
+        routes.add("proxy/group/insertGroupItem", MicrobbsEndpoints::create);
+        routes.add("proxy/group/updateGroupItem", MicrobbsEndpoints::update);
+        routes.add("proxy/group/getCommonItem", MicrobbsEndpoints::common);
+    }
+
+    /** The circles (of one tag when tag isn't null/empty), most members first. */
+    private static List<Board> circles(State s, String tag) {
+        ForumStore f = s.forum();
+        Store st = store(s);
+        List<Board> list = f.boards(b -> b.group && (tag == null || tag.isEmpty()
+                || tag.equals(categoryOf(st, b))));
+        list.sort(Comparator.comparingInt((Board b) -> -f.followerCount(b.id)).thenComparing(b -> b.id));
+        return list;
+    }
+
+    private static String categoryOf(Store st, Board b) {
+        synchronized (st) {
+            Extra e = st.extras.get(b.id);
+            return e != null && e.categoryId != null ? e.categoryId : b.channel;
+        }
+    }
+
+    /** -1 not a member, 1 chief, 2 moderator, 0 member. */
+    static int userState(State s, Board b, UserStore.User u) {
+        if (u == null) {
+            return -1;
+        }
+        int at = b.managers.indexOf(u.id);
+        if (at == 0) {
+            return 1;
+        }
+        if (at > 0) {
+            return 2;
+        }
+        return s.forum().follows(u.id, b.id) ? 0 : -1;
+    }
+
+    /** A circle as MicrobbsBo (BuLuo, ForumModule) reads it. */
+    static Map<String, Object> item(State s, Board b, UserStore.User viewer) {
+        ForumStore f = s.forum();
+        Store st = store(s);
+        Map<String, Object> m = f.moduleItem(b, viewer);
+        String name;
+        String desc;
+        int permission;
+        String position;
+        String pic;
+        String cat = categoryOf(st, b);
+        synchronized (st) {
+            Extra e = st.extra(b.id);
+            name = e.name != null ? e.name : b.name;
+            desc = e.desc != null ? e.desc : b.describe;
+            permission = e.permission;
+            position = e.position;
+            pic = e.pic;
+        }
+        String catName = "";
+        for (ForumStore.Category c : f.groupCategories()) {
+            if (c.id.equals(cat)) {
+                catName = c.name;
+            }
+        }
+        List<Object> banzhu = new ArrayList<>();
+        for (UserStore.User u : s.users().byIds(b.managers)) {
+            banzhu.add(Json.obj("userId", u.id, "userName", u.name));
+        }
+        List<UserStore.User> managers = s.users().byIds(b.managers);
+        m.put("itemName", name);
+        m.put("describe", desc);
+        m.put("desc", desc);
+        m.put("iconImageUrl", pic);
+        int members = f.followerCount(b.id);
+        for (Integer id : b.managers) {
+            if (!f.follows(id, b.id)) {
+                members++;
+            }
+        }
+        m.put("member", members);
+        m.put("memberCount", members);
+        m.put("permission", permission);
+        m.put("position", position);
+        m.put("createTime", b.createdAt);
+        m.put("categoryId", parseInt(cat));
+        m.put("categoryName", catName);
+        m.put("sortCode", cat);
+        m.put("firstModeratorsName", managers.isEmpty() ? "" : managers.get(0).name);
+        m.put("banzhuList", banzhu);
+        m.put("userState", userState(s, b, viewer));
+        m.put("unReadCount", 0);
+        m.put("updateCountSwitch", 0);
+        m.remove("type");
+        return m;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static Reply list(Exchange ex, List<Board> boards, int pageNo, int pageSize) {
+        UserStore.User viewer = ex.user();
+        List<Object> list = new ArrayList<>();
+        for (Board b : ForumStore.page(boards, pageNo, pageSize)) {
+            list.add(item(ex.state(), b, viewer));
+        }
+        return Reply.ok(Json.obj("list", list, "total", boards.size()));
+    }
+
+    private static Reply tags(Exchange ex) {
+        List<Object> list = new ArrayList<>();
+        for (ForumStore.Category c : ex.state().forum().groupCategories()) {
+            list.add(Json.obj("categoryId", parseInt(c.id), "categoryName", c.name));
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    private static Reply search(Exchange ex) {
+        String key = ex.param("key", "").toLowerCase();
+        Store st = store(ex.state());
+        List<Board> found = new ArrayList<>();
+        for (Board b : circles(ex.state(), null)) {
+            String name;
+            String desc;
+            synchronized (st) {
+                Extra e = st.extra(b.id);
+                name = e.name != null ? e.name : b.name;
+                desc = e.desc != null ? e.desc : b.describe;
+            }
+            if (key.isEmpty() || name.toLowerCase().contains(key) || desc.toLowerCase().contains(key)) {
+                found.add(b);
+            }
+        }
+        return list(ex, found, ex.intParam("pageNo", 1), ex.intParam("pageSize", 20));
+    }
+
+    private static Board circle(Exchange ex, String id) {
+        Board b = ex.state().forum().board(id);
+        return b != null && b.group ? b : null;
+    }
+
+    private static Reply info(Exchange ex) {
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        return Reply.ok(item(ex.state(), b, ex.user()));
+    }
+
+    private static Reply userState(Exchange ex) {
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        return Reply.ok(Json.obj("userState", userState(ex.state(), b, ex.user())));
+    }
+
+    private static Reply members(Exchange ex) {
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        UserStore users = ex.state().users();
+        List<UserStore.User> all = new ArrayList<>(users.byIds(b.managers));
+        for (UserStore.User u : users.all()) {
+            if (!all.contains(u) && ex.state().forum().follows(u.id, b.id)) {
+                all.add(u);
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        for (UserStore.User u : ForumStore.page(all, ex.intParam("pageNo", 1), ex.intParam("pageSize", 20))) {
+            list.add(Json.obj("userId", u.id, "userName", u.name, "userTrueName", "", "sex", "",
+                    "userState", userState(ex.state(), b, u), "categoryId", b.id));
+        }
+        return Reply.ok(Json.obj("list", list, "total", all.size()));
+    }
+
+    private static Reply join(Exchange ex, String id) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        ForumStore f = ex.state().forum();
+        Board b = f.board(id);
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        if (b.group) {
+            int permission;
+            Store st = store(ex.state());
+            synchronized (st) {
+                permission = st.extra(b.id).permission;
+            }
+            if (permission != 1 && userState(ex.state(), b, u) < 0) {
+                return Reply.fail(3, permission == 2 ? "需要申请，请提交申请" : "该部落仅限邀请加入");
+            }
+        }
+        f.follow(u.id, b.id);
+        return Reply.ok(b.group ? "加入成功" : "关注成功", Json.obj("itemId", b.id, "userState",
+                b.group ? userState(ex.state(), b, u) : 0));
+    }
+
+    private static Reply quit(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        ForumStore f = ex.state().forum();
+        Board b = f.board(ex.param("blockId", ex.param("itemId", null)));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "版块不存在");
+        }
+        if (b.group && userState(ex.state(), b, u) == 1) {
+            return Reply.fail(Reply.FORBIDDEN, "族长不能退出部落");
+        }
+        f.unfollow(u.id, b.id);
+        return Reply.ok(b.group ? "已退出" : "已取消关注", Json.obj("itemId", b.id));
+    }
+
+    private static Reply apply(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        if (userState(ex.state(), b, u) >= 0) {
+            return Reply.fail(Reply.BAD_PARAMETER, "你已经是部落成员");
+        }
+        Store st = store(ex.state());
+        Apply a;
+        synchronized (st) {
+            for (Apply old : st.applies) {
+                if (old.itemId.equals(b.id) && old.userId == u.id && old.state == 0) {
+                    return Reply.fail(Reply.BAD_PARAMETER, "申请已提交，请等待审核");
+                }
+            }
+            a = new Apply(st.nextApply++, b.id, u.id, ex.param("content", ""));
+            st.applies.add(a);
+        }
+        return Reply.ok("申请已提交", Json.obj("id", a.id));
+    }
+
+    private static Reply handleApply(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        int st0 = userState(ex.state(), b, u);
+        if (st0 != 1 && st0 != 2) {
+            return Reply.fail(Reply.FORBIDDEN, "只有管理员可以处理申请");
+        }
+        Store st = store(ex.state());
+        Apply a = null;
+        synchronized (st) {
+            for (Apply x : st.applies) {
+                if (x.id == ex.intParam("id", 0) && x.itemId.equals(b.id)) {
+                    a = x;
+                }
+            }
+            if (a == null || a.state != 0) {
+                return Reply.fail(Reply.NOT_FOUND, "申请不存在或已处理");
+            }
+            a.state = ex.intParam("state", 0) == 1 ? 1 : 2;
+        }
+        if (a.state == 1) {
+            ex.state().forum().follow(a.userId, b.id);
+        }
+        return Reply.ok(a.state == 1 ? "已同意" : "已拒绝", Json.obj("id", a.id, "state", a.state));
+    }
+
+    private static Reply userBlocks(Exchange ex) {
+        UserStore.User viewer = ex.user();
+        int userId = ex.intParam("userId", viewer == null ? 0 : viewer.id);
+        if (userId <= 0) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        String state = ex.param("blockState", "");
+        List<Object> list = new ArrayList<>();
+        List<Board> followed = ex.state().forum().followedBoards(userId);
+        List<Board> kept = new ArrayList<>();
+        for (Board b : followed) {
+            if (state.isEmpty() || ("1".equals(state) == b.group)) {
+                kept.add(b);
+            }
+        }
+        for (Board b : ForumStore.page(kept, ex.intParam("pageNo", 1), ex.intParam("pageSize", 100))) {
+            list.add(b.group ? item(ex.state(), b, viewer) : ex.state().forum().moduleItem(b, viewer));
+        }
+        return Reply.ok(Json.obj("list", list, "total", kept.size()));
+    }
+
+    private static int[] counts(State s, int userId) {
+        int pub = 0;
+        int sec = 0;
+        Store st = store(s);
+        for (Board b : s.forum().boards(b -> b.group && !b.managers.isEmpty() && b.managers.get(0) == userId)) {
+            synchronized (st) {
+                if (st.extra(b.id).permission == 3) {
+                    sec++;
+                } else {
+                    pub++;
+                }
+            }
+        }
+        return new int[]{pub, sec};
+    }
+
+    private static Reply canCreate(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        int[] c = counts(ex.state(), u.id);
+        return Reply.ok(Json.obj("isAllow", c[0] < MAX_PUBLIC || c[1] < MAX_SECRET ? 1 : 0));
+    }
+
+    private static Reply count(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        int[] c = counts(ex.state(), u.id);
+        return Reply.ok(Json.obj("publicCount", c[0], "secretCount", c[1],
+                "maxPublicCount", MAX_PUBLIC, "maxSecretCount", MAX_SECRET));
+    }
+
+    private static boolean nameTaken(State s, String name) {
+        Store st = store(s);
+        for (Board b : s.forum().boards(b -> true)) {
+            String n;
+            synchronized (st) {
+                Extra e = st.extras.get(b.id);
+                n = e != null && e.name != null ? e.name : b.name;
+            }
+            if (n.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Reply nameExists(Exchange ex) {
+        String name = ex.param("itemName", "");
+        if (name.isEmpty()) {
+            return Reply.fail(Reply.BAD_PARAMETER, "请输入部落名称");
+        }
+        return Reply.envelope(200, true, 1, "", Json.obj("isExist", nameTaken(ex.state(), name) ? 1 : 0));
+    }
+
+    private static Reply create(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        State s = ex.state();
+        String name = ex.param("itemName", "");
+        if (name.isEmpty() || name.length() > 20) {
+            return Reply.fail(Reply.BAD_PARAMETER, "部落名称须为1到20个字");
+        }
+        int permission = ex.intParam("permission", 1);
+        if (permission < 1 || permission > 3) {
+            return Reply.fail(Reply.BAD_PARAMETER, "权限设置不正确");
+        }
+        int[] c = counts(s, u.id);
+        if ((permission == 3 && c[1] >= MAX_SECRET) || (permission != 3 && c[0] >= MAX_PUBLIC)) {
+            return Reply.fail(Reply.FORBIDDEN, "你创建的部落已达上限");
+        }
+        String cat = ex.param("categoryId", "");
+        Store st = store(s);
+        Board b;
+        synchronized (st) {
+            if (nameTaken(s, name)) {
+                return Reply.fail(Reply.BAD_PARAMETER, "抱歉，该部落名称已经被使用");
+            }
+            String id;
+            do {
+                id = String.valueOf(st.nextGroup++);
+            } while (s.forum().board(id) != null);
+            b = s.forum().addGroup(id, name, cat, ex.param("desc", ""));
+            Extra e = st.extra(id);
+            e.permission = permission;
+            e.position = ex.param("position", "");
+            e.pic = ex.param("pic", "");
+            e.creatorId = u.id;
+        }
+        b.managers.add(u.id);
+        s.forum().follow(u.id, b.id);
+        return Reply.ok("创建成功", Json.obj("item", b.id));
+    }
+
+    private static Reply update(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        if (userState(ex.state(), b, u) != 1) {
+            return Reply.fail(Reply.FORBIDDEN, "只有族长可以修改部落资料");
+        }
+        Store st = store(ex.state());
+        synchronized (st) {
+            Extra e = st.extra(b.id);
+            String name = ex.param("itemName", null);
+            if (name != null && !name.equals("null")) {
+                e.name = name;
+            }
+            String desc = ex.param("desc", null);
+            if (desc != null && !desc.equals("null")) {
+                e.desc = desc;
+            }
+            String pic = ex.param("pic", null);
+            if (pic != null && !pic.equals("null")) {
+                e.pic = pic;
+            }
+            String position = ex.param("position", null);
+            if (position != null && !position.equals("null")) {
+                e.position = position;
+            }
+            String cat = ex.param("categoryId", null);
+            if (cat != null && !cat.equals("0")) {
+                e.categoryId = cat;
+            }
+        }
+        return Reply.ok("修改成功", item(ex.state(), b, u));
+    }
+
+    private static Reply common(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        int other = ex.intParam("otherUserId", 0);
+        List<Board> both = new ArrayList<>();
+        for (Board b : ex.state().forum().followedBoards(u.id)) {
+            if (b.group && ex.state().forum().follows(other, b.id)) {
+                both.add(b);
+            }
+        }
+        return list(ex, both, 1, 100);
+    }
+}
