@@ -57,6 +57,9 @@ public final class ShortVideoSdk {
 
         public void switchCamera() {
             cameraType = cameraType == CameraType.FRONT ? CameraType.BACK : CameraType.FRONT;
+            if (listener != null) {
+                listener.onCameraSwitched();
+            }
         }
 
         public void setAutoFocus(boolean autoFocus) {
@@ -104,7 +107,6 @@ public final class ShortVideoSdk {
     /** The beauty filter of the preview. */
     public static final class Filter {
         private int beautyLevel;
-        private boolean on;
 
         public void init(Context context, Object renderer) {
         }
@@ -113,8 +115,12 @@ public final class ShortVideoSdk {
             this.beautyLevel = level;
         }
 
-        public void switchFilter(boolean on) {
-            this.on = on;
+        /**
+         * Moves to the next (true) or the previous (false) filter and gives its name. No filter is
+         * here, so the preview stays plain and the name is empty.
+         */
+        public String switchFilter(boolean next) {
+            return "";
         }
     }
 

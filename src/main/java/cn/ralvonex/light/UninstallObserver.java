@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.IBinder;
 
-import cn.ralvonex.bo.TopicRequest;
+import cn.ralvonex.bo.User;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -71,7 +71,7 @@ public class UninstallObserver extends Service {
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public static void reportInstallInfo(Context context, TopicRequest topicRequest, PackageInfo packageInfo) {
+    public static void reportInstallInfo(Context context, User topicRequest, PackageInfo packageInfo) {
         String url = context.getString(R.string.uninstallmonitor_url);
         StringBuilder urlManagerStringBuilder = new StringBuilder(url);
         urlManagerStringBuilder.append("?cookie=");

@@ -3,7 +3,7 @@ package cn.ralvonex.light;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.EntityParser;
 import cn.ralvonex.bo.JsonParsable;
-import cn.ralvonex.utils.JsonUtils;
+import cn.ralvonex.util.JSONUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class YingKeListBo extends Entity implements JsonParsable {
         // "creator" that is JSON null or not an object makes getJSONObject throw.
         if (jsonObject.has("creator")) {
             JSONObject creatorObj = jsonObject.getJSONObject("creator");
-            title = JsonUtils.optString(creatorObj, "nick", "test");
-            imgCover = JsonUtils.optString(creatorObj, "portrait", "testCover");
+            title = JSONUtil.getString(creatorObj, "nick", "test");
+            imgCover = JSONUtil.getString(creatorObj, "portrait", "testCover");
         }
         // videoId holds "stream_addr" and is read from the top level whether or not "creator" is
         // present.
-        videoId = JsonUtils.optString(jsonObject, "stream_addr", "testVideo");
+        videoId = JSONUtil.getString(jsonObject, "stream_addr", "testVideo");
     }
 
     @Override

@@ -65,7 +65,7 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Each pull starts a new task. The old rows stay until a non-empty result arrives.
                 loadLiveList();
             }

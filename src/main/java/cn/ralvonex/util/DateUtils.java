@@ -145,6 +145,13 @@ public class DateUtils {
     }
 
     /**
+     * The same, for a time as the server sends it as text.
+     */
+    public static String getCustomizedDateString(String time) {
+        return getEventMsgTime(time);
+    }
+
+    /**
      * The same, for a full time as the server sends it; text that is no time comes back unchanged.
      */
     public static String getEventMsgTime(String time) {

@@ -131,6 +131,10 @@ public class RichEditor extends WebView {
         mContents = contents;
     }
 
+    public void setEditorFontSize(int px) {
+        exec("javascript:RE.setBaseFontSize('" + px + "px');");
+    }
+
     public void setEditorFontColor(int color) {
         exec("javascript:RE.setBaseTextColor('" + convertHexColorString(color) + "');");
     }

@@ -11,4 +11,8 @@ public interface RecordListener {
     void onPartRecorded();
 
     void onRecordFinished(String path);
+
+    void onRecordError(int what);
+
+    void onCameraSwitched();
 }

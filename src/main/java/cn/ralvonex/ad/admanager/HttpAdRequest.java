@@ -135,7 +135,8 @@ public class HttpAdRequest {
             final int index = i;
             tasks.put(tasks.new Task(context) {
                 @Override
-                public CYAdvertisement doInBackground(Context context) {
+                public CYAdvertisement doInBackground(Object param) {
+                    Context context = (Context) param;
                     final String result = httpGet(context, item, adCode[index]);
                     Log.d(TAG, "requestAdConfig@HttpAdRequest: " + item + "/" + adCode[index]);
                     // A null or blank body counts as a failure.
@@ -155,7 +156,8 @@ public class HttpAdRequest {
                 }
 
                 @Override
-                public void onPostExecute(CYAdvertisement result) {
+                public void onPostExecute(Object res) {
+                    CYAdvertisement result = (CYAdvertisement) res;
                     Log.d(TAG, "onPostExecute@AdHttpRequest: " + result);
                     if (result == null) {
                         listener.onFailed();

@@ -96,11 +96,12 @@ public class CYAdManager {
     }
 
     private static void downloadPicture(@NotNull Context context, @NotNull final CYAdvertisement advertisement, final int expectWidth, @NotNull final SplashAdListener listener) {
-        BackgroundTask<CYAdvertisement> downPictureTask = new BackgroundTask<>();
+        BackgroundTask<Context, CYAdvertisement> downPictureTask = new BackgroundTask<>();
         downPictureTask.put(downPictureTask.new Task(context) {
 
             @Override
-            public CYAdvertisement doInBackground(Context context) {
+            public CYAdvertisement doInBackground(Object param) {
+                Context context = (Context) param;
                 // Both an empty picture URL and a failed download end in onFailed(0).
                 String picUrl = getPicUrl(advertisement, expectWidth);
                 if (TextUtils.isEmpty(picUrl)) {
@@ -119,7 +120,8 @@ public class CYAdManager {
             }
 
             @Override
-            public void onPostExecute(CYAdvertisement result) {
+            public void onPostExecute(Object res) {
+                CYAdvertisement result = (CYAdvertisement) res;
                 if (result != null) {
                     listener.onLoaded(result);
                 } else {

@@ -36,7 +36,7 @@ import java.util.List;
  * straight into the caller's list. The insert and remove helpers below edit that shared list in
  * place.
  */
-public class QATabRecyclerAdapter extends BaseAdapter implements View.OnClickListener {
+public class QATabRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private static final String TAG = QATabRecyclerAdapter.class.getSimpleName();
     private static final int TYPE_HEADER_PREVIEW = 0;
@@ -115,11 +115,10 @@ public class QATabRecyclerAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public int getCount() {
-        return 0;
+    public int getItemCount() {
+        return list == null ? 0 : list.size();
     }
 
-    @Override
     public Object getItem(int position) {
         return null;
     }
@@ -129,7 +128,6 @@ public class QATabRecyclerAdapter extends BaseAdapter implements View.OnClickLis
         return position;
     }
 
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         return null;
     }
@@ -268,6 +266,7 @@ public class QATabRecyclerAdapter extends BaseAdapter implements View.OnClickLis
      * BaseConverView.bindView. ICON and MORE rows are only recolored for the current theme. holder
      * must be a MyViewHolder.
      */
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // 跳过第一个item（header标志位占位）
         if (holder == null) {
@@ -328,6 +327,7 @@ public class QATabRecyclerAdapter extends BaseAdapter implements View.OnClickLis
      * none is set. ANSWER and ICON views get no click listener, so they never reach onItemClick.
      * Any other viewType returns null.
      */
+    @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder myViewHolder = null;
         // 我们在这里加载布局返回给ViewHolder

@@ -63,6 +63,11 @@ public class NewMicrobbsBo extends Entity {
     public NewMicrobbsBo() {
     }
 
+    public NewMicrobbsBo(String id, int type) {
+        this.id = id;
+        this.type = type;
+    }
+
     public NewMicrobbsBo(JSONObject json) throws JSONException {
         id = JSONUtil.getString(json, "id", "");
         name = JSONUtil.getString(json, "name", "");

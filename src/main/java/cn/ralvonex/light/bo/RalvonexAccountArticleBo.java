@@ -2,6 +2,7 @@ package cn.ralvonex.light.bo;
 
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.JsonCreator;
+import cn.ralvonex.bo.RewarderList;
 import cn.ralvonex.util.JSONUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +24,9 @@ public class RalvonexAccountArticleBo extends Entity {
     private String categoryId;
     private int noteId;
     private String title;
+    private String createUser;
+    private int createUserId;
+    private RewarderList rewarderList;
 
     public RalvonexAccountArticleBo() {
     }
@@ -31,6 +35,24 @@ public class RalvonexAccountArticleBo extends Entity {
         categoryId = JSONUtil.getString(json, "categoryId", "");
         noteId = JSONUtil.getInt(json, "noteId", 0);
         title = JSONUtil.getString(json, "title", "");
+        createUser = JSONUtil.getString(json, "createUser", "");
+        createUserId = JSONUtil.getInt(json, "createUserId", 0);
+        JSONObject shang = json.optJSONObject("lzhShang");
+        if (shang != null) {
+            rewarderList = new RewarderList(shang);
+        }
+    }
+
+    public String getCreateUser() {
+        return createUser;
+    }
+
+    public int getCreateUserId() {
+        return createUserId;
+    }
+
+    public RewarderList getRewarderList() {
+        return rewarderList;
     }
 
     public String getCategoryId() {

@@ -25,6 +25,7 @@ public class RalvonexAccountColumnBo extends Entity {
     private String noteId;
     private String linkType;
     private String url;
+    private String title;
 
     public RalvonexAccountColumnBo() {
     }
@@ -35,6 +36,11 @@ public class RalvonexAccountColumnBo extends Entity {
         noteId = JSONUtil.getString(json, "noteId", "");
         linkType = JSONUtil.getString(json, "linkType", "");
         url = JSONUtil.getString(json, "url", "");
+        title = JSONUtil.getString(json, "title", "");
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getAddId() {

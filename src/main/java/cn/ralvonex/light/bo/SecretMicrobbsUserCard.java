@@ -1,6 +1,7 @@
 package cn.ralvonex.light.bo;
 
 import cn.ralvonex.bo.Entity;
+import cn.ralvonex.bo.ModuleManager;
 import cn.ralvonex.bo.JsonCreator;
 import cn.ralvonex.util.JSONUtil;
 import org.json.JSONException;
@@ -31,6 +32,10 @@ public class SecretMicrobbsUserCard extends Entity {
     private String address;
     private String remark;
     private String categoryId;
+    private int payType;
+    private int friend;
+    private int special;
+    private int follow;
 
     public SecretMicrobbsUserCard() {
     }
@@ -47,6 +52,10 @@ public class SecretMicrobbsUserCard extends Entity {
         address = JSONUtil.getString(json, "address", "");
         remark = JSONUtil.getString(json, "remark", "");
         categoryId = JSONUtil.getString(json, "categoryId", "");
+        payType = JSONUtil.getInt(json, "payType", 0);
+        friend = JSONUtil.getInt(json, "friend", 0);
+        special = JSONUtil.getInt(json, "special", 0);
+        follow = JSONUtil.getInt(json, "follow", 0);
     }
 
     public int getUserId() {
@@ -129,6 +138,22 @@ public class SecretMicrobbsUserCard extends Entity {
         this.remark = remark;
     }
 
+    public int getPayType() {
+        return payType;
+    }
+
+    public int getFriend() {
+        return friend;
+    }
+
+    public int getSpecial() {
+        return special;
+    }
+
+    public int getFollow() {
+        return follow;
+    }
+
     public String getCategoryId() {
         return categoryId;
     }
@@ -155,5 +180,23 @@ public class SecretMicrobbsUserCard extends Entity {
         address = card.address;
         remark = card.remark;
         categoryId = card.categoryId;
+        payType = card.payType;
+        friend = card.friend;
+        special = card.special;
+        follow = card.follow;
+    }
+
+    /**
+     * 复制版主的用户 id、用户名、版块 id 和好友、关注关系
+     */
+    public void copy(ModuleManager manager) {
+        if (manager == null) {
+            return;
+        }
+        userId = manager.getUserId();
+        userName = manager.getUserName();
+        categoryId = manager.getCategoryId();
+        friend = manager.getFriend();
+        follow = manager.getFollow();
     }
 }

@@ -46,7 +46,7 @@ import cn.ralvonex.light.video.camera.proxy.CameraProxy;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.light.video.util.UriPathUtil;
 import cn.ralvonex.log.AppLog;
-import cn.ralvonex.util.NetworkUtil;
+import cn.ralvonex.util.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -461,11 +461,11 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
         // retry.
         if (camera == null) {
             if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                NetworkUtil.showToast(getApplicationContext(), "打开相机失败！");
+                ToastUtils.showToast(getApplicationContext(), "打开相机失败！");
                 finish();
                 return camera;
             } else {
-                NetworkUtil.showToast(getApplicationContext(), "打开前置摄像头失败！");
+                ToastUtils.showToast(getApplicationContext(), "打开前置摄像头失败！");
                 cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
                 return openCameraWithManager();
             }
@@ -571,7 +571,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
                 pendingPermissionAction = new Runnable() {
                     @Override
                     public void run() {
-                        NetworkUtil.showToast(getApplicationContext(), "权限被禁止");
+                        ToastUtils.showToast(getApplicationContext(), "权限被禁止");
                         finish();
                     }
                 };
@@ -845,11 +845,11 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
         // finishes the activity.
         if (camera == null) {
             if (cameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                NetworkUtil.showToast(getApplicationContext(), "打开相机失败！");
+                ToastUtils.showToast(getApplicationContext(), "打开相机失败！");
                 finish();
                 return camera;
             } else {
-                NetworkUtil.showToast(getApplicationContext(), "打开前置摄像头失败！");
+                ToastUtils.showToast(getApplicationContext(), "打开前置摄像头失败！");
                 cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
                 return openCamera();
             }
@@ -951,7 +951,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!isRecordedFileValid()) {
-                NetworkUtil.showToast(getApplicationContext(), R.string.video_record_failed);
+                ToastUtils.showToast(getApplicationContext(), R.string.video_record_failed);
             } else {
                 Intent intent = new Intent(FFmpegTestRecordActivity.this, VideoPublishActivity.class);
                 UploadEntity entity = new UploadEntity();

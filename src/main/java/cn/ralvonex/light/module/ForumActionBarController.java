@@ -652,6 +652,12 @@ public class ForumActionBarController {
         void onBackgroundChange(boolean isBackgroundOn);
     }
 
+    public void addOnGridViewChangedEventListener(OnGridViewChangedEventListener listener) {
+        if (listener != null && !mOnGridViewChangedEventListeners.contains(listener)) {
+            mOnGridViewChangedEventListeners.add(listener);
+        }
+    }
+
     public void setOnBBSTabFragmentBGListener(OnBBSTabFragmentBGListener listener) {
         onBBSTabFragmentBGListener = listener;
     }

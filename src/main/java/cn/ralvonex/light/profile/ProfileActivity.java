@@ -38,8 +38,8 @@ import cn.ralvonex.light.ui.CommonFriendsListActivity;
 import cn.ralvonex.light.ui.ProfileBlogInfoListActivity;
 import cn.ralvonex.light.util.AnalyticsUtil;
 import cn.ralvonex.light.util.ThemeUtils;
-import cn.ralvonex.light.view.ButtonStatus;
-import cn.ralvonex.light.view.ButtonType;
+import cn.ralvonex.light.view.UpbarView.UpbarButtonStatus;
+import cn.ralvonex.light.view.UpbarView.UpbarButtonType;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.task.DataRequest;
 import cn.ralvonex.task.OnDataCallback;
@@ -241,10 +241,10 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         photoView1 = findViewById(R.id.header_image_1);
         photoView2 = findViewById(R.id.header_image_2);
         photoView3 = findViewById(R.id.header_image_3);
-        upbar.setLeftButtonStatus(ButtonStatus.back);
-        upbar.setLeftButtonType(ButtonType.image);
-        upbar.setRightButtonStatus(ButtonStatus.normal);
-        upbar.setRightButtonType(ButtonType.image);
+        upbar.setLeftButtonStatus(UpbarButtonStatus.back);
+        upbar.setLeftButtonType(UpbarButtonType.image);
+        upbar.setRightButtonStatus(UpbarButtonStatus.normal);
+        upbar.setRightButtonType(UpbarButtonType.image);
         upbar.setRightButtonImage(R.drawable.profile_upbar_more);
 
         messageButtonText.setOnClickListener(this);

@@ -505,7 +505,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                 }
             };
             upLayer.setFocusIndicator(R.drawable.ic_vcr_focus, R.anim.record_focus_animation);
-            upLayer.setZoomHintView(R.layout.zoom_hint_view, R.id.zoom_times_tv);
+            upLayer.setHintView(R.layout.zoom_hint_view, R.id.zoom_times_tv);
             upLayer.setDefaultExposureView(exposureSeekBar);
 
             //手势事件

@@ -14,7 +14,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ralvonex.bo.TopicRequest;
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.SimpleStringParse;
+import cn.ralvonex.bo.VipInfoBo;
+import cn.ralvonex.light.bo.UserMobile;
+import cn.ralvonex.light.bo.WalletUserInfo;
+import cn.ralvonex.light.network.VipConnector;
+import cn.ralvonex.light.network.WalletConnector;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
+import cn.ralvonex.light.util.WalletHelper;
+import cn.ralvonex.network.UserConnector;
+import cn.ralvonex.task.AsyncLoadDataListener;
+import cn.ralvonex.task.LoadDataAsyncTask;
+
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.async.WalletLoadTask;
 import cn.ralvonex.light.data.RequestOptions;
@@ -27,7 +40,7 @@ import cn.ralvonex.light.util.ViewUtils;
 import cn.ralvonex.light.util.WalletManager;
 import cn.ralvonex.light.util.WalletUpdateListener;
 import cn.ralvonex.twitter.image.avatar.AvatarLoader;
-import cn.ralvonex.user.UserManager;
+import cn.ralvonex.user.LoginUserManager;
 
 /**
  * 钱包首页
@@ -42,7 +55,7 @@ public class WalletMainActivity extends ActionBarActivityBase {
 	CheckBox autoCheckBox;
 	private TextView vipTextView;
 	private View vipView;
-	TopicRequest user;
+	User user;
 	WalletManager walletManager;
 	private boolean isBound;
 	private boolean hasWallet;
@@ -78,9 +91,9 @@ public class WalletMainActivity extends ActionBarActivityBase {
 
 	private void initHeaderViews() {
 		ImageView imageView = (ImageView) headerView.findViewById(R.id.usericon);
-		new AvatarLoader(this).loadAvatar(imageView, user.getId(), true);
+		new AvatarLoader(this).loadAvatar(imageView, user.getLoginId(), true);
 
-		((TextView) headerView.findViewById(R.id.user_name)).setText(user.getDisplayName());
+		((TextView) headerView.findViewById(R.id.user_name)).setText(user.getUserName());
 		nameView = (TextView) headerView.findViewById(R.id.wallet_number);
 
 		balanceView = (TextView) headerView.findViewById(R.id.wallet_balance);
@@ -110,7 +123,7 @@ public class WalletMainActivity extends ActionBarActivityBase {
 	final void updateWalletState() {
 		WalletInfo walletInfo = WalletManager.getWalletInfo();
 		// 查询的钱包数据是否为当前用户的
-		hasWallet = walletInfo != null && user.getId() == walletInfo.getUser().getId() ? walletInfo.isOpened() ? true : false : false;
+		hasWallet = walletInfo != null && user.getLoginId() == walletInfo.getUser().getLoginId() ? walletInfo.isOpened() ? true : false : false;
 		isBound = WalletManager.isBound();
 		if (hasWallet) {
 			vipTextView.setText(getString(R.string.is_vip, walletInfo.getVipName()));
@@ -133,12 +146,11 @@ public class WalletMainActivity extends ActionBarActivityBase {
 		super.initActionBar();
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.title_wallet));
-		applyActionBarStyle(actionBar);
+		displayActionBack(actionBar);
 	}
 
-	@Override
 	public void applyTheme() {
-		applyActionBarTheme();
+		applyThemeWithConfigArg();
 		listView.setBackgroundColor(getResources().getColor(ThemeUtil.getListBackgroundColorRes(this)));
 		ViewUtils.applyItemBackground(headerView, new int[] { R.id.text_deposit, R.id.text_withdraw,
 				R.id.text_history, R.id.help_auto,
@@ -175,7 +187,7 @@ public class WalletMainActivity extends ActionBarActivityBase {
 		this.setContentView(R.layout.activity_wallet_main);
 		presenter = new ActivityPresenter(this);
 		// user must be set before initHeaderViews, which reads its id and display name.
-		user = UserManager.getLoginUser(presenter);
+		user = LoginUserManager.getLoginUser(presenter.getConfiguration());
 		walletManager = new WalletManager();
 		listView = (PullToRefreshListView) findViewById(R.id.wallet_list_view);
 		headerView = LayoutInflater.from(this).inflate(R.layout.fragment_wallet_header, null);
@@ -192,8 +204,8 @@ public class WalletMainActivity extends ActionBarActivityBase {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Any open options menu is closed first. Every item, including home, still goes to the
 		// superclass.
-		if (getOptionsMenu() != null) {
-			getOptionsMenu().close();
+		if (getOptionMenu() != null) {
+			getOptionMenu().close();
 		}
 
 		int itemId = item.getItemId();
@@ -201,5 +213,235 @@ public class WalletMainActivity extends ActionBarActivityBase {
 			finish();
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Redraws the header once the wallet state has been updated.
+	 */
+	static class LoadListener implements WalletUpdateListener {
+		private final WalletMainActivity activity;
+
+		LoadListener(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onWalletUpdated(WalletInfo walletInfo) {
+			if (!activity.isFinishing()) {
+				activity.updateWalletState();
+			}
+		}
+	}
+
+	/**
+	 * The header's rows: deposit, withdraw, history, the auto-withdraw row and the wallet password.
+	 * Screens that change the wallet are started with request code 100, so it is reloaded on return.
+	 */
+	static class ToolbarClickListener implements View.OnClickListener {
+		private final WalletMainActivity activity;
+
+		ToolbarClickListener(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.text_deposit:
+				activity.startActivityForResult(new Intent(activity, RechargeTybActivity.class), 100);
+				break;
+			case R.id.text_withdraw:
+				Intent intent = new Intent(activity, TybAndRewardActivity.class);
+				intent.putExtra("isReward", true);
+				activity.startActivityForResult(intent, 100);
+				break;
+			case R.id.text_history:
+				activity.startActivity(new Intent(activity, WalletQueryActivity.class));
+				break;
+			case R.id.help_auto:
+				// The row holds the auto-withdraw check box; a click on the row toggles it.
+				activity.autoCheckBox.performClick();
+				break;
+			case R.id.set_password:
+				Class<?> target = WalletHelper.getInstance().hasWalletPw() ? WalletModifyPwActivity.class
+						: WalletPwSettingActivity.class;
+				activity.startActivityForResult(new Intent(activity, target), 100);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * The list below the header; the header carries the wallet, the list holds no rows of its own.
+	 */
+	static class WalletAdapter extends BaseAdapter {
+		private final WalletMainActivity activity;
+
+		WalletAdapter(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return 0;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, android.view.ViewGroup parent) {
+			return convertView != null ? convertView : new View(activity);
+		}
+	}
+
+	/**
+	 * Pulling the list down reloads the wallet without the loading message.
+	 */
+	static class RefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final WalletMainActivity activity;
+
+		RefreshListener(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.loadWallet(false);
+		}
+	}
+
+	/**
+	 * Saves the auto-withdraw choice.
+	 */
+	static class CheckBoxClickListener implements View.OnClickListener {
+		private final WalletMainActivity activity;
+
+		CheckBoxClickListener(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			WalletManager.setAutoWithdraw(activity.autoCheckBox.isChecked());
+		}
+	}
+
+	/**
+	 * What one wallet load found.
+	 */
+	static class WalletLoadResult {
+		WalletInfo walletInfo;
+		boolean bound;
+		String mobile;
+		String balance;
+	}
+
+	/**
+	 * Loads the login user's wallet: its set-up info (whether it is opened), the bound mobile, the
+	 * balance and the VIP state. On completion the state goes to the WalletManager, which tells
+	 * walletListener, and the number and balance are shown.
+	 */
+	static class WalletLoadCallback implements AsyncLoadDataListener {
+		final WalletMainActivity activity;
+
+		WalletLoadCallback(WalletMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
+			User loginUser = activity.user;
+			if (loginUser == null) {
+				return null;
+			}
+			WalletLoadResult result = new WalletLoadResult();
+			boolean opened = false;
+			ClientRecvObject walletRecv = WalletConnector.getWalletUserIfo(activity, loginUser);
+			if (walletRecv != null && walletRecv.isSuccess()) {
+				// Codes 1 and -3: the wallet has a password; -4: it has none yet (as WalletHelper reads them).
+				if (walletRecv.getErrorCode() == 1 || walletRecv.getErrorCode() == -3) {
+					opened = true;
+					WalletHelper.getInstance().setHasWalletPw(true);
+					WalletHelper.getInstance().setWallet((WalletUserInfo) walletRecv.getClientData());
+				} else if (walletRecv.getErrorCode() == -4) {
+					opened = true;
+					WalletHelper.getInstance().setHasWalletPw(false);
+				}
+			}
+			ClientRecvObject mobileRecv = UserConnector.checkUserMobile(activity, loginUser, UserMobile.ENTITY_CREATOR);
+			if (mobileRecv != null && mobileRecv.isSuccess() && mobileRecv.getClientData() instanceof UserMobile) {
+				UserMobile userMobile = (UserMobile) mobileRecv.getClientData();
+				result.bound = userMobile.isMobile();
+				result.mobile = userMobile.getMobile();
+			}
+			ClientRecvObject balanceRecv = WalletConnector.getBalance(activity, loginUser);
+			if (balanceRecv != null && balanceRecv.isSuccess() && balanceRecv.getClientData() instanceof SimpleStringParse) {
+				result.balance = ((SimpleStringParse) balanceRecv.getClientData()).getSimpleStr();
+			}
+			String vipName = null;
+			ClientRecvObject vipRecv = VipConnector.isVipUser(activity, loginUser);
+			if (vipRecv != null && vipRecv.isSuccess() && vipRecv.getClientData() instanceof VipInfoBo) {
+				VipInfoBo vipInfo = (VipInfoBo) vipRecv.getClientData();
+				if (vipInfo.isVip() && !vipInfo.isOver()) {
+					vipName = loginUser.getUserName();
+				}
+			}
+			result.walletInfo = new WalletInfo(loginUser, opened, vipName);
+			return result;
+		}
+
+		@Override
+		public void onGetAsyncLoadDataCanceled(Object data) {
+			activity.listView.onRefreshComplete();
+		}
+
+		@Override
+		public void onGetAsyncLoadDataCompleted(Object data, Object result) {
+			activity.listView.onRefreshComplete();
+			if (!(result instanceof WalletLoadResult)) {
+				return;
+			}
+			WalletLoadResult loadResult = (WalletLoadResult) result;
+			activity.walletManager.updateWallet(loadResult.walletInfo, loadResult.bound, activity.walletListener);
+			activity.nameView.setText(loadResult.mobile != null ? loadResult.mobile : String.valueOf(activity.user.getLoginId()));
+			activity.balanceView.setText(loadResult.balance != null ? loadResult.balance : "0");
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * The same load, for a withdraw: once the wallet is loaded and opened, the withdraw screen opens.
+	 * The password is kept with the request it was entered for.
+	 */
+	static class WalletTaskCallback extends WalletLoadCallback {
+		final String password;
+		final boolean withdraw;
+
+		WalletTaskCallback(WalletMainActivity activity, String password, boolean withdraw) {
+			super(activity);
+			this.password = password;
+			this.withdraw = withdraw;
+		}
+
+		@Override
+		public void onGetAsyncLoadDataCompleted(Object data, Object result) {
+			super.onGetAsyncLoadDataCompleted(data, result);
+			WalletInfo walletInfo = WalletManager.getWalletInfo();
+			if (withdraw && walletInfo != null && walletInfo.isOpened() && !activity.isFinishing()) {
+				Intent intent = new Intent(activity, TybAndRewardActivity.class);
+				intent.putExtra("isReward", true);
+				activity.startActivityForResult(intent, 100);
+			}
+		}
 	}
 }

@@ -15,32 +15,32 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.ralvonex.account.UserLoader;
+import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.bo.VideoInfo;
-import cn.ralvonex.config.ConfigManager2;
-import cn.ralvonex.dialog.LoadingDialog;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.task.LoadDataAsyncTaskDialog;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.config.UserConfig;
-import cn.ralvonex.light.config.impl.AppConfigImpl;
+import cn.ralvonex.config.RalvonexUserConfiguration;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.live.player.widget.media.IjkVideoView;
 import cn.ralvonex.light.module.LiveRoomLauncher;
-import cn.ralvonex.light.module.UpbarCallbacks;
+import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.profile.SectionSelectActivity;
 import cn.ralvonex.light.recordvideo.FinishEvent;
 import cn.ralvonex.light.ui.ActivityExBase;
-import cn.ralvonex.light.util.DrawableUtils;
+import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.StatisticsUtils;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
 import cn.ralvonex.light.video.service.VideoUploadService;
-import cn.ralvonex.light.view.SummaryTextWatcher;
+import cn.ralvonex.light.view.NoteTitleTextWatcher;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.ConfirmDialog;
-import cn.ralvonex.utils.DateUtils;
-import cn.ralvonex.utils.MediaUtils;
-import cn.ralvonex.utils.ToastUtils;
+import cn.ralvonex.util.BitmapUtils;
+import cn.ralvonex.util.DateUtils;
+import cn.ralvonex.util.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,12 +59,12 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
  * publishing, auto-upload and draft saving to VideoUploadService, and reacts to the service's
  * UploadStatus events.
  */
-public class VideoPublishActivity extends ActivityExBase implements UpbarCallbacks.UpbarCallbackListener {
+public class VideoPublishActivity extends ActivityExBase implements UpbarSimpleListener.OnUpbarButtonClickListener {
     private IjkVideoView videoView;
     private UploadEntity uploadEntity;
     private EditText summaryEdit;
-    private SummaryTextWatcher summaryWatcher;
-    private LoadingDialog loadingDialog;
+    private NoteTitleTextWatcher summaryWatcher;
+    private LoadDataAsyncTaskDialog loadingDialog;
     private boolean fromForum;
     private String categoryId;
     private String categoryName;
@@ -98,7 +98,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
         EventBus.getDefault().register(this);
         boolean autoUpload = getIntent().getBooleanExtra("autoUpload", false);
         initViews();
-        applyTheme();
+        onNightModeChanged();
         // Auto-upload (command 1) is sent only when the caller asked for it and Wi-Fi is
         // connected. Otherwise the user must press publish.
         if (autoUpload && ToastUtils.isWifiConnected(this)) {
@@ -107,7 +107,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
             intent.putExtra("entity", (Parcelable) uploadEntity);
             startService(intent);
         }
-        MediaUtils.scanFile(this, uploadEntity.getFile_path());
+        BitmapUtils.refreshMedia(this, uploadEntity.getFile_path());
     }
 
     /**
@@ -171,7 +171,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
                 return false;
             }
         });
-        summaryWatcher = new SummaryTextWatcher(summaryEdit);
+        summaryWatcher = new NoteTitleTextWatcher(summaryEdit);
         summaryEdit.addTextChangedListener(summaryWatcher);
         videoView.init();
         videoView.setVideoPath(uploadEntity.getFile_path());
@@ -375,7 +375,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
             case 2:
                 // The loading dialog is created once and then reused for later status-2 events.
                 if (loadingDialog == null) {
-                    loadingDialog = new LoadingDialog(this, getString(R.string.loading_wait));
+                    loadingDialog = new LoadDataAsyncTaskDialog(this, getString(R.string.loading_wait));
                 }
                 loadingDialog.show();
                 break;
@@ -389,7 +389,7 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
                 dismissLoadingDialog();
                 Toast.makeText(this, uploadStatus.getMessage(), Toast.LENGTH_SHORT).show();
                 ToastUtils.hideSoftInput(this, summaryEdit);
-                User user = UserLoader.loadUser(new AppConfigImpl(this));
+                User user = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(this));
                 if (user != null) {
                     ForumNote item = new ForumNote();
                     item.setAuthor(user.getUserName());
@@ -397,11 +397,11 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
                     item.setAuthorId(user.getLoginId());
                     item.setTitle(summaryEdit.getText().toString());
                     VideoInfo info = new VideoInfo();
-                    info.setFilePath(uploadEntity.getFile_path());
+                    info.setVideoPath(uploadEntity.getFile_path());
                     ArrayList<VideoInfo> list = new ArrayList<>();
                     list.add(info);
                     item.setVideoInfoList(list);
-                    JSONObject data = uploadStatus.getData();
+                    JSONObject data = uploadStatus.getNoteInfo();
                     String cid = null;
                     // optString gives "" and optInt gives 0 for missing keys. Either one then
                     // makes the note play as a local video.
@@ -463,10 +463,10 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
     }
 
     @Override
-    public void applyTheme() {
+    public void onNightModeChanged() {
         // Night mode switches the background and text colours. A null config falls back to the day
         // colours.
-        UserConfig config = (UserConfig) ConfigManager2.getConfig(this);
+        RalvonexUserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(this);
         if (config != null && config.isNightMode()) {
             rootLayout.setBackgroundResource(R.color.color_393939);
             summaryEdit.setTextColor(getResources().getColor(R.color.white));
@@ -476,11 +476,11 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarCallbac
             summaryEdit.setTextColor(getResources().getColor(R.color.black));
             summaryEdit.setHintTextColor(getResources().getColor(R.color.color_thirty_percent_black));
         }
-        categoryNameView.setBackground(DrawableUtils
-                .getThemeDrawable(this, R.drawable.category_chose_textview_bg, R.drawable.category_chose_textview_bg_night));
-        sectionView.setBackground(DrawableUtils
-                .getThemeDrawable(this, R.drawable.bg_e0e0e0_40dp_cornors, R.drawable.bg_e0e0e0_40dp_cornors_night));
-        upbarView.refreshTheme();
+        categoryNameView.setBackground(StyleUtils
+                .getDrawable(this, R.drawable.category_chose_textview_bg, R.drawable.category_chose_textview_bg_night));
+        sectionView.setBackground(StyleUtils
+                .getDrawable(this, R.drawable.bg_e0e0e0_40dp_cornors, R.drawable.bg_e0e0e0_40dp_cornors_night));
+        upbarView.onNightModeChanged();
     }
 
 

@@ -18,7 +18,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ForumModule;
 import cn.ralvonex.bo.LocationBo;
 import cn.ralvonex.bo.ModuleTypeEnum;
-import cn.ralvonex.bo.PublicForumModule;
+import cn.ralvonex.bo.ForumSection;
 import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.LightApplication;
@@ -119,7 +119,7 @@ public class MarkView extends ForumBaseView {
             lastCity = lastCity.replace("市", "").replace("省", "");
             try {
                 for (Entity entity : mAllCities) {
-                    PublicForumModule pfm = (PublicForumModule) entity;
+                    ForumSection pfm = (ForumSection) entity;
                     // This is a substring match, and the first hit wins. On a match, mLastCity
                     // takes the stripped form. A failed cast or a null child list is caught and
                     // printed, which can leave the strip half-updated.
@@ -485,7 +485,7 @@ public class MarkView extends ForumBaseView {
             if (view == null) {
                 view = View.inflate(getContext(), R.layout.item_markview_my_city, null);
             }
-            PublicForumModule forumModule = (PublicForumModule) getItem(i);
+            ForumSection forumModule = (ForumSection) getItem(i);
             TextView title = (TextView) view.findViewById(R.id.item_title);
             ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
             StateListDrawableHelper.setStateListDrawableToImageView(getContext(), forumModule.getId(), imageView, i);

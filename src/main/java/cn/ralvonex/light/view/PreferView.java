@@ -28,7 +28,7 @@ import cn.ralvonex.bo.NetworkClient;
 import cn.ralvonex.bo.PageEntity;
 import cn.ralvonex.bo.SimpleStringParse;
 import cn.ralvonex.bo.User;
-import cn.ralvonex.cache.EntityCacheStore;
+import cn.ralvonex.cache.CacheDataManager;
 import cn.ralvonex.facade.ActivityListHelper;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.account.AccountSource;
@@ -55,7 +55,7 @@ import cn.ralvonex.task.AsyncLoadPublisher;
 import cn.ralvonex.task.AsyncLoadTask;
 import cn.ralvonex.task.AsyncTaskListener;
 import cn.ralvonex.util.CacheUtil;
-import cn.ralvonex.util.NetworkUtil;
+import cn.ralvonex.util.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
@@ -332,10 +332,10 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         EntityCacheject cacheObject = null;
         if (AccountUtil.isLoggedIn(accountSource)) {
             isLoggedIn = true;
-            cacheObject = EntityCacheStore.load(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
+            cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
         } else {
             isLoggedIn = false;
-            cacheObject = EntityCacheStore.load(context, "PreferView_guest_like");
+            cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_guest_like");
         }
         // The cache key depends on the user, so each account and the guest have separate data. A
         // cache still fresh under CacheUtil.isExpired(time, 1) is shown first through a type 3
@@ -344,7 +344,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
             PreferTaskData data = new PreferTaskData(3);
             new PreferTaskRunner(context, accountSource, this, data, null).start();
         } else {
-            boolean isAvaiable = NetworkUtil.isNetworkAvailable(context);
+            boolean isAvaiable = ToastUtils.isNetworkAvailable(context);
             if (!isAvaiable) {
                 showNoNetwork();
             } else {
@@ -356,8 +356,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     // 执行异步任务，从网络请求第一页数据
     public boolean refreshFromNetwork(boolean isShow) {
         boolean isNetworkAvailable = false;
-        if (!NetworkUtil.isNetworkAvailable(context)) {
-            NetworkUtil.showToast(context, R.string.noconnectionremind);
+        if (!ToastUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, R.string.noconnectionremind);
         } else {
             isNetworkAvailable = true;
             if (isShow) {
@@ -413,7 +413,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 loadData(true);
             }
 
-        } else if (!NetworkUtil.isNetworkAvailable(context)) {
+        } else if (!ToastUtils.isNetworkAvailable(context)) {
             // When offline, loadData shows the cache if it is fresh, and otherwise the no-network
             // view.
             loadData(false);
@@ -433,9 +433,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     private String getLastUpdateTime() {
         EntityCacheject cacheObject = null;
         if (AccountUtil.isLoggedIn(accountSource)) {
-            cacheObject = EntityCacheStore.load(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
+            cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
         } else {
-            cacheObject = EntityCacheStore.load(context, "PreferView_guest_like");
+            cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_guest_like");
         }
         String last = null;
         if (cacheObject != null && cacheObject.getData() != null && !CacheUtil.isExpired(cacheObject.getCacheTime(), 1)) {
@@ -460,9 +460,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         if (taskData.getType() == 3) {
             EntityCacheject cacheObject = null;
             if (AccountUtil.isLoggedIn(accountSource)) {
-                cacheObject = EntityCacheStore.load(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
+                cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
             } else {
-                cacheObject = EntityCacheStore.load(context, "PreferView_guest_like");
+                cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_guest_like");
             }
             if (cacheObject != null && cacheObject.getData() != null && !CacheUtil.isExpired(cacheObject.getCacheTime(), 1)) {
                 @SuppressWarnings("unchecked")
@@ -480,8 +480,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 refreshHandler.sendMessageDelayed(msg, 1000 * 60 * 5);
             }
         } else if (taskData.getType() == 1) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
-                NetworkUtil.showToast(context, R.string.noconnectionremind);
+            if (!ToastUtils.isNetworkAvailable(context)) {
+                ToastUtils.showToast(context, R.string.noconnectionremind);
                 return data;
             }
             NetworkClient networkClient = null;
@@ -523,8 +523,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
             refreshHandler.sendMessageDelayed(refreshMsg, 1000 * 60 * 5);
 
         } else if (taskData.getType() == 2) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
-                NetworkUtil.showToast(context, R.string.noconnectionremind);
+            if (!ToastUtils.isNetworkAvailable(context)) {
+                ToastUtils.showToast(context, R.string.noconnectionremind);
                 return data;
             }
             String last = (String) taskData.getData();
@@ -547,14 +547,14 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     @SuppressWarnings("unchecked")
     private ArrayList<Entity> fetchPage(AsyncLoadPublisher asyncLoadDataPublishable, int pageIndex) {
         ArrayList<Entity> aList = null;
-        if (!NetworkUtil.isNetworkAvailable(context)) {
-            NetworkUtil.showToast(context, R.string.noconnectionremind);
+        if (!ToastUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToast(context, R.string.noconnectionremind);
             return aList;
         }
         if (aList == null) {
             ArrayList<Entity> list = null;
             NetworkClient networkClient = null;
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (ToastUtils.isNetworkAvailable(context)) {
                 User user = AccountUtil.getUser(accountSource);
                 networkClient = PreferApi.getPreferList(context, user, 10, pageIndex, dataType);
             }
@@ -678,9 +678,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 // the busy view and a toast are shown.
                 EntityCacheject cacheObject = null;
                 if (AccountUtil.isLoggedIn(accountSource)) {
-                    cacheObject = EntityCacheStore.load(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
+                    cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_like" + AccountUtil.getUserId(accountSource));
                 } else {
-                    cacheObject = EntityCacheStore.load(context, "PreferView_guest_like");
+                    cacheObject = CacheDataManager.getDataFromCache(context, "PreferView_guest_like");
                 }
                 if (cacheObject != null && cacheObject.getData() != null && !CacheUtil.isExpired(cacheObject.getCacheTime(), 1)) {
                     if (listView.getVisibility() == View.GONE) {
@@ -693,7 +693,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                     }
                 } else {
                     showNetworkBusy();
-                    NetworkUtil.showToast(context, R.string.noconnectionremind);
+                    ToastUtils.showToast(context, R.string.noconnectionremind);
                 }
 
             }
@@ -814,9 +814,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 if (!isCache) {
 
                     if (AccountUtil.isLoggedIn(accountSource)) {
-                        EntityCacheStore.save(context, "PreferView_like" + AccountUtil.getUserId(accountSource), (Serializable) entities);
+                        CacheDataManager.setDataToCache(context, "PreferView_like" + AccountUtil.getUserId(accountSource), (Serializable) entities);
                     } else {
-                        EntityCacheStore.save(context, "PreferView_guest_like", (Serializable) entities);
+                        CacheDataManager.setDataToCache(context, "PreferView_guest_like", (Serializable) entities);
                     }
                 }
                 if (entities.size() > 0) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ForumModule;
-import cn.ralvonex.bo.PublicForumModule;
+import cn.ralvonex.bo.ForumSection;
 import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.TaskData;
@@ -69,7 +69,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
                     int group = ExpandableListView.getPackedPositionGroup(((ExpandableListView) mListView.getRefreshableView()).getExpandableListPosition(firstVisibleItem));
                     // Positions that map to no group are skipped.
                     if (group >= 0 && group < mList.size()) {
-                        String title = ((PublicForumModule) mList.get(group)).getName();
+                        String title = ((ForumSection) mList.get(group)).getName();
                         // The first group is always reported under this fixed title instead of its
                         // module name.
                         if (group == 0) {
@@ -90,7 +90,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int group, int child, long id) {
-                PublicForumModule forum = (PublicForumModule) expandableListView.getExpandableListAdapter().getChild(group, child);
+                ForumSection forum = (ForumSection) expandableListView.getExpandableListAdapter().getChild(group, child);
                 // The context must be an Activity here, and a MainActivity for the footer's search
                 // button.
                 ActivityBuilder.showForumModuleActivity((Activity) getContext(), forum);
@@ -114,7 +114,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
         switch (type) {
             case 2:
                 for (int position = 0; position < mList.size(); position++) {
-                    String group = ((PublicForumModule) mList.get(position)).getName();
+                    String group = ((ForumSection) mList.get(position)).getName();
                     // The operation string is matched against group names, and only the first
                     // match is selected.
                     if (operation.equals(group)) {
@@ -136,7 +136,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
         super.processRequestData(action, data);
         switch (action) {
             case KEY_LOAD_FORUM_DATA:
-                List<PublicForumModule> temps = (List<PublicForumModule>) data;
+                List<ForumSection> temps = (List<ForumSection>) data;
                 mList.clear();
                 mList.addAll(temps);
                 break;
@@ -177,7 +177,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return ((PublicForumModule) getGroup(groupPosition)).getChildren().get(childPosition);
+            return ((ForumSection) getGroup(groupPosition)).getChildren().get(childPosition);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
                             // for group 2 with earlier groups of 8 and 3 children: 5 + 3 = 8, plus
                             // 2 header rows gives 10.
                             for (int index = 0; index < groupPosition; index++) {
-                                PublicForumModule forumModule = (PublicForumModule) getGroup(index);
+                                ForumSection forumModule = (ForumSection) getGroup(index);
                                 if (forumModule.getChildren().size() >= mShowSubListItemCount - 1) {
                                     position += mShowSubListItemCount;
                                 } else {
@@ -258,7 +258,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            PublicForumModule forumModule = (PublicForumModule) getGroup(groupPosition);
+            ForumSection forumModule = (ForumSection) getGroup(groupPosition);
             if (isGroupExpand(groupPosition)) {
                 return forumModule.getChildren().size();
             } else {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.ralvonex.light.util.CancelableRunnable;
-import cn.ralvonex.light.util.TimeUtil;
+import cn.ralvonex.util.Utils;
 import cn.ralvonex.light.widget.LiveRecordProgressBar;
 
 /**
@@ -67,7 +67,7 @@ public class LiveRecordProgressBarWrapper {
                     // Clamped so the bar never passes its max.
                     natureProgress = Math.min(natureProgress, maxProgress);
                     progressBar.setCurProgress(natureProgress);
-                    progressBar.setText(TimeUtil.millisToTimeDesc(natureProgress));
+                    progressBar.setText(Utils.stringForTime(natureProgress));
                     progressBar.update(true);
                     // At max the task stops reposting but stays non-null, so a new target will not
                     // restart it until stopUpdate() or reset() clears it.

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.User;
-import cn.ralvonex.user.UserLoader;
-import cn.ralvonex.image.ImageLoaderHelper;
-import cn.ralvonex.utils.ToastUtils;
+import cn.ralvonex.user.LoginUserManager;
+import cn.ralvonex.image.ImageLoaderUtils;
+import cn.ralvonex.util.ToastUtils;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.config.AppConfig;
-import cn.ralvonex.light.config.impl.AppConfigImpl;
+import cn.ralvonex.config.ConfigurationEx;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.fragment.ControlFragment;
@@ -36,10 +36,11 @@ import cn.ralvonex.light.live.streampusher.util.DrawerHelper;
 import cn.ralvonex.light.module.LiveRoomLauncher;
 import cn.ralvonex.light.network.LiveRoomApi;
 import cn.ralvonex.light.util.BlurUtils;
-import cn.ralvonex.log.Logger;
+import cn.ralvonex.log.Log;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -119,7 +120,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        Logger.log("VideoActivity", "logtest---->>> mVideoPath = " + videoPath);
+        Log.d("VideoActivity", "logtest---->>> mVideoPath = " + videoPath);
 
         // init UI
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -166,26 +167,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         anchorPicView.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(coverImageUrl)) {
-            ImageLoader imageLoader = ImageLoaderHelper.getImageLoader(this);
-            imageLoader.a(coverImageUrl, new com.nostra13.universalimageloader.core.d.a_2() {
+            ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(this);
+            imageLoader.loadImage(coverImageUrl, new ImageLoadingListener() {
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     blurImageInto(2, 30, bitmap, anchorPicView);
                 }
             });
@@ -317,8 +318,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         waitTime += 60000;
                     }
                     if (ToastUtils.isNetworkAvailable(PlayerActivity.this)) {
-                        AppConfig appConfig = new AppConfigImpl(PlayerActivity.this);
-                        User user = UserLoader.getLoginUser(appConfig);
+                        ConfigurationEx appConfig = ApplicationController.getConfiguration(PlayerActivity.this);
+                        User user = LoginUserManager.getLoginUser(appConfig);
                         LiveRoomBo  liveRoom = (LiveRoomBo) anchorRoomInfo.getLiveRoomBo();
                         ClientRecvObject obj = LiveRoomApi.getAnchorRoomInfo(PlayerActivity.this, liveRoom.getAnchorId(), user);
                         if (obj != null && obj.isSuccess()) {

@@ -30,18 +30,17 @@ import android.widget.Toast;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.User;
-import cn.ralvonex.config.BaseConfiguration;
-import cn.ralvonex.log.LogUtils;
-import cn.ralvonex.report.ErrorReporter;
-import cn.ralvonex.user.UserLoader;
+import cn.ralvonex.config.ConfigurationEx;
+import cn.ralvonex.log.AppLog;
+import cn.ralvonex.network.NetWorkErrorReporter;
+import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ToastUtils;
-import cn.ralvonex.util.VersionUtils;
+import cn.ralvonex.util.ApplicationVersionUtils;
 import cn.ralvonex.light.LightApplication;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.animation.FrameAnimation;
 import cn.ralvonex.light.animation.GiftAnimator;
-import cn.ralvonex.light.config.AppConfig;
-import cn.ralvonex.light.config.impl.AppConfigImpl;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.EventRedpacketAnimation;
 import cn.ralvonex.light.bo.FrameAnimationGift;
@@ -122,7 +121,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
 
     private GiftAnimator giftAnimator;
 
-    private BaseConfiguration userProvider;
+    private ConfigurationEx userProvider;
 
     /**
      * 监听直播是否结束
@@ -136,7 +135,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        userProvider = new AppConfigImpl(this);
+        userProvider = ApplicationController.getConfiguration(this);
         setContentView(R.layout.live_streampush_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -173,10 +172,10 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                 if (anchorRoomInfo != null) {
                     LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoomInfo.getLiveRoomBo();
                     if (liveRoomBo != null) {
-                        User user = UserLoader.getLoginUser(userProvider);
+                        User user = LoginUserManager.getLoginUser(userProvider);
                         LiveRoomApi.leaveLiveRoom(StreamPushActivity.this, liveRoomBo.getAnchorId(),
                                 liveRoomBo.getVideoId(), user);
-                        LogUtils.info(LOG_TAG, "leaveLiveRoom is called");
+                        AppLog.info(LOG_TAG, "leaveLiveRoom is called");
 
                     }
                 }
@@ -193,7 +192,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                 if (anchorRoomInfo != null) {
                     LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoomInfo.getLiveRoomBo();
                     if (liveRoomBo != null) {
-                        User user = UserLoader.getLoginUser(userProvider);
+                        User user = LoginUserManager.getLoginUser(userProvider);
                         LiveRoomApi.closeLiveRoom(StreamPushActivity.this, user);
                     }
                 }
@@ -222,9 +221,9 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                 if (anchorRoomInfo != null) {
                     LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoomInfo.getLiveRoomBo();
                     if (liveRoomBo != null) {
-                        User user = UserLoader.getLoginUser(userProvider);
+                        User user = LoginUserManager.getLoginUser(userProvider);
                         LiveRoomApi.enterLiveRoom(StreamPushActivity.this, liveRoomBo.getAnchorId(), user, null);
-                        LogUtils.info(LOG_TAG, "enterLiveRoom is called");
+                        AppLog.info(LOG_TAG, "enterLiveRoom is called");
 
                     }
                 }
@@ -242,14 +241,14 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                         if (!ToastUtils.isNetworkAvailable((Context) StreamPushActivity.this)) {
                             ToastUtils.showToast(StreamPushActivity.this, R.string.live_network_error);
                         }
-                        ErrorReporter.report(StreamPushActivity.this, new StreamPushException(msg.what), null, "live");
+                        NetWorkErrorReporter.reportError(StreamPushActivity.this, new StreamPushException(msg.what), null, "live");
                         startRoomCheckTimer();
                         break;
                     case 2001:
                     case 2105:
                     case 3302:
                     case 3305:
-                        ErrorReporter.report(StreamPushActivity.this, new StreamPushException(msg.what), null, "live");
+                        NetWorkErrorReporter.reportError(StreamPushActivity.this, new StreamPushException(msg.what), null, "live");
                         refreshControls();
                         break;
                     case 1011:
@@ -327,9 +326,9 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                         //断网后，5分钟内没有连上自动退出该页面，并返回到主页面
                         if (elapsedMillis < 1000 * 60 * 5) {
                             if (ToastUtils.isNetworkAvailable((Context) StreamPushActivity.this)) {
-                                AppConfig configuration = new AppConfigImpl(
+                                ConfigurationEx configuration = ApplicationController.getConfiguration(
                                         StreamPushActivity.this);
-                                User user = UserLoader.getLoginUser(configuration);
+                                User user = LoginUserManager.getLoginUser(configuration);
                                 LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoomInfo.getLiveRoomBo();
                                 ClientRecvObject clientRecvObject = LiveRoomApi.getAnchorRoomInfo(StreamPushActivity.this, liveRoomBo.getAnchorId(), user);
                                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
@@ -534,8 +533,8 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
      * @return
      */
     private String buildPushUrl() {
-        VersionUtils.VersionInfo vinfo = VersionUtils.getVersionInfo(this);
-        User user = UserLoader.getLoginUser(userProvider);
+        ApplicationVersionUtils.ClientVersionInfo vinfo = ApplicationVersionUtils.getApplicationVersionInfo(this);
+        User user = LoginUserManager.getLoginUser(userProvider);
         StringBuffer stringBuffer = new StringBuffer(rtmpUrl);
         if (!rtmpUrl.contains("wsHost=push.live.example")) {
             if (rtmpUrl.contains("?")) {
@@ -562,7 +561,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
         controlFragment.setArguments(bundle);
         transaction.replace(R.id.live_control_container, controlFragment);
         transaction.commitAllowingStateLoss();
-        if (WidgetUtils.isLandscape(this)) {
+        if (WidgetUtils.isScreenOrientationLandscape(this)) {
             findViewById(R.id.live_control_container).addOnLayoutChangeListener(this);
         }
 
@@ -889,13 +888,13 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
      * @return
      */
     private int loadCameraId() {
-        User user = WidgetUtils.getCurrentUser((Context) this);
+        User user = WidgetUtils.getLoginUser((Context) this);
         SharedPreferences pref = getSharedPreferences("steam_camera", 0);
         return pref.getInt(String.valueOf(user.getLoginId()), 1);
     }
 
     private void saveCameraId() {
-        User user = WidgetUtils.getCurrentUser((Context) this);
+        User user = WidgetUtils.getLoginUser((Context) this);
         SharedPreferences pref = getSharedPreferences("steam_camera", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(String.valueOf(user.getLoginId()), cameraId);
@@ -906,8 +905,8 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isFullscreen = WidgetUtils.isLandscape(this);
-        WidgetUtils.adjustForOrientation(this, isFullscreen);
+        boolean isFullscreen = WidgetUtils.isScreenOrientationLandscape(this);
+        WidgetUtils.displayFullScreen(this, isFullscreen);
         if (isFullscreen && halfScreenHeight == 0) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);

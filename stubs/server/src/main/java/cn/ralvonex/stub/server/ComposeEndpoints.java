@@ -19,6 +19,9 @@ import java.util.Map;
  * sub-section. data is the thread as the lists give it (noteId, categoryId, title, author, …).</li>
  * <li>{@code group/insertArticle} (POST; ForumConnector.insertArticle), form itemId, userId, key,
  * title, content, comeFrom, loginip, cstr, [voiceId, voiceTime]: the same for a group.</li>
+ * <li>{@code group/insertGroupReply} (POST; ForumConnector.replyBuluNote), form itemId, articleId,
+ * content, userId, key, loginip, cstr, [voiceId, voiceTime]: a reply to a group's thread, stored as
+ * its next floor (forumStand/content shows it); data {replyId, floor, articleId, itemId}.</li>
  * </ul>
  * A request without a live login cookie is refused with code 201 and the message
  * "account login failed", the text the app looks for before it logs in again and retries.
@@ -32,6 +35,32 @@ final class ComposeEndpoints implements Routes.Feature {
     public void register(Routes routes) {
         routes.add("forumStand/compose", ex -> compose(ex, ex.param("categoryId", null)));
         routes.add("group/insertArticle", ex -> compose(ex, ex.param("itemId", null)));
+        routes.add("group/insertGroupReply", ComposeEndpoints::groupReply);
+    }
+
+    /** A reply to a group's thread: stored as the thread's next floor, as forumStand/reply does. */
+    private static Reply groupReply(Exchange ex) {
+        UserStore.User user = ex.user();
+        if (user == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, LOGIN_FAILED);
+        }
+        ForumStore f = ex.state().forum();
+        Note n = f.note(ex.intParam("articleId", 0));
+        String itemId = ex.param("itemId", null);
+        if (n == null || (itemId != null && !itemId.equals(n.boardId))) {
+            return Reply.fail(Reply.NOTE_NOT_FOUND, "帖子不存在");
+        }
+        if (!n.allowReply) {
+            return Reply.fail(Reply.FORBIDDEN, "该帖已禁止回复");
+        }
+        String content = ex.param("content", "");
+        String voiceId = ex.param("voiceId", null);
+        if (content.isEmpty() && voiceId == null) {
+            return Reply.fail(Reply.BAD_PARAMETER, "回复内容不能为空");
+        }
+        ForumStore.ReplyRec r = f.addReply(n, user, ex.param("content") == null ? "" : ex.param("content"), voiceId,
+                ex.intParam("voiceTime", 0), System.currentTimeMillis());
+        return Reply.ok("回复成功", Json.obj("replyId", r.id, "floor", r.floor, "articleId", n.id, "itemId", n.boardId));
     }
 
     private static Reply compose(Exchange ex, String boardId) {
@@ -65,6 +94,7 @@ final class ComposeEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_FOUND, "版块不存在");
         }
         QaEndpoints.questionPosted(ex.state(), n, ex.param("tag", null));
+        VideoEndpoints.published(ex.state(), user, ex.param("shortVideo", null), title);
         Map<String, Object> data = f.listItem(n);
         data.put("id", n.id);
         data.put("articleId", n.id);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (see README): not the real service. Forum browsing beyond the
- * board list: following boards, a board's pinned, essence and weekly hot threads, the recommend
- * tab's per-board lists, the Q&A tab, and searching boards and threads.
+ * board list: the boards a user follows, a board's pinned, essence and weekly hot threads, the
+ * recommend tab's per-board lists, the Q&A tab, the hot and focus lists, and searching boards and
+ * threads.
  */
 package cn.ralvonex.stub.server;
 
@@ -41,6 +42,10 @@ import java.util.function.Predicate;
  * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote) and
  * {@code search/bbs?word[&categoryId]&pageSize&pageNo&f&s} (searchNoteInModule → ForumNoteList):
  * data {total, list} of the threads whose title or text holds the word, newest first.</li>
+ * <li>{@code focusStand/fx?[categoryIds=a,b][&cityName][&provice]&pageNo} (FocusConnector.getHotNote,
+ * HotArticleActivity): the hottest threads (of those boards when given), 20 a page.
+ * {@code focusStand/fs?type=<hot|…>} (getFocusByType, FocusArticleActivity): the editor-picked
+ * (recommended) threads, hottest first for "hot", else newest first.</li>
  * <li>{@code forumStand/getItem?categoryId} (ForumConnector.getModuleInfo → ModuleInfo): data {id,
  * name, type, permission 0, permission_status, describe, reply_count, member_counter (followers),
  * article_count, create_time, pic, first_letter}.</li>
@@ -61,6 +66,8 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("forumStand/bbs", ForumTabEndpoints::searchThreads);
         routes.add("search/bbs", ForumTabEndpoints::searchThreads);
         routes.add("forumStand/getItem", ForumTabEndpoints::boardInfo);
+        routes.add("focusStand/fx", ForumTabEndpoints::hotNotes);
+        routes.add("focusStand/fs", ForumTabEndpoints::focusNotes);
     }
 
     private static final Comparator<Note> NEWEST = Comparator.comparingInt((Note n) -> n.id).reversed();
@@ -238,5 +245,23 @@ final class ForumTabEndpoints implements Routes.Feature {
                 "create_time", ForumStore.time(b.createdAt),
                 "pic", "",
                 "first_letter", b.id.isEmpty() ? "" : b.id.substring(0, 1).toUpperCase()));
+    }
+
+    private static Reply hotNotes(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (String id : ex.param("categoryIds", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        List<Note> all = f.notes(n -> ids.isEmpty() || ids.contains(n.boardId), hottest(f));
+        return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), 20, false);
+    }
+
+    private static Reply focusNotes(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        Comparator<Note> order = "hot".equals(ex.param("type", "hot")) ? hottest(f) : NEWEST;
+        return listOf(f, f.notes(n -> n.recommended, order), 1, 50, false);
     }
 }

@@ -21,16 +21,19 @@ import java.util.Map;
  * <ul>
  * <li>{@code q/msgStand/insertMessage} (POST; MessageConnector.sendMessage) form content,
  * receiveUserId | receiveUserName; {@code q/msg/insertMessage} (sendMessageNew) also mediaFlag,
- * [pictureId, fileExt, voiceId, voiceTime, payReadPrice]: stores the message for both sides; data
- * {id, createDate} (MessageResult); refused when the receiver blacklisted the sender. {@code proxy/mobile/shareMessage?receiveUserId
- * &receiveUserName&type&…&item&articleId} (sendMessageObject): sends a text message naming the
- * shared thread or item.</li>
+ * [pictureId, fileExt, voiceId, voiceTime, payReadPrice] (mediaFlag 0 text, 2 picture, 4 voice, 66
+ * pay-to-read; others refused): stores the message for both sides; data
+ * {id, createDate} (MessageResult); refused when the receiver blacklisted the sender.
+ * {@code proxy/mobile/shareMessage?receiveUserId&receiveUserName&type&…&item&articleId}
+ * (sendMessageObject): sends a text message naming the shared thread or item.</li>
  * <li>{@code proxy/msg/selectmessage} and {@code q/msgStand/selectMessage} ?otherUserId&lastTime
  * &cursorType&pageSize (getImMessage, getMessageWithSb → MessageBo, data.list): the conversation
  * with otherUserId, newest first. cursorType 1: the pageSize messages before lastTime; 0: the
  * pageSize oldest after lastTime (the app reverses each batch). Items: id, fromUserId,
- * fromUserName, toUserId, toUserName, content, noHtml, mediaFlag, createDate, unreadCount. Reading
- * marks what the other side sent as read.</li>
+ * fromUserName, toUserId, toUserName, content, noHtml, mediaFlag, createDate, unreadCount, and
+ * picture{pictureId, fileName, fileExt} / voice{voiceId, voiceTime} / payRead{payReadId, price}
+ * (nothing is ever paid here, so a pay-to-read text is empty for its receiver). Reading marks what
+ * the other side sent as read.</li>
  * <li>{@code q/msgStand/selectMessageSys?lastTime&cursorType&pageSize} (getSysMessage): the
  * system messages, same item shape (fromUserId 0, notifyType 1).</li>
  * <li>{@code proxy/usermsg/selectmessagelist?pageSize&lastTime&isFollow&cursorType}
@@ -58,6 +61,11 @@ import java.util.Map;
  * </ul>
  */
 final class MessageEndpoints implements Routes.Feature {
+
+    /** MessageBo's mediaFlag values the app sends: picture, voice, pay-to-read (text is 0). */
+    private static final int MEDIA_PICTURE = 2;
+    private static final int MEDIA_VOICE = 4;
+    private static final int MEDIA_PAY = 66;
 
     private static final String[] PUSH_KEYS = {"type", "pushChannel", "pushUser", "inviteMsg",
             "applicationForum", "newPosts", "tribe", "site", "friends", "sys"};
@@ -132,7 +140,27 @@ final class MessageEndpoints implements Routes.Feature {
         if (content.trim().isEmpty() && ex.param("pictureId", null) == null && ex.param("voiceId", null) == null) {
             return Reply.fail(Reply.BAD_PARAMETER, "消息内容不能为空");
         }
-        Message m = SocialStore.of(ex.state()).addMessage(me, to, content, mediaFlag, System.currentTimeMillis());
+        String pictureId = ex.param("pictureId", null);
+        String voiceId = ex.param("voiceId", null);
+        if ((mediaFlag == MEDIA_PICTURE && pictureId == null) || (mediaFlag == MEDIA_VOICE && voiceId == null)
+                || (mediaFlag != 0 && mediaFlag != MEDIA_PICTURE && mediaFlag != MEDIA_VOICE && mediaFlag != MEDIA_PAY)) {
+            return Reply.fail(Reply.BAD_PARAMETER, "不支持的消息类型");
+        }
+        Map<String, Object> media = new LinkedHashMap<>();
+        if (mediaFlag == MEDIA_PICTURE) {
+            String ext = ex.param("fileExt", "jpg");
+            media.put("picture", Json.obj("pictureId", pictureId, "fileName", pictureId + "." + ext, "fileExt", ext));
+        } else if (mediaFlag == MEDIA_VOICE) {
+            media.put("voice", Json.obj("voiceId", voiceId, "voiceTime", ex.intParam("voiceTime", 0)));
+        }
+        SocialStore st = SocialStore.of(ex.state());
+        Message m;
+        synchronized (st) {
+            m = st.addMessage(me, to, content, mediaFlag, System.currentTimeMillis(), media);
+            if (mediaFlag == MEDIA_PAY) {
+                m.media.put("payRead", Json.obj("payReadId", String.valueOf(m.id), "price", ex.param("payReadPrice", "0")));
+            }
+        }
         return Reply.ok("发送成功", Json.obj("id", String.valueOf(m.id), "createDate", ForumStore.time(m.time)));
     }
 
@@ -159,19 +187,23 @@ final class MessageEndpoints implements Routes.Feature {
         return Reply.ok("分享成功", Json.obj("id", String.valueOf(m.id), "createDate", ForumStore.time(m.time)));
     }
 
-    private static Map<String, Object> item(Message m, int unread) {
-        return Json.obj(
+    /** A message as MessageBo reads it; a pay-to-read text stays hidden from its (unpaid) receiver. */
+    private static Map<String, Object> item(Message m, int unread, int viewerId) {
+        String text = m.mediaFlag == MEDIA_PAY && viewerId != m.fromId ? "" : m.content;
+        Map<String, Object> o = Json.obj(
                 "id", String.valueOf(m.id),
                 "fromUserId", m.fromId,
                 "fromUserName", m.fromName,
                 "toUserId", m.toId,
                 "toUserName", m.toName,
-                "content", m.content,
-                "noHtml", m.content,
+                "content", text,
+                "noHtml", text,
                 "mediaFlag", m.mediaFlag,
                 "notifyType", 1,
                 "createDate", ForumStore.time(m.time),
                 "unreadCount", unread);
+        o.putAll(m.media);
+        return o;
     }
 
     private static Reply conversation(Exchange ex) {
@@ -206,7 +238,7 @@ final class MessageEndpoints implements Routes.Feature {
         }
         List<Object> list = new ArrayList<>();
         for (Message m : page) {
-            list.add(item(m, 0));
+            list.add(item(m, 0, me.id));
         }
         st.markRead(me.id, m -> m.fromId == other);
         return Reply.ok(Json.obj("list", list));
@@ -291,7 +323,7 @@ final class MessageEndpoints implements Routes.Feature {
                     "userName", me.name,
                     "otherUserId", other,
                     "otherUserName", o == null ? "" : o.name,
-                    "content", m.content,
+                    "content", m.mediaFlag == MEDIA_PAY && m.fromId != me.id ? "" : m.content,
                     "count", conv.size(),
                     "unreadCount", unread,
                     "createDate", ForumStore.time(m.time),

@@ -53,6 +53,18 @@ import java.util.Map;
  * <li>{@code proxy/group/updateGroupItem?itemId&itemName&pic&desc&position&categoryId…} (the
  * chief): changes the circle's name, picture, description and position.</li>
  * <li>{@code proxy/group/getCommonItem?otherUserId}: data.list of circles both users are in.</li>
+ * <li>{@code proxy/group/getUserAllGroupItem[?userId]} (SecretMicrobbsConnector → UserAllMicrobbsList):
+ * data {manageItem{total, list}, joinItem{total, list}} (another user's secret circles left out).</li>
+ * <li>{@code proxy/group/getAllNickName?itemId} (→ UserNickName), {@code proxy/group/getCardBatch?itemId&userIds}
+ * (→ SecretMicrobbsUserCard), {@code proxy/group/updateCard?itemId&userId&userTrueName&sex&mobile&phone&email&qq&address&remark}:
+ * the members' cards (members only; one's own card only).</li>
+ * <li>{@code proxy/group/inviteUser?itemId&userIds&content}, {@code proxy/qing/insertInvite?blockId&type&userIds&content}:
+ * a member invites users; {@code proxy/group/selectMyInvite?pageSize&pageNo} (→ MicrobbsInvite):
+ * data {total, list [{id, categoryId, categoryName, content, otherUserId, otherUserName, state,
+ * type, updateTime}]}; {@code proxy/group/handleInvite?id&itemId&state&inviteUserId} (state 1
+ * joins, also a secret circle).</li>
+ * <li>{@code proxy/group/quitGroupItem?itemId}: leave; {@code proxy/group/removeUser?itemId&userId}
+ * (a manager removes an ordinary member); {@code proxy/group/updateUnReadPosition?itemId}: ok.</li>
  * </ul>
  */
 final class MicrobbsEndpoints implements Routes.Feature {
@@ -86,10 +98,32 @@ final class MicrobbsEndpoints implements Routes.Feature {
         }
     }
 
+    static final class Invite {
+        final int id;
+        final String itemId;
+        final int fromId;
+        final int toId;
+        final String content;
+        final long time = System.currentTimeMillis();
+        int state;
+
+        Invite(int id, String itemId, int fromId, int toId, String content) {
+            this.id = id;
+            this.itemId = itemId;
+            this.fromId = fromId;
+            this.toId = toId;
+            this.content = content;
+        }
+    }
+
     static final class Store {
         final Map<String, Extra> extras = new HashMap<>();
         final List<Apply> applies = new ArrayList<>();
+        final List<Invite> invites = new ArrayList<>();
+        /** "itemId:userId" → the member's card fields. */
+        final Map<String, Map<String, String>> cards = new HashMap<>();
         int nextApply = 1;
+        int nextInvite = 1;
         int nextGroup = 3101;
 
         synchronized Extra extra(String id) {
@@ -134,6 +168,238 @@ final class MicrobbsEndpoints implements Routes.Feature {
         routes.add("proxy/group/insertGroupItem", MicrobbsEndpoints::create);
         routes.add("proxy/group/updateGroupItem", MicrobbsEndpoints::update);
         routes.add("proxy/group/getCommonItem", MicrobbsEndpoints::common);
+        routes.add("proxy/group/getUserAllGroupItem", MicrobbsEndpoints::allOfUser);
+        routes.add("proxy/group/updateUnReadPosition", ex -> ex.user() == null
+                ? Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED) : Reply.ok(Json.obj()));
+        routes.add("proxy/group/getAllNickName", MicrobbsEndpoints::nickNames);
+        routes.add("proxy/group/getCardBatch", MicrobbsEndpoints::cards);
+        routes.add("proxy/group/updateCard", MicrobbsEndpoints::updateCard);
+        routes.add("proxy/group/inviteUser", ex -> invite(ex, ex.param("itemId", null)));
+        routes.add("proxy/qing/insertInvite", ex -> invite(ex, ex.param("blockId", null)));
+        routes.add("proxy/group/selectMyInvite", MicrobbsEndpoints::myInvites);
+        routes.add("proxy/group/handleInvite", MicrobbsEndpoints::handleInvite);
+        routes.add("proxy/group/quitGroupItem", MicrobbsEndpoints::quit);
+        routes.add("proxy/group/removeUser", MicrobbsEndpoints::removeMember);
+    }
+
+    /** The members: managers first, then followers. */
+    private static List<UserStore.User> memberList(State s, Board b) {
+        UserStore users = s.users();
+        List<UserStore.User> all = new ArrayList<>(users.byIds(b.managers));
+        for (UserStore.User u : users.all()) {
+            if (!all.contains(u) && s.forum().follows(u.id, b.id)) {
+                all.add(u);
+            }
+        }
+        return all;
+    }
+
+    private static Reply allOfUser(Exchange ex) {
+        UserStore.User viewer = ex.user();
+        int userId = ex.intParam("userId", viewer == null ? 0 : viewer.id);
+        UserStore.User u = ex.state().users().byId(userId);
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        List<Object> manage = new ArrayList<>();
+        List<Object> join = new ArrayList<>();
+        for (Board b : circles(ex.state(), null)) {
+            int st = userState(ex.state(), b, u);
+            // Another user's secret circles are not shown.
+            if (st < 0 || (viewer == null || viewer.id != userId) && permissionOf(ex.state(), b) == 3) {
+                continue;
+            }
+            (st == 1 || st == 2 ? manage : join).add(item(ex.state(), b, viewer));
+        }
+        return Reply.ok(Json.obj("manageItem", Json.obj("total", manage.size(), "list", manage),
+                "joinItem", Json.obj("total", join.size(), "list", join)));
+    }
+
+    private static int permissionOf(State s, Board b) {
+        Store st = store(s);
+        synchronized (st) {
+            return st.extra(b.id).permission;
+        }
+    }
+
+    /** The circle, when the logged-in user is a member of it; else null. */
+    private static Board memberCircle(Exchange ex, String id) {
+        Board b = circle(ex, id);
+        UserStore.User u = ex.user();
+        return b != null && u != null && userState(ex.state(), b, u) >= 0 ? b : null;
+    }
+
+    private static Map<String, String> card(Store st, Board b, UserStore.User u) {
+        Map<String, String> c = st.cards.get(b.id + ":" + u.id);
+        return c == null ? new HashMap<>() : c;
+    }
+
+    private static Reply nickNames(Exchange ex) {
+        Board b = memberCircle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.FORBIDDEN, "只有部落成员可以查看");
+        }
+        Store st = store(ex.state());
+        List<Object> list = new ArrayList<>();
+        for (UserStore.User m : memberList(ex.state(), b)) {
+            synchronized (st) {
+                list.add(Json.obj("userId", m.id, "userName", m.name,
+                        "userTrueName", card(st, b, m).getOrDefault("userTrueName", "")));
+            }
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    private static final String[] CARD_FIELDS = {"userTrueName", "sex", "mobile", "phone", "email", "qq", "address", "remark"};
+
+    private static Reply cards(Exchange ex) {
+        Board b = memberCircle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.FORBIDDEN, "只有部落成员可以查看");
+        }
+        Store st = store(ex.state());
+        List<Object> list = new ArrayList<>();
+        for (String id : ex.param("userIds", "").split(",")) {
+            UserStore.User m;
+            try {
+                m = ex.state().users().byId(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (m == null || userState(ex.state(), b, m) < 0) {
+                continue;
+            }
+            Map<String, Object> item = Json.obj("userId", m.id, "userName", m.name, "categoryId", b.id);
+            synchronized (st) {
+                Map<String, String> c = card(st, b, m);
+                for (String f : CARD_FIELDS) {
+                    item.put(f, c.getOrDefault(f, ""));
+                }
+            }
+            list.add(item);
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
+    private static Reply updateCard(Exchange ex) {
+        Board b = memberCircle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.FORBIDDEN, "只有部落成员可以修改名片");
+        }
+        UserStore.User u = ex.user();
+        if (ex.intParam("userId", u.id) != u.id) {
+            return Reply.fail(Reply.FORBIDDEN, "只能修改自己的名片");
+        }
+        Store st = store(ex.state());
+        synchronized (st) {
+            Map<String, String> c = new HashMap<>();
+            for (String f : CARD_FIELDS) {
+                String v = ex.param(f, "");
+                c.put(f, "null".equals(v) ? "" : v);
+            }
+            st.cards.put(b.id + ":" + u.id, c);
+        }
+        return Reply.ok("名片已保存", Json.obj());
+    }
+
+    private static Reply invite(Exchange ex, String itemId) {
+        Board b = memberCircle(ex, itemId);
+        if (b == null) {
+            return Reply.fail(Reply.FORBIDDEN, "只有部落成员可以邀请");
+        }
+        UserStore.User u = ex.user();
+        Store st = store(ex.state());
+        int n = 0;
+        for (String id : ex.param("userIds", "").split(",")) {
+            UserStore.User to;
+            try {
+                to = ex.state().users().byId(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (to == null || userState(ex.state(), b, to) >= 0) {
+                continue;
+            }
+            synchronized (st) {
+                st.invites.add(new Invite(st.nextInvite++, b.id, u.id, to.id, ex.param("content", "")));
+            }
+            n++;
+        }
+        if (n == 0) {
+            return Reply.fail(Reply.BAD_PARAMETER, "没有可以邀请的用户");
+        }
+        return Reply.ok("邀请已发送", Json.obj("count", n));
+    }
+
+    private static Reply myInvites(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Store st = store(ex.state());
+        List<Object> all = new ArrayList<>();
+        synchronized (st) {
+            for (int i = st.invites.size() - 1; i >= 0; i--) {
+                Invite v = st.invites.get(i);
+                if (v.toId != u.id) {
+                    continue;
+                }
+                Board b = ex.state().forum().board(v.itemId);
+                UserStore.User from = ex.state().users().byId(v.fromId);
+                Extra e = st.extra(v.itemId);
+                all.add(Json.obj("id", v.id, "categoryId", v.itemId,
+                        "categoryName", e.name != null ? e.name : b == null ? "" : b.name,
+                        "content", v.content, "otherUserId", v.fromId, "otherUserName", from == null ? "" : from.name,
+                        "state", v.state, "type", 1, "updateTime", ForumStore.time(v.time)));
+            }
+        }
+        int pageSize = ex.intParam("pageSize", 20);
+        return Reply.ok(Json.obj("total", all.size(), "list", ForumStore.page(all, ex.intParam("pageNo", 1), pageSize)));
+    }
+
+    private static Reply handleInvite(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Store st = store(ex.state());
+        Invite v = null;
+        synchronized (st) {
+            for (Invite x : st.invites) {
+                if (x.id == ex.intParam("id", 0) && x.toId == u.id) {
+                    v = x;
+                }
+            }
+            if (v == null || v.state != 0) {
+                return Reply.fail(Reply.NOT_FOUND, "邀请不存在或已处理");
+            }
+            v.state = ex.intParam("state", 0) == 1 ? 1 : 2;
+        }
+        if (v.state == 1) {
+            ex.state().forum().follow(u.id, v.itemId);
+        }
+        return Reply.ok(v.state == 1 ? "已加入部落" : "已拒绝", Json.obj("id", v.id, "state", v.state));
+    }
+
+    private static Reply removeMember(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        Board b = circle(ex, ex.param("itemId", null));
+        if (b == null) {
+            return Reply.fail(Reply.NOT_FOUND, "部落不存在");
+        }
+        int mine = userState(ex.state(), b, u);
+        UserStore.User target = ex.state().users().byId(ex.intParam("userId", 0));
+        if (target == null || userState(ex.state(), b, target) != 0) {
+            return Reply.fail(Reply.NOT_FOUND, "该用户不是普通成员");
+        }
+        if (mine != 1 && mine != 2) {
+            return Reply.fail(Reply.FORBIDDEN, "只有管理员可以移除成员");
+        }
+        ex.state().forum().unfollow(target.id, b.id);
+        return Reply.ok("已移除", Json.obj("userId", target.id));
     }
 
     /** The circles (of one tag when tag isn't null/empty), most members first. */

@@ -18,7 +18,8 @@ import java.util.Map;
  * <ul>
  * <li>{@code userStand/userInfo?userId} (UserConnector.getUserInfo → UserInfoBo): data.userInfo
  * {userId, userName, netAge, intr, regDate, sex, city, province, birthday, loginTime, loginCount,
- * score, level, rankLevel, growGrade, isVas}. score counts 5 a thread and 1 a reply.</li>
+ * score, level, rankLevel, growGrade, isVas}. score counts 5 a thread and 1 a reply, level is
+ * 1 + score / 20; loginTime and loginCount come from the logins since the stand-in started.</li>
  * <li>{@code userStand/userName?userName} (UserConnector.getUserInfo by name → BriefUserInfo):
  * data.userInfo {userId (text), userName, passwordQuestion, registerDate, email}; userId "0" for
  * an unknown name.</li>
@@ -36,6 +37,10 @@ import java.util.Map;
  * Each board kind (primary, secondary and groups, city) pages by its own cursor: an absent cursor
  * starts at the top, a positive one lists the items below that id, 0 means that kind is used
  * up. Newest first means the highest id first.</li>
+ * <li>{@code forumStand/getUserTotalArticleList?userId&pageSize[&publicNextId][&techNextId]
+ * [&cityNextId]} (RalvonexAccountConnector.getUserTotalArticleList → ArticleListBo): the same
+ * paging over the user's threads, as data {publicNextId, techNextId, cityNextId (text; "" for a
+ * kind not started), list[thread items as in forumStand/list]}.</li>
  * <li>{@code forumStand/myArticleSort} / {@code forumStand/myReplySort} ?userId&type(pub|tech|city)
  * &pageSize[&nextId] (ForumConnector.getMyArticleSort/getMyReplySort → ForumNote): data.list of the
  * threads the user started / replied to in boards of that kind, newest first, below nextId.</li>
@@ -66,6 +71,7 @@ final class ProfileEndpoints implements Routes.Feature {
         routes.add("forumStand/myArticleSort", ex -> mySort(ex, false));
         routes.add("forumStand/myReplySort", ex -> mySort(ex, true));
         routes.add("forumStand/getUserPostList", ProfileEndpoints::userPosts);
+        routes.add("forumStand/getUserTotalArticleList", ex -> cursorPage(ex, false, true));
         routes.add("userStand/isOnline", ProfileEndpoints::isOnline);
         routes.add("proxy/grow/getUserGrow", ProfileEndpoints::grow);
         routes.add("proxy/qing/getBgImg", ProfileEndpoints::cover);
@@ -107,6 +113,7 @@ final class ProfileEndpoints implements Routes.Feature {
         int replies = repliesOf(f, u.id).size();
         int score = threads * 5 + replies;
         long days = Math.max(0, (System.currentTimeMillis() - u.createdAt) / (24 * 3600_000L));
+        long[] logins = s.users().logins(u.id);
         return Json.obj(
                 "userId", u.id,
                 "userName", u.name,
@@ -117,8 +124,8 @@ final class ProfileEndpoints implements Routes.Feature {
                 "city", p.city,
                 "province", p.province,
                 "birthday", p.birthday,
-                "loginTime", p.lastLogin == 0 ? "" : ForumStore.time(p.lastLogin),
-                "loginCount", p.lastLogin == 0 ? 0 : 1,
+                "loginTime", logins[1] == 0 ? "" : ForumStore.time(logins[1]),
+                "loginCount", logins[0],
                 "score", score,
                 "level", 1 + score / 20,
                 "rankLevel", 1 + score / 20,
@@ -216,6 +223,14 @@ final class ProfileEndpoints implements Routes.Feature {
     }
 
     private static Reply userRows(Exchange ex, boolean replies) {
+        return cursorPage(ex, replies, false);
+    }
+
+    /**
+     * One page of the user's threads (or replies) over the three cursors; total=true answers in
+     * the getUserTotalArticleList form (ForumNote items in "list", cursors as text).
+     */
+    private static Reply cursorPage(Exchange ex, boolean replies, boolean total) {
         User u = ex.state().users().byId(ex.intParam("userId", 0));
         if (u == null) {
             return Reply.fail(Reply.NOT_FOUND, "用户不存在");
@@ -246,8 +261,10 @@ final class ProfileEndpoints implements Routes.Feature {
         } else {
             for (Note n : threadsOf(f, u.id)) {
                 Board b = f.board(n.boardId);
-                Map<String, Object> row = row(f, n, b);
-                row.put("content", ForumStore.summary(n.content));
+                Map<String, Object> row = total ? f.listItem(n) : row(f, n, b);
+                if (!total) {
+                    row.put("content", ForumStore.summary(n.content));
+                }
                 all.add(new Object[] {n.id, kindIndex(kind(b)), row});
             }
         }
@@ -267,10 +284,10 @@ final class ProfileEndpoints implements Routes.Feature {
             rows.add(c[2]);
             last[(Integer) c[1]] = (Integer) c[0];
         }
-        int[] next = new int[3];
+        Integer[] next = new Integer[3];
         for (int k = 0; k < 3; k++) {
             if (last[k] == 0) {
-                next[k] = cursors[k] == null ? -1 : cursors[k];
+                next[k] = cursors[k];
                 continue;
             }
             boolean more = false;
@@ -282,10 +299,17 @@ final class ProfileEndpoints implements Routes.Feature {
             }
             next[k] = more ? last[k] : 0;
         }
+        if (total) {
+            return Reply.ok(Json.obj(
+                    "publicNextId", next[0] == null ? "" : String.valueOf(next[0]),
+                    "techNextId", next[1] == null ? "" : String.valueOf(next[1]),
+                    "cityNextId", next[2] == null ? "" : String.valueOf(next[2]),
+                    "list", rows));
+        }
         return Reply.ok(Json.obj(
-                "public_next_id", next[0],
-                "tech_next_id", next[1],
-                "city_next_id", next[2],
+                "public_next_id", next[0] == null ? -1 : next[0],
+                "tech_next_id", next[1] == null ? -1 : next[1],
+                "city_next_id", next[2] == null ? -1 : next[2],
                 "rows", rows));
     }
 

@@ -28,6 +28,8 @@ import java.util.Map;
  * (→ Responder, RespondentSubscribeBo): data.list of the field's experts [{expertId,
  * expertName, expertPic, tagName, price, remark, flag (1 = already invited to articleId),
  * topicNum, answerNum, commentNum}].</li>
+ * <li>{@code proxy/forumArticlePrx/getFollowUserList?userId&tagId&articleId&item&page}: the same for
+ * the experts the user follows (SocialStore).</li>
  * <li>{@code proxy/forumArticlePrx/getExpertInfo?expertId} (→ MasterInfoBo, ResponderInfo): data
  * {result{expertId, expertName, tagId, tagName, price, remark, flag, topicNum, answerNum,
  * commentNum}}; not an expert: code 404.</li>
@@ -133,6 +135,7 @@ final class QaEndpoints implements Routes.Feature {
         routes.add("proxy/forumArticlePrx/getWendaTagList", QaEndpoints::tags);
         routes.add("forumStand/getUserWendaNewArticleList", QaEndpoints::questions);
         routes.add("proxy/forumArticlePrx/getExpertList", QaEndpoints::experts);
+        routes.add("proxy/forumArticlePrx/getFollowUserList", QaEndpoints::followedExperts);
         routes.add("proxy/forumArticlePrx/getExpertInfo", QaEndpoints::expertInfo);
         routes.add("userStand/isAnswerMaster", QaEndpoints::isMaster);
         routes.add("proxy/forumArticlePrx/saveExpertInfo", ex -> saveExpert(ex, true));
@@ -231,6 +234,28 @@ final class QaEndpoints implements Routes.Feature {
         }
         int page = ex.intParam("page", ex.intParam("pageNo", 1));
         return Reply.ok(Json.obj("list", ForumStore.page(all, page, ex.intParam("size", 20)), "total", all.size()));
+    }
+
+    /** The experts the logged-in user follows (the friends feature's follow list). */
+    private static Reply followedExperts(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        State s = ex.state();
+        Store st = store(s);
+        SocialStore social = SocialStore.of(s);
+        String tag = ex.param("tagId", "0");
+        int noteId = ex.intParam("articleId", 0);
+        List<Object> all = new ArrayList<>();
+        synchronized (st) {
+            for (Expert e : st.experts.values()) {
+                if (social.follows(u.id, e.userId) && ("0".equals(tag) || "-1".equals(tag) || tag.equals(e.tagId))) {
+                    all.add(expertItem(s, st, e, s.users().byId(e.userId), noteId));
+                }
+            }
+        }
+        return Reply.ok(Json.obj("list", ForumStore.page(all, ex.intParam("page", 1), 20), "total", all.size()));
     }
 
     private static Reply expertInfo(Exchange ex) {

@@ -136,7 +136,6 @@ public final class ReadingStore {
             List<ReplyRec> rs = f.replies(n);
             if (!rs.isEmpty()) {
                 like(bob.id, rs.get(0).id);
-                rs.get(0).upCount++;
                 addComment(n.id, rs.get(0).id, bob, "同感，老街走起来很有意思。", now - 40 * 3600_000L);
             }
         }

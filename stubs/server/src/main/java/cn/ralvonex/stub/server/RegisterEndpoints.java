@@ -25,6 +25,8 @@ import java.util.Set;
  * ("SMS to 13900000000: 123456") and can be read with {@link #lastSmsCode}. A code stays valid
  * for ten minutes and is used up by the registration or login that checks it.
  * <ul>
+ * <li>{@code ssl/country.do} (→ Country[], data is an array): [{ChineseName, countryCode,
+ * nativeName}].</li>
  * <li>{@code ssl/systime.do[?t]} (UserConnector.getUuid → UserFootprint; RegisterRepository
  * .getPageFootprint → Footprint): a new page session: data {time, uuid, __sid}.</li>
  * <li>{@code ssl/sendSMSCode.do?mobile[&__sid]} (UserConnector.getRegCodeEx) and
@@ -42,14 +44,20 @@ import java.util.Set;
  * same text logs in later), mobile, code or smsCode, [quick, vcode, vkey, __sid, uuid,
  * countryCode, signature]. Checks the SMS code (and the picture code when vkey is sent), makes the
  * account (a generated name when none is given), logs it in: data as ssl/login.do.</li>
- * <li>{@code ssl/identityLogin.do} and {@code ssl/identityLoginToken.do} (POST mobile, code): with
- * one account on the number logs it in (code 1); with several answers code 2 and data {mobile,
- * mobileToken, validateKey, userNames[]}; with none code 3 (go and register).
+ * <li>{@code ssl/identityLogin.do} (POST mobile, code, __sid; RegisterActivity's quick login): a
+ * success whose code says what follows: one account on the number logs it in (code 1); several:
+ * code 2 and data {mobile, mobileToken, validateKey, userNames[]}; none: code 3 (go and register;
+ * the code stays valid for that). {@code ssl/identityLoginToken.do} (POST mobile, code; the SMS
+ * login): one account logs in; several: failure code 2 with that data; none: failure code 3.
  * {@code ssl/identityNameLogin.do} and {@code ssl/identityLoginToken.do} with mobileToken,
  * userName: logs in that account.</li>
  * <li>{@code proxy/user/userReName?newName} (logged in): renames the account; data {userName,
  * cookie}. {@code proxy/user/easyRegUser?userId|userName}: data {status: 1 quickly registered and
  * not yet renamed, 0 renamed, -1 other}.</li>
+ * <li>{@code ssl/identity/mobileSubmit.do} (POST [countryCode, mobile], smsCode, [oldMobile],
+ * loginCookie; MobileSubmitCase): binds the number (default: the bound one) to the account once the
+ * code sent to it (ssl/identity/mobileCode.do, which without a mobile sends to the bound number)
+ * checks out.</li>
  * <li>{@code ssl/passwordReset.do} (POST oldDPassword, dPassword, loginCookie): a new password.
  * {@code ssl/fp/verifyCode.do} (POST countryCode, mobile, smsCode → ResetPwdUser {mobileToken,
  * validateKey, users[]}) and {@code ssl/fp/resetPassword.do} (POST mobile, mobileToken, userName,
@@ -132,13 +140,53 @@ final class RegisterEndpoints implements Routes.Feature {
         routes.add("ssl/identityLogin.do", RegisterEndpoints::identityLogin);
         routes.add("ssl/identityNameLogin.do", RegisterEndpoints::identityNameLogin);
         routes.add("ssl/identityLoginToken.do", ex -> ex.param("mobileToken", null) != null
-                ? identityNameLogin(ex) : identityLogin(ex));
+                ? identityNameLogin(ex) : tokenLogin(ex));
         routes.add("proxy/user/userReName", RegisterEndpoints::rename);
         routes.add("proxy/user/easyRegUser", RegisterEndpoints::easyRegUser);
         routes.add("ssl/passwordReset.do", RegisterEndpoints::passwordReset);
         routes.add("ssl/fp/verifyCode.do", RegisterEndpoints::forgotVerify);
         routes.add("ssl/identityVerifyCode.do", RegisterEndpoints::forgotVerify);
         routes.add("ssl/fp/resetPassword.do", RegisterEndpoints::forgotReset);
+        routes.add("ssl/identity/mobileSubmit.do", RegisterEndpoints::mobileSubmit);
+        routes.add("ssl/country.do", RegisterEndpoints::countries);
+    }
+
+    /** The country codes a number may have (RegisterRepository.getCountryCode → Country[]). */
+    private static Reply countries(Exchange ex) {
+        String[][] c = {{"中国", "86", "China"}, {"香港地区", "852", "Hong Kong"}, {"澳门地区", "853", "Macau"},
+                {"台湾地区", "886", "Taiwan"}, {"美国", "1", "United States"}, {"日本", "81", "日本"},
+                {"英国", "44", "United Kingdom"}, {"新加坡", "65", "Singapore"}};
+        List<Object> list = new ArrayList<>();
+        for (String[] x : c) {
+            list.add(Json.obj("ChineseName", x[0], "countryCode", x[1], "nativeName", x[2]));
+        }
+        return Reply.ok(list);
+    }
+
+    /** The logged-in user, also by the "loginCookie" field the account screens send. */
+    private static UserStore.User loggedIn(Exchange ex) {
+        UserStore.User u = ex.user();
+        return u != null ? u : ex.state().users().userOfCookie(ex.param("loginCookie"));
+    }
+
+    /**
+     * Binds a mobile number to the logged-in account (or confirms the bound one): the SMS code must
+     * be the one sent to that number.
+     */
+    private static Reply mobileSubmit(Exchange ex) {
+        UserStore.User u = loggedIn(ex);
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        String mobile = mobile(ex.param("mobile", u.mobile));
+        if (!plausibleMobile(mobile)) {
+            return Reply.fail(Reply.BAD_PARAMETER, "请输入正确的手机号码");
+        }
+        if (!codeMatches(ex.state(), mobile, ex.param("smsCode"), true)) {
+            return Reply.fail(Reply.BAD_PARAMETER, "验证码错误或已过期");
+        }
+        u.mobile = mobile;
+        return Reply.ok("手机绑定成功", Json.obj("mobile", mobile, "userId", u.id));
     }
 
     /** The number without a leading "+86"/"86-" style prefix or spaces. */
@@ -166,7 +214,7 @@ final class RegisterEndpoints implements Routes.Feature {
         String mobile = mobile(ex.param("mobile", ex.param("mobileNo", null)));
         if (mobile.isEmpty()) {
             // ssl/identity/mobileCode.do without a number: the logged-in user's own.
-            UserStore.User u = ex.user();
+            UserStore.User u = loggedIn(ex);
             if (u != null && u.mobile != null) {
                 mobile = u.mobile;
             }
@@ -371,6 +419,40 @@ final class RegisterEndpoints implements Routes.Feature {
             names.add(u.name);
         }
         return Reply.envelope(200, true, 2, "请选择要登录的账号", Json.obj(
+                "mobile", mobile, "mobileToken", token, "validateKey", token, "userNames", names, "users", names));
+    }
+
+    /**
+     * ssl/identityLoginToken.do with a code (IdentityLoginCase): success only when it logs in; no
+     * account is failure code 3, several accounts failure code 2 with the choice (the app keeps the
+     * data of a code-2 failure and logs in with mobileToken and userName).
+     */
+    private static Reply tokenLogin(Exchange ex) {
+        State s = ex.state();
+        String mobile = mobile(ex.param("mobile"));
+        String code = ex.param("code", ex.param("smsCode", null));
+        if (!codeMatches(s, mobile, code, false)) {
+            return Reply.fail(Reply.BAD_PARAMETER, "验证码错误或已过期");
+        }
+        List<UserStore.User> users = s.users().byMobile(mobile);
+        if (users.isEmpty()) {
+            return Reply.fail(3, "该手机号尚未注册", Json.obj("mobile", mobile));
+        }
+        codeMatches(s, mobile, code, true);
+        if (users.size() == 1) {
+            UserStore.User u = users.get(0);
+            return Reply.ok("登录成功", UserStore.loginData(u, s.users().open(u)));
+        }
+        Store st = store(s);
+        String token = st.token();
+        synchronized (st) {
+            st.mobileTokens.put(token, mobile);
+        }
+        List<String> names = new ArrayList<>();
+        for (UserStore.User u : users) {
+            names.add(u.name);
+        }
+        return Reply.fail(2, "请选择要登录的账号", Json.obj(
                 "mobile", mobile, "mobileToken", token, "validateKey", token, "userNames", names, "users", names));
     }
 

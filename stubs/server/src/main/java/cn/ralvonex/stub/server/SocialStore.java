@@ -45,7 +45,6 @@ public final class SocialStore {
         public volatile String province = "";
         public volatile String city = "";
         public volatile String describe = "";
-        public volatile long lastLogin;
     }
 
     public static final class Message {
@@ -59,6 +58,8 @@ public final class SocialStore {
         public final long time;
         /** Read by the receiver. */
         public volatile boolean read;
+        /** The picture / voice / pay-read object of a media message, by its key in MessageBo; set once. */
+        public final Map<String, Object> media = new LinkedHashMap<>();
         /** Hidden from the sender's / the receiver's view (deleted there). */
         volatile boolean hiddenForFrom;
         volatile boolean hiddenForTo;
@@ -344,7 +345,16 @@ public final class SocialStore {
     // ---- messages ----
 
     public synchronized Message addMessage(User from, User to, String content, int mediaFlag, long when) {
+        return addMessage(from, to, content, mediaFlag, when, null);
+    }
+
+    /** A message with its media object (see Message.media), or none when media is null. */
+    public synchronized Message addMessage(User from, User to, String content, int mediaFlag, long when,
+            Map<String, Object> media) {
         Message m = new Message(nextMessageId++, from.id, from.name, to.id, to.name, content, mediaFlag, when);
+        if (media != null) {
+            m.media.putAll(media);
+        }
         messages.add(m);
         return m;
     }

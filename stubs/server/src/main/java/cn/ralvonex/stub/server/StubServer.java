@@ -42,6 +42,7 @@ public final class StubServer {
             new FriendEndpoints(),
             new MessageEndpoints(),
             new RemindEndpoints(),
+            new MoodEndpoints(),
             new LoginEndpoints(),
             new ForumNavEndpoints(),
             new RecommendEndpoints(),
@@ -53,6 +54,11 @@ public final class StubServer {
             new MicrobbsEndpoints(),
             new BlogEndpoints(),
             new QaEndpoints(),
+            new PublicAccountEndpoints(),
+            new SettingsEndpoints(),
+            new LiveEndpoints(),
+            new ReaderEndpoints(),
+            new VideoEndpoints(),
     };
 
     private static HttpServer server;

@@ -236,4 +236,22 @@ public final class UserStore {
         }
         return false;
     }
+    /** Ends the session a cookie names (logging out); false when there was none. */
+    public synchronized boolean closeSession(String cookie) {
+        String token = tokenOf(cookie);
+        return token != null && sessions.remove(token) != null;
+    }
+
+    /** [number of logins, the last one's time in epoch ms (0 if none)] of the user. */
+    public synchronized long[] logins(int userId) {
+        long count = 0;
+        long last = 0;
+        for (Session s : sessions.values()) {
+            if (s.userId == userId) {
+                count++;
+                last = Math.max(last, s.issued * 1000);
+            }
+        }
+        return new long[] {count, last};
+    }
 }

@@ -28,7 +28,16 @@ import java.util.Map;
  * <li>{@code daShang/placeOrder} (RewardConnector.reward*Ex: merId, merNum, getName, channel,
  * amount, pwd, noPassword, …): a reward is paid from the balance; a wrong wallet password answers
  * code -2, and as every balance is 0 the order is refused as unpaid (code -5, "余额不足").
- * {@code daShang/getOrderState?orderId}: an order is never paid: code -5.</li>
+ * {@code daShang/getOrderState?orderId}: an order is never paid: code -5; without an orderId: the
+ * reward limits {limit_money 10, limit_remainCount 3, remainMoney}.</li>
+ * <li>{@code daShang/getProps?scene[&item&articleId]} (→ DaoJuBo): data.list of the props one can
+ * reward with [{propId, propName, price, unit, shangAmount, defaultNum, defaultMsg, …}].</li>
+ * <li>{@code proxy/qing/queryUserVipInfo?userId&opType} (VipConnector.isVipUser → VipInfoBo): data
+ * {currentTime, vipInfo{isVas "0", availableTime 0, isOver 1}}: VIP is bought, so nobody is one.</li>
+ * <li>{@code daShang/queryMsg?merIds…&userId} (MsgRewardConnector.refreshMessage): the rewards the
+ * user received: none; {@code proxy/qing/updatedashangcount?count=0}: ok. {@code forumStand/taskInfoDetail?taskId}
+ * (a reward task, 悬赏): none exists (a task is funded by a payment, which never completes): 404;
+ * {@code forumStand/taskJoinList}, {@code forumStand/taskJoinBill}: data.list empty.</li>
  * <li>{@code daShang/getDetail}, {@code daShang/getRewarderList}, {@code daShang/getBigFansByPage},
  * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
@@ -43,8 +52,17 @@ import java.util.Map;
  * wallet.secure.base.reSetPasswordByMobileCode (mobileCode, newpassword), wallet.secure.base
  * .reSetPassword (credit, newpassword: refused, no mail is sent), wallet.secure.self
  * .modifyPersonalSetting (pwd, pwdType), wallet.allscore.getBindBankCardsByAndroid (no cards),
- * paygame.dtoAction.toDepositForMG (a recharge: recorded unpaid, answered code -5). All need the
- * login cookie; success is code 1, as the app checks.</li>
+ * paygame.dtoAction.toDepositForMG (a recharge: recorded unpaid, answered code -5); the diamond
+ * methods (DiamondConnector on wallet.portal.example): zuan.api.getZuanConfig and
+ * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}),
+ * wallet.api.baseInfo&selType=zuan ({zuan 0}), zuan.api.transRecords (none), zuan.api.deposit
+ * (unpaid, -5); the red packets (LiveRedpacketConnector on hongbao.portal.example): sendRedpacket
+ * (initAmount, initCount, payPwd, …: unpaid, -5), getDetailHongBaoByHbCodeAndCreateTimeAndSerial
+ * (none was ever sent: -1). All but the two config methods need the login cookie; success is
+ * code 1, as the app checks.</li>
+ * <li>{@code proxy/top/itemUnitPrice?itemId} (→ Diamond): data {unitPrice, zuan: 10 diamonds to pin
+ * a thread for a day, interval}; {@code proxy/top/addOrder?userId&articleId&itemId…}: pinning is
+ * paid in diamonds, which every user has 0 of: code -5, unpaid.</li>
  * </ul>
  * Passwords are compared as the app sends them (it may encode them; they are opaque here).
  */
@@ -66,6 +84,8 @@ final class WalletEndpoints implements Routes.Feature {
         /** Amounts in hundredths; there is no way to add money, so both stay 0. */
         long coinBalance;
         long rewardBalance;
+        /** Diamonds (bought with money only, so 0 too). */
+        int diamonds;
 
         Wallet(int userId) {
             this.userId = userId;
@@ -119,6 +139,11 @@ final class WalletEndpoints implements Routes.Feature {
     }
 
     private final Map<String, Method> methods = new HashMap<>();
+    /** Methods that need no login (configuration). */
+    private final Map<String, Routes.Endpoint> publicMethods = new HashMap<>();
+
+    /** Diamonds it costs to pin a thread to the top of its board for a day. */
+    static final int PIN_PRICE = 10;
 
     @Override
     public void register(Routes routes) {
@@ -135,12 +160,37 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("daShang/getSendZuanCount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0, "zuanCount", 0))));
         routes.add("daShang/getLargeShang", ex -> Reply.ok(Json.obj()));
+        routes.add("daShang/getProps", WalletEndpoints::props);
+        // VIP membership is bought, and no purchase completes here: nobody is a VIP.
+        routes.add("proxy/qing/queryUserVipInfo", ex -> Reply.ok(Json.obj("currentTime", System.currentTimeMillis(),
+                "vipInfo", Json.obj("isVas", "0", "availableTime", 0, "isOver", 1, "isReaded", 1,
+                        "userId", ex.intParam("userId", 0)))));
+        // Rewards received (the reward messages) and reward tasks (悬赏): none, as nothing is paid.
+        routes.add("daShang/queryMsg", loggedIn((ex, u, w) -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0))));
+        routes.add("proxy/qing/updatedashangcount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0))));
+        routes.add("forumStand/taskInfoDetail", ex -> Reply.fail(Reply.NOT_FOUND, "悬赏不存在"));
+        routes.add("forumStand/taskJoinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
+        routes.add("forumStand/taskJoinBill", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
         routes.add("userStand/isMobileBinded", loggedIn((ex, u, w) -> Reply.ok(Json.obj(
                 "isMobile", u.mobile == null || u.mobile.isEmpty() ? 0 : 1,
                 "mobile", u.mobile == null ? "" : u.mobile))));
 
         methods.put("wallet.secure.self.getSetupInfo", WalletEndpoints::setupInfo);
-        methods.put("wallet.api.baseInfo", (ex, u, w) -> rpc(1, "", Json.obj("allscoreBalance", money(w.coinBalance))));
+        methods.put("wallet.api.baseInfo", (ex, u, w) -> rpc(1, "", Json.obj("allscoreBalance", money(w.coinBalance),
+                "zuan", w.diamonds, "bei", money(w.coinBalance))));
+        methods.put("zuan.api.transRecords", (ex, u, w) -> rpc(1, "", Json.obj("list", new ArrayList<>(), "total", 0)));
+        methods.put("zuan.api.deposit", (ex, u, w) -> {
+            Order o = store(ex.state()).order(u.id, "diamond", ex.param("amount", "0"), ex.param("channel", ""));
+            return rpc(UNPAID, "支付未完成", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", money(w.coinBalance)));
+        });
+        methods.put("sendRedpacket", WalletEndpoints::sendRedpacket);
+        methods.put("getDetailHongBaoByHbCodeAndCreateTimeAndSerial", (ex, u, w) -> rpc(-1, "红包不存在", Json.obj()));
+        publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(1, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
+                "price", 1, "unitPrice", 1, "interval", 24)));
+        publicMethods.put("zuan.api.getZaunPrice", ex -> rpc(1, "", Json.obj("id", 1, "price", 1, "unitPrice", 1)));
+        routes.add("proxy/top/itemUnitPrice", ex -> Reply.ok(Json.obj("itemId", ex.param("itemId", ""),
+                "unitPrice", PIN_PRICE, "zuan", PIN_PRICE, "interval", 24)));
+        routes.add("proxy/top/addOrder", loggedIn(WalletEndpoints::pinThread));
         methods.put("wallet.secure.base.hasSetWalletPassword", (ex, u, w) -> w.password == null
                 ? Reply.envelope(200, true, -4, "未设置钱包密码", Json.obj("hasSet", 0)) : rpc(1, "", Json.obj("hasSet", 1)));
         methods.put("wallet.secure.mobile.sendMobileCode", WalletEndpoints::sendMobileCode);
@@ -154,7 +204,11 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("api/call.do", this::call);
     }
 
-    private Reply call(Exchange ex) {
+    private Reply call(Exchange ex) throws Exception {
+        Routes.Endpoint p = publicMethods.get(ex.param("method", ""));
+        if (p != null) {
+            return p.handle(ex);
+        }
         Method m = methods.get(ex.param("method", ""));
         if (m == null) {
             return Reply.envelope(404, false, Reply.NOT_FOUND, "no such method: " + ex.param("method"), Json.obj());
@@ -263,7 +317,25 @@ final class WalletEndpoints implements Routes.Feature {
         return Reply.fail(UNPAID, "余额不足，订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
     }
 
+    private static Reply props(Exchange ex) {
+        String scene = ex.param("scene", "note");
+        List<Object> list = new ArrayList<>();
+        String[][] props = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
+        for (String[] p : props) {
+            list.add(Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1], "price", Double.parseDouble(p[2]),
+                    "unit", p[3], "iconURL", "", "mobileIconURL", "", "animationURL", "", "defaultNum", 1,
+                    "defaultMsg", "live".equals(scene) ? "主播辛苦了" : "写得好，打赏一下", "isCombo", 0,
+                    "isLargeShangProp", 0, "shangAmount", Double.parseDouble(p[2]), "status", 1));
+        }
+        return Reply.ok(Json.obj("list", list));
+    }
+
     private static Reply orderState(Exchange ex, UserStore.User u, Wallet w) {
+        if (ex.param("orderId", "").isEmpty()) {
+            // No order: the reward limits (the least a 征集/发起 reward may be, in coins).
+            return Reply.ok(Json.obj("userId", u.id, "userName", u.name, "limit_money", 10, "limit_remainCount", 3,
+                    "remainMoney", money(w.coinBalance)));
+        }
         Order o = store(ex.state()).order(ex.param("orderId", null));
         if (o == null || o.userId != u.id) {
             return Reply.fail(Reply.NOT_FOUND, "订单不存在");
@@ -361,6 +433,35 @@ final class WalletEndpoints implements Routes.Feature {
     private static Reply recharge(Exchange ex, UserStore.User u, Wallet w) {
         Order o = store(ex.state()).order(u.id, "recharge", ex.param("orderAmount", "0"), ex.param("payType", ""));
         return rpc(UNPAID, "支付未完成", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", money(w.coinBalance)));
+    }
+
+    private static Reply sendRedpacket(Exchange ex, UserStore.User u, Wallet w) {
+        int amount = ex.intParam("initAmount", 0);
+        int count = ex.intParam("initCount", 0);
+        if (amount <= 0 || count <= 0) {
+            return rpc(-1, "请填写红包金额和个数", Json.obj());
+        }
+        synchronized (w) {
+            if (w.password != null && !"1".equals(ex.param("isSetNoPaymentPwd", "")) && !w.password.equals(ex.param("payPwd", ""))) {
+                return rpc(WRONG_PASSWORD, "钱包密码错误", Json.obj());
+            }
+        }
+        Order o = store(ex.state()).order(u.id, "redpacket", String.valueOf(amount), ex.param("merId", "") + ":" + ex.param("merMark", ""));
+        return rpc(UNPAID, "余额不足，红包未发出", Json.obj("orderId", Integer.parseInt(o.id)));
+    }
+
+    private static Reply pinThread(Exchange ex, UserStore.User u, Wallet w) {
+        ForumStore.Note n = ex.state().forum().note(ex.intParam("articleId", 0));
+        if (n == null) {
+            return Reply.fail(Reply.NOTE_NOT_FOUND, "帖子不存在");
+        }
+        // Diamonds are only bought with money, which never arrives here: every pin order stays unpaid.
+        Order o = store(ex.state()).order(u.id, "pin", String.valueOf(PIN_PRICE), n.boardId + "-" + n.id);
+        int have;
+        synchronized (w) {
+            have = w.diamonds;
+        }
+        return Reply.fail(UNPAID, "钻石不足，未能置顶", Json.obj("orderId", Integer.parseInt(o.id), "zuan", have));
     }
 
     /** The user's orders (for tests): all unpaid. */

@@ -31,7 +31,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     private static final int[] ASPECT_RATIOS = {0, 1, 2, 3, 4, 5};
-    private static final String[] ASPECT_RATIO_TEXTS = {"Aspect / Fit parent", "Aspect / Fill parent",
+    static final String[] ASPECT_RATIO_TEXTS = {"Aspect / Fit parent", "Aspect / Fill parent",
             "Aspect / Wrap content", "Free / Fill parent", "16:9 / Fit parent", "4:3 / Fit parent"};
 
     private Uri mUri;
@@ -50,6 +50,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private IMediaPlayer.OnErrorListener mOnErrorListener;
     private IMediaPlayer.OnInfoListener mOnInfoListener;
     private OnStartPlayListener mOnStartPlayListener;
+    private IMediaPlayer.OnVideoSizeChangedListener mOnVideoSizeChangedListener;
+    private boolean mMute;
 
     public IjkVideoView(Context context) {
         super(context);
@@ -152,6 +154,15 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 return mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra);
             }
         });
+        player.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+                if (mOnVideoSizeChangedListener != null) {
+                    mOnVideoSizeChangedListener.onVideoSizeChanged(mp, width, height, sarNum, sarDen);
+                }
+            }
+        });
+        setMute();
         player.setOnBufferingUpdateListener(new IMediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(IMediaPlayer mp, int percent) {
@@ -202,6 +213,38 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     public void setOnInfoListener(IMediaPlayer.OnInfoListener listener) {
         mOnInfoListener = listener;
+    }
+
+    public void setIjkOnSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener listener) {
+        mOnVideoSizeChangedListener = listener;
+    }
+
+    /**
+     * Keeps whether the sound is off; setMute() applies it to the player.
+     */
+    public void setMute(boolean mute) {
+        mMute = mute;
+    }
+
+    public void setMute() {
+        if (mMediaPlayer != null) {
+            float volume = mMute ? 0f : 1f;
+            mMediaPlayer.setVolume(volume, volume);
+        }
+    }
+
+    /**
+     * Only the surface renderer is here, so it stays the renderer.
+     */
+    public void setRenderTextureViewFirst() {
+    }
+
+    /**
+     * Opens the current video again and plays it once prepared (a reconnect after an error).
+     */
+    public void resume() {
+        mTargetPlaying = true;
+        openVideo();
     }
 
     public void setOnStartPlayListener(OnStartPlayListener listener) {
