@@ -2,6 +2,8 @@ package cn.ralvonex.user;
 
 import android.content.Context;
 
+import org.json.JSONException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
@@ -21,7 +23,7 @@ public class UserEncryptUtil {
     /**
      * The user serialized, compressed and encrypted; null when it can't be done.
      */
-    public static byte[] encryptUser(Context context, User user) {
+    public static byte[] encryptUser(Context context, User user) throws JSONException {
         if (user == null) {
             return null;
         }
@@ -40,7 +42,8 @@ public class UserEncryptUtil {
     /**
      * Undoes encryptUser; null when data holds no user.
      */
-    public static User getUserFromEncryptedData(Context context, byte[] data) {
+    public static User getUserFromEncryptedData(Context context, byte[] data)
+            throws IllegalAccessException, InstantiationException, JSONException, ClassNotFoundException {
         if (data == null) {
             return null;
         }

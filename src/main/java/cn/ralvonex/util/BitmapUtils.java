@@ -177,7 +177,7 @@ public class BitmapUtils {
         context.sendBroadcast(intent);
     }
 
-    public static Bitmap getBitmapFromUri(Context context, Uri uri) {
+    public static Bitmap getBitmapFromUri(Context context, Uri uri) throws IOException {
         if (context == null || uri == null) {
             return null;
         }
@@ -185,8 +185,6 @@ public class BitmapUtils {
         try {
             in = context.getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(in);
-        } catch (IOException e) {
-            return null;
         } finally {
             if (in != null) {
                 try {

@@ -19,25 +19,21 @@ public class CompressEncrypt {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    public static byte[] compress(String text) {
+    public static byte[] compress(String text) throws IOException {
         if (text == null) {
             return null;
         }
         return compress(text.getBytes(UTF8));
     }
 
-    public static byte[] compress(byte[] data) {
+    public static byte[] compress(byte[] data) throws IOException {
         if (data == null) {
             return null;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        try {
-            GZIPOutputStream gzip = new GZIPOutputStream(bos);
-            gzip.write(data);
-            gzip.close();
-        } catch (IOException e) {
-            return null;
-        }
+        GZIPOutputStream gzip = new GZIPOutputStream(bos);
+        gzip.write(data);
+        gzip.close();
         return bos.toByteArray();
     }
 

@@ -168,4 +168,11 @@ public class DateUtils {
     public static String getEventMsgTime(long timeMillis) {
         return getCustomizedDateString(new Date(timeMillis));
     }
+
+    /**
+     * Seconds from the first date to the second.
+     */
+    public static long diff(Date from, Date to) {
+        return (to.getTime() - from.getTime()) / 1000;
+    }
 }

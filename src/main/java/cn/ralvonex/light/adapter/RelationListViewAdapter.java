@@ -272,8 +272,8 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
                 RelationAsyncTask task = new RelationAsyncTask(mActivity, loginedUser, userBo.getId(), this, "follow",
                         mActivity.getString(R.string.operating), view) {
                     @Override
-                    protected Dialog onCreateProgressDialog(Context context, String message) {
-                        return new LoadDataAsyncTaskDialog(context, message);
+                    protected Dialog onCreateProgressDialog(Activity activity, String message) {
+                        return new LoadDataAsyncTaskDialog(activity, message);
                     }
                 };
                 task.execute();
@@ -281,8 +281,8 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
                 RelationAsyncTask task = new RelationAsyncTask(mActivity, loginedUser, userBo.getId(), this, "unfollow",
                         mActivity.getString(R.string.operating), view) {
                     @Override
-                    protected Dialog onCreateProgressDialog(Context context, String message) {
-                        return new LoadDataAsyncTaskDialog(context, message);
+                    protected Dialog onCreateProgressDialog(Activity activity, String message) {
+                        return new LoadDataAsyncTaskDialog(activity, message);
                     }
                 };
                 task.execute();

@@ -32,6 +32,13 @@ public class BadgeView extends TextView {
         }
     }
 
+    public void setBadgeBackgroundColor(int color) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(color);
+        background.setCornerRadius(8 * getResources().getDisplayMetrics().density);
+        setBackground(background);
+    }
+
     public void show() {
         setVisibility(View.VISIBLE);
     }
