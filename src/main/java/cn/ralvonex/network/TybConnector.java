@@ -52,7 +52,7 @@ public class TybConnector {
     public static ClientRecvObject depositGeneral(Context context, User user, int userId, String userName, int money,
                                                   String channelType) {
         String reportChannel = context.getString(R.string.wallet_payment_channel);
-        StringBuilder urlBuilder = new StringBuilder(SERVICE_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.tyb_server_url));
         urlBuilder.append(TYB_DEPOSIT);
         urlBuilder.append("receiveUserId=").append(userId);
         urlBuilder.append("&receiveUserName=").append(Utils.encodeURL(userName));
@@ -80,7 +80,7 @@ public class TybConnector {
      * @return 返回获得的服务端数据
      */
     public static ClientRecvObject getTybAccountInfo(Context context, User loginedUser) {
-        StringBuilder urlBuilder = new StringBuilder(SERVICE_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.tyb_server_url));
         urlBuilder.append(GET_TYB_ACCOUNT_INFO);
         String cookie = (loginedUser == null) ? null : loginedUser.getCookie();
         return TyClientDataUtils.getServerData(context,
@@ -102,7 +102,7 @@ public class TybConnector {
      */
     public static ClientRecvObject getTybTradeDetail(Context context, String orderId, String startDate, String endDate,
                                                      int dealType, int pageNo, int pageSize, User loginedUser) {
-        StringBuilder urlBuilder = new StringBuilder(SERVICE_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.tyb_server_url));
         urlBuilder.append(GET_TYB_TRADE_DETAIL);
         urlBuilder.append("pageNo=").append(pageNo);
         urlBuilder.append("&pageSize=").append(pageSize);
@@ -130,7 +130,7 @@ public class TybConnector {
     public static ClientRecvObject getTybPresentDetail(Context context, String orderId, String startDate,
                                                        String endDate, int dealType, int pageNo, int pageSize,
                                                        User loginedUser) {
-        StringBuilder urlBuilder = new StringBuilder(SERVICE_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.tyb_server_url));
         urlBuilder.append(GET_TYB_PRESENT_DETAIL);
         urlBuilder.append("pageNo=").append(pageNo);
         urlBuilder.append("&pageSize=").append(pageSize);

@@ -22,7 +22,8 @@ import java.util.zip.InflaterInputStream;
  * message counts. A wrong name or password is refused with the failure envelope, code 101.
  * <p>
  * dPassword is opaque to this stand-in: it is accepted when it is the password itself, or hex text
- * whose bytes are the password's UTF-8 bytes, or those bytes gzip- or zlib-compressed.
+ * whose bytes are the password's UTF-8 bytes (also XORed with the key of the app's CompressEncrypt),
+ * or those bytes gzip- or zlib-compressed.
  */
 final class LoginEndpoints implements Routes.Feature {
 
@@ -82,12 +83,21 @@ final class LoginEndpoints implements Routes.Feature {
         return false;
     }
 
+    /** The key of the app's CompressEncrypt. */
+    private static final byte[] APP_KEY = {0x5a, 0x13, 0x6c, 0x2f, 0x71, 0x48, 0x0e, 0x39};
+
     private static List<String> decodings(String s) {
         List<String> out = new ArrayList<>();
         out.add(s);
         byte[] bytes = hex(s);
         if (bytes != null) {
             out.add(new String(bytes, StandardCharsets.UTF_8));
+            // CompressEncrypt.encrypthexstring: the UTF-8 bytes XORed with the app's key, as hex.
+            byte[] x = new byte[bytes.length];
+            for (int i = 0; i < bytes.length; i++) {
+                x[i] = (byte) (bytes[i] ^ APP_KEY[i % APP_KEY.length]);
+            }
+            out.add(new String(x, StandardCharsets.UTF_8));
             String g = unpack(GZIPInputStream::new, bytes);
             if (g != null) {
                 out.add(g);
