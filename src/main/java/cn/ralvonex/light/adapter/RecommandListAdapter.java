@@ -28,7 +28,7 @@ import cn.ralvonex.light.view.BaseConverView;
 import cn.ralvonex.light.view.PreferLoginView;
 import cn.ralvonex.light.view.PreferRefreshView;
 import cn.ralvonex.light.view.RecommandActivityListItemView;
-import cn.ralvonex.light.view.RecommandListItemView;
+import cn.ralvonex.light.view.RecommendListItemView;
 import cn.ralvonex.light.view.RecommandListLiveItemView;
 import cn.ralvonex.light.view.SearchItemView;
 import cn.ralvonex.util.ContextUtils;
@@ -242,9 +242,9 @@ public class RecommandListAdapter extends BaseAdapter {
             }
             default: {
                 BaseConverView view;
-                if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof RecommandListItemView)) {
-                	view = new RecommandListItemView(mContext);
-                	RecommandListItemView recommandListItemView = (RecommandListItemView)view;
+                if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof RecommendListItemView)) {
+                	view = new RecommendListItemView(mContext);
+                	RecommendListItemView recommandListItemView = (RecommendListItemView)view;
                 	recommandListItemView.setOnClickUserListener(new OnClickUserExtListener((Activity) mContext, "microbbs_recommand"));
                 	
                 	convertView = view;

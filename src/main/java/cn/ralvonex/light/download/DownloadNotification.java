@@ -44,7 +44,12 @@ public class DownloadNotification implements INotification<UsuallyDownloadInfo> 
 
     @Override
     public void updateNotification(Collection<UsuallyDownloadInfo> infos) {
-        for (UsuallyDownloadInfo info : infos) {
+        for (Object item : infos) {
+            // OfflineDownloadService passes its OfflineDownloadInfo too: offline threads get none.
+            if (!(item instanceof UsuallyDownloadInfo)) {
+                continue;
+            }
+            UsuallyDownloadInfo info = (UsuallyDownloadInfo) item;
             if (info.mVisibility == UsuallyDownloadManager.Request.VISIBILITY_HIDDEN) {
                 mSystemFacade.cancelNotification(info.mId);
                 continue;

@@ -28,6 +28,7 @@ import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.data.HistoryUtils;
 import cn.ralvonex.data.ModuleHistoryDBDataManager;
+import cn.ralvonex.light.live.player.PlayerActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.AuthObjBo;
@@ -1105,6 +1106,9 @@ public class ActivityBuilder {
             }
 
             private void play(ClientRecvObject cro) {
+                Intent intent = new Intent(activity, PlayerActivity.class);
+                intent.putExtra("baseroom", (AnchorRoomBaseInfo) cro.getClientData());
+                activity.startActivity(intent);
             }
         };
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(activity, loadData, null,

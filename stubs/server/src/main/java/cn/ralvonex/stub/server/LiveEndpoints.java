@@ -20,6 +20,9 @@ import java.util.Map;
  * data.list of rooms, running ones first [{videoId, anchorId, anchorNickName, tyUserName,
  * anchorStatus, liveStatus 1|0, comments (the topic), coverImageURL, imageURL, peopleCount,
  * totalShang, createTime, updateTime, videoSource, sourceDevice, videoStreamURL}].</li>
+ * <li>{@code proxy/live/getRoomBaseInfo?anchorId&pageSize} (ActivityBuilder.showLivePlayerActivtiy →
+ * AnchorRoomBaseInfo): the anchor's latest room; data {roomInfo (a room as above), videos {count,
+ * data [{videoStreamUrl}]}, visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
  * <li>{@code proxy/live/startShow?latitude&longitude&videoSource&sourceDevice} (→ StartLiveBo;
  * logged in): opens a running room for the user (ending any other of theirs); data {videoId,
  * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow?videoId} (the
@@ -117,6 +120,7 @@ final class LiveEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add("proxy/live/getAvailableRoomList", LiveEndpoints::rooms);
+        routes.add("proxy/live/getRoomBaseInfo", LiveEndpoints::roomBaseInfo);
         routes.add("proxy/live/startShow", LiveEndpoints::startShow);
         routes.add("proxy/live/setHisState", LiveEndpoints::endShow);
         routes.add("proxy/live/stopShow", LiveEndpoints::endShow);
@@ -177,6 +181,29 @@ final class LiveEndpoints implements Routes.Feature {
             list.add(roomItem(ex, st, r));
         }
         return Reply.ok(Json.obj("list", list, "total", all.size()));
+    }
+
+    private static Reply roomBaseInfo(Exchange ex) {
+        int anchorId = ex.intParam("anchorId", 0);
+        Store st = store(ex.state());
+        Room latest = null;
+        synchronized (st) {
+            for (Room r : st.rooms.values()) {
+                if (r.anchorId == anchorId && (latest == null || r.createdAt > latest.createdAt)) {
+                    latest = r;
+                }
+            }
+            if (latest == null) {
+                return Reply.fail(Reply.NOT_FOUND, "直播间不存在");
+            }
+            Map<String, Object> room = roomItem(ex, st, latest);
+            List<Object> videos = new ArrayList<>();
+            videos.add(Json.obj("videoStreamUrl", room.get("videoStreamURL")));
+            return Reply.ok(Json.obj("roomInfo", room,
+                    "videos", Json.obj("count", videos.size(), "data", videos),
+                    "visitor", Json.obj("count", 0, "data", new ArrayList<>()),
+                    "shang", Json.obj("data", new ArrayList<>())));
+        }
     }
 
     private static Reply followedLives(Exchange ex) {

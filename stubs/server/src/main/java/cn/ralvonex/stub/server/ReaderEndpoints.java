@@ -153,6 +153,7 @@ final class ReaderEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add(BASE + "index530", ex -> storePage(ex, null));
+        routes.add(BASE + "cover", ex -> Reply.raw(200, "image/png", COVER_PNG));
         routes.add(BASE + "cat_sex530", ex -> storePage(ex, ex.param("cat_bigid", "")));
         routes.add(BASE + "Home_cat", ReaderEndpoints::categories);
         routes.add(BASE + "cat_list", ReaderEndpoints::catList);
@@ -193,20 +194,28 @@ final class ReaderEndpoints implements Routes.Feature {
         }
     }
 
+    /** A book's cover: one small grey PNG, served by this stand-in. */
+    private static final byte[] COVER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNoaGgAAAMEAYFL09IQAAAAAElFTkSuQmCC");
+
+    private static String cover(Book b) {
+        return "http://127.0.0.1:" + StubServer.port() + "/" + BASE + "cover?bookid=" + b.id;
+    }
+
     private static Map<String, Object> summary(Store st, Book b, UserStore.User u) {
         return Json.obj(
                 "bookid", b.id,
                 "booktitle", b.title,
                 "author", b.author,
                 "content", b.summary,
-                "picname", "",
+                "picname", cover(b),
                 "showtypestr", b.finished ? "完本" : "连载",
                 "ismark", onShelf(st, u, b.id) ? 1 : 0);
     }
 
     private static Map<String, Object> storeItem(Book b) {
         return Json.obj("bookid", b.id, "booktitle", b.title, "author", b.author, "content", b.summary,
-                "picname", "", "click", String.valueOf(b.clicks), "link", "", "showtypestr", b.finished ? "完本" : "连载");
+                "picname", cover(b), "click", String.valueOf(b.clicks), "link", "", "showtypestr", b.finished ? "完本" : "连载");
     }
 
     private static Reply storePage(Exchange ex, String channel) {
@@ -326,7 +335,7 @@ final class ReaderEndpoints implements Routes.Feature {
         synchronized (st) {
             b.clicks++;
         }
-        return ok(Json.obj("booktitle", b.title, "author", b.author, "content", b.summary, "picurl", "",
+        return ok(Json.obj("booktitle", b.title, "author", b.author, "content", b.summary, "picurl", cover(b),
                 "click", String.valueOf(b.clicks), "showtypestr", b.finished ? "完本" : "连载",
                 "ismark", onShelf(st, ex.user(), b.id) ? 1 : 0));
     }
@@ -436,7 +445,7 @@ final class ReaderEndpoints implements Routes.Feature {
             }
             String[] cat = st.categories.get(b.catId);
             list.add(Json.obj("bookid", Integer.parseInt(b.id), "booktitle", b.title, "author", b.author,
-                    "category", cat == null ? "" : cat[0], "content", b.summary, "picname", "",
+                    "category", cat == null ? "" : cat[0], "content", b.summary, "picname", cover(b),
                     "click", String.valueOf(b.clicks), "mark_count", String.valueOf(marks),
                     "isvip", !b.allFree(), "showtypestr", b.finished ? "完本" : "连载"));
         }
@@ -476,7 +485,7 @@ final class ReaderEndpoints implements Routes.Feature {
                 b = st.books.get(id);
             }
             if (b != null) {
-                list.add(Json.obj("bookid", b.id, "title", b.title, "content", b.summary, "picname", "",
+                list.add(Json.obj("bookid", b.id, "title", b.title, "content", b.summary, "picname", cover(b),
                         "showtypestr", b.finished ? "完本" : "连载", "ismark", 1));
             }
         }
