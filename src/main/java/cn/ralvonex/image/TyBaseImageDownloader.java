@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
 import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.light.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -79,7 +80,7 @@ public class TyBaseImageDownloader implements ImageDownloader {
         HttpURLConnection conn = null;
         String u = "uu";
         if (url.contains("images.cdn.example")) {
-            proxy = "203.0.113.44";
+            proxy = context.getString(R.string.image_cdn_proxy_host);
         }
 
         if (!TextUtils.isEmpty(proxy)) {

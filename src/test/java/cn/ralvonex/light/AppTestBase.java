@@ -1,23 +1,29 @@
 package cn.ralvonex.light;
 
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.user.LoginUserManager;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 /**
  * Base of the tests that run the app under Robolectric. Robolectric makes a new LightApplication for every
- * test but keeps the statics of the libraries, and Glide lets its view tag id (set in onCreate) be set only
- * once in a process: it is cleared after each test, as a new process would have it.
+ * test but keeps the statics of the app and its libraries: what a new process would not have is cleared after
+ * each test (Glide's view tag id, which it lets be set only once, and the logged-in user kept in memory).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     @After
     public void clearProcessState() throws Exception {
+        Global.UserInfo.CurrentUser = null;
+        LoginUserManager.logout(ApplicationController.getConfiguration(RuntimeEnvironment.getApplication()));
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -8,6 +8,7 @@ import cn.ralvonex.bo.RewardResultBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.bo.ZuanLevelBo;
 import cn.ralvonex.config.ConfigurationFactory;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.Diamond;
 import cn.ralvonex.light.bo.DiamondTransactionInfo;
 import cn.ralvonex.light.context.ApplicationController;
@@ -93,7 +94,7 @@ public class DiamondConnector {
     //获取开关状态
     public static ClientRecvObject getZuanSwitch(Context context) {
         StringBuilder sb = new StringBuilder();
-        sb.append(GET_DIAMOND_SWITCH);
+        sb.append(context.getString(R.string.diamond_switch_url));
         return TyClientDataUtils.getServerData(context, sb.toString(), Diamond.ENTITY_CREATOR);
     }
 

@@ -22,7 +22,8 @@ import java.util.Map;
  * totalShang, createTime, updateTime, videoSource, sourceDevice, videoStreamURL}].</li>
  * <li>{@code proxy/live/getRoomBaseInfo?anchorId&pageSize} (ActivityBuilder.showLivePlayerActivtiy →
  * AnchorRoomBaseInfo): the anchor's latest room; data {roomInfo (a room as above), videos {count,
- * data [{videoStreamUrl}]}, visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
+ * data [{videoStreamUrl}] (a running show's stream; none for an ended one, which keeps no recording)},
+ * visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
  * <li>{@code proxy/live/startShow?latitude&longitude&videoSource&sourceDevice} (→ StartLiveBo;
  * logged in): opens a running room for the user (ending any other of theirs); data {videoId,
  * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow?videoId} (the
@@ -198,7 +199,10 @@ final class LiveEndpoints implements Routes.Feature {
             }
             Map<String, Object> room = roomItem(ex, st, latest);
             List<Object> videos = new ArrayList<>();
-            videos.add(Json.obj("videoStreamUrl", room.get("videoStreamURL")));
+            // an ended show keeps no recording here: it has no stream, so the app shows its end page
+            if (latest.liveStatus == 1) {
+                videos.add(Json.obj("videoStreamUrl", room.get("videoStreamURL")));
+            }
             return Reply.ok(Json.obj("roomInfo", room,
                     "videos", Json.obj("count", videos.size(), "data", videos),
                     "visitor", Json.obj("count", 0, "data", new ArrayList<>()),

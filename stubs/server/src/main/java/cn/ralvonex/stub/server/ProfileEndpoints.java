@@ -55,6 +55,10 @@ import java.util.Map;
  * <li>{@code proxy/qing/getBgImg?userId} (RalvonexAccountConnector.getCoverByUser →
  * RalvonexAccountCoverBo): data {bgImg}, "" until chosen; {@code proxy/qing/saveBgImg?bgImg}
  * (saveUserCover): the login user's cover image.</li>
+ * <li>{@code info/getUserInfo?userId} (RalvonexAccountConnector.getRalvonexDetailInfo →
+ * RalvonexAccountInfoBo, the profile page's header): data {id, userId, userName, followCount,
+ * fansCount, rankLevel (the level, as in userInfo), worksNum (the user's threads), status 1,
+ * isCheck 1, company_id 0}.</li>
  * </ul>
  */
 final class ProfileEndpoints implements Routes.Feature {
@@ -76,6 +80,7 @@ final class ProfileEndpoints implements Routes.Feature {
         routes.add("proxy/grow/getUserGrow", ProfileEndpoints::grow);
         routes.add("proxy/qing/getBgImg", ProfileEndpoints::cover);
         routes.add("proxy/qing/saveBgImg", ProfileEndpoints::saveCover);
+        routes.add("info/getUserInfo", ProfileEndpoints::accountInfo);
     }
 
     /** The user named by userId (when positive) or else by userName, or null. */
@@ -154,6 +159,26 @@ final class ProfileEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_FOUND, "用户不存在");
         }
         return Reply.ok(Json.obj("userInfo", userInfo(ex.state(), u)));
+    }
+
+    private static Reply accountInfo(Exchange ex) {
+        User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        SocialStore st = SocialStore.of(ex.state());
+        Map<String, Object> info = userInfo(ex.state(), u);
+        return Reply.ok(Json.obj(
+                "id", u.id,
+                "userId", u.id,
+                "userName", u.name,
+                "followCount", st.followingOf(u.id).size(),
+                "fansCount", st.fansOf(u.id).size(),
+                "rankLevel", info.get("rankLevel"),
+                "worksNum", threadsOf(ex.state().forum(), u.id).size(),
+                "status", 1,
+                "isCheck", 1,
+                "company_id", 0));
     }
 
     private static Reply userByName(Exchange ex) {

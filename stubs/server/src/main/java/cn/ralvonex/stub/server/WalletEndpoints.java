@@ -38,7 +38,8 @@ import java.util.Map;
  * user received: none; {@code proxy/qing/updatedashangcount?count=0}: ok. {@code forumStand/taskInfoDetail?taskId}
  * (a reward task, 悬赏): none exists (a task is funded by a payment, which never completes): 404;
  * {@code forumStand/taskJoinList}, {@code forumStand/taskJoinBill}: data.list empty.</li>
- * <li>{@code daShang/getDetail}, {@code daShang/getRewarderList}, {@code daShang/getBigFansByPage},
+ * <li>{@code daShang/getDetail}, {@code daShang/getRewarderList} (→ RewarderRankList: data {list, total,
+ * dsCount, totalShang, shangCount, shangAmount}), {@code daShang/getBigFansByPage},
  * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
@@ -155,7 +156,8 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
         routes.add("daShang/getDetail", loggedIn(WalletEndpoints::emptyPage));
-        routes.add("daShang/getRewarderList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "count", 0)));
+        routes.add("daShang/getRewarderList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "count", 0,
+                "dsCount", 0, "totalShang", 0, "shangCount", 0, "shangAmount", 0)));
         routes.add("daShang/getBigFansByPage", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
         routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("daShang/getSendZuanCount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0, "zuanCount", 0))));

@@ -1,0 +1,73 @@
+package cn.ralvonex.light.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import cn.ralvonex.bo.ForumNotePageList;
+import cn.ralvonex.bo.RewarderList;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a post's reward list is empty. */
+public class RewardTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void aRewardFromAnEmptyWalletAsksForARecharge() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        User bob = new User();
+        bob.setLoginId(2);
+        bob.setUserName("bob");
+        // as RewardHelper.rewardUser opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardDialogActivity.class).putExtra("constant_data", bob);
+        RewardDialogActivity reward = Robolectric.buildActivity(RewardDialogActivity.class, intent).setup().get();
+        Screens.settle(3000);
+        System.out.println(Screens.describe(reward));
+        reward.findViewById(R.id.btn_reward).performClick();
+        Screens.settle(500);
+        Dialog recharge = ShadowDialog.getLatestDialog();
+        assertNotNull(recharge);
+        String shown = Screens.describe(recharge.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains(reward.getString(R.string.wallet_list_recharge)));
+    }
+
+    @Test
+    public void aPostsRewardListIsEmpty() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        ForumNotePageList note = new ForumNotePageList();
+        note.setCategoryId("free");
+        note.setNoteId(1);
+        note.setTitle("t");
+        note.setRewarderList(new RewarderList());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardRankListActivity.class).putExtra("constant_data", note);
+        RewardRankListActivity list = Robolectric.buildActivity(RewardRankListActivity.class, intent).setup().get();
+        Screens.settle(3000);
+        System.out.println(Screens.describe(list));
+        assertEquals(list.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+    }
+}
