@@ -1,0 +1,76 @@
+package cn.ralvonex.light.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import cn.ralvonex.bo.DownloadBo;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.download.DownloadManager;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.TestLogin;
+import cn.ralvonex.light.ui.DownloadListActivity;
+import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.util.EntityUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20: a thread added to the downloads shows in "my downloads", once, and only for its user. */
+public class DownloadListTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    private static DownloadBo thread(int noteId, String title) {
+        DownloadBo bo = new DownloadBo();
+        bo.setType(0);
+        bo.setUrl(EntityUtils.buildNoteUrl("free", noteId));
+        bo.setTitle(title);
+        bo.setCategoryName("free");
+        return bo;
+    }
+
+    @Test
+    public void aDownloadedThreadShowsInMyDownloadsOnceAndOnlyForItsUser() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        User alice = TestLogin.logIn(host, "alice", "alice123");
+        assertTrue(DownloadManager.add(host, thread(1, "Weekend plans"), alice.getLoginId()) > 0);
+        assertEquals(DownloadManager.DOWNLOAD_ERROR_SAME, DownloadManager.add(host, thread(1, "Weekend plans"), alice.getLoginId()));
+        assertTrue(DownloadManager.add(host, thread(2, "Bob's own"), alice.getLoginId() + 1000) > 0);
+
+        host.startActivity(new Intent(host, DownloadListActivity.class));
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
+                Screens.awaitStarted(DownloadListActivity.class, 2000)).setup().get();
+        Screens.settle(1500);
+        System.out.println(Screens.describe(list));
+
+        ListView view = list.findViewById(R.id.listview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < view.getCount(); i++) {
+            Object row = view.getItemAtPosition(i);
+            if (row instanceof Cursor) {
+                titles.add(((Cursor) row).getString(((Cursor) row).getColumnIndex("TITLE")));
+            }
+        }
+        assertEquals(List.of("Weekend plans"), titles);
+    }
+}

@@ -1,0 +1,27 @@
+package cn.ralvonex.stub.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** What the stand-in server holds, as a person could read it: the codes it "sent", the feedback it took. */
+public final class ServerSide {
+
+    private ServerSide() {
+    }
+
+    public static String sms(String mobile) {
+        return RegisterEndpoints.lastSmsCode(StubServer.state(), mobile);
+    }
+
+    public static String picture(String key) {
+        return RegisterEndpoints.imageCode(StubServer.state(), key);
+    }
+
+    public static List<Map<String, Object>> feedback() {
+        SettingsEndpoints.Store store = SettingsEndpoints.store(StubServer.state());
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
+    }
+}
