@@ -1,0 +1,60 @@
+package cn.ralvonex.light.profile;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import cn.ralvonex.bo.RalvonexUserBo;
+
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * J07 and J08: another user's profile shows the user from the server; following them from there puts
+ * them in the follow list that the own profile opens.
+ */
+public class FollowTest extends SocialTestBase {
+
+    @Test
+    public void aUserFollowedFromTheProfileIsInTheFollowList() throws Exception {
+        logIn("alice", "alice123");
+        Intent toDave = intent(UserProfileActivity.class).putExtra("constant_user", user(100004, "dave"));
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toDave).setup().get();
+        Screens.settle(1500);
+        String shown = Screens.describe(profile);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains("dave"));
+        assertFalse(shown, followList().contains("dave"));
+
+        profile.findViewById(R.id.btn_follow).performClick();
+        Screens.settle(1500);
+        System.out.println(Screens.describe(profile));
+        assertTrue(followList().contains("dave"));
+    }
+
+    /** The follow list as the own profile's follow count opens it. */
+    private static String followList() throws Exception {
+        Intent open = intent(FriendListActivity.class)
+                .putExtra("constant_type", "follow")
+                .putExtra("IS_PINYIN_SORTED", true)
+                .putExtra("Launch_parent", "ProfileTabFragment");
+        FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, open).setup().get();
+        Screens.settle(1500);
+        ListAdapter adapter = ((PullToRefreshListView) list.findViewById(R.id.country_lvcountry)).getRefreshableView().getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof RalvonexUserBo) {
+                names.append(((RalvonexUserBo) adapter.getItem(i)).getName()).append('\n');
+            }
+        }
+        System.out.println(Screens.describe(list) + names);
+        assertTrue(names.toString(), names.toString().contains("bob"));
+        return names.toString();
+    }
+}

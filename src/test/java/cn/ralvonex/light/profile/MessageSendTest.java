@@ -1,0 +1,100 @@
+package cn.ralvonex.light.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J09: a message sent from the chat screen is in the receiver's message list; text to someone who is not a
+ * friend is refused on the chat screen.
+ */
+public class MessageSendTest extends SocialTestBase {
+
+    @Test
+    public void aSentMessageIsInTheReceiversList() throws Exception {
+        logIn("alice", "alice123");
+        Intent chat = intent(MessageViewActivity.class)
+                .putExtra("constant_userid", 100002)
+                .putExtra("constant_username", "bob")
+                .putExtra("profile_friend_flag", true);
+        MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, chat).setup().get();
+        Screens.settle(1500);
+        String text = "hello bob " + System.nanoTime();
+        View bar = view.findViewById(R.id.inputbar);
+        ((EditText) find(bar, EditText.class, null)).setText(text);
+        find(bar, Button.class, RuntimeEnvironment.getApplication().getString(R.string.inputbar_send)).performClick();
+        Screens.settle(1500);
+        String chatRows = rows(view.findViewById(R.id.message_list));
+        System.out.println(chatRows);
+        assertTrue(chatRows, chatRows.contains("content=" + text) && chatRows.contains("messageStatus=SENDED"));
+
+        logIn("bob", "bob123");
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
+                intent(MessageListActivity.class)).setup().get();
+        Screens.settle(2000);
+        String listRows = rows(list.findViewById(R.id.listview));
+        System.out.println(Screens.describe(list) + listRows);
+        assertTrue(listRows, listRows.contains(text) && listRows.contains("alice"));
+    }
+
+    @Test
+    public void aMessageToSomeoneNotAFriendIsNotSent() throws Exception {
+        logIn("alice", "alice123");
+        Intent chat = intent(MessageViewActivity.class)
+                .putExtra("constant_userid", 100003)
+                .putExtra("constant_username", "carol");
+        MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, chat).setup().get();
+        Screens.settle(1500);
+        View bar = view.findViewById(R.id.inputbar);
+        ((EditText) find(bar, EditText.class, null)).setText("hello carol");
+        find(bar, Button.class, RuntimeEnvironment.getApplication().getString(R.string.inputbar_send)).performClick();
+        Screens.settle(1000);
+        assertEquals(view.getString(R.string.messageview_nosend_remind), ShadowToast.getTextOfLatestToast());
+        assertFalse(rows(view.findViewById(R.id.message_list)).contains("hello carol"));
+    }
+
+    /** The items of a list screen's adapter, database rows written out. */
+    private static String rows(View list) {
+        ListAdapter adapter = ((PullToRefreshListView) list).getRefreshableView().getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            out.append(item instanceof Cursor ? DatabaseUtils.dumpCurrentRowToString((Cursor) item) : String.valueOf(item)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static View find(View root, Class<?> type, String text) {
+        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
