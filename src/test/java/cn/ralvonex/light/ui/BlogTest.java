@@ -1,0 +1,57 @@
+package cn.ralvonex.light.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+
+import cn.ralvonex.light.Rows;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: the blog categories, and the blogs of the category picked. */
+public class BlogTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void pickingACategoryListsItsBlogs() throws Exception {
+        BlogCategoryListActivity categories = Robolectric.buildActivity(BlogCategoryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlogCategoryListActivity.class)).setup().get();
+        Screens.settle(1500);
+        String shown = Screens.describe(categories) + Rows.of(categories.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains("文化"));
+        assertTrue(shown.contains("生活"));
+
+        ListView list = ((PullToRefreshListView) categories.findViewById(R.id.blog_category_listview)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        BlogInfoListActivity blogs = Robolectric.buildActivity(BlogInfoListActivity.class,
+                Screens.awaitStarted(BlogInfoListActivity.class, 2000)).setup().get();
+        Screens.settle(1500);
+        shown = Screens.describe(blogs) + Rows.of(blogs.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains("读书笔记"));
+        assertTrue(shown.contains("代码与咖啡"));
+        assertFalse(shown.contains("旅行日记"));
+    }
+}
