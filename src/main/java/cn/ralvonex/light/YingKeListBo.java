@@ -1,7 +1,7 @@
 package cn.ralvonex.light;
 
 import cn.ralvonex.bo.Entity;
-import cn.ralvonex.bo.EntityParser;
+import cn.ralvonex.bo.JsonCreator;
 import cn.ralvonex.bo.JsonParsable;
 import cn.ralvonex.util.JSONUtil;
 
@@ -21,18 +21,18 @@ public class YingKeListBo extends Entity implements JsonParsable {
      * Parsing runs in the constructor, so onParsed is left empty.
      */
     public YingKeListBo(JSONObject paramJSONObject) throws JSONException {
-        parseJson(paramJSONObject);
+        parse(paramJSONObject);
     }
 
-    public static final EntityParser.ParserCallback PARSER = new EntityParser.ParserCallback() {
+    public static final JsonCreator.EntityJsonCreator PARSER = new JsonCreator.EntityJsonCreator() {
         @Override
-        public Entity parseEntity(JSONObject jsonObject) throws JSONException {
+        public Entity createFromJSONObject(JSONObject jsonObject) throws JSONException {
             return new YingKeListBo(jsonObject);
         }
     };
 
     @Override
-    public void parseJson(JSONObject jsonObject) throws JSONException {
+    public void parse(JSONObject jsonObject) throws JSONException {
         // Without "creator", title and imgCover stay null instead of taking the fallbacks below. A
         // "creator" that is JSON null or not an object makes getJSONObject throw.
         if (jsonObject.has("creator")) {
@@ -45,9 +45,20 @@ public class YingKeListBo extends Entity implements JsonParsable {
         videoId = JSONUtil.getString(jsonObject, "stream_addr", "testVideo");
     }
 
-    @Override
     public void onParsed(JSONObject jsonObject) throws JSONException {
 
+    }
+
+    /**
+     * Writes the three values back in the shape parse reads.
+     */
+    @Override
+    public void toJson(JSONObject jsonObject) throws JSONException {
+        JSONObject creatorObj = new JSONObject();
+        creatorObj.put("nick", title);
+        creatorObj.put("portrait", imgCover);
+        jsonObject.put("creator", creatorObj);
+        jsonObject.put("stream_addr", videoId);
     }
 
     public String getTitle() {

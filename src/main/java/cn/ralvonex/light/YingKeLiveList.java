@@ -15,13 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.Entity;
-import cn.ralvonex.bo.NetworkClient;
+import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.image.ImageLoaderUtils;
-import cn.ralvonex.network.NetUtils;
-import cn.ralvonex.task.AsyncLoadTask;
-import cn.ralvonex.task.AsyncTaskListener;
+import cn.ralvonex.network.TyClientDataUtils;
+import cn.ralvonex.task.AsyncLoadDataListenerEx;
+import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.light.bo.LiveRoomBo;
-import cn.ralvonex.light.task.PreferTaskRunner;
+import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.ModuleLauncher;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Screen listing streams from one fixed request. Every load replaces the whole list.
  */
-public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskListener {
+public class YingKeLiveList extends ActionBarActivityBase implements AsyncLoadDataListenerEx {
     private static final String TAG = YingKeLiveList.class.getSimpleName();
 
     private PullToRefreshListView listView;
@@ -51,15 +51,14 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
     private ImageLoader imageLoader;
 
     @Override
-    public void refreshUi() {
-        super.refreshUi();
-        updateView();
+    public void applyThemeWithConfigArg() {
+        super.applyThemeWithConfigArg();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_tab_live);
+        setContentView(R.layout.layout_yingke_live);
         listView = (PullToRefreshListView) findViewById(R.id.listview);
         ((ListView) listView.getRefreshableView()).setDivider(null);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -78,39 +77,39 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
                 // Click positions run one ahead of entityList: position 1 maps to entry 0.
                 YingKeListBo bo = (YingKeListBo) entityList.get(position - 1);
                 LiveRoomBo liveRoomBo = new LiveRoomBo();
-                liveRoomBo.setType(1);
+                liveRoomBo.setLiveStatus(1);
                 // The room id is the stream address with a "yingke" prefix, so stream_addr "abc"
                 // gives "yingkeabc".
-                liveRoomBo.setRoomId("yingke" + bo.getVideoId());
+                liveRoomBo.setVideoId("yingke" + bo.getVideoId());
                 // This URL is built the same way as in getView, so keep the two in step. The
                 // prefix is already percent-encoded, and imgCover is appended as is.
                 String coverURL = "http://image.scale.inke.com/imageproxy2/dimgm/scaleImage?url=http%3A%2F%2Fimg.meelive.cn%2F" + bo.getImgCover() + "&w=800&h=800&s=80&c=0&o=0";
-                liveRoomBo.setCoverUrl(coverURL);
+                liveRoomBo.setCoverImageURL(coverURL);
                 ModuleLauncher.openLiveRoom((Context) YingKeLiveList.this, liveRoomBo);
             }
         });
 
         //设置显示的图片的设置信息
         displayOptions = new DisplayImageOptions.Builder()
-            .b(getResources().getDrawable(R.color.color_c6cacc))
-            .a(getResources().getDrawable(R.color.color_c6cacc))
-            .c(getResources().getDrawable(R.color.color_c6cacc))
-            .a(true).c(true)
+            .showImageOnLoading(getResources().getDrawable(R.color.color_c6cacc))
+            .showImageForEmptyUri(getResources().getDrawable(R.color.color_c6cacc))
+            .showImageOnFail(getResources().getDrawable(R.color.color_c6cacc))
+            .cacheInMemory(true).cacheOnDisk(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .c();
-        imageLoader = ImageLoaderUtils.getImageLoader(this);
+            .build();
+        imageLoader = ImageLoaderUtils.createImageLoader(this);
 
         adapter = new LiveListAdapter(this, entityList);
         listView.setAdapter(adapter);
         // The adapter is attached before the first load, so onProgressUpdate always has something
         // to notify.
-        refreshUi();
+        applyThemeWithConfigArg();
         loadLiveList();
     }
 
     @Override
-    protected void setupActionBar() {
-        super.setupActionBar();
+    protected void initActionBar() {
+        super.initActionBar();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle("同播放器-YK流对比");
@@ -130,11 +129,11 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
     }
 
     private void loadLiveList() {
-        new PreferTaskRunner(this, this).startTask();
+        new LoadDataAsyncTaskEx(this, this).execute();
     }
 
     @Override
-    public void onProgressUpdate(Object taskdata, Object... values) {
+    public void onAsyncLoadUpdateDataProcess(Object taskdata, Object... values) {
         // values[0] is the list that doInBackground passed to updateProgress.
         List<Entity> entities = (ArrayList<Entity>) values[0];
         // Replace the contents rather than the list, because the adapter shares it.
@@ -149,16 +148,16 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
     }
 
     @Override
-    public Object doInBackground(AsyncLoadTask loadAsyncTask, Object taskdata) {
-        String url = "http://120.55.238.158/api/live/gettop?mtxid=000000000000&devi=000000000000000&uid=10000000&sid=YOUR_SESSION_ID&conn=WIFI&imei=000000000000000&mtid=YOUR_MTID&aid=YOUR_ANDROID_ID&cv=IK3.5.10_Android&smid=YOUR_SMID&osversion=android_19&proto=4&logid=&vv=1.0.3-201610291749.android&icc=&ua=XiaomiHMNOTE1S&lc=YOUR_LC&imsi=&cc=TG36008&count=5&r_c=1918828374&s_sg=YOUR_SIGNATURE&s_sc=100&s_st=1480093190";
+    public Object onGetAsyncLoadData(LoadDataAsyncTask loadAsyncTask, Object taskdata) {
+        String url = getString(R.string.yingke_server_url) + "api/live/gettop?mtxid=000000000000&devi=000000000000000&uid=10000000&sid=YOUR_SESSION_ID&conn=WIFI&imei=000000000000000&mtid=YOUR_MTID&aid=YOUR_ANDROID_ID&cv=IK3.5.10_Android&smid=YOUR_SMID&osversion=android_19&proto=4&logid=&vv=1.0.3-201610291749.android&icc=&ua=XiaomiHMNOTE1S&lc=YOUR_LC&imsi=&cc=TG36008&count=5&r_c=1918828374&s_sg=YOUR_SIGNATURE&s_sc=100&s_st=1480093190";
 
-        NetworkClient clientRecvObject = NetUtils.requestEntities(this, url, null, YingKeListBo.PARSER);
+        ClientRecvObject clientRecvObject = TyClientDataUtils.getEntityList(this, url, null, YingKeListBo.PARSER);
         AppLog.debug(TAG, "yingke==>> clientObject = " + clientRecvObject);
 
         // A failed request, a null result or an empty list sends nothing to the UI, so the current
         // rows stay.
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-            List<Entity> returnList = (ArrayList<Entity>) clientRecvObject.getData();
+            List<Entity> returnList = (ArrayList<Entity>) clientRecvObject.getClientData();
             if (returnList != null && !returnList.isEmpty()) {
                 for (int i = 0; i < returnList.size(); i++) {
                     YingKeListBo bo = (YingKeListBo) returnList.get(i);
@@ -169,19 +168,19 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncTaskLi
                 }
                 // This is the only path by which entries reach the screen. The returned client
                 // object goes unused because onPostExecute is empty.
-                loadAsyncTask.updateProgress(returnList);
+                loadAsyncTask.publishProcessData(returnList);
             }
         }
         return clientRecvObject;
     }
 
     @Override
-    public void onPostExecute(Object taskdata, Object resultData) {
+    public void onGetAsyncLoadDataCompleted(Object taskdata, Object resultData) {
 
     }
 
     @Override
-    public void onPreExecute(Object taskdata) {
+    public void onGetAsyncLoadDataCanceled(Object taskdata) {
 
     }
 

@@ -92,11 +92,7 @@ public class MMKV {
     }
 
     public boolean decodeBool(String key, boolean defaultValue) {
-        try {
-            return prefs.getBoolean(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return decode(key, defaultValue, Boolean.class);
     }
 
     public int decodeInt(String key) {
@@ -104,11 +100,7 @@ public class MMKV {
     }
 
     public int decodeInt(String key, int defaultValue) {
-        try {
-            return prefs.getInt(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return decode(key, defaultValue, Integer.class);
     }
 
     public long decodeLong(String key) {
@@ -116,11 +108,7 @@ public class MMKV {
     }
 
     public long decodeLong(String key, long defaultValue) {
-        try {
-            return prefs.getLong(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return decode(key, defaultValue, Long.class);
     }
 
     public float decodeFloat(String key) {
@@ -128,11 +116,7 @@ public class MMKV {
     }
 
     public float decodeFloat(String key, float defaultValue) {
-        try {
-            return prefs.getFloat(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return decode(key, defaultValue, Float.class);
     }
 
     public String decodeString(String key) {
@@ -140,16 +124,18 @@ public class MMKV {
     }
 
     public String decodeString(String key, String defaultValue) {
-        try {
-            return prefs.getString(key, defaultValue);
-        } catch (ClassCastException e) {
-            return defaultValue;
-        }
+        return decode(key, defaultValue, String.class);
     }
 
     public byte[] decodeBytes(String key) {
         String s = decodeString(key, null);
         return s == null ? null : Base64.decode(s, Base64.NO_WRAP);
+    }
+
+    /** The value kept under key when it is a type, else defaultValue. */
+    private <T> T decode(String key, T defaultValue, Class<T> type) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : defaultValue;
     }
 
     public boolean containsKey(String key) {

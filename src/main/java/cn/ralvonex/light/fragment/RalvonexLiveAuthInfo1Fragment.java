@@ -36,7 +36,7 @@ import cn.ralvonex.light.ui.RalvonexAuthActivity;
 import cn.ralvonex.light.util.HttpURLSpan;
 import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.AppMsg;
-import cn.ralvonex.light.view.MutilRadioGroup;
+import cn.ralvonex.light.widget.CompoundRadioGroup;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.task.AsyncLoadDataListener;
 import cn.ralvonex.task.LoadDataAsyncTask;
@@ -51,7 +51,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class RalvonexLiveAuthInfo1Fragment extends BaseFragment
         implements View.OnClickListener, AsyncLoadDataListener,
-        MutilRadioGroup.OnCheckedChangeListener {
+        CompoundRadioGroup.OnCheckedChangeListener {
     private static final int CONTENT_LENGHT_MAX = 30;
 
     /*获取所有的标签*/
@@ -75,7 +75,7 @@ public class RalvonexLiveAuthInfo1Fragment extends BaseFragment
     private View emptyView;
     private View mContontView;
     private View mainLayoutView;
-    private MutilRadioGroup mAuthRadioGroup;
+    private CompoundRadioGroup mAuthRadioGroup;
     private List<RadioButton> mRadioButtonList;
     private boolean isReadAgreement = true;
 
@@ -153,7 +153,7 @@ public class RalvonexLiveAuthInfo1Fragment extends BaseFragment
         TextView textView = (TextView) view.findViewById(R.id.agreementtext);
         setAgreementText(textView);
 
-        mAuthRadioGroup = (MutilRadioGroup) view.findViewById(R.id.auth_radiogroup);
+        mAuthRadioGroup = (CompoundRadioGroup) view.findViewById(R.id.auth_radiogroup);
         mAuthRadioGroup.setOnCheckedChangeListener(this);
         // The lists live as long as the fragment, not the view. Clearing here rebinds the list to
         // the buttons of the newly inflated view.
@@ -222,7 +222,7 @@ public class RalvonexLiveAuthInfo1Fragment extends BaseFragment
     }
 
     @Override
-    public void onCheckedChanged(MutilRadioGroup group, int checkedId) {
+    public void onCheckedChanged(CompoundRadioGroup group, int checkedId) {
         for (int i = 0; i < mRadioButtonList.size(); i++) {
             RadioButton item = mRadioButtonList.get(i);
             if (item == null)

@@ -15,20 +15,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.ralvonex.account.UserManager;
 import cn.ralvonex.api.MobileApi;
-import cn.ralvonex.bo.ApiResult;
-import cn.ralvonex.bo.FriendEntity;
-import cn.ralvonex.bo.PhotoEntity;
-import cn.ralvonex.bo.RelationInfo;
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.PhotoBo;
+import cn.ralvonex.bo.RalvonexUserBo;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.twitter.bo.UserRelation;
 import cn.ralvonex.bo.TopicRequest;
-import cn.ralvonex.image.ImageLoaderHelper;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.api.MicroBbsApi;
 import cn.ralvonex.light.data.RequestOptions;
 import cn.ralvonex.light.microbbs.CommonMicroBBSListActivity;
 import cn.ralvonex.light.microbbs.MicroBBSMyListActivity;
+import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.ModuleNavigator;
+import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.module.UpbarCallback;
 import cn.ralvonex.light.presenter.Presenter;
 import cn.ralvonex.light.presenter.impl.ActivityPresenter;
@@ -46,13 +46,15 @@ import cn.ralvonex.task.OnDataCallback;
 import cn.ralvonex.twitter.TwitterApi;
 import cn.ralvonex.twitter.callback.TwitterCallback;
 import cn.ralvonex.twitter.model.RelationResult;
-import cn.ralvonex.twitter.service.TwitterBS;
-import cn.ralvonex.twitter.ui.util.TwitterUtil;
-import cn.ralvonex.util.ErrorHandler;
-import cn.ralvonex.util.NetworkUtil;
+import cn.ralvonex.twitter.adapter.image.AvatarImageUtils;
+import cn.ralvonex.twitter.network.RelationConnector;
+import cn.ralvonex.user.LoginUserManager;
+import cn.ralvonex.util.ClientMessageUtils;
+import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.WarpHelper;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
     TopicRequest user;
 
-    RelationInfo relationInfo;
+    UserRelation relationInfo;
 
     private boolean isSelf;
 
@@ -137,7 +139,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
     private DisplayImageOptions options;
 
-    private List<PhotoEntity> result = new ArrayList<PhotoEntity>();
+    private List<PhotoBo> result = new ArrayList<PhotoBo>();
 
     private List<String> followers;
     private List<String> fans;
@@ -158,7 +160,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     private void loadAvatar(ImageView imageView, String url) {
         // An empty URL leaves the view's current image untouched.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoaderHelper.getInstance(this).displayImage(url, imageView, options, new AvatarLoadListener(this));
+            ImageLoader.getInstance().displayImage(url, imageView, options, new AvatarLoadListener(this));
         }
     }
 
@@ -166,9 +168,9 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
      * The parameter shadows the user field, so the avatar uses the id of the profile being viewed
      * (this.user), while the texts come from the fetched entity.
      */
-    private void bindUserInfo(FriendEntity user) {
+    private void bindUserInfo(RalvonexUserBo user) {
 
-        TwitterUtil.showAvatar(this, avatarView, this.user.getUserId(), true);
+        AvatarImageUtils.showAvatar(this, avatarView, this.user.getUserId(), true);
         nameLabel.setText(user.getName());
         if (!TextUtils.isEmpty(user.getName())) {
             updateTitle(user.getName());
@@ -178,8 +180,8 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
 
         // An empty follow count shows as 0. Fans and friends counts are passed to the format
         // string unparsed.
-        if (!TextUtils.isEmpty(user.getFollowCount())) {
-            follows = Integer.valueOf(user.getFollowCount());
+        if (user.getFollowCount() > 0) {
+            follows = user.getFollowCount();
         }
         followingCountLabel.setText(getResources().getString(R.string.profile_following_count, follows));
         fansCountLabel.setText(getResources().getString(R.string.profile_fans_count, user.getFansCount()));
@@ -387,15 +389,15 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 count = 3;
             }
             for (int index = 0; index < count; index++) {
-                PhotoEntity photo = result.get(index);
+                PhotoBo photo = result.get(index);
                 if (index == 0) {
-                    loadAvatar(photoView1, photo.getPhotoUrl());
+                    loadAvatar(photoView1, photo.getSmallUrl());
                 }
                 if (index == 1) {
-                    loadAvatar(photoView2, photo.getPhotoUrl());
+                    loadAvatar(photoView2, photo.getSmallUrl());
                 }
                 if (index == 2) {
-                    loadAvatar(photoView3, photo.getPhotoUrl());
+                    loadAvatar(photoView3, photo.getSmallUrl());
                 }
             }
         }
@@ -438,13 +440,13 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     @Override
     public void onTaskFinished(Object result, Object data) {
         int type = ((RequestOptions) data).getType();
-        // Relation requests return no ApiResult and report through notifyProgress, so they return
+        // Relation requests return no ClientRecvObject and report through notifyProgress, so they return
         // before the null check; otherwise every relation load would show an error.
         if (type == TASK_RELATION) {
             return;
         }
-        if (result == null || !(result instanceof ApiResult)) {
-            ErrorHandler.showError(this, null);
+        if (result == null || !(result instanceof ClientRecvObject)) {
+            ClientMessageUtils.showServerMessage(this, null);
             return;
         }
         // These branches rely on onTaskProgress having refilled the lists before this runs. A
@@ -464,7 +466,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
             updateFollowButton();
         } else if (options.getType() == TASK_PHOTOS) {
             if (result.length > 0) {
-                List<PhotoEntity> items = (List<PhotoEntity>) result[0];
+                List<PhotoBo> items = (List<PhotoBo>) result[0];
                 // An empty or null photo list keeps the photos already shown. The microbbs and
                 // friends branches instead replace their lists with whatever arrives.
                 if (items != null && items.size() > 0) {
@@ -475,7 +477,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
             }
         } else if (options.getType() == TASK_USER_INFO) {
             if (result.length > 0) {
-                bindUserInfo((FriendEntity) result[0]);
+                bindUserInfo((RalvonexUserBo) result[0]);
             }
         } else if (options.getType() == TASK_MICROBBS) {
             if (result.length > 0) {
@@ -499,13 +501,13 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     public Object runBackgroundTask(DataRequest dataRequest, Object data) {
 
         RequestOptions options = (RequestOptions) data;
-        ApiResult result = null;
+        ClientRecvObject result = null;
 
         if (options.getType() == TASK_RELATION) {
             // Runs off the UI thread. followers and fans are assigned here and read on the UI
             // thread by updateFollowButton after notifyProgress; a null relation result leaves
             // both as they were and the button is not refreshed.
-            TopicRequest loginUser = UserManager.getLoginUser(dataProvider);
+            User loginUser = LoginUserManager.getLoginUser(dataProvider.getConfiguration());
             RelationResult relationResult = TwitterApi.getRelation(this, loginUser);
             if (relationResult != null) {
                 followers = relationResult.getFollowList();
@@ -516,9 +518,9 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         } else if (options.getType() == TASK_PHOTOS) {
             result = MobileApi.getPhotoList(this, user.getUserId(), 1, 60, user);
             if (result != null && result.isSuccess()) {
-                Object obj = result.getData();
+                Object obj = result.getClientData();
                 if (obj instanceof ArrayList) {
-                    ArrayList<PhotoEntity> photoList = (ArrayList<PhotoEntity>) obj;
+                    ArrayList<PhotoBo> photoList = (ArrayList<PhotoBo>) obj;
                     // Publishes only while nothing is shown yet or when the helper check passes.
                     // The list is returned as the task result either way.
                     if (this.result.size() == 0 || !WarpHelper.isEqual(photoList, null)) {
@@ -528,26 +530,26 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 }
             }
         } else if (options.getType() == TASK_USER_INFO) {
-            result = TwitterBS.getUserInfo(this, user, user.getUserId());
+            result = RelationConnector.getUserInfo(this, user, user.getUserId());
             if (result != null && result.isSuccess()) {
-                dataRequest.publishProgress((FriendEntity) result.getData());
+                dataRequest.publishProgress((RalvonexUserBo) result.getClientData());
             }
         } else if (options.getType() == TASK_MICROBBS) {
-            result = MicroBbsApi.getCommonMicroBBS(this, user.getUserId(), UserManager.getLoginUser(dataProvider));
+            result = MicrobbsConnector.getMicrobbsCommon(this, user.getUserId(), LoginUserManager.getLoginUser(dataProvider.getConfiguration()));
             if (result != null && result.isSuccess()) {
-                Object obj = result.getData();
+                Object obj = result.getClientData();
                 if (obj instanceof ArrayList) {
                     dataRequest.publishProgress((ArrayList) obj);
                 }
-                // On success the ApiResult is returned, so onTaskFinished sees a result. A failed
+                // On success the ClientRecvObject is returned, so onTaskFinished sees a result. A failed
                 // result falls through to the final return and reaches onTaskFinished unchanged.
                 return result;
             }
         } else if (options.getType() == TASK_FRIENDS) {
-            TopicRequest loginUser = UserManager.getLoginUser(dataProvider);
-            result = TwitterBS.getCommonFriends(this, loginUser.getUserId(), user.getUserId(), loginUser);
+            User loginUser = LoginUserManager.getLoginUser(dataProvider.getConfiguration());
+            result = RelationConnector.getCommonFriends(this, loginUser.getLoginId(), user.getUserId(), loginUser);
             if (result != null && result.isSuccess()) {
-                Object obj = result.getData();
+                Object obj = result.getClientData();
                 if (obj instanceof ArrayList) {
                     dataRequest.publishProgress((ArrayList) obj);
                 }
@@ -578,7 +580,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     }
 
     @Override
-    public void onDialogButtonClicked(View source, int which, String link) {
+    public void onUpbarClick(View source, int which, String link) {
 
         // 右侧按钮
         if (which == 1) {
@@ -593,7 +595,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 name = realName;
             }
             String id = String.valueOf(user.getUserId());
-            ModuleNavigator.openModule(this, 5, id, id, name);
+            ActivityBuilder.showShareToFriendActivity(this, 5, id, id, name);
         } else if (which == 0) {
             // 左侧返回按钮
             finishWithResult();
@@ -612,8 +614,8 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
     }
 
     @Override
-    public void applyTheme() {
-        upbar.refreshTheme();
+    public void onNightModeChanged() {
+        upbar.onNightModeChanged();
         headerView.setBackgroundColor(ThemeUtils.getHeaderBackgroundColor(this));
         int textColorNormal = getResources().getColor(ThemeUtils.getMainTextColorRes(this));
         titleLabel.setTextColor(textColorNormal);
@@ -715,7 +717,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 }
                 break;
             case R.id.profile_follow:
-                TopicRequest loginUser = UserManager.getLoginUser(dataProvider);
+                User loginUser = LoginUserManager.getLoginUser(dataProvider.getConfiguration());
                 // Chooses unfollow when isFollowed holds and follow otherwise, using the same
                 // lists as updateFollowButton. Both tasks report back through onActionToggled or
                 // onActionReverted.
@@ -763,7 +765,7 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
         dataProvider = new ActivityPresenter(this);
         // isSelf must be set before initViews, which hides the relation rows and follow controls
         // for one's own profile and reads this flag.
-        isSelf = user.getUserId() == UserManager.getLoginUserId(dataProvider);
+        isSelf = user.getUserId() == LoginUserManager.getLoginedUserId(dataProvider.getConfiguration());
 
         initViews();
 
@@ -782,10 +784,10 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
             loadFriendsList();
         }
         // Must follow initViews because it sets colors on the views found there.
-        applyTheme();
+        onNightModeChanged();
         // The loads have already started; this only shows a tip and does not stop them.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
-            NetworkUtil.showNoNetworkTip(this, R.string.profile_no_network);
+        if (!ContextUtils.checkNetworkConnection(this)) {
+            ContextUtils.showToast(this, R.string.profile_no_network);
         }
     }
 

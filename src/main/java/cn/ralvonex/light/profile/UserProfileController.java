@@ -87,15 +87,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return RelationConnector.getUserInfo(mContext, loginUser, mUser.getLoginId(), mUser.getUserName());
             }
-        }, new RxUtils.OnFinishListener<RalvonexUserBo>() {
+        }, new IgnoreErrors<RalvonexUserBo>() {
             @Override
             public void onNext(RalvonexUserBo result) {
                 mCallback.onUpdateUserInfo(result);
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
         load(new RxUtils.Connector() {
@@ -103,15 +98,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return RelationConnector.getUserInfoAllCount(mContext, loginUser, mUser.getLoginId(), mUser.getUserName());
             }
-        }, new RxUtils.OnFinishListener<RalvonexUserBo>() {
+        }, new IgnoreErrors<RalvonexUserBo>() {
             @Override
             public void onNext(RalvonexUserBo result) {
                 mCallback.onUpdateMoreUserInfo(result);
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
         load(new RxUtils.Connector() {
@@ -119,15 +109,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return ForumConnector.getUserComposeCount(mContext, mUser.getLoginId(), loginUser);
             }
-        }, new RxUtils.OnFinishListener<UserComposeCount>() {
+        }, new IgnoreErrors<UserComposeCount>() {
             @Override
             public void onNext(UserComposeCount result) {
                 mCallback.onUpdateNoteCount(result);
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
         load(new RxUtils.Connector() {
@@ -135,15 +120,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return NewMicrobbsConnector.getUserMicrobbsCount(mContext, MICROBBS_COUNT_TYPE_NOTE, mUser.getLoginId(), loginUser);
             }
-        }, new RxUtils.OnFinishListener<MicrobbsCounts>() {
+        }, new IgnoreErrors<MicrobbsCounts>() {
             @Override
             public void onNext(MicrobbsCounts result) {
                 mCallback.onUpdateBuluoCount(result);
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
     }
@@ -161,15 +141,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return RelationConnector.getRelationWithSb(mContext, mUser.getLoginId(), loginUser);
             }
-        }, new RxUtils.OnFinishListener<UserRelation>() {
+        }, new IgnoreErrors<UserRelation>() {
             @Override
             public void onNext(UserRelation relation) {
                 mCallback.onUpdateRelation(relation.isFriend(), relation.isFollow());
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
     }
@@ -187,15 +162,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return UserConnector.isUserInBlack(mContext, mUser.getLoginId(), loginUser);
             }
-        }, new RxUtils.OnFinishListener<UserBlackRelation>() {
+        }, new IgnoreErrors<UserBlackRelation>() {
             @Override
             public void onNext(UserBlackRelation relation) {
                 mCallback.onUpdateBlackRelation(relation);
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
     }
@@ -226,7 +196,7 @@ public class UserProfileController {
         }, new BlackListener(false));
     }
 
-    private class BlackListener implements RxUtils.OnFinishListener<ClientRecvObject> {
+    private class BlackListener extends IgnoreErrors<ClientRecvObject> {
         private final boolean mAdd;
 
         BlackListener(boolean add) {
@@ -241,7 +211,12 @@ public class UserProfileController {
                 mCallback.onErrorMessage(0, result.getErrorCode(), result.getMessage());
             }
         }
+    }
 
+    /**
+     * A listener that leaves a failed request without a callback.
+     */
+    private abstract static class IgnoreErrors<T> implements RxUtils.OnFinishListener<T> {
         @Override
         public boolean onError(Throwable e) {
             return false;
@@ -286,15 +261,10 @@ public class UserProfileController {
             public ClientRecvObject connect() {
                 return UserConnector.isFastRegisterUser(mContext, String.valueOf(mUser.getLoginId()), mUser.getUserName());
             }
-        }, new RxUtils.OnFinishListener<FastRegisterUser>() {
+        }, new IgnoreErrors<FastRegisterUser>() {
             @Override
             public void onNext(FastRegisterUser result) {
                 mCallback.onIsFastRegisterUser(result.isFastUserAndNameChangeable());
-            }
-
-            @Override
-            public boolean onError(Throwable e) {
-                return false;
             }
         });
     }

@@ -319,6 +319,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return proxy;
     }
 
+    /** The header's and/or the footer's layout, as mode names them. */
+    private ILoadingLayout getLoadingLayoutProxy(Mode mode) {
+        return getLoadingLayoutProxy(mode.showHeaderLoadingLayout(), mode == Mode.PULL_FROM_END || mode == Mode.BOTH);
+    }
+
     public void setLastUpdatedLabel(CharSequence label) {
         getLoadingLayoutProxy().setLastUpdatedLabel(label);
     }
@@ -332,7 +337,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setPullLabel(CharSequence pullLabel, Mode mode) {
-        getLoadingLayoutProxy(mode.showHeaderLoadingLayout(), mode == Mode.PULL_FROM_END || mode == Mode.BOTH).setPullLabel(pullLabel);
+        getLoadingLayoutProxy(mode).setPullLabel(pullLabel);
     }
 
     public void setRefreshingLabel(CharSequence refreshingLabel) {
@@ -340,7 +345,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setRefreshingLabel(CharSequence refreshingLabel, Mode mode) {
-        getLoadingLayoutProxy(mode.showHeaderLoadingLayout(), mode == Mode.PULL_FROM_END || mode == Mode.BOTH).setRefreshingLabel(refreshingLabel);
+        getLoadingLayoutProxy(mode).setRefreshingLabel(refreshingLabel);
     }
 
     public void setReleaseLabel(CharSequence releaseLabel) {
@@ -348,7 +353,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public void setReleaseLabel(CharSequence releaseLabel, Mode mode) {
-        getLoadingLayoutProxy(mode.showHeaderLoadingLayout(), mode == Mode.PULL_FROM_END || mode == Mode.BOTH).setReleaseLabel(releaseLabel);
+        getLoadingLayoutProxy(mode).setReleaseLabel(releaseLabel);
     }
 
     public void setNightMode(boolean isNightMode) {
@@ -639,19 +644,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     absDiff = Math.abs(diff);
                     if (absDiff > mTouchSlop && (!mFilterTouchEvents || absDiff > Math.abs(oppositeDiff))) {
                         if (mMode.showHeaderLoadingLayout() && diff >= 1f && isReadyForPullStart()) {
-                            mLastMotionY = y;
-                            mLastMotionX = x;
-                            mIsBeingDragged = true;
-                            if (mMode == Mode.BOTH) {
-                                mCurrentMode = Mode.PULL_FROM_START;
-                            }
+                            startDrag(x, y, Mode.PULL_FROM_START);
                         } else if (mMode.showFooterLoadingLayout() && diff <= -1f && isReadyForPullEnd()) {
-                            mLastMotionY = y;
-                            mLastMotionX = x;
-                            mIsBeingDragged = true;
-                            if (mMode == Mode.BOTH) {
-                                mCurrentMode = Mode.PULL_FROM_END;
-                            }
+                            startDrag(x, y, Mode.PULL_FROM_END);
                         }
                     }
                 }
@@ -659,8 +654,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
             case MotionEvent.ACTION_DOWN: {
                 if (isReadyForPull()) {
-                    mLastMotionY = mInitialMotionY = event.getY();
-                    mLastMotionX = mInitialMotionX = event.getX();
+                    startMotion(event);
                     mIsBeingDragged = false;
                 }
                 break;
@@ -694,8 +688,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
             case MotionEvent.ACTION_DOWN: {
                 if (isReadyForPull()) {
-                    mLastMotionY = mInitialMotionY = event.getY();
-                    mLastMotionX = mInitialMotionX = event.getX();
+                    startMotion(event);
                     return true;
                 }
                 break;
@@ -729,6 +722,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
         }
         return false;
+    }
+
+    /** The pull begins at (x, y), in direction (the current mode when the mode allows both). */
+    private void startDrag(float x, float y, Mode direction) {
+        mLastMotionY = y;
+        mLastMotionX = x;
+        mIsBeingDragged = true;
+        if (mMode == Mode.BOTH) {
+            mCurrentMode = direction;
+        }
+    }
+
+    /** A touch starts: the pull is measured from here. */
+    private void startMotion(MotionEvent event) {
+        mLastMotionY = mInitialMotionY = event.getY();
+        mLastMotionX = mInitialMotionX = event.getX();
     }
 
     private boolean isReadyForPull() {

@@ -1,6 +1,5 @@
 package cn.ralvonex.light.share;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,8 +9,6 @@ import android.widget.Toast;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.ui.SSOShareActivity;
 import cn.ralvonex.sso.SharePlatformActions;
-import cn.ralvonex.sso.callback.IPlatformShareCallback;
-import cn.ralvonex.sso.util.SSOShareHelper;
 
 import java.io.File;
 
@@ -39,38 +36,11 @@ public class ShareImageExecutor extends SharePlatformActions {
     }
 
     private void shareToPlatform(PlatformEnumType type, String title, String imagePath) {
-        if (!(mContext instanceof Activity)) {
-            return;
-        }
-        SSOShareHelper helper = new SSOShareHelper((Activity) mContext);
-        helper.setPlatformShareCallback(new IPlatformShareCallback() {
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onComplete() {
-                Toast.makeText(mContext, R.string.share_success, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onError(int err, String errMsg) {
-                Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
-            }
-        });
-        helper.share(type.getValue(), titleOf(title), null, imagePath, null);
+        ShareNoteExecutor.shareToPlatform(mContext, type, titleOf(title), null, imagePath);
     }
 
     private void openShareEditor(String platform, String title, String imagePath) {
-        Intent intent = new Intent(mContext, SSOShareActivity.class);
-        intent.putExtra(SSOShareActivity.SHARE_CONTENT, titleOf(title));
-        intent.putExtra(SSOShareActivity.SSO_PLATFORM_NAME, platform);
-        intent.putExtra(SSOShareActivity.SSO_SHARE_URL, (String) null);
-        intent.putExtra(SSOShareActivity.SSO_IMAGEPATH, imagePath);
-        if (!(mContext instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        mContext.startActivity(intent);
+        ShareNoteExecutor.openShareEditor(mContext, platform, titleOf(title), null, imagePath);
     }
 
     private void sendImage(String action, String title, String imagePath) {
@@ -85,14 +55,7 @@ public class ShareImageExecutor extends SharePlatformActions {
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, title);
         }
-        if (intent.resolveActivity(mContext.getPackageManager()) == null) {
-            Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!(mContext instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        mContext.startActivity(intent);
+        ShareNoteExecutor.startChooser(mContext, intent);
     }
 
     @Override

@@ -42,13 +42,14 @@ public class ShareNoteExecutor extends SharePlatformActions {
     }
 
     /**
-     * Hands the share to the platform's SDK; the outcome is shown as a toast.
+     * Hands the share to the platform's SDK; the outcome is shown as a toast. ShareImageExecutor
+     * shares through here too.
      */
-    private void shareToPlatform(PlatformEnumType type, String title, String url, String imagePath) {
-        if (!(mContext instanceof Activity)) {
+    static void shareToPlatform(final Context context, PlatformEnumType type, String title, String url, String imagePath) {
+        if (!(context instanceof Activity)) {
             return;
         }
-        SSOShareHelper helper = new SSOShareHelper((Activity) mContext);
+        SSOShareHelper helper = new SSOShareHelper((Activity) context);
         helper.setPlatformShareCallback(new IPlatformShareCallback() {
             @Override
             public void onCancel() {
@@ -56,12 +57,12 @@ public class ShareNoteExecutor extends SharePlatformActions {
 
             @Override
             public void onComplete() {
-                Toast.makeText(mContext, R.string.share_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.share_success, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(int err, String errMsg) {
-                Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.share_fail, Toast.LENGTH_SHORT).show();
             }
         });
         helper.share(type.getValue(), title, url, imagePath, null);
@@ -71,16 +72,16 @@ public class ShareNoteExecutor extends SharePlatformActions {
      * Opens the share editor for the platform ("sina_weibo", a PlatformEnumType value, or "twitter"
      * for the app's own board).
      */
-    private void openShareEditor(String platform, String title, String url, String imagePath) {
-        Intent intent = new Intent(mContext, SSOShareActivity.class);
+    static void openShareEditor(Context context, String platform, String title, String url, String imagePath) {
+        Intent intent = new Intent(context, SSOShareActivity.class);
         intent.putExtra(SSOShareActivity.SHARE_CONTENT, title);
         intent.putExtra(SSOShareActivity.SSO_PLATFORM_NAME, platform);
         intent.putExtra(SSOShareActivity.SSO_SHARE_URL, url);
         intent.putExtra(SSOShareActivity.SSO_IMAGEPATH, imagePath);
-        if (!(mContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private static String join(String title, String url) {
@@ -92,47 +93,47 @@ public class ShareNoteExecutor extends SharePlatformActions {
 
     @Override
     public void wxChat(String title, String url, String imagePath) {
-        shareToPlatform(PlatformEnumType.WXCHAT_TYPE, title, url, imagePath);
+        shareToPlatform(mContext, PlatformEnumType.WXCHAT_TYPE, title, url, imagePath);
     }
 
     @Override
     public void wxChat(ShareActionArg arg) {
-        shareToPlatform(PlatformEnumType.WXCHAT_TYPE, arg.Title, arg.URL, arg.ImagePath);
+        shareToPlatform(mContext, PlatformEnumType.WXCHAT_TYPE, arg.Title, arg.URL, arg.ImagePath);
     }
 
     @Override
     public void wxMoments(String title, String url, String imagePath) {
-        shareToPlatform(PlatformEnumType.WXMOMENTS_TYPE, title, url, imagePath);
+        shareToPlatform(mContext, PlatformEnumType.WXMOMENTS_TYPE, title, url, imagePath);
     }
 
     @Override
     public void wxMoments(ShareActionArg arg) {
-        shareToPlatform(PlatformEnumType.WXMOMENTS_TYPE, arg.Title, arg.URL, arg.ImagePath);
+        shareToPlatform(mContext, PlatformEnumType.WXMOMENTS_TYPE, arg.Title, arg.URL, arg.ImagePath);
     }
 
     @Override
     public void qq(String title, String url, String imagePath) {
-        shareToPlatform(PlatformEnumType.QQ_TYPE, title, url, imagePath);
+        shareToPlatform(mContext, PlatformEnumType.QQ_TYPE, title, url, imagePath);
     }
 
     @Override
     public void qq(ShareActionArg arg) {
-        shareToPlatform(PlatformEnumType.QQ_TYPE, arg.Title, arg.URL, arg.ImagePath);
+        shareToPlatform(mContext, PlatformEnumType.QQ_TYPE, arg.Title, arg.URL, arg.ImagePath);
     }
 
     @Override
     public void QZone(String title, String url, String imagePath) {
-        shareToPlatform(PlatformEnumType.QZONE_TYPE, title, url, imagePath);
+        shareToPlatform(mContext, PlatformEnumType.QZONE_TYPE, title, url, imagePath);
     }
 
     @Override
     public void QZone(ShareActionArg arg) {
-        shareToPlatform(PlatformEnumType.QZONE_TYPE, arg.Title, arg.URL, arg.ImagePath);
+        shareToPlatform(mContext, PlatformEnumType.QZONE_TYPE, arg.Title, arg.URL, arg.ImagePath);
     }
 
     @Override
     public void sinaWeibo(String title, String url, String imagePath) {
-        openShareEditor("sina_weibo", title, url, imagePath);
+        openShareEditor(mContext, "sina_weibo", title, url, imagePath);
     }
 
     @Override
@@ -142,24 +143,24 @@ public class ShareNoteExecutor extends SharePlatformActions {
 
     @Override
     public void tencentWeobo(String title, String url, String imagePath) {
-        openShareEditor(PlatformEnumType.TENCENTWEIBO_TYPE.getValue(), title, url, imagePath);
+        openShareEditor(mContext, PlatformEnumType.TENCENTWEIBO_TYPE.getValue(), title, url, imagePath);
     }
 
     @Override
     public void renren(String title, String url, String imagePath) {
-        openShareEditor(PlatformEnumType.RENREN_TYPE.getValue(), title, url, imagePath);
+        openShareEditor(mContext, PlatformEnumType.RENREN_TYPE.getValue(), title, url, imagePath);
     }
 
     @Override
     public void twitter(String title, String url, String imagePath) {
-        openShareEditor(SSOShareActivity.TWITTER_TYPE, title, url, imagePath);
+        openShareEditor(mContext, SSOShareActivity.TWITTER_TYPE, title, url, imagePath);
     }
 
     @Override
     public void sms(String title, String url, String imagePath) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", join(title, url));
-        startChooser(intent);
+        startChooser(mContext, intent);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class ShareNoteExecutor extends SharePlatformActions {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, join(title, url));
-        startChooser(intent);
+        startChooser(mContext, intent);
     }
 
     @Override
@@ -183,14 +184,14 @@ public class ShareNoteExecutor extends SharePlatformActions {
     /**
      * With no app that takes the intent, the share fails.
      */
-    private void startChooser(Intent intent) {
-        if (intent.resolveActivity(mContext.getPackageManager()) == null) {
-            Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
+    static void startChooser(Context context, Intent intent) {
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            Toast.makeText(context, R.string.share_fail, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!(mContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }

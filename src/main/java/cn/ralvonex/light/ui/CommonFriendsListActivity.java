@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cn.ralvonex.bo.FriendEntity;
+import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.TopicRequest;
 import cn.ralvonex.light.R;
-import cn.ralvonex.light.adapter.FriendsAdapter;
+import cn.ralvonex.light.adapter.FriendAdapter;
 import cn.ralvonex.light.module.UpbarCallback;
 import cn.ralvonex.light.presenter.Presenter;
 import cn.ralvonex.light.presenter.impl.ActivityPresenter;
@@ -21,6 +21,8 @@ import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.light.widget.EmptyViewHelper;
 import cn.ralvonex.task.DataRequest;
 import cn.ralvonex.task.OnDataCallback;
+import cn.ralvonex.twitter.adapter.image.AvatarAdapterHelper;
+import cn.ralvonex.user.LoginUserManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 	private Presenter presenter;
 	// view
 	private UpbarView upbarView;
-	private FriendsAdapter adapter;
+	private FriendAdapter adapter;
 	private ListView listView;
 	private View emptyView;
 	private EmptyViewHelper emptyViewHelper;
@@ -51,7 +53,7 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 		upbarView.setUpbarCallbackListener(this);
 
 		listView = (ListView) findViewById(R.id.list_view);
-		adapter = new FriendsAdapter(this, friends);
+		adapter = new FriendAdapter(this, LoginUserManager.getLoginUser(presenter.getConfiguration()), friends, new AvatarAdapterHelper(this));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
@@ -59,11 +61,11 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 		// adapter has no items.
 		emptyView = findViewById(android.R.id.empty);
 		emptyViewHelper = new EmptyViewHelper(this, emptyView);
-		emptyViewHelper.showEmptyView(false);
+		emptyViewHelper.hideEmptyView(listView);
 		listView.setEmptyView(emptyView);
 		// Must stay last: applyTheme uses containerLayout, upbarView and listView, which are only
 		// found above.
-		applyTheme();
+		onNightModeChanged();
 	}
 
 	@Override
@@ -81,20 +83,20 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 	}
 
 	@Override
-	public Object handleRequest(DataRequest request, Object result) {
+	public Object runBackgroundTask(DataRequest request, Object result) {
 		return null;
 	}
 
 	@Override
-	public void onDataLoaded(Object result) {
+	public void onTaskStarted(Object result) {
 	}
 
 	@Override
-	public void onDataUpdated(Object result, Object sourceData) {
+	public void onTaskFinished(Object result, Object sourceData) {
 	}
 
 	@Override
-	public void onDataBatch(Object result, Object... args) {
+	public void onTaskProgress(Object result, Object... args) {
 	}
 
 	@Override
@@ -106,10 +108,10 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 	}
 
 	@Override
-	public void applyTheme() {
+	public void onNightModeChanged() {
 		containerLayout.setBackgroundColor(ThemeUtil.getPageBackgroundColor(this));
-		upbarView.refreshTheme();
-		EntityListView.applyListStyle(listView);
+		upbarView.onNightModeChanged();
+		EntityListView.initList(listView);
 
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -122,8 +124,8 @@ public class CommonFriendsListActivity extends ActivityExBase implements Adapter
 		Object obj = parent.getItemAtPosition(position);
 		// Items that are not a FriendEntity are ignored. The profile screen gets a TopicRequest
 		// holding only the friend's id and name.
-		if (obj instanceof FriendEntity) {
-			FriendEntity friend = (FriendEntity) obj;
+		if (obj instanceof RalvonexUserBo) {
+			RalvonexUserBo friend = (RalvonexUserBo) obj;
 			TopicRequest topic = new TopicRequest();
 			topic.setId(friend.getId());
 			topic.setName(friend.getName());

@@ -44,7 +44,7 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.custom.CharacterParser;
 import cn.ralvonex.light.ui.custom.ClearEditText;
 import cn.ralvonex.light.ui.custom.PinyinComparator;
-import cn.ralvonex.light.ui.custom.SideBar;
+import cn.ralvonex.light.profile.SideBar;
 import cn.ralvonex.light.ui.custom.SortModel;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.util.UserEventStatistics;

@@ -2,7 +2,6 @@ package cn.ralvonex.light.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -26,19 +25,9 @@ public class DrawableCenterEditText extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable[] drawables = getCompoundDrawables();
-        Drawable drawableLeft = drawables[0];
-        if (drawableLeft != null) {
-            CharSequence shown = getText().length() > 0 ? getText() : getHint();
-            float textWidth = shown == null ? 0 : getPaint().measureText(shown.toString());
-            int drawablePadding = getCompoundDrawablePadding();
-            float bodyWidth = textWidth + drawableLeft.getIntrinsicWidth() + drawablePadding;
-            canvas.save();
-            canvas.translate((getWidth() - bodyWidth) / 2 - getPaddingLeft(), 0);
-            super.onDraw(canvas);
-            canvas.restore();
-            return;
-        }
+        canvas.save();
+        canvas.translate(DrawableCenterTextView.centringShift(this, getText().length() > 0 ? getText() : getHint()), 0);
         super.onDraw(canvas);
+        canvas.restore();
     }
 }

@@ -26,18 +26,23 @@ public class DrawableCenterTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable[] drawables = getCompoundDrawables();
-        Drawable drawableLeft = drawables[0];
-        if (drawableLeft != null) {
-            float textWidth = getPaint().measureText(getText().toString());
-            int drawablePadding = getCompoundDrawablePadding();
-            float bodyWidth = textWidth + drawableLeft.getIntrinsicWidth() + drawablePadding;
-            canvas.save();
-            canvas.translate((getWidth() - bodyWidth) / 2 - getPaddingLeft(), 0);
-            super.onDraw(canvas);
-            canvas.restore();
-            return;
-        }
+        canvas.save();
+        canvas.translate(centringShift(this, getText()), 0);
         super.onDraw(canvas);
+        canvas.restore();
+    }
+
+    /**
+     * How far view's content moves right so that its left drawable and the shown text sit centred
+     * together; 0 when it has no left drawable. DrawableCenterEditText uses it too.
+     */
+    static float centringShift(TextView view, CharSequence shown) {
+        Drawable drawableLeft = view.getCompoundDrawables()[0];
+        if (drawableLeft == null) {
+            return 0;
+        }
+        float textWidth = shown == null ? 0 : view.getPaint().measureText(shown.toString());
+        float bodyWidth = textWidth + drawableLeft.getIntrinsicWidth() + view.getCompoundDrawablePadding();
+        return (view.getWidth() - bodyWidth) / 2 - view.getPaddingLeft();
     }
 }

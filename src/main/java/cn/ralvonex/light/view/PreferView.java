@@ -23,37 +23,37 @@ import cn.ralvonex.account.AccountUtil;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.EntityCacheject;
 import cn.ralvonex.bo.ForumNote;
-import cn.ralvonex.bo.ForumSource;
-import cn.ralvonex.bo.NetworkClient;
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.CurrentSource;
 import cn.ralvonex.bo.PageEntity;
 import cn.ralvonex.bo.SimpleStringParse;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.cache.CacheDataManager;
-import cn.ralvonex.facade.ActivityListHelper;
+import cn.ralvonex.facade.CheckEntityListReadFlagHelper;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.account.AccountSource;
 import cn.ralvonex.light.account.impl.AccountSourceImpl;
 import cn.ralvonex.light.adapter.PreferAdapter;
 import cn.ralvonex.ad.cy.CYAdvertisement;
-import cn.ralvonex.light.bo.PreferTaskData;
+import cn.ralvonex.light.bo.TaskData;
 import cn.ralvonex.light.bo.RefreshItemBo;
 import cn.ralvonex.light.bo.SearchItemBo;
-import cn.ralvonex.light.cyadvertisement.AdLoadListener;
-import cn.ralvonex.light.cyadvertisement.AdLoadTask;
-import cn.ralvonex.light.cyadvertisement.AdManager;
-import cn.ralvonex.light.module.ModuleLauncher;
+import cn.ralvonex.light.cyadvertisement.CyAdvertisementCallBack;
+import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
+import cn.ralvonex.light.cyadvertisement.LoadCyAdvertisementTask;
+import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
+import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.PreferApi;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshBase;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
-import cn.ralvonex.light.task.PreferTaskRunner;
 import cn.ralvonex.light.ui.WebViewActivity;
-import cn.ralvonex.light.util.AdBlockUtil;
 import cn.ralvonex.light.util.StatisticsUtil;
 import cn.ralvonex.light.util.ThemeUtil;
+import cn.ralvonex.light.util.VipUtils;
 import cn.ralvonex.log.AppLog;
-import cn.ralvonex.task.AsyncLoadPublisher;
-import cn.ralvonex.task.AsyncLoadTask;
-import cn.ralvonex.task.AsyncTaskListener;
+import cn.ralvonex.task.AsyncLoadDataListenerEx;
+import cn.ralvonex.task.IAsyncLoadDataPublishable;
+import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.util.CacheUtil;
 import cn.ralvonex.util.ToastUtils;
 import de.greenrobot.event.EventBus;
@@ -70,7 +70,7 @@ import java.util.TimerTask;
 /**
  * 帖子列表界面，支持下拉刷新、加载更多和更新提示
  **/
-public class PreferView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AsyncTaskListener {
+public class PreferView extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener, AsyncLoadDataListenerEx {
 
     /**
      * hasNew is true when the periodic check finds new items, and false after each type 1 network
@@ -98,7 +98,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     private TextView tipView;
     private TextView secondTipView;
 
-    private ActivityListHelper listHelper;
+    private CheckEntityListReadFlagHelper listHelper;
     private int dataType;
     private Context context;
     private PullToRefreshListView listView;
@@ -126,7 +126,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
      * Loads a later page for pull-up. Results come back through publishValues into
      * onProgressUpdate on the UI thread.
      */
-    private class LoadTask extends AsyncTask<Void, Object, Void> implements AsyncLoadPublisher {
+    private class LoadTask extends AsyncTask<Void, Object, Void> implements IAsyncLoadDataPublishable {
         private final int pageIndex;
 
         public LoadTask(int index) {
@@ -159,7 +159,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         }
 
         @Override
-        public void publishValues(Object... values) {
+        public void publishProcessData(Object... values) {
             super.publishProgress(values);
         }
 
@@ -188,10 +188,10 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         init(context);
     }
 
-    private final ActivityListHelper.Listener listHelperListener = new ActivityListHelper.Listener() {
+    private final CheckEntityListReadFlagHelper.OnEntityListReadFlagCheckedEventListener listHelperListener = new CheckEntityListReadFlagHelper.OnEntityListReadFlagCheckedEventListener() {
 
         @Override
-        public void onFinished() {
+        public void onEntityListReadFlagChecked() {
 
         }
 
@@ -200,7 +200,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     public void init(Context context) {
         this.context = context;
         // The context must be an Activity, because of this cast.
-        this.listHelper = new ActivityListHelper((Activity) this.context, listHelperListener);
+        this.listHelper = new CheckEntityListReadFlagHelper((Activity) this.context, listHelperListener);
         if (context instanceof SearchItemListener) {
             this.searchItemListener = (SearchItemListener) context;
         }
@@ -308,7 +308,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     public void applyTheme() {
-        EntityListView.applyListViewTheme((ListView) listView.getRefreshableView());
+        EntityListView.initList((ListView) listView.getRefreshableView());
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -341,8 +341,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         // cache still fresh under CacheUtil.isExpired(time, 1) is shown first through a type 3
         // task.
         if (cacheObject != null && cacheObject.getData() != null && !CacheUtil.isExpired(cacheObject.getCacheTime(), 1)) {
-            PreferTaskData data = new PreferTaskData(3);
-            new PreferTaskRunner(context, accountSource, this, data, null).start();
+            TaskData data = new TaskData(3);
+            new LoadDataAsyncTaskEx(context, accountSource.getConfiguration(), this, data, null).execute();
         } else {
             boolean isAvaiable = ToastUtils.isNetworkAvailable(context);
             if (!isAvaiable) {
@@ -367,8 +367,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
             // 先隐藏返回顶部按钮
             topButton.setVisibility(View.GONE);
             // type 1 with isRefresh false means an automatic load, which may be incremental.
-            PreferTaskData data = new PreferTaskData(1, null, false);
-            new PreferTaskRunner(context, accountSource, this, data, null).start();
+            TaskData data = new TaskData(1, null, false);
+            new LoadDataAsyncTaskEx(context, accountSource.getConfiguration(), this, data, null).execute();
 
         }
         return isNetworkAvailable;
@@ -391,14 +391,14 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         String last = getLastUpdateTime();
         // isRefresh false sends a nonzero result out as an UpdateEvent instead of showing it
         // inline.
-        PreferTaskData data = new PreferTaskData(2, last, false);
-        new PreferTaskRunner(context, accountSource, this, data).start();
+        TaskData data = new TaskData(2, last, false);
+        new LoadDataAsyncTaskEx(context, accountSource.getConfiguration(), this, data).execute();
     }
 
     private void getUpdatedNum() {
         // isRefresh true shows the count inline through showUpdateNumber.
-        PreferTaskData data = new PreferTaskData(2, getLastUpdateTime(), true);
-        new PreferTaskRunner(context, accountSource, this, data).start();
+        TaskData data = new TaskData(2, getLastUpdateTime(), true);
+        new LoadDataAsyncTaskEx(context, accountSource.getConfiguration(), this, data).execute();
     }
 
     /**
@@ -446,17 +446,17 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 // removeDuplicates ensures before every save. The first item's update time is
                 // taken as the newest.
                 ForumNote note = (ForumNote) list.get(0);
-                last = note.getUpdateTime();
+                last = note.getLastUpdateTime();
             }
         }
         return last;
     }
 
     @Override
-    public Object loadInBackground(AsyncLoadTask loadAsyncTask, Object taskdata) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask loadAsyncTask, Object taskdata) {
 
         Object data = null;
-        PreferTaskData taskData = (PreferTaskData) taskdata;
+        TaskData taskData = (TaskData) taskdata;
         if (taskData.getType() == 3) {
             EntityCacheject cacheObject = null;
             if (AccountUtil.isLoggedIn(accountSource)) {
@@ -470,7 +470,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 if (list != null) {
                     // The second value marks the list as coming from the cache, so showEntities
                     // will not save it again.
-                    loadAsyncTask.publish(list, true);
+                    loadAsyncTask.publishProcessData(list, true);
                     AppLog.debug("list massage", list.toString());
                 }
                 // A fresh cache also starts the five-minute update-count cycle, so it runs even
@@ -484,7 +484,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 ToastUtils.showToast(context, R.string.noconnectionremind);
                 return data;
             }
-            NetworkClient networkClient = null;
+            ClientRecvObject networkClient = null;
             User user = AccountUtil.getUser(accountSource);
             boolean isFirstAutoRefresh = false;
             // A forced refresh asks for 10 items. An automatic load asks for 10 items newer than
@@ -508,9 +508,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
             }
             // Null is published on failure, so onLoadProgress can fall back to the cache or show
             // the busy view.
-            loadAsyncTask.publish(data, isFirstAutoRefresh);
+            loadAsyncTask.publishProcessData(data, isFirstAutoRefresh);
             if (data != null) {
-                listHelper.handleEntities(list);
+                listHelper.checkEntityList(list);
 
             }
             // UpdateEvent(false) is sent after every type 1 load, whether or not it succeeded.
@@ -527,17 +527,17 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 ToastUtils.showToast(context, R.string.noconnectionremind);
                 return data;
             }
-            String last = (String) taskData.getData();
+            String last = (String) taskData.getObjectData();
 
             // With no cached update time there is nothing to count from, so nothing is published.
             if (last != null) {
                 User user = AccountUtil.getUser(accountSource);
-                NetworkClient networkClient = PreferApi.getUpdateCount(context, last, user);
+                ClientRecvObject networkClient = PreferApi.getUpdateCount(context, last, user);
                 if (networkClient != null && networkClient.isSuccess()) {
                     SimpleStringParse parse = (SimpleStringParse) networkClient.getClientData();
-                    data = parse.getValue();
+                    data = parse.getSimpleStr();
                 }
-                loadAsyncTask.publish(data, taskData.isRefresh());
+                loadAsyncTask.publishProcessData(data, taskData.isRefresh());
             }
         }
 
@@ -545,7 +545,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     @SuppressWarnings("unchecked")
-    private ArrayList<Entity> fetchPage(AsyncLoadPublisher asyncLoadDataPublishable, int pageIndex) {
+    private ArrayList<Entity> fetchPage(IAsyncLoadDataPublishable asyncLoadDataPublishable, int pageIndex) {
         ArrayList<Entity> aList = null;
         if (!ToastUtils.isNetworkAvailable(context)) {
             ToastUtils.showToast(context, R.string.noconnectionremind);
@@ -553,7 +553,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
         }
         if (aList == null) {
             ArrayList<Entity> list = null;
-            NetworkClient networkClient = null;
+            ClientRecvObject networkClient = null;
             if (ToastUtils.isNetworkAvailable(context)) {
                 User user = AccountUtil.getUser(accountSource);
                 networkClient = PreferApi.getPreferList(context, user, 10, pageIndex, dataType);
@@ -562,9 +562,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 list = (ArrayList<Entity>) networkClient.getClientData();
             }
             // The second value is not read by LoadTask.onProgressUpdate.
-            asyncLoadDataPublishable.publishValues(list, false);
+            asyncLoadDataPublishable.publishProcessData(list, false);
             if (list != null) {
-                listHelper.handleEntities(list);
+                listHelper.checkEntityList(list);
             }
             aList = list;
         }
@@ -576,14 +576,14 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
      * Closes the refresh header so it does not stay open after a failed task.
      */
     @Override
-    public void onLoadFailed(Object taskdata) {
+    public void onGetAsyncLoadDataCanceled(Object taskdata) {
         listView.onRefreshComplete();
     }
 
     @Override
-    public void onLoadProgress(Object taskdata, Object... values) {
+    public void onAsyncLoadUpdateDataProcess(Object taskdata, Object... values) {
         boolean updateNumNotify = false;
-        PreferTaskData data = (PreferTaskData) taskdata;
+        TaskData data = (TaskData) taskdata;
         if (data.getType() == 3) {
             List<Entity> list = (List<Entity>) values[0];
             boolean isFromCache = (Boolean) values[1];
@@ -791,7 +791,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     private int selectedIndex = 0;
 
     @Override
-    public void onLoadComplete(Object taskdata, Object result) {
+    public void onGetAsyncLoadDataCompleted(Object taskdata, Object result) {
         listView.onRefreshComplete();
         return;
     }
@@ -857,15 +857,15 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     // 打开推荐标签页面
     private void openRecommendTag() {
         String url = context.getResources().getString(R.string.forumview_recommend_tag_url);
-        ModuleLauncher.openWebView(context, url, WebViewActivity.WebViewEnum.WEB);
+        ActivityBuilder.showWebActivity(context, url, WebViewActivity.WebViewEnum.WEB);
     }
 
     private void openForumNote(ForumNote forumNote) {
-        ForumSource currentSource = new ForumSource();
+        CurrentSource currentSource = new CurrentSource();
         // The source path is set on the note before it is opened.
-        currentSource.path = "forumStand/hotw";
-        forumNote.setSource(currentSource.toSourceString());
-        ModuleLauncher.openForumNote(context, accountSource, forumNote);
+        currentSource.source_1 = "forumStand/hotw";
+        forumNote.setSource(currentSource.getSource());
+        ActivityBuilder.openNoteActivity(context, accountSource.getConfiguration(), forumNote);
     }
     private ImageView topButton;
     private TextView footerButton;
@@ -887,17 +887,17 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 StatisticsUtil.stateForumEvent(context, R.string.bde_forum_like);
             }
             openForumNote(forumNote);
-            if (!forumNote.isRead()) {
-                forumNote.setRead(true);
+            if (!forumNote.isReaded()) {
+                forumNote.setReaded(true);
             }
 
         } else if (obj instanceof CYAdvertisement) {
             // 点击广告，打开广告链接
             CYAdvertisement ad = (CYAdvertisement) obj;
-            String url = ad.getUrl();
+            String url = ad.getLink();
             // An ad without a URL does nothing when clicked.
             if (!TextUtils.isEmpty(url)) {
-                Intent i = AdManager.createIntent(context, url, "like");
+                Intent i = CyAdvertisementManager.getIntentCyAd(context, url, "like");
                 context.startActivity(i);
             }
         } else if (obj instanceof SearchItemBo) {
@@ -1031,12 +1031,12 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
 
     private void loadAds() {
         // Ads load only when the user is not ad-free and the same id is enabled for this account.
-        if (!AdBlockUtil.isAdFree(context)) {
-            if(AdManager.isAdEnabled(context, accountSource, 10030115)){
-                AdLoadTask task = new AdLoadTask(context, new AdLoadListener() {
+        if (!VipUtils.checkVipUserLocal(context)) {
+            if(CyAdvertisementManager.shouldShowAd(context, accountSource.getConfiguration(), 10030115)){
+                LoadCyAdvertisementTask task = new LoadCyAdvertisementTask(context, new CyAdvertisementCallBack() {
 
                     @Override
-                    public void onAdLoaded(List<CYAdvertisement> ads) {
+                    public void onAdLoaded(List<CYAdvertisement> ads, int[] adIds) {
                         if (ads != null && ads.size() > 0) {
                             showAds(ads);
                         }
@@ -1052,7 +1052,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
 
         for (CYAdvertisement ad : ads) {
             // Only ads matching the requested id are inserted, each at adapter position 7.
-            if (ad.getAdId() == 10030115) {
+            if (ad.getId() == 10030115) {
                 adapter.insertAd(ad, 7);
             }
         }

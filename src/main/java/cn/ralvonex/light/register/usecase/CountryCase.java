@@ -1,14 +1,12 @@
 package cn.ralvonex.light.register.usecase;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.register.data.source.RegisterRepository;
 import cn.ralvonex.light.register.entity.Country;
 import cn.ralvonex.light.scheduler.UseCase;
-import cn.ralvonex.light.scheduler.util.ClientUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +28,7 @@ public class CountryCase extends UseCase<PageFootCase.RequestValues, CountryCase
     @Override
     protected void executeUseCase(PageFootCase.RequestValues values) {
         ClientRecvObject recvObject = mRepository.getCountryCode();
-        if (recvObject == null) {
-            getUseCaseCallback().onError(-1, mContext.getString(R.string.network_busy_try_again));
-        } else if (!recvObject.isSuccess()) {
-            String message = recvObject.getMessage();
-            if (TextUtils.isEmpty(message)) {
-                message = mContext.getString(ClientUtil.getErrorMessageRes(recvObject.getErrorCode()));
-            }
-            getUseCaseCallback().onError(recvObject.getErrorCode(), message);
-        } else {
+        if (checkAnswer(mContext, recvObject, mContext.getString(R.string.network_busy_try_again))) {
             List<Country> countryList = new ArrayList<>();
             Object data = recvObject.getClientData();
             if (data instanceof List) {

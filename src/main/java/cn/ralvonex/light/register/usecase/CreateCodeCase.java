@@ -1,7 +1,6 @@
 package cn.ralvonex.light.register.usecase;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.config.VersionUtils;
@@ -10,7 +9,6 @@ import cn.ralvonex.light.register.data.source.RegisterRepository;
 import cn.ralvonex.light.register.entity.SMSCode;
 import cn.ralvonex.light.register.util.CountryUtil;
 import cn.ralvonex.light.scheduler.UseCase;
-import cn.ralvonex.light.scheduler.util.ClientUtil;
 import cn.ralvonex.util.MD5Util;
 
 /**
@@ -34,15 +32,7 @@ public class CreateCodeCase extends UseCase<CreateCodeCase.RequestValues, Create
         sb.append(values.getCountryCode()).append(values.getMobile()).append(CountryUtil.getKey()).append(VersionUtils.getAndroidUUID(mContext));
         params.append("&signature=").append(MD5Util.MD5(sb.toString()));
         ClientRecvObject recvObject = mRepository.createCode(params.toString());
-        if (recvObject == null) {
-            getUseCaseCallback().onError(-1, mContext.getString(R.string.network_busy_try_again));
-        } else if (!recvObject.isSuccess()) {
-            String message = recvObject.getMessage();
-            if (TextUtils.isEmpty(message)) {
-                message = mContext.getString(ClientUtil.getErrorMessageRes(recvObject.getErrorCode()));
-            }
-            getUseCaseCallback().onError(recvObject.getErrorCode(), message);
-        } else {
+        if (checkAnswer(mContext, recvObject, mContext.getString(R.string.network_busy_try_again))) {
             getUseCaseCallback().onSuccess(new ResponseValue((SMSCode) recvObject.getClientData()));
         }
     }

@@ -14,7 +14,6 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.register.data.source.RegisterRepository;
 import cn.ralvonex.light.register.util.CountryUtil;
 import cn.ralvonex.light.scheduler.UseCase;
-import cn.ralvonex.light.scheduler.util.ClientUtil;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.MD5Util;
 
@@ -48,15 +47,7 @@ public class IdentityLoginCase extends UseCase<IdentityLoginCase.RequestValues, 
         sb.append(values.getSid()).append(values.getMobile()).append(values.getCode()).append(CountryUtil.getKey()).append(VersionUtils.getAndroidUUID(mContext));
         params.put("signature", MD5Util.MD5(sb.toString()));
         ClientRecvObject recvObject = mRepository.smsLogin(params);
-        if (recvObject == null) {
-            getUseCaseCallback().onError(-1, null);
-        } else if (!recvObject.isSuccess()) {
-            String message = recvObject.getMessage();
-            if (TextUtils.isEmpty(message)) {
-                message = mContext.getString(ClientUtil.getErrorMessageRes(recvObject.getErrorCode()));
-            }
-            getUseCaseCallback().onError(recvObject.getErrorCode(), message);
-        } else {
+        if (checkAnswer(mContext, recvObject, null)) {
             User user = (User) recvObject.getClientData();
             if (user == null) {
                 getUseCaseCallback().onError(-1, null);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.Draft;
+import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.Configuration;
 import cn.ralvonex.config.VersionUtils;
@@ -39,6 +40,12 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -236,6 +243,11 @@ public class VideoUploadService extends Service {
                                 UploadStatus uploadStatus = new UploadStatus(UploadStatus.STATUS_FINISHED, str);
                                 if (result.getClientData() != null && result.getClientData() instanceof JSONObject) {
                                     uploadStatus.setNoteInfo((JSONObject) result.getClientData());
+                                } else if (result.getClientData() instanceof ForumNote) {
+                                    // newNote answers the new thread as a ForumNote
+                                    ForumNote note = (ForumNote) result.getClientData();
+                                    uploadStatus.setNoteInfo(new JSONObject().put("categoryId", note.getCategoryId())
+                                            .put("noteId", note.getNoteId()));
                                 }
                                 EventBus.getDefault().post(uploadStatus);
                             }
@@ -386,8 +398,89 @@ public class VideoUploadService extends Service {
                 return;
             }
             EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_UPLOAD_VIDEO_START));
+            putFile(entity);
         }
 
+    }
+
+    /**
+     * 把视频文件 PUT 到上传凭证给出的地址，成功后按准备好的发布状态继续
+     */
+    private void putFile(final UploadEntity entity) {
+        Observable.just(entity).subscribeOn(Schedulers.io()).map(new Function<UploadEntity, UploadEntity>() {
+            public UploadEntity apply(@NonNull UploadEntity uploadEntity) throws Exception {
+                File file = new File(uploadEntity.getFile_path());
+                HttpURLConnection connection = (HttpURLConnection) new URL(uploadEntity.getPut_url()).openConnection();
+                try {
+                    connection.setRequestMethod("PUT");
+                    connection.setDoOutput(true);
+                    connection.setFixedLengthStreamingMode(file.length());
+                    connection.setRequestProperty("Content-Type", "video/mp4");
+                    InputStream in = new FileInputStream(file);
+                    OutputStream out = connection.getOutputStream();
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
+                    int code = connection.getResponseCode();
+                    if (code / 100 != 2) {
+                        throw new InterfaceException(code, connection.getResponseMessage());
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+                return uploadEntity;
+            }
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadEntity>() {
+            public void accept(@NonNull UploadEntity uploadEntity) throws Exception {
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_UPLOAD_VIDEO_SUCCESS).setEntity(uploadEntity));
+                uploadSuccess(uploadEntity);
+            }
+        }, new Consumer<Throwable>() {
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                entity.setUploadStatusFail();
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_ERROR, getString(R.string.upload_video_fail)));
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_UPLOAD_VIDEO_ERROR, throwable.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * 取上传凭证（视频 id、token、上传地址），取到后上传
+     */
+    private void requestToken(final UploadEntity entity, final String cookie) {
+        EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_GET_TOKEN_START));
+        Observable.just(entity).subscribeOn(Schedulers.io()).map(new Function<UploadEntity, UploadEntity>() {
+            public UploadEntity apply(@NonNull UploadEntity uploadEntity) throws Exception {
+                ClientRecvObject result = uploadEntity.getPublishType() == UploadEntity.TYPE_VIDEO_PLAY_RECORD
+                        ? VideoConnector.getVideoPlayRecordToken(VideoUploadService.this, cookie)
+                        : VideoConnector.getToken(VideoUploadService.this, cookie);
+                if (result == null || !result.isSuccess() || !(result.getClientData() instanceof UploadEntity)) {
+                    throw new InterfaceException(result == null ? 0 : result.getErrorCode(),
+                            result == null ? null : result.getMessage());
+                }
+                UploadEntity ticket = (UploadEntity) result.getClientData();
+                uploadEntity.setToken(ticket.getToken());
+                uploadEntity.setPut_url(ticket.getPut_url());
+                uploadEntity.setVideoId(ticket.getVideoId());
+                return uploadEntity;
+            }
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadEntity>() {
+            public void accept(@NonNull UploadEntity uploadEntity) throws Exception {
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_GET_TOKEN_SUCCESS));
+                upload(uploadEntity);
+            }
+        }, new Consumer<Throwable>() {
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_ERROR, throwable.getMessage()));
+                EventBus.getDefault().post(new UploadStatus(UploadStatus.STATUS_GET_TOKEN_ERROR, throwable.getMessage()));
+            }
+        });
     }
 
     private void uploadSuccess(UploadEntity entity) {
@@ -440,7 +533,9 @@ public class VideoUploadService extends Service {
         if(TextUtils.isEmpty(userCookie)) {
             EventBus.getDefault()
                     .post(new UploadStatus(UploadStatus.STATUS_LOGIN_TIME_OUT));
+            return;
         }
+        requestToken(entity, userCookie);
     }
 
     public IBinder onBind(Intent intent) {

@@ -1,15 +1,9 @@
 package com.android.thinkive.framework.keyboard;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
-import android.widget.LinearLayout.LayoutParams;
-
-import com.android.thinkive.framework.util.ScreenUtil;
-import com.android.thinkive.framework.view.RoundedCornerTextView;
 
 /**
  * Keyboard for prices and quantities: digits, the decimal point, "00", delete, clear, hide and
@@ -30,92 +24,18 @@ public class MerchandiseKeyboard extends BaseKeyboard implements OnClickListener
             {"7", "8", "9", "隐藏"},
             {".", "0", "00", "确定"}};
 
-    private final Context context;
-    private LinearLayout rootLayout;
+    private final LinearLayout rootLayout;
     private KeyboardEventListener eventListener;
 
     public MerchandiseKeyboard(Context context) {
-        this.context = context;
-        buildKeyboard();
-    }
-
-    private void buildKeyboard() {
-        rootLayout = new LinearLayout(context);
-        rootLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) ScreenUtil.dpToPx(context, KeyboardManager.KEYBOARD_HEIGHT)));
-        rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(sColorKeyboardBg);
-        rootLayout.setPadding(2, 2, 2, 2);
-        for (int r = 0; r < KEY_CODES.length; r++) {
-            LinearLayout row = new LinearLayout(context);
-            LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-            rowLp.weight = 1;
-            row.setLayoutParams(rowLp);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setPadding(0, 0, 0, toPixels(2));
-            for (int c = 0; c < KEY_CODES[r].length; c++) {
-                RoundedCornerTextView key = new RoundedCornerTextView(context);
-                LinearLayout.LayoutParams keyLp = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-                keyLp.weight = 1;
-                if (c > 0) {
-                    keyLp.leftMargin = toPixels(2);
-                }
-                key.setLayoutParams(keyLp);
-                key.setTag(KEY_CODES[r][c]);
-                key.setText(KEY_LABELS[r][c]);
-                row.addView(key);
-            }
-            rootLayout.addView(row);
-        }
-        styleKeys();
+        rootLayout = buildKeyGrid(context, KEY_CODES, KEY_LABELS);
+        styleKeyGrid(rootLayout, this);
     }
 
     @Override
     public void setTheme(short theme) {
         super.setTheme(theme);
-        rootLayout.setBackgroundColor(sColorKeyboardBg);
-        styleKeys();
-    }
-
-    private void styleKeys() {
-        for (int r = 0; r < rootLayout.getChildCount(); r++) {
-            LinearLayout row = (LinearLayout) rootLayout.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                final RoundedCornerTextView key = (RoundedCornerTextView) row.getChildAt(c);
-                key.setGravity(Gravity.CENTER);
-                key.setTextSize(20);
-                key.setCornerRadius(toPixels(1));
-                applyKeyState(key, false);
-                key.setOnTouchListener(new View.OnTouchListener() {
-                    @Override
-                    public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            applyKeyState(key, true);
-                        } else if (event.getAction() != MotionEvent.ACTION_MOVE) {
-                            applyKeyState(key, false);
-                        }
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
-                            onClick(v);
-                        }
-                        return true;
-                    }
-                });
-            }
-        }
-    }
-
-    private static void applyKeyState(RoundedCornerTextView key, boolean pressed) {
-        int keyCode = (Integer) key.getTag();
-        if (pressed) {
-            key.setTextColor(sColorSelectedFont);
-        } else {
-            key.setRoundedCornerBgColor(keyCode < 0 ? sColorDefaultFuncKeyBg : sColorDefaultKeyBg);
-            key.setTextColor(sColorDefaultFont);
-        }
-    }
-
-    private int toPixels(int dp) {
-        return (int) ScreenUtil.dpToPx(context, dp);
+        styleKeyGrid(rootLayout, this);
     }
 
     protected void hide() {

@@ -18,7 +18,23 @@ public class IjkMediaMeta {
     }
 
     public int getInt(String key, int defaultValue) {
-        String value = getString(key);
+        return parseInt(getString(key), defaultValue);
+    }
+
+    public long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        return parseLong(getString(key), defaultValue);
+    }
+
+    public ArrayList<Bundle> getParcelableArrayList(String key) {
+        return mMediaMeta == null ? null : mMediaMeta.<Bundle>getParcelableArrayList(key);
+    }
+
+    /** The number in value, or defaultValue when there is none. */
+    private static int parseInt(String value, int defaultValue) {
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
@@ -29,12 +45,8 @@ public class IjkMediaMeta {
         }
     }
 
-    public long getLong(String key) {
-        return getLong(key, 0L);
-    }
-
-    public long getLong(String key, long defaultValue) {
-        String value = getString(key);
+    /** The number in value, or defaultValue when there is none. */
+    private static long parseLong(String value, long defaultValue) {
         if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
@@ -43,10 +55,6 @@ public class IjkMediaMeta {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    public ArrayList<Bundle> getParcelableArrayList(String key) {
-        return mMediaMeta == null ? null : mMediaMeta.<Bundle>getParcelableArrayList(key);
     }
 
     public static class IjkStreamMeta {
@@ -67,15 +75,7 @@ public class IjkMediaMeta {
         }
 
         public int getInt(String key, int defaultValue) {
-            String value = getString(key);
-            if (TextUtils.isEmpty(value)) {
-                return defaultValue;
-            }
-            try {
-                return Integer.parseInt(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return parseInt(getString(key), defaultValue);
         }
 
         public long getLong(String key) {
@@ -83,15 +83,7 @@ public class IjkMediaMeta {
         }
 
         public long getLong(String key, long defaultValue) {
-            String value = getString(key);
-            if (TextUtils.isEmpty(value)) {
-                return defaultValue;
-            }
-            try {
-                return Long.parseLong(value);
-            } catch (NumberFormatException e) {
-                return defaultValue;
-            }
+            return parseLong(getString(key), defaultValue);
         }
     }
 }

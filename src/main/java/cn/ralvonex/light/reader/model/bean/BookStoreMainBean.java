@@ -70,82 +70,24 @@ public class BookStoreMainBean extends BaseBean {
             /**
              * One book of a module; a banner entry with a link opens the link instead of the book.
              */
-            public static class ListBean {
+            public static class ListBean extends BookItemBean {
                 private String bookid;
-                private String booktitle;
-                private String author;
-                private String content;
-                private String picname;
-                private String click;
                 private String link;
-                private String showtypestr;
 
                 public String getBookid() {
                     return bookid;
-                }
-
-                public String getBooktitle() {
-                    return booktitle;
-                }
-
-                public String getAuthor() {
-                    return author;
-                }
-
-                public String getContent() {
-                    return content;
-                }
-
-                public String getPicname() {
-                    return picname;
-                }
-
-                public String getClick() {
-                    return click;
                 }
 
                 public String getLink() {
                     return link;
                 }
 
-                public String getShowtypestr() {
-                    return showtypestr;
-                }
-
-                public boolean isSerializing() {
-                    return BookSummary.SERIALIZE_STATE_ING.equals(showtypestr);
-                }
-
                 public void setBookid(String bookid) {
                     this.bookid = bookid;
                 }
 
-                public void setBooktitle(String booktitle) {
-                    this.booktitle = booktitle;
-                }
-
-                public void setAuthor(String author) {
-                    this.author = author;
-                }
-
-                public void setContent(String content) {
-                    this.content = content;
-                }
-
-                public void setPicname(String picname) {
-                    this.picname = picname;
-                }
-
-                public void setClick(String click) {
-                    this.click = click;
-                }
-
                 public void setLink(String link) {
                     this.link = link;
-                }
-
-                public void setShowtypestr(String showtypestr) {
-                    this.showtypestr = showtypestr;
                 }
             }
         }

@@ -1,11 +1,9 @@
 package cn.ralvonex.light.vision.adapter.viewbinder;
 
 import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import cn.ralvonex.bo.VideoInfo;
 import cn.ralvonex.image.ImageLoaderUtils;
@@ -18,9 +16,10 @@ import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * A video cell of the three-column vision grid: the video's cover, square at the given width, with
- * the video type icon. Sibling of VisionImageThumbnailViewBinder, on the same layout.
+ * the video type icon. Sibling of VisionImageThumbnailViewBinder, on the same layout and view holder.
  */
-public class VisionVideoThumbnailViewBinder extends ItemViewBinder<FeedVideo, VisionVideoThumbnailViewBinder.ViewHolder> {
+public class VisionVideoThumbnailViewBinder
+        extends ItemViewBinder<FeedVideo, VisionImageThumbnailViewBinder.ViewHolder> {
 
     private DisplayImageOptions options;
     private int itemWidth;
@@ -31,7 +30,7 @@ public class VisionVideoThumbnailViewBinder extends ItemViewBinder<FeedVideo, Vi
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull FeedVideo item) {
+    protected void onBindViewHolder(@NonNull VisionImageThumbnailViewBinder.ViewHolder holder, @NonNull FeedVideo item) {
         holder.initViewSize(itemWidth);
         holder.itemView.setTag(item);
         VideoInfo videoInfo = item.getVideoInfo();
@@ -44,27 +43,9 @@ public class VisionVideoThumbnailViewBinder extends ItemViewBinder<FeedVideo, Vi
 
     @NonNull
     @Override
-    protected ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater,
-                                            @NonNull ViewGroup viewGroup) {
+    protected VisionImageThumbnailViewBinder.ViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater,
+                                                                          @NonNull ViewGroup viewGroup) {
         final View root = layoutInflater.inflate(R.layout.recyclerview_item_vision_three_column, viewGroup, false);
-        return new ViewHolder(root);
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView ivThumb;
-        ImageView ivType;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            ivThumb = itemView.findViewById(R.id.iv_thumb);
-            ivType = itemView.findViewById(R.id.iv_type);
-        }
-
-        public void initViewSize(int width) {
-            ivThumb.getLayoutParams().width = width;
-            ivThumb.getLayoutParams().height = width;
-            ivThumb.requestLayout();
-            ivType.requestLayout();
-        }
+        return new VisionImageThumbnailViewBinder.ViewHolder(root);
     }
 }

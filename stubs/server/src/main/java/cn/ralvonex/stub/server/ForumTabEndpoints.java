@@ -39,9 +39,9 @@ import java.util.function.Predicate;
  * (TYQAFragment): the question threads (sub-section 问答) of all boards, most replies first.</li>
  * <li>{@code forumStand/search?word} (SearchConnector.searchForum → ForumModule): data.list of the
  * boards and groups whose name or description holds the word.</li>
- * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote) and
- * {@code search/bbs?word[&categoryId]&pageSize&pageNo&f&s} (searchNoteInModule → ForumNoteList):
- * data {total, list} of the threads whose title or text holds the word, newest first.</li>
+ * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote):
+ * data {total, list} of the threads whose title or text holds the word, newest first
+ * ({@code search/bbs}: BrowseEndpoints).</li>
  * <li>{@code focusStand/fx?[categoryIds=a,b][&cityName][&provice]&pageNo} (FocusConnector.getHotNote,
  * HotArticleActivity): the hottest threads (of those boards when given), 20 a page.
  * {@code focusStand/fs?type=<hot|…>} (getFocusByType, FocusArticleActivity): the editor-picked
@@ -64,7 +64,6 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("forumStand/getUserWendaHotArticleList", ForumTabEndpoints::questions);
         routes.add("forumStand/search", ForumTabEndpoints::searchBoards);
         routes.add("forumStand/bbs", ForumTabEndpoints::searchThreads);
-        routes.add("search/bbs", ForumTabEndpoints::searchThreads);
         routes.add("forumStand/getItem", ForumTabEndpoints::boardInfo);
         routes.add("focusStand/fx", ForumTabEndpoints::hotNotes);
         routes.add("focusStand/fs", ForumTabEndpoints::focusNotes);

@@ -59,6 +59,9 @@ public final class StubServer {
             new LiveEndpoints(),
             new ReaderEndpoints(),
             new VideoEndpoints(),
+            new YingKeEndpoints(),
+            new PreferEndpoints(),
+            new BrowseEndpoints(),
     };
 
     private static HttpServer server;

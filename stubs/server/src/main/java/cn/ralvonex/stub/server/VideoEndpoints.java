@@ -8,11 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A video's file goes to the video cloud's upload SDK (a stand-in), which gives the app a video
- * id; the app then composes a thread whose "shortVideo" form field is {"sVideoType":…,
- * "sVideoIds":["<id>"]}. ComposeEndpoints hands that to {@link #published}, which records the
- * video for the user with the thread's title. Sample data: one video by carol.
+ * The app asks for an upload ticket (getToken: a new video id, a token and the URL to put the
+ * file to), puts the file there, then composes a thread whose "shortVideo" form field is
+ * {"sVideoType":…, "sVideoIds":["<id>"]}. ComposeEndpoints hands that to {@link #published}, which
+ * records the video for the user with the thread's title. Sample data: one video by carol.
  * <ul>
+ * <li>{@code proxy/sVideo/getToken?type} (VideoConnector.getToken → UploadEntity), Cookie: needs a
+ * logged-in user: data {videoId, token, put_url}. Short videos are posted to the board "665"
+ * (短视频, the app's VideoConstant.VIDEO_PUBLISH_CATEGORY_ID), opened here on the first ticket.</li>
+ * <li>{@code proxy/sVideo/upload?videoId&token} (PUT, the put_url; body: the file): stores the
+ * file's size for the ticket and answers HTTP 200, as a storage service does; an unknown ticket
+ * is refused with HTTP 404, an empty body with 400.</li>
  * <li>{@code proxy/sVideo/listByUser?userId&pageNo&pageSize} (VideoConnector.getUserVideoList →
  * EntityBoList of LiveVideoEntity): data {total, list [{videoId, title, userId, userName,
  * createTime, duration, fsize, thumbUrl, videoUrl, viewCount}]}, newest first.</li>
@@ -38,6 +44,11 @@ final class VideoEndpoints implements Routes.Feature {
 
     static final class Store {
         final List<Video> videos = new ArrayList<>();
+        /** videoId → token of the tickets given out. */
+        final java.util.Map<String, String> tickets = new java.util.HashMap<>();
+        /** videoId → size of the uploaded file. */
+        final java.util.Map<String, Integer> sizes = new java.util.HashMap<>();
+        int nextId = 2001;
     }
 
     static Store store(State s) {
@@ -79,6 +90,45 @@ final class VideoEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add("proxy/sVideo/listByUser", VideoEndpoints::listByUser);
+        routes.add("proxy/sVideo/getToken", VideoEndpoints::getToken);
+        routes.add("proxy/sVideo/upload", VideoEndpoints::upload);
+    }
+
+    private static Reply getToken(Exchange ex) {
+        if (ex.user() == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        ForumStore f = ex.state().forum();
+        if (f.board("665") == null) {
+            f.addBoard("665", "短视频", "视频", "", "短视频。");
+        }
+        Store st = store(ex.state());
+        String id;
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        synchronized (st) {
+            id = "sv" + st.nextId++;
+            st.tickets.put(id, token);
+        }
+        String host = ex.header("Host");
+        String base = "http://" + (host == null ? "127.0.0.1:" + StubServer.port() : host) + "/";
+        return Reply.ok(Json.obj("videoId", id, "token", token,
+                "put_url", base + "proxy/sVideo/upload?videoId=" + id + "&token=" + token));
+    }
+
+    private static Reply upload(Exchange ex) {
+        String id = ex.param("videoId", "");
+        Store st = store(ex.state());
+        synchronized (st) {
+            String token = st.tickets.get(id);
+            if (token == null || !token.equals(ex.param("token", ""))) {
+                return Reply.envelope(404, false, Reply.NOT_FOUND, "上传地址无效", Json.obj());
+            }
+            if (ex.body().length == 0) {
+                return Reply.envelope(400, false, Reply.BAD_PARAMETER, "文件为空", Json.obj());
+            }
+            st.sizes.put(id, ex.body().length);
+        }
+        return Reply.ok(Json.obj("videoId", id));
     }
 
     private static Reply listByUser(Exchange ex) {
@@ -97,7 +147,7 @@ final class VideoEndpoints implements Routes.Feature {
         List<Object> list = new ArrayList<>();
         for (Video v : ForumStore.page(mine, ex.intParam("pageNo", 1), ex.intParam("pageSize", 20))) {
             list.add(Json.obj("videoId", v.id, "title", v.title, "userId", v.userId, "userName", v.userName,
-                    "createTime", v.time, "duration", 0, "fsize", 0, "thumbUrl", "",
+                    "createTime", v.time, "duration", 0, "fsize", st.sizes.getOrDefault(v.id, 0), "thumbUrl", "",
                     "videoUrl", base + "sVideo/" + v.id + ".mp4", "viewCount", 0));
         }
         return Reply.ok(Json.obj("total", mine.size(), "list", list));

@@ -1,0 +1,115 @@
+package cn.ralvonex.light.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ralvonex.bo.RalvonexUserBo;
+import cn.ralvonex.bo.TopicRequest;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.ui.CommonFriendsListActivity;
+import cn.ralvonex.stub.server.SocialStore;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * ProfileActivity (another user's space) and CommonFriendsListActivity (the friends two users share),
+ * against the stand-in server.
+ */
+public class ProfileTest extends SocialTestBase {
+
+    @Test
+    public void theProfileShowsTheUserFromTheServerAndAFollowFromItReachesTheServer() throws Exception {
+        User alice = logIn("alice", "alice123");
+        SocialStore social = SocialStore.of(StubServer.state());
+        int dave = id("dave");
+        ProfileActivity profile = open(dave, "dave");
+        System.out.println(Screens.describe(profile));
+        assertEquals("dave", text(profile, R.id.item_title));
+        assertEquals(profile.getString(R.string.profile_following_count, social.followingOf(dave).size()), text(profile, R.id.user_follow_count));
+        assertEquals(profile.getString(R.string.profile_fans_count, social.fansOf(dave).size()), text(profile, R.id.user_fans_count));
+        assertEquals(profile.getString(R.string.profile_not_following), text(profile, R.id.text_follow_2));
+        assertFalse(social.follows(alice.getLoginId(), dave));
+
+        profile.findViewById(R.id.profile_follow).performClick();
+        Screens.settle(3500);
+        assertTrue(social.follows(alice.getLoginId(), dave));
+        assertEquals(profile.getString(R.string.profile_following), text(profile, R.id.text_follow_2));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_follow).getVisibility());
+    }
+
+    @Test
+    public void theCommonFriendsListShowsTheFriendsBothUsersHaveOnTheServer() throws Exception {
+        logIn("alice", "alice123");
+        // alice and bob are friends; once carol and bob are too, bob is the friend alice and carol share
+        SocialStore.of(StubServer.state()).makeFriends(id("bob"), id("carol"));
+        ProfileActivity profile = open(id("carol"), "carol");
+        assertEquals("1", text(profile, R.id.button_friends));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.friends_section).getVisibility());
+
+        profile.findViewById(R.id.button_friends).performClick();
+        Intent toList = Screens.awaitStarted(CommonFriendsListActivity.class, 3000);
+        CommonFriendsListActivity list = Robolectric.buildActivity(CommonFriendsListActivity.class, toList).setup().get();
+        ListView friends = list.findViewById(R.id.list_view);
+        System.out.println(Screens.describe(list));
+        assertEquals(1, friends.getAdapter().getCount());
+        assertEquals("bob", ((RalvonexUserBo) friends.getAdapter().getItem(0)).getName());
+
+        // a friend in the list opens that friend's profile
+        friends.performItemClick(friends.getChildAt(0), 0, 0);
+        Intent toBob = Screens.awaitStarted(ProfileActivity.class, 3000);
+        TopicRequest bob = (TopicRequest) toBob.getSerializableExtra("constant_user");
+        assertEquals(id("bob"), bob.getUserId());
+        assertEquals("bob", bob.getUserName());
+
+        // no friend in common: the section stays hidden
+        ProfileActivity toDave = open(id("dave"), "dave");
+        assertEquals(View.GONE, toDave.findViewById(R.id.friends_section).getVisibility());
+    }
+
+    @Test
+    public void theOwnProfileHasNoFollowButtonAndALinkNeedsADigitUid() throws Exception {
+        User alice = logIn("alice", "alice123");
+        ProfileActivity own = open(alice.getLoginId(), "alice");
+        assertEquals("alice", text(own, R.id.item_title));
+        assertEquals(View.GONE, own.findViewById(R.id.profile_follow).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.text_follow_1).getVisibility());
+
+        Intent bad = intent(ProfileActivity.class).setData(Uri.parse("ralvonex://profile?uid=bob"));
+        assertTrue(Robolectric.buildActivity(ProfileActivity.class, bad).setup().get().isFinishing());
+
+        Intent link = intent(ProfileActivity.class).setData(Uri.parse("ralvonex://profile?uid=" + id("bob")));
+        ProfileActivity fromLink = Robolectric.buildActivity(ProfileActivity.class, link).setup().get();
+        Screens.settle(2000);
+        assertEquals("bob", text(fromLink, R.id.item_title));
+    }
+
+    /** Opens a user's profile as CommonFriendsListActivity does. */
+    private static ProfileActivity open(int userId, String name) throws Exception {
+        TopicRequest user = new TopicRequest();
+        user.setId(userId);
+        user.setName(name);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
+                intent(ProfileActivity.class).putExtra("constant_user", user)).setup().get();
+        Screens.settle(2000);
+        return profile;
+    }
+
+    private static int id(String name) {
+        return StubServer.state().users().byName(name).id;
+    }
+
+    private static String text(ProfileActivity profile, int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+}
