@@ -420,9 +420,9 @@ class OfflineDownloadThread extends Thread {
     }
 
     private void notifyThroughDatabase(SQLiteDatabase db, int status) {
-        // Status 0 is stored as COMPLETED, -12 and 2 as FAILED, and 3 as STOPED. Any other status,
-        // including 1 from most StopRequestExceptions, writes nothing here. The in-memory state
-        // stays as it was.
+        // Status 0 is stored as COMPLETED, -12 and 1 (DownloadManager.DOWNLOAD_STATUS_FAILE, the
+        // status of the failure StopRequestExceptions) as FAILED, and 3 as STOPED. Any other
+        // status writes nothing here.
         switch (status) {
         case 0: // 下载完成
             // 更新下载完成标志
@@ -433,7 +433,7 @@ class OfflineDownloadThread extends Thread {
             }
             break;
         case -12:
-        case 2:
+        case 1:
             // 更新下载错误标志
             mInfo.mDownloadBo.setDownloadState(DownloadStateEnum.FAILED); // 下载错误
             OfflineDBManager.updateDownloadState(mContext, mInfo.mDownloadBo);

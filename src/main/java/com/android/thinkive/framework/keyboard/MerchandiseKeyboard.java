@@ -1,15 +1,12 @@
 package com.android.thinkive.framework.keyboard;
 
 import android.content.Context;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.LinearLayout;
 
 /**
  * Keyboard for prices and quantities: digits, the decimal point, "00", delete, clear, hide and
  * confirm.
  */
-public class MerchandiseKeyboard extends BaseKeyboard implements OnClickListener {
+public class MerchandiseKeyboard extends GridKeyboard {
 
     /** Key codes row by row: a character code, or a negative control code. */
     private static final int[][] KEY_CODES = {
@@ -24,40 +21,7 @@ public class MerchandiseKeyboard extends BaseKeyboard implements OnClickListener
             {"7", "8", "9", "隐藏"},
             {".", "0", "00", "确定"}};
 
-    private final LinearLayout rootLayout;
-    private KeyboardEventListener eventListener;
-
     public MerchandiseKeyboard(Context context) {
-        rootLayout = buildKeyGrid(context, KEY_CODES, KEY_LABELS);
-        styleKeyGrid(rootLayout, this);
-    }
-
-    @Override
-    public void setTheme(short theme) {
-        super.setTheme(theme);
-        styleKeyGrid(rootLayout, this);
-    }
-
-    protected void hide() {
-        rootLayout.setVisibility(View.GONE);
-    }
-
-    protected void show() {
-        rootLayout.setVisibility(View.VISIBLE);
-    }
-
-    protected LinearLayout getView() {
-        return rootLayout;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getTag() != null && eventListener != null) {
-            eventListener.onKeyEvent((Integer) v.getTag());
-        }
-    }
-
-    public void setOnKeyboardActionListener(KeyboardEventListener actionListener) {
-        this.eventListener = actionListener;
+        super(context, KEY_CODES, KEY_LABELS);
     }
 }

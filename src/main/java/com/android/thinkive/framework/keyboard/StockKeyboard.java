@@ -1,15 +1,12 @@
 package com.android.thinkive.framework.keyboard;
 
 import android.content.Context;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.LinearLayout;
 
 /**
  * Stock-code keyboard, the numeric panel beside the English one: the common code prefixes
  * (600, 601, 000, 002, 300), digits, delete, clear, hide, confirm, and ABC back to the letters.
  */
-public class StockKeyboard extends BaseKeyboard implements OnClickListener {
+public class StockKeyboard extends GridKeyboard {
 
     /** Key codes row by row: a character code, or a negative control code. */
     private static final int[][] KEY_CODES = {
@@ -24,40 +21,7 @@ public class StockKeyboard extends BaseKeyboard implements OnClickListener {
             {"000", "7", "8", "9", "隐藏"},
             {"002", "ABC", "0", "300", "确定"}};
 
-    private final LinearLayout rootLayout;
-    private KeyboardEventListener eventListener;
-
     public StockKeyboard(Context context) {
-        rootLayout = buildKeyGrid(context, KEY_CODES, KEY_LABELS);
-        styleKeyGrid(rootLayout, this);
-    }
-
-    @Override
-    public void setTheme(short theme) {
-        super.setTheme(theme);
-        styleKeyGrid(rootLayout, this);
-    }
-
-    protected void hide() {
-        rootLayout.setVisibility(View.GONE);
-    }
-
-    protected void show() {
-        rootLayout.setVisibility(View.VISIBLE);
-    }
-
-    protected LinearLayout getView() {
-        return rootLayout;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.getTag() != null && eventListener != null) {
-            eventListener.onKeyEvent((Integer) v.getTag());
-        }
-    }
-
-    public void setOnKeyboardActionListener(KeyboardEventListener actionListener) {
-        this.eventListener = actionListener;
+        super(context, KEY_CODES, KEY_LABELS);
     }
 }

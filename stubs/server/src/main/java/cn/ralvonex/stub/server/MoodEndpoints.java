@@ -38,7 +38,7 @@ import java.util.function.Predicate;
  * ?actId&actUserId&pageSize&pageNo} (getComment → TwitterCommentBo) and
  * {@code q/comment/selectReceiveReTweet?pageSize&pageNo} (getReceivedComment: the comments on the
  * login user's moods): data {total, list[{id, userId, userName, toUid, toUname, star 0, word,
- * wordOrigin, time, startype 0, stardesc, starurl, from, actId, actUserId}]}, newest first.</li>
+ * wordOrigin, time (epoch ms), startype 0, stardesc, starurl, from, actId, actUserId}]}, newest first.</li>
  * <li>{@code proxy/qing/addApprove?activityId&activityUserId[&sourceLink][&sourceName]} /
  * {@code proxy/qing/cancelApprove?activityId&activityUserId} (addPraise/canclePraise): praise /
  * take it back; {@code proxy/qing/isApprove?…} (isPraise): data {isApprove 0|1};
@@ -415,7 +415,7 @@ final class MoodEndpoints implements Routes.Feature {
                 "star", 0,
                 "word", c.word,
                 "wordOrigin", c.word,
-                "time", ForumStore.time(c.time),
+                "time", String.valueOf(c.time),
                 "startype", 0,
                 "stardesc", "",
                 "starurl", "",

@@ -409,15 +409,8 @@ final class RegisterEndpoints implements Routes.Feature {
             UserStore.User u = users.get(0);
             return Reply.envelope(200, true, 1, "登录成功", UserStore.loginData(u, s.users().open(u)));
         }
-        Store st = store(s);
-        String token = st.token();
-        synchronized (st) {
-            st.mobileTokens.put(token, mobile);
-        }
-        List<String> names = new ArrayList<>();
-        for (UserStore.User u : users) {
-            names.add(u.name);
-        }
+        String token = mobileToken(s, mobile);
+        List<String> names = namesOf(users);
         return Reply.envelope(200, true, 2, "请选择要登录的账号", Json.obj(
                 "mobile", mobile, "mobileToken", token, "validateKey", token, "userNames", names, "users", names));
     }
@@ -443,17 +436,29 @@ final class RegisterEndpoints implements Routes.Feature {
             UserStore.User u = users.get(0);
             return Reply.ok("登录成功", UserStore.loginData(u, s.users().open(u)));
         }
+        String token = mobileToken(s, mobile);
+        List<String> names = namesOf(users);
+        return Reply.fail(2, "请选择要登录的账号", Json.obj(
+                "mobile", mobile, "mobileToken", token, "validateKey", token, "userNames", names, "users", names));
+    }
+
+    /** A new mobileToken (validateKey) for the number: later calls name the number by it. */
+    private static String mobileToken(State s, String mobile) {
         Store st = store(s);
         String token = st.token();
         synchronized (st) {
             st.mobileTokens.put(token, mobile);
         }
+        return token;
+    }
+
+    /** The names of the accounts, for the app to choose from. */
+    private static List<String> namesOf(List<UserStore.User> users) {
         List<String> names = new ArrayList<>();
         for (UserStore.User u : users) {
             names.add(u.name);
         }
-        return Reply.fail(2, "请选择要登录的账号", Json.obj(
-                "mobile", mobile, "mobileToken", token, "validateKey", token, "userNames", names, "users", names));
+        return names;
     }
 
     /** The number a mobileToken (or validateKey) was given for, or null. */
@@ -550,15 +555,8 @@ final class RegisterEndpoints implements Routes.Feature {
         if (found.isEmpty()) {
             return Reply.fail(Reply.NOT_FOUND, "该手机号没有绑定账号");
         }
-        Store st = store(s);
-        String token = st.token();
-        synchronized (st) {
-            st.mobileTokens.put(token, mobile);
-        }
-        List<String> names = new ArrayList<>();
-        for (UserStore.User u : found) {
-            names.add(u.name);
-        }
+        String token = mobileToken(s, mobile);
+        List<String> names = namesOf(found);
         return Reply.ok(Json.obj("mobile", mobile, "mobileToken", token, "validateKey", token, "users", names));
     }
 

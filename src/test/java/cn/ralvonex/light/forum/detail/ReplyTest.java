@@ -1,0 +1,64 @@
+package cn.ralvonex.light.forum.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.IssueReplyService;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.view.NoteReplyInputBar;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J05 (reply): a reply typed into the thread screen's input bar and sent is in the thread when it is read again. */
+public class ReplyTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test(timeout = 120000)
+    public void aReplySentFromTheThreadIsInTheThreadReadAgain() throws Exception {
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread("free", 4000001);
+        NoteReplyInputBar bar = thread.findViewById(R.id.note_bottom);
+        bar.getEditText().setText("周末去爬山。");
+        thread.findViewById(R.id.btnsend).performClick();
+        ThreadReadReplyTest.runPostingService();
+        Screens.settle(500);
+        String shown = ThreadReadReplyTest.rows(ThreadReadReplyTest.openThread("free", 4000001));
+        assertTrue(shown, shown.contains("周末去爬山。"));
+    }
+
+    /** A blank reply is refused on the screen (ArticleReplyHelper.sumit): a toast, and nothing is sent. */
+    @Test(timeout = 120000)
+    public void aBlankReplyIsRefused() throws Exception {
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread("free", 4000001);
+        NoteReplyInputBar bar = thread.findViewById(R.id.note_bottom);
+        bar.getEditText().setText("   ");
+        thread.findViewById(R.id.btnsend).performClick();
+        Screens.settle(500);
+        assertEquals(thread.getString(R.string.contentrequest), ShadowToast.getTextOfLatestToast());
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertTrue(started.getComponent() == null
+                    || !IssueReplyService.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package cn.ralvonex.light.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.ui.LoginActivity;
+import cn.ralvonex.light.ui.SignInForTests;
+import cn.ralvonex.light.video.entity.UploadEntity;
+import cn.ralvonex.light.video.play.VideoPlayActiviy;
+import cn.ralvonex.light.video.service.VideoUploadService;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J18: a recorded video, published from the publish screen, is uploaded and shows in the user's video list. */
+public class VideoPublishTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    /** Hands the commands the screen sent to the upload service (one instance, as the system keeps it). */
+    private static void runServiceCommands(VideoUploadService service) throws Exception {
+        Intent next;
+        int id = 1;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (VideoUploadService.class.getName().equals(next.getComponent().getClassName())) {
+                service.onStartCommand(next, 0, id++);
+            }
+        }
+        Screens.settle(2500);
+    }
+
+    /** Opens the publish screen as the recorder does, with a recorded file, on Wi-Fi; its upload service runs. */
+    private VideoPublishActivity openWithRecording() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_1.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[64 * 1024]);
+        }
+        UploadEntity entity = new UploadEntity();
+        entity.setFile_path(video.getPath());
+        Intent intent = new Intent(app, VideoPublishActivity.class).putExtra("entity", (Parcelable) entity)
+                .putExtra("autoUpload", true);
+        VideoPublishActivity screen = Robolectric.buildActivity(VideoPublishActivity.class, intent).setup().get();
+        service = Robolectric.buildService(VideoUploadService.class).create().get();
+        runServiceCommands(service);
+        return screen;
+    }
+
+    private VideoUploadService service;
+
+    private void publish(VideoPublishActivity screen, String summary) throws Exception {
+        ((EditText) screen.findViewById(R.id.id_video_publish_edit_text)).setText(summary);
+        screen.findViewById(R.id.righttextbutton).performClick();
+        runServiceCommands(service);
+    }
+
+    @Test
+    public void aPublishedVideoIsUploadedAndListed() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        Context app = RuntimeEnvironment.getApplication();
+        VideoPublishActivity screen = openWithRecording();
+        publish(screen, "傍晚的江边");
+        Intent player = Screens.awaitStarted(VideoPlayActiviy.class, 5000);
+        ForumNote note = (ForumNote) player.getSerializableExtra("constant_note");
+        assertFalse(player.getBooleanExtra("LocalVideo", false));
+        assertEquals("665", note.getCategoryId());
+        assertTrue(note.getNoteId() > 0);
+        assertTrue(screen.isFinishing());
+
+        // read again: the user's video list holds it
+        ActivityController<ChooseLiveVideoActivity> controller = Robolectric.buildActivity(ChooseLiveVideoActivity.class,
+                new Intent(app, ChooseLiveVideoActivity.class));
+        controller.get().setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
+        ChooseLiveVideoActivity picker = controller.setup().get();
+        Screens.settle(3000);
+        RecyclerView list = picker.findViewById(R.id.id_video_list);
+        assertEquals(1, list.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void withoutALoginThePublishScreenAsksForOne() throws Exception {
+        VideoPublishActivity screen = openWithRecording();
+        Screens.awaitStarted(LoginActivity.class, 3000);
+        assertFalse(screen.isFinishing());
+    }
+}
