@@ -53,6 +53,13 @@ public class OfflineDownloadInfo extends DownloadInfo {
      */
     @Override
     void update(final DownloadInfo.Reader reader, final DownloadInfo info) {
+        // A queued or running download keeps the DownloadBo its thread works on (the thread sets its
+        // page count and state before it saves them, so a row read meanwhile is behind); only the
+        // saved state is taken, which is how a stop reaches the thread.
+        if (mDownloadHandler.hasDownloadInQueue(info.mId)) {
+            ((OfflineDownloadInfo) info).mDownloadBo.setDownloadState(DownloadStateEnum.from(reader.getInt("DOWNLOADSTATE")));
+            return;
+        }
         reader.updateFromDatabase(info);
         OfflineDownloadInfo offlineDownloadInfo = (OfflineDownloadInfo)info;
         offlineDownloadInfo.mDownloadBo.getDownloadState();

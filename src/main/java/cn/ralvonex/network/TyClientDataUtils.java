@@ -1558,7 +1558,8 @@ public class TyClientDataUtils {
     }
 
     /**
-     * Uses the narrower map parser, so only list or items are read, and the list is returned under
+     * A map with a "live" creator gets the full map parser (the list under "items", plus "live");
+     * any other map the narrower one, so only list or items are read, and the list is returned under
      * "list".
      */
     public static ClientRecvObject getMultiEntityList(Context context, String not, String cookie, Map<String, EntityJsonCreator> maps) {
@@ -1568,7 +1569,7 @@ public class TyClientDataUtils {
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
-                return parseEntityList2(searchResult, maps);
+                return maps.containsKey("live") ? parseEntityList(searchResult, maps) : parseEntityList2(searchResult, maps);
             } catch (JSONException e) {
                 e.printStackTrace();
                 NetWorkErrorReporter.reportError(context, e, searchResult, not);

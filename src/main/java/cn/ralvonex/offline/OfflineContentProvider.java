@@ -89,7 +89,7 @@ public class OfflineContentProvider extends ContentProvider {
         mUriMatcher.addURI(getAuthority(), "offlineitems/#", DOWNLOADDATA_ID);
         mUriMatcher.addURI(getAuthority(), "offlinecount", DOWNLOADCOUNT);
         mUriMatcher.addURI(getAuthority(), "maxpage", DOWNLOADPAGEMAX);
-        mUriMatcher.addURI(getAuthority(), "DOWNLOAD_UPDATE_COUNT", DOWNLOAD_UPDATE_COUNT);
+        mUriMatcher.addURI(getAuthority(), OfflineManager.DOWNLOAD_UPDATE_COUNT, DOWNLOAD_UPDATE_COUNT);
     }
 
     /**

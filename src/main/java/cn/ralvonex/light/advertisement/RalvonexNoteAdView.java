@@ -16,11 +16,11 @@ import cn.ralvonex.bo.AdBundle;
 import cn.ralvonex.bo.AdItem;
 import cn.ralvonex.bo.TopicRequest;
 import cn.ralvonex.d.ThemeListener;
-import cn.ralvonex.i.NetworkUtil;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ModuleNavigator;
 import cn.ralvonex.light.ui.ContentType;
 import cn.ralvonex.light.util.ThemeUtil;
+import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ToastUtil;
 import cn.ralvonex.light.view.AdViewUtil;
 import cn.ralvonex.view.RalvonexPicture;
@@ -72,8 +72,8 @@ public class RalvonexNoteAdView extends LinearLayout implements View.OnClickList
         AdItem videoAd = ad.getItem(adIndex);
         if (videoAd != null) {
             Context context = getContext();
-            if (!NetworkUtil.isNetworkAvailable(context)) {
-                NetworkUtil.showTip(context, R.string.networkerror);
+            if (!ContextUtils.checkNetworkConnection(context)) {
+                ContextUtils.showToast(context, R.string.networkerror);
             } else {
                 ModuleNavigator.openContent(context, videoAd.getVideoUrl(), ContentType.VIDEO);
                 downloadImage(videoAd.getImageUrl());

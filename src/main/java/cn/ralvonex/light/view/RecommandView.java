@@ -286,7 +286,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
             public void onPullUpToRefresh(final PullToRefreshBase<ListView> refreshView) {
                 // 上拉加载更多
                 UserEventStatistics.stateNewMicroBBSEvent(mContext, R.string.stat_microbbs_recommand_pull_up);
-                refresh(false);
+                new PageLoadAsyncTask(pageObject.getPageIndex() + 1).execute();
             }
 
         });
@@ -648,7 +648,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                         PREFER_VIEW_PAGE_SIZE, classifyStr, PREFER_VIEW_PAGE_NO, lastNextId, lastFirstId, 0,
                         lastUpdateTime, lastUpCount);
             } else {
-                clientRecvObject = PreferConnector.refreshUserLikeListOnMarkChanged(mContext, loginUser,
+                clientRecvObject = PreferConnector.getUserLikeListByPage(mContext, loginUser,
                         PREFER_VIEW_PAGE_SIZE, pageIndex, avData);
             }
         }

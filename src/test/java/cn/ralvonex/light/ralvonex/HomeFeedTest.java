@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.ralvonex.fragment.TYHotRankingFragment;
@@ -64,7 +66,9 @@ public class HomeFeedTest extends AppTestBase {
 
     @Test
     public void homeTabShowsTheHotRanking() throws Exception {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // as SplashActivity does before the main screen
+        // as SplashActivity does before the main screen
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle(3000);
         System.out.println(Screens.describe(main));

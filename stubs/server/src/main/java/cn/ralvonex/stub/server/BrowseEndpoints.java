@@ -20,8 +20,8 @@ import java.util.List;
  * other values: title or text), newest first. Thread items are those of forumStand/list.</li>
  * <li>{@code proxy/qing/selectShareNote?id&userId&pageSize&pageNo} (TwitterConnector
  * .getTwitterForwardTrail → TwitterForwardTrailList): data {total, items[{id, userId, userName, word,
- * wordOrigin, parentActId, parentActUserId, rootActId, rootActUserId, star, stardesc, starurl, time,
- * from}]}: the moods that forward mood id (of user userId), newest first.</li>
+ * wordOrigin, parentActId, parentActUserId, rootActId, rootActUserId, star, stardesc, starurl,
+ * time (epoch ms), from}]}: the moods that forward mood id (of user userId), newest first.</li>
  * </ul>
  */
 final class BrowseEndpoints implements Routes.Feature {
@@ -77,7 +77,7 @@ final class BrowseEndpoints implements Routes.Feature {
                     "star", "0",
                     "stardesc", "",
                     "starurl", "",
-                    "time", ForumStore.time(f.postTime),
+                    "time", String.valueOf(f.postTime),
                     "from", ""));
         }
         return Reply.ok(Json.obj("total", all.size(), "items", items));

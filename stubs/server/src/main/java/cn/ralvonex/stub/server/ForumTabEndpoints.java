@@ -32,9 +32,11 @@ import java.util.function.Predicate;
  * the board's threads with a post in the last 7 days, most replies first.</li>
  * <li>{@code top/itemRanking?itemId} (FocusConnector.getForumStickDiamond): threads whose top spot
  * was bought with diamonds; the stand-in sells none, so the list is empty.</li>
- * <li>{@code cms/getHotBbs?itemName&pageSize&order&type&upCount[&nextId]} (TYRecommendRequest
- * .loadClassifyData, PreferConnector): the threads of the board named itemName (a board id works
- * too), latest reply first (order=1: most replies first), below nextId when given.</li>
+ * <li>{@code cms/getHotBbs?itemName&pageSize&order&type&upCount[&nextId][&firstId][&lastUpdateTime]}
+ * (TYRecommendRequest.loadClassifyData, PreferConnector.getRecommendNewList → RecommendClassifyListBo):
+ * the threads of the board named itemName (a board id works too), latest reply first (order=1: most
+ * replies first), after nextId when given, as data {item, total, nextId (the last one's id: the
+ * next page's cursor), firstId (the first one's id)}.</li>
  * <li>{@code forumStand/getUserWendaHotArticleList?sectionId&pageSize&richHtml[&userId][&userName]}
  * (TYQAFragment): the question threads (sub-section 问答) of all boards, most replies first.</li>
  * <li>{@code forumStand/search?word} (SearchConnector.searchForum → ForumModule): data.list of the
@@ -184,13 +186,19 @@ final class ForumTabEndpoints implements Routes.Feature {
         String name = ex.param("itemName", "");
         List<Board> named = f.boards(b -> b.name.equals(name) || b.id.equals(name));
         if (named.isEmpty()) {
-            return Reply.ok(Json.obj("list", new ArrayList<>()));
+            return Reply.ok(Json.obj("item", new ArrayList<>()));
         }
         Board b = named.get(0);
         Comparator<Note> order = ex.intParam("order", 0) == 1 ? hottest(f)
                 : Comparator.comparingLong((Note n) -> n.replyTime).reversed().thenComparing(NEWEST);
         List<Note> all = f.notes(n -> n.boardId.equals(b.id), order);
-        return listOf(f, after(ex, all), 1, ex.intParam("pageSize", 20), true);
+        List<Note> page = ForumStore.page(after(ex, all), 1, ex.intParam("pageSize", 20));
+        List<Object> item = new ArrayList<>();
+        for (Note n : page) {
+            item.add(f.listItem(n));
+        }
+        return Reply.ok(Json.obj("item", item, "total", all.size(),
+                "nextId", page.isEmpty() ? 0 : page.get(page.size() - 1).id, "firstId", page.isEmpty() ? 0 : page.get(0).id));
     }
 
     private static Reply questions(Exchange ex) {

@@ -142,7 +142,7 @@ final class LiveEndpoints implements Routes.Feature {
         routes.add("live/getAllFansRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
     }
 
-    private static Map<String, Object> roomItem(Exchange ex, Store st, Room r) {
+    static Map<String, Object> roomItem(Exchange ex, Store st, Room r) {
         Anchor a = st.anchor(r.anchorId);
         String host = ex.header("Host");
         String base = "http://" + (host == null ? "127.0.0.1:" + StubServer.port() : host) + "/";

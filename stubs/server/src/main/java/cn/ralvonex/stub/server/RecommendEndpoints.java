@@ -7,6 +7,10 @@ package cn.ralvonex.stub.server;
 import cn.ralvonex.stub.server.ForumStore.Board;
 import cn.ralvonex.stub.server.ForumStore.Note;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -16,9 +20,12 @@ import java.util.function.Predicate;
  * <ul>
  * <li>{@code forumStand/getRecommendItem} (TYRecommendFragment → ClassifyUtil, PreferConnector →
  * RecommendClassifyBo): data.list[{itemName, categoryId}], the boards (not the groups).</li>
- * <li>{@code forumStand/getRecommendArt?pageSize&pageNo} (TYRecommendRequest → ForumNote,
- * PreferConnector's "list" reader): the threads marked recommended, latest reply first, as
- * data.list with total.</li>
+ * <li>{@code forumStand/getRecommendArt?pageSize&pageNo[&lastTime][&hasActivity]} (TYRecommendRequest
+ * → ForumNote, PreferConnector's "list" reader, PreferApi): the threads marked recommended, latest
+ * reply first (with lastTime, "yyyy-MM-dd HH:mm:ss": only those whose latest reply is in a later
+ * second), as data.list with total. With hasActivity (PreferConnector.getUserLikeList, whose
+ * reader reads "items" and "live") the threads are data.items and the running live rooms (as
+ * proxy/live/getAvailableRoomList gives them) data.live.</li>
  * <li>{@code forumStand/hotw?type=<tech|pubtech|pub>&pageSize&pageNo} (TYHotRankingRequest,
  * ForumConnector.getForumHotNewNote → ForumNote): threads of the secondary boards (tech), the
  * primary ones (pub) or both (pubtech; any other type: all boards), hottest first (replies, then
@@ -42,11 +49,42 @@ final class RecommendEndpoints implements Routes.Feature {
         return Reply.ok(Json.obj("list", list));
     }
 
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
     private static Reply recommended(Exchange ex) {
         ForumStore f = ex.state().forum();
-        List<Note> all = f.notes(n -> n.recommended,
+        String lastTime = ex.param("lastTime", "").trim();
+        long since = Long.MIN_VALUE;
+        if (!lastTime.isEmpty()) {
+            try {
+                since = LocalDateTime.parse(lastTime.length() > 19 ? lastTime.substring(0, 19) : lastTime, TIME)
+                        .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() / 1000;
+            } catch (DateTimeParseException e) {
+                return Reply.fail(Reply.BAD_PARAMETER, "lastTime");
+            }
+        }
+        final long after = since;
+        List<Note> all = f.notes(n -> n.recommended && (after == Long.MIN_VALUE || n.replyTime / 1000 > after),
                 Comparator.comparingLong((Note n) -> n.replyTime).reversed().thenComparing(n -> -n.id));
-        return page(ex, f, all, 10);
+        if (ex.param("hasActivity", null) == null) {
+            return page(ex, f, all, 10);
+        }
+        LiveEndpoints.Store st = LiveEndpoints.store(ex.state());
+        List<Object> live = new ArrayList<>();
+        synchronized (st) {
+            for (LiveEndpoints.Room r : st.rooms.values()) {
+                if (r.liveStatus == 1) {
+                    live.add(LiveEndpoints.roomItem(ex, st, r));
+                }
+            }
+        }
+        int pageSize = ex.intParam("pageSize", 10);
+        int pageNo = Math.max(1, ex.intParam("pageNo", 1));
+        List<Object> items = new ArrayList<>();
+        for (Note n : ForumStore.page(all, pageNo, pageSize <= 0 ? 10 : pageSize)) {
+            items.add(f.listItem(n));
+        }
+        return Reply.ok(Json.obj("items", items, "live", live, "total", all.size(), "pageNo", pageNo));
     }
 
     private static Reply hot(Exchange ex) {
