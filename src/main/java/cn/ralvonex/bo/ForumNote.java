@@ -730,13 +730,14 @@ public class ForumNote extends CommonNoteBase implements IImageSupportable {
         if (response.has("articleLink")) {
             articleLink = response.optString("articleLink");
         }
-        // Here the category id comes from articleId, and the note id comes from groupId, or from
-        // itemId when groupId is missing.
-        this._categoryId = response.optString("articleId", null);
+        // The group API names the post articleId and its circle groupId (or itemId), as
+        // LaibaContentList and ForumConnector's group calls do: the post is the note, the circle
+        // the category.
+        this._noteId = response.optInt("articleId", 0);
         if (response.has("groupId")) {
-            this._noteId = response.optInt("groupId", 0);
+            this._categoryId = response.optString("groupId", null);
         } else
-            this._noteId = response.optInt("itemId", 0);
+            this._categoryId = response.optString("itemId", null);
         if (response.has("createTime")) {
             // The time is a number turned into its decimal string. A non-negative long has at most
             // 19 digits, so the 19-character cut below never shortens it. When createTime is

@@ -59,6 +59,9 @@ import java.util.Map;
  * RalvonexAccountInfoBo, the profile page's header): data {id, userId, userName, followCount,
  * fansCount, rankLevel (the level, as in userInfo), worksNum (the user's threads), status 1,
  * isCheck 1, company_id 0}.</li>
+ * <li>{@code focusStand/regCity} (UserConnector.getCity → CityBo, the profile edit screen's
+ * location picker): data {proviceList[{provinceCode, provinceName}], cityMap{code: [{cityName}]}},
+ * the provinces and cities a user can give as home.</li>
  * </ul>
  */
 final class ProfileEndpoints implements Routes.Feature {
@@ -81,6 +84,7 @@ final class ProfileEndpoints implements Routes.Feature {
         routes.add("proxy/qing/getBgImg", ProfileEndpoints::cover);
         routes.add("proxy/qing/saveBgImg", ProfileEndpoints::saveCover);
         routes.add("info/getUserInfo", ProfileEndpoints::accountInfo);
+        routes.add("focusStand/regCity", ex -> cities());
     }
 
     /** The user named by userId (when positive) or else by userName, or null. */
@@ -179,6 +183,28 @@ final class ProfileEndpoints implements Routes.Feature {
                 "status", 1,
                 "isCheck", 1,
                 "company_id", 0));
+    }
+
+    /** The provinces with their codes and cities, in picker order. */
+    private static final Object[][] CITIES = {
+            {11, "北京", new String[] {"北京"}},
+            {31, "上海", new String[] {"上海"}},
+            {33, "浙江", new String[] {"杭州", "宁波", "温州"}},
+            {44, "广东", new String[] {"广州", "深圳", "珠海"}},
+    };
+
+    private static Reply cities() {
+        List<Object> provinces = new ArrayList<>();
+        Map<String, Object> cityMap = Json.obj();
+        for (Object[] p : CITIES) {
+            provinces.add(Json.obj("provinceCode", p[0], "provinceName", p[1]));
+            List<Object> cities = new ArrayList<>();
+            for (String c : (String[]) p[2]) {
+                cities.add(Json.obj("cityName", c));
+            }
+            cityMap.put(String.valueOf(p[0]), cities);
+        }
+        return Reply.ok(Json.obj("proviceList", provinces, "cityMap", cityMap));
     }
 
     private static Reply userByName(Exchange ex) {

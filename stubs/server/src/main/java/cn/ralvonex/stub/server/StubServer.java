@@ -52,6 +52,7 @@ public final class StubServer {
             new ComposeEndpoints(),
             new WalletEndpoints(),
             new MicrobbsEndpoints(),
+            new CirclePostEndpoints(),
             new BlogEndpoints(),
             new QaEndpoints(),
             new PublicAccountEndpoints(),
