@@ -25,7 +25,7 @@ public class TybConnector {
     /**
      * 开通贝帐户
      */
-    private static final String TYB_OPEN_ACCOUNT = "http://wallet.forum.example/account/openAccountApp.do";
+    private static final String TYB_OPEN_ACCOUNT = "account/openAccountApp.do";
 
     /**
      * 存入资金(充值)
@@ -172,7 +172,7 @@ public class TybConnector {
                 || TextUtils.isEmpty(validCodeKey)) {
             return null;
         }
-        String urlToConnect = TYB_OPEN_ACCOUNT;
+        String urlToConnect = context.getString(R.string.tyb_account_url) + TYB_OPEN_ACCOUNT;
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("payPwd", payPwd);
         params.put("email", email);

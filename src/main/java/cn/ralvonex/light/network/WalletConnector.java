@@ -68,7 +68,7 @@ public class WalletConnector {
      * 获取钱包用户信息.
      */
     public static ClientRecvObject getWalletUserIfo(Context context, User user) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(GET_WALLET_USER_INFO);
         String aheadCookie = null;
         if (user != null) {
@@ -82,7 +82,7 @@ public class WalletConnector {
      * 获取余额
      */
     public static ClientRecvObject getBalance(Context context, User user) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(GET_BALANCE);
         uriBuilder.append("&selType=allscoreBalance");
 
@@ -98,7 +98,7 @@ public class WalletConnector {
      * 获取绑定的银行卡list
      */
     public static ClientRecvObject getWalletBankCardList(Context context, User user) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(GET_BANKCARD);
         uriBuilder.append("&cardAttr=");
 
@@ -114,7 +114,7 @@ public class WalletConnector {
      * 短信验证码.
      */
     public static ClientRecvObject sendMobileCode(Context context, User user) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SEND_MOBILE_CODE);
         String aheadCookie = null;
         if (user != null) {
@@ -128,7 +128,7 @@ public class WalletConnector {
      * 设置钱包密码.
      */
     public static ClientRecvObject setAccountPwdAndEmail(Context context, User user, String tybEmail, String payPwd, String mobileCode) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SETTING_PW);
         uriBuilder.append("&mobileCode=" + mobileCode);
         uriBuilder.append("&payPwd=" + payPwd);
@@ -147,7 +147,7 @@ public class WalletConnector {
      * 修改钱包密码.
      */
     public static ClientRecvObject reSetPassword(Context context, User user, String password, String newpassword) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(MODIFY_PW);
         uriBuilder.append("&oldpassword=" + password);
         uriBuilder.append("&newpassword=" + newpassword);
@@ -163,7 +163,7 @@ public class WalletConnector {
      * 重置钱包密码 by email
      */
     public static ClientRecvObject reSetPasswordByEmail(Context context, User user, String newpassword, String confirmedPassword, String code) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_EMAIL);
         uriBuilder.append("&credit=" + code);
         uriBuilder.append("&newpassword=" + confirmedPassword);
@@ -179,7 +179,7 @@ public class WalletConnector {
      * 重置钱包密码 by 短信验证码
      */
     public static ClientRecvObject reSetPasswordByMobileCode(Context context, User user, String newpassword, String code) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_MOBILE);
         uriBuilder.append("&mobileCode=" + code);
         uriBuilder.append("&newpassword=" + newpassword);
@@ -232,7 +232,7 @@ public class WalletConnector {
      * 设置 开启或关闭 免密支付
      */
     public static ClientRecvObject setNoPwFlag(Context context, User user, String password, boolean isset) {
-        StringBuilder uriBuilder = new StringBuilder("http://wallet.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SET_NO_PW_FLAG);
         uriBuilder.append("&pwd=" + password);
         if (isset) {

@@ -99,6 +99,8 @@ public class TYCityItemPicker extends TYItemPicker {
             }
         }
         mPickerViewProvince.setData(listProvince);
+        // setData selects the first province without a change event; its cities are shown too.
+        onItemValueChanged(mPickerViewProvince, mPickerViewProvince.getCurrent());
     }
 
 }

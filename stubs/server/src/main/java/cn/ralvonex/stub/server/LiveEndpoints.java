@@ -18,7 +18,7 @@ import java.util.Map;
  * <ul>
  * <li>{@code proxy/live/getAvailableRoomList?pageNo[&liveStatus=1]&pageSize} (→ LiveRoomBo):
  * data.list of rooms, running ones first [{videoId, anchorId, anchorNickName, tyUserName,
- * anchorStatus, liveStatus 1|0, comments (the topic), coverImageURL, imageURL, peopleCount,
+ * anchorStatus, liveStatus 1|0 (2: ended, the anchor has announced the next show), comments (the topic), coverImageURL, imageURL, peopleCount,
  * totalShang, createTime, updateTime, videoSource, sourceDevice, videoStreamURL}].</li>
  * <li>{@code proxy/live/getRoomBaseInfo?anchorId&pageSize} (ActivityBuilder.showLivePlayerActivtiy →
  * AnchorRoomBaseInfo): the anchor's latest room; data {roomInfo (a room as above), videos {count,
@@ -152,7 +152,8 @@ final class LiveEndpoints implements Routes.Feature {
                 "anchorNickName", r.anchorName,
                 "tyUserName", r.anchorName,
                 "anchorStatus", r.liveStatus,
-                "liveStatus", r.liveStatus,
+                // an ended room whose anchor has announced the next show is a foreshow (2)
+                "liveStatus", r.liveStatus == 0 && a.notice != null ? 2 : r.liveStatus,
                 "comments", a.topic,
                 "coverImageURL", a.image,
                 "imageURL", a.image,

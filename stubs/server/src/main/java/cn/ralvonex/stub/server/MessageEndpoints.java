@@ -266,7 +266,7 @@ final class MessageEndpoints implements Routes.Feature {
                         "content", m.content,
                         "noHtml", m.content,
                         "mediaFlag", 0,
-                        "notifyType", 1,
+                        "notifyType", m.notifyType,
                         "createDate", ForumStore.time(m.time),
                         "unreadCount", m.read ? 0 : 1));
             }

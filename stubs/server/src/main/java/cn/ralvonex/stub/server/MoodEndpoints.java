@@ -264,6 +264,7 @@ final class MoodEndpoints implements Routes.Feature {
         }
         Mood m = MoodStore.of(ex.state()).add(me, text, ex.param("appId", "mood"), images,
                 System.currentTimeMillis(), 0);
+        NoticeEndpoints.noticeAts(ex.state(), me, text);
         return Reply.ok("发布成功", Json.obj("id", m.id));
     }
 
@@ -402,6 +403,7 @@ final class MoodEndpoints implements Routes.Feature {
             to = ex.state().users().byName(ex.param("receivedUserName", null));
         }
         MoodComment c = st.addComment(m, me, to, content, System.currentTimeMillis());
+        NoticeEndpoints.notice(ex.state(), m.userId, me, NoticeEndpoints.REPLY, " 评论了你的随记：" + content);
         return Reply.ok("评论成功", Json.obj("id", String.valueOf(c.id)));
     }
 
@@ -472,6 +474,7 @@ final class MoodEndpoints implements Routes.Feature {
                 }
                 m.praise.put(me.id, new Object[] {System.currentTimeMillis(),
                         ex.param("sourceName", "Android客户端"), ex.param("sourceLink", "")});
+                NoticeEndpoints.notice(ex.state(), m.userId, me, NoticeEndpoints.PRAISE, " 赞了你的随记：" + m.title);
             } else if (m.praise.remove(me.id) == null) {
                 return Reply.fail(Reply.BAD_PARAMETER, "还没有赞过");
             }

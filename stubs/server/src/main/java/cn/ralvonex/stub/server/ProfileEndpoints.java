@@ -420,6 +420,9 @@ final class ProfileEndpoints implements Routes.Feature {
     }
 
     private static Reply userPosts(Exchange ex) {
+        if (ex.intParam("kindId", -1) == 3) {
+            return ReadingEndpoints.myQa(ex);
+        }
         User u = ex.state().users().byId(ex.intParam("userId", 0));
         if (u == null) {
             return Reply.fail(Reply.NOT_FOUND, "用户不存在");

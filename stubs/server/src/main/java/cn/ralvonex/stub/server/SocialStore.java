@@ -90,13 +90,16 @@ public final class SocialStore {
         public final int userId;
         public final String content;
         public final long time;
+        /** MessageBo's notifyType: 1 a plain system message; NoticeEndpoints gives 75, 76, 77. */
+        public final int notifyType;
         public volatile boolean read;
 
-        SysMessage(int id, int userId, String content, long time) {
+        SysMessage(int id, int userId, String content, long time, int notifyType) {
             this.id = id;
             this.userId = userId;
             this.content = content;
             this.time = time;
+            this.notifyType = notifyType;
         }
     }
 
@@ -418,7 +421,11 @@ public final class SocialStore {
     }
 
     public synchronized SysMessage addSysMessage(int userId, String content, long when) {
-        SysMessage m = new SysMessage(nextMessageId++, userId, content, when);
+        return addSysMessage(userId, content, when, 1);
+    }
+
+    public synchronized SysMessage addSysMessage(int userId, String content, long when, int notifyType) {
+        SysMessage m = new SysMessage(nextMessageId++, userId, content, when, notifyType);
         sysMessages.add(m);
         return m;
     }

@@ -63,6 +63,11 @@ public final class StubServer {
             new YingKeEndpoints(),
             new PreferEndpoints(),
             new BrowseEndpoints(),
+            new MoneyEndpoints(),
+            new AccountEndpoints(),
+            new LiveHostEndpoints(),
+            new ReadingEndpoints(),
+            new NoticeEndpoints(),
     };
 
     private static HttpServer server;
