@@ -187,6 +187,8 @@ public class FileUploadHelper {
             final URL url = new URL(requestURL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
+            // Android's connection accepts a POST body without it; the JVM's refuses one.
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
             if (cookie != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.bo.VoteBo;
+import cn.ralvonex.light.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,14 +34,14 @@ public class VoteConnector {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StringBuilder urlBuilder = new StringBuilder(SERVER_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.vote_server_url));
         urlBuilder.append(VOTE_PUBLISH);
         return TyClientDataUtils.postDataFromServer(context, urlBuilder.toString(),
                 user.getCookie(), SERVER_URL, params, new VoteBo.VoteDateCreator());
     }
 
     public static ClientRecvObject getVoteDate(Context context, int voteId, int userId) {
-        StringBuilder urlBuilder = new StringBuilder(SERVER_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.vote_server_url));
         urlBuilder.append(VOTE_CHECK);
         urlBuilder.append("&surveyId=").append(voteId);
         urlBuilder.append("&userId=").append(userId);
@@ -48,7 +49,7 @@ public class VoteConnector {
     }
 
     public static ClientRecvObject getVoteDetail(Context context, int voteId) {
-        StringBuilder urlBuilder = new StringBuilder(SERVER_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.vote_server_url));
         urlBuilder.append(VOTE_DETAIL);
         urlBuilder.append("&surveyId=").append(voteId);
         return TyClientDataUtils.getServerData(context, urlBuilder.toString(), new VoteBo.VoteCreator());
@@ -78,7 +79,7 @@ public class VoteConnector {
         postParam.put("data", new JSONObject(data).toString());
         postParam.put("param", new JSONObject(param).toString());
 
-        StringBuilder urlBuilder = new StringBuilder(SERVER_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.vote_server_url));
         urlBuilder.append(VOTE_JOIN);
         return TyClientDataUtils.postDataFromServer(context, urlBuilder.toString(),
                 user.getCookie(), postParam, null);

@@ -1,5 +1,6 @@
 package cn.ralvonex.light;
 
+import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.user.LoginUserManager;
 
@@ -11,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the tests that run the app under Robolectric. Robolectric makes a new LightApplication for every
  * test but keeps the statics of the app and its libraries: what a new process would not have is cleared after
- * each test (Glide's view tag id, which it lets be set only once, and the logged-in user kept in memory).
+ * each test (Glide's view tag id, which it lets be set only once, the logged-in user and the user settings kept
+ * in memory).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -24,6 +27,9 @@ public abstract class AppTestBase {
     public void clearProcessState() throws Exception {
         Global.UserInfo.CurrentUser = null;
         LoginUserManager.logout(ApplicationController.getConfiguration(RuntimeEnvironment.getApplication()));
+        Field settings = UserConfigurationUtils.class.getDeclaredField("userConfigurationReference");
+        settings.setAccessible(true);
+        ((AtomicReference<?>) settings.get(null)).set(null);
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -29,6 +29,7 @@ import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.data.HistoryUtils;
 import cn.ralvonex.data.ModuleHistoryDBDataManager;
 import cn.ralvonex.light.live.player.PlayerActivity;
+import cn.ralvonex.light.live.streampusher.StreamPushActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.AuthObjBo;
@@ -1213,6 +1214,10 @@ public class ActivityBuilder {
             }
 
             private void startLive(ClientRecvObject cro) {
+                // the anchor's own room goes to the push screen, as a viewer's goes to the player
+                Intent intent = new Intent(activity, StreamPushActivity.class);
+                intent.putExtra("baseroom", (AnchorRoomBaseInfo) cro.getClientData());
+                activity.startActivity(intent);
             }
         };
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(activity, loadData, null,

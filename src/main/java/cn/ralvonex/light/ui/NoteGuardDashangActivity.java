@@ -220,7 +220,7 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
                 break;
             case R.id.guard_dashang_bt:
                 // 购买守护
-                if (WidgetUtils.parseDouble(mTybb.getTybBalance()) < totalprice/100) {
+                if (WidgetUtils.parseDouble(mTybb.getTybBalance()) < totalprice / 100.0) {
                     showRechargeDialog();
                 } else if (WalletHelper.getInstance().hasWalletPw()) {
                     WalletHelper.getInstance().getWalletUserInfo(this, configuration, new WalletHelper.OnCheckCompleteListener() {

@@ -12,6 +12,7 @@ import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.OnOptionChangedListener;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
@@ -20,6 +21,7 @@ import cn.ralvonex.light.view.SettingItemView;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.option.CheckOption;
 import cn.ralvonex.option.Option;
+import cn.ralvonex.user.LoginUserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,6 +203,8 @@ public class NotificationSettingActivity extends ActivityExBase implements OnOpt
                 // newValue.
                 isPushNotificationSetting = config.isPushNotificationSetting();
                 saveOption(checkOption.getKey(), String.valueOf(checkOption.getValue()));
+                // The configuration reads the switch back from the per-user key, as SettingActivity saves it.
+                saveOption(LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(this)) + "_set_push_notification", String.valueOf(checkOption.getValue()));
                 notifyChanged();
             }
         } else if (key.equalsIgnoreCase("set_push_notification_always")) {

@@ -9,6 +9,7 @@ import cn.ralvonex.light.receiver.push.EmptyReceiverMessage;
 import cn.ralvonex.light.receiver.push.HotReceiverMessage;
 import cn.ralvonex.light.receiver.push.MessageReceiverMessage;
 import cn.ralvonex.light.receiver.push.ReceiverMessage;
+import cn.ralvonex.light.receiver.push.RewardReceiverMessage;
 import cn.ralvonex.network.PushConnector;
 import cn.ralvonex.user.LoginUserManager;
 
@@ -26,6 +27,11 @@ public class PushUtils {
      * 消息推送
      */
     public static final int TYPE_MESSAGE = 10;
+
+    /**
+     * 打赏推送（RewardReceiverMessage.isReward 认的类型）
+     */
+    public static final int TYPE_REWARD = 23;
 
     /**
      * 登录后开启当前用户在本设备上的推送；注销后（没有登录用户）关闭本设备的推送。在后台线程请求。
@@ -55,6 +61,8 @@ public class PushUtils {
                 return new HotReceiverMessage();
             case TYPE_MESSAGE:
                 return new MessageReceiverMessage();
+            case TYPE_REWARD:
+                return new RewardReceiverMessage();
             default:
                 return new EmptyReceiverMessage();
         }

@@ -17,6 +17,9 @@ import java.util.concurrent.Callable;
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.bo.NoteContent;
+import cn.ralvonex.bo.VoteBo;
+import cn.ralvonex.bo.VoteOptionBo;
+import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.audio.AudioPlayer;
 import cn.ralvonex.light.util.StyleUtils;
@@ -376,9 +379,30 @@ public class NoteContentView extends LinearLayout {
         mCommentLayout.setVisibility(GONE);
     }
 
-    /** Shows the vote block of the main post when the thread carries a vote. */
+    /**
+     * Shows the vote block of the main post when the thread carries a vote: its subject, then one
+     * line per option with its count. Before the user has voted, tapping an option votes for it
+     * (ArticleDetailActivity.onVote with the option's id).
+     */
     public void fillVote(ForumNotePageList pageList) {
         mVoteLayout.setVisibility(pageList != null && pageList.getVote() != null ? VISIBLE : GONE);
+        mVoteLayout.removeAllViews();
+        if (pageList == null || pageList.getVote() == null) {
+            return;
+        }
+        VoteBo vote = pageList.getVote();
+        TextView subject = text(getContext(), View.NO_ID, 15);
+        subject.setText(vote.getTitle());
+        mVoteLayout.addView(subject);
+        for (int i = 0; i < vote.getCount(); i++) {
+            final VoteOptionBo option = vote.getItem(i);
+            TextView line = text(getContext(), View.NO_ID, 14);
+            line.setText(getResources().getString(R.string.vote_option_result, option.getTitle(), option.getCount()));
+            if (!vote.isVoted() && getContext() instanceof ArticleDetailActivity) {
+                line.setOnClickListener(v -> ((ArticleDetailActivity) getContext()).onVote(option.getOptionId()));
+            }
+            mVoteLayout.addView(line);
+        }
     }
 
     /** Shows the reward block of the main post when the thread offers a reward. */

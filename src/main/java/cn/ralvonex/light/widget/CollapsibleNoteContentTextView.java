@@ -324,6 +324,9 @@ public class CollapsibleNoteContentTextView extends LinearLayout implements View
                 } else {
 
                     desc_hongbao.setVisibility(GONE);
+                    // As for a quote: a tap on the body's pictures reaches the adapter's listener.
+                    desc.setOnTouchListener(onTouchListener);
+                    desc.setTag(note);
                     SpannableString ss = handleContent(listView, desc, adapter, onUrlClickListener, isImageOpen, split, false);
                     desc.setText(ss, TextView.BufferType.NORMAL);
                 }

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.bo.HistoryItemBo;
 import cn.ralvonex.bo.MarkBo;
 import cn.ralvonex.light.AppTestBase;
@@ -49,6 +51,8 @@ public class ReadThreadsListTest extends AppTestBase {
     /** Opens the thread as a board's list does (ActivityBuilder.openNormalNoteActivity). */
     private static ArticleDetailActivity openThread(String boardId, int noteId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the user settings, as SplashActivity loads them at the start
+        UserConfigurationUtils.loadUserConfig(host.getApplicationContext(), RalvonexUserConfigurationImpl.class);
         ForumNote note = new ForumNote();
         note.setCategoryId(boardId);
         note.setNoteId(noteId);

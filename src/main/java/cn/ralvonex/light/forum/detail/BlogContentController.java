@@ -33,10 +33,10 @@ public class BlogContentController extends NoteContentController {
 
 
     @Override
-    protected ClientRecvObject loadServerData(String viewherid, int page, int rows, String reveresed, boolean fromMenu) {
-        // viewherid must be a decimal number, or parseInt throws NumberFormatException. Only page
-        // is sent; rows, order and fromMenu are ignored.
-        int id = Integer.parseInt(viewherid);
+    protected ClientRecvObject loadServerData(String categoryId, int noteId, int page, String source, boolean isReGetNewest) {
+        // The base class asks for (category = blog id, note = post id, page): a blog post is read
+        // by its post id and page alone; source and isReGetNewest are ignored.
+        int id = noteId;
         ClientRecvObject clientRecvObject = BlogConnector.getBlogContent(mActivity, id, page);
         if (clientRecvObject != null) {
             NoteContentList contentList = (NoteContentList) clientRecvObject.getClientData();

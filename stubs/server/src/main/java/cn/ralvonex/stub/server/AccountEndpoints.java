@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server (see README): not the real service. The area navigation that the
- * province picker (ChooseProvinceFragment, QingConnecor.getLeftAreaForumById) reads.
+ * province picker (ChooseProvinceFragment, QingConnecor.getLeftAreaForumById) reads, and what the
+ * account's mobile check (IdentityMobileCase) asks.
  */
 package cn.ralvonex.stub.server;
 
@@ -16,6 +17,10 @@ import java.util.Map;
  * data.list[{id, name, children[{id, name, children[{id, name, article_count, reply_count, describe,
  * iconImageUrl}]}]}]. leftNavId 62 (the area navigation) lists one entry per city board: the area,
  * its first sub-entry and under that the board itself. Other ids have no entries here.</li>
+ * <li>{@code ssl/identity/mobile.do?loginCookie&signature} (IdentityMobileCase → IdentityMobile): how
+ * the logged-in account's mobile is to be checked: data {type: "validate" (a number is bound: a
+ * code goes to it) or "open" (none: a number is to be given), mobile (the bound one, its middle
+ * hidden, or "")}.</li>
  * </ul>
  */
 final class AccountEndpoints implements Routes.Feature {
@@ -26,6 +31,7 @@ final class AccountEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add("forumRelation/leftNavById", AccountEndpoints::leftNavById);
+        routes.add("ssl/identity/mobile.do", AccountEndpoints::identityMobile);
     }
 
     private static Reply leftNavById(Exchange ex) {
@@ -42,5 +48,21 @@ final class AccountEndpoints implements Routes.Feature {
             }
         }
         return Reply.ok(Json.obj("list", list));
+    }
+
+    private static Reply identityMobile(Exchange ex) {
+        UserStore.User u = ex.user();
+        if (u == null) {
+            u = ex.state().users().userOfCookie(ex.param("loginCookie"));
+        }
+        if (u == null) {
+            return Reply.fail(Reply.NOT_LOGGED_IN, "请先登录");
+        }
+        String m = u.mobile;
+        if (m == null || m.isEmpty()) {
+            return Reply.ok(Json.obj("type", "open", "mobile", ""));
+        }
+        String shown = m.length() > 7 ? m.substring(0, 3) + "****" + m.substring(m.length() - 4) : m;
+        return Reply.ok(Json.obj("type", "validate", "mobile", shown));
     }
 }

@@ -94,6 +94,7 @@ final class ComposeEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_FOUND, "版块不存在");
         }
         QaEndpoints.questionPosted(ex.state(), n, ex.param("tag", null));
+        ComposeVoteEndpoints.attached(ex.state(), n, ex.param("voteIds", null));
         VideoEndpoints.published(ex.state(), user, ex.param("shortVideo", null), title);
         Map<String, Object> data = f.listItem(n);
         data.put("id", n.id);

@@ -37,7 +37,7 @@ import java.util.Map;
  * <li>{@code proxy/live/getManagerList} (→ LiveManagerBo): data.list of the user's room managers
  * [{ruleId, anchorId, userId, userName, rules}]; {@code proxy/live/cancelManager?toUserId};
  * {@code proxy/live/setManager?toUserId} adds one.</li>
- * <li>{@code proxy/live/updateAnchorTopic?topicName}, {@code proxy/live/updateAnchorImage?anchorId&anchorName&imageUrl}:
+ * <li>{@code proxy/live/updateAnchorTopic?topicName}, {@code proxy/live/updateAnchorImage?anchorId&anchorName&coverImageURL}:
  * the anchor's topic and picture (shown on the rooms).</li>
  * <li>{@code info/findTypes?code=zhibo} (→ AuthType): data.list [{id, typeName, typeValue, mark,
  * groupId, platType}]; {@code info/saveTyNOInfo?userId&userName&idCardFrontImg&idCardBackImg&qq&mark&tyNOType…}:
@@ -381,7 +381,7 @@ final class LiveEndpoints implements Routes.Feature {
         }
         Store st = store(ex.state());
         synchronized (st) {
-            st.anchor(u.id).image = ex.param("imageUrl", ex.param("anchorImage", ""));
+            st.anchor(u.id).image = ex.param("coverImageURL", ex.param("imageUrl", ex.param("anchorImage", "")));
         }
         return Reply.ok("修改成功", Json.obj());
     }

@@ -20,7 +20,7 @@ import java.util.Map;
  * {@code user_identity_picture_upload_url?&serverapp=tianyahao&key} (FileUploadHelper
  * .uploadRalvonexAuthPicture), POST multipart, the file in the part "picture" (logged in): keeps
  * the picture; answers as the picture server does, an HTML page whose body is
- * {@code {result 1, data {photo [{url, mediumurl, bigurl}]}}}. {@code upload/pic?n} serves it.</li>
+ * {@code {result 1, data {photo [{pid, url, mediumurl, bigurl}]}}}. {@code upload/pic?n} serves it.</li>
  * <li>{@code proxy/live/sendMsg?roomId&msg[&isPay=1]} (LiveConnector.sendMsg; logged in): a message
  * in the live room of the anchor roomId, while the show runs; kept in the room's messages.</li>
  * </ul>
@@ -100,7 +100,7 @@ final class LiveHostEndpoints implements Routes.Feature {
         String host = ex.header("Host");
         String url = "http://" + (host == null ? "127.0.0.1:" + StubServer.port() : host) + "/upload/pic?n=" + n;
         List<Object> photo = new ArrayList<>();
-        photo.add(Json.obj("url", url, "mediumurl", url, "bigurl", url));
+        photo.add(Json.obj("pid", String.valueOf(n), "url", url, "mediumurl", url, "bigurl", url));
         return page(Json.obj("result", 1, "data", Json.obj("photo", photo)));
     }
 

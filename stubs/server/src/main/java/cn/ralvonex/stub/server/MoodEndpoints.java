@@ -427,13 +427,22 @@ final class MoodEndpoints implements Routes.Feature {
     }
 
     private static Reply commentPage(Exchange ex, MoodStore st, List<MoodComment> all) {
+        return commentPage(ex, st, all, false);
+    }
+
+    /** withTweet: each comment carries the mood it is on ("tweet"), as the list of comments received shows it. */
+    private static Reply commentPage(Exchange ex, MoodStore st, List<MoodComment> all, boolean withTweet) {
         List<Object> list = new ArrayList<>();
         for (MoodComment c : ForumStore.page(all, Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20))) {
             Mood m;
             synchronized (st) {
                 m = st.moods.get(c.moodId);
             }
-            list.add(commentItem(c, m));
+            Map<String, Object> item = commentItem(c, m);
+            if (withTweet && m != null) {
+                item.put("tweet", st.item(m, false));
+            }
+            list.add(item);
         }
         return Reply.ok(Json.obj("total", all.size(), "list", list));
     }
@@ -454,7 +463,7 @@ final class MoodEndpoints implements Routes.Feature {
         for (Mood m : st.moods(m -> m.userId == me.id)) {
             mine.add(m.id);
         }
-        return commentPage(ex, st, st.comments(c -> mine.contains(c.moodId) && c.userId != me.id));
+        return commentPage(ex, st, st.comments(c -> mine.contains(c.moodId) && c.userId != me.id), true);
     }
 
     private static Reply praise(Exchange ex, boolean on) {

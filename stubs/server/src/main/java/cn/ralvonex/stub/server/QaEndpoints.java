@@ -125,7 +125,14 @@ final class QaEndpoints implements Routes.Feature {
         }
         Store st = store(s);
         synchronized (st) {
-            st.questionTags.put(n.id, tag != null && st.tags.containsKey(tag) ? tag : "1");
+            // the question-type picker (QuestionTypeListFragment.getType) sends the field's name
+            String id = tag != null && st.tags.containsKey(tag) ? tag : "1";
+            for (Map.Entry<String, String> t : st.tags.entrySet()) {
+                if (t.getValue().equals(tag)) {
+                    id = t.getKey();
+                }
+            }
+            st.questionTags.put(n.id, id);
         }
     }
 

@@ -15,8 +15,8 @@ import java.util.List;
  * <li>{@code forumStand/getUserPostList?userId&nextId&pageSize&type&kindId=3} (ForumConnector.getQAList →
  * MyQAList of ForumNote; the path itself is ProfileEndpoints', which hands kindId 3, the Q&A zone,
  * to {@link #myQa}): data {list, nextId} of the user's question threads (sub-section 问答), newest
- * first, below nextId. The type's digits pick what is listed: 1 the questions asked, 2 the
- * questions answered (replied to), 3 comments (none here).</li>
+ * first, below nextId (the answer's nextId is the last one listed). The type's digits pick what
+ * is listed: 1 the questions asked, 2 the questions answered (replied to), 3 comments (none here).</li>
  * </ul>
  */
 final class ReadingEndpoints implements Routes.Feature {
@@ -56,6 +56,6 @@ final class ReadingEndpoints implements Routes.Feature {
                 last = n.id;
             }
         }
-        return Reply.ok(Json.obj("list", list, "nextId", list.size() < (pageSize <= 0 ? 20 : pageSize) ? 0 : last));
+        return Reply.ok(Json.obj("list", list, "nextId", last));
     }
 }

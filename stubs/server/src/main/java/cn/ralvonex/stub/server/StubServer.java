@@ -63,11 +63,14 @@ public final class StubServer {
             new YingKeEndpoints(),
             new PreferEndpoints(),
             new BrowseEndpoints(),
+            new ComposeVoteEndpoints(),
             new MoneyEndpoints(),
             new AccountEndpoints(),
             new LiveHostEndpoints(),
             new ReadingEndpoints(),
             new NoticeEndpoints(),
+            new AdEndpoints(),
+            new ThreadxEndpoints(),
     };
 
     private static HttpServer server;

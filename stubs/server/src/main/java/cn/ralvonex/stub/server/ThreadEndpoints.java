@@ -21,7 +21,9 @@ import java.util.Map;
  * mobileUrl, media, grade, subItem) and data.list of its posts, 100 replies a page. Page 1 starts
  * with the thread's own post (replyId 0, floor 0; its text also as the top-level content, which
  * the app copies into that first item). Replies: replyId, authorId, author, replyTime, floor,
- * content, upCount, commentCount, and extend{voiceId, voiceTime} for a voice reply.</li>
+ * content, upCount, commentCount, and extend{voiceId, voiceTime} for a voice reply. On every page
+ * likeReplyList: the hot replies (those with likes, most liked first, at most 5), same fields. A
+ * thread composed with a short video also has sVideo: its videos (see ThreadxEndpoints.videos).</li>
  * <li>{@code forumStand/reply} (POST; IssueReplyService → ForumConnector.replyNote), form
  * categoryId, noteId, userId, userName, key, content, payment, loginip, cstr, [voiceId,
  * voiceTime, lbs], Cookie: needs a logged-in user (the login cookie); the reply is stored as the
@@ -110,8 +112,32 @@ final class ThreadEndpoints implements Routes.Feature {
         if (pageNo == 1) {
             data.put("content", n.content);
         }
+        ComposeVoteEndpoints.media(ex.state(), n, data);
         data.put("list", list);
+        data.put("likeReplyList", hotReplies(replies));
+        List<Object> videos = ThreadxEndpoints.videos(ex, n);
+        if (!videos.isEmpty()) {
+            data.put("sVideo", videos);
+        }
         return Reply.ok(data);
+    }
+
+    /** The thread's hot replies: those with likes, most liked first (ties: earlier floor), at most 5. */
+    private static List<Object> hotReplies(List<ReplyRec> replies) {
+        List<ReplyRec> liked = new ArrayList<>();
+        for (ReplyRec r : replies) {
+            if (r.upCount > 0) {
+                liked.add(r);
+            }
+        }
+        liked.sort((a, b) -> a.upCount != b.upCount ? b.upCount - a.upCount : a.floor - b.floor);
+        List<Object> hot = new ArrayList<>();
+        for (ReplyRec r : liked.subList(0, Math.min(5, liked.size()))) {
+            hot.add(Json.obj("replyId", r.id, "authorId", r.authorId, "author", r.author,
+                    "replyTime", ForumStore.time(r.time), "floor", r.floor, "content", r.content,
+                    "upCount", r.upCount, "commentCount", 0));
+        }
+        return hot;
     }
 
     private static Reply reply(Exchange ex) {

@@ -38,13 +38,15 @@ import java.util.Map;
  * user received: none; {@code proxy/qing/updatedashangcount?count=0}: ok. {@code forumStand/taskInfoDetail?taskId}
  * (a reward task, 悬赏): none exists (a task is funded by a payment, which never completes): 404;
  * {@code forumStand/taskJoinList}, {@code forumStand/taskJoinBill}: data.list empty.</li>
- * <li>{@code daShang/getDetail}, {@code daShang/getRewarderList} (→ RewarderRankList: data {list, total,
- * dsCount, totalShang, shangCount, shangAmount}), {@code daShang/getBigFansByPage},
+ * <li>{@code daShang/getRewarderList} (→ RewarderRankList: data {list, total, dsCount, totalShang,
+ * shangCount, shangAmount}): the rewarders of a thread, from the rewards paid (one is seeded: carol's
+ * 5.00 to bob's thread "推荐几个好用的记事方法", held in bob's reward account).
+ * {@code daShang/getDetail}, {@code daShang/getBigFansByPage},
  * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
  * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
- * <li>{@code api/call.do?method=…} (WalletConnector, on the hard-coded hosts wallet.example and
+ * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge still on the hard-coded host
  * recharge.example): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
  * a wallet password is set, else code -4), wallet.api.baseInfo ({allscoreBalance "0.00"}),
  * wallet.secure.base.hasSetWalletPassword, wallet.secure.mobile.sendMobileCode (the code goes to
@@ -111,8 +113,33 @@ final class WalletEndpoints implements Routes.Feature {
         }
     }
 
+    /** A reward paid before the stand-in's own history (seeded): payments made here never complete. */
+    static final class Paid {
+        final int noteId;
+        final String boardId;
+        final int fromId;
+        final String fromName;
+        final int toId;
+        final String toName;
+        /** In hundredths. */
+        final long amount;
+        final long time;
+
+        Paid(ForumStore.Note n, UserStore.User from, long amount, long time) {
+            this.noteId = n.id;
+            this.boardId = n.boardId;
+            this.fromId = from.id;
+            this.fromName = from.name;
+            this.toId = n.authorId;
+            this.toName = n.author;
+            this.amount = amount;
+            this.time = time;
+        }
+    }
+
     static final class Store {
         final Map<Integer, Wallet> wallets = new HashMap<>();
+        final List<Paid> paid = new ArrayList<>();
         final Map<String, Order> orders = new LinkedHashMap<>();
         int nextOrder = 70000001;
 
@@ -132,7 +159,20 @@ final class WalletEndpoints implements Routes.Feature {
     }
 
     static Store store(State s) {
-        return FeatureStores.of(s, Store.class, st -> new Store());
+        return FeatureStores.of(s, Store.class, WalletEndpoints::seeded);
+    }
+
+    /** One reward paid long ago: carol gave 5.00 to bob's thread "推荐几个好用的记事方法" (bob's reward account holds it). */
+    private static Store seeded(State s) {
+        Store st = new Store();
+        UserStore.User carol = s.users().byName("carol");
+        List<ForumStore.Note> notes = s.forum().notes(n -> "推荐几个好用的记事方法".equals(n.title), (a, b) -> a.id - b.id);
+        if (carol != null && !notes.isEmpty()) {
+            ForumStore.Note n = notes.get(0);
+            st.paid.add(new Paid(n, carol, 500, System.currentTimeMillis() - 10L * 24 * 3600 * 1000));
+            st.wallet(n.authorId).rewardBalance += 500;
+        }
+        return st;
     }
 
     private interface Method {
@@ -156,8 +196,7 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
         routes.add("daShang/getDetail", loggedIn(WalletEndpoints::emptyPage));
-        routes.add("daShang/getRewarderList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "count", 0,
-                "dsCount", 0, "totalShang", 0, "shangCount", 0, "shangAmount", 0)));
+        routes.add("daShang/getRewarderList", WalletEndpoints::rewarders);
         routes.add("daShang/getBigFansByPage", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
         routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("daShang/getSendZuanCount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0, "zuanCount", 0))));
@@ -464,6 +503,52 @@ final class WalletEndpoints implements Routes.Feature {
             have = w.diamonds;
         }
         return Reply.fail(UNPAID, "钻石不足，未能置顶", Json.obj("orderId", Integer.parseInt(o.id), "zuan", have));
+    }
+
+    /**
+     * The rewarders of a thread (item, articleId, pageNo; 20 a page), most given first: per rewarder
+     * {shangUserid, shangUsername, shangAmount (coins), shangCount, receiveUserid, receiveUsername, merId,
+     * merNum, createTime, updateTime}; total (rewarders), dsCount (rewards), totalShang (coins), and the
+     * viewer's own shangCount and shangAmount.
+     */
+    private static Reply rewarders(Exchange ex) {
+        int noteId = ex.intParam("articleId", 0);
+        String item = ex.param("item", "");
+        UserStore.User viewer = ex.user();
+        Store st = store(ex.state());
+        Map<Integer, Map<String, Object>> byUser = new LinkedHashMap<>();
+        long all = 0;
+        int count = 0;
+        int mine = 0;
+        long mineAmount = 0;
+        synchronized (st) {
+            for (Paid p : st.paid) {
+                if (p.noteId != noteId || !p.boardId.equals(item)) {
+                    continue;
+                }
+                all += p.amount;
+                count++;
+                if (viewer != null && viewer.id == p.fromId) {
+                    mine++;
+                    mineAmount += p.amount;
+                }
+                Map<String, Object> r = byUser.get(p.fromId);
+                if (r == null) {
+                    r = Json.obj("shangUserid", p.fromId, "shangUsername", p.fromName, "shangAmount", 0.0, "shangCount", 0,
+                            "receiveUserid", p.toId, "receiveUsername", p.toName, "merId", ex.param("merId", ""),
+                            "merNum", p.boardId + "-" + p.noteId, "createTime", p.time, "updateTime", p.time);
+                    byUser.put(p.fromId, r);
+                }
+                r.put("shangAmount", (Double) r.get("shangAmount") + p.amount / 100.0);
+                r.put("shangCount", (Integer) r.get("shangCount") + 1);
+                r.put("updateTime", Math.max((Long) r.get("updateTime"), p.time));
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<>(byUser.values());
+        list.sort((a, b) -> Double.compare((Double) b.get("shangAmount"), (Double) a.get("shangAmount")));
+        return Reply.ok(Json.obj("list", ForumStore.page(list, ex.intParam("pageNo", 1), 20), "total", list.size(),
+                "count", list.size(), "dsCount", count, "totalShang", all / 100, "shangCount", mine,
+                "shangAmount", mineAmount / 100.0));
     }
 
     /** The user's orders (for tests): all unpaid. */

@@ -1,0 +1,108 @@
+package cn.ralvonex.light.forum.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.Global;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.data.ImageItem;
+import cn.ralvonex.light.profile.SectionSelectActivity;
+import cn.ralvonex.light.ui.IssueImageActivity;
+import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * J05 (image post): a picture picked in the gallery (the result GalleryExActivity returns, handed to
+ * IssueImageActivity as the profile screen does) is uploaded with the post, and the thread shows it.
+ */
+public class ImagePostTest extends AppTestBase {
+
+    /** A 1x1 PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test(timeout = 150000)
+    public void aPicturePostedIsUploadedAndShownInTheThread() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0001.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+
+        // what GalleryExActivity returns for one picked picture
+        ImageItem item = new ImageItem();
+        item.imagePath = picture.getAbsolutePath();
+        LinkedHashMap<String, ImageItem> picked = new LinkedHashMap<>();
+        picked.put(item.imagePath, item);
+        Intent gallery = new Intent();
+        gallery.putExtra("constant_data", picked);
+        // as UserProfileActivity hands the pick to the image post screen
+        Intent open = new Intent(host, IssueImageActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("requestcode", 3026);
+        bundle.putInt("resultcode", Activity.RESULT_OK);
+        bundle.putParcelable("pictureview_data", gallery);
+        open.putExtras(bundle);
+        IssueImageActivity compose = Robolectric.buildActivity(IssueImageActivity.class, open).setup().get();
+        Screens.settle(1000);
+
+        // the board picked in SectionSelectActivity, opened from "publish to section"
+        compose.findViewById(R.id.publish_to_section).performClick();
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(compose).getNextStartedActivityForResult();
+        } while (!SectionSelectActivity.class.getName().equals(asked.intent.getComponent().getClassName()));
+        Intent section = new Intent();
+        section.putExtra("constant_forumname", "摄影");
+        section.putExtra("constant_forumid", "photo");
+        shadowOf(compose).receiveResult(asked.intent, Activity.RESULT_OK, section);
+        ((EditText) compose.findViewById(R.id.notetitle)).setText("楼下的晚霞");
+        ((EditText) compose.findViewById(R.id.content)).setText("随手拍的。");
+        compose.findViewById(R.id.righttextbutton).performClick();
+        ThreadReadReplyTest.runPostingService();
+        Screens.settle(500);
+
+        ClientRecvObject list = ForumConnector.getModuleNote(host, "photo", 20, 0, null, null, null, false,
+                Global.UserInfo.CurrentUser);
+        ForumNote posted = (ForumNote) ((List<?>) list.getClientData()).get(0);
+        assertEquals("楼下的晚霞", posted.getTitle());
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread("photo", posted.getNoteId());
+        String shown = ThreadReadReplyTest.rows(thread);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains("随手拍的。"));
+        // the picture the server stored for the upload is in the post
+        assertTrue(shown, shown.contains("/upload/pic?n=1"));
+    }
+}

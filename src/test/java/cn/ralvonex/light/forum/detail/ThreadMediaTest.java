@@ -1,0 +1,147 @@
+package cn.ralvonex.light.forum.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
+import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.ui.NewPhotosViewActivity;
+import cn.ralvonex.light.video.play.VideoPlayActiviy;
+import cn.ralvonex.light.widget.StickyNavLayout;
+import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.stub.server.UserStore;
+
+import com.tencent.mmkv.MMKV;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J04: the pictures of a thread open in the picture viewer, on the picture tapped; a video post shows its video. */
+public class ThreadMediaTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    private static String picture(int id) {
+        return "http://127.0.0.1:" + StubServer.port() + "/proxy/qing/pic/" + id + ".png";
+    }
+
+    /** The picture spans of a row's text, in the order they stand. */
+    private static List<DynamicDrawableSpan> pictures(TextView content) {
+        Spanned text = (Spanned) content.getText();
+        List<DynamicDrawableSpan> spans = new ArrayList<>(Arrays.asList(text.getSpans(0, text.length(), DynamicDrawableSpan.class)));
+        spans.sort((a, b) -> text.getSpanStart(a) - text.getSpanStart(b));
+        return spans;
+    }
+
+    /** A finger's tap on a picture of a row's text, laid out on the screen's width. */
+    private static void tap(View row, TextView content, DynamicDrawableSpan picture) {
+        int width = row.getResources().getDisplayMetrics().widthPixels;
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        Layout layout = content.getLayout();
+        int line = layout.getLineForOffset(((Spanned) content.getText()).getSpanStart(picture));
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + content.getTotalPaddingTop();
+        float x = width / 2;
+        long now = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aTappedPictureOpensTheViewerOnIt() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User carol = StubServer.state().users().byName("carol");
+        UserStore.User dave = StubServer.state().users().byName("dave");
+        // the server holds a thread with three pictures in the post and one in a reply
+        ForumStore.Note note = forum.addNote("photo", carol, "江边夜景三张",
+                "昨晚在江边拍的：\n[imgstart]" + picture(7001) + "[imgend]\n[imgstart]" + picture(7002)
+                        + "[imgend]\n最后一张是桥：[imgstart]" + picture(7003) + "[imgend]", "", System.currentTimeMillis());
+        forum.addReply(note, dave, "我也拍了一张[imgstart]" + picture(7004) + "[imgend]", null, 0, System.currentTimeMillis());
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread(note.boardId, note.id);
+        ListView list = thread.findViewById(R.id.list);
+        // the post shows its three pictures; a tap on the second opens the viewer
+        View post = null;
+        for (int i = 0; i < list.getAdapter().getCount() && post == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Screens.describe(row).contains("昨晚在江边拍的")) {
+                post = row;
+            }
+        }
+        TextView content = post.findViewById(R.id.noteitem_content);
+        List<DynamicDrawableSpan> shown = pictures(content);
+        assertEquals(3, shown.size());
+        tap(post, content, shown.get(1));
+        Intent intent = Screens.awaitStarted(NewPhotosViewActivity.class, 3000);
+        assertEquals(picture(7002), intent.getStringExtra("pictureview_data"));
+        NewPhotosViewActivity viewer = Robolectric.buildActivity(NewPhotosViewActivity.class, intent).setup().get();
+        Screens.settle(3000);
+        // the viewer pages through the thread's four pictures, standing on the second
+        PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
+        ViewPager pager = paged.getRefreshableView();
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/4", ((TextView) viewer.findViewById(R.id.imageIndex)).getText().toString());
+    }
+
+    @Test
+    public void aVideoPostShowsItsVideo() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User carol = StubServer.state().users().byName("carol");
+        // the server holds carol's short video "海边的日出" (sv1001) and the thread she posted it with
+        if (forum.board("665") == null) {
+            forum.addBoard("665", "短视频", "视频", "", "短视频。");
+        }
+        MMKV.initialize(RuntimeEnvironment.getApplication()); // as SplashActivity does
+        ForumStore.Note posted = forum.addNote("665", carol, "海边的日出", "早起看到的。", "", System.currentTimeMillis());
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // a short-video thread, as a list item marks it (extend.sVideoType "vision")
+        ForumNote note = new ForumNote();
+        note.setCategoryId(posted.boardId);
+        note.setNoteId(posted.id);
+        note.setTitle(posted.title);
+        note.setVideoType("vision");
+        ActivityBuilder.openNormalNoteActivity(host, ApplicationController.getConfiguration(host), note, false, false, false);
+        Intent intent = Screens.awaitStarted(VideoPlayActiviy.class, 3000);
+        VideoPlayActiviy player = Robolectric.buildActivity(VideoPlayActiviy.class, intent).setup().get();
+        Screens.settle(3000);
+        // the player plays the video the server holds for the thread
+        StickyNavLayout video = player.findViewById(R.id.id_stickyNavLayout);
+        assertTrue(String.valueOf(video.getVideoUrl()), video.getVideoUrl() != null && video.getVideoUrl().contains("sv1001"));
+    }
+}

@@ -1,0 +1,155 @@
+package cn.ralvonex.light.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import cn.ralvonex.bo.User;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.profile.MessageListActivity;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.PushResultActivity;
+import cn.ralvonex.network.MessageConnector;
+import cn.ralvonex.stub.server.StubServer;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J09: a push message (the Baidu push broadcast) about a new private message becomes a notification; a
+ * click on it goes through PushMessageService and PushResultActivity to the message list, which shows the
+ * message the server holds. A notification click from the push SDK opens only the logged-in user's messages.
+ */
+public class PushArrivalTest extends AppTestBase {
+
+    private static final String MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
+    private static final String CLICK = "com.baidu.android.pushservice.action.notification.CLICK";
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The device shows another app (the launcher), as when a push arrives with the app in the background. */
+    private static void launcherInFront() {
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(home));
+    }
+
+    @Test
+    public void aPushedMessageOpensTheMessageList() throws Exception {
+        User bob = SignedIn.as("bob", "bob123");
+        User alice = SignedIn.as("alice", "alice123");
+        String text = "pushed hello " + System.nanoTime();
+        assertTrue(MessageConnector.sendMessage(app(), bob, alice.getLoginId(), "alice", text).isSuccess());
+        launcherInFront();
+
+        JSONObject content = new JSONObject().put("type", 10).put("title", "bob: " + text).put("userId", alice.getLoginId());
+        app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName())
+                .putExtra("message_string", new JSONObject().put("custom_content", content).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("bob: " + text, shadowOf(shown).getContentText().toString());
+
+        Intent clicked = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(PushMessageService.class.getName(), clicked.getComponent().getClassName());
+        Robolectric.buildIntentService(PushMessageService.class, clicked).create().handleIntent();
+        Intent result = Screens.awaitStarted(PushResultActivity.class, 10000);
+        Robolectric.buildActivity(PushResultActivity.class, result).create();
+        Intent toList = Screens.awaitStarted(MessageListActivity.class, 10000);
+
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class, toList).setup().get();
+        Screens.settle(2500);
+        ListAdapter rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView().getAdapter();
+        StringBuilder shownRows = new StringBuilder();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            if (row instanceof Cursor) {
+                shownRows.append(DatabaseUtils.dumpCurrentRowToString((Cursor) row));
+            }
+        }
+        assertTrue(shownRows.toString(), shownRows.toString().contains(text) && shownRows.toString().contains("bob"));
+    }
+
+    @Test
+    public void aNotificationClickOpensOnlyTheLoggedInUsersMessages() throws Exception {
+        User bob = SignedIn.as("bob", "bob123");
+        User alice = SignedIn.as("alice", "alice123");
+        String forBob = new JSONObject().put("type", 10).put("userId", bob.getLoginId()).toString();
+        app().sendBroadcast(new Intent(CLICK).setPackage(app().getPackageName())
+                .putExtra("notification_title", "light").putExtra("notification_content", forBob)
+                .putExtra("extra_extra_custom_content", forBob));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        String forAlice = new JSONObject().put("type", 10).put("userId", alice.getLoginId()).toString();
+        app().sendBroadcast(new Intent(CLICK).setPackage(app().getPackageName())
+                .putExtra("notification_title", "light").putExtra("notification_content", forAlice)
+                .putExtra("extra_extra_custom_content", forAlice));
+        Intent result = Screens.awaitStarted(PushResultActivity.class, 5000);
+        Robolectric.buildActivity(PushResultActivity.class, result).create();
+        Screens.awaitStarted(MessageListActivity.class, 5000);
+    }
+
+    private static Intent clickPush(String json) throws Exception {
+        app().sendBroadcast(new Intent(CLICK).setPackage(app().getPackageName())
+                .putExtra("notification_title", "light").putExtra("notification_content", json)
+                .putExtra("extra_extra_custom_content", json));
+        Intent result = Screens.awaitStarted(PushResultActivity.class, 5000);
+        Robolectric.buildActivity(PushResultActivity.class, result).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRewardPushOpensTheRewardPageOrTheLogin() throws Exception {
+        SignedIn.as("alice", "alice123");
+        String reward = new JSONObject().put("type", 23).put("title", "bob 打赏了你的帖子").put("c", "funinfo").put("n", 1001).toString();
+        Intent opened = clickPush(reward);
+        // the push page, or the main screen that shows it when no screen of the app is open
+        assertTrue(String.valueOf(opened), opened.getComponent().getClassName().endsWith(".PushInfoActivity")
+                || opened.getComponent().getClassName().endsWith(".MainActivity"));
+        cn.ralvonex.bo.PushBo bo = (cn.ralvonex.bo.PushBo) opened.getSerializableExtra("constant_pushdata");
+        assertEquals("23", bo.getType());
+        assertEquals(1001, bo.getNoteId());
+        assertEquals("bob 打赏了你的帖子", bo.getTitle());
+
+        cn.ralvonex.light.TestLogin.logOut(app());
+        Intent login = clickPush(reward);
+        assertEquals(cn.ralvonex.light.ui.LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,77 @@
+package cn.ralvonex.light.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
+import cn.ralvonex.light.bo.LiveRoomBo;
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.live.streampusher.StreamPushActivity;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J17, the host's side: a certified anchor with a bound mobile who asks to host a show gets the push
+ * screen on the room the server holds for them (the streamer itself is a stand-in); an anchor
+ * without a bound mobile is asked to bind one first.
+ */
+public class LiveHostStartTest extends AppTestBase {
+
+    private static final int CAROL = 100003;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void aCertifiedAnchorGetsThePushScreenOnTheirRoom() throws Exception {
+        SignedIn.as("carol", "carol123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the "start a show" choice (ChoosePopupWindow) asks
+        new LiveTabController(home, ApplicationController.getConfiguration(home)).checkLogintoEmceeAuth();
+        Intent toPush = Screens.awaitStarted(StreamPushActivity.class, 5000);
+        AnchorRoomBaseInfo room = (AnchorRoomBaseInfo) toPush.getSerializableExtra("baseroom");
+        LiveRoomBo bo = (LiveRoomBo) room.getLiveRoomBo();
+        assertEquals(CAROL, bo.getAnchorId());
+        assertEquals("carol", bo.getTyUserName());
+        // the push screen opens on it (its streamer is a stand-in that pushes nothing)
+        StreamPushActivity push = Robolectric.buildActivity(StreamPushActivity.class, toPush).setup().get();
+        Screens.settle(500);
+        System.out.println(Screens.describe(push));
+        assertFalse(push.isFinishing());
+    }
+
+    @Test
+    public void anAnchorWithoutABoundMobileIsAskedToBindOne() throws Exception {
+        SignedIn.as("dave", "dave123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new LiveTabController(home, ApplicationController.getConfiguration(home)).checkLogintoEmceeAuth();
+        Screens.settle(2000);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertNotNull(bind);
+        String shown = Screens.describe(bind.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown, shown.contains(home.getString(R.string.userneedbindphone)));
+    }
+}
