@@ -86,7 +86,7 @@ public class DiamondConnector {
     //获取钻石价格
     public static ClientRecvObject getDiamondPrice(Context context) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wallet.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(GET_DIAMOND_PRICE);
         return TyClientDataUtils.getServerData(context, sb.toString(), Diamond.ENTITY_CREATOR);
     }
@@ -101,7 +101,7 @@ public class DiamondConnector {
     // 获取用户的钻石
     public static ClientRecvObject getDiamondNumByUser(Context context, User user) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wallet.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(GET_DIAMOND_NUM);
         return TyClientDataUtils.getServerData(context, sb.toString(), user.getCookie(), Diamond.ENTITY_CREATOR);
     }
@@ -109,7 +109,7 @@ public class DiamondConnector {
     //充值钻石的接口
     public static ClientRecvObject rechargeDiamond(Context context, User user, String channel, String pwd, int amount) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wallet.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(RECHARGE_DIAMOND);
         sb.append("&channel=" + channel);
         if(!TextUtils.isEmpty(pwd)) {
@@ -123,7 +123,7 @@ public class DiamondConnector {
     //获取钻石的交易记录
     public static ClientRecvObject getDiamondTransInfo(Context context) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wallet.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(GET_DIAMOND_TRANS_INFO);
         sb.append("&pageSize=5");
         return TyClientDataUtils.getEntityList(context, sb.toString(), DiamondTransactionInfo.ENTITY_CREATOR);
@@ -146,7 +146,7 @@ public class DiamondConnector {
     // 获取钻石的配置
     public static ClientRecvObject getZuanConfig(Context context) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://wallet.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(GET_DIAMOND_CONFIG);
         return TyClientDataUtils.getServerData(context, sb.toString(), Diamond.ENTITY_CREATOR);
     }

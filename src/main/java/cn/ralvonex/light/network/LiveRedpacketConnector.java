@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.LiveRedpacket;
 import cn.ralvonex.light.bo.LiveRedpacketDetail;
 import cn.ralvonex.network.TyClientDataUtils;
@@ -18,7 +19,7 @@ public class LiveRedpacketConnector {
     public static ClientRecvObject getDetailHongBaoByHbCodeAndCreateTimeAndSerial(Context context, User user,
                                                                                   String hbCode, long createTime, int serial) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://hongbao.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.hongbao_api_url) + "api/call.do?method=");
         sb.append(getDetailHongBaoByHbCodeAndCreateTimeAndSerial);
         sb.append("&hbCode=" + hbCode);
         sb.append("&platform=android");
@@ -38,7 +39,7 @@ public class LiveRedpacketConnector {
                                                  String mure_id, String payPwd, double amount, int num, boolean payFree, boolean isLive,
                                                  boolean islater, User toUser) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://hongbao.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.hongbao_api_url) + "api/call.do?method=");
         sb.append(sendRedpacket);
         content = Utils.encodeURL(content);
         sb.append("&hbDesc=" + content);
@@ -80,7 +81,7 @@ public class LiveRedpacketConnector {
 
     public static ClientRecvObject grabRedpacket(Context context, User user, String mure_id) {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://hongbao.portal.example/api/call.do?method=");
+        sb.append(context.getString(R.string.hongbao_api_url) + "api/call.do?method=");
         sb.append(grabHongBao);
         sb.append("&hbCode=" + mure_id);
         sb.append("&platform=android");

@@ -56,13 +56,14 @@ import java.util.Map;
  * .reSetPassword (credit, newpassword: refused, no mail is sent), wallet.secure.self
  * .modifyPersonalSetting (pwd, pwdType), wallet.allscore.getBindBankCardsByAndroid (no cards),
  * paygame.dtoAction.toDepositForMG (a recharge: recorded unpaid, answered code -5); the diamond
- * methods (DiamondConnector on wallet.portal.example): zuan.api.getZuanConfig and
- * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}),
+ * methods (DiamondConnector, at the setting diamond_api_url): zuan.api.getZuanConfig and
+ * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}; the config also the red
+ * packets' switch hbZuan_android and limits hbLiveLimit 500, hbMsgSingleLimit, hbDailyLimit),
  * wallet.api.baseInfo&selType=zuan ({zuan 0}), zuan.api.transRecords (none), zuan.api.deposit
- * (unpaid, -5); the red packets (LiveRedpacketConnector on hongbao.portal.example): sendRedpacket
- * (initAmount, initCount, payPwd, …: unpaid, -5), getDetailHongBaoByHbCodeAndCreateTimeAndSerial
+ * (unpaid, -5); the red packets (LiveRedpacketConnector, at the setting hongbao_api_url): hongbao.hbBuyOrder.placeOrder
+ * (initAmount, initCount, payPwd, …: unpaid, -5), hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial
  * (none was ever sent: -1). All but the two config methods need the login cookie; success is
- * code 1, as the app checks.</li>
+ * code 1, as the app checks (the diamond config: code 0).</li>
  * <li>{@code proxy/top/itemUnitPrice?itemId} (→ Diamond): data {unitPrice, zuan: 10 diamonds to pin
  * a thread for a day, interval}; {@code proxy/top/addOrder?userId&articleId&itemId…}: pinning is
  * paid in diamonds, which every user has 0 of: code -5, unpaid.</li>
@@ -185,6 +186,8 @@ final class WalletEndpoints implements Routes.Feature {
 
     /** Diamonds it costs to pin a thread to the top of its board for a day. */
     static final int PIN_PRICE = 10;
+    /** The most diamonds one red packet in a live room may hold (zuan.api.getZuanConfig's hbLiveLimit). */
+    static final int HB_LIVE_LIMIT = 500;
 
     @Override
     public void register(Routes routes) {
@@ -224,10 +227,12 @@ final class WalletEndpoints implements Routes.Feature {
             Order o = store(ex.state()).order(u.id, "diamond", ex.param("amount", "0"), ex.param("channel", ""));
             return rpc(UNPAID, "支付未完成", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", money(w.coinBalance)));
         });
-        methods.put("sendRedpacket", WalletEndpoints::sendRedpacket);
-        methods.put("getDetailHongBaoByHbCodeAndCreateTimeAndSerial", (ex, u, w) -> rpc(-1, "红包不存在", Json.obj()));
-        publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(1, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
-                "price", 1, "unitPrice", 1, "interval", 24)));
+        methods.put("hongbao.hbBuyOrder.placeOrder", WalletEndpoints::sendRedpacket);
+        methods.put("hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial", (ex, u, w) -> rpc(-1, "红包不存在", Json.obj()));
+        // Its one caller (LiveRedPacketSettingActivity) reads it with RxUtils.CodeType.NORMAL: success is code 0.
+        publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(0, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
+                "price", 1, "unitPrice", 1, "interval", 24, "hbZuan_android", "on", "hbLiveLimit", HB_LIVE_LIMIT,
+                "hbMsgSingleLimit", 200, "hbDailyLimit", 1000)));
         publicMethods.put("zuan.api.getZaunPrice", ex -> rpc(1, "", Json.obj("id", 1, "price", 1, "unitPrice", 1)));
         routes.add("proxy/top/itemUnitPrice", ex -> Reply.ok(Json.obj("itemId", ex.param("itemId", ""),
                 "unitPrice", PIN_PRICE, "zuan", PIN_PRICE, "interval", 24)));
@@ -477,7 +482,12 @@ final class WalletEndpoints implements Routes.Feature {
     }
 
     private static Reply sendRedpacket(Exchange ex, UserStore.User u, Wallet w) {
-        int amount = ex.intParam("initAmount", 0);
+        double amount;
+        try {
+            amount = Double.parseDouble(ex.param("initAmount", "0"));   // the app sends a double, e.g. 5.0
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
         int count = ex.intParam("initCount", 0);
         if (amount <= 0 || count <= 0) {
             return rpc(-1, "请填写红包金额和个数", Json.obj());
