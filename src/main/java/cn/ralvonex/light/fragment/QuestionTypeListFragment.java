@@ -45,9 +45,9 @@ public class QuestionTypeListFragment extends LiveBaseListFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
-                // Item positions count the list's header rows ahead of the data, so they are
-                // subtracted to index mList.
-                mAdapter.setSelectedIndex(pos - mListView.getRefreshableView().getHeaderViewsCount());
+                // Item positions count one row ahead of the data, so one is subtracted to index
+                // mList.
+                mAdapter.setSelectedIndex(pos - 1);
                 // The submit button is enabled and recoloured only on the first selection. Later
                 // selections leave it as it is.
                 if(!submitBtn.isEnabled()){

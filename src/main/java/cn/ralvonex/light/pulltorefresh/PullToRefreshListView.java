@@ -11,6 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -41,7 +42,18 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         InternalListView lv = new InternalListView(context, attrs);
         lv.setId(android.R.id.list);
+        // 列表自身的头部/尾部各是一个装着（平时隐藏的）加载视图的框：列表的第一项是这个头部，点击位置从 1 开始
+        lv.addHeaderView(loadingFrame(context, Mode.PULL_FROM_START), null, false);
+        lv.addFooterView(loadingFrame(context, Mode.PULL_FROM_END), null, false);
         return lv;
+    }
+
+    private static FrameLayout loadingFrame(Context context, Mode mode) {
+        FrameLayout frame = new FrameLayout(context);
+        LoadingLayout loading = new LoadingLayout(context, mode, false);
+        loading.setVisibility(View.GONE);
+        frame.addView(loading, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        return frame;
     }
 
     @Override
