@@ -56,21 +56,7 @@ public class HelpScreensTest extends AppTestBase {
     }
 
     private static SettingItemView item(View root, String title) {
-        if (root instanceof SettingItemView) {
-            TextView name = root.findViewById(R.id.settingitemname);
-            if (name != null && title.contentEquals(name.getText())) {
-                return (SettingItemView) root;
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                SettingItemView found = item(((ViewGroup) root).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return SettingsTest.item(root, title);
     }
 
     private static SettingItemView item(Activity activity, int title) {

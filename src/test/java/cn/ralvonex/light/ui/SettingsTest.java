@@ -42,7 +42,8 @@ public class SettingsTest extends AppTestBase {
         StubServer.stop();
     }
 
-    private static SettingItemView item(View root, String title) {
+    /** The settings row with this title under root, or null. */
+    static SettingItemView item(View root, String title) {
         if (root instanceof SettingItemView) {
             TextView name = root.findViewById(R.id.settingitemname);
             if (name != null && title.contentEquals(name.getText())) {
