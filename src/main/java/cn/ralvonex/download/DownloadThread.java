@@ -203,11 +203,26 @@ class DownloadThread extends Thread {
         if (!TextUtils.isEmpty(mInfo.mHint)) {
             name = new File(mInfo.mHint).getName();
         }
+        // the request's title (callers set it, and the list shows it), else the URI's last segment
+        if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(mInfo.mTitle)) {
+            name = mInfo.mTitle.replace('/', '_');
+        }
         if (TextUtils.isEmpty(name)) {
             String path = android.net.Uri.parse(mInfo.mUri).getLastPathSegment();
             name = TextUtils.isEmpty(path) ? "download_" + mInfo.mId : path;
         }
-        File file = new File(dir, name);
+        String ext = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mInfo.mMimeType);
+        ext = TextUtils.isEmpty(ext) || name.endsWith("." + ext) ? "" : "." + ext;
+        // another download's file is never reused: name-1, name-2, ... (created here, so two
+        // downloads started together can't take the same name)
+        File file = new File(dir, name + ext);
+        try {
+            for (int n = 1; !file.createNewFile(); n++) {
+                file = new File(dir, name + "-" + n + ext);
+            }
+        } catch (IOException e) {
+            throw new StopRequestException(492, "can't create " + file + ": " + e, e);
+        }
         mFileName = file.getAbsolutePath();
         return file;
     }

@@ -29,6 +29,7 @@ import cn.ralvonex.light.bo.StartLiveBo;
 import cn.ralvonex.light.bo.TaskData;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
+import cn.ralvonex.light.live.streampusher.StreamPushActivity;
 import cn.ralvonex.light.module.TakePictureHelper;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
@@ -193,6 +194,8 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
                     if (mAnchorRoomBaseInfo.getViewers() != null) {
                         mAnchorRoomBaseInfo.getViewers().clear();
                     }
+                    // the push screen starts streaming to the new show
+                    ((StreamPushActivity) getActivity()).togglePush(clientData.getVideoId());
                 } else {
                     ClientMessageUtils.showErrorMessage(getActivity(), recvObject);
                 }
@@ -303,6 +306,13 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mConfiguration = ApplicationController.getConfiguration(getActivity());
+        // the anchor's room, as the push screen hands it on
+        mAnchorRoomBaseInfo = (AnchorRoomBaseInfo) getArguments().getSerializable("baseroom");
+        if (mAnchorRoomBaseInfo != null && mAnchorRoomBaseInfo.getLiveRoomBo() != null) {
+            LiveRoomBo room = (LiveRoomBo) mAnchorRoomBaseInfo.getLiveRoomBo();
+            mAnchorNickName = room.getAnchorNickName();
+            mAnchorPicUrl = room.getCoverImageURL();
+        }
     }
 
     @Nullable

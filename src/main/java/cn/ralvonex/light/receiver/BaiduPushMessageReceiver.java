@@ -11,8 +11,10 @@ import cn.ralvonex.light.account.AccountSource;
 import cn.ralvonex.light.account.impl.AccountSourceImpl;
 import cn.ralvonex.light.module.LiveModule;
 import cn.ralvonex.light.receiver.message.NotificationMessage;
+import cn.ralvonex.light.receiver.push.NetDiagnosisMessageHelper;
 import cn.ralvonex.light.ui.PushResultActivity;
 import cn.ralvonex.light.util.PushSettings;
+import cn.ralvonex.light.util.PushUtils;
 import cn.ralvonex.log.AppLog;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -95,6 +97,10 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                 // A missing type becomes -1 and is ignored.
                 int type = contentObj.optInt("type", -1);
                 AppLog.info(TAG, "type-->" + type);
+                if (type == PushUtils.TYPE_NET_DIAGNOSIS) {
+                    NetDiagnosisMessageHelper.resolve(context, contentObj);
+                    return;
+                }
                 if (type >= 0) {
                     boolean isOwner = true;
                     // Types 10 to 19 also alert LiveModule, if an instance exists, before

@@ -34,6 +34,11 @@ public class PushUtils {
     public static final int TYPE_REWARD = 23;
 
     /**
+     * 网络诊断推送：不显示通知，按推送内容开始诊断（NetDiagnosisMessageHelper）
+     */
+    public static final int TYPE_NET_DIAGNOSIS = 99;
+
+    /**
      * 登录后开启当前用户在本设备上的推送；注销后（没有登录用户）关闭本设备的推送。在后台线程请求。
      */
     public static void setServerPushSetting(Context context, ConfigurationEx configuration) {

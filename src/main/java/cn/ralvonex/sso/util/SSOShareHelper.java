@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import cn.ralvonex.bo.User;
+import cn.ralvonex.sso.R;
 import cn.ralvonex.sso.SharePlatformActions.PlatformEnumType;
 import cn.ralvonex.sso.callback.AuthListener;
 import cn.ralvonex.sso.callback.IPlatformShareCallback;
@@ -69,6 +70,8 @@ public class SSOShareHelper {
                 p.titleUrl = url;
                 p.url = url;
                 p.imagePath = imagePath;
+                // the thumbnail of a share without a picture
+                p.thumbResId = R.drawable.logo;
                 p.mType = TextUtils.isEmpty(url) ? (TextUtils.isEmpty(imagePath) ? ShareWX.TYPE_TEXT : ShareWX.TYPE_IMAGE) : ShareWX.TYPE_WEB;
                 p.setIsMoments(PlatformEnumType.WXMOMENTS_TYPE.getValue().equalsIgnoreCase(ssoType));
                 return p;
@@ -106,6 +109,7 @@ public class SSOShareHelper {
                 p.description = shareName;
                 p.titleUrl = TextUtils.isEmpty(url) ? null : url;
                 p.imagePath = imagePath;
+                p.thumbResId = R.drawable.logo;
                 p.buildTransaction();
                 return p;
             }

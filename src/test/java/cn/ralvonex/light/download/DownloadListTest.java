@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import cn.ralvonex.bo.DownloadBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.download.DownloadManager;
+import cn.ralvonex.download.UsuallyDownloadManager;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
@@ -23,9 +26,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J20: a thread added to the downloads shows in "my downloads", once, and only for its user. */
 public class DownloadListTest extends AppTestBase {
@@ -72,5 +80,44 @@ public class DownloadListTest extends AppTestBase {
             }
         }
         assertEquals(List.of("Weekend plans"), titles);
+    }
+    @Test
+    public void twoDownloadsWhoseAddressesEndAlikeKeepTheirOwnFiles() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the exit dialog queues the app it recommends (ApplicationUtils.insertDownloadManager)
+        UsuallyDownloadManager manager = new UsuallyDownloadManager(host.getContentResolver(), host.getPackageName(),
+                DownloadCenterActivity.class.getName());
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            UsuallyDownloadManager.Request request = new UsuallyDownloadManager.Request(
+                    Uri.parse("http://127.0.0.1:18080/webservice/app/cover?v=" + i));
+            request.setAllowedNetworkTypes(3);
+            request.setMimeType("application/vnd.android.package-archive");
+            request.setTitle("Reader");
+            ids[i] = manager.enqueue(request);
+        }
+        // a device with its storage mounted and free
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(host.getExternalFilesDir(null), 100000, 50000, 50000);
+        Robolectric.buildService(UsuallyDownloadService.class).create().startCommand(0, 1);
+
+        Set<String> files = new HashSet<>();
+        for (int wait = 0; wait < 50 && files.size() < 2; wait++) {
+            Screens.settle(200);
+            files.clear();
+            for (long id : ids) {
+                try (Cursor row = host.getContentResolver().query(manager.getDownloadUri(id), null, null, null, null)) {
+                    row.moveToFirst();
+                    if (row.getInt(row.getColumnIndex("status")) == 200) {
+                        files.add(row.getString(row.getColumnIndex("filename")));
+                    }
+                }
+            }
+        }
+        System.out.println(files);
+        assertEquals(2, files.size());
+        for (String file : files) {
+            assertTrue(file, new File(file).length() > 0);
+        }
     }
 }

@@ -20,6 +20,7 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.TestLogin;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.share.ShareNoteExecutor;
 import cn.ralvonex.light.ui.LoginActivity;
 import cn.ralvonex.light.ui.SSOShareActivity;
 import cn.ralvonex.light.widget.RalvoNexCustomDialog;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J21: a thread shared to a friend is in the conversation with that friend; the SSO shares. */
 public class ShareTest extends AppTestBase {
@@ -82,6 +84,22 @@ public class ShareTest extends AppTestBase {
             shared |= ((MessageBo) m).getContent().startsWith("分享");
         }
         assertTrue(shared);
+    }
+
+    @Test
+    public void aWeChatShareOfAThreadWithoutAPictureIsSentWithTheAppsThumbnail() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Throwable> crashed = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed.add(e));
+        try {
+            // as the share dialog's WeChat item does; a web share is built on a worker thread
+            new ShareNoteExecutor(host).wxChat("A thread", "http://127.0.0.1/t/1", null);
+            Screens.settle(2000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashed);
     }
 
     private static SSOShareActivity openSsoShare(String platform) {

@@ -21,9 +21,11 @@ import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.network.diagnosis.NetDiagnosisService;
 import cn.ralvonex.light.profile.MessageListActivity;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.PushResultActivity;
+import cn.ralvonex.light.util.PushUtils;
 import cn.ralvonex.network.MessageConnector;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -103,6 +105,22 @@ public class PushArrivalTest extends AppTestBase {
             }
         }
         assertTrue(shownRows.toString(), shownRows.toString().contains(text) && shownRows.toString().contains("bob"));
+    }
+
+    @Test
+    public void aNetDiagnosisPushStartsTheDiagnosisWithoutANotification() throws Exception {
+        JSONObject content = new JSONObject().put("type", PushUtils.TYPE_NET_DIAGNOSIS).put("subType", 2).put("host", "localhost");
+        app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName())
+                .putExtra("message_string", new JSONObject().put("custom_content", content).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (started != null && !NetDiagnosisService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals("localhost", started.getStringExtra("host"));
+        assertEquals(2, started.getIntExtra("type", 0));
+        assertEquals(0, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test

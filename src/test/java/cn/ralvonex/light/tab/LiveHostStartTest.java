@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
@@ -16,7 +18,9 @@ import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.fragment.ControlFragment;
 import cn.ralvonex.light.live.streampusher.StreamPushActivity;
+import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -46,8 +50,10 @@ public class LiveHostStartTest extends AppTestBase {
 
     @Test
     public void aCertifiedAnchorGetsThePushScreenOnTheirRoom() throws Exception {
-        SignedIn.as("carol", "carol123");
+        User carol = SignedIn.as("carol", "carol123");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // the cover picture of her last show
+        assertTrue(LiveConnector.updateAnchorImage(home, carol, "http://127.0.0.1:18080/upload/pic?n=1").isSuccess());
         // as the "start a show" choice (ChoosePopupWindow) asks
         new LiveTabController(home, ApplicationController.getConfiguration(home)).checkLogintoEmceeAuth();
         Intent toPush = Screens.awaitStarted(StreamPushActivity.class, 5000);
@@ -60,6 +66,16 @@ public class LiveHostStartTest extends AppTestBase {
         Screens.settle(500);
         System.out.println(Screens.describe(push));
         assertFalse(push.isFinishing());
+
+        // the start screen on her room: "start" opens a running show and the push begins
+        push.findViewById(R.id.start_live).performClick();
+        Screens.settle(2000);
+        assertEquals(View.GONE, push.findViewById(R.id.startLive_container).getVisibility());
+        assertTrue(push.getSupportFragmentManager().findFragmentById(R.id.live_control_container) instanceof ControlFragment);
+        LiveRoomBo running = (LiveRoomBo) ((AnchorRoomBaseInfo) LiveConnector.getAnchorRoomBaseInfo(home, CAROL, carol)
+                .getClientData()).getLiveRoomBo();
+        assertEquals(LiveRoomBo.PLAYING_STATUS, running.getLiveStatus());
+        assertEquals(running.getVideoId(), bo.getVideoId());
     }
 
     @Test
