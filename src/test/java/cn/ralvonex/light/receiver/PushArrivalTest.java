@@ -27,6 +27,7 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.PushResultActivity;
 import cn.ralvonex.light.util.PushUtils;
 import cn.ralvonex.network.MessageConnector;
+import cn.ralvonex.network.NetWorkErrorReporter;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.util.Collections;
@@ -121,6 +122,12 @@ public class PushArrivalTest extends AppTestBase {
         assertEquals("localhost", started.getStringExtra("host"));
         assertEquals(2, started.getIntExtra("type", 0));
         assertEquals(0, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
+
+        // the diagnosis runs and reports what it found
+        Robolectric.buildIntentService(NetDiagnosisService.class, started).create().handleIntent();
+        Intent report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("cn.ralvonex.light.ErrorReportService", report.getAction());
+        assertTrue(report.getStringExtra(NetWorkErrorReporter.ERROR_THROWABLE), report.getStringExtra(NetWorkErrorReporter.ERROR_THROWABLE).contains("DNS解析<localhost>"));
     }
 
     @Test
