@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.event.NoteReplyEvent;
 import cn.ralvonex.bo.NoteContent;
 import cn.ralvonex.bo.VoteBo;
 import cn.ralvonex.bo.VoteOptionBo;
@@ -28,6 +29,7 @@ import cn.ralvonex.note.OnNoteOptionListener;
 import cn.ralvonex.note.view.NoteEditText;
 import cn.ralvonex.note.view.NoteLayoutView;
 import cn.ralvonex.ad.cy.CYAdvertisement;
+import de.greenrobot.event.EventBus;
 
 /**
  * One floor of a thread (the post or a reply): author, floor and time, the quoted original text,
@@ -58,6 +60,7 @@ public class NoteContentView extends LinearLayout {
     private boolean mIsInComment;
     private OnUpdateNumListener mOnUpdateNumListener;
 
+    private final TextView mHotView;
     private final TextView mAuthorView;
     private final TextView mFloorView;
     private final TextView mTimeView;
@@ -86,6 +89,13 @@ public class NoteContentView extends LinearLayout {
         setOrientation(VERTICAL);
         int pad = dp(12);
         setPadding(pad, pad, pad, 0);
+
+        // The hot floor's label: a tap opens the thread's hot replies (ArticleDetailActivity's NoteReplyEvent).
+        mHotView = text(context, View.NO_ID, 12);
+        mHotView.setText(R.string.hot_note_reply);
+        mHotView.setVisibility(GONE);
+        mHotView.setOnClickListener(v -> EventBus.getDefault().post(new NoteReplyEvent()));
+        addView(mHotView, matchWrap());
 
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(HORIZONTAL);
@@ -309,6 +319,7 @@ public class NoteContentView extends LinearLayout {
         if (noteContent == null) {
             return null;
         }
+        mHotView.setVisibility(noteContent.isHotReplyFloor() && getContext() instanceof ArticleDetailActivity ? VISIBLE : GONE);
         mAuthorView.setText(noteContent.getAuthor());
         mAuthorView.setTag(noteContent);
         mAuthorView.setOnClickListener(onClickListener);

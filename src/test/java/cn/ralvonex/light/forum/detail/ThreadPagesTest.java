@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
-import cn.ralvonex.light.event.NoteReplyEvent;
 import cn.ralvonex.light.ui.NoteHotReplyActivity;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * J04: a thread's later pages of replies (the reply bar's next-page button asks the server for page 2) and its
@@ -50,6 +52,16 @@ public class ThreadPagesTest extends AppTestBase {
             out.append(Screens.describe(list.getAdapter().getView(i, null, list))).append("----\n");
         }
         return out.toString();
+    }
+
+    /** The label shown (visible) on the thread's hot floor: one row shows it. */
+    private static View hotLabel(ListView list, String label) {
+        ArrayList<View> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list).findViewsWithText(shown, label, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(1, shown.size());
+        return shown.get(0);
     }
 
     @Test
@@ -100,8 +112,9 @@ public class ThreadPagesTest extends AppTestBase {
         assertTrue(thread1, thread1.indexOf("周末写点自己的小项目。") >= 0);
         assertTrue(thread1, thread1.indexOf("周末写点自己的小项目。") < thread1.indexOf("我一般上午去公园跑步，下午看书。"));
 
-        // the thread's hot replies screen lists the liked replies, most liked first
-        de.greenrobot.event.EventBus.getDefault().post(new NoteReplyEvent());
+        // tapping the hot floor's label opens the thread's hot replies screen, which lists the liked replies,
+        // most liked first
+        hotLabel(list, thread.getString(R.string.hot_note_reply)).performClick();
         Intent intent = Screens.awaitStarted(NoteHotReplyActivity.class, 3000);
         NoteHotReplyActivity hot = Robolectric.buildActivity(NoteHotReplyActivity.class, intent).setup().get();
         Screens.settle(500);
