@@ -49,7 +49,7 @@ public class ReadThreadsListTest extends AppTestBase {
     }
 
     /** Opens the thread as a board's list does (ActivityBuilder.openNormalNoteActivity). */
-    private static ArticleDetailActivity openThread(String boardId, int noteId) throws Exception {
+    static ArticleDetailActivity openThread(String boardId, int noteId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // the user settings, as SplashActivity loads them at the start
         UserConfigurationUtils.loadUserConfig(host.getApplicationContext(), RalvonexUserConfigurationImpl.class);

@@ -2,19 +2,20 @@ package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.RewarderDetail;
-import cn.ralvonex.bo.RewarderList;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
+import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J16: who rewarded a post is what the server holds (carol's 5.00 to bob's thread, paid before the stand-in's history); one's own post is not rewarded. */
+/** J16: who rewarded a post (the thread menu's reward list) is what the server holds (carol's 5.00 to bob's thread, paid before the stand-in's history); one's own post is not rewarded. */
 public class RewarderListTest extends AppTestBase {
 
     private static final String TITLE = "推荐几个好用的记事方法";
@@ -41,16 +42,19 @@ public class RewarderListTest extends AppTestBase {
         StubServer.stop();
     }
 
-    /** As the thread screen opens it, with the thread it shows. */
+    /** From the thread: its menu's reward list item. */
     private static RewardRankListActivity openRewarders() throws Exception {
-        ForumNotePageList note = new ForumNotePageList();
-        note.setCategoryId("free");
-        note.setNoteId(StubServer.state().forum().notes(n -> TITLE.equals(n.title), (a, b) -> a.id - b.id).get(0).id);
-        note.setTitle(TITLE);
-        note.setAuthor("bob");
-        note.setRewarderList(new RewarderList());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardRankListActivity.class).putExtra("constant_data", note);
-        RewardRankListActivity list = Robolectric.buildActivity(RewardRankListActivity.class, intent).setup().get();
+        ForumStore.Note note = StubServer.state().forum().notes(n -> TITLE.equals(n.title), (a, b) -> a.id - b.id).get(0);
+        ArticleDetailActivity thread = ReadThreadsListTest.openThread(note.boardId, note.id);
+        shadowOf(thread).clickMenuItem(R.id.main_menu_more);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItemId(i) == R.id.reward_rank) {
+                menu.performItemClick(null, i, R.id.reward_rank);
+            }
+        }
+        RewardRankListActivity list = Robolectric.buildActivity(RewardRankListActivity.class,
+                Screens.awaitStarted(RewardRankListActivity.class, 3000)).setup().get();
         Screens.settle(3000);
         return list;
     }

@@ -33,6 +33,7 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.OnDialogItemClickListener;
 import cn.ralvonex.light.module.RewardHelper;
 import cn.ralvonex.light.ui.ActionBarActivityBase;
+import cn.ralvonex.light.ui.RewardRankListActivity;
 import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.widget.MenuDialogHelper;
 import cn.ralvonex.light.widget.SingleChoiceListDialog;
@@ -382,7 +383,7 @@ public abstract class ArticleDetailActivityBase extends ActionBarActivityBase
             onClickReward(null);
         } else if (itemId == R.id.reward_rank) {
             INoteController controller = getNoteController();
-            RewardHelper.showRewardRank(this, controller.getForumNotePageList().getNoteId(), controller.getForumNotePageList().getCategoryId());
+            startActivity(new Intent(this, RewardRankListActivity.class).putExtra("constant_data", controller.getForumNotePageList()));
         } else if (itemId == R.id.refresh) {
             onRefresh();
         } else if (itemId == R.id.font) {
@@ -489,6 +490,9 @@ public abstract class ArticleDetailActivityBase extends ActionBarActivityBase
             case R.id.note_menu_refresh:
                 UserEventStatistics.stateNoteEvent(this, item.getTitle().toString());
                 onRefresh();
+                break;
+            case R.id.reward_rank:
+                onMenuItemSelected(item.getItemId());
                 break;
             case R.id.note_menu_share:
                 // When showNetErrorMessage returns false, sharing is skipped but the item still

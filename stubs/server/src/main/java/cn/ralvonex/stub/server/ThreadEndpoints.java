@@ -22,7 +22,8 @@ import java.util.Map;
  * with the thread's own post (replyId 0, floor 0; its text also as the top-level content, which
  * the app copies into that first item). Replies: replyId, authorId, author, replyTime, floor,
  * content, upCount, commentCount, and extend{voiceId, voiceTime} for a voice reply. On every page
- * likeReplyList: the hot replies (those with likes, most liked first, at most 5), same fields. A
+ * likeReplyList: the hot replies (those with likes, most liked first, at most 5), same fields;
+ * lzhShang: the rewards paid to the thread (see WalletEndpoints.noteRewards). A
  * thread composed with a short video also has sVideo: its videos (see ThreadxEndpoints.videos).</li>
  * <li>{@code forumStand/reply} (POST; IssueReplyService → ForumConnector.replyNote), form
  * categoryId, noteId, userId, userName, key, content, payment, loginip, cstr, [voiceId,
@@ -115,6 +116,7 @@ final class ThreadEndpoints implements Routes.Feature {
         ComposeVoteEndpoints.media(ex.state(), n, data);
         data.put("list", list);
         data.put("likeReplyList", hotReplies(replies));
+        data.put("lzhShang", WalletEndpoints.noteRewards(ex.state(), n, ex.user()));
         List<Object> videos = ThreadxEndpoints.videos(ex, n);
         if (!videos.isEmpty()) {
             data.put("sVideo", videos);

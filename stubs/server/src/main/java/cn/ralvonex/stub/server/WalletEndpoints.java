@@ -561,6 +561,35 @@ final class WalletEndpoints implements Routes.Feature {
                 "shangAmount", mineAmount / 100.0));
     }
 
+    /**
+     * The rewards paid to a thread as its page carries them (forumStand/content's lzhShang → RewarderList):
+     * one entry per reward {doUserId, doUserName, shang (coins), dealTime}; total (rewarders), dsCount
+     * (rewards), totalShang (coins), and the viewer's own shangCount and shangAmount.
+     */
+    static Map<String, Object> noteRewards(State s, ForumStore.Note n, UserStore.User viewer) {
+        Store st = store(s);
+        List<Object> list = new ArrayList<>();
+        Map<Integer, Boolean> users = new HashMap<>();
+        long all = 0;
+        int mine = 0;
+        long mineAmount = 0;
+        synchronized (st) {
+            for (Paid p : st.paid) {
+                if (p.noteId == n.id && p.boardId.equals(n.boardId)) {
+                    all += p.amount;
+                    users.put(p.fromId, true);
+                    if (viewer != null && viewer.id == p.fromId) {
+                        mine++;
+                        mineAmount += p.amount;
+                    }
+                    list.add(Json.obj("doUserId", p.fromId, "doUserName", p.fromName, "shang", p.amount / 100.0, "dealTime", p.time));
+                }
+            }
+        }
+        return Json.obj("list", list, "total", users.size(), "dsCount", list.size(), "totalShang", all / 100,
+                "shangCount", mine, "shangAmount", mineAmount / 100.0);
+    }
+
     /** The user's orders (for tests): all unpaid. */
     static List<Order> orders(State s, int userId) {
         Store st = store(s);
