@@ -1986,7 +1986,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             }
         }
 
-        List<IssueImageEntity> uploadImageEntity = mIssueImageHelper.getPictureList();
+        List<IssueImageEntity> uploadImageEntity = mIssueImageHelper != null ? mIssueImageHelper.getPictureList() : new ArrayList<IssueImageEntity>();
         List<IssueImageEntity> list = new ArrayList<>();
 
         List<PhotoBo> tempPhotoList = new ArrayList<>();
@@ -2012,7 +2012,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             }
             list.add(imageEntity);
         }
-        if (!mIsFromIssueTwitterActivity && tempPhotoList.size() < mIssueImageHelper.getPictureList().size()) {
+        if (!mIsFromIssueTwitterActivity && tempPhotoList.size() < uploadImageEntity.size()) {
             Toast.makeText(this, R.string.uploadpictoastfaile, Toast.LENGTH_LONG).show();
             return;
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ClientRecvObject;
@@ -18,6 +19,9 @@ import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.network.RalvonexAccountConnector;
+import cn.ralvonex.light.profile.SuijiAtListActivity;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -36,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J10: a mood's detail screen (opened as a user's mood list opens it) shows the mood and its comments; a
  * comment sent from its reply bar is in the comments when the mood is opened again; a forward from it
- * counts on the screen and stands in the forwarder's moods.
+ * counts on the screen and stands in the forwarder's moods. A mood that @s one is commented from the @ list.
  */
 public class MoodDetailTest extends AppTestBase {
 
@@ -111,5 +115,35 @@ public class MoodDetailTest extends AppTestBase {
         assertEquals("alice", forward.getForwardUserName());
         assertEquals(mood.getId(), forward.getId());
         assertEquals(mood.getTitle(), forward.getTitle());
+    }
+
+    @Test
+    public void aMoodThatAtsOneIsCommentedFromTheAtList() throws Exception {
+        User bob = SignedIn.as("bob", "bob123");
+        String at = "@alice 周末一起爬山？ " + System.nanoTime();
+        assertTrue(RalvonexAccountConnector.publishMood(RuntimeEnvironment.getApplication(), at, bob).isSuccess());
+        SignedIn.as("alice", "alice123");
+        // the @ list, as its notice opens it; each mood there has a reply button
+        SuijiAtListActivity atList = Robolectric.buildActivity(SuijiAtListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SuijiAtListActivity.class)).setup().get();
+        Screens.settle(2000);
+        ListView list = ((PullToRefreshListView) atList.findViewById(R.id.list)).getRefreshableView();
+        TwitterBo mood = null;
+        for (int i = 0; i < list.getAdapter().getCount() && mood == null; i++) {
+            if (list.getAdapter().getItem(i) instanceof TwitterBo && at.equals(((TwitterBo) list.getAdapter().getItem(i)).getTitle())) {
+                mood = (TwitterBo) list.getAdapter().getItem(i);
+                list.getAdapter().getView(i, null, list).findViewById(R.id.btn_reply).performClick();
+            }
+        }
+        ReplyTwitterActivity reply = Robolectric.buildActivity(ReplyTwitterActivity.class,
+                Screens.awaitStarted(ReplyTwitterActivity.class, 3000)).setup().get();
+        EditText content = reply.findViewById(R.id.content);
+        content.append("好呀");
+        String sent = content.getText().toString();
+        reply.findViewById(R.id.righttextbutton).performClick();
+        DraftResendTest.runPostingService();
+        Screens.settle(1500);
+        List<String> comments = comments(open(mood));
+        assertTrue(comments.toString(), comments.contains("alice: " + sent));
     }
 }
