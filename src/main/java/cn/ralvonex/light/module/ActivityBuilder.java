@@ -46,6 +46,7 @@ import cn.ralvonex.light.my.profile.MyProfileActivity;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.profile.FriendRequestActivity;
 import cn.ralvonex.light.profile.MessageViewActivity;
+import cn.ralvonex.light.profile.ProfileEditActivity;
 import cn.ralvonex.light.profile.PublishMoodActivity;
 import cn.ralvonex.light.profile.ShareToFriendActivity;
 import cn.ralvonex.light.profile.UserMoodListActivity;
@@ -1813,7 +1814,8 @@ public class ActivityBuilder {
         UserRelationHelper.rxReleation(context, new UserRelationHelper.OnRelationListener<RalvonexUserBo>() {
             @Override
             public void onNext(RalvonexUserBo ralvonexUserBo) {
-                Intent intent = new Intent(context, MyProfileActivity.class);
+                // The login user's own profile opens its edit screen; any other user's opens the profile.
+                Intent intent = new Intent(context, isLoginUser ? ProfileEditActivity.class : MyProfileActivity.class);
                 intent.putExtra("constant_data", tyUserBo);
                 intent.putExtra("boolean_value", isFastUserAndNameChangeable);
                 // The id comes from tyUserBo when one is given, else from user. "constant_data" is

@@ -3,6 +3,7 @@ package cn.ralvonex.light.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -44,7 +45,8 @@ import java.util.List;
 /**
  * J07: the own profile's edit screen (opened from the "my" tab's edit button, as UserHeaderHelper
  * opens it) shows the profile from the server, and a changed sex, birthday and home sent from it
- * is there when the profile is read again; a quickly registered user changes the name there.
+ * is there when the profile is read again; a quickly registered user changes the name there. The own
+ * profile's edit opens it too.
  */
 public class ProfileEditTest extends SocialTestBase {
 
@@ -86,6 +88,22 @@ public class ProfileEditTest extends SocialTestBase {
         assertEquals("浙江-宁波", text(again, R.id.city));
         // the description is sent back as it was read, not lost
         assertEquals("喜欢读书和跑步。", SocialStore.of(StubServer.state()).profile(StubServer.state().users().byName("alice").id).describe);
+    }
+
+    @Test
+    public void theOwnProfilesEditOpensTheEditScreenWithTheProfile() throws Exception {
+        User bob = logIn("bob", "bob123");
+        // the own profile, as the "my" tab's notes row opens it (with the login user)
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                intent(UserProfileActivity.class).putExtra("constant_user", bob)).setup().get();
+        Screens.settle(2000);
+        shadowOf(profile).clickMenuItem(R.id.profile_menu_edit);
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class,
+                Screens.awaitStarted(ProfileEditActivity.class, 3000)).setup().get();
+        Screens.settle(1500);
+        assertEquals(edit.getString(R.string.male), text(edit, R.id.sex_value));
+        assertEquals("1992-08-01", text(edit, R.id.birthday));
+        assertEquals("北京-北京", text(edit, R.id.city));
     }
 
     @Test
