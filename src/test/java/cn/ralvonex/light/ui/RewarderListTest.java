@@ -15,6 +15,7 @@ import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.widget.OpenRalvoNexBeiDialog;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -22,11 +23,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J16: who rewarded a post is what the server holds (carol's 5.00 to bob's thread, paid before the stand-in's history); one's own post is not rewarded. */
+/** J16: who rewarded a post is what the server holds (carol's 5.00 to bob's thread, paid before the stand-in's history); one's own post is not rewarded; a user without a coin account is asked to open one. */
 public class RewarderListTest extends AppTestBase {
 
     private static final String TITLE = "推荐几个好用的记事方法";
@@ -71,6 +73,13 @@ public class RewarderListTest extends AppTestBase {
         // carol's own part of it
         assertEquals(View.VISIBLE, list.findViewById(R.id.lluserreward).getVisibility());
         assertEquals("你已打赏5贝，共1次", ((TextView) list.findViewById(R.id.tvuserrewardcount)).getText().toString());
+        // carol has set no wallet password: her coin account is not open, and rewarding offers to open it
+        list.findViewById(R.id.buttonReward).performClick();
+        Screens.settle(2000);
+        OpenRalvoNexBeiDialog offer = (OpenRalvoNexBeiDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getOKButton().performClick();
+        Screens.awaitStarted(OpenAccountActivity.class, 3000);
 
         // bob, the author, may not reward his own post
         SignInForTests.as("bob", "bob123");

@@ -1,6 +1,7 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J15: the transaction records (coin recharges and spendings, rewards received and given) are the ones the server holds: none, as no payment completes. */
+/** J15: the transaction records (coin recharges and spendings, rewards received and given) are the ones the server holds: none for alice, as no payment completes; carol's reward paid before, in bob's. */
 public class WalletQueryTest extends AppTestBase {
 
     @BeforeClass
@@ -76,5 +78,16 @@ public class WalletQueryTest extends AppTestBase {
         ((TextView) coins.findViewById(R.id.choose_startdate)).setText("2099-01-01");
         coins.findViewById(R.id.btn_query).performClick();
         assertEquals(query.getString(R.string.reward_query_starttime_warning), ShadowToast.getTextOfLatestToast());
+
+        // bob received carol's reward (paid ten days ago, within the default 30 days)
+        SignInForTests.as("bob", "bob123");
+        WalletQueryActivity bobs = Robolectric.buildActivity(WalletQueryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalletQueryActivity.class)).setup().get();
+        Screens.settle(3000);
+        View received = page(bobs, "mQueryRewardView");
+        assertEquals(1, rows(received));
+        assertEquals("(hidden)", empty(received));
+        assertTrue(Rows.of(received).contains("\"carol\""));
+        assertTrue(Rows.of(received).contains("\"5.0\""));
     }
 }

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: the wallet shows the balances the server holds (every wallet starts empty); a recharge stays unpaid. */
+/** J15: the wallet shows the balances the server holds (every wallet starts empty; no coin balance before the coin account is opened); a recharge stays unpaid. */
 public class WalletTest extends AppTestBase {
 
     @BeforeClass
@@ -41,7 +41,7 @@ public class WalletTest extends AppTestBase {
     public void theWalletShowsTheEmptyBalancesFromTheServer() throws Exception {
         SignInForTests.as("alice", "alice123");
         WalletActivity wallet = openWallet();
-        assertEquals("0.00", ((TextView) wallet.findViewById(R.id.tyb_num_tv)).getText().toString());
+        assertEquals("", ((TextView) wallet.findViewById(R.id.tyb_num_tv)).getText().toString());
         assertEquals("0.0", ((TextView) wallet.findViewById(R.id.tyb_num_reward_tv)).getText().toString());
     }
 
@@ -55,6 +55,6 @@ public class WalletTest extends AppTestBase {
         System.out.println(Screens.describe(pay));
         assertEquals(pay.getString(R.string.wallet_payment_fail),
                 ((TextView) pay.findViewById(R.id.paychoicetitle)).getText().toString());
-        assertEquals("0.00", ((TextView) openWallet().findViewById(R.id.tyb_num_tv)).getText().toString());
+        assertEquals("", ((TextView) openWallet().findViewById(R.id.tyb_num_tv)).getText().toString());
     }
 }

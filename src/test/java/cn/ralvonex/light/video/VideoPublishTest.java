@@ -11,18 +11,21 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.ui.LoginActivity;
 import cn.ralvonex.light.ui.SignInForTests;
 import cn.ralvonex.light.video.entity.UploadEntity;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
 import cn.ralvonex.light.video.service.VideoUploadService;
+import cn.ralvonex.light.vision.VisionFeedFragment;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18: a recorded video, published from the publish screen, is uploaded and shows in the user's video list. */
+/** J18: a recorded video, published from the publish screen, is uploaded and shows in the user's video list and in a follower's vision feed. */
 public class VideoPublishTest extends AppTestBase {
 
     @BeforeClass
@@ -111,6 +114,16 @@ public class VideoPublishTest extends AppTestBase {
         Screens.settle(3000);
         RecyclerView list = picker.findViewById(R.id.id_video_list);
         assertEquals(1, list.getAdapter().getItemCount() - 1);
+
+        // bob follows alice: his vision feed shows her video
+        SignInForTests.as("bob", "bob123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VisionFeedFragment()).commitNow();
+        Screens.settle(4000);
+        String rows = Rows.of(host.getWindow().getDecorView());
+        System.out.println(rows);
+        assertTrue(rows.contains("傍晚的江边"));
+        assertTrue(rows.contains("alice"));
     }
 
     @Test

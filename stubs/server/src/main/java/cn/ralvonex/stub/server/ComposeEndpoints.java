@@ -95,7 +95,7 @@ final class ComposeEndpoints implements Routes.Feature {
         }
         QaEndpoints.questionPosted(ex.state(), n, ex.param("tag", null));
         ComposeVoteEndpoints.attached(ex.state(), n, ex.param("voteIds", null));
-        VideoEndpoints.published(ex.state(), user, ex.param("shortVideo", null), title);
+        VideoEndpoints.published(ex.state(), user, ex.param("shortVideo", null), n);
         Map<String, Object> data = f.listItem(n);
         data.put("id", n.id);
         data.put("articleId", n.id);

@@ -28,7 +28,8 @@ import java.util.function.Predicate;
  * parentId, parentUserId, appId, type: forwards the mood sharedId (its shareCount grows).</li>
  * <li>{@code q/release/deleteTweet} (POST id, delUserId): the author deletes the mood.</li>
  * <li>{@code q/read/getFeed?pageSize&pageNo[&lastTime]&filter…} (getFeed): the moods of the login
- * user and of the users they follow. {@code q/read/selectFeedByUser?userId&pageSize&pageNo
+ * user and of the users they follow (with filterSourceName 天涯视界: the short videos, VideoEndpoints.feed).
+ * {@code q/read/selectFeedByUser?userId&pageSize&pageNo
  * [&lastTime]…} (getFeedByUser, RalvonexAccountConnector.getMoodByUserId): one user's moods.
  * {@code q/read/selectTweetById?userId&id} (getFeedById): one mood.
  * {@code q/read/selectNewTweetCount[?preTime]} (getNewTweetCount → NewTwitterCountBo): data
@@ -340,6 +341,9 @@ final class MoodEndpoints implements Routes.Feature {
             return FriendEndpoints.notLoggedIn();
         }
         List<Integer> following = SocialStore.of(ex.state()).followingOf(me.id);
+        if (ex.param("filterSourceName", "").contains("天涯视界")) {
+            return VideoEndpoints.feed(ex, me, following);
+        }
         return page(ex, MoodStore.of(ex.state()).moods(m -> m.userId == me.id || following.contains(m.userId)));
     }
 

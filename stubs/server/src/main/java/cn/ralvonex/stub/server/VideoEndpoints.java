@@ -11,7 +11,7 @@ import java.util.List;
  * The app asks for an upload ticket (getToken: a new video id, a token and the URL to put the
  * file to), puts the file there, then composes a thread whose "shortVideo" form field is
  * {"sVideoType":…, "sVideoIds":["<id>"]}. ComposeEndpoints hands that to {@link #published}, which
- * records the video for the user with the thread's title. Sample data: one video by carol.
+ * records the video for the user with the thread. Sample data: one video by carol (posted in no thread).
  * <ul>
  * <li>{@code proxy/sVideo/getToken?type} (VideoConnector.getToken → UploadEntity), Cookie: needs a
  * logged-in user: data {videoId, token, put_url}. Short videos are posted to the board "665"
@@ -22,6 +22,10 @@ import java.util.List;
  * <li>{@code proxy/sVideo/listByUser?userId&pageNo&pageSize} (VideoConnector.getUserVideoList →
  * EntityBoList of LiveVideoEntity): data {total, list [{videoId, title, userId, userName,
  * createTime, duration, fsize, thumbUrl, videoUrl, viewCount}]}, newest first.</li>
+ * <li>{@code q/read/getFeed?pageSize&pageNo&filterSourceName=天涯视界} (VisionConnector.getFollowVideoList →
+ * VisionFollowVideoBo; MoodEndpoints hands it here): the threads with a short video of the login user and of
+ * the users they follow, newest first: data {total, list [{categoryId, noteId, title, userId, userName,
+ * clickCount, replyCount, postTime, url, body, image [], videoInfo {the listByUser item}}]}.</li>
  * </ul>
  */
 final class VideoEndpoints implements Routes.Feature {
@@ -32,13 +36,16 @@ final class VideoEndpoints implements Routes.Feature {
         final String userName;
         final String title;
         final long time;
+        /** The thread it was posted in, or null. */
+        final ForumStore.Note note;
 
-        Video(String id, int userId, String userName, String title, long time) {
+        Video(String id, int userId, String userName, String title, long time, ForumStore.Note note) {
             this.id = id;
             this.userId = userId;
             this.userName = userName;
             this.title = title;
             this.time = time;
+            this.note = note;
         }
     }
 
@@ -56,14 +63,14 @@ final class VideoEndpoints implements Routes.Feature {
             Store x = new Store();
             UserStore.User carol = st.users().byName("carol");
             if (carol != null) {
-                x.videos.add(new Video("sv1001", carol.id, carol.name, "海边的日出", System.currentTimeMillis() - 48 * 3600_000L));
+                x.videos.add(new Video("sv1001", carol.id, carol.name, "海边的日出", System.currentTimeMillis() - 48 * 3600_000L, null));
             }
             return x;
         });
     }
 
     /** Records the videos named in a composed thread's shortVideo field (JSON text), if any. */
-    static void published(State s, UserStore.User u, String shortVideo, String title) {
+    static void published(State s, UserStore.User u, String shortVideo, ForumStore.Note n) {
         if (shortVideo == null || shortVideo.isEmpty()) {
             return;
         }
@@ -81,7 +88,7 @@ final class VideoEndpoints implements Routes.Feature {
         synchronized (st) {
             for (Object id : (List<?>) ids) {
                 if (id != null) {
-                    st.videos.add(new Video(String.valueOf(id), u.id, u.name, title, System.currentTimeMillis()));
+                    st.videos.add(new Video(String.valueOf(id), u.id, u.name, n.title, System.currentTimeMillis(), n));
                 }
             }
         }
@@ -133,11 +140,26 @@ final class VideoEndpoints implements Routes.Feature {
 
     private static Reply listByUser(Exchange ex) {
         int userId = ex.intParam("userId", 0);
+        return page(ex, v -> v.userId == userId, (v, item) -> item);
+    }
+
+    static Reply feed(Exchange ex, UserStore.User me, List<Integer> following) {
+        ForumStore f = ex.state().forum();
+        return page(ex, v -> v.note != null && (v.userId == me.id || following.contains(v.userId)),
+                (v, item) -> Json.obj("categoryId", v.note.boardId, "noteId", v.note.id, "title", v.title,
+                        "userId", v.userId, "userName", v.userName, "clickCount", v.note.clickCount,
+                        "replyCount", f.replyCount(v.note), "postTime", v.time, "url", "", "body", v.note.content,
+                        "image", new ArrayList<>(), "videoInfo", item));
+    }
+
+    /** A page (pageNo, pageSize) of the videos that pass, newest first, each as its listByUser item made into an answer's. */
+    private static Reply page(Exchange ex, java.util.function.Predicate<Video> pass,
+            java.util.function.BiFunction<Video, Object, Object> answer) {
         Store st = store(ex.state());
         List<Video> mine = new ArrayList<>();
         synchronized (st) {
             for (int i = st.videos.size() - 1; i >= 0; i--) {
-                if (st.videos.get(i).userId == userId) {
+                if (pass.test(st.videos.get(i))) {
                     mine.add(st.videos.get(i));
                 }
             }
@@ -146,9 +168,9 @@ final class VideoEndpoints implements Routes.Feature {
         String base = "http://" + (host == null ? "127.0.0.1:" + StubServer.port() : host) + "/";
         List<Object> list = new ArrayList<>();
         for (Video v : ForumStore.page(mine, ex.intParam("pageNo", 1), ex.intParam("pageSize", 20))) {
-            list.add(Json.obj("videoId", v.id, "title", v.title, "userId", v.userId, "userName", v.userName,
+            list.add(answer.apply(v, Json.obj("videoId", v.id, "title", v.title, "userId", v.userId, "userName", v.userName,
                     "createTime", v.time, "duration", 0, "fsize", st.sizes.getOrDefault(v.id, 0), "thumbUrl", "",
-                    "videoUrl", base + "sVideo/" + v.id + ".mp4", "viewCount", 0));
+                    "videoUrl", base + "sVideo/" + v.id + ".mp4", "viewCount", 0)));
         }
         return Reply.ok(Json.obj("total", mine.size(), "list", list));
     }

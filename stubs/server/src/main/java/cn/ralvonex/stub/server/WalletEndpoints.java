@@ -15,7 +15,8 @@ import java.util.Map;
  * <ul>
  * <li>{@code proxy/coinWallet/getTybAccountInfo} (TybConnector.getTybAccountInfo →
  * TybAccountInfoBo; the app's hard-coded host is wireless.forum.example/v/): data {userId,
- * userName, tybBalance "0", tybFreeze "0", status 1 (open), tybEmail, lastDepositTime, count}.</li>
+ * userName, tybBalance "0", tybFreeze "0", status (-3, not opened, until the wallet password is set; then 1),
+ * tybEmail, lastDepositTime, count}.</li>
  * <li>{@code proxy/coinWallet/tybDetail}, {@code proxy/coinWallet/tybDetailForOther}: data.list of
  * the user's coin records (none, as nothing is ever paid) and total.</li>
  * <li>{@code proxy/coinWallet/toDeposit?receiveUserId&receiveUserName&depositTyb&payType&subPayType}
@@ -41,8 +42,9 @@ import java.util.Map;
  * <li>{@code daShang/getRewarderList} (→ RewarderRankList: data {list, total, dsCount, totalShang,
  * shangCount, shangAmount}): the rewarders of a thread, from the rewards paid (one is seeded: carol's
  * 5.00 to bob's thread "推荐几个好用的记事方法", held in bob's reward account).
- * {@code daShang/getDetail}, {@code daShang/getBigFansByPage},
- * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
+ * {@code daShang/getDetail?userId&type&startDate&endDate}: the rewards the user received (type 1) or
+ * gave (type 0) in those days. {@code daShang/getBigFansByPage},
+ * {@code daShang/getZhiyinList}: empty. {@code daShang/getSendZuanCount}:
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
  * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
@@ -76,6 +78,8 @@ final class WalletEndpoints implements Routes.Feature {
     static final int UNPAID = -5;
     /** The app's code for a wrong wallet password (RewardWindowView.PWD_FALSE_ERRORCODE). */
     static final int WRONG_PASSWORD = -2;
+    /** The coin account's status before its wallet password is set (TybAccountInfoBo: not opened). */
+    static final int NOT_OPEN = -3;
 
     static final class Wallet {
         final int userId;
@@ -198,7 +202,7 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("daShang/getAccountInfo", loggedIn(WalletEndpoints::rewardAccount));
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
-        routes.add("daShang/getDetail", loggedIn(WalletEndpoints::emptyPage));
+        routes.add("daShang/getDetail", loggedIn(WalletEndpoints::rewardDetail));
         routes.add("daShang/getRewarderList", WalletEndpoints::rewarders);
         routes.add("daShang/getBigFansByPage", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
         routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
@@ -292,7 +296,7 @@ final class WalletEndpoints implements Routes.Feature {
                     "userName", u.name,
                     "lastDepositTime", 0,
                     "tybBalance", money(w.coinBalance),
-                    "status", 1,
+                    "status", w.password == null ? NOT_OPEN : 1,
                     "tybEmail", w.email,
                     "tybFreeze", "0",
                     "count", 0));
@@ -322,6 +326,42 @@ final class WalletEndpoints implements Routes.Feature {
 
     private static Reply emptyPage(Exchange ex, UserStore.User u, Wallet w) {
         return Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "pageNo", ex.intParam("pageNo", 1)));
+    }
+
+    /**
+     * The rewards the user received (type 1) or gave (type 0), paid between startDate and endDate
+     * (yyyy-MM-dd, both days included), newest first: DaShangDetailBo's fields.
+     */
+    private static Reply rewardDetail(Exchange ex, UserStore.User u, Wallet w) {
+        boolean received = ex.intParam("type", 1) == 1;
+        long from = day(ex.param("startDate"), 0);
+        long to = day(ex.param("endDate"), Long.MAX_VALUE - DAY) + DAY;
+        Store st = store(ex.state());
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (st) {
+            for (Paid p : st.paid) {
+                if ((received ? p.toId : p.fromId) != u.id || p.time < from || p.time >= to) {
+                    continue;
+                }
+                double shang = p.amount / 100.0;
+                list.add(0, Json.obj("orderId", String.valueOf(p.time), "serialId", p.time, "createTime", p.time,
+                        "payTime", p.time, "dealTime", p.time, "merId", "天涯论坛", "merNum", p.boardId + "-" + p.noteId,
+                        "doUserId", String.valueOf(p.fromId), "doUserName", p.fromName, "getUserId", p.toId,
+                        "getUserName", p.toName, "orderAmount", shang, "payAmount", shang, "shang", shang, "orderStatus", 1));
+            }
+        }
+        return Reply.ok(Json.obj("list", list, "total", list.size()));
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The start of a day given as yyyy-MM-dd (local time), or def. */
+    private static long day(String date, long def) {
+        try {
+            return date == null ? def : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            return def;
+        }
     }
 
     private static Reply deposit(Exchange ex, UserStore.User u, Wallet w) {
