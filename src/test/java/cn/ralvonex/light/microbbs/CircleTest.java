@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 
@@ -15,6 +21,11 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.bo.MicrobbsInvite;
+import cn.ralvonex.light.bo.UserIsMircobbsMember;
+import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.network.MicrobbsConnector;
+import cn.ralvonex.light.profile.MicrobbsRequestActivity;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -22,8 +33,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** J11: a circle's information, its members, and joining it (open) or applying to it (half open). */
+/** J11: a circle's information, its members, and joining it (open) or applying to it (secret), which its chief accepts. */
 public class CircleTest extends AppTestBase {
 
     @BeforeClass
@@ -83,10 +95,64 @@ public class CircleTest extends AppTestBase {
     }
 
     @Test
-    public void aHalfOpenCircleTakesAnApplicationOnce() throws Exception {
+    public void aSecretCircleTakesAnApplicationOnceAndItsChiefAcceptsIt() throws Exception {
         SignedIn.as("bob", "bob123");
-        assertTrue(apply(circle("3002", 2), "想加入").isFinishing());
-        // The second application is refused: the screen stays.
-        assertFalse(apply(circle("3002", 2), "再申请").isFinishing());
+        // the circle as a circle list opens it; joining a secret circle opens the apply screen
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MicrobbsBo games = circle("3002", 3);
+        games.setName("桌游");
+        ActivityBuilder.showMicroBBSActivity(host, games, null);
+        MicroBBSActivity page = Robolectric.buildActivity(MicroBBSActivity.class,
+                Screens.awaitStarted(MicroBBSActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        page.findViewById(R.id.join_microbbs_btn).performClick();
+        Intent toApply = Screens.awaitStarted(MicroBBSApplyActivity.class, 3000);
+        MicroBBSApplyActivity apply = Robolectric.buildActivity(MicroBBSApplyActivity.class, toApply).setup().get();
+        ((EditText) apply.findViewById(R.id.etcontent)).setText("想加入");
+        apply.findViewById(R.id.join_btn).performClick();
+        Screens.settle(1500);
+        assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
+        // The second application is refused.
+        apply.findViewById(R.id.join_btn).performClick();
+        Screens.settle(1500);
+        assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+
+        // dave, its chief, finds bob's application among his circle requests and accepts it
+        SignedIn.as("dave", "dave123");
+        MicrobbsRequestActivity requests = Robolectric.buildActivity(MicrobbsRequestActivity.class).setup().get();
+        Screens.settle(2000);
+        ListView list = (ListView) find(requests.getWindow().getDecorView(), ListView.class);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MicrobbsInvite) {
+                MicrobbsInvite request = (MicrobbsInvite) list.getAdapter().getItem(i);
+                assertEquals("bob", request.getOtherUserName());
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, row);
+        MicroBBsApplyContentActivity handle = Robolectric.buildActivity(MicroBBsApplyContentActivity.class,
+                Screens.awaitStarted(MicroBBsApplyContentActivity.class, 3000)).setup().get();
+        Screens.settle(1500);
+        handle.findViewById(R.id.next_btn).performClick();
+        Screens.settle(1500);
+        assertEquals(handle.getString(R.string.microbbs_accept), ShadowToast.getTextOfLatestToast());
+
+        User bob = SignedIn.as("bob", "bob123");
+        ClientRecvObject member = MicrobbsConnector.checkIsMember(RuntimeEnvironment.getApplication(), "3002", bob);
+        assertTrue(((UserIsMircobbsMember) member.getClientData()).isUserMicrobbsMember());
+    }
+
+    private static View find(View root, Class<? extends View> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

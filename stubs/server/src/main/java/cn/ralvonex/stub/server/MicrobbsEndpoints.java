@@ -18,9 +18,9 @@ import java.util.Map;
  * (forumStand/getAppNavCategory lists the same), its members are the users who follow it
  * (ForumStore.follow), its chief is its first manager. What the forum keeps no field for
  * (permission, position, picture, edits of name and description, applications) is kept here.
- * Permission 1 = open (anyone joins), 2 = half open (join by application, which the chief
- * handles), 3 = secret (by invitation only). A member's userState: -1 not a member, 0 member,
- * 1 chief, 2 moderator.
+ * Permission 1 = open (anyone joins), 2 = half open (anyone joins; only members post), 3 = secret
+ * (only members read it; one joins by application, which a manager handles, or by invitation).
+ * A member's userState: -1 not a member, 0 member, 1 chief, 2 moderator.
  * <ul>
  * <li>{@code proxy/group/WLItem} (MicrobbsConnector.getMicrobbsRanklist → MicrobbsBo): data.list of
  * the circles, most members first.</li>
@@ -37,9 +37,9 @@ import java.util.Map;
  * <li>{@code proxy/group/getUserList?itemId&pageNo&pageSize} (→ MicrobbsUserList): data.list of
  * members [{userId, userName, userState, …}].</li>
  * <li>{@code proxy/group/insertUser?itemId} (joinMicrobbs) and {@code proxy/qing/addWeilun?blockId}
- * (also the forum tab's follow): join (or follow a board); a half-open circle answers code 3
+ * (also the forum tab's follow): join (or follow a board); a secret circle answers code 3
  * "需要申请". {@code proxy/qing/quitWeilun?blockId}: leave (the chief can't).</li>
- * <li>{@code proxy/group/insertApply?itemId&content}: an application to a half-open circle;
+ * <li>{@code proxy/group/insertApply?itemId&content}: an application to a circle;
  * {@code proxy/group/handleApply?id&itemId&applyUserId&state} (the chief; state 1 accepts).</li>
  * <li>{@code proxy/qing/getUserBlock?pageNo&pageSize[&blockState][&userId]} (getMicrobbsofUser;
  * MarkConnector.getCollectModuleList): data.list of what the user (default: the logged-in one)
@@ -60,6 +60,7 @@ import java.util.Map;
  * the members' cards (members only; one's own card only).</li>
  * <li>{@code proxy/group/inviteUser?itemId&userIds&content}, {@code proxy/qing/insertInvite?blockId&type&userIds&content}:
  * a member invites users; {@code proxy/group/selectMyInvite?pageSize&pageNo} (→ MicrobbsInvite):
+ * the invitations to the user (type 0) and the applications to the circles they manage (type 1):
  * data {total, list [{id, categoryId, categoryName, content, otherUserId, otherUserName, state,
  * type, updateTime}]}; {@code proxy/group/handleInvite?id&itemId&state&inviteUserId} (state 1
  * joins, also a secret circle).</li>
@@ -135,11 +136,11 @@ final class MicrobbsEndpoints implements Routes.Feature {
         return FeatureStores.of(s, Store.class, MicrobbsEndpoints::seed);
     }
 
-    /** The seeded circles: one half-open circle, positions and a picture-less look. */
+    /** The seeded circles: one secret circle, positions and a picture-less look. */
     private static Store seed(State s) {
         Store st = new Store();
         st.extra("3001").position = "上海";
-        st.extra("3002").permission = 2;
+        st.extra("3002").permission = 3;
         st.extra("3002").position = "北京";
         st.extra("3003").position = "杭州";
         return st;
@@ -337,24 +338,40 @@ final class MicrobbsEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
         }
         Store st = store(ex.state());
-        List<Object> all = new ArrayList<>();
+        // The invitations to the user (type 0) and the applications to the circles they manage (type 1), newest first.
+        List<Object[]> timed = new ArrayList<>();
         synchronized (st) {
-            for (int i = st.invites.size() - 1; i >= 0; i--) {
-                Invite v = st.invites.get(i);
-                if (v.toId != u.id) {
-                    continue;
+            for (Invite v : st.invites) {
+                if (v.toId == u.id) {
+                    timed.add(new Object[]{v.time, request(ex, v.id, v.itemId, v.content, v.fromId, v.state, 0, v.time)});
                 }
-                Board b = ex.state().forum().board(v.itemId);
-                UserStore.User from = ex.state().users().byId(v.fromId);
-                Extra e = st.extra(v.itemId);
-                all.add(Json.obj("id", v.id, "categoryId", v.itemId,
-                        "categoryName", e.name != null ? e.name : b == null ? "" : b.name,
-                        "content", v.content, "otherUserId", v.fromId, "otherUserName", from == null ? "" : from.name,
-                        "state", v.state, "type", 1, "updateTime", ForumStore.time(v.time)));
             }
+            for (Apply a : st.applies) {
+                Board b = ex.state().forum().board(a.itemId);
+                int role = b == null ? -1 : userState(ex.state(), b, u);
+                if (role == 1 || role == 2) {
+                    timed.add(new Object[]{a.time, request(ex, a.id, a.itemId, a.content, a.userId, a.state, 1, a.time)});
+                }
+            }
+        }
+        timed.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
+        List<Object> all = new ArrayList<>();
+        for (Object[] t : timed) {
+            all.add(t[1]);
         }
         int pageSize = ex.intParam("pageSize", 20);
         return Reply.ok(Json.obj("total", all.size(), "list", ForumStore.page(all, ex.intParam("pageNo", 1), pageSize)));
+    }
+
+    /** One row of selectMyInvite (MicrobbsInvite); called holding the store. */
+    private static Map<String, Object> request(Exchange ex, int id, String itemId, String content, int otherId,
+            int state, int type, long time) {
+        Board b = ex.state().forum().board(itemId);
+        UserStore.User other = ex.state().users().byId(otherId);
+        Extra e = store(ex.state()).extra(itemId);
+        return Json.obj("id", id, "categoryId", itemId, "categoryName", e.name != null ? e.name : b == null ? "" : b.name,
+                "content", content, "otherUserId", otherId, "otherUserName", other == null ? "" : other.name,
+                "state", state, "type", type, "updateTime", ForumStore.time(time));
     }
 
     private static Reply handleInvite(Exchange ex) {
@@ -592,8 +609,8 @@ final class MicrobbsEndpoints implements Routes.Feature {
             synchronized (st) {
                 permission = st.extra(b.id).permission;
             }
-            if (permission != 1 && userState(ex.state(), b, u) < 0) {
-                return Reply.fail(3, permission == 2 ? "需要申请，请提交申请" : "该部落仅限邀请加入");
+            if (permission == 3 && userState(ex.state(), b, u) < 0) {
+                return Reply.fail(3, "需要申请，请提交申请");
             }
         }
         f.follow(u.id, b.id);
