@@ -22,6 +22,9 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.live.mtp.LiveMesssage;
+import cn.ralvonex.light.live.mtp.MTPMessenger;
+import cn.ralvonex.light.live.mtp.MTPPushRoom;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.util.RxUtils;
@@ -34,8 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Control layer laid over a live room (player or pusher): viewer count, the room's chat messages,
- * a comment input, and for viewers the gift panel; share opens the live share dialog.
+ * Control layer laid over a live room (player or pusher): viewer count, the room's chat messages
+ * (those sent before and those pushed while it is open, as live/mtp frames from the push server at
+ * the setting live_push_server), a comment input, and for viewers the gift panel; share opens the
+ * live share dialog.
  * Arguments: "baseroom" (AnchorRoomBaseInfo), "is_viewer" (default true).
  */
 public class ControlFragment extends BaseFragment implements View.OnClickListener {
@@ -57,6 +62,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private Button mSendButton;
     private Button mCommentButton;
     private Button mShareButton;
+    private java.net.Socket mPushSocket;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +131,52 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
 
         root.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        if (mLiveRoomBo != null) {
+            listenToRoom(mLiveRoomBo.getAnchorId());
+        }
         return root;
+    }
+
+    /**
+     * Subscribes to the room on the push server and shows each chat message it pushes.
+     */
+    private void listenToRoom(final int roomId) {
+        final User user = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(getActivity()));
+        final String[] address = getString(R.string.live_push_server).split(":");
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        Thread listener = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (java.net.Socket socket = new java.net.Socket(address[0], Integer.parseInt(address[1]))) {
+                    mPushSocket = socket;
+                    socket.getOutputStream().write(MTPMessenger.getBytes(new MTPPushRoom(roomId,
+                            MTPPushRoom.MTP_USER_TYPE_ROOM_SUB, user == null ? 0 : user.getLoginId())));
+                    java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                    byte[] header = new byte[20];
+                    while (true) {
+                        in.readFully(header);
+                        byte[] frame = java.util.Arrays.copyOf(header,
+                                20 + MTPMessenger.byteToInt(MTPMessenger.subBytes(header, 16, 4)));
+                        in.readFully(frame, 20, frame.length - 20);
+                        final LiveMesssage message = new LiveMesssage(new org.json.JSONObject(MTPMessenger.bytesToPushVo(frame).msg));
+                        if (message.getType() == LiveMesssage.CHAT_TYPE) {
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        addMessage(message.getUserName() + ": " + message.getContent());
+                                    }
+                                }
+                            });
+                        }
+                    }
+                } catch (java.io.IOException | org.json.JSONException e) {
+                    // the room's push has ended (the room was left, or the server is not reached)
+                }
+            }
+        }, "live-push");
+        listener.setDaemon(true);
+        listener.start();
     }
 
     private void updateViewerCount() {
@@ -240,6 +291,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            if (mPushSocket != null) {
+                mPushSocket.close();
+            }
+        } catch (java.io.IOException ignored) {
+            // it is closed anyway
+        }
         if (mRewardWindowView != null) {
             mRewardWindowView.close();
         }

@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J17: a viewer in a running show comments: the comment goes to the app's server and, once it
- * takes it, is listed in the room's messages; an empty comment is not sent.
+ * takes it, is listed in the room's messages, in those of a viewer who comes later, and those sent
+ * later reach the viewers already in the room; an empty comment is not sent.
  */
 public class LiveChatTest extends AppTestBase {
 
@@ -47,11 +48,7 @@ public class LiveChatTest extends AppTestBase {
     public void aCommentTakenByTheServerIsListedInTheRoom() throws Exception {
         SignedIn.as("bob", "bob123");
         AnimLoadUtil.init(RuntimeEnvironment.getApplication());   // as SplashActivity does at the start
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityBuilder.showLivePlayerActivtiy(from, DAVE, 0);
-        Intent toPlayer = Screens.awaitStarted(PlayerActivity.class, 5000);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup().get();
-        Screens.settle(1000);
+        PlayerActivity player = openRoom();
         View room = player.findViewById(R.id.live_control_container);
         ListView messages = find(room, ListView.class);
         assertNotNull(Screens.describe(player), messages);
@@ -69,6 +66,29 @@ public class LiveChatTest extends AppTestBase {
         assertEquals(1, messages.getAdapter().getCount());
         assertEquals("bob: hello dave", messages.getAdapter().getItem(0));
         assertEquals("", input.getText().toString());
+
+        // carol comes in later: she reads bob's message; hers reaches bob, who is still in the room
+        SignedIn.as("carol", "carol123");
+        View carols = openRoom().findViewById(R.id.live_control_container);
+        ListView carolsMessages = find(carols, ListView.class);
+        assertEquals("bob: hello dave", carolsMessages.getAdapter().getItem(0));
+        button(carols, player.getString(R.string.comment)).performClick();
+        find(carols, EditText.class).setText("hi bob");
+        button(carols, player.getString(R.string.send)).performClick();
+        Screens.settle(2000);
+        assertEquals(2, carolsMessages.getAdapter().getCount());
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("carol: hi bob", messages.getAdapter().getItem(1));
+    }
+
+    /** The room of dave's running show, opened as a live list opens it. */
+    private static PlayerActivity openRoom() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showLivePlayerActivtiy(from, DAVE, 0);
+        Intent toPlayer = Screens.awaitStarted(PlayerActivity.class, 5000);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, toPlayer).setup().get();
+        Screens.settle(1000);
+        return player;
     }
 
     private static View button(View root, String text) {

@@ -22,14 +22,15 @@ import java.util.Map;
  * the picture; answers as the picture server does, an HTML page whose body is
  * {@code {result 1, data {photo [{pid, url, mediumurl, bigurl}]}}}. {@code upload/pic?n} serves it.</li>
  * <li>{@code proxy/live/sendMsg?roomId&msg[&isPay=1]} (LiveConnector.sendMsg; logged in): a message
- * in the live room of the anchor roomId, while the show runs; kept in the room's messages.</li>
+ * in the live room of the anchor roomId, while the show runs; kept in the room's messages and pushed
+ * to the room's other viewers ({@link Push}).</li>
  * </ul>
  */
 final class LiveHostEndpoints implements Routes.Feature {
 
     static final class Store {
         final List<byte[]> pictures = new ArrayList<>();
-        final List<String[]> messages = new ArrayList<>();   // {roomId, userName, msg}
+        final List<String[]> messages = new ArrayList<>();   // {roomId, userName, msg, userId}
     }
 
     static Store store(State s) {
@@ -157,9 +158,138 @@ final class LiveHostEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_FOUND, "直播已结束");
         }
         Store st = store(ex.state());
+        String[] m = {String.valueOf(roomId), u.name, msg, String.valueOf(u.id)};
         synchronized (st) {
-            st.messages.add(new String[]{String.valueOf(roomId), u.name, msg});
+            st.messages.add(m);
         }
+        Push.send(m);
         return Reply.ok("发送成功", Json.obj("roomId", roomId));
+    }
+
+    /**
+     * The push channel of the live rooms' messages (the app's live/mtp frames), on TCP at the HTTP
+     * port + 1 (the app's setting live_push_server). A viewer sends MTPPushRoom frames (16 bytes,
+     * little-endian ints: type 0 subscribe | 1 heartbeat, length 4, roomId, userId). A subscriber is
+     * sent the room's messages so far, then each new one from another user, as MTPPushVo frames: a
+     * 20-byte header (meta "prolive" in 8 bytes; priority 3, version 1, state 0, type 0, one byte
+     * each; roomId and the body's length, 4 bytes little-endian each), then the body, the UTF-8 JSON
+     * {type 6 (chat), data {userId, userName, content}}.
+     */
+    static final class Push {
+        private static java.net.ServerSocket listener;
+        private static State state;
+        /** The open subscriptions: {roomId, userId} with their output. */
+        private static final Map<java.io.OutputStream, int[]> subscribers = new java.util.HashMap<>();
+
+        static synchronized void start(State s, int port) throws java.io.IOException {
+            state = s;
+            listener = new java.net.ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
+            java.net.ServerSocket l = listener;
+            daemon(() -> {
+                while (!l.isClosed()) {
+                    try {
+                        java.net.Socket c = l.accept();
+                        daemon(() -> serve(c));
+                    } catch (java.io.IOException closed) {
+                        return;
+                    }
+                }
+            });
+        }
+
+        static synchronized void stop() {
+            try {
+                if (listener != null) {
+                    listener.close();
+                }
+                for (java.io.OutputStream out : subscribers.keySet()) {
+                    out.close();
+                }
+            } catch (java.io.IOException ignored) {
+                // closing anyway
+            }
+            subscribers.clear();
+            listener = null;
+        }
+
+        private static void daemon(Runnable r) {
+            Thread t = new Thread(r, "stub-live-push");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private static void serve(java.net.Socket c) {
+            java.io.OutputStream out = null;
+            try (java.net.Socket socket = c) {
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                out = socket.getOutputStream();
+                byte[] frame = new byte[16];
+                while (true) {
+                    in.readFully(frame);
+                    java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(frame).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    if (b.getInt(0) != 0) {
+                        continue;   // a heartbeat
+                    }
+                    int[] sub = {b.getInt(8), b.getInt(12)};
+                    Store st;
+                    synchronized (Push.class) {
+                        if (state == null) {
+                            return;
+                        }
+                        st = store(state);
+                        subscribers.put(out, sub);
+                    }
+                    List<String[]> so = new ArrayList<>();
+                    synchronized (st) {
+                        for (String[] m : st.messages) {
+                            if (Integer.parseInt(m[0]) == sub[0]) {
+                                so.add(m);
+                            }
+                        }
+                    }
+                    for (String[] m : so) {
+                        write(out, m);
+                    }
+                }
+            } catch (java.io.IOException gone) {
+                // the viewer left
+            } finally {
+                synchronized (Push.class) {
+                    subscribers.remove(out);
+                }
+            }
+        }
+
+        /** Pushes the message to the subscribers of its room but its sender. */
+        static void send(String[] m) {
+            Map<java.io.OutputStream, int[]> to;
+            synchronized (Push.class) {
+                to = new java.util.HashMap<>(subscribers);
+            }
+            for (Map.Entry<java.io.OutputStream, int[]> e : to.entrySet()) {
+                if (e.getValue()[0] == Integer.parseInt(m[0]) && e.getValue()[1] != Integer.parseInt(m[3])) {
+                    try {
+                        write(e.getKey(), m);
+                    } catch (java.io.IOException gone) {
+                        synchronized (Push.class) {
+                            subscribers.remove(e.getKey());
+                        }
+                    }
+                }
+            }
+        }
+
+        private static void write(java.io.OutputStream out, String[] m) throws java.io.IOException {
+            byte[] body = Json.write(Json.obj("type", 6, "data", Json.obj("userId", Integer.parseInt(m[3]),
+                    "userName", m[1], "content", m[2]))).getBytes(StandardCharsets.UTF_8);
+            java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(20 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            frame.put(java.util.Arrays.copyOf("prolive".getBytes(StandardCharsets.UTF_8), 8));
+            frame.put((byte) 3).put((byte) 1).put((byte) 0).put((byte) 0);
+            frame.putInt(Integer.parseInt(m[0])).putInt(body.length).put(body);
+            synchronized (out) {
+                out.write(frame.array());
+                out.flush();
+            }
+        }
     }
 }

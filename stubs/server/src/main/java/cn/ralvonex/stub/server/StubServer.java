@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Listens on 127.0.0.1, port 18080 unless told otherwise (the app's default_server_url and
- * https_default_server_url are http://127.0.0.1:18080/). Run it with
+ * https_default_server_url are http://127.0.0.1:18080/), and on the next port for the live rooms' pushed messages. Run it with
  * {@code java -cp stubs/server/target/classes cn.ralvonex.stub.server.StubServer [port]}; tests
  * call {@link #start(int)} and {@link #stop()}.
  * <p>
@@ -106,6 +106,7 @@ public final class StubServer {
         h.setExecutor(p);
         h.createContext("/", StubServer::serve);
         h.start();
+        LiveHostEndpoints.Push.start(s, port == 0 ? 0 : port + 1);
         routes = r;
         state = s;
         server = h;
@@ -119,6 +120,7 @@ public final class StubServer {
             return;
         }
         server.stop(0);
+        LiveHostEndpoints.Push.stop();
         pool.shutdownNow();
         try {
             pool.awaitTermination(5, TimeUnit.SECONDS);
