@@ -3,6 +3,8 @@ package cn.ralvonex.light.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,7 +35,14 @@ import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,7 +71,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private Button mSendButton;
     private Button mCommentButton;
     private Button mShareButton;
-    private java.net.Socket mPushSocket;
+    private Socket mPushSocket;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,22 +152,22 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private void listenToRoom(final int roomId) {
         final User user = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(getActivity()));
         final String[] address = getString(R.string.live_push_server).split(":");
-        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        final Handler main = new Handler(Looper.getMainLooper());
         Thread listener = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (java.net.Socket socket = new java.net.Socket(address[0], Integer.parseInt(address[1]))) {
+                try (Socket socket = new Socket(address[0], Integer.parseInt(address[1]))) {
                     mPushSocket = socket;
                     socket.getOutputStream().write(MTPMessenger.getBytes(new MTPPushRoom(roomId,
                             MTPPushRoom.MTP_USER_TYPE_ROOM_SUB, user == null ? 0 : user.getLoginId())));
-                    java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
                     byte[] header = new byte[20];
                     while (true) {
                         in.readFully(header);
-                        byte[] frame = java.util.Arrays.copyOf(header,
+                        byte[] frame = Arrays.copyOf(header,
                                 20 + MTPMessenger.byteToInt(MTPMessenger.subBytes(header, 16, 4)));
                         in.readFully(frame, 20, frame.length - 20);
-                        final LiveMesssage message = new LiveMesssage(new org.json.JSONObject(MTPMessenger.bytesToPushVo(frame).msg));
+                        final LiveMesssage message = new LiveMesssage(new JSONObject(MTPMessenger.bytesToPushVo(frame).msg));
                         if (message.getType() == LiveMesssage.CHAT_TYPE) {
                             main.post(new Runnable() {
                                 @Override
@@ -170,7 +179,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
                             });
                         }
                     }
-                } catch (java.io.IOException | org.json.JSONException e) {
+                } catch (IOException | JSONException e) {
                     // the room's push has ended (the room was left, or the server is not reached)
                 }
             }
@@ -295,7 +304,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             if (mPushSocket != null) {
                 mPushSocket.close();
             }
-        } catch (java.io.IOException ignored) {
+        } catch (IOException ignored) {
             // it is closed anyway
         }
         if (mRewardWindowView != null) {

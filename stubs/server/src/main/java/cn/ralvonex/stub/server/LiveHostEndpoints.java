@@ -5,8 +5,18 @@
  */
 package cn.ralvonex.stub.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -176,21 +186,21 @@ final class LiveHostEndpoints implements Routes.Feature {
      * {type 6 (chat), data {userId, userName, content}}.
      */
     static final class Push {
-        private static java.net.ServerSocket listener;
+        private static ServerSocket listener;
         private static State state;
         /** The open subscriptions: {roomId, userId} with their output. */
-        private static final Map<java.io.OutputStream, int[]> subscribers = new java.util.HashMap<>();
+        private static final Map<OutputStream, int[]> subscribers = new HashMap<>();
 
-        static synchronized void start(State s, int port) throws java.io.IOException {
+        static synchronized void start(State s, int port) throws IOException {
             state = s;
-            listener = new java.net.ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
-            java.net.ServerSocket l = listener;
+            listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket l = listener;
             daemon(() -> {
                 while (!l.isClosed()) {
                     try {
-                        java.net.Socket c = l.accept();
+                        Socket c = l.accept();
                         daemon(() -> serve(c));
-                    } catch (java.io.IOException closed) {
+                    } catch (IOException closed) {
                         return;
                     }
                 }
@@ -202,10 +212,10 @@ final class LiveHostEndpoints implements Routes.Feature {
                 if (listener != null) {
                     listener.close();
                 }
-                for (java.io.OutputStream out : subscribers.keySet()) {
+                for (OutputStream out : subscribers.keySet()) {
                     out.close();
                 }
-            } catch (java.io.IOException ignored) {
+            } catch (IOException ignored) {
                 // closing anyway
             }
             subscribers.clear();
@@ -218,15 +228,15 @@ final class LiveHostEndpoints implements Routes.Feature {
             t.start();
         }
 
-        private static void serve(java.net.Socket c) {
-            java.io.OutputStream out = null;
-            try (java.net.Socket socket = c) {
-                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+        private static void serve(Socket c) {
+            OutputStream out = null;
+            try (Socket socket = c) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
                 out = socket.getOutputStream();
                 byte[] frame = new byte[16];
                 while (true) {
                     in.readFully(frame);
-                    java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(frame).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
                     if (b.getInt(0) != 0) {
                         continue;   // a heartbeat
                     }
@@ -251,7 +261,7 @@ final class LiveHostEndpoints implements Routes.Feature {
                         write(out, m);
                     }
                 }
-            } catch (java.io.IOException gone) {
+            } catch (IOException gone) {
                 // the viewer left
             } finally {
                 synchronized (Push.class) {
@@ -262,15 +272,15 @@ final class LiveHostEndpoints implements Routes.Feature {
 
         /** Pushes the message to the subscribers of its room but its sender. */
         static void send(String[] m) {
-            Map<java.io.OutputStream, int[]> to;
+            Map<OutputStream, int[]> to;
             synchronized (Push.class) {
-                to = new java.util.HashMap<>(subscribers);
+                to = new HashMap<>(subscribers);
             }
-            for (Map.Entry<java.io.OutputStream, int[]> e : to.entrySet()) {
+            for (Map.Entry<OutputStream, int[]> e : to.entrySet()) {
                 if (e.getValue()[0] == Integer.parseInt(m[0]) && e.getValue()[1] != Integer.parseInt(m[3])) {
                     try {
                         write(e.getKey(), m);
-                    } catch (java.io.IOException gone) {
+                    } catch (IOException gone) {
                         synchronized (Push.class) {
                             subscribers.remove(e.getKey());
                         }
@@ -279,11 +289,11 @@ final class LiveHostEndpoints implements Routes.Feature {
             }
         }
 
-        private static void write(java.io.OutputStream out, String[] m) throws java.io.IOException {
+        private static void write(OutputStream out, String[] m) throws IOException {
             byte[] body = Json.write(Json.obj("type", 6, "data", Json.obj("userId", Integer.parseInt(m[3]),
                     "userName", m[1], "content", m[2]))).getBytes(StandardCharsets.UTF_8);
-            java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocate(20 + body.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-            frame.put(java.util.Arrays.copyOf("prolive".getBytes(StandardCharsets.UTF_8), 8));
+            ByteBuffer frame = ByteBuffer.allocate(20 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            frame.put(Arrays.copyOf("prolive".getBytes(StandardCharsets.UTF_8), 8));
             frame.put((byte) 3).put((byte) 1).put((byte) 0).put((byte) 0);
             frame.putInt(Integer.parseInt(m[0])).putInt(body.length).put(body);
             synchronized (out) {
