@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.MessageCountBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
@@ -26,6 +27,7 @@ import cn.ralvonex.light.bo.UserIsMircobbsMember;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.profile.MicrobbsRequestActivity;
+import cn.ralvonex.network.MessageConnector;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -118,7 +120,9 @@ public class CircleTest extends AppTestBase {
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
 
         // dave, its chief, finds bob's application among his circle requests and accepts it
-        SignedIn.as("dave", "dave123");
+        User dave = SignedIn.as("dave", "dave123");
+        ClientRecvObject counts = MessageConnector.getNewMessageCount(RuntimeEnvironment.getApplication(), dave);
+        assertEquals(1, ((MessageCountBo) counts.getClientData()).getWeilunCount());
         MicrobbsRequestActivity requests = Robolectric.buildActivity(MicrobbsRequestActivity.class).setup().get();
         Screens.settle(2000);
         ListView list = (ListView) find(requests.getWindow().getDecorView(), ListView.class);

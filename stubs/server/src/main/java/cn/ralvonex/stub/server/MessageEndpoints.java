@@ -45,7 +45,7 @@ import java.util.Map;
  * <li>{@code proxy/usermsg/getUserUnReadCount} (UserUnreadCountBo): {followCount, unFollowCount},
  * the unread messages in both lists. {@code q/read/select?userId} (getNewMessageCount →
  * MessageCountBo): total, userCount, replyCount, inviteCount, fanCount, userId, msgNum,
- * liuyanCount, sysCount, requestCount, atMeCount, shareCount, weilunCount, approveCount,
+ * liuyanCount, sysCount, requestCount, atMeCount, shareCount, weilunCount (circle requests), approveCount,
  * massCount, daShanfCount.</li>
  * <li>Clearing: {@code proxy/usermsg/cleanUnreadCount} (POST id: a system message read),
  * {@code proxy/usermsg/clearMessageNotice?userId} (a conversation read),
@@ -391,7 +391,7 @@ final class MessageEndpoints implements Routes.Feature {
                 "requestCount", requests,
                 "atMeCount", 0,
                 "shareCount", shares,
-                "weilunCount", 0,
+                "weilunCount", MicrobbsEndpoints.pendingRequests(ex.state(), me),
                 "approveCount", 0,
                 "massCount", 0,
                 "daShanfCount", 0));

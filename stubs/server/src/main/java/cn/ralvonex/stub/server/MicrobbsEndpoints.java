@@ -363,6 +363,23 @@ final class MicrobbsEndpoints implements Routes.Feature {
         return Reply.ok(Json.obj("total", all.size(), "list", ForumStore.page(all, ex.intParam("pageNo", 1), pageSize)));
     }
 
+    /** The user's circle requests not yet handled: invitations to them and applications to the circles they manage. */
+    static int pendingRequests(State s, UserStore.User u) {
+        Store st = store(s);
+        int n = 0;
+        synchronized (st) {
+            for (Invite v : st.invites) {
+                n += v.toId == u.id && v.state == 0 ? 1 : 0;
+            }
+            for (Apply a : st.applies) {
+                Board b = s.forum().board(a.itemId);
+                int role = b == null || a.state != 0 ? -1 : userState(s, b, u);
+                n += role == 1 || role == 2 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** One row of selectMyInvite (MicrobbsInvite); called holding the store. */
     private static Map<String, Object> request(Exchange ex, int id, String itemId, String content, int otherId,
             int state, int type, long time) {
