@@ -5,8 +5,18 @@
  */
 package cn.ralvonex.stub.server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,14 +32,15 @@ import java.util.Map;
  * the picture; answers as the picture server does, an HTML page whose body is
  * {@code {result 1, data {photo [{pid, url, mediumurl, bigurl}]}}}. {@code upload/pic?n} serves it.</li>
  * <li>{@code proxy/live/sendMsg?roomId&msg[&isPay=1]} (LiveConnector.sendMsg; logged in): a message
- * in the live room of the anchor roomId, while the show runs; kept in the room's messages.</li>
+ * in the live room of the anchor roomId, while the show runs; kept in the room's messages and pushed
+ * to the room's other viewers ({@link Push}).</li>
  * </ul>
  */
 final class LiveHostEndpoints implements Routes.Feature {
 
     static final class Store {
         final List<byte[]> pictures = new ArrayList<>();
-        final List<String[]> messages = new ArrayList<>();   // {roomId, userName, msg}
+        final List<String[]> messages = new ArrayList<>();   // {roomId, userName, msg, userId}
     }
 
     static Store store(State s) {
@@ -157,9 +168,138 @@ final class LiveHostEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_FOUND, "直播已结束");
         }
         Store st = store(ex.state());
+        String[] m = {String.valueOf(roomId), u.name, msg, String.valueOf(u.id)};
         synchronized (st) {
-            st.messages.add(new String[]{String.valueOf(roomId), u.name, msg});
+            st.messages.add(m);
         }
+        Push.send(m);
         return Reply.ok("发送成功", Json.obj("roomId", roomId));
+    }
+
+    /**
+     * The push channel of the live rooms' messages (the app's live/mtp frames), on TCP at the HTTP
+     * port + 1 (the app's setting live_push_server). A viewer sends MTPPushRoom frames (16 bytes,
+     * little-endian ints: type 0 subscribe | 1 heartbeat, length 4, roomId, userId). A subscriber is
+     * sent the room's messages so far, then each new one from another user, as MTPPushVo frames: a
+     * 20-byte header (meta "prolive" in 8 bytes; priority 3, version 1, state 0, type 0, one byte
+     * each; roomId and the body's length, 4 bytes little-endian each), then the body, the UTF-8 JSON
+     * {type 6 (chat), data {userId, userName, content}}.
+     */
+    static final class Push {
+        private static ServerSocket listener;
+        private static State state;
+        /** The open subscriptions: {roomId, userId} with their output. */
+        private static final Map<OutputStream, int[]> subscribers = new HashMap<>();
+
+        static synchronized void start(State s, int port) throws IOException {
+            state = s;
+            listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            ServerSocket l = listener;
+            daemon(() -> {
+                while (!l.isClosed()) {
+                    try {
+                        Socket c = l.accept();
+                        daemon(() -> serve(c));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+        }
+
+        static synchronized void stop() {
+            try {
+                if (listener != null) {
+                    listener.close();
+                }
+                for (OutputStream out : subscribers.keySet()) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+            subscribers.clear();
+            listener = null;
+        }
+
+        private static void daemon(Runnable r) {
+            Thread t = new Thread(r, "stub-live-push");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        private static void serve(Socket c) {
+            OutputStream out = null;
+            try (Socket socket = c) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out = socket.getOutputStream();
+                byte[] frame = new byte[16];
+                while (true) {
+                    in.readFully(frame);
+                    ByteBuffer b = ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN);
+                    if (b.getInt(0) != 0) {
+                        continue;   // a heartbeat
+                    }
+                    int[] sub = {b.getInt(8), b.getInt(12)};
+                    Store st;
+                    synchronized (Push.class) {
+                        if (state == null) {
+                            return;
+                        }
+                        st = store(state);
+                        subscribers.put(out, sub);
+                    }
+                    List<String[]> so = new ArrayList<>();
+                    synchronized (st) {
+                        for (String[] m : st.messages) {
+                            if (Integer.parseInt(m[0]) == sub[0]) {
+                                so.add(m);
+                            }
+                        }
+                    }
+                    for (String[] m : so) {
+                        write(out, m);
+                    }
+                }
+            } catch (IOException gone) {
+                // the viewer left
+            } finally {
+                synchronized (Push.class) {
+                    subscribers.remove(out);
+                }
+            }
+        }
+
+        /** Pushes the message to the subscribers of its room but its sender. */
+        static void send(String[] m) {
+            Map<OutputStream, int[]> to;
+            synchronized (Push.class) {
+                to = new HashMap<>(subscribers);
+            }
+            for (Map.Entry<OutputStream, int[]> e : to.entrySet()) {
+                if (e.getValue()[0] == Integer.parseInt(m[0]) && e.getValue()[1] != Integer.parseInt(m[3])) {
+                    try {
+                        write(e.getKey(), m);
+                    } catch (IOException gone) {
+                        synchronized (Push.class) {
+                            subscribers.remove(e.getKey());
+                        }
+                    }
+                }
+            }
+        }
+
+        private static void write(OutputStream out, String[] m) throws IOException {
+            byte[] body = Json.write(Json.obj("type", 6, "data", Json.obj("userId", Integer.parseInt(m[3]),
+                    "userName", m[1], "content", m[2]))).getBytes(StandardCharsets.UTF_8);
+            ByteBuffer frame = ByteBuffer.allocate(20 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+            frame.put(Arrays.copyOf("prolive".getBytes(StandardCharsets.UTF_8), 8));
+            frame.put((byte) 3).put((byte) 1).put((byte) 0).put((byte) 0);
+            frame.putInt(Integer.parseInt(m[0])).putInt(body.length).put(body);
+            synchronized (out) {
+                out.write(frame.array());
+                out.flush();
+            }
+        }
     }
 }
