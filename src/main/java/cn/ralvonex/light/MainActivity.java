@@ -93,7 +93,7 @@ public class MainActivity extends FragmentTabActivityBase {
     }
 
     private static String tabTag(int index) {
-        return "main_tab_" + index;
+        return String.valueOf(index);
     }
 
     private Fragment createTabFragment(int index) {

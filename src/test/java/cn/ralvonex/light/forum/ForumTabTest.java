@@ -44,7 +44,7 @@ public class ForumTabTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Screens.settle(3000);
         System.out.println(Screens.describe(main));
-        Fragment forum = main.getSupportFragmentManager().findFragmentByTag("main_tab_1");
+        Fragment forum = main.getSupportFragmentManager().findFragmentByTag("1");
         List<String> boards = null;
         for (Fragment page : forum.getChildFragmentManager().getFragments()) {
             if (page instanceof ForumPrimaryFragment) {

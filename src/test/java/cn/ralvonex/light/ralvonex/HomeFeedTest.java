@@ -74,7 +74,7 @@ public class HomeFeedTest extends AppTestBase {
         System.out.println(Screens.describe(main));
         // the tab opens on the hot ranking (page 1): threads hottest first
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager_content)).getCurrentItem());
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0");
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("0");
         List<String> titles = null;
         List<String> recommended = null;
         for (Fragment page : home.getChildFragmentManager().getFragments()) {

@@ -1,0 +1,124 @@
+package cn.ralvonex.light.tab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ralvonex.bo.ForumModule;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.ListedTitles;
+import cn.ralvonex.light.MainActivity;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.forum.ForumMainFragment;
+import cn.ralvonex.stub.server.StubServer;
+
+import com.tencent.mmkv.MMKV;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The main screen's forum and My tabs, opened by a logged-in user clicking the bottom tabs. */
+public class MainTabsTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    private MainActivity main;
+
+    @Before
+    public void openMainScreen() throws Exception {
+        // as SplashActivity does before the main screen, after the login
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
+        SignedIn.as("alice", "alice123");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle(1000);
+    }
+
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ListView listIn(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void clickHeader(String title) throws Exception {
+        withText(main.findViewById(R.id.main_header_bar), title).performClick();
+        Screens.settle(1500);
+    }
+
+    @Test
+    public void forumTabShowsTheFollowedBoardsAndItsPages() throws Exception {
+        main.findViewById(R.id.tab_forum).performClick();
+        Screens.settle(3000);
+        ForumMainFragment forum = (ForumMainFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+        System.out.println(Screens.describe(main));
+        // a logged-in user starts on 关注: the boards the server says alice follows
+        assertEquals(Arrays.asList("杂谈", "读书", "音乐"), ListedTitles.of(forum.getFragment(0).getView()));
+
+        // following a board from the primary list puts it among the followed ones
+        clickHeader("主版");
+        ListView boards = listIn(forum.getFragment(1).getView());
+        int travel = 0;
+        while (!(boards.getAdapter().getItem(travel) instanceof ForumModule)
+                || !"旅行".equals(((ForumModule) boards.getAdapter().getItem(travel)).getName())) {
+            travel++;
+        }
+        boards.getAdapter().getView(travel, null, boards).findViewById(R.id.btn_follow).performClick();
+        Screens.settle(3000);
+        List<String> followed = ListedTitles.of(forum.getFragment(0).getView());
+        assertTrue(followed.toString(), followed.size() == 4 && followed.contains("旅行"));
+
+        // the tribes page lists the server's groups, and the pages can be gone back to
+        clickHeader("部落");
+        List<String> groups = ListedTitles.of(forum.getFragment(3).getView());
+        System.out.println(groups);
+        assertTrue(!groups.isEmpty());
+        clickHeader("关注");
+        clickHeader("部落");
+        assertEquals(groups, ListedTitles.of(forum.getFragment(3).getView()));
+    }
+}
