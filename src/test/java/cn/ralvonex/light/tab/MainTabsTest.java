@@ -3,6 +3,10 @@ package cn.ralvonex.light.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,12 +22,15 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.forum.ForumMainFragment;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.StubServer;
 
 import com.tencent.mmkv.MMKV;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The main screen's forum and My tabs, opened by a logged-in user clicking the bottom tabs. */
 public class MainTabsTest extends AppTestBase {
@@ -120,5 +128,50 @@ public class MainTabsTest extends AppTestBase {
         clickHeader("关注");
         clickHeader("部落");
         assertEquals(groups, ListedTitles.of(forum.getFragment(3).getView()));
+    }
+
+    @Test
+    public void myTabShowsTheUserAndEachRowOpensItsScreen() throws Exception {
+        main.findViewById(R.id.tab_my).performClick();
+        Screens.settle(3000);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("2").getView();
+        System.out.println(Screens.describe(tab));
+        assertEquals("alice", ((TextView) tab.findViewById(R.id.name)).getText().toString());
+        assertEquals("喜欢读书和跑步。", ((TextView) tab.findViewById(R.id.tv_aboutme)).getText().toString());
+        // the top menu item shows on this tab for a logged-in user
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_top_menu_item).getVisibility());
+
+        ListView rows = ((PullToRefreshListView) tab.findViewById(R.id.profile_listview)).getRefreshableView();
+        Map<String, String> opened = new LinkedHashMap<>();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            rows.performItemClick(row, i, rows.getAdapter().getItemId(i));
+            Intent next = app.getNextStartedActivity();
+            for (int wait = 0; next == null && wait < 10; wait++) { // some rows ask the server first
+                Screens.settle(300);
+                next = app.getNextStartedActivity();
+            }
+            String title = ((TextView) row.findViewById(R.id.textViewEntryTitle)).getText().toString();
+            assertTrue(title + " opens nothing", next != null);
+            assertTrue(next + " is not in the manifest", main.getPackageManager().resolveActivity(next, 0) != null);
+            opened.put(title, next.getComponent().getShortClassName());
+        }
+        System.out.println(opened);
+        Resources res = main.getResources();
+        String[][] expected = {
+                {res.getString(R.string.main_menu_title_setting), ".ui.SettingActivity"},
+                {res.getString(R.string.profile_mark_download), ".ui.MarkAndDownloadActivity"},
+                {res.getString(R.string.draftbox), ".ui.QuickReplyActivity"},
+                {res.getString(R.string.slidingmenu_footprint), ".ui.HistoryActivity"},
+                {res.getString(R.string.profile_my_clans), ".microbbs.MicroBBSTabActivity"},
+                {res.getString(R.string.slidingmenu_qa), ".ui.MyQAActivity"},
+                {res.getString(R.string.slidingmenu_reader), ".reader.ui.main.MainReaderActivity"},
+                {res.getString(R.string.slidingmenu_wallet), ".ui.WalletActivity"},
+                {res.getString(R.string.main_menu__title_changeaccount), ".ui.AccountManagementActivity"},
+        };
+        for (String[] entry : expected) {
+            assertEquals(entry[0], entry[1], opened.get(entry[0]));
+        }
     }
 }
