@@ -16,7 +16,9 @@ import cn.ralvonex.light.ralvonex.TYMainFragment;
 import cn.ralvonex.light.tab.FragmentTabActivityBase;
 import cn.ralvonex.light.tab.ITabFragment;
 import cn.ralvonex.light.tab.MoreTabFragment;
+import cn.ralvonex.light.ui.ChoosePopupWindow;
 import cn.ralvonex.light.ui.ForumSearchActivity;
+import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.view.MainActivityHeaderBar;
 
 /**
@@ -45,6 +47,11 @@ public class MainActivity extends FragmentTabActivityBase {
 
     private View mTopMenuItem;
 
+    /**
+     * The publish menu the top menu item opens; it asks this activity for permissions and hands the results back.
+     */
+    private ChoosePopupWindow mChoosePopupWindow;
+
     private int mCurrentPage = -1;
 
     private boolean mMoyouShiJieEnabled;
@@ -60,6 +67,7 @@ public class MainActivity extends FragmentTabActivityBase {
         mMoyouShiJieEnabled = SwitchConfig.get().isMoyouShiJieEnabled();
         mHeaderBar = findViewById(R.id.main_header_bar);
         mTopMenuItem = findViewById(R.id.main_top_menu_item);
+        mTopMenuItem.setOnClickListener(v -> showChoosePopupWindow());
         for (int i = 0; i < TAB_COUNT; i++) {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> switchTo(index));
@@ -77,6 +85,29 @@ public class MainActivity extends FragmentTabActivityBase {
         setIntent(intent);
         if (intent.hasExtra(EXTRA_TAB_INDEX)) {
             switchTo(intent.getIntExtra(EXTRA_TAB_INDEX, 0));
+        }
+    }
+
+    private void showChoosePopupWindow() {
+        if (mChoosePopupWindow == null) {
+            mChoosePopupWindow = new ChoosePopupWindow(this);
+        }
+        mChoosePopupWindow.showPopupWindow();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mChoosePopupWindow == null
+                || !PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this)) {
+            return;
+        }
+        if (requestCode == ChoosePopupWindow.REQUESTCODE_VIDEO) {
+            mChoosePopupWindow.clickVideo();
+        } else if (requestCode == ChoosePopupWindow.REQUESTCODE_LIVE) {
+            mChoosePopupWindow.clickLive();
+        } else if (requestCode == ChoosePopupWindow.REQUESTCODE_IMAGE) {
+            mChoosePopupWindow.clickImage();
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumModule;
@@ -22,7 +23,10 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.forum.ForumMainFragment;
+import cn.ralvonex.light.profile.PublishMoodActivity;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.ChoosePopupWindow;
+import cn.ralvonex.light.ui.IssueArticleActivity;
 import cn.ralvonex.stub.server.StubServer;
 
 import com.tencent.mmkv.MMKV;
@@ -173,5 +177,15 @@ public class MainTabsTest extends AppTestBase {
         for (String[] entry : expected) {
             assertEquals(entry[0], entry[1], opened.get(entry[0]));
         }
+
+        // the top menu item opens the publish menu, whose choices open their compose screens
+        main.findViewById(R.id.main_top_menu_item).performClick();
+        PopupWindow menu = app.getLatestPopupWindow();
+        assertTrue(menu instanceof ChoosePopupWindow && menu.isShowing());
+        menu.getContentView().findViewById(R.id.textview_mood).performClick();
+        assertEquals(PublishMoodActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.main_top_menu_item).performClick();
+        menu.getContentView().findViewById(R.id.textview_text).performClick();
+        assertEquals(IssueArticleActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
     }
 }
