@@ -4,7 +4,7 @@
 set -e
 ROOT=$1; AARS=$2; T=$3
 OWN=cn.ralvonex:cn.ralvonex.facade:cn.ralvonex.twitter:cn.ralvonex.sso:cn.ralvonex.uilib:cn.ralvonex.ad.common:cn.ralvonex.kaishou:cn.ralvonex.ad.cy:cn.ralvonex.ad.toutiao:ralvonex.shortvideo:ralvonex.shortvideojinshanimpl
-RES=(-S "$ROOT/src/main/res"); PKGS=$OWN
+RES=(-S "$ROOT/src/main/res" -A "$ROOT/src/main/assets"); PKGS=$OWN
 for d in "$AARS"/*/; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && RES+=(-S "$d/res")
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

@@ -142,6 +142,8 @@ public class MainTabsTest extends AppTestBase {
         System.out.println(Screens.describe(tab));
         assertEquals("alice", ((TextView) tab.findViewById(R.id.name)).getText().toString());
         assertEquals("喜欢读书和跑步。", ((TextView) tab.findViewById(R.id.tv_aboutme)).getText().toString());
+        Screens.settle(1000);
+        assertTrue(((TextView) tab.findViewById(R.id.rank_level)).getText().toString().matches("\\d+")); // level, in its font
         // the top menu item shows on this tab for a logged-in user
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_top_menu_item).getVisibility());
 
