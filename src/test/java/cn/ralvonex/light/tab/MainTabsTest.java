@@ -84,19 +84,6 @@ public class MainTabsTest extends AppTestBase {
         return null;
     }
 
-    private static ListView listIn(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void clickHeader(String title) throws Exception {
         withText(main.findViewById(R.id.main_header_bar), title).performClick();
         Screens.settle(1500);
@@ -113,7 +100,7 @@ public class MainTabsTest extends AppTestBase {
 
         // following a board from the primary list puts it among the followed ones
         clickHeader("主版");
-        ListView boards = listIn(forum.getFragment(1).getView());
+        ListView boards = ((PullToRefreshListView) forum.getFragment(1).getView().findViewById(R.id.listview)).getRefreshableView();
         int travel = 0;
         while (!(boards.getAdapter().getItem(travel) instanceof ForumModule)
                 || !"旅行".equals(((ForumModule) boards.getAdapter().getItem(travel)).getName())) {
