@@ -116,6 +116,10 @@ final class Seed {
     }
 
     private static void settings(State s) {
+        // The Discover tab's modules (FindModule): a board in the main column, another under 活动.
+        s.setSetting("discover.modules", java.util.Arrays.asList(
+                Json.obj("id", 1, "name", "摄影", "type", "版块", "blockId", "photo", "column", "", "priority", 1),
+                Json.obj("id", 2, "name", "旅行", "type", "版块", "blockId", "travel", "column", "活动", "priority", 1)));
         // The switch config (the app's Diamond): no splash ad partner, every optional feature off.
         s.setSetting("switch.open_screen_ad_android_multi", 0);
         s.setSetting("switch.open_screen_ad_android_2022", 0);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server (see README): not the real service. What the app asks at start
- * and on the splash screen: the splash plan and the switch config.
+ * and on the splash screen: the splash plan and the switch config; the Discover tab's modules.
  */
 package cn.ralvonex.stub.server;
 
@@ -17,6 +17,8 @@ import java.util.Map;
  * switches and the splash ad config. The app writes this URL out in full
  * (https://k.portal.example/I/app/switch/index.shtml); the setting that replaces that host points
  * it here, keeping the path.</li>
+ * <li>{@code mobileModule/getModule} (FocusConnector.getFindModule → FindModuleList): list, the
+ * Discover tab's modules.</li>
  * </ul>
  */
 final class StartEndpoints implements Routes.Feature {
@@ -25,6 +27,7 @@ final class StartEndpoints implements Routes.Feature {
     public void register(Routes routes) {
         routes.add("mobileFestival/festivalStand", StartEndpoints::splashPlan);
         routes.add("I/app/switch/index.shtml", StartEndpoints::switches);
+        routes.add("mobileModule/getModule", ex -> Reply.ok(Json.obj("list", ex.state().setting("discover.modules"))));
     }
 
     private static Reply splashPlan(Exchange ex) {
