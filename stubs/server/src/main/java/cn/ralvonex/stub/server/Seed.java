@@ -71,6 +71,7 @@ final class Seed {
         f.follow(bob.id, "develop");
         f.follow(bob.id, "photo");
         f.follow(carol.id, "travel");
+        f.follow(dave.id, "3001");
 
         long now = System.currentTimeMillis();
         note(f, u, now, "free", 0, 50, "大家平时怎么安排周末？", "最近周末总是睡过去，想听听大家的安排。", "", true,

@@ -1,0 +1,54 @@
+package cn.ralvonex.light.microbbs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.Rows;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.stub.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The circles screen (opened from the Discover and My tabs): the circles the user manages and has joined, each opening its circle. */
+public class CirclesTabTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void theCirclesScreenListsTheUsersCirclesAndOpensThem() throws Exception {
+        SignedIn.as("dave", "dave123");
+        MicroBBSTabActivity circles = Robolectric.buildActivity(MicroBBSTabActivity.class).setup().get();
+        Screens.settle(3000);
+        StringBuilder shown = new StringBuilder();
+        for (String line : Rows.of(circles.getWindow().getDecorView()).split("\n")) {
+            if (line.contains("#grouptitle") || line.contains("#title")) {
+                shown.append(line.trim()).append('\n');
+            }
+        }
+        System.out.println(shown);
+        // dave manages 桌游 and has joined 跑步
+        assertEquals("TextView #grouptitle \"microbbs i manage\"\nTextView #title \"桌游\"\n"
+                + "TextView #grouptitle \"microbbs i join\"\nTextView #title \"跑步\"\n", shown.toString());
+
+        ExpandableListView list = circles.findViewById(android.R.id.list);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        Intent toCircle = Screens.awaitStarted(MicroBBSActivity.class, 2000);
+        assertEquals("跑步", ((MicrobbsBo) toCircle.getSerializableExtra("constant_data")).getName());
+    }
+}
