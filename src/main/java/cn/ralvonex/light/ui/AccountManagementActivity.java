@@ -27,9 +27,10 @@ import cn.ralvonex.user.LoginUserManager;
 import java.util.List;
 
 /**
- * 切换账号: the accounts logged in on this device and the other accounts known for them. A tap on
+ * 切换账号: the accounts logged in on this device and the other accounts known on it. A tap on
  * a stored account logs in with it (ssl/login.do with its saved session); "add account" opens the
- * login form; "exit" logs the current account out. A change of account ends with RESULT_OK.
+ * login form; "exit" logs the current account out. A row's right button deletes a plain account, or
+ * opens a stored account's main-account setting. A change of account ends with RESULT_OK.
  */
 public class AccountManagementActivity extends ActivityExBase implements View.OnClickListener,
         LoginAsyncHelper.LoginAysncCallBackListener {
@@ -64,8 +65,7 @@ public class AccountManagementActivity extends ActivityExBase implements View.On
 
     private void loadAccounts() {
         List<UserStoreBo> users = UserDBDataManager.getUserList(this);
-        List<UserAccount> accounts = UserDBDataManager.getUserAccountList(this, false,
-                LoginUserManager.getLoginUserName(mConfiguration));
+        List<UserAccount> accounts = UserDBDataManager.getUserAccountList(this, false, null);
         mAdapter = new AccountListAdapter(this, users, accounts, mConfiguration, this);
         mListView.setAdapter(mAdapter);
         findViewById(R.id.account_management_exit).setVisibility(
@@ -98,6 +98,13 @@ public class AccountManagementActivity extends ActivityExBase implements View.On
             EventHandlerManager.getInstance().notifyLoginStatusChanged();
             setResult(RESULT_OK);
             finish();
+        } else if (v.getTag() instanceof UserAccount) {
+            UserDBDataManager.deleteUserAccount(this, (UserAccount) v.getTag());
+            loadAccounts();
+        } else if (v.getTag() instanceof UserStoreBo) {
+            Intent intent = new Intent(this, SetMainAccountActivity.class);
+            intent.putExtra(SetMainAccountActivity.IN_PARAM_USER, (UserStoreBo) v.getTag());
+            startActivityForResult(intent, REQ_CODE_LOGIN);
         }
     }
 

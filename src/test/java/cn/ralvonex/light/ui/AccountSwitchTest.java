@@ -1,0 +1,78 @@
+package cn.ralvonex.light.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ListView;
+
+import cn.ralvonex.bo.User;
+import cn.ralvonex.bo.UserAccount;
+import cn.ralvonex.bo.UserStoreBo;
+import cn.ralvonex.data.UserDBDataManager;
+import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.user.LoginUserManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Account switch (from the My and Discover tabs): the accounts of this device; one is deleted, another logged in. */
+public class AccountSwitchTest extends AppTestBase {
+
+    @BeforeClass
+    public static void up() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void down() {
+        StubServer.stop();
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            out.append(item instanceof UserStoreBo ? ((UserStoreBo) item).getUserName()
+                    : item instanceof UserAccount ? ((UserAccount) item).getUserName() : "[" + item + "]").append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void anAccountIsDeletedAndAnotherLoggedIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // carol's session ended with a password change: her account stays known, as WebViewActivity keeps it
+        User carol = SignedIn.as("carol", "carol123");
+        UserDBDataManager.removeUser(app, "carol");
+        UserDBDataManager.addUserAccount(app, carol);
+        SignedIn.as("bob", "bob123");
+        SignedIn.as("alice", "alice123");
+
+        AccountManagementActivity screen = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listview);
+        System.out.println(Screens.describe(screen));
+        assertEquals("[account logined] alice bob [account nologined] carol", rows(list));
+
+        // carol's delete button
+        list.getAdapter().getView(4, null, list).findViewById(R.id.right_view).performClick();
+        assertEquals("[account logined] alice bob", rows(list));
+
+        // a tap on bob logs him in with his saved session
+        list.performItemClick(null, 2, 2);
+        Screens.settle(3000);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("bob", LoginUserManager.getLoginUserName(ApplicationController.getConfiguration(app)));
+    }
+}
