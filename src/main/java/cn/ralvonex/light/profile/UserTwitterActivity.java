@@ -37,6 +37,17 @@ public class UserTwitterActivity extends FragmentActivityBase {
     }
 
     /**
+     * The fragment's views exist once onStart has run its transaction: a new screen loads the first page.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            ((UserTwitterFragment) getSupportFragmentManager().findFragmentById(R.id.content)).onRefresh();
+        }
+    }
+
+    /**
      * Shows how many twitters the topic has.
      */
     public void setTopicCounts(int total) {
