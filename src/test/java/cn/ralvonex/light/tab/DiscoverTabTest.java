@@ -15,6 +15,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MoreItem;
+import cn.ralvonex.light.ui.MoreActivity;
 import cn.ralvonex.light.view.MoreItemGroup;
 import cn.ralvonex.light.view.MoreItemView;
 import cn.ralvonex.light.widget.MessageDialog;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The Discover tab of the main screen: its rows (res/xml/more.xml and the server's modules), each opening its screen. */
+/** The Discover tab of the main screen: its rows (res/xml/more.xml and the server's modules), each opening its screen; 活动 lists its modules. */
 public class DiscoverTabTest extends AppTestBase {
 
     @BeforeClass
@@ -57,6 +58,7 @@ public class DiscoverTabTest extends AppTestBase {
         ViewGroup items = main.findViewById(R.id.items);
         System.out.println(Screens.describe(items));
         Map<String, String> opened = new LinkedHashMap<>();
+        Intent toActivities = null;
         for (int g = 0; g < items.getChildCount(); g++) {
             for (MoreItemView row : ((MoreItemGroup) items.getChildAt(g)).getMoreItems()) {
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -70,6 +72,7 @@ public class DiscoverTabTest extends AppTestBase {
                 Screens.settle(200);
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 opened.put(((MoreItem) row.getTag()).getName(), next == null ? null : next.getComponent().getShortClassName());
+                toActivities = "huodong".equals(((MoreItem) row.getTag()).getKey()) ? next : toActivities;
             }
         }
         System.out.println(opened);
@@ -83,5 +86,12 @@ public class DiscoverTabTest extends AppTestBase {
                 + " more more=.ui.MoreActivity, account switch=.ui.AccountManagementActivity,"
                 + " product advice=.forum.list.ArticleListActivity, app recommend=.ui.WebViewActivity,"
                 + " feedback=.ui.FeedbackActivity, about=.ui.AboutActivity}", opened.toString());
+
+        // 活动 lists the server's modules of that column
+        MoreActivity activities = Robolectric.buildActivity(MoreActivity.class, toActivities).setup().get();
+        Screens.settle(500);
+        MoreItemGroup modules = (MoreItemGroup) ((ViewGroup) activities.findViewById(R.id.items)).getChildAt(0);
+        assertEquals("旅行", modules.getMoreItems().get(0).getTitle());
+        assertEquals(1, modules.getMoreItems().size());
     }
 }
