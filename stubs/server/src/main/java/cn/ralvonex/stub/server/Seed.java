@@ -71,6 +71,7 @@ final class Seed {
         f.follow(bob.id, "develop");
         f.follow(bob.id, "photo");
         f.follow(carol.id, "travel");
+        f.follow(dave.id, "3001");
 
         long now = System.currentTimeMillis();
         note(f, u, now, "free", 0, 50, "大家平时怎么安排周末？", "最近周末总是睡过去，想听听大家的安排。", "", true,
@@ -116,6 +117,10 @@ final class Seed {
     }
 
     private static void settings(State s) {
+        // The Discover tab's modules (FindModule): a board in the main column, another under 活动.
+        s.setSetting("discover.modules", java.util.Arrays.asList(
+                Json.obj("id", 1, "name", "摄影", "type", "版块", "blockId", "photo", "column", "", "priority", 1),
+                Json.obj("id", 2, "name", "旅行", "type", "版块", "blockId", "travel", "column", "活动", "priority", 1)));
         // The switch config (the app's Diamond): no splash ad partner, every optional feature off.
         s.setSetting("switch.open_screen_ad_android_multi", 0);
         s.setSetting("switch.open_screen_ad_android_2022", 0);
