@@ -25,7 +25,7 @@ import cn.ralvonex.light.view.MainActivityHeaderBar;
  * 主界面：底部四个 tab（首页、论坛、我的、发现），上方为首页与论坛共用的 header bar。
  * Tab 下标：0 首页（TYMainFragment），1 论坛（ForumMainFragment），2 我的（MyFragment），3 发现（MoreTabFragment）。
  */
-public class MainActivity extends FragmentTabActivityBase {
+public class MainActivity extends FragmentTabActivityBase implements MoreTabFragment.MoreTabSearchListener {
 
     public static final String EXTRA_TAB_INDEX = "tab_index";
 
@@ -221,5 +221,11 @@ public class MainActivity extends FragmentTabActivityBase {
 
     public void onSearchItemClick() {
         startActivity(new Intent(this, ForumSearchActivity.class));
+    }
+
+    /** The Discover tab's search row. */
+    @Override
+    public void clickSearch() {
+        onSearchItemClick();
     }
 }

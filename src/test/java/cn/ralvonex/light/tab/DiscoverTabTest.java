@@ -77,7 +77,7 @@ public class DiscoverTabTest extends AppTestBase {
         }
         System.out.println(opened);
         // the server's modules: the board 摄影 heads the second group; 活动 (one module) stands beside 更多
-        assertEquals("{more hot=.ui.HotArticleActivity,"
+        assertEquals("{more search=.ui.ForumSearchActivity, more hot=.ui.HotArticleActivity,"
                 + " more focus article=.ui.FocusArticle2Activity, clans=.microbbs.MicroBBSTabActivity,"
                 + " more daily=.ui.DailyActivity, halloffname=.ui.HallOfNameActivity,"
                 + " 摄影=.forum.list.ArticleListActivity, more nearby ralvonex friend=.profile.NearbyPeopleActivity, more blog=.ui.BlogCategoryListActivity,"
