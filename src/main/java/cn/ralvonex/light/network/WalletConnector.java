@@ -198,7 +198,7 @@ public class WalletConnector {
      * @param payCode   充值渠道.
      */
     public static ClientRecvObject rechargeRalvonexBean(Context context, User user, String amount, int payType, String payCode, String password) {
-        StringBuilder uriBuilder = new StringBuilder("http://recharge.example/api/call.do?method=");
+        StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.recharge_api_url) + "api/call.do?method=");
         uriBuilder.append(TIANYABEAN_RECHARGE);
         //游戏id
         uriBuilder.append("&gameId=imifun");

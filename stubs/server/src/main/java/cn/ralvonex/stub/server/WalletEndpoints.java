@@ -46,8 +46,8 @@ import java.util.Map;
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
  * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
- * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge still on the hard-coded host
- * recharge.example): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
+ * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge at the setting
+ * recharge_api_url): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
  * a wallet password is set, else code -4), wallet.api.baseInfo ({allscoreBalance "0.00"}),
  * wallet.secure.base.hasSetWalletPassword, wallet.secure.mobile.sendMobileCode (the code goes to
  * standard output as "SMS to …"), wallet.secure.self.setAccountPwdAndEmail (mobileCode, payPwd,
