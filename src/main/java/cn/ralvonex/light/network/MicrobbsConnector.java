@@ -832,11 +832,11 @@ public class MicrobbsConnector {
     }
 
     /**
-     * This request ignores the configured service URL, uses a fixed absolute address and sends no
+     * This request ignores the configured service URL, uses the setting reward_api_url and sends no
      * cookie.
      */
     public static ClientRecvObject getRewardApplyInfo(Context context, String itemId) {
-        String url = "http://reward.example/api/call.do?method=shang.props.getPropInfo&propId=" + itemId;
+        String url = context.getString(R.string.reward_api_url) + "api/call.do?method=shang.props.getPropInfo&propId=" + itemId;
         return TyClientDataUtils.getServerData(context, url, null, MicrobbsRewardBo.ENTITY_CREATOR);
     }
 

@@ -1,11 +1,14 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.RewarderList;
@@ -13,6 +16,10 @@ import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.microbbs.MicroBBSActivity;
+import cn.ralvonex.light.microbbs.MicrobbsRewardApplyActivity;
+import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -23,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a post's reward list is empty. */
+/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a paid circle join stays unpaid; a post's reward list is empty. */
 public class RewardTest extends AppTestBase {
 
     @BeforeClass
@@ -54,6 +61,37 @@ public class RewardTest extends AppTestBase {
         String shown = Screens.describe(recharge.getWindow().getDecorView());
         System.out.println(shown);
         assertTrue(shown.contains(reward.getString(R.string.wallet_list_recharge)));
+    }
+
+    @Test
+    public void aPaidCircleJoinShowsTheServersPriceAndStaysUnpaid() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        // the secret circle 读书会 as a circle list opens it: one joins it by a reward to its chief
+        MicrobbsBo bo = new MicrobbsBo();
+        bo.setId("3004");
+        bo.setPermission(3);
+        ActivityBuilder.showMicroBBSActivity(Robolectric.buildActivity(Activity.class).setup().get(), bo, null);
+        MicroBBSActivity circle = Robolectric.buildActivity(MicroBBSActivity.class,
+                Screens.awaitStarted(MicroBBSActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        circle.findViewById(R.id.join_microbbs_btn).performClick();
+        MicrobbsRewardApplyActivity apply = Robolectric.buildActivity(MicrobbsRewardApplyActivity.class,
+                Screens.awaitStarted(MicrobbsRewardApplyActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        System.out.println(Screens.describe(apply));
+        // the prop's price came from the server: a month is 100 to the chief, carol
+        String note = ((TextView) apply.findViewById(R.id.reward_chief_note_tv)).getText().toString();
+        assertTrue(note, note.contains("carol") && note.contains("100"));
+        apply.findViewById(R.id.reward_btn).performClick();
+        RewardConfirmPlusActivity confirm = Robolectric.buildActivity(RewardConfirmPlusActivity.class,
+                Screens.awaitStarted(RewardConfirmPlusActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        confirm.findViewById(R.id.submit).performClick();
+        Screens.settle(3000);
+        System.out.println(Screens.describe(confirm));
+        // the server refused the payment (no network error): the screen stays, bob is not let in
+        assertEquals(confirm.getString(R.string.addBagFail), ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
     }
 
     @Test

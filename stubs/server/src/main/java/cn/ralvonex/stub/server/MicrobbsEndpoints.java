@@ -32,7 +32,8 @@ import java.util.Map;
  * <li>{@code proxy/group/getGroupInfo?itemId[&position]} (→ MicrobbsBo): data the circle: itemId,
  * itemName, desc, member, articleCount, replyCount, createTime, permission, position,
  * iconImageUrl, categoryId, categoryName, firstModeratorsName, banzhuList[{userId, userName}],
- * userState (the viewer's), type.</li>
+ * userState (the viewer's), type; a circle joined by a reward also groupItemPayVO {propNum, isPayJoin,
+ * propId, itemId, joinType, leastMonth} and dashang {getName, merNum} (its chief).</li>
  * <li>{@code proxy/group/getUserState?itemId} (→ UserIsMircobbsMember): data {userState}.</li>
  * <li>{@code proxy/group/getUserList?itemId&pageNo&pageSize} (→ MicrobbsUserList): data.list of
  * members [{userId, userName, userState, …}].</li>
@@ -80,6 +81,8 @@ final class MicrobbsEndpoints implements Routes.Feature {
         String desc;
         String categoryId;
         int creatorId;
+        /** A paid join (a secret circle one joins by a reward to its chief, a month at a time): the prop paid, or null. */
+        String payPropId;
     }
 
     static final class Apply {
@@ -135,13 +138,15 @@ final class MicrobbsEndpoints implements Routes.Feature {
         return FeatureStores.of(s, Store.class, MicrobbsEndpoints::seed);
     }
 
-    /** The seeded circles: one half-open circle, positions and a picture-less look. */
+    /** The seeded circles: one half-open circle, one secret circle joined by a reward, positions and a picture-less look. */
     private static Store seed(State s) {
         Store st = new Store();
         st.extra("3001").position = "上海";
         st.extra("3002").permission = 2;
         st.extra("3002").position = "北京";
         st.extra("3003").position = "杭州";
+        st.extra("3004").permission = 3;
+        st.extra("3004").payPropId = "1";
         return st;
     }
 
@@ -444,6 +449,7 @@ final class MicrobbsEndpoints implements Routes.Feature {
         int permission;
         String position;
         String pic;
+        String payPropId;
         String cat = categoryOf(st, b);
         synchronized (st) {
             Extra e = st.extra(b.id);
@@ -452,6 +458,7 @@ final class MicrobbsEndpoints implements Routes.Feature {
             permission = e.permission;
             position = e.position;
             pic = e.pic;
+            payPropId = e.payPropId;
         }
         String catName = "";
         for (ForumStore.Category c : f.groupCategories()) {
@@ -484,6 +491,12 @@ final class MicrobbsEndpoints implements Routes.Feature {
         m.put("sortCode", cat);
         m.put("firstModeratorsName", managers.isEmpty() ? "" : managers.get(0).name);
         m.put("banzhuList", banzhu);
+        if (payPropId != null && !managers.isEmpty()) {
+            // One prop a month, paid to the chief (DashangBo: getName, merNum = the chief's id).
+            m.put("groupItemPayVO", Json.obj("propNum", "1", "isPayJoin", "1", "propId", payPropId, "itemId", b.id,
+                    "joinType", 2, "leastMonth", 1));
+            m.put("dashang", Json.obj("getName", managers.get(0).name, "merNum", String.valueOf(managers.get(0).id)));
+        }
         m.put("userState", userState(s, b, viewer));
         m.put("unReadCount", 0);
         m.put("updateCountSwitch", 0);

@@ -49,6 +49,7 @@ final class Seed {
         Board running = f.addGroup("3001", "跑步", "2", "一起跑步，互相督促。");
         Board games = f.addGroup("3002", "桌游", "1", "周末桌游局。");
         Board baking = f.addGroup("3003", "烘焙", "2", "面包和蛋糕。");
+        Board reading = f.addGroup("3004", "读书会", "1", "付费加入：每月送圈主一朵鲜花。");
 
         manage(free, alice);
         manage(books, bob);
@@ -64,6 +65,7 @@ final class Seed {
         manage(running, carol);
         manage(games, dave);
         manage(baking, alice);
+        manage(reading, carol);
 
         f.follow(alice.id, "free");
         f.follow(alice.id, "books");

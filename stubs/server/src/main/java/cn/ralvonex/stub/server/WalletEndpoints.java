@@ -59,6 +59,8 @@ import java.util.Map;
  * methods (DiamondConnector, at the setting diamond_api_url): zuan.api.getZuanConfig and
  * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}; the config also the red
  * packets' switch hbZuan_android and limits hbLiveLimit 500, hbMsgSingleLimit, hbDailyLimit),
+ * shang.props.getPropInfo?propId (no login; at the setting reward_api_url, MicrobbsConnector.getRewardApplyInfo:
+ * {propId, propName, shangAmount (hundredths), unit, mobileIconURL}),
  * wallet.api.baseInfo&selType=zuan ({zuan 0}), zuan.api.transRecords (none), zuan.api.deposit
  * (unpaid, -5); the red packets (LiveRedpacketConnector, at the setting hongbao_api_url): hongbao.hbBuyOrder.placeOrder
  * (initAmount, initCount, payPwd, …: unpaid, -5), hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial
@@ -233,6 +235,16 @@ final class WalletEndpoints implements Routes.Feature {
         publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(0, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
                 "price", 1, "unitPrice", 1, "interval", 24, "hbZuan_android", "on", "hbLiveLimit", HB_LIVE_LIMIT,
                 "hbMsgSingleLimit", 200, "hbDailyLimit", 1000)));
+        // A prop's price (MicrobbsConnector.getRewardApplyInfo → MicrobbsRewardBo: shangAmount in hundredths).
+        publicMethods.put("shang.props.getPropInfo", ex -> {
+            for (String[] p : PROPS) {
+                if (p[0].equals(ex.param("propId", ""))) {
+                    return rpc(1, "", Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1],
+                            "shangAmount", Integer.parseInt(p[2]) * 100, "unit", p[3], "mobileIconURL", ""));
+                }
+            }
+            return rpc(-1, "道具不存在", Json.obj());
+        });
         publicMethods.put("zuan.api.getZaunPrice", ex -> rpc(1, "", Json.obj("id", 1, "price", 1, "unitPrice", 1)));
         routes.add("proxy/top/itemUnitPrice", ex -> Reply.ok(Json.obj("itemId", ex.param("itemId", ""),
                 "unitPrice", PIN_PRICE, "zuan", PIN_PRICE, "interval", 24)));
@@ -363,11 +375,13 @@ final class WalletEndpoints implements Routes.Feature {
         return Reply.fail(UNPAID, "余额不足，订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
     }
 
+    /** The props one rewards with: propId, propName, price (yuan), unit. */
+    private static final String[][] PROPS = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
+
     private static Reply props(Exchange ex) {
         String scene = ex.param("scene", "note");
         List<Object> list = new ArrayList<>();
-        String[][] props = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
-        for (String[] p : props) {
+        for (String[] p : PROPS) {
             list.add(Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1], "price", Double.parseDouble(p[2]),
                     "unit", p[3], "iconURL", "", "mobileIconURL", "", "animationURL", "", "defaultNum", 1,
                     "defaultMsg", "live".equals(scene) ? "主播辛苦了" : "写得好，打赏一下", "isCombo", 0,
