@@ -21,7 +21,7 @@ public class TybConnector {
      * 服务器API根地址，下面的Url都在此服务器下
      */
     public static final String SERVICE_URL = "http://wireless.forum.example/v/";
-    public static final String CROWDINFO_URL = "http://zc.forum.example/api/getRecentProjectCount";
+    public static final String CROWDINFO_URL = "api/getRecentProjectCount";
     /**
      * 开通贝帐户
      */
@@ -66,7 +66,7 @@ public class TybConnector {
 
     //获得左下角众筹信息
     public static ClientRecvObject getCrowdInfo(Context context, User user) {
-        StringBuilder urlBuilder = new StringBuilder(CROWDINFO_URL);
+        StringBuilder urlBuilder = new StringBuilder(context.getString(R.string.crowd_info_url) + CROWDINFO_URL);
         String cookie = (user == null) ? null : user.getCookie();
         return TyClientDataUtils.getServerData(context,
                 urlBuilder.toString(), cookie, TybAccountInfoBo.ENTITY_CREATOR);

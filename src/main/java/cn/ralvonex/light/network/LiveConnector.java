@@ -47,8 +47,8 @@ public class LiveConnector {
     private static final String REWARD_LIVE_EXT3 = "android";
     public static final String REWARD_CHANNELTYPE_TYB = "tyb";//天涯币支付
     public static final String REWARD_CHANNELTYPE_SHANG = "shang";//元宝支付
-    private static final String LIVE_RICHER_RANKING = "http://static.portal.example/global/data/nav/reward.portal.example/block/live_fans_ranking_w_ice.json";//财富榜排行列表接口
-    private static final String LIVE_ANCHOR_RANKING_STATIC = "http://static.portal.example/global/data/nav/reward.portal.example/block/live_anchor_ranking_w_ice.json";//主播结算榜排行列表接口
+    private static final String LIVE_RICHER_RANKING = "global/data/nav/reward.portal.example/block/live_fans_ranking_w_ice.json";//财富榜排行列表接口
+    private static final String LIVE_ANCHOR_RANKING_STATIC = "global/data/nav/reward.portal.example/block/live_anchor_ranking_w_ice.json";//主播结算榜排行列表接口
 
     /**
      * Paths ending in "?" let callers append the first parameter without a separator.
@@ -621,8 +621,8 @@ public class LiveConnector {
      * @return 返回结果
      */
     public static ClientRecvObject getRicherRankingList(Context context) {
-        // Static JSON file at an absolute URL, fetched without a cookie.
-        return TyClientDataUtils.getEntityList(context, LIVE_RICHER_RANKING, null, LiveRankingBo.RICHER_RANKING_ENTITY_CREATOR);
+        // Static JSON file at the setting live_ranking_url, fetched without a cookie.
+        return TyClientDataUtils.getEntityList(context, context.getString(R.string.live_ranking_url) + LIVE_RICHER_RANKING, null, LiveRankingBo.RICHER_RANKING_ENTITY_CREATOR);
     }
 
     /**
@@ -632,8 +632,8 @@ public class LiveConnector {
      * @return 返回结果
      */
     public static ClientRecvObject getAnchorRankingListStatic(Context context) {
-        // Static JSON file at an absolute URL, fetched without a cookie.
-        return TyClientDataUtils.getEntityList(context, LIVE_ANCHOR_RANKING_STATIC, null, LiveRankingBo.ANCHOR_RANKING_ENTITY_CREATOR);
+        // Static JSON file at the setting live_ranking_url, fetched without a cookie.
+        return TyClientDataUtils.getEntityList(context, context.getString(R.string.live_ranking_url) + LIVE_ANCHOR_RANKING_STATIC, null, LiveRankingBo.ANCHOR_RANKING_ENTITY_CREATOR);
     }
 
     /**

@@ -44,7 +44,9 @@ import java.util.Map;
  * stores a certification request (pending; data {status 0}).</li>
  * <li>{@code info/addWireSubByUserId?userId}: follows that user (the friends feature's store).</li>
  * <li>{@code live/getFansRanking?anchorId&rangeType}, {@code live/queryAnchorRanking?pageSize&pageNo},
- * {@code live/anchorTotalRanking}, {@code live/getAllFansRanking}: data.list (empty: no paid
+ * {@code live/anchorTotalRanking}, {@code live/getAllFansRanking}, and the live tab's two static lists
+ * {@code global/data/nav/…/block/live_fans_ranking_w_ice.json}, {@code …/live_anchor_ranking_w_ice.json}
+ * (at the setting live_ranking_url): data.list (empty: no paid
  * rewards).</li>
  * </ul>
  */
@@ -140,6 +142,8 @@ final class LiveEndpoints implements Routes.Feature {
         routes.add("live/queryAnchorRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/anchorTotalRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/getAllFansRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
+        routes.add("global/data/nav/reward.portal.example/block/live_fans_ranking_w_ice.json", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
+        routes.add("global/data/nav/reward.portal.example/block/live_anchor_ranking_w_ice.json", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
     }
 
     static Map<String, Object> roomItem(Exchange ex, Store st, Room r) {

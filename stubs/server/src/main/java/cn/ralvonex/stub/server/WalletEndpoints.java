@@ -16,6 +16,8 @@ import java.util.Map;
  * <li>{@code proxy/coinWallet/getTybAccountInfo} (TybConnector.getTybAccountInfo →
  * TybAccountInfoBo; the app's hard-coded host is wireless.forum.example/v/): data {userId,
  * userName, tybBalance "0", tybFreeze "0", status 1 (open), tybEmail, lastDepositTime, count}.</li>
+ * <li>{@code api/getRecentProjectCount} (TybConnector.getCrowdInfo, at the setting crowd_info_url): data
+ * {count 0}: no crowd-funding project exists.</li>
  * <li>{@code proxy/coinWallet/tybDetail}, {@code proxy/coinWallet/tybDetailForOther}: data.list of
  * the user's coin records (none, as nothing is ever paid) and total.</li>
  * <li>{@code proxy/coinWallet/toDeposit?receiveUserId&receiveUserName&depositTyb&payType&subPayType}
@@ -197,6 +199,8 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("proxy/coinWallet/tybDetail", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/tybDetailForOther", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/toDeposit", loggedIn(WalletEndpoints::deposit));
+        // Crowd-funding projects are funded by payments, which never complete here: none.
+        routes.add("api/getRecentProjectCount", ex -> Reply.ok(Json.obj("count", 0)));
         routes.add("daShang/getAccountInfo", loggedIn(WalletEndpoints::rewardAccount));
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
