@@ -17,6 +17,8 @@ import java.util.Map;
  * TybAccountInfoBo; the app's hard-coded host is wireless.forum.example/v/): data {userId,
  * userName, tybBalance "0", tybFreeze "0", status (-3, not opened, until the wallet password is set; then 1),
  * tybEmail, lastDepositTime, count}.</li>
+ * <li>{@code api/getRecentProjectCount} (TybConnector.getCrowdInfo, at the setting crowd_info_url): data
+ * {count 0}: no crowd-funding project exists.</li>
  * <li>{@code proxy/coinWallet/tybDetail}, {@code proxy/coinWallet/tybDetailForOther}: data.list of
  * the user's coin records (none, as nothing is ever paid) and total.</li>
  * <li>{@code proxy/coinWallet/toDeposit?receiveUserId&receiveUserName&depositTyb&payType&subPayType}
@@ -48,8 +50,8 @@ import java.util.Map;
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
  * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
- * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge still on the hard-coded host
- * recharge.example): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
+ * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge at the setting
+ * recharge_api_url): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
  * a wallet password is set, else code -4), wallet.api.baseInfo ({allscoreBalance "0.00"}),
  * wallet.secure.base.hasSetWalletPassword, wallet.secure.mobile.sendMobileCode (the code goes to
  * standard output as "SMS to …"), wallet.secure.self.setAccountPwdAndEmail (mobileCode, payPwd,
@@ -61,6 +63,8 @@ import java.util.Map;
  * methods (DiamondConnector, at the setting diamond_api_url): zuan.api.getZuanConfig and
  * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}; the config also the red
  * packets' switch hbZuan_android and limits hbLiveLimit 500, hbMsgSingleLimit, hbDailyLimit),
+ * shang.props.getPropInfo?propId (no login; at the setting reward_api_url, MicrobbsConnector.getRewardApplyInfo:
+ * {propId, propName, shangAmount (hundredths), unit, mobileIconURL}),
  * wallet.api.baseInfo&selType=zuan ({zuan 0}), zuan.api.transRecords (none), zuan.api.deposit
  * (unpaid, -5); the red packets (LiveRedpacketConnector, at the setting hongbao_api_url): hongbao.hbBuyOrder.placeOrder
  * (initAmount, initCount, payPwd, …: unpaid, -5), hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial
@@ -199,6 +203,8 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("proxy/coinWallet/tybDetail", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/tybDetailForOther", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/toDeposit", loggedIn(WalletEndpoints::deposit));
+        // Crowd-funding projects are funded by payments, which never complete here: none.
+        routes.add("api/getRecentProjectCount", ex -> Reply.ok(Json.obj("count", 0)));
         routes.add("daShang/getAccountInfo", loggedIn(WalletEndpoints::rewardAccount));
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
@@ -237,6 +243,16 @@ final class WalletEndpoints implements Routes.Feature {
         publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(0, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
                 "price", 1, "unitPrice", 1, "interval", 24, "hbZuan_android", "on", "hbLiveLimit", HB_LIVE_LIMIT,
                 "hbMsgSingleLimit", 200, "hbDailyLimit", 1000)));
+        // A prop's price (MicrobbsConnector.getRewardApplyInfo → MicrobbsRewardBo: shangAmount in hundredths).
+        publicMethods.put("shang.props.getPropInfo", ex -> {
+            for (String[] p : PROPS) {
+                if (p[0].equals(ex.param("propId", ""))) {
+                    return rpc(1, "", Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1],
+                            "shangAmount", Integer.parseInt(p[2]) * 100, "unit", p[3], "mobileIconURL", ""));
+                }
+            }
+            return rpc(-1, "道具不存在", Json.obj());
+        });
         publicMethods.put("zuan.api.getZaunPrice", ex -> rpc(1, "", Json.obj("id", 1, "price", 1, "unitPrice", 1)));
         routes.add("proxy/top/itemUnitPrice", ex -> Reply.ok(Json.obj("itemId", ex.param("itemId", ""),
                 "unitPrice", PIN_PRICE, "zuan", PIN_PRICE, "interval", 24)));
@@ -403,11 +419,13 @@ final class WalletEndpoints implements Routes.Feature {
         return Reply.fail(UNPAID, "余额不足，订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
     }
 
+    /** The props one rewards with: propId, propName, price (yuan), unit. */
+    private static final String[][] PROPS = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
+
     private static Reply props(Exchange ex) {
         String scene = ex.param("scene", "note");
         List<Object> list = new ArrayList<>();
-        String[][] props = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
-        for (String[] p : props) {
+        for (String[] p : PROPS) {
             list.add(Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1], "price", Double.parseDouble(p[2]),
                     "unit", p[3], "iconURL", "", "mobileIconURL", "", "animationURL", "", "defaultNum", 1,
                     "defaultMsg", "live".equals(scene) ? "主播辛苦了" : "写得好，打赏一下", "isCombo", 0,
