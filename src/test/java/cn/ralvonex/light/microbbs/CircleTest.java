@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.fragment.MicrobbsCreateIconFragment;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -88,5 +91,19 @@ public class CircleTest extends AppTestBase {
         assertTrue(apply(circle("3002", 2), "想加入").isFinishing());
         // The second application is refused: the screen stays.
         assertFalse(apply(circle("3002", 2), "再申请").isFinishing());
+    }
+
+    @Test
+    public void creatingACircleTakesAFreeNameToTheIconStep() throws Exception {
+        SignedIn.as("alice", "alice123");
+        MicroBBSCreateActivity create = Robolectric.buildActivity(MicroBBSCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MicroBBSCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.etname)).setText("夜跑小组");
+        Screens.settle(1000);
+        Button next = (Button) ((ViewGroup) create.findViewById(R.id.container).getParent()).getChildAt(1);
+        next.performClick();
+        Screens.settle(1500);
+        System.out.println(Screens.describe(create));
+        assertTrue(create.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MicrobbsCreateIconFragment);
     }
 }

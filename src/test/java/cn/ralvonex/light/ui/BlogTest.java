@@ -3,6 +3,7 @@ package cn.ralvonex.light.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -11,9 +12,12 @@ import cn.ralvonex.light.R;
 
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.receiver.push.BlogViewReceiverMessage;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,5 +57,24 @@ public class BlogTest extends AppTestBase {
         assertTrue(shown.contains("读书笔记"));
         assertTrue(shown.contains("代码与咖啡"));
         assertFalse(shown.contains("旅行日记"));
+    }
+
+    @Test
+    public void aPushAboutABlogOpensItsPosts() throws Exception {
+        SignedIn.as("alice", "alice123");
+        JSONObject blog = new JSONObject().put("sid", "5003").put("eType", 1).put("eName", "旅行日记")
+                .put("time", System.currentTimeMillis() - 100 * 3600_000L);
+        // PushResultActivity hands the click its own context.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new BlogViewReceiverMessage().notificationClicked(host, null,
+                new JSONObject().put("title", "旅行日记").put("data", blog.toString()));
+        BlogViewActivity posts = Robolectric.buildActivity(BlogViewActivity.class,
+                Screens.awaitStarted(BlogViewActivity.class, 2000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(posts.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains("海边的三天"));
+        assertTrue(shown.contains("山里的小镇"));
+        assertFalse(shown.contains("调试网络请求"));
     }
 }
