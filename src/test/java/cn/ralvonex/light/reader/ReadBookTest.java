@@ -16,6 +16,8 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.reader.model.bean.Category;
+import cn.ralvonex.light.reader.ui.category.SubCategoryListFilterActivity;
 import cn.ralvonex.light.reader.ui.main.MainReaderActivity;
 import cn.ralvonex.light.reader.ui.reader.BookSummaryActivity;
 import cn.ralvonex.light.reader.ui.reader.ReaderActivity;
@@ -25,6 +27,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +92,26 @@ public class ReadBookTest extends AppTestBase {
         String shown = Screens.describe(store) + Rows.of(store.getWindow().getDecorView());
         System.out.println(shown);
         assertTrue(shown.contains("星海拾光"));
+    }
+
+    @Test
+    public void aCategoryListsItsBooksAndTheSerialFilterNarrowsThem() throws Exception {
+        Category category = new Category();
+        category.setCat_id(12);
+        category.setCat_name("科幻");
+        Intent toList = new Intent(RuntimeEnvironment.getApplication(), SubCategoryListFilterActivity.class)
+                .putExtra("category", category);
+        SubCategoryListFilterActivity list = Robolectric.buildActivity(SubCategoryListFilterActivity.class, toList).setup().get();
+        Screens.settle(1500);
+        String shown = Screens.describe(list);
+        System.out.println(shown);
+        assertTrue(shown.contains("星海拾光"));
+
+        list.findViewById(R.id.rb_serialize_ing).performClick();
+        Screens.settle(1500);
+        shown = Screens.describe(list);
+        System.out.println(shown);
+        assertFalse(shown.contains("星海拾光"));
+        assertTrue(shown.contains(list.getString(R.string.filter_book_empty_tip)));
     }
 }

@@ -28,8 +28,8 @@ import java.util.function.Predicate;
  * <li>{@code cat_list?cat_id&showtype&feetype&sort&page&size}, {@code free?page&size},
  * {@code index_more_recommend?typeid&page&size}, {@code content_recommend?bookid&size}
  * (→ SubCategoryListBean, AuthorRecommandBean): data.list of BookSummary [{bookid, booktitle,
- * author, content, picname, showtypestr 连载|完本, ismark}]. showtype 1 连载 / 2 完本, feetype 1 free /
- * 2 paid, 0 any.</li>
+ * author, content, picname, showtypestr 连载|完本, ismark}]. As the app's BookListFilter sends them:
+ * showtype 1 连载 / 0 完本, feetype 1 free / 0 or 2 paid, -1 any.</li>
  * <li>{@code bookinfo?bookid} (→ BookInfoBean): data {booktitle, author, content, picurl, click,
  * showtypestr, ismark (on the user's shelf)}. {@code dsdata?bookid} (→ DonationInfoBean): data
  * {merId, merNum, sign, getName, ext4} for rewarding the author (see daShang/placeOrder).</li>
@@ -287,11 +287,11 @@ final class ReaderEndpoints implements Routes.Feature {
 
     private static Reply catList(Exchange ex) {
         String cat = ex.param("cat_id", "");
-        int show = ex.intParam("showtype", 0);
-        int fee = ex.intParam("feetype", 0);
+        int show = ex.intParam("showtype", -1);
+        int fee = ex.intParam("feetype", -1);
         List<Book> list = books(store(ex.state()), b -> (cat.isEmpty() || "0".equals(cat) || cat.equals(b.catId))
-                && (show == 0 || (show == 2) == b.finished)
-                && (fee == 0 || (fee == 1) == b.allFree()));
+                && (show < 0 || (show == 0) == b.finished)
+                && (fee < 0 || (fee == 1) == b.allFree()));
         String sort = ex.param("sort", "");
         if (sort.contains("time") || sort.contains("update")) {
             list.sort((x, y) -> Long.compare(last(y), last(x)));
