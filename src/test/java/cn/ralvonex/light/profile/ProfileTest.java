@@ -3,13 +3,17 @@ package cn.ralvonex.light.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralvonex.bo.PhotoBo;
 import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.TopicRequest;
 import cn.ralvonex.bo.User;
@@ -21,6 +25,7 @@ import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * ProfileActivity (another user's space) and CommonFriendsListActivity (the friends two users share),
@@ -92,6 +97,24 @@ public class ProfileTest extends SocialTestBase {
         ProfileActivity fromLink = Robolectric.buildActivity(ProfileActivity.class, link).setup().get();
         Screens.settle(2000);
         assertEquals("bob", text(fromLink, R.id.item_title));
+    }
+
+    @Test
+    public void theOwnProfilesGalleryShowsThePhotosTheServerHolds() throws Exception {
+        User alice = logIn("alice", "alice123");
+        // the storage permission the gallery asks for, as the user grants it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity own = open(alice.getLoginId(), "alice");
+        own.findViewById(R.id.profile_gallery).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                Screens.awaitStarted(GalleryActivity.class, 2000)).setup().get();
+        Screens.settle(2000);
+        GridView grid = gallery.findViewById(R.id.gridview);
+        int photos = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            photos += grid.getAdapter().getItem(i) instanceof PhotoBo ? 1 : 0;
+        }
+        assertEquals(3, photos);
     }
 
     /** Opens a user's profile as CommonFriendsListActivity does. */

@@ -39,6 +39,7 @@ public final class StubServer {
             new ThreadExtraEndpoints(),
             new MarkEndpoints(),
             new ProfileEndpoints(),
+            new AlbumEndpoints(),
             new FriendEndpoints(),
             new MessageEndpoints(),
             new RemindEndpoints(),
