@@ -16,14 +16,16 @@ import cn.ralvonex.light.ralvonex.TYMainFragment;
 import cn.ralvonex.light.tab.FragmentTabActivityBase;
 import cn.ralvonex.light.tab.ITabFragment;
 import cn.ralvonex.light.tab.MoreTabFragment;
+import cn.ralvonex.light.ui.ChoosePopupWindow;
 import cn.ralvonex.light.ui.ForumSearchActivity;
+import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.view.MainActivityHeaderBar;
 
 /**
  * 主界面：底部四个 tab（首页、论坛、我的、发现），上方为首页与论坛共用的 header bar。
  * Tab 下标：0 首页（TYMainFragment），1 论坛（ForumMainFragment），2 我的（MyFragment），3 发现（MoreTabFragment）。
  */
-public class MainActivity extends FragmentTabActivityBase {
+public class MainActivity extends FragmentTabActivityBase implements MoreTabFragment.MoreTabSearchListener {
 
     public static final String EXTRA_TAB_INDEX = "tab_index";
 
@@ -45,6 +47,11 @@ public class MainActivity extends FragmentTabActivityBase {
 
     private View mTopMenuItem;
 
+    /**
+     * The publish menu the top menu item opens; it asks this activity for permissions and hands the results back.
+     */
+    private ChoosePopupWindow mChoosePopupWindow;
+
     private int mCurrentPage = -1;
 
     private boolean mMoyouShiJieEnabled;
@@ -60,6 +67,7 @@ public class MainActivity extends FragmentTabActivityBase {
         mMoyouShiJieEnabled = SwitchConfig.get().isMoyouShiJieEnabled();
         mHeaderBar = findViewById(R.id.main_header_bar);
         mTopMenuItem = findViewById(R.id.main_top_menu_item);
+        mTopMenuItem.setOnClickListener(v -> showChoosePopupWindow());
         for (int i = 0; i < TAB_COUNT; i++) {
             final int index = i;
             findViewById(TAB_IDS[i]).setOnClickListener(v -> switchTo(index));
@@ -80,6 +88,29 @@ public class MainActivity extends FragmentTabActivityBase {
         }
     }
 
+    private void showChoosePopupWindow() {
+        if (mChoosePopupWindow == null) {
+            mChoosePopupWindow = new ChoosePopupWindow(this);
+        }
+        mChoosePopupWindow.showPopupWindow();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mChoosePopupWindow == null
+                || !PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this)) {
+            return;
+        }
+        if (requestCode == ChoosePopupWindow.REQUESTCODE_VIDEO) {
+            mChoosePopupWindow.clickVideo();
+        } else if (requestCode == ChoosePopupWindow.REQUESTCODE_LIVE) {
+            mChoosePopupWindow.clickLive();
+        } else if (requestCode == ChoosePopupWindow.REQUESTCODE_IMAGE) {
+            mChoosePopupWindow.clickImage();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -93,7 +124,7 @@ public class MainActivity extends FragmentTabActivityBase {
     }
 
     private static String tabTag(int index) {
-        return "main_tab_" + index;
+        return String.valueOf(index);
     }
 
     private Fragment createTabFragment(int index) {
@@ -190,5 +221,11 @@ public class MainActivity extends FragmentTabActivityBase {
 
     public void onSearchItemClick() {
         startActivity(new Intent(this, ForumSearchActivity.class));
+    }
+
+    /** The Discover tab's search row. */
+    @Override
+    public void clickSearch() {
+        onSearchItemClick();
     }
 }
