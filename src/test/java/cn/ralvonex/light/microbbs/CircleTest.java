@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.bo.MicrobbsInvite;
 import cn.ralvonex.light.bo.UserIsMircobbsMember;
+import cn.ralvonex.light.fragment.MicrobbsCreateIconFragment;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.profile.MicrobbsRequestActivity;
@@ -158,5 +160,19 @@ public class CircleTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void creatingACircleTakesAFreeNameToTheIconStep() throws Exception {
+        SignedIn.as("alice", "alice123");
+        MicroBBSCreateActivity create = Robolectric.buildActivity(MicroBBSCreateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MicroBBSCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.etname)).setText("夜跑小组");
+        Screens.settle(1000);
+        Button next = (Button) ((ViewGroup) create.findViewById(R.id.container).getParent()).getChildAt(1);
+        next.performClick();
+        Screens.settle(1500);
+        System.out.println(Screens.describe(create));
+        assertTrue(create.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MicrobbsCreateIconFragment);
     }
 }
