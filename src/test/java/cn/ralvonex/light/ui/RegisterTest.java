@@ -118,6 +118,8 @@ public class RegisterTest extends AppTestBase {
         reset.findViewById(R.id.id_finish).performClick();
         Screens.settle(1000);
         assertTrue("mismatched passwords are not sent", TestLogin.attempt(reset, "carol", "carol123").isSuccess());
+        assertEquals(reset.getString(R.string.passwords_not_match),
+                ((android.widget.TextView) reset.findViewById(R.id.id_message)).getText().toString());
 
         ((EditText) reset.findViewById(R.id.edt_confirm_pwd)).setText("Rain4fall");
         reset.findViewById(R.id.id_finish).performClick();
