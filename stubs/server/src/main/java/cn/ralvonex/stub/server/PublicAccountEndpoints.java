@@ -15,7 +15,8 @@ import java.util.Map;
  * with the account's createUserId, which the friends feature keeps in SocialStore), so "isSub"
  * and the subscription lists are read from there. Sample data: 读书会 (bob) with the column 好书推荐
  * of the books board's threads, 城市漫游 (carol) with 旅行攻略 of the travel board's; the first is
- * recommended.
+ * recommended, and so are four accounts without columns that bob and carol run too (seeded before
+ * theirs).
  * <ul>
  * <li>{@code info/getBusinessInfo?businessId} (→ RalvonexAccountInfoBo, data is an array): [{id,
  * company_id, company_name, company_summary, company_logo, userId, userName, createTyUserId,
@@ -80,6 +81,15 @@ final class PublicAccountEndpoints implements Routes.Feature {
         Store st = new Store();
         UserStore.User bob = s.users().byName("bob");
         UserStore.User carol = s.users().byName("carol");
+        if (bob != null && carol != null) {
+            // more recommended accounts: the public accounts page shows four of them, picked from at least five
+            for (Account a : new Account[] {new Account(9003, bob.id, "影评小站", "看过的电影聊一聊。", "文化", true),
+                    new Account(9004, carol.id, "跑步俱乐部", "一起跑步打卡。", "运动", true),
+                    new Account(9005, bob.id, "摄影角", "随手拍的城市一角。", "文化", true),
+                    new Account(9006, carol.id, "美食地图", "吃遍街头小店。", "生活", true)}) {
+                st.accounts.put(a.id, a);
+            }
+        }
         if (bob != null) {
             Account a = new Account(9001, bob.id, "读书会", "每周推荐几本好书。", "文化", true);
             a.columns.add(new Column("1", "好书推荐", "books"));
