@@ -49,6 +49,10 @@ import java.util.List;
  * userName, latitude, longitude, distance (m), intr, regDate, sex, province, birthday, city,
  * district, poi, loginTime, updateTime}]} of the other users who shared a position, nearest
  * first.</li>
+ * <li>{@code q/topUser/getTopUserAll?pageNo&pageSize} (TwitterConnector.getPopularUsers →
+ * PopularUserList, the follow recommendations): data {total, fond[[id, name, followerCount,
+ * describe]]} of the users, most followers first, from the pageNo-th on (its only caller,
+ * FriendRecommendActivity, sends a 1-based start index there: 1, 7, 13, ...).</li>
  * </ul>
  */
 final class FriendEndpoints implements Routes.Feature {
@@ -80,6 +84,7 @@ final class FriendEndpoints implements Routes.Feature {
         routes.add("locate/setLocate", FriendEndpoints::setLocation);
         routes.add("locate/delLocate", FriendEndpoints::deleteLocation);
         routes.add("locate/getNearPeople", FriendEndpoints::nearPeople);
+        routes.add("q/topUser/getTopUserAll", FriendEndpoints::popularUsers);
     }
 
     /** The login user, or null when the cookie names none or "userId" names another user. */
@@ -470,5 +475,17 @@ final class FriendEndpoints implements Routes.Feature {
                     "updateTime", ForumStore.time(l.time)));
         }
         return Reply.ok(Json.obj("total", near.size(), "list", list));
+    }
+
+    private static Reply popularUsers(Exchange ex) {
+        SocialStore st = SocialStore.of(ex.state());
+        List<User> all = new ArrayList<>(ex.state().users().all());
+        all.sort(java.util.Comparator.comparingInt((User u) -> -st.fansOf(u.id).size()).thenComparingInt(u -> u.id));
+        List<Object> fond = new ArrayList<>();
+        int from = Math.min(all.size(), Math.max(1, ex.intParam("pageNo", 1)) - 1);
+        for (User u : all.subList(from, Math.min(all.size(), from + ex.intParam("pageSize", 20)))) {
+            fond.add(java.util.Arrays.asList(u.id, u.name, st.fansOf(u.id).size(), st.profile(u.id).describe));
+        }
+        return Reply.ok(Json.obj("total", all.size(), "fond", fond));
     }
 }
