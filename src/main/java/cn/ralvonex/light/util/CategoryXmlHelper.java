@@ -270,13 +270,13 @@ public class CategoryXmlHelper {
                         eventType = xrp.next();
                     }
                     mShareEntityList.put(resid, shareEntityList);
-                    return shareEntityList;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return null;
                 }
             }
-            return shareEntityList;
+            // a copy: the share dialogs remove and append items on the list they get
+            return new ArrayList<>(shareEntityList);
         }
     }
 

@@ -51,6 +51,11 @@ public class ThreadShareTest extends AppTestBase {
             }
         }
         assertTrue(screenshot >= 0);
+        int offered = cells.getCount();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shadowOf(thread).clickMenuItem(R.id.note_menu_share));
+        assertEquals("the menu offers the same targets again", offered,
+                ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.list_share)).getAdapter().getCount());
         cells.getView(screenshot, null, grid).performClick();
 
         Intent shot = Screens.awaitStarted(ScreenShotActivity.class, 3000);
