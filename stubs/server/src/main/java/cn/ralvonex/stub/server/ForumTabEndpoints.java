@@ -44,6 +44,10 @@ import java.util.function.Predicate;
  * next page's cursor), firstId (the first one's id)}.</li>
  * <li>{@code forumStand/getUserWendaHotArticleList?sectionId&pageSize&richHtml[&userId][&userName]}
  * (TYQAFragment): the question threads (sub-section 问答) of all boards, most replies first.</li>
+ * <li>{@code forumStand/getUserWendaRewardArticleList?pageNo&pageSize} (ForumConnector.getRewardQuestionList
+ * → AnswerBo, AnswersActivity): data.list of the answered question threads, most replies first, each
+ * with its latest answer {title, noteId, categoryId, categoryName, replyCount, replyUserId,
+ * replyUserName, replyContent, reward (0: the stand-in pays no bounty)}.</li>
  * <li>{@code forumStand/search?word} (SearchConnector.searchForum → ForumModule): data.list of the
  * boards and groups whose name or description holds the word.</li>
  * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote):
@@ -70,6 +74,7 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("cms/getHotBbs", ForumTabEndpoints::boardHot);
         routes.add("cms/getData", ForumTabEndpoints::cmsSections);
         routes.add("forumStand/getUserWendaHotArticleList", ForumTabEndpoints::questions);
+        routes.add("forumStand/getUserWendaRewardArticleList", ForumTabEndpoints::answers);
         routes.add("forumStand/search", ForumTabEndpoints::searchBoards);
         routes.add("forumStand/bbs", ForumTabEndpoints::searchThreads);
         routes.add("forumStand/getItem", ForumTabEndpoints::boardInfo);
@@ -304,5 +309,20 @@ final class ForumTabEndpoints implements Routes.Feature {
             data.put(parts[0], list);
         }
         return Reply.ok(data);
+    }
+
+    private static Reply answers(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        List<Object> list = new ArrayList<>();
+        for (Note n : ForumStore.page(f.notes(n -> "问答".equals(n.subItem) && f.replyCount(n) > 0, hottest(f)),
+                Math.max(1, ex.intParam("pageNo", 1)), ex.intParam("pageSize", 20))) {
+            List<ForumStore.ReplyRec> replies = f.replies(n);
+            ForumStore.ReplyRec answer = replies.get(replies.size() - 1);
+            Board b = f.board(n.boardId);
+            list.add(Json.obj("title", n.title, "noteId", n.id, "categoryId", n.boardId, "categoryName", b == null ? "" : b.name,
+                    "replyCount", replies.size(), "replyUserId", answer.authorId, "replyUserName", answer.author,
+                    "replyContent", answer.content, "reward", 0));
+        }
+        return Reply.ok(Json.obj("list", list));
     }
 }
