@@ -1,5 +1,6 @@
 package cn.ralvonex.light.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,12 @@ import android.widget.ListAdapter;
 import cn.ralvonex.bo.RalvonexUserBo;
 
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.view.ForumButton;
+import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +41,25 @@ public class FollowTest extends SocialTestBase {
         Screens.settle(1500);
         System.out.println(Screens.describe(profile));
         assertTrue(followList().contains("dave"));
+    }
+
+    @Test
+    public void theProfilesRepliesTabListsTheUsersRepliesFromTheServer() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note thread = forum.notes(n -> true, (a, b) -> a.id - b.id).get(0);
+        forum.addReply(thread, StubServer.state().users().byName("bob"), "bob的回复：说得好", null, 0, System.currentTimeMillis());
+        logIn("alice", "alice123");
+        Intent toBob = intent(UserProfileActivity.class).putExtra("constant_user", user(StubServer.state().users().byName("bob").id, "bob"));
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, toBob).setup().get();
+        Screens.settle(1500);
+        // the group numbers its buttons from 1: the second is the replies tab
+        ForumButton repliesTab = profile.findViewById(R.id.button_group).findViewById(2);
+        assertEquals(profile.getResources().getStringArray(R.array.myforum_groupvalues)[1], repliesTab.getText().toString());
+        repliesTab.performClick();
+        Screens.settle(2000);
+        String rows = Rows.of(profile.findViewById(R.id.flWork));
+        System.out.println(rows);
+        assertTrue(rows, rows.contains("bob的回复：说得好") && rows.contains(thread.title));
     }
 
     /** The follow list as the own profile's follow count opens it. */

@@ -45,7 +45,10 @@ import java.util.Map;
  * &pageSize[&nextId] (ForumConnector.getMyArticleSort/getMyReplySort → ForumNote): data.list of the
  * threads the user started / replied to in boards of that kind, newest first, below nextId.</li>
  * <li>{@code forumStand/getUserPostList?…&userId&nextId&pageSize} (ForumConnector.getUserPosts →
- * ForumNote): data.list of the user's threads, newest first, below nextId.</li>
+ * ForumNote): data.list of the user's threads, newest first, below nextId. With type=2
+ * (MicrobbsConnector.searchMicrobbsReplyList → ArticleListBo, the profile's replies tab): the user's
+ * replies, newest first, below nextId (a reply id), each as its thread's item with replyContent
+ * and replytime of the reply, and nextId (the last one's id).</li>
  * <li>{@code proxy/grow/getUserGrow} (MessageConnector.getAchievementUpdate → AchievementInfoBo):
  * data.list with the login user's growth: {gradeName, grade (the level, as in userInfo),
  * articleCount, fansCount, liveCount 0, growLevelCount (the score), shangCount 0,
@@ -431,6 +434,19 @@ final class ProfileEndpoints implements Routes.Feature {
         int nextId = ex.intParam("nextId", 0);
         int pageSize = ex.intParam("pageSize", 20);
         List<Object> list = new ArrayList<>();
+        if (ex.intParam("type", 0) == 2) {
+            int last = 0;
+            for (ReplyRec r : repliesOf(f, u.id)) {
+                if (list.size() < (pageSize <= 0 ? 20 : pageSize) && (nextId <= 0 || r.id < nextId)) {
+                    Map<String, Object> item = f.listItem(f.note(r.noteId));
+                    item.put("replyContent", r.content);
+                    item.put("replytime", ForumStore.time(r.time));
+                    list.add(item);
+                    last = r.id;
+                }
+            }
+            return Reply.ok(Json.obj("list", list, "nextId", list.isEmpty() ? "" : String.valueOf(last)));
+        }
         for (Note n : threadsOf(f, u.id)) {
             if (list.size() >= (pageSize <= 0 ? 20 : pageSize)) {
                 break;
