@@ -24,9 +24,11 @@ import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
 import cn.ralvonex.twitter.bo.TwitterCommentBo;
 import cn.ralvonex.twitter.bo.TwitterPraise;
+import cn.ralvonex.twitter.network.RelationConnector;
 import cn.ralvonex.twitter.network.TwitterConnector;
 
 import java.util.ArrayList;
@@ -165,6 +167,24 @@ public class NoticesTest extends AppTestBase {
         }
         System.out.println(Screens.describe(replies) + words);
         assertTrue(words.toString(), words.contains("bob: " + comment));
+    }
+
+    @Test
+    public void aFriendRequestIsANoticeThatOpensTheRequestList() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        User dave = SignedIn.as("dave", "dave123");
+        String hello = "交个朋友 " + System.nanoTime();
+        assertTrue(RelationConnector.addFriendRequest(app(), hello, alice.getLoginId(), dave).isSuccess());
+
+        SignedIn.as("alice", "alice123");
+        Intent toRequests = click(openSystemMessages(), 71, hello, FriendRequestListActivity.class);
+        FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class, toRequests).setup().get();
+        Screens.settle(2000);
+        List<String> asked = new ArrayList<>();
+        for (FriendRequestBo r : ListedItems.of(requests.findViewById(R.id.listview), FriendRequestBo.class)) {
+            asked.add(r.getUserId() + ": " + r.getContent());
+        }
+        assertTrue(asked.toString(), asked.contains(dave.getLoginId() + ": " + hello));
     }
 
     /** The message centre's system-messages row: its newest notice and whether it is marked unread. */

@@ -30,6 +30,7 @@ import java.util.List;
  * <li>{@code proxy/qing/selectAllFriend} (getAllFriend) and {@code proxy/qing/getCommonFriends
  * ?userId1&userId2} (getCommonFriends): data.list[{userId, userName}].</li>
  * <li>{@code q/relation/friendAddFriendRequest?userId&friendUserId&content} (addFriendRequest),
+ * which leaves the receiver a system notice (notifyType 71, which opens the request list),
  * {@code q/relation/inviteSelect?userId&pageSize&pageNo} (getFriendRequestList → FriendRequestBo:
  * data {total, list[{id, uid, uName, time, content, status}]}), {@code q/relation/inviteAccept
  * ?userId&fromUserId&id} (both become friends), {@code q/relation/inviteIgnore?userId&id},
@@ -261,6 +262,7 @@ final class FriendEndpoints implements Routes.Feature {
             return Reply.fail(Reply.BAD_PARAMETER, "你们已经是好友了");
         }
         FriendRequest r = st.addRequest(me, target.id, ex.param("content", ""), System.currentTimeMillis());
+        NoticeEndpoints.notice(ex.state(), target.id, me, NoticeEndpoints.FRIEND_REQUEST, " 请求加你为好友：" + r.content);
         return Reply.ok("好友请求已发送", Json.obj("id", r.id));
     }
 

@@ -27,6 +27,8 @@ final class NoticeEndpoints implements Routes.Feature {
     static final int PRAISE = 77;
     static final int REPLY = 75;
     static final int AT = 76;
+    /** A friend request (FriendEndpoints). */
+    static final int FRIEND_REQUEST = 71;
 
     @Override
     public void register(Routes routes) {
