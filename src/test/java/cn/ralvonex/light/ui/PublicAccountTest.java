@@ -1,14 +1,23 @@
 package cn.ralvonex.light.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.bo.OfficialSubscribeBo;
+import cn.ralvonex.light.bo.RalvonexAccountColumnBo;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -46,5 +55,54 @@ public class PublicAccountTest extends AppTestBase {
         System.out.println(shown);
         assertTrue(shown.contains("读书会"));
         assertTrue(shown.contains("城市漫游"));
+    }
+
+    @Test
+    public void anAccountUnsubscribedInTheListLeavesIt() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        int bob = StubServer.state().users().byName("bob").id;
+        OfficialSubListActivity accounts = open();
+        ListView list = ((PullToRefreshListView) accounts.findViewById(R.id.blog_category_listview)).getRefreshableView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof OfficialSubscribeBo && "读书会".equals(((OfficialSubscribeBo) item).getName())) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.txt_unsubscribe_text).performClick();
+            }
+        }
+        Screens.settle(1500);
+        assertFalse(SocialStore.of(StubServer.state()).follows(alice.getLoginId(), bob));
+        String shown = Rows.of(open().getWindow().getDecorView());
+        assertFalse(shown, shown.contains("读书会"));
+        assertTrue(shown, shown.contains("城市漫游"));
+        SocialStore.of(StubServer.state()).follow(alice.getLoginId(), bob); // as seeded, for the other tests
+    }
+
+    @Test
+    public void aThreadInAnAccountsColumnOpensAsItsArticle() throws Exception {
+        SignedIn.as("alice", "alice123");
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note bobs = forum.addNote("books", StubServer.state().users().byName("bob"), "本周书单：三本小说",
+                "第一本是一部关于海的小说。", "", System.currentTimeMillis());
+        Intent toColumn = new Intent(RuntimeEnvironment.getApplication(), RalvonexAccountColumnActivity.class)
+                .putExtra("ralvonex_account_id", "9001").putExtra("ralvonex_account_article_id", "1");
+        RalvonexAccountColumnActivity column = Robolectric.buildActivity(RalvonexAccountColumnActivity.class, toColumn).setup().get();
+        Screens.settle(2000);
+        ListView list = ((PullToRefreshListView) column.findViewById(R.id.listview)).getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RalvonexAccountColumnBo && bobs.title.equals(((RalvonexAccountColumnBo) item).getTitle())) {
+                row = i;
+            }
+        }
+        assertTrue(Rows.of(list), row >= 0);
+        list.performItemClick(null, row, 0);
+        Intent toArticle = Screens.awaitStarted(RalvonexAccountArticleActivity.class, 3000);
+        RalvonexAccountArticleActivity article = Robolectric.buildActivity(RalvonexAccountArticleActivity.class, toArticle).setup().get();
+        Screens.settle(2000);
+        String shown = Screens.describe(article);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains(bobs.title));
+        assertTrue(shown, shown.contains("第一本是一部关于海的小说。"));
     }
 }

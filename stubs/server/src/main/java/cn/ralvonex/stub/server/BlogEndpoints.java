@@ -39,7 +39,8 @@ import java.util.Set;
  * <li>{@code proxy/blog/reply} (POST blogId, postId, content, userId; logged in): adds a reply.</li>
  * <li>{@code proxy/mobile/addWireSub?type&sourceId}, {@code proxy/mobile/delWireSub},
  * {@code proxy/mobile/onWireSub}, {@code proxy/mobile/offWireSub} (logged in): subscribe or not
- * (type 1 = a blog, other types other sources); {@code proxy/mobile/isWireSub?type&sourceId}:
+ * (type 1 = a blog, type 8 = a public account, kept by PublicAccountEndpoints, other types other
+ * sources); {@code proxy/mobile/isWireSub?type&sourceId}:
  * data {isSub 1|0}.</li>
  * <li>{@code proxy/mobile/clearUpdateCount?type&sourceId}: marks the source read (ok);
  * {@code proxy/mobile/getHelp}: data.list of help items (none).</li>
@@ -462,6 +463,9 @@ final class BlogEndpoints implements Routes.Feature {
         String source = ex.param("sourceId", "");
         if (source.isEmpty()) {
             return Reply.fail(Reply.BAD_PARAMETER, "参数错误");
+        }
+        if (PublicAccountEndpoints.TYPE.equals(type)) {
+            return PublicAccountEndpoints.subscribe(ex.state(), u, ex.intParam("sourceId", 0), on);
         }
         Store st = store(ex.state());
         if ("1".equals(type)) {

@@ -21,16 +21,21 @@ import java.util.Map;
  * company_id, company_name, company_summary, company_logo, userId, userName, createTyUserId,
  * createTyUserName, fansCount, followCount, subscribeNum, worksNum, status 1, isCheck 1,
  * industryId, industryName}].</li>
- * <li>{@code info/getAddInfo?businessId&addId} (→ RalvonexAccountArticleListBo): data.list of the
- * column's threads [{categoryId, noteId, title}].</li>
+ * <li>{@code info/getAddInfo?businessId&addId} with a column's addId (RalvonexAccountColumnActivity
+ * → RalvonexAccountColumnListBo): data {title, imgUrl, articleLink, list [{addId, itemId, noteId,
+ * linkType 文章页, url, title}]} of the column's threads, each an article whose addId is
+ * "column_thread"; with an article's addId (RalvonexAccountArticleActivity → RalvonexAccountArticleBo):
+ * data {categoryId, noteId, title, createUser, createUserId} of its thread.</li>
  * <li>{@code info/findColumnsByUserId?userId&pageSize&pageNo} (→ RalvonexAccountColumnListBo): the
  * user's account: data {title, imgUrl, articleLink, list [{addId, itemId, noteId, linkType,
- * url}]} (each column with its first thread).</li>
+ * url}]} (each column with its first thread, linkType 帖子: a tap opens that thread).</li>
  * <li>{@code info/findAllBusinessWithRecommend?pageNo&pageSize} (→ OfficialRecSubList): data
  * {allBusiness{total, list}, recommend[]} of accounts [{id, sourceId, name, logo, userId,
  * createUserId, type 1, subcribeCount, isSub, lastTitle, lastArticleDate, isNew}].</li>
  * <li>{@code info/getUserSubList?pageNo&pageSize}, {@code proxy/mobile/getRalvoNexHaoList?pageSize&pageNo}
  * (→ OfficialSubscribeBo; logged in): data.list of the accounts the user subscribes to.</li>
+ * <li>{@code proxy/mobile/addWireSub?type=8&sourceId} and {@code delWireSub} (BlogEndpoints; the
+ * account list's subscribe buttons): the user follows the account's owner or stops.</li>
  * <li>{@code info/existTyNO?userId}: data {exist "1"|"0", businessId}: whether the user runs an account.</li>
  * </ul>
  */
@@ -165,6 +170,24 @@ final class PublicAccountEndpoints implements Routes.Feature {
         return Reply.ok(data);
     }
 
+    /** The wire-subscription type (proxy/mobile/addWireSub, delWireSub) of a public account. */
+    static final String TYPE = "8";
+
+    /** The user subscribes to the account (follows its owner) or stops. */
+    static Reply subscribe(State s, UserStore.User u, int accountId, boolean on) {
+        Account a = account(s, accountId);
+        if (a == null) {
+            return Reply.fail(Reply.NOT_FOUND, "该账号不存在");
+        }
+        if (on) {
+            SocialStore.of(s).follow(u.id, a.userId);
+        } else {
+            SocialStore.of(s).unfollow(u.id, a.userId);
+        }
+        return Reply.ok(on ? "订阅成功" : "已取消订阅", Json.obj("isSub", on ? 1 : 0));
+    }
+
+    /** A column (addId a column's id) with its articles, or one article (addId "column_thread"). */
     private static Reply column(Exchange ex) {
         State s = ex.state();
         Account a = account(s, ex.intParam("businessId", 0));
@@ -173,15 +196,25 @@ final class PublicAccountEndpoints implements Routes.Feature {
         }
         String addId = ex.param("addId", "");
         List<Object> list = new ArrayList<>();
+        String title = a.name;
         for (Column c : a.columns) {
-            if (!addId.isEmpty() && !addId.equals(c.id)) {
-                continue;
+            boolean whole = addId.isEmpty() || addId.equals(c.id);
+            if (whole) {
+                title = addId.isEmpty() ? a.name : c.title;
             }
             for (ForumStore.Note n : threads(s, c)) {
-                list.add(Json.obj("categoryId", n.boardId, "noteId", n.id, "title", n.title));
+                String articleId = c.id + "_" + n.id;
+                if (articleId.equals(addId)) {
+                    return Reply.ok(Json.obj("categoryId", n.boardId, "noteId", n.id, "title", n.title,
+                            "createUser", n.author, "createUserId", n.authorId));
+                }
+                if (whole) {
+                    list.add(Json.obj("addId", articleId, "itemId", n.boardId, "noteId", String.valueOf(n.id),
+                            "linkType", "文章页", "url", "", "title", n.title));
+                }
             }
         }
-        return Reply.ok(Json.obj("list", list));
+        return Reply.ok(Json.obj("title", title, "imgUrl", "", "articleLink", "", "list", list));
     }
 
     private static Reply columnsOfUser(Exchange ex) {
@@ -203,7 +236,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
                     "addId", c.id,
                     "itemId", t.isEmpty() ? c.boardId : t.get(0).boardId,
                     "noteId", t.isEmpty() ? "" : String.valueOf(t.get(0).id),
-                    "linkType", "1",
+                    "linkType", t.isEmpty() ? "" : "帖子",
                     "url", "",
                     "title", c.title));
         }
