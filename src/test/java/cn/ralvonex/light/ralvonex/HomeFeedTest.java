@@ -3,19 +3,32 @@ package cn.ralvonex.light.ralvonex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
 import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.MainActivity;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.bo.NewMicrobbsBo;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.BlogViewActivity;
+import cn.ralvonex.light.ralvonex.fragment.TYAttentionFragment;
 import cn.ralvonex.light.ralvonex.fragment.TYHotRankingFragment;
 import cn.ralvonex.light.ralvonex.fragment.TYRecommendFragment;
+import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.stub.server.UserStore;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -92,5 +105,60 @@ public class HomeFeedTest extends AppTestBase {
         // the recommend page next to it (already loaded by the pager): the server's recommended threads
         System.out.println(recommended);
         assertEquals(serverTitles("forumStand/getRecommendArt?pageSize=10&pageNo=1"), recommended);
+    }
+
+    @Test
+    public void theFollowPageShowsWhatTheSubscriptionsAndFollowedUsersPublished() throws Exception {
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
+        User alice = SignedIn.as("alice", "alice123");
+        UserStore users = StubServer.state().users();
+        ForumStore forum = StubServer.state().forum();
+        // bob's account 读书会 (alice subscribes) shows the books board; dave, whom alice now follows, posts too
+        ForumStore.Note books = forum.addNote("books", users.byName("bob"), "读书会新书：春天的诗", "三首小诗。", "", System.currentTimeMillis());
+        SocialStore.of(StubServer.state()).follow(alice.getLoginId(), users.byName("dave").id);
+        ForumStore.Note daves = forum.addNote("travel", users.byName("dave"), "dave 的徒步路线", "从山脚到山顶。", "", System.currentTimeMillis());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.settle(1500);
+        ((ViewPager) main.findViewById(R.id.pager_content)).setCurrentItem(0);
+        Screens.settle(3000);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0");
+        ListView list = null;
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            if (page instanceof TYAttentionFragment) {
+                list = ((PullToRefreshListView) page.getView().findViewById(R.id.listview)).getRefreshableView();
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        int blogRow = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof NewMicrobbsBo) {
+                NewMicrobbsBo row = (NewMicrobbsBo) list.getAdapter().getItem(i);
+                shown.add(row.getType() + " " + row.getName() + ": " + row.getLatestContentTitle());
+                blogRow = row.getType() == NewMicrobbsBo.TYPE_BLOG ? i : blogRow;
+            }
+        }
+        System.out.println(shown);
+        assertTrue(shown.toString(), shown.contains("8 读书会: " + books.title));
+        assertTrue(shown.toString(), shown.contains("12 旅行: " + daves.title));
+
+        // a subscribed blog's row opens the blog's posts, its latest first
+        assertTrue(shown.toString(), blogRow >= 0);
+        NewMicrobbsBo blog = (NewMicrobbsBo) list.getAdapter().getItem(blogRow);
+        // the platform parcels the row when the screen is started, before the page marks it read
+        Parcel sent = Parcel.obtain();
+        sent.writeSerializable(blog);
+        sent.setDataPosition(0);
+        NewMicrobbsBo delivered = (NewMicrobbsBo) sent.readSerializable();
+        list.performItemClick(null, blogRow, 0);
+        Intent toBlog = Screens.awaitStarted(BlogViewActivity.class, 3000);
+        assertEquals(blog.getId(), ((NewMicrobbsBo) toBlog.getSerializableExtra("extra_blog_entity")).getId());
+        toBlog.putExtra("extra_blog_entity", delivered);
+        BlogViewActivity posts = Robolectric.buildActivity(BlogViewActivity.class, toBlog).setup().get();
+        Screens.settle(2000);
+        String blogShown = Screens.describe(posts) + Rows.of(posts.getWindow().getDecorView());
+        System.out.println(blogShown);
+        assertTrue(blogShown, !delivered.getLatestContentTitle().isEmpty() && blogShown.contains(delivered.getLatestContentTitle()));
     }
 }

@@ -109,7 +109,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
         routes.add("info/existTyNO", PublicAccountEndpoints::exists);
     }
 
-    private static List<Account> accounts(State s) {
+    static List<Account> accounts(State s) {
         Store st = store(s);
         synchronized (st) {
             return new ArrayList<>(st.accounts.values());
@@ -123,7 +123,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
         }
     }
 
-    private static List<ForumStore.Note> threads(State s, Column c) {
+    static List<ForumStore.Note> threads(State s, Column c) {
         return s.forum().notes(n -> n.boardId.equals(c.boardId),
                 java.util.Comparator.comparingLong((ForumStore.Note n) -> -n.composeTime).thenComparing(n -> -n.id));
     }

@@ -71,6 +71,7 @@ public final class StubServer {
             new NoticeEndpoints(),
             new AdEndpoints(),
             new ThreadxEndpoints(),
+            new FollowFeedEndpoints(),
     };
 
     private static HttpServer server;
