@@ -1,13 +1,21 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import cn.ralvonex.bo.CMSArticleBo;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.network.RalvonexAccountConnector;
+import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.io.InputStream;
@@ -24,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J02: the focus screen (opened from the discover tab) lists the server's editor-picked threads, hottest first. */
 public class FocusArticleTest extends AppTestBase {
@@ -60,5 +69,43 @@ public class FocusArticleTest extends AppTestBase {
             }
             return titles;
         }
+    }
+
+    /** bob's new thread, picked by the editors (marked recommended). */
+    private static ForumStore.Note bobsPick(String title) {
+        ForumStore.Note picked = StubServer.state().forum().addNote("books", StubServer.state().users().byName("bob"),
+                title, "几本适合冬天读的书。", "", System.currentTimeMillis());
+        picked.recommended = true;
+        return picked;
+    }
+
+    @Test
+    public void anEditorsPickLeadsTheHotArticles() throws Exception {
+        ForumStore.Note picked = bobsPick("编辑推荐：冬天读的书");
+        ActivityController<FocusArticle2Activity> screen = Robolectric.buildActivity(FocusArticle2Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FocusArticle2Activity.class)).setup();
+        Screens.settle(3000);
+        List<String> articles = new ArrayList<>();
+        for (CMSArticleBo a : ListedItems.of(screen.get().findViewById(R.id.listview), CMSArticleBo.class)) {
+            articles.add(a.getAuthor() + ": " + a.getTitle());
+        }
+        System.out.println(Screens.describe(screen.get()) + articles);
+        assertEquals("bob: " + picked.title, articles.get(0));
+        // its header gallery switches pictures on a timer, whose scrolling never ends on the test's frozen clock
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theDailyShowsTheDaysMoodAndPicks() throws Exception {
+        User bob = SignedIn.as("bob", "bob123");
+        String mood = "今天读完了一本书 " + System.nanoTime();
+        assertTrue(RalvonexAccountConnector.publishMood(RuntimeEnvironment.getApplication(), mood, bob).isSuccess());
+        ForumStore.Note picked = bobsPick("编辑推荐：今天的书单");
+        DailyActivity daily = Robolectric.buildActivity(DailyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DailyActivity.class)).setup().get();
+        Screens.settle(3000);
+        String shown = Screens.describe(daily) + Rows.of(daily.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown, shown.contains(mood) && shown.contains(picked.title));
     }
 }

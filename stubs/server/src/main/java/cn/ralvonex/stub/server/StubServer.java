@@ -72,6 +72,7 @@ public final class StubServer {
             new AdEndpoints(),
             new ThreadxEndpoints(),
             new FollowFeedEndpoints(),
+            new CmsEndpoints(),
     };
 
     private static HttpServer server;
