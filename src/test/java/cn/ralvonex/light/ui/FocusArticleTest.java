@@ -16,7 +16,9 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.stub.server.UserStore;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -107,5 +109,21 @@ public class FocusArticleTest extends AppTestBase {
         String shown = Screens.describe(daily) + Rows.of(daily.getWindow().getDecorView());
         System.out.println(shown);
         assertTrue(shown, shown.contains(mood) && shown.contains(picked.title));
+    }
+
+    @Test
+    public void theUserWithTheMostFansLeadsTheHallOfFame() throws Exception {
+        UserStore users = StubServer.state().users();
+        int dave = users.byName("dave").id;
+        for (UserStore.User fan : users.all()) {
+            SocialStore.of(StubServer.state()).follow(fan.id, dave);
+        }
+        HallOfNameActivity hall = Robolectric.buildActivity(HallOfNameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HallOfNameActivity.class)).setup().get();
+        Screens.settle(3000);
+        List<CMSArticleBo> famous = ListedItems.of(hall.findViewById(R.id.listview), CMSArticleBo.class);
+        System.out.println(Screens.describe(hall));
+        assertEquals("dave", famous.get(0).getUserName());
+        assertEquals(String.valueOf(dave), famous.get(0).getTitle());
     }
 }
