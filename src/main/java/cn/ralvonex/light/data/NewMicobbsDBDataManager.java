@@ -691,7 +691,7 @@ public class NewMicobbsDBDataManager {
         Cursor cursor = null;
         try {
             uri = new NewMicrobbsContentAdapter().getContentUri(context);
-            cursor = context.getContentResolver().query(uri, null, "USERID=? AND USERID=?", new String[]{categoryId, loginUserId}, null);
+            cursor = context.getContentResolver().query(uri, null, "CATEGORYID=? AND USERID=?", new String[]{categoryId, loginUserId}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int timeStampIndex = cursor.getColumnIndex("TIME_STAMP");
                 long time = cursor.getLong(timeStampIndex);

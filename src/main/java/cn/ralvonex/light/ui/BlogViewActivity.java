@@ -1057,7 +1057,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         if (user == null) {
             user = new User();
         }
-        long newLatestTime = NewMicobbsDBDataManager.getTheNewest(this, String.valueOf(user.getLoginId()), mCategoryId);
+        long newLatestTime = NewMicobbsDBDataManager.getTheNewest(this, mCategoryId, String.valueOf(user.getLoginId()));
 
         return newLatestTime;
     }

@@ -123,7 +123,7 @@ public class HomeFeedTest extends AppTestBase {
         Screens.settle(1500);
         ((ViewPager) main.findViewById(R.id.pager_content)).setCurrentItem(0);
         Screens.settle(3000);
-        Fragment home = main.getSupportFragmentManager().findFragmentByTag("main_tab_0");
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("0");
         ListView list = null;
         for (Fragment page : home.getChildFragmentManager().getFragments()) {
             if (page instanceof TYAttentionFragment) {

@@ -29,9 +29,8 @@ import java.util.Set;
  * <li>{@code proxy/mobile/getUpdateContents?sourceId&type[&pageSize][&includePostTime][&lastTime]}
  * and {@code proxy/mobile/getHistoryContents?sourceId&pageNo&pageSize[&lastId][&lastTime]}
  * (→ BlogItem): data.list of the blog's posts, newest first [{contentId, entitySourceId,
- * entityType 1, title, contnet (sic), postTimeLong, url}]; with lastTime, the posts before it,
- * and with includePostTime=1 the one posted at it too (BlogViewActivity asks from the newest time
- * it knows, or now).</li>
+ * entityType 1, title, contnet (sic), postTimeLong, url}]; with lastTime, includePostTime=1 gives
+ * the posts from it on (the one posted at it included), otherwise those before it.</li>
  * <li>{@code proxy/blog/getPostContent?postId&pageNo} (→ NoteContentList) and
  * {@code ?blogId&postId&pageNo} (→ BlogContentList): the post (id, title, author, authorId,
  * composeTime, blogId, postId, category, clickCount, replyCount, pageCount, pageIndex) with
@@ -336,10 +335,10 @@ final class BlogEndpoints implements Routes.Feature {
         Store st = store(ex.state());
         List<Post> all = st.posts(ex.intParam("sourceId", 0));
         long lastTime = parseLong(ex.param("lastTime", ""));
-        boolean including = ex.intParam("includePostTime", 0) == 1;
+        boolean newer = ex.intParam("includePostTime", 0) == 1;
         List<Post> kept = new ArrayList<>();
         for (Post p : all) {
-            if (lastTime <= 0 || (including ? p.time <= lastTime : p.time < lastTime)) {
+            if (lastTime <= 0 || (newer ? p.time >= lastTime : p.time < lastTime)) {
                 kept.add(p);
             }
         }

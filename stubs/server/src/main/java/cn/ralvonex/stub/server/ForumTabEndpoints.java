@@ -32,11 +32,6 @@ import java.util.function.Predicate;
  * the board's threads with a post in the last 7 days, most replies first.</li>
  * <li>{@code top/itemRanking?itemId} (FocusConnector.getForumStickDiamond): threads whose top spot
  * was bought with diamonds; the stand-in sells none, so the list is empty.</li>
- * <li>{@code cms/getData?sectionIds=id_pageSize_pageNo[,...]} (FocusConnector.getCMSArticle →
- * CMSArticleBatchBo): data keyed by each bare section id. Section 22012 (FocusConnector.MING_REN_TANG,
- * the hall of fame) lists the users who posted threads, most threads first: title is the user's id
- * (HallOfNameActivity opens that profile), userName, categoryName, articleSummary the thread count.
- * Other sections hold no articles.</li>
  * <li>{@code cms/getHotBbs?itemName&pageSize&order&type&upCount[&nextId][&firstId][&lastUpdateTime]}
  * (TYRecommendRequest.loadClassifyData, PreferConnector.getRecommendNewList → RecommendClassifyListBo):
  * the threads of the board named itemName (a board id works too), latest reply first (order=1: most
@@ -72,7 +67,6 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("forumStand/getHotArticleInWeek", ForumTabEndpoints::weekHot);
         routes.add("top/itemRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("cms/getHotBbs", ForumTabEndpoints::boardHot);
-        routes.add("cms/getData", ForumTabEndpoints::cmsSections);
         routes.add("forumStand/getUserWendaHotArticleList", ForumTabEndpoints::questions);
         routes.add("forumStand/getUserWendaRewardArticleList", ForumTabEndpoints::answers);
         routes.add("forumStand/search", ForumTabEndpoints::searchBoards);
@@ -281,34 +275,6 @@ final class ForumTabEndpoints implements Routes.Feature {
         ForumStore f = ex.state().forum();
         Comparator<Note> order = "hot".equals(ex.param("type", "hot")) ? hottest(f) : NEWEST;
         return listOf(f, f.notes(n -> n.recommended, order), 1, 50, false);
-    }
-
-    private static Reply cmsSections(Exchange ex) {
-        ForumStore f = ex.state().forum();
-        java.util.Map<String, Object> data = new java.util.LinkedHashMap<>();
-        for (String section : ex.param("sectionIds", "").split(",")) {
-            String[] parts = section.split("_");
-            if (parts[0].isEmpty()) {
-                continue;
-            }
-            List<Object> list = new ArrayList<>();
-            if ("22012".equals(parts[0])) {
-                java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
-                for (Note n : f.notes(n -> true, NEWEST)) {
-                    counts.merge(n.authorId, 1, Integer::sum);
-                }
-                List<User> famous = ex.state().users().byIds(counts.keySet());
-                famous.sort(Comparator.comparingInt((User u) -> -counts.get(u.id)).thenComparingInt(u -> u.id));
-                int pageSize = parts.length > 1 ? Integer.parseInt(parts[1]) : 20;
-                int pageNo = parts.length > 2 ? Integer.parseInt(parts[2]) : 1;
-                for (User u : ForumStore.page(famous, Math.max(1, pageNo), pageSize)) {
-                    list.add(Json.obj("title", String.valueOf(u.id), "userName", u.name, "categoryName", u.name,
-                            "articleSummary", String.valueOf(counts.get(u.id))));
-                }
-            }
-            data.put(parts[0], list);
-        }
-        return Reply.ok(data);
     }
 
     private static Reply answers(Exchange ex) {
