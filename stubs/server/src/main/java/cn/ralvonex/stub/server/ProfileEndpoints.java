@@ -45,7 +45,8 @@ import java.util.Map;
  * &pageSize[&nextId] (ForumConnector.getMyArticleSort/getMyReplySort → ForumNote): data.list of the
  * threads the user started / replied to in boards of that kind, newest first, below nextId.</li>
  * <li>{@code forumStand/getUserPostList?…&userId&nextId&pageSize} (ForumConnector.getUserPosts →
- * ForumNote): data.list of the user's threads, newest first, below nextId.</li>
+ * ForumNote): data.list of the user's threads, newest first, below nextId, each marked as a post
+ * (type 发表, id the thread's id, picList of its pictures: none).</li>
  * <li>{@code proxy/grow/getUserGrow} (MessageConnector.getAchievementUpdate → AchievementInfoBo):
  * data.list with the login user's growth: {gradeName, grade (the level, as in userInfo),
  * articleCount, fansCount, liveCount 0, growLevelCount (the score), shangCount 0,
@@ -436,7 +437,11 @@ final class ProfileEndpoints implements Routes.Feature {
                 break;
             }
             if (nextId <= 0 || n.id < nextId) {
-                list.add(f.listItem(n));
+                Map<String, Object> item = f.listItem(n);
+                item.put("type", "发表");
+                item.put("id", n.id);
+                item.put("picList", new ArrayList<>());
+                list.add(item);
             }
         }
         return Reply.ok(Json.obj("list", list));
