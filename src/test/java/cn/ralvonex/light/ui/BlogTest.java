@@ -1,9 +1,15 @@
 package cn.ralvonex.light.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.ListView;
 
 import cn.ralvonex.light.AppTestBase;
@@ -11,6 +17,8 @@ import cn.ralvonex.light.R;
 
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.bo.NewMicrobbsBo;
+import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -53,5 +61,32 @@ public class BlogTest extends AppTestBase {
         assertTrue(shown.contains("读书笔记"));
         assertTrue(shown.contains("代码与咖啡"));
         assertFalse(shown.contains("旅行日记"));
+    }
+
+    @Test
+    public void theCategoriesManageItemOpensTheSubscribedBlogs() throws Exception {
+        BlogCategoryListActivity categories = Robolectric.buildActivity(BlogCategoryListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlogCategoryListActivity.class)).setup().get();
+        Screens.settle(1000);
+        Menu menu = shadowOf(categories).getOptionsMenu();
+        categories.onOptionsItemSelected(menu.findItem(R.id.action_bar_menu_manage));
+        assertNotNull(Screens.awaitStarted(ManageBlogListActivity.class, 2000));
+    }
+
+    @Test
+    public void aBlogsInfoItemOpensTheBlogsInfo() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewMicrobbsBo bo = new NewMicrobbsBo();
+        bo.setId("5001");
+        bo.setName("读书笔记");
+        bo.setType(1);
+        bo.setPermission(1);
+        ActivityBuilder.showBlogListActivity(host, bo);
+        BlogViewActivity blog = Robolectric.buildActivity(BlogViewActivity.class,
+                Screens.awaitStarted(BlogViewActivity.class, 2000)).setup().get();
+        Screens.settle(1000);
+        Menu menu = shadowOf(blog).getOptionsMenu();
+        blog.onOptionsItemSelected(menu.findItem(R.id.blog_item_info));
+        assertEquals("5001", Screens.awaitStarted(BlogInfoActivity.class, 2000).getStringExtra("extra_blog_category_id"));
     }
 }

@@ -2,9 +2,13 @@ package cn.ralvonex.light.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,5 +64,18 @@ public class ChooseLiveVideoTest extends AppTestBase {
         View empty = picker.findViewById(R.id.id_empty_view);
         assertTrue(empty instanceof TextView);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void finishingHandsThePickedVideoBack() throws Exception {
+        SignInForTests.as("carol", "carol123");
+        ChooseLiveVideoActivity picker = openPicker();
+        RecyclerView list = picker.findViewById(R.id.id_video_list);
+        list.getChildAt(0).performClick();
+        Toolbar bar = picker.findViewById(R.id.id_toolBar);
+        picker.onOptionsItemSelected(bar.getMenu().findItem(R.id.id_finish));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(1, shadowOf(picker).getResultIntent()
+                .getParcelableArrayListExtra(ChooseLiveVideoActivity.KEY_CHECK_VIDEO_IDS).size());
     }
 }
