@@ -3,6 +3,7 @@ package cn.ralvonex.light.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,7 +15,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.my.profile.MyProfileActivity;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 
@@ -70,6 +73,22 @@ public class MessageSendTest extends SocialTestBase {
         Screens.settle(1000);
         assertEquals(view.getString(R.string.messageview_nosend_remind), ShadowToast.getTextOfLatestToast());
         assertFalse(rows(view.findViewById(R.id.message_list)).contains("hello carol"));
+    }
+
+    @Test
+    public void theChatsMoreItemOpensTheContactsPage() throws Exception {
+        logIn("alice", "alice123");
+        Intent chat = intent(MessageViewActivity.class)
+                .putExtra("constant_userid", 100002)
+                .putExtra("constant_username", "bob")
+                .putExtra("profile_friend_flag", true);
+        MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, chat).setup().get();
+        Screens.settle(1000);
+        view.onOptionsItemSelected(shadowOf(view).getOptionsMenu().findItem(R.id.menu_zhanduan_shang));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_personal_page).performClick();
+        Intent page = Screens.awaitStarted(MyProfileActivity.class, 3000);
+        assertEquals(100002, ((User) page.getSerializableExtra("constant_user")).getLoginId());
     }
 
     /** The items of a list screen's adapter, database rows written out. */
