@@ -1,20 +1,29 @@
 package cn.ralvonex.light;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import cn.ralvonex.bo.ForumModule;
+import cn.ralvonex.config.RalvonexUserConfiguration;
+import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.forum.list.ArticleListActivity;
+import cn.ralvonex.light.live.player.PlayerActivity;
+import cn.ralvonex.light.live.player.PlayerSettingsActivity;
 import cn.ralvonex.light.microbbs.MicroBBSActivity;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.ui.RalvonexAccountColumnActivity;
 import cn.ralvonex.light.ui.SearchModuleActivity;
 import cn.ralvonex.light.ui.SettingActivity;
 import cn.ralvonex.light.widget.MenuDialogHelper;
@@ -81,5 +90,32 @@ public class ScreenMenusTest extends AppTestBase {
         Screens.settle(1500);
         tapMenuKeyItem(circle, R.string.main_menu_title_setting);
         assertNotNull(Screens.awaitStarted(SettingActivity.class, 2000));
+    }
+
+    @Test
+    public void aPublicAccountColumnsDayNightItemTurnsTheAppToNightMode() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showTyAccountColumnActivity(host, "9001", "1", 0);
+        RalvonexAccountColumnActivity column = Robolectric.buildActivity(RalvonexAccountColumnActivity.class,
+                Screens.awaitStarted(RalvonexAccountColumnActivity.class, 2000)).setup().get();
+        Screens.settle(1500);
+        assertFalse(((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(column)).isNightMode());
+        column.onOptionsItemSelected(shadowOf(column).getOptionsMenu().findItem(R.id.menu_daynightmode));
+        assertTrue(((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(column)).isNightMode());
+    }
+
+    @Test
+    public void aLiveRoomsSettingsItemOpensThePlayerSettings() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // dave's room, as the live list opens it
+        ActivityBuilder.showLivePlayerActivtiy(host, 100004, 0);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                Screens.awaitStarted(PlayerActivity.class, 5000)).setup().get();
+        Screens.settle(500);
+        Toolbar bar = player.findViewById(R.id.action_bar);
+        player.onOptionsItemSelected(bar.getMenu().findItem(R.id.action_settings));
+        assertNotNull(Screens.awaitStarted(PlayerSettingsActivity.class, 2000));
     }
 }
