@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvonex.light.AppTestBase;
@@ -15,6 +17,8 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.ui.FriendInviteActivity;
+import cn.ralvonex.light.ui.FriendSelectActivity;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -88,5 +92,27 @@ public class CircleTest extends AppTestBase {
         assertTrue(apply(circle("3002", 2), "想加入").isFinishing());
         // The second application is refused: the screen stays.
         assertFalse(apply(circle("3002", 2), "再申请").isFinishing());
+    }
+
+    @Test
+    public void invitingFriendsToACirclePicksThemForIt() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
+        toInfo.putExtra("constant_data", circle("3001", 1));
+        MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
+        Screens.settle(1000);
+        info.findViewById(R.id.invite_friend_layout).performClick();
+        FriendInviteActivity invite = Robolectric.buildActivity(FriendInviteActivity.class,
+                Screens.awaitStarted(FriendInviteActivity.class, 2000)).setup().get();
+        ListView ways = invite.findViewById(R.id.lv_main);
+        String friends = invite.getString(R.string.microbbs_invitefriend);
+        for (int i = 0; i < ways.getAdapter().getCount(); i++) {
+            View row = ways.getAdapter().getView(i, null, ways);
+            if (friends.contentEquals(((TextView) row.findViewById(R.id.tv_item)).getText())) {
+                ways.performItemClick(row, i, i);
+            }
+        }
+        Intent pick = Screens.awaitStarted(FriendSelectActivity.class, 2000);
+        assertEquals("3001", ((MicrobbsBo) pick.getSerializableExtra("constant_data")).getId());
     }
 }
