@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumNote;
@@ -20,6 +21,7 @@ import cn.ralvonex.light.data.ImageItem;
 import cn.ralvonex.light.profile.SectionSelectActivity;
 import cn.ralvonex.light.ui.IssueImageActivity;
 import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.option.DrawableOption;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -84,10 +86,15 @@ public class ImagePostTest extends AppTestBase {
         do {
             asked = shadowOf(compose).getNextStartedActivityForResult();
         } while (!SectionSelectActivity.class.getName().equals(asked.intent.getComponent().getClassName()));
-        Intent section = new Intent();
-        section.putExtra("constant_forumname", "摄影");
-        section.putExtra("constant_forumid", "photo");
-        shadowOf(compose).receiveResult(asked.intent, Activity.RESULT_OK, section);
+        SectionSelectActivity picker = Robolectric.buildActivity(SectionSelectActivity.class, asked.intent).setup().get();
+        GridView sections = picker.findViewById(R.id.recommand_section_gv);
+        String pictures = picker.getString(R.string.recommand_section_item_picture);
+        for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+            if (pictures.equals(((DrawableOption) sections.getAdapter().getItem(i)).getTitle())) {
+                sections.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(compose).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((EditText) compose.findViewById(R.id.notetitle)).setText("楼下的晚霞");
         ((EditText) compose.findViewById(R.id.content)).setText("随手拍的。");
         compose.findViewById(R.id.righttextbutton).performClick();
