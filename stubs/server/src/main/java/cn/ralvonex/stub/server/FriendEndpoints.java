@@ -30,6 +30,7 @@ import java.util.List;
  * <li>{@code proxy/qing/selectAllFriend} (getAllFriend) and {@code proxy/qing/getCommonFriends
  * ?userId1&userId2} (getCommonFriends): data.list[{userId, userName}].</li>
  * <li>{@code q/relation/friendAddFriendRequest?userId&friendUserId&content} (addFriendRequest),
+ * which leaves the receiver a system notice (notifyType 71, which opens the request list),
  * {@code q/relation/inviteSelect?userId&pageSize&pageNo} (getFriendRequestList → FriendRequestBo:
  * data {total, list[{id, uid, uName, time, content, status}]}), {@code q/relation/inviteAccept
  * ?userId&fromUserId&id} (both become friends), {@code q/relation/inviteIgnore?userId&id},
@@ -49,6 +50,10 @@ import java.util.List;
  * userName, latitude, longitude, distance (m), intr, regDate, sex, province, birthday, city,
  * district, poi, loginTime, updateTime}]} of the other users who shared a position, nearest
  * first.</li>
+ * <li>{@code q/topUser/getTopUserAll?pageNo&pageSize} (TwitterConnector.getPopularUsers →
+ * PopularUserList, the follow recommendations): data {total, fond[[id, name, followerCount,
+ * describe]]} of the users, most followers first, from the pageNo-th on (its only caller,
+ * FriendRecommendActivity, sends a 1-based start index there: 1, 7, 13, ...).</li>
  * </ul>
  */
 final class FriendEndpoints implements Routes.Feature {
@@ -80,6 +85,7 @@ final class FriendEndpoints implements Routes.Feature {
         routes.add("locate/setLocate", FriendEndpoints::setLocation);
         routes.add("locate/delLocate", FriendEndpoints::deleteLocation);
         routes.add("locate/getNearPeople", FriendEndpoints::nearPeople);
+        routes.add("q/topUser/getTopUserAll", FriendEndpoints::popularUsers);
     }
 
     /** The login user, or null when the cookie names none or "userId" names another user. */
@@ -261,6 +267,7 @@ final class FriendEndpoints implements Routes.Feature {
             return Reply.fail(Reply.BAD_PARAMETER, "你们已经是好友了");
         }
         FriendRequest r = st.addRequest(me, target.id, ex.param("content", ""), System.currentTimeMillis());
+        NoticeEndpoints.notice(ex.state(), target.id, me, NoticeEndpoints.FRIEND_REQUEST, " 请求加你为好友：" + r.content);
         return Reply.ok("好友请求已发送", Json.obj("id", r.id));
     }
 
@@ -470,5 +477,17 @@ final class FriendEndpoints implements Routes.Feature {
                     "updateTime", ForumStore.time(l.time)));
         }
         return Reply.ok(Json.obj("total", near.size(), "list", list));
+    }
+
+    private static Reply popularUsers(Exchange ex) {
+        SocialStore st = SocialStore.of(ex.state());
+        List<User> all = new ArrayList<>(ex.state().users().all());
+        all.sort(java.util.Comparator.comparingInt((User u) -> -st.fansOf(u.id).size()).thenComparingInt(u -> u.id));
+        List<Object> fond = new ArrayList<>();
+        int from = Math.min(all.size(), Math.max(1, ex.intParam("pageNo", 1)) - 1);
+        for (User u : all.subList(from, Math.min(all.size(), from + ex.intParam("pageSize", 20)))) {
+            fond.add(java.util.Arrays.asList(u.id, u.name, st.fansOf(u.id).size(), st.profile(u.id).describe));
+        }
+        return Reply.ok(Json.obj("total", all.size(), "fond", fond));
     }
 }

@@ -49,6 +49,7 @@ final class Seed {
         Board running = f.addGroup("3001", "跑步", "2", "一起跑步，互相督促。");
         Board games = f.addGroup("3002", "桌游", "1", "周末桌游局。");
         Board baking = f.addGroup("3003", "烘焙", "2", "面包和蛋糕。");
+        Board reading = f.addGroup("3004", "读书会", "1", "付费加入：每月送圈主一朵鲜花。");
 
         manage(free, alice);
         manage(books, bob);
@@ -64,6 +65,7 @@ final class Seed {
         manage(running, carol);
         manage(games, dave);
         manage(baking, alice);
+        manage(reading, carol);
 
         f.follow(alice.id, "free");
         f.follow(alice.id, "books");
@@ -71,6 +73,7 @@ final class Seed {
         f.follow(bob.id, "develop");
         f.follow(bob.id, "photo");
         f.follow(carol.id, "travel");
+        f.follow(dave.id, "3001");
 
         long now = System.currentTimeMillis();
         note(f, u, now, "free", 0, 50, "大家平时怎么安排周末？", "最近周末总是睡过去，想听听大家的安排。", "", true,
@@ -116,6 +119,10 @@ final class Seed {
     }
 
     private static void settings(State s) {
+        // The Discover tab's modules (FindModule): a board in the main column, another under 活动.
+        s.setSetting("discover.modules", java.util.Arrays.asList(
+                Json.obj("id", 1, "name", "摄影", "type", "版块", "blockId", "photo", "column", "", "priority", 1),
+                Json.obj("id", 2, "name", "旅行", "type", "版块", "blockId", "travel", "column", "活动", "priority", 1)));
         // The switch config (the app's Diamond): no splash ad partner, every optional feature off.
         s.setSetting("switch.open_screen_ad_android_multi", 0);
         s.setSetting("switch.open_screen_ad_android_2022", 0);

@@ -15,7 +15,10 @@ import java.util.Map;
  * <ul>
  * <li>{@code proxy/coinWallet/getTybAccountInfo} (TybConnector.getTybAccountInfo →
  * TybAccountInfoBo; the app's hard-coded host is wireless.forum.example/v/): data {userId,
- * userName, tybBalance "0", tybFreeze "0", status 1 (open), tybEmail, lastDepositTime, count}.</li>
+ * userName, tybBalance "0", tybFreeze "0", status (-3, not opened, until the wallet password is set; then 1),
+ * tybEmail, lastDepositTime, count}.</li>
+ * <li>{@code api/getRecentProjectCount} (TybConnector.getCrowdInfo, at the setting crowd_info_url): data
+ * {count 0}: no crowd-funding project exists.</li>
  * <li>{@code proxy/coinWallet/tybDetail}, {@code proxy/coinWallet/tybDetailForOther}: data.list of
  * the user's coin records (none, as nothing is ever paid) and total.</li>
  * <li>{@code proxy/coinWallet/toDeposit?receiveUserId&receiveUserName&depositTyb&payType&subPayType}
@@ -41,13 +44,14 @@ import java.util.Map;
  * <li>{@code daShang/getRewarderList} (→ RewarderRankList: data {list, total, dsCount, totalShang,
  * shangCount, shangAmount}): the rewarders of a thread, from the rewards paid (one is seeded: carol's
  * 5.00 to bob's thread "推荐几个好用的记事方法", held in bob's reward account).
- * {@code daShang/getDetail}, {@code daShang/getBigFansByPage},
- * {@code daShang/getZhiyinList}: the lists of paid rewards: empty. {@code daShang/getSendZuanCount}:
+ * {@code daShang/getDetail?userId&type&startDate&endDate}: the rewards the user received (type 1) or
+ * gave (type 0) in those days. {@code daShang/getBigFansByPage},
+ * {@code daShang/getZhiyinList}: empty. {@code daShang/getSendZuanCount}:
  * data {count 0}. {@code daShang/getLargeShang}: data {} (no recommendation).</li>
  * <li>{@code userStand/isMobileBinded} (WalletHelper.checkUserMobile → UserMobile, UserConnector
  * .isBindPhone → BindMobileBo): data {isMobile 1|0, mobile}; the wallet needs a bound mobile.</li>
- * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge still on the hard-coded host
- * recharge.example): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
+ * <li>{@code api/call.do?method=…} (WalletConnector, at the setting wallet_api_url; the recharge at the setting
+ * recharge_api_url): wallet.secure.self.getSetupInfo (code 1 with {no_pwd_flag, each_limits} once
  * a wallet password is set, else code -4), wallet.api.baseInfo ({allscoreBalance "0.00"}),
  * wallet.secure.base.hasSetWalletPassword, wallet.secure.mobile.sendMobileCode (the code goes to
  * standard output as "SMS to …"), wallet.secure.self.setAccountPwdAndEmail (mobileCode, payPwd,
@@ -59,6 +63,8 @@ import java.util.Map;
  * methods (DiamondConnector, at the setting diamond_api_url): zuan.api.getZuanConfig and
  * zuan.api.getZaunPrice (no login; {id, zuan, bei, price, unitPrice, interval}; the config also the red
  * packets' switch hbZuan_android and limits hbLiveLimit 500, hbMsgSingleLimit, hbDailyLimit),
+ * shang.props.getPropInfo?propId (no login; at the setting reward_api_url, MicrobbsConnector.getRewardApplyInfo:
+ * {propId, propName, shangAmount (hundredths), unit, mobileIconURL}),
  * wallet.api.baseInfo&selType=zuan ({zuan 0}), zuan.api.transRecords (none), zuan.api.deposit
  * (unpaid, -5); the red packets (LiveRedpacketConnector, at the setting hongbao_api_url): hongbao.hbBuyOrder.placeOrder
  * (initAmount, initCount, payPwd, …: unpaid, -5), hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial
@@ -76,6 +82,8 @@ final class WalletEndpoints implements Routes.Feature {
     static final int UNPAID = -5;
     /** The app's code for a wrong wallet password (RewardWindowView.PWD_FALSE_ERRORCODE). */
     static final int WRONG_PASSWORD = -2;
+    /** The coin account's status before its wallet password is set (TybAccountInfoBo: not opened). */
+    static final int NOT_OPEN = -3;
 
     static final class Wallet {
         final int userId;
@@ -195,10 +203,12 @@ final class WalletEndpoints implements Routes.Feature {
         routes.add("proxy/coinWallet/tybDetail", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/tybDetailForOther", loggedIn(WalletEndpoints::emptyPage));
         routes.add("proxy/coinWallet/toDeposit", loggedIn(WalletEndpoints::deposit));
+        // Crowd-funding projects are funded by payments, which never complete here: none.
+        routes.add("api/getRecentProjectCount", ex -> Reply.ok(Json.obj("count", 0)));
         routes.add("daShang/getAccountInfo", loggedIn(WalletEndpoints::rewardAccount));
         routes.add("daShang/placeOrder", loggedIn(WalletEndpoints::placeOrder));
         routes.add("daShang/getOrderState", loggedIn(WalletEndpoints::orderState));
-        routes.add("daShang/getDetail", loggedIn(WalletEndpoints::emptyPage));
+        routes.add("daShang/getDetail", loggedIn(WalletEndpoints::rewardDetail));
         routes.add("daShang/getRewarderList", WalletEndpoints::rewarders);
         routes.add("daShang/getBigFansByPage", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
         routes.add("daShang/getZhiyinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
@@ -233,6 +243,16 @@ final class WalletEndpoints implements Routes.Feature {
         publicMethods.put("zuan.api.getZuanConfig", ex -> rpc(0, "", Json.obj("id", 1, "zuan", 1, "bei", 10,
                 "price", 1, "unitPrice", 1, "interval", 24, "hbZuan_android", "on", "hbLiveLimit", HB_LIVE_LIMIT,
                 "hbMsgSingleLimit", 200, "hbDailyLimit", 1000)));
+        // A prop's price (MicrobbsConnector.getRewardApplyInfo → MicrobbsRewardBo: shangAmount in hundredths).
+        publicMethods.put("shang.props.getPropInfo", ex -> {
+            for (String[] p : PROPS) {
+                if (p[0].equals(ex.param("propId", ""))) {
+                    return rpc(1, "", Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1],
+                            "shangAmount", Integer.parseInt(p[2]) * 100, "unit", p[3], "mobileIconURL", ""));
+                }
+            }
+            return rpc(-1, "道具不存在", Json.obj());
+        });
         publicMethods.put("zuan.api.getZaunPrice", ex -> rpc(1, "", Json.obj("id", 1, "price", 1, "unitPrice", 1)));
         routes.add("proxy/top/itemUnitPrice", ex -> Reply.ok(Json.obj("itemId", ex.param("itemId", ""),
                 "unitPrice", PIN_PRICE, "zuan", PIN_PRICE, "interval", 24)));
@@ -292,7 +312,7 @@ final class WalletEndpoints implements Routes.Feature {
                     "userName", u.name,
                     "lastDepositTime", 0,
                     "tybBalance", money(w.coinBalance),
-                    "status", 1,
+                    "status", w.password == null ? NOT_OPEN : 1,
                     "tybEmail", w.email,
                     "tybFreeze", "0",
                     "count", 0));
@@ -322,6 +342,42 @@ final class WalletEndpoints implements Routes.Feature {
 
     private static Reply emptyPage(Exchange ex, UserStore.User u, Wallet w) {
         return Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0, "pageNo", ex.intParam("pageNo", 1)));
+    }
+
+    /**
+     * The rewards the user received (type 1) or gave (type 0), paid between startDate and endDate
+     * (yyyy-MM-dd, both days included), newest first: DaShangDetailBo's fields.
+     */
+    private static Reply rewardDetail(Exchange ex, UserStore.User u, Wallet w) {
+        boolean received = ex.intParam("type", 1) == 1;
+        long from = day(ex.param("startDate"), 0);
+        long to = day(ex.param("endDate"), Long.MAX_VALUE - DAY) + DAY;
+        Store st = store(ex.state());
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (st) {
+            for (Paid p : st.paid) {
+                if ((received ? p.toId : p.fromId) != u.id || p.time < from || p.time >= to) {
+                    continue;
+                }
+                double shang = p.amount / 100.0;
+                list.add(0, Json.obj("orderId", String.valueOf(p.time), "serialId", p.time, "createTime", p.time,
+                        "payTime", p.time, "dealTime", p.time, "merId", "天涯论坛", "merNum", p.boardId + "-" + p.noteId,
+                        "doUserId", String.valueOf(p.fromId), "doUserName", p.fromName, "getUserId", p.toId,
+                        "getUserName", p.toName, "orderAmount", shang, "payAmount", shang, "shang", shang, "orderStatus", 1));
+            }
+        }
+        return Reply.ok(Json.obj("list", list, "total", list.size()));
+    }
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The start of a day given as yyyy-MM-dd (local time), or def. */
+    private static long day(String date, long def) {
+        try {
+            return date == null ? def : new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+        } catch (java.text.ParseException e) {
+            return def;
+        }
     }
 
     private static Reply deposit(Exchange ex, UserStore.User u, Wallet w) {
@@ -363,11 +419,13 @@ final class WalletEndpoints implements Routes.Feature {
         return Reply.fail(UNPAID, "余额不足，订单未支付", Json.obj("orderId", Integer.parseInt(o.id), "remainMoney", "0"));
     }
 
+    /** The props one rewards with: propId, propName, price (yuan), unit. */
+    private static final String[][] PROPS = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
+
     private static Reply props(Exchange ex) {
         String scene = ex.param("scene", "note");
         List<Object> list = new ArrayList<>();
-        String[][] props = {{"1", "鲜花", "1", "朵"}, {"2", "咖啡", "5", "杯"}, {"3", "蛋糕", "10", "个"}};
-        for (String[] p : props) {
+        for (String[] p : PROPS) {
             list.add(Json.obj("propId", Integer.parseInt(p[0]), "propName", p[1], "price", Double.parseDouble(p[2]),
                     "unit", p[3], "iconURL", "", "mobileIconURL", "", "animationURL", "", "defaultNum", 1,
                     "defaultMsg", "live".equals(scene) ? "主播辛苦了" : "写得好，打赏一下", "isCombo", 0,
