@@ -3,6 +3,7 @@ package cn.ralvonex.light.network;
 import android.content.Context;
 
 import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.light.bo.MicrobbsUnReadCount;
@@ -13,6 +14,8 @@ import cn.ralvonex.network.TyClientDataUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 私密部落（微论坛）：用户加入的全部部落、未读数、成员昵称与名片、邀请、退出、移除成员。
@@ -60,11 +63,19 @@ public class SecretMicrobbsConnector {
     }
 
     /**
-     * 别的用户加入和管理的全部部落（UserAllMicrobbsList）
+     * 别的用户加入和管理的全部部落: client data is one list, the managed circles before the joined
+     * ones, as MicroBBSMyListActivity shows them.
      */
     public static ClientRecvObject getOtherUserAllMicrobbs(Context context, int userId, User loginUser) {
         String url = url(context, SECRET_GETUSERALLITEMS).append("userId=").append(userId).toString();
-        return TyClientDataUtils.getServerData(context, url, cookie(loginUser), UserAllMicrobbsList.ENTITY_CREATOR);
+        ClientRecvObject result = TyClientDataUtils.getServerData(context, url, cookie(loginUser), UserAllMicrobbsList.ENTITY_CREATOR);
+        if (result != null && result.getClientData() instanceof UserAllMicrobbsList) {
+            UserAllMicrobbsList all = (UserAllMicrobbsList) result.getClientData();
+            List<Entity> list = new ArrayList<Entity>(all.getManageMicroBBSlist());
+            list.addAll(all.getJoinedMicroBBSList());
+            result.setClientData(list);
+        }
+        return result;
     }
 
     /**

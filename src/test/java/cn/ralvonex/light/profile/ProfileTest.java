@@ -18,7 +18,9 @@ import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.TopicRequest;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.microbbs.MicroBBSMyListActivity;
 import cn.ralvonex.light.ui.CommonFriendsListActivity;
 import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
@@ -115,6 +117,19 @@ public class ProfileTest extends SocialTestBase {
             photos += grid.getAdapter().getItem(i) instanceof PhotoBo ? 1 : 0;
         }
         assertEquals(3, photos);
+    }
+
+    @Test
+    public void anotherUsersCirclesListTheCirclesTheServerHoldsForHim() throws Exception {
+        logIn("bob", "bob123");
+        ProfileActivity toAlice = open(id("alice"), "alice");
+        toAlice.findViewById(R.id.profile_microbbs).performClick();
+        MicroBBSMyListActivity circles = Robolectric.buildActivity(MicroBBSMyListActivity.class,
+                Screens.awaitStarted(MicroBBSMyListActivity.class, 2000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(circles.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains("烘焙"));
     }
 
     /** Opens a user's profile as CommonFriendsListActivity does. */
