@@ -15,22 +15,28 @@ import java.util.Map;
  * with the account's createUserId, which the friends feature keeps in SocialStore), so "isSub"
  * and the subscription lists are read from there. Sample data: 读书会 (bob) with the column 好书推荐
  * of the books board's threads, 城市漫游 (carol) with 旅行攻略 of the travel board's; the first is
- * recommended.
+ * recommended, and so are four accounts without columns that bob and carol run too (seeded before
+ * theirs).
  * <ul>
  * <li>{@code info/getBusinessInfo?businessId} (→ RalvonexAccountInfoBo, data is an array): [{id,
  * company_id, company_name, company_summary, company_logo, userId, userName, createTyUserId,
  * createTyUserName, fansCount, followCount, subscribeNum, worksNum, status 1, isCheck 1,
  * industryId, industryName}].</li>
- * <li>{@code info/getAddInfo?businessId&addId} (→ RalvonexAccountArticleListBo): data.list of the
- * column's threads [{categoryId, noteId, title}].</li>
+ * <li>{@code info/getAddInfo?businessId&addId} with a column's addId (RalvonexAccountColumnActivity
+ * → RalvonexAccountColumnListBo): data {title, imgUrl, articleLink, list [{addId, itemId, noteId,
+ * linkType 文章页, url, title}]} of the column's threads, each an article whose addId is
+ * "column_thread"; with an article's addId (RalvonexAccountArticleActivity → RalvonexAccountArticleBo):
+ * data {categoryId, noteId, title, createUser, createUserId} of its thread.</li>
  * <li>{@code info/findColumnsByUserId?userId&pageSize&pageNo} (→ RalvonexAccountColumnListBo): the
  * user's account: data {title, imgUrl, articleLink, list [{addId, itemId, noteId, linkType,
- * url}]} (each column with its first thread).</li>
+ * url}]} (each column with its first thread, linkType 帖子: a tap opens that thread).</li>
  * <li>{@code info/findAllBusinessWithRecommend?pageNo&pageSize} (→ OfficialRecSubList): data
  * {allBusiness{total, list}, recommend[]} of accounts [{id, sourceId, name, logo, userId,
  * createUserId, type 1, subcribeCount, isSub, lastTitle, lastArticleDate, isNew}].</li>
  * <li>{@code info/getUserSubList?pageNo&pageSize}, {@code proxy/mobile/getRalvoNexHaoList?pageSize&pageNo}
  * (→ OfficialSubscribeBo; logged in): data.list of the accounts the user subscribes to.</li>
+ * <li>{@code proxy/mobile/addWireSub?type=8&sourceId} and {@code delWireSub} (BlogEndpoints; the
+ * account list's subscribe buttons): the user follows the account's owner or stops.</li>
  * <li>{@code info/existTyNO?userId}: data {exist "1"|"0", businessId}: whether the user runs an account.</li>
  * </ul>
  */
@@ -80,6 +86,15 @@ final class PublicAccountEndpoints implements Routes.Feature {
         Store st = new Store();
         UserStore.User bob = s.users().byName("bob");
         UserStore.User carol = s.users().byName("carol");
+        if (bob != null && carol != null) {
+            // more recommended accounts: the public accounts page shows four of them, picked from at least five
+            for (Account a : new Account[] {new Account(9003, bob.id, "影评小站", "看过的电影聊一聊。", "文化", true),
+                    new Account(9004, carol.id, "跑步俱乐部", "一起跑步打卡。", "运动", true),
+                    new Account(9005, bob.id, "摄影角", "随手拍的城市一角。", "文化", true),
+                    new Account(9006, carol.id, "美食地图", "吃遍街头小店。", "生活", true)}) {
+                st.accounts.put(a.id, a);
+            }
+        }
         if (bob != null) {
             Account a = new Account(9001, bob.id, "读书会", "每周推荐几本好书。", "文化", true);
             a.columns.add(new Column("1", "好书推荐", "books"));
@@ -104,7 +119,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
         routes.add("info/existTyNO", PublicAccountEndpoints::exists);
     }
 
-    private static List<Account> accounts(State s) {
+    static List<Account> accounts(State s) {
         Store st = store(s);
         synchronized (st) {
             return new ArrayList<>(st.accounts.values());
@@ -118,7 +133,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
         }
     }
 
-    private static List<ForumStore.Note> threads(State s, Column c) {
+    static List<ForumStore.Note> threads(State s, Column c) {
         return s.forum().notes(n -> n.boardId.equals(c.boardId),
                 java.util.Comparator.comparingLong((ForumStore.Note n) -> -n.composeTime).thenComparing(n -> -n.id));
     }
@@ -165,6 +180,24 @@ final class PublicAccountEndpoints implements Routes.Feature {
         return Reply.ok(data);
     }
 
+    /** The wire-subscription type (proxy/mobile/addWireSub, delWireSub) of a public account. */
+    static final String TYPE = "8";
+
+    /** The user subscribes to the account (follows its owner) or stops. */
+    static Reply subscribe(State s, UserStore.User u, int accountId, boolean on) {
+        Account a = account(s, accountId);
+        if (a == null) {
+            return Reply.fail(Reply.NOT_FOUND, "该账号不存在");
+        }
+        if (on) {
+            SocialStore.of(s).follow(u.id, a.userId);
+        } else {
+            SocialStore.of(s).unfollow(u.id, a.userId);
+        }
+        return Reply.ok(on ? "订阅成功" : "已取消订阅", Json.obj("isSub", on ? 1 : 0));
+    }
+
+    /** A column (addId a column's id) with its articles, or one article (addId "column_thread"). */
     private static Reply column(Exchange ex) {
         State s = ex.state();
         Account a = account(s, ex.intParam("businessId", 0));
@@ -173,15 +206,25 @@ final class PublicAccountEndpoints implements Routes.Feature {
         }
         String addId = ex.param("addId", "");
         List<Object> list = new ArrayList<>();
+        String title = a.name;
         for (Column c : a.columns) {
-            if (!addId.isEmpty() && !addId.equals(c.id)) {
-                continue;
+            boolean whole = addId.isEmpty() || addId.equals(c.id);
+            if (whole) {
+                title = addId.isEmpty() ? a.name : c.title;
             }
             for (ForumStore.Note n : threads(s, c)) {
-                list.add(Json.obj("categoryId", n.boardId, "noteId", n.id, "title", n.title));
+                String articleId = c.id + "_" + n.id;
+                if (articleId.equals(addId)) {
+                    return Reply.ok(Json.obj("categoryId", n.boardId, "noteId", n.id, "title", n.title,
+                            "createUser", n.author, "createUserId", n.authorId));
+                }
+                if (whole) {
+                    list.add(Json.obj("addId", articleId, "itemId", n.boardId, "noteId", String.valueOf(n.id),
+                            "linkType", "文章页", "url", "", "title", n.title));
+                }
             }
         }
-        return Reply.ok(Json.obj("list", list));
+        return Reply.ok(Json.obj("title", title, "imgUrl", "", "articleLink", "", "list", list));
     }
 
     private static Reply columnsOfUser(Exchange ex) {
@@ -203,7 +246,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
                     "addId", c.id,
                     "itemId", t.isEmpty() ? c.boardId : t.get(0).boardId,
                     "noteId", t.isEmpty() ? "" : String.valueOf(t.get(0).id),
-                    "linkType", "1",
+                    "linkType", t.isEmpty() ? "" : "帖子",
                     "url", "",
                     "title", c.title));
         }

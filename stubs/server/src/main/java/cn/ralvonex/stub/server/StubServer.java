@@ -72,6 +72,8 @@ public final class StubServer {
             new NoticeEndpoints(),
             new AdEndpoints(),
             new ThreadxEndpoints(),
+            new FollowFeedEndpoints(),
+            new CmsEndpoints(),
     };
 
     private static HttpServer server;
