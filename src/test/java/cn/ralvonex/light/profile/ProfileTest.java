@@ -132,6 +132,19 @@ public class ProfileTest extends SocialTestBase {
         assertTrue(shown.contains("烘焙"));
     }
 
+    @Test
+    public void myPostsListTheThreadsTheServerHoldsForMe() throws Exception {
+        User alice = logIn("alice", "alice123");
+        // as the My tab's posts row opens it
+        ForumActivity mine = Robolectric.buildActivity(ForumActivity.class,
+                intent(ForumActivity.class).putExtra("constant_user", alice)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(mine.getWindow().getDecorView());
+        System.out.println(shown);
+        assertTrue(shown.contains("大家平时怎么安排周末？"));
+        assertFalse(shown.contains("今天的晚霞很好看"));
+    }
+
     /** Opens a user's profile as CommonFriendsListActivity does. */
     private static ProfileActivity open(int userId, String name) throws Exception {
         TopicRequest user = new TopicRequest();
