@@ -2,6 +2,7 @@ package cn.ralvonex.light;
 
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.user.LoginUserManager;
 
 import com.bumptech.glide.request.target.ViewTarget;
@@ -12,13 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the tests that run the app under Robolectric. Robolectric makes a new LightApplication for every
  * test but keeps the statics of the app and its libraries: what a new process would not have is cleared after
- * each test (Glide's view tag id, which it lets be set only once, the logged-in user and the user settings kept
- * in memory).
+ * each test (Glide's view tag id, which it lets be set only once, the logged-in user, the user settings kept
+ * in memory and the screens registered for the app's events).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -30,6 +32,10 @@ public abstract class AppTestBase {
         Field settings = UserConfigurationUtils.class.getDeclaredField("userConfigurationReference");
         settings.setAccessible(true);
         ((AtomicReference<?>) settings.get(null)).set(null);
+        // the screens of this test registered for the app's events and were never destroyed
+        Field listeners = EventHandlerManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(EventHandlerManager.getInstance())).clear();
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);

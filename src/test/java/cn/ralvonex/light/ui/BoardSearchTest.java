@@ -79,6 +79,7 @@ public class BoardSearchTest extends AppTestBase {
         screen.onEditorAction(input, EditorInfo.IME_ACTION_SEARCH, null);
         Screens.settle(2000);
         System.out.println(Screens.describe(screen));
-        assertEquals(Arrays.asList("读书"), ListedTitles.of(screen.findViewById(R.id.result_list)));
+        // the board 读书 and the circle 读书会
+        assertEquals(Arrays.asList("读书", "读书会"), ListedTitles.of(screen.findViewById(R.id.result_list)));
     }
 }
