@@ -151,8 +151,6 @@ public class MicrobbsConnector {
      * @return ClientRecvObject
      */
     public static ClientRecvObject getRecMicrobbsPics(final Context context, User user) {
-        // The page size comes from a string resource and is appended as text, so it must already
-        // be a valid number string.
         String pageSize = context.getResources().getString(R.string.microbbs_rec_pic_pagesize);
         String cookie = null;
         if (user != null) {

@@ -1,10 +1,13 @@
 package cn.ralvonex.light.microbbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
 
+import cn.ralvonex.bo.EntityCacheject;
+import cn.ralvonex.cache.CacheDataManager;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
@@ -16,6 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 /** The circles screen (opened from the Discover and My tabs): the circles the user manages and has joined, each opening its circle. */
 public class CirclesTabTest extends AppTestBase {
@@ -45,6 +50,10 @@ public class CirclesTabTest extends AppTestBase {
         // dave manages 桌游 and has joined 跑步
         assertEquals("TextView #grouptitle \"microbbs i manage\"\nTextView #title \"桌游\"\n"
                 + "TextView #grouptitle \"microbbs i join\"\nTextView #title \"跑步\"\n", shown.toString());
+
+        // the recommended circles' pictures, asked of the server with the page size the app gives, are kept for the next opening
+        EntityCacheject recommended = CacheDataManager.getDataFromCache(circles, "MicroBBSTabActivity_recmicrobbs");
+        assertFalse(recommended == null || ((List<?>) recommended.getCacheData()).isEmpty());
 
         ExpandableListView list = circles.findViewById(android.R.id.list);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);

@@ -21,6 +21,7 @@ import cn.ralvonex.bo.UserStoreBo;
 import cn.ralvonex.light.Global;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.my.profile.PhotoEditActivity;
 import cn.ralvonex.light.register.data.source.RegisterRepository;
 import cn.ralvonex.light.register.entity.SMSCode;
 import cn.ralvonex.light.user.UserUtils;
@@ -104,6 +105,18 @@ public class ProfileEditTest extends SocialTestBase {
         assertEquals(edit.getString(R.string.male), text(edit, R.id.sex_value));
         assertEquals("1992-08-01", text(edit, R.id.birthday));
         assertEquals("北京-北京", text(edit, R.id.city));
+    }
+
+    @Test
+    public void theAvatarOpensThePhotoEditorWhoseChooseButtonOffersThePictureSources() throws Exception {
+        logIn("alice", "alice123");
+        ProfileEditActivity edit = open();
+        edit.findViewById(R.id.avatar).performClick();
+        PhotoEditActivity photo = Robolectric.buildActivity(PhotoEditActivity.class,
+                Screens.awaitStarted(PhotoEditActivity.class, 2000)).setup().get();
+        photo.findViewById(R.id.select_photo).performClick();
+        ListView sources = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        assertEquals(photo.getResources().getStringArray(R.array.pictureitems).length, sources.getAdapter().getCount());
     }
 
     @Test

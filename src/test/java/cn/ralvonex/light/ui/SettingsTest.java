@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.ralvonex.data.ConfigDBDataManager;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.TestLogin;
@@ -110,5 +111,37 @@ public class SettingsTest extends AppTestBase {
         assertEquals("The night mode is too dark", sent.get("content"));
         assertEquals("alice", sent.get("userName"));
         assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void aTypedQuestionLikeACommonProblemOffersItsTipWhichAnswersIt() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TestLogin.logIn(host, "alice", "alice123");
+        ActivityBuilder.showNewFeedbackActivity(host);
+        NewFeedbackActivity feedback = Robolectric.buildActivity(NewFeedbackActivity.class,
+                Screens.awaitStarted(NewFeedbackActivity.class, 2000)).setup().get();
+        Screens.settle(2000);
+        TextView tip = feedback.findViewById(R.id.tipTv);
+        assertEquals(View.GONE, tip.getVisibility()); // no tip before anything is typed
+
+        ViewGroup bar = feedback.findViewById(R.id.inputbar);
+        EditText input = null;
+        for (int i = 0; input == null && i < bar.getChildCount(); i++) {
+            input = bar.getChildAt(i) instanceof EditText ? (EditText) bar.getChildAt(i) : null;
+            if (input == null && bar.getChildAt(i) instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) bar.getChildAt(i)).getChildCount(); j++) {
+                    if (((ViewGroup) bar.getChildAt(i)).getChildAt(j) instanceof EditText) {
+                        input = (EditText) ((ViewGroup) bar.getChildAt(i)).getChildAt(j);
+                    }
+                }
+            }
+        }
+        input.setText("忘记密码怎么办");
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains("忘记密码"));
+        tip.performClick();
+        Screens.settle(500);
+        String messages = Rows.of(feedback.findViewById(R.id.message_list));
+        assertTrue(messages, messages.contains("用绑定的手机号收验证码"));
     }
 }

@@ -24,6 +24,8 @@ import java.util.Map;
  * <ul>
  * <li>{@code proxy/group/WLItem} (MicrobbsConnector.getMicrobbsRanklist → MicrobbsBo): data.list of
  * the circles, most members first.</li>
+ * <li>{@code proxy/group/wlPic?pageSize} (getRecMicrobbsPics → MicrobbsRecPic): data.list [{categoryId (the
+ * circle's id), pic, title}] of the open circles, most members first.</li>
  * <li>{@code proxy/group/getCategoryList[?type=1]} (→ MicrobbsTag): data.list [{categoryId,
  * categoryName}].</li>
  * <li>{@code proxy/group/getGroupItemBycategoryId?categoryId&pageNo&pageSize}: data.list of the
@@ -155,6 +157,7 @@ final class MicrobbsEndpoints implements Routes.Feature {
     public void register(Routes routes) {
         routes.add("proxy/group/WLItem", ex -> list(ex, circles(ex.state(), null), 1, 50));
         routes.add("proxy/group/getCategoryList", MicrobbsEndpoints::tags);
+        routes.add("proxy/group/wlPic", MicrobbsEndpoints::recPics);
         routes.add("proxy/group/getGroupItemBycategoryId", ex -> list(ex,
                 circles(ex.state(), ex.param("categoryId", "")), ex.intParam("pageNo", 1), ex.intParam("pageSize", 20)));
         routes.add("proxy/qing/searchWeilun", MicrobbsEndpoints::search);
@@ -553,6 +556,18 @@ final class MicrobbsEndpoints implements Routes.Feature {
             list.add(item(ex.state(), b, viewer));
         }
         return Reply.ok(Json.obj("list", list, "total", boards.size()));
+    }
+
+    /** The circles tab's recommended pictures: the open circles with most members, as {categoryId (the circle), pic, title}. */
+    private static Reply recPics(Exchange ex) {
+        List<Object> list = new ArrayList<>();
+        for (Board b : circles(ex.state(), null)) {
+            Map<String, Object> m = item(ex.state(), b, ex.user());
+            if (!Integer.valueOf(3).equals(m.get("permission")) && list.size() < parseInt(ex.param("pageSize", "5"))) {
+                list.add(Json.obj("categoryId", String.valueOf(b.id), "pic", m.get("iconImageUrl"), "title", m.get("itemName")));
+            }
+        }
+        return Reply.ok(Json.obj("list", list));
     }
 
     private static Reply tags(Exchange ex) {
