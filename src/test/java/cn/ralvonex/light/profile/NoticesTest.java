@@ -19,10 +19,12 @@ import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -189,7 +191,11 @@ public class NoticesTest extends AppTestBase {
 
     /** The message centre's system-messages row: its newest notice and whether it is marked unread. */
     private static View systemRow(MessageListActivity centre) {
-        String title = centre.getString(R.string.message_system_msg);
+        return headerRow(centre, R.string.message_system_msg);
+    }
+
+    private static View headerRow(MessageListActivity centre, int titleId) {
+        String title = centre.getString(titleId);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.listview)).getRefreshableView();
         android.widget.HeaderViewListAdapter rows = (android.widget.HeaderViewListAdapter) list.getAdapter();
         for (int i = 0; i < rows.getHeadersCount(); i++) {
@@ -246,6 +252,20 @@ public class NoticesTest extends AppTestBase {
         View read = systemRow(again);
         assertTrue(((TextView) read.findViewById(R.id.msg_content)).getText().toString().contains(comment));
         assertNotEquals(View.VISIBLE, read.findViewById(R.id.imageViewNewMsg).getVisibility());
+    }
+
+    @Test
+    public void theMessageCentresRepliesRowListsTheRepliesToMyThreads() throws Exception {
+        SignedIn.as("alice", "alice123");
+        MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app(), MessageListActivity.class)).setup().get();
+        Screens.settle(2000);
+        headerRow(centre, R.string.message_post).performClick();
+        ForumRemindActivity replies = Robolectric.buildActivity(ForumRemindActivity.class,
+                Screens.awaitStarted(ForumRemindActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(replies.findViewById(R.id.listview));
+        assertTrue(shown, shown.contains("历史类的讲座比较适合，不用一直看屏幕。") && shown.contains("有没有适合通勤时听的有声书"));
     }
 
     @Test
