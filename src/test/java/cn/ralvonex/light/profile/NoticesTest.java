@@ -25,6 +25,7 @@ import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.ForumRemindActivity;
+import cn.ralvonex.light.ui.MsgRewardActivity;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -266,6 +267,22 @@ public class NoticesTest extends AppTestBase {
         Screens.settle(2000);
         String shown = Rows.of(replies.findViewById(R.id.listview));
         assertTrue(shown, shown.contains("历史类的讲座比较适合，不用一直看屏幕。") && shown.contains("有没有适合通勤时听的有声书"));
+    }
+
+    @Test
+    public void aRewardReceivedShowsInTheMessageCentreAndItsRewardList() throws Exception {
+        SignedIn.as("bob", "bob123"); // carol rewarded bob's thread
+        MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app(), MessageListActivity.class)).setup().get();
+        Screens.settle(2000);
+        View row = headerRow(centre, R.string.message_reward);
+        assertTrue(((TextView) row.findViewById(R.id.msg_content)).getText().toString().startsWith("carol打赏你"));
+        row.performClick();
+        MsgRewardActivity rewards = Robolectric.buildActivity(MsgRewardActivity.class,
+                Screens.awaitStarted(MsgRewardActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(rewards.findViewById(R.id.listview));
+        assertTrue(shown, shown.contains("carol") && shown.contains("推荐几个好用的记事方法"));
     }
 
     @Test

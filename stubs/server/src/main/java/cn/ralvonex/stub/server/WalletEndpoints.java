@@ -38,7 +38,8 @@ import java.util.Map;
  * <li>{@code proxy/qing/queryUserVipInfo?userId&opType} (VipConnector.isVipUser → VipInfoBo): data
  * {currentTime, vipInfo{isVas "0", availableTime 0, isOver 1}}: VIP is bought, so nobody is one.</li>
  * <li>{@code daShang/queryMsg?merIds…&userId} (MsgRewardConnector.refreshMessage): the rewards the
- * user received: none; {@code proxy/qing/updatedashangcount?count=0}: ok. {@code forumStand/taskInfoDetail?taskId}
+ * user received, newest first (MsgRewardBo: doUserId, doUserName, payTime, shang, title, merId, merNum);
+ * {@code proxy/qing/updatedashangcount?count=0}: ok. {@code forumStand/taskInfoDetail?taskId}
  * (a reward task, 悬赏): none exists (a task is funded by a payment, which never completes): 404;
  * {@code forumStand/taskJoinList}, {@code forumStand/taskJoinBill}: data.list empty.</li>
  * <li>{@code daShang/getRewarderList} (→ RewarderRankList: data {list, total, dsCount, totalShang,
@@ -220,7 +221,7 @@ final class WalletEndpoints implements Routes.Feature {
                 "vipInfo", Json.obj("isVas", "0", "availableTime", 0, "isOver", 1, "isReaded", 1,
                         "userId", ex.intParam("userId", 0)))));
         // Rewards received (the reward messages) and reward tasks (悬赏): none, as nothing is paid.
-        routes.add("daShang/queryMsg", loggedIn((ex, u, w) -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0))));
+        routes.add("daShang/queryMsg", loggedIn(WalletEndpoints::rewardMessages));
         routes.add("proxy/qing/updatedashangcount", loggedIn((ex, u, w) -> Reply.ok(Json.obj("count", 0))));
         routes.add("forumStand/taskInfoDetail", ex -> Reply.fail(Reply.NOT_FOUND, "悬赏不存在"));
         routes.add("forumStand/taskJoinList", ex -> Reply.ok(Json.obj("list", new ArrayList<>(), "total", 0)));
@@ -367,6 +368,24 @@ final class WalletEndpoints implements Routes.Feature {
             }
         }
         return Reply.ok(Json.obj("list", list, "total", list.size()));
+    }
+
+    /** The rewards the user received, newest first, a page of them (MsgRewardBo's fields); total counts them all. */
+    private static Reply rewardMessages(Exchange ex, UserStore.User u, Wallet w) {
+        Store st = store(ex.state());
+        List<Object> all = new ArrayList<>();
+        synchronized (st) {
+            for (Paid p : st.paid) {
+                if (p.toId == u.id) {
+                    ForumStore.Note n = ex.state().forum().note(p.noteId);
+                    all.add(0, Json.obj("doUserId", p.fromId, "doUserName", p.fromName, "payTime", String.valueOf(p.time),
+                            "shang", p.amount / 100, "title", n == null ? "" : n.title, "merId", "天涯论坛",
+                            "merNum", p.boardId + "-" + p.noteId));
+                }
+            }
+        }
+        return Reply.ok(Json.obj("list", ForumStore.page(all, ex.intParam("pageNo", 1), ex.intParam("pageSize", 20)),
+                "total", all.size()));
     }
 
     private static final long DAY = 24L * 3600 * 1000;
