@@ -19,10 +19,13 @@ import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.ForumRemindActivity;
+import cn.ralvonex.light.ui.MsgRewardActivity;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -189,7 +192,11 @@ public class NoticesTest extends AppTestBase {
 
     /** The message centre's system-messages row: its newest notice and whether it is marked unread. */
     private static View systemRow(MessageListActivity centre) {
-        String title = centre.getString(R.string.message_system_msg);
+        return headerRow(centre, R.string.message_system_msg);
+    }
+
+    private static View headerRow(MessageListActivity centre, int titleId) {
+        String title = centre.getString(titleId);
         ListView list = ((PullToRefreshListView) centre.findViewById(R.id.listview)).getRefreshableView();
         android.widget.HeaderViewListAdapter rows = (android.widget.HeaderViewListAdapter) list.getAdapter();
         for (int i = 0; i < rows.getHeadersCount(); i++) {
@@ -246,6 +253,36 @@ public class NoticesTest extends AppTestBase {
         View read = systemRow(again);
         assertTrue(((TextView) read.findViewById(R.id.msg_content)).getText().toString().contains(comment));
         assertNotEquals(View.VISIBLE, read.findViewById(R.id.imageViewNewMsg).getVisibility());
+    }
+
+    @Test
+    public void theMessageCentresRepliesRowListsTheRepliesToMyThreads() throws Exception {
+        SignedIn.as("alice", "alice123");
+        MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app(), MessageListActivity.class)).setup().get();
+        Screens.settle(2000);
+        headerRow(centre, R.string.message_post).performClick();
+        ForumRemindActivity replies = Robolectric.buildActivity(ForumRemindActivity.class,
+                Screens.awaitStarted(ForumRemindActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(replies.findViewById(R.id.listview));
+        assertTrue(shown, shown.contains("历史类的讲座比较适合，不用一直看屏幕。") && shown.contains("有没有适合通勤时听的有声书"));
+    }
+
+    @Test
+    public void aRewardReceivedShowsInTheMessageCentreAndItsRewardList() throws Exception {
+        SignedIn.as("bob", "bob123"); // carol rewarded bob's thread
+        MessageListActivity centre = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app(), MessageListActivity.class)).setup().get();
+        Screens.settle(2000);
+        View row = headerRow(centre, R.string.message_reward);
+        assertTrue(((TextView) row.findViewById(R.id.msg_content)).getText().toString().startsWith("carol打赏你"));
+        row.performClick();
+        MsgRewardActivity rewards = Robolectric.buildActivity(MsgRewardActivity.class,
+                Screens.awaitStarted(MsgRewardActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        String shown = Rows.of(rewards.findViewById(R.id.listview));
+        assertTrue(shown, shown.contains("carol") && shown.contains("推荐几个好用的记事方法"));
     }
 
     @Test
