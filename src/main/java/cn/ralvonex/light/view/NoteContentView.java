@@ -72,6 +72,7 @@ public class NoteContentView extends LinearLayout {
     private final TextView mAudioView;
     private final TextView mPaymentView;
     private final TextView mLikeView;
+    private final TextView mReplyView;
     private final LinearLayout mCommentLayout;
     private final TextView mCommentCountView;
     private final LinearLayout mVoteLayout;
@@ -158,6 +159,10 @@ public class NoteContentView extends LinearLayout {
         mCommentCountView = text(context, R.id.comment_count_tv, 12);
         mCommentCountView.setPadding(dp(12), 0, 0, 0);
         footer.addView(mCommentCountView);
+        mReplyView = text(context, R.id.noteitem_reply, 12);
+        mReplyView.setText(R.string.reply);
+        mReplyView.setPadding(dp(12), 0, 0, 0);
+        footer.addView(mReplyView);
         addView(footer, matchWrap());
 
         mCommentLayout = block(context, R.id.comment);
@@ -323,6 +328,8 @@ public class NoteContentView extends LinearLayout {
         mAuthorView.setText(noteContent.getAuthor());
         mAuthorView.setTag(noteContent);
         mAuthorView.setOnClickListener(onClickListener);
+        mReplyView.setTag(noteContent);
+        mReplyView.setOnClickListener(onClickListener);
         int floor = noteContent.getStepNumber();
         mFloorView.setText(noteContent.isMainCotent() ? "" : floor + "#");
         if (noteContent.getTime() != null) {
