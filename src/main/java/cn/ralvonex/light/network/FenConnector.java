@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.Fen;
 import cn.ralvonex.light.bo.FenPower;
 import cn.ralvonex.light.bo.FenVoteEntity;
@@ -21,7 +22,6 @@ public class FenConnector {
     private static final String GET_USER_POWER = "getUserPower.do?";
 
     // 获取TYF投票信息
-    private static final String BASE_URL_TYF = "https://vote.portal.example/api/call.do?";
     private static final String GET_FEN_SCORE = "method=tyf.api.getDetailStatus";
     // 为某篇帖子投粉
     private static final String DO_VOTE = "method=tyf.api.vote";
@@ -37,7 +37,7 @@ public class FenConnector {
     // 获取投票状态
     public static ClientRecvObject getFenScore(Context context, FenVoteEntity fen) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL_TYF);
+        sb.append(context.getString(R.string.fen_api_url));
         sb.append(GET_FEN_SCORE);
         sb.append("&voteDetailId=" + fen.getVoteDetailId());
         return TyClientDataUtils.getHttpsServerData(context, sb.toString(), null, Fen.ENTITY_CREATOR);
@@ -92,7 +92,7 @@ public class FenConnector {
      */
     public static ClientRecvObject getUserEnergy(Context context, User userId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL_TYF);
+        sb.append(context.getString(R.string.fen_api_url));
         sb.append(GET_USER_ENERTY);
         String cookie = null;
         if (userId != null) {
@@ -104,7 +104,7 @@ public class FenConnector {
 
     public static ClientRecvObject getVoteToken(Context context, User userId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL_TYF);
+        sb.append(context.getString(R.string.fen_api_url));
         sb.append(GET_FEN_TOKEN);
         String cookie = null;
         if (userId != null) {
@@ -121,7 +121,7 @@ public class FenConnector {
     public static ClientRecvObject doVote(Context context, String voteId, int
             fenNum, int batch, User userId) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL_TYF);
+        sb.append(context.getString(R.string.fen_api_url));
         sb.append(DO_VOTE);
         String cookie = null;
         if (userId != null) {
@@ -149,7 +149,7 @@ public class FenConnector {
     public static ClientRecvObject doVote(Context context, String voteId, int
             fenNum, int batch, User userId, String token) {
         StringBuilder sb = new StringBuilder();
-        sb.append(BASE_URL_TYF);
+        sb.append(context.getString(R.string.fen_api_url));
         sb.append(DO_VOTE);
         String cookie = null;
         if (userId != null) {

@@ -154,7 +154,7 @@ public class NoteContentView extends LinearLayout {
         LinearLayout footer = new LinearLayout(context);
         footer.setOrientation(HORIZONTAL);
         footer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        mLikeView = text(context, View.NO_ID, 12);
+        mLikeView = text(context, R.id.tv_zan_count, 12);
         footer.addView(mLikeView);
         mCommentCountView = text(context, R.id.comment_count_tv, 12);
         mCommentCountView.setPadding(dp(12), 0, 0, 0);
@@ -330,6 +330,13 @@ public class NoteContentView extends LinearLayout {
         mAuthorView.setOnClickListener(onClickListener);
         mReplyView.setTag(noteContent);
         mReplyView.setOnClickListener(onClickListener);
+        // A tap on the like count likes the floor; the count shown follows the server's answer.
+        mLikeView.setOnClickListener(optionListener == null ? null : v -> optionListener.doDianZan(pageList, noteContent, liked -> {
+            fillLikeReply(liked);
+            if (mOnUpdateNumListener != null) {
+                mOnUpdateNumListener.onUpdateNum(liked);
+            }
+        }));
         int floor = noteContent.getStepNumber();
         mFloorView.setText(noteContent.isMainCotent() ? "" : floor + "#");
         if (noteContent.getTime() != null) {
@@ -381,7 +388,7 @@ public class NoteContentView extends LinearLayout {
             return;
         }
         int up = noteContent.getUpCount();
-        mLikeView.setText(up > 0 ? String.valueOf(up) : "");
+        mLikeView.setText(up > 0 ? getResources().getString(R.string.like) + " " + up : getResources().getString(R.string.like));
     }
 
     /** Shows the number of comments on the floor. */

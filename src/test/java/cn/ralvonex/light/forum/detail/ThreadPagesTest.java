@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
@@ -124,5 +125,34 @@ public class ThreadPagesTest extends AppTestBase {
         assertTrue(shown, shown.indexOf("周末写点自己的小项目。") >= 0);
         assertTrue(shown.indexOf("周末写点自己的小项目。") < shown.indexOf("我一般上午去公园跑步，下午看书。"));
         assertFalse(shown.contains("最近周末总是睡过去"));
+    }
+
+    @Test
+    public void aFloorsLikeCountsOnceOnTheServer() throws Exception {
+        ForumStore.Note note = noteTitled("大家平时怎么安排周末？");
+        ForumStore.ReplyRec carols = StubServer.state().forum().replies(note).get(1);
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread(note.boardId, note.id);
+        ListView list = thread.findViewById(R.id.list);
+        View floor = null;
+        for (int i = 0; floor == null; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView author = row.findViewById(R.id.noteitem_author);
+            if (author != null && "carol".contentEquals(author.getText())) {
+                floor = row;
+            }
+        }
+        String like = thread.getString(R.string.like);
+        TextView likes = floor.findViewById(R.id.tv_zan_count);
+        assertEquals(like, likes.getText().toString());
+        likes.performClick();
+        Screens.settle(2000);
+        assertEquals(1, carols.upCount);
+        assertEquals(like + " 1", likes.getText().toString());
+        // a second like of the same floor is refused, and counts nothing
+        likes.performClick();
+        Screens.settle(2000);
+        assertEquals(1, carols.upCount);
+        assertEquals("您已经赞过", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -109,6 +109,9 @@ public final class ReadingStore {
     private final Map<Integer, Set<Integer>> remindsDeleted = new LinkedHashMap<>();
     private int nextMarkId = 800001;
     private int nextCommentId = 600001;
+    /** userId → the one-use vote token last handed out for a like. */
+    private final Map<Integer, String> voteTokens = new LinkedHashMap<>();
+    private int nextVoteToken = 1;
 
     private ReadingStore() {
     }
@@ -233,6 +236,18 @@ public final class ReadingStore {
 
     public synchronized boolean like(int userId, int replyId) {
         return likes.computeIfAbsent(userId, k -> new LinkedHashSet<>()).add(replyId);
+    }
+
+    /** A new one-use token for the user's next like (it replaces any earlier one). */
+    public synchronized String voteToken(int userId) {
+        String token = "vt" + userId + "-" + nextVoteToken++;
+        voteTokens.put(userId, token);
+        return token;
+    }
+
+    /** Uses up the user's token: true when it is the one handed out. */
+    public synchronized boolean takeVoteToken(int userId, String token) {
+        return token.equals(voteTokens.remove(userId));
     }
 
     public synchronized boolean likes(int userId, int replyId) {

@@ -36,6 +36,9 @@ import java.util.Map;
  * first, 20 a page: [{id, author_id, author_name, content, comment_time}]. The app sends the reply
  * id as articleId and the thread id as replyId on the first of these, so either order is
  * taken.</li>
+ * <li>{@code api/call.do?method=tyf.api.vote&merNum=boardId-noteId-replyId&token} (FenUtil.doVote, at the
+ * setting fen_api_url; the route and the token method tyf.api.getVoteToken stand in WalletEndpoints): a like
+ * of the reply, once a user; tyf.api.getDetailStatus?voteDetailId answers its result. Success is code 1.</li>
  * <li>{@code forumStand/updateArtLimit?item&artId&limit} (ForumConnector.closeNote; a manager of
  * the board): limit=true closes the thread to replies, false opens it again (forumStand/reply then
  * refuses / takes replies). {@code proxy/forumActionPrx/updateArtGrade?item&artId&grade}
@@ -158,6 +161,39 @@ final class ThreadExtraEndpoints implements Routes.Feature {
         }
         Comment c = ReadingStore.of(ex.state()).addComment(n.id, r.id, me, content, System.currentTimeMillis());
         return Reply.ok("评论成功", Json.obj("id", c.id, "time", ForumStore.time(c.time)));
+    }
+
+    /**
+     * A like of a floor (FenUtil.doVote, at the setting fen_api_url: api/call.do?method=tyf.api.vote): merNum
+     * boardId-noteId-replyId and the token the user was just handed; a user likes a floor once. Success is code 1.
+     */
+    static Reply likeFloor(Exchange ex, User me) {
+        ReadingStore rs = ReadingStore.of(ex.state());
+        if (!rs.takeVoteToken(me.id, ex.param("token", ""))) {
+            return Reply.fail(-204, "投票凭证无效");
+        }
+        String[] num = ex.param("merNum", "").split("-");
+        Note n = num.length == 3 ? ex.state().forum().note(Integer.parseInt(num[1])) : null;
+        ReplyRec r = n != null && n.boardId.equals(num[0]) ? reply(ex.state().forum(), n, Integer.parseInt(num[2])) : null;
+        if (r == null) {
+            return Reply.fail(-204, "回复不存在");
+        }
+        if (!rs.like(me.id, r.id)) {
+            return Reply.fail(-1, "您已经赞过");
+        }
+        synchronized (r) {
+            r.upCount++;
+        }
+        return Reply.envelope(200, true, 1, "", Json.obj("token", "", "voteDetailId", me.id + "-" + r.id));
+    }
+
+    /** The result of a like (tyf.api.getDetailStatus?voteDetailId, sent with no cookie); the stand-in keeps no scores. */
+    static Reply likeResult(Exchange ex) {
+        String[] id = ex.param("voteDetailId", "").split("-");
+        if (id.length != 2 || !ReadingStore.of(ex.state()).likes(Integer.parseInt(id[0]), Integer.parseInt(id[1]))) {
+            return Reply.fail(-204, "投票不存在");
+        }
+        return Reply.envelope(200, true, 1, "", Json.obj("userId", Integer.parseInt(id[0]), "doUserScore", 0, "getUserScore", 0));
     }
 
     private static Reply comments(Exchange ex, String boardParam, String pageParam, boolean bareArray) {

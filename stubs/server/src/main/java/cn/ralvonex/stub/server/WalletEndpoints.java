@@ -267,6 +267,10 @@ final class WalletEndpoints implements Routes.Feature {
         methods.put("wallet.secure.self.modifyPersonalSetting", WalletEndpoints::noPasswordSetting);
         methods.put("wallet.allscore.getBindBankCardsByAndroid", (ex, u, w) -> rpc(1, "", Json.obj("list", new ArrayList<>())));
         methods.put("paygame.dtoAction.toDepositForMG", WalletEndpoints::recharge);
+        // a like of a thread's floor (FenConnector, at the setting fen_api_url): a token, the vote, its result
+        methods.put("tyf.api.getVoteToken", (ex, u, w) -> rpc(1, "", Json.obj("token", ReadingStore.of(ex.state()).voteToken(u.id))));
+        methods.put("tyf.api.vote", (ex, u, w) -> ThreadExtraEndpoints.likeFloor(ex, u));
+        publicMethods.put("tyf.api.getDetailStatus", ThreadExtraEndpoints::likeResult);
         routes.add("api/call.do", this::call);
     }
 
