@@ -1,6 +1,7 @@
 package cn.ralvonex.light.forum.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,8 @@ public class ThreadReadReplyTest extends AppTestBase {
         assertTrue(shown.contains("最近周末总是睡过去"));
         assertTrue(shown.contains("我一般上午去公园跑步，下午看书。"));
         assertTrue(shown.contains("周末写点自己的小项目。"));
+        // an ordinary thread's header offers no stock, bounty or dehydration controls
+        assertFalse(shown, shown.contains("#stock_1_name") || shown.contains("#layout_wenda_xs") || shown.contains("#choose_startdate"));
     }
 
     @Test
