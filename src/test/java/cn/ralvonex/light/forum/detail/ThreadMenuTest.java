@@ -88,4 +88,19 @@ public class ThreadMenuTest extends AppTestBase {
         }
         return null;
     }
+
+    @Test
+    public void theReadModeListShowsOnlyTheAuthorsFloors() throws Exception {
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread("free", 4000001);
+        assertTrue(ThreadReadReplyTest.rows(thread).contains("#noteitem_author \"carol\""));
+        // the action bar's read-mode list: its second entry reads the thread's author's floors only
+        assertEquals(thread.getResources().getStringArray(R.array.readmodes)[1], "只看楼主");
+        thread.getSupportActionBar().setSelectedNavigationItem(1);
+        Screens.settle(2000);
+        String shown = ThreadReadReplyTest.rows(thread);
+        System.out.println(shown);
+        assertTrue(shown, shown.contains("#noteitem_author \"alice\""));
+        assertTrue(shown, !shown.contains("#noteitem_author \"carol\"") && !shown.contains("#noteitem_author \"bob\""));
+    }
 }
