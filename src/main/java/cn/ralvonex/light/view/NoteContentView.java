@@ -72,6 +72,7 @@ public class NoteContentView extends LinearLayout {
     private final TextView mAudioView;
     private final TextView mPaymentView;
     private final TextView mLikeView;
+    private final TextView mReplyView;
     private final LinearLayout mCommentLayout;
     private final TextView mCommentCountView;
     private final LinearLayout mVoteLayout;
@@ -153,11 +154,15 @@ public class NoteContentView extends LinearLayout {
         LinearLayout footer = new LinearLayout(context);
         footer.setOrientation(HORIZONTAL);
         footer.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        mLikeView = text(context, View.NO_ID, 12);
+        mLikeView = text(context, R.id.tv_zan_count, 12);
         footer.addView(mLikeView);
         mCommentCountView = text(context, R.id.comment_count_tv, 12);
         mCommentCountView.setPadding(dp(12), 0, 0, 0);
         footer.addView(mCommentCountView);
+        mReplyView = text(context, R.id.noteitem_reply, 12);
+        mReplyView.setText(R.string.reply);
+        mReplyView.setPadding(dp(12), 0, 0, 0);
+        footer.addView(mReplyView);
         addView(footer, matchWrap());
 
         mCommentLayout = block(context, R.id.comment);
@@ -323,6 +328,15 @@ public class NoteContentView extends LinearLayout {
         mAuthorView.setText(noteContent.getAuthor());
         mAuthorView.setTag(noteContent);
         mAuthorView.setOnClickListener(onClickListener);
+        mReplyView.setTag(noteContent);
+        mReplyView.setOnClickListener(onClickListener);
+        // A tap on the like count likes the floor; the count shown follows the server's answer.
+        mLikeView.setOnClickListener(optionListener == null ? null : v -> optionListener.doDianZan(pageList, noteContent, liked -> {
+            fillLikeReply(liked);
+            if (mOnUpdateNumListener != null) {
+                mOnUpdateNumListener.onUpdateNum(liked);
+            }
+        }));
         int floor = noteContent.getStepNumber();
         mFloorView.setText(noteContent.isMainCotent() ? "" : floor + "#");
         if (noteContent.getTime() != null) {
@@ -374,7 +388,7 @@ public class NoteContentView extends LinearLayout {
             return;
         }
         int up = noteContent.getUpCount();
-        mLikeView.setText(up > 0 ? String.valueOf(up) : "");
+        mLikeView.setText(up > 0 ? getResources().getString(R.string.like) + " " + up : getResources().getString(R.string.like));
     }
 
     /** Shows the number of comments on the floor. */
