@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.ralvonex.config.UserConfigurationUtils;
@@ -93,5 +94,7 @@ public class DiscoverTabTest extends AppTestBase {
         MoreItemGroup modules = (MoreItemGroup) ((ViewGroup) activities.findViewById(R.id.items)).getChildAt(0);
         assertEquals("旅行", modules.getMoreItems().get(0).getTitle());
         assertEquals(1, modules.getMoreItems().size());
+        // the signed-in user is offered no login there
+        assertEquals(View.GONE, activities.findViewById(R.id.login_btn).getVisibility());
     }
 }
