@@ -484,8 +484,8 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
         if (entityList == null || entityList.isEmpty()) {
             return;
         }
-        // firstVisibleItem is used as an index into entityList directly.
-        Entity entity = entityList.get(firstVisibleItem);
+        // firstVisibleItem counts the list's header rows, which entityList does not hold.
+        Entity entity = entityList.get(Math.max(0, firstVisibleItem - ((ListView) view).getHeaderViewsCount()));
         if (firstVisibleItem == 0) {
             if (entity instanceof NewDailyMoodBo) {
                 NewDailyMoodBo daily = (NewDailyMoodBo) entity;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import cn.ralvonex.bo.CMSArticleBo;
 import cn.ralvonex.bo.User;
@@ -15,6 +17,7 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
@@ -109,6 +112,11 @@ public class FocusArticleTest extends AppTestBase {
         String shown = Screens.describe(daily) + Rows.of(daily.getWindow().getDecorView());
         System.out.println(shown);
         assertTrue(shown, shown.contains(mood) && shown.contains(picked.title));
+        // the button back to today waits until the user scrolls; scrolling down to the day's last pick keeps the day
+        assertEquals(View.GONE, daily.findViewById(R.id.btntop).getVisibility());
+        ListView rows = ((PullToRefreshListView) daily.findViewById(R.id.listview)).getRefreshableView();
+        rows.setSelection(rows.getCount() - 2);
+        Screens.settle(500);
     }
 
     @Test
