@@ -21,6 +21,7 @@ import cn.ralvonex.config.RalvonexUserConfiguration;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.data.ConfigDBDataManager;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.BuildConfig;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.TestLogin;
@@ -116,8 +117,8 @@ public class HelpScreensTest extends AppTestBase {
     public void aboutAndHelpShowWhatTheyHold() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         System.out.println(Screens.describe(about));
-        assertTrue(((TextView) about.findViewById(R.id.version_name)).getText().toString()
-                .startsWith(about.getString(R.string.app_name)));
+        String version = ((TextView) about.findViewById(R.id.version_name)).getText().toString();
+        assertTrue(version, version.startsWith(about.getString(R.string.app_name)) && version.endsWith(BuildConfig.VERSION_NAME));
         item(about, R.string.checknewversion).performClick();
         Screens.settle(2000);
         assertEquals(about.getString(R.string.versionisnewest), ShadowToast.getTextOfLatestToast());
