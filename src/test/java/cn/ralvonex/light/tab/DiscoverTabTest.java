@@ -94,7 +94,8 @@ public class DiscoverTabTest extends AppTestBase {
         MoreItemGroup modules = (MoreItemGroup) ((ViewGroup) activities.findViewById(R.id.items)).getChildAt(0);
         assertEquals("旅行", modules.getMoreItems().get(0).getTitle());
         assertEquals(1, modules.getMoreItems().size());
-        // the signed-in user is offered no login there
+        // the signed-in user is offered no login there, and its bar no centre button that nothing set
         assertEquals(View.GONE, activities.findViewById(R.id.login_btn).getVisibility());
+        assertEquals(View.GONE, activities.findViewById(R.id.centertextbutton).getVisibility());
     }
 }
