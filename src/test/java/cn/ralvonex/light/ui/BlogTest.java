@@ -46,6 +46,7 @@ public class BlogTest extends AppTestBase {
         System.out.println(shown);
         assertTrue(shown.contains("文化"));
         assertTrue(shown.contains("生活"));
+        assertFalse(shown, shown.contains("refresh btn")); // the refresh button belongs to the empty list's notice
 
         ListView list = ((PullToRefreshListView) categories.findViewById(R.id.blog_category_listview)).getRefreshableView();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
