@@ -1,6 +1,7 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,9 @@ public class DraftResendTest extends AppTestBase {
         ActivityBuilder.showPostActivity(host, board);
         IssueNoteActivity compose = Robolectric.buildActivity(IssueNoteActivity.class,
                 Screens.awaitStarted(IssueNoteActivity.class, 5000)).setup().get();
+        // a board's compose screen has no voice: its panel, with the play and stop buttons, stays hidden
+        assertFalse(compose.findViewById(R.id.issue_record_bg).isShown() || compose.findViewById(R.id.issue_playing_voice).isShown()
+                || compose.findViewById(R.id.issue_stop_voice).isShown());
         ((EditText) compose.findViewById(R.id.notetitle)).setText("断网时写的帖子");
         ((EditText) compose.findViewById(R.id.content)).setText("服务器停了，先存草稿，回头再发。");
         compose.findViewById(R.id.righttextbutton).performClick();
