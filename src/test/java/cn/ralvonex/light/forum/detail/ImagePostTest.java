@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.ralvonex.bo.ClientRecvObject;
@@ -18,12 +20,17 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.data.ImageItem;
 import cn.ralvonex.light.profile.SectionSelectActivity;
+import cn.ralvonex.light.ui.ForumSelectorActivity;
+import cn.ralvonex.light.ui.GalleryExActivity;
+import cn.ralvonex.light.ui.IssueArticleActivity;
 import cn.ralvonex.light.ui.IssueImageActivity;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.stub.server.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import ralvonex.richtextlib.view.RichEditor;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,25 +39,27 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
  * J05 (image post): a picture picked in the gallery (the result GalleryExActivity returns, handed to
- * IssueImageActivity as the profile screen does) is uploaded with the post, and the thread shows it.
+ * IssueImageActivity as the profile screen does) is uploaded with the post, and the thread shows it; an
+ * article (IssueArticleActivity) with a cover, sent to the chosen board, is in that board's list.
  */
 public class ImagePostTest extends AppTestBase {
 
     /** A 1x1 PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
-    @BeforeClass
-    public static void up() throws Exception {
+    @Before
+    public void up() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
     }
 
-    @AfterClass
-    public static void down() {
+    @After
+    public void down() {
         StubServer.stop();
     }
 
@@ -104,5 +113,58 @@ public class ImagePostTest extends AppTestBase {
         assertTrue(shown, shown.contains("随手拍的。"));
         // the picture the server stored for the upload is in the post
         assertTrue(shown, shown.contains("/upload/pic?n=1"));
+    }
+
+    /** The compose screen's request for a result that opens the given screen. */
+    private static ShadowActivity.IntentForResult asked(Activity screen, Class<?> opened) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            asked = shadowOf(screen).getNextStartedActivityForResult();
+        } while (!opened.getName().equals(asked.intent.getComponent().getClassName()));
+        return asked;
+    }
+
+    @Test(timeout = 150000)
+    public void anArticleWithACoverIsPostedToTheChosenBoard() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0002.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+        // as the home screen's publish menu opens it
+        IssueArticleActivity compose = Robolectric.buildActivity(IssueArticleActivity.class,
+                new Intent(host, IssueArticleActivity.class)).setup().get();
+        Screens.settle(500);
+
+        ((EditText) compose.findViewById(R.id.notetitle)).setText("一篇长文");
+        // what the editor's page reports as the user types the body
+        RichEditor editor = compose.findViewById(R.id.editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + "写给论坛的第一篇长文。");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        compose.findViewById(R.id.add_cover_iv).performClick();
+        ImageItem item = new ImageItem();
+        item.imagePath = picture.getAbsolutePath();
+        HashMap<String, ImageItem> picked = new HashMap<>();
+        picked.put(item.imagePath, item);
+        Intent gallery = new Intent();
+        gallery.putExtra("constant_data", picked);
+        shadowOf(compose).receiveResult(asked(compose, GalleryExActivity.class).intent, Activity.RESULT_OK, gallery);
+        compose.findViewById(R.id.publish_to_section).performClick();
+        Intent section = new Intent();
+        section.putExtra("constant_forumname", "摄影");
+        section.putExtra("constant_forumid", "photo");
+        shadowOf(compose).receiveResult(asked(compose, ForumSelectorActivity.class).intent, Activity.RESULT_OK, section);
+        View publish = compose.findViewById(R.id.upbar).findViewById(R.id.righttextbutton);
+        assertTrue(publish.isShown());
+        publish.performClick();
+        ThreadReadReplyTest.runPostingService();
+        Screens.settle(500);
+
+        ClientRecvObject list = ForumConnector.getModuleNote(host, "photo", 20, 0, null, null, null, false,
+                Global.UserInfo.CurrentUser);
+        ForumNote posted = (ForumNote) ((List<?>) list.getClientData()).get(0);
+        assertEquals("一篇长文", posted.getTitle());
+        String shown = ThreadReadReplyTest.rows(ThreadReadReplyTest.openThread("photo", posted.getNoteId()));
+        System.out.println(shown);
+        assertTrue(shown, shown.contains("写给论坛的第一篇长文。"));
     }
 }
