@@ -22,6 +22,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.AuthObjBo;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.recordvideo.RecordVideoActivity;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.profile.PublishMoodActivity;
@@ -209,11 +210,12 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
     }
 
     /**
-     * With the account already known to exist, this only closes the popup. Otherwise it needs the
-     * network, and without it the user gets a toast and the popup stays open.
+     * With the account already known to exist, this opens the recorder and closes the popup.
+     * Otherwise it needs the network, and without it the user gets a toast and the popup stays open.
      */
     public void clickVideo() {
         if (mConfiguration.isTyAccountExist(LoginUserManager.getLoginedUserId(mConfiguration))) {
+            mContext.startActivity(new Intent(mContext, RecordVideoActivity.class));
             this.dismiss();
         } else {
             if (!ContextUtils.checkNetworkConnection(mContext)) {
@@ -377,10 +379,13 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
             }
         });
 
-        // Next, error and completion all just close the popup; the result code itself is not read.
+        // An account that exists or was just opened opens the recorder; every end closes the popup.
         DisposableObserver observer = new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer integer) {
+                if (integer == TaskResultCode.TY_ACCOUNT_EXIST_YES || integer == TaskResultCode.OPEN_TY_ACCOUNT_SUCCESS) {
+                    mContext.startActivity(new Intent(mContext, RecordVideoActivity.class));
+                }
                 dismiss();
             }
 

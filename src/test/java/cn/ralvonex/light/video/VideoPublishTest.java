@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +15,8 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.ralvonex.bo.ForumNote;
@@ -20,6 +24,9 @@ import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.recordvideo.RecordVideoActivity;
+import cn.ralvonex.light.ui.ChoosePopupWindow;
+import cn.ralvonex.light.ui.GalleryExActivity;
 import cn.ralvonex.light.ui.LoginActivity;
 import cn.ralvonex.light.ui.SignInForTests;
 import cn.ralvonex.light.video.entity.UploadEntity;
@@ -98,6 +105,14 @@ public class VideoPublishTest extends AppTestBase {
         SignInForTests.as("alice", "alice123");
         Context app = RuntimeEnvironment.getApplication();
         VideoPublishActivity screen = openWithRecording();
+        // a tap on the recording opens it full screen, titled with the summary typed so far
+        ((EditText) screen.findViewById(R.id.id_video_publish_edit_text)).setText("傍晚的江边");
+        View recording = screen.findViewById(R.id.id_video_publish_view);
+        recording.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        recording.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        VideoActivity full = Robolectric.buildActivity(VideoActivity.class,
+                Screens.awaitStarted(VideoActivity.class, 3000)).setup().get();
+        assertEquals("傍晚的江边", full.getSupportActionBar().getTitle());
         publish(screen, "傍晚的江边");
         Intent player = Screens.awaitStarted(VideoPlayActiviy.class, 5000);
         ForumNote note = (ForumNote) player.getSerializableExtra("constant_note");
@@ -131,5 +146,22 @@ public class VideoPublishTest extends AppTestBase {
         VideoPublishActivity screen = openWithRecording();
         Screens.awaitStarted(LoginActivity.class, 3000);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theVideoChoiceOpensTheRecorderAndItsGallery() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the home screen's "+" choice: alice runs no account yet, one is opened, then the recorder
+        ChoosePopupWindow choose = new ChoosePopupWindow(home);
+        choose.getContentView().findViewById(R.id.textview_video).performClick();
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class,
+                Screens.awaitStarted(RecordVideoActivity.class, 5000)).setup().get();
+        recorder.findViewById(R.id.iv_gallary).performClick();
+        Intent gallery = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(GalleryExActivity.SELECT_MEDIA_TYPE_VIDEO, gallery.getIntExtra("constant_type", 0));
+        assertFalse(Robolectric.buildActivity(GalleryExActivity.class, gallery).setup().get().isFinishing());
     }
 }

@@ -41,7 +41,8 @@ import java.util.Map;
  * the anchor's topic and picture (shown on the rooms).</li>
  * <li>{@code info/findTypes?code=zhibo} (→ AuthType): data.list [{id, typeName, typeValue, mark,
  * groupId, platType}]; {@code info/saveTyNOInfo?userId&userName&idCardFrontImg&idCardBackImg&qq&mark&tyNOType…}:
- * stores a certification request (pending; data {status 0}).</li>
+ * stores a certification request (pending; data {status 0}); tyNOType 4 (the short-video choice)
+ * opens the user's public account at once.</li>
  * <li>{@code info/addWireSubByUserId?userId}: follows that user (the friends feature's store).</li>
  * <li>{@code live/getFansRanking?anchorId&rangeType}, {@code live/queryAnchorRanking?pageSize&pageNo},
  * {@code live/anchorTotalRanking}, {@code live/getAllFansRanking}, and the live tab's two static lists
@@ -401,6 +402,9 @@ final class LiveEndpoints implements Routes.Feature {
         UserStore.User u = ex.user();
         if (u == null) {
             return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
+        }
+        if ("4".equals(ex.param("tyNOType", ""))) {
+            return PublicAccountEndpoints.open(ex.state(), u);
         }
         if (ex.param("idCardFrontImg", "").isEmpty() || ex.param("idCardBackImg", "").isEmpty()) {
             return Reply.fail(Reply.BAD_PARAMETER, "请上传身份证照片");

@@ -37,7 +37,7 @@ import java.util.Map;
  * (→ OfficialSubscribeBo; logged in): data.list of the accounts the user subscribes to.</li>
  * <li>{@code proxy/mobile/addWireSub?type=8&sourceId} and {@code delWireSub} (BlogEndpoints; the
  * account list's subscribe buttons): the user follows the account's owner or stops.</li>
- * <li>{@code info/existTyNO?userId}: data {exist "1"|"0", businessId}: whether the user runs an account.</li>
+ * <li>{@code info/existTyNO?userId}: data {exist "true"|"false", businessId}: whether the user runs an account.</li>
  * </ul>
  */
 final class PublicAccountEndpoints implements Routes.Feature {
@@ -318,6 +318,21 @@ final class PublicAccountEndpoints implements Routes.Feature {
         return Reply.ok(Json.obj("list", list, "total", mine.size()));
     }
 
+    /** Opens an account for the user (LiveEndpoints' info/saveTyNOInfo with tyNOType 4), unless they run one. */
+    static Reply open(State s, UserStore.User u) {
+        Store st = store(s);
+        synchronized (st) {
+            for (Account a : st.accounts.values()) {
+                if (a.userId == u.id) {
+                    return Reply.ok(Json.obj("businessId", a.id));
+                }
+            }
+            Account a = new Account(9000 + st.accounts.size() + 1, u.id, u.name, "", "", false);
+            st.accounts.put(a.id, a);
+            return Reply.ok(Json.obj("businessId", a.id));
+        }
+    }
+
     private static Reply exists(Exchange ex) {
         UserStore.User u = ex.user();
         int userId = ex.intParam("userId", u == null ? 0 : u.id);
@@ -326,9 +341,9 @@ final class PublicAccountEndpoints implements Routes.Feature {
         }
         for (Account a : accounts(ex.state())) {
             if (a.userId == userId) {
-                return Reply.ok(Json.obj("exist", "1", "businessId", a.id));
+                return Reply.ok(Json.obj("exist", "true", "businessId", a.id));
             }
         }
-        return Reply.ok(Json.obj("exist", "0"));
+        return Reply.ok(Json.obj("exist", "false"));
     }
 }
