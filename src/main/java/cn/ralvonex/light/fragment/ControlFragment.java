@@ -71,6 +71,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private Button mSendButton;
     private Button mCommentButton;
     private Button mShareButton;
+    private Button mGiftButton;
     private Socket mPushSocket;
 
     @Override
@@ -136,6 +137,12 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         mShareButton.setText(R.string.share);
         mShareButton.setOnClickListener(this);
         bar.addView(mShareButton);
+        if (mIsViewer) {
+            mGiftButton = new Button(activity);
+            mGiftButton.setText(R.string.reward);
+            mGiftButton.setOnClickListener(this);
+            bar.addView(mGiftButton);
+        }
         bottom.addView(bar);
 
         root.addView(bottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -202,6 +209,8 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             sendMessage();
         } else if (v == mShareButton) {
             shareLive();
+        } else if (v == mGiftButton) {
+            showGiftPanel();
         }
     }
 
