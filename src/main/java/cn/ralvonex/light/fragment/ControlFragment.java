@@ -30,6 +30,7 @@ import cn.ralvonex.light.live.mtp.MTPPushRoom;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
 import cn.ralvonex.light.util.RxUtils;
+import cn.ralvonex.light.view.LiveProfilePopWindow;
 import cn.ralvonex.light.view.LiveRewardWindowView;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
@@ -72,6 +73,7 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private Button mCommentButton;
     private Button mShareButton;
     private Button mGiftButton;
+    private TextView mAnchorText;
     private Socket mPushSocket;
 
     @Override
@@ -104,6 +106,15 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         root.addView(mViewerCountText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         updateViewerCount();
+        if (mLiveRoomBo != null) {
+            mAnchorText = new TextView(activity);
+            mAnchorText.setTextColor(Color.WHITE);
+            mAnchorText.setPadding(padding, padding, padding, padding);
+            mAnchorText.setText(mLiveRoomBo.getTyUserName());
+            mAnchorText.setOnClickListener(this);
+            root.addView(mAnchorText, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        }
 
         LinearLayout bottom = new LinearLayout(activity);
         bottom.setOrientation(LinearLayout.VERTICAL);
@@ -211,6 +222,10 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             shareLive();
         } else if (v == mGiftButton) {
             showGiftPanel();
+        } else if (v == mAnchorText) {
+            new LiveProfilePopWindow(getActivity(), mIsViewer ? LiveProfilePopWindow.TYPE_VIEWER_SEE_EMCEE
+                    : LiveProfilePopWindow.TYPE_SEE_MYSELF, mLiveRoomBo.getAnchorId(), mLiveRoomBo.getTyUserName(),
+                    mLiveRoomBo.getVideoId(), mRoomInfo, true).show();
         }
     }
 

@@ -44,6 +44,9 @@ import java.util.Map;
  * stores a certification request (pending; data {status 0}); tyNOType 4 (the short-video choice)
  * opens the user's public account at once.</li>
  * <li>{@code info/addWireSubByUserId?userId}: follows that user (the friends feature's store).</li>
+ * <li>{@code userStand/userLiveInfo?userId&roomId&videoId} (→ LiveProfileBo): {userId, userName,
+ * receiveShang 0, sendShang 0 (no gift is paid), isControl (a manager of the room), isSilence 0,
+ * userInfo {…the profile's, followCount, fansCount}}.</li>
  * <li>{@code live/getFansRanking?anchorId&rangeType}, {@code live/queryAnchorRanking?pageSize&pageNo},
  * {@code live/anchorTotalRanking}, {@code live/getAllFansRanking}, and the live tab's two static lists
  * {@code global/data/nav/…/block/live_fans_ranking_w_ice.json}, {@code …/live_anchor_ranking_w_ice.json}
@@ -139,6 +142,7 @@ final class LiveEndpoints implements Routes.Feature {
         routes.add("info/findTypes", LiveEndpoints::authTypes);
         routes.add("info/saveTyNOInfo", LiveEndpoints::saveAuth);
         routes.add("info/addWireSubByUserId", LiveEndpoints::followUser);
+        routes.add("userStand/userLiveInfo", LiveEndpoints::userLiveInfo);
         routes.add("live/getFansRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/queryAnchorRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/anchorTotalRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
@@ -414,6 +418,25 @@ final class LiveEndpoints implements Routes.Feature {
             st.anchor(u.id).auth = new LinkedHashMap<>(ex.params());
         }
         return Reply.ok("已提交，等待审核", Json.obj("status", 0));
+    }
+
+    /** A user's card in a room (LiveConnector.getUserProfile → LiveProfileBo); isControl: a manager of the room. */
+    private static Reply userLiveInfo(Exchange ex) {
+        UserStore.User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        SocialStore social = SocialStore.of(ex.state());
+        Map<String, Object> info = new LinkedHashMap<>(ProfileEndpoints.userInfo(ex.state(), u));
+        info.put("followCount", social.followingOf(u.id).size());
+        info.put("fansCount", social.fansOf(u.id).size());
+        boolean manager;
+        Store st = store(ex.state());
+        synchronized (st) {
+            manager = st.anchor(ex.intParam("roomId", 0)).managers.contains(u.id);
+        }
+        return Reply.ok(Json.obj("userId", u.id, "userName", u.name, "receiveShang", 0, "sendShang", 0,
+                "isControl", manager, "isSilence", 0, "userInfo", info));
     }
 
     private static Reply followUser(Exchange ex) {
