@@ -5,15 +5,12 @@ import android.content.Context;
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.User;
-import cn.ralvonex.config.ConfigurationFactory;
-import cn.ralvonex.network.TyClientDataUtils;
 
 /**
  * 直播间：进入、离开、关闭、主播房间信息与推流地址（多数即 LiveConnector 的接口）。
  */
 public class LiveRoomApi {
 
-    private static final String LIVE_CLOSE_ROOM = "proxy/live/closeRoom?"; // 主播关闭直播间
 
     /**
      * 主播房间信息（AnchorRoomBaseInfo）
@@ -37,9 +34,7 @@ public class LiveRoomApi {
      * 主播关闭自己的直播间
      */
     public static ClientRecvObject closeLiveRoom(Context context, User user) {
-        StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl()).append(LIVE_CLOSE_ROOM);
-        url.append("userId=").append(user == null ? 0 : user.getLoginId());
-        return TyClientDataUtils.getServerData(context, url.toString(), user == null ? null : user.getCookie(), null);
+        return LiveConnector.stopShow(context, user);
     }
 
     /**

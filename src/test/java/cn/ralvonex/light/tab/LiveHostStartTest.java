@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
@@ -21,6 +23,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.fragment.ControlFragment;
 import cn.ralvonex.light.live.streampusher.StreamPushActivity;
 import cn.ralvonex.light.network.LiveConnector;
+import cn.ralvonex.light.ui.AnchorLiveTerminationActivity;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -76,6 +79,32 @@ public class LiveHostStartTest extends AppTestBase {
                 .getClientData()).getLiveRoomBo();
         assertEquals(LiveRoomBo.PLAYING_STATUS, running.getLiveStatus());
         assertEquals(running.getVideoId(), bo.getVideoId());
+
+        // back, and "ok" to end it: the show ends on the server and her end page opens
+        push.onBackPressed();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(android.R.string.ok));
+        Intent toEnd = Screens.awaitStarted(AnchorLiveTerminationActivity.class, 5000);
+        AnchorLiveTerminationActivity end = Robolectric.buildActivity(AnchorLiveTerminationActivity.class, toEnd).setup().get();
+        assertEquals(end.getString(R.string.live_enter_fans_num, "0"),
+                ((TextView) end.findViewById(R.id.fans_num)).getText().toString());
+        Screens.settle(1500);
+        LiveRoomBo ended = (LiveRoomBo) ((AnchorRoomBaseInfo) LiveConnector.getAnchorRoomBaseInfo(home, CAROL, carol)
+                .getClientData()).getLiveRoomBo();
+        assertFalse(ended.getLiveStatus() == LiveRoomBo.PLAYING_STATUS);
+    }
+
+    private static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

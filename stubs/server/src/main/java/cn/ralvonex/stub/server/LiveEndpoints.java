@@ -26,8 +26,8 @@ import java.util.Map;
  * visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
  * <li>{@code proxy/live/startShow?latitude&longitude&videoSource&sourceDevice} (→ StartLiveBo;
  * logged in): opens a running room for the user (ending any other of theirs); data {videoId,
- * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow?videoId} (the
- * anchor): ends it.</li>
+ * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow} (the
+ * anchor; without a videoId: their running show): ends it.</li>
  * <li>{@code live/getUserZhibo?pageSize&pageNo} (VisionConnector.getFollowLiveList →
  * VisionFollowLiveBo; logged in): data.list of the running rooms of the anchors the user follows
  * [{videoId, userId, userName, companyName, liveContent, livePic}].</li>
@@ -271,6 +271,11 @@ final class LiveEndpoints implements Routes.Feature {
         Store st = store(ex.state());
         synchronized (st) {
             Room r = st.rooms.get(ex.intParam("videoId", 0));
+            for (Room o : st.rooms.values()) {
+                if (!ex.params().containsKey("videoId") && o.anchorId == u.id && o.liveStatus == 1) {
+                    r = o;
+                }
+            }
             if (r == null) {
                 return Reply.fail(Reply.NOT_FOUND, "直播不存在");
             }
@@ -279,8 +284,8 @@ final class LiveEndpoints implements Routes.Feature {
             }
             r.liveStatus = 0;
             r.updatedAt = System.currentTimeMillis();
+            return Reply.ok("直播已结束", Json.obj("videoId", r.id));
         }
-        return Reply.ok("直播已结束", Json.obj("videoId", ex.intParam("videoId", 0)));
     }
 
     private static Reply notice(Exchange ex) {
