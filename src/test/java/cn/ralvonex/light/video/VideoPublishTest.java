@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
@@ -163,5 +164,25 @@ public class VideoPublishTest extends AppTestBase {
         Intent gallery = shadowOf(recorder).getNextStartedActivity();
         assertEquals(GalleryExActivity.SELECT_MEDIA_TYPE_VIDEO, gallery.getIntExtra("constant_type", 0));
         assertFalse(Robolectric.buildActivity(GalleryExActivity.class, gallery).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aCommentOnAVideoIsListedInItsPlayer() throws Exception {
+        SignInForTests.as("carol", "carol123");
+        publish(openWithRecording(), "江边的风");
+        Intent toPlayer = Screens.awaitStarted(VideoPlayActiviy.class, 5000);
+        SignInForTests.as("bob", "bob123");
+        VideoPlayActiviy player = Robolectric.buildActivity(VideoPlayActiviy.class, toPlayer).setup().get();
+        Screens.settle(2000);
+        ((EditText) player.findViewById(R.id.etcomment)).setText("风景真好");
+        player.findViewById(R.id.btnsend).performClick();
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(IssueReplyService.class, send).create().get().onStartCommand(send, 0, 1);
+        Screens.settle(2500);
+        // read again: the player lists it
+        VideoPlayActiviy again = Robolectric.buildActivity(VideoPlayActiviy.class, toPlayer).setup().get();
+        Screens.settle(2500);
+        String rows = Rows.of(again.getWindow().getDecorView());
+        assertTrue(rows, rows.contains("风景真好") && rows.contains("bob"));
     }
 }
