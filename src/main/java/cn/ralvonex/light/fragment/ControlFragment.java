@@ -29,7 +29,6 @@ import cn.ralvonex.light.live.mtp.MTPMessenger;
 import cn.ralvonex.light.live.mtp.MTPPushRoom;
 import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.share.LiveShareDialogHelper;
-import cn.ralvonex.light.util.RedpacketHelper;
 import cn.ralvonex.light.util.RxUtils;
 import cn.ralvonex.light.view.LiveProfilePopWindow;
 import cn.ralvonex.light.view.LiveRewardWindowView;
@@ -74,7 +73,6 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
     private Button mCommentButton;
     private Button mShareButton;
     private Button mGiftButton;
-    private Button mRedPacketButton;
     private TextView mAnchorText;
     private Socket mPushSocket;
 
@@ -155,10 +153,6 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             mGiftButton.setText(R.string.reward);
             mGiftButton.setOnClickListener(this);
             bar.addView(mGiftButton);
-            mRedPacketButton = new Button(activity);
-            mRedPacketButton.setText(R.string.live_send_redpacket);
-            mRedPacketButton.setOnClickListener(this);
-            bar.addView(mRedPacketButton);
         }
         bottom.addView(bar);
 
@@ -228,9 +222,6 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
             shareLive();
         } else if (v == mGiftButton) {
             showGiftPanel();
-        } else if (v == mRedPacketButton) {
-            new RedpacketHelper(getActivity(), ApplicationController.getConfiguration(getActivity()),
-                    String.valueOf(mLiveRoomBo.getAnchorId())).sendRedPacket();
         } else if (v == mAnchorText) {
             new LiveProfilePopWindow(getActivity(), mIsViewer ? LiveProfilePopWindow.TYPE_VIEWER_SEE_EMCEE
                     : LiveProfilePopWindow.TYPE_SEE_MYSELF, mLiveRoomBo.getAnchorId(), mLiveRoomBo.getTyUserName(),
