@@ -26,8 +26,8 @@ import java.util.Map;
  * visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
  * <li>{@code proxy/live/startShow?latitude&longitude&videoSource&sourceDevice} (→ StartLiveBo;
  * logged in): opens a running room for the user (ending any other of theirs); data {videoId,
- * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow?videoId} (the
- * anchor): ends it.</li>
+ * pushUrl}. {@code proxy/live/setHisState?videoId}, {@code proxy/live/stopShow} (the
+ * anchor; without a videoId: their running show): ends it.</li>
  * <li>{@code live/getUserZhibo?pageSize&pageNo} (VisionConnector.getFollowLiveList →
  * VisionFollowLiveBo; logged in): data.list of the running rooms of the anchors the user follows
  * [{videoId, userId, userName, companyName, liveContent, livePic}].</li>
@@ -41,8 +41,12 @@ import java.util.Map;
  * the anchor's topic and picture (shown on the rooms).</li>
  * <li>{@code info/findTypes?code=zhibo} (→ AuthType): data.list [{id, typeName, typeValue, mark,
  * groupId, platType}]; {@code info/saveTyNOInfo?userId&userName&idCardFrontImg&idCardBackImg&qq&mark&tyNOType…}:
- * stores a certification request (pending; data {status 0}).</li>
+ * stores a certification request (pending; data {status 0}); tyNOType 4 (the short-video choice)
+ * opens the user's public account at once.</li>
  * <li>{@code info/addWireSubByUserId?userId}: follows that user (the friends feature's store).</li>
+ * <li>{@code userStand/userLiveInfo?userId&roomId&videoId} (→ LiveProfileBo): {userId, userName,
+ * receiveShang 0, sendShang 0 (no gift is paid), isControl (a manager of the room), isSilence 0,
+ * userInfo {…the profile's, followCount, fansCount}}.</li>
  * <li>{@code live/getFansRanking?anchorId&rangeType}, {@code live/queryAnchorRanking?pageSize&pageNo},
  * {@code live/anchorTotalRanking}, {@code live/getAllFansRanking}, and the live tab's two static lists
  * {@code global/data/nav/…/block/live_fans_ranking_w_ice.json}, {@code …/live_anchor_ranking_w_ice.json}
@@ -138,6 +142,7 @@ final class LiveEndpoints implements Routes.Feature {
         routes.add("info/findTypes", LiveEndpoints::authTypes);
         routes.add("info/saveTyNOInfo", LiveEndpoints::saveAuth);
         routes.add("info/addWireSubByUserId", LiveEndpoints::followUser);
+        routes.add("userStand/userLiveInfo", LiveEndpoints::userLiveInfo);
         routes.add("live/getFansRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/queryAnchorRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/anchorTotalRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
@@ -266,6 +271,11 @@ final class LiveEndpoints implements Routes.Feature {
         Store st = store(ex.state());
         synchronized (st) {
             Room r = st.rooms.get(ex.intParam("videoId", 0));
+            for (Room o : st.rooms.values()) {
+                if (!ex.params().containsKey("videoId") && o.anchorId == u.id && o.liveStatus == 1) {
+                    r = o;
+                }
+            }
             if (r == null) {
                 return Reply.fail(Reply.NOT_FOUND, "直播不存在");
             }
@@ -274,8 +284,8 @@ final class LiveEndpoints implements Routes.Feature {
             }
             r.liveStatus = 0;
             r.updatedAt = System.currentTimeMillis();
+            return Reply.ok("直播已结束", Json.obj("videoId", r.id));
         }
-        return Reply.ok("直播已结束", Json.obj("videoId", ex.intParam("videoId", 0)));
     }
 
     private static Reply notice(Exchange ex) {
@@ -402,6 +412,9 @@ final class LiveEndpoints implements Routes.Feature {
         if (u == null) {
             return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
         }
+        if ("4".equals(ex.param("tyNOType", ""))) {
+            return PublicAccountEndpoints.open(ex.state(), u);
+        }
         if (ex.param("idCardFrontImg", "").isEmpty() || ex.param("idCardBackImg", "").isEmpty()) {
             return Reply.fail(Reply.BAD_PARAMETER, "请上传身份证照片");
         }
@@ -410,6 +423,25 @@ final class LiveEndpoints implements Routes.Feature {
             st.anchor(u.id).auth = new LinkedHashMap<>(ex.params());
         }
         return Reply.ok("已提交，等待审核", Json.obj("status", 0));
+    }
+
+    /** A user's card in a room (LiveConnector.getUserProfile → LiveProfileBo); isControl: a manager of the room. */
+    private static Reply userLiveInfo(Exchange ex) {
+        UserStore.User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        SocialStore social = SocialStore.of(ex.state());
+        Map<String, Object> info = new LinkedHashMap<>(ProfileEndpoints.userInfo(ex.state(), u));
+        info.put("followCount", social.followingOf(u.id).size());
+        info.put("fansCount", social.fansOf(u.id).size());
+        boolean manager;
+        Store st = store(ex.state());
+        synchronized (st) {
+            manager = st.anchor(ex.intParam("roomId", 0)).managers.contains(u.id);
+        }
+        return Reply.ok(Json.obj("userId", u.id, "userName", u.name, "receiveShang", 0, "sendShang", 0,
+                "isControl", manager, "isSilence", 0, "userInfo", info));
     }
 
     private static Reply followUser(Exchange ex) {
