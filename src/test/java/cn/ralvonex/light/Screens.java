@@ -47,6 +47,21 @@ public final class Screens {
         }
     }
 
+    /** Clicks the first view under root whose text is the given text; false when there is none. */
+    public static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The visible views of a screen, one a line: type, id name and text. */
     public static String describe(View root) {
         StringBuilder out = new StringBuilder();

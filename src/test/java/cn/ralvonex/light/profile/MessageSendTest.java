@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class MessageSendTest extends SocialTestBase {
 
-    @Test
-    public void aSentMessageIsInTheReceiversList() throws Exception {
+    /** alice opens her chat with her friend bob, as his profile opens it. */
+    private MessageViewActivity aliceChatsWithBob() throws Exception {
         logIn("alice", "alice123");
         Intent chat = intent(MessageViewActivity.class)
                 .putExtra("constant_userid", 100002)
@@ -41,6 +41,12 @@ public class MessageSendTest extends SocialTestBase {
                 .putExtra("profile_friend_flag", true);
         MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, chat).setup().get();
         Screens.settle(1500);
+        return view;
+    }
+
+    @Test
+    public void aSentMessageIsInTheReceiversList() throws Exception {
+        MessageViewActivity view = aliceChatsWithBob();
         String text = "hello bob " + System.nanoTime();
         View bar = view.findViewById(R.id.inputbar);
         ((EditText) find(bar, EditText.class, null)).setText(text);
@@ -77,13 +83,7 @@ public class MessageSendTest extends SocialTestBase {
 
     @Test
     public void theChatsMoreItemOpensTheContactsPage() throws Exception {
-        logIn("alice", "alice123");
-        Intent chat = intent(MessageViewActivity.class)
-                .putExtra("constant_userid", 100002)
-                .putExtra("constant_username", "bob")
-                .putExtra("profile_friend_flag", true);
-        MessageViewActivity view = Robolectric.buildActivity(MessageViewActivity.class, chat).setup().get();
-        Screens.settle(1000);
+        MessageViewActivity view = aliceChatsWithBob();
         view.onOptionsItemSelected(shadowOf(view).getOptionsMenu().findItem(R.id.menu_zhanduan_shang));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layout_personal_page).performClick();

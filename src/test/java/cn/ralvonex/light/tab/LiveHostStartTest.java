@@ -82,7 +82,7 @@ public class LiveHostStartTest extends AppTestBase {
 
         // back, and "ok" to end it: the show ends on the server and her end page opens
         push.onBackPressed();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(android.R.string.ok));
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(android.R.string.ok));
         Intent toEnd = Screens.awaitStarted(AnchorLiveTerminationActivity.class, 5000);
         AnchorLiveTerminationActivity end = Robolectric.buildActivity(AnchorLiveTerminationActivity.class, toEnd).setup().get();
         assertEquals(end.getString(R.string.live_enter_fans_num, "0"),
@@ -93,19 +93,6 @@ public class LiveHostStartTest extends AppTestBase {
         assertFalse(ended.getLiveStatus() == LiveRoomBo.PLAYING_STATUS);
     }
 
-    private static boolean clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root.performClick();
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     public void anAnchorWithoutABoundMobileIsAskedToBindOne() throws Exception {

@@ -86,7 +86,7 @@ public class LiveAuthTest extends AppTestBase {
         for (int card : new int[] {R.id.iv_photo_obverse, R.id.iv_photo_reverse}) {
             auth.findViewById(card).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
-            clickText(sheet.getWindow().getDecorView(), auth.getString(R.string.photos_gallery));
+            Screens.clickText(sheet.getWindow().getDecorView(), auth.getString(R.string.photos_gallery));
             Intent pick = shadow.getNextStartedActivityForResult().intent;
             shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(auth, card + ".jpg"))));
             Screens.settle(2500);
@@ -115,17 +115,4 @@ public class LiveAuthTest extends AppTestBase {
         return f;
     }
 
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }
