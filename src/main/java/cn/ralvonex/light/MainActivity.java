@@ -18,6 +18,7 @@ import cn.ralvonex.light.tab.ITabFragment;
 import cn.ralvonex.light.tab.MoreTabFragment;
 import cn.ralvonex.light.ui.ChoosePopupWindow;
 import cn.ralvonex.light.ui.ForumSearchActivity;
+import cn.ralvonex.light.ui.IssueImageActivity;
 import cn.ralvonex.light.util.PermissionUtil;
 import cn.ralvonex.light.view.MainActivityHeaderBar;
 
@@ -108,6 +109,24 @@ public class MainActivity extends FragmentTabActivityBase implements MoreTabFrag
             mChoosePopupWindow.clickLive();
         } else if (requestCode == ChoosePopupWindow.REQUESTCODE_IMAGE) {
             mChoosePopupWindow.clickImage();
+        }
+    }
+
+    /**
+     * The publish menu's pictures (the gallery answers 3026) go on to the image post screen, as the profile screen
+     * hands them on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3026 && resultCode != 0) {
+            Intent intent = new Intent(this, IssueImageActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putInt("requestcode", requestCode);
+            bundle.putInt("resultcode", resultCode);
+            bundle.putParcelable("pictureview_data", data);
+            intent.putExtras(bundle);
+            startActivity(intent);
         }
     }
 

@@ -7,15 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
+import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
@@ -28,6 +30,8 @@ import cn.ralvonex.light.ui.IssueImageActivity;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.option.DrawableOption;
 import cn.ralvonex.stub.server.StubServer;
+
+import com.tencent.mmkv.MMKV;
 
 import ralvonex.richtextlib.view.RichEditor;
 
@@ -46,9 +50,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * J05 (image post): a picture picked in the gallery (the result GalleryExActivity returns, handed to
- * IssueImageActivity as the profile screen does) is uploaded with the post, and the thread shows it; an
- * article (IssueArticleActivity) with a cover, sent to the chosen board, is in that board's list.
+ * J05 (image post): a picture picked in the gallery from the main screen's publish menu (the result
+ * GalleryExActivity returns, which MainActivity hands on to IssueImageActivity) is uploaded with the post, and the
+ * thread shows it; an article (IssueArticleActivity) with a cover, sent to the chosen board, is in that board's list.
  */
 public class ImagePostTest extends AppTestBase {
 
@@ -67,11 +71,21 @@ public class ImagePostTest extends AppTestBase {
 
     @Test(timeout = 150000)
     public void aPicturePostedIsUploadedAndShownInTheThread() throws Exception {
+        // as SplashActivity does before the main screen
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
         SignedIn.as("alice", "alice123");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0001.png");
         Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
 
+        // the My tab's publish menu: 图片 opens the gallery
+        host.findViewById(R.id.tab_my).performClick();
+        Screens.settle(500);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.findViewById(R.id.main_top_menu_item).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.textview_image).performClick();
         // what GalleryExActivity returns for one picked picture
         ImageItem item = new ImageItem();
         item.imagePath = picture.getAbsolutePath();
@@ -79,13 +93,9 @@ public class ImagePostTest extends AppTestBase {
         picked.put(item.imagePath, item);
         Intent gallery = new Intent();
         gallery.putExtra("constant_data", picked);
-        // as UserProfileActivity hands the pick to the image post screen
-        Intent open = new Intent(host, IssueImageActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("requestcode", 3026);
-        bundle.putInt("resultcode", Activity.RESULT_OK);
-        bundle.putParcelable("pictureview_data", gallery);
-        open.putExtras(bundle);
+        shadowOf(host).receiveResult(asked(host, GalleryExActivity.class).intent, Activity.RESULT_OK, gallery);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(IssueImageActivity.class.getName(), open.getComponent().getClassName());
         IssueImageActivity compose = Robolectric.buildActivity(IssueImageActivity.class, open).setup().get();
         Screens.settle(1000);
 
