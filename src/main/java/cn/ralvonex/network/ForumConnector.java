@@ -3,6 +3,7 @@ package cn.ralvonex.network;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
+import cn.ralvonex.R;
 
 import cn.ralvonex.bo.AnswerBo;
 import cn.ralvonex.bo.AnswerFiledList;
@@ -276,7 +277,7 @@ public class ForumConnector {
      */
     private static final String FORUM_NOTE_BIGFAN_REPLYLIST = "forumStand/getFansReplyList?categoryId=stocks";
 
-    private static final String GRAD_HONG_BAO_IN_NOTE = "http://lottery.example/lucky/lotteryx/recv/55/1636/0.shtml";
+    private static final String GRAD_HONG_BAO_IN_NOTE = "lucky/lotteryx/recv/55/1636/0.shtml";
 
     private static final String QA_RECOMMEND = "cms/getDataBySize?sectionIds=29190&pageNo=1&pageSize=5";
 
@@ -2530,9 +2531,9 @@ public class ForumConnector {
      * @return
      */
     public static ClientRecvObject doGradHongBao(Context context, User user) {
-        // This request uses a fixed absolute address instead of the configured service URL, and
-        // always adds ver=2.
-        StringBuilder urlSb = new StringBuilder(GRAD_HONG_BAO_IN_NOTE);
+        // This request goes to the setting lottery_api_url instead of the configured service URL,
+        // and always adds ver=2.
+        StringBuilder urlSb = new StringBuilder(context.getString(R.string.lottery_api_url) + GRAD_HONG_BAO_IN_NOTE);
         urlSb.append("?ver=2");
         String cookie = null;
         if (user != null) {

@@ -74,6 +74,7 @@ public final class StubServer {
             new ThreadxEndpoints(),
             new FollowFeedEndpoints(),
             new CmsEndpoints(),
+            new RedPacketEndpoints(),
     };
 
     private static HttpServer server;

@@ -30,6 +30,7 @@ import java.util.Map;
  * voiceTime, lbs], Cookie: needs a logged-in user (the login cookie); the reply is stored as the
  * thread's next floor and is in the next forumStand/content. cstr is not checked. The app reads only
  * the envelope; data carries replyId and floor.</li>
+ * <li>forumStand/content's hongbao: the thread's red packet while it lasts (see RedPacketEndpoints).</li>
  * </ul>
  */
 final class ThreadEndpoints implements Routes.Feature {
@@ -117,6 +118,7 @@ final class ThreadEndpoints implements Routes.Feature {
         data.put("list", list);
         data.put("likeReplyList", hotReplies(replies));
         data.put("lzhShang", WalletEndpoints.noteRewards(ex.state(), n, ex.user()));
+        data.put("hongbao", RedPacketEndpoints.onNote(ex.state(), n));
         List<Object> videos = ThreadxEndpoints.videos(ex, n);
         if (!videos.isEmpty()) {
             data.put("sVideo", videos);
