@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.ralvonex.bo.ZuanLevelBo;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
@@ -14,9 +15,11 @@ import cn.ralvonex.stub.server.StubServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A thread's red packet: its icon shows on the thread, and a user grabs a share of it once.
+ * A thread's red packet: its icon shows on the thread, and a user grabs a share of it once. And the
+ * user's diamond level, which the thread's screen asks for when it opens.
  */
 public class RedPacketTest extends AppTestBase {
 
@@ -57,5 +60,15 @@ public class RedPacketTest extends AppTestBase {
         assertEquals(View.VISIBLE, thread.findViewById(R.id.result_layout).getVisibility());
         assertEquals(View.INVISIBLE, amount.getVisibility());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.tv_fail_tip).getVisibility());
+    }
+
+    @Test
+    public void theThreadAsksTheUsersDiamondLevel() throws Exception {
+        ThreadReadReplyTest.logIn("carol", "carol123");
+        ArticleDetailActivity thread = openThread("大家平时怎么安排周末？");
+        ZuanLevelBo level = ReflectionHelpers.getField(thread, "mZuanLevel");
+        // carol's wallet holds no diamonds: level 1
+        assertEquals(StubServer.state().users().byName("carol").id, level.getUserId());
+        assertEquals(1, level.getLevel());
     }
 }

@@ -75,6 +75,7 @@ public final class StubServer {
             new FollowFeedEndpoints(),
             new CmsEndpoints(),
             new RedPacketEndpoints(),
+            new ZuanLevelEndpoints(),
     };
 
     private static HttpServer server;
