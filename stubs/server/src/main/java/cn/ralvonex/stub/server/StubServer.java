@@ -74,6 +74,8 @@ public final class StubServer {
             new ThreadxEndpoints(),
             new FollowFeedEndpoints(),
             new CmsEndpoints(),
+            new RedPacketEndpoints(),
+            new ZuanLevelEndpoints(),
     };
 
     private static HttpServer server;
