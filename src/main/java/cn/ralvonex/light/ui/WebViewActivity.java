@@ -127,8 +127,9 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
         cookieManager.setAcceptCookie(true);
 
         final String[] array = user.getCookie().split(";");
+        final String domain = getString(R.string.web_cookie_domain);
         for (String str : array) {
-            cookieManager.setCookie("forum.example", str + ";Max-Age=3600;Domain=.forum.example;Path = /");
+            cookieManager.setCookie(domain, str + ";Max-Age=3600;Domain=" + domain + ";Path = /");
         }
 
     }

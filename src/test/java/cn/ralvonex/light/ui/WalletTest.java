@@ -2,8 +2,12 @@ package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.ralvonex.light.AppTestBase;
@@ -18,7 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the wallet shows the balances the server holds (every wallet starts empty; no coin balance before the coin account is opened); a coin recharge reaches the server and stays unpaid. */
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J15: the wallet shows the balances the server holds (every wallet starts empty; no coin balance before the coin account is opened); a coin recharge reaches the server and stays unpaid; its web pages show the user's wallet. */
 public class WalletTest extends AppTestBase {
 
     @BeforeClass
@@ -66,5 +75,35 @@ public class WalletTest extends AppTestBase {
         assertEquals(pay.getString(R.string.wallet_payment_fail),
                 ((TextView) pay.findViewById(R.id.paychoicetitle)).getText().toString());
         assertEquals("", ((TextView) openWallet().findViewById(R.id.tyb_num_tv)).getText().toString());
+    }
+
+    /** The page the browser was started on: its URL, fetched with the cookie the browser holds for it. */
+    private static String browserPage() throws Exception {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                Screens.awaitStarted(WebViewActivity.class, 2000)).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        try (InputStream in = c.getInputStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            System.out.println(url + "\n" + page);
+            return page;
+        }
+    }
+
+    @Test
+    public void theRecordsManageAndQueryPagesShowTheUsersWallet() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.ll_record).performClick();
+        String records = browserPage();
+        assertTrue(records.contains("用户：bob") && records.contains("<td>carol</td><td>bob</td><td>5.00</td>"));
+        wallet.getOptionMenu().performIdentifierAction(1, 0);
+        assertTrue(browserPage().contains("<p>邮箱：未填写</p><p>钱包密码：未设置</p>"));
+        wallet.findViewById(R.id.ll_tyb).performClick();
+        TybAndRewardActivity coins = Robolectric.buildActivity(TybAndRewardActivity.class,
+                Screens.awaitStarted(TybAndRewardActivity.class, 2000)).setup().get();
+        coins.findViewById(R.id.button2).performClick();
+        assertTrue(browserPage().contains("用户：bob</p><p>余额：0.00</p>"));
     }
 }

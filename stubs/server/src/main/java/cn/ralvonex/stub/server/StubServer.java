@@ -74,6 +74,7 @@ public final class StubServer {
             new ThreadxEndpoints(),
             new FollowFeedEndpoints(),
             new CmsEndpoints(),
+            new WalletPageEndpoints(),
     };
 
     private static HttpServer server;
