@@ -76,6 +76,7 @@ public final class StubServer {
             new CmsEndpoints(),
             new RedPacketEndpoints(),
             new ZuanLevelEndpoints(),
+            new WalletPageEndpoints(),
     };
 
     private static HttpServer server;
