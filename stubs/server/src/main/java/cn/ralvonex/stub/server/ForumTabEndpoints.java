@@ -48,8 +48,13 @@ import java.util.function.Predicate;
  * <li>{@code forumStand/bbs?word&type&pageSize&pageNo&order} (SearchConnector.searchNote):
  * data {total, list} of the threads whose title or text holds the word, newest first
  * ({@code search/bbs}: BrowseEndpoints).</li>
- * <li>{@code focusStand/fx?[categoryIds=a,b][&cityName][&provice]&pageNo} (FocusConnector.getHotNote,
- * HotArticleActivity): the hottest threads (of those boards when given), 20 a page.
+ * <li>{@code focusStand/fx?[categoryIds=id|weight…][&cityName][&provice]&pageNo} (FocusConnector.getHotNote,
+ * HotArticleActivity): the hottest threads (of those boards when given), 20 a page. categoryIds are the
+ * boards the user visited, each as its id, "|" and a one-digit weight, back to back ("books|6food|2").
+ * {@code focusStand/getCmsPic?pageSize} (FocusConnector.getCmsPics → CmsPictureBo, the hot list's header):
+ * data.list of the first pageSize editor-picked threads, newest first, as {appId "bbs", noteId,
+ * categoryId, categoryName, title, author, authorId, content, pic (the post's first picture, else ""),
+ * time, clickCount}.
  * {@code focusStand/fs?type=<hot|…>} (getFocusByType, FocusArticleActivity): the editor-picked
  * (recommended) threads, hottest first for "hot", else newest first.</li>
  * <li>{@code forumStand/getItem?categoryId} (ForumConnector.getModuleInfo → ModuleInfo): data {id,
@@ -74,6 +79,7 @@ final class ForumTabEndpoints implements Routes.Feature {
         routes.add("forumStand/getItem", ForumTabEndpoints::boardInfo);
         routes.add("focusStand/fx", ForumTabEndpoints::hotNotes);
         routes.add("focusStand/fs", ForumTabEndpoints::focusNotes);
+        routes.add("focusStand/getCmsPic", ForumTabEndpoints::headerPictures);
     }
 
     private static final Comparator<Note> NEWEST = Comparator.comparingInt((Note n) -> n.id).reversed();
@@ -262,13 +268,29 @@ final class ForumTabEndpoints implements Routes.Feature {
     private static Reply hotNotes(Exchange ex) {
         ForumStore f = ex.state().forum();
         java.util.Set<String> ids = new java.util.LinkedHashSet<>();
-        for (String id : ex.param("categoryIds", "").split(",")) {
-            if (!id.trim().isEmpty()) {
-                ids.add(id.trim());
-            }
+        java.util.regex.Matcher m = VISITED.matcher(ex.param("categoryIds", ""));
+        while (m.find()) {
+            ids.add(m.group(1));
         }
         List<Note> all = f.notes(n -> ids.isEmpty() || ids.contains(n.boardId), hottest(f));
         return listOf(f, all, Math.max(1, ex.intParam("pageNo", 1)), 20, false);
+    }
+
+    /** One visited board in focusStand/fx's categoryIds: its id, "|" and its weight (one digit). */
+    private static final java.util.regex.Pattern VISITED = java.util.regex.Pattern.compile("([^|]+)\\|\\d");
+
+    private static Reply headerPictures(Exchange ex) {
+        ForumStore f = ex.state().forum();
+        List<Object> list = new ArrayList<>();
+        for (Note n : ForumStore.page(f.notes(n -> n.recommended, NEWEST), 1, ex.intParam("pageSize", 3))) {
+            Board b = f.board(n.boardId);
+            list.add(Json.obj("appId", "bbs", "noteId", String.valueOf(n.id), "categoryId", n.boardId,
+                    "categoryName", b == null ? "" : b.name, "title", n.title, "author", n.author,
+                    "authorId", n.authorId, "content", ForumStore.summary(n.content),
+                    "pic", ThreadxEndpoints.firstPicture(n.content), "time", ForumStore.time(n.composeTime),
+                    "clickCount", n.clickCount));
+        }
+        return Reply.ok(Json.obj("list", list));
     }
 
     private static Reply focusNotes(Exchange ex) {

@@ -116,6 +116,19 @@ final class Seed {
         note(f, u, now, "3002", 3, 30, "新买的桌游找人一起玩", "规则不难，四个人正好。", "", false);
         note(f, u, now, "3003", 0, 45, "第一次做面包失败了", "面团发不起来，是不是酵母的问题？", "", false,
                 2, "水温太高会把酵母烫死。", 44);
+        pictureThread(f, u, now);
+    }
+
+    /** A thread whose post holds four pictures (ThreadxEndpoints serves 8101.png … 8104.png). */
+    private static void pictureThread(ForumStore f, User[] u, long now) {
+        StringBuilder content = new StringBuilder("周末在老城区走了一圈，拍了四张：");
+        for (int id = ThreadxEndpoints.SEEDED_PICTURE; id < ThreadxEndpoints.SEEDED_PICTURE + ThreadxEndpoints.SEEDED_PICTURES; id++) {
+            // the address the app's default_server_url names: the server isn't listening yet
+            content.append("\n[imgstart]http://127.0.0.1:").append(StubServer.DEFAULT_PORT)
+                    .append("/proxy/qing/pic/").append(id).append(".png[imgend]");
+        }
+        note(f, u, now, "photo", 1, 30, "老城区街景四张", content.toString(), "", false,
+                2, "第三张的光线真好。", 28);
     }
 
     private static void settings(State s) {

@@ -31,14 +31,18 @@ import javax.imageio.ImageIO;
  * list[{picId, picUrl (the tag's second size, else its only one), userId, userName}]}. Without
  * pageNo, pagingId names a picture and the page that holds it is answered (the first page when no
  * picture has that id); no pageNo nor pagingId: page 1. An unknown thread: total 0.</li>
- * <li>{@code proxy/qing/pic/7001.png} … {@code 7020.png}: the picture files, small PNGs of one
- * colour each.</li>
+ * <li>{@code proxy/qing/pic/7001.png} … {@code 7020.png}, and {@code 8101.png} … {@code 8104.png}
+ * (the seeded picture thread's, Seed.pictureThread): the picture files, small PNGs of one colour
+ * each.</li>
  * </ul>
  */
 final class ThreadxEndpoints implements Routes.Feature {
 
     static final int FIRST_PICTURE = 7001;
     static final int PICTURES = 20;
+    /** The seeded picture thread's pictures: 8101 … 8104. */
+    static final int SEEDED_PICTURE = 8101;
+    static final int SEEDED_PICTURES = 4;
 
     private static final Pattern IMAGE = Pattern.compile("\\[imgstart\\]([^\\[\\]]+)\\[imgend\\]",
             Pattern.CASE_INSENSITIVE);
@@ -48,6 +52,10 @@ final class ThreadxEndpoints implements Routes.Feature {
     public void register(Routes routes) {
         routes.add("proxy/qing/bbsPicSlide", ThreadxEndpoints::slide);
         for (int id = FIRST_PICTURE; id < FIRST_PICTURE + PICTURES; id++) {
+            final int n = id;
+            routes.add("proxy/qing/pic/" + id + ".png", ex -> Reply.raw(200, "image/png", picture(n)));
+        }
+        for (int id = SEEDED_PICTURE; id < SEEDED_PICTURE + SEEDED_PICTURES; id++) {
             final int n = id;
             routes.add("proxy/qing/pic/" + id + ".png", ex -> Reply.raw(200, "image/png", picture(n)));
         }
@@ -115,6 +123,13 @@ final class ThreadxEndpoints implements Routes.Feature {
         return Reply.ok(Json.obj(
                 "page", Json.obj("total", pictures.size(), "pageNo", pageNo, "pageSize", pageSize),
                 "list", list));
+    }
+
+    /** The URL of the first picture a post holds (its tag's second size, else its only one); "" for none. */
+    static String firstPicture(String content) {
+        List<Map<String, Object>> pictures = new ArrayList<>();
+        addPictures(pictures, content, 0, "");
+        return pictures.isEmpty() ? "" : (String) pictures.get(0).get("picUrl");
     }
 
     private static void addPictures(List<Map<String, Object>> into, String content, int userId, String userName) {
