@@ -1,6 +1,7 @@
 package cn.ralvonex.light.forum.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,16 @@ public class ThreadMenuTest extends AppTestBase {
         assertEquals(!night, UserConfigurationUtils.getConfig(thread).isNightMode());
         choose(thread, R.id.note_menu_daynightmode);
         assertEquals(night, UserConfigurationUtils.getConfig(thread).isNightMode());
+    }
+
+    @Test
+    public void aBoardsModeratorClosesAThreadToReplies() throws Exception {
+        ThreadReadReplyTest.logIn("alice", "alice123"); // she moderates 杂谈
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread("free", 4000002);
+        choose(thread, R.id.note_menu_m_close);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        Screens.settle(1000);
+        assertFalse(StubServer.state().forum().note(4000002).allowReply);
     }
 
     private static ListView findList(View view) {

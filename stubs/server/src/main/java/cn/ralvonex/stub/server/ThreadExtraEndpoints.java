@@ -44,6 +44,10 @@ import java.util.Map;
  * refuses / takes replies). {@code proxy/forumActionPrx/updateArtGrade?item&artId&grade}
  * (valueNote; a manager): grade 1 marks the thread recommended (it then stands in the recommend
  * tab, the board's essence list and pinned list), 0 takes that back.</li>
+ * <li>{@code forumStand/getItemPower?item} (AnthorityConnector.getItemPower → ItemPowerList, the
+ * thread screen's manage items): data {needsms false, list[{id}]}, the login user's powers on the
+ * board: for its managers 117 (grading, updateArtGrade) and 119 (closing, updateArtLimit), for
+ * anyone else none.</li>
  * </ul>
  */
 final class ThreadExtraEndpoints implements Routes.Feature {
@@ -61,6 +65,7 @@ final class ThreadExtraEndpoints implements Routes.Feature {
         routes.add("proxy/group/getCommentByPage", ex -> comments(ex, "itemId", "pageNo", false));
         routes.add("forumStand/updateArtLimit", ThreadExtraEndpoints::closeNote);
         routes.add("proxy/forumActionPrx/updateArtGrade", ThreadExtraEndpoints::gradeNote);
+        routes.add("forumStand/getItemPower", ThreadExtraEndpoints::powers);
     }
 
     private static Note note(Exchange ex, String boardParam, String noteParam) {
@@ -239,6 +244,17 @@ final class ThreadExtraEndpoints implements Routes.Feature {
             return Reply.fail(Reply.FORBIDDEN, "只有版主可以这样做");
         }
         return n;
+    }
+
+    private static Reply powers(Exchange ex) {
+        User me = ex.user();
+        Board b = ex.state().forum().board(ex.param("item", null));
+        List<Object> list = new ArrayList<>();
+        if (me != null && b != null && b.managers.contains(me.id)) {
+            list.add(Json.obj("id", "117"));
+            list.add(Json.obj("id", "119"));
+        }
+        return Reply.ok(Json.obj("needsms", false, "list", list));
     }
 
     private static Reply closeNote(Exchange ex) {
