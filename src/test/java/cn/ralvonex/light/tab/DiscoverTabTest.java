@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MoreItem;
+import cn.ralvonex.light.forum.list.ArticleListActivity;
 import cn.ralvonex.light.ui.MoreActivity;
 import cn.ralvonex.light.view.MoreItemGroup;
 import cn.ralvonex.light.view.MoreItemView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -60,6 +63,7 @@ public class DiscoverTabTest extends AppTestBase {
         System.out.println(Screens.describe(items));
         Map<String, String> opened = new LinkedHashMap<>();
         Intent toActivities = null;
+        Intent toAdvice = null;
         for (int g = 0; g < items.getChildCount(); g++) {
             for (MoreItemView row : ((MoreItemGroup) items.getChildAt(g)).getMoreItems()) {
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -74,6 +78,7 @@ public class DiscoverTabTest extends AppTestBase {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 opened.put(((MoreItem) row.getTag()).getName(), next == null ? null : next.getComponent().getShortClassName());
                 toActivities = "huodong".equals(((MoreItem) row.getTag()).getKey()) ? next : toActivities;
+                toAdvice = "produceadvice".equals(((MoreItem) row.getTag()).getKey()) ? next : toAdvice;
             }
         }
         System.out.println(opened);
@@ -97,5 +102,10 @@ public class DiscoverTabTest extends AppTestBase {
         // the signed-in user is offered no login there, and its bar no centre button that nothing set
         assertEquals(View.GONE, activities.findViewById(R.id.login_btn).getVisibility());
         assertEquals(View.GONE, activities.findViewById(R.id.centertextbutton).getVisibility());
+
+        // 产品建议 opens the server's board 797 with its threads
+        ArticleListActivity advice = Robolectric.buildActivity(ArticleListActivity.class, toAdvice).setup().get();
+        Screens.settle(2000);
+        assertEquals(Arrays.asList("欢迎在这里提建议"), ListedTitles.of(advice.findViewById(R.id.listviewpager)));
     }
 }

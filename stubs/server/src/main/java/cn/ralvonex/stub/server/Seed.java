@@ -43,6 +43,8 @@ final class Seed {
         Board pets = f.addBoard("pets", "宠物", ForumStore.TYPE_TECH, "生活", "猫狗和其他小伙伴。");
         Board shanghai = f.addBoard("shanghai", "上海", ForumStore.TYPE_CITY, "城市", "上海本地话题。");
         Board beijing = f.addBoard("beijing", "北京", ForumStore.TYPE_CITY, "城市", "北京本地话题。");
+        // The board the Discover tab's 产品建议 row opens (MoreTabFragment names it by its id).
+        Board advice = f.addBoard("797", "产品建议", ForumStore.TYPE_TECH, "站务", "对应用的意见和建议。");
         // Groups, by category.
         f.addGroupCategory("1", "兴趣");
         f.addGroupCategory("2", "生活");
@@ -62,6 +64,7 @@ final class Seed {
         manage(pets, dave);
         manage(shanghai, alice);
         manage(beijing, bob);
+        manage(advice, dave);
         manage(running, carol);
         manage(games, dave);
         manage(baking, alice);
@@ -116,6 +119,8 @@ final class Seed {
         note(f, u, now, "3002", 3, 30, "新买的桌游找人一起玩", "规则不难，四个人正好。", "", false);
         note(f, u, now, "3003", 0, 45, "第一次做面包失败了", "面团发不起来，是不是酵母的问题？", "", false,
                 2, "水温太高会把酵母烫死。", 44);
+        note(f, u, now, "797", 3, 100, "欢迎在这里提建议", "用着哪里不顺手，想要什么新功能，都可以发帖说。", "", false,
+                0, "希望夜间模式能定时切换。", 96);
         pictureThread(f, u, now);
     }
 
