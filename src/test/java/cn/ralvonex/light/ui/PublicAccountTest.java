@@ -15,6 +15,7 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.OfficialSubscribeBo;
 import cn.ralvonex.light.bo.RalvonexAccountColumnBo;
+import cn.ralvonex.light.network.NewMicrobbsConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.SocialStore;
@@ -70,11 +71,12 @@ public class PublicAccountTest extends AppTestBase {
             }
         }
         Screens.settle(1500);
-        assertFalse(SocialStore.of(StubServer.state()).follows(alice.getLoginId(), bob));
+        assertTrue(SocialStore.of(StubServer.state()).follows(alice.getLoginId(), bob));
         String shown = Rows.of(open().getWindow().getDecorView());
         assertFalse(shown, shown.contains("读书会"));
-        assertTrue(shown, shown.contains("城市漫游"));
-        SocialStore.of(StubServer.state()).follow(alice.getLoginId(), bob); // as seeded, for the other tests
+        // bob's other accounts keep their own subscriptions
+        assertTrue(shown, shown.contains("城市漫游") && shown.contains("影评小站") && shown.contains("摄影角"));
+        NewMicrobbsConnector.addWireSub(RuntimeEnvironment.getApplication(), 8, "9001", alice); // as seeded, for the other tests
     }
 
     @Test

@@ -79,7 +79,6 @@ final class FollowFeedEndpoints implements Routes.Feature {
                     "latestContentTitle", posts.isEmpty() ? "" : posts.get(0).title,
                     "time", posts.isEmpty() ? 0L : posts.get(0).time, "unreadedNumber", unread));
         }
-        SocialStore social = SocialStore.of(s);
         for (PublicAccountEndpoints.Account a : PublicAccountEndpoints.accounts(s)) {
             ForumStore.Note newest = null;
             String indexId = "";
@@ -93,7 +92,7 @@ final class FollowFeedEndpoints implements Routes.Feature {
                     }
                 }
             }
-            if (newest != null && social.follows(me.id, a.userId)) {
+            if (newest != null && PublicAccountEndpoints.subscribes(s, me.id, a)) {
                 rows.add(Json.obj("id", String.valueOf(a.id), "name", a.name, "type", 8, "createUserId", a.userId,
                         "articleType", 0, "indexId", indexId, "bbsItemId", newest.boardId,
                         "bbsArticleId", String.valueOf(newest.id), "latestContentTitle", newest.title,

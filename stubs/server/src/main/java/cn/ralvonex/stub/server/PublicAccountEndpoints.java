@@ -7,13 +7,14 @@ package cn.ralvonex.stub.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * Subscribing to an account is following the user who runs it (the app sends q/relation/insert
- * with the account's createUserId, which the friends feature keeps in SocialStore), so "isSub"
- * and the subscription lists are read from there. Sample data: 读书会 (bob) with the column 好书推荐
+ * Each account's subscribers are kept with it, apart from the follows of the user who runs it
+ * (alice subscribes to all the sample accounts, dave to bob's). Sample data: 读书会 (bob) with the column 好书推荐
  * of the books board's threads, 城市漫游 (carol) with 旅行攻略 of the travel board's; the first is
  * recommended, and so are four accounts without columns that bob and carol run too (seeded before
  * theirs).
@@ -36,7 +37,7 @@ import java.util.Map;
  * <li>{@code info/getUserSubList?pageNo&pageSize}, {@code proxy/mobile/getRalvoNexHaoList?pageSize&pageNo}
  * (→ OfficialSubscribeBo; logged in): data.list of the accounts the user subscribes to.</li>
  * <li>{@code proxy/mobile/addWireSub?type=8&sourceId} and {@code delWireSub} (BlogEndpoints; the
- * account list's subscribe buttons): the user follows the account's owner or stops.</li>
+ * account list's subscribe buttons): the user subscribes to the account or stops.</li>
  * <li>{@code info/existTyNO?userId}: data {exist "true"|"false", businessId}: whether the user runs an account.</li>
  * </ul>
  */
@@ -63,6 +64,8 @@ final class PublicAccountEndpoints implements Routes.Feature {
         final boolean recommended;
         final long createdAt = System.currentTimeMillis();
         final List<Column> columns = new ArrayList<>();
+        /** The ids of the users who subscribe to it. */
+        final Set<Integer> subscribers = new LinkedHashSet<>();
 
         Account(int id, int userId, String name, String summary, String industry, boolean recommended) {
             this.id = id;
@@ -105,6 +108,16 @@ final class PublicAccountEndpoints implements Routes.Feature {
             a.columns.add(new Column("2", "旅行攻略", "travel"));
             st.accounts.put(a.id, a);
         }
+        UserStore.User alice = s.users().byName("alice");
+        UserStore.User dave = s.users().byName("dave");
+        for (Account a : st.accounts.values()) {
+            if (alice != null) {
+                a.subscribers.add(alice.id);
+            }
+            if (dave != null && bob != null && a.userId == bob.id) {
+                a.subscribers.add(dave.id);
+            }
+        }
         return st;
     }
 
@@ -130,6 +143,21 @@ final class PublicAccountEndpoints implements Routes.Feature {
         Store st = store(s);
         synchronized (st) {
             return st.accounts.get(id);
+        }
+    }
+
+    /** Whether the user subscribes to the account. */
+    static boolean subscribes(State s, int userId, Account a) {
+        Store st = store(s);
+        synchronized (st) {
+            return a.subscribers.contains(userId);
+        }
+    }
+
+    private static int subscriberCount(State s, Account a) {
+        Store st = store(s);
+        synchronized (st) {
+            return a.subscribers.size();
         }
     }
 
@@ -168,7 +196,7 @@ final class PublicAccountEndpoints implements Routes.Feature {
                 "createTyUserName", owner == null ? "" : owner.name,
                 "fansCount", social.fansOf(a.userId).size(),
                 "followCount", social.followingOf(a.userId).size(),
-                "subscribeNum", social.fansOf(a.userId).size(),
+                "subscribeNum", subscriberCount(s, a),
                 "worksNum", works(s, a),
                 "status", 1,
                 "isCheck", 1,
@@ -183,16 +211,19 @@ final class PublicAccountEndpoints implements Routes.Feature {
     /** The wire-subscription type (proxy/mobile/addWireSub, delWireSub) of a public account. */
     static final String TYPE = "8";
 
-    /** The user subscribes to the account (follows its owner) or stops. */
+    /** The user subscribes to the account or stops. */
     static Reply subscribe(State s, UserStore.User u, int accountId, boolean on) {
         Account a = account(s, accountId);
         if (a == null) {
             return Reply.fail(Reply.NOT_FOUND, "该账号不存在");
         }
-        if (on) {
-            SocialStore.of(s).follow(u.id, a.userId);
-        } else {
-            SocialStore.of(s).unfollow(u.id, a.userId);
+        Store st = store(s);
+        synchronized (st) {
+            if (on) {
+                a.subscribers.add(u.id);
+            } else {
+                a.subscribers.remove(u.id);
+            }
         }
         return Reply.ok(on ? "订阅成功" : "已取消订阅", Json.obj("isSub", on ? 1 : 0));
     }
@@ -254,7 +285,6 @@ final class PublicAccountEndpoints implements Routes.Feature {
     }
 
     private static Map<String, Object> item(State s, Account a, UserStore.User viewer) {
-        SocialStore social = SocialStore.of(s);
         String last = "";
         long lastTime = a.createdAt;
         long newest = Long.MIN_VALUE;
@@ -274,8 +304,8 @@ final class PublicAccountEndpoints implements Routes.Feature {
                 "userId", a.userId,
                 "createUserId", a.userId,
                 "type", 1,
-                "subcribeCount", social.fansOf(a.userId).size(),
-                "isSub", viewer != null && social.follows(viewer.id, a.userId) ? 1 : 0,
+                "subcribeCount", subscriberCount(s, a),
+                "isSub", viewer != null && subscribes(s, viewer.id, a) ? 1 : 0,
                 "lastTitle", last,
                 "lastArticleDate", ForumStore.time(lastTime),
                 "isNew", 0);
@@ -304,10 +334,9 @@ final class PublicAccountEndpoints implements Routes.Feature {
             return Reply.fail(Reply.NOT_LOGGED_IN, ComposeEndpoints.LOGIN_FAILED);
         }
         State s = ex.state();
-        SocialStore social = SocialStore.of(s);
         List<Account> mine = new ArrayList<>();
         for (Account a : accounts(s)) {
-            if (social.follows(u.id, a.userId)) {
+            if (subscribes(s, u.id, a)) {
                 mine.add(a);
             }
         }
