@@ -1,15 +1,23 @@
 package cn.ralvonex.light.profile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,5 +40,23 @@ public class MoodsTimelineTest extends SocialTestBase {
         String rows = Rows.of(timeline.getWindow().getDecorView());
         System.out.println(rows);
         assertTrue(rows, rows.contains(text));
+    }
+
+    @Test
+    public void aMoodIPraisedShowsPraisedInItsAuthorsMoodList() throws Exception {
+        logIn("alice", "alice123");
+        // alice praised bob's mood, as seeded; she opens his moods from his profile
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent(UserProfileActivity.class)
+                .putExtra("constant_user", user(StubServer.state().users().byName("bob").id, "bob"))).setup().get();
+        Screens.settle(1500);
+        profile.findViewById(R.id.layout_mood).performClick();
+        UserMoodListActivity moods = Robolectric.buildActivity(UserMoodListActivity.class,
+                Screens.awaitStarted(UserMoodListActivity.class, 3000)).setup().get();
+        Screens.settle(2000);
+        ListView list = ((PullToRefreshListView) moods.findViewById(R.id.listview)).getRefreshableView();
+        // bob's one mood, the one alice praised
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        int praised = shadowOf(((ImageView) row.findViewById(R.id.iv_ispraise)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.ic_blue_like, praised);
     }
 }

@@ -48,6 +48,8 @@ import java.util.function.Predicate;
  * sourceName, sourceLink}]}; {@code proxy/qing/getRcvApprove?pageSize&pageNo} (getPraiseList →
  * TwitterPraise): data {total, list[{id, activityId, activityUserId, userId, userName, creatTime,
  * sourceName, sourceLink, tweet{…mood item}}]}, the praise the login user's moods got.</li>
+ * <li>{@code proxy/qing/selectbiaohong} (getBiaohongList, read as text by HongDingBo): the moods
+ * the login user praised, data {"authorId_moodId": praise time (epoch ms), …}.</li>
  * </ul>
  */
 final class MoodEndpoints implements Routes.Feature {
@@ -69,6 +71,7 @@ final class MoodEndpoints implements Routes.Feature {
         routes.add("proxy/qing/isApprove", MoodEndpoints::isPraised);
         routes.add("proxy/qing/selectAprList", MoodEndpoints::praiseList);
         routes.add("proxy/qing/getRcvApprove", MoodEndpoints::receivedPraise);
+        routes.add("proxy/qing/selectbiaohong", MoodEndpoints::praisedByMe);
     }
 
     // ---- the store ----
@@ -505,6 +508,21 @@ final class MoodEndpoints implements Routes.Feature {
             Mood m = st.moods.get(ex.intParam("activityId", 0));
             return Reply.ok(Json.obj("isApprove", m != null && m.praise.containsKey(me.id) ? 1 : 0));
         }
+    }
+
+    private static Reply praisedByMe(Exchange ex) {
+        User me = ex.user();
+        if (me == null) {
+            return FriendEndpoints.notLoggedIn();
+        }
+        Map<String, Object> data = Json.obj();
+        MoodStore st = MoodStore.of(ex.state());
+        synchronized (st) {
+            for (Mood m : st.moods(m -> m.praise.containsKey(me.id))) {
+                data.put(m.userId + "_" + m.id, m.praise.get(me.id)[0]);
+            }
+        }
+        return Reply.ok(data);
     }
 
     private static Reply praiseList(Exchange ex) {
