@@ -129,6 +129,9 @@ public class CircleTest extends AppTestBase {
         assertEquals(1, ((MessageCountBo) counts.getClientData()).getWeilunCount());
         MicrobbsRequestActivity requests = Robolectric.buildActivity(MicrobbsRequestActivity.class).setup().get();
         Screens.settle(2000);
+        // opening the requests clears their notice; the request itself stays listed
+        counts = MessageConnector.getNewMessageCount(RuntimeEnvironment.getApplication(), dave);
+        assertEquals(0, ((MessageCountBo) counts.getClientData()).getWeilunCount());
         ListView list = (ListView) find(requests.getWindow().getDecorView(), ListView.class);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

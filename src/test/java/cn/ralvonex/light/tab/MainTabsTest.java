@@ -23,10 +23,12 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.forum.ForumMainFragment;
+import cn.ralvonex.light.network.SecretMicrobbsConnector;
 import cn.ralvonex.light.profile.PublishMoodActivity;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.ChoosePopupWindow;
 import cn.ralvonex.light.ui.IssueArticleActivity;
+import cn.ralvonex.light.ui.MicrobbsApplyDialog;
 import cn.ralvonex.stub.server.StubServer;
 
 import com.tencent.mmkv.MMKV;
@@ -176,5 +178,23 @@ public class MainTabsTest extends AppTestBase {
         main.findViewById(R.id.main_top_menu_item).performClick();
         menu.getContentView().findViewById(R.id.textview_text).performClick();
         assertEquals(IssueArticleActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCircleInvitationToMyMobileIsOfferedOnTheMyTabAndJoinsTheCircle() throws Exception {
+        // carol, who runs the circle 跑步, invites alice (whose account has a mobile number)
+        int alice = StubServer.state().users().byName("alice").id;
+        assertTrue(SecretMicrobbsConnector.invite(RuntimeEnvironment.getApplication(), "3001", String.valueOf(alice),
+                "来跑步吧", SignedIn.as("carol", "carol123")).isSuccess());
+        SignedIn.as("alice", "alice123");
+        main.findViewById(R.id.tab_my).performClick();
+        MicrobbsApplyDialog invitation = Robolectric.buildActivity(MicrobbsApplyDialog.class,
+                Screens.awaitStarted(MicrobbsApplyDialog.class, 3000)).setup().get();
+        String shown = Screens.describe(invitation);
+        assertTrue(shown, shown.contains("carol"));
+        invitation.findViewById(R.id.button2).performClick();
+        Screens.settle(1500);
+        assertTrue(StubServer.state().forum().follows(alice, "3001"));
+        SecretMicrobbsConnector.quitSecretMicrobbs(RuntimeEnvironment.getApplication(), "3001", SignedIn.as("alice", "alice123")); // as seeded, for the other tests
     }
 }

@@ -375,13 +375,14 @@ final class MicrobbsEndpoints implements Routes.Feature {
     static int pendingRequests(State s, UserStore.User u) {
         Store st = store(s);
         int n = 0;
+        long seen = NoticeEndpoints.cleared(s, u.id, NoticeEndpoints.CIRCLE_REQUESTS);
         synchronized (st) {
             for (Invite v : st.invites) {
-                n += v.toId == u.id && v.state == 0 ? 1 : 0;
+                n += v.toId == u.id && v.state == 0 && v.time > seen ? 1 : 0;
             }
             for (Apply a : st.applies) {
                 Board b = s.forum().board(a.itemId);
-                int role = b == null || a.state != 0 ? -1 : userState(s, b, u);
+                int role = b == null || a.state != 0 || a.time <= seen ? -1 : userState(s, b, u);
                 n += role == 1 || role == 2 ? 1 : 0;
             }
         }
