@@ -66,6 +66,10 @@ import java.util.Map;
  * <li>{@code focusStand/regCity} (UserConnector.getCity → CityBo, the profile edit screen's
  * location picker): data {proviceList[{provinceCode, provinceName}], cityMap{code: [{cityName}]}},
  * the provinces and cities a user can give as home.</li>
+ * <li>{@code proxy/qing/selectComposeCount?userId} (ForumConnector.getUserComposeCount →
+ * UserComposeCount): data {userId, compose (the user's threads), reply (the user's replies)}.</li>
+ * <li>{@code proxy/group/getUserItemCount?type&userId} (NewMicrobbsConnector.getUserMicrobbsCount →
+ * MicrobbsCounts): data {total}, the user's posts in circles (type 1) or replies there (type 4).</li>
  * </ul>
  */
 final class ProfileEndpoints implements Routes.Feature {
@@ -89,6 +93,8 @@ final class ProfileEndpoints implements Routes.Feature {
         routes.add("proxy/qing/saveBgImg", ProfileEndpoints::saveCover);
         routes.add("info/getUserInfo", ProfileEndpoints::accountInfo);
         routes.add("focusStand/regCity", ex -> cities());
+        routes.add("proxy/qing/selectComposeCount", ProfileEndpoints::composeCount);
+        routes.add("proxy/group/getUserItemCount", ProfileEndpoints::circleCount);
     }
 
     /** The user named by userId (when positive) or else by userName, or null. */
@@ -187,6 +193,37 @@ final class ProfileEndpoints implements Routes.Feature {
                 "status", 1,
                 "isCheck", 1,
                 "company_id", 0));
+    }
+
+    private static Reply composeCount(Exchange ex) {
+        User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        ForumStore f = ex.state().forum();
+        return Reply.ok(Json.obj("userId", u.id, "compose", threadsOf(f, u.id).size(),
+                "reply", repliesOf(f, u.id).size()));
+    }
+
+    private static Reply circleCount(Exchange ex) {
+        User u = ex.state().users().byId(ex.intParam("userId", 0));
+        if (u == null) {
+            return Reply.fail(Reply.NOT_FOUND, "用户不存在");
+        }
+        ForumStore f = ex.state().forum();
+        int total = 0;
+        if (ex.intParam("type", 1) == 4) {
+            for (ReplyRec r : repliesOf(f, u.id)) {
+                Board b = f.board(f.note(r.noteId).boardId);
+                total += b != null && b.group ? 1 : 0;
+            }
+        } else {
+            for (Note n : threadsOf(f, u.id)) {
+                Board b = f.board(n.boardId);
+                total += b != null && b.group ? 1 : 0;
+            }
+        }
+        return Reply.ok(Json.obj("total", total));
     }
 
     /** The provinces with their codes and cities, in picker order. */
