@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (see README): not the real service. The notices of the message
- * centre: the moods that @ the login user, and the system notices that praise, comments and @s on
- * moods leave for the person they concern.
+ * centre: the moods that @ the login user, the system notices that praise, comments and @s on
+ * moods leave for the person they concern, clearing notices, and circle invitations by mobile number.
  */
 package cn.ralvonex.stub.server;
 
