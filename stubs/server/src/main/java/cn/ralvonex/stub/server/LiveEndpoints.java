@@ -13,16 +13,16 @@ import java.util.Map;
 /**
  * Nothing is streamed: a room's videoStreamURL names this stand-in's host, where no stream is
  * served (the player and pusher SDKs are stand-ins too). Rankings are built from paid live
- * rewards; no payment ever completes here, so they are empty. Sample data: carol's ended show and
- * dave's running show, with alice as dave's room manager.
+ * rewards; no payment ever completes here, so they are empty. Sample data: carol's ended show,
+ * bob's ended show with its video (a replay), and dave's running show, with alice as dave's room manager.
  * <ul>
  * <li>{@code proxy/live/getAvailableRoomList?pageNo[&liveStatus=1]&pageSize} (→ LiveRoomBo):
  * data.list of rooms, running ones first [{videoId, anchorId, anchorNickName, tyUserName,
- * anchorStatus, liveStatus 1|0 (2: ended, the anchor has announced the next show), comments (the topic), coverImageURL, imageURL, peopleCount,
- * totalShang, createTime, updateTime, videoSource, sourceDevice, videoStreamURL}].</li>
+ * anchorStatus, liveStatus 1|0 (2: ended, the anchor has announced the next show; 3: ended with its video), comments (the topic), coverImageURL, imageURL, peopleCount,
+ * totalShang, createTime, updateTime, videoSource, sourceDevice, videoStreamURL (the stream, the video, or "" for an ended show without one)}].</li>
  * <li>{@code proxy/live/getRoomBaseInfo?anchorId&pageSize} (ActivityBuilder.showLivePlayerActivtiy →
  * AnchorRoomBaseInfo): the anchor's latest room; data {roomInfo (a room as above), videos {count,
- * data [{videoStreamUrl}] (a running show's stream; none for an ended one, which keeps no recording)},
+ * data [{videoStreamUrl}] (a running show's stream, an ended one's video; none for an ended show without one)},
  * visitor {count 0, data []}, shang {data []}}; no room: 404.</li>
  * <li>{@code proxy/live/startShow?latitude&longitude&videoSource&sourceDevice} (→ StartLiveBo;
  * logged in): opens a running room for the user (ending any other of theirs); data {videoId,
@@ -44,6 +44,9 @@ import java.util.Map;
  * stores a certification request (pending; data {status 0}); tyNOType 4 (the short-video choice)
  * opens the user's public account at once.</li>
  * <li>{@code info/addWireSubByUserId?userId}: follows that user (the friends feature's store).</li>
+ * <li>{@code info/liveAnchorList[?itemId]} (LiveConnector.getAnchorAtForumList → AnchorRankingBo; a board's live
+ * section): data.list [{userId, liveContent (the topic)}] of the anchors who wrote a thread in the board
+ * itemId and whose latest show runs or has its video, running ones first.</li>
  * <li>{@code userStand/userLiveInfo?userId&roomId&videoId} (→ LiveProfileBo): {userId, userName,
  * receiveShang 0, sendShang 0 (no gift is paid), isControl (a manager of the room), isSilence 0,
  * userInfo {…the profile's, followCount, fansCount}}.</li>
@@ -63,6 +66,8 @@ final class LiveEndpoints implements Routes.Feature {
         final long createdAt;
         volatile long updatedAt;
         volatile int liveStatus;
+        /** The ended show's video (a path on this stand-in, where nothing is served); null: none. */
+        volatile String video;
         final String videoSource;
         final String sourceDevice;
 
@@ -113,6 +118,14 @@ final class LiveEndpoints implements Routes.Feature {
             st.rooms.put(r.id, r);
             st.anchor(carol.id).topic = "海边看日出";
         }
+        UserStore.User bob = s.users().byName("bob");
+        if (bob != null) {
+            Room r = new Room(st.nextRoom++, bob.id, bob.name, now - 3 * 86400_000L, 0, "1", "android");
+            r.updatedAt = now - 3 * 86400_000L + 3600_000L;
+            r.video = "live/video/" + r.id + ".mp4";
+            st.rooms.put(r.id, r);
+            st.anchor(bob.id).topic = "读书分享会";
+        }
         if (dave != null) {
             Room r = new Room(st.nextRoom++, dave.id, dave.name, now - 10 * 60_000L, 1, "1", "android");
             st.rooms.put(r.id, r);
@@ -143,6 +156,7 @@ final class LiveEndpoints implements Routes.Feature {
         routes.add("info/saveTyNOInfo", LiveEndpoints::saveAuth);
         routes.add("info/addWireSubByUserId", LiveEndpoints::followUser);
         routes.add("userStand/userLiveInfo", LiveEndpoints::userLiveInfo);
+        routes.add("info/liveAnchorList", LiveEndpoints::boardAnchors);
         routes.add("live/getFansRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/queryAnchorRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
         routes.add("live/anchorTotalRanking", ex -> Reply.ok(Json.obj("list", new ArrayList<>())));
@@ -162,7 +176,7 @@ final class LiveEndpoints implements Routes.Feature {
                 "tyUserName", r.anchorName,
                 "anchorStatus", r.liveStatus,
                 // an ended room whose anchor has announced the next show is a foreshow (2)
-                "liveStatus", r.liveStatus == 0 && a.notice != null ? 2 : r.liveStatus,
+                "liveStatus", r.liveStatus == 0 && a.notice != null ? 2 : r.liveStatus == 0 && r.video != null ? 3 : r.liveStatus,
                 "comments", a.topic,
                 "coverImageURL", a.image,
                 "imageURL", a.image,
@@ -172,7 +186,7 @@ final class LiveEndpoints implements Routes.Feature {
                 "updateTime", r.updatedAt,
                 "videoSource", r.videoSource,
                 "sourceDevice", r.sourceDevice,
-                "videoStreamURL", base + "live/" + r.id + ".flv");
+                "videoStreamURL", r.liveStatus == 1 ? base + "live/" + r.id + ".flv" : r.video != null ? base + r.video : "");
     }
 
     private static Reply rooms(Exchange ex) {
@@ -209,14 +223,44 @@ final class LiveEndpoints implements Routes.Feature {
             }
             Map<String, Object> room = roomItem(ex, st, latest);
             List<Object> videos = new ArrayList<>();
-            // an ended show keeps no recording here: it has no stream, so the app shows its end page
-            if (latest.liveStatus == 1) {
+            // an ended show without its video has no stream, so the app shows its end page
+            if (latest.liveStatus == 1 || latest.video != null) {
                 videos.add(Json.obj("videoStreamUrl", room.get("videoStreamURL")));
             }
             return Reply.ok(Json.obj("roomInfo", room,
                     "videos", Json.obj("count", videos.size(), "data", videos),
                     "visitor", Json.obj("count", 0, "data", new ArrayList<>()),
                     "shang", Json.obj("data", new ArrayList<>())));
+        }
+    }
+
+    /** A board's anchors: those with a thread in it whose latest show runs or has its video. */
+    private static Reply boardAnchors(Exchange ex) {
+        String board = ex.param("itemId", "");
+        Store st = store(ex.state());
+        Map<Integer, Room> latest = new LinkedHashMap<>();
+        for (ForumStore.Note n : ex.state().forum().notes(x -> x.boardId.equals(board), (a, b) -> a.id - b.id)) {
+            latest.put(n.authorId, null);
+        }
+        List<Room> shows = new ArrayList<>();
+        synchronized (st) {
+            for (Room r : st.rooms.values()) {
+                Room l = latest.get(r.anchorId);
+                if (latest.containsKey(r.anchorId) && (l == null || r.createdAt > l.createdAt)) {
+                    latest.put(r.anchorId, r);
+                }
+            }
+            for (Room r : latest.values()) {
+                if (r != null && (r.liveStatus == 1 || r.video != null)) {
+                    shows.add(r);
+                }
+            }
+            shows.sort((a, b) -> b.liveStatus - a.liveStatus);
+            List<Object> list = new ArrayList<>();
+            for (Room r : shows) {
+                list.add(Json.obj("userId", r.anchorId, "liveContent", st.anchor(r.anchorId).topic));
+            }
+            return Reply.ok(Json.obj("list", list));
         }
     }
 
