@@ -2,6 +2,7 @@ package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cn.ralvonex.light.AppTestBase;
@@ -54,7 +56,8 @@ public class BlogTest extends AppTestBase {
         System.out.println(shown);
         assertTrue(shown.contains("文化"));
         assertTrue(shown.contains("生活"));
-        assertFalse(shown, shown.contains("refresh btn")); // the refresh button belongs to the empty list's notice
+        ViewGroup main = (ViewGroup) categories.findViewById(R.id.empty).getParent(); // the refresh button belongs to the empty list's notice
+        for (int i = 0; i < main.getChildCount(); i++) assertNotEquals(R.id.refresh_btn, main.getChildAt(i).getId());
 
         ListView list = ((PullToRefreshListView) categories.findViewById(R.id.blog_category_listview)).getRefreshableView();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
