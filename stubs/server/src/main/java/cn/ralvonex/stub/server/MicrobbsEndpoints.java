@@ -397,7 +397,7 @@ final class MicrobbsEndpoints implements Routes.Feature {
         Extra e = store(ex.state()).extra(itemId);
         return Json.obj("id", id, "categoryId", itemId, "categoryName", e.name != null ? e.name : b == null ? "" : b.name,
                 "content", content, "otherUserId", otherId, "otherUserName", other == null ? "" : other.name,
-                "state", state, "type", type, "updateTime", ForumStore.time(time));
+                "state", state, "type", type, "updateTime", time);
     }
 
     private static Reply handleInvite(Exchange ex) {
