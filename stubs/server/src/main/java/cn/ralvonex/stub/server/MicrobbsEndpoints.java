@@ -416,12 +416,17 @@ final class MicrobbsEndpoints implements Routes.Feature {
             if (v == null || v.state != 0) {
                 return Reply.fail(Reply.NOT_FOUND, "邀请不存在或已处理");
             }
-            v.state = ex.intParam("state", 0) == 1 ? 1 : 2;
-        }
-        if (v.state == 1) {
-            ex.state().forum().follow(u.id, v.itemId);
+            answer(ex.state(), v, ex.intParam("state", 0));
         }
         return Reply.ok(v.state == 1 ? "已加入部落" : "已拒绝", Json.obj("id", v.id, "state", v.state));
+    }
+
+    /** The invited user answers: state 1 joins the circle, any other ignores it. Called holding the store. */
+    static void answer(State s, Invite v, int state) {
+        v.state = state == 1 ? 1 : 2;
+        if (v.state == 1) {
+            s.forum().follow(v.toId, v.itemId);
+        }
     }
 
     private static Reply removeMember(Exchange ex) {

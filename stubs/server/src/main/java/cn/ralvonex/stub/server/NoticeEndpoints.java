@@ -102,10 +102,7 @@ final class NoticeEndpoints implements Routes.Feature {
                 if (v == null) {
                     return Reply.fail(Reply.NOT_FOUND, "邀请不存在或已处理");
                 }
-                v.state = ex.intParam("state", 0) == 1 ? 1 : 2;
-                if (v.state == 1) {
-                    s.forum().follow(v.toId, v.itemId);
-                }
+                MicrobbsEndpoints.answer(s, v, ex.intParam("state", 0));
                 return Reply.ok(Json.obj("id", v.id, "state", v.state));
             }
             if (v == null) {

@@ -51,11 +51,13 @@ final class ThreadxEndpoints implements Routes.Feature {
     @Override
     public void register(Routes routes) {
         routes.add("proxy/qing/bbsPicSlide", ThreadxEndpoints::slide);
-        for (int id = FIRST_PICTURE; id < FIRST_PICTURE + PICTURES; id++) {
-            final int n = id;
-            routes.add("proxy/qing/pic/" + id + ".png", ex -> Reply.raw(200, "image/png", picture(n)));
-        }
-        for (int id = SEEDED_PICTURE; id < SEEDED_PICTURE + SEEDED_PICTURES; id++) {
+        pictures(routes, FIRST_PICTURE, PICTURES);
+        pictures(routes, SEEDED_PICTURE, SEEDED_PICTURES);
+    }
+
+    /** Serves the picture files first … first + count - 1. */
+    private static void pictures(Routes routes, int first, int count) {
+        for (int id = first; id < first + count; id++) {
             final int n = id;
             routes.add("proxy/qing/pic/" + id + ".png", ex -> Reply.raw(200, "image/png", picture(n)));
         }
