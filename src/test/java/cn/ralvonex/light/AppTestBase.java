@@ -6,7 +6,6 @@ import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.user.LoginUserManager;
 
 import com.bumptech.glide.request.target.ViewTarget;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -21,8 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Base of the tests that run the app under Robolectric. Robolectric makes a new LightApplication for every
  * test but keeps the statics of the app and its libraries: what a new process would not have is cleared after
  * each test (Glide's view tag id, which it lets be set only once, the logged-in user, the user settings kept
- * in memory, the screens registered for the app's events and the image loader, whose disk cache lies in the
- * test's own files).
+ * in memory and the screens registered for the app's events).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,9 +36,6 @@ public abstract class AppTestBase {
         Field listeners = EventHandlerManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(EventHandlerManager.getInstance())).clear();
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);
