@@ -22,6 +22,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.data.ImageItem;
+import cn.ralvonex.light.module.IssueArticleModule;
 import cn.ralvonex.light.profile.SectionSelectActivity;
 import cn.ralvonex.light.ui.ForumSelectorActivity;
 import cn.ralvonex.light.ui.GalleryExActivity;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -165,6 +167,11 @@ public class ImagePostTest extends AppTestBase {
         Intent gallery = new Intent();
         gallery.putExtra("constant_data", picked);
         shadowOf(compose).receiveResult(asked(compose, GalleryExActivity.class).intent, Activity.RESULT_OK, gallery);
+        // the cover uploads on a thread of its own once picked; the user publishes when it is up
+        IssueArticleModule module = ReflectionHelpers.getField(compose, "mModule");
+        for (int wait = 0; !module.getUnuploadImgList().isEmpty() && wait < 100; wait++) {
+            Screens.settle(100);
+        }
         compose.findViewById(R.id.publish_to_section).performClick();
         Intent section = new Intent();
         section.putExtra("constant_forumname", "摄影");
