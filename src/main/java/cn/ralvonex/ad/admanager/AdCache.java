@@ -44,8 +44,8 @@ public class AdCache {
     private static AdCache mInstance;
 
     /**
-     * Destroys the express ads held by list feed entries. The map entries stay in place, and
-     * detail feeds are not visited.
+     * Destroys the express ads held by list feed entries and removes the list feed entries.
+     * Detail feeds are not visited.
      */
     public static void clear() {
         if (mListFeedMap.size() == 0) return;
@@ -60,6 +60,7 @@ public class AdCache {
                 }
             }
         }
+        mListFeedMap.clear();
     }
 
     private String getCategoryKey(@NonNull String categoryId) {
