@@ -547,22 +547,22 @@ public class AdItem extends ParseBase {
         JSONArray jsonArray = new JSONArray();
         // Each list is copied element by element at the same index, so the URL order matches the
         // list.
-        for (int i = 0; i < startDownloadUrls.size(); i++) {
+        for (int i = 0; startDownloadUrls != null && i < startDownloadUrls.size(); i++) {
             jsonArray.put(i, startDownloadUrls.get(i));
         }
         json.put("startDownloadUrls", jsonArray);
         jsonArray = new JSONArray();
-        for (int i = 0; i < finishDownloadUrls.size(); i++) {
+        for (int i = 0; finishDownloadUrls != null && i < finishDownloadUrls.size(); i++) {
             jsonArray.put(i, finishDownloadUrls.get(i));
         }
         json.put("finishDownloadUrls", jsonArray);
         jsonArray = new JSONArray();
-        for (int i = 0; i < startInstallUrls.size(); i++) {
+        for (int i = 0; startInstallUrls != null && i < startInstallUrls.size(); i++) {
             jsonArray.put(i, startInstallUrls.get(i));
         }
         json.put("startInstallUrls", jsonArray);
         jsonArray = new JSONArray();
-        for (int i = 0; i < finishInstallUrls.size(); i++) {
+        for (int i = 0; finishInstallUrls != null && i < finishInstallUrls.size(); i++) {
             jsonArray.put(i, finishInstallUrls.get(i));
         }
         json.put("finishInstallUrls", jsonArray);
