@@ -139,7 +139,7 @@ public class AdParse extends ParseBase {
         json.put("status_code", statusCode);
         JSONArray jsonArray = new JSONArray();
         JSONObject object;
-        for (int i = 0; i < adList.size(); i++) {
+        for (int i = 0; adList != null && i < adList.size(); i++) {
             object = new JSONObject();
             AdItem adRalvoNexItemBo = adList.get(i);
             adRalvoNexItemBo.toJson(object);
