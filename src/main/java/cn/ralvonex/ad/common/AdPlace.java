@@ -112,6 +112,7 @@ public class AdPlace {
      * Normalizes any key to one of the four listed keys, e.g. "forum_123" becomes "other".
      */
     public static String getCategoryKey(@Nullable String categoryKey) {
+        if (categoryKey == null) return CATEGORY_KEY_OTHER;
         int categoryType = getCategoryType(categoryKey);
         return mCategoryKey[categoryType];
     }
