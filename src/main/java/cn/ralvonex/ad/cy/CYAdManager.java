@@ -179,7 +179,7 @@ public class CYAdManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailed(int code) {
 
             }
 
@@ -213,7 +213,7 @@ public class CYAdManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailed(int code) {
 
             }
 
