@@ -316,8 +316,8 @@ public class CYAdvertisement extends Entity implements JsonParsable {
         mSplashLayout = frameLayout;
     }
 
-    private FrameLayout mSplashLayout;
-    private View mTTAdView;
+    private transient FrameLayout mSplashLayout;
+    private transient View mTTAdView;
 
     @Override
     public String toString() {
@@ -372,7 +372,7 @@ public class CYAdvertisement extends Entity implements JsonParsable {
         mTTFeedAd = TTFeedAd;
     }
 
-    private TTNativeExpressAd mTTNativeExpressAd;
+    private transient TTNativeExpressAd mTTNativeExpressAd;
 
     public TTNativeExpressAd getTTNativeExpressAd() {
         return mTTNativeExpressAd;
