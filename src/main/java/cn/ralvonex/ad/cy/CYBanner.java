@@ -52,6 +52,7 @@ public class CYBanner extends RelativeLayout implements View.OnClickListener {
         mParentView.setTag(null); // 标识当前banner
         LayoutInflater.from(context).inflate(R.layout.ad_banner, this, true);
         mImageView = (ImageView) findViewById(R.id.image);
+        mImageView.setOnClickListener(this);
         mBtnCloseAd = (ImageView) findViewById(R.id.close);
         // INVISIBLE keeps the button's space in the layout; it is made visible once the image has
         // loaded.
