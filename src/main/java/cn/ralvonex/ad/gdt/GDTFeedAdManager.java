@@ -33,13 +33,13 @@ public class GDTFeedAdManager {
         if (adCode == null) return;
         // Full width with automatic height lets the view size itself to the rendered ad.
         NativeExpressAD nativeExpressAD = new NativeExpressAD(context, new ADSize(ADSize.FULL_WIDTH,
-                ADSize.AUTO_HEIGHT), GDTAdPlace.HOT_RANKING_FEED_CODE,
+                ADSize.AUTO_HEIGHT), adCode[adIndex],
                 new NativeExpressAD.NativeExpressADListener() {
                     // Every failure path only logs. The listener gets no failure callback, so a
                     // caller must not wait on one.
                     @Override
                     public void onNoAD(AdError error) {
-                        Log.d(TAG, "onNoAD@GDTFeedAdManager: " + GDTAdPlace.HOT_RANKING_FEED_CODE + "/" + error.getErrorMsg());
+                        Log.d(TAG, "onNoAD@GDTFeedAdManager: " + adCode[adIndex] + "/" + error.getErrorMsg());
                     }
 
                     @Override
