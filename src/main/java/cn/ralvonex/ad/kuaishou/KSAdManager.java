@@ -16,8 +16,8 @@ public class KSAdManager {
     private static final String TAG = "KSAdManager";
 
     /**
-     * Call this before either load method. Both loaders return without any callback when
-     * KsAdSDK.getLoadManager() gives null.
+     * Call this before either load method. When KsAdSDK.getLoadManager() gives null, the feed
+     * loader returns without any callback and the splash loader reports onFailed.
      */
     public static void initSDK(Context context) {
         KsAdSDK.init(context, new SdkConfig.Builder()

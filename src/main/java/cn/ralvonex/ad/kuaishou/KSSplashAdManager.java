@@ -74,8 +74,9 @@ public class KSSplashAdManager {
         Log.d(TAG, "loadSplashAd: SDK Version " + KsAdSDK.getSDKVersion());
 
         KsLoadManager manager = KsAdSDK.getLoadManager();
-        // Without a load manager, the listener is never called.
+        // Without a load manager, the listener is told the load failed.
         if (manager == null) {
+            listener.onFailed(-1, "KsLoadManager is null");
             return;
         }
         final long mPosId = KSAdPlace.SPLASH_AD_ID;

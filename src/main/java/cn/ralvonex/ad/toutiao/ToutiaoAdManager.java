@@ -189,8 +189,7 @@ public class ToutiaoAdManager {
 
     public static void loadSplashAd(@NonNull Context context, @NonNull ViewGroup container,
                                     @NonNull final SplashAdListener listener) {
-        // Fails at once with code -100 when the SDK is not ready. The other loaders return
-        // silently instead.
+        // Fails at once with code -100 when the SDK is not ready.
         if (null == mManager) {
             listener.onFailed(-100);
             return;
