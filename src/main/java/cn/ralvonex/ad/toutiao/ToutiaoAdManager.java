@@ -410,7 +410,7 @@ public class ToutiaoAdManager {
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(adCode)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(width, 0);
+                .setExpressViewAcceptedSize(ContextUtils.px2dip(context, width), 0);
 
         mTTAdNative.loadNativeExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
             @Override
