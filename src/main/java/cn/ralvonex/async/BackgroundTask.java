@@ -33,7 +33,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
     private boolean mIsBusy = false;
 
     /**
-     * MyHandler calls the Handler(Callback) constructor, so it binds to the Looper of the thread
+     * MyHandler calls the Handler() constructor, so it binds to the Looper of the thread
      * that constructs this object. That thread also receives every callback.
      */
     private final MyHandler mHandler = new MyHandler(this);
@@ -55,8 +55,6 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
             if (task.mListener != null)
                 task.mListener.onFinished(task.mResult);
         }
-        // Returning true stops Handler.dispatchMessage from also calling MyHandler.handleMessage,
-        // which would hand the same message here a second time.
         return true;
     }
 

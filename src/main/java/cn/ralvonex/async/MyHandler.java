@@ -13,15 +13,14 @@ public class MyHandler extends Handler {
     private final Callback mCallback;
 
     public MyHandler(@NonNull Callback callback) {
-        super(callback);
+        super();
         this.mCallback = callback;
     }
 
     @Override
     public void handleMessage(@NonNull Message msg) {
         super.handleMessage(msg);
-        // Reached only when the callback returned false from dispatch. The callback then sees the
-        // same message a second time.
+        // Every dispatched message reaches this method, and the callback sees each message once.
         mCallback.handleMessage(msg);
     }
 

@@ -8,11 +8,11 @@ public class MyHandler extends Handler {
     private final Callback mCallback;
 
     /**
-     * Handler dispatch calls the callback first and skips handleMessage when it returns true. So
-     * this override runs only after a false return, and then calls the callback a second time.
+     * The callback is not handed to Handler, so every message reaches handleMessage and the
+     * callback sees it once.
      */
     public MyHandler(@NonNull Callback callback) {
-        super(callback);
+        super();
         mCallback = callback;
     }
 
