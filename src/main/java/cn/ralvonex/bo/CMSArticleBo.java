@@ -125,7 +125,7 @@ public class CMSArticleBo extends CommonNoteBase {
         if (json.has("sourceName")) {
             categoryName = JSONUtil.getString(json, "sourceName", null);
         }
-        categoryName = JSONUtil.getString(json, "categoryName", null);
+        categoryName = JSONUtil.getString(json, "categoryName", JSONUtil.getString(json, "sourceName", null));
         sourceLink = JSONUtil.getString(json, "sourceLink", null);
         articleLink = JSONUtil.getString(json, "articleLink", null);
         categoryId = JSONUtil.getString(json, "categoryId", null);
