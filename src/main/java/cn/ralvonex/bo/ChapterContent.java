@@ -138,8 +138,8 @@ public final class ChapterContent extends Entity {
         }
         pageLetter = json.getInt("pageLetter");
         chapterLetters = json.getInt("chapterLetters");
-        curpage = json.getInt("chapterLetters");
-        maxpage = json.getInt("curpage");
+        curpage = json.getInt("curpage");
+        maxpage = json.getInt("maxpage");
 
     }
 
