@@ -216,8 +216,9 @@ public class FindModule extends Entity implements JsonParsable {
     public void parse(JSONObject data) throws JSONException {
         this.id = JSONUtil.getInt(data, "id", 0);
         this.type = JSONUtil.getString(data, "type", "");
-        // Any positive value is true; 0, negatives or a missing key give false.
-        this.isPopup = JSONUtil.getInt(data, "isPopup", 0) > 0;
+        // A boolean true (as toJson writes it) or any positive number is true; 0, negatives or a
+        // missing key give false.
+        this.isPopup = data.optBoolean("isPopup", false) || JSONUtil.getInt(data, "isPopup", 0) > 0;
         this.name = JSONUtil.getString(data, "name", "");
         this.name = this.name.trim();
         this.beginTime = JSONUtil.getString(data, "beginTime", "");
