@@ -825,22 +825,29 @@ public class ForumNote extends CommonNoteBase implements IImageSupportable {
             return -1;
         }
         ForumNote s = (ForumNote) another;
+        if (s._categoryId == null) {
+            return 1;
+        }
         int result = _categoryId.compareTo(s._categoryId);
         // Only "_replytime" changes the order, and it is compared as text in reverse, so the
         // larger string sorts first. Any other key, including the default "_categoryId", keeps the
         // plain category order.
         switch (sortKey) {
             case "_replytime":
-                result = -_replytime.compareTo(s._replytime);
+                if (_replytime == null || s._replytime == null) {
+                    result = _replytime == null ? (s._replytime == null ? 0 : 1) : -1;
+                } else {
+                    result = -_replytime.compareTo(s._replytime);
+                }
                 break;
         }
-        // Equal keys with different note ids give 1, not 0. A sorted set or map therefore keeps
-        // two distinct notes from the same category as separate entries.
+        // Equal keys with different note ids are ordered by note id, not 0. A sorted set or map
+        // therefore keeps two distinct notes from the same category as separate entries.
         if (result == 0) {
             if (this._noteId == s._noteId) {
                 return 0;
             }
-            return 1;
+            return this._noteId < s._noteId ? -1 : 1;
         }
         return result;
     }
