@@ -205,7 +205,7 @@ public class HistoryBo extends Entity {
         // TIME_STAMP is read as text holding epoch milliseconds. A value containing any non-digit
         // character falls back to the current time.
         String temp = cursor.getString(timstampIndex);
-        if (TextUtils.isDigitsOnly(temp)) {
+        if (!TextUtils.isEmpty(temp) && TextUtils.isDigitsOnly(temp)) {
             bo.setTimestamp(new Date(Long.parseLong(temp)));
         } else {
             bo.setTimestamp(new Date());
