@@ -110,7 +110,7 @@ public class MessagePayInfo extends Entity implements JsonParsable {
   public void parse(JSONObject json) throws JSONException {
     key = json.optString("key");
     keywords = json.optString("keywords");
-    price = json.optDouble("price");
+    price = json.optDouble("price", 0);
     msgLength = json.optInt("msgLength");
     picCount = json.optInt("picCount");
     type = json.optInt("type");
