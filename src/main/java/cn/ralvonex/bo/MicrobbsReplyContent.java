@@ -92,10 +92,10 @@ public class MicrobbsReplyContent extends Entity {
         // Images are read before their URLs are removed below; reversing the order would find
         // none.
         final List<RalvonexImage> filterImageLocalPath = NoteContentUtils.getNoteContentImage(content);
-        // The match is greedy, from [imgend] up to the last newline, and needs at least two
-        // newlines. For example, "[imgend]\n\n\nabc" becomes "[imgend]\nabc".
+        // The match takes only whitespace after [imgend], up to its last newline, and needs at
+        // least two newlines. For example, "[imgend]\n\n\nabc" becomes "[imgend]\nabc".
         content =
-                content.replaceAll("\\[imgend\\]([\\s\\S\u3000]*\\n){2,}", "[imgend]\n");
+                content.replaceAll("\\[imgend\\]([\\s\u3000]*\\n){2,}", "[imgend]\n");
         content =
                  NoteContentUtils.removeNoteContentImageUrl(content);
         return filterImageLocalPath;
