@@ -37,6 +37,8 @@ public enum ModuleTypeEnum {
                 return PUBLIC;
             } else if (value.equalsIgnoreCase("来吧") || value.equalsIgnoreCase(LAIBA.type)) {
                 return LAIBA;
+            } else if (value.equalsIgnoreCase(TRAVEL.type)) {
+                return TRAVEL;
             }
         }
         return null;
