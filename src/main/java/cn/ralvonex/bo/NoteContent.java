@@ -224,8 +224,8 @@ public final class NoteContent extends Entity implements JsonParsable {
             if (jsonObject != null && jsonObject.has("replyPayment")) {
                 replyPayment = jsonObject.optInt("replyPayment", 0);
             }
-            if (jsonObject != null && jsonObject.has("art_guard")) {
-                artGuard = jsonObject.optInt("art_guard", 0);
+            if (jsonObject != null && (jsonObject.has("art_guard") || jsonObject.has("artGuard"))) {
+                artGuard = jsonObject.optInt("art_guard", jsonObject.optInt("artGuard", 0));
             }
             if (jsonObject != null && jsonObject.has("user_wenda_reward")) {
                 // The value is URL-decoded, then split on File.separator. toJson joins the parts
