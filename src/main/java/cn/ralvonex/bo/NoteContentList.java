@@ -606,7 +606,7 @@ public final class NoteContentList extends Entity implements JsonParsable {
                 videoUrl = item.getString("1");
             }
         }
-        if (jsonObject.has("extend")) {
+        if (jsonObject.optJSONObject("extend") != null) {
             JSONObject extend = jsonObject.optJSONObject("extend");
             forwardURL = JSONUtil.getString(extend, "forwardURL", "");
             crowdFunding = extend.optBoolean("isZc", false);
@@ -716,7 +716,7 @@ public final class NoteContentList extends Entity implements JsonParsable {
             }
         }
 
-        if (jsonObject.has("extend")) {
+        if (jsonObject.optJSONObject("extend") != null) {
             JSONObject extend = jsonObject.optJSONObject("extend");
             if (extend != null) {
                 this.extend = new NoteContentListExtend(extend);
@@ -748,7 +748,7 @@ public final class NoteContentList extends Entity implements JsonParsable {
                 // gives 2 + 1 = 3, total 200 gives exactly 2, and total 0 gives 0.
                 pageCount = total / 100 + (total % 100 == 0 ? 0 : 1);
             }
-            if (jsonObject.has("pageNo")) {
+            if (pageInfo.has("pageNo")) {
                 setPageIndex(JSONUtil.getInt(pageInfo, "pageNo", 1));
             }
         }
