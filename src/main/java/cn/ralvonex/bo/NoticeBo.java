@@ -267,7 +267,7 @@ public class NoticeBo extends Entity implements JsonParsable {
         if (jsonObject.has("article_extend")) {
             JSONObject extObj = jsonObject.optJSONObject("article_extend");
             comefrom = JSONUtil.getString(extObj, "comefrom", "");
-            vote = JSONUtil.getInt(extObj, "comefrom", 0);
+            vote = JSONUtil.getInt(extObj, "vote", 0);
             version = JSONUtil.getString(extObj, "version", "");
             noteType = JSONUtil.getString(extObj, "kind", null);
         }
