@@ -71,7 +71,7 @@ public final class PhotoBo extends Entity {
     public int compareTo(Object o) {
         if (o instanceof PhotoBo) {
             PhotoBo p = (PhotoBo) o;
-            return this.order > p.getOrder() ? 1 : -1;
+            return this.order > p.getOrder() ? 1 : (this.order < p.getOrder() ? -1 : 0);
         } else {
             return 0;
         }
