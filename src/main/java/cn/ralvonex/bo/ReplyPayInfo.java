@@ -122,11 +122,11 @@ public class ReplyPayInfo extends Entity implements JsonParsable {
         videoCount = json.optInt("videoCount");
         voiceTime = json.optInt("voiceTime");
         JSONObject jsonObject = json.optJSONObject("extend");
-        // When "extend" is an object, its voiceTime replaces the top-level value read above, even
-        // when it is absent there (it then becomes 0).
+        // When "extend" is an object, its voiceTime replaces the top-level value read above; when
+        // it is absent there, the top-level value stays.
         if (jsonObject != null) {
             voiceId = jsonObject.optString("voiceId");
-            voiceTime = jsonObject.optInt("voiceTime");
+            voiceTime = jsonObject.optInt("voiceTime", voiceTime);
         }
     }
 
@@ -185,7 +185,9 @@ public class ReplyPayInfo extends Entity implements JsonParsable {
         json.put("replyId", replyId);
         json.put("type", type);
         json.put("count", count);
-        json.put("price", price);
+        if (!Double.isNaN(price) && !Double.isInfinite(price)) {
+            json.put("price", price);
+        }
         json.put("msgLength", msgLength);
         json.put("picCount", picCount);
         json.put("videoCount", videoCount);
