@@ -228,7 +228,7 @@ public class RewardDetail extends Entity {
             JSONObject jsonObject = new JSONObject(rewardList);
             JSONArray jsonArray = jsonObject.optJSONArray("list");
             totalRewards = JSONUtil.getInt(jsonObject, "total", 0);
-            for (int index = 0; index < jsonArray.length(); index++) {
+            for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
                 RewardUser info = new RewardUser(jsonArray.getJSONObject(index));
                 rewardUsers.add(info);
             }
@@ -240,7 +240,7 @@ public class RewardDetail extends Entity {
             JSONObject jsonObject = new JSONObject(joinList);
             JSONArray jsonArray = jsonObject.optJSONArray("list");
             total = JSONUtil.getInt(jsonObject, "total", 0);
-            for (int index = 0; index < jsonArray.length(); index++) {
+            for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
                 JoinInfo info = new JoinInfo(jsonArray.getJSONObject(index));
                 joinInfos.add(info);
             }
