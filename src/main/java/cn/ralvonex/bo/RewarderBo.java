@@ -54,14 +54,14 @@ public class RewarderBo extends Entity implements JsonParsable {
 
     /**
      * Missing keys fall back to 0 or an empty string, so a parsed record never holds a null name.
-     * The amount is read from the key "shang".
+     * The amount is read from the key "shang", or else from "shangAmount" as written by toJson.
      */
     @Override
     public void parse(JSONObject object) throws JSONException {
         this.dealTime = JSONUtil.getLong(object, "dealTime", 0);
         this.doUserId = JSONUtil.getInt(object, "doUserId", 0);
         this.doUserName = JSONUtil.getString(object, "doUserName", "");
-        this.shangAmount = JSONUtil.getDouble(object, "shang", 0.0);
+        this.shangAmount = JSONUtil.getDouble(object, "shang", JSONUtil.getDouble(object, "shangAmount", 0.0));
     }
 
     public void setDealTime(long dealTime) {
