@@ -86,6 +86,11 @@ public class ShangUser extends Entity implements IUserIdReable, Parcelable, Seri
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return doUserId;
+	}
+
 	/**
 	 * @return doUserId
 	 */
