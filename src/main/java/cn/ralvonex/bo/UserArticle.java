@@ -54,8 +54,7 @@ public class UserArticle extends CommonNoteBase {
     }
 
     /**
-     * Orders by category id. Within one category it returns 0 for the same note id and 1 for any
-     * other note id.
+     * Orders by category id. Within one category it orders by note id.
      */
     public int compareTo(Object obj) {
         if (this == obj) {
@@ -67,9 +66,13 @@ public class UserArticle extends CommonNoteBase {
         if (_categoryId == null) {
             return -1;
         }
+        if (((UserArticle) obj)._categoryId == null) {
+            return 1;
+        }
         int x = _categoryId.compareTo(((UserArticle) obj)._categoryId);
         if (x == 0) {
-            return _noteId == ((UserArticle) obj)._noteId ? 0 : 1;
+            int other = ((UserArticle) obj)._noteId;
+            return _noteId < other ? -1 : (_noteId == other ? 0 : 1);
         }
         return x;
     }
@@ -81,7 +84,7 @@ public class UserArticle extends CommonNoteBase {
         if (!(obj instanceof UserArticle)) {
             return false;
         }
-        return _categoryId.equals(((UserArticle) obj)._categoryId)
+        return TextUtils.equals(_categoryId, ((UserArticle) obj)._categoryId)
                 && _noteId == ((UserArticle) obj)._noteId;
     }
 
@@ -132,7 +135,7 @@ public class UserArticle extends CommonNoteBase {
     @Override
     public int hashCode() {
         // Combines the same two fields that equals compares.
-        return _noteId + _categoryId.hashCode();
+        return _noteId + (_categoryId == null ? 0 : _categoryId.hashCode());
     }
 
     @Override
