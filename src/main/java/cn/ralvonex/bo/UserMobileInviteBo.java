@@ -54,6 +54,7 @@ public class UserMobileInviteBo extends Entity {
 		mobile = JSONUtil.getString(json, "mobile", "");
 		blockName = JSONUtil.getString(json, "itemName", "");
 		userName = JSONUtil.getString(json, "userName", "");
+		userId = JSONUtil.getInt(json, "userId", 0);
 		inviteUserName = JSONUtil.getString(json, "inviteUserName", "");
 	}
 
