@@ -58,7 +58,7 @@ public class ZanList extends Entity implements JsonParsable {
 
     @Override
     public void toJson(JSONObject json) throws JSONException {
-        json.put("list", list);
+        json.put("list", list == null ? null : new JSONArray(list));
     }
 
     // Json Creator
