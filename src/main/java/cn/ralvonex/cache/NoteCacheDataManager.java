@@ -489,7 +489,7 @@ public class NoteCacheDataManager {
             } else {
                 values.put(CacheColumnItems.CATEGORYID, catengoryId);
                 values.put(CacheColumnItems.NOTEID, noteId);
-                values.put(CacheColumnItems.PAGEINDEX, dbPageIndex);
+                values.put(CacheColumnItems.PAGEINDEX, -1 - dbPageIndex);
                 context.getContentResolver().insert(uri, values);
             }
         } catch (Throwable ex) {
@@ -571,7 +571,7 @@ public class NoteCacheDataManager {
                             + CacheColumnItems.NOTEID + "=? AND " // noteId
                             + CacheColumnItems.PAGEINDEX + "=?", // pageIndex
                     new String[] {
-                            catengoryId, String.valueOf(noteId), String.valueOf(-1 - dbPageIndex) }, null);
+                            catengoryId, String.valueOf(noteId), String.valueOf(dbPageIndex) }, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     _id = cursor.getString(0);
