@@ -318,6 +318,8 @@ public class UserConfigurationImpl implements UserConfiguration {
         mDownloadOnlyInWifi = false;
         mZoomFont = true;
         nightMode = false;
+        isDisplayAvatar = true;
+        isDisplayListImg = true;
     }
 
     /**
