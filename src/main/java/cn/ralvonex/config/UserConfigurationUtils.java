@@ -119,6 +119,10 @@ public class UserConfigurationUtils {
             return userConfig;
         }
         synchronized (userConfigurationReference) {
+            userConfig = userConfigurationReference.get();
+            if (userConfig != null) {
+                return userConfig;
+            }
             UserConfiguration userConfi2 = null;
             try {
                 // Requires an accessible no-argument constructor. On failure the stack trace is
