@@ -83,8 +83,12 @@ public abstract class ContentAdapter {
      */
     protected boolean isUriAsItem(Uri uri) {
         // ContentUris.parseId returns -1 when there is no last segment, so the table URI counts as
-        // a directory. A non-numeric last segment throws NumberFormatException.
-        return ContentUris.parseId(uri) >= 0;
+        // a directory. A non-numeric last segment also counts as a directory.
+        try {
+            return ContentUris.parseId(uri) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
