@@ -628,6 +628,7 @@ public class IMMessageDataManager {
             if (operations.size() > 0) {
                 context.getContentResolver().applyBatch(contentAdapter.getAuthority(context), operations);
             }
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -726,6 +727,7 @@ public class IMMessageDataManager {
             if (operations.size() > 0) {
                 context.getContentResolver().applyBatch(contentAdapter.getAuthority(context), operations);
             }
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
