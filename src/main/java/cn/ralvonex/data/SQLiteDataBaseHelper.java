@@ -49,7 +49,7 @@ public abstract class SQLiteDataBaseHelper extends SQLiteOpenHelper {
     }
 
     protected SQLiteDataBaseHelper(Context context, int version) {
-        this(context, DB_NAME, null, version + baseVersion);
+        this(context, DB_NAME, null, version);
     }
 
     /**
