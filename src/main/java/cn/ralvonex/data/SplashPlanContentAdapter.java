@@ -21,12 +21,13 @@ class SplashPlanContentAdapter extends ContentAdapter {
 	private static Map<String, String> sSplashColumnItemsProjectionMap = createUserColumnItemsProjectionMap();
 
 	/**
-	 * Lists the columns that may be projected; FESTIVALID has no entry.
+	 * Lists the columns that may be projected.
 	 */
 	static Map<String, String> createUserColumnItemsProjectionMap() {
 		Map<String, String> columnItemsProjectionMap = new HashMap<String, String>();
 		
 		columnItemsProjectionMap.put(SplashPlanColumnItems._ID, SplashPlanColumnItems._ID);
+		columnItemsProjectionMap.put(SplashPlanColumnItems.FESTIVALID, SplashPlanColumnItems.FESTIVALID);
 		columnItemsProjectionMap.put(SplashPlanColumnItems.BEGIN_TIME, SplashPlanColumnItems.BEGIN_TIME);
 		columnItemsProjectionMap.put(SplashPlanColumnItems.END_TIME, SplashPlanColumnItems.END_TIME);
 		columnItemsProjectionMap.put(SplashPlanColumnItems.IMAGE_PATH, SplashPlanColumnItems.IMAGE_PATH);

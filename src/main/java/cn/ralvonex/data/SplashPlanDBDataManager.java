@@ -276,11 +276,13 @@ public class SplashPlanDBDataManager {
 
 
     /**
-     * Reads the time, path and URL columns only. getColumnIndexOrThrow throws when a column is
+     * Reads the festival id, time, path and URL columns. getColumnIndexOrThrow throws when a column is
      * missing, and every caller catches and logs that.
      */
     private static SplashPlanImage parseSplashPlanImage(Cursor cursor) {
         SplashPlanImage splashPlanImage = new SplashPlanImage();
+        String festivalId = cursor.getString(cursor.getColumnIndexOrThrow("FESTIVALID"));
+        splashPlanImage.setFestivalId(festivalId);
         String beginTime = cursor.getString(cursor.getColumnIndexOrThrow("BEGIN_TIME"));
         splashPlanImage.setBeginTime(beginTime);
         String endTime = cursor.getString(cursor.getColumnIndexOrThrow("END_TIME"));
