@@ -493,7 +493,7 @@ public class UserDBDataManager {
                         String userName = cursor.getString(index2);
                         // A USERNAME made only of digits is replaced by the name inside the
                         // decrypted data.
-                        if (TextUtils.isDigitsOnly(userName)) {
+                        if (TextUtils.isDigitsOnly(userName) && user != null) {
                             userName = user.getUserName();
                         }
                         userStoreBo = new UserStoreBo();
@@ -581,6 +581,7 @@ public class UserDBDataManager {
             ContentValues values = null;
             values = new ContentValues();
             for (UserStoreBo userStoreBo : userList) {
+                values.clear();
                 byte[] userData = null;
                 try {
                     userData = UserEncryptUtil.encryptUser(context, userStoreBo.getUser());
