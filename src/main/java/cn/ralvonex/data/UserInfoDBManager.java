@@ -143,7 +143,7 @@ public class UserInfoDBManager {
                 .getColumnIndex("FOLLOWCOUNT");
         int friendCountIndex = cursor
                 .getColumnIndex("FRIENDCOUNT");
-        int tweetCountIndex = cursor.getColumnIndex("TWEETCOUNT");
+        int tweetCountIndex = cursor.getColumnIndex("POSTCOUNT");
         int rankLevelIndex = cursor.getColumnIndex("RANK_LEVEL");
         String userIdString = cursor.getString(userIndex);
         if (userIdString.startsWith(ENCRYPT_PREFIX_TEXT)) {
