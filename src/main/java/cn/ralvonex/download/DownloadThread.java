@@ -209,7 +209,7 @@ class DownloadThread extends Thread {
         }
         if (TextUtils.isEmpty(name)) {
             String path = android.net.Uri.parse(mInfo.mUri).getLastPathSegment();
-            name = TextUtils.isEmpty(path) ? "download_" + mInfo.mId : path;
+            name = TextUtils.isEmpty(path) ? "download_" + mInfo.mId : path.replace('/', '_');
         }
         String ext = android.webkit.MimeTypeMap.getSingleton().getExtensionFromMimeType(mInfo.mMimeType);
         ext = TextUtils.isEmpty(ext) || name.endsWith("." + ext) ? "" : "." + ext;
