@@ -292,15 +292,16 @@ class OfflineDownloadThread extends Thread {
 
                 Log.i("step", "ConnectionTypeChanged retry!");
                 // The retry re-reads pageIndex, which is still i, so it resumes at the failed
-                // page. When it returns, this loop carries on with i + 1.
+                // page. When it returns, this call ends as well.
                 executeDownload(db);
+                return;
             }
         }
         // 判断离线下载是否完成
         if (mInfo.mDownloadBo.getDownloadState() == DownloadStateEnum.DOWNLOADING) {
             // Reaching the last page marks completion in memory only. The stored state is written
             // by notifyThroughDatabase with status 0.
-            if (mInfo.mDownloadBo.getPageIndex() >= mInfo.mDownloadBo.getPageCount()) {
+            if (mInfo.mDownloadBo.getPageIndex() >= endIndex) {
                 mInfo.mDownloadBo.setDownloadCompleted(true); // 下载完成
                 mInfo.mDownloadBo.setPageIndex(mInfo.mDownloadBo.getPageCount());
             } else {
