@@ -205,6 +205,9 @@ public class UsuallyDownloadInfo extends DownloadInfo {
         if (info == null) {
             return NETWORK_NO_CONNECTION;
         }
+        if (info.isRoaming() && !mAllowRoaming) {
+            return NETWORK_CANNOT_USE_ROAMING;
+        }
         return this.checkIsNetworkTypeAllowed(info.getType());
     }
 
