@@ -102,7 +102,9 @@ public class TyBaseImageDownloader implements ImageDownloader {
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Host", "images.cdn.example");
+        if (url.contains("images.cdn.example")) {
+            conn.setRequestProperty("Host", "images.cdn.example");
+        }
         conn.addRequestProperty("Referer", "http://client.mobile.example");
         if (cookie != null) {
             conn.addRequestProperty("Cookie", cookie);
@@ -155,11 +157,18 @@ public class TyBaseImageDownloader implements ImageDownloader {
         HttpURLConnection conn = createConnection(imageUri, proxy, cookie, extra);
 
         // Follows at most MAX_REDIRECT_COUNT (5) 3xx responses. Each one reconnects to the
-        // Location header with the same proxy and cookie. After the fifth redirect, whatever the
+        // Location header with the same proxy; the cookie is kept only while the host stays the
+        // same as the original one. After the fifth redirect, whatever the
         // last response holds is read.
         int redirectCount = 0;
+        String originHost = Uri.parse(imageUri).getHost();
         while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-            conn = createConnection(conn.getHeaderField("Location"), proxy, cookie, extra);
+            String location = conn.getHeaderField("Location");
+            String redirectHost = Uri.parse(location).getHost();
+            if (redirectHost == null || !redirectHost.equalsIgnoreCase(originHost)) {
+                cookie = null;
+            }
+            conn = createConnection(location, proxy, cookie, extra);
             redirectCount++;
         }
 
