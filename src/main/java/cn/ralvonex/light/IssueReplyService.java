@@ -161,6 +161,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
 
         // The draft request is handled on its own and skips every network step below.
         if (EVENT_SAVE_DRAFT == intent.getIntExtra(EVENT_TYPE, EVENT_PUBLISH)) {
+            mConfiguration = ApplicationController.getConfiguration(mContext);
             autoSaveToDraft(data, null);
         } else {
             //显示发布中通知
@@ -528,7 +529,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
                 && !TextUtils.isEmpty(result.getMessage())
                 && result.getMessage().indexOf(mContext.getString(R.string.account_login_failed)) >= 0) {
             if (RefreshLoginHelper.login(this, mConfiguration)) {
-                result = composeNote(data, content, result, forum, voiceId, voiceTime);
+                result = composeNote(data, content, result, forum, voiceId, voiceTime, voteId);
             } else {
                 ActivityBuilder.showLoginActivity(mContext, 2);
             }
