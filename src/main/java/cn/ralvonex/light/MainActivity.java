@@ -74,9 +74,14 @@ public class MainActivity extends FragmentTabActivityBase implements MoreTabFrag
             findViewById(TAB_IDS[i]).setOnClickListener(v -> switchTo(index));
         }
         FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         for (int i = 0; i < TAB_COUNT; i++) {
             mTabFragments[i] = manager.findFragmentByTag(tabTag(i));
+            if (mTabFragments[i] != null) {
+                transaction.hide(mTabFragments[i]);
+            }
         }
+        transaction.commitNowAllowingStateLoss();
         switchTo(getIntent().getIntExtra(EXTRA_TAB_INDEX, 0));
     }
 

@@ -44,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The main screen's forum and My tabs, opened by a logged-in user clicking the bottom tabs. */
@@ -196,5 +197,17 @@ public class MainTabsTest extends AppTestBase {
         Screens.settle(1500);
         assertTrue(StubServer.state().forum().follows(alice, "3001"));
         SecretMicrobbsConnector.quitSecretMicrobbs(RuntimeEnvironment.getApplication(), "3001", SignedIn.as("alice", "alice123")); // as seeded, for the other tests
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOnlyItsCurrentTab() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_my).performClick();
+        Screens.settle(1500);
+        // a rotation: the tabs come back from the saved state and the screen opens on its first tab
+        MainActivity again = controller.recreate().get();
+        Screens.settle(1500);
+        assertTrue(!again.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+        assertTrue("the My tab lies over the home tab", again.getSupportFragmentManager().findFragmentByTag("2").isHidden());
     }
 }
