@@ -362,6 +362,9 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
                 // A partner code equal to AD_STATE_FAILED ends the load at once. Any other code is
                 // counted per partner.
                 Log.e(TAG, "onFailed@loadAd: " + getPartnerName(partner) + "/" + spendTime());
+                if (mAdState == AD_STATE_SHOWING) {
+                    return;
+                }
                 if (partner == AD_STATE_FAILED) {
                     mHandler.sendMessage(AD_STATE_FAILED);
                 } else {
