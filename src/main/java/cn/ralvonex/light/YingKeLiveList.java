@@ -176,7 +176,9 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncLoadDa
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object taskdata, Object resultData) {
-
+        if (listView != null && listView.isRefreshing()) {
+            listView.onRefreshComplete();
+        }
     }
 
     @Override
