@@ -162,6 +162,9 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				recommandTitle.setText(item.getTitle());
 				break;
 			default:
+				titleLayout.setOnClickListener(null);
+				titleLayout.setClickable(false);
+				titleLayout.setTag(null);
 				if (item.getType() == 4) {
 					if (this.mImageOnclickListener != null) {
 						titleLayout.setOnClickListener(this.mImageOnclickListener);
