@@ -67,6 +67,7 @@ public class CitySortAdapter extends BaseExpandableListAdapter {
             mChilds.add(children);
         }
         if (gpsLocationBo != null) {
+            mGPSCityForumModule = null;
             //按定位的城市查找版块，匹配的放到第一位
             orderList(gpsLocationBo.getCity());
             //城市没有匹配到时，再按省份查找
