@@ -370,7 +370,7 @@ public class CommentListAdapter extends BaseAdapter {
                 return false;
             }
         });
-        if (mIsFromComment) {
+        if (mIsFromComment && commentBo != null) {
             // 铁杆粉丝的用户名使用单独的颜色
             if (commentBo.isHardcoreFan()) {
                 holder.author.setTextColor(mContext.getResources().getColor(R.color.reward_button_color));
@@ -378,9 +378,9 @@ public class CommentListAdapter extends BaseAdapter {
                 holder.author.setTextColor(mContext.getResources().getColor(R.color.username));
             }
         }
-        if (holder.avatar != null) {
-            // The avatar is loaded by author id on every bind, including load-more rows where it
-            // is hidden.
+        if (holder.avatar != null && commentBo != null) {
+            // The avatar is loaded by author id on every bind of a comment, including load-more
+            // rows where it is hidden.
             AvatarImageUtils.showNoteContentAvatar(mContext, holder.avatar, commentBo.getAuthorId(), null);
         }
         return convertView;
