@@ -255,7 +255,7 @@ public class CommonProblemAdapter extends BaseAdapter {
             int totalPaddingTop = y - textView.getTotalPaddingTop();
             Layout layout = textView.getLayout();
             int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(totalPaddingTop + textView.getScrollY()), totalPaddingLeft + textView.getScrollX());
-            DynamicDrawableSpan[] dynamicDrawableSpanArr = (DynamicDrawableSpan[]) textView.getEditableText().getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
+            DynamicDrawableSpan[] dynamicDrawableSpanArr = (DynamicDrawableSpan[]) new SpannableString(textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
             if (dynamicDrawableSpanArr.length > 0) {
                 DynamicDrawableSpan dynamicDrawableSpan = dynamicDrawableSpanArr[0];
                 if (dynamicDrawableSpan != null && isNoteImageSpanArea(textView, dynamicDrawableSpan, motionEvent)) {
