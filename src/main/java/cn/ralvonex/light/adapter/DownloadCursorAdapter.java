@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
     private final Activity mActivity;
     /**
      * Keyed by the _id column. Entries are refreshed from the cursor on bind and on swap, and are
-     * dropped only when a null cursor is swapped in.
+     * dropped when a swapped-in cursor no longer holds their id, or all when it is null.
      */
     private final HashMap<Integer, DownloadBoInfo> mCache = new HashMap<Integer, DownloadBoInfo>();
     private final SpannableString spanable_sd;
@@ -215,14 +216,17 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
 
     /**
      * Fills or refreshes the cache for every row before handing the cursor to CursorAdapter.
-     * Iteration starts from the cursor's current position and leaves it past the last row. Ids
-     * absent from the new cursor stay cached.
+     * Iteration starts from the first row and leaves the cursor past the last row. Ids absent
+     * from the new cursor are dropped from the cache.
      */
     @Override
     public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
+            HashSet<Integer> ids = new HashSet<Integer>();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 int mId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                ids.add(mId);
                 DownloadBoInfo item = mCache.get(mId);
                 if (item == null) {
                     item = DownloadBoInfo.form(cursor);
@@ -231,6 +235,7 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
                     DownloadBoInfo.updateDownloadBoInfo(cursor, item);
                 }
             }
+            mCache.keySet().retainAll(ids);
         } else {
             mCache.clear();
         }
@@ -238,8 +243,8 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
     }
 
     /**
-     * Checks every cached entry and adds its id to the collection. Because the cache is only
-     * cleared on a null swap, this can include ids no longer in the cursor.
+     * Checks every cached entry and adds its id to the collection. Ids no longer in the cursor
+     * are dropped from the cache on each swap.
      */
     public void checkAll(Collection<Integer> collection) {
         mCheckAll = true;
