@@ -76,7 +76,7 @@ public class DraftCursorAdapter extends CursorAdapter {
                         String text = null;
                         if (json.has("content")) {
                             text = json.optString("content");
-                        } else if (!TextUtils.isEmpty(imagePaths)) {
+                        } else if (!TextUtils.isEmpty(imagePaths) && i > 0) {
                             String[] pics = imagePaths.split(",");
                             String pic = pics[i - 1];
                             text = json.optString(pic);
@@ -109,7 +109,7 @@ public class DraftCursorAdapter extends CursorAdapter {
 
                 titleView.setText(titleStr);
             }
-            if (TextUtils.isEmpty(titleView.getText().toString())) {
+            if (TextUtils.isEmpty(titleView.getText().toString()) && imagePaths != null) {
                 List<String> list = Arrays.asList(imagePaths.split(","));
                 for (int i = 0; i < list.size(); i++) {
                     String info = list.get(i);
