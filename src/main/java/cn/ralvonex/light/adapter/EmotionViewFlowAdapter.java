@@ -83,7 +83,7 @@ public class EmotionViewFlowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int index, View convertView, ViewGroup parent) {
-        // A recycled convertView is returned unchanged and keeps the page it was first built for.
+        // A recycled convertView is reused and given the emotions of the requested page.
         if (convertView == null) {
             List<Map<String, Integer>> item = list.get(index);
             GridView view = new GridView(mContext);
@@ -96,6 +96,8 @@ public class EmotionViewFlowAdapter extends BaseAdapter {
                     ContextUtils.dip2px(mContext, 20), ContextUtils.dip2px(mContext, 20));
             view.setOnItemClickListener(itemClickListener);
             convertView = view;
+        } else {
+            ((GridView) convertView).setAdapter(new EmotionAdapter(mContext, list.get(index), imageSize));
         }
         return convertView;
     }
