@@ -29,7 +29,7 @@ public class ForumModuleAdapter extends BaseAdapter {
         @Override
         public void onClick(final View v) {
             final Object obj = v.getTag();
-            if (obj instanceof ForumModule) {
+            if (obj instanceof ForumModule && mListener != null) {
                 final ForumModule mForumModule = (ForumModule) obj;
                 mListener.onMarkModule(mForumModule);
             }
