@@ -56,11 +56,11 @@ public class ForumNoteListViewAdAdapter extends ForumNoteListViewAdapter {
 
 
     private View getGDTFeedAdView(int position, View convertView, CYAdvertisement ad) {
-        View res = convertView;
+        View res = new View(mContext);
         Log.d(TAG, position + "/" + ad.getPartner());
         NativeExpressADView gdtAd = ad.getNativeExpressADView();
-        // The express view is rendered on every bind. Without one, the recycled convertView is
-        // returned unchanged.
+        // The express view is rendered on every bind. Without one, an empty view is
+        // returned.
         if (gdtAd != null) {
             gdtAd.render();
             res = gdtAd;
@@ -154,9 +154,9 @@ public class ForumNoteListViewAdAdapter extends ForumNoteListViewAdapter {
                 case 4:
                     res = getGDTFeedAdView(position, convertView, ad);
                     break;
-                // An unknown partner code returns convertView unchanged.
+                // An unknown partner code returns an empty view.
                 default:
-                    res = convertView;
+                    res = new View(mContext);
             }
         }
         return res;
