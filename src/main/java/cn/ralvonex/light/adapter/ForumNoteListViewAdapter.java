@@ -380,13 +380,12 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             if (note.getState() == 1) {// 单独处理问答贴为1的情况 显示悬赏 移动样式
                 BountyIconDrawablew qa_subItem_tag = new BountyIconDrawablew(mContext);
                 qa_subItem_tag.setNumText(String.valueOf(amount));
-                // Concatenating into a new SpannableString keeps only the text, so spans set by
-                // earlier steps are not carried into it. Each tag step therefore sets its own span
-                // right after rebuilding. Unlike the other tags, the bounty prefix is followed by
-                // no space.
-                spannableTitle = new SpannableString(mContext.getResources()
-                        .getString(R.string.q_a)
-                        + spannableTitle);
+                // TextUtils.concat carries spans set by earlier steps into the rebuilt string, and
+                // each tag step sets its own span right after rebuilding. Unlike the other tags,
+                // the bounty prefix is followed by no space.
+                spannableTitle = new SpannableString(TextUtils.concat(mContext.getResources()
+                        .getString(R.string.q_a),
+                        spannableTitle));
                 qa_subItem_tag.setBounds(0, 0,
                         qa_subItem_tag.getIntrinsicWidth(), qa_subItem_tag.getIntrinsicHeight());
                 spannableTitle.setSpan(new VerticalImageSpan(qa_subItem_tag), 0,
@@ -394,10 +393,10 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
                                 .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             } else if (!"QA".equals(type)) {
-                spannableTitle = new SpannableString(mContext.getResources()
-                        .getString(R.string.q_a)
-                        + " "
-                        + spannableTitle);
+                spannableTitle = new SpannableString(TextUtils.concat(mContext.getResources()
+                        .getString(R.string.q_a),
+                        " ",
+                        spannableTitle));
                 Drawable qa = mContext.getResources().getDrawable(R.drawable.ic_qa_tag);
                 qa.setBounds(0, 0, qa.getIntrinsicWidth(), qa.getMinimumHeight());
                 spannableTitle.setSpan(new VerticalImageSpan(qa), 0,
@@ -410,10 +409,10 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         // up leftmost. For an article that is both QA and serial, the text reads article, " ",
         // serial, " ", QA, then the title.
         if (PUBLISH_STRING.equals(note.getNoteType())) {
-            spannableTitle = new SpannableString(mContext.getResources()
-                    .getString(R.string.serial)
-                    + " "
-                    + spannableTitle);
+            spannableTitle = new SpannableString(TextUtils.concat(mContext.getResources()
+                    .getString(R.string.serial),
+                    " ",
+                    spannableTitle));
             Drawable lz = mContext.getResources().getDrawable(R.drawable.ic_lz_tag);
             lz.setBounds(0, 0, lz.getIntrinsicWidth(), lz.getMinimumHeight());
             spannableTitle.setSpan(new VerticalImageSpan(lz), 0,
@@ -421,7 +420,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
                             .length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (note.isArticle()) {
-            spannableTitle = new SpannableString(mContext.getResources().getString(R.string.article) + " " + spannableTitle);
+            spannableTitle = new SpannableString(TextUtils.concat(mContext.getResources().getString(R.string.article), " ", spannableTitle));
             Drawable wkdz = mContext.getResources().getDrawable(R.drawable.ic_tiezi_tianyahao);
             wkdz.setBounds(0, 0, wkdz.getIntrinsicWidth(), wkdz.getMinimumHeight());
             spannableTitle.setSpan(new VerticalImageSpan(wkdz), 0, mContext.getResources().getString(R.string.article).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -436,6 +435,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         // first, or they would pile up.
         pics.removeAllViews();
         pics.setVisibility(View.GONE);
+        imgOne.setVisibility(View.GONE);
 
         if (showImageType != ViewPictureModeEnum.NONE) {
             pics.setVisibility(View.VISIBLE);
@@ -1499,7 +1499,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
                     if (grandParent != null) {
                         if (view.getVisibility() == View.VISIBLE) {
                             RalvonexImage img = new RalvonexImage();
-                            Index = view.getId() - IMAGE_ID_1;
+                            Index = 0;
                             String origUrl = (String) view.getTag(); // 取出view的tag,这里tag存的是主贴图的小图url
 
                             if (!TextUtils.isEmpty(origUrl)) {
@@ -1527,7 +1527,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
                             if (v.getVisibility() == View.VISIBLE) {
                                 RalvonexImage img = new RalvonexImage();
                                 if (i == view.getId()) {
-                                    Index = i - IMAGE_ID_1;
+                                    Index = imgList.size();
                                 }
                                 String origUrl = (String) v.getTag(); // 取出view的tag,这里tag存的是主贴图的小图url
                                 if (!TextUtils.isEmpty(origUrl)) {
