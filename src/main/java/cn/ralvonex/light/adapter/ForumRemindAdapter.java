@@ -57,8 +57,8 @@ public class ForumRemindAdapter extends BaseAdapter {
     }
 
     /**
-     * Keys are positions 0 to size-1 as they are at this call. refreshData leaves the map as it
-     * is, and it is rebuilt only here.
+     * Keys are positions 0 to size-1 as they are at this call. refreshData only adds unchecked
+     * keys for new positions, and the map is rebuilt only here.
      */
     private void initSelectStatus() {
         if (selectResultMap == null) {
@@ -321,6 +321,13 @@ public class ForumRemindAdapter extends BaseAdapter {
 
     public void refreshData(List<Entity> entities) {
         this.entities = entities;
+        if (entities != null) {
+            for (int i = 0; i < entities.size(); i++) {
+                if (!selectResultMap.containsKey(i)) {
+                    selectResultMap.put(i, false);
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -308,14 +308,14 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
         }
 
         if (allList.size() > 0) {
-            // The adapter is created on the first non-empty result and holds allList itself, so
-            // later changes to allList only need notifyDataSetChanged.
+            // The adapter is created on the first non-empty result and holds allList itself.
+            // Later changes go through refreshData, which also gives new rows an unchecked entry.
             if (mForumRemindAdapter == null) {
                 mForumRemindAdapter = new ForumRemindAdapter(getActivity(), allList, mAvatarAdapterHelper, this);
                 mForumRemindAdapter.setOnListSelectStatusChange(this);
                 mListView.setAdapter(mForumRemindAdapter);
             } else {
-                mForumRemindAdapter.notifyDataSetChanged();
+                mForumRemindAdapter.refreshData(allList);
             }
         } else {
             mEmptyViewHelper.setErrorEmptyView();
