@@ -90,6 +90,7 @@ public class FriendRequestAdatpter extends BaseAdapter implements View.OnClickLi
         int userId = fr.getUserId();
         if (fr.getStatus() == 0) {
             holder.accept.setVisibility(View.VISIBLE);
+            holder.ignore.setVisibility(View.VISIBLE);
             holder.result.setVisibility(View.GONE);
             holder.accept.setOnClickListener(this);
             holder.ignore.setOnClickListener(this);
