@@ -140,7 +140,11 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             imageUri = ensureImageUriValid(imageUri);
             File file = null;
             if (imageUri != null) {
-                file = new File(URLDecoder.decode(imageUri));
+                try {
+                    file = new File(URLDecoder.decode(imageUri));
+                } catch (Exception e) {
+                    file = new File(imageUri);
+                }
             }
             if (file != null) {
                 DrawableRequestBuilder<File> requestBuilder = Glide.with(mContext).load(file);
