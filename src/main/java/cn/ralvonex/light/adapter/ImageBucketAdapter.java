@@ -141,6 +141,7 @@ public class ImageBucketAdapter extends BaseAdapter {
                 path = normalFile.getAbsolutePath();
             } catch (Exception ex1) {
                 ex1.printStackTrace();
+                path = null;
             }
         }
         return path;

@@ -171,8 +171,8 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         try {
             // URLDecoder.decode throws IllegalArgumentException on a malformed percent sequence,
             // such as a path ending in "50%". Such a file is copied under a new temp name so the
-            // decode in setBitmap can run. If the copy fails, the original path is returned
-            // unchanged.
+            // decode in setBitmap can run. If the copy fails, null is returned and setBitmap
+            // keeps the placeholder.
             URLDecoder.decode(uri);
         } catch (Exception ex) {
             try {
@@ -182,6 +182,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
                 uri = destfile.getAbsolutePath();
             } catch (Exception ex1) {
                 ex1.printStackTrace();
+                uri = null;
             }
         }
         return uri;

@@ -93,8 +93,7 @@ public class GalleryExAdapter extends BaseAdapter {
     /**
      * When the path cannot be URL-decoded (for example a '%' not followed by two hex digits), the
      * file is copied to a new temp file whose generated name decodes cleanly. If the copy fails,
-     * the original path is returned. A null path comes back as null, because both the decode and
-     * new File(null) throw and are caught.
+     * null is returned, so the cell keeps its placeholder. A null path comes back as null.
      */
     private String ensureImageUriValid(String imagePath) {
 
@@ -110,6 +109,7 @@ public class GalleryExAdapter extends BaseAdapter {
                 imagePath = picFile.getAbsolutePath();
             } catch (Exception t) {
                 t.printStackTrace();
+                imagePath = null;
             }
         }
         return imagePath;
