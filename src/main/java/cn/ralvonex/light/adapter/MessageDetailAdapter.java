@@ -616,7 +616,11 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         boolean isFrom = messageBo.getMediaFlag() == 16;
         info.setFrom(isFrom);
         String regx = isFrom ? APPLY_ID + ID_REGX : INVITED_USER_ID + ID_REGX;
-        info.setUserId(Integer.valueOf(getId(messageBo.getContent(), regx)));
+        String userId = getId(messageBo.getContent(), regx);
+        if (userId == null) {
+            return null;
+        }
+        info.setUserId(Integer.valueOf(userId));
         return info;
     }
 
