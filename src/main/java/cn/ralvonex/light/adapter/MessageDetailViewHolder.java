@@ -574,6 +574,9 @@ public class MessageDetailViewHolder extends LinearLayout {
                 if (llpaytip != null) {
                     llpaytip.setVisibility(GONE);
                 }
+                mPaymsgView.findViewById(R.id.loading_ll).setVisibility(View.GONE);
+                mPaymsgView.findViewById(R.id.loadfailed_ll).setVisibility(View.GONE);
+                mPaymsgView.findViewById(R.id.paybtn_ll).setVisibility(View.GONE);
 
                 fillPayContent(payInfo, mPrincipal, options, mouseListener);
                 return;
