@@ -55,10 +55,10 @@ public class MyForumAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Entity entity = entities.get(position);
-        if (entity == null) return null;
+        if (entity == null) return new View(mContext);
         View view;
         ViewHolder viewHolder;
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             viewHolder = new ViewHolder();
             view = View.inflate(mContext, R.layout.forum_article_listview, null);
             viewHolder.title = (TextView) view.findViewById(R.id.hot_title);
