@@ -307,6 +307,9 @@ public class MyQAItemListAdapter extends BaseAdapter {
                                 finalHolder.pics_layout.setVisibility(View.GONE);
                             }
                         };
+                        finalHolder.image_1.setVisibility(View.VISIBLE);
+                        finalHolder.image_2.setVisibility(View.VISIBLE);
+                        finalHolder.image_3.setVisibility(View.VISIBLE);
                         LoadImage(videoInfoList.get(0).getThumbUrl(), finalHolder.image_1, mOptions, videoInfoList.get(0), listener);
                         LoadImage(videoInfoList.get(1).getThumbUrl(), finalHolder.image_2, mOptions, videoInfoList.get(1), listener);
                         LoadImage(videoInfoList.get(2).getThumbUrl(), finalHolder.image_3, mOptions, videoInfoList.get(2), listener);
@@ -340,6 +343,9 @@ public class MyQAItemListAdapter extends BaseAdapter {
                         LoadImage(imgList.get(0), finalHolder.image_1, mOptions, list.get(i), new ImageCheckListener() {
                             @Override
                             public void OnImageSizeTooSmall() {
+                                if (finalHolder.pics_layout.getVisibility() != View.VISIBLE) {
+                                    return;
+                                }
                                 if (imgList.size() == 2) {
                                     setSingleImgVisibility(0, finalHolder);
                                     finalHolder.pics_layout.setVisibility(View.GONE);
@@ -359,6 +365,9 @@ public class MyQAItemListAdapter extends BaseAdapter {
                         LoadImage(imgList.get(1), finalHolder.image_2, mOptions, list.get(i), new ImageCheckListener() {
                             @Override
                             public void OnImageSizeTooSmall() {
+                                if (finalHolder.pics_layout.getVisibility() != View.VISIBLE) {
+                                    return;
+                                }
                                 setSingleImgVisibility(0, finalHolder);
                                 finalHolder.pics_layout.setVisibility(View.GONE);
                                 finalHolder.img.setImageResource(R.drawable.image_default_loading);
