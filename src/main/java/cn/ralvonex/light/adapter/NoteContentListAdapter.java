@@ -1129,6 +1129,9 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
         }
 
         for (Entity entity : mEntity) {
+            if (!(entity instanceof NoteContent)) {
+                continue;
+            }
             NoteContent noteContent = (NoteContent) entity;
             if (noteContent.getVoiceId() != null && voiceId.contains(AudioUtils.StringFilter(noteContent.getVoiceId()))) {
                 return noteContent;
