@@ -81,7 +81,7 @@ public class NoteGuardItemListAdapter extends BaseAdapter {
             mViewHolder.rank_tv.setText(String.valueOf(position + 1));
             AvatarImageUtils.showNoteContentAvatar(mContext, mViewHolder.guardimg, guardUsers.getUserId(), null);
             mViewHolder.rank_name_tv.setText(guardUsers.getUserName());
-            int rewardAmount = (int) guardUsers.getOrderAmount() * 100;
+            int rewardAmount = (int) Math.round(guardUsers.getOrderAmount() * 100);
             mViewHolder.reward_num_tv.setText(mContext.getString(R.string.reward_amount, rewardAmount));
             mViewHolder.reward_times_tv.setText(mContext.getString(R.string.guard_count, guardUsers.getProtectCount()));
             return convertView;
