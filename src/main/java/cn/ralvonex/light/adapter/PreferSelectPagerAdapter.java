@@ -69,7 +69,7 @@ public class PreferSelectPagerAdapter extends PagerAdapter {
             return;
         }
 
-        container.removeView(mPageAdapters.get(position));
+        container.removeView((View) object);
     }
 
     @Override
@@ -103,7 +103,8 @@ public class PreferSelectPagerAdapter extends PagerAdapter {
             } else {
                 String currentDate = dates.remove(position);
 
-                if (mPageAdapters != null && currentDate.equals(((ClassicalView) mPageAdapters
+                if (mPageAdapters != null && mPageAdapters.get(position) instanceof ClassicalView
+                        && currentDate.equals(((ClassicalView) mPageAdapters
                         .get(position)).date)) {
                     mPageAdapters.remove(position);
                 }
