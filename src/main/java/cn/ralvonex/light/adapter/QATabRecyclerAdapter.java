@@ -155,10 +155,10 @@ public class QATabRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Every insert goes to index 0, so the head ends up as TopPicItemBo, AnswerInfoBo,
      * HotQAItemBo, the reverse of the order written. Each check looks only at index 0. An empty
-     * list is left as it is.
+     * list, or one that already starts with TopPicItemBo, is left as it is.
      */
     public void insertPreviewAnswerIcon() {
-        if (list.size() > ZERO) {
+        if (list.size() > ZERO && !(list.get(ZERO) instanceof TopPicItemBo)) {
             if (!(list.get(ZERO) instanceof HotQAItemBo)) {
                 list.add(ZERO, new HotQAItemBo());
             }
