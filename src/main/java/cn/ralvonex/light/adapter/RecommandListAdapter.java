@@ -137,16 +137,8 @@ public class RecommandListAdapter extends BaseAdapter {
                 	
                 	convertView = view;
                 	
-                	// The close listener and the layout tweaks below are set only when the view is
-                	// created. A recycled ad view keeps the position and entity captured at that
-                	// time. Author color, background and divider are reapplied on every bind.
-                	convertView.findViewById(R.id.ad_close_layout).setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            deleteAd(position, (CYAdvertisement) entity);
-
-                        }
-                    });
+                	// The layout tweaks below are set only when the view is created. The close
+                	// listener, author color, background and divider are reapplied on every bind.
                 	((RalvonexListCyAdView) convertView).setIsShowTopDivider(true);
                 	convertView.findViewById(R.id.note_ad_bottom_divider).setVisibility(View.GONE);
                     View noteAdDivider = convertView.findViewById(R.id.note_ad_top_divider);
@@ -169,6 +161,13 @@ public class RecommandListAdapter extends BaseAdapter {
                 } else {
                 	view = (BaseConverView) convertView.getTag();
                 }
+                convertView.findViewById(R.id.ad_close_layout).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        deleteAd(position, (CYAdvertisement) entity);
+
+                    }
+                });
 
                 view.bindView(entity, position);
                 ((CyAdBaseView) convertView).setAdAuthorColor(mContext.getResources().getColor(R.color.color_aaaaaa));

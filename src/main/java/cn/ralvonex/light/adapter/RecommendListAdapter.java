@@ -179,9 +179,10 @@ public class RecommendListAdapter extends BaseAdapter {
                 if (convertView != null && convertView.getTag() != null && (convertView.getTag() instanceof RalvonexListCyAdView)) {
                     //重新设置数据
                     converView = (BaseConverView) convertView.getTag();
-                    // The close listener reads the row position from this tag, so a reused ad view
-                    // must get the current position before it can be clicked.
+                    // The close listener reads the row position and the ad from these tags, so a
+                    // reused ad view must get the current ones before it can be clicked.
                     converView.findViewById(R.id.ad_close_layout).setTag(position);
+                    converView.findViewById(R.id.ad_close_layout).setTag(R.id.ad_close_layout, entity);
                 } else {
                     //重新生成convertView
                     converView = new RalvonexListCyAdView(mContext);
@@ -190,10 +191,11 @@ public class RecommendListAdapter extends BaseAdapter {
                     Log.d("NoteContentActivity_1", "getView@RecommendListAdapter: " + position);
                     final View closeBtn = converView.findViewById(R.id.ad_close_layout);
                     closeBtn.setTag(position);
+                    closeBtn.setTag(R.id.ad_close_layout, entity);
                     closeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            deleteAd((Integer) v.getTag(), (CYAdvertisement) entity);
+                            deleteAd((Integer) v.getTag(), (CYAdvertisement) v.getTag(R.id.ad_close_layout));
                         }
                     });
 
