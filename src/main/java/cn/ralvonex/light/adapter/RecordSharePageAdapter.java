@@ -110,6 +110,11 @@ public class RecordSharePageAdapter extends PagerAdapter implements ViewPager.On
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public void onPageScrollStateChanged(int state) {
     }
 
