@@ -91,6 +91,7 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
      */
     private void initFollowButtons(ImageView actionbtn, RalvonexUserBo userBo) {
         if ("friend".equals(mRelationType)) {
+            actionbtn.setVisibility(View.VISIBLE);
             buildMessageButton(actionbtn, userBo);
             return;
         }
@@ -221,13 +222,13 @@ public class RelationListViewAdapter extends BaseAdapter implements RelationAsyn
 
     /**
      * The section is the raw first char code of the sort letters, so "A..." gives 65. A null value
-     * gives -1.
+     * or empty value gives -1.
      */
     @Override
     public int getSectionForPosition(int position) {
         RalvonexUserBo info = (RalvonexUserBo) entities.get(position);
         String sortStr = info.getSortLetters();
-        if (sortStr != null) {
+        if (!TextUtils.isEmpty(sortStr)) {
             return sortStr.charAt(0);
         }
         return -1;
