@@ -39,7 +39,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return entities.size();
+        return 1;
     }
 
     @Override
