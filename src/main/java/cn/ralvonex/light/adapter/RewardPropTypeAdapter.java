@@ -115,7 +115,7 @@ public class RewardPropTypeAdapter extends BaseAdapter {
     }
 
     private View getNotePropView(View convertView, Entity entity) {
-        // Any other entity leaves the cell exactly as passed in, with no holder filled.
+        // Any other entity leaves the cell unfilled; a fresh cell is still inflated with its holder.
         if (entity instanceof DaoJuBo) {
             ViewHolder holder = null;
             View view = null;
@@ -164,6 +164,16 @@ public class RewardPropTypeAdapter extends BaseAdapter {
             view.setBackgroundResource(resid);
             return view;
         }
+        if (convertView == null) {
+            View view = View.inflate(context, R.layout.rewardproptype_grid_item_note, null);
+            ViewHolder holder = new ViewHolder();
+            holder.image = (ImageView) view.findViewById(R.id.photo);
+            holder.bgView = view.findViewById(R.id.photo_bg);
+            holder.name = (TextView) view.findViewById(R.id.text1);
+            holder.price = (TextView) view.findViewById(R.id.text2);
+            view.setTag(holder);
+            return view;
+        }
         return convertView;
     }
 
@@ -200,6 +210,15 @@ public class RewardPropTypeAdapter extends BaseAdapter {
             if (((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 view.setMinimumHeight(context.getResources().getDimensionPixelOffset(R.dimen.view_live_reward_window_item_height_land));
             }
+            return view;
+        }
+        if (convertView == null) {
+            View view = View.inflate(context, R.layout.rewardproptype_grid_item, null);
+            LiveViewHolder holder = new LiveViewHolder();
+            holder.image = (ImageView) view.findViewById(R.id.photo);
+            holder.price = (TextView) view.findViewById(R.id.text2);
+            holder.continueIcon = (ImageView) view.findViewById(R.id.continue_img);
+            view.setTag(holder);
             return view;
         }
         return convertView;
