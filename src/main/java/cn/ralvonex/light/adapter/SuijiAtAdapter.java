@@ -172,7 +172,7 @@ public class SuijiAtAdapter extends BaseAdapter implements View.OnClickListener,
             if (originaltitle == null || TextUtils.isEmpty(originaltitle)) {
                 originaltitle = originalTwitterBo.getBody();
             }
-            vhTag.originalContent.setText(getText(originaltitle));
+            vhTag.originalContent.setText(originaltitle == null ? "" : getText(originaltitle));
         } else {
             vhTag.originalLayout.setVisibility(View.GONE);
         }
