@@ -65,14 +65,14 @@ public class TwitterCommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Entity entity = entities.get(position);
         if (!(entity instanceof TwitterCommentBo)) {
-            return null;
+            return new View(context);
         }
         TwitterCommentBo commentBo = (TwitterCommentBo) entity;
 
         View view = convertView;
         // Rows are recycled, so every field below is set again on each call. Otherwise a reused
         // view would keep the previous comment's data.
-        if (view == null) {
+        if (view == null || view.findViewById(R.id.tvcontent) == null) {
             view = View.inflate(context, R.layout.twitter_detail_actions_listview_item_slice, null);
         }
         TextView tvContent = (TextViewFixTouchConsume) view.findViewById(R.id.tvcontent);
