@@ -1,6 +1,7 @@
 package cn.ralvonex.light.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,7 @@ public class UserMoodListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.listview_item_user_mood, parent, false);
             viewHolder.tvPublishTime = (TextView) view.findViewById(R.id.tv_publish_time);
             viewHolder.tvContent = (TextView) view.findViewById(R.id.tv_content);
+            viewHolder.tvContentDefaultBg = viewHolder.tvContent.getBackground();
             viewHolder.tvPraiseCount = (TextView) view.findViewById(R.id.tv_praise_count);
             viewHolder.layoutPraise = (LinearLayout) view.findViewById(R.id.layout_praise);
             viewHolder.ivMood = (ImageView) view.findViewById(R.id.iv_mood);
@@ -104,6 +106,8 @@ public class UserMoodListAdapter extends BaseAdapter {
             viewHolder.tvContent.setBackground(context.getDrawable(R.drawable.bg_mood_heartbreak_corners));
         } else if((int)moodIcon.get(0) == R.drawable.ic_wow) {
             viewHolder.tvContent.setBackground(context.getDrawable(R.drawable.bg_mood_wow_corners));
+        } else {
+            viewHolder.tvContent.setBackground(viewHolder.tvContentDefaultBg);
         }
 
         viewHolder.tvPublishTime.setText(DateUtils.convertDateToFullString(mood.getTimeStamp()));
@@ -125,6 +129,7 @@ public class UserMoodListAdapter extends BaseAdapter {
     class ViewHolder {
         TextView tvPublishTime;
         TextView tvContent;
+        Drawable tvContentDefaultBg;
         TextView tvPraiseCount;
         LinearLayout layoutPraise;
         ImageView ivMood;
