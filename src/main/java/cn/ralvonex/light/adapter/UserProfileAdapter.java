@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -278,12 +279,12 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
                 // the month name added, with the month value used directly as an index into
                 // chinese_month, so it must fall inside that array.
                 if (day.equals("今天") || day.equals("昨天")) {
-                    dateText.setTextSize(mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_recent_font_size));
+                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_recent_font_size));
                     dateText.setText(day);
                 } else {
                     int month = TimeUtil.getTwitterMonth(twitterBo.getPostTime());
                     String chinese_month = mActivity.getResources().getStringArray(R.array.chinese_month)[month];
-                    dateText.setTextSize(mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_history_font_size));
+                    dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_history_font_size));
                     dateText.setText(day + chinese_month);
                 }
             } else {
@@ -298,12 +299,12 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
                 String day = TimeUtil.getTwitterDay(twitterBo.getPostTime());
                 if (day != null) {
                     if (day.equals("今天") || day.equals("昨天")) {
-                        dateText.setTextSize(mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_recent_font_size));
+                        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_recent_font_size));
                         dateText.setText(day);
                     } else {
                         int month = TimeUtil.getTwitterMonth(twitterBo.getPostTime());
                         String chinese_month = mActivity.getResources().getStringArray(R.array.chinese_month)[month];
-                        dateText.setTextSize(mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_history_font_size));
+                        dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(R.dimen.user_twitter_history_font_size));
                         dateText.setText(day + chinese_month);
                     }
                 } else {
