@@ -145,11 +145,11 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        // The rank header is recognised only at position 1, so it is expected to sit after the
-        // preview header.
+        // The rank header sits after the preview header when there is one, and at position 0
+        // otherwise.
         if (mPreviewHeader != null && position == 0) {
             return TYPE_HEADER_PREVIEW;
-        } else if (mRankHeader != null && position == 1) {
+        } else if (mRankHeader != null && position == (mPreviewHeader != null ? 1 : 0)) {
             return TYPE_HEADER_RANK;
         }
         return TYPE_ITEM;
@@ -479,15 +479,12 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         // The flag on the entity tracks the cover check across rebinds: 1 means a
                         // check is in flight, 0 means the last image was too small, 2 means an
-                        // image was accepted. While it is 1 this bind returns here, so the title,
-                        // avatar, click tag, text colours and cover size below are not set on this
-                        // pass.
-                        if (followVideoBo.getLoadNextImage() == 1) {
-                            return;
-                        }
+                        // image was accepted. While it is 1 this bind starts no new load, but the
+                        // rest of the row is still bound.
+                        if (followVideoBo.getLoadNextImage() != 1) {
 
-                        // The flag is set before the load starts, so a rebind during the load hits
-                        // the early return above instead of starting a second chain.
+                        // The flag is set before the load starts, so a rebind during the load skips
+                        // this block instead of starting a second chain.
                         followVideoBo.setLoadNextImage(1);
                         // The image index lives on the entity rather than the holder, so a rebind
                         // resumes from the image last chosen instead of starting again from the
@@ -509,6 +506,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 followVideoBo.setLoadNextImage(2);
                             }
                         });
+                        }
                         myHolder.mRlLiveStatus.setVisibility(View.VISIBLE);
                         myHolder.mGreenPoint.setVisibility(View.GONE);
                         myHolder.mImage.setVisibility(View.VISIBLE);
@@ -663,9 +661,8 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setRankHeader(View header) {
         mRankHeader = header;
-        // The rank header is announced as row 1, which matches the position getItemViewType
-        // checks.
-        notifyItemInserted(1);
+        // The rank header is announced at the row that getItemViewType checks.
+        notifyItemInserted(mPreviewHeader != null ? 1 : 0);
     }
 
     @Override
