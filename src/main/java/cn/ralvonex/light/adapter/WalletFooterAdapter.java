@@ -125,7 +125,7 @@ public class WalletFooterAdapter extends BaseAdapter {
         }
 
         // 判断是否是股票条目
-        if (title.equals(context.getString(R.string.wallet_list_shares))) {
+        if (context.getString(R.string.wallet_list_shares).equals(title)) {
             // The new-message badge shows only on the shares row, and only while the configuration
             // reports a first visit. Every other path hides it, so a recycled row never keeps a
             // stale badge.

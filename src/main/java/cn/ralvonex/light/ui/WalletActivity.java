@@ -479,7 +479,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
             ExpandMoreItem item = (ExpandMoreItem) adapter.getItem(position);
             // Opening the shares entry clears the FirstVisitStock flag. Both adapters are then
             // refreshed so that views reading the flag redraw.
-            if (item.getName().equals(getString(R.string.wallet_list_shares))) {
+            if (getString(R.string.wallet_list_shares).equals(item.getName())) {
                 mConfiguration.setFirstVisitPage(FirstVisitStock, false);
                 walletAdapter.notifyDataSetChanged();
                 walletFooterAdapter.notifyDataSetChanged();
