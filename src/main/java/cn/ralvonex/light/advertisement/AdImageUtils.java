@@ -80,7 +80,7 @@ public class AdImageUtils {
 
         try {
             file = new File(storePath);
-            if (file.exists()) {
+            if (file.exists() && file.length() > 100) {
                 return IMG_DOWNLOAD_SUCCESS;
             }
             // The empty file is created before the connection opens. An IOException deletes it
