@@ -213,16 +213,32 @@ class RalvonexAdBanner extends RelativeLayout implements View.OnClickListener {
             if (indexNew >= mAdList.size()) {
                 indexNew = 0;
             }
-            indexOld = indexNew;
             if (indexNew < mAdList.size() - 1) {
                 indexNew++;
             } else {
                 indexNew = 0;
             }
+            indexOld = indexNew;
+            showRalvonexAdv(indexNew);
             startSwitchingPic(indexNew);
 
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdList.size() > 1 && !handler.hasMessages(1)
+                && mParentView.getVisibility() == View.VISIBLE) {
+            startSwitchingPic(indexNew);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public void onClick(View v) {
