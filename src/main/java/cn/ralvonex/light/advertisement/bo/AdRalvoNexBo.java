@@ -57,7 +57,7 @@ public class AdRalvoNexBo extends AdvertiseBaseBo {
     private List<AdRalvoNexItemBo> adList;
 
     /**
-     * Leaves adList null, so setAdList must run before toJson.
+     * Leaves adList null, so toJson writes an empty ads array until setAdList runs.
      */
     public AdRalvoNexBo() {
     }
@@ -183,7 +183,7 @@ public class AdRalvoNexBo extends AdvertiseBaseBo {
 
         JSONArray adsArray = new JSONArray();
         JSONObject itemObject;
-        for (int i = 0; i < adList.size(); i++) {
+        for (int i = 0; adList != null && i < adList.size(); i++) {
             itemObject = new JSONObject();
             adList.get(i).toJson(itemObject);
             // Indexing by i keeps the items in adList order.
