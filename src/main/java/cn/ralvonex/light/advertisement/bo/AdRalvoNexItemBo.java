@@ -575,28 +575,28 @@ public class AdRalvoNexItemBo extends AdvertiseBaseBo {
 
         // 下载请求统计url集合
         jsonArray = new JSONArray();
-        // All four lists must be non-null here. Parse leaves each one null when its key was absent
-        // or empty, so the source JSON must have supplied all of them.
-        for (int i = 0; i < startDownloadUrls.size(); i++) {
+        // Parse leaves each of these four lists null when its key was absent or empty; a null list
+        // is written as an empty array.
+        for (int i = 0; startDownloadUrls != null && i < startDownloadUrls.size(); i++) {
             // Putting by index i keeps the list order in the array.
             jsonArray.put(i, startDownloadUrls.get(i));
         }
         object.put("startDownloadUrls", jsonArray);
 
         jsonArray = new JSONArray();
-        for (int i = 0; i < finishDownloadUrls.size(); i++) {
+        for (int i = 0; finishDownloadUrls != null && i < finishDownloadUrls.size(); i++) {
             jsonArray.put(i, finishDownloadUrls.get(i));
         }
         object.put("finishDownloadUrls", jsonArray);
 
         // 安装请求统计url集合
         jsonArray = new JSONArray();
-        for (int i = 0; i < startInstallUrls.size(); i++) {
+        for (int i = 0; startInstallUrls != null && i < startInstallUrls.size(); i++) {
             jsonArray.put(i, startInstallUrls.get(i));
         }
         object.put("startInstallUrls", jsonArray);
         jsonArray = new JSONArray();
-        for (int i = 0; i < finishInstallUrls.size(); i++) {
+        for (int i = 0; finishInstallUrls != null && i < finishInstallUrls.size(); i++) {
             jsonArray.put(i, finishInstallUrls.get(i));
         }
         object.put("finishInstallUrls", jsonArray);
