@@ -109,8 +109,8 @@ public class AdXmyyOneAdBo extends AdvertiseBaseBo {
     }
 
     /**
-     * Rebuilds the same creative/image nesting that parse reads, so the output parses back. Both
-     * _show_url and _click_url must be non-null here, and parse only sets them for non-empty
+     * Rebuilds the same creative/image nesting that parse reads, so the output parses back. A null
+     * _show_url or _click_url is written as an empty array, since parse only sets them for non-empty
      * arrays.
      */
     @Override
@@ -125,12 +125,12 @@ public class AdXmyyOneAdBo extends AdvertiseBaseBo {
         jsonObjectCreative.put("creative_type", _creative_type);
         jsonObjectCreative.put("target_url", _target_url);
         JSONArray jsonShowUrl = new JSONArray();
-        for (int i = 0; i < _show_url.length; i++) {
+        for (int i = 0; _show_url != null && i < _show_url.length; i++) {
             jsonShowUrl.put(_show_url[i]);
         }
         jsonObjectCreative.put("show_url", jsonShowUrl);
         JSONArray jsonClickUrl = new JSONArray();
-        for (int i = 0; i < _click_url.length; i++) {
+        for (int i = 0; _click_url != null && i < _click_url.length; i++) {
             jsonClickUrl.put(_click_url[i]);
         }
         jsonObjectCreative.put("click_url", jsonClickUrl);
