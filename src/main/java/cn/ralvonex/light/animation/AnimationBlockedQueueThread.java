@@ -84,6 +84,7 @@ public class AnimationBlockedQueueThread<T> {
      */
     public void stop() {
         handlerThread.quitSafely();
+        handlerThread.interrupt();
         queueHandler.removeMessages(0);
         uiHandler.removeMessages(0);
         queue.clear();
