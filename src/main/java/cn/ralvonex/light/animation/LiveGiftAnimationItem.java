@@ -95,7 +95,7 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         // 数目缓存队列移除
         continueGiftListener.removeContinueQueue(mGift.getQueueId());
         // 延时出动画
-        new Handler().postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
           public void run() {
             parallelAnimator.animate(); // 出动画
           }
@@ -349,10 +349,10 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
     liveGiftUserIconOnClickListener = null;
     imageUrlGetter = null;
     // quitSafely lets messages that are already due finish. Pending messages with what 0 are then
-    // dropped from both handlers.
+    // dropped from the worker handler, and all pending messages and callbacks from the UI handler.
     giftContinuedTheard.quitSafely();
     giftContinuedHandler.removeMessages(0);
-    giftContinuedUIHandler.removeMessages(0);
+    giftContinuedUIHandler.removeCallbacksAndMessages(null);
 
   }
 
@@ -411,7 +411,7 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         scaleBigAnimation.animate(); // 再多放大一次
       } else { // 加完
         // 延时出动画
-        new Handler().postDelayed(new Runnable() {
+        giftContinuedUIHandler.postDelayed(new Runnable() {
           public void run() {
             parallelAnimator.animate(); // 出动画
           }
