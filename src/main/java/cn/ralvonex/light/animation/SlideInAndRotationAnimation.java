@@ -1,6 +1,7 @@
 package cn.ralvonex.light.animation;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
@@ -40,6 +41,14 @@ public class SlideInAndRotationAnimation extends Animation implements Combinable
         // Built once. Setter changes after the first animate() have no effect.
         if (animatorSet == null) {
             animatorSet = getAnimatorSet();
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (getListener() != null) {
+                        getListener().onAnimationEnd(SlideInAndRotationAnimation.this);
+                    }
+                }
+            });
         }
         animatorSet.start();
     }
@@ -48,7 +57,7 @@ public class SlideInAndRotationAnimation extends Animation implements Combinable
     public AnimatorSet getAnimatorSet() {
         // Example: duration 3000 and delay 500 give a 2500 ms run, a 250 px slide and 2500 * 720 /
         // 3000 = 600 degrees.
-        long duration = this.duration - delay;
+        long duration = Math.max(0, this.duration - delay);
         // Slide distance grows with run time, 0.1 px per millisecond.
         float slideHeight = 0.1f * duration;
         ObjectAnimator displayAnim = ObjectAnimator.ofFloat(view, View.ALPHA, 0f);
@@ -83,7 +92,7 @@ public class SlideInAndRotationAnimation extends Animation implements Combinable
         displayAnim.setStartDelay(2000);
 
         // A full 720 degrees only when delay is 0. The delay shortens the turn in proportion.
-        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(view, View.ROTATION, 0, duration * (720f / this.duration));
+        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(view, View.ROTATION, 0, this.duration == 0 ? 0f : duration * (720f / this.duration));
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(duration);
