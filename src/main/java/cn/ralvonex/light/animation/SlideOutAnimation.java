@@ -52,6 +52,7 @@ public class SlideOutAnimation extends Animation implements Combinable {
         view.getLocationOnScreen(location);
         // Y is recorded before the slide so the end callback can put the view back.
         y = view.getY();
+        final float translationX = view.getTranslationX();
 
         switch (direction) {
             case 1:
@@ -82,6 +83,7 @@ public class SlideOutAnimation extends Animation implements Combinable {
                 if (Build.DEVICE.equals("X9077") || Build.VERSION.SDK_INT >= 24) {
                     // 该机型及 7.0 以上不调用 reverse(), 直接恢复位置
                     view.setY(y);   // 恢复原来的位置
+                    view.setTranslationX(translationX);
                 } else {
                     // reverse() takes the same duration again, so the listener below runs before
                     // the view is back in place.
