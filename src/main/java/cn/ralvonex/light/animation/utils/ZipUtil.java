@@ -42,13 +42,14 @@ public class ZipUtil {
                     continue;
                 }
                 // File entries get the prop prefix, so "data.json" for prop 7 becomes
-                // "7_data.json".
+                // "7_data.json", and "a/b.png" becomes "7_a/b.png", as AnimFrame reads it.
                 String path=context.getFilesDir().getPath()+File.separator+getUnzipFileNamePrefix(prodtId) +ze.getName();
                 File file = new File(path);
                 if (!file.getCanonicalPath().startsWith(basePath)) {
                     continue;
                 }
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
                 int size=0;
