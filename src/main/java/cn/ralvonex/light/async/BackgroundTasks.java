@@ -45,7 +45,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
         mTaskQueue.remove(0);
     }
 
-    private void decThreadNum() {
+    private synchronized void decThreadNum() {
         if (--mThreadNum == 0) {
             mIsBusy = false;
         }
@@ -60,25 +60,29 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
      * and the thread is released.
      */
     private void next() {
-        if (mTaskQueue.isEmpty()) {
-            decThreadNum();
-            return;
-        }
+        ParaTask p;
 
-        ParaTask p = pollQueue();
-
-        if (p.mTaskNum > 1) {
-            int res_threads = mThreadNum + p.mTaskNum - 1;
-
-            if (res_threads > MAX_THREAD_NUM) {
+        synchronized (this) {
+            if (mTaskQueue.isEmpty()) {
                 decThreadNum();
                 return;
             }
 
-            mThreadNum = res_threads;
-        }
+            p = pollQueue();
 
-        consumeQueue();
+            if (p.mTaskNum > 1) {
+                int res_threads = mThreadNum + p.mTaskNum - 1;
+
+                if (res_threads > MAX_THREAD_NUM) {
+                    decThreadNum();
+                    return;
+                }
+
+                mThreadNum = res_threads;
+            }
+
+            consumeQueue();
+        }
 
         if (p.mTasks.length > 1) {
             p.start(1);
@@ -139,7 +143,9 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
             }
             case SHOW_PROGRESS_DLG: {
                 Task task = (Task) msg.obj;
-                showProgressDlg(task.mContext);
+                if (null == mProgressDlg) {
+                    showProgressDlg(task.mContext);
+                }
                 break;
             }
             case DISMISS_PROGRESS_DLD: {
@@ -263,15 +269,15 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
 
         @SuppressWarnings("unchecked")
         private void runInThread(Task task) {
-            // mProgressDlg is assigned on the handler thread. Dismissal is posted only if it is
-            // already set when doInBackground returns.
+            // mProgressDlg is assigned on the handler thread. Dismissal is always posted for a
+            // progress task; it does nothing when no dialog is shown.
             if (task.mShowProgress && null == mProgressDlg) {
                 mHandler.sendMessage(SHOW_PROGRESS_DLG, task);
             }
 
             Object ret = task.doInBackground(task.mParam);
 
-            if (task.mShowProgress && null != mProgressDlg) {
+            if (task.mShowProgress) {
                 mHandler.sendMessage(DISMISS_PROGRESS_DLD, task);
             }
 
@@ -308,7 +314,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
         mProgressDlg.show();
     }
 
-    public BackgroundTasks<Param, Result> put(@NonNull Task task, boolean priority) {
+    public synchronized BackgroundTasks<Param, Result> put(@NonNull Task task, boolean priority) {
         ParaTask p = new ParaTask(task, priority);
 
         if (priority) {
@@ -320,7 +326,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
         return this;
     }
 
-    public BackgroundTasks<Param, Result> put(@NonNull Task[] tasks, @Nullable TaskListener listener, boolean priority) {
+    public synchronized BackgroundTasks<Param, Result> put(@NonNull Task[] tasks, @Nullable TaskListener listener, boolean priority) {
         ParaTask p = new ParaTask(tasks, listener, priority);
 
         if (priority) {
@@ -336,12 +342,10 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
      * While busy, later calls do nothing. Groups put meanwhile are picked up by next() as earlier
      * groups finish. A first group larger than MAX_THREAD_NUM is left in the queue.
      */
-    public void start() {
+    public synchronized void start() {
         if (mIsBusy) {
             return;
         }
-
-        mIsBusy = true;
 
         if (mTaskQueue.isEmpty()) {
             return;
@@ -354,6 +358,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
         }
 
         // Here every task of the first group, including index 0, gets its own thread.
+        mIsBusy = true;
         mThreadNum = p.mTaskNum;
         consumeQueue();
         p.start(0);
