@@ -55,8 +55,8 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
     private PlayerExcuter excuter;
 
     /**
-     * Set true only after start() succeeds in startPlay or startPlayDire. Cleared on a toggle
-     * stop, on failure and by stopPlay.
+     * Set true only after start() succeeds in startPlay or startPlayDire. Cleared on completion,
+     * on a toggle stop, on failure and by stopPlay.
      */
     private final AtomicBoolean isPlaying = new AtomicBoolean(false);
 
@@ -142,6 +142,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
         if (playListener != null) {
             playListener.playCompelete(fileUrl);
         }
+        isPlaying.set(false);
         unregisterSensor();
 
     }
@@ -190,6 +191,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
             if (playErrorListener != null) {
                 playErrorListener.playError(new ErrorEvent(2000, "系统录制错误,请检查是否开启麦克风权限"));
             }
+            unregisterSensor();
         }
 
     }
@@ -241,6 +243,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
                 isPlaying.set(false);
                 if (fileUrl.equals(this.fileUrl)) {
                     Log.v(TAG, "this.fileUrl.equals(fileUrl)");
+                    unregisterSensor();
                     return;
                 }
             }
@@ -268,6 +271,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
                 if (playErrorListener != null) {
                     playErrorListener.playError(new ErrorEvent(2000, "系统录制错误,请检查是否开启麦克风权限"));
                 }
+                unregisterSensor();
                 return;
             } finally {
                 if (fileInputStream != null) {
@@ -306,6 +310,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
                 }
                 isPlaying.set(false);
                 if (fileUrl.equals(this.fileUrl)) {
+                    unregisterSensor();
                     return;
                 }
             }
@@ -324,6 +329,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
                 mediaPlayer = null;
                 isPlaying.set(false);
                 Log.v(TAG, "play exception----" + e.getMessage());
+                unregisterSensor();
                 return;
             } finally {
                 if (fileInputStream != null) {
@@ -367,6 +373,7 @@ public class AudioPlayer implements OnCompletionListener, SensorEventListener {
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
         }
+        audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     /**
