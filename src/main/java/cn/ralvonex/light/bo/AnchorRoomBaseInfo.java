@@ -51,7 +51,7 @@ public class AnchorRoomBaseInfo extends Entity implements JsonParsable {
         }
         if (videosSize > 0) {
             JSONArray datas = videos.optJSONArray("data");
-            for (int i = 0; i < datas.length(); i++) {
+            for (int i = 0; datas != null && i < datas.length(); i++) {
                 JSONObject ob = datas.getJSONObject(i);
                 String url = ob.optString("videoStreamUrl");
                 // keeps the last value read when no entry has a URL
