@@ -35,8 +35,8 @@ public class AuthObjBo extends Entity implements JsonParsable {
     public static final int STATUS_BLACKLIST = 5;
     
     /**
-     * typeId starts at 0, and status and userRight start at -1. parse replaces status and
-     * userRight with 0 when their keys are missing, because optInt defaults to 0.
+     * typeId starts at 0, and status and userRight start at -1. parse replaces status with 0
+     * when its key is missing, because optInt defaults to 0, and keeps userRight at -1 then.
      */
     private int    typeId=0;
     private String mark;
@@ -112,10 +112,10 @@ public class AuthObjBo extends Entity implements JsonParsable {
         idCardBackImg = jsonObject.optString("idCardBackImg");
         closeRightReason = jsonObject.optString("closeRightReason");
         qq = jsonObject.optString("qq");
-        // After parse, a 0 here can mean the key was missing. A userRight of 0 then equals
-        // HAS_RIGHT_NO, and a status of 0 matches no STATUS constant.
+        // After parse, a status of 0 can mean the key was missing; it matches no STATUS
+        // constant. A missing userRight stays -1.
         status = jsonObject.optInt("status");
-        userRight = jsonObject.optInt("userRight");
+        userRight = jsonObject.optInt("userRight", -1);
     }
 
 
