@@ -136,7 +136,7 @@ public class BlogItem extends Entity implements Comparable, JsonParsable {
         if (this == object) {
             return true;
         }
-        if (object == null) {
+        if (!(object instanceof BlogItem)) {
             return false;
         }
         BlogItem o = (BlogItem) object;
