@@ -81,35 +81,35 @@ public class EmceePosterBo extends Entity implements JsonParsable {
     @Override
     public void parse(JSONObject jsonObject) throws JSONException {
         phoneAvatar = JSONUtil.getString(jsonObject, "phoneAvatar", "");
-        if (!TextUtils.isEmpty(phoneAvatar)) {
+        if (!TextUtils.isEmpty(phoneAvatar) && !phoneAvatar.startsWith("http://static.media.example/ivp/")) {
             phoneAvatar = "http://static.media.example/ivp/" + phoneAvatar;
         }
         avatarScaleOne = JSONUtil.getString(jsonObject, "avatarScaleOne", "");
-        if (!TextUtils.isEmpty(avatarScaleOne)) {
+        if (!TextUtils.isEmpty(avatarScaleOne) && !avatarScaleOne.startsWith("http://static.media.example/ivp/")) {
             avatarScaleOne = "http://static.media.example/ivp/" + avatarScaleOne;
         }
         avatarScaleTwoBig = JSONUtil.getString(jsonObject, "avatarScaleTwoBig", "");
-        if (!TextUtils.isEmpty(avatarScaleTwoBig)) {
+        if (!TextUtils.isEmpty(avatarScaleTwoBig) && !avatarScaleTwoBig.startsWith("http://static.media.example/ivp/")) {
             avatarScaleTwoBig = "http://static.media.example/ivp/" + avatarScaleTwoBig;
         }
         avatarScaleThreeBig = JSONUtil.getString(jsonObject, "avatarScaleThreeBig", "");
-        if (!TextUtils.isEmpty(avatarScaleThreeBig)) {
+        if (!TextUtils.isEmpty(avatarScaleThreeBig) && !avatarScaleThreeBig.startsWith("http://static.media.example/ivp/")) {
             avatarScaleThreeBig = "http://static.media.example/ivp/" + avatarScaleThreeBig;
         }
         avatarScaleThreeSmall = JSONUtil.getString(jsonObject, "avatarScaleThreeSmall", "");
-        if (!TextUtils.isEmpty(avatarScaleThreeSmall)) {
+        if (!TextUtils.isEmpty(avatarScaleThreeSmall) && !avatarScaleThreeSmall.startsWith("http://static.media.example/ivp/")) {
             avatarScaleThreeSmall = "http://static.media.example/ivp/" + avatarScaleThreeSmall;
         }
         avatarGameBanner = JSONUtil.getString(jsonObject, "avatarGameBanner", "");
-        if (!TextUtils.isEmpty(avatarGameBanner)) {
+        if (!TextUtils.isEmpty(avatarGameBanner) && !avatarGameBanner.startsWith("http://static.media.example/ivp/")) {
             avatarGameBanner = "http://static.media.example/ivp/" + avatarGameBanner;
         }
         avatarPoster = JSONUtil.getString(jsonObject, "avatarPoster", "");
-        if (!TextUtils.isEmpty(avatarPoster)) {
+        if (!TextUtils.isEmpty(avatarPoster) && !avatarPoster.startsWith("http://static.media.example/ivp/")) {
             avatarPoster = "http://static.media.example/ivp/" + avatarPoster;
         }
         mobileLiveAvatar = JSONUtil.getString(jsonObject, "mobileLiveAvatar", "");
-        if (!TextUtils.isEmpty(mobileLiveAvatar)) {
+        if (!TextUtils.isEmpty(mobileLiveAvatar) && !mobileLiveAvatar.startsWith("http://static.media.example/ivp/")) {
             mobileLiveAvatar = "http://static.media.example/ivp/" + mobileLiveAvatar;
         }
     }
