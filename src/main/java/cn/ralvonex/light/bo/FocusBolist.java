@@ -64,7 +64,7 @@ public class FocusBolist extends Entity {
         JSONArray items = object.optJSONArray("items");
         JSONObject item;
         Entity followedNewItems;
-        for (int i = 0; i < items.length(); ++i) {
+        for (int i = 0; items != null && i < items.length(); ++i) {
             item = items.getJSONObject(i);
             followedNewItems = ForumNoteWithTag.ENTITY_CREATOR.createFromJSONObject(item);
             entityList.add(followedNewItems);
