@@ -359,9 +359,11 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
   @Override
   public int compareTo(Object arg0) {
     if (arg0 instanceof LiveGiftAnimationItem) {
-      // Higher priority sorts first. Equal priorities give -1, so two items never compare as
-      // equal. Any other type of object gives 0.
-      return ((LiveGiftAnimationItem) arg0).priority > priority ? 1 : -1;
+      // Higher priority sorts first. Equal priorities, and any other type of object, give 0.
+      int other = ((LiveGiftAnimationItem) arg0).priority;
+      if (other != priority) {
+        return other > priority ? 1 : -1;
+      }
     }
     return 0;
   }

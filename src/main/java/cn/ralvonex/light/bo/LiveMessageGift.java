@@ -76,7 +76,7 @@ public class LiveMessageGift extends Entity {
             final LiveMessageGift liveMessage = (LiveMessageGift) obj;
             if (liveMessage.priority > this.priority) {
                 return 1;
-            } else {
+            } else if (liveMessage.priority < this.priority) {
                 return -1;
             }
         }
