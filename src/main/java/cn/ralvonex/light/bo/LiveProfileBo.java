@@ -85,10 +85,10 @@ public class LiveProfileBo extends User {
         isControl = jsonObject.optBoolean("isControl");
         isSilence = jsonObject.optInt("isSilence");
         // "userInfo" is read as text and parsed again, so it can arrive either as a nested object
-        // or as a JSON string. When it is absent or empty, the nested info keeps its previous
+        // or as a JSON string. When it is absent, null or empty, the nested info keeps its previous
         // value, which is null on a fresh instance. Text that is not valid JSON makes parse throw
         // JSONException.
-        if (!TextUtils.isEmpty(jsonObject.optString("userInfo"))) {
+        if (!jsonObject.isNull("userInfo") && !TextUtils.isEmpty(jsonObject.optString("userInfo"))) {
             liveProfileUserInfoBo = new LiveProfileUserInfoBo(
                     new JSONObject(jsonObject.optString("userInfo")));
         }
