@@ -68,14 +68,14 @@ public class MicrobbsBo extends BuLuo {
         // has() is true even when the value is JSON null. A present key holding a non-object value
         // throws JSONException.
         if (json.has("groupItemPayVO")) {
-            JSONObject itemPayJson = json.getJSONObject("groupItemPayVO");
+            JSONObject itemPayJson = json.isNull("groupItemPayVO") ? null : json.getJSONObject("groupItemPayVO");
             // If a key is absent, the earlier itemPay or dashang is kept. Reparsing therefore does
             // not clear them.
-            itemPay = new GroupItemPay(itemPayJson);
+            itemPay = itemPayJson == null ? null : new GroupItemPay(itemPayJson);
         }
         if (json.has("dashang")) {
-            JSONObject itemPayJson = json.getJSONObject("dashang");
-            dashang = new DashangBo(itemPayJson);
+            JSONObject itemPayJson = json.isNull("dashang") ? null : json.getJSONObject("dashang");
+            dashang = itemPayJson == null ? null : new DashangBo(itemPayJson);
         }
     }
 
