@@ -118,8 +118,8 @@ public class PopTime extends Entity implements JsonParsable {
     @Override
     public void parse(JSONObject json) throws JSONException {
         id = JSONUtil.getInt(json, "id", 0);
-        // Any positive value counts as popped up.
-        isPopup = JSONUtil.getInt(json, "isPopup", 0) > 0;
+        // A boolean true or any positive number counts as popped up.
+        isPopup = json.optBoolean("isPopup", false) || JSONUtil.getInt(json, "isPopup", 0) > 0;
         String s = JSONUtil.getString(json, "popTimesArray", "");
         popTimesArray = StringToSArray(s);
         beginTime = JSONUtil.getString(json, "beginTime", "");
