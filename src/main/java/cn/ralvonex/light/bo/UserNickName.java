@@ -49,7 +49,7 @@ public class UserNickName extends Entity implements JsonParsable{
 	public void parse(JSONObject json) throws JSONException {
 		// A missing userId leaves 0, and missing names become empty strings rather than null.
 		userId = JSONUtil.getInt(json, "userId",0);
-		userName = JSONUtil.getString(json, "userTrueName","");
+		userName = JSONUtil.getString(json, "userName","");
 		userNickName = JSONUtil.getString(json, "userTrueName","");
 	}
 
