@@ -71,7 +71,7 @@ public class UserProfileListAllInfoBo extends Entity {
 	        {
 	            JSONArray nbos = json.optJSONArray("videos");
 	            if(nbos!=null){
-	                list=new ArrayList<>(nbos.length());
+	                if(json.optJSONArray("articles")==null) list=new ArrayList<>(nbos.length());
 	                for(int i=0;i<nbos.length();i++)
 	                {
 	                    JSONObject julist = nbos.getJSONObject(i);
