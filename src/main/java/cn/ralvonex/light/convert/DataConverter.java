@@ -99,10 +99,14 @@ public class DataConverter {
                         history.setUrl(c.getString(3));
 
                         String timeStamp = c.getString(4);
-                        // TIME_STAMP is stored as text. A digits-only value is read as epoch
-                        // milliseconds, and anything else becomes the current time.
+                        // TIME_STAMP is stored as text. A digits-only value that fits in a long is
+                        // read as epoch milliseconds, and anything else becomes the current time.
                         if (TextUtils.isDigitsOnly(timeStamp)) {
-                            history.setTimestamp(new Date(Long.parseLong(timeStamp)));
+                            try {
+                                history.setTimestamp(new Date(Long.parseLong(timeStamp)));
+                            } catch (NumberFormatException e) {
+                                history.setTimestamp(new Date());
+                            }
                         } else {
                             history.setTimestamp(new Date());
                         }
@@ -155,7 +159,11 @@ public class DataConverter {
 
                         String timeStamp = c.getString(4);
                         if (TextUtils.isDigitsOnly(timeStamp)) {
-                            history.setTimestamp(new Date(Long.parseLong(timeStamp)));
+                            try {
+                                history.setTimestamp(new Date(Long.parseLong(timeStamp)));
+                            } catch (NumberFormatException e) {
+                                history.setTimestamp(new Date());
+                            }
                         } else {
                             history.setTimestamp(new Date());
                         }
