@@ -248,6 +248,7 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
                 if (entity instanceof AdRalvoNexBo) {
                     AdRalvoNexBo bo = (AdRalvoNexBo) entity;
                     List<AdRalvoNexItemBo> adList = bo.getAdList();
+                    boolean bigImageShown = false;
                     // Only the first item of the list is shown.
                     if (adList != null && adList.size() > 0) {
                         AdRalvoNexItemBo itemBo = adList.get(0);
@@ -272,6 +273,7 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
                             pictureParams.dimensionRatio = "16:9";
                             adPicture.setLayoutParams(pictureParams);
                             imageLoader.displayImage(itemBo.getImgUrl(), adPicture, option);
+                            bigImageShown = true;
                         } else {
                             adPicture.setVisibility(GONE);
                         }
@@ -290,6 +292,9 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
                         }
                     }
                     setImageView();
+                    if (bigImageShown) {
+                        adPicture.setVisibility(View.VISIBLE);
+                    }
                 }
             } else if (ad.getNativeExpressADView() != null) {
                 ConstraintLayout.LayoutParams xmlParams = (ConstraintLayout.LayoutParams) gdtAdLayout.getLayoutParams();
@@ -302,6 +307,7 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
                 adTitle.setVisibility(View.GONE);
                 adAuthor.setText("广点通");
                 adHeaderIcon.setImageResource(R.drawable.ic_gdt);
+                gdtAdLayout.removeAllViews();
                 // A view can have only one parent. Detach it from a previously bound row first, or
                 // addView throws.
                 if (ad.getNativeExpressADView().getParent() != null) {
@@ -331,8 +337,12 @@ public abstract class CyAdBaseView extends BaseConverView implements View.OnClic
 
                 adTitle.setText(ttFeedAd.getDescription());
                 adAuthor.setText(title);
-                AvatarImageUtils.showNoteContentAdvAvatar(getContext(), adHeaderIcon, ttFeedAd.getIcon().getImageUrl(),
-                        R.drawable.tt_logo, null);
+                if (ttFeedAd.getIcon() != null) {
+                    AvatarImageUtils.showNoteContentAdvAvatar(getContext(), adHeaderIcon, ttFeedAd.getIcon().getImageUrl(),
+                            R.drawable.tt_logo, null);
+                } else {
+                    adHeaderIcon.setImageResource(R.drawable.tt_logo);
+                }
                 List<View> clickViewList = new ArrayList<>(); //被点击的view的集合，如果clickViewList为null，则显示视频的区域不响应点击事件跳转落地页
 
                 clickViewList.add(contentView.findViewById(R.id.main));
