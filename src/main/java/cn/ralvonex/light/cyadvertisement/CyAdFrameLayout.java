@@ -59,10 +59,10 @@ public class CyAdFrameLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean result = super.onInterceptTouchEvent(ev);
 
-        // Until this ad and user key is recorded, take every touch away from the children so
-        // onTouchEvent sees the whole gesture, including ACTION_UP.
-        if (isGDT && !mClickMap.contains(mAdId+mUserId)) {
-            result = true;
+        // Until this ad and user key is recorded, let onTouchEvent count ACTION_UP while the
+        // children still receive the whole gesture.
+        if (isGDT && !mClickMap.contains(mAdId+mUserId) && ev.getAction() == MotionEvent.ACTION_UP) {
+            onTouchEvent(ev);
         }
         return result;
     }
