@@ -1,5 +1,6 @@
 package cn.ralvonex.light.cyadvertisement;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +127,11 @@ public class CyAdvertisementManager {
         // ignored.
         if (ad.getEntity() == null) {
             if (!TextUtils.isEmpty(ad.getLink())) {
-                mContext.startActivity(getIntentCyAd(mContext, ad.getLink(), pageFrom));
+                Intent linkIntent = getIntentCyAd(mContext, ad.getLink(), pageFrom);
+                if (!(mContext instanceof Activity)) {
+                    linkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                mContext.startActivity(linkIntent);
             }
         } else {
             Entity entity = ad.getEntity();
