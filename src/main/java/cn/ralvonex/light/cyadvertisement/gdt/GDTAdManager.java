@@ -201,15 +201,17 @@ public class GDTAdManager {
     }
 
     /**
-     * Maps a GDT placement id to an internal place id. Unknown ids give 0, including GDT_AD_SPLASH
-     * and GDT_AD_FORUM_LIST_BANNER. A null adId throws NullPointerException, as any switch on a
-     * String does.
+     * Maps a GDT placement id to an internal place id. Unknown ids give 0, including GDT_AD_SPLASH.
+     * A null adId throws NullPointerException, as any switch on a String does.
      */
     public static int getCyFromBdPlace(String adId) {
         int result = 0;
         switch (adId) {
             case GDT_AD_FIRST_PAGE_FEED:
                 result = 10030138;
+                break;
+            case GDT_AD_FORUM_LIST_BANNER:
+                result = 10030102;
                 break;
             case GDT_AD_NOTE_FEED_ONE:
                 result = 10030121;
@@ -252,8 +254,7 @@ public class GDTAdManager {
     }
 
     /**
-     * Reverse mapping, where unknown places give "". It is not an exact inverse: 10030102 maps to
-     * GDT_AD_FORUM_LIST_BANNER here, while getCyFromBdPlace returns 0 for that id.
+     * Reverse mapping, where unknown places give "".
      */
     public static String getBdFormCyPlace(int cyPlace) {
         String result = "";

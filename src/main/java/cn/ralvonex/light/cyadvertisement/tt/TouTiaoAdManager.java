@@ -61,7 +61,7 @@ public class TouTiaoAdManager {
     public static final String TT_AD_SPLASH = "887303790"; //开屏广告
 
     /**
-     * Unknown ids return 0, including TT_AD_FORUM_LIST_BANNER and TT_AD_SPLASH, which have no case
+     * Unknown ids return 0, including TT_AD_SPLASH, which has no case
      * here. A null argument throws NullPointerException from the String switch.
      */
     public static int getCyFromBdPlace(String lunBoPlaceId) {
@@ -77,6 +77,8 @@ public class TouTiaoAdManager {
                 return 10030123;
             case TT_AD_FIRST_PAGE_FEED:
                 return 10030138;
+            case TT_AD_FORUM_LIST_BANNER:
+                return 10030102;
             case TT_AD_FORUM_MODULE_FEED:
                 return 10030139;
             case TT_AD_RECOMMEND_FEED_6:
@@ -298,7 +300,7 @@ public class TouTiaoAdManager {
 
     /**
      * Unknown ids return an empty string. TT_AD_SPLASH has no entry. 10030102 maps forward here
-     * but not back in getCyFromBdPlace.
+     * and back in getCyFromBdPlace.
      */
     public static String getBdFormCyPlace(int cyPlaceId) {
         if (cyPlaceId == 10030138) {
