@@ -315,6 +315,9 @@ public class BlogDBDataManager {
         // A null collection passes a null where clause, which by the ContentResolver convention
         // deletes every row.
         if (id != null) {
+            if (id.isEmpty()) {
+                return;
+            }
             StringBuilder builder = new StringBuilder();
             int index = 0;
             for (int draftid : id) {

@@ -310,6 +310,9 @@ public class DownloadCenterActivity extends ActionBarActivityBase implements Act
 
         String where = null;
         if (ids != null) {
+            if (ids.isEmpty()) {
+                return;
+            }
             StringBuilder whereBuilder = new StringBuilder();
             int i = 0;
             for (long id : ids) {
