@@ -16,7 +16,7 @@ public class ImageItem implements Serializable ,Comparable{
 		// ascending.
 		if(another instanceof ImageItem){
 			ImageItem anotherImage = (ImageItem)another;
-			return order>anotherImage.order?1:-1;
+			return order>anotherImage.order?1:(order<anotherImage.order?-1:0);
 		}
 		return 0;
 	}
