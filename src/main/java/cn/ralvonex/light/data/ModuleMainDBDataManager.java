@@ -266,10 +266,10 @@ public class ModuleMainDBDataManager {
                             cv.put(ModuleMainColumnItems.TYPE, forumModule.getType().toString());
                         }
 
-                        // The check uses the module's channel name, but the stored value is the
-                        // channel's name. An empty module channel name stores NULL, which the
-                        // readers fold into the preceding group.
-                        if (!TextUtils.isEmpty(forumModule.getChannelName())) {
+                        // The check and the stored value both use the channel's name. An empty
+                        // channel name stores NULL, which the readers fold into the preceding
+                        // group.
+                        if (!TextUtils.isEmpty(channel.getName())) {
                             cv.put(ModuleMainColumnItems.MODULEGROUPNAME, channel.getName());
                         } else {
                             cv.putNull(ModuleMainColumnItems.MODULEGROUPNAME);
