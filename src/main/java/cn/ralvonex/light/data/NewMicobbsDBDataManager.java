@@ -666,6 +666,7 @@ public class NewMicobbsDBDataManager {
                 return false;
             }
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return false;
             }
         } catch (Exception e) {
