@@ -26,14 +26,14 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Returns null when the URL has no '.', so callers treat null as failure. .jpeg and .bmp both
-	 * become .jpg. Example: "…/Photo.JPEG" gives "<dir>/photo.jpg"; if that exists, "photo0.jpg",
-	 * then "photo1.jpg", until a free name is found.
+	 * Returns null when the URL's last path segment has no '.', so callers treat null as failure.
+	 * .jpeg and .bmp both become .jpg. Example: "…/Photo.JPEG" gives "<dir>/photo.jpg"; if that
+	 * exists, "photo0.jpg", then "photo1.jpg", until a free name is found.
 	 */
 	public static String getPicName(Context context, String PicSavePath, String URL) {
 		// The last '.' anywhere in the URL is taken as the extension start.
 		int pos = URL.lastIndexOf('.');
-		if (pos < 0) {
+		if (pos < 0 || pos < URL.lastIndexOf('/')) {
 			return null;
 		} else {
 			if (TextUtils.isEmpty(PicSavePath)) {
@@ -69,7 +69,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 			path.append(dir);
 			path.append("/");
 		}
-		String dir2 = ConfigurationFactory.getSetting(context).getApplicationSDCardPath();
+		String dir2 = ConfigurationFactory.getSetting(context).getPictureSavePath();
 		path.append(dir2);
 		dir = path.toString();
 		File file = FileUtils.createExternalFileFolder(context, dir);
