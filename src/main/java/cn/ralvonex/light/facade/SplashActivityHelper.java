@@ -453,7 +453,7 @@ public class SplashActivityHelper {
                lastLoginUser.setLastLoginTime(this.lastLoginUser.getLastLoginTime());
                LoginUserManager.setLoginUser(configuration, this.lastLoginUser);
                UserDBDataManager.addUser(activity, lastLoginUser, true);
-               splashHelper.onLoginSuccessed(loginUser);
+               splashHelper.onLoginSuccessed(this.lastLoginUser);
             }
          }
          // The splash plan is fetched on its own thread and not awaited, so the task result does
