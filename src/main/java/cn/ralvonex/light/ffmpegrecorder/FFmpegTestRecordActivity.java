@@ -470,6 +470,10 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
                 return openCameraWithManager();
             }
         }
+        updateCameraParameters();
+        if (cameraHelper == null) {
+            initCameraHelper();
+        }
         return camera;
     }
 
@@ -485,6 +489,12 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
     @Override
     protected void onResume() {
         super.onResume();
+        if (camera == null && openCamera() != null) {
+            SurfaceTexture surfaceTexture = previewView.getSurfaceTexture();
+            if (surfaceTexture != null) {
+                startPreview(surfaceTexture);
+            }
+        }
 
         // The permission result arrives while the activity is paused. Its outcome is stored and
         // run on the next resume, which avoids finishing from inside the callback.
@@ -523,8 +533,10 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig, audioFormat, bufferSize);
-        audioRecord.startRecording();
-        audioRecord.stop();
+        if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            audioRecord.startRecording();
+            audioRecord.stop();
+        }
         audioRecord.release();
     }
 
@@ -639,6 +651,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
             case R.id.btnswitch: {
                 StatisticsUtil.stateVisionEvent(FFmpegTestRecordActivity.this, R.string.stat_recorder_switch);
                 final SurfaceTexture surfaceTexture = previewView.getSurfaceTexture();
+                final boolean wasRecording = isRecording();
                 // The texture is captured on the UI thread, and the same texture is reused for the
                 // new camera.
                 new ProgressTask<Void, Void, Void>(R.string.camera_switching) {
@@ -654,7 +667,7 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
                         cameraId = (cameraId + 1) % 2;
                         if (openCamera() != null) {
                             startPreview(surfaceTexture);
-                            if (recorder != null) {
+                            if (recorder != null && wasRecording) {
                                 recorder.startRecording();
                             }
                         }
@@ -831,7 +844,8 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
 
     final Camera openCamera() {
         try {
-            camera = Camera.open(cameraId);
+            cameraManager = CameraUtil.openCamera(this, cameraId);
+            camera = cameraManager.getCamera();
             camera.getParameters();
         } catch (Exception e) {
             if (camera != null) {

@@ -1,12 +1,14 @@
 package cn.ralvonex.light.ffmpegrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -97,6 +100,34 @@ public class FFmpegTestRecordTest extends AppTestBase {
         assertEquals(View.GONE, tips.getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void theFrontCameraPreviewsAfterTheSwitchWithoutRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        FFmpegTestRecordActivity screen = open();
+        screen.findViewById(R.id.btnswitch).performClick();
+        Screens.settle(2000);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(screen.cameraManager.getCamera()).isPreviewing());
+        // nothing records until the record button is held
+        assertFalse(screen.recorder.isRecording());
+    }
+
+    @Test
+    public void theCameraPreviewsAgainWhenTheScreenComesBack() throws Exception {
+        ActivityController<FFmpegTestRecordActivity> controller = Robolectric.buildActivity(FFmpegTestRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FFmpegTestRecordActivity.class)).setup();
+        FFmpegTestRecordActivity screen = controller.get();
+        FixedRatioCroppedTextureView preview = screen.findViewById(R.id.camerapreview);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        // the view keeps its texture while the screen is away, as it does on a device
+        preview.setSurfaceTexture(texture);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 480, 640);
+        // the screen goes to the background and comes back
+        controller.pause().stop().restart().start().resume();
+        assertTrue(shadowOf(screen.cameraManager.getCamera()).isPreviewing());
     }
 
     @Test
