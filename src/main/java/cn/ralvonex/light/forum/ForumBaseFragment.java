@@ -381,15 +381,19 @@ public abstract class ForumBaseFragment extends SubFragmentBase {
                     @Override
                     public void onSuccess(List<?> list) {
                         // On success, the raw list is cached first. Then the global name list used
-                        // by getListItemView is replaced. Then the page-0 fragment gets the data.
+                        // by getListItemView is replaced. Then the page-0 fragment, if the main
+                        // fragment is still found, gets the data.
                         // The caller's listener is notified last.
                         putDataIntoCache(FORUM_FOLLOW_CACHE_KEY, list);
                         Global.Cache.ForumFollowCache = convertTo((List<ForumModule>) list);
                         Log.d(TAG, "loadFollow", ForumBaseFragment.class, "" + list.size());
-                        ForumAttentionFragment fragment = (ForumAttentionFragment)
-                                getForumMainFragment().getFragment(0);
-                        fragment.resetData(list);
-                        fragment.refreshListView();
+                        ForumMainFragment mainFragment = getForumMainFragment();
+                        if (mainFragment != null) {
+                            ForumAttentionFragment fragment = (ForumAttentionFragment)
+                                    mainFragment.getFragment(0);
+                            fragment.resetData(list);
+                            fragment.refreshListView();
+                        }
                         if (listener != null) {
                             listener.onSuccess(list);
                         }
