@@ -686,6 +686,9 @@ public abstract class ArticleDetailActivityBase extends ActionBarActivityBase
                 }
             }
         } else {
+            if (noteController.getForumNotePageList() == null) {
+                return;
+            }
             if (noteController.getForumNotePageList().getAuthorId() == 0) {
                 String noteuser = noteController.getForumNotePageList().getAuthor();
                 if (user.getUserName().equals(noteuser)) {
