@@ -224,14 +224,13 @@ public class NoteContentActivityHelper implements OnNoteOptionListener {
                             ContextUtils.showToast(mActivity, R.string.download_limit);
                         } else {
                             showNotification(mActivity.getString(R.string.note_offline_notification_message));
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            // The cancel fires 5 seconds after this call, which itself follows a
-                            // one-second pause, so the notification stays about six seconds.
-                            clearNotification();
+                            // clearNotification runs one second later and cancels 5 seconds after
+                            // that, so the notification stays about six seconds.
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    clearNotification();
+                                }
+                            }, 1000);
                         }
                     }
                 });

@@ -173,14 +173,9 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
                             ContextUtils.showToast(mActivity, R.string.download_limit);
                         } else {
                             showNotification(mActivity.getString(R.string.note_offline_notification_message));
-                            try {
-                                Thread.sleep(1 * 1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            // The notification is cancelled 5 seconds after this call by
-                            // clearNotification's delayed post.
-                            clearNotification();
+                            // clearNotification runs one second later, and its delayed post
+                            // cancels the notification 5 seconds after that.
+                            new Handler().postDelayed(() -> clearNotification(), 1 * 1000);
                         }
                     }
                 });
