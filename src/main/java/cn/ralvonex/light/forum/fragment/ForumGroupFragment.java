@@ -116,7 +116,7 @@ public class ForumGroupFragment extends ForumBaseFragment {
 
             @Override
             public void onFailed() {
-                if (mDataList.size() == 0) {
+                if (mDataList == null || mDataList.size() == 0) {
                     showNetworkErrorView();
                     showNoNetworkToast();
                 }
@@ -234,13 +234,14 @@ public class ForumGroupFragment extends ForumBaseFragment {
     protected void refresh(boolean fromMenu) {
         Log.d(TAG, "refresh: " + fromMenu + "/" + mClassifyId + "/" + (mDataList != null ? mDataList.size() : 0)
                 + "/" + (mClassifyList != null ? mClassifyList.size() : 0));
-        // If cached default-category data exists, this returns without loading, whatever
-        // mClassifyId currently is.
-        if (showDataFromCache()) return;
+        // Cached data is shown only for the default category, and fresh data still loads.
+        boolean shownFromCache = mClassifyId.contentEquals(DEFAULT_CLASSIFY) && showDataFromCache();
 
         loadGroup();
         // Categories are only needed for the popup, so they load after the groups.
-        tryToLoadClassify();
+        if (!shownFromCache) {
+            tryToLoadClassify();
+        }
     }
 
     public void showClassifyPopWin(@NonNull Activity activity, int minX, int maxX) {

@@ -102,7 +102,7 @@ public class ForumPrimaryFragment extends ForumBaseFragment {
 
             @Override
             public void onFailed() {
-                if (mDataList.size() == 0){
+                if (mDataList == null || mDataList.size() == 0){
                     showNetworkErrorView();
                     showNoNetworkToast();
                 }

@@ -98,7 +98,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
                     removeEmptyView();
                     mDataList = (List<Entity>)date;
                     mExpandableAdapter.notifyDataSetChanged();
-                } else if (mDataList.size() == 0) {
+                } else if (mDataList == null || mDataList.size() == 0) {
                     showNetworkErrorView();
                     showNoNetworkToast();
                 }
