@@ -68,8 +68,8 @@ public class ForumPrimaryFragment extends ForumBaseFragment {
                 }
             });
         }
-        // A cache hit skips the network load entirely.
-        if (showDataFromCache()) return;
+        // Unless refreshing from the menu, a cache hit skips the network load entirely.
+        if (!fromMenu && showDataFromCache()) return;
 
         loadPrimary();
 

@@ -208,8 +208,9 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
             });
         }
 
-        // Cached sections win over the network; the request runs only when the cache is empty.
-        if (showDataFromCache()) {
+        // Unless forced, cached sections win over the network; the request runs only when the
+        // cache is empty.
+        if (!b && showDataFromCache()) {
             resetListViewState();
             return;
         }
