@@ -1666,6 +1666,8 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
       restoreInstanceState(savedInstanceState);
       mEmptyViewHelper.restoreInstanceState(savedInstanceState);
       mForumModuleListHelper.restoreInstanceState(savedInstanceState);
+      mSearchFragmentLayer = (LinearLayout) findViewById(R.id.searchViewLayer);
+      mSearchFragment = (SearchFragment) (getSupportFragmentManager().findFragmentById(R.id.search_fragment));
       onNightModeChanged();
       loadAdvertisement();
       getAuthorList();

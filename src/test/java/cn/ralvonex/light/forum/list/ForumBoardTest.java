@@ -2,6 +2,7 @@ package cn.ralvonex.light.forum.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J03: a board opened as ActivityBuilder.showForumModuleActivity opens it lists the board's threads. */
 public class ForumBoardTest extends AppTestBase {
@@ -81,6 +84,21 @@ public class ForumBoardTest extends AppTestBase {
         System.out.println(pages);
         // the second tab lists the same threads, newest posted first
         assertTrue(pages.contains(Arrays.asList("今天的晚霞很好看", "推荐几个好用的记事方法", "大家平时怎么安排周末？")));
+    }
+
+    @Test
+    public void searchOpensOnABoardScreenMadeAgain() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class);
+        intent.putExtra("constant_data", new ForumModule("free", "杂谈"));
+        ActivityController<ArticleListActivity> controller = Robolectric.buildActivity(ArticleListActivity.class, intent).setup();
+        Screens.settle(2000);
+        // the screen is made again from its saved state, as after a rotation
+        controller.recreate();
+        ArticleListActivity board = controller.get();
+        Screens.settle(2000);
+        shadowOf(board).clickMenuItem(R.id.forum_module_menu_search);
+        assertEquals(View.VISIBLE, board.findViewById(R.id.searchViewLayer).getVisibility());
     }
 
     private static View findText(View view, String text) {
