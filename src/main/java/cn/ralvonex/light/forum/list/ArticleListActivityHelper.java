@@ -102,8 +102,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     private String mCurrentViewType;
     private CYAdvertisement mSecondCyAdvertisement;
     /**
-     * Set by every first-page load in getData. Next-page results are cached under whatever key the
-     * last first-page load set, so paging must follow such a load.
+     * Set by every first-page load in getData. Next-page results are cached under the key built
+     * the same way from their own channel's view type.
      */
     private String cacehed_key;
     private HashMap<String, PullToRefreshListView> mListViewMap;
@@ -398,7 +398,9 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * no count or media flags.
      */
     public void loadData(boolean isRefresh, boolean isShowMessage) {
-        mForumModuleListCallBack.onBeforeLoadData();
+        if (mForumModuleListCallBack != null) {
+            mForumModuleListCallBack.onBeforeLoadData();
+        }
         ModuleChannelData data = mChannelMap.get(mCurrentViewType);
         if (data == null) {
             data = new ModuleChannelData(mActivity, mCurrentViewType);
@@ -576,7 +578,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             data.getEntityList().addAll(list);
             // The whole accumulated list, ads included, is cached, so a later cache hit returns
             // every loaded page at once.
-            CacheDataManager.setDataToCache(mActivity, cacehed_key, (Serializable) data.getEntityList());
+            CacheDataManager.setDataToCache(mActivity, "module_" + mForumModule.getId() + "_" + data.getKey() + "_" + NOTELIST_PAGESIZE,
+                    (Serializable) data.getEntityList());
             if (mSecondCyAdvertisement != null) {
                 data.getListAdater().insertAd(mSecondCyAdvertisement);
             }
