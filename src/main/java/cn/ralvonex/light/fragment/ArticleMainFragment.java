@@ -26,12 +26,12 @@ public class ArticleMainFragment extends ArticleBaseFragment {
 
     @Override
     public ClientRecvObject getServerData(Object data) {
-        // nextId stays 0 when data is not a list. Otherwise the 20th entry, index 19, supplies the
-        // next cursor, so the list must hold at least 20 notes.
+        // nextId stays 0 when data is not a list or is empty. Otherwise the 20th entry, index 19,
+        // supplies the next cursor, or the last entry when the list holds fewer than 20 notes.
         int nextId = 0;
-        if (data instanceof List<?>) {
+        if (data instanceof List<?> && !((List<?>) data).isEmpty()) {
             List<ForumNote> forumUsers = (List<ForumNote>) data;
-            ForumNote user = forumUsers.get(19);
+            ForumNote user = forumUsers.get(Math.min(19, forumUsers.size() - 1));
             nextId = user.getNextId();
         }
         int userId = LoginUserManager.getLoginedUserId(configuration);
