@@ -132,6 +132,9 @@ public class ChooseProvinceFragment extends BaseFragment
                 }
             }
         });
+        if (timeDisposable != null) {
+            timeDisposable.dispose();
+        }
         // 3秒内未定位成功则显示定位失败
         timeDisposable = Observable.interval(3, 3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
