@@ -194,9 +194,12 @@ public class CommonProblemsFragment extends BaseFragment implements AsyncLoadDat
     public void onAsyncLoadUpdateDataProcess(Object taskFlag, Object... values) {
         List<Entity> list = (List<Entity>) values[0];
         if (list == null) {
-            // On failure the status is set to 2 and paging restarts from page 1.
+            // On failure the status is set to 2; paging restarts from page 1 only when nothing is
+            // loaded.
             pageObject.setStatus(2);
-            pageObject.setPageIndex(1);
+            if (mList.isEmpty()) {
+                pageObject.setPageIndex(1);
+            }
         } else {
             updateList(true, list);
             // A successful first-page load replaces the whole list, so paging restarts from page
