@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,11 +172,13 @@ public class ControlFragment extends BaseFragment implements View.OnClickListene
         final User user = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(getActivity()));
         final String[] address = getString(R.string.live_push_server).split(":");
         final Handler main = new Handler(Looper.getMainLooper());
+        final Socket pushSocket = new Socket();
+        mPushSocket = pushSocket;
         Thread listener = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket = new Socket(address[0], Integer.parseInt(address[1]))) {
-                    mPushSocket = socket;
+                try (Socket socket = pushSocket) {
+                    socket.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])));
                     socket.getOutputStream().write(MTPMessenger.getBytes(new MTPPushRoom(roomId,
                             MTPPushRoom.MTP_USER_TYPE_ROOM_SUB, user == null ? 0 : user.getLoginId())));
                     DataInputStream in = new DataInputStream(socket.getInputStream());
