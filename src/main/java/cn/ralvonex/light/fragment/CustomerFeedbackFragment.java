@@ -820,6 +820,9 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
                 } else if (index < advisoryIdList.size()) {
                     TaskData taskData = new TaskData(TYPE_GET_QUESTION_REPLY, null, false);
                     new LoadDataAsyncTaskEx(getActivity(), configuration, CustomerFeedbackFragment.this, taskData, null).execute();
+                } else {
+                    index--;
+                    listView.onRefreshComplete();
                 }
             }
 
