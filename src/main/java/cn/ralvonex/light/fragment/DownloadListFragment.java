@@ -317,6 +317,9 @@ public class DownloadListFragment extends BaseFragment implements LoaderManager.
         super.onCreate(savedInstanceState);
         // This replaces any configuration passed to newInstance.
         mConfiguration = ApplicationController.getConfiguration(getActivity());
+        if (mConfiguration instanceof ConfigurationEx) {
+            configuration = (ConfigurationEx) mConfiguration;
+        }
     }
 
     @Override
