@@ -278,27 +278,27 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
             boolean isSuccess = false;
             ForumModule module = (ForumModule) taskData.getObjectData();
             ClientRecvObject clientRecvObject = null;
+            int markKey = KEY_MARK;
             // Marking toggles: a collected module is quit, any other is added. The local list and
             // database change only after the server reports success.
             if (mCollectedCategoryList.contains(module)) {
                 clientRecvObject = MicrobbsConnector.quitMicrobbs(getActivity(), module.getId(), loginUser);
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                    mCollectedCategoryList.remove(module);
+                    markKey = KEY_UNMARK;
                     ModuleCollectDBDataManager.delete(getActivity(), module, loginUserID);
                     isSuccess = true;
                 }
             } else {
                 clientRecvObject = MicrobbsConnector.addMicrobbs(getActivity(), module.getId(), loginUser);
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                    mCollectedCategoryList.add(module);
                     ModuleCollectDBDataManager.insert(getActivity(), module, loginUserID);
                     isSuccess = true;
                 }
             }
             if (isSuccess) {
-                // Published only on success. The update handler just redraws the adapter for mark
-                // tasks.
-                paramTask.publishProcessData(String.valueOf(KEY_MARK), module);
+                // Published only on success. The update handler changes the collected list and
+                // redraws the adapter for mark tasks.
+                paramTask.publishProcessData(String.valueOf(markKey), module);
             }
             // The raw response is returned so the completion callback can report failure.
             return clientRecvObject;
@@ -393,6 +393,14 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
         Object type = paramArrayOfObject[0];
         TaskData taskData = (TaskData) paramObject;
         if (taskData != null && taskData.getType() == KEY_MARK) {
+            ForumModule markedModule = (ForumModule) paramArrayOfObject[1];
+            synchronized (mCollectedCategoryList) {
+                if (String.valueOf(KEY_UNMARK).equals(type)) {
+                    mCollectedCategoryList.remove(markedModule);
+                } else {
+                    mCollectedCategoryList.add(markedModule);
+                }
+            }
             if (modulesListAdapter != null) {
                 modulesListAdapter.notifyDataSetChanged();
             }
