@@ -114,7 +114,7 @@ public class FriendListFragment extends BaseFragment implements AsyncLoadDataLis
         }
         FriendHolder friendHolder = mFriendHolderMap.get(mCurrentViewType);
         List<Entity> mSortList = new ArrayList<>();
-        // An empty filter shows the last loaded source list unfiltered.
+        // An empty filter shows the shown tab's loaded list unfiltered.
         if (TextUtils.isEmpty(filterStr)) {
             mSortList = SourceDataList;
         } else {
@@ -258,6 +258,7 @@ public class FriendListFragment extends BaseFragment implements AsyncLoadDataLis
         }
         mCurrentViewType = entityType;
         FriendHolder friendHolder = mFriendHolderMap.get(entityType);
+        SourceDataList = new ArrayList<>(friendHolder.getEntityList());
         listView.setAdapter(friendHolder.getFriendListAdapter());
         // The first visit to a tab is marked loaded here, so later switches reuse its data instead
         // of loading it again.
@@ -326,8 +327,11 @@ public class FriendListFragment extends BaseFragment implements AsyncLoadDataLis
             // 加到现有列表的后面
             friendHolder.getEntityList().addAll(entityBoList.getEntityList());
 
-            // Kept as the base list for name filtering.
-            SourceDataList = entityBoList.getEntityList();
+            // Kept as the base list for name filtering: a copy of every page loaded for the shown
+            // tab.
+            if (mCurrentViewType.equals(entityType)) {
+                SourceDataList = new ArrayList<>(friendHolder.getEntityList());
+            }
 
             friendHolder.getFriendListAdapter().notifyDataSetChanged();
             int total = entityBoList.getTotal();
