@@ -51,6 +51,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Needs mRootView, so a visibility hint that arrives before onCreateView does not load.
         if (isVisibleToUser && !mIsFirst && mRootView != null) {
+            mIsFirst = true;
             lazyload();
         }
     }
