@@ -329,7 +329,9 @@ public class LiveSightListFragment extends LiveBaseListFragment {
                         loadData();
                     } else {
                         LiveRewardRankingListInterface item = object.getItem();
-                        mAdapter.setItemAttention(item);
+                        if (mAdapter != null) {
+                            mAdapter.setItemAttention(item);
+                        }
                     }
                     break;
                 case REWARDER_WEEK:
