@@ -345,6 +345,9 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mEmptyViewHelper.saveInstanceState(outState);
+        synchronized (mMarkupCategoryList) {
+            outState.putSerializable(INSTANTE_DATA_COLLECT_CATEGORY, new ArrayList<Entity>(mMarkupCategoryList));
+        }
         outState.putInt("instance_user_id", LoginUserManager.getLoginedUserId(configuration));
     }
 }
