@@ -385,8 +385,7 @@ public class MessageListFragment extends BaseFragment implements AsyncLoadDataLi
                 postViewItem.setToastShow(false, mMessageCountBo.getPostCount());
             }
         } else {
-            // A header row with no latest item is hidden. Nothing here shows it again, so it stays
-            // hidden for the life of this view.
+            // A header row with no latest item is hidden until setContent shows it for a later one.
             postViewItem.getItemView().setVisibility(View.GONE);
         }
     }
@@ -1047,9 +1046,11 @@ public class MessageListFragment extends BaseFragment implements AsyncLoadDataLi
 
     @Override
     public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
-        // When offline the new cursor is not swapped in, so the adapter keeps showing the previous
-        // one.
+        // When offline the new cursor is still swapped in, and the no-network empty view is shown.
         if (!ContextUtils.checkNetworkConnection(getActivity())) {
+            if (mMessageAdapter != null) {
+                mMessageAdapter.swapCursor(cursor);
+            }
             mEmptyViewHelper.setNoNetworkEmptyView(true);
             mEmptyViewHelper.showEmptyView(mListView);
         } else {
