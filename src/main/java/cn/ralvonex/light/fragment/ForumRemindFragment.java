@@ -140,6 +140,10 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
                     Toast.makeText(getContext(), clientRecvObject.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
         });
     }
 
@@ -268,6 +272,7 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
         if (!ContextUtils.checkNetworkConnection(getActivity())) {
             mEmptyViewHelper.setNoNetworkEmptyView(true);
             ContextUtils.showToast(getActivity(), R.string.noconnectionremind);
+            mListView.onRefreshComplete();
             return;
         }
         mEmptyViewHelper.setNoNetworkEmptyView(false);
@@ -318,6 +323,9 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
                 mForumRemindAdapter.refreshData(allList);
             }
         } else {
+            if (mForumRemindAdapter != null) {
+                mForumRemindAdapter.notifyDataSetChanged();
+            }
             mEmptyViewHelper.setErrorEmptyView();
             mEmptyViewHelper.setTipText(getEmptyStr());
             mEmptyViewHelper.setSecondTipText(R.string.more_note_with_people);
@@ -362,6 +370,10 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
                 } else {
                     Toast.makeText(getContext(), clientRecvObject.getMessage(), Toast.LENGTH_SHORT).show();
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
     }

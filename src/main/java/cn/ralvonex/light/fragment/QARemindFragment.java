@@ -65,6 +65,9 @@ public class QARemindFragment extends BaseFragment {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (!ContextUtils.checkNetworkConnection(getActivity())) {
+                    mListView.onRefreshComplete();
+                }
                 laodData(true, false);
             }
 
@@ -131,6 +134,10 @@ public class QARemindFragment extends BaseFragment {
                                 mForumRemindAdapter.notifyDataSetChanged();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -213,13 +220,16 @@ public class QARemindFragment extends BaseFragment {
                             return;
                         }
                         if (result == null || !result.isSuccess()) {
+                            mListView.onRefreshComplete();
                             return;
                         }
-                        // The page index moves forward only after a successful load-more. A failed
-                        // or null result leaves it alone, so the next pull-up asks for the same
-                        // page again.
+                        // The page index moves forward only after a successful load-more, and a
+                        // refresh sets it back to 1. A failed or null result leaves it alone, so
+                        // the next pull-up asks for the same page again.
                         if (!isRefresh) {
                             mPageIndex++;
+                        } else {
+                            mPageIndex = 1;
                         }
                         RemindList list = (RemindList) result.getClientData();
                         refreshUI(isRefresh, list);
@@ -227,7 +237,9 @@ public class QARemindFragment extends BaseFragment {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        mListView.onRefreshComplete();
+                        mEmptyViewHelper.setErrorEmptyView();
+                        mEmptyViewHelper.setTipText(getEmptyStr());
                     }
 
                     @Override
@@ -272,6 +284,9 @@ public class QARemindFragment extends BaseFragment {
                 mForumRemindAdapter.notifyDataSetChanged();
             }
         } else {
+            if (mForumRemindAdapter != null) {
+                mForumRemindAdapter.notifyDataSetChanged();
+            }
             mEmptyViewHelper.setErrorEmptyView();
             mEmptyViewHelper.setTipText(getEmptyStr());
             mEmptyViewHelper.setSecondTipText(R.string.more_note_with_people);
