@@ -172,6 +172,9 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 getServerData(TYPE_LOAD_MORE_BOTTOM);
+                if (!ContextUtils.checkNetworkConnection(getActivity())) {
+                    mListView.onRefreshComplete();
+                }
             }
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -384,7 +387,9 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                 } else {
                     // No new bottom items: show the "no more data" footer, which also stops the
                     // scroll listener from loading again.
-                    mListView.getRefreshableView().addFooterView(mFooter);
+                    if (((ListView) mListView.getRefreshableView()).getFooterViewsCount() == 1) {
+                        mListView.getRefreshableView().addFooterView(mFooter);
+                    }
                 }
                 break;
         }
@@ -429,9 +434,11 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Requires arguments holding a numeric "id" string. getInstance sets no arguments for a
-        // null QuestionType, and a non-numeric id makes parseInt throw.
-        mTag = Integer.parseInt((String) getArguments().get("id"));
+        // Reads a numeric "id" string from the arguments. getInstance sets no arguments for a
+        // null QuestionType, so mTag then keeps its default; a non-numeric id makes parseInt throw.
+        if (getArguments() != null) {
+            mTag = Integer.parseInt((String) getArguments().get("id"));
+        }
 
         initView(inflater, container);
         // Must run after initView, since it styles mTopTips, mListView and mAdapter.
