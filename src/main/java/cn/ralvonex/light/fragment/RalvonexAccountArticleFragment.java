@@ -286,6 +286,9 @@ public class RalvonexAccountArticleFragment extends BaseFragment implements Asyn
                 articleAdapter.notifyDataSetChanged();
             }
         } else {
+            if (articleAdapter != null) {
+                articleAdapter.notifyDataSetChanged();
+            }
             emptyViewHelper.setErrorEmptyView();
             emptyViewHelper.setTipText(getEmptyStrAndStatus());
         }
