@@ -204,7 +204,7 @@ public class RalvonexAccountColumnFragment extends BaseFragment implements Adapt
         if (taskData.getType() == REFRESH || taskData.getType() == LOAD_NEXT) {
             RalvonexAccountArticleListBo resultBo = (RalvonexAccountArticleListBo) values[0];
             if (resultBo != null) {
-                List<Entity> articleList = resultBo.getArticleList();
+                List<Entity> articleList = resultBo.getArticleList() != null ? resultBo.getArticleList() : new ArrayList<Entity>();
                 // A page shorter than PAGE_SIZE (20) is taken as the last one. Pulling is then
                 // switched off; otherwise only pull-from-end stays enabled, for the next page.
                 if (PAGE_SIZE > articleList.size()) {
@@ -222,13 +222,11 @@ public class RalvonexAccountColumnFragment extends BaseFragment implements Adapt
                 }
                 // The adapter is created once over entityList and then only notified, so
                 // entityList must be changed in place.
-                if (entityList.size() > 0) {
-                    if (ralvonexAccountListInfoAdapter != null) {
-                        ralvonexAccountListInfoAdapter.notifyDataSetChanged();
-                    } else {
-                        ralvonexAccountListInfoAdapter = new RalvonexAccountListInfoAdapter(getActivity(), entityList, "", null);
-                        listView.setAdapter(ralvonexAccountListInfoAdapter);
-                    }
+                if (ralvonexAccountListInfoAdapter != null) {
+                    ralvonexAccountListInfoAdapter.notifyDataSetChanged();
+                } else if (entityList.size() > 0) {
+                    ralvonexAccountListInfoAdapter = new RalvonexAccountListInfoAdapter(getActivity(), entityList, "", null);
+                    listView.setAdapter(ralvonexAccountListInfoAdapter);
                 }
             }
         }
