@@ -169,6 +169,8 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
             mEmptyViewHelper.setTipText(getResources().getString(R.string.no_follow_ralvonex_account));
             mEmptyViewHelper.setSecondTipText(R.string.get_rec);
             tvSecondTip.setTextColor(getResources().getColor(R.color.color_4982b6));
+            mSubscribeInfosOfCateGory.clear();
+            mOfficialSubAdpater.notifyDataSetChanged();
             return;
         }
 
@@ -246,6 +248,9 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
                 // This checks the task's own page index, because mPageIndex is not advanced for an
                 // empty page.
                 if (taskData.getPageIndex() == 1) {
+                    mSubscribeInfosOfCateGory.clear();
+                    CacheDataManager.setDataToCache(getActivity(), OFFICIAL_USER_SUB_KEY + LoginUserManager.getLoginedUserId(mConfiguration), mSubscribeInfosOfCateGory);
+                    mOfficialSubAdpater.notifyDataSetChanged();
                     mEmptyViewHelper.setErrorEmptyView();
                     mEmptyViewHelper.setTipText(getResources().getString(R.string.syn_ralvonex_account));
                 } else {
