@@ -66,7 +66,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
     private static final String OFFICIAL_SUBSCRIBLIST_KEY = "official_subscriblist_key";
     private static final String OFFICIAL_RECLIST_KEY = "official_reclist_key";
     /**
-     * Number of recommendation entries shown at a time. changeRecContent draws this many from
+     * Number of recommendation entries shown at a time. changeRecContent draws up to this many from
      * mRecCateGory.
      */
     private static final int REC_SHOW_NUM = 4;
@@ -114,12 +114,12 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
             return;
         }
         int begin = 0;//开始
-        int length = mRecCateGory.size() - 1;
+        int length = mRecCateGory.size();
         int[] allPermutation = new int[mRecCateGory.size()];
         for (int i = 0; i < allPermutation.length; i++) {
             allPermutation[i] = i;
         }
-        int[] getPermutation = new int[REC_SHOW_NUM];
+        int[] getPermutation = new int[Math.min(REC_SHOW_NUM, mRecCateGory.size())];
         for (int i = 0; i < getPermutation.length; i++) {
             // Partial shuffle: each pick takes a random slot in [0, length), and the slot is then
             // overwritten with the entry at the end of the current range before the range shrinks,
@@ -133,7 +133,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
         // full recommendation list.
         Arrays.sort(getPermutation);
         mRecShowCateGory.clear();
-        for (int i = 0; i < REC_SHOW_NUM; i++) {
+        for (int i = 0; i < getPermutation.length; i++) {
             mRecShowCateGory.add(mRecCateGory.get(getPermutation[i]));
         }
         mRecAdpater.notifyDataSetChanged();

@@ -18,6 +18,19 @@ public final class ServerSide {
         return RegisterEndpoints.imageCode(StubServer.state(), key);
     }
 
+    /** Takes the public account of that id off the server; running what it returns puts it back. */
+    public static Runnable withoutPublicAccount(int id) {
+        PublicAccountEndpoints.Store store = PublicAccountEndpoints.store(StubServer.state());
+        synchronized (store) {
+            PublicAccountEndpoints.Account account = store.accounts.remove(id);
+            return () -> {
+                synchronized (store) {
+                    store.accounts.put(id, account);
+                }
+            };
+        }
+    }
+
     public static List<Map<String, Object>> feedback() {
         SettingsEndpoints.Store store = SettingsEndpoints.store(StubServer.state());
         synchronized (store) {
