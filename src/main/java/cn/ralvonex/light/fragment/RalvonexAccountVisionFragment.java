@@ -782,8 +782,8 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
                 boolean needforceUpdate = false;
                 boolean ctnetwork = true;
                 ClientRecvObject obj = RalvonexAccountConnector.getFeedByUser(getContext(), LoginUserManager.getLoginUser(mConfiguration), user.getLoginId(), pageIndex, PAGE_SIZE, "", needforceUpdate, ctnetwork, false);
-                // A failed request only emits an error, and onError does nothing, so the list and
-                // the loading status stay as they were.
+                // A failed request only emits an error. onError ends the refresh and lets auto
+                // loading run again, and the list stays as it was.
                 if (obj != null && obj.isSuccess()) {
                     emitter.onNext(obj.getClientData());
 
@@ -810,7 +810,12 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
 
             @Override
             public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                if (refreshRecyclerView.isRefreshing() && getActivity() != null) {
+                    refreshRecyclerView.onRefreshComplete();
+                }
+                if (autoLoadingStatus == LOADING_PROCESS) {
+                    autoLoadingStatus = LOADING_ENABLE;
+                }
             }
 
             @Override
@@ -997,20 +1002,20 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
      */
     private void transStyle() {
         if (visionHeader.getStyle() == 0) {
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
             recyclerView.addItemDecoration(gridSpacingItemDecoration);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(visionThreeCulumnAdapter);
-            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
             int newPosition = getNewPosition(firstVisibleItem);
             gridLayoutManager.scrollToPosition(newPosition);
             ivStyle.setImageResource(StyleUtils.applyDrawableToView(getContext(), R.drawable.ico_vision_column, R.drawable.ico_vision_column_night));
             visionHeader.setStyle(1);
         } else if (visionHeader.getStyle() == 1) {
             // Removed here because it applies grid offsets and reads the grid adapter.
+            int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
             recyclerView.removeItemDecoration(gridSpacingItemDecoration);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(visionOneCulumnAdapter);
-            int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
             int newPosition = getNewPosition(firstVisibleItem);
             linearLayoutManager.scrollToPosition(newPosition);
             ivStyle.setImageResource(StyleUtils.applyDrawableToView(getContext(), R.drawable.ico_vision_threes_column, R.drawable.ico_vision_threes_column_night));
