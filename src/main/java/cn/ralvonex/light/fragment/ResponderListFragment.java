@@ -137,6 +137,9 @@ public class ResponderListFragment extends LiveBaseListFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position is one ahead of the mList index, so subtract 1 to get the
                 // tapped row.
+                if (position - 1 >= mList.size()) {
+                    return;
+                }
                 Responder responder = (Responder) (mList.get(position - 1));
                 User user = new User();
                 user.setLoginId(responder.getId());
