@@ -248,7 +248,7 @@ public class TyUserProfileArticleFragment extends BaseFragment implements View.O
         }
         if ((artilceList != null) && (artilceList.size() > 0)) {
             this.artilceList.addAll(artilceList);
-            this.pageNo++;
+            this.pageNo = pageNo + 1;
             adapter.notifyDataSetChanged();
         }
         listView.onRefreshComplete();
