@@ -202,6 +202,9 @@ public class UserProfileArticleFragment extends BaseFragment implements AdapterV
                 numberTextView.setText(String.format(getString(R.string.all_works_number), userProfileListAllInfoBo.getArticlesCount()));
                 // 刷新默认清空老数据
                 entityList.clear();
+                if (mRalvonexAccountListInfoAdapter != null) {
+                    mRalvonexAccountListInfoAdapter.notifyDataSetChanged();
+                }
                 if (infoList == null) {
                     Log.d(TAG, "infoList == null");
                     infoList = new ArrayList<>();
@@ -286,9 +289,11 @@ public class UserProfileArticleFragment extends BaseFragment implements AdapterV
             }
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 UserProfileListAllInfoBo userProfileListAllInfoBo = (UserProfileListAllInfoBo) clientRecvObject.getClientData();
-                // Every successful page is written under the same key, so the cache holds
-                // whichever page was fetched last.
-                CacheDataManager.setDataToCache(getActivity(), ralvonexAccountListCacheKey, userProfileListAllInfoBo);
+                // Only a successful page 1 is written under the key, so the cache holds the
+                // first page.
+                if (taskData.getPageIndex() == 1) {
+                    CacheDataManager.setDataToCache(getActivity(), ralvonexAccountListCacheKey, userProfileListAllInfoBo);
+                }
                 loadDataAsyncTask.publishProcessData(userProfileListAllInfoBo);
             }
         }
