@@ -189,8 +189,7 @@ public class ToutiaoAdManager {
 
     public static void loadSplashAd(@NonNull Context context, @NonNull ViewGroup container,
                                     @NonNull final SplashAdListener listener) {
-        // Fails at once with code -100 when the SDK is not ready. The other loaders return
-        // silently instead.
+        // Fails at once with code -100 when the SDK is not ready.
         if (null == mManager) {
             listener.onFailed(-100);
             return;
@@ -411,7 +410,7 @@ public class ToutiaoAdManager {
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(adCode)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(width, 0);
+                .setExpressViewAcceptedSize(ContextUtils.px2dip(context, width), 0);
 
         mTTAdNative.loadNativeExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
             @Override

@@ -95,7 +95,7 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         // 数目缓存队列移除
         continueGiftListener.removeContinueQueue(mGift.getQueueId());
         // 延时出动画
-        new Handler().postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
           public void run() {
             parallelAnimator.animate(); // 出动画
           }
@@ -349,19 +349,21 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
     liveGiftUserIconOnClickListener = null;
     imageUrlGetter = null;
     // quitSafely lets messages that are already due finish. Pending messages with what 0 are then
-    // dropped from both handlers.
+    // dropped from the worker handler, and all pending messages and callbacks from the UI handler.
     giftContinuedTheard.quitSafely();
     giftContinuedHandler.removeMessages(0);
-    giftContinuedUIHandler.removeMessages(0);
+    giftContinuedUIHandler.removeCallbacksAndMessages(null);
 
   }
 
   @Override
   public int compareTo(Object arg0) {
     if (arg0 instanceof LiveGiftAnimationItem) {
-      // Higher priority sorts first. Equal priorities give -1, so two items never compare as
-      // equal. Any other type of object gives 0.
-      return ((LiveGiftAnimationItem) arg0).priority > priority ? 1 : -1;
+      // Higher priority sorts first. Equal priorities, and any other type of object, give 0.
+      int other = ((LiveGiftAnimationItem) arg0).priority;
+      if (other != priority) {
+        return other > priority ? 1 : -1;
+      }
     }
     return 0;
   }
@@ -411,7 +413,7 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         scaleBigAnimation.animate(); // 再多放大一次
       } else { // 加完
         // 延时出动画
-        new Handler().postDelayed(new Runnable() {
+        giftContinuedUIHandler.postDelayed(new Runnable() {
           public void run() {
             parallelAnimator.animate(); // 出动画
           }

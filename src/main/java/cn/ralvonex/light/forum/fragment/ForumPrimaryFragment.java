@@ -68,8 +68,8 @@ public class ForumPrimaryFragment extends ForumBaseFragment {
                 }
             });
         }
-        // A cache hit skips the network load entirely.
-        if (showDataFromCache()) return;
+        // Unless refreshing from the menu, a cache hit skips the network load entirely.
+        if (!fromMenu && showDataFromCache()) return;
 
         loadPrimary();
 
@@ -102,7 +102,7 @@ public class ForumPrimaryFragment extends ForumBaseFragment {
 
             @Override
             public void onFailed() {
-                if (mDataList.size() == 0){
+                if (mDataList == null || mDataList.size() == 0){
                     showNetworkErrorView();
                     showNoNetworkToast();
                 }

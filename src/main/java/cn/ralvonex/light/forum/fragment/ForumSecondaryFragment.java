@@ -98,7 +98,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
                     removeEmptyView();
                     mDataList = (List<Entity>)date;
                     mExpandableAdapter.notifyDataSetChanged();
-                } else if (mDataList.size() == 0) {
+                } else if (mDataList == null || mDataList.size() == 0) {
                     showNetworkErrorView();
                     showNoNetworkToast();
                 }
@@ -208,8 +208,9 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
             });
         }
 
-        // Cached sections win over the network; the request runs only when the cache is empty.
-        if (showDataFromCache()) {
+        // Unless forced, cached sections win over the network; the request runs only when the
+        // cache is empty.
+        if (!b && showDataFromCache()) {
             resetListViewState();
             return;
         }
