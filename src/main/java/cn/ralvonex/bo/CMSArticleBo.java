@@ -122,9 +122,6 @@ public class CMSArticleBo extends CommonNoteBase {
     public void parse(@NonNull JSONObject json) throws JSONException {
         super.parse(json);
         createTime = JSONUtil.getString(json, "createTime", null);
-        if (json.has("sourceName")) {
-            categoryName = JSONUtil.getString(json, "sourceName", null);
-        }
         categoryName = JSONUtil.getString(json, "categoryName", JSONUtil.getString(json, "sourceName", null));
         sourceLink = JSONUtil.getString(json, "sourceLink", null);
         articleLink = JSONUtil.getString(json, "articleLink", null);
