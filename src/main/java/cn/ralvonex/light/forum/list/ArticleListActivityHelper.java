@@ -176,14 +176,20 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     };
 
     /**
+     * Built from the constant page size, not the pageSize argument. For module "abc" in Default
+     * the key is "module_abc_Default_20".
+     */
+    private String getCacheKey(String viewType) {
+        return "module_" + mForumModule.getId() + "_" + viewType + "_" + NOTELIST_PAGESIZE;
+    }
+
+    /**
      * First-page load. A non-refresh load is served from cache when the entry has not expired or
      * there is no network. Otherwise it goes to the server and falls back to the cache on failure.
      */
     private ClientRecvObject getData(IAsyncLoadDataPublishable as, TaskData taskData, String viewType, int orderBy, boolean isEssence, String sub, int pageSize) {
         ClientRecvObject clientRecvObject;
-        // Built from the constant page size, not the pageSize argument. For module "abc" in
-        // Default the key is "module_abc_Default_20".
-        cacehed_key = "module_" + mForumModule.getId() + "_" + viewType + "_" + NOTELIST_PAGESIZE;
+        cacehed_key = getCacheKey(viewType);
         EntityCacheject cache = CacheDataManager.getDataFromCache(mActivity, cacehed_key);
         if (!taskData.isRefresh() && cache != null && cache.getCacheData() != null) {
             ArrayList<Entity> datas = (ArrayList<Entity>) cache.getCacheData();
@@ -578,8 +584,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             data.getEntityList().addAll(list);
             // The whole accumulated list, ads included, is cached, so a later cache hit returns
             // every loaded page at once.
-            CacheDataManager.setDataToCache(mActivity, "module_" + mForumModule.getId() + "_" + data.getKey() + "_" + NOTELIST_PAGESIZE,
-                    (Serializable) data.getEntityList());
+            CacheDataManager.setDataToCache(mActivity, getCacheKey(data.getKey()), (Serializable) data.getEntityList());
             if (mSecondCyAdvertisement != null) {
                 data.getListAdater().insertAd(mSecondCyAdvertisement);
             }
