@@ -482,30 +482,29 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // image was accepted. While it is 1 this bind starts no new load, but the
                         // rest of the row is still bound.
                         if (followVideoBo.getLoadNextImage() != 1) {
+                            // The flag is set before the load starts, so a rebind during the load skips
+                            // this block instead of starting a second chain.
+                            followVideoBo.setLoadNextImage(1);
+                            // The image index lives on the entity rather than the holder, so a rebind
+                            // resumes from the image last chosen instead of starting again from the
+                            // first.
+                            final RalvonexImage tmRalvonexImage = list.get(followVideoBo.getImageIndex());
+                            LoadImage(tmRalvonexImage.getMiddleUri(), myHolder.mIvCover, mOptions, new ImageCheckListener() {
+                                @Override
+                                public void OnImageSizeTooSmall() {
 
-                        // The flag is set before the load starts, so a rebind during the load skips
-                        // this block instead of starting a second chain.
-                        followVideoBo.setLoadNextImage(1);
-                        // The image index lives on the entity rather than the holder, so a rebind
-                        // resumes from the image last chosen instead of starting again from the
-                        // first.
-                        final RalvonexImage tmRalvonexImage = list.get(followVideoBo.getImageIndex());
-                        LoadImage(tmRalvonexImage.getMiddleUri(), myHolder.mIvCover, mOptions, new ImageCheckListener() {
-                            @Override
-                            public void OnImageSizeTooSmall() {
+                                    //当前图片尺寸过小，继续加载
+                                    followVideoBo.setLoadNextImage(0);
+                                    getNextImage(myHolder, followVideoBo, list);
 
-                                //当前图片尺寸过小，继续加载
-                                followVideoBo.setLoadNextImage(0);
-                                getNextImage(myHolder, followVideoBo, list);
+                                }
 
-                            }
-
-                            @Override
-                            public void OnImageSizeNormal() {
-                                //图片大小正常，不会触发下次加载
-                                followVideoBo.setLoadNextImage(2);
-                            }
-                        });
+                                @Override
+                                public void OnImageSizeNormal() {
+                                    //图片大小正常，不会触发下次加载
+                                    followVideoBo.setLoadNextImage(2);
+                                }
+                            });
                         }
                         myHolder.mRlLiveStatus.setVisibility(View.VISIBLE);
                         myHolder.mGreenPoint.setVisibility(View.GONE);
