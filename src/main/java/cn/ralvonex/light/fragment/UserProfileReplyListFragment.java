@@ -144,6 +144,9 @@ public class UserProfileReplyListFragment extends BaseFragment implements
         } else {
             // The empty view is set only when the combined list is empty, so an empty LOAD_NEXT
             // page leaves the existing rows in place.
+            if (mReplyListAdapter != null) {
+                mReplyListAdapter.notifyDataSetChanged();
+            }
             emptyViewHelper.setErrorEmptyView();
             emptyViewHelper.setTipText(getEmptyStrAndStatus());
         }
