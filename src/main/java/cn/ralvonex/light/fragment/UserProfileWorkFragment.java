@@ -347,8 +347,8 @@ public class UserProfileWorkFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        //加上头部视图占用的位置偏移
-        Object object = parent.getItemAtPosition(position + 2);
+        //头部视图占用的位置偏移由外层适配器处理
+        Object object = parent.getItemAtPosition(position);
         if (object instanceof RalvonexAccountListInfoBo) {
             RalvonexAccountListInfoBo infoBo = (RalvonexAccountListInfoBo) object;
             ActivityBuilder.openNoteActivity(getActivity(), mConfiguration, convertToForumNote(infoBo));
