@@ -478,6 +478,9 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
                 // Page 1 replaces the whole list. For other pages groupList stays empty, so
                 // nothing is appended, but the height is still recomputed below.
                 entityList.clear();
+                if (mRalvonexAccountListInfoAdapter != null) {
+                    mRalvonexAccountListInfoAdapter.notifyDataSetChanged();
+                }
                 groupList = groupData(liveRoomGroupInfoBo);
 
             }
