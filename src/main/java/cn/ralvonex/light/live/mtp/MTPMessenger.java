@@ -61,7 +61,7 @@ public class MTPMessenger {
 
         msg.length = mes.length;
         byte[] bytes = new byte[20 + mes.length];
-        stringToBytes(bytes, 0, 8, msg.meta);
+        stringToBytes(bytes, 0, 8, msg.meta == null ? msg.META_DATA : msg.meta);
         longToBytes(bytes, 8, 1, msg.priority);
         longToBytes(bytes, 9, 1, msg.version);
         longToBytes(bytes, 10, 1, msg.state);

@@ -8,7 +8,7 @@ public class MTPPushVo {
 
     public int length;
     /**
-     * The encoder does not use this field; getBytes writes meta instead.
+     * getBytes writes this when meta is unset.
      */
     public String META_DATA = "prolive";
     public int priority = 3;
