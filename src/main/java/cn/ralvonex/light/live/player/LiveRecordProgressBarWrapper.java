@@ -17,7 +17,7 @@ public class LiveRecordProgressBarWrapper {
      * UPDATE_PROGRESS_STEP per tick, before any catch-up correction.
      */
     private static final int UPDATE_INTERVAL_IN_MILLIS = 16;//60帧动画
-    private static final int UPDATE_PROGRESS_STEP = 32;//每次推进32ms
+    private static final int UPDATE_PROGRESS_STEP = UPDATE_INTERVAL_IN_MILLIS;//每次推进与刷新间隔相同的毫秒数
     private static final String TAG = "record";
 
     /**
