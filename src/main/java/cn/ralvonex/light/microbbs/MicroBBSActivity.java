@@ -205,6 +205,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private boolean mIsShowRemard = false;
 
+    private ClientRecvObject mJoinResult;
+
     private ScrollableLayout mScrollLayout;
 
     private final ForumViewPager.PagerScrollListener mViewPagerOnScrollListener = new ForumViewPager.PagerScrollListener() {
@@ -525,12 +527,13 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         TaskData taskData = (TaskData) uiObject;
         ClientRecvObject recvObject = (ClientRecvObject) obj;
         if (taskData.getType() == TASK_TYPE_JOIN_BBS) {
-            if (recvObject == null || !recvObject.isSuccess()) {
-                ClientMessageUtils.showErrorMessage(this, recvObject);
+            ClientRecvObject joinResult = mJoinResult;
+            if (joinResult == null || !joinResult.isSuccess()) {
+                ClientMessageUtils.showErrorMessage(this, joinResult);
                 return;
             }
-            String msg = Html.fromHtml(recvObject.getMessage()).toString();
-            if (msg.equals(getString(R.string.microbbs_join_server_ret))) {
+            String joinMsg = joinResult.getMessage();
+            if (joinMsg != null && Html.fromHtml(joinMsg).toString().equals(getString(R.string.microbbs_join_server_ret))) {
                 ContextUtils.showToast(this, getString(R.string.microbbs_join_ret_prompt));
             }
             mJoinMicrobbsHeader.setVisibility(View.GONE);
@@ -1110,6 +1113,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         if ("microbbs_join_bbs".equals(taskData.getObjectData())) {
             final ClientRecvObject joinResult = MicrobbsConnector.joinMicrobbs(this, mMicrobbsBo.getId(),
                 LoginUserManager.getLoginUser(mConfiguration));
+            mJoinResult = joinResult;
             if (joinResult == null || !joinResult.isSuccess()) {
                 return joinResult;
             }
