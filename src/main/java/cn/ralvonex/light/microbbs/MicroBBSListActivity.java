@@ -177,7 +177,8 @@ public class MicroBBSListActivity extends ActivityExBase implements UpbarSimpleL
             clientRecvObject = MicrobbsConnector.getMicrobbsRanklist(this, loginUser);
         } else if (mMicrobbsTag.getId().equals("-1")) {
             // 查找附近的微论
-            clientRecvObject = MicrobbsConnector.searchMicrobbsNearby(this, mLocationBo.getLatitude(),
+            clientRecvObject = mLocationBo == null ? null
+                    : MicrobbsConnector.searchMicrobbsNearby(this, mLocationBo.getLatitude(),
                     mLocationBo.getLongitude(), SEARCH_METERS, RECMICROBBS_PAGESIZE);
             // Reset before every nearby search. onGetAsyncLoadDataCompleted reads it to decide
             // whether to show the "nothing nearby" header.
