@@ -299,6 +299,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                     }
                 }
                 if (startPageIndex == 1) {
+                    pageNo = 1;
                     mlist.clear();
                     mlist.addAll(infoList);
                 } else {
@@ -519,8 +520,8 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         }
         if (memberListExpandableAdapter != null) {
             memberListExpandableAdapter.notifyDataSetChanged();
+            expandListview((ExpandableListView) listView.getRefreshableView(), true);
         }
-        expandListview((ExpandableListView) listView.getRefreshableView(), true);
         return allList;
     }
 
