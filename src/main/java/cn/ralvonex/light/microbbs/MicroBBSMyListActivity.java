@@ -216,6 +216,9 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
     public Object onGetAsyncLoadData(LoadDataAsyncTask loaderId, Object param) {
         TaskData taskData = (TaskData) param;
         if (taskData.getType() == 0) {
+            if (mOtherUser == null) {
+                return loadMicrobbsData((IAsyncLoadDataPublishable) loaderId, taskData.isRefresh());
+            }
             User loginUser = LoginUserManager.getLoginUser(configuration);
             return SecretMicrobbsConnector.getOtherUserAllMicrobbs(this, mOtherUser.getLoginId(), loginUser);
         }
@@ -240,7 +243,10 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
 
         if (state == 0) {
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                updateMyMicrobbsEntities((List<Entity>) clientRecvObject.getClientData());
+                // The own list was published by loadMicrobbsData; another user's arrives here.
+                if (mOtherUser != null) {
+                    updateMyMicrobbsEntities((List<Entity>) clientRecvObject.getClientData());
+                }
                 // The error-style empty view appears only when the list is empty and the server
                 // sent no data.
                 if (mMyMicrobbsList.size() < 1 && clientRecvObject.getServerData() == null) {
