@@ -276,7 +276,8 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
                 ClientRecvObject clientRecvObject = (ClientRecvObject) obj;
                 // The whole ClientRecvObject is published only after the first search page. An
                 // empty result there is what shows mEmptyView.
-                if (((ArrayList) clientRecvObject.getClientData()).size() == 0) {
+                Object clientData = clientRecvObject.getClientData();
+                if (clientRecvObject.isSuccess() && (clientData == null || ((ArrayList) clientData).size() == 0)) {
                     showEmptyView();
                 }
             }
@@ -423,6 +424,7 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
         // 保存搜索主页的数据
         if (searchKey != null) {
             outState.putString("instance_search_key", searchKey);
+            outState.putString("instance_state", String.valueOf(LOADTYPE_SEARCH));
         }
         // The list goes into the Bundle as an ArrayList. This relies on getEntityList returning
         // one.
