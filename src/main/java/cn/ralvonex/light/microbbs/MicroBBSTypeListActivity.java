@@ -193,7 +193,7 @@ public class MicroBBSTypeListActivity extends ActivityExBase implements
             }
          }
       }
-      return null;
+      return clientRecvObject;
    }
 
    @Override
