@@ -142,6 +142,9 @@ public class MicrobbsRewardApplyActivity extends ActivityExBase {
                 intent.putExtra("is_secret_buluo", true);
                 // permanent membership counts as a single period
                 int month = mItemPay.getJoinType() != 1 ? WidgetUtils.parseInt(mPropNumEt.getText().toString()) : 1;
+                if (mItemPay.getJoinType() != 1 && (month < Math.max(1, mItemPay.getLeastMonth()) || month > MAX_MONTH)) {
+                    return;
+                }
                 // This total coin count, not the per-period prop num, is what goes out as
                 // "prop_num".
                 int coins = month * WidgetUtils.parseInt(mItemPay.getPropNum());
