@@ -399,13 +399,14 @@ public class ActivityBuilder {
                     e.printStackTrace();
                 }
                 // This is true only for a live-share URL with a numeric room id. That case starts
-                // the async room lookup and records the module, and then still falls through to
-                // open the forward URL in the web view below.
+                // the async room lookup, records the module and returns without opening the web
+                // view.
                 if (showLivePlayerActivtiyFromUrl(context, forwardUrl)) {
                     ForumModule module = new ForumModule();
                     module.setId(forumNote.getCategoryId());
                     module.setName(forumNote.getCategoryName());
                     HistoryUtils.addModuleToHistory(context, module, LoginUserManager.getLoginedUserId(config), 0);
+                    return;
                 }
                 String url = forwardUrl;
                 if (!forwardUrl.contains("f=a")) {
