@@ -46,7 +46,9 @@ public class IssueArticleModule implements Serializable {
             // Entries that end with status 3 stay pending, so a later sendImgs call uploads them
             // again.
             if (imgEntry.getUploadStatus() == 2) {  //上传成功，
-                mUnuploadImageList.remove(imgEntry);
+                synchronized (mUnuploadImageList) {
+                    mUnuploadImageList.remove(imgEntry);
+                }
             }
 
             if (mOutUploadImgListener != null) {
@@ -327,7 +329,9 @@ public class IssueArticleModule implements Serializable {
         picSub.setLocalFileUri(path);
 
         mImageList.add(picSub);
-        mUnuploadImageList.add(picSub);
+        synchronized (mUnuploadImageList) {
+            mUnuploadImageList.add(picSub);
+        }
 
         uploadImageInThread(picSub); // 多线程上传图片
         return true;
@@ -349,7 +353,9 @@ public class IssueArticleModule implements Serializable {
         entry.setLocalFileUri(path);
         this.mCoverImg = entry;
 
-        mUnuploadImageList.add(entry);
+        synchronized (mUnuploadImageList) {
+            mUnuploadImageList.add(entry);
+        }
         uploadImageInThread(entry); // 多线程上传图片
     }
 
