@@ -346,8 +346,8 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             if (url.startsWith(HTTP_PREFIX_USER)) {
                 if (url.startsWith(HTTP_PREFIX_USER_3)) {
                     handleUserNameUrl(HTTP_PREFIX_USER_3, url);
-                } else {
-                    handleUserUrl(HTTP_PREFIX_USER, url);
+                } else if (!handleUserUrl(HTTP_PREFIX_USER, url)) {
+                    openRalvonexWebView(url);
                 }
             } else if (url.startsWith(HTTP_PREFIX_FORUM)) {
                 handleForumUrl(HTTP_PREFIX_FORUM, url);
@@ -360,8 +360,8 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             } else if (url.startsWith(HTTP_PREFIX_USER_2)) {
                 if (url.startsWith(HTTP_PREFIX_USER_4)) {
                     handleUserNameUrl(HTTP_PREFIX_USER_4, url);
-                } else {
-                    handleUserUrl(HTTP_PREFIX_USER_2, url);
+                } else if (!handleUserUrl(HTTP_PREFIX_USER_2, url)) {
+                    openRalvonexWebView(url);
                 }
             } else if (url.startsWith(HTTP_PREFIX_TWITTER)) {
                 if (mTwitterUrlListener == null) {
@@ -538,7 +538,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
         if (HTTP_SYSTEM_MESSAGE_URL.equals(urlHandlerType.type)) {
             return TwitterConnector.getShortUrl(mActivity, urlHandlerType.url,
                     masterUser);
-        } else if (HTTPS_PREFIX_PASSPORT.equals(urlHandlerType.type)) {
+        } else if (masterUser != null && HTTPS_PREFIX_PASSPORT.equals(urlHandlerType.type)) {
             return TyClientDataUtils.getHttpsServerData(mActivity,
                     urlHandlerType.url, masterUser.getCookie(),
                     null);
@@ -633,6 +633,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                                 .getTwitterId()));
                         twitterBo.setUserId(Integer.valueOf(shortUrlBo
                                 .getUserId()));
+                        Intent intent = new Intent(mActivity, RalvonexDetailActivity.class);
+                        intent.putExtra(Constants.FEED_ENTITY, twitterBo);
+                        intent.putExtra("constant_type", "qing");
+                        mActivity.startActivity(intent);
                         return;
                     } else if (shortUrlBo.isBBS()) {
                         if (shortUrlBo.getCategoryId() != null && shortUrlBo.getNoteId() != null) {
