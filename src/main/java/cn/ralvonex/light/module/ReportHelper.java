@@ -16,9 +16,9 @@ public class ReportHelper {
     private static String getReportChatUrl(Context context, String msgId, String msgDate, int msgAuthorId, String msgAuthorName) {
         StringBuilder url = new StringBuilder();
         url.append(context.getResources().getString(R.string.report_chat_url));
-        url.append("msgID=").append(msgId).append("&msgDate=").append(msgDate);
+        url.append("msgID=").append(msgId).append("&msgDate=").append(Utils.encodeURL(msgDate));
         url.append("&msgAuthorID=").append(msgAuthorId);
-        url.append("&msgAuthorName=").append(msgAuthorName);
+        url.append("&msgAuthorName=").append(Utils.encodeURL(msgAuthorName));
         // The digest input order is authorId, name, msgId, date, then the constant. Any other
         // order gives a different digest.
         url.append("&secret=").append(MD5Util.MD5(String.valueOf(msgAuthorId) + msgAuthorName + msgId + msgDate + "CHAT_REPORT_SECRET_PLACEHOLDER"));
