@@ -298,6 +298,10 @@ public enum StateListDrawableEnum {
             return JIEBANTONGYOU;
         }
 
+        if(key.equals(YINSHINANNV.key)){
+            return YINSHINANNV;
+        }
+
         if(key.equals(QINZIZHNVXIONGXIN.key)){
             return QINZIZHNVXIONGXIN;
         }
