@@ -204,6 +204,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
     }
 
     public void takeLocalPictureAndVideo(int maxCount) {
+        mMaxPictureCount = maxCount;
         showTakePictureAndVideoDialog(activity.getResources().getStringArray(R.array.pictureitems_and_video),
                 NO_TITLE_RESID, maxCount);
     }
@@ -639,9 +640,6 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 if (TextUtils.isEmpty(picturePath)) {
                     continue;
                 }
-                // Paths from the picker can arrive URL-encoded. URLDecoder also turns '+' into a
-                // space.
-                picturePath = URLDecoder.decode(picturePath);
                 if (onPictureSelectedEventListener != null) {
                     Uri imageUri = Uri.fromFile(new File(picturePath));
                     String fileUri = imageUri.toString();
@@ -971,7 +969,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
     }
 
     public PhotoBo uploadPicture(String path, int angel, boolean saveToAlbum) {
-        return FileUploadHelper.uploadPicture(activity, user, mPictureFilePath, mRotate, this, saveToAlbum);
+        return FileUploadHelper.uploadPicture(activity, user, path, angel, this, saveToAlbum);
     }
 
     public String getPictureFilePath() {
@@ -1029,7 +1027,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         } catch (Exception e) {
             canUse = false;
         }
-        if (canUse) {
+        if (canUse && mCamera != null) {
             mCamera.release();
             mCamera = null;
         }
