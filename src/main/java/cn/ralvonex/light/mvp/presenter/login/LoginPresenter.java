@@ -220,7 +220,10 @@ public class LoginPresenter implements LoginContract.Presenter {
         Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<ClientRecvObject> e) throws Exception {
-                e.onNext(dataManager.login(username, password));
+                ClientRecvObject result = dataManager.login(username, password);
+                if(result != null){
+                    e.onNext(result);
+                }
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -235,6 +238,11 @@ public class LoginPresenter implements LoginContract.Presenter {
                                 view.showMain();
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        // A failed request leaves the form as it is.
                     }
                 });
     }
