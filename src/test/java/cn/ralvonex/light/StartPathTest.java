@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -80,5 +81,16 @@ public class StartPathTest extends AppTestBase {
         Screens.settle(1500);
         System.out.println(Screens.describe(main));
         assertNotNull(main.getCurrentPage());
+    }
+
+    @Test
+    public void theLoginFormStaysWhenTheLoginScreenIsRecreated() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        login.get().findViewById(R.id.login_guide).performClick();
+        Screens.settle(300);
+        login.recreate();
+        Screens.settle(300);
+        assertNotNull(login.get().findViewById(R.id.et_username));
     }
 }

@@ -1,6 +1,7 @@
 package cn.ralvonex.light.mvp.ui.login;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
@@ -81,12 +82,19 @@ public class LoginActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_main2);
         DataManager dataManager = createDataManager();
-        loginGuideFragment = LoginGuideFragment.newInstance();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.view_main);
+        loginGuideFragment = restored instanceof LoginGuideFragment
+                ? (LoginGuideFragment) restored : LoginGuideFragment.newInstance();
         // Each presenter constructor calls setPresenter on its fragment, so both fragments are
-        // wired before initDefaultFragment attaches one. Both presenters share one DataManager.
+        // wired before either is shown. Both presenters share one DataManager.
         loginGuidePresenter = new LoginGuidePresenter(loginGuideFragment, dataManager);
-        loginFragment = LoginFragment.newInstance();
+        loginFragment = restored instanceof LoginFragment
+                ? (LoginFragment) restored : LoginFragment.newInstance();
         loginPresenter = new LoginPresenter(loginFragment, dataManager);
-        initDefaultFragment();
+        if (restored instanceof LoginFragment) {
+            curState = STATE_LOGIN;
+        } else if (restored == null) {
+            initDefaultFragment();
+        }
     }
 }
