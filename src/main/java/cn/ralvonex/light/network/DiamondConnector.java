@@ -67,13 +67,13 @@ public class DiamondConnector {
         sb.append(ConfigurationFactory.getSetting(context).getServiceUrl());
         sb.append(PAY_DIAMOND_ON_NOTE);
         sb.append("userId=" + user.getLoginId());
-        sb.append("&userName=" + user.getUserName());
+        sb.append("&userName=" + URLEncoder.encode(user.getUserName()));
         sb.append("&articleId=" + articleId);
         sb.append("&articleTitle=" + URLEncoder.encode(articleTitle));
         sb.append("&itemId=" + itemId);
-        sb.append("&itemName=" + itemName);
+        sb.append("&itemName=" + URLEncoder.encode(itemName));
         sb.append("&authorId=" + authorId);
-        sb.append("&authorName=" + authorName);
+        sb.append("&authorName=" + URLEncoder.encode(authorName));
         sb.append("&count=" + count);
         sb.append("&unitPrice=" + unitPrice);
         sb.append("&pwd=" + pwd);
