@@ -515,12 +515,16 @@ public class LiveConnector {
         params.put("WS_RETIP_NUM", "1");
         params.put("WS_URL_TYPE", "3");
         String url = HttpsClientUtils.getNGB(context, LIVE_WASU_NGB, params);
-        // Unlike the push variant, any non-empty reply is stored, even one containing "error".
+        // As in the push variant, a reply containing "error" is logged and never cached.
         if (url != null && !url.isEmpty()) {
-            url = url.replaceAll("\n", "");
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putString(LIVE_PULL_NGB_URL, url);
-            editor.commit();
+            if (url.contains("error")) {
+                LogUtils.logReportToFile(context, url);
+            } else {
+                url = url.replaceAll("\n", "");
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString(LIVE_PULL_NGB_URL, url);
+                editor.commit();
+            }
         }
     }
 
