@@ -64,12 +64,12 @@ public class LiveRedpacketConnector {
         sb.append("&initAmount=" + amount);
         sb.append("&initCount=" + num);
         sb.append("&platform=android");
-        sb.append("&payPwd=" + payPwd);
+        sb.append("&payPwd=" + Utils.encodeURL(payPwd));
         sb.append("&isSetNoPaymentPwd=" + payFree);
 
         if (!isLive && toUser != null) {
             sb.append("&toUserId=" + toUser.getLoginId());
-            sb.append("&toUserName=" + toUser.getUserName());
+            sb.append("&toUserName=" + Utils.encodeURL(toUser.getUserName()));
         }
         String userCookie = null;
         if (user != null) {
