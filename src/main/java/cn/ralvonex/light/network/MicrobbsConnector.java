@@ -480,7 +480,7 @@ public class MicrobbsConnector {
         // description. Only desc goes through URLEncoder.encode.
         return TyClientDataUtils.getServerData(context,
                 new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl()).append(MICROBBS_UPDATEINFO).append("itemId=").append(bo.getId())
-                        .append("&itemName=").append(bo.getName()).append("&pic=").append(bo.getIconImageUrl()).append("&desc=")
+                        .append("&itemName=").append(Utils.encodeURL(bo.getName())).append("&pic=").append(bo.getIconImageUrl()).append("&desc=")
                         .append(URLEncoder.encode(bo.getDesc()))
                         .append("&latitude=").append(bo.getLatitude()).append("&longitude=").append(bo.getLongitude())
                         .append("&position=").append(bo.getPosition()).append("&categoryId=").append(bo.getCategoryId()).toString(), cookie,
