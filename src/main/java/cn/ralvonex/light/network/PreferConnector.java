@@ -71,7 +71,7 @@ public class PreferConnector {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         // sectionId is sent as itemName, and pageSize and order are always sent.
         url.append(GET_RECOMMEND_CLASSIFY_LIST).append("pageSize=").append(pageSize)
-                .append("&itemName=").append(sectionId)
+                .append("&itemName=").append(Uri.encode(sectionId))
                 .append("&order=").append(order);
         // Zero means unset: lastId goes out as nextId and sort as firstId only when non-zero.
         if (lastId != 0) {
