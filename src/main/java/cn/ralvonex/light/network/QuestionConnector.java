@@ -1,6 +1,7 @@
 package cn.ralvonex.light.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.ralvonex.bo.ClientRecvObject;
@@ -132,7 +133,7 @@ public class QuestionConnector {
         builder.append("&articleId=" + articleId);
         builder.append("&item=" + tag);
         if (!TextUtils.isEmpty(tyPsw)) {
-            builder.append("&tybPwd=" + tyPsw);
+            builder.append("&tybPwd=" + Uri.encode(tyPsw));
         }
         return TyClientDataUtils.getServerData(context, builder.toString(), user.getCookie(), InviteResultBo.ENTITY_CREATOR);
     }
