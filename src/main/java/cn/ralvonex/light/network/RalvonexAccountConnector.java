@@ -329,7 +329,7 @@ public class RalvonexAccountConnector {
         StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(RALVONEX_ACCOUNT_NAME_UPDATE);
         // The businessId argument is sent as the name parameter.
-        url.append("name=").append(businessId);
+        url.append("name=").append(Utils.encodeURL(businessId));
 
         String cookie = user==null ? null : user.getCookie();
         return TyClientDataUtils.getServerData(context, url.toString(), cookie, null);
