@@ -15,6 +15,7 @@ import cn.ralvonex.light.bo.RewardNotificationBo;
 import cn.ralvonex.light.bo.WalletUserInfo;
 import cn.ralvonex.light.util.AESEncoder;
 import cn.ralvonex.network.TyClientDataUtils;
+import cn.ralvonex.util.Utils;
 
 /**
 *
@@ -131,7 +132,7 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SETTING_PW);
         uriBuilder.append("&mobileCode=" + mobileCode);
-        uriBuilder.append("&payPwd=" + payPwd);
+        uriBuilder.append("&payPwd=" + Utils.encodeURL(payPwd));
         uriBuilder.append("&tybEmail=" + tybEmail);
         uriBuilder.append("&pwdType=" + 0);
 
@@ -149,8 +150,8 @@ public class WalletConnector {
     public static ClientRecvObject reSetPassword(Context context, User user, String password, String newpassword) {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(MODIFY_PW);
-        uriBuilder.append("&oldpassword=" + password);
-        uriBuilder.append("&newpassword=" + newpassword);
+        uriBuilder.append("&oldpassword=" + Utils.encodeURL(password));
+        uriBuilder.append("&newpassword=" + Utils.encodeURL(newpassword));
 
         String aheadCookie = null;
         if (user != null) {
@@ -166,7 +167,7 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_EMAIL);
         uriBuilder.append("&credit=" + code);
-        uriBuilder.append("&newpassword=" + confirmedPassword);
+        uriBuilder.append("&newpassword=" + Utils.encodeURL(confirmedPassword));
 
         String aheadCookie = null;
         if (user != null) {
@@ -182,7 +183,7 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_MOBILE);
         uriBuilder.append("&mobileCode=" + code);
-        uriBuilder.append("&newpassword=" + newpassword);
+        uriBuilder.append("&newpassword=" + Utils.encodeURL(newpassword));
 
         String aheadCookie = null;
         if (user != null) {
@@ -234,7 +235,7 @@ public class WalletConnector {
     public static ClientRecvObject setNoPwFlag(Context context, User user, String password, boolean isset) {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SET_NO_PW_FLAG);
-        uriBuilder.append("&pwd=" + password);
+        uriBuilder.append("&pwd=" + Utils.encodeURL(password));
         if (isset) {
             uriBuilder.append("&pwdType=" + 1);
         } else {
