@@ -230,6 +230,9 @@ public class NotifyPopWindow implements View.OnTouchListener {
                     activity.getWindow().getDecorView().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (popupWindow == null || activity == null) {
+                                return;
+                            }
                             popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                                     Gravity.TOP, 0, rect.top);
                             handler.removeMessages(0);
