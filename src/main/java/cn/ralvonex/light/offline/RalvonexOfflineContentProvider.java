@@ -12,13 +12,17 @@ public class RalvonexOfflineContentProvider extends OfflineContentProvider {
 
     /**
      * A ContentProvider is created when the app process starts, so starting the service here
-     * brings it up with every process launch.
+     * brings it up with every process launch that is allowed to start a service.
      */
     @Override
     public boolean onCreate() {
 
         Intent service = new Intent(getContext(), OfflineDownloadService.class);
-        getContext().startService(service);
+        try {
+            getContext().startService(service);
+        } catch (IllegalStateException e) {
+            // background start not allowed on this platform version; skip it
+        }
 
         return super.onCreate();
     }
