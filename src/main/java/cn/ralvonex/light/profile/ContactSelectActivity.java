@@ -111,16 +111,18 @@ public class ContactSelectActivity extends ActivityExBase
 
     /**
      * Fetches the full relation list from the network. On success with a non-null list it
-     * publishes the list and stores it for this login id, but only when asyncTask is non-null. It
-     * returns the list, or null on failure.
+     * stores the list for this login id, and publishes it when asyncTask is non-null. It returns
+     * the list, or null on failure.
      */
     private List<SimpleUser> updateRelationFollows(LoadDataAsyncTask asyncTask, User loginedUser) {
         ClientRecvObject clientObject =
                 RelationConnector.getAllRelationList(ContactSelectActivity.this, loginedUser);
         if (clientObject != null && clientObject.isSuccess()) {
             List<SimpleUser> userlist = (List<SimpleUser>) clientObject.getClientData();
-            if (userlist != null && asyncTask != null) {
-                asyncTask.publishProcessData(userlist);
+            if (userlist != null) {
+                if (asyncTask != null) {
+                    asyncTask.publishProcessData(userlist);
+                }
                 RelationUserDBDataManager
                         .updateAllUserList(this, loginedUser.getLoginId(), userlist);
             }
@@ -150,7 +152,7 @@ public class ContactSelectActivity extends ActivityExBase
                     public void run() {
                         updateRelationFollows(null, loginedUser);
                     }
-                });
+                }).start();
                 return null;
             }
         }

@@ -1,10 +1,12 @@
 package cn.ralvonex.light.forum.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumModule;
 import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.bo.SimpleUser;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
 import cn.ralvonex.light.R;
@@ -22,12 +26,14 @@ import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.profile.ContactSelectActivity;
 import cn.ralvonex.light.ui.IssueNoteActivity;
 import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -97,5 +103,28 @@ public class AtFriendTest extends AppTestBase {
         assertEquals("周六一起去看展", posted.getTitle());
         String shown = ThreadReadReplyTest.rows(ThreadReadReplyTest.openThread("develop", posted.getNoteId()));
         assertTrue(shown, shown.contains("票已经买好了，@bob"));
+    }
+
+    @Test
+    public void aUserFollowedSinceTheLastPickIsOfferedOnTheNextPick() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        assertFalse(contacts().contains("dave"));
+        SocialStore.of(StubServer.state()).follow(alice.getLoginId(), StubServer.state().users().byName("dave").id);
+        // this pick shows the list kept from the last one, and brings it up to date behind it
+        contacts();
+        assertTrue(contacts().contains("dave"));
+    }
+
+    /** The names ContactSelectActivity offers, opened as a new thread's "@" opens it. */
+    private static String contacts() throws Exception {
+        ContactSelectActivity contacts = Robolectric.buildActivity(ContactSelectActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactSelectActivity.class)).setup().get();
+        Screens.settle(1500);
+        ListView friends = contacts.findViewById(R.id.friends_list);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; friends.getAdapter() != null && i < friends.getAdapter().getCount(); i++) {
+            names.append(((SimpleUser) friends.getAdapter().getItem(i)).getUserName()).append('\n');
+        }
+        return names.toString();
     }
 }
