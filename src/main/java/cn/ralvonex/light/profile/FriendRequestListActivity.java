@@ -228,6 +228,9 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
         } else {
             mSelecteLayout.setVisibility(View.GONE);
             mFriendRequestAdatpter.setIsSelecteStatus(false);
+            if (null != mPopupWindow) {
+                mPopupWindow.dismiss();
+            }
         }
     }
 
