@@ -100,6 +100,7 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
         // A null result is treated as a failed request and shows the error view. The list already
         // loaded is kept.
         if (data == null) {
+            restorePageAfterFailure();
             ClientMessageUtils.showErrorMessage(this, null);
             mEmptyViewHelper.setErrorEmptyView();
             return;
@@ -137,6 +138,7 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
                 }
 
             } else {
+                restorePageAfterFailure();
                 ClientMessageUtils.showErrorMessage(this, recvObject);
                 mEmptyViewHelper.setErrorEmptyView();
                 mEmptyViewHelper.setTipText(R.string.empty_album);
@@ -148,6 +150,16 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
     @Override
     public void onGetAsyncLoadDataCanceled(Object exception) {
 
+    }
+
+    /**
+     * Undoes a load-more step that did not complete, so the same page can be requested again.
+     */
+    private void restorePageAfterFailure() {
+        if (pageObject.getStatus() == 1) {
+            pageObject.setStatus(0);
+            pageIndex--;
+        }
     }
 
     /**
@@ -291,6 +303,7 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
     private void initData() {
         // Without a network no request is started; only the no-network view and a toast are shown.
         if (!ContextUtils.checkNetworkConnection(this)) {
+            restorePageAfterFailure();
             ContextUtils.showToast(this, R.string.noconnectionremind);
             mEmptyViewHelper.setNoNetworkEmptyView(true);
         } else {
