@@ -529,9 +529,9 @@ public class GalleryActivity extends ActivityExBase implements AsyncLoadDataList
 
     @Override
     public boolean onItemLongClick(final AdapterView parent, final View view, final int position, final long id) {
-        // Returning false in edit mode leaves the long press unconsumed, and no delete dialog
-        // opens.
-        if (mIsEdit) {
+        // Returning false in edit mode, or in another user's gallery, leaves the long press
+        // unconsumed, and no delete dialog opens.
+        if (mIsEdit || mUserId != LoginUserManager.getLoginedUserId(configuration)) {
             return false;
         }
 

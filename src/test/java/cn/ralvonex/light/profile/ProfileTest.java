@@ -2,10 +2,12 @@ package cn.ralvonex.light.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,6 +30,7 @@ import cn.ralvonex.stub.server.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * ProfileActivity (another user's space) and CommonFriendsListActivity (the friends two users share),
@@ -117,6 +120,25 @@ public class ProfileTest extends SocialTestBase {
             photos += grid.getAdapter().getItem(i) instanceof PhotoBo ? 1 : 0;
         }
         assertEquals(3, photos);
+    }
+
+    @Test
+    public void aLongPressInAnotherUsersGalleryOffersNoDelete() throws Exception {
+        logIn("alice", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity toBob = open(id("bob"), "bob");
+        toBob.findViewById(R.id.profile_gallery).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                Screens.awaitStarted(GalleryActivity.class, 2000)).setup().get();
+        Screens.settle(2000);
+        GridView grid = gallery.findViewById(R.id.gridview);
+        int photo = 0;
+        while (!(grid.getItemAtPosition(photo) instanceof PhotoBo)) {
+            photo++;
+        }
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, photo, grid.getItemIdAtPosition(photo));
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
