@@ -463,12 +463,12 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         if (null != clientRecvObject && clientRecvObject.isSuccess()) {
             List<MessagePayInfo> list = (List<MessagePayInfo>) clientRecvObject.getClientData();
             // Only the first pay info returned is used for this message.
-            MessagePayInfo payInfo = list.get(0);
-            if (null != payInfo) {
+            MessagePayInfo payInfo = list.isEmpty() ? null : list.get(0);
+            if (null != payInfo && payInfo.getType() != 0) {
                 bo.setPayContentLoadState(3);
                 bo.setPayInfo(payInfo);
                 bo.setContent(payInfo.getText());
-            } else if (null != payInfo && payInfo.getType() == 0) {
+            } else {
                 bo.setPayContentLoadState(-1);
             }
         } else {
@@ -702,7 +702,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
                         ListView.TRANSCRIPT_MODE_DISABLED);
                 isTranscriptMode = false;
                 isLastPage = false;
-                addListToEntity(list, true);
+                addListToEntity(list, false);
                 // If the last row is still on screen after the insert, auto-scroll to new messages
                 // is switched back on.
                 if (listView.getRefreshableView().getLastVisiblePosition() == (listView
@@ -873,8 +873,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         contactId = getIntent().getIntExtra("constant_userid", 0);
         contactName = getIntent().getStringExtra("constant_username");
         super.onCreate(savedInstanceState);
-        contentView = LayoutInflater.from(this).inflate(R.layout.activity_message_view, null);
         setContentView(R.layout.activity_message_view);
+        contentView = getWindow().getDecorView();
         SystemBarCompatUtils.setActionBarActivityTranslucent(this);
         // A missing contact id arrives as 0. The activity finishes before any receiver, handler or
         // adapter is created.
@@ -949,7 +949,12 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
                     // are left for the remaining receivers.
                     if (userId == LoginUserManager.getLoginedUserId(configuration)
                             && fuId == contactId) {
-                        getMessage();
+                        timerHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getMessage();
+                            }
+                        });
                         // This stops the ordered broadcast from reaching lower-priority receivers
                         // once this screen has handled it.
                         abortBroadcast();
@@ -990,6 +995,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         // checks cover that case.
         if (null != timerHandler) {
             timerHandler.removeMessages(MessageTimerHandler.MESSAGE_TYPE_TIMER);
+            timerHandler.getLooper().quit();
         }
         unRegisterBroadcastReceiver();
     }
