@@ -267,7 +267,7 @@ public class MyTwitterActivity extends ActivityExBase implements UpbarSimpleList
     public Object onGetAsyncLoadData(LoadDataAsyncTask asyncTask, Object taskParam) {
         TaskData taskData = (TaskData) taskParam;
         if (taskData.getType() == TASK_TWITTER_LOAD) {
-            twitterLoadHelper.loadData(asyncTask, taskData.isRefresh());
+            return twitterLoadHelper.loadData(asyncTask, taskData.isRefresh());
         } else if (taskData.getType() == TASK_TWITTER_NEXTLOAD) {
             return twitterLoadHelper.loadNextPageData(asyncTask);
         } else if (taskData.getType() == TASK_TWITTER_PRAISE) {
@@ -275,9 +275,9 @@ public class MyTwitterActivity extends ActivityExBase implements UpbarSimpleList
             return TwitterConnector.addPraise(MyTwitterActivity.this, twitterBo.getId(), twitterBo.getUserId(),
                     LoginUserManager.getLoginUser(configuration));
         }
-        // A full load hands its list to onAsyncLoadUpdateDataProcess rather than returning it
-        // here, so it falls through to the shared success object and the completion handler only
-        // has to settle the empty view.
+        // A full load hands its list to onAsyncLoadUpdateDataProcess and returns the helper's
+        // result, so a failure reaches the completion handler; other tasks fall through to the
+        // shared success object.
         return ClientRecvObject.clientRecvObjectSuccessed;
     }
 
