@@ -168,11 +168,13 @@ public class NearbyPeopleActivity extends ActivityExBase implements AsyncLoadDat
         List<Entity> data = (List<Entity>) outState.getSerializable("constant_data");
         if (data != null) {
             // if the screen rotate
+            mEntityList.clear();
             mEntityList.addAll(data);
         }
         List<Entity> entityList = (List<Entity>) outState.getSerializable("constant_note");
         if (entityList != null) {
             // if the screen rotate
+            mEntityPageList.clear();
             mEntityPageList.addAll(entityList);
             mAdapter.notifyDataSetChanged();
         }
@@ -250,7 +252,9 @@ public class NearbyPeopleActivity extends ActivityExBase implements AsyncLoadDat
         final User loginUser = LoginUserManager.getLoginUser(configuration);
         final LocationBo locationBo = configuration.getLocationInfo();
         if (locationBo != null) {
-            LocationConnector.postLocation(this, locationBo, loginUser);  // 上传lbs
+            if (((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(getApplicationContext())).isUploadLocation()) {
+                LocationConnector.postLocation(this, locationBo, loginUser);  // 上传lbs
+            }
             crObject = LocationConnector.getPeopleNearby(this, locationBo, loginUser, 1, SERVER_PAGESIZE);
             if (crObject != null && crObject.isSuccess()) {
                 task.publishProcessData(crObject.getClientData());
@@ -388,6 +392,9 @@ public class NearbyPeopleActivity extends ActivityExBase implements AsyncLoadDat
                     LocationBo bo = configuration.getLocationInfo(); //  失败后先查看配置中有没有,有的话用,
                     if (bo != null) {
                         loadData(1, true, false);
+                    } else if (mTaskDialog != null) {
+                        mTaskDialog.dismiss();
+                        mTaskDialog = null;
                     }
                 } else {
                     // bgTask is false here, so the task is given the loading text to display.
