@@ -20,6 +20,9 @@ public class PinyinComparator implements Comparator<Entity> {
         RalvonexUserBo user1 = (RalvonexUserBo) item;
         RalvonexUserBo user2 = (RalvonexUserBo) item1;
         if (item != null && item1 != null) {
+            if (user1.getSortLetters().equals(user2.getSortLetters())) {
+                return 0;
+            }
             if (!user1.getSortLetters().equals("@") && !user2.getSortLetters().equals("#")) {
                 if (!user1.getSortLetters().equals("#") && !user2.getSortLetters().equals("@")) {
                     return user1.getSortLetters().compareTo(user2.getSortLetters());
