@@ -79,6 +79,7 @@ public class PraiseActivity extends ActivityExBase implements AsyncLoadDataListe
         // onCreate builds mAdapter before calling initialView, so the list never receives a null
         // adapter.
         mListView.setAdapter(mAdapter);
+        mListView.getRefreshableView().setOnItemClickListener(this);
 
         mUpbarView.setLeftButtonStatus(UpbarView.UpbarButtonStatus.back);
         mUpbarView.setLeftButtonType(UpbarView.UpbarButtonType.image);

@@ -26,6 +26,8 @@ import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.light.ui.MsgRewardActivity;
+import cn.ralvonex.light.ui.RalvonexDetailActivity;
+import cn.ralvonex.light.util.Constants;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -137,6 +139,29 @@ public class NoticesTest extends AppTestBase {
         }
         System.out.println(Screens.describe(praise) + praised);
         assertTrue(praised.toString(), praised.contains("bob: " + mood.getTitle()));
+    }
+
+    @Test
+    public void aPraisedMoodInThePraiseListOpensTheMood() throws Exception {
+        User bob = SignedIn.as("bob", "bob123");
+        User alice = SignedIn.as("alice", "alice123");
+        TwitterBo mood = newMoodOf(alice);
+        assertTrue(TwitterConnector.addPraise(app(), mood.getId(), alice.getLoginId(), bob).isSuccess());
+
+        PraiseActivity praise = Robolectric.buildActivity(PraiseActivity.class, new Intent(app(), PraiseActivity.class)).setup().get();
+        Screens.settle(2000);
+        ListView list = ((PullToRefreshListView) praise.findViewById(R.id.listview)).getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof TwitterPraise && mood.getTitle().equals(((TwitterPraise) item).getmTwitterBo().getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                TwitterBo opened = (TwitterBo) Screens.awaitStarted(RalvonexDetailActivity.class, 2000)
+                        .getSerializableExtra(Constants.FEED_ENTITY);
+                assertEquals(mood.getId(), opened.getId());
+                return;
+            }
+        }
+        throw new AssertionError("the praised mood is not in the praise list");
     }
 
     @Test
