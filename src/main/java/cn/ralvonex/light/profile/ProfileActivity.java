@@ -718,10 +718,10 @@ public class ProfileActivity extends ActivityExBase implements View.OnClickListe
                 break;
             case R.id.profile_follow:
                 User loginUser = LoginUserManager.getLoginUser(dataProvider.getConfiguration());
-                // Chooses unfollow when isFollowed holds and follow otherwise, using the same
+                // Chooses unfollow when isFollowing holds and follow otherwise, using the same
                 // lists as updateFollowButton. Both tasks report back through onActionToggled or
                 // onActionReverted.
-                if (isFollowed()) {
+                if (isFollowing()) {
                     AnalyticsUtil.trackEvent(this, R.string.stat_profile_unfollow);
                     // 取消关注用户
                     new UnfollowTask(this, this, loginUser, user.getUserId(), this, "unfollow", getString(R.string.profile_follow_processing),

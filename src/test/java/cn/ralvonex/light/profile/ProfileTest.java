@@ -59,6 +59,21 @@ public class ProfileTest extends SocialTestBase {
     }
 
     @Test
+    public void followingBackAFanFromTheProfileFollowsHer() throws Exception {
+        User alice = logIn("alice", "alice123");
+        SocialStore social = SocialStore.of(StubServer.state());
+        int carol = id("carol");
+        // carol follows alice, so she is her fan and the button offers to follow her back
+        social.unfollow(alice.getLoginId(), carol);
+        social.follow(carol, alice.getLoginId());
+        ProfileActivity profile = open(carol, "carol");
+
+        profile.findViewById(R.id.profile_follow).performClick();
+        Screens.settle(3500);
+        assertTrue(social.follows(alice.getLoginId(), carol));
+    }
+
+    @Test
     public void theCommonFriendsListShowsTheFriendsBothUsersHaveOnTheServer() throws Exception {
         logIn("alice", "alice123");
         // alice and bob are friends; once carol and bob are too, bob is the friend alice and carol share
