@@ -775,6 +775,7 @@ public class ProfileEditActivity extends ActivityExBase implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// 持久的云端数据
 		if (mMyUserBo != null) {
 			outState.putSerializable("instance_data", mMyUserBo);
