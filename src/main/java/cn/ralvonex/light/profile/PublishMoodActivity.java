@@ -26,6 +26,7 @@ import cn.ralvonex.light.ui.ActivityExBase;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.video.transformer.LoadingTransformer;
 import cn.ralvonex.user.LoginUserManager;
+import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
@@ -137,6 +138,11 @@ public class PublishMoodActivity extends ActivityExBase implements View.OnClickL
                         ContextUtils.showToast(PublishMoodActivity.this, possible.getMessage());
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable throwable) throws Exception {
+                ClientMessageUtils.showServerMessage(PublishMoodActivity.this, null);
             }
         });
     }
