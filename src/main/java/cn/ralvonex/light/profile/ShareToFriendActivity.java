@@ -76,9 +76,8 @@ public class ShareToFriendActivity extends FragmentActivityBase implements Relat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation the saved-state bundle itself becomes the fragment arguments, with these
-        // keys written over it.
-        Bundle args = savedInstanceState == null ? new Bundle() : savedInstanceState;
+        // The fragment arguments always start from a fresh bundle.
+        Bundle args = new Bundle();
         args.putString("constant_type", "friend");
         args.putString("constant_title", getString(R.string.share_to));
 
@@ -91,6 +90,12 @@ public class ShareToFriendActivity extends FragmentActivityBase implements Relat
         mSelectFriendFragment = new SelectFriendFragment();
         setContentView(R.layout.activity_frame_layout);
         SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
+        SelectFriendFragment restored = savedInstanceState == null ? null
+                : (SelectFriendFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (restored != null) {
+            mSelectFriendFragment = restored;
+            return;
+        }
         mSelectFriendFragment.setArguments(args);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.content, mSelectFriendFragment);

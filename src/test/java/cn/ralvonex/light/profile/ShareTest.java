@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.MessageBo;
 import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
@@ -32,6 +35,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,25 @@ public class ShareTest extends AppTestBase {
             shared |= ((MessageBo) m).getContent().startsWith("分享");
         }
         assertTrue(shared);
+    }
+
+    @Test
+    public void aRecreatedShareScreenHoldsOneFriendList() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserConfigurationUtils.loadUserConfig(host.getApplicationContext(), RalvonexUserConfigurationImpl.class);
+        TestLogin.logIn(host, "alice", "alice123");
+        ActivityBuilder.showShareToFriendActivity(host, ShareToFriendActivity.TYPE_NOTE_CARD, "free", "1", "A thread");
+        ActivityController<ShareToFriendActivity> share = Robolectric.buildActivity(ShareToFriendActivity.class,
+                Screens.awaitStarted(ShareToFriendActivity.class, 2000)).setup();
+        Screens.settle(1000);
+        // as a rotation does
+        share.recreate();
+        Screens.settle(1000);
+        int lists = 0;
+        for (Fragment f : share.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof ShareToFriendActivity.SelectFriendFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 
     @Test
