@@ -42,6 +42,10 @@ public class SuijiAtListActivity extends ActivityExBase implements AsyncLoadData
     private static final int PAGE_SIZE = 20;
     private static final String TAG = SuijiAtListActivity.class.getSimpleName();
     private int mPageNo = 1;
+    /**
+     * Page index of the last successfully loaded page.
+     */
+    private int mLoadedPageNo = 1;
     private PullToRefreshListView mListView;
     private ConfigurationEx mConfiguration;
     /**
@@ -96,7 +100,7 @@ public class SuijiAtListActivity extends ActivityExBase implements AsyncLoadData
     private void loadNextPage() {
         // The page is advanced before the task runs, because onGetAsyncLoadData reads mPageNo on
         // the worker thread.
-        mPageNo += 1;
+        mPageNo = mLoadedPageNo + 1;
         LoadDataAsyncTaskEx loadDataAsyncTask = new LoadDataAsyncTaskEx(this, mConfiguration, this,
                 Status.LOADNEXT, null);
         loadDataAsyncTask.execute();
@@ -125,6 +129,7 @@ public class SuijiAtListActivity extends ActivityExBase implements AsyncLoadData
         // The server's page index replaces the local counter, so the next loadNextPage continues
         // from it.
         mPageNo = boList.getPageIndex();
+        mLoadedPageNo = mPageNo;
 
         // READY replaces the list, while LOADNEXT appends the new page after the existing items.
         if (status == Status.READY) {
