@@ -36,6 +36,7 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
     private PullToRefreshListView mListView;
     private AvatarAdapterHelper mAvatarAdapterHelper;
     private int mPageNo = 1;
+    private int mLoadedPageNo = 0;
     private static final int PAGE_SIZE = 20;
     private final List<Entity> mReplyList = new ArrayList<Entity>();
 
@@ -101,6 +102,7 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
         // The server's page index replaces the local counter, so the next pull-up continues from
         // the page actually returned.
         mPageNo = entityBoList.getPageIndex();
+        mLoadedPageNo = mPageNo;
         // The adapter holds this same list, so it is cleared or appended in place and never
         // replaced.
         if (loadStatus == Status.READY) {
@@ -148,6 +150,7 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object object) {
+        mPageNo = mLoadedPageNo;
         mListView.onRefreshComplete();
         mEmptyViewHelper.setErrorEmptyView();
         mEmptyViewHelper.setTipText(R.string.empty_message);
@@ -155,6 +158,7 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object object, Object result) {
+        mPageNo = mLoadedPageNo;
         mListView.OnRefreshSuccess();
         mEmptyViewHelper.setErrorEmptyView();
         mEmptyViewHelper.setTipText(R.string.empty_message);
