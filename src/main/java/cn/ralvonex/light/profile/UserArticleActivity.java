@@ -112,7 +112,7 @@ public class UserArticleActivity extends ActivityExBase implements UpbarSimpleLi
             asyncTaskEx.execute();
         } else {
             LoadDataAsyncTaskEx asyncTaskEx = new LoadDataAsyncTaskEx(this, mConfiguration,
-                    this, new TaskData(FORUM_TYPE, mUserArticleList, false));
+                    this, new TaskData(FORUM_TYPE, mUserArticleList, mUserArticleList == null));
             asyncTaskEx.execute();
         }
     }
