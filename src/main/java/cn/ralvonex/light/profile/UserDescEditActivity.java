@@ -402,6 +402,7 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mMyUserBo != null) {
             outState.putSerializable("instance_data", mMyUserBo);
         }
