@@ -527,7 +527,7 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
             if (td.getType() == mOnlineType) {
                 result = recvObject.getClientData();
                 SimpleStringParse parse = (SimpleStringParse) result;
-                mOnlineImage.setVisibility(View.GONE);
+                mOnlineImage.setVisibility(View.VISIBLE);
                 // Only the server string "1" selects the online drawable; anything else shows
                 // offline.
                 if (parse.getSimpleStr().equals("1")) {
@@ -568,7 +568,7 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
             mLoadOnLineTask.execute();
             setHeadImage(profileUser.getLoginId(), true);
         }
-        if (!mIsLoginUser) {
+        if (!mIsLoginUser && null != profileUser) {
             checkOnline();
         }
     }
