@@ -122,6 +122,7 @@ public class UserMoodListActivity extends ActivityExBase implements UpbarSimpleL
         pageNo = 1;
         if (!ContextUtils.checkNetworkConnection(this)) {
             emptyViewHelper.setNoNetworkEmptyView(true);
+            listView.onRefreshComplete();
             ContextUtils.showToast(this, R.string.noconnectionremind);
             return;
         } else {

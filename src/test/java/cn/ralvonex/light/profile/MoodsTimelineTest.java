@@ -1,6 +1,7 @@
 package cn.ralvonex.light.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,17 @@ public class MoodsTimelineTest extends SocialTestBase {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         int praised = shadowOf(((ImageView) row.findViewById(R.id.iv_ispraise)).getDrawable()).getCreatedFromResId();
         assertEquals(R.drawable.ic_blue_like, praised);
+    }
+
+    @Test
+    public void aPullDownRefreshWithoutANetworkEnds() throws Exception {
+        logIn("alice", "alice123");
+        UserMoodListActivity moods = Robolectric.buildActivity(UserMoodListActivity.class, intent(UserMoodListActivity.class)
+                .putExtra("constant_user", user(StubServer.state().users().byName("bob").id, "bob"))).setup().get();
+        Screens.settle(2000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PullToRefreshListView list = moods.findViewById(R.id.listview);
+        list.setRefreshing(false);
+        assertFalse(list.isRefreshing());
     }
 }
