@@ -859,6 +859,11 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
                     public void accept(@io.reactivex.annotations.NonNull ClientRecvObject clientRecvObject) throws Exception {
                         showQuestionLayout(clientRecvObject);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                        showQuestionLayout(null);
+                    }
                 }));
     }
 
