@@ -569,7 +569,7 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 		// the first genius description, the verification description, then a placeholder.
 		if (isDescriptive(userbo.getAboutMe())) { // 有效abstract：将此描述作为介绍
 			descText.setText(userbo.getAboutMe());
-		} else if (!userbo.getGeniusInfos().isEmpty()) { // 牛人介绍
+		} else if (userbo.getGeniusInfos() != null && !userbo.getGeniusInfos().isEmpty()) { // 牛人介绍
 			descText.setText(userbo.getGeniusInfos().get(0).getDescription());
 		} else if (userbo.getUserVerify() != null // v用户介绍
 				&& !TextUtils.isEmpty(userbo.getUserVerify().getDescription())) {
@@ -789,8 +789,8 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 		}
 		case R.id.btnfollow: { // 关注
 			final User loginUser = AccountUtil.getLoginUser(account);
-			// A user counts as followed when they appear in either the fans list or the following
-			// list. Only unfollowing asks for confirmation.
+			// A user counts as followed when they appear in the following list. Only unfollowing
+			// asks for confirmation.
 			if (isFollowed()) { // 已关注，将弹出对话框确认是否取消关注
 				ConfirmDialog dlg = new ConfirmDialog(this);
 				dlg.setTitle(R.string.profile_cancelfollow_msgdialog_title);
@@ -1021,9 +1021,10 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 			}
 			return;
 		}
-		// The relations task always returns null and reports through fields instead, so it is
-		// excluded from the default error.
-		if (taskType != taskTypeRelation && (object == null || !(object instanceof NetworkClient))) {
+		// The relations, count and feed refresh tasks always return null and report through fields
+		// or progress instead, so they are excluded from the default error.
+		if (taskType != taskTypeRelation && taskType != 4 && taskType != 9 && taskType != 10
+				&& (object == null || !(object instanceof NetworkClient))) {
 			ErrorDialogUtils.showDefaultError(this, null);
 		}
 	}
@@ -1134,17 +1135,17 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 	}
 
 	/**
-	 * The ids are stored as strings, so the profile id is converted before lookup. This returns
-	 * false whenever fansIds is null, even if the user is being followed, which is why
-	 * updateFollowButton also checks isFollowing.
+	 * The ids are stored as strings, so the profile id is converted before lookup. Only the
+	 * following list decides this; appearing in fansIds alone does not count as followed.
 	 */
 	private boolean isFollowed() {
-		return fansIds != null
-				&& (fansIds.contains(String.valueOf(profileUser.getId())) || isFollowing());
+		return isFollowing();
 	}
 
 	@Override
 	public void onFollowSucceeded() {
+		followingIds = followingIds == null ? new ArrayList<String>() : new ArrayList<String>(followingIds);
+		followingIds.add(String.valueOf(profileUser.getId()));
 		subscribed = !subscribed;
 		EventBus.a().c(new FollowStateChangedEvent());
 		updateFollowButton();
@@ -1152,6 +1153,10 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 
 	@Override
 	public void onUnfollowSucceeded(int userId) {
+		if (followingIds != null) {
+			followingIds = new ArrayList<String>(followingIds);
+			followingIds.remove(String.valueOf(profileUser.getId()));
+		}
 		subscribed = !subscribed;
 		EventBus.a().c(new FollowStateChangedEvent());
 		updateFollowButton();
