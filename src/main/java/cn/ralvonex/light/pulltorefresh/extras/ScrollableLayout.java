@@ -163,6 +163,10 @@ public class ScrollableLayout extends LinearLayout {
     public void computeScroll() {
         if (mScroller.computeScrollOffset()) {
             final int currY = mScroller.getCurrY();
+            if (currY < getScrollY() && isSticked() && !mHelper.isTop()) {
+                mScroller.forceFinished(true);
+                return;
+            }
             if (currY >= maxY && !mScroller.isFinished()) {
                 scrollTo(0, maxY);
                 int velocity = (int) mScroller.getCurrVelocity();
