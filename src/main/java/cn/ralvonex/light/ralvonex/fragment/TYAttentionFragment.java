@@ -1427,7 +1427,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
          */
         private void getLocalData() {
             mNewMicrobbs = NewMicobbsDBDataManager.query(getActivity(), user);
-            Log.e(TAG, "mNewMicrobbs: -1/" + mNewMicrobbs.size());
+            Log.e(TAG, "mNewMicrobbs: -1/" + (mNewMicrobbs == null ? 0 : mNewMicrobbs.size()));
             if (mNewMicrobbs != null && mNewMicrobbs.size() != 0) {
                 return;
             }
@@ -1568,7 +1568,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                         mNewMicrobbs.clear();
                     }
 
-                    mNewMicrobbs.addAll(serverList);
+                    synchronized (TYAttentionFragment.this) {
+                        mNewMicrobbs.addAll(serverList);
+                    }
                     Log.e(TAG, "mNewMicrobbs: 1/" + mNewMicrobbs.size());
                     // The pending-unsubscribe id is cleared after the first merged page, so the
                     // filter above only applies once per cancelFollow.
@@ -1626,7 +1628,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                 clientRecvObject = SecretMicrobbsConnector.getUserAllMicrobbs(mActivity, user);
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     UserAllMicrobbsList microBBslist = (UserAllMicrobbsList) clientRecvObject.getClientData();
-                    Log.e(TAG, "tribeList: " + microBBslist.getManageMicroBBSlist().size());
+                    Log.e(TAG, "tribeList: " + (microBBslist.getManageMicroBBSlist() == null ? 0 : microBBslist.getManageMicroBBSlist().size()));
                     List<Entity> removeTribeList = new ArrayList<Entity>();
                     for (int i = 0; i < mNewMicrobbs.size(); i++) {
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) mNewMicrobbs.get(i);
@@ -1796,13 +1798,15 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
 
         @Override
         public void run() {
-            // This skips if a run for this account is already in progress. Exceptions are only
-            // logged.
+            // This skips if a run for this account is already in progress. Exceptions are logged,
+            // the run is marked finished and the loading state is closed.
             if (!isGettingUpdate && mActivity != null) {
                 try {
                     updateData();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    isGettingUpdate = false;
+                    mGetMessageHandler.sendEmptyMessage(DISIMISS_LOADING);
                 }
             }
         }
