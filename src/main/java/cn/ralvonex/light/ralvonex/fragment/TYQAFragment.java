@@ -117,10 +117,10 @@ public class TYQAFragment extends SubFragmentBase {
             userId = user.getLoginId();
             userName = user.getUserName();
         }
-        // pageNo is never sent, so every request returns the first DEFAULT_PAGE_SIZE items of the
+        // Each request returns DEFAULT_PAGE_SIZE items of page pageNo of the
         // fixed section.
         String url = ConfigurationFactory.getSetting(getContext()).getServiceUrl() + FORUM_NOTE_HOT_ANSWER + "sectionId=29191&pageSize=" +
-                DEFAULT_PAGE_SIZE + "&richHtml=0";
+                DEFAULT_PAGE_SIZE + "&pageNo=" + pageNo + "&richHtml=0";
         // Login details are appended only when known: userId when nonzero, userName when
         // non-empty.
         if (userId != 0) {
