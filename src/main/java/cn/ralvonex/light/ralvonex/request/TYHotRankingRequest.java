@@ -92,11 +92,11 @@ public class TYHotRankingRequest {
             List data = adapter.getData();
             // The first ad that falls at or past the current end stops the loop. No ad after it is
             // inserted, even one whose position would fit.
-            if (advertisement.position >= data.size())
+            if (advertisement.position + offset >= data.size())
                 break;
             Log.e("NoteContentActivity_1", "loadFeedAd@HotRankingRequest: " + advertisement.position + "/" + advertisement.getId() + "/" + data.size());
             // A slot that already holds an ad gets no second one, and offset does not move.
-            if (!(data.get(advertisement.position) instanceof CYAdvertisement)) {
+            if (!(data.get(advertisement.position + offset) instanceof CYAdvertisement)) {
                 adapter.insertAd(advertisement, advertisement.position + offset);
                 offset++;
             }
