@@ -134,10 +134,10 @@ public class TYRecommendRequest {
 
         for (CYAdvertisement advertisement : mData) {
             List data = adapter.getData();
-            if (advertisement.position >= data.size())
+            if (advertisement.position + offset >= data.size())
                 break;
             Log.e("NoteContentActivity_1", "loadFeedAd@RecommendRequest: " + advertisement.position + "/" + advertisement.getId() + "/" + data.size());
-            if (!(data.get(advertisement.position) instanceof CYAdvertisement)) {
+            if (!(data.get(advertisement.position + offset) instanceof CYAdvertisement)) {
                 adapter.insertAd(advertisement, advertisement.position + offset);
                 offset++;
             }
