@@ -54,6 +54,9 @@ public class BookGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The cast requires the cover's parent in item_bookstore_grid to be a RelativeLayout. Any
         // other parent type throws ClassCastException here.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemHolder.ivBookImg.getLayoutParams();
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         switch (left) {
             case 0:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
