@@ -235,6 +235,7 @@ public abstract class BaseFragment extends SimpleFragment  implements BaseContra
         }
         // Sets the image and tip for each type; any unknown type gets the same display as
         // ERROR_SERVER.
+        btnRefresh.setVisibility(View.VISIBLE);
         switch (errorType) {
             case ERROR_NO_NETWORK:
                 ivErrorImg.setImageResource(R.drawable.no_network_icon);
@@ -253,8 +254,8 @@ public abstract class BaseFragment extends SimpleFragment  implements BaseContra
             case ERROR_NO_CURTYPE_BOOK:
                 ivErrorImg.setImageResource(R.drawable.img_empty_shelf);
                 tvErrorTip.setText(getResources().getString(R.string.filter_book_empty_tip));
-                // No case sets the refresh button visible again, so once hidden it stays hidden
-                // for later error types too.
+                // The refresh button is shown before the switch, so it is hidden only for the
+                // empty-filter and empty-search types.
                 btnRefresh.setVisibility(View.GONE);
                 break;
 
