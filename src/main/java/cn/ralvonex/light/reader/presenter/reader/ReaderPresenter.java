@@ -30,6 +30,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -249,8 +250,9 @@ public class ReaderPresenter extends RxBasePresenter<ReaderContract.View> implem
                     public void onSubscribe(Subscription d) {
                         // The subscriber asks for Integer.MAX_VALUE items, so delivery is never
                         // held back waiting for further requests.
-                        d.request(Integer.MAX_VALUE);
                         mChapterSub = d;
+                        addSubscrebe(Disposables.fromSubscription(d));
+                        d.request(Integer.MAX_VALUE);
                     }
 
                     @Override
