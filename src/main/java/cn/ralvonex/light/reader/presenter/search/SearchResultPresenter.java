@@ -70,6 +70,7 @@ public class SearchResultPresenter extends RxBasePresenter<SearchResultContract.
     @Override
     public void getSearchResult(String bookName) {
         // First search for a query. It shares currentPage with getMoreSearchResult.
+        currentPage = 1;
         addSubscrebe(RemoteRepository.getInstance(mView.getUser())
                 .searchBook(bookName, Constant.DEFALT_REQUEST_SIZE, currentPage)
                 .subscribeOn(Schedulers.io())
