@@ -28,6 +28,7 @@ import cn.ralvonex.user.LoginUserManager;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,8 +60,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
     GridLayoutManager gridLayoutManager;
 
     /**
-     * Removes every book whose id occurs in bookIds, tested with String.contains on the whole
-     * string.
+     * Removes every book whose id is one of the comma-separated ids in bookIds.
      */
     @Override
     public void deleteBooks(String bookIds) {
@@ -69,7 +69,7 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
         while (iterator.hasNext()) {
             Object o = iterator.next();
             if (o instanceof BookShelfListBean.DataBean.ShelfBookInfo) {
-                if (bookIds.contains(((BookShelfListBean.DataBean.ShelfBookInfo) o).getBookid()))
+                if (Arrays.asList(bookIds.split(",")).contains(((BookShelfListBean.DataBean.ShelfBookInfo) o).getBookid()))
                     iterator.remove();
             }
         }
