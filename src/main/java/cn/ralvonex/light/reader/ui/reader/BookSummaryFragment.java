@@ -234,7 +234,7 @@ public class BookSummaryFragment extends BaseFragment implements BookSummaryCont
     public void onEventMainThread(AddBookToShelfEvent addBookToShelfEvent) {
         // Matched by book id, so every registered instance showing the same book, this one
         // included, disables its add button.
-        if (addBookToShelfEvent.getBookSummary() != null && addBookToShelfEvent.getBookSummary().getBookid().equals(bookSummary.getBookid())) {
+        if (bookSummary != null && addBookToShelfEvent.getBookSummary() != null && addBookToShelfEvent.getBookSummary().getBookid().equals(bookSummary.getBookid())) {
             tvAddBook.setEnabled(false);
         }
     }
