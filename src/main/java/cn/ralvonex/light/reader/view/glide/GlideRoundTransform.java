@@ -17,10 +17,9 @@ glide 圆角变换
 public class GlideRoundTransform extends BitmapTransformation {
 
     /**
-     * Static, so all instances share it: each constructor call overwrites it, and roundCrop and
-     * getId read the latest value.
+     * Per instance, set by the constructor; roundCrop and getId read this instance's value.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public GlideRoundTransform(Context context) {
         this(context, 4);
@@ -41,7 +40,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, toTransform);
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
