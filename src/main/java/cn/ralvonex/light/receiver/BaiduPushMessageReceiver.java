@@ -132,8 +132,8 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
     public void onNotificationClicked(Context context,
                                     String title, String description, String customContentString) {
         try {
-            // Here the JSON comes from description.
-            JSONObject customJson = new JSONObject(description);
+            // Here the JSON comes from customContentString.
+            JSONObject customJson = new JSONObject(customContentString);
             int type = customJson.optInt("type", -1);
             // Any type other than -1 passes, including negative values.
             if (type != -1) {

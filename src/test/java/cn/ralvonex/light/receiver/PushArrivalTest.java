@@ -150,6 +150,16 @@ public class PushArrivalTest extends AppTestBase {
         Screens.awaitStarted(MessageListActivity.class, 5000);
     }
 
+    @Test
+    public void aNotificationClickReadsItsCustomContent() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        String forAlice = new JSONObject().put("type", 10).put("userId", alice.getLoginId()).toString();
+        app().sendBroadcast(new Intent(CLICK).setPackage(app().getPackageName())
+                .putExtra("notification_title", "light").putExtra("notification_content", "bob: hello")
+                .putExtra("extra_extra_custom_content", forAlice));
+        Screens.awaitStarted(PushResultActivity.class, 5000);
+    }
+
     private static Intent clickPush(String json) throws Exception {
         app().sendBroadcast(new Intent(CLICK).setPackage(app().getPackageName())
                 .putExtra("notification_title", "light").putExtra("notification_content", json)
