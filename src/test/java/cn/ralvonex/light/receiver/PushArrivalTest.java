@@ -108,6 +108,37 @@ public class PushArrivalTest extends AppTestBase {
         assertTrue(shownRows.toString(), shownRows.toString().contains(text) && shownRows.toString().contains("bob"));
     }
 
+    /** A push message for a user: its type-10 custom content. */
+    private static void pushMessage(User to, String text) throws Exception {
+        JSONObject content = new JSONObject().put("type", 10).put("title", text).put("userId", to.getLoginId());
+        app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName())
+                .putExtra("message_string", new JSONObject().put("custom_content", content).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedWhenNoTaskIsListed() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        pushMessage(alice, "bob: hello");
+        assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void aPushedMessageIsNotifiedWhileTheAppIsInTheBackground() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        // the app's own task is listed, as getRunningTasks gives it, but its process is in the background
+        ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+        own.topActivity = new ComponentName(app(), cn.ralvonex.light.MainActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf(app().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(own));
+        shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        pushMessage(alice, "bob: hello");
+        assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
     @Test
     public void aNetDiagnosisPushStartsTheDiagnosisWithoutANotification() throws Exception {
         JSONObject content = new JSONObject().put("type", PushUtils.TYPE_NET_DIAGNOSIS).put("subType", 2).put("host", "localhost");

@@ -17,6 +17,7 @@ import cn.ralvonex.light.notify.NotifyManager;
 import cn.ralvonex.light.receiver.PushMessageService;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -113,16 +114,31 @@ public class EmptyReceiverMessage extends ReceiverMessage {
             //顶部Activity是否为自己app中的,如果是app中的展示应用内消息,反之系统消息
             ActivityManager am = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-            String currentClassName = cn.getClassName();
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            ComponentName cn = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+            String currentClassName = cn == null ? "" : cn.getClassName();
             // Only the top activity of the most recent task is checked. A class name under this
-            // package counts as the app being in front.
-            if (currentClassName.startsWith(context.getPackageName())) {
+            // package, with this process in the foreground, counts as the app being in front.
+            if (isInForeground(am) && currentClassName.startsWith(context.getPackageName())) {
                 showInNotification(context, publicMsg);
             } else {
                 showOutNotification(context, type, id, title, description, publicMsg);
             }
         }
+    }
+
+    private static boolean isInForeground(ActivityManager am) {
+        List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
+        if (procs == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo p : procs) {
+            if (p.pid == pid) {
+                return p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
     @Override
