@@ -25,14 +25,14 @@ public class MessageReceiverMessage extends EmptyReceiverMessage {
 
     /**
      * Returns the top activity of the most recent task as ComponentName text, which holds package
-     * and class. Returns null when no task list comes back.
+     * and class. Returns null when no task list or an empty one comes back.
      */
     private String getTopActivityName(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am
                 .getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName f = runningTaskInfos.get(0).topActivity;
             return f.toString();
         } else {
