@@ -24,8 +24,8 @@ public class QARemindReceiverMessage extends EmptyReceiverMessage {
     @Override
     public void notificationClicked(Context context, ConfigurationEx oldConfiguration, JSONObject data) {
         try {
-            // If isInnerNotify is missing, get throws JSONException and nothing is opened.
-            boolean isInnerNotify = (Boolean) data.get("isInnerNotify");
+            // If isInnerNotify is missing, it is treated as false and the fallback below is used.
+            boolean isInnerNotify = data.optBoolean("isInnerNotify", false);
             if (isInnerNotify && data.has("n") && data.has("c")) {
                 // n and c must be strings. The note id is parsed to an int below.
                 String noteId = (String) data.get("n");
