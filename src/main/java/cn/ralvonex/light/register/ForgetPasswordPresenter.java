@@ -98,6 +98,9 @@ public class ForgetPasswordPresenter implements SmsContract.Presenter {
     UseCaseHandler.getInstance().execute(mCreateCodeCase, mRequestValues, new UseCase.UseCaseCallback<CreateCodeCase.ResponseValue>() {
       @Override
       public void onSuccess(CreateCodeCase.ResponseValue response) {
+        if (mHandler == null) {
+          return;
+        }
         Message message = new Message();
         message.what = 1;
         message.arg1 = 60;
@@ -123,7 +126,9 @@ public class ForgetPasswordPresenter implements SmsContract.Presenter {
       public void onError(int errorCode, String exception) {
         mView.showErrorMessage(exception);
         // This cancels any countdown left from an earlier send.
-        mHandler.removeMessages(1);
+        if (mHandler != null) {
+          mHandler.removeMessages(1);
+        }
       }
     });
   }

@@ -101,6 +101,17 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
+    public void theForgottenPasswordPageMayBeLeftWhileItsCodeIsSent() throws Exception {
+        org.robolectric.android.controller.ActivityController<ForgetPasswordActivity> page =
+                Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        ((EditText) page.get().findViewById(R.id.id_phone)).setText("13800000004");
+        page.get().findViewById(R.id.tv_get_sms_code).performClick();
+        page.pause().stop().destroy();
+        Screens.settle(1500);
+        assertNotNull("the code was sent", ServerSide.sms("13800000004"));
+    }
+
+    @Test
     public void aForgottenPasswordIsSetAnewBySmsCode() throws Exception {
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         ((EditText) forget.findViewById(R.id.id_phone)).setText("13800000003");
