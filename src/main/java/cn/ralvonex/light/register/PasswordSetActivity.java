@@ -103,11 +103,11 @@ public class PasswordSetActivity extends ActivityExBase implements RegisterContr
         mMoreIB = (ImageButton)findViewById(R.id.ib_more_user);
         mUserWheelView  = (WheelView)findViewById(R.id.user_list);
 
-        // Toggles the password field between masked and visible and swaps the icon to match. An
-        // input type of 0x90 takes the masking branch, and any other type takes the visible one.
+        // Toggles the password field between masked and visible and swaps the icon to match. A
+        // visible-password text type takes the masking branch, and any other type takes the visible one.
         mImgInputType.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (0x90 == mEtPassword.getInputType()) {
+                if ((EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == mEtPassword.getInputType()) {
                     mImgInputType
                             .setImageResource(R.drawable.password_off_icon);
                     mEtPassword

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,6 +128,19 @@ public class AccountSecurityTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertTrue(TestLogin.attempt(screen, name, "Sun7moon9").isSuccess());
         assertEquals("the old one is dropped", null, keptPassword(app, name));
+    }
+
+    @Test
+    public void theShownPasswordCanBeMaskedAgain() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordSetActivity.class);
+        start.putExtra("type", PasswordSetActivity.Type.UPDATE);
+        start.putExtra("loginName", "alice");
+        PasswordSetActivity screen = Robolectric.buildActivity(PasswordSetActivity.class, start).setup().get();
+        EditText password = screen.findViewById(R.id.id_password_set_password);
+        screen.findViewById(R.id.id_password_set_input_type).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        screen.findViewById(R.id.id_password_set_input_type).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     @Test
