@@ -180,7 +180,7 @@ public class RegisterPresenter {
                     public void onSuccess(CreateCodeCase.ResponseValue response) {
                       mRegisterView.dismissProgressDialog();
                       SMSCode smsCode = response.getSmsCode();
-                      if (isDownLinkMessage) {
+                      if (isDownLinkMessage && smsCode != null) {
                         mRegisterView.goNext(countryCode, mobile, uuid, smsCode.getSpecialMobile());
                       } else {
                         // The up-link page needs a non-empty validate code; without one the user
@@ -237,7 +237,7 @@ public class RegisterPresenter {
                     public void onSuccess(SendSMSCase.ResponseValue response) {
                       mRegisterView.dismissProgressDialog();
                       SMSCode smsCode = response.getSmsCode();
-                      if (isDownLinkMessage) {
+                      if (isDownLinkMessage && smsCode != null) {
                         mRegisterView.goNext(countryCode, mobile, uuid, smsCode.getSpecialMobile());
                       } else {
                         if (smsCode != null && !TextUtils.isEmpty(smsCode.getValidateCode())) {
