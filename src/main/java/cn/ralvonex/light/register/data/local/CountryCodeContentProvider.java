@@ -44,7 +44,6 @@ public class CountryCodeContentProvider extends ContentProvider {
         }
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         int count = db.delete(tableName, selection, selectionArgs);
-        db.close();
         return count;
     }
 
@@ -73,7 +72,6 @@ public class CountryCodeContentProvider extends ContentProvider {
         if (rowId > 0) {
             insertUri = ContentUris.withAppendedId(uri, rowId);
         }
-        db.close();
         return insertUri;
     }
 
@@ -121,7 +119,6 @@ public class CountryCodeContentProvider extends ContentProvider {
         }
         SQLiteDatabase db = mSQLiteOpenHelper.getWritableDatabase();
         int count = db.update(tableName, values, selection, selectionArgs);
-        db.close();
         return count;
     }
 }
