@@ -131,6 +131,33 @@ public class AccountSecurityTest extends AppTestBase {
     }
 
     @Test
+    public void aPasswordChangeWithoutACookieLogsInWithTheKeptPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestLogin.logOut(app);
+        String mobile = "13955557777";
+        Intent start = new Intent(app, SendSMSCodeActivity.class);
+        start.putExtra("uuid", "account-test-2");
+        start.putExtra("countryCode", "86");
+        start.putExtra("mobileNumber", mobile);
+        start.putExtra("type_key", 1);
+        SendSMSCodeActivity send = Robolectric.buildActivity(SendSMSCodeActivity.class, start).setup().get();
+        Screens.settle(1500);
+        ((EditText) send.findViewById(R.id.send_sms_code_captcha)).setText(ServerSide.sms(mobile));
+        send.findViewById(R.id.send_sms_code_submit).performClick();
+        Screens.awaitStarted(UpdatePersonInfoActivity.class, 10000);
+        String name = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(app)).getUserName();
+
+        // the password page opened with the name alone: the case logs in first
+        Intent update = new Intent(app, PasswordSetActivity.class);
+        update.putExtra("type", PasswordSetActivity.Type.UPDATE);
+        update.putExtra("loginName", name);
+        PasswordSetActivity screen = submit(Robolectric.buildActivity(PasswordSetActivity.class, update).setup().get(),
+                "Sun7moon9", "Sun7moon9");
+        assertTrue(message(screen), screen.isFinishing());
+        assertTrue(TestLogin.attempt(screen, name, "Sun7moon9").isSuccess());
+    }
+
+    @Test
     public void theShownPasswordCanBeMaskedAgain() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordSetActivity.class);
         start.putExtra("type", PasswordSetActivity.Type.UPDATE);

@@ -94,7 +94,7 @@ public class PasswordUpdateCase extends UseCase<PasswordUpdateCase.RequestValues
         // Without a cookie the case logs in first. A null or failed login reports its error and
         // stops before the update request.
         if (TextUtils.isEmpty(loginCookie)) {
-            ClientRecvObject loginData = UserConnector.loginEncrypt(mContext, values.getUsername(), dPassword, null, null, null);
+            ClientRecvObject loginData = UserConnector.loginEncrypt(mContext, values.getUsername(), oldDPassword, null, null, null);
             if (loginData != null && loginData.isSuccess()) {
                 User user = (User) loginData.getClientData();
                 loginCookie = user.getCookie();
