@@ -51,10 +51,10 @@ public class RegisterCase extends UseCase<RegisterCase.RequestValues, RegisterCa
             params.put("countryCode", values.getCountryCode());
         }
         params.put("mobile", values.getMobile());
-        // Example: s = "0.7318452901" gives the suffix "452901" and the password "pwd_452901".
+        // Example: s = "3fa85f6457174562" (a random 64-bit value in hex) gives the password "pwd_3fa85f6457174562".
         // That password is encrypted before it is sent or stored, and the user never types it.
-        String s = String.valueOf(new SecureRandom().nextDouble());
-        String pwd = "pwd_" + s.substring(s.length() - 6);
+        String s = String.format("%016x", new SecureRandom().nextLong());
+        String pwd = "pwd_" + s;
         pwd = CompressEncrypt.encrypthexstring(pwd);
         params.put("dPassword", pwd);
         params.put("smsCode", values.getSmsCode());
