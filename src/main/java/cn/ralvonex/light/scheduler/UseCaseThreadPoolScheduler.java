@@ -3,7 +3,7 @@ package cn.ralvonex.light.scheduler;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ public class UseCaseThreadPoolScheduler implements UseCaseScheduler {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final ThreadPoolExecutor mThreadPoolExecutor = new ThreadPoolExecutor(POOL_SIZE, MAX_POOL_SIZE, TIMEOUT,
-            TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(POOL_SIZE));
+            TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     @Override
     public void execute(Runnable runnable) {
