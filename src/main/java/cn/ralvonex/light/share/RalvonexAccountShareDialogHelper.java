@@ -140,9 +140,9 @@ public class RalvonexAccountShareDialogHelper extends ShareDialogHelper {
         }
         String url = mUrl;
         String imgPath = null;
-        // An image is attached only for the in-app friend key. Every other platform gets null.
-        if (ShareToFriendKey.equals(model.getKey())) {
-            imgPath = mImagePath;
+        // An image is attached for every platform other than the in-app friend key.
+        if (!ShareToFriendKey.equals(model.getKey())) {
+            imgPath = mImgPath;
         }
         if (model.getKey().equals("twitter")) {// 天涯号的分享链接
             if (type == TYPE_SHARE_RALVONEX_ACCOUNT_COLUMN || type == TYPE_SHARE_RALVONEX_ACCOUNT_ARTICLE) {
