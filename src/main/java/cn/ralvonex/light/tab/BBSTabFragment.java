@@ -109,6 +109,9 @@ public class BBSTabFragment extends TabFragmentBase implements
    * mMoyouShiJieEnabled and the controller first.
    */
   private void initTabViews() {
+    if (!mViewList.isEmpty()) {
+      return;
+    }
     mNewMicroBBSTabFragment = new NewMicroBBSTabFragment();
     mRecommendTabFragment = new RecommandTabFragment();
     mViewList.add(mNewMicroBBSTabFragment);
