@@ -124,6 +124,7 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
         mGroupView.setOnTabChangeListener(this::resetTabSelection);
         mTeachView.setOnListViewFirstVisibleItemChangedListener(this);
         // The add order defines pager positions, so the INDEX_* constants depend on it.
+        mViewList.clear();
         mViewList.add(mMarkView);
         mViewList.add(mMainForumView);
         mViewList.add(mTeachView);
@@ -260,7 +261,7 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mIsInit) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventHandlerManager.getInstance().unregisterEventListener(this);
             EventBus.getDefault().unregister(this);
         }
@@ -276,6 +277,9 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
     }
 
     public void onEventMainThread(User user) {
+        if (mMarkView == null) {
+            return;
+        }
         mMarkView.onLoginStatusChanged();
         mMainForumView.onLoginStatusChanged();
         mTeachView.onLoginStatusChanged();
@@ -393,6 +397,9 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
     }
 
     public void onEventMainThread(RefreshPreferViewEvent event) {
+        if (mMarkView == null) {
+            return;
+        }
         mMarkView.onLoginStatusChanged();
         mMainForumView.onLoginStatusChanged();
         mTeachView.onLoginStatusChanged();
