@@ -258,6 +258,9 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
      */
     public void unRegisterEventBus() {
         EventBus.getDefault().unregister(this);
+        if (attachmentLoadThread != null) {
+            attachmentLoadThread.quit();
+        }
     }
 
     @Override
