@@ -239,6 +239,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         };
 
         mMicrobbsSortListView = (PullToRefreshListView) container.findViewById(R.id.pull_refresh_list);
+        mMicrobbsSortListView.getRefreshableView().addHeaderView(mRecMicrobbsheadView);
         mMyMicrobbsAdapter = new MicrobbsExpListAdapter(getActivity(), mMarkAlertListener);
         mMicrobbsSortListView.setAdapter(mMyMicrobbsAdapter);
 
@@ -290,6 +291,14 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
              */
             refeshMicrobbs();
             mMicrobbsChanged = false;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mGalleryHelper != null) {
+            mGalleryHelper.stopAutoSwitch();
         }
     }
 
@@ -368,9 +377,8 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
                     if (recMicrobbsData.isSuccess()) {
                         // 热门推荐微论坛
                         ArrayList<Entity> microbbsRecPicList = (ArrayList<Entity>) recMicrobbsData.getClientData();
-                        oIAsyncLoadDataPublishable.publishProcessData(MICROBBS_KEY_REC, microbbsRecPicList);
-
                         if (microbbsRecPicList != null) {
+                            oIAsyncLoadDataPublishable.publishProcessData(MICROBBS_KEY_REC, microbbsRecPicList);
                             CacheDataManager.setDataToCache(getActivity(), MICROBBS_KEY_REC, microbbsRecPicList);
                         }
                     }
@@ -531,6 +539,10 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         }
         Activity activity = getActivity();
         if (activity != null) {
+            if (mGalleryHelper != null) {
+                mGalleryHelper.stopAutoSwitch();
+                mEditorRecommandMicrobbsView.removeView(mGalleryHelper.getLayout());
+            }
             mGalleryHelper = new AdGalleryHelper(activity, adList, mEditorRecMicrobbsViewItemSize);
             mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {
                 @Override

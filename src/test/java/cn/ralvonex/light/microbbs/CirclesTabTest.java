@@ -2,6 +2,7 @@ package cn.ralvonex.light.microbbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -9,6 +10,7 @@ import android.widget.ExpandableListView;
 import cn.ralvonex.bo.EntityCacheject;
 import cn.ralvonex.cache.CacheDataManager;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
@@ -19,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -38,7 +41,8 @@ public class CirclesTabTest extends AppTestBase {
     @Test
     public void theCirclesScreenListsTheUsersCirclesAndOpensThem() throws Exception {
         SignedIn.as("dave", "dave123");
-        MicroBBSTabActivity circles = Robolectric.buildActivity(MicroBBSTabActivity.class).setup().get();
+        ActivityController<MicroBBSTabActivity> screen = Robolectric.buildActivity(MicroBBSTabActivity.class).setup();
+        MicroBBSTabActivity circles = screen.get();
         Screens.settle(3000);
         StringBuilder shown = new StringBuilder();
         for (String line : Rows.of(circles.getWindow().getDecorView()).split("\n")) {
@@ -59,5 +63,20 @@ public class CirclesTabTest extends AppTestBase {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
         Intent toCircle = Screens.awaitStarted(MicroBBSActivity.class, 2000);
         assertEquals("跑步", ((MicrobbsBo) toCircle.getSerializableExtra("constant_data")).getName());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCirclesScreenShowsTheRecommendedCirclesHeader() throws Exception {
+        SignedIn.as("dave", "dave123");
+        ActivityController<MicroBBSTabActivity> screen = Robolectric.buildActivity(MicroBBSTabActivity.class).setup();
+        MicroBBSTabActivity circles = screen.get();
+        ExpandableListView list = circles.findViewById(android.R.id.list);
+        boolean shown = false;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            shown |= list.getAdapter().getView(i, null, list).findViewById(R.id.header_table) != null;
+        }
+        assertTrue(shown);
+        screen.pause().stop().destroy();
     }
 }
