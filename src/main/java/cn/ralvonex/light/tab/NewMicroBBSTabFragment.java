@@ -98,6 +98,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @SuppressLint({"HandlerLeak", "UseSparseArrays"})
 public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimpleListener.OnLoginStatusChangedEventListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
@@ -256,7 +257,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
         MarkBo markBo = (MarkBo) currentNewMicrobbs.getEntity();
         currentNewMicrobbs.setDeleted(true);
         NewMicobbsDBDataManager.update(getActivity(), currentNewMicrobbs, user);
-        mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(currentNewMicrobbs);
+        synchronized (NewMicroBBSTabFragment.this) { mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(currentNewMicrobbs); }
         if (currentNewMicrobbs.getType() == 11) {
             String categoryId = markBo.getCategoryId();
             int noteId = markBo.getNoteId();
@@ -541,12 +542,14 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
 
         /**
-         * Never leaves the list null: an empty or missing query result becomes an empty ArrayList.
+         * Never leaves the list null: an empty or missing query result becomes an empty list.
          */
         private void getLocalData() {
             mNewMicrobbs = NewMicobbsDBDataManager.query(getActivity(), user);
             if (null == mNewMicrobbs || mNewMicrobbs.size() == 0) {
-                mNewMicrobbs = new ArrayList<Entity>();
+                mNewMicrobbs = new CopyOnWriteArrayList<Entity>();
+            } else {
+                mNewMicrobbs = new CopyOnWriteArrayList<Entity>(mNewMicrobbs);
             }
         }
 
@@ -651,8 +654,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                 iterator.remove();
                         }
                     } else
-                        mNewMicrobbs.clear();
-                    mNewMicrobbs.addAll(newMicroBBSList);
+                        synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.clear(); }
+                    synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(newMicroBBSList); }
                     // Cleared after the first merged page, so the skip in the loop above applies
                     // to at most one refresh page.
                     curDeletingMicrobbsID = "";
@@ -688,8 +691,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 if (null != clientObj && clientObj.isSuccess()) {
                     List<BlogInfoBo> subBlogIds = (List<BlogInfoBo>) clientObj.getClientData();
                     List<Entity> subBlogIdsTemp = new ArrayList<Entity>();
-                    for (int i = 0; i < mNewMicrobbs.size(); i++) {
-                        Entity item = mNewMicrobbs.get(i);
+                    for (Entity item : mNewMicrobbs) {
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) item;
 
                         // Only type 1 entries are checked against the blog subscription list; any
@@ -711,7 +713,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                             subBlogIdsTemp.add(newMicrobbsBo);
                         }
                     }
-                    mNewMicrobbs.removeAll(subBlogIdsTemp);
+                    synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.removeAll(subBlogIdsTemp); }
                     // 更新列表
                     mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
@@ -721,8 +723,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 if (null != secretClientObj && secretClientObj.isSuccess()) {
                     UserAllMicrobbsList allMicrobbsList = (UserAllMicrobbsList) secretClientObj.getClientData();
                     List<Entity> allMicrobbsListTemp = new ArrayList<Entity>();
-                    for (int i = 0; i < mNewMicrobbs.size(); i++) {
-                        Entity item = mNewMicrobbs.get(i);
+                    for (Entity item : mNewMicrobbs) {
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) item;
 
                         if (newMicrobbsBo.getType() != 6) {
@@ -760,7 +761,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                         }
 
                     }
-                    mNewMicrobbs.removeAll(allMicrobbsListTemp);
+                    synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.removeAll(allMicrobbsListTemp); }
                     mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
 
@@ -811,7 +812,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                 }
                             }
                         }
-                        mNewMicrobbs.addAll(duplicateNotices);
+                        synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(duplicateNotices); }
                         mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         page++;
                         newNoticeObj = NewMicrobbsConnector.getUserFollowNoticeList(mActivity, true, page, 10, user);
@@ -860,7 +861,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                 }
                             }
                         }
-                        mNewMicrobbs.addAll(duplicateMarks);
+                        synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(duplicateMarks); }
                         mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         markPage++;
                         markListObj = MarkConnector.getMarkList(mActivity, user, markPage, 1, 1);
@@ -891,6 +892,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     updateData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isGettingUpdate = false;
+                    mGetMesageHandler.sendEmptyMessage(DISIMISS_LOADING);
                 }
             }
         }
