@@ -3,6 +3,7 @@ package cn.ralvonex.light.tab;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Html;
@@ -33,6 +34,7 @@ import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.login.RefreshLoginHelper;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.DealWithTwitterListener;
+import cn.ralvonex.light.module.MaskHelper;
 import cn.ralvonex.light.module.OnMutilImageClickedListener;
 import cn.ralvonex.light.module.RewardHelper;
 import cn.ralvonex.light.module.UpbarSimpleListener;
@@ -231,9 +233,9 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
         // 新手引导
         final Activity activity = getActivity();
         String notice = activity.getString(R.string.guide_topicname_faxian);
-        // The new-user guide is prepared only on the feed for the guide topic. For every other
-        // topic nothing after this runs.
-        if (!notice.equals(mTopic)) {
+        // The new-user guide is shown only on the first visit to the feed for the guide topic. For
+        // every other topic or visit nothing after this runs.
+        if (!notice.equals(mTopic) || !configuration.isFirstVisitPage(MaskHelper.PAGE_FAXIAN)) {
             return;
         }
         String template = activity.getString(R.string.guide_topicname_faxian_subtitle);
@@ -254,6 +256,10 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
                         forumNote);
             }
         });
+        WindowManager.LayoutParams guideParams = new WindowManager.LayoutParams();
+        guideParams.format = PixelFormat.TRANSLUCENT;
+        windowManager.addView(layoutView, guideParams);
+        configuration.setFirstVisitPage(MaskHelper.PAGE_FAXIAN, false);
     }
 
     private boolean loadData() {
@@ -370,6 +376,7 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        configuration = ApplicationController.getConfiguration(getActivity());
         boolean me = true;
         // With no other user in the arguments, the feed is the logged-in user's own. With another
         // user it is theirs, and "me" is false.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -41,6 +42,24 @@ public class MoodsTimelineTest extends SocialTestBase {
         String rows = Rows.of(timeline.getWindow().getDecorView());
         System.out.println(rows);
         assertTrue(rows, rows.contains(text));
+    }
+
+    @Test
+    public void theGuideTopicsTimelineShowsItsGuideOnTheFirstVisitOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserConfigurationUtils.loadUserConfig(app, RalvonexUserConfigurationImpl.class); // as SplashActivity does
+        logIn("alice", "alice123");
+        for (int visit = 0; visit < 2; visit++) {
+            Robolectric.buildActivity(UserTwitterActivity.class, intent(UserTwitterActivity.class)
+                    .putExtra("constant_topic_name", app.getString(R.string.guide_topicname_faxian))).setup();
+        }
+        int guides = 0;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.jump) != null) {
+                guides++;
+            }
+        }
+        assertEquals(1, guides);
     }
 
     @Test
