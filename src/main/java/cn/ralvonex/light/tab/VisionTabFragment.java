@@ -105,12 +105,9 @@ public class VisionTabFragment extends TabFragmentBase {
                             startActivity(intent);
                         }
                     } else {//其他APP
-                        if (checkAppInstalled()) {
-                        } else {
-                            Uri uri = Uri.parse(url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                        }
+                        Uri uri = Uri.parse(url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
                     }
                 }
             }
