@@ -28,6 +28,8 @@ import cn.ralvonex.url.OnUrlClickListener;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
+import cn.ralvonex.light.ui.RalvonexDetailActivity;
+import cn.ralvonex.light.util.Constants;
 
 /**
  * Routes clicks on links in posts by the form of the URL. Lookups run in LoadDataAsyncTaskEx with
@@ -205,6 +207,10 @@ public class DefaultTwitterUrlClickListener implements OnUrlClickListener, Async
                     twitterBo.setAppId("twitter");
                     twitterBo.setId(Integer.valueOf(shortUrl.getTwitterId()));
                     twitterBo.setUserId(Integer.valueOf(shortUrl.getUserId()));
+                    Intent intent = new Intent(activity, RalvonexDetailActivity.class);
+                    intent.putExtra(Constants.FEED_ENTITY, twitterBo);
+                    intent.putExtra("constant_type", "qing");
+                    activity.startActivity(intent);
                     return;
                 } else if (shortUrl.isBBS()) {
                     if (shortUrl.getCategoryId() != null && shortUrl.getNoteId() != null) {

@@ -1,6 +1,7 @@
 package cn.ralvonex.light.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -28,6 +29,7 @@ import cn.ralvonex.url.OnUrlClickListener;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
+import cn.ralvonex.light.ui.RalvonexDetailActivity;
 
 /**
  * 帖子链接实体点击后对应页面跳转的类
@@ -179,11 +181,14 @@ public class DefaultNoteUrlClickListener implements OnUrlClickListener, AsyncLoa
                 ShortUrlBo shortUrlBo = (ShortUrlBo) obj.getClientData();
                 if (shortUrlBo != null) {
                     if (shortUrlBo.isTwitter()) {
-                        // 微博链接只构建对象，不做跳转
                         TwitterBo twitter = new TwitterBo();
                         twitter.setAppId("twitter");
                         twitter.setId(Integer.valueOf(shortUrlBo.getTwitterId()));
                         twitter.setUserId(Integer.valueOf(shortUrlBo.getUserId()));
+                        Intent intent = new Intent(activity, RalvonexDetailActivity.class);
+                        intent.putExtra(Constants.FEED_ENTITY, twitter);
+                        intent.putExtra("constant_type", "qing");
+                        activity.startActivity(intent);
                         return;
                     } else if (shortUrlBo.isBBS()) {
                         // With both ids present the note opens directly. Otherwise the url is

@@ -29,6 +29,7 @@ import cn.ralvonex.url.OnUrlClickListener;
 import cn.ralvonex.user.LoginUserManager;
 import cn.ralvonex.util.ClientMessageUtils;
 import cn.ralvonex.util.ContextUtils;
+import cn.ralvonex.light.ui.RalvonexDetailActivity;
 
 /**
  * URL操作
@@ -109,6 +110,10 @@ public class OnNoteContentUrlClickListener implements OnUrlClickListener, AsyncL
 
                         twitter.setId(Integer.valueOf(shortUrlBo.getTwitterId()));
                         twitter.setUserId(Integer.valueOf(shortUrlBo.getUserId()));
+                        Intent intent = new Intent(context, RalvonexDetailActivity.class);
+                        intent.putExtra(Constants.FEED_ENTITY, twitter);
+                        intent.putExtra("constant_type", "qing");
+                        context.startActivity(intent);
                     } else if (shortUrlBo.isBBS()) {
                         if (shortUrlBo.getCategoryId() != null && shortUrlBo.getNoteId() != null) {
                             ForumNote note = new ForumNote();
