@@ -458,7 +458,7 @@ public class AnchorLiveTerminationActivity extends ActivityBase implements View.
                                 bo = (LiveRoomBo) o;
                                 if (bo.getLiveStatus() == 1
                                         && bo.getAnchorId() != userId
-                                        && !(mLiveRoomBo.getAnchorId() == bo.getAnchorId())) {
+                                        && !(mLiveRoomBo != null && mLiveRoomBo.getAnchorId() == bo.getAnchorId())) {
                                     break;
                                 }
                                 bo = null;
