@@ -191,7 +191,9 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getServerData(AnswersActivity.TYPE_LOAD_MORE);
+                if (!refresh(AnswersActivity.TYPE_LOAD_MORE)) {
+                    mListView.onRefreshComplete();
+                }
             }
 
         });
@@ -251,7 +253,11 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                refresh(AnswersActivity.TYPE_LOAD_DATA);
+                int oldPageIndex = mPageIndex;
+                mPageIndex = 1;
+                if (!refresh(AnswersActivity.TYPE_LOAD_DATA)) {
+                    mPageIndex = oldPageIndex;
+                }
             }
         });
 
@@ -289,6 +295,7 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
             case 102:
                 mTopTips.setVisibility(View.GONE);
                 mUserId = LoginUserManager.getLoginUser(mCfg).getLoginId();
+                mPageIndex = 1;
                 getServerData(TYPE_RELOAD_DATA);
                 break;
         }
@@ -469,14 +476,14 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
             case TYPE_LOAD_DATA:
             default:
                 ClientRecvObject clientRecvObject = ForumConnector.getRewardQuestionList(this, mPageIndex, mPageSize);
-                // The index is advanced before the page is cached, so the cache key carries the
-                // next page number. For example, fetching page 1 stores the result under
-                // CACHE_KEY_QUESTIONS + mUserId + "2".
-                mPageIndex++;
+                // The index is advanced after the page is cached, so the cache key carries the
+                // fetched page number. For example, fetching page 1 stores the result under
+                // CACHE_KEY_QUESTIONS + mUserId + "1".
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     list = (List<Entity>) clientRecvObject.getClientData();
                     CacheDataManager.setDataToCache(this, CACHE_KEY_QUESTIONS + mUserId + mPageIndex, (Serializable) list);
                 }
+                mPageIndex++;
                 // Hands the list, or null, to onAsyncLoadUpdateDataProcess as values[0] for every
                 // network type, including failures.
                 loadDataAsyncTask.publishProcessData(list);
@@ -621,12 +628,12 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
         View view = getWindow().getDecorView()
                 .findViewWithTag(noteContent.getVoiceId());
 
+        mAudioLocalManager.stopPlay();
         if (view instanceof VoiceLinearLayout) {
             LinearLayout audioView = (VoiceLinearLayout) view;
             AudioPlayView icon_animate = audioView
                     .findViewById(R.id.message_voice_receive_icon);
             icon_animate.setState(AudioPlayView.AudioPlayState.Stop);
-            mAudioLocalManager.stopPlay();
             TextView state = audioView
                     .findViewById(R.id.message_voice_state);
             state.setText(R.string.playing_voice);
@@ -836,6 +843,8 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
                 } else if (item.getCover().length == 2) {
                     mImageLoader.displayImage(item.getCover()[0], holder.cover31, mOptions, null);
                     mImageLoader.displayImage(item.getCover()[1], holder.cover32, mOptions, null);
+                    mImageLoader.cancelDisplayTask(holder.cover33);
+                    holder.cover33.setImageDrawable(null);
                     holder.layout.setVisibility(View.GONE);
                     holder.layout1.setVisibility(View.GONE);
                     holder.layout2.setVisibility(View.GONE);
