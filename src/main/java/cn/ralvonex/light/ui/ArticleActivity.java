@@ -232,7 +232,7 @@ public class ArticleActivity extends BaseMediaActiviy
 
     @Override
     protected void loadNote(final boolean showLoading) {
-        // Cleared in the success handler after the result is processed.
+        // Cleared in the success handler after the result is processed, or in the error handler.
         isLoadingMore = true;
         final User user = LoginUserManager.getLoginUser(mConfiguration);
         Observable observable = Observable.just(mForumNote)
@@ -268,6 +268,7 @@ public class ArticleActivity extends BaseMediaActiviy
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        isLoadingMore = false;
                         ContextUtils.showToast(ArticleActivity.this, R.string.loadfailed);
                         throwable.printStackTrace();
                     }
@@ -330,7 +331,7 @@ public class ArticleActivity extends BaseMediaActiviy
         }
         int start = content.indexOf("[imgstart]");
         int end = content.indexOf("[imgend]");
-        if ( start > 0 && end > 0 && end > start){
+        if ( start >= 0 && end > 0 && end > start){
             // 10 is the length of "[imgstart]". For "text[imgstart]a;b[imgend]" this yields "a;b",
             // split into ["a", "b"], and the BIG variant is picked from that list. Only the first
             // start and end markers are looked at.
