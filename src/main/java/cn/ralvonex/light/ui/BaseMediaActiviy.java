@@ -625,7 +625,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             @Override
             public void onLoadMoreRequested() {
                 // Guards against overlapping page requests. isLoadingMore is set in loadNote and
-                // cleared after a successful result.
+                // cleared when the request finishes.
                 if (isLoadingMore) return;
                 mLoadMoreWrapper.showLoadMoreView(true);
                 mLoadMoreWrapper.setLoadMoreText(getString(R.string.loading));
@@ -884,8 +884,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     // 加载帖子内容
     // 加载回复列表
     protected void loadNote(boolean loading) {
-        // Set before the request so onLoadMoreRequested ignores further triggers; only the success
-        // handler clears it.
+        // Set before the request so onLoadMoreRequested ignores further triggers; the success and
+        // failure handlers clear it.
         isLoadingMore = true;
         final User user = LoginUserManager.getLoginUser(mConfiguration);
         Observable<ClientRecvObject> observable = Observable.just(mForumNote)
@@ -922,7 +922,9 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
-                // A failure only shows a toast; the page numbers are left as they were.
+                // A failure shows a toast and clears the loading flag; the page numbers are left
+                // as they were.
+                isLoadingMore = false;
                 ContextUtils.showToast(BaseMediaActiviy.this, R.string.loadfailed);
                 throwable.printStackTrace();
             }
@@ -954,6 +956,12 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                         // loads.
                         mIsLoadingRewardInfo = false;
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        mIsLoadingRewardInfo = false;
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -966,9 +974,9 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 return;
             }
             // A failure becomes a tappable retry footer only when a page after the first is
-            // current. While mCurPageNo is still 1, the failure goes to onErrorMessage, which can
-            // replace the whole screen with an empty view.
-            if (mCurPageNo > 1) {
+            // being requested. While mLoadPageNo is still 1, the failure goes to onErrorMessage,
+            // which can replace the whole screen with an empty view.
+            if (mLoadPageNo > 1) {
                 // 显示重试状态
                 String message = clientRecvObject == null
                         ? null
@@ -1506,6 +1514,11 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                         Log.v(TAG, "subscribe clientRecvObject == " + clientRecvObject.getMessage());
                         dealwithFollowResult(clientRecvObject);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -1530,6 +1543,11 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                     public void accept(@NonNull ClientRecvObject clientRecvObject) throws Exception {
                         Log.v(TAG, "subscribe clientRecvObject == " + clientRecvObject.getMessage());
                         dealwithRelationResult(clientRecvObject);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -1713,6 +1731,9 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 && mConfiguration != null && mCommentList != null) {
             // 发表子评论
             NoteContent nc = findNoteContentByReplyId(entity.getReplyId());
+            if (nc == null) {
+                return;
+            }
 			List<Entity> list = nc.getCommentList();
 
             String content = IssueReplyService.getIssueContent(entity.getContent(), entity.getUploadPictures(), true);
