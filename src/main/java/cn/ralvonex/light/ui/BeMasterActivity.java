@@ -126,6 +126,9 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         }
         // If the list can't be fetched, nothing is emitted. isInitField then stays false, and the
         // next tap on the field retries the fetch.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Entity>> subscriber) throws Exception {
@@ -206,6 +209,9 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     }
 
     private void saveMasterInfo() {
+        if (mDisposable2 != null && !mDisposable2.isDisposed()) {
+            return;
+        }
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
@@ -217,9 +223,9 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
                     ClientRecvObject request = ForumConnector.saveOrEditExpertInfo(BeMasterActivity.this, loginUser, fieldId, "0", etIntroduce.getText().toString(), 0);
                     if (request != null) {
                         subscriber.onNext(request);
-                        subscriber.onComplete();
                     }
                 }
+                subscriber.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()) // 切换到UI线程接收回调
                 .subscribe(new Consumer<ClientRecvObject>() {
