@@ -272,6 +272,11 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                throwable.printStackTrace();
+            }
         });
     }
 
