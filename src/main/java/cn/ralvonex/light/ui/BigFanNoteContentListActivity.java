@@ -434,6 +434,8 @@ public class BigFanNoteContentListActivity extends ActionBarCenterTitleActivityB
      * input going to the edit box.
      */
     private void showCoverView() {
+        if (mIsAddCoverView)
+            return;
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
@@ -448,6 +450,12 @@ public class BigFanNoteContentListActivity extends ActionBarCenterTitleActivityB
         wmParams.y = 0;
         mWindowManager.addView(mCoverView, wmParams);
         mIsAddCoverView = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideCoverView();
+        super.onDestroy();
     }
 
     /**
