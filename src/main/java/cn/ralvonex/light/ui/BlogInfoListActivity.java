@@ -138,6 +138,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 		if (!ContextUtils.checkNetworkConnection(BlogInfoListActivity.this)) {
 			ContextUtils.showToast(BlogInfoListActivity.this, R.string.noconnectionremind);
 			mEmptyViewHelper.setNoNetworkEmptyView(true);
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		} else {
 			mEmptyViewHelper.setNoNetworkEmptyView(false);
@@ -345,12 +346,13 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 			mBlogListAdapter.notifyDataSetChanged();
 			// Writes the whole accumulated list for the category, not just this page, away from
 			// the UI thread.
+			final List<Entity> blogListCopy = new ArrayList<Entity>(mBlogInfosOfCateGory);
 			new Thread() {
 				@Override
 				public void run() {
 					// 更数据库
 					BlogInfosDBDataManager.updateBlogList(BlogInfoListActivity.this,
-							mBlogInfosOfCateGory, true, mNewMicrobbsCategory.getId());
+							blogListCopy, true, mNewMicrobbsCategory.getId());
 				}
 			}.start();
 		}
