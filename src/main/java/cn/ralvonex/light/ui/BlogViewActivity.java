@@ -788,7 +788,9 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         }
         // The observer was registered in onCreate and must be removed here, or it keeps a
         // reference to this activity.
-        getContentResolver().unregisterContentObserver(mObserver);
+        if (mObserver != null) {
+            getContentResolver().unregisterContentObserver(mObserver);
+        }
     }
 
     @Override
@@ -1190,7 +1192,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                     BlogItem item;
                     for (Entity entityEx : list) {
                         item = (BlogItem) entityEx;
-                        item.setUserId(loginUser.getLoginId());
+                        item.setUserId(loginUser == null ? UserUtils.VISITORUSERID : loginUser.getLoginId());
                         item.setAllowedToShare(true);
                         // Rows are stamped with the current time so they sort after existing
                         // content. They are marked shareable with content type 0.
@@ -1213,7 +1215,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 if ((list != null) && (list.size() > 0)) {
                     for (Entity entityEx : list) {
                         BlogItem item = (BlogItem) entityEx;
-                        item.setUserId(loginUser.getLoginId());
+                        item.setUserId(loginUser == null ? UserUtils.VISITORUSERID : loginUser.getLoginId());
                         // Help rows use content type 2, are stamped now, and cannot be shared.
                         item.setContentType(2);
                         item.setTimeStamp(System.currentTimeMillis());
