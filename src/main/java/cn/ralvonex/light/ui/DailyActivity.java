@@ -190,7 +190,9 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
         mList.removeAll(mTopList);
         mTempSortList.removeAll(mTopList);
         mTempSortList.removeAll(mList);
-        mTempSortList.addAll(1, mTopList);
+        if (!mTopList.isEmpty()) {
+            mTempSortList.addAll(1, mTopList);
+        }
         mTempSortList.addAll(mList);
         entityList.addAll(mTempSortList);
     }
@@ -274,7 +276,9 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
                 checkEntityListReadFlagHelper.checkEntityList(entityList);
             }
             mTempSortList.clear();
-            mTempSortList.addAll(entityList);
+            if (entityList != null) {
+                mTempSortList.addAll(entityList);
+            }
             sortList();
         }
         if (dailyListItemAdapter != null) {
