@@ -492,6 +492,9 @@ public class FocusArticle2Activity extends ActivityExBase implements AsyncLoadDa
         for (Entity entity : mPicsList) {
             adList.add(new AdBannerItem((CmsPictureBo) entity));
         }
+        if (mGalleryHelper != null) {
+            mHeaderView.removeView(mGalleryHelper.getLayout());
+        }
         mGalleryHelper = new AdGalleryHelper<AdBannerItem>(this, adList, mBannerViewItemSize);
         mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {
             @Override
