@@ -91,7 +91,9 @@ public class ForumChannelActivity extends ActivityExBase implements
         mListView.setAdapter(mListAdapter);
         if (savedInstanceState != null) {
             // 3 从缓存中恢复数据
-            restoreInstanceState(savedInstanceState);
+            if (!restoreInstanceState(savedInstanceState) || mChannels.isEmpty()) {
+                loadData(false);
+            }
         } else {
             // 4 加载网络数据
             loadData(false);
@@ -527,7 +529,7 @@ public class ForumChannelActivity extends ActivityExBase implements
 
     private boolean restoreInstanceState(Bundle savedInstanceState) {
         // The collected list is restored before the channels, and onCreate skips the network load
-        // when state is restored.
+        // when a non-empty channel list is restored.
         List<Entity> data2 = (List<Entity>) savedInstanceState.getSerializable("instance_data2");
         if (data2 != null) {
             mCollectedCategory.addAll(data2);
