@@ -146,7 +146,7 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         }
 
         public List<SortModel> getAllSortList() {
-            // This list is built once on first use and every later filter reuses it.
+            // This list is built on first use and reused by later filters until the data changes.
             if (mAllCitiesList == null) {
                 mAllCitiesList = makeSortList();
             }
@@ -158,6 +158,7 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
             // The list is rebuilt from the live channel list. An active search is applied again so
             // new data does not undo the filter.
             mCityList = makeSortList();
+            mAllCitiesList = null;
 
             if (mClearEditText != null && mClearEditText.getText().length() > 0) {
                 filterData(mClearEditText.getText().toString());
@@ -342,9 +343,11 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         mListView.setAdapter(mCitySortAdapter);
 
         if (savedInstanceState != null) {
-            // After recreation the saved lists are shown and no load is started.
+            // After recreation the saved lists are shown and no load is started unless the saved
+            // channel list is empty.
             restoreInstanceState(savedInstanceState);
-        } else {
+        }
+        if (mChannels.isEmpty()) {
             loadData(false);
         }
 
@@ -749,6 +752,9 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         // comes from the city name, not from the sorted list.
         if (mShowGPSCity && position == 2) {
             module = ForumFavoriteHelper.getModuleByCity(mGPSCity);
+            if (module == null) {
+                return;
+            }
         }
         if (module == null) {
             // List positions count two rows ahead of the adapter's rows, so subtracting 2 gives
