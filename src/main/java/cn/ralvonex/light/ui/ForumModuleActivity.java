@@ -1752,6 +1752,9 @@ public class ForumModuleActivity extends ActionBarCenterToastActivityBase implem
         if (savedInstanceState != null) {
             // 恢复楼主信息
             restoreInstanceState(savedInstanceState);
+            mSearchFragmentLayer = findViewById(R.id.searchViewLayer);
+            mSearchFragment = (SearchFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.searchFragment);
             mEmptyViewHelper.restoreInstanceState(savedInstanceState);
             mForumModuleListHelper.restoreInstanceState(savedInstanceState);
             onNightModeChanged();
