@@ -37,6 +37,7 @@ import cn.ralvonex.util.ContextUtils;
 import cn.ralvonex.util.ListUtils;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -145,10 +146,12 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
                         ex.setClientRecvObject(clientRecvObject);
                         emitter.onError(ex);
                     }
+                } else {
+                    emitter.onError(new Exception("no response"));
                 }
             }
         }).subscribeOn(Schedulers.io()).compose(LoadingTransformer.applyLoading(ForumSearchActivity.this, getString(R.string.searching)))
-                .subscribeWith(new DisposableObserver<List<Entity>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<List<Entity>>() {
 
                     @Override
                     public void onComplete() {
@@ -157,11 +160,14 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
 
                     @Override
                     public void onError(Throwable ex) {
+                        // Old results are cleared. The generic error text is set first, so any
+                        // server message not matched below keeps it.
+                        mSearchResult.clear();
+                        mAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(View.VISIBLE);
+                        mEmptyViewHelper.setTipText(R.string.search_error);
+                        mEmptyViewHelper.setErrorEmptyView();
                         if (ex instanceof ClientRecvErrorException) {
-                            // The generic error text is set first, so any server message not
-                            // matched below keeps it.
-                            mEmptyViewHelper.setTipText(R.string.search_error);
-                            mEmptyViewHelper.setErrorEmptyView();
                             ClientRecvObject clientRecvObject = ((ClientRecvErrorException) ex).getClientRecvObject();
                             // Messages are matched by exact string. The two user messages get the
                             // user-specific texts, and the empty-result message gets the general
@@ -210,12 +216,15 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
+            searchKey = null;
             if (mInputEditText != null) {
                 search(mInputEditText.getText().toString());
             }
-            // search() returns nothing. The request always runs and sends the last keyword that
-            // passed its checks, held in searchKey.
-            searchForumModules();
+            // search() returns nothing. searchKey is set only when the keyword passed its checks,
+            // so the request runs only then.
+            if (searchKey != null) {
+                searchForumModules();
+            }
             return false;
         }
         return false;

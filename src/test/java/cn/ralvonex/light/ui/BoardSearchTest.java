@@ -12,16 +12,19 @@ import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J03: the search inside a board (SearchModuleActivity, opened as the board screen opens it) lists the
@@ -81,5 +84,24 @@ public class BoardSearchTest extends AppTestBase {
         System.out.println(Screens.describe(screen));
         // the board 读书 and the circle 读书会
         assertEquals(Arrays.asList("读书", "读书会"), ListedTitles.of(screen.findViewById(R.id.result_list)));
+    }
+
+    @Test
+    public void aRefusedKeywordSendsNoSearch() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ForumSearchActivity.class);
+        ForumSearchActivity screen = Robolectric.buildActivity(ForumSearchActivity.class, open).setup().get();
+        EditText input = screen.getWindow().getDecorView().findViewById(R.id.search_src_text);
+        input.setText("摄影");
+        screen.onEditorAction(input, EditorInfo.IME_ACTION_SEARCH, null);
+        Screens.settle(2000);
+        List<String> found = ListedTitles.of(screen.findViewById(R.id.result_list));
+        // a board made since: only a second search for 摄影 would list it
+        StubServer.state().forum().addBoard("gear", "摄影器材", ForumStore.TYPE_PUBLIC, "", "");
+        input.setText("  ");
+        screen.onEditorAction(input, EditorInfo.IME_ACTION_SEARCH, null);
+        Screens.settle(2000);
+        assertEquals(screen.getString(R.string.search_info), ShadowToast.getTextOfLatestToast());
+        assertEquals(found, ListedTitles.of(screen.findViewById(R.id.result_list)));
     }
 }
