@@ -80,7 +80,9 @@ public class ForumSelectorActivity extends ActivityExBase implements OnOptionCha
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> obe) throws Exception {
                 ClientRecvObject clientRecvObject = MarkConnector.getCollectModuleList(ForumSelectorActivity.this, user);
-                obe.onNext(clientRecvObject);
+                if (clientRecvObject != null) {
+                    obe.onNext(clientRecvObject);
+                }
                 obe.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ClientRecvObject>() {
@@ -104,6 +106,11 @@ public class ForumSelectorActivity extends ActivityExBase implements OnOptionCha
                         updatefollowForumItemView();
                     }
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.d(TAG, "getCollectedData failed: " + throwable);
             }
         });
     }
