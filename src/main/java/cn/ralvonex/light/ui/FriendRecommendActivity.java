@@ -192,7 +192,6 @@ public class FriendRecommendActivity extends ActivityExBase implements
 
             @Override
             public void onClick(View v) {
-                startIndex += PAGE_SIZE;
                 fetchData(getString(R.string.load_data));
             }
         });
@@ -339,7 +338,17 @@ public class FriendRecommendActivity extends ActivityExBase implements
 
     private void saveSelectedData() {
         for (PopularUser entity : entityData) {
-            if (entity != null && entity.isSelected()) {
+            if (entity == null) {
+                continue;
+            }
+            for (Iterator<PopularUser> it = selectedData.iterator(); it.hasNext();) {
+                PopularUser saved = it.next();
+                if (saved != null && String.valueOf(saved.getId())
+                        .equals(String.valueOf(entity.getId()))) {
+                    it.remove();
+                }
+            }
+            if (entity.isSelected()) {
                 selectedData.add(entity);
             }
         }
