@@ -619,10 +619,9 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
                     String ext = null;
                     for (ImageItem imagePathItem : mImageList) {
                         if (!TextUtils.isEmpty(imagePathItem.imagePath)) {
-                            // Takes everything after the first '.' in the whole path, not just the
-                            // file name. "/a/clip.mp4" gives "mp4", while "/a.b/clip.mp4" gives
-                            // "b/clip.mp4", so that item is left out.
-                            ext = imagePathItem.imagePath.substring(imagePathItem.imagePath.indexOf('.') + 1);
+                            // Takes everything after the last '.' in the path. "/a/clip.mp4" and
+                            // "/a.b/clip.v2.mp4" both give "mp4".
+                            ext = imagePathItem.imagePath.substring(imagePathItem.imagePath.lastIndexOf('.') + 1);
                             if (!TextUtils.isEmpty(ext) && (ext.equalsIgnoreCase("mp4") ||
                                     ext.equalsIgnoreCase("3gpp") || ext.equalsIgnoreCase("mov"))) {
                                 temp.add(imagePathItem);
