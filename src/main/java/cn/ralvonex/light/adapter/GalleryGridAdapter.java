@@ -109,12 +109,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         ensureImageUriValid(imageItem);
         // A null path sends a null uri to the loader.
         if (imageItem.imagePath != null) {
-            File imageFile;
-            try {
-                imageFile = new File(URLDecoder.decode(imageItem.imagePath));
-            } catch (Exception e) {
-                imageFile = new File(imageItem.imagePath);
-            }
+            File imageFile = new File(imageItem.imagePath);
             uri = Uri.fromFile(imageFile).toString();
         }
         ImageLoaderUtils.createImageLoader(mContext).displayImage(uri, imageView, mOptions);

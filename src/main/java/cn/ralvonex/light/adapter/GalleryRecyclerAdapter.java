@@ -140,11 +140,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             imageUri = ensureImageUriValid(imageUri);
             File file = null;
             if (imageUri != null) {
-                try {
-                    file = new File(URLDecoder.decode(imageUri));
-                } catch (Exception e) {
-                    file = new File(imageUri);
-                }
+                file = new File(imageUri);
             }
             if (file != null) {
                 DrawableRequestBuilder<File> requestBuilder = Glide.with(mContext).load(file);
@@ -162,7 +158,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 url = ensureImageUriValid(url);
                 File file = null;
                 if (url != null) {
-                    file = new File(URLDecoder.decode(url));
+                    file = new File(url);
                 }
                 if (file != null) {
                     DrawableRequestBuilder<File> requestBuilder = Glide.with(mContext).load(file);

@@ -121,7 +121,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         previewPath = ensureImageUriValid(previewPath);
         String imageUri = null;
         if (previewPath != null) {
-            imageUri = Uri.fromFile(new File(URLDecoder.decode(previewPath))).toString();
+            imageUri = Uri.fromFile(new File(previewPath)).toString();
         }
         if (imageUri != null) {
             ImageLoaderUtils.createImageLoader(act).displayImage(imageUri, iv, mOptions);

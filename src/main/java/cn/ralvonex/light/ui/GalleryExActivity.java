@@ -170,9 +170,8 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     private String ensureImageUriValid(String uri) {
         try {
             // URLDecoder.decode throws IllegalArgumentException on a malformed percent sequence,
-            // such as a path ending in "50%". Such a file is copied under a new temp name so the
-            // decode in setBitmap can run. If the copy fails, null is returned and setBitmap
-            // keeps the placeholder.
+            // such as a path ending in "50%". Such a file is copied under a new temp name. If the
+            // copy fails, null is returned and setBitmap keeps the placeholder.
             URLDecoder.decode(uri);
         } catch (Exception ex) {
             try {
@@ -356,8 +355,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         path = ensureImageUriValid(path);
         String url = null;
         if (path != null) {
-            url = URLDecoder.decode(path);
-            url = Uri.fromFile(new File(url)).toString();
+            url = Uri.fromFile(new File(path)).toString();
         }
 
         if (url != null) {

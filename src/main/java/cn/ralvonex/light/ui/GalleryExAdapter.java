@@ -142,7 +142,7 @@ public class GalleryExAdapter extends BaseAdapter {
         if (mMediaType == 0) {
             String imagePath = ensureImageUriValid(item.imagePath);
             if (imagePath != null) {
-                imageUri = Uri.fromFile(new File(URLDecoder.decode(imagePath))).toString();
+                imageUri = Uri.fromFile(new File(imagePath)).toString();
             }
             if (imageUri != null) {
                 ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);
@@ -157,7 +157,7 @@ public class GalleryExAdapter extends BaseAdapter {
             }
             String imagePath = ensureImageUriValid(thumbnailPath);
             if (imagePath != null) {
-                imageUri = Uri.fromFile(new File(URLDecoder.decode(imagePath))).toString();
+                imageUri = Uri.fromFile(new File(imagePath)).toString();
             }
             if (imageUri != null) {
                 ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);
@@ -281,6 +281,8 @@ public class GalleryExAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(item.duration)) {
                     holder.duration.setText(Utils.stringForTime(Integer.valueOf(item.duration)));
                     holder.duration.setVisibility(View.VISIBLE);
+                } else {
+                    holder.duration.setVisibility(View.GONE);
                 }
             }
             setChecked(holder.selected, item.isSelected);

@@ -741,10 +741,8 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
                 Collections.sort(items);
 
                 for (final ImageItem item : items) {
-                    // Paths are URL-decoded before building the File, so "a%20b.jpg" becomes "a
-                    // b.jpg"; URLDecoder also turns '+' into a space.
-                    String path = URLDecoder.decode(item.imagePath);
-                    File storageFile = new File(path);
+                    // The picker gives plain file paths, so they are used as they are.
+                    File storageFile = new File(item.imagePath);
                     Uri uri = Uri.fromFile(storageFile);
 
                     // For the cover each item replaces the previous one, so the last sorted item

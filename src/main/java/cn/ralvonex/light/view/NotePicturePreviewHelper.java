@@ -79,8 +79,7 @@ public class NotePicturePreviewHelper implements OnPictureClickListener {
                 }
                 Collections.sort(imageItems);
                 for (ImageItem item : imageItems) {
-                    String imgFile = URLDecoder.decode(item.imagePath);
-                    addPicture(Uri.fromFile(new File(imgFile)).toString());
+                    addPicture(Uri.fromFile(new File(item.imagePath)).toString());
                 }
                 updateImageList();
             }
