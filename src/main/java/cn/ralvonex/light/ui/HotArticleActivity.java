@@ -334,6 +334,10 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
             AdBannerItem adm = new AdBannerItem((CmsPictureBo) bo);
             adList.add(adm);
         }
+        if (mGalleryHelper != null) {
+            mGalleryHelper.stopAutoSwitch();
+            mHeaderView.removeView(mGalleryHelper.getLayout());
+        }
         // mBannerViewItemSize must already be set by initPictureViewParams.
         mGalleryHelper = new AdGalleryHelper<>(this, adList, mBannerViewItemSize);
         mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -15,6 +16,7 @@ import cn.ralvonex.light.ListedTitles;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -63,6 +65,24 @@ public class HotArticleTest extends AppTestBase {
         Screens.settle(1000);
         ImageView first = gallery.getSelectedView().findViewById(R.id.gallery_image);
         assertEquals(64, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRefreshWithOtherPicksKeepsOneBanner() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        forum.notes(n -> "老城区街景四张".equals(n.title), (a, b) -> 0).get(0).recommended = true;
+        ActivityController<HotArticleActivity> screen = Robolectric.buildActivity(HotArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotArticleActivity.class)).setup();
+        Screens.settle(2000);
+        HotArticleActivity hot = screen.get();
+        ViewGroup banner = hot.findViewById(R.id.editor_recommand_microbbs);
+        assertEquals(1, banner.getChildCount());
+        // the editors pick one more thread; a pull-down brings the new picks
+        forum.notes(n -> !n.recommended, (a, b) -> 0).get(0).recommended = true;
+        ((PullToRefreshListView) hot.findViewById(R.id.listview)).setRefreshing(false);
+        Screens.settle(2000);
+        assertEquals(1, banner.getChildCount());
         screen.pause().stop().destroy();
     }
 }
