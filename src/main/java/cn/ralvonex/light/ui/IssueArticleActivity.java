@@ -507,9 +507,9 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         if (!StringUtils.isEmpty(mTitle) || !StringUtils.isEmpty(mContent)) {
             if (mDraft != null) {
                 // For a reopened draft, a change is a different trimmed title, different non-empty
-                // stored content, or isNeedSave. isNeedSave is set when images were picked. Stored
-                // content is only compared when it is non-empty.
-                if (!mTitle.equals(mDraft.getTitle()) || (StringUtils.isNotEmpty(mDraft.getContent()) && !mDraft.getContent().equals(mContent)) || isNeedSave) {
+                // stored content, or isNeedSave. isNeedSave is set when images were picked. Empty
+                // stored content counts as changed once the body has text.
+                if (!mTitle.equals(mDraft.getTitle()) || (StringUtils.isNotEmpty(mDraft.getContent()) ? !mDraft.getContent().equals(mContent) : StringUtils.isNotEmpty(mContent)) || isNeedSave) {
                     saveDraft = true;
                 }
             } else {
@@ -871,7 +871,9 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         } else {
             mContent = "";
         }
-        mDraft.setContent(mContent);
+        if (mDraft != null) {
+            mDraft.setContent(mContent);
+        }
     }
 
     public void onEventMainThread(SearchResultEvent event) {
