@@ -116,6 +116,9 @@ public class JoinRewardListActivity extends ActionBarActivityBase implements Upb
             @Override
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
+                if (mPullToRefreshListView.isRefreshing()) {
+                    mPullToRefreshListView.onRefreshComplete();
+                }
                 if (e instanceof NetworkErrorException) {
                     ContextUtils.showNetErrorMessage(mContext);
                     mEmptyViewHelper.setNoNetworkEmptyView(true);
@@ -173,6 +176,7 @@ public class JoinRewardListActivity extends ActionBarActivityBase implements Upb
                 // would otherwise append it after the existing rows. mPageNo is never changed, so
                 // this always reloads page 1.
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
                 getServerData(mPageNo, TYPE_LOAD_DATA);
             }
         });
