@@ -90,6 +90,7 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
     private static final int REPEAT_COUNT = 5; //视频播放循环次数
     private AtomicInteger playCount = new AtomicInteger(0);
     private ConfigurationEx mConfiguration = null;
+    private CountDownTimer mCountDownTimer;
 
     protected int getContentViewResId() {
         return R.layout.activity_liveforeshow_root;
@@ -247,7 +248,7 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
         if (distanceTime > 0) {
             // Ticks once a minute, so the display has minute resolution. CountDownTimer also calls
             // onTick once right at start, so the text fills in before the first minute passes.
-            new CountDownTimer(distanceTime, 60 * 1000) {
+            mCountDownTimer = new CountDownTimer(distanceTime, 60 * 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     String[] times = WidgetUtils.getTime(millisUntilFinished);
@@ -565,6 +566,9 @@ public class LiveForeShowActivity extends ActivityBase implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         EventBus.getDefault().unregister(this);
         mLiveGiftAnimationLayout.close();
         mLiveRewardWindowView.close();
