@@ -511,6 +511,11 @@ public class LiveRecordSharePopupWindow implements RecordSharePageAdapter.OnShar
                                 shareHelper.share(item);
                             }
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(@NonNull Throwable throwable) throws Exception {
+                            ToastUtil.showToast(context, R.string.share_fail);
+                        }
                     });
         } else {
             shareHelper.share(item);
