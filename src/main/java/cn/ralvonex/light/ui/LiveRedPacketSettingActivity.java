@@ -366,11 +366,11 @@ public class LiveRedPacketSettingActivity extends ActionBarCenterTitleActivityBa
         @Override
         public void afterTextChanged(Editable s) {
             String priceEditText = s.toString();
-            // Blank price: restore the default label and disable sending. The error flag is left
-            // as it was.
+            // Blank price: restore the default label and disable sending. The error flag is set.
             if (TextUtils.isEmpty(priceEditText.trim())) {
                 //输入为空的特殊情况
                 WidgetUtils.setTextForTextView(LiveRedPacketSettingActivity.this, null, R.id.red_price, R.string.live_redpacket_price_default1);
+                mRedPacketPriceError = true;
                 mButton.setEnabled(false);
             } else if (priceEditText.length() == 1 && priceEditText.equals(".")) {
                 // A lone "." is cleared. Clearing re-enters this watcher with empty text.
@@ -408,10 +408,10 @@ public class LiveRedPacketSettingActivity extends ActionBarCenterTitleActivityBa
         @Override
         public void afterTextChanged(Editable s) {
             String numEditText = s.toString();
-            // Blank count returns early, leaving both flags as they were.
+            // Blank count sets the count error flag.
             if (TextUtils.isEmpty(numEditText.trim())) {
                 //特殊情况 输入空的情况
-                return;
+                mRedPacketNumError = true;
             } else if (numEditText.length() == 1 && (numEditText.equals(".") || numEditText.equals("0"))) {  //说明此时输入的是.或0
                 s.clear();
             } else {

@@ -79,4 +79,32 @@ public class LiveRedPacketTest extends AppTestBase {
         assertEquals(window.getString(R.string.note_diamond_num_short), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", WalletSide.orders(alice.getLoginId()).toString());
     }
+
+    /** The red packet window for dave's room, opened by alice, with a valid count and price. */
+    private static LiveRedPacketSettingActivity windowWithCountAndPrice() throws Exception {
+        SignedIn.as("alice", "alice123");
+        LiveRedPacketSettingActivity window = Robolectric.buildActivity(LiveRedPacketSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveRedPacketSettingActivity.class)
+                        .putExtra("constant_data", String.valueOf(DAVE))).setup().get();
+        Screens.settle(1500);
+        ((EditText) window.findViewById(R.id.red_num_edit)).setText("2");
+        ((EditText) window.findViewById(R.id.red_price_edit)).setText("5");
+        assertTrue(Screens.describe(window), window.findViewById(R.id.submit).isEnabled());
+        return window;
+    }
+
+    @Test
+    public void anEmptiedCountTurnsSendingOff() throws Exception {
+        LiveRedPacketSettingActivity window = windowWithCountAndPrice();
+        ((EditText) window.findViewById(R.id.red_num_edit)).setText("");
+        assertFalse(window.findViewById(R.id.submit).isEnabled());
+    }
+
+    @Test
+    public void anEmptiedPriceKeepsSendingOffWhenTheCountChanges() throws Exception {
+        LiveRedPacketSettingActivity window = windowWithCountAndPrice();
+        ((EditText) window.findViewById(R.id.red_price_edit)).setText("");
+        ((EditText) window.findViewById(R.id.red_num_edit)).setText("3");
+        assertFalse(window.findViewById(R.id.submit).isEnabled());
+    }
 }
