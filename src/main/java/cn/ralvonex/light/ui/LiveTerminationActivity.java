@@ -465,9 +465,11 @@ public class LiveTerminationActivity extends ActivityBase implements OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so a follow or unfollow made on another screen shows on the button
-        // when the user comes back.
-        isfollowed(mLiveRoomBo.getAnchorId());
+        // Runs on every resume for viewers, so a follow or unfollow made on another screen shows on
+        // the button when the user comes back.
+        if (!isAnchor) {
+            isfollowed(mLiveRoomBo.getAnchorId());
+        }
     }
 
     protected void payOrLoseAttensionToAnchor(final boolean paidAttention, final int anchorUserId, final String anchorUserNickName) {
