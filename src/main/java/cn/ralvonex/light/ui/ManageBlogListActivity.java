@@ -181,9 +181,12 @@ public class ManageBlogListActivity extends ActionBarActivityBase
     public void onAsyncLoadUpdateDataProcess(Object taskData, Object... values) {
         TaskData data = (TaskData) taskData;
         int type = data.getType();
-        // Runs after publishProcessData in the LOAD_DATA_TYPE branch, once the list has been
-        // refilled with server data.
+        // Runs after publishProcessData in the LOAD_DATA_TYPE branch; refills the list with
+        // server data on the UI thread.
         if (type == LOAD_DATA_TYPE) {
+            mBlogInfoList.clear();
+            mBlogInfoList.addAll((List<Entity>) values[0]);
+            setOrderFlags();
             refreshList();
         }
     }
@@ -261,12 +264,9 @@ public class ManageBlogListActivity extends ActionBarActivityBase
                 // Writes the server list to the database first, so the next first load
                 // (loadLocalData) shows it before the network answers.
                 BlogInfosDBDataManager.updateOrderList(this, blogInfoList, user, true);
-                // Cleared and refilled in place, so the adapter's reference to this list stays
-                // valid until refreshList runs.
-                mBlogInfoList.clear();
-                mBlogInfoList.addAll(blogInfoList);
-                setOrderFlags();
-                mAsyncTask.publishProcessData(mBlogInfoList);
+                // Handed to the UI thread, where mBlogInfoList is cleared and refilled in place,
+                // so the adapter's reference to this list stays valid until refreshList runs.
+                mAsyncTask.publishProcessData(blogInfoList);
             }
             // Returned even when null or failed, so onGetAsyncLoadDataCompleted can show the error
             // message.
