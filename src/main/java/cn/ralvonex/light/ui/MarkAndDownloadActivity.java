@@ -56,12 +56,20 @@ public class MarkAndDownloadActivity extends ActionBarActivityBase
 	}
 
 	private void initFramgentList() {
-		mMarkupNoteFragment = new MarkupNoteFragment();
-		mDownloadListFragment = new DownloadListFragment();
+		Fragment restoredMark = mFragmentManager.findFragmentByTag(makePagerTag(0));
+		Fragment restoredDownload = mFragmentManager.findFragmentByTag(makePagerTag(1));
+		mMarkupNoteFragment = restoredMark instanceof MarkupNoteFragment
+				? (MarkupNoteFragment) restoredMark : new MarkupNoteFragment();
+		mDownloadListFragment = restoredDownload instanceof DownloadListFragment
+				? (DownloadListFragment) restoredDownload : new DownloadListFragment();
 		// Order fixes page indices: 0 is marks, 1 is downloads. onPageSelected's statistics and
 		// the tab buttons' indices depend on it.
 		mFragmentList.add(mMarkupNoteFragment);
 		mFragmentList.add(mDownloadListFragment);
+	}
+
+	private String makePagerTag(int position) {
+		return "android:switcher:" + mViewPager.getId() + ":" + position;
 	}
 
 	private void initViewPager() {
