@@ -32,13 +32,16 @@ public class MarkListMessageActivity extends FragmentActivityBase implements Upb
 
     private void initFragment() {
         // One fragment per activity instance. It is added, not replaced, into R.id.content.
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (newMicroBBSTabFragment == null) {
+            newMicroBBSTabFragment = (TYAttentionFragment) fragmentManager.findFragmentById(R.id.content);
+        }
         if (newMicroBBSTabFragment == null) {
             newMicroBBSTabFragment = new TYAttentionFragment();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.content, newMicroBBSTabFragment);
+            ft.commit();
         }
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.content, newMicroBBSTabFragment);
-        ft.commit();
         // Runs after the fragment is committed, so it themes the container that now holds it.
         onNightModeChanged();
     }
