@@ -115,7 +115,9 @@ public class MarkupUpdatePromptAcitivity extends ActivityExBase
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-                loadMarkData(true, 1, false);
+                if (!loadMarkData(true, 1, false)) {
+                    mListView.onRefreshComplete();
+                }
 
             }
 
