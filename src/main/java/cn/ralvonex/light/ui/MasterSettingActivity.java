@@ -84,7 +84,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_answer_field: {
-                if (mSelectFieldialog != null && !mSelectFieldialog.isShowing()) {
+                if (mSelectFieldialog == null || !mSelectFieldialog.isShowing()) {
                     if (isInitField) {
                         // The index stays 0 when fieldId is null or matches no entry, so the
                         // picker then starts at the first field.
@@ -514,7 +514,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     public void onClick(DialogInterface dialog, int which) {
         // which == 1 is the button that accepts the choice. Any other button leaves the field and
         // fieldId as they were.
-        if (which == 1) {
+        if (which == 1 && tyqaFieldPicker.getCurrentIndex() < fieldList.size()) {
             tvAnswerField.setText(tyqaFieldPicker.getCurrentCate());
             // The picker index maps straight into fieldList. This holds only while the picker
             // entries stay in fieldList order, as built in getWendaTagList.
