@@ -514,17 +514,15 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
         ClientRecvObject clientData = Pay2ReadConnector.getPayMsgInfo(this, bo.getPayReadId(), user);
         if (clientData != null && clientData.isSuccess()) {
             List<MessagePayInfo> payMsgList = (List<MessagePayInfo>) clientData.getClientData();
-            MessagePayInfo payInfo = payMsgList.get(0);
-            if (payInfo != null) {
+            MessagePayInfo payInfo = payMsgList.isEmpty() ? null : payMsgList.get(0);
+            if (payInfo != null && payInfo.getType() != 0) {
                 // Only the first returned pay info is used. It sets state 3 and replaces the
                 // item's content with the paid text.
                 bo.setPayContentLoadState(3);
                 bo.setMessagePayInfo(payInfo);
                 bo.setContent(payInfo.getText());
             } else {
-                if (payInfo != null && payInfo.getType() == 0) {
-                    bo.setPayContentLoadState(-1);
-                }
+                bo.setPayContentLoadState(-1);
             }
         } else {
             // A failed or missing response marks the item with state -1.
