@@ -33,9 +33,11 @@ public class MessageGroupListActivity extends FragmentActivityBase {
         FragmentManager sfm = getSupportFragmentManager();
         FragmentTransaction mTransaction = sfm.beginTransaction();
 
-        // The fragment is added to R.id.content on each creation of this activity.
-        mTransaction.add(R.id.content, mMessageGroupListFragment);
-        mTransaction.commit();
+        // The fragment is added to R.id.content only on first creation; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            mTransaction.add(R.id.content, mMessageGroupListFragment);
+            mTransaction.commit();
+        }
         // Called after the transaction so the night-mode cover is applied once the layout is set.
         onNightModeChanged();
     }
