@@ -632,6 +632,7 @@ public class MessagePaySendActivity extends ActivityExBase implements View.OnCli
         contactorId = getIntent().getIntExtra("constant_userid", 0);
         contactorName = getIntent().getStringExtra("constant_username");
         if (contactorId == 0) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

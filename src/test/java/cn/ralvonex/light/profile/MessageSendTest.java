@@ -20,6 +20,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.my.profile.MyProfileActivity;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.MessagePaySendActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +90,14 @@ public class MessageSendTest extends SocialTestBase {
                 .findViewById(R.id.layout_personal_page).performClick();
         Intent page = Screens.awaitStarted(MyProfileActivity.class, 3000);
         assertEquals(100002, ((User) page.getSerializableExtra("constant_user")).getLoginId());
+    }
+
+    @Test
+    public void thePaidMessageScreenWithNoContactCloses() throws Exception {
+        logIn("alice", "alice123");
+        MessagePaySendActivity pay = Robolectric.buildActivity(MessagePaySendActivity.class,
+                intent(MessagePaySendActivity.class)).setup().get();
+        assertTrue(pay.isFinishing());
     }
 
     /** The items of a list screen's adapter, database rows written out. */
