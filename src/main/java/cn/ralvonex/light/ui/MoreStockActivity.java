@@ -171,6 +171,8 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
             // pull is offered.
             if (mPageNumber + 1 > mPageCount) {
                 mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
             checkSelectStock();
@@ -178,6 +180,9 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
             mStocksAdapter.notifyDataSetChanged();
         } else if (clientRecvObject != null) {
             ContextUtils.showToast(this, clientRecvObject.getMessage());
+        }
+        if ((clientRecvObject == null || !clientRecvObject.isSuccess()) && taskData.getType() == LOAD_NEXT_DATA) {
+            mPageNumber--;
         }
 
         mPullToRefreshListView.onRefreshComplete();
@@ -228,6 +233,9 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object parameter) {
+        if (parameter instanceof TaskData && ((TaskData) parameter).getType() == LOAD_NEXT_DATA) {
+            mPageNumber--;
+        }
         mPullToRefreshListView.onRefreshComplete();
     }
 
