@@ -155,6 +155,7 @@ public class MyQAActivity extends FragmentActivityBase implements UpbarSimpleLis
                                 isMaster = true;
                                 mUpbarView.setRightButtonText(R.string.more_forum_msg_setting);
                             }else {
+                                isMaster = false;
                                 mUpbarView.setRightButtonText(R.string.to_master);
                             }
                         }
