@@ -50,10 +50,23 @@ public class NewFeedbackActivity extends FragmentActivityBase implements UpbarSi
      * onKeyDown relies on index 0.
      */
     private void initFramgentList() {
-        mCustomerFeedbackFragment = new CustomerFeedbackFragment();
-		mCommonProblemsFragment = new CommonProblemsFragment();
+        mCustomerFeedbackFragment = (CustomerFeedbackFragment) findPagerFragment(0);
+        if (mCustomerFeedbackFragment == null) {
+            mCustomerFeedbackFragment = new CustomerFeedbackFragment();
+        }
+		mCommonProblemsFragment = (CommonProblemsFragment) findPagerFragment(1);
+		if (mCommonProblemsFragment == null) {
+			mCommonProblemsFragment = new CommonProblemsFragment();
+		}
         mFragmentList.add(mCustomerFeedbackFragment);
         mFragmentList.add(mCommonProblemsFragment);
+    }
+
+    /**
+     * Returns the fragment the pager adapter restored for this page, or null if none exists.
+     */
+    private BaseFragment findPagerFragment(int position) {
+        return (BaseFragment) mFragmentManager.findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
     }
 
     private void initViewPager() {
