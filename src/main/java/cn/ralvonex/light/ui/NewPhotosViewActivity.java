@@ -170,6 +170,9 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
             int count = 1;
             if (mPhotoBoList != null && !mPhotoBoList.isEmpty()) {
                 count = mPhotoBoList.size();
+                if (originalEnable) {
+                    count++;
+                }
             }
             if (showOriginalFirst) {
                 count++;
@@ -185,7 +188,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
         public Object getEntityByPosition(int position) {
             if (getCount() > 0) {
                 if (originalEnable) {
-                    if (position == 0 || position >= mPhotoBoList.size()) {
+                    if (position == 0 || position > mPhotoBoList.size()) {
                         return currentPhotoImage;
                     } else {
                         return mPhotoBoList.get(position - 1);
@@ -400,6 +403,22 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                 // same picture stays on screen without animation.
                 pager.setCurrentItem(slidePics.getList().size(), false);
             }
+        }
+    }
+
+    /**
+     * Closes the refresh indicator after a failed request and gives back the page number that
+     * loadPhotos had taken, so the same page can be requested again.
+     */
+    private void onLoadPhotosFailed() {
+        mPullToRefreshViewPager.onRefreshComplete();
+        if (isFirst) {
+            return;
+        }
+        if (isPrev) {
+            mPrevNO++;
+        } else {
+            mNextNO--;
         }
     }
 
@@ -752,6 +771,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
 
     @Override
     protected void onDestroy() {
+        mGifHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -800,6 +820,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
     @Override
     public void onGetAsyncLoadDataCompleted(Object clientReceiveObj, Object result) {
         if (result == null) {
+            onLoadPhotosFailed();
             ClientMessageUtils.showErrorMessage(this, null);
         } else if (result instanceof NoteSlidePictureList) {
             NoteSlidePictureList nslps = (NoteSlidePictureList) result;
@@ -834,6 +855,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                 notifyAdapter(nslps);
             }
         } else if (result instanceof ClientRecvObject) {
+            onLoadPhotosFailed();
             ClientMessageUtils.showErrorMessage(this, (ClientRecvObject) result);
         }
     }
@@ -906,17 +928,19 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
         }
     }
 
+    private final Handler mGifHandler = new Handler();
+
     /**
      * For a view tagged with a GIF URL, builds an AnimatedGifDrawable from the cached file, sized
      * to the decoded bitmap. Other views get the bitmap as is.
      */
     private class ImageDisplayer implements BitmapDisplayer {
         /**
-         * The Handler belongs to the calling thread. Each run advances one frame and reschedules
-         * itself after that frame's duration.
+         * The Handler belongs to the activity and is cleared in onDestroy. Each run advances one
+         * frame and reschedules itself after that frame's duration.
          */
         private void playGif(final AnimatedGifDrawable animatedGifDrawable) {
-            final Handler mHandler = new Handler();
+            final Handler mHandler = mGifHandler;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
