@@ -1196,14 +1196,12 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
             }
             return clientRecvObject;
         } else if (taskData.getType() == LOADTYPE_ORDER) {
-            // Updated here, before the request finishes, so a pull-up started meanwhile asks for
-            // the page after this one. onAsyncLoadUpdateDataProcess sets it again from the same
-            // task.
-            mCurrentPageIndex = taskData.getPageIndex();
+            // Not updated here. onAsyncLoadUpdateDataProcess sets it from this task once the page
+            // arrives, so a page that fails is asked for again on the next pull-up.
             // Order loads use forumNote's category and note ids, not mForumNotePageList's, so both
             // extras must describe the same post.
             clientRecvObject = ForumConnector.getOrder(this, forumNote.getCategoryId(), forumNote.getNoteId(), mNoteContent.getReplyId(),
-                     mCurrentPageIndex,taskData.getOrderBy(), loginUser);
+                     taskData.getPageIndex(),taskData.getOrderBy(), loginUser);
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 asyncTask.publishProcessData(clientRecvObject.getClientData());
             }
@@ -1772,7 +1770,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
-        int actionBarHeight = ContextUtils.dip2px(this,getResources().getDimensionPixelOffset(R.dimen.actionbar_height));
+        int actionBarHeight = getResources().getDimensionPixelOffset(R.dimen.actionbar_height);
         // A real action bar height, when present, replaces the dimension-based fallback.
         if (getActionBar() != null) {
             actionBarHeight = getActionBar().getHeight();

@@ -399,7 +399,7 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
                 Rect frame = new Rect();
                 ((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                 int statusBarHeight = frame.top;
-                int titleBarHeight = ContextUtils.dip2px(mContext, mContext.getResources().getDimensionPixelOffset(R.dimen.actionbar_height)) - SystemBarCompatUtils.getStatusBarHeight(mContext);
+                int titleBarHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.actionbar_height) - SystemBarCompatUtils.getStatusBarHeight(mContext);
                 int contentViewTop;
                 // The title height is computed only when the activity has no framework action bar.
                 if (((Activity) mContext).getActionBar() != null) {
