@@ -530,12 +530,14 @@ public class NoteContentActivity extends ContentActivityBase implements NoteCont
         String noteType = result.getNoteType();
 
         // 保存标题等帖子信息
-        if (this.noteEntity != null && title != null) {
-            noteEntity.setTitle(title);
+        if (this.noteEntity != null) {
+            if (title != null) {
+                noteEntity.setTitle(title);
+            }
+            noteEntity.setSubItem(result.getSubItem());
+            noteEntity.setAllowReply(result.isAllowReply());
+            noteEntity.setGrade(result.getGrade());
         }
-        noteEntity.setSubItem(result.getSubItem());
-        noteEntity.setAllowReply(result.isAllowReply());
-        noteEntity.setGrade(result.getGrade());
 
         // 悬赏进行中且未过期
         long socreRewardTime = 0;
@@ -604,17 +606,17 @@ public class NoteContentActivity extends ContentActivityBase implements NoteCont
         // The reward text is hidden only for a logged-in user who is not the author. With nobody
         // logged in it stays as set.
         User user = LoginUserManager.getLoginUser(getConfiguration());
-        if (user != null && noteEntity.getAuthorId() != user.getLoginId()) {
+        if (user != null && noteEntity != null && noteEntity.getAuthorId() != user.getLoginId()) {
             mTxtReward.setVisibility(View.GONE);
         }
 
         // In question-and-answer mode the author cannot send, and in a "连载" note only the author
         // can send. Both checks need a logged-in user.
-        if (mIsFromWenda && user != null && noteEntity.getAuthorId() == user.getLoginId()) {
+        if (mIsFromWenda && user != null && noteEntity != null && noteEntity.getAuthorId() == user.getLoginId()) {
             mInputBar.hideSendButton();
         }
 
-        if ("连载".equals(noteEntity.getNoteType()) && user != null && noteEntity.getAuthorId() != user.getLoginId()) {
+        if (noteEntity != null && "连载".equals(noteEntity.getNoteType()) && user != null && noteEntity.getAuthorId() != user.getLoginId()) {
             mInputBar.hideSendButton();
         }
         buildPopMenu();
