@@ -320,14 +320,20 @@ public class NoteContentActivity extends ContentActivityBase implements NoteCont
         if (uri != null) {
             String host = uri.getHost();
             if (!TextUtils.isEmpty(host) && host.equalsIgnoreCase("noteDetail")) {
-                // For the noteDetail host, noteId must be present and numeric, because
-                // Integer.parseInt throws on null or non-digits. The login screen is started
-                // without blocking, so the note is still returned while the user is logged out.
+                // For the noteDetail host, noteId must be present and numeric; otherwise null is
+                // returned. The login screen is started without blocking, so the note is still
+                // returned while the user is logged out.
                 String categoryId = uri.getQueryParameter("categoryId");
                 String noteId = uri.getQueryParameter("noteId");
+                int parsedNoteId;
+                try {
+                    parsedNoteId = Integer.parseInt(noteId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 ForumNote forumNote = new ForumNote();
                 forumNote.setCategoryId(categoryId);
-                forumNote.setNoteId(Integer.parseInt(noteId));
+                forumNote.setNoteId(parsedNoteId);
                 if (!LoginUserManager.isLogined(getConfiguration())) {
                     ActivityBuilder.showLoginActivityForResult(this, 5, 2108);
                 }
