@@ -452,7 +452,7 @@ public class NoteContentActivity extends ContentActivityBase
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        View view = getLayoutInflater().inflate(R.layout.activity_note_main, null);
+        View view = getWindow().getDecorView();
         // mMenuPopWnd must already be created before this is called.
         mMenuPopWnd.showAtLocation(view, Gravity.RIGHT, 0, 0);
     }
