@@ -189,7 +189,7 @@ public class NoteContentActivity extends ContentActivityBase
                     // With an hour or more left only days and hours are shown, and days is printed
                     // even when zero, so 5 hours gives "0天5时". Under an hour only non-zero minutes
                     // and seconds are shown, so 61,000 ms gives "1分1秒".
-                    if (hours >= 1) {
+                    if (days >= 1 || hours >= 1) {
                         hint = days + "天";
                         if (hours != 0) {
                             hint += hours + "时";
