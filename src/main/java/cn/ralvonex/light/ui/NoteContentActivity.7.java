@@ -612,7 +612,7 @@ public class NoteContentActivity extends ContentActivityBase implements NoteCont
                         // text stay in the origin part. The newer divider form is tried first, and
                         // the older form only when the newer one is absent.
                         int divideIndex = replyCotent.lastIndexOf(divideString);
-                        int divideLen = 22;
+                        int divideLen = 21;
                         if (divideIndex < 0) {
                             divideIndex = replyCotent.lastIndexOf(divideStringOld);
                             divideLen = 19;

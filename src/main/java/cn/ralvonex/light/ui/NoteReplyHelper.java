@@ -499,7 +499,7 @@ public class NoteReplyHelper implements VoicePressRecordButton.OnAudioPostMessag
                 // is how many characters are skipped from the start of the mark to reach the reply
                 // text.
                 String boundaryMark = "\n\u3000\u3000\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
-                int length = 22;
+                int length = 21;
                 int boundaryIndex = content.lastIndexOf(boundaryMark);
                 if (boundaryIndex < 0) {
                     boundaryMark = "\n\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";

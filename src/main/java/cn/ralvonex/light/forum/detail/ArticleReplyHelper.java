@@ -458,7 +458,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                 // split the quoted part from the new reply at the last separator line
                 String delim = "\n\u3000\u3000\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
                 int position = originStr.lastIndexOf(delim);
-                int delimLen = 22;
+                int delimLen = 21;
                 // Falls back to the separator without the two-space indent when the indented form
                 // is absent.
                 if (position < 0) {
