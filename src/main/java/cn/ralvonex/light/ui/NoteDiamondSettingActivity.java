@@ -320,7 +320,7 @@ public class NoteDiamondSettingActivity extends ActivityBase {
                     if (clientRecvObject != null && clientRecvObject.getErrorCode() == -3) {
                         String errMsg = clientRecvObject.getMessage();
                         RewardHelper.showPwdErrorMessageDialog(NoteDiamondSettingActivity.this, errMsg, mPwdDialog);
-                    } else {
+                    } else if (clientRecvObject != null) {
                         ContextUtils
                             .showToast(NoteDiamondSettingActivity.this, clientRecvObject.getMessage());
 
