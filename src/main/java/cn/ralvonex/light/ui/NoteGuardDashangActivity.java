@@ -220,6 +220,10 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
                 break;
             case R.id.guard_dashang_bt:
                 // 购买守护
+                if (mTybb == null) {
+                    loadTianyabeiAndShangjin();
+                    break;
+                }
                 if (WidgetUtils.parseDouble(mTybb.getTybBalance()) < totalprice / 100.0) {
                     showRechargeDialog();
                 } else if (WalletHelper.getInstance().hasWalletPw()) {
@@ -274,6 +278,10 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
                             }else{
                                 // No dialog here: mPasswordContent keeps whatever an earlier
                                 // confirm stored, or null if none did.
+                                if (!guard_dashang_bt.isEnabled()) {
+                                    return;
+                                }
+                                guard_dashang_bt.setEnabled(false);
                                 TaskData td = new TaskData(TASK_REWARD);
                                 new LoadDataAsyncTaskEx(NoteGuardDashangActivity.this, NoteGuardDashangActivity.this, td).execute();
                                 RewardHelper.statRewardOperationNoPostfix(NoteGuardDashangActivity.this, R.string.stat_reward_submit_confirm);
@@ -281,6 +289,7 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
                         }
                     }, true);
                 } else {
+                    guard_dashang_bt.setEnabled(false);
                     TaskData td = new TaskData(TASK_REWARD);
                     new LoadDataAsyncTaskEx(this, this, td).execute();
                     RewardHelper.statRewardOperationNoPostfix(this, R.string.stat_reward_submit_confirm);
@@ -323,6 +332,7 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
         ClientRecvObject clientRecvObject = (ClientRecvObject) bo;
         TaskData taskData = (TaskData) task;
         if (taskData.getType() == TASK_REWARD) {
+            guard_dashang_bt.setEnabled(true);
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 // Success needs both isSuccess() and error code 1. Otherwise the server message is
                 // shown, or a generic failure text if the message is empty.
@@ -348,6 +358,7 @@ public class NoteGuardDashangActivity extends ActivityExBase implements AsyncLoa
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object taskData) {
+        guard_dashang_bt.setEnabled(true);
 
     }
 
