@@ -1205,6 +1205,7 @@ public class NoteReplyHelper implements VoicePressRecordButton.OnAudioPostMessag
 
     public boolean setVoiceInfo(String filePath, int seconds) {
         mVoiceFilePath = filePath;
+        mVoiceTime = seconds;
         mNoteReplyInputBar.setBtnSendEnabled(true);
         mNoteReplyInputBar.setVoiceVisibility(true);
         mNoteReplyInputBar.setVoiceFilePath(mVoiceFilePath);

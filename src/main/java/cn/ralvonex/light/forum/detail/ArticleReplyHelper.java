@@ -1139,6 +1139,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
 
 	public boolean setVoiceInfo(String filePath, int voiceTime) {
 		mVoiceFilePath = filePath;
+		mVoiceTime = voiceTime;
         mNoteReplyInputBar.setBtnSendEnabled(true);
         mNoteReplyInputBar.setVoiceVisibility(true);
         mNoteReplyInputBar.setVoiceFilePath(mVoiceFilePath);
