@@ -260,7 +260,7 @@ public class NotificationSettingActivity extends ActivityExBase implements OnOpt
                         this.mEndMinute = Integer.parseInt(hourMinute[1]);
                     }
                 }
-                return new TimePickerDialog(this, mEndTimeListener, mEndHour, mEndMinute, false);
+                return new TimePickerDialog(this, mEndTimeListener, mEndHour % 24, mEndMinute, false);
         }
         return null;
     }
