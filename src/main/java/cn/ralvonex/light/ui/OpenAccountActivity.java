@@ -94,7 +94,7 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
     }
 
     private void setAgreementText(TextView textView) {
-        CharSequence text = getText(R.string.tyb_agreementtext1) + "<ImageLoadingListener href=" + AgreementURL + ">" + getText(R.string.tyb_agreementtext2) + "</a>";
+        CharSequence text = getText(R.string.tyb_agreementtext1) + "<a href=" + AgreementURL + ">" + getText(R.string.tyb_agreementtext2) + "</a>";
         // The HTML only marks where the link sits; its URLSpans are then swapped for HttpURLSpan
         // at the same offsets.
         Spannable textSpan = (Spannable) Html.fromHtml(text.toString());

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.TybAccountInfoBo;
@@ -81,5 +84,17 @@ public class OpenAccountTest extends AppTestBase {
         ClientRecvObject account = TybConnector.getTybAccountInfo(open, bob);
         assertTrue(account.isSuccess());
         assertEquals("bob@mail.example", ((TybAccountInfoBo) account.getClientData()).getTybEmail());
+    }
+
+    @Test
+    public void theAgreementTextLinksToTheAgreement() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenAccountActivity.class).putExtra("constant_data", Global.UserInfo.CurrentUser);
+        OpenAccountActivity open = Robolectric.buildActivity(OpenAccountActivity.class, intent).setup().get();
+        CharSequence text = ((TextView) open.findViewById(R.id.agreementtext)).getText();
+        URLSpan[] links = ((Spanned) text).getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(open.getString(R.string.tyb_agreementtext2),
+                text.subSequence(((Spanned) text).getSpanStart(links[0]), ((Spanned) text).getSpanEnd(links[0])).toString());
     }
 }
