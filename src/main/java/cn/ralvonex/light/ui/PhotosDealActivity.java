@@ -58,6 +58,9 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
             return;
         }
         curPosition = getIntent().getIntExtra("constant_pageIndex", 0);
+        if (savedInstanceState != null) {
+            curPosition = savedInstanceState.getInt("position", curPosition);
+        }
         // The value "0" hides the upbar (see NONE_UPBAR_PREVIEW).
         mLocal = getIntent().getStringExtra("is_from_local");
 
@@ -119,6 +122,7 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("position", pager.getCurrentItem());
     }
 
