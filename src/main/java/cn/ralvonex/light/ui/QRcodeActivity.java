@@ -82,25 +82,15 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
     RoundedImageView headerIcon;
     /**
      * Runs every time the polling thread posts, about every 10 seconds while a user code is shown.
-     * Each run requests a new key, rebuilds mUrl and redraws the code.
+     * Each run requests a new key. mUrl and the code are rebuilt when that request completes.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Requests a fresh key. mUrl on the next line is built from whatever mUserValidateKey
-            // holds when that line runs.
+            // Requests a fresh key. mUrl is rebuilt in onGetAsyncLoadDataCompleted once the
+            // request finishes.
             getUserValidateKey();
-            mUrl = RalvonexUrlHandler.generateUserKeyUrl(mUser, mUserValidateKey);
-            // The avatar can arrive twice: once as the return value and once through
-            // mImageLoadingListener. So createQRImage may run twice for one refresh.
-            Bitmap smallBitmap = AvatarImageUtils.showBigAvatar(QRcodeActivity.this, headerIcon, mUser.getLoginId(), mImageLoadingListener, false);
-            if (smallBitmap != null) {
-                createQRImage(smallBitmap);
-            } else {
-                smallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.useravatar);
-                createQRImage(smallBitmap);
-            }
         }
     };
 
@@ -214,9 +204,10 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
             name.setText(mName);
             mUrl = RalvonexUrlHandler.generateMicrobbsUrl(microbbsBo);
 
-            // A forum without an icon URL gets no QR code at all, because createQRImage is never
-            // called here.
-            if (!TextUtils.isEmpty(microbbsBo.getIconImageUrl())) {
+            // A forum without an icon URL gets its code with the default forum icon.
+            if (TextUtils.isEmpty(microbbsBo.getIconImageUrl())) {
+                createQRImage(BitmapFactory.decodeResource(getResources(), R.drawable.microbbs_defaulticon));
+            } else {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
                 // The fallback icon is the same one initView puts in headerIcon.
                 DisplayImageOptions options = builder.cacheInMemory().cacheOnDisc()
@@ -450,7 +441,18 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object param, Object result) {
-
+        if (((TaskData) param).getType() == LOAD_KEY_TYPE) {
+            mUrl = RalvonexUrlHandler.generateUserKeyUrl(mUser, mUserValidateKey);
+            // The avatar can arrive twice: once as the return value and once through
+            // mImageLoadingListener. So createQRImage may run twice for one refresh.
+            Bitmap smallBitmap = AvatarImageUtils.showBigAvatar(QRcodeActivity.this, headerIcon, mUser.getLoginId(), mImageLoadingListener, false);
+            if (smallBitmap != null) {
+                createQRImage(smallBitmap);
+            } else {
+                smallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.useravatar);
+                createQRImage(smallBitmap);
+            }
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.ralvonex.light.microbbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.ui.FriendInviteActivity;
 import cn.ralvonex.light.ui.FriendSelectActivity;
+import cn.ralvonex.light.ui.QRcodeActivity;
 import cn.ralvonex.light.bo.MicrobbsInvite;
 import cn.ralvonex.light.bo.UserIsMircobbsMember;
 import cn.ralvonex.light.fragment.MicrobbsCreateIconFragment;
@@ -201,5 +204,18 @@ public class CircleTest extends AppTestBase {
         }
         Intent pick = Screens.awaitStarted(FriendSelectActivity.class, 2000);
         assertEquals("3001", ((MicrobbsBo) pick.getSerializableExtra("constant_data")).getId());
+    }
+
+    @Test
+    public void aCircleWithoutAnIconHasAQrCode() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
+        toInfo.putExtra("constant_data", circle("3001", 1));
+        MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
+        Screens.settle(1000);
+        info.findViewById(R.id.qr_layout).performClick();
+        QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class,
+                Screens.awaitStarted(QRcodeActivity.class, 2000)).setup().get();
+        assertNotNull(((ImageView) qr.findViewById(R.id.ivqrcode)).getDrawable());
     }
 }
