@@ -40,7 +40,9 @@ public class QuestionsActivity extends SimpleRespondentActivity {
             return;
         }
         for (Fragment fragment : fragmentManager.getFragments()) {
-            fragment.onActivityResult(requestCode,resultCode, data);
+            if (fragment != null) {
+                fragment.onActivityResult(requestCode,resultCode, data);
+            }
         }
     }
 
