@@ -165,6 +165,7 @@ public class QuickReplyActivity extends FragmentActivityBase implements AdapterV
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
