@@ -214,10 +214,11 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                     mShareScreenShotDialogHelper = new ShareDialogHelper(this, new ShareImageExecutor(this)
                             .setScreenshot(true), ShareDialogHelper.ShareTypeEnum.SCREENSHOT);
                 }
-                // Requires the column list to have been bound at least once, since its title and
-                // article link fill the share content.
+                // The column list's title and article link fill the share content once it has been
+                // bound; before that they are left empty.
                 ShareContent shareContent = new ShareContent("", "",
-                        mRalvonexAccountColumnListBo.getTitle(), mRalvonexAccountColumnListBo.getArticleLink(), "");
+                        mRalvonexAccountColumnListBo == null ? "" : mRalvonexAccountColumnListBo.getTitle(),
+                        mRalvonexAccountColumnListBo == null ? "" : mRalvonexAccountColumnListBo.getArticleLink(), "");
                 mShareScreenShotDialogHelper.setShareContent(shareContent);
                 // The screenshot path arrives in the "constant_value" extra, so data must not be
                 // null for this request code.
