@@ -496,7 +496,8 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
             mTwitterBo = twitterBo;
             fillContentView(twitterBo);
         } else if (obj instanceof EntityBoList) {
-            CommentStatus objectData = (CommentStatus) ((TaskData) data).getObjectData();
+            Object taskObject = ((TaskData) data).getObjectData();
+            CommentStatus objectData = taskObject instanceof CommentStatus ? (CommentStatus) taskObject : CommentStatus.REFRESH;
             EntityBoList list = (EntityBoList) progress[0];
             // A refresh replaces the list, while LOADNEXT appends the next page to the entries
             // already shown.
@@ -512,7 +513,9 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
             } else {
                 mHeaderContentView.setEmptyCommentShow(true);
             }
-            mEntityList.addAll(list.getEntityList());
+            if (list.getEntityList() != null) {
+                mEntityList.addAll(list.getEntityList());
+            }
             if (mListAdapter != null) {
                 mListAdapter.notifyDataSetChanged();
             }
