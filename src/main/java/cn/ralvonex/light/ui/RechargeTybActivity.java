@@ -216,7 +216,12 @@ public class RechargeTybActivity extends ActivityExBase implements View.OnClickL
                     ContextUtils.showToast(this, R.string.recharge_custom_input_error);
                     return;
                 }
-                mMoneyNum = Integer.valueOf(numTemp).intValue();
+                try {
+                    mMoneyNum = Integer.valueOf(numTemp).intValue();
+                } catch (NumberFormatException e) {
+                    ContextUtils.showToast(this, R.string.recharge_custom_input_error);
+                    return;
+                }
             }
             // Zero or a negative amount never reaches the payment screen.
             if (mMoneyNum > 0) {
