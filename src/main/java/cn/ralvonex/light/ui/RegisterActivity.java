@@ -390,7 +390,7 @@ public class RegisterActivity extends ActivityExBase implements View.OnClickList
      * 使用普通账号登陆
      */
     private void normalAccountLogin() {
-        // This flag stays set until NORMAL_ACCOUNT_LOGIN completes, so repeated taps show a toast
+        // This flag stays set until NORMAL_ACCOUNT_LOGIN completes or is cancelled, so repeated taps show a toast
         // instead of starting another login.
         mNormalIsLogining = true;
         UserEventStatistics.stateMyEvent(this, R.string.stat_mytianya_my_sms_quick_login);
@@ -477,7 +477,7 @@ public class RegisterActivity extends ActivityExBase implements View.OnClickList
         mmNumber = sis.getString(STATE_MM_NUMBER);
         loginName = sis.getString(STATE_NAME);
         password = sis.getString(STATE_PASSWORD);
-        isReadAgreement = sis.getBoolean(STATE_IS_READ_AGREEMENT);
+        isReadAgreement = sis.getBoolean(STATE_IS_READ_AGREEMENT, isReadAgreement);
         suggestName = sis.getStringArray(STATE_SUGGEST_NAME);
         mUserFootprintSessionId = sis.getString(STATE_USERFOOTPRINT);
         return true;
@@ -998,6 +998,9 @@ public class RegisterActivity extends ActivityExBase implements View.OnClickList
         // This is cleared for any cancelled tag, so a cancelled captcha send never leaves the
         // button blocked.
         isGetCaptcha = false;
+        if (NORMAL_ACCOUNT_LOGIN.equals(param)) {
+            mNormalIsLogining = false;
+        }
     }
 
     public void onGetAsyncLoadDataCompleted(Object param, Object result) {

@@ -1,6 +1,7 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -90,6 +93,28 @@ public class RegisterTest extends AppTestBase {
         assertTrue(login.isSuccess());
         assertEquals("carol2026", ((User) login.getClientData()).getUserName());
         assertTrue(!TestLogin.attempt(register, "carol2026", "wrong-one").isSuccess());
+    }
+
+    @Test
+    public void theAgreementStaysAcceptedWhenTheScreenIsRecreatedOnTheNumberStep() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showUserCompleteRegisterActivity(host);
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+                Screens.awaitStarted(RegisterActivity.class, 2000)).setup();
+        Screens.settle(1000);
+        // turned, say, before the number is typed: the checked agreement box is on the next step all the same
+        RegisterActivity register = controller.recreate().get();
+        Screens.settle(1000);
+        sendAndEnterCode(register, "13955556666", null);
+        ((EditText) register.findViewById(R.id.username_et)).setText("dave2026");
+        ((EditText) register.findViewById(R.id.password_et)).setText("Star8sky");
+        Field field = RegisterActivity.class.getDeclaredField("regCode");
+        field.setAccessible(true);
+        ((EditText) register.findViewById(R.id.piccode)).setText(ServerSide.picture(((UserRegCode) field.get(register)).getKey()));
+        register.findViewById(R.id.finish_btn).performClick();
+        assertNotEquals(register.getString(R.string.read_agreement), ShadowToast.getTextOfLatestToast());
+        Screens.awaitStarted(PersonalAvatarActivity.class, 10000);
+        assertTrue(TestLogin.attempt(register, "dave2026", "Star8sky").isSuccess());
     }
 
     @Test
