@@ -134,8 +134,11 @@ public class ResponderListActivity extends RespondentActivity implements Respond
                     QuestionUtils.showInviteSuccessDialog(this);
                     // mResponder and mResponderListFragment are the ones saved by the most recent
                     // onClick.
-                    mResponder.setFlag(1);
-                    mResponderListFragment.notifyDataSetChanged();
+                    // Both are null when the activity was recreated while the dialog was open.
+                    if (mResponder != null && mResponderListFragment != null) {
+                        mResponder.setFlag(1);
+                        mResponderListFragment.notifyDataSetChanged();
+                    }
                 } else if (data != null) {
                     QuestionUtils.handleInviteError(this, (Throwable) data.getSerializableExtra("constant_data"),
                             true,
