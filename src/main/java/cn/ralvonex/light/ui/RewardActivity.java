@@ -343,7 +343,7 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 				// If the part after the point is not all digits, the fraction is dropped and only
 				// the whole part counts.
 				if (TextUtils.isDigitsOnly(pointLaterPostion)) {
-					mTybLeftNum += Integer.parseInt(pointLaterPostion);
+					mTybLeftNum += Integer.parseInt((pointLaterPostion + "00").substring(0, 2));
 				}
 			}
 		} else {
@@ -431,9 +431,10 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onAsyncLoadUpdateDataProcess(Object loadArgs, Object... result) {
-		// Only the first load (type 0) applies the published balances and props. Data published by
-		// a refresh (TASK_CODE_REFRESH) is not handled here.
-		if (((TaskData) loadArgs).getType() == 0) {
+		// Both the first load (type 0) and a refresh (TASK_CODE_REFRESH) apply the published
+		// balances and props.
+		if (((TaskData) loadArgs).getType() == 0
+				|| ((TaskData) loadArgs).getType() == TASK_CODE_REFRESH) {
 			Object key = result[0];
 			if (KEY_TYB.equals(key)) { // 请求元宝余额回调
 				TybAccountInfoBo tybAccountinfo = (TybAccountInfoBo) result[1];
