@@ -193,7 +193,7 @@ public class RewardChoosePayTypeActivity extends ActivityExBase implements View.
             mTybLeftNum = Integer.parseInt(tybBalance.substring(0, num)) * 100;
             num++;
             if (tybBalance.length() > num) {
-                String cents = tybBalance.substring(num);
+                String cents = tybBalance.length() == num + 1 ? tybBalance.substring(num) + "0" : tybBalance.substring(num);
                 if (TextUtils.isDigitsOnly((cents))) {
                     mTybLeftNum = mTybLeftNum + Integer.parseInt(cents);
                 }
