@@ -324,14 +324,14 @@ public class RewardConfirmActivity extends ActionBarCenterTitleActivityBase
             return;
         int index = remain.indexOf(".");
         if (index > 0) {
-            // The balance string is turned into hundredths. For "12.34": 12 * 100 + 34 = 1234. The
-            // digits after the dot are added as they are, and are dropped if they are not all
-            // digits.
+            // The balance string is turned into hundredths. For "12.34": 12 * 100 + 34 = 1234. A
+            // single digit after the dot counts as tenths, and the digits are dropped if they are
+            // not all digits.
             mTybLeftNum = Integer.parseInt(remain.substring(0, index)) * 100;
             if (remain.length() > (index + 1)) {
                 String dotNums = remain.substring(index + 1);
                 if (TextUtils.isDigitsOnly(dotNums)) {
-                    mTybLeftNum += Integer.parseInt(dotNums);
+                    mTybLeftNum += Integer.parseInt(dotNums.length() == 1 ? dotNums + "0" : dotNums);
                 }
             }
         } else if (TextUtils.isDigitsOnly(remain)) {
@@ -828,8 +828,9 @@ public class RewardConfirmActivity extends ActionBarCenterTitleActivityBase
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only the typed password is written to the saved state.
+        // The typed password and the message are written to the saved state.
         outState.putString(STATE_PASSWORD, mPayPasswordEdt.getText().toString());
+        outState.putString(STATE_MESSAGE, mMessageContent);
     }
 
     @Override
