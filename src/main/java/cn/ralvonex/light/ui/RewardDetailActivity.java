@@ -1,5 +1,6 @@
 package cn.ralvonex.light.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -231,6 +232,8 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
             // At most five rewarded users get inline rows. mLayoutRewardObtain is looked up inside
             // this loop, and this branch runs only with at least one rewarded user, so it is set
             // before the more row is added.
+            mLayoutRewardObtain = findViewById(R.id.layout_reward_obtain);
+            mLayoutRewardObtain.removeAllViews();
             for (int i = 0; i < mRewardDetail.getRewardUsers().size(); i++) {
                 if (i < 5) {
                     RewardDetail.RewardUser rewardUser = (RewardDetail.RewardUser) mRewardDetail.getRewardUsers().get(i);
@@ -306,7 +309,8 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
             mTakeRewardAdapter = new TakeRewardAdapter(this, listToShow, mAvatarAdapterHelper, mTaskId);
             mRecyclerView.setAdapter(mTakeRewardAdapter);
         } else {
-            mTakeRewardAdapter.notifyDataSetChanged();
+            mTakeRewardAdapter = new TakeRewardAdapter(this, listToShow, mAvatarAdapterHelper, mTaskId);
+            mRecyclerView.setAdapter(mTakeRewardAdapter);
         }
     }
 
@@ -334,6 +338,7 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
                 return true;
             }
         });
+        new AlertDialog.Builder(this).setView(webview).show();
     }
 
     @Override
@@ -403,6 +408,9 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mDisposable != null) {
             mDisposable.dispose();
         }
