@@ -170,9 +170,8 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     private String ensureImageUriValid(String uri) {
         try {
             // URLDecoder.decode throws IllegalArgumentException on a malformed percent sequence,
-            // such as a path ending in "50%". Such a file is copied under a new temp name so the
-            // decode in setBitmap can run. If the copy fails, null is returned and setBitmap
-            // keeps the placeholder.
+            // such as a path ending in "50%". Such a file is copied under a new temp name. If the
+            // copy fails, null is returned and setBitmap keeps the placeholder.
             URLDecoder.decode(uri);
         } catch (Exception ex) {
             try {
@@ -356,8 +355,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         path = ensureImageUriValid(path);
         String url = null;
         if (path != null) {
-            url = URLDecoder.decode(path);
-            url = Uri.fromFile(new File(url)).toString();
+            url = Uri.fromFile(new File(path)).toString();
         }
 
         if (url != null) {
@@ -619,10 +617,9 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
                     String ext = null;
                     for (ImageItem imagePathItem : mImageList) {
                         if (!TextUtils.isEmpty(imagePathItem.imagePath)) {
-                            // Takes everything after the first '.' in the whole path, not just the
-                            // file name. "/a/clip.mp4" gives "mp4", while "/a.b/clip.mp4" gives
-                            // "b/clip.mp4", so that item is left out.
-                            ext = imagePathItem.imagePath.substring(imagePathItem.imagePath.indexOf('.') + 1);
+                            // Takes everything after the last '.' in the path. "/a/clip.mp4" and
+                            // "/a.b/clip.v2.mp4" both give "mp4".
+                            ext = imagePathItem.imagePath.substring(imagePathItem.imagePath.lastIndexOf('.') + 1);
                             if (!TextUtils.isEmpty(ext) && (ext.equalsIgnoreCase("mp4") ||
                                     ext.equalsIgnoreCase("3gpp") || ext.equalsIgnoreCase("mov"))) {
                                 temp.add(imagePathItem);

@@ -1,11 +1,13 @@
 package cn.ralvonex.light.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -43,6 +45,24 @@ public class MoodsTimelineTest extends SocialTestBase {
     }
 
     @Test
+    public void theGuideTopicsTimelineShowsItsGuideOnTheFirstVisitOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserConfigurationUtils.loadUserConfig(app, RalvonexUserConfigurationImpl.class); // as SplashActivity does
+        logIn("alice", "alice123");
+        for (int visit = 0; visit < 2; visit++) {
+            Robolectric.buildActivity(UserTwitterActivity.class, intent(UserTwitterActivity.class)
+                    .putExtra("constant_topic_name", app.getString(R.string.guide_topicname_faxian))).setup();
+        }
+        int guides = 0;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            if (WindowManagerGlobal.getInstance().getRootView(name).findViewById(R.id.jump) != null) {
+                guides++;
+            }
+        }
+        assertEquals(1, guides);
+    }
+
+    @Test
     public void aMoodIPraisedShowsPraisedInItsAuthorsMoodList() throws Exception {
         logIn("alice", "alice123");
         // alice praised bob's mood, as seeded; she opens his moods from his profile
@@ -58,5 +78,17 @@ public class MoodsTimelineTest extends SocialTestBase {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         int praised = shadowOf(((ImageView) row.findViewById(R.id.iv_ispraise)).getDrawable()).getCreatedFromResId();
         assertEquals(R.drawable.ic_blue_like, praised);
+    }
+
+    @Test
+    public void aPullDownRefreshWithoutANetworkEnds() throws Exception {
+        logIn("alice", "alice123");
+        UserMoodListActivity moods = Robolectric.buildActivity(UserMoodListActivity.class, intent(UserMoodListActivity.class)
+                .putExtra("constant_user", user(StubServer.state().users().byName("bob").id, "bob"))).setup().get();
+        Screens.settle(2000);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PullToRefreshListView list = moods.findViewById(R.id.listview);
+        list.setRefreshing(false);
+        assertFalse(list.isRefreshing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -127,6 +128,46 @@ public class AccountSecurityTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertTrue(TestLogin.attempt(screen, name, "Sun7moon9").isSuccess());
         assertEquals("the old one is dropped", null, keptPassword(app, name));
+    }
+
+    @Test
+    public void aPasswordChangeWithoutACookieLogsInWithTheKeptPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestLogin.logOut(app);
+        String mobile = "13955557777";
+        Intent start = new Intent(app, SendSMSCodeActivity.class);
+        start.putExtra("uuid", "account-test-2");
+        start.putExtra("countryCode", "86");
+        start.putExtra("mobileNumber", mobile);
+        start.putExtra("type_key", 1);
+        SendSMSCodeActivity send = Robolectric.buildActivity(SendSMSCodeActivity.class, start).setup().get();
+        Screens.settle(1500);
+        ((EditText) send.findViewById(R.id.send_sms_code_captcha)).setText(ServerSide.sms(mobile));
+        send.findViewById(R.id.send_sms_code_submit).performClick();
+        Screens.awaitStarted(UpdatePersonInfoActivity.class, 10000);
+        String name = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(app)).getUserName();
+
+        // the password page opened with the name alone: the case logs in first
+        Intent update = new Intent(app, PasswordSetActivity.class);
+        update.putExtra("type", PasswordSetActivity.Type.UPDATE);
+        update.putExtra("loginName", name);
+        PasswordSetActivity screen = submit(Robolectric.buildActivity(PasswordSetActivity.class, update).setup().get(),
+                "Sun7moon9", "Sun7moon9");
+        assertTrue(message(screen), screen.isFinishing());
+        assertTrue(TestLogin.attempt(screen, name, "Sun7moon9").isSuccess());
+    }
+
+    @Test
+    public void theShownPasswordCanBeMaskedAgain() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordSetActivity.class);
+        start.putExtra("type", PasswordSetActivity.Type.UPDATE);
+        start.putExtra("loginName", "alice");
+        PasswordSetActivity screen = Robolectric.buildActivity(PasswordSetActivity.class, start).setup().get();
+        EditText password = screen.findViewById(R.id.id_password_set_password);
+        screen.findViewById(R.id.id_password_set_input_type).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        screen.findViewById(R.id.id_password_set_input_type).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }
 
     @Test
