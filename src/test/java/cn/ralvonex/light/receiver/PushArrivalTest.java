@@ -78,10 +78,7 @@ public class PushArrivalTest extends AppTestBase {
         assertTrue(MessageConnector.sendMessage(app(), bob, alice.getLoginId(), "alice", text).isSuccess());
         launcherInFront();
 
-        JSONObject content = new JSONObject().put("type", 10).put("title", "bob: " + text).put("userId", alice.getLoginId());
-        app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName())
-                .putExtra("message_string", new JSONObject().put("custom_content", content).toString()));
-        shadowOf(Looper.getMainLooper()).idle();
+        pushMessage(alice, "bob: " + text);
 
         NotificationManager manager = app().getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
