@@ -577,10 +577,9 @@ public class RewardWindowView extends LinearLayout implements View.OnClickListen
                     mDaoJuBoList.clear();
                     mDaoJuBoList.addAll(loadedList);
                     if (isZhanduan) {
-                        // Inserts the fen item as the fifth entry. ArrayList.add at index 4
-                        // requires the server list to hold at least four items, otherwise it
-                        // throws IndexOutOfBoundsException.
-                        mDaoJuBoList.add(4, DaoJuBo.getFenDaoju(mContext));
+                        // Inserts the fen item as the fifth entry, or at the end when the server
+                        // list holds fewer than four items.
+                        mDaoJuBoList.add(Math.min(4, mDaoJuBoList.size()), DaoJuBo.getFenDaoju(mContext));
                     }
                     if (mDaoJuBoList.size() > 0) {
                         // The first item becomes the default selection, so price, message and

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.ralvonex.bo.ForumNotePageList;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.config.SwitchConfig;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
 import cn.ralvonex.light.R;
@@ -70,5 +72,30 @@ public class BountyTest extends AppTestBase {
         assertTrue(shown.contains(bounty.getString(R.string.live_gift_tyb_reward)));
         assertTrue(shown.contains(bounty.getString(R.string.wallet_list_recharge)));
         assertTrue("charged: " + WalletSide.orders(bob), WalletSide.orders(bob).isEmpty());
+    }
+
+    @Test
+    public void aZhanduanRewardListsTheFenPropAfterTheServersFewProps() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        // the server's switches turn the reward with fen on
+        SwitchConfig.get().setFenShang(true);
+        try {
+            User alice = new User();
+            alice.setLoginId(StubServer.state().users().byName("alice").id);
+            alice.setUserName("alice");
+            // as RewardHelper.rewardZhanDuanUser opens it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardDialogActivity.class)
+                    .putExtra("reward_type", RuntimeEnvironment.getApplication().getString(R.string.stat_reward_type_zhanduan))
+                    .putExtra("constant_data", alice).putExtra("distract_issue", -1);
+            RewardDialogActivity reward = Robolectric.buildActivity(RewardDialogActivity.class, intent).setup().get();
+            Screens.settle(3000);
+            String shown = Screens.describe(reward);
+            System.out.println(shown);
+            // the server's three props, then the fen prop
+            assertTrue(shown, shown.contains("蛋糕"));
+            assertTrue(shown, shown.contains(reward.getString(R.string.tyf_shang_name)));
+        } finally {
+            SwitchConfig.get().setFenShang(false);
+        }
     }
 }
