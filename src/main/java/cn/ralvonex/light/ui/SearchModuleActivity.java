@@ -232,8 +232,8 @@ public class SearchModuleActivity extends ActivityExBase implements AsyncLoadDat
         List<Entity> lastDataList = (List<Entity>) savedInstanceState.getSerializable("instance_data");
         String tempSearchKey = savedInstanceState.getString("instance_search_key");
 
-        // This always returns true, so whenever a saved Bundle exists onCreate stops before
-        // setting up the history list, the spinner and the night-mode styling.
+        // This always returns true; onCreate still goes on to set up the history list, the
+        // spinner and the night-mode styling afterwards.
         if (lastDataList == null || tempSearchKey == null) {
             return true;
         }
@@ -343,11 +343,11 @@ public class SearchModuleActivity extends ActivityExBase implements AsyncLoadDat
         mEmptyViewHelper = new EmptyViewHelper(this, emptyView);
         aysnListView.setEmptyView(emptyView);
         aysnListView.initAdapter();
-        if (savedInstanceState != null && restoreInstanceState(savedInstanceState)) {
-            return;
+        if (savedInstanceState != null) {
+            restoreInstanceState(savedInstanceState);
+        } else {
+            mEmptyViewHelper.setViewEnabled(false);
         }
-
-        mEmptyViewHelper.setViewEnabled(false);
         mSearchHistoryProvider = new SearchHistoryProvider(this, new String[] { SEARCH_TYPE_USERNAME, SEARCH_TYPE_TITLE });
         mHistoryListView = (ListView) findViewById(R.id.search_histoty);
         mHistoryListView.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));

@@ -24,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +69,20 @@ public class BoardSearchTest extends AppTestBase {
         screen.spinnerSelected(1);
         search(screen, "bob");
         assertEquals(Arrays.asList("推荐几个好用的记事方法"), ListedTitles.of(screen.findViewById(R.id.listview)));
+    }
+
+    @Test
+    public void aSearchScreenRebuiltOnRotationSearchesAgain() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchModuleActivity.class);
+        open.putExtra("constant_data", new ForumModule("free", "杂谈"));
+        ActivityController<SearchModuleActivity> controller = Robolectric.buildActivity(SearchModuleActivity.class, open).setup();
+        search(controller.get(), "手机");
+        // the screen turns: it is made again from its saved state
+        controller.recreate();
+        SearchModuleActivity screen = controller.get();
+        search(screen, "周末");
+        assertEquals(Arrays.asList("大家平时怎么安排周末？"), ListedTitles.of(screen.findViewById(R.id.listview)));
+        controller.pause().stop().destroy();
     }
 
     @Test
