@@ -129,6 +129,7 @@ public class SimpleRespondentActivity extends FragmentActivityBase implements Up
             mTitles.addAll(entityList);
             resetTabList();
             fillTabView(mTitles);
+            showEmptyView(false);
         }
     }
 
