@@ -290,6 +290,9 @@ public class TuShuoActiviy extends BaseMediaActiviy implements BaseStickyNavLayo
                 }
             }
         }
+        if (pics == null) {
+            return;
+        }
         // With a single image the page indicator is hidden.
         if (pics.size() == 1) {
             indicator.setVisibility(View.GONE);
