@@ -217,6 +217,11 @@ public class TybAndRewardActivity extends FragmentActivityBase implements UpbarS
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // A failed request leaves the balance text as it was.
+            }
         });
     }
 
