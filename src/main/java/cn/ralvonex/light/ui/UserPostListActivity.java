@@ -41,10 +41,13 @@ public class UserPostListActivity extends BaseListActivity {
     private String mUserName;
     /**
      * Paging cursor passed to getUserPosts. It is reset to 0 for the first load and on reload.
-     * getListItemView overwrites it with the id of each row as it is built, so it holds the id of
-     * the most recently built row.
+     * getListItemView sets it to the id of the row at the highest position built so far.
      */
     private Integer mNextId;
+    /**
+     * Highest row position built since the first load or the last reload.
+     */
+    private int mLastBuiltPosition = -1;
     /**
      * 加载图片
      */
@@ -97,7 +100,7 @@ public class UserPostListActivity extends BaseListActivity {
     	textViewTitleC.setText(forumNote.getTitle()); 
         textViewTitleC.setTextColor(StyleUtils.getColorOnMode(this, R.color.color_000000)); 
     	// The three thumbnails are filled from the first three list entries, in list order.
-    	if (forumNote.getImageList().size() == 3) {
+    	if (forumNote.getImageList().size() >= 3) {
             mImageLoader.displayImage(forumNote.getImageList().get(0),imageView_1, mOptions, null);
             mImageLoader.displayImage(forumNote.getImageList().get(1),imageView_2, mOptions, null);
             mImageLoader.displayImage(forumNote.getImageList().get(2),imageView_3, mOptions, null);
@@ -113,7 +116,10 @@ public class UserPostListActivity extends BaseListActivity {
     	textViewViews.setText(Integer.toString(forumNote.getClickCount()));
     	textViewReplies.setText(Integer.toString(forumNote.getReplyCount()));
     	textViewTitleD.setText(forumNote.getTitle());
-    	mNextId = forumNote.getId();
+    	if (position > mLastBuiltPosition) {
+    	    mLastBuiltPosition = position;
+    	    mNextId = forumNote.getId();
+    	}
     	RelativeLayout relativeLayoutF = (RelativeLayout) itemView.findViewById(R.id.layout_f);
     	relativeLayoutF.setVisibility(View.VISIBLE);
     	// 默认
@@ -328,6 +334,7 @@ public class UserPostListActivity extends BaseListActivity {
         // Resetting the cursor makes a reload start from the first page instead of continuing
         // after the last row built.
         mNextId = 0;// 重新初始化为0
+        mLastBuiltPosition = -1;
         mMode = LOAD_MODE_RELOAD;
         mFooter.setVisibility(View.GONE);
         requestData(getRequestType());
