@@ -114,11 +114,9 @@ public class VisionWebViewActivity extends AppCompatActivity implements View.OnC
                             startActivity(intent);
                         }
                     } else {  //打开浏览器下载
-                        if (!checkAppInstalled()) {
-                            Uri uri = Uri.parse(url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                        }
+                        Uri uri = Uri.parse(url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
                     }
                 }
             }
