@@ -121,6 +121,9 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
      */
     private int mTybRechargePageIndex = 1; /* 从初始页开始 */
     private int mTybConsumePageIndex = 1;
+    /* 正在加载的下一页页码，0表示没有 */
+    private int mTybRechargeLoadingPage = 0;
+    private int mTybConsumeLoadingPage = 0;
     private WalletRecordListAdapter mTybRecordListAdapter;
     private WalletRecordListAdapter mRewardRecordListAdapter;
     /* 空数据值标志 */
@@ -613,7 +616,12 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object taskData) {
-
+        TaskData data = (TaskData) taskData;
+        if (data.getType() == TYBRECHARGED_TYPE && data.getPageIndex() == mTybRechargeLoadingPage) {
+            mTybRechargeLoadingPage = 0;
+        } else if (data.getType() == TYBCONSUME_TYPE && data.getPageIndex() == mTybConsumeLoadingPage) {
+            mTybConsumeLoadingPage = 0;
+        }
     }
 
     @Override
@@ -622,6 +630,7 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
         int type = data.getType();
         ClientRecvObject clientRecvObject = (ClientRecvObject) result;
         if (type == TYBRECHARGED_TYPE) { /* 充值记录 */
+            if (data.getPageIndex() == mTybRechargeLoadingPage) mTybRechargeLoadingPage = 0;
             if (null != clientRecvObject && clientRecvObject.isSuccess()) {
                 int pageIndex = data.getPageIndex();
                 List<?> bo = (List<?>) clientRecvObject.getClientData();
@@ -632,6 +641,7 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
                 }
             }
         } else if (type == TYBCONSUME_TYPE) { /* 消费记录 */
+            if (data.getPageIndex() == mTybConsumeLoadingPage) mTybConsumeLoadingPage = 0;
             if (null != clientRecvObject && clientRecvObject.isSuccess()) {
                 int pageIndex = data.getPageIndex();
                 List<?> bo = (List<?>) clientRecvObject.getClientData();
@@ -880,10 +890,16 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
                     // comes back empty, that index stays put, so the same page is asked for again
                     // on the next scroll.
                     int nextpageIndex = mTybRechargePageIndex + 1;
-                    LoadData(TYBRECHARGED_TYPE, nextpageIndex);
+                    if (nextpageIndex != mTybRechargeLoadingPage) {
+                        mTybRechargeLoadingPage = nextpageIndex;
+                        LoadData(TYBRECHARGED_TYPE, nextpageIndex);
+                    }
                 } else { /* 消费记录列表 */
                     int nextpageIndex = mTybConsumePageIndex + 1;
-                    LoadData(TYBCONSUME_TYPE, nextpageIndex);
+                    if (nextpageIndex != mTybConsumeLoadingPage) {
+                        mTybConsumeLoadingPage = nextpageIndex;
+                        LoadData(TYBCONSUME_TYPE, nextpageIndex);
+                    }
                 }
             }
         }
