@@ -93,7 +93,7 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
     private static final String LOGIN_REWARD_SEE = "http://bei.forum.example/wallet/m/index.do";
     private static final String CHANGJIANG_STOCK_LOGIN = "client://changjiang?action=login";
     private static final String SCHEME_CHANGJIANG = "ralvonex://changjiangkaihu";
-    private static final int REQ_CODE_PERSONAL_AVATAR = 1;
+    private static final int REQ_CODE_PERSONAL_AVATAR = 2;
     private static final int FILECHOOSER_RESULTCODE = 1;
     private static final String EVENT_ID = "activity_webview";
     private static final String CLOSE_URL = "http://close/";
