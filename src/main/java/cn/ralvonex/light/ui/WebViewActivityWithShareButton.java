@@ -61,6 +61,8 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
                 tmp.append(Integer.toString(j, 16));
             } else {
                 tmp.append("%u");
+                if (j < 4096)
+                    tmp.append("0");
                 tmp.append(Integer.toString(j, 16));
             }
         }
