@@ -52,10 +52,9 @@ public class WeekHotNoteActivity extends ActionBarCenterToastActivityBase implem
     private static final String CY_AD_HOT_LIST = "hotlist";
     private static final int PAGE_SIZE_WEEK_HOTNOTE = 20;
     /**
-     * This is static, so the id from the most recently created instance is the one every fetch in
-     * getHotNoteFromService uses.
+     * Each instance keeps its own id, which every fetch in getHotNoteFromService uses.
      */
-    private static String itemID;
+    private String itemID;
     private final List<Entity> mHotList = new ArrayList<Entity>();
     private final PageEntity pageObject = new PageEntity();
     private int num = 0;
@@ -78,7 +77,7 @@ public class WeekHotNoteActivity extends ActionBarCenterToastActivityBase implem
     private static final int AD_HOT_LIST_POSTION_FOUR = 21;
     private static final int AD_HOT_LIST_POSTION_FIVE = 27;
 
-    private static ClientRecvObject getHotNoteFromService(Context context, int pageIndex) {
+    private ClientRecvObject getHotNoteFromService(Context context, int pageIndex) {
         return FocusConnector.getWeekHotNote(context, itemID, PAGE_SIZE_WEEK_HOTNOTE, pageIndex);
     }
 
