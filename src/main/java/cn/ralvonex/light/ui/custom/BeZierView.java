@@ -69,6 +69,8 @@ public class BeZierView extends View {
 
     public void setColor(int color) {
         mColor = color;
+        mStartColor = color;
+        mEndColor = color;
         invalidate();
     }
 }
