@@ -89,7 +89,7 @@ public class DeviceUtils {
     public static boolean isNoteMenuEnabled() {
         if (noteMenuEnabled == null) {
             noteMenuEnabled = mDevicesForMenu.contains(Build.DEVICE);
-            return true;
+            return noteMenuEnabled;
         } else {
             return noteMenuEnabled;
         }
