@@ -99,7 +99,7 @@ public class FenUtil {
             @Override
             public boolean onError(Throwable t) {
                 boolean voted = false;
-                if (t instanceof RxUtils.ClientRecvErrorException) {
+                if (t instanceof RxUtils.ClientRecvErrorException && ((RxUtils.ClientRecvErrorException) t).getClientRecvObject() != null) {
                     final ClientRecvObject clientRecvObject = ((RxUtils.ClientRecvErrorException) t).getClientRecvObject();
                     int errorCode = clientRecvObject.getErrorCode();
                     // The lack-of-power code is checked first, then any other server code except
