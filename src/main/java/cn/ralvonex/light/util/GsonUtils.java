@@ -44,8 +44,8 @@ public class GsonUtils {
      * @return List<Map < String, T>>
      */
     public static <T> List<Map<String, T>> toListMap(String json, Class<T> clazz) {
-        Type type = new TypeToken<List<Map<String, T>>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(List.class,
+                TypeToken.getParameterized(Map.class, String.class, clazz).getType()).getType();
         return gson.fromJson(json, type);
     }
 
@@ -58,8 +58,7 @@ public class GsonUtils {
      * @return List<T>
      */
     public static <T> List<T> jsonToList(String json, Class<T> clazz) {
-        Type type = new TypeToken<List<T>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(List.class, clazz).getType();
         return gson.fromJson(json, type);
     }
 
@@ -72,8 +71,7 @@ public class GsonUtils {
      * @return Map<String, T>
      */
     public static <T> Map<String, T> toMap(String json, Class<T> clazz) {
-        Type type = new TypeToken<Map<String, T>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(Map.class, String.class, clazz).getType();
         return gson.fromJson(json, type);
     }
 
