@@ -387,9 +387,18 @@ public class NightModeUtils {
                 }
                 // Target is size plus the distinct excluded values: size 3, bound 10, exclude {2,
                 // 5} loops until 5 distinct values are held, and removing 2 and 5 leaves 3.
-                unionSize += randomArr.size();
+                // When exclusions inside [0, bound) leave fewer than size drawable values, only
+                // those values are drawn.
+                int inside = 0;
+                for (int v : randomArr) {
+                    if (v >= 0 && v < bound) {
+                        inside++;
+                    }
+                }
+                unionSize = Math.min(size, bound - inside) + randomArr.size();
             }
-            // Ends only once size values outside excludeArr have been drawn from [0, bound).
+            // Ends once size values outside excludeArr, or every such value left, have been drawn
+            // from [0, bound).
             while (randomArr.size() != unionSize) {
                 int randomNum = random.nextInt(bound);
                 randomArr.add(randomNum);
