@@ -205,7 +205,7 @@ public class OnNoteContentUrlClickListener implements OnUrlClickListener, AsyncL
                     ActivityBuilder.showLoginActivity((Activity) context, 2);
                 }
             } else {
-                boolean isWebUrl = url.startsWith("http://");
+                boolean isWebUrl = url.startsWith("http://") || url.startsWith("https://");
                 if (isWebUrl) {
                     LoadDataType param = new LoadDataType();
                     param.type = TYPE_LOAD_SHORTURL;
