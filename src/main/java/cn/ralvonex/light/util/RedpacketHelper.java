@@ -368,7 +368,7 @@ public class RedpacketHelper implements AsyncLoadDataListener, View.OnClickListe
     public void onGetAsyncLoadDataCompleted(Object obj, Object obj1)
     {
         ClientRecvObject object = (ClientRecvObject) obj1;
-        final LiveRedpacket clientData = (LiveRedpacket) object.getClientData();
+        final LiveRedpacket clientData = object != null ? (LiveRedpacket) object.getClientData() : null;
         // If the server leaves out the sender name, the code, name and id are copied from the
         // requested packet so the result screens show the sender.
         if (clientData != null && TextUtils.isEmpty(clientData.getHbUserName()))
