@@ -113,7 +113,7 @@ public class RxUtils {
                     if (bo != null) {
                         emitter.onNext(bo);
                         emitter.onComplete();
-                    } else {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(new ClientRecvErrorException());
                     }
                 } else {
