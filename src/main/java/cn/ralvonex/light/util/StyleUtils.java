@@ -864,7 +864,7 @@ public class StyleUtils {
         if (v == null)
             return;
         RalvonexUserConfiguration configuration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(v.getContext());
-        boolean isNightMode = configuration.isNightMode();
+        boolean isNightMode = configuration != null && configuration.isNightMode();
         initUpbarButtonTextColor(v, isNightMode);
 
     }
