@@ -27,7 +27,7 @@ public class TimeUtil {
      */
     @SuppressLint("SimpleDateFormat")
     public static Date stringToDate(String time) {
-        return stringToDate(time, "yyyy-MM-dd hh:mm:ss");
+        return stringToDate(time, "yyyy-MM-dd HH:mm:ss");
     }
 
 
