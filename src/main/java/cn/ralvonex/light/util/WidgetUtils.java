@@ -254,10 +254,14 @@ public class WidgetUtils {
             if (exceptionNum != null) {// 过滤序号不用了
                 for (int i : exceptionNum)
                     set.add(i);
+                int inRange = 0;
+                for (Object o : set)
+                    if ((Integer) o >= 0 && (Integer) o < max)
+                        inRange++;
                 // The excluded numbers are seeded into the set first, so the loop must reach count
-                // plus their distinct number. Removing them afterwards leaves exactly count values
-                // in [0, max).
-                count += set.size(); // 因为要remove
+                // plus their distinct number. count is first capped at the free values in [0, max).
+                // Removing them afterwards leaves that many values in [0, max).
+                count = Math.min(count, max - inRange) + set.size(); // 因为要remove
             }
             while (set.size() != count) {// 应该把exceptionNum中的数据滤掉
                 set.add(random.nextInt(max));
