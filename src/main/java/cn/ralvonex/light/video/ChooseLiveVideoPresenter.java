@@ -105,6 +105,7 @@ public class ChooseLiveVideoPresenter {
             });
 
         } else {
+            isLoadding = false;
             mView.goToLoginPage();
         }
     }
