@@ -83,11 +83,12 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarSimpleL
         fromForum = getIntent().getBooleanExtra("from_forum", false);
         fromDraft = getIntent().getBooleanExtra("from_draft", false);
         uploadEntity = getIntent().getParcelableExtra("entity");
-        originalSummary = uploadEntity.getSummary();
-        if (uploadEntity == null && isVideoFileValid(uploadEntity.getFile_path())) {
+        if (uploadEntity == null || !isVideoFileValid(uploadEntity.getFile_path())) {
             ToastUtils.showToast(getApplicationContext(), R.string.video_file_invalid);
+            finish();
             return;
         }
+        originalSummary = uploadEntity.getSummary();
         setContentView(R.layout.activity_video_publish);
         // The native player libraries must be loaded before the video view is set up. The
         // profiling started here is ended in onDestroy.
@@ -450,6 +451,10 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarSimpleL
 
     @Override
     protected void onDestroy() {
+        if (videoView == null) {
+            super.onDestroy();
+            return;
+        }
         // Unregistering first means no upload status is delivered while the player and watcher are
         // being torn down.
         EventBus.getDefault().unregister(this);

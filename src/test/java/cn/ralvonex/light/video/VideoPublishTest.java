@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +148,25 @@ public class VideoPublishTest extends AppTestBase {
         VideoPublishActivity screen = openWithRecording();
         Screens.awaitStarted(LoginActivity.class, 3000);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRecordingTooShortToPlayIsRefused() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        Context app = RuntimeEnvironment.getApplication();
+        // the recorder hands over any file that exists; this take stopped after a few bytes
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_2.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[512]);
+        }
+        UploadEntity entity = new UploadEntity();
+        entity.setFile_path(video.getPath());
+        Intent intent = new Intent(app, VideoPublishActivity.class).putExtra("entity", (Parcelable) entity)
+                .putExtra("autoUpload", true);
+        VideoPublishActivity screen = Robolectric.buildActivity(VideoPublishActivity.class, intent).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(app.getString(R.string.video_file_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
