@@ -235,7 +235,9 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
         if (isZaned) {
             holder.setText(R.id.tv_zan_count, FenUtil.parseToWan(upCount));
             ((ShineButton) holder.getView(R.id.sb_zan)).setChecked(true);
+            holder.setOnClickListener(R.id.layout_fen_content, null);
         } else {
+            ((ShineButton) holder.getView(R.id.sb_zan)).setChecked(false);
             holder.setOnClickListener(R.id.layout_fen_content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -308,13 +310,13 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
         }
         View hongbaoView = holder.getView(R.id.tvcomment_hongbao);
         // Reward-card content swaps the text view for the card view. Any other content shows the
-        // text view again.
+        // text view again when it has text.
         if (isHongbaoContent(noteContent.getContent())) {
             tvContent.setVisibility(View.GONE);
             hongbaoView.setVisibility(View.VISIBLE);
             showHongbaoView(hongbaoView, mDefaultNoteUrlClickListener, noteContent.getContent());
         } else {
-            tvContent.setVisibility(View.VISIBLE);
+            tvContent.setVisibility(spannableString.toString().isEmpty() ? View.GONE : View.VISIBLE);
             hongbaoView.setVisibility(View.GONE);
         }
         initSubComments(holder, noteContent);
@@ -553,7 +555,7 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
             NoteComment noteComment = (NoteComment) list.get(i);
             // Each line is the author name followed by a full-width colon. setSubCommentNightUI
             // colours exactly those name-length-plus-one chars.
-            String content = noteComment.getAuthorName() + "：" + parse(noteComment.getContent());
+            CharSequence content = TextUtils.concat(noteComment.getAuthorName() + "：", parse(noteComment.getContent()));
             SpannableString spannableString = new SpannableString(content);
             setSubCommentNightUI(spannableString, noteComment);
             if (i == 0) {
@@ -741,7 +743,7 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
         while (matcher.find(offset)) {
             int end = matcher.end();
             final String url = matcher.group();
-            String preHttpText = content.substring(offset, content.indexOf("http"));
+            String preHttpText = content.substring(offset, matcher.start());
             String filterHtml = HtmlUtils.filterHtml(preHttpText);
             // The text before the link is split on spaces. The first piece becomes the main text
             // only when there are at least two pieces, and the second becomes the sub text only
