@@ -30,7 +30,7 @@ public class AudioPlayView extends ImageView implements Handler.Callback {
      * that thread, not on the Timer thread.
      */
     private final Handler             handler      = new Handler(this);
-    private final     Timer           timer        = new Timer();
+    private           Timer           timer;
     private           AudioPlayTimerTask       timerTask;
     private static    int[]   note_images  = new int[]{R.drawable.to_right_sound1, R.drawable.to_right_sound2, R.drawable.to_right_sound3,};
     static final      String  tag          = AudioPlayView.class.getSimpleName();
@@ -133,6 +133,9 @@ public class AudioPlayView extends ImageView implements Handler.Callback {
         }
 
         timerTask = new AudioPlayTimerTask();
+        if (timer == null) {
+            timer = new Timer();
+        }
         // First frame after 300 ms, then one every 500 ms.
         timer.schedule(timerTask, 300, 500);
     }
@@ -142,6 +145,7 @@ public class AudioPlayView extends ImageView implements Handler.Callback {
             timerTask.cancel();
             timerTask = null;
         }
+        releaseTimer();
         // Sent through the handler so it is handled after frame messages already queued, leaving
         // the still image showing.
         Message m = handler.obtainMessage();
@@ -160,6 +164,27 @@ public class AudioPlayView extends ImageView implements Handler.Callback {
                 break;
         }
         return false;
+    }
+
+    private void releaseTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerTask != null) {
+            setPlaying();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        releaseTimer();
+        super.onDetachedFromWindow();
     }
 
     public void setState(AudioPlayState state) {
