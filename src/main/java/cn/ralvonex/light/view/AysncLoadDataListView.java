@@ -254,6 +254,7 @@ public class AysncLoadDataListView extends ListView {
             pageFooterView.setVisibility(View.VISIBLE);
             pageFooterView.setPadding(0, 0, 0, 0);
         } else {
+            pageFooterView.setVisibility(View.VISIBLE);
             // Prevents the same footer from being attached twice.
             if (this.findViewWithTag(pageFooterView) != pageFooterView) {
                 this.addFooterView(pageFooterView, pageEntity, true);
