@@ -498,7 +498,7 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
                     }
                     pageObject.setPageIndex(1);
                 } else {
-                    mListView.setVisibility(View.GONE);
+                    mListView.setVisibility(isSilent ? View.VISIBLE : View.GONE);
                     if (isSilent) {
                         classicalListAdapter.notifyDataSetChanged();
                     } else {
@@ -619,7 +619,7 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
                 if (user != null && user.isSuccess()) {
                     datas = (ArrayList<Entity>) user.getClientData();
                 }
-                user.isSuccess();
+                if (user != null) user.isSuccess();
                 // Null is published too, so the UI thread runs the failure branch that checks the
                 // cache or shows the error view.
                 task.publishProcessData(datas, isSilent);
@@ -794,6 +794,26 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
             }
         }
     };
+
+    private boolean checkNewPaused;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (checkNewPaused) {
+            checkNewPaused = false;
+            handler.sendEmptyMessageDelayed(MESSAGE_CHECK_NEW, 300000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler.hasMessages(MESSAGE_CHECK_NEW)) {
+            checkNewPaused = true;
+            handler.removeMessages(MESSAGE_CHECK_NEW);
+        }
+        super.onDetachedFromWindow();
+    }
 
     public class HasNewMessage {
 
