@@ -80,6 +80,7 @@ public class DailyItemView extends BaseConverView implements HistoryNoteRecordab
 
             // Resets to the placeholder before any asynchronous load, so a reused row never keeps
             // the previous note's picture while the new one arrives.
+            imageLoader.cancelDisplayTask(image);
             image.setImageResource(StyleUtils.getDefaultFocusImage(context));
 
             RalvonexUserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(context);
