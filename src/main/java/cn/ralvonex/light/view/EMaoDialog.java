@@ -32,6 +32,7 @@ public class EMaoDialog implements View.OnClickListener {
     private Button mBtnZanRec;
     private int mType;
     private TextView mTxMsgMore;
+    private boolean mBtnClicked;
 
     public EMaoDialog(Context context) {
         this.mContext = context;
@@ -53,11 +54,12 @@ public class EMaoDialog implements View.OnClickListener {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Runs on every dismissal in recharge mode, including after the recharge button is
+                // Runs on every dismissal in recharge mode, except after the recharge button is
                 // pressed. The cast means the context must be an Activity.
-                if (mType == TYPE_RECHARGE) {
+                if (mType == TYPE_RECHARGE && !mBtnClicked) {
                     RewardHelper.statRewardOperationNoPostfix((Activity) mContext, R.string.stat_reward_emao_recharge_cancel);
                 }
+                mBtnClicked = false;
             }
         });
 
@@ -111,6 +113,7 @@ public class EMaoDialog implements View.OnClickListener {
         mBtnZanRec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mBtnClicked = true;
                 listener.onClick();
                 mDialog.dismiss();
             }
