@@ -134,7 +134,9 @@ public class ForumItemView extends LinearLayout implements View.OnClickListener 
         if (option instanceof ListOption) {
             ListOption listOption = (ListOption) option;
             TextView label = (TextView) findViewById(R.id.settingitemvalue);
-            label.setText(listOption.getCurrectListName());
+            if (label != null) {
+                label.setText(listOption.getCurrectListName());
+            }
             return;
         }
 
