@@ -197,7 +197,9 @@ public class ForumTabGroupView extends ScrollView implements View.OnClickListene
         super.onFinishInflate();
         // Only XML inflation triggers this. Instances built in code get their colors from
         // restorePreButton or the night-mode methods.
-        initNightModeButton();
+        if (mGroupValue != null) {
+            initNightModeButton();
+        }
     }
 
     @Override
@@ -286,7 +288,7 @@ public class ForumTabGroupView extends ScrollView implements View.OnClickListene
         if (position < 0 || position > mGroupButtons.size() - 1) {
             throw new IllegalArgumentException("参数position越界错误!");
         }
-        mIsChanging = true;
+        mIsChanging = mIndicatorView != null;
         ForumButton btn = mGroupButtons.get(position);
         setCurrentTabButton(btn);
 
@@ -545,6 +547,7 @@ public class ForumTabGroupView extends ScrollView implements View.OnClickListene
             public void onAnimationRepeat(Animation animation) {
             }
         });
+        mIsChanging = true;
         mMainContent.startAnimation(ta);
         // Updated at once, so a further shift before this one ends builds on the new target.
         mStartX = x;
@@ -566,7 +569,7 @@ public class ForumTabGroupView extends ScrollView implements View.OnClickListene
         if (mIsChanging) {
             return;
         }
-        mIsChanging = true;
+        mIsChanging = isRemoveBackGround;
 
         setButtonFocus(btn);
         if (isRemoveBackGround) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.config.UserConfigurationUtils;
@@ -80,6 +82,23 @@ public class ReadThreadsListTest extends AppTestBase {
         }
         // the thread marked now, beside the mark alice had before
         assertTrue(titles.toString(), titles.contains("今年读过最好的一本书@books"));
+    }
+
+    @Test
+    public void theMarksScreenTabsSwitchBackAndForth() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MarkAndDownloadActivity.class);
+        MarkAndDownloadActivity marks = Robolectric.buildActivity(MarkAndDownloadActivity.class, open).setup().get();
+        Screens.settle(2000);
+        View tabs = marks.findViewById(R.id.button_group);
+        ViewPager pages = marks.findViewById(R.id.content);
+        // the downloads tab, then back to the marks tab
+        tabs.findViewById(2).performClick();
+        Screens.settle(1000);
+        assertEquals(1, pages.getCurrentItem());
+        tabs.findViewById(1).performClick();
+        Screens.settle(1000);
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test
