@@ -225,6 +225,7 @@ public class ForumView extends LinearLayout implements AsyncLoadDataListenerEx, 
                 if (TextUtils.isEmpty(articalCount)) {
                     WidgetUtils.setGone(view, R.id.count_layout);
                 } else {
+                    WidgetUtils.setVisible(view, R.id.count_layout);
                     WidgetUtils.setTextForTextView(null, view, R.id.articalcount, context.getString(R.string.artical_count, getCount(context, articalCount)));
                     WidgetUtils.setTextForTextView(null, view, R.id.replaycount, context.getString(R.string.reply_count, getCount(context, forumSection.getReplyCount())));
                 }
