@@ -109,6 +109,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private boolean removeFixedView(View v, ArrayList<FixedViewInfo> where) {
         for (int i = 0; i < where.size(); ++i) {
             if (where.get(i).view == v) {
+                where.get(i).viewContainer.removeView(v);
                 where.remove(i);
                 notifyWrapper();
                 return true;
