@@ -492,6 +492,10 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
             adList.add(new HotArticleActivity.AdBannerItem(cmsPictureBo));
         }
 
+        if (mGalleryHelper != null) {
+            mGalleryHelper.stopAutoSwitch();
+            mHeaderView.removeView(mGalleryHelper.getLayout());
+        }
         mGalleryHelper = new AdGalleryHelper<HotArticleActivity.AdBannerItem>(mContext, adList, mBannerViewItemSize);
         mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {
             @Override
