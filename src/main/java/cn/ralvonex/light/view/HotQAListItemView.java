@@ -402,6 +402,9 @@ public class HotQAListItemView extends BaseConverView implements View.OnClickLis
                         img1.setImageResource(R.drawable.image_default_loading);
                         img2.setImageResource(R.drawable.image_default_loading);
                         img3.setImageResource(R.drawable.image_default_loading);
+                        imgVideo1.setVisibility(View.GONE);
+                        imgVideo2.setVisibility(View.GONE);
+                        imgVideo3.setVisibility(View.GONE);
 
                         // If any of the three images is too small, the whole row is hidden.
                         ImageCheckListener toolSmallListener = new ImageCheckListener() {
