@@ -130,10 +130,10 @@ public class ImageZoomView extends View implements Observer {
         mRectSrc.top = (int) (panY * bitmapHeight - viewHeight / (zoomY * 2));
         mRectSrc.right = (int) (mRectSrc.left + viewWidth / zoomX);
         mRectSrc.bottom = (int) (mRectSrc.top + viewHeight / zoomY);
-        mRectDst.left = getLeft();
-        mRectDst.top = getTop();
-        mRectDst.right = getRight();
-        mRectDst.bottom = getBottom();
+        mRectDst.left = 0;
+        mRectDst.top = 0;
+        mRectDst.right = viewWidth;
+        mRectDst.bottom = viewHeight;
 
         if (mRectSrc.left < 0) {
             mRectDst.left += -mRectSrc.left * zoomX;
