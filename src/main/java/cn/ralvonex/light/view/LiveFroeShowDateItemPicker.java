@@ -111,11 +111,13 @@ public class LiveFroeShowDateItemPicker extends TYItemPicker {
                     Calendar itemCal = Calendar.getInstance();
                     itemCal.set(Calendar.MONTH, dateObject.getMonth() - 1);
                     itemCal.set(Calendar.DAY_OF_MONTH, dateObject.getDay());
+                    if (dateObject.getMonth() - 1 < curCal.get(Calendar.MONTH)) {
+                        itemCal.set(Calendar.YEAR, curCal.get(Calendar.YEAR) + 1);
+                    }
                     strItem = String.format("%02d", dateObject.getMonth()) + "月" + String.format("%02d", dateObject.getDay()) + "日";
                     long timeDis = itemCal.getTimeInMillis() - curCal.getTimeInMillis();
-                    // itemCal keeps the current year and time of day, so the distance is a whole
-                    // number of days. An item in an earlier calendar month than now gives a
-                    // negative distance, and the month check keeps it from being labelled today.
+                    // itemCal keeps the time of day, and its year moves forward for a month earlier
+                    // than the current one, so the distance is a whole number of days.
                     if (timeDis < DAT_MILLS && itemCal.get(Calendar.MONTH) == curCal.get(Calendar.MONTH)) {
                         strItem = strItem + " 今天";
                     } else if (timeDis >= DAT_MILLS && timeDis < 2 * DAT_MILLS) {
@@ -271,9 +273,18 @@ public class LiveFroeShowDateItemPicker extends TYItemPicker {
                 }
             }
         }
-        // A rounded 60 moves the hour picker one step forward.
+        // A rounded 60 moves the hour picker one step forward; past the last hour it wraps to
+        // the first hour of the next date.
         if(minute==60){
-            mPickerViewHour.setCurrent(mPickerViewHour.getCurrent()+1);
+            int nextHour = mPickerViewHour.getCurrent()+1;
+            if(nextHour < hourList.size()){
+                mPickerViewHour.setCurrent(nextHour);
+            } else {
+                mPickerViewHour.setCurrent(0);
+                if(mPickerViewDate.getCurrent()+1 < dateList.size()){
+                    mPickerViewDate.setCurrent(mPickerViewDate.getCurrent()+1);
+                }
+            }
         }
     }
 
