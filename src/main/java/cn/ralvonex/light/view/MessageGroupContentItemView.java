@@ -89,6 +89,8 @@ public class MessageGroupContentItemView extends LinearLayout implements View.On
             // Starts hidden and is shown again only if there is text, content or a picture, so a
             // message with none of these leaves the normal area empty.
             layoutNormal.setVisibility(View.GONE);
+            tvContent.setVisibility(View.GONE);
+            ivImg.setVisibility(View.GONE);
         }
         tvContent.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
         if (!TextUtils.isEmpty(m.getContent())) {
