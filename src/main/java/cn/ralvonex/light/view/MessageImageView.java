@@ -69,6 +69,9 @@ public class MessageImageView extends ImageView {
      * example, 1000x500 in a 405px box scales by 0.405 to about 405x202.
      */
     private void measureBitmap(){
+        if (paint == null){
+            init();
+        }
         if (bmp == null){
 
             measureW = maxW;
@@ -141,6 +144,9 @@ public class MessageImageView extends ImageView {
         if (drawable instanceof BitmapDrawable){
             bmp = ((BitmapDrawable) drawable).getBitmap();
 
+            measureBitmap();
+        } else {
+            bmp = null;
             measureBitmap();
         }
     }
