@@ -266,8 +266,8 @@ public class MicrobbsRecommendListView extends LinearLayout {
                                 // Only a non-null reply overwrites the cache. A failed or offline
                                 // request leaves the old entry in place.
                                 CacheDataManager.setDataToCache(mContext, MICROBBS_KEY_REC, list);
+                                e.onNext(list);
                             }
-                            e.onNext(list);
                         }
                     }
                 }
@@ -279,6 +279,10 @@ public class MicrobbsRecommendListView extends LinearLayout {
                 if (!list.isEmpty() && list != null) {
                     updateRecMicrobbsView(list);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
 
@@ -307,6 +311,10 @@ public class MicrobbsRecommendListView extends LinearLayout {
                     // Always a full replace (reset = true), never an append.
                     updateEntityList(true, list);
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
     }
@@ -387,8 +395,12 @@ public class MicrobbsRecommendListView extends LinearLayout {
             return;
         }
         Activity activity = (Activity) mContext;
-        // Each call adds a new gallery layout to the banner container and starts its auto switch.
+        // Each call replaces the previous gallery layout in the banner container and starts its auto switch.
         if (activity != null) {
+            if (mGalleryHelper != null) {
+                mGalleryHelper.stopAutoSwitch();
+                mEditorRecommandMicrobbsView.removeView(mGalleryHelper.getLayout());
+            }
             mGalleryHelper = new AdGalleryHelper(activity, adList, mEditorRecMicrobbsViewItemSize);
             mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {
 
