@@ -113,6 +113,7 @@ public class NotePicturePreviewHelper implements OnPictureClickListener {
         } else if (pictureBo.getClientRecvObject() != null) {
             imageItem.setUploadStatus(3);
         } else {
+            imageItem.setPhotoBo(pictureBo);
             imageItem.setUploadStatus(2);
         }
 
