@@ -60,9 +60,13 @@ public class NoteTitleTextWatcher implements TextWatcher {
         // Removes the character just before the cursor, one at a time, until the title fits,
         // keeping the cursor in step.
         while (calculateLength(editable.toString()) > NOTE_TITLE_LENGHT_MAX) {
-            editable.delete(editStart - 1, editEnd);
-            editStart--;
-            editEnd--;
+            if (editStart > 0) {
+                editable.delete(editStart - 1, editEnd);
+                editStart--;
+                editEnd--;
+            } else {
+                editable.delete(editable.length() - 1, editable.length());
+            }
         }
         editTitleET.setSelection(editStart);
         editTitleET.addTextChangedListener(this);
