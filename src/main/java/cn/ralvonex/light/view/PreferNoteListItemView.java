@@ -207,12 +207,12 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
     }
 
     /**
-     * The tag is set before loading. Ads and videos keep the entity in the tag so onClick can tell
-     * a video tap from an image tap; any other entity stores the URL string.
+     * The tag is set before loading. Videos keep the entity in the tag so onClick can tell a video
+     * tap from an image tap; any other entity stores the URL string.
      */
     private void LoadImage(String imgUrl, ImageView imageView, DisplayImageOptions option2, final Entity tag, final ImageCheckListener listener) {
         if (tag instanceof CYAdvertisement) {
-            imageView.setTag(tag);
+            imageView.setTag(imgUrl);
 
         } else if (tag instanceof VideoInfo) {
             imageView.setTag(tag);
@@ -505,6 +505,10 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
             forumLayout.setVisibility(GONE);
             adLayout.setVisibility(VISIBLE);
             imgLayout.setVisibility(View.VISIBLE);
+            acImg.setVisibility(GONE);
+            img1.setVisibility(View.VISIBLE);
+            img2.setVisibility(View.VISIBLE);
+            img3.setVisibility(View.VISIBLE);
             ad_title.setVisibility(VISIBLE);
             setBackgroundResource(StyleUtils.getListItemBgRes(mContext));
 
