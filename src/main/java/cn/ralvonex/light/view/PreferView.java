@@ -318,7 +318,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     /**
-     * Remembers the login state of the last loadData, so reloadOnResume can detect a logout.
+     * Remembers the login state of the last loadData, so reloadOnResume can detect a login or a
+     * logout.
      */
     private boolean isLoggedIn = false;
 
@@ -413,6 +414,9 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                 loadData(true);
             }
 
+        } else if (!isLoggedIn) {
+            // 登录后重新加载当前账号的数据
+            loadData(true);
         } else if (!ToastUtils.isNetworkAvailable(context)) {
             // When offline, loadData shows the cache if it is fresh, and otherwise the no-network
             // view.
@@ -650,7 +654,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    if (listView.getVisibility() == View.VISIBLE) {
+                    if (!isFirstRefresh && listView.getVisibility() == View.VISIBLE) {
                         listView.setVisibility(View.GONE);
                     }
                     // An incremental fetch with nothing new only reports "no update". The current
@@ -999,8 +1003,8 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
     }
 
     /**
-     * Cancels pending tip timers and drops queued hide messages. refreshHandler messages are not
-     * removed here.
+     * Cancels pending tip timers and drops queued hide messages and pending refreshHandler
+     * messages.
      */
     public void release() {
         if (refreshTimer != null) {
@@ -1008,6 +1012,7 @@ public class PreferView extends LinearLayout implements View.OnClickListener, Ad
             refreshTimer.purge();
         }
         messageHandler.removeCallbacksAndMessages(null);
+        refreshHandler.removeCallbacksAndMessages(null);
     }
 
     /**
