@@ -61,6 +61,7 @@ public class RalvonexAccountListLiveItemView extends BaseConverView implements V
     private ImageView mengbanImageView;
     private TextView tvLiveForeshow;
     private ImageView playImageView;
+    private CountDownTimer mCountDownTimer;
 
     public RalvonexAccountListLiveItemView(Context context) {
         super(context);
@@ -140,6 +141,11 @@ public class RalvonexAccountListLiveItemView extends BaseConverView implements V
 
         divider.setVisibility(View.GONE);
 
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+
         String UpdateTime = TimeUtil.parseNatureTime(liveRoomBo.getUpdateTime());
         if (!TextUtils.isEmpty(UpdateTime)) {
             tvTime.setText(UpdateTime);
@@ -202,7 +208,7 @@ public class RalvonexAccountListLiveItemView extends BaseConverView implements V
      */
     private void showCountDownTime(long distanceTime) {
         if (distanceTime > 0) {
-            new CountDownTimer(distanceTime, 1000 * 60) {
+            mCountDownTimer = new CountDownTimer(distanceTime, 1000 * 60) {
                 public void onTick(long millisUntilFinished) {
                     String[] times = WidgetUtils.getTime(millisUntilFinished);
                     tvNumber.setText(String.format(mContext.getResources().getString(R.string.info_live_foreshow_title), times[3]));
