@@ -55,6 +55,7 @@ public class RecommandStickListItemView extends BaseConverView {
         super(context);
         // Requires an Activity context; the cast fails otherwise.
         mOnClickUserListener = new OnClickUserListener((Activity) context);
+        mTvWriter.setOnClickListener(mOnClickUserListener);
     }
 
     /**
