@@ -669,11 +669,11 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
             }
         }
 
-        Log.v(TAG, "loadLikeListData===client====" + clientRecvObject.toString());
+        Log.v(TAG, "loadLikeListData===client====" + clientRecvObject);
         // PageLoadAsyncTask.onProgressUpdate reads only values[0], so the false flag is not used
         // there.
         loadAsyncTask.publishProcessData(list, false);
-        if (list != null && !TextUtils.isEmpty(classifyStr) && !classifyStr.equals("推荐")) {
+        if (list != null && !list.isEmpty() && !TextUtils.isEmpty(classifyStr) && !classifyStr.equals("推荐")) {
             // The last note's update time and up count, plus the server's ids, become the cursor
             // for the next page of this classify.
             setClassifyParams(classifyStr,
@@ -1349,12 +1349,20 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                 }
 
                 break;
+            case TYPE_INIT_DATA:
+                List<Entity> cacheList = (List<Entity>) processData[0];
+                if (cacheList != null && !cacheList.isEmpty()) {
+                    mListView.setVisibility(VISIBLE);
+                    emptyView.setVisibility(GONE);
+                    updateHotList(true, true, new ArrayList<Entity>(cacheList), 0, false, false);
+                }
+                break;
 
             default:
                 break;
         }
 
-        // Runs after every published update of either type, so each one requests another feed ad.
+        // Runs after every published update of any type, so each one requests another feed ad.
         loadRecommendAd();
     }
 
@@ -1404,7 +1412,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                     // The second value is td.isRefresh(), which onAsyncLoadUpdateDataProcess
                     // negates.
                     loadAsyncTask.publishProcessData(result, td.isRefresh());
-                    if (result != null) {
+                    if (result != null && !((List<Entity>) result).isEmpty()) {
                         List<Entity> resultList = (List<Entity>) result;
                         setClassifyParams(classifyStr, ((ForumNote) resultList.get(resultList.size() - 1))
                                 .getLastUpdateTime(), String.valueOf(lastNextId), String.valueOf(lastFirstId),
@@ -1416,9 +1424,9 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                     clientRecvObject = PreferConnector.refreshUserLikeListOnMarkChanged(mContext, loginUser,
                             PREFER_VIEW_PAGE_SIZE, loginUser == null ? 1 : 0, avData);
 
-                    Log.i(TAG, "onGetAsyncLoadData==TYPE_GETUPDATE===" + td.isRefresh() + clientRecvObject.toString());
+                    Log.i(TAG, "onGetAsyncLoadData==TYPE_GETUPDATE===" + td.isRefresh() + clientRecvObject);
 
-                    if (clientRecvObject.isSuccess()) {
+                    if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                         HashMap<String, Object> map =
                                 (HashMap<String, Object>) clientRecvObject.getClientData();
                         result = (ArrayList<Entity>) map.get("list");
@@ -1446,11 +1454,26 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                         result = data2.getSimpleStr();
                     }
 
-                    Log.v(TAG, "onGetAsyncLoadData==TYPE_UPDATENUM===" + lastUpdateTime + "==" + client.toString());
+                    Log.v(TAG, "onGetAsyncLoadData==TYPE_UPDATENUM===" + lastUpdateTime + "==" + client);
 
                     loadAsyncTask.publishProcessData(result, td.isRefresh());
                     Log.v(TAG, "onGetAsyncLoadData==TYPE_UPDATENUM===loadAsyncTask.publishProcessData===" + result + "==" + td.isRefresh());
                 }
+            }
+            break;
+            case TYPE_INIT_DATA: {
+                EntityCacheject oldCache = null;
+                if (LoginUserManager.isLogined(configuration)) {
+                    oldCache =
+                        CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_KEY
+                            + LoginUserManager.getLoginedUserId(configuration));
+                } else {
+                    oldCache = CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_GUEST_KEY);
+                }
+                if (oldCache != null && oldCache.getCacheData() != null) {
+                    result = oldCache.getCacheData();
+                }
+                loadAsyncTask.publishProcessData(result, td.isRefresh());
             }
             break;
 

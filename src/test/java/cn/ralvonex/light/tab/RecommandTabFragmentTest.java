@@ -1,7 +1,10 @@
 package cn.ralvonex.light.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -176,5 +179,16 @@ public class RecommandTabFragmentTest extends AppTestBase {
         Screens.settle(3000);
         expected.addAll(hottest.subList(10, Math.min(20, hottest.size())));
         assertEquals(expected, ListedTitles.of(page.getView()));
+    }
+
+    /** Without a network, a recommend page opened again shows the list it cached when it last loaded. */
+    @Test
+    public void withoutANetworkANewPageShowsTheCachedList() throws Exception {
+        List<String> shown = ListedTitles.of(openRecommendPage().getView());
+        assertEquals(serverRecommended(0, 10), shown);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(shown, ListedTitles.of(openRecommendPage().getView()));
     }
 }
