@@ -457,6 +457,9 @@ public class RecommendListItemView extends BaseConverView {
                     setSingleImgVisibility(View.GONE);
                     addListener();
                     picsLayout.setVisibility(View.VISIBLE);
+                    imgVideo1.setVisibility(View.GONE);
+                    imgVideo2.setVisibility(View.GONE);
+                    imgVideo3.setVisibility(View.GONE);
                     img1.setImageResource(R.drawable.image_default_loading);
                     img2.setImageResource(R.drawable.image_default_loading);
                     img3.setImageResource(R.drawable.image_default_loading);
