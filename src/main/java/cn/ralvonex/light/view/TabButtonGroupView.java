@@ -51,6 +51,9 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
         // Styleable index 0 is the title text size and index 1 is the tab titles.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.tabButtonGroup);
         mGroupValue = a.getTextArray(1);
+        if (null == mGroupValue) {
+            mGroupValue = new CharSequence[0];
+        }
         // A text size of -1 means unset, so setGroup keeps the text view's own size.
         mTextSize = (int) a.getDimension(0, -1.0f);
         setGroup(mGroupValue, false, null);
@@ -109,12 +112,13 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
     public void onClick(View v) {
         if (v instanceof RelativeLayout) {
             int index = v.getId();
+            // The previous tag is read from the tab list current at the last selection, so it
+            // still resolves after setGroup rebuilt the tabs. Before any selection, it falls
+            // back to index 0 of the current tabs.
+            String preTag = (null == mITabButtonClickListener) ? null : ((null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSeletedPosition).getTag().toString() : mGroupLayout.get(preSeletedPosition).getTag().toString());
             setSelection(index);
             if (null != mITabButtonClickListener) {
-                // The previous tag is read from the tab list current at the last selection, so it
-                // still resolves after setGroup rebuilt the tabs. Before any selection, it falls
-                // back to index 0 of the current tabs.
-                mITabButtonClickListener.onButtonClick(mGroupLayout.get(index), mGroupLayout.get(index).getTag().toString(), (null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSeletedPosition).getTag().toString() : mGroupLayout.get(preSeletedPosition).getTag().toString());
+                mITabButtonClickListener.onButtonClick(mGroupLayout.get(index), mGroupLayout.get(index).getTag().toString(), preTag);
             }
             mOldGroupLayout = mGroupLayout;
             preSeletedPosition = index;
