@@ -219,6 +219,7 @@ public class TouchImageView extends ImageView {
         mGifDrawable = drawable;
         if (drawable != null) {
             setImageDrawable(drawable.getDrawable());
+            resetScale();
             postDelayed(mGifRunnable, Math.max(20, drawable.getFrameDuration()));
         }
     }
