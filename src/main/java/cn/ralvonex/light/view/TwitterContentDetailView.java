@@ -579,9 +579,16 @@ public final class TwitterContentDetailView extends LinearLayout implements ITwi
                     }
                 }
                 if (!TextUtils.isEmpty(postId)) {
-                    // postId must hold a decimal integer here; a non-numeric value throws from
-                    // parseInt. When only a URL is known, it opens in the web view instead.
-                    ActivityBuilder.openBlogActivity(mContext, configuration, blogId, Integer.parseInt(postId), "", false);
+                    // A non-numeric postId falls back to the web view when a URL is known. When
+                    // only a URL is known, it opens in the web view instead.
+                    try {
+                        ActivityBuilder.openBlogActivity(mContext, configuration, blogId, Integer.parseInt(postId), "", false);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        if (!TextUtils.isEmpty(url)) {
+                            ActivityBuilder.showWebActivity(mContext, url, WebViewActivity.WebViewEnum.BLOG);
+                        }
+                    }
                 } else if (!TextUtils.isEmpty(url)) {
                     ActivityBuilder.showWebActivity(mContext, url, WebViewActivity.WebViewEnum.BLOG);
                 }
