@@ -689,8 +689,16 @@ public final class TwitterContentNewView extends LinearLayout
                         e.printStackTrace();
                     }
                 }
+                Integer blogPostId = null;
                 if (!TextUtils.isEmpty(postId)) {
-                    ActivityBuilder.openBlogActivity(mContext, configuration, blogId, Integer.parseInt(postId), "",
+                    try {
+                        blogPostId = Integer.valueOf(postId);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (blogPostId != null) {
+                    ActivityBuilder.openBlogActivity(mContext, configuration, blogId, blogPostId.intValue(), "",
                             false);
                 } else if (!TextUtils.isEmpty(url)) {
                     ActivityBuilder.showWebActivity(mContext, url, WebViewActivity.WebViewEnum.BLOG);
