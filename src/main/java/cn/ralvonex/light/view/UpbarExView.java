@@ -88,10 +88,13 @@ public class UpbarExView extends UpbarView implements View.OnClickListener, View
             btCenterTextButton.setVisibility(GONE);
             rlCenterImgView.setVisibility(GONE);
         } else {
-            // Only the image type changes visibility here; views hidden by an earlier none status
-            // stay hidden for other types.
+            // The centre content follows the type: the image view for image, the title for text.
             if (centerButtonType == UpbarView.UpbarButtonType.image) {
+                tvTitle.setVisibility(GONE);
                 rlCenterImgView.setVisibility(VISIBLE);
+            } else if (centerButtonType == UpbarView.UpbarButtonType.text) {
+                rlCenterImgView.setVisibility(GONE);
+                tvTitle.setVisibility(VISIBLE);
             }
         }
     }
