@@ -28,6 +28,7 @@ public class VerticalSeekBarDegreeView extends View{
 
     public VerticalSeekBarDegreeView(Context context) {
         super(context);
+        init(context, null, 0);
     }
     public VerticalSeekBarDegreeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
