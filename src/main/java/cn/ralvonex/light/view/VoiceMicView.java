@@ -40,6 +40,9 @@ public class VoiceMicView extends ImageView implements IRecordTimerEvent {
 
     @Override
     public void startRecord() {
+        if (timer == null) {
+            timer = new Timer();
+        }
         // setHandler must be called first, because run() uses the handler from the timer thread.
         // Each start needs a matching stop, or the earlier task keeps firing with no reference
         // held.
@@ -54,6 +57,16 @@ public class VoiceMicView extends ImageView implements IRecordTimerEvent {
             task.cancel();
             task = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        task = null;
     }
 
     class MicTimerTask extends TimerTask {
