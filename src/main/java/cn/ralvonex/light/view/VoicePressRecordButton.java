@@ -164,9 +164,9 @@ public class VoicePressRecordButton extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 int y = (int) event.getY();
-                // y is relative to this view while getTop() is in parent coordinates. With a top
-                // of 0, a finger at y=-60 enters the cancel zone.
-                if (getTop() - y >= MEASURE_DISTANCE) {
+                // y is relative to this view, whose own top is 0, so a finger at y=-60 enters the
+                // cancel zone.
+                if (-y >= MEASURE_DISTANCE) {
                     audioPop.setCancel();
                     isBeingDragged = true;
                 } else {
