@@ -33,6 +33,8 @@ public class WalletPayChoiceItemView extends LinearLayout {
 
     public WalletPayChoiceItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext = context;
+        initView();
     }
 
     private void initView() {
