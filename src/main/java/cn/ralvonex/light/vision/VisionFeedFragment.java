@@ -637,7 +637,12 @@ public class VisionFeedFragment extends TabFragmentBase {
         }).compose(SchedulersCompat.<List<Entity>>applyIoSchedulers()).subscribeWith(new DisposableObserver<List<Entity>>() {
             @Override
             public void onError(@android.support.annotation.NonNull java.lang.Throwable e) {
-
+                if (mPullToRefreshRecyclerView.isRefreshing()) {
+                    mPullToRefreshRecyclerView.onRefreshComplete();
+                }
+                if (autoLoadingStatus == LOADING_PROCESS) {
+                    autoLoadingStatus = LOADING_ENABLE;
+                }
             }
 
             @Override
@@ -653,11 +658,11 @@ public class VisionFeedFragment extends TabFragmentBase {
             public void onNext(@android.support.annotation.NonNull List<Entity> visionFollowVideoBos) {
                 if (visionFollowVideoBos.size() > 0) {
                     // Page 1 rebuilds the list from scratch. The live strip is put back from
-                    // mLiveList, and isLiveAdded is set so a live response arriving later in
-                    // refresh() does not insert a second strip.
+                    // mLiveList, and isLiveAdded records whether it was put back, so a live response
+                    // arriving later in refresh() does not insert a second strip.
                     if (pageIndex == 1) {
                         mFeedList.clear();
-                        isLiveAdded = true;
+                        isLiveAdded = mLiveList.size() > 0;
                         if (mLiveList.size() > 0) {
                             FeedLive feedLive = new FeedLive();
                             feedLive.setLiveList(mLiveList);

@@ -144,6 +144,25 @@ public class VideoPublishTest extends AppTestBase {
     }
 
     @Test
+    public void theFollowFeedsRefreshEndsWhenTheServerCannotBeReached() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VisionFeedFragment()).commitNow();
+        Screens.settle(4000);
+        cn.ralvonex.light.pulltorefresh.PullToRefreshBase<?> list = host.findViewById(R.id.ptr_recyclerview);
+        assertFalse(list.isRefreshing());
+        StubServer.stop();
+        try {
+            // the user pulls the feed down while the server is out of reach
+            list.showHeaderRefreshing();
+            Screens.settle(3000);
+            assertFalse(list.isRefreshing());
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
     public void withoutALoginThePublishScreenAsksForOne() throws Exception {
         VideoPublishActivity screen = openWithRecording();
         Screens.awaitStarted(LoginActivity.class, 3000);
