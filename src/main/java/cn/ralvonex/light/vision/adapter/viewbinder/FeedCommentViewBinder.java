@@ -64,6 +64,8 @@ public class FeedCommentViewBinder extends ItemViewBinder<FeedComment, FeedComme
             if (commentData.getReplyCount() > 2) {
                 holder.commentTv3.setVisibility(View.VISIBLE);
                 holder.commentTv3.setText("...");
+            } else {
+                holder.commentTv3.setVisibility(View.GONE);
             }
 
             // Passes the application context, so the request holds no reference to the row's own
