@@ -179,9 +179,9 @@ public class FeedImageViewBinder extends ItemViewBinder<FeedImage, FeedImageView
                                     int yTargetSize = 0;
                                     if (scaleW > scaleH) {
                                         xTargetSize = bitmap.getWidth();
-                                        yTargetSize = (int) (reqHeight * scaleW);
+                                        yTargetSize = (int) (reqHeight / scaleW);
                                     } else {
-                                        xTargetSize = (int) (reqWidth * scaleH);
+                                        xTargetSize = (int) (reqWidth / scaleH);
                                         yTargetSize = bitmap.getHeight();
                                     }
 
