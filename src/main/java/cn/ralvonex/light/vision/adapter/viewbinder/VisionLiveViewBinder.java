@@ -114,7 +114,7 @@ public class VisionLiveViewBinder extends ItemViewBinder<VisionLive, VisionLiveV
         if (time > 0) {
             // Ticks once a minute, so the label changes at most once a minute; a timer is started
             // on each bind that reaches here.
-            CountDownTimer countDownTimer = new CountDownTimer(time, 1000 * 60) {
+            holder.countDownTimer = new CountDownTimer(time, 1000 * 60) {
                 public void onTick(long millisUntilFinished) {
                     String[] newTime = WidgetUtils.getTime(millisUntilFinished);
                     String text = String.format(context.getResources().getString(R.string.info_live_foreshow_title), newTime[3]);
@@ -132,6 +132,10 @@ public class VisionLiveViewBinder extends ItemViewBinder<VisionLive, VisionLiveV
 
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull VisionLive item) {
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+            holder.countDownTimer = null;
+        }
         if (item.getLive() instanceof AnchorRoomBaseInfoEx) {
             AnchorRoomBaseInfoEx anchorRoomBaseInfo = (AnchorRoomBaseInfoEx) item.getLive();
             LiveRoomBo liveRoomBo = anchorRoomBaseInfo.getLiveRoomBo();
@@ -251,6 +255,7 @@ public class VisionLiveViewBinder extends ItemViewBinder<VisionLive, VisionLiveV
         TextView tvLiveForeshow;
         ImageView vPlayImage;
         ImageButton ibShare;
+        CountDownTimer countDownTimer;
 
         public ViewHolder(View itemView) {
             super(itemView);
