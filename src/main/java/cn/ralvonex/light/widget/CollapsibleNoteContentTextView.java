@@ -209,8 +209,8 @@ public class CollapsibleNoteContentTextView extends LinearLayout implements View
         while (matcher.find(pre)) {
             int end = matcher.end();
             final String url = matcher.group();
-            // The label source runs from pre up to the first "http" anywhere in mContent.
-            String substring = mContent.substring(pre, mContent.indexOf("http"));
+            // The label source runs from pre up to the start of the current match.
+            String substring = mContent.substring(pre, matcher.start());
             pre = end;
             //去除html标签
             String[] s = HtmlUtils.filterHtml(substring).split("[ ]+");
@@ -324,6 +324,7 @@ public class CollapsibleNoteContentTextView extends LinearLayout implements View
                 } else {
 
                     desc_hongbao.setVisibility(GONE);
+                    desc.setVisibility(VISIBLE);
                     // As for a quote: a tap on the body's pictures reaches the adapter's listener.
                     desc.setOnTouchListener(onTouchListener);
                     desc.setTag(note);

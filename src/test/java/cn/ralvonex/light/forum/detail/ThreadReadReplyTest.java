@@ -133,6 +133,30 @@ public class ThreadReadReplyTest extends AppTestBase {
     }
 
     @Test
+    public void aRedPacketReplyWithAWwwLinkShowsItsLabels() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note note = forum.addNote("free", StubServer.state().users().byName("carol"), "新年发红包",
+                "楼下抢红包", null, System.currentTimeMillis());
+        forum.addReply(note, StubServer.state().users().byName("dave"),
+                "新年红包 拼手气 快来抢 www.hongbao.ralvonex.cn/p/1", null, 0, System.currentTimeMillis());
+        logIn("bob", "bob123");
+        ArticleDetailActivity thread = openThread("free", note.id);
+        ListView list = thread.findViewById(R.id.list);
+        String main = null;
+        String sub = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.view.View box = row.findViewById(R.id.noteitem_content_hongbao);
+            if (box != null && box.getVisibility() == android.view.View.VISIBLE) {
+                main = ((android.widget.TextView) box.findViewById(R.id.main_content)).getText().toString();
+                sub = ((android.widget.TextView) box.findViewById(R.id.sub_content)).getText().toString();
+            }
+        }
+        assertEquals("新年红包", main);
+        assertEquals("拼手气", sub);
+    }
+
+    @Test
     public void aThreadComposedInABoardIsTheNewestInTheBoardsList() throws Exception {
         logIn("alice", "alice123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
