@@ -31,6 +31,7 @@ public class CountDownButton extends Button {
                 setClickable(true);
                 setText(context.getString(initialString));
                 handler.removeCallbacks(runnable);
+                return;
             } else {
                 setClickable(false);
                 setText(context.getString(processString, countDown));
