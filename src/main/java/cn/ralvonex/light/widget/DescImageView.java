@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ public class DescImageView extends LinearLayout {
         //文字大小
         if (a.hasValue(3)) {
             int dimensionPixelSize = a.getDimensionPixelSize(3, 36);
-            text.setTextSize(dimensionPixelSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionPixelSize);
         }
         //文字
         if (a.hasValue(0)) {
