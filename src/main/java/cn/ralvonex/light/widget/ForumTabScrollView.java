@@ -101,6 +101,9 @@ public class ForumTabScrollView extends ScrollView implements View.OnClickListen
         mItemHeight = context.getResources().getDimensionPixelOffset(R.dimen.left_scrollview_height);
         mItemWeight = context.getResources().getDimensionPixelOffset(R.dimen.left_scrollview_weight);
         mGroupValue = typedArray.getTextArray(1);
+        if (mGroupValue == null) {
+            mGroupValue = new CharSequence[0];
+        }
 
         setGroup();
         typedArray.recycle();
