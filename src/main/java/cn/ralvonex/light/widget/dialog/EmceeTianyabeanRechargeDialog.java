@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.util.StyleUtils;
 import cn.ralvonex.light.util.WidgetUtils;
@@ -62,7 +64,8 @@ public class EmceeTianyabeanRechargeDialog extends Dialog {
                 R.color.white, R.color.black)));
         // The amount is shown multiplied by 1000. For example, a price of 1.5 gives "1500.0"
         // before the trailing-zero removal.
-        String moneyNum = WidgetUtils.removeDotZeroForDoubleStr(String.valueOf(price*1000));
+        String moneyNum = WidgetUtils.removeDotZeroForDoubleStr(String.valueOf(
+                BigDecimal.valueOf(price).movePointRight(3).doubleValue()));
         String title = mAct.getString(R.string.emcee_dialog_note2, moneyNum);
         WidgetUtils.setTextInDeffirentTextSize(mAct, new String[]{moneyNum},
                 title,
