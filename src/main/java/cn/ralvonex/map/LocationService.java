@@ -150,6 +150,7 @@ public class LocationService {
             if (client.isStarted()) client.stop();
             DIYoption = option;
             client.setLocOption(option);
+            isSuccess = true;
         }
         return isSuccess;
     }
