@@ -175,7 +175,7 @@ public class FileUploadHelper {
         // Content-Length is computed ahead, so it must equal exactly what is written below: the
         // part header, then the file bytes, then the closing boundary. For a 1000-byte file the
         // value is header length + 1000 + closing-boundary length.
-        totalSize += sb.length();
+        totalSize += sb.toString().getBytes().length;
         if (uploadFile.getInStream() != null) {
             totalSize += uploadFile.getFile().length();
         }
@@ -623,7 +623,7 @@ public class FileUploadHelper {
         final FormFile uploadFile = new FormFile(audioFile.getName(), audioFile, "audio", "application/octet-stream");
         String resultData = null;
         try {
-            resultData = post(context, uploadServiceAudioUrl.toString(), uploadFile, cookie, null);
+            resultData = post(context, requestURL, uploadFile, cookie, null);
         } catch (Exception e) {
             e.printStackTrace();
             NetWorkErrorReporter.reportError(context, e, null, sb.toString());
