@@ -16,6 +16,8 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class HistoryConnector {
         // No request is sent for a null or inactive user. In every other case historyItemBo must
         // not be null.
         if (user != null && user.isActived()) {
-            String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(UPDATE_HISTORY_URL, historyItemBo.getUserName(), historyItemBo.getArticleId(), historyItemBo.getItem(), historyItemBo.getTitle(), historyItemBo.getFloor());
+            String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(UPDATE_HISTORY_URL, encodeParam(historyItemBo.getUserName()), historyItemBo.getArticleId(), historyItemBo.getItem(), encodeParam(historyItemBo.getTitle()), historyItemBo.getFloor());
 
 
             Observable.just(url).subscribeOn(Schedulers.newThread()).map(new Function<String, Object>() {
@@ -68,6 +70,17 @@ public class HistoryConnector {
             }).subscribe();
 
 
+        }
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
@@ -114,7 +127,9 @@ public class HistoryConnector {
             // Without "extend" the kind is left unset.
             if (obj.has("extend")) {
                 JSONObject extend = obj.optJSONObject("extend");
-                bo.setKind(extend.optString("kind" ));
+                if (extend != null) {
+                    bo.setKind(extend.optString("kind" ));
+                }
             }
 
             return bo;
