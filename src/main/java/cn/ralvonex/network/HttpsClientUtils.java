@@ -655,6 +655,7 @@ public class HttpsClientUtils {
 
             if (body != null) {
                 byte[] data = body.getBytes();
+                connection.setDoOutput(true);
                 connection.getOutputStream().write(data);
             }
 
@@ -706,12 +707,13 @@ public class HttpsClientUtils {
                 return staticHeaders;
             }
             Map<String, String> map = ConfigurationFactory.getFootPrintRequestHeader(context, null);
-            staticHeaders = new BasicHeader[map.size()];
+            BasicHeader[] built = new BasicHeader[map.size()];
             int i = 0;
             for (String key : map.keySet()) {
-                staticHeaders[i] = new BasicHeader(key, map.get(key));
+                built[i] = new BasicHeader(key, map.get(key));
                 i++;
             }
+            staticHeaders = built;
         }
 
         return staticHeaders;
@@ -736,13 +738,14 @@ public class HttpsClientUtils {
                     return headers;
                 }
                 Map<String, String> map = ConfigurationFactory.getHttpRequestHeader(context, requestUrl);
-                headers = new BasicHeader[map.size()];
+                BasicHeader[] built = new BasicHeader[map.size()];
 
                 int i = 0;
                 for (String key : map.keySet()) {
-                    headers[i] = new BasicHeader(key, map.get(key));
+                    built[i] = new BasicHeader(key, map.get(key));
                     i++;
                 }
+                headers = built;
 
                 return headers;
             }
@@ -756,13 +759,14 @@ public class HttpsClientUtils {
                     return httpHeaders;
                 }
                 Map<String, String> map = ConfigurationFactory.getHttpRequestHeader(context, requestUrl);
-                httpHeaders = new BasicHeader[map.size()];
+                BasicHeader[] built = new BasicHeader[map.size()];
 
                 int i = 0;
                 for (String key : map.keySet()) {
-                    httpHeaders[i] = new BasicHeader(key, map.get(key));
+                    built[i] = new BasicHeader(key, map.get(key));
                     i++;
                 }
+                httpHeaders = built;
 
                 return httpHeaders;
             }
