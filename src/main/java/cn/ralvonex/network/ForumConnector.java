@@ -1730,7 +1730,7 @@ public class ForumConnector {
         urlSb.append("sectionId=");
         urlSb.append(sectionId);
 
-        // userId 0 and an empty userName leave those keys out. userName is appended as given.
+        // userId 0 and an empty userName leave those keys out. userName is URL-encoded.
         if (userId != 0) {
             urlSb.append("&userId=");
             urlSb.append(userId);
@@ -1738,7 +1738,7 @@ public class ForumConnector {
 
         if (!TextUtils.isEmpty(userName)) {
             urlSb.append("&userName=");
-            urlSb.append(userName);
+            urlSb.append(Utils.encodeURL(userName));
         }
 
         urlSb.append("&pageSize=");

@@ -459,7 +459,7 @@ public class UserConnector {
             url.append(userID);
         } else {
             url.append("userName=");
-            url.append(userName);
+            url.append(Utils.encodeURL(userName));
         }
         return TyClientDataUtils.getServerData(ctx, url.toString(), FastRegisterUser.ENTITY_CREATOR);
     }
@@ -822,9 +822,9 @@ public class UserConnector {
     public static ClientRecvObject getUserInfo(Context ctx, String userName,
             User loginUser) {
         StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(ctx).getServiceUrl());
-        url.append(USER_USERINFO_BYNAME).append("?userName=").append(userName);
+        url.append(USER_USERINFO_BYNAME).append("?userName=").append(Utils.encodeURL(userName));
 
-        // loginUser must be non-null. userName is appended without encoding.
+        // loginUser must be non-null. userName is URL-encoded before it is appended.
         return TyClientDataUtils.getServerData(ctx, url
                 .toString(), loginUser.getCookie(), BriefUserInfo.ENTITY_CREATOR);
     }

@@ -102,12 +102,12 @@ public class RelationConnector {
 			final String userName) {
 		StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
 		urlSb.append(RELATION_USERINFO);
-		// A positive userId takes priority, and userName is then ignored; userName is appended
-		// unencoded, so it must already be valid in a query string.
+		// A positive userId takes priority, and userName is then ignored; userName is URL-encoded
+		// before it is appended.
 		if (userId > 0) {
 			urlSb.append("userId=").append(userId);
 		} else {
-			urlSb.append("userName=").append(userName);
+			urlSb.append("userName=").append(Utils.encodeURL(userName));
 		}
 		// user may be null here; the request is then sent without a cookie.
 		String cookie = (user != null && user.getCookie() != null) ? user.getCookie() : null;
@@ -125,7 +125,7 @@ public class RelationConnector {
         if (userId > 0) {
             urlSb.append("userId=").append(userId);
         } else {
-            urlSb.append("userName=").append(userName);
+            urlSb.append("userName=").append(Utils.encodeURL(userName));
         }
         String cookie = (user != null && user.getCookie() != null) ? user.getCookie() : null;
         return TyClientDataUtils.getServerData(context, urlSb.toString(), cookie, RalvonexUserBo.TWITTERUSER_CREATOR);
