@@ -29,9 +29,7 @@ public class VipConnector {
         StringBuilder urlBuilder = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlBuilder.append(CHECK_ARTICLE_EXISTS);
 
-        if (loginedUser != null) {
-            urlBuilder.append("itemId=").append(itemId);
-        }
+        urlBuilder.append("itemId=").append(itemId);
 
         urlBuilder.append("&articleId=").append(articleId);
         String cookie = (loginedUser == null) ? null : loginedUser.getCookie();
