@@ -245,8 +245,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
     /**
      * Inserts the first liked reply, marked as hot, at index 1 of the list passed in. That list
-     * needs at least one element. In updateNoteList it is the result's own list, before the null
-     * and empty checks there.
+     * needs at least one element. In updateNoteList it is the result's own list, passed only when
+     * it is not empty.
      */
     private void addLikeNoteToNoteList(NoteContentList mNoteContentList,
             List<Entity> noteContentList) {
@@ -1003,7 +1003,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         List<Entity> destList = new ArrayList<Entity>();
         List<Entity> resourceList = result.getList();
 
-        addLikeNoteToNoteList(result, resourceList);
+        if (resourceList != null && resourceList.size() > 0)
+            addLikeNoteToNoteList(result, resourceList);
 
         if (resourceList == null) {
             destList.add(this.mNoteContentNull);
@@ -1453,6 +1454,10 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                     }
                 }
                 mNeedsms = itemPowers.isNeedsms();
+                if (mNoteContentAdapter != null) {
+                    mNoteContentAdapter.setPower(mDeletePower);
+                    mNoteContentAdapter.setNeedsms(mNeedsms);
+                }
                 updateContentList(true);
             }
 
@@ -1985,12 +1990,12 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                 if (1 == currentPageIndex && result.getVoteId() != 0) {
                     ClientRecvObject voteResult = VoteConnector.getVoteDetail(
                             this.mActivity, result.getVoteId());
-                    VoteBo voteDetail = (VoteBo) voteResult.getClientData();
+                    VoteBo voteDetail = voteResult == null ? null : (VoteBo) voteResult.getClientData();
                     User user = LoginUserManager.getLoginUser(this.mConfiguration);
                     if (user != null) {
                         ClientRecvObject voted = VoteConnector.getVoteDate(
                                 this.mActivity, result.getVoteId(), user.getLoginId());
-                        VoteBo.VoteInfoBo date = (VoteBo.VoteInfoBo) voted.getClientData();
+                        VoteBo.VoteInfoBo date = voted == null ? null : (VoteBo.VoteInfoBo) voted.getClientData();
                         if (voteDetail != null && date != null) {
                             voteDetail.setIsVoted(date.voted());
                         }
@@ -2074,7 +2079,11 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
         // An account reply list shows fewer than 20 entries, so it keeps appending earlier pages.
         // Example: page 3 with 12 entries appends page 2.
+        boolean loadFailed = clientRecvObject == null
+                || (clientRecvObject instanceof ClientRecvObject
+                        && !((ClientRecvObject) clientRecvObject).isSuccess());
         if (this.mIsRalvonexAccountReplyList
+                && !loadFailed
                 && this.mNoteShowEntitys.size() < 20
                 && this.mCurrentPageIndex > 1) {
             int loadIndex = this.mCurrentPageIndex - 1;
@@ -2280,6 +2289,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         outState.putSerializable("state_stepIndex", this.mStepIndex);
         outState.putInt("state_noteid", this.mNoteId);
 
+        final ArrayList<Entity> showEntitys = new ArrayList<Entity>(this.mNoteShowEntitys);
+        final ArrayList<Entity> originEntitys = new ArrayList<Entity>(this.mOriginalNoteShowEntitys);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -2289,13 +2300,13 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                 NoteCacheDataManager.saveNotePageInfo(mActivity, mCategoryId
                         + "state_notepagedata", mNoteId, mForumNotePageList);
 
-                // The casts hold because both lists are created as ArrayList.
+                // The copies taken on the calling thread are saved.
                 NoteCacheDataManager.saveNoteEntityList(mActivity, mCategoryId
                         + "state_entitylistdata", mNoteId, mCurrentPageIndex,
-                        (ArrayList) mNoteShowEntitys);
+                        showEntitys);
                 NoteCacheDataManager.saveNoteEntityList(mActivity, mCategoryId
                         + "state_originentitylistdata", mNoteId, mCurrentPageIndex,
-                        (ArrayList) mOriginalNoteShowEntitys);
+                        originEntitys);
             }
         }).start();
         // finish also stores the position and history for this state save.
@@ -2508,8 +2519,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
     public void updateContentList(boolean needNotify) {
         if (null == this.mNoteContentAdapter) {
 
-            // The adapter is created once. mDeletePower and mNeedsms reach it only at creation, so
-            // powers loaded afterwards are not passed on here.
+            // The adapter is created once. mDeletePower and mNeedsms are set here, and powers
+            // loaded afterwards are passed on where they load.
             this.mNoteContentAdapter = this.mNoteControlCallback
                     .onCreateNoteContentListAdapter(this.mForumNotePageList,
                             this.mNoteShowEntitys);
@@ -2529,9 +2540,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
             if (this.isArtGuard
                     && this.mNoteContentAdapter.getArticleInfo() == null) {
-                if (this.articleInfoBo == null) {
-                    this.mNoteContentAdapter.setArticleInfo(this.getArticleInfo(false));
-                } else {
+                if (this.articleInfoBo != null) {
                     this.mNoteContentAdapter.setArticleInfo(this.articleInfoBo);
                 }
             }
@@ -2544,9 +2553,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
         } else {
             if (this.isArtGuard && this.mNoteContentAdapter.getArticleInfo() == null) {
-                if (this.articleInfoBo == null) {
-                    this.mNoteContentAdapter.setArticleInfo(this.getArticleInfo(false));
-                } else {
+                if (this.articleInfoBo != null) {
                     this.mNoteContentAdapter.setArticleInfo(this.articleInfoBo);
                 }
             }
