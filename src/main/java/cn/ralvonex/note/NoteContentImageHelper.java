@@ -42,6 +42,9 @@ public class NoteContentImageHelper {
             final String[] orangeTxts = orangeTxtStr.split(",");
             if (orangeTxts != null) {
                 for (String orangeTxt : orangeTxts) {
+                    if (TextUtils.isEmpty(orangeTxt)) {
+                        continue;
+                    }
                     final Pattern pattern = Pattern.compile(orangeTxt, Pattern.CASE_INSENSITIVE);
                     final Matcher matcher = pattern.matcher(content);
                     int end = 0;
