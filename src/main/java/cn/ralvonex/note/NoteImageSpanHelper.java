@@ -188,6 +188,36 @@ public class NoteImageSpanHelper {
     }
 
     /**
+     * Plays the gif frame by frame while the view is attached to a window, and resumes when it
+     * is attached again.
+     */
+    private void playGifWhileAttached(final AnimatedGifDrawable gifdrawable, final View view) {
+        final Handler handler = new Handler();
+        final Runnable frameRunnable = new Runnable() {
+            @Override
+            public void run() {
+                gifdrawable.nextFrame();
+                handler.postDelayed(this, gifdrawable.getFrameDuration());
+            }
+        };
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacks(frameRunnable);
+                handler.post(frameRunnable);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacks(frameRunnable);
+            }
+        });
+        if (view.getWindowToken() != null) {
+            handler.post(frameRunnable);
+        }
+    }
+
+    /**
      * 初始化播放 gif 图片。
      */
     public static void startAnimatedImageSpan(final String imageUrl, final Bitmap bitmap, final TextView textView,
@@ -362,7 +392,7 @@ public class NoteImageSpanHelper {
     public NoteImageSpan createOfflineImageSpan(TextView textView, String source, String imageSrcUrl, boolean isReplyLayout,
             boolean showOfflinePicture, boolean isTextTag) {
         if (isTextTag) {
-            createOfflineImageSpan(textView, source, imageSrcUrl, isReplyLayout, showOfflinePicture);
+            return createOfflineImageSpan(textView, source, imageSrcUrl, isReplyLayout, showOfflinePicture);
         }
         int viewWidth = getViewWidth2(textView);
         if (isReplyLayout) {
@@ -375,7 +405,7 @@ public class NoteImageSpanHelper {
             String imageSrcUrl, boolean isReplyLayout, SHOWPICTURETYPEENUM showPicType, boolean isTextTag) {
 
         if (isTextTag) {
-            createDefaultImageSpan(absListView, textView, source, imageUrl, imageSrcUrl, isReplyLayout, showPicType);
+            return createDefaultImageSpan(absListView, textView, source, imageUrl, imageSrcUrl, isReplyLayout, showPicType);
         }
         String ext = ImageUtils.getExtensionName(imageSrcUrl);
         int viewWidth = getViewWidth2(textView);
@@ -395,7 +425,7 @@ public class NoteImageSpanHelper {
     public DynamicDrawableSpan createImageSpan(AbsListView absListView, TextView textView, String source, String rawImageUrl,
             String imageSrcUrl, SHOWPICTURETYPEENUM showPicType, boolean isReplyLayout, boolean isTextTag) {
         if (isTextTag) {
-            createImageSpan(absListView, textView, source, rawImageUrl, imageSrcUrl, showPicType, isReplyLayout);
+            return createImageSpan(absListView, textView, source, rawImageUrl, imageSrcUrl, showPicType, isReplyLayout);
         }
         boolean bLowMemory = false;
         activityManager.getMemoryInfo(memoryInfo);
@@ -617,7 +647,7 @@ public class NoteImageSpanHelper {
                                     if (frame <= 0) {
                                         return;
                                     } else {
-                                        playGif(gifDrawable);
+                                        playGifWhileAttached(gifDrawable, imageView);
                                     }
                                 }
                             }
@@ -816,7 +846,7 @@ public class NoteImageSpanHelper {
                                     if (frame <= 0) {
                                         return;
                                     } else {
-                                        playGif(gifDrawable);
+                                        playGifWhileAttached(gifDrawable, imageView);
                                     }
                                 }
                             }
