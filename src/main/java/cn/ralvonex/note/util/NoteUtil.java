@@ -113,7 +113,9 @@ public class NoteUtil {
                 // Detached while deleting so its own edits do not re-enter afterTextChanged.
                 editText.removeTextChangedListener(this);
                 while (calculateLength(editable.toString()) > maxLen) {
-                    editable.delete(--selStart, --selEnd);
+                    editable.delete(selStart - 1, selStart);
+                    selStart--;
+                    selEnd--;
                 }
                 editText.setSelection(selStart);
                 editText.addTextChangedListener(this);
