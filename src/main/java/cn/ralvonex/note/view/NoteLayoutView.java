@@ -189,7 +189,9 @@ public class NoteLayoutView extends LinearLayout {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setLineSpacing(TextView textView, NoteEditText editText) {
-        textView.setLineSpacing(editText.getLineSpacingExtra(), editText.getLineSpacingMultiplier());
+        if (editText != null) {
+            textView.setLineSpacing(editText.getLineSpacingExtra(), editText.getLineSpacingMultiplier());
+        }
     }
 
     public void clearContent() {
