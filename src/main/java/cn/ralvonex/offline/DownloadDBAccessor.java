@@ -294,9 +294,7 @@ public class DownloadDBAccessor {
                 }
             }
 
-            // Pages are looked up by getSDOfflineId(), while the save methods key PARENTID by
-            // getId(). The two match for objects built by parseOfflineBo, which sets both to the
-            // row _id.
+            // Pages are looked up by getSDOfflineId(), the key the save methods write to PARENTID.
             cur = db.rawQuery("SELECT * FROM TB_DOWNLOADDATA WHERE PARENTID=? AND PAGEINDEX=?", new String[] {
                     String.valueOf(downloadBo.getSDOfflineId()), String.valueOf(pageIndex) });
             String json = null;
@@ -494,7 +492,10 @@ public class DownloadDBAccessor {
                             contentValues.put("CATEGORYID", queryCursor.getString(categoryIdIndex));
                             contentValues.put("NOTEID", queryCursor.getInt(topicIdIndex));
                         }
-                        db.insert("TB_DOWNLOADDATA", null, contentValues);
+                        if (db.insert("TB_DOWNLOADDATA", null, contentValues) < 0) {
+                            queryCursor.close();
+                            return false;
+                        }
                         queryCursor.moveToNext();
                     }
                     queryCursor.close();
@@ -830,8 +831,7 @@ public class DownloadDBAccessor {
                 }
 
                 offlineBo.setSDOfflineId(downloadId);
-                // Id and SDOfflineId are both set to the row _id. Reads key pages by the second
-                // and writes key them by the first, so both must stay equal for loaded items.
+                // Id and SDOfflineId are both set to the row _id. Pages are keyed by the second.
                 offlineBo.setId(downloadId);
 
                 offlineBo.setDownloadCompleted(cur.getInt(completeIndex) == 1);
@@ -913,7 +913,7 @@ public class DownloadDBAccessor {
         Cursor cur = null;
         try {
             cur = db.rawQuery("SELECT _id FROM TB_DOWNLOADDATA WHERE PARENTID=? AND PAGEINDEX=?", new String[] {
-                    String.valueOf(downloadBo.getId()), String.valueOf(pageIndex) });
+                    String.valueOf(downloadBo.getSDOfflineId()), String.valueOf(pageIndex) });
             String rawId = null;
             if (cur != null) {
                 int idIndex = cur.getColumnIndex("_id");
@@ -937,7 +937,7 @@ public class DownloadDBAccessor {
 
             ContentValues values = new ContentValues();
             values.put("NOTEDATA", dataBytes);
-            values.put("PARENTID", downloadBo.getId());
+            values.put("PARENTID", downloadBo.getSDOfflineId());
             values.put("PAGEINDEX", pageIndex);
 
             // Only type 0 items carry the forum category and note ids on each page row.
@@ -975,7 +975,7 @@ public class DownloadDBAccessor {
         Cursor cur = null;
         try {
             cur = db.rawQuery("SELECT _id FROM TB_DOWNLOADDATA WHERE PARENTID=? AND PAGEINDEX=?", new String[] {
-                    String.valueOf(downloadBo.getId()), String.valueOf(pageIndex) });
+                    String.valueOf(downloadBo.getSDOfflineId()), String.valueOf(pageIndex) });
             String rawId = null;
             if (cur != null) {
                 int idIndex = cur.getColumnIndex("_id");
@@ -993,7 +993,7 @@ public class DownloadDBAccessor {
 
             ContentValues values = new ContentValues();
             values.put("NOTEDATA", dataBytes);
-            values.put("PARENTID", downloadBo.getId());
+            values.put("PARENTID", downloadBo.getSDOfflineId());
             values.put("PAGEINDEX", pageIndex);
 
             if (downloadBo.getType() == 0) {
