@@ -839,7 +839,7 @@ public class OfflineDBManager {
         Uri uri = OfflineManager.getArticleContentUri(context);
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, QUERY_PROJECTION,
+            cursor = context.getContentResolver().query(uri, null,
                     "FILE_INDEX IS NULL", null, "TIME_STAMP");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
