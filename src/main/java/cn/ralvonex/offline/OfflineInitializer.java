@@ -119,11 +119,12 @@ public class OfflineInitializer {
         }
 
         Uri articleUri = OfflineManager.getArticleContentUri(context);
-        // One ContentValues instance serves all rows. Each put replaces that key's value from the
-        // previous row.
+        // One ContentValues instance serves all rows. It is cleared for each row, so no value of
+        // the previous row is carried over.
         ContentValues valuesPhone = new ContentValues();
         int count = 0;
         for (OfflineBo bo : newList) {
+            valuesPhone.clear();
             valuesPhone.put(OfflineColumns.TYPE, bo.getType());
             valuesPhone.put(OfflineColumns.TITLE, bo.getTitle());
             valuesPhone.put(OfflineColumns.WRITER, bo.getWriter());
@@ -145,7 +146,7 @@ public class OfflineInitializer {
             valuesPhone.put(OfflineColumns.DOWNLOADSTATE, (bo.getDownloadState() == null ? DownloadStateEnum.STOPED : bo.getDownloadState()).to());
             valuesPhone.put(OfflineColumns.DOWNLOADFLAG, bo.isDownloadCompleted());
             valuesPhone.put(OfflineColumns.FILE_INDEX, bo.getFileIndex());
-            valuesPhone.put(OfflineColumns.SDOFFLINEID, bo.getSDOfflineId());
+            valuesPhone.put(OfflineColumns.SDOFFLINEID, bo.getId());
             valuesPhone.put(OfflineColumns.CATEGORYNAME, bo.getCategoryName());
             // 类型0为论坛帖子
             if (bo.getType() == 0) {
