@@ -95,6 +95,9 @@ public class QQAuthActivity extends Activity {
 
       } catch (JSONException e) {
         e.printStackTrace();
+        if (null != mAuthListener) {
+          mAuthListener.onError(2, e.toString());
+        }
       }
       finish();
     }
