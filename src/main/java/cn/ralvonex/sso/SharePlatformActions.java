@@ -142,7 +142,7 @@ public abstract class SharePlatformActions extends ShareAction {
     WXCHAT_TYPE("wxchat") /* 微信 */,
     WXMOMENTS_TYPE("wxmoment") /* 微信朋友圈 */,
     /**
-     * from() has no branch for this value, so from("miniProgram") throws.
+     * from("miniProgram") returns this constant.
      */
     WXMINIPROGRAM_TYPE("miniProgram") /* 微信小程序 */,
     QZONE_TYPE("qzone") /* qq空间 */,
@@ -179,6 +179,8 @@ public abstract class SharePlatformActions extends ShareAction {
         return PlatformEnumType.WXCHAT_TYPE;
       } else if (PlatformEnumType.WXMOMENTS_TYPE.getValue().equals(type)) {
         return PlatformEnumType.WXMOMENTS_TYPE;
+      } else if (PlatformEnumType.WXMINIPROGRAM_TYPE.getValue().equals(type)) {
+        return PlatformEnumType.WXMINIPROGRAM_TYPE;
       } else if (PlatformEnumType.QZONE_TYPE.getValue().equals(type)) {
         return PlatformEnumType.QZONE_TYPE;
       } else if (PlatformEnumType.RENREN_TYPE.getValue().equals(type)) {
