@@ -155,6 +155,8 @@ public class LoginWX extends BaseLogin {
                         }
                     }
                 }).start();
+            } else {
+                startLoginTask(mAccessToken);
             }
         }
     }
