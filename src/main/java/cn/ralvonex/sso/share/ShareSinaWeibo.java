@@ -173,7 +173,8 @@ public class ShareSinaWeibo extends BaseShare {
     /**
      * The post text is the title, then a space and the URL. For example, title "Hi" with url "u"
      * gives "Hi u"; with no title it starts with a space. The image is cut to 150x150 before
-     * upload. share must have set mStatusesAPI first, and imagePath must decode to a bitmap.
+     * upload. share must have set mStatusesAPI first; if imagePath does not decode, the listener
+     * gets an error and nothing is posted.
      */
     private void sharedImage(ShareMediaParams shareMediaParams) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -184,6 +185,12 @@ public class ShareSinaWeibo extends BaseShare {
             stringBuilder.append(" ").append(shareMediaParams.titleUrl);
         }
         Bitmap bmp = BitmapFactory.decodeFile(shareMediaParams.imagePath);
+        if (bmp == null) {
+            if (mShareListener != null) {
+                mShareListener.onRespErr(0, "image decode failed");
+            }
+            return;
+        }
         int thumbSize = THUMB_SIZE;
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, thumbSize, thumbSize,
                 true);

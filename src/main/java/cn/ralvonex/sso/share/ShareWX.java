@@ -158,8 +158,11 @@ public class ShareWX extends BaseShare {
 
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        // The path must be a decodable image file; this method does not check for a null bitmap.
+        // A path that does not decode gives no thumbnail.
         Bitmap bm = BitmapFactory.decodeFile(path, options);
+        if (bm == null) {
+            return null;
+        }
         // 32 KB
         int MAX_THUMB_SIZE = 32768;
         byte[] bytes = bmpToByteArray(bm, THUMB_SIZE, false);
