@@ -172,7 +172,9 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
                     return;
                 }
 
-                mListener.onGetAsyncLoadDataCompleted(mTaskData, mLoadDataResult);
+                if (mListener != null) {
+                    mListener.onGetAsyncLoadDataCompleted(mTaskData, mLoadDataResult);
+                }
             }
 
             @Override
