@@ -124,8 +124,9 @@ public class RelationUserHelper {
 
     /**
      * Returns the cached relation for a matching user and starts a background refresh. On a miss
-     * it loads under the lock. The main thread reads only the database; other threads ask the
-     * network first and fall back to the database. Returns null when nothing is found.
+     * it loads, with the network request made outside the lock. The main thread reads only the
+     * database; other threads ask the network first and fall back to the database. Returns null
+     * when nothing is found.
      */
     public static RelationBo getAndSetUserRelationReference(final Context context, final User user) {
         if (null == user) {
@@ -138,6 +139,10 @@ public class RelationUserHelper {
 
             updateRelationDB(context, user);
             return value.getRelationBo();
+        }
+        ClientRecvObject clientRecvObject = null;
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            clientRecvObject = RelationConnector.getRelationList(context, user);
         }
         synchronized (obj) {
             value = obj.get();
@@ -163,7 +168,6 @@ public class RelationUserHelper {
                     updateRelationDB(context, user);
                 }
             } else { // 如果是在子线程中，有网络较快的情况
-                ClientRecvObject clientRecvObject = RelationConnector.getRelationList(context, user);
                 if ((null != clientRecvObject) && clientRecvObject.isSuccess()) {
 
                     RelationBo RelationBo = (RelationBo) clientRecvObject.getClientData();
@@ -299,15 +303,19 @@ public class RelationUserHelper {
     }
 
     /**
-     * Holds the class lock for the whole network request, blocking the other synchronized methods.
+     * Makes the network request outside the class lock and applies its result under the lock.
      * On failure it falls back to the cached relation of the same user.
      */
-    public static synchronized RelationBo updateAndGetUserRelationReference(Context context, User user) {
+    public static RelationBo updateAndGetUserRelationReference(Context context, User user) {
 
         if (null == user) {
             return null;
         }
-        ClientRecvObject clientRecvObject = RelationConnector.getRelationList(context, user);
+        return updateAndGetUserRelationReference(context, user, RelationConnector.getRelationList(context, user));
+    }
+
+    private static synchronized RelationBo updateAndGetUserRelationReference(Context context, User user,
+                                                                             ClientRecvObject clientRecvObject) {
         if ((null != clientRecvObject) && clientRecvObject.isSuccess()) {
 
             RelationBo RelationBo = (RelationBo) clientRecvObject.getClientData();
@@ -361,11 +369,15 @@ public class RelationUserHelper {
      * Like updateAndGetUserRelationReference, but returns null on any failure and leaves the cache
      * untouched.
      */
-    public static synchronized RelationBo updateUserRelationReference(Context context, User user) {
+    public static RelationBo updateUserRelationReference(Context context, User user) {
         if (null == user) {
             return null;
         }
-        ClientRecvObject clientRecvObject = RelationConnector.getRelationList(context, user);
+        return updateUserRelationReference(context, user, RelationConnector.getRelationList(context, user));
+    }
+
+    private static synchronized RelationBo updateUserRelationReference(Context context, User user,
+                                                                       ClientRecvObject clientRecvObject) {
         if ((null != clientRecvObject) && clientRecvObject.isSuccess()) {
 
             RelationBo RelationBo = (RelationBo) clientRecvObject.getClientData();
