@@ -327,8 +327,8 @@ public class TwitterDataLoadHelper {
                 }
             } else if (twitterList == null) {
                 // 设置没有网络标志
-                mTwitterPageData.setStatus(2);
                 updateNextPageData(mTwitterPageData, null, pageIndex);
+                mTwitterPageData.setStatus(2);
                 return clientRecvObject;
             }
             isCacheData = false;
