@@ -367,7 +367,9 @@ public class ArrayAdapterEx<T> extends BaseAdapter implements Filterable {
                 // "abc" and "ABX".
                 String prefixString = prefix.toString().toLowerCase();
 
-                values = mOriginalValues;
+                synchronized (mLock) {
+                    values = new ArrayList<T>(mOriginalValues);
+                }
                 int count = values.size();
 
                 List<T> newValues = new ArrayList<T>(count);
