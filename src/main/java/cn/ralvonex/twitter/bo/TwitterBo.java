@@ -211,6 +211,7 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
         if (-1 == id) {
             title = object.getString("title");
             oTitle = object.getString("oTitle");
+            filterHtmlTitle = HtmlUtils.filterHtml(title);
             if (object.has("body"))
                 body = object.getString("body");
             else
@@ -255,6 +256,7 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
         url = object.getString("url");
         title = object.getString("title");
         oTitle = object.getString("oTitle");
+        filterHtmlTitle = HtmlUtils.filterHtml(title);
         if (object.has("body"))
             body = object.getString("body");
         else
