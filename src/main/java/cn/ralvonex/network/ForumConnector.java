@@ -831,9 +831,8 @@ public class ForumConnector {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_TOSHORTURL);
         urlSb.append("url=");
-        // url is appended as given, so any escaping of its own query characters is up to the
-        // caller.
-        urlSb.append(url);
+        // url is URL-encoded so that its own query string or fragment stays inside the value.
+        urlSb.append(URLEncoder.encode(url));
 
         return TyClientDataUtils.getServerData(context, urlSb.toString(), UrlBo.ENTITY_CREATOR);
     }

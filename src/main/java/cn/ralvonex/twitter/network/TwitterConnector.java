@@ -604,8 +604,8 @@ public class TwitterConnector {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(SHORT_GET);
         url.append("?url=");
-        // longUrl is appended as given, with no encoding applied in this method.
-        url.append(longUrl);
+        // longUrl is URL-encoded so that its own query string or fragment stays inside the value.
+        url.append(URLEncoder.encode(longUrl));
         return TyClientDataUtils.getServerData(context, url.toString(), user.getCookie(), ShortUrlBo.ENTITY_CREATOR);
     }
 
