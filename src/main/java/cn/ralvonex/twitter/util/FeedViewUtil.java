@@ -152,10 +152,11 @@ public class FeedViewUtil {
                         try {
                             // Twelve is the length of "replaceImage", the placeholder that
                             // handleUrl puts at the start of the link text. The icon covers
-                            // exactly that placeholder. A shorter link text throws, which is
-                            // caught, and the link keeps no icon.
-                            sp.setSpan(imageSpan, span_start, span_start + 12,
-                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            // exactly that placeholder; a link text without it keeps no icon.
+                            if (sp.toString().startsWith("replaceImage", span_start)) {
+                                sp.setSpan(imageSpan, span_start, span_start + 12,
+                                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -279,9 +280,11 @@ public class FeedViewUtil {
                                 .createImageSpan(context);
                         try {
                             // Covers the 12-character "replaceImage" placeholder that handleUrl
-                            // inserts.
-                            sp.setSpan(imageSpan, span_start, span_start + 12,
-                                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            // inserts, when the link text starts with it.
+                            if (sp.toString().startsWith("replaceImage", span_start)) {
+                                sp.setSpan(imageSpan, span_start, span_start + 12,
+                                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            }
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
@@ -482,12 +485,13 @@ public class FeedViewUtil {
         Map<String, Integer> emotionKeyMap = EmotionUtils
                 .getConfigEmotionMap(context);
 
+        final String text = sb.toString();
         // Keys come in emotion.xml order, since emotionMap is a LinkedHashMap.
         for (String emotionKey : emotionKeyMap.keySet()) {
             int pos;
 
-            for (int from = 0; from < source.length(); from = pos + emotionKey.length() + 1) {
-                pos = source.indexOf(emotionKey, from);
+            for (int from = 0; from < text.length(); from = pos + emotionKey.length()) {
+                pos = text.indexOf(emotionKey, from);
                 if (pos == -1) {
                     break;
                 }

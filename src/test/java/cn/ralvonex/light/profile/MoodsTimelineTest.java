@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.UserConfigurationUtils;
@@ -42,6 +46,55 @@ public class MoodsTimelineTest extends SocialTestBase {
         String rows = Rows.of(timeline.getWindow().getDecorView());
         System.out.println(rows);
         assertTrue(rows, rows.contains(text));
+    }
+
+    @Test
+    public void aLinkInAMoodShowsAllOfItsText() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserConfigurationUtils.loadUserConfig(app, RalvonexUserConfigurationImpl.class); // as SplashActivity does
+        User alice = logIn("alice", "alice123");
+        String link = "the reading list " + System.nanoTime();
+        assertTrue(RalvonexAccountConnector.publishMood(app,
+                "see <a href=\"http://example.org/reading\">" + link + "</a>", alice).isSuccess());
+
+        UserTwitterActivity timeline = Robolectric.buildActivity(UserTwitterActivity.class,
+                intent(UserTwitterActivity.class).putExtra("is_friend_twitter", false)).setup().get();
+        Screens.settle(3000);
+        TextView shown = null;
+        for (ListView list : lists(timeline.getWindow().getDecorView())) {
+            for (int i = 0; shown == null && i < list.getAdapter().getCount(); i++) {
+                shown = textView(list.getAdapter().getView(i, null, list), link);
+            }
+        }
+        assertTrue("the mood is listed", shown != null);
+        Spanned text = (Spanned) shown.getText();
+        // the link's text is drawn as it is: no icon stands over any of its characters
+        int start = text.toString().indexOf(link);
+        assertEquals(0, text.getSpans(start, start + link.length(), ImageSpan.class).length);
+    }
+
+    private static java.util.List<ListView> lists(View root) {
+        java.util.List<ListView> found = new java.util.ArrayList<>();
+        if (root instanceof ListView) {
+            found.add((ListView) root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(lists(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
+    private static TextView textView(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) root).getChildAt(i), part);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
