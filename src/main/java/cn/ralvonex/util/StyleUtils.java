@@ -92,7 +92,7 @@ public class StyleUtils {
         if (textView == null)
             return;
         UserConfiguration userAppConfig = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(textView.getContext());
-        initUpbarButtonTextColor(textView, userAppConfig.isNightMode());
+        initUpbarButtonTextColor(textView, null != userAppConfig && userAppConfig.isNightMode());
     }
 
     public static int getCommonItemBgRes(Context context) {
