@@ -41,11 +41,11 @@ public class TimeUtil {
     private static final SimpleDateFormat wblog_date_format = new SimpleDateFormat(wblog_dateformat);
 
     /**
-     * hh is the 1-12 hour field, and neither format1 nor format2 has an AM/PM field.
+     * HH is the 0-23 hour field in both format1 and format2.
      */
-    private static final DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+    private static final DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-    private static final DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static final DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * HH here is the 0-23 hour field.
@@ -80,7 +80,7 @@ public class TimeUtil {
      * @return
      */
     public static boolean checkDay(String oldDate, String newDate) {
-        // Both strings must match "yyyy-MM-dd hh:mm:ss"; null or unparseable input on either side
+        // Both strings must match "yyyy-MM-dd HH:mm:ss"; null or unparseable input on either side
         // gives false.
         Date od = stringToDate(oldDate);
         Date nd = stringToDate(newDate);
@@ -333,9 +333,9 @@ public class TimeUtil {
             dateC.setTime(new Date());
             String format = "yyyy-MM-dd";
             if (calendar.get(Calendar.YEAR) == dateC.get(Calendar.YEAR)) {
-                // Within the current year the year is dropped and a 1-12 hour is shown with no
-                // AM/PM marker; older times show only the date.
-                format = "MM-dd hh:mm";
+                // Within the current year the year is dropped and a 0-23 hour is shown; older
+                // times show only the date.
+                format = "MM-dd HH:mm";
             }
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
             return dateFormat.format(date);
@@ -351,7 +351,7 @@ public class TimeUtil {
     }
 
     /**
-     * Drops the seconds: "yyyy-MM-dd hh:mm:ss" in, "yyyy-MM-dd hh:mm" out; null on any failure.
+     * Drops the seconds: "yyyy-MM-dd HH:mm:ss" in, "yyyy-MM-dd HH:mm" out; null on any failure.
      */
     public static String getSystemMsgTime(String createTime) {
         String strs = null;
@@ -508,7 +508,7 @@ public class TimeUtil {
     }
 
     /**
-     * yyyy-MM-dd hh:mm:ss->Object.
+     * yyyy-MM-dd HH:mm:ss->Object.
      *
      * @param strDate .
      * @return .
@@ -516,7 +516,7 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static Date stringToDate(String strDate) {
         // 设置日期格式
-        return stringToDate(strDate, "yyyy-MM-dd hh:mm:ss");
+        return stringToDate(strDate, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
