@@ -77,6 +77,9 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 	}
 	@Override
 	public void putBitmap(String url, Bitmap bmp) {
+		if (diskLruCache == null) {
+			return;
+		}
 		Editor editor = null;
 		try {
 			// The key is the decimal hashCode of the url, so different URLs with equal hash codes
@@ -109,6 +112,9 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 	}
 	@Override
 	public Bitmap getBitmap(String url) {
+		if (diskLruCache == null) {
+			return null;
+		}
 		DiskLruCache.Snapshot snapshot = null;
 		Bitmap bitmap = null;
 		try {
@@ -135,6 +141,9 @@ public class DiskBitmapCache implements ImageLoader.ImageCache {
 	}
 	
 	public boolean containsKey(String key){
+	    if (diskLruCache == null) {
+	        return false;
+	    }
 	    
 	    DiskLruCache.Snapshot snapshot = null;
 	    try{
