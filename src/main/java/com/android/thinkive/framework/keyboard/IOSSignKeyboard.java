@@ -87,7 +87,7 @@ public class IOSSignKeyboard extends IOSBaseKeyboard implements View.OnClickList
 			'#', '%', '^', '*', '+', '=',
 			'_', '\\', '|', '~', '<', '>',
 			'¥', '\u20ac', '£', '·',
-			'.', ',', '?', '!', '\\'
+			'.', ',', '?', '!', '\''
 	};
 	private List<Integer> keyCodes;
 

@@ -158,4 +158,38 @@ public class KeyboardTest extends AppTestBase {
         assertFalse(manager.isShowing());
         assertEquals("42", field.getText().toString());
     }
+
+    @Test
+    public void englishKeyboardSwitchesToNumbersAndBack() {
+        KeyboardManager manager = open(KeyboardManager.KEYBOARD_TYPE_ENGLISH);
+        ViewGroup keyboard = shownKeyboard();
+        View letters = keyboard.getChildAt(0);
+        View stock = keyboard.getChildAt(1);
+
+        press(letters, 'a');
+        press(letters, -1);         // to the numbers: only the stock panel shows
+        assertEquals(View.GONE, letters.getVisibility());
+        assertEquals(View.VISIBLE, stock.getVisibility());
+        press(stock, '5');
+        press(stock, -7);           // ABC: back to the letters, the stock panel leaves
+        assertEquals(View.VISIBLE, letters.getVisibility());
+        assertEquals(View.GONE, stock.getVisibility());
+        press(letters, 'b');
+        assertEquals("a5b", field.getText().toString());
+        manager.dismiss();
+    }
+
+    @Test
+    public void iosSignKeyboardTypesAnApostrophe() {
+        KeyboardManager manager = open(KeyboardManager.KEYBOARD_TYPE_IOS_SIGN);
+        ViewGroup keyboard = shownKeyboard();
+        View signs = keyboard.getChildAt(3);
+        assertEquals(View.VISIBLE, signs.getVisibility());
+
+        press(signs, '!');
+        press(signs, '\\');
+        press(signs, '\'');
+        assertEquals("!\\'", field.getText().toString());
+        manager.dismiss();
+    }
 }
