@@ -569,7 +569,7 @@ public class KeyboardManager {
                                 englishKeyboard.show();
                                 if (keyboardType == KEYBOARD_TYPE_RANDOM_COMMON || keyboardType == KEYBOARD_TYPE_COMMON) {
                                     commonKeyboard.hide();
-                                } else if (keyboardType == KEYBOARD_TYPE_STOCK){
+                                } else if (keyboardType == KEYBOARD_TYPE_STOCK || keyboardType == KEYBOARD_TYPE_ENGLISH){
                                     stockKeyboard.hide();
                                 }
                                 break;
