@@ -156,6 +156,9 @@ public class GenericDynamicSiteHelper {
 				ArrayList<GenericSiteBean.AddressEntry> resultsList = new ArrayList<GenericSiteBean.AddressEntry>();
 				for (int i = 0; i < addressList.length(); i++) {
 					JSONObject itemObject = addressList.optJSONObject(i);
+					if(itemObject == null){
+						continue;
+					}
 					GenericSiteBean.AddressEntry resultBean = new GenericSiteBean.AddressEntry();
 					String address_key = itemObject.optString("address_key");
 					resultBean.addressKey = address_key;
