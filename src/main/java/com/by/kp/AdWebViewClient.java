@@ -27,7 +27,7 @@ public class AdWebViewClient extends WebViewClient {
         String str = paramString.toLowerCase();
         if ((!str.startsWith("http")) && (!str.startsWith("https")) && (!str.startsWith("file:///android_asset"))) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
                 intent.setFlags(268435456 | 536870912);
                 activity.startActivity(intent);
             } catch (Exception exc) {
