@@ -79,10 +79,12 @@ public class DownloadAD extends BaseAD {
             public void run() {
                 try {
                     // For type 2, success needs a non-empty dUrl and a successful save; otherwise
-                    // no listener call follows.
+                    // onFailed is reported.
                     if (item.getType() == TYPE_PEAR_APK) {
                         if (listener != null && !TextUtils.isEmpty(item.getDUrl()) && SdkContext.dm.saveItem(item)) {
                             listener.onSuccess(item.getDUrl());
+                        } else if (listener != null) {
+                            listener.onFailed();
                         }
                     } else {
                         getGDTAd(item, listener);
