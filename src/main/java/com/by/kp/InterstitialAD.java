@@ -235,6 +235,9 @@ public class InterstitialAD extends BaseAD {
                                     cUrl = adBidExt.getCurl();
                                     InterstitialAD.this.bid = bid;
                                     String[] aUrlList = adBidExt.getAurl();
+                                    if (aUrlList.length == 0) {
+                                        continue;
+                                    }
                                     aUrl = aUrlList[0];
                                     if (adListener != null) {
                                         adListener.onADReceive();

@@ -79,6 +79,9 @@ public class InterstitialAdPopWindow extends PopupWindow {
             return;
         }
         String[] aUrlList = adBidExt.getAurl();
+        if (aUrlList.length == 0) {
+            return;
+        }
         BitmapLoader.load(aUrlList[0], new BitmapCallBack() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap) {
@@ -87,6 +90,9 @@ public class InterstitialAdPopWindow extends PopupWindow {
                     @Override
                     public void run() {
                         Logger.debug("onBitmapLoaded2");
+                        if (context.isFinishing() || (Build.VERSION.SDK_INT >= 17 && context.isDestroyed())) {
+                            return;
+                        }
                         int w = bitmap.getWidth();
                         int h = bitmap.getHeight();
                         Logger.debug("bitmap w:" + w + " h:" + h);
