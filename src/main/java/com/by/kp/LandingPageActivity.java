@@ -128,8 +128,14 @@ public class LandingPageActivity extends BaseViewHolder {
                     try {
                         getActivity().startActivity(intent1);
                         finish();
+                        return;
                     } catch (Exception noAet) {
                     }
+                }
+                if (webView != null && !TextUtils.isEmpty(url)) {
+                    webView.loadUrl(url);
+                } else {
+                    finish();
                 }
             } else if (webView == null || !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("file:///android_asset")) {
                 Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
