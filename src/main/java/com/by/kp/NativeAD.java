@@ -51,6 +51,10 @@ public class NativeAD extends BaseAD {
                     List<AdItem> list = response.getAdItems();
                     if (list != null) {
                         if (adListener != null) {
+                            if (list.isEmpty()) {
+                                adListener.onNoAD(1000);
+                                return;
+                            }
                             // Only the first bid item drives the GDT path. Any further bid items
                             // are not used there.
                             final AdItem adItem = list.get(0);
