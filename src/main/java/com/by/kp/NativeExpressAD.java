@@ -45,6 +45,10 @@ public class NativeExpressAD extends BaseAD {
                         if (adListener != null) {
                             // Only the first bid item drives the GDT path, and it is attached to
                             // every GDT view.
+                            if (list.isEmpty()) {
+                                adListener.onNoAD(1000);
+                                return;
+                            }
                             AdItem adItem = list.get(0);
                             type = adItem.getType();
 
