@@ -302,6 +302,7 @@ public class SplashAD extends BaseAD
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = null;
                         }
                     }
@@ -338,7 +339,9 @@ public class SplashAD extends BaseAD
                     if (adListener != null) {
                         adListener.onADDismissed();
                     }
-                    return super.onError(mp, what, extra);
+                    boolean handled = super.onError(mp, what, extra);
+                    releaseMediaPlayer();
+                    return handled;
                 }
 
                 // Playback, duration, the countdown and onADPresent all begin here. The countdown
@@ -391,8 +394,16 @@ public class SplashAD extends BaseAD
             adContainer.addView(adVideoContainer);
         } catch (IOException e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            if (adListener != null) {
+                adListener.onADDismissed();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseMediaPlayer();
+            if (adListener != null) {
+                adListener.onADDismissed();
+            }
         }
     }
 
@@ -414,6 +425,9 @@ public class SplashAD extends BaseAD
             public void onClick(View v) {
                 if (timeCountListener != null) {
                     timeCountListener.onTimeClick();
+                }
+                if (adListener != null) {
+                    adListener.onADDismissed();
                 }
                 countDestroy();
             }
@@ -617,6 +631,8 @@ public class SplashAD extends BaseAD
                                                     }, fetchDelay);
                                                 }
                                             });
+                                        } else {
+                                            adListener.onNoAD(1000);
                                         }
                                     } else {
                                         // Type 5 plays a video, and only the first aUrl is used.
@@ -695,16 +711,17 @@ public class SplashAD extends BaseAD
     }
 
     /**
-     * The player is stopped and dropped only while it is playing. A paused or finished player is
-     * kept. The midpoint timer is cancelled either way.
+     * The player is stopped if it is playing, then released and dropped in every state. The
+     * midpoint timer is cancelled either way.
      */
     private void releaseMediaPlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 mediaPlayer.stop();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (mediaplayer_time != null) {
             mediaplayer_time.purge();
