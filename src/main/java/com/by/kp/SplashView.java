@@ -216,7 +216,12 @@ public class SplashView extends FrameLayout {
 
             @Override
             public void onBitmapLoadedFail() {
-
+                container.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishCountdown();
+                    }
+                });
             }
         });
     }
