@@ -47,7 +47,8 @@ public class OpenSLRecorder extends AudioRecorderBase {
         PacketBuffer packet = PacketBuffer.allocate(length);
         packet.setLength(length);
         buffer.get(packet.data(), 0, length);
-        if (callback != null) {
+        RecordCallback cb = callback;
+        if (cb != null) {
             // The first delivery only records the time; later ones log the gap since the previous
             // one.
             if (lastDataTime == 0) {
@@ -56,7 +57,7 @@ public class OpenSLRecorder extends AudioRecorderBase {
                 ALog.e("OpenSLRecorder", "the audio record delta: " + (System.currentTimeMillis() - lastDataTime));
                 lastDataTime = System.currentTimeMillis();
             }
-            callback.onPacket(packet);
+            cb.onPacket(packet);
         }
     }
 
