@@ -144,7 +144,7 @@ public class AudioFileParser extends BaseFilter<AudioParams, PacketBuffer> {
      * The join would never return if this ran on the parse thread, for example from a listener
      * callback.
      */
-    public synchronized void stopParse() {
+    public void stopParse() {
         synchronized (lock) {
             inputDone = true;
             stopped = true;
