@@ -42,9 +42,10 @@ public class CodecSupportChecker {
       
       // A failure to create, configure or start the codec, including with an empty name, ends in
       // false. The result is not cached, so every call probes a new codec.
+      MediaCodec codec = null;
       try {
         // 通过编解码器名称创建编解码器
-        MediaCodec codec = MediaCodec.createByCodecName(cachedCodecName);
+        codec = MediaCodec.createByCodecName(cachedCodecName);
         // 配置编解码器
         codec.configure(videoFormat, null, null, 0);
         // 尝试启动编解码器（如果支持则不会抛出异常）
@@ -56,6 +57,9 @@ public class CodecSupportChecker {
       } catch (Exception e) {
         // 记录异常信息
         LogUtils2.info("codecexception", e.toString());
+        if (codec != null) {
+          codec.release();
+        }
       }
     }
     // Also reached below API 16, where MediaCodec is not available.
