@@ -312,7 +312,7 @@ public final class FileLogger {
             }
         }
 
-        long fileLen = currentFile.length();
+        long fileLen = currentFile == null ? 0 : currentFile.length();
         // This counts characters rather than bytes, and lines still held in the buffer are not
         // included.
         int needToWriteLen = logString.length();
