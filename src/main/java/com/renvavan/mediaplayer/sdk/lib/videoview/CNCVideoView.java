@@ -415,7 +415,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                     return;
                 }
                 if (!CNCVideoView.this.buffering && CNCVideoView.this.mediaPlayer != null) {
-                    IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) CNCVideoView.this.mediaPlayer;
+                    IjkMediaPlayer ijkMediaPlayer = CNCVideoView.this.getIjkMediaPlayer();
                     long audioCachedDuration = ijkMediaPlayer.getAudioCachedDuration();
                     long videoCachedDuration = ijkMediaPlayer.getVideoCachedDuration();
                     int catchLiveDelayTimeInMs = CNCVideoView.this.sdkSettings.getCatchLiveDelayTime();
@@ -829,7 +829,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         }
         this.recordStopReason = stopReason;
         notifyRecordingStopping();
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) this.mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         this.recordState = Record.RecordState.STOPING;
         int ret = ijkMediaPlayer.stopFileRecoding();
         this.recordState = Record.RecordState.IDLE;
@@ -901,7 +901,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     private void setBackground(boolean back) {
         if (this.mediaPlayer != null) {
             this.inBackground = back;
-            ((IjkMediaPlayer) this.mediaPlayer).setBackgroundOrFront(back);
+            getIjkMediaPlayer().setBackgroundOrFront(back);
         }
     }
 
@@ -933,7 +933,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         }
         this.recordStopReason = stopReason;
         notifyRecordingStopping();
-        IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) this.mediaPlayer;
+        IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
         this.recordState = Record.RecordState.STOPING_INSTANT;
         int ret = ijkMediaPlayer.stopFileRecodingInstant();
         this.recordState = Record.RecordState.IDLE;
@@ -1095,8 +1095,8 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             }
             mediaPlayer2 = ijkMediaPlayer;
         }
-        // The IjkMediaPlayer is wrapped when texture playback is enabled. The other methods cast
-        // mediaPlayer to IjkMediaPlayer directly.
+        // The IjkMediaPlayer is wrapped when texture playback is enabled. The other methods reach
+        // the IjkMediaPlayer through getIjkMediaPlayer.
         if (this.sdkSettings != null && this.sdkSettings.isUsingTextureMediaPlayer()) {
             mediaPlayer2 = new TextureMediaPlayer(mediaPlayer2);
         }
@@ -1124,14 +1124,14 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoSarNum();
+        return getIjkMediaPlayer().getVideoSarNum();
     }
 
     public int getVideoSarDen() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoSarDen();
+        return getIjkMediaPlayer().getVideoSarDen();
     }
 
     public long getSeekEndTime() {
@@ -1167,21 +1167,21 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0.0f;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoOutputFramesPerSecond();
+        return getIjkMediaPlayer().getVideoOutputFramesPerSecond();
     }
 
     public float getVideoDecodeFramesPerSecond() {
         if (this.mediaPlayer == null) {
             return 0.0f;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoDecodeFramesPerSecond();
+        return getIjkMediaPlayer().getVideoDecodeFramesPerSecond();
     }
 
     public long getTcpSpeed() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getTcpSpeed();
+        return getIjkMediaPlayer().getTcpSpeed();
     }
 
     /**
@@ -1317,7 +1317,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             Logger.error(this.logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        ((IjkMediaPlayer) this.mediaPlayer).setOption(category, name, value);
+        getIjkMediaPlayer().setOption(category, name, value);
     }
 
     public void setIjkOption(int category, String name, String value) {
@@ -1325,7 +1325,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             Logger.error(this.logTag, "setIjkOption error, mMediaPlayer is null");
             return;
         }
-        ((IjkMediaPlayer) this.mediaPlayer).setOption(category, name, value);
+        getIjkMediaPlayer().setOption(category, name, value);
     }
 
     public String getUrl() {
@@ -1491,14 +1491,14 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getSeekLoadDuration();
+        return getIjkMediaPlayer().getSeekLoadDuration();
     }
 
     public MediaInfo getMediaMetaEntry() {
         if (this.mediaPlayer == null) {
             return null;
         }
-        return new MediaInfoReader((IjkMediaPlayer) this.mediaPlayer).extract();
+        return new MediaInfoReader(getIjkMediaPlayer()).extract();
     }
 
     void reloadWithH264() {
@@ -1515,8 +1515,16 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
 
     private void clearAVBuffer2() {
         if (this.mediaPlayer != null) {
-            ((IjkMediaPlayer) this.mediaPlayer).clearAVBuffer();
+            getIjkMediaPlayer().clearAVBuffer();
         }
+    }
+
+    private IjkMediaPlayer getIjkMediaPlayer() {
+        IMediaPlayer player = this.mediaPlayer;
+        if (player instanceof TextureMediaPlayer) {
+            player = ((TextureMediaPlayer) player).getInternalMediaPlayer();
+        }
+        return (IjkMediaPlayer) player;
     }
 
     private String getH264VideoUrl() {
@@ -1542,7 +1550,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoDecoder();
+        return getIjkMediaPlayer().getVideoDecoder();
     }
 
     public int getVideoWidth() {
@@ -1582,7 +1590,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return -1;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getFileRecodingCurrentDuration();
+        return getIjkMediaPlayer().getFileRecodingCurrentDuration();
     }
 
     @Override
@@ -1649,7 +1657,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                 notifyStatus(1501);
                 return false;
             }
-            IjkMediaPlayer ijkMediaPlayer = (IjkMediaPlayer) this.mediaPlayer;
+            IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
             // GIF recording has its own duration bounds; mp4 and flv share the general ones.
             if (format.equals("mp4") || format.equals("flv")) {
                 durationByBitrate = this.sdkSettings.getMinRecordDuration();
@@ -1700,14 +1708,14 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     @Override
     public void selectTrack(int channel) {
         if (this.mediaPlayer != null) {
-            ((IjkMediaPlayer) this.mediaPlayer).selectTrack(channel);
+            getIjkMediaPlayer().selectTrack(channel);
         }
     }
 
     @Override
     public void deselectTrack(int channel) {
         if (this.mediaPlayer != null) {
-            ((IjkMediaPlayer) this.mediaPlayer).deselectTrack(channel);
+            getIjkMediaPlayer().deselectTrack(channel);
         }
     }
 
@@ -1725,49 +1733,49 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getAudioCachedDuration();
+        return getIjkMediaPlayer().getAudioCachedDuration();
     }
 
     public long getAudioCachedBytes() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getAudioCachedBytes();
+        return getIjkMediaPlayer().getAudioCachedBytes();
     }
 
     public long getAudioCachedPackets() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getAudioCachedPackets();
+        return getIjkMediaPlayer().getAudioCachedPackets();
     }
 
     public long getVideoCachedDuration() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoCachedDuration();
+        return getIjkMediaPlayer().getVideoCachedDuration();
     }
 
     public long getVideoCachedBytes() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoCachedBytes();
+        return getIjkMediaPlayer().getVideoCachedBytes();
     }
 
     public long getVideoCachedPackets() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getVideoCachedPackets();
+        return getIjkMediaPlayer().getVideoCachedPackets();
     }
 
     public long getBitRate() {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        return ((IjkMediaPlayer) this.mediaPlayer).getBitRate();
+        return getIjkMediaPlayer().getBitRate();
     }
 
     public Bitmap getVideoViewScreenShot() {
@@ -1788,7 +1796,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         if (this.mediaPlayer == null) {
             return 0;
         }
-        IjkMediaPlayer ijkPlayer = (IjkMediaPlayer) this.mediaPlayer;
+        IjkMediaPlayer ijkPlayer = getIjkMediaPlayer();
         // If either track is unselected, the larger cache is taken, since the missing stream holds
         // nothing. With both selected, the smaller one limits playback, e.g. video 3000 and audio
         // 1200 give 1200.
@@ -1800,7 +1808,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
 
     public long getTotalLoadedData() {
         if (this.mediaPlayer != null) {
-            return ((IjkMediaPlayer) this.mediaPlayer).getTotalDataTillStop();
+            return getIjkMediaPlayer().getTotalDataTillStop();
         }
         return 0;
     }
