@@ -110,7 +110,7 @@ public class RichEditor extends WebView {
         String upper = state.toUpperCase(Locale.ENGLISH);
         List<Type> types = new ArrayList<Type>();
         for (Type type : Type.values()) {
-            if (TextUtils.indexOf(upper, type.name()) != -1) {
+            if (TextUtils.indexOf(type == Type.ORDEREDLIST ? upper.replace(Type.UNORDEREDLIST.name(), "") : upper, type.name()) != -1) {
                 types.add(type);
             }
         }
@@ -190,7 +190,7 @@ public class RichEditor extends WebView {
                 return false;
             }
             if (TextUtils.indexOf(url, CALLBACK_SCHEME) == 0) {
-                callback(decode);
+                callback(url);
                 return true;
             } else if (TextUtils.indexOf(url, STATE_SCHEME) == 0) {
                 stateCheck(decode);

@@ -191,4 +191,48 @@ public class ImagePostTest extends AppTestBase {
         System.out.println(shown);
         assertTrue(shown, shown.contains("写给论坛的第一篇长文。"));
     }
+
+    @Test(timeout = 150000)
+    public void anArticleBodyWithAPlusSignIsPostedAsTyped() throws Exception {
+        SignedIn.as("alice", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMG_0003.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(PNG));
+        IssueArticleActivity compose = Robolectric.buildActivity(IssueArticleActivity.class,
+                new Intent(host, IssueArticleActivity.class)).setup().get();
+        Screens.settle(500);
+
+        ((EditText) compose.findViewById(R.id.notetitle)).setText("算术");
+        // the editor's page reports the body URL-encoded: "1+1=2" as typed
+        RichEditor editor = compose.findViewById(R.id.editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://" + "1%2B1%3D2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        compose.findViewById(R.id.add_cover_iv).performClick();
+        ImageItem item = new ImageItem();
+        item.imagePath = picture.getAbsolutePath();
+        HashMap<String, ImageItem> picked = new HashMap<>();
+        picked.put(item.imagePath, item);
+        Intent gallery = new Intent();
+        gallery.putExtra("constant_data", picked);
+        shadowOf(compose).receiveResult(asked(compose, GalleryExActivity.class).intent, Activity.RESULT_OK, gallery);
+        IssueArticleModule module = ReflectionHelpers.getField(compose, "mModule");
+        for (int wait = 0; !module.getUnuploadImgList().isEmpty() && wait < 100; wait++) {
+            Screens.settle(100);
+        }
+        compose.findViewById(R.id.publish_to_section).performClick();
+        Intent section = new Intent();
+        section.putExtra("constant_forumname", "摄影");
+        section.putExtra("constant_forumid", "photo");
+        shadowOf(compose).receiveResult(asked(compose, ForumSelectorActivity.class).intent, Activity.RESULT_OK, section);
+        compose.findViewById(R.id.upbar).findViewById(R.id.righttextbutton).performClick();
+        ThreadReadReplyTest.runPostingService();
+        Screens.settle(500);
+
+        ClientRecvObject list = ForumConnector.getModuleNote(host, "photo", 20, 0, null, null, null, false,
+                Global.UserInfo.CurrentUser);
+        ForumNote posted = (ForumNote) ((List<?>) list.getClientData()).get(0);
+        assertEquals("算术", posted.getTitle());
+        String shown = ThreadReadReplyTest.rows(ThreadReadReplyTest.openThread("photo", posted.getNoteId()));
+        assertTrue(shown, shown.contains("1+1=2"));
+    }
 }
