@@ -109,8 +109,11 @@ public class RichTextView extends RichEditor {
 
         @JavascriptInterface
         public void openImage(String url) {
-            // The page calls this on an image click; eventListener must already be set.
-            eventListener.onEvent(EVENT_TYPE_IMG_ONCLICK, url);
+            // The page calls this on an image click; it is ignored when no eventListener is set.
+            OnEventListener listener = eventListener;
+            if (listener != null) {
+                listener.onEvent(EVENT_TYPE_IMG_ONCLICK, url);
+            }
         }
     }
 
