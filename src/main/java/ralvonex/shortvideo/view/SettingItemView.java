@@ -107,9 +107,11 @@ public class SettingItemView extends RelativeLayout {
                             ((TextView) child).setTextColor(context.getResources().getColor(R.color.color_aaaaaa));
                         }
                     }
-                    // The listener must be set before the first click. setOnItemSelectedListener
-                    // stores it before clicking the default option.
-                    listener.onItemSelected(position);
+                    // setOnItemSelectedListener stores the listener before clicking the default
+                    // option. Clicks made while no listener is set only update the colors.
+                    if(listener != null){
+                        listener.onItemSelected(position);
+                    }
                 }
             };
             tv.setOnClickListener(onClickListener);
