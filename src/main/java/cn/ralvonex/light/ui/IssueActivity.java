@@ -1166,14 +1166,14 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         int start = 0;
         while (result) {
             String pictureUrl = m.group();
-            int index = content.indexOf(pictureUrl);
-            if (index <= 0) {
+            int index = m.start();
+            if (index < start) {
                 break;
             }
             if (start == 0) {
                 spanableString.append(content.substring(0, index));
             } else {
-                if (index > start) {
+                if (index >= start) {
                     spanableString.append(content.substring(start, index));
                 } else {
                     break;

@@ -437,12 +437,12 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
         boolean found = matcher.find();
         while (found) {
             String s = matcher.group();
-            // The position is found by indexOf on the tag text, not by the matcher's own offset.
-            int pos = text.indexOf(s);
-            if (pos > 0) {
+            // The position is the matcher's own offset for this match.
+            int pos = matcher.start();
+            if (pos >= start) {
                 if (start == 0) {
                     span.append(text.substring(0, pos));
-                } else if (pos > start) {
+                } else if (pos >= start) {
                     span.append(text.substring(start, pos));
                 } else {
                     break;
@@ -1713,7 +1713,7 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
         } else {
             mEditText.requestFocus();
             mEditText.setMaxLines(5);
-            mEditText.setSelection(text.length());
+            mEditText.setSelection(mEditText.getText().length());
             showSoftInput();
         }
     }
