@@ -831,9 +831,8 @@ public class ForumConnector {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_TOSHORTURL);
         urlSb.append("url=");
-        // url is appended as given, so any escaping of its own query characters is up to the
-        // caller.
-        urlSb.append(url);
+        // url is URL-encoded so that its own query string or fragment stays inside the value.
+        urlSb.append(URLEncoder.encode(url));
 
         return TyClientDataUtils.getServerData(context, urlSb.toString(), UrlBo.ENTITY_CREATOR);
     }
@@ -1730,7 +1729,7 @@ public class ForumConnector {
         urlSb.append("sectionId=");
         urlSb.append(sectionId);
 
-        // userId 0 and an empty userName leave those keys out. userName is appended as given.
+        // userId 0 and an empty userName leave those keys out. userName is URL-encoded.
         if (userId != 0) {
             urlSb.append("&userId=");
             urlSb.append(userId);
@@ -1738,7 +1737,7 @@ public class ForumConnector {
 
         if (!TextUtils.isEmpty(userName)) {
             urlSb.append("&userName=");
-            urlSb.append(userName);
+            urlSb.append(Utils.encodeURL(userName));
         }
 
         urlSb.append("&pageSize=");

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,10 +144,48 @@ public class VideoPublishTest extends AppTestBase {
     }
 
     @Test
+    public void theFollowFeedsRefreshEndsWhenTheServerCannotBeReached() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new VisionFeedFragment()).commitNow();
+        Screens.settle(4000);
+        cn.ralvonex.light.pulltorefresh.PullToRefreshBase<?> list = host.findViewById(R.id.ptr_recyclerview);
+        assertFalse(list.isRefreshing());
+        StubServer.stop();
+        try {
+            // the user pulls the feed down while the server is out of reach
+            list.showHeaderRefreshing();
+            Screens.settle(3000);
+            assertFalse(list.isRefreshing());
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
+    }
+
+    @Test
     public void withoutALoginThePublishScreenAsksForOne() throws Exception {
         VideoPublishActivity screen = openWithRecording();
         Screens.awaitStarted(LoginActivity.class, 3000);
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRecordingTooShortToPlayIsRefused() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        Context app = RuntimeEnvironment.getApplication();
+        // the recorder hands over any file that exists; this take stopped after a few bytes
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "VID_2.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[512]);
+        }
+        UploadEntity entity = new UploadEntity();
+        entity.setFile_path(video.getPath());
+        Intent intent = new Intent(app, VideoPublishActivity.class).putExtra("entity", (Parcelable) entity)
+                .putExtra("autoUpload", true);
+        VideoPublishActivity screen = Robolectric.buildActivity(VideoPublishActivity.class, intent).create().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(app.getString(R.string.video_file_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
