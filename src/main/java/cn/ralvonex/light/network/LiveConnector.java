@@ -488,17 +488,7 @@ public class LiveConnector {
         // A null or empty reply is only logged. The value cached under push_ngb_url stays as it
         // was, so getPushNGBUrl keeps returning the previous URL.
         if (url != null && !url.isEmpty()) {
-            // A reply containing "error" is logged and never cached.
-            if (url.contains("error")) {
-                LogUtils.logReportToFile(context, url);
-            } else {
-                // Newlines are removed so the stored value is a single URL line.
-                url = url.replaceAll("\n", "");
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putString(LIVE_PUSH_NGB_URL, url);
-                // commit() writes synchronously and returns only after the preference is saved.
-                editor.commit();
-            }
+            saveNGBUrl(context, LIVE_PUSH_NGB_URL, url);
         } else {
             LogUtils.logReportToFile(context, "NGB IS NUll");
         }
@@ -515,16 +505,24 @@ public class LiveConnector {
         params.put("WS_RETIP_NUM", "1");
         params.put("WS_URL_TYPE", "3");
         String url = HttpsClientUtils.getNGB(context, LIVE_WASU_NGB, params);
-        // As in the push variant, a reply containing "error" is logged and never cached.
         if (url != null && !url.isEmpty()) {
-            if (url.contains("error")) {
-                LogUtils.logReportToFile(context, url);
-            } else {
-                url = url.replaceAll("\n", "");
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                editor.putString(LIVE_PULL_NGB_URL, url);
-                editor.commit();
-            }
+            saveNGBUrl(context, LIVE_PULL_NGB_URL, url);
+        }
+    }
+
+    /**
+     * Caches a non-empty NGB reply under key. A reply containing "error" is logged and never cached.
+     */
+    private static void saveNGBUrl(Context context, String key, String url) {
+        if (url.contains("error")) {
+            LogUtils.logReportToFile(context, url);
+        } else {
+            // Newlines are removed so the stored value is a single URL line.
+            url = url.replaceAll("\n", "");
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+            editor.putString(key, url);
+            // commit() writes synchronously and returns only after the preference is saved.
+            editor.commit();
         }
     }
 
