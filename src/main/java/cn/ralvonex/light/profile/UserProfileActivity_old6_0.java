@@ -134,7 +134,6 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
     private AccountSource account;
     private User profileUser;
     private List<String> followingIds;
-    private List<String> fansIds;
 
     private PullToRefreshListView refreshListView;
     private TwitterTaskHelper taskHelper;
@@ -791,7 +790,7 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 			final User loginUser = AccountUtil.getLoginUser(account);
 			// A user counts as followed when they appear in the following list. Only unfollowing
 			// asks for confirmation.
-			if (isFollowed()) { // 已关注，将弹出对话框确认是否取消关注
+			if (isFollowing()) { // 已关注，将弹出对话框确认是否取消关注
 				ConfirmDialog dlg = new ConfirmDialog(this);
 				dlg.setTitle(R.string.profile_cancelfollow_msgdialog_title);
 				dlg.setContent(R.string.profile_cancelfollow_msgdialog_content);
@@ -892,12 +891,11 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 		NetworkClient clientRecvObject = null;
 		int type = taskData.getType();
 		// Relations are stored in fields and signalled with an empty publishProgress;
-		// onProgressUpdate then reads followingIds and fansIds rather than values.
+		// onProgressUpdate then reads followingIds rather than values.
 		if (type == taskTypeRelation) {
 			RelationBo relationBo = TwitterRelationApi.getRelation(this, AccountUtil.getLoginUser(account));
 			if (relationBo != null) {
 				followingIds = relationBo.getFollowingIds();
-				fansIds = relationBo.getFansIds();
 				loadAsyncTask.publishProgress();
 			}
 		} else if (type == taskTypeUserInfo) {
@@ -1129,17 +1127,12 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 		}
 	}
 
+	/**
+	 * The ids are stored as strings, so the profile id is converted before lookup.
+	 */
 	private boolean isFollowing() {
 		return followingIds == null ? false : followingIds.contains(String.valueOf(profileUser
 				.getId()));
-	}
-
-	/**
-	 * The ids are stored as strings, so the profile id is converted before lookup. Only the
-	 * following list decides this; appearing in fansIds alone does not count as followed.
-	 */
-	private boolean isFollowed() {
-		return isFollowing();
 	}
 
 	@Override
@@ -1205,7 +1198,7 @@ public class UserProfileActivity_old6_0 extends ActionBarActivityBase implements
 	}
 
 	private void updateFollowButton() {
-		if (isFollowed() || isFollowing()) {
+		if (isFollowing()) {
 			//已关注
 			followButton.setText(R.string.profile_followed);
 			followButton.setTextColor(getResources().getColor(R.color.black));
