@@ -124,7 +124,7 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
         if (!isOnlyLoadLocal) {
             // 加载本地
             List<Entity> dbManageSubscribeList = new ArrayList<>();
-            if (loginUser != null && mOtherUser == null) {  //加载自己的用户信息
+            if (loginUser != null) {  //加载自己的用户信息
                 List<Entity> list = MicrobbsDBDataManager.getManageMicrobbsList(this, loginUser.getLoginId());
                 if (list != null) {
                     dbManageSubscribeList.addAll(list);
@@ -350,59 +350,6 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
         if (loginUser == null || !ContextUtils.checkNetworkConnection(this)) {
             return null;
         }
-        if (mOtherUser != null) {
-
-            ClientRecvObject clientRecvObjectManage = MicrobbsConnector.getMicrobbsofUser(this, mOtherUser.getLoginId(), loginUser);
-            ClientRecvObject clientRecvObjectSubscribe = MicrobbsConnector.getMicrobbsCommon(this, mOtherUser.getLoginId(), loginUser);
-            // The mark is set if either request succeeded. When both succeed, the subscribed
-            // response is returned.
-            boolean mark = false;
-            List<MicrobbsBo> manageMicrobbsList = new ArrayList<MicrobbsBo>();
-            List<MicrobbsBo> subscribeMicrobbsList = new ArrayList<MicrobbsBo>();
-            ClientRecvObject retObject = null;
-            if (clientRecvObjectManage != null && clientRecvObjectManage.isSuccess()) {
-                manageMicrobbsList.addAll((List<MicrobbsBo>) clientRecvObjectManage.getClientData());
-                mark = true;
-                retObject = clientRecvObjectManage;
-            }
-            if (clientRecvObjectSubscribe != null && clientRecvObjectSubscribe.isSuccess()) {
-                subscribeMicrobbsList = (List<MicrobbsBo>) clientRecvObjectSubscribe.getClientData();
-                mark = true;
-                retObject = clientRecvObjectSubscribe;
-            }
-            // A subscribed entry is dropped when its name matches a managed one, so each circle
-            // shows once. For example, managed [A, B] and subscribed [B, C] give [A, B, C].
-            if (subscribeMicrobbsList != null && subscribeMicrobbsList.size() > 0) {
-                // 去掉重复项目
-                List<MicrobbsBo> list = new ArrayList<MicrobbsBo>();
-                for (MicrobbsBo subsObj : subscribeMicrobbsList) {
-                    String subSName = subsObj.getName();
-                    for (MicrobbsBo manObj : manageMicrobbsList) {
-                        String manSName = manObj.getName();
-                        if (subSName.equals(manSName)) {
-                            list.add(subsObj);
-                            break;
-                        }
-                    }
-                }
-                // The removed objects are the same instances collected from this list.
-                subscribeMicrobbsList.removeAll(list);
-            }
-            manageMicrobbsList.addAll(subscribeMicrobbsList);
-            final List<Entity> manageList = new ArrayList<Entity>();
-            manageList.addAll(manageMicrobbsList);
-            // This is published even when both requests failed, which replaces the shown list with
-            // an empty one.
-            loadDataAsyncTask.publishProcessData(MYMICROBBS_KEY_ALL, manageList);
-            if (mark) {
-                return retObject;
-
-            }
-            // Reached only when both requests failed, so the managed request's failure is what
-            // gets reported.
-            return clientRecvObjectManage;
-        }
-
         // 加载自己的微论圈子
         final ClientRecvObject clientRecvObject = SecretMicrobbsConnector.getUserAllMicrobbs(this, loginUser);
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
@@ -419,13 +366,9 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // This is checked again here so another user's circles are never stored
-                        // under the caller's id.
-                        if (mOtherUser == null) {
-                            // 更新数据库
-                            MicrobbsDBDataManager.updateManageMicrobbs(MicroBBSMyListActivity.this, manageMicrobbsList, loginUser.getLoginId());
-                            MicrobbsDBDataManager.updateJoinedMicrobbs(MicroBBSMyListActivity.this, joinedMicrobbsList, loginUser.getLoginId());
-                        }
+                        // 更新数据库
+                        MicrobbsDBDataManager.updateManageMicrobbs(MicroBBSMyListActivity.this, manageMicrobbsList, loginUser.getLoginId());
+                        MicrobbsDBDataManager.updateJoinedMicrobbs(MicroBBSMyListActivity.this, joinedMicrobbsList, loginUser.getLoginId());
                     }
                 }).start();
             }
