@@ -81,7 +81,7 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
 
     private void loadNextPage() {
         // The background load reads mPageNo, so it must be advanced before the task starts.
-        mPageNo++;
+        mPageNo = mLoadedPageNo + 1;
         // 加载这一页数据
         new LoadDataAsyncTaskEx(this, mConfiguration, this, Status.LOADNEXT, null).execute();
     }
@@ -150,7 +150,6 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object object) {
-        mPageNo = mLoadedPageNo;
         mListView.onRefreshComplete();
         mEmptyViewHelper.setErrorEmptyView();
         mEmptyViewHelper.setTipText(R.string.empty_message);
@@ -158,7 +157,6 @@ public class SuijiReplyListActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object object, Object result) {
-        mPageNo = mLoadedPageNo;
         mListView.OnRefreshSuccess();
         mEmptyViewHelper.setErrorEmptyView();
         mEmptyViewHelper.setTipText(R.string.empty_message);
