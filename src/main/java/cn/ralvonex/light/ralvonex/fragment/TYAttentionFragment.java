@@ -1562,13 +1562,14 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                         }
                         serverList.removeAll(removeList);
 
-                    } else {
-                        // A visitor has no local state worth keeping, so the list becomes exactly
-                        // the server page.
-                        mNewMicrobbs.clear();
                     }
 
                     synchronized (TYAttentionFragment.this) {
+                        // A visitor has no local state worth keeping, so the list becomes exactly
+                        // the server page.
+                        if (user == null) {
+                            mNewMicrobbs.clear();
+                        }
                         mNewMicrobbs.addAll(serverList);
                     }
                     Log.e(TAG, "mNewMicrobbs: 1/" + mNewMicrobbs.size());
