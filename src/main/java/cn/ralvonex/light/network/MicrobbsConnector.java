@@ -477,7 +477,8 @@ public class MicrobbsConnector {
             cookie = user.getCookie();
         }
         // Every field of bo is sent on each update, so bo must be non-null with a non-null
-        // description. Only desc goes through URLEncoder.encode.
+        // description. Only itemName (Utils.encodeURL, UTF-8) and desc (URLEncoder.encode) are
+        // URL-encoded; the other fields are sent as they are.
         return TyClientDataUtils.getServerData(context,
                 new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl()).append(MICROBBS_UPDATEINFO).append("itemId=").append(bo.getId())
                         .append("&itemName=").append(Utils.encodeURL(bo.getName())).append("&pic=").append(bo.getIconImageUrl()).append("&desc=")
