@@ -275,8 +275,7 @@ public class MyTwitterActivity extends ActivityExBase implements UpbarSimpleList
             return TwitterConnector.addPraise(MyTwitterActivity.this, twitterBo.getId(), twitterBo.getUserId(),
                     LoginUserManager.getLoginUser(configuration));
         }
-        // A full load hands its list to onAsyncLoadUpdateDataProcess and returns the helper's
-        // result, so a failure reaches the completion handler; other tasks fall through to the
+        // Load, next-load and praise return their own results above; any other task type gets the
         // shared success object.
         return ClientRecvObject.clientRecvObjectSuccessed;
     }
