@@ -76,7 +76,15 @@ public class ShareToFriendActivity extends FragmentActivityBase implements Relat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The fragment arguments always start from a fresh bundle.
+        setContentView(R.layout.activity_frame_layout);
+        SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
+        SelectFriendFragment restored = savedInstanceState == null ? null
+                : (SelectFriendFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (restored != null) {
+            mSelectFriendFragment = restored;
+            return;
+        }
+
         Bundle args = new Bundle();
         args.putString("constant_type", "friend");
         args.putString("constant_title", getString(R.string.share_to));
@@ -88,14 +96,6 @@ public class ShareToFriendActivity extends FragmentActivityBase implements Relat
         args.putParcelableArrayList("constant_data", shareArgList);
 
         mSelectFriendFragment = new SelectFriendFragment();
-        setContentView(R.layout.activity_frame_layout);
-        SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
-        SelectFriendFragment restored = savedInstanceState == null ? null
-                : (SelectFriendFragment) getSupportFragmentManager().findFragmentById(R.id.content);
-        if (restored != null) {
-            mSelectFriendFragment = restored;
-            return;
-        }
         mSelectFriendFragment.setArguments(args);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.content, mSelectFriendFragment);
