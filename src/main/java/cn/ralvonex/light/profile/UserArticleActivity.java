@@ -106,15 +106,9 @@ public class UserArticleActivity extends ActivityExBase implements UpbarSimpleLi
     }
 
     private void loadData(boolean isRefresh) {
-        if (isRefresh) {
-            LoadDataAsyncTaskEx asyncTaskEx = new LoadDataAsyncTaskEx(this, mConfiguration,
-                    this, new TaskData(FORUM_TYPE, mUserArticleList, true));
-            asyncTaskEx.execute();
-        } else {
-            LoadDataAsyncTaskEx asyncTaskEx = new LoadDataAsyncTaskEx(this, mConfiguration,
-                    this, new TaskData(FORUM_TYPE, mUserArticleList, mUserArticleList == null));
-            asyncTaskEx.execute();
-        }
+        LoadDataAsyncTaskEx asyncTaskEx = new LoadDataAsyncTaskEx(this, mConfiguration,
+                this, new TaskData(FORUM_TYPE, mUserArticleList, isRefresh || mUserArticleList == null));
+        asyncTaskEx.execute();
     }
 
     @Override
