@@ -567,9 +567,9 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
             LoadDataAsyncTaskEx mLoadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
             mLoadOnLineTask.execute();
             setHeadImage(profileUser.getLoginId(), true);
-        }
-        if (!mIsLoginUser && null != profileUser) {
-            checkOnline();
+            if (!mIsLoginUser) {
+                checkOnline();
+            }
         }
     }
 
