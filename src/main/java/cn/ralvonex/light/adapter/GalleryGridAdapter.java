@@ -2,7 +2,6 @@ package cn.ralvonex.light.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +17,7 @@ import cn.ralvonex.util.FileUtils;
 import cn.ralvonex.util.PictureUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -109,8 +109,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         ensureImageUriValid(imageItem);
         // A null path sends a null uri to the loader.
         if (imageItem.imagePath != null) {
-            File imageFile = new File(imageItem.imagePath);
-            uri = Uri.fromFile(imageFile).toString();
+            uri = ImageDownloader.Scheme.FILE.wrap(imageItem.imagePath);
         }
         ImageLoaderUtils.createImageLoader(mContext).displayImage(uri, imageView, mOptions);
     }

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.data.ImageItem;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.util.FileUtils;
-import cn.ralvonex.util.PictureUtils;
 import cn.ralvonex.util.Utils;
 
 import com.bumptech.glide.Glide;
@@ -24,7 +22,6 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -33,7 +30,6 @@ import java.util.List;
  */
 public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecyclerAdapter.MyViewHolder> {
     protected List<ImageItem> mItems;
-    private int gIndex = 0;
     /**
      * This is the number of leading entry tiles in image mode. It is 2 by default and 1 when
      * isNoRalvonexPhoto is set. For example, 10 items give 12 positions, and position 2 shows item
@@ -81,49 +77,6 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
     }
 
     /**
-     * 判断Uri是否有效.
-     *
-     * @param imageUri Uri
-     * @return Uri
-     */
-    private String ensureImageUriValid(String imageUri) {
-        // The decoded value is not kept; decoding only checks the path. If it throws, the file is
-        // copied to a generated temp name and that path is returned. If the copy fails, the input
-        // is returned unchanged.
-        try {
-            URLDecoder.decode(imageUri);
-        } catch (Exception e) {
-            // 无法解码时复制到临时文件
-            try {
-                File originFile = new File(imageUri);
-                File tempPictureFile = getTempPictureFile();
-                FileUtils.fileChannelCopy(originFile, tempPictureFile);
-                imageUri = tempPictureFile.getAbsolutePath();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-        }
-        return imageUri;
-    }
-
-    /**
-     * The name joins the current millis and an increasing counter, e.g. "<millis>_3.jpg", so two
-     * copies made in the same millisecond still get distinct names.
-     */
-    private File getTempPictureFile() {
-        String tempPath = PictureUtils.getStorePicPath(mContext);
-        File tempFile = new File(tempPath);
-        if (!tempFile.exists()) {
-            tempFile.mkdirs();
-        }
-        gIndex++;
-        String fullPath = System.currentTimeMillis() + "_" + gIndex + ".jpg";
-        tempPath = tempPath + File.separator + fullPath;
-        tempFile = new File(tempPath);
-        return tempFile;
-    }
-
-    /**
      * 设置bitmap. 视频优先使用已有缩略图, 否则加载缩略图路径.
      *
      * @param imageView   ImageView
@@ -137,7 +90,6 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
 
         if (mMediaType == 0) {
             String imageUri = imageItem.imagePath;
-            imageUri = ensureImageUriValid(imageUri);
             File file = null;
             if (imageUri != null) {
                 file = new File(imageUri);
@@ -155,7 +107,6 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             if (videoThumb != null) {
                 imageView.setImageBitmap(videoThumb);
             } else {
-                url = ensureImageUriValid(url);
                 File file = null;
                 if (url != null) {
                     file = new File(url);

@@ -2,7 +2,6 @@ package cn.ralvonex.light.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -13,13 +12,10 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.data.GalleryDataHelper.ImageBucket;
 import cn.ralvonex.light.data.ImageItem;
-import cn.ralvonex.util.FileUtils;
-import cn.ralvonex.util.PictureUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import java.io.File;
-import java.net.URLDecoder;
 import java.util.List;
 
 public class ImageBucketAdapter extends BaseAdapter {
@@ -108,61 +104,17 @@ public class ImageBucketAdapter extends BaseAdapter {
         private TextView count;
     }
 
-    /**
-     * This counter is static, so it is shared by all instances. It keeps temp names distinct when
-     * two are made in the same millisecond.
-     */
-    private static int gIndex = 0;
-
     private void setBitmap(ImageView iv, ImageBucket imageBucket) {
         // The default picture stays until the loader replaces it.
         iv.setImageResource(R.drawable.picloaddefault);
         String previewPath = imageBucket.mImageList.get(0).imagePath;
-        previewPath = ensureImageUriValid(previewPath);
         String imageUri = null;
         if (previewPath != null) {
-            imageUri = Uri.fromFile(new File(previewPath)).toString();
+            imageUri = ImageDownloader.Scheme.FILE.wrap(previewPath);
         }
         if (imageUri != null) {
             ImageLoaderUtils.createImageLoader(act).displayImage(imageUri, iv, mOptions);
         }
-    }
-
-    // If the path can't be URL-decoded, copy the file to a temporary picture file and use that path instead
-    private String ensureImageUriValid(String filePath) {
-        String path = filePath;
-        try {
-            URLDecoder.decode(filePath);
-        } catch (Exception ex) {
-            try {
-                File sourceFile = new File(filePath);
-                File normalFile = getTempPictureFile();
-                FileUtils.fileChannelCopy(sourceFile, normalFile);
-                path = normalFile.getAbsolutePath();
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
-                path = null;
-            }
-        }
-        return path;
-    }
-
-    /**
-     * Creates the picture store directory if it is missing. The returned file is named
-     * <millis>_<gIndex>.jpg, e.g. "<millis>_3.jpg" on the third call. It is only a path; nothing
-     * is written here.
-     */
-    private File getTempPictureFile() {
-        String dir = PictureUtils.getStorePicPath(act);
-        File file = new File(dir);
-        if (!file.exists()) {
-            file.mkdirs();
-        }
-        gIndex++;
-        String postfix = System.currentTimeMillis() + "_" + gIndex + ".jpg";
-        String picFileName = dir + File.separator + postfix;
-        file = new File(picFileName);
-        return file;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -44,11 +43,10 @@ import cn.ralvonex.log.Log;
 import cn.ralvonex.task.AsyncLoadDataListener;
 import cn.ralvonex.task.LoadDataAsyncTask;
 import cn.ralvonex.util.ContextUtils;
-import cn.ralvonex.util.FileUtils;
-import cn.ralvonex.util.PictureUtils;
 import cn.ralvonex.util.SystemBarCompatUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -57,8 +55,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
-import java.net.URLDecoder;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +94,6 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     private DialogMoreAdapter mDialogAdapter;
     private int mScreenHeight;
     private int mScreenWidth;
-    private int mIndex = 0;
     private boolean mIsNoRalvonexPhoto;
     private TakePictureHelper mTakePictureHelper = null;
     private static int imageItemOrder = 0;
@@ -167,26 +162,6 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
 
     }
 
-    private String ensureImageUriValid(String uri) {
-        try {
-            // URLDecoder.decode throws IllegalArgumentException on a malformed percent sequence,
-            // such as a path ending in "50%". Such a file is copied under a new temp name. If the
-            // copy fails, null is returned and setBitmap keeps the placeholder.
-            URLDecoder.decode(uri);
-        } catch (Exception ex) {
-            try {
-                File srcFile = new File(uri);
-                File destfile = getTempPictureFile();
-                FileUtils.fileChannelCopy(srcFile, destfile);
-                uri = destfile.getAbsolutePath();
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
-                uri = null;
-            }
-        }
-        return uri;
-    }
-
     private void toEditPreview(Context context, String videoPath, String outpath) {
     }
 
@@ -218,26 +193,6 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
 
     private void restoreArrowIcon() {
         mArrow.setImageResource(StyleUtils.getTopDrawableOnMode(GalleryExActivity.this, R.drawable.item_arrow_bottom));
-    }
-
-    /**
-     * Returns null when the picture directory can't be created. mIndex keeps names apart when two
-     * files are made in the same millisecond, for example "<millis>_1.jpg" and "<millis>_2.jpg".
-     */
-    private File getTempPictureFile() {
-        String path = PictureUtils.getStorePicPath(this);
-        File outputDir = new File(path);
-        if (!outputDir.exists()) {
-            if (!outputDir.mkdirs()) {
-                return null;
-            }
-        }
-        // Rises for the life of this activity only.
-        mIndex++;
-        String name = System.currentTimeMillis() + "_" + mIndex + ".jpg";
-        path = path + File.separator + name;
-        return new File(path);
-
     }
 
     private void getVideoThumbBitmap() {
@@ -352,10 +307,9 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         imageView.setImageResource(R.drawable.picloaddefault);
         // Image mode shows the full image; video mode shows the thumbnail path.
         String path = mSelectMediaType == SELECT_MEDIA_TYPE_IMG ? item.imagePath : item.thumbnailPath;
-        path = ensureImageUriValid(path);
         String url = null;
         if (path != null) {
-            url = Uri.fromFile(new File(path)).toString();
+            url = ImageDownloader.Scheme.FILE.wrap(path);
         }
 
         if (url != null) {

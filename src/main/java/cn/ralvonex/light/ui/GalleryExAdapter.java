@@ -2,7 +2,6 @@ package cn.ralvonex.light.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +15,11 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.data.ImageItem;
 import cn.ralvonex.light.util.StyleUtils;
-import cn.ralvonex.util.FileUtils;
-import cn.ralvonex.util.PictureUtils;
 import cn.ralvonex.util.Utils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import java.io.File;
-import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -41,7 +37,6 @@ public class GalleryExAdapter extends BaseAdapter {
     private int mScreenHeight;
     private int mScreenWidth;
     private DisplayImageOptions mOptions;
-    private int gIndex = 0;
     private int mMediaType;
 
     /**
@@ -90,59 +85,14 @@ public class GalleryExAdapter extends BaseAdapter {
         mMediaType = mediaType;
     }
 
-    /**
-     * When the path cannot be URL-decoded (for example a '%' not followed by two hex digits), the
-     * file is copied to a new temp file whose generated name decodes cleanly. If the copy fails,
-     * null is returned, so the cell keeps its placeholder. A null path comes back as null.
-     */
-    private String ensureImageUriValid(String imagePath) {
-
-        try {
-            URLDecoder.decode(imagePath);
-        } catch (Exception e) {
-            File oldFile = null;
-            File picFile = null;
-            try {
-                oldFile = new File(imagePath);
-                picFile = getTempPictureFile();
-                FileUtils.fileChannelCopy(oldFile, picFile);
-                imagePath = picFile.getAbsolutePath();
-            } catch (Exception t) {
-                t.printStackTrace();
-                imagePath = null;
-            }
-        }
-        return imagePath;
-    }
-
-    /**
-     * The name is the current millis plus a per-adapter counter, e.g. "<millis>_3.jpg", so two
-     * copies made in the same millisecond still get distinct files.
-     */
-    private File getTempPictureFile() {
-
-        String imagePath = PictureUtils.getStorePicPath(mContext);
-
-        File imagePathFile = new File(imagePath);
-        if (!imagePathFile.exists()) {
-            imagePathFile.mkdirs();
-        }
-
-        gIndex++;
-        String fileName = System.currentTimeMillis() + "_" + gIndex + ".jpg";
-        File tempPictureFile = new File(imagePath + File.separator + fileName);
-        return tempPictureFile;
-    }
-
     private void setBitmap(ImageView image, ImageItem item) {
         // Reset to the placeholder first so a recycled cell does not keep showing the previous
         // item's picture while loading.
         image.setImageResource(R.drawable.picloaddefault);
         String imageUri = null;
         if (mMediaType == 0) {
-            String imagePath = ensureImageUriValid(item.imagePath);
-            if (imagePath != null) {
-                imageUri = Uri.fromFile(new File(imagePath)).toString();
+            if (item.imagePath != null) {
+                imageUri = ImageDownloader.Scheme.FILE.wrap(item.imagePath);
             }
             if (imageUri != null) {
                 ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);
@@ -155,9 +105,8 @@ public class GalleryExAdapter extends BaseAdapter {
                 image.setImageBitmap(item.videoThumb);
                 return;
             }
-            String imagePath = ensureImageUriValid(thumbnailPath);
-            if (imagePath != null) {
-                imageUri = Uri.fromFile(new File(imagePath)).toString();
+            if (thumbnailPath != null) {
+                imageUri = ImageDownloader.Scheme.FILE.wrap(thumbnailPath);
             }
             if (imageUri != null) {
                 ImageLoaderUtils.createImageLoader(mContext).displayImage(imageUri, image, mOptions);

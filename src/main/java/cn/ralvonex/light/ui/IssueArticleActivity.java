@@ -51,6 +51,7 @@ import cn.ralvonex.util.StringUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import de.greenrobot.event.EventBus;
 
@@ -749,7 +750,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
                     // wins; the picker is opened with a maximum of 1.
                     if (3023 == requestCode) {
                         mModule.setCoverImg(uri.toString());
-                        updateCover(uri.toString());
+                        updateCover(ImageDownloader.Scheme.FILE.wrap(item.imagePath));
                     } else {
                         mModule.addPicture(uri.toString());
                         insertImg(uri.toString());
