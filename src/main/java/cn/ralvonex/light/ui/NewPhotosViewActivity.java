@@ -173,8 +173,7 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
                 if (originalEnable) {
                     count++;
                 }
-            }
-            if (showOriginalFirst) {
+            } else if (showOriginalFirst) {
                 count++;
             }
             return count;
