@@ -1167,18 +1167,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         while (result) {
             String pictureUrl = m.group();
             int index = m.start();
-            if (index < start) {
-                break;
-            }
-            if (start == 0) {
-                spanableString.append(content.substring(0, index));
-            } else {
-                if (index >= start) {
-                    spanableString.append(content.substring(start, index));
-                } else {
-                    break;
-                }
-            }
+            spanableString.append(content.substring(start, index));
             start = index + pictureUrl.length();
             SpannableString pic = new SpannableString(pictureUrl);
             Drawable default_drawable = this.getResources().getDrawable(R.drawable.picloaddefault);
