@@ -1746,15 +1746,15 @@ public class ForumModuleActivity extends ActionBarCenterToastActivityBase implem
                 null, configuration, moduleEntity, null, mForumModuleListCallBack);
         mForumModuleListHelper.setListViewMap(mListViewMaps);
         mForumModuleListHelper.setPtrFrame(mPtrFrame);
+        mSearchFragmentLayer = findViewById(R.id.searchViewLayer);
+        mSearchFragment = (SearchFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.searchFragment);
 
         // A restored activity takes its lists and empty-view state from the bundle and does not
         // start a network refresh. Only the ads and the author list are fetched again.
         if (savedInstanceState != null) {
             // 恢复楼主信息
             restoreInstanceState(savedInstanceState);
-            mSearchFragmentLayer = findViewById(R.id.searchViewLayer);
-            mSearchFragment = (SearchFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.searchFragment);
             mEmptyViewHelper.restoreInstanceState(savedInstanceState);
             mForumModuleListHelper.restoreInstanceState(savedInstanceState);
             onNightModeChanged();
@@ -1787,9 +1787,6 @@ public class ForumModuleActivity extends ActionBarCenterToastActivityBase implem
                 refreshModuleInfo(null);
             }
 
-            mSearchFragmentLayer = findViewById(R.id.searchViewLayer);
-            mSearchFragment = (SearchFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.searchFragment);
             showSearchFragment(false);
             // The first load is a forced refresh, so the lists do not rely on cached pages alone.
             onRefreshData(true, true);
