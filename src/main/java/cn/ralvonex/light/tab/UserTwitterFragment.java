@@ -135,7 +135,6 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
 
     @Override
     protected void initContentView(View view, Bundle savedInstanceState) {
-        configuration = ApplicationController.getConfiguration(getActivity());
         mListView = (PullToRefreshListView) view.findViewById(R.id.twitter_listview);
 
         // This 8 dp spacer header shifts adapter positions by one in the list view.
