@@ -97,14 +97,8 @@ public class VisionTabFragment extends TabFragmentBase {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Log.v(TAG, "url :" + url);
                 if (!TextUtils.isEmpty(url)) {
-                    if (url.contains("com.ylive.ylive")) {
-                        if (checkAppInstalled()) {
-                        } else {
-                            Uri uri = Uri.parse(url);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                        }
-                    } else {//其他APP
+                    // Other apps' links, and a ylive link whose app can't be opened, go to the browser.
+                    if (!url.contains("com.ylive.ylive") || !checkAppInstalled()) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
