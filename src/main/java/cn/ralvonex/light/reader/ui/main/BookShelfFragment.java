@@ -65,11 +65,12 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
     @Override
     public void deleteBooks(String bookIds) {
         // Removes through the iterator so the list can be changed while it is being walked.
+        List<String> ids = Arrays.asList(bookIds.split(","));
         Iterator<Object> iterator = data.iterator();
         while (iterator.hasNext()) {
             Object o = iterator.next();
             if (o instanceof BookShelfListBean.DataBean.ShelfBookInfo) {
-                if (Arrays.asList(bookIds.split(",")).contains(((BookShelfListBean.DataBean.ShelfBookInfo) o).getBookid()))
+                if (ids.contains(((BookShelfListBean.DataBean.ShelfBookInfo) o).getBookid()))
                     iterator.remove();
             }
         }
