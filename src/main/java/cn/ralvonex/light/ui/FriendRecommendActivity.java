@@ -343,8 +343,7 @@ public class FriendRecommendActivity extends ActivityExBase implements
             }
             for (Iterator<PopularUser> it = selectedData.iterator(); it.hasNext();) {
                 PopularUser saved = it.next();
-                if (saved != null && String.valueOf(saved.getId())
-                        .equals(String.valueOf(entity.getId()))) {
+                if (saved != null && saved.getId() == entity.getId()) {
                     it.remove();
                 }
             }
