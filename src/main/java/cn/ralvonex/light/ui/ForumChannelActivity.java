@@ -91,10 +91,9 @@ public class ForumChannelActivity extends ActivityExBase implements
         mListView.setAdapter(mListAdapter);
         if (savedInstanceState != null) {
             // 3 从缓存中恢复数据
-            if (!restoreInstanceState(savedInstanceState) || mChannels.isEmpty()) {
-                loadData(false);
-            }
-        } else {
+            restoreInstanceState(savedInstanceState);
+        }
+        if (mChannels.isEmpty()) {
             // 4 加载网络数据
             loadData(false);
         }
@@ -527,7 +526,7 @@ public class ForumChannelActivity extends ActivityExBase implements
         }
     }
 
-    private boolean restoreInstanceState(Bundle savedInstanceState) {
+    private void restoreInstanceState(Bundle savedInstanceState) {
         // The collected list is restored before the channels, and onCreate skips the network load
         // when a non-empty channel list is restored.
         List<Entity> data2 = (List<Entity>) savedInstanceState.getSerializable("instance_data2");
@@ -538,10 +537,6 @@ public class ForumChannelActivity extends ActivityExBase implements
         if (moduleList != null) {
             mChannels.addAll(moduleList);
             mListAdapter.notifyDataSetChanged();
-            // Returns true only when a channel list was saved, whether or not a collected list
-            // was.
-            return true;
         }
-        return false;
     }
 }
