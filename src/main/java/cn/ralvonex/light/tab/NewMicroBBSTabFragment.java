@@ -546,11 +546,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
          */
         private void getLocalData() {
             mNewMicrobbs = NewMicobbsDBDataManager.query(getActivity(), user);
-            if (null == mNewMicrobbs || mNewMicrobbs.size() == 0) {
-                mNewMicrobbs = new CopyOnWriteArrayList<Entity>();
-            } else {
-                mNewMicrobbs = new CopyOnWriteArrayList<Entity>(mNewMicrobbs);
-            }
+            mNewMicrobbs = null == mNewMicrobbs ? new CopyOnWriteArrayList<Entity>() : new CopyOnWriteArrayList<Entity>(mNewMicrobbs);
         }
 
         private void initData() {
@@ -653,9 +649,12 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                             if (newMicrobbsBo.getId().equals(curDeletingMicrobbsID))
                                 iterator.remove();
                         }
-                    } else
-                        synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.clear(); }
-                    synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(newMicroBBSList); }
+                    }
+                    synchronized (NewMicroBBSTabFragment.this) {
+                        if (null == user)
+                            mNewMicrobbs.clear();
+                        mNewMicrobbs.addAll(newMicroBBSList);
+                    }
                     // Cleared after the first merged page, so the skip in the loop above applies
                     // to at most one refresh page.
                     curDeletingMicrobbsID = "";
