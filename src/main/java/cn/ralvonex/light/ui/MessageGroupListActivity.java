@@ -2,7 +2,6 @@ package cn.ralvonex.light.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import cn.ralvonex.light.R;
@@ -24,17 +23,13 @@ public class MessageGroupListActivity extends FragmentActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The field is only assigned here, so a fresh fragment is created on every onCreate.
-        if (mMessageGroupListFragment == null) {
-            mMessageGroupListFragment = new MessageGroupListFragment();
-        }
         setContentView(R.layout.activity_frame_layout);
         SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
-        FragmentManager sfm = getSupportFragmentManager();
-        FragmentTransaction mTransaction = sfm.beginTransaction();
 
         // The fragment is added to R.id.content only on first creation; on recreation the restored one is kept.
         if (savedInstanceState == null) {
+            mMessageGroupListFragment = new MessageGroupListFragment();
+            FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
             mTransaction.add(R.id.content, mMessageGroupListFragment);
             mTransaction.commit();
         }
