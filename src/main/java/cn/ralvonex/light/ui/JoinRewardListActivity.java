@@ -116,9 +116,7 @@ public class JoinRewardListActivity extends ActionBarActivityBase implements Upb
             @Override
             public void onError(@NonNull Throwable e) {
                 super.onError(e);
-                if (mPullToRefreshListView.isRefreshing()) {
-                    mPullToRefreshListView.onRefreshComplete();
-                }
+                mPullToRefreshListView.onRefreshComplete();
                 if (e instanceof NetworkErrorException) {
                     ContextUtils.showNetErrorMessage(mContext);
                     mEmptyViewHelper.setNoNetworkEmptyView(true);
