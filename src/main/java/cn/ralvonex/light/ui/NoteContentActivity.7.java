@@ -606,16 +606,16 @@ public class NoteContentActivity extends ContentActivityBase implements NoteCont
                             replyNoteContent.setVoiceTime(messageVoice.getTime());
                         }
 
-                        String divideString = "\n\u3000\u3000\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
-                        String divideStringOld = "\n\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
+                        String divideString = NoteContentUtils.NOTE_REPLY_SPLT_CHARS_WITHBLANK2;
+                        String divideStringOld = NoteContentUtils.NOTE_REPLY_SPLT_CHARS;
                         // lastIndexOf finds the last divider, so any dividers inside the quoted
                         // text stay in the origin part. The newer divider form is tried first, and
                         // the older form only when the newer one is absent.
                         int divideIndex = replyCotent.lastIndexOf(divideString);
-                        int divideLen = 21;
+                        int divideLen = divideString.length();
                         if (divideIndex < 0) {
                             divideIndex = replyCotent.lastIndexOf(divideStringOld);
-                            divideLen = 19;
+                            divideLen = divideStringOld.length();
                         }
 
                         String origin = null;

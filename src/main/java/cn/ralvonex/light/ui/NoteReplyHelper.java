@@ -498,14 +498,13 @@ public class NoteReplyHelper implements VoicePressRecordButton.OnAudioPostMessag
                 // with nested quotes everything before the final mark counts as quoted. `length`
                 // is how many characters are skipped from the start of the mark to reach the reply
                 // text.
-                String boundaryMark = "\n\u3000\u3000\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
-                int length = 21;
+                String boundaryMark = NoteContentUtils.NOTE_REPLY_SPLT_CHARS_WITHBLANK2;
                 int boundaryIndex = content.lastIndexOf(boundaryMark);
                 if (boundaryIndex < 0) {
-                    boundaryMark = "\n\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
+                    boundaryMark = NoteContentUtils.NOTE_REPLY_SPLT_CHARS;
                     boundaryIndex = content.lastIndexOf(boundaryMark);
-                    length = 19;
                 }
+                int length = boundaryMark.length();
                 // A mark at index 0 means there is no quoted text, so only the reply part is kept
                 // and originReplyContent stays null.
                 if (boundaryIndex > 0) { // 存在引用的回帖

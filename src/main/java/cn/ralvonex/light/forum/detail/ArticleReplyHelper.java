@@ -456,16 +456,15 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
             String hasReplyContent = null;
             if (!TextUtils.isEmpty(originStr)) {
                 // split the quoted part from the new reply at the last separator line
-                String delim = "\n\u3000\u3000\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
+                String delim = NoteContentUtils.NOTE_REPLY_SPLT_CHARS_WITHBLANK2;
                 int position = originStr.lastIndexOf(delim);
-                int delimLen = 21;
                 // Falls back to the separator without the two-space indent when the indented form
                 // is absent.
                 if (position < 0) {
-                    delim = "\n\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n";
-                    delimLen = 19;
+                    delim = NoteContentUtils.NOTE_REPLY_SPLT_CHARS;
                     position = originStr.lastIndexOf(delim);
                 }
+                int delimLen = delim.length();
                 // A positive position splits the text: everything before the separator becomes the
                 // quoted original, everything after it the new reply. Position 0 means the text
                 // opens with the separator, so only the tail is kept and no original is set. With
