@@ -38,9 +38,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 
 /**
  * 该类主要是修改控件信息。
@@ -240,44 +238,7 @@ public class WidgetUtils {
     }
 
     public static int[] getRandom(int count, int max, int[] exceptionNum) {
-        HashSet set = new HashSet();
-        int j = 0;
-        // When max <= count, every value 0..max-1 is returned (minus exclusions) and there is no
-        // randomness. The order of the result follows HashSet iteration, not insertion order.
-        if (max <= count) {
-            for (int i = 0; i < max; i++) {
-                set.add(i);
-            }
-        } else {
-            // 填充set，使得set中元素等于randomNum，并且将exceptionNum中的元素在set中去除
-            Random random = new Random();
-            if (exceptionNum != null) {// 过滤序号不用了
-                for (int i : exceptionNum)
-                    set.add(i);
-                int inRange = 0;
-                for (Object o : set)
-                    if ((Integer) o >= 0 && (Integer) o < max)
-                        inRange++;
-                // The excluded numbers are seeded into the set first, so the loop must reach count
-                // plus their distinct number. count is first capped at the free values in [0, max).
-                // Removing them afterwards leaves that many values in [0, max).
-                count = Math.min(count, max - inRange) + set.size(); // 因为要remove
-            }
-            while (set.size() != count) {// 应该把exceptionNum中的数据滤掉
-                set.add(random.nextInt(max));
-            }
-        }
-        // 开始获取随机数清单
-        if (exceptionNum != null) {
-            for (int exceptionElementAve : exceptionNum)
-                set.remove(exceptionElementAve);
-        }
-        // 将set中的数返回
-        Object[] randomResult = set.toArray();
-        int[] randomNum = new int[randomResult.length];
-        for (int i = 0, length = randomResult.length; i < length; i++)
-            randomNum[j++] = (Integer) randomResult[i];
-        return randomNum;
+        return NightModeUtils.generateRandomIndexes(count, max, exceptionNum);
     }
 
     /**
