@@ -540,8 +540,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         Activity activity = getActivity();
         if (activity != null) {
             if (mGalleryHelper != null) {
-                mGalleryHelper.stopAutoSwitch();
-                mEditorRecommandMicrobbsView.removeView(mGalleryHelper.getLayout());
+                mGalleryHelper.detach();
             }
             mGalleryHelper = new AdGalleryHelper(activity, adList, mEditorRecMicrobbsViewItemSize);
             mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {

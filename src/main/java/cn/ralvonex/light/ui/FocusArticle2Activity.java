@@ -493,8 +493,7 @@ public class FocusArticle2Activity extends ActivityExBase implements AsyncLoadDa
             adList.add(new AdBannerItem((CmsPictureBo) entity));
         }
         if (mGalleryHelper != null) {
-            mGalleryHelper.stopAutoSwitch();
-            mHeaderView.removeView(mGalleryHelper.getLayout());
+            mGalleryHelper.detach();
         }
         mGalleryHelper = new AdGalleryHelper<AdBannerItem>(this, adList, mBannerViewItemSize);
         mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {

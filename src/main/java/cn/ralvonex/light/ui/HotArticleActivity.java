@@ -335,8 +335,7 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
             adList.add(adm);
         }
         if (mGalleryHelper != null) {
-            mGalleryHelper.stopAutoSwitch();
-            mHeaderView.removeView(mGalleryHelper.getLayout());
+            mGalleryHelper.detach();
         }
         // mBannerViewItemSize must already be set by initPictureViewParams.
         mGalleryHelper = new AdGalleryHelper<>(this, adList, mBannerViewItemSize);

@@ -493,8 +493,7 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
         }
 
         if (mGalleryHelper != null) {
-            mGalleryHelper.stopAutoSwitch();
-            mHeaderView.removeView(mGalleryHelper.getLayout());
+            mGalleryHelper.detach();
         }
         mGalleryHelper = new AdGalleryHelper<HotArticleActivity.AdBannerItem>(mContext, adList, mBannerViewItemSize);
         mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {

@@ -398,8 +398,7 @@ public class MicrobbsRecommendListView extends LinearLayout {
         // Each call replaces the previous gallery layout in the banner container and starts its auto switch.
         if (activity != null) {
             if (mGalleryHelper != null) {
-                mGalleryHelper.stopAutoSwitch();
-                mEditorRecommandMicrobbsView.removeView(mGalleryHelper.getLayout());
+                mGalleryHelper.detach();
             }
             mGalleryHelper = new AdGalleryHelper(activity, adList, mEditorRecMicrobbsViewItemSize);
             mGalleryHelper.setGalleryClickListener(new AdGalleryHelper.OnGalleryClickListener() {

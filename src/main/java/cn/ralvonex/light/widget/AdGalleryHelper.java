@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -145,6 +146,17 @@ public class AdGalleryHelper<K extends AdGalleryItem> {
      */
     public void stopAutoSwitch() {
         mAdGallery.stopAutoScroll();
+    }
+
+    /**
+     * Stops the auto switch and takes the layout out of the container it was added to, before a
+     * new gallery replaces this one.
+     */
+    public void detach() {
+        stopAutoSwitch();
+        if (mGalleryLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mGalleryLayout.getParent()).removeView(mGalleryLayout);
+        }
     }
 
     public interface OnGalleryClickListener {
