@@ -229,15 +229,13 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
             mBar2.setVisibility(View.GONE);
         } else {
             mRewardObtainMembers.setText(getString(R.string.reward_obtain_members, Integer.toString(mRewardDetail.getTotalRewards())));
-            // At most five rewarded users get inline rows. mLayoutRewardObtain is looked up inside
-            // this loop, and this branch runs only with at least one rewarded user, so it is set
-            // before the more row is added.
+            // At most five rewarded users get inline rows. mLayoutRewardObtain is looked up and
+            // cleared once before the loop, so the rows and the more row go into an empty layout.
             mLayoutRewardObtain = findViewById(R.id.layout_reward_obtain);
             mLayoutRewardObtain.removeAllViews();
             for (int i = 0; i < mRewardDetail.getRewardUsers().size(); i++) {
                 if (i < 5) {
                     RewardDetail.RewardUser rewardUser = (RewardDetail.RewardUser) mRewardDetail.getRewardUsers().get(i);
-                    mLayoutRewardObtain = findViewById(R.id.layout_reward_obtain);
                     View itemView = LayoutInflater.from(this).inflate(R.layout.item_reward_obtain_member, null);
                     ImageView avatar = (ImageView) itemView.findViewById(R.id.avatar);
                     TextView userName = (TextView) itemView.findViewById(R.id.user_name);
@@ -305,13 +303,8 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
             mJoinMembers.setText(total != 0 && listRaw.size() != 0 ? getString(R.string.reward_join_members, total) : getString(R.string.reward_join_members, 0));
         }
 
-        if (mTakeRewardAdapter == null) {
-            mTakeRewardAdapter = new TakeRewardAdapter(this, listToShow, mAvatarAdapterHelper, mTaskId);
-            mRecyclerView.setAdapter(mTakeRewardAdapter);
-        } else {
-            mTakeRewardAdapter = new TakeRewardAdapter(this, listToShow, mAvatarAdapterHelper, mTaskId);
-            mRecyclerView.setAdapter(mTakeRewardAdapter);
-        }
+        mTakeRewardAdapter = new TakeRewardAdapter(this, listToShow, mAvatarAdapterHelper, mTaskId);
+        mRecyclerView.setAdapter(mTakeRewardAdapter);
     }
 
     private void showRewardState() {
