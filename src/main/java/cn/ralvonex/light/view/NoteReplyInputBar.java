@@ -437,27 +437,18 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
         boolean found = matcher.find();
         while (found) {
             String s = matcher.group();
-            // The position is the matcher's own offset for this match.
+            // The matcher's own offset for this match; successive finds never start before the
+            // previous match's end, so pos >= start.
             int pos = matcher.start();
-            if (pos >= start) {
-                if (start == 0) {
-                    span.append(text.substring(0, pos));
-                } else if (pos >= start) {
-                    span.append(text.substring(start, pos));
-                } else {
-                    break;
-                }
+            span.append(text.substring(start, pos));
 
-                start = pos + s.length();
-                SpannableString emojiSpannableString = new SpannableString(s);
-                Drawable drawable = getContext().getResources().getDrawable(R.drawable.picloaddefault);
-                drawable.setBounds(0, 0, 50, 50);
-                ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-                emojiSpannableString.setSpan(imageSpan, 0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-                span.append(emojiSpannableString);
-            } else {
-                break;
-            }
+            start = pos + s.length();
+            SpannableString emojiSpannableString = new SpannableString(s);
+            Drawable drawable = getContext().getResources().getDrawable(R.drawable.picloaddefault);
+            drawable.setBounds(0, 0, 50, 50);
+            ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
+            emojiSpannableString.setSpan(imageSpan, 0, s.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.append(emojiSpannableString);
             found = matcher.find();
         }
 
