@@ -619,7 +619,6 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
                 if (user != null && user.isSuccess()) {
                     datas = (ArrayList<Entity>) user.getClientData();
                 }
-                if (user != null) user.isSuccess();
                 // Null is published too, so the UI thread runs the failure branch that checks the
                 // cache or shows the error view.
                 task.publishProcessData(datas, isSilent);
