@@ -211,10 +211,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
      * tap from an image tap; any other entity stores the URL string.
      */
     private void LoadImage(String imgUrl, ImageView imageView, DisplayImageOptions option2, final Entity tag, final ImageCheckListener listener) {
-        if (tag instanceof CYAdvertisement) {
-            imageView.setTag(imgUrl);
-
-        } else if (tag instanceof VideoInfo) {
+        if (tag instanceof VideoInfo) {
             imageView.setTag(tag);
         } else {
             imageView.setTag(imgUrl);
