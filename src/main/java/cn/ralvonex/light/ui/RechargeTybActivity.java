@@ -19,6 +19,7 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.facade.LoadDataAsyncTaskEx;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
+import cn.ralvonex.light.util.WidgetUtils;
 import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.light.view.UpbarView;
 import cn.ralvonex.network.TybConnector;
@@ -211,17 +212,9 @@ public class RechargeTybActivity extends ActivityExBase implements View.OnClickL
             // The typed amount is used only when the edit box was the last thing tapped. Otherwise
             // mMoneyNum holds the last preset chosen.
             if (mIsChargeNumSelfDef) {
-                // An empty box is rejected before parsing.
-                if ("".equals(numTemp)) {
-                    ContextUtils.showToast(this, R.string.recharge_custom_input_error);
-                    return;
-                }
-                try {
-                    mMoneyNum = Integer.valueOf(numTemp).intValue();
-                } catch (NumberFormatException e) {
-                    ContextUtils.showToast(this, R.string.recharge_custom_input_error);
-                    return;
-                }
+                // An empty or unparsable box gives 0, which the check below rejects with the same
+                // toast.
+                mMoneyNum = WidgetUtils.parseInt(numTemp);
             }
             // Zero or a negative amount never reaches the payment screen.
             if (mMoneyNum > 0) {
