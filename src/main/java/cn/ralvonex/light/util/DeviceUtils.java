@@ -89,10 +89,8 @@ public class DeviceUtils {
     public static boolean isNoteMenuEnabled() {
         if (noteMenuEnabled == null) {
             noteMenuEnabled = mDevicesForMenu.contains(Build.DEVICE);
-            return noteMenuEnabled;
-        } else {
-            return noteMenuEnabled;
         }
+        return noteMenuEnabled;
     }
 
     public String getGoogleAdvertisingId(Context context) {
