@@ -250,11 +250,10 @@ public class AysncLoadDataListView extends ListView {
             }
             return;
         }
+        pageFooterView.setVisibility(View.VISIBLE);
         if (mIsAutoLoadData) {
-            pageFooterView.setVisibility(View.VISIBLE);
             pageFooterView.setPadding(0, 0, 0, 0);
         } else {
-            pageFooterView.setVisibility(View.VISIBLE);
             // Prevents the same footer from being attached twice.
             if (this.findViewWithTag(pageFooterView) != pageFooterView) {
                 this.addFooterView(pageFooterView, pageEntity, true);
