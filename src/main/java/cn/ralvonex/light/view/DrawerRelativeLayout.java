@@ -64,12 +64,10 @@ public class DrawerRelativeLayout extends RelativeLayout {
             @Override
             public int clampViewPositionVertical(View child, int top, int dy) {
                 // 平滑滚动的范围，由最小的（drawerView 还是所有内容在屏幕上）-》最大（drawerView不在屏幕上）
-                int onScreenHeight = mDrawerAlwaysOnScreenHeight;
-
                 // Keeps top between fully open and closed. With height 1000, drawer 600 and handle
                 // 100, top stays in [400, 900].
                 return Math.min(Math.max(getHeight() - child.getHeight(), top), getHeight()
-                        - onScreenHeight);
+                        - mDrawerAlwaysOnScreenHeight);
             }
 
             @Override
