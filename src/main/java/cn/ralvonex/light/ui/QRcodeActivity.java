@@ -231,14 +231,7 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
             name.setText(mName);
             qrinfo.setText(R.string.userqrcodetips);
             mIsUserCode = true;
-            mUrl = RalvonexUrlHandler.generateUserKeyUrl(mUser, mUserValidateKey);
-            Bitmap smallBitmap = AvatarImageUtils.showBigAvatar(this, headerIcon, mUser.getLoginId(), mImageLoadingListener, false);
-            if (smallBitmap != null) {
-                createQRImage(smallBitmap);
-            } else {
-                smallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.useravatar);
-                createQRImage(smallBitmap);
-            }
+            showUserQRCode();
             // 开始轮询，定时刷新userKey并重新生成二维码
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -442,16 +435,20 @@ public class QRcodeActivity extends ActivityExBase implements UpbarSimpleListene
     @Override
     public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         if (((TaskData) param).getType() == LOAD_KEY_TYPE) {
-            mUrl = RalvonexUrlHandler.generateUserKeyUrl(mUser, mUserValidateKey);
-            // The avatar can arrive twice: once as the return value and once through
-            // mImageLoadingListener. So createQRImage may run twice for one refresh.
-            Bitmap smallBitmap = AvatarImageUtils.showBigAvatar(QRcodeActivity.this, headerIcon, mUser.getLoginId(), mImageLoadingListener, false);
-            if (smallBitmap != null) {
-                createQRImage(smallBitmap);
-            } else {
-                smallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.useravatar);
-                createQRImage(smallBitmap);
-            }
+            showUserQRCode();
+        }
+    }
+
+    private void showUserQRCode() {
+        mUrl = RalvonexUrlHandler.generateUserKeyUrl(mUser, mUserValidateKey);
+        // The avatar can arrive twice: once as the return value and once through
+        // mImageLoadingListener. So createQRImage may run twice for one refresh.
+        Bitmap smallBitmap = AvatarImageUtils.showBigAvatar(this, headerIcon, mUser.getLoginId(), mImageLoadingListener, false);
+        if (smallBitmap != null) {
+            createQRImage(smallBitmap);
+        } else {
+            smallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.useravatar);
+            createQRImage(smallBitmap);
         }
     }
 
