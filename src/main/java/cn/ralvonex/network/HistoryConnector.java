@@ -10,14 +10,13 @@ import cn.ralvonex.bo.JsonCreator;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.log.Log;
+import cn.ralvonex.util.Utils;
 
 import io.reactivex.annotations.NonNull;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class HistoryConnector {
         // No request is sent for a null or inactive user. In every other case historyItemBo must
         // not be null.
         if (user != null && user.isActived()) {
-            String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(UPDATE_HISTORY_URL, encodeParam(historyItemBo.getUserName()), historyItemBo.getArticleId(), historyItemBo.getItem(), encodeParam(historyItemBo.getTitle()), historyItemBo.getFloor());
+            String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(UPDATE_HISTORY_URL, Utils.encodeURL(historyItemBo.getUserName()), historyItemBo.getArticleId(), historyItemBo.getItem(), Utils.encodeURL(historyItemBo.getTitle()), historyItemBo.getFloor());
 
 
             Observable.just(url).subscribeOn(Schedulers.newThread()).map(new Function<String, Object>() {
@@ -70,17 +69,6 @@ public class HistoryConnector {
             }).subscribe();
 
 
-        }
-    }
-
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
         }
     }
 
