@@ -359,7 +359,7 @@ public class MessageConnector {
         url.append("receiveUserId=");
         url.append(sbUserId);
         url.append("&receiveUserName=");
-        url.append(sbUserName == null ? null : Utils.encodeURL(sbUserName));
+        url.append(Utils.encodeURL(sbUserName));
         url.append("&type=");
         url.append(String.valueOf(type));
         if (blogId != null) {
