@@ -676,21 +676,6 @@ public class NoteImageSpanHelper {
             }
         }
 
-        // start play gif
-        private void playGif(final AnimatedGifDrawable gifdrawable) {
-            // Each run shows one frame and reposts itself after that frame's duration. Nothing
-            // here ends the loop.
-            Handler mHandler = new Handler();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    gifdrawable.nextFrame();
-                    mHandler.postDelayed(this, gifdrawable.getFrameDuration());
-
-                }
-            });
-        }
-
         // 用加载好的图片替换文本中对应的默认 gif span
         private void createAnimatedImageSpan(String imageUri, View view, Bitmap loadedImage, TextView textView, ImageLoader imageLoader) {
 
@@ -871,19 +856,6 @@ public class NoteImageSpanHelper {
                 }
 
             }
-        }
-
-        // start play gif
-        private void playGif(final AnimatedGifDrawable gifdrawable) {
-            Handler mHandler = new Handler();
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    gifdrawable.nextFrame();
-                    mHandler.postDelayed(this, gifdrawable.getFrameDuration());
-
-                }
-            });
         }
 
         // 用加载好的图片替换文本中对应的默认 gif span
