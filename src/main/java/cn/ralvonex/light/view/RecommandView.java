@@ -1293,14 +1293,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
 
                 } else {
 
-                    EntityCacheject oldCache = null;
-                    if (LoginUserManager.isLogined(configuration)) {
-                        oldCache =
-                            CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_KEY
-                                + LoginUserManager.getLoginedUserId(configuration));
-                    } else {
-                        oldCache = CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_GUEST_KEY);
-                    }
+                    EntityCacheject oldCache = getLikeListCache();
 
                     // Offline fallback: a cached list that has not expired keeps the list visible.
                     // Otherwise the error view and a toast appear.
@@ -1461,21 +1454,11 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                 }
             }
             break;
-            case TYPE_INIT_DATA: {
-                EntityCacheject oldCache = null;
-                if (LoginUserManager.isLogined(configuration)) {
-                    oldCache =
-                        CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_KEY
-                            + LoginUserManager.getLoginedUserId(configuration));
-                } else {
-                    oldCache = CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_GUEST_KEY);
-                }
-                if (oldCache != null && oldCache.getCacheData() != null) {
-                    result = oldCache.getCacheData();
-                }
+            case TYPE_INIT_DATA:
+                // The cached list that refresh already read is passed in, not read again.
+                result = td.getObjectData();
                 loadAsyncTask.publishProcessData(result, td.isRefresh());
-            }
-            break;
+                break;
 
             default:
                 break;
@@ -1516,6 +1499,17 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
         }
     }
 
+    /**
+     * The cached like list of the logged-in user, or the guest's when nobody is logged in.
+     */
+    private EntityCacheject getLikeListCache() {
+        if (LoginUserManager.isLogined(configuration)) {
+            return CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_KEY
+                + LoginUserManager.getLoginedUserId(configuration));
+        }
+        return CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_GUEST_KEY);
+    }
+
     // ///////////////////////////////对外接口/////////////////////////////////
 
     /**
@@ -1526,18 +1520,11 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
     public boolean refresh(boolean isRefresh) {
         if (!ContextUtils.checkNetworkConnection(mContext)) {
             ContextUtils.showToast(mContext, R.string.noconnectionremind);
-            EntityCacheject oldCache = null;
-            if (LoginUserManager.isLogined(configuration)) {
-                oldCache =
-                    CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_KEY
-                        + LoginUserManager.getLoginedUserId(configuration));
-            } else {
-                oldCache = CacheDataManager.getDataFromCache(mContext, FORUM_LIKE_GUEST_KEY);
-            }
+            EntityCacheject oldCache = getLikeListCache();
             // Offline with a cache starts a TYPE_INIT_DATA task. Offline without a cache shows the
             // no-network view.
             if (oldCache != null && oldCache.getCacheData() != null) {
-                TaskData td = new TaskData(TYPE_INIT_DATA);
+                TaskData td = new TaskData(TYPE_INIT_DATA, oldCache.getCacheData());
                 new LoadDataAsyncTaskEx(mContext, configuration, this, td, null).execute();
             } else {
                 // 列表无数据并且无网络的情况下显示无网络提示界面
