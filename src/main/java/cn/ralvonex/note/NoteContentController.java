@@ -1003,18 +1003,12 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         List<Entity> destList = new ArrayList<Entity>();
         List<Entity> resourceList = result.getList();
 
-        if (resourceList != null && resourceList.size() > 0)
-            addLikeNoteToNoteList(result, resourceList);
-
-        if (resourceList == null) {
+        if (resourceList == null || resourceList.size() == 0) {
             destList.add(this.mNoteContentNull);
             return destList;
         }
+        addLikeNoteToNoteList(result, resourceList);
         final int size = resourceList.size();
-        if (size == 0) {
-            destList.add(this.mNoteContentNull);
-            return destList;
-        }
         Entity entity;
         if (this.mIsFilterNote) {
 
