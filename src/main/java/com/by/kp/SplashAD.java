@@ -38,7 +38,6 @@ import com.qq.e.ads.cfg.GDTAD;
 import com.qq.e.comm.util.AdError;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -392,12 +391,6 @@ public class SplashAD extends BaseAD
             mediaPlayer.setOnVideoSizeChangedListener(mediaListener);
             adVideoContainer.addView(surfaceView);
             adContainer.addView(adVideoContainer);
-        } catch (IOException e) {
-            e.printStackTrace();
-            releaseMediaPlayer();
-            if (adListener != null) {
-                adListener.onADDismissed();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             releaseMediaPlayer();
