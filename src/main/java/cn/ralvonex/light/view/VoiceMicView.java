@@ -22,11 +22,6 @@ public class VoiceMicView extends ImageView implements IRecordTimerEvent {
     private MicTimerTask task;
     public VoiceMicView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initial();
-    }
-
-    private void initial() {
-        timer = new Timer();
     }
 
     @Override
