@@ -706,17 +706,24 @@ public class HttpsClientUtils {
             if (staticHeaders != null) {
                 return staticHeaders;
             }
-            Map<String, String> map = ConfigurationFactory.getFootPrintRequestHeader(context, null);
-            BasicHeader[] built = new BasicHeader[map.size()];
-            int i = 0;
-            for (String key : map.keySet()) {
-                built[i] = new BasicHeader(key, map.get(key));
-                i++;
-            }
-            staticHeaders = built;
+            staticHeaders = toHeaders(ConfigurationFactory.getFootPrintRequestHeader(context, null));
         }
 
         return staticHeaders;
+    }
+
+    /**
+     * The array is filled before it is returned, so a caller that publishes it never shows a
+     * partly built array.
+     */
+    private static BasicHeader[] toHeaders(Map<String, String> map) {
+        BasicHeader[] built = new BasicHeader[map.size()];
+        int i = 0;
+        for (String key : map.keySet()) {
+            built[i] = new BasicHeader(key, map.get(key));
+            i++;
+        }
+        return built;
     }
 
     private static volatile BasicHeader[] headers = null;
@@ -737,15 +744,7 @@ public class HttpsClientUtils {
                 if (headers != null) {
                     return headers;
                 }
-                Map<String, String> map = ConfigurationFactory.getHttpRequestHeader(context, requestUrl);
-                BasicHeader[] built = new BasicHeader[map.size()];
-
-                int i = 0;
-                for (String key : map.keySet()) {
-                    built[i] = new BasicHeader(key, map.get(key));
-                    i++;
-                }
-                headers = built;
+                headers = toHeaders(ConfigurationFactory.getHttpRequestHeader(context, requestUrl));
 
                 return headers;
             }
@@ -758,15 +757,7 @@ public class HttpsClientUtils {
                 if (httpHeaders != null) {
                     return httpHeaders;
                 }
-                Map<String, String> map = ConfigurationFactory.getHttpRequestHeader(context, requestUrl);
-                BasicHeader[] built = new BasicHeader[map.size()];
-
-                int i = 0;
-                for (String key : map.keySet()) {
-                    built[i] = new BasicHeader(key, map.get(key));
-                    i++;
-                }
-                httpHeaders = built;
+                httpHeaders = toHeaders(ConfigurationFactory.getHttpRequestHeader(context, requestUrl));
 
                 return httpHeaders;
             }
