@@ -175,7 +175,8 @@ public class FileUploadHelper {
         // Content-Length is computed ahead, so it must equal exactly what is written below: the
         // part header, then the file bytes, then the closing boundary. For a 1000-byte file the
         // value is header length + 1000 + closing-boundary length.
-        totalSize += sb.toString().getBytes().length;
+        final byte[] header = sb.toString().getBytes();
+        totalSize += header.length;
         if (uploadFile.getInStream() != null) {
             totalSize += uploadFile.getFile().length();
         }
@@ -203,7 +204,7 @@ public class FileUploadHelper {
             conn.setConnectTimeout(ConnectTimeout);
             conn.setReadTimeout(ReaddataTimeout);
             final DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.write(sb.toString().getBytes());
+            out.write(header);
             final InputStream is = uploadFile.getInStream();
             final byte[] bytes = new byte[BUFFER_SIZE];
             int len = 0;
