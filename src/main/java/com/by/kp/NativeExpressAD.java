@@ -43,12 +43,12 @@ public class NativeExpressAD extends BaseAD {
                     List<AdItem> list = response.getAdItems();
                     if (list != null) {
                         if (adListener != null) {
-                            // Only the first bid item drives the GDT path, and it is attached to
-                            // every GDT view.
                             if (list.isEmpty()) {
                                 adListener.onNoAD(1000);
                                 return;
                             }
+                            // Only the first bid item drives the GDT path, and it is attached to
+                            // every GDT view.
                             AdItem adItem = list.get(0);
                             type = adItem.getType();
 
