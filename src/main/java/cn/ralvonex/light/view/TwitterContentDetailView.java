@@ -578,17 +578,17 @@ public final class TwitterContentDetailView extends LinearLayout implements ITwi
                         e.printStackTrace();
                     }
                 }
+                // A missing or non-numeric postId opens the URL, when known, in the web view.
+                Integer blogPostId = null;
                 if (!TextUtils.isEmpty(postId)) {
-                    // A non-numeric postId falls back to the web view when a URL is known. When
-                    // only a URL is known, it opens in the web view instead.
                     try {
-                        ActivityBuilder.openBlogActivity(mContext, configuration, blogId, Integer.parseInt(postId), "", false);
+                        blogPostId = Integer.valueOf(postId);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        if (!TextUtils.isEmpty(url)) {
-                            ActivityBuilder.showWebActivity(mContext, url, WebViewActivity.WebViewEnum.BLOG);
-                        }
                     }
+                }
+                if (blogPostId != null) {
+                    ActivityBuilder.openBlogActivity(mContext, configuration, blogId, blogPostId.intValue(), "", false);
                 } else if (!TextUtils.isEmpty(url)) {
                     ActivityBuilder.showWebActivity(mContext, url, WebViewActivity.WebViewEnum.BLOG);
                 }
