@@ -832,7 +832,7 @@ public class ForumConnector {
         urlSb.append(FORUM_TOSHORTURL);
         urlSb.append("url=");
         // url is URL-encoded so that its own query string or fragment stays inside the value.
-        urlSb.append(URLEncoder.encode(url));
+        urlSb.append(Utils.encodeURL(url));
 
         return TyClientDataUtils.getServerData(context, urlSb.toString(), UrlBo.ENTITY_CREATOR);
     }
