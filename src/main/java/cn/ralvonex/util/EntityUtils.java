@@ -81,15 +81,15 @@ public class EntityUtils {
         }
         // Entities with a type but no url branch, such as LaibaContentList, give null here and so
         // are equal only to the same reference.
-        String str1 = getEntityUrl(entity1);
-        if (str1 == null) {
+        String url1 = getEntityUrl(entity1);
+        if (url1 == null) {
             return false;
         }
-        String str2 = getEntityUrl(entity2);
-        if (str2 == null) {
+        String url2 = getEntityUrl(entity2);
+        if (url2 == null) {
             return false;
         }
-        return str1.equals(str2);
+        return url1.equals(url2);
     }
 
     /**
