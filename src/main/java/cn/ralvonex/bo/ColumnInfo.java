@@ -114,13 +114,13 @@ public final class ColumnInfo extends Entity implements JsonParsable {
 					if (content != null && hasPicture) {
 						filterContent();
 					}
-					JSONArray result2 = result.optJSONArray("articles");
-					if (null != result2 && result2.length() > 0) {
-						for (int j = 0; j < result2.length(); j++) {
-							JSONObject obj3;
-							obj3 = result2.getJSONObject(j);
+					JSONArray articles = result.optJSONArray("articles");
+					if (null != articles && articles.length() > 0) {
+						for (int j = 0; j < articles.length(); j++) {
+							JSONObject articleJson;
+							articleJson = articles.getJSONObject(j);
 							Entity entity = Column.ENTITY_CREATOR
-									.createFromJSONObject(obj3);
+									.createFromJSONObject(articleJson);
 							entityList.add(entity);
 						}
 					}
@@ -147,8 +147,8 @@ public final class ColumnInfo extends Entity implements JsonParsable {
 
 	@Override
 	public void toJson(JSONObject jsonObj) throws JSONException {
-		JSONObject object2 = new JSONObject();
-		object2.put("content", content);
+		JSONObject item = new JSONObject();
+		item.put("content", content);
 
 		if (null != entityList && entityList.size() > 0) {
 			JSONArray ja = new JSONArray();
@@ -156,17 +156,17 @@ public final class ColumnInfo extends Entity implements JsonParsable {
 				JSONObject jb = new JSONObject();
 				// The cast assumes every entry is a Column, as parse creates them. Any other
 				// Entity type throws ClassCastException.
-				Column obj2 = (Column) entityList.get(i);
-				obj2.toJson(jb);
+				Column column = (Column) entityList.get(i);
+				column.toJson(jb);
 				ja.put(i, jb);
 			}
-			object2.put("articles", ja);
+			item.put("articles", ja);
 		}
 
 		// Always a one-element items array, matching parse, which reads only items[0].
-		JSONArray array3 = new JSONArray();
-		array3.put(0, object2);
-		jsonObj.put("items", array3);
+		JSONArray items = new JSONArray();
+		items.put(0, item);
+		jsonObj.put("items", items);
 	}
 
 	protected ColumnInfo(JSONObject jsonObj) throws JSONException {
