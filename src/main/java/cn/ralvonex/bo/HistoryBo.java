@@ -218,21 +218,21 @@ public class HistoryBo extends Entity {
     }
 
     /**
-     * Sorts newest first by time. For example, time 200 comes before time 100. arg0 must be a
+     * Sorts newest first by time. For example, time 200 comes before time 100. another must be a
      * HistoryBo, or the cast throws ClassCastException. cursor2HistoryBo fills _timestamp, not
      * time, so rows read from it compare equal until setTime is called.
      */
     @Override
-    public int compareTo(Object arg0) {
-        if (this == arg0) {
+    public int compareTo(Object another) {
+        if (this == another) {
             return 0;
         }
 
         // 按时间降序排列
-        HistoryBo obj = (HistoryBo) arg0;
-        if (obj.time > this.time) {
+        HistoryBo other = (HistoryBo) another;
+        if (other.time > this.time) {
             return 1;
-        } else if (obj.time < this.time) {
+        } else if (other.time < this.time) {
             return -1;
         }
 
