@@ -191,7 +191,7 @@ public class HistoryBo extends Entity {
         int urlIndex = cursor.getColumnIndex(HistoryColumnItems.URL);
         int pageIndexIndex = cursor.getColumnIndex(HistoryColumnItems.PAGEINDEX);
         int pageCountIndex = cursor.getColumnIndex(HistoryColumnItems.PAGECOUNT);
-        int timstampIndex = cursor.getColumnIndex(HistoryColumnItems.TIME_STAMP);
+        int timestampIndex = cursor.getColumnIndex(HistoryColumnItems.TIME_STAMP);
         int categoryNameIndex = cursor.getColumnIndex(HistoryBo.HistoryColumnItems.CATEGORYNAME);
 
         bo.setType(cursor.getInt(typeIndex));
@@ -204,7 +204,7 @@ public class HistoryBo extends Entity {
         bo.setUserId(cursor.getInt(userIdIndex));
         // TIME_STAMP is read as text holding epoch milliseconds. A value containing any non-digit
         // character falls back to the current time.
-        String temp = cursor.getString(timstampIndex);
+        String temp = cursor.getString(timestampIndex);
         if (!TextUtils.isEmpty(temp) && TextUtils.isDigitsOnly(temp)) {
             bo.setTimestamp(new Date(Long.parseLong(temp)));
         } else {
