@@ -189,7 +189,7 @@ public interface UserConfiguration {
 
     void setRegisterType(RegisterTypeEnum registerType);
 
-    void setScreenOrientationMode(ScreenOrientationModeEnum paramInt);
+    void setScreenOrientationMode(ScreenOrientationModeEnum mode);
 
     void setScrollspeed(int scrollspeed);
 
