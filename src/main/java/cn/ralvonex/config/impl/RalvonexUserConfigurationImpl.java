@@ -123,7 +123,7 @@ public class RalvonexUserConfigurationImpl extends UserConfigurationImpl impleme
             return Boolean.toString(uploadLocation);
         } else if (key.equals("update_version")) {
             // This returns null until setUpdateVersion or setValue has supplied a value.
-            return (String) mUpdateVersion;
+            return mUpdateVersion;
         } else if (key.equals("reply_to_me")) {
             return String.valueOf(isReplyMe);
         } else if (key.equals("comment_to_me")) {
