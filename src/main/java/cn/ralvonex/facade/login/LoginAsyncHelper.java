@@ -90,7 +90,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
         this.key = key;
         this.loginAysncCallBackListener = pLoginAysncCallBackListener;
         if (pContext != null) {
-            portraitDir = ImageUtils.getPortraitDir((Context) pContext);
+            portraitDir = ImageUtils.getPortraitDir(pContext);
         }
     }
 
@@ -106,7 +106,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
         this.loginAysncCallBackListener = pLoginAysncCallBackListener;
         this.password = mPreLoginedUser.getPassword();
         if (pContext != null) {
-            portraitDir = ImageUtils.getPortraitDir((Context) pContext);
+            portraitDir = ImageUtils.getPortraitDir(pContext);
         }
     }
 
