@@ -232,15 +232,15 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
                 }
             }
         } else {
-            boolean excuteDefault = false; // 是否执行ClientMessageUtils.showErrorMessage
+            boolean executeDefault = false; // 是否执行ClientMessageUtils.showErrorMessage
             if (loginAysncCallBackListener != null) {
                 // A listener that returns true suppresses the default message. With no listener,
                 // the default message is always shown.
-                excuteDefault = !loginAysncCallBackListener.onLoginFailed(activity, clientRecvObject, mPreLoginedUser);
+                executeDefault = !loginAysncCallBackListener.onLoginFailed(activity, clientRecvObject, mPreLoginedUser);
             } else {
-                excuteDefault = true;
+                executeDefault = true;
             }
-            if (excuteDefault) {
+            if (executeDefault) {
                 ClientMessageUtils.showErrorMessage(activity, clientRecvObject);
             }
         }
