@@ -73,7 +73,7 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
                 // and a frame width of 150 give a scale of 2.0.
                 canvas.translate(x + (mMaxWidth - mFirstDrawable.getIntrinsicWidth()) / 2, transY);
                 Matrix m = new Matrix();
-                float bi = (float) ((float) mFirstDrawable.getMinimumWidth() / (float) drawable.getMinimumWidth());
+                float bi = (float) mFirstDrawable.getMinimumWidth() / (float) drawable.getMinimumWidth();
                 m.postScale(bi, bi);
 
                 canvas.drawBitmap(drawable.getBitmap(), m, paint);
