@@ -73,8 +73,8 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
                 // and a frame width of 150 give a scale of 2.0.
                 canvas.translate(x + (mMaxWidth - mFirstDrawable.getIntrinsicWidth()) / 2, transY);
                 Matrix m = new Matrix();
-                float bi = (float) mFirstDrawable.getMinimumWidth() / (float) drawable.getMinimumWidth();
-                m.postScale(bi, bi);
+                float scale = (float) mFirstDrawable.getMinimumWidth() / (float) drawable.getMinimumWidth();
+                m.postScale(scale, scale);
 
                 canvas.drawBitmap(drawable.getBitmap(), m, paint);
             } else {
