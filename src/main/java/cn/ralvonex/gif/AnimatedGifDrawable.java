@@ -51,9 +51,9 @@ public class AnimatedGifDrawable extends AnimationDrawable {
         mGifDecoder.read(is);
         Rect rect = null;
         if (mImageSize != null) {
-            // Left is always 0. The right edge is clamped to pMaxWidth; otherwise it is b() plus
-            // half the spare room. For example, a max of 600 and b() of 400 give leftGap 100 and
-            // right 500.
+            // Left is always 0. The right edge is clamped to pMaxWidth; otherwise it is the width
+            // plus half the spare room. For example, a max of 600 and a width of 400 give leftGap
+            // 100 and right 500.
             if (mImageSize.getWidth() > pMaxWidth) {
                 rect = new Rect(0, 0, pMaxWidth, mImageSize.getHeight());
             } else {
