@@ -105,7 +105,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         mIsBusy = true;
         // A running chain is picked up again only after decThreadNum brings the count to zero.
         if (mTaskQueue.isEmpty()) return;
-        ParaTask task = pollQueue();
+        ParaTask task = peekQueue();
         // A first group of more than MAX_THREAD_NUM (10) tasks is not started and stays at the
         // head of the queue.
         if (task.mTaskNum > MAX_THREAD_NUM) {
@@ -236,7 +236,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         if (mTaskQueue.isEmpty()) {
             decThreadNum();
         } else {
-            ParaTask task = pollQueue();
+            ParaTask task = peekQueue();
             // 当前线程继续执行0号任务，只需再增加其余任务的线程数
             if (task.mTaskNum > 1) {
                 // 下个任务超过限制
@@ -260,7 +260,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         }
     }
 
-    private ParaTask pollQueue() {
+    private ParaTask peekQueue() {
         // Reads the head without removing it, and throws on an empty queue. Callers check isEmpty
         // first.
         return mTaskQueue.get(0);
