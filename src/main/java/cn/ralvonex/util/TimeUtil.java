@@ -162,10 +162,10 @@ public class TimeUtil {
         // the previous month shows its day number, not 昨天. Later days of this month also show
         // their day number.
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sb.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sb.append("昨天");
             } else {
                 // Pads to two digits: day 5 becomes "05".
@@ -209,10 +209,10 @@ public class TimeUtil {
         int lDay = localTime.get(Calendar.DAY_OF_MONTH);
         StringBuilder sd = new StringBuilder();
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sd.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sd.append("昨天");
             } else {
                 // Calendar.MONTH is zero-based, hence +1; the day is not padded here. Day 5 of the
@@ -429,10 +429,10 @@ public class TimeUtil {
         int lDay = localTime.get(Calendar.DATE);
         StringBuilder sd = new StringBuilder();
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sd.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sd.append("昨天");
             } else {
                 if (mDay < 10) {
