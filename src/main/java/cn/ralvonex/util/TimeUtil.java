@@ -389,18 +389,18 @@ public class TimeUtil {
         // Both values are cut to whole seconds before subtracting. A time in the future gives a
         // negative difference and falls through to 刚刚.
         long now = System.currentTimeMillis() / 1000;
-        long tt = time / 1000;
-        long temp = now - tt;
+        long timeSeconds = time / 1000;
+        long elapsedSeconds = now - timeSeconds;
         // 60*60*24*356 = 30,758,400 seconds, within int range. Each branch floors: 7,199 s gives
         // "1小时前", 150 s gives "2分钟前", and exactly 60 s still gives 刚刚.
-        if (temp > 60 * 60 * 24 * 356) {
+        if (elapsedSeconds > 60 * 60 * 24 * 356) {
             return getStandarTime(context, time);
-        } else if (temp > 60 * 60 * 24) {
+        } else if (elapsedSeconds > 60 * 60 * 24) {
             return getThisYearStandarTime(context, time);
-        } else if (temp > 60 * 60) {
-            return String.format(wblog_hour_before, temp / (60 * 60));
-        } else if (temp > 60) {
-            return String.format(wblog_minute_before, temp / 60);
+        } else if (elapsedSeconds > 60 * 60) {
+            return String.format(wblog_hour_before, elapsedSeconds / (60 * 60));
+        } else if (elapsedSeconds > 60) {
+            return String.format(wblog_minute_before, elapsedSeconds / 60);
         } else {
             return wb_now;
         }
