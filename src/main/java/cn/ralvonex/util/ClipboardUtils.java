@@ -19,7 +19,7 @@ public class ClipboardUtils {
     public static void copy(final Context context, final String string) {
         // From API 11 the clipboard service returns android.content.ClipboardManager. Older
         // platforms only provide the android.text class.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             copyToClipboardNow(context, string);
         } else {
             copyToClipboardLow11(context, string);
