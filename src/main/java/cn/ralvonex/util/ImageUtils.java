@@ -390,7 +390,7 @@ public class ImageUtils {
         try {
             // On API 8 and later an unavailable external pictures directory yields "" rather than
             // falling back to internal storage. Returned paths end with "/".
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 if (directory != null) {
                     return directory.getAbsolutePath() + "/portrait/";
