@@ -17,7 +17,7 @@ public class NumberUtils {
 
 	static {
 		// HALF_UP is applied only from API 9. Older devices keep the format's default rounding.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			setRoundingMode();
 		// Grouping separators are used and trailing zeros are dropped, so 1234.5 formats as
 		// "1,234.5".
