@@ -101,12 +101,12 @@ public class PackageUtils {
         Intent intent = null;
         // The way to open app details differs by API level. From 9 there is a settings action with
         // a package: URI. Level 8 uses the "pkg" extra, and older levels use the long extra name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             // NEW_TASK lets startActivity work from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("package:" + packageName));
-        } else if (Build.VERSION.SDK_INT == 8) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.android.settings",
