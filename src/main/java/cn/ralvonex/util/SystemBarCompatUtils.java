@@ -77,7 +77,7 @@ public class SystemBarCompatUtils {
         boolean hasSoftwareKeys;
         // A gap between the real display size and the app's usable size means a bar, such as
         // navigation, takes screen space.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -93,7 +93,7 @@ public class SystemBarCompatUtils {
             int displayWidth = displayMetrics.widthPixels;
 
             hasSoftwareKeys = (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // With no permanent menu key and no back key, the keys are assumed to be on screen.
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -129,7 +129,7 @@ public class SystemBarCompatUtils {
         Window window = activity.getWindow();
         // From 21 the window draws its own transparent bar background instead of the translucent
         // flag. LIGHT_STATUS_BAR affects icons from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int option = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -267,7 +267,7 @@ public class SystemBarCompatUtils {
     @TargetApi(19)
     private static void setTranslucent(Activity activity, boolean status, boolean nav) {
         // The translucent window flags exist from API 19, so earlier versions are left unchanged.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window window = activity.getWindow();
