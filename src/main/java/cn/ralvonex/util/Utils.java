@@ -108,7 +108,7 @@ public class Utils {
     }
 
     public static void invokeFragmentManagerNoteStateNotSaved(Object obj) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 
