@@ -29,7 +29,7 @@ public class MessageGroupList extends Entity {
    * list is created only when total > 0. With total 0 or missing, list stays null even if "list"
    * has items. total only sizes the ArrayList; the item count comes from the array length.
    */
-  private void parase(JSONObject messageGroupList) throws JSONException {
+  private void parse(JSONObject messageGroupList) throws JSONException {
     total = messageGroupList.optInt("total");
     if (total > 0) {
       list = new ArrayList<Entity>(total);
@@ -66,6 +66,6 @@ public class MessageGroupList extends Entity {
   }
 
   private MessageGroupList(JSONObject json) throws JSONException {
-    parase(json);
+    parse(json);
   }
 }

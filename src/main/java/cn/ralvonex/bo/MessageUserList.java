@@ -48,7 +48,7 @@ public class MessageUserList extends Entity {
     // ====================================================
     // JSON解析数据
     // ====================================================
-    private void parase(final JSONObject json) throws JSONException {
+    private void parse(final JSONObject json) throws JSONException {
         // The list is built only when total > 0. Otherwise it stays null rather than empty, so
         // callers must check for null.
         this.total = JSONUtil.getInt(json, "total", 0);
@@ -74,6 +74,6 @@ public class MessageUserList extends Entity {
     }
 
     private MessageUserList(final JSONObject json) throws JSONException {
-        parase(json);
+        parse(json);
     }
 }

@@ -30,7 +30,7 @@ public class MobileMainUidBo extends Entity {
     /**
      * Missing keys fall back to an empty string, or to 0L for mainUserId. Nothing here throws.
      */
-    private void parase(final JSONObject obj) {
+    private void parse(final JSONObject obj) {
         this.userName = JSONUtil.getString(obj, "userName", "");
         // Read as a long, not an int.
         this.mainUserId = JSONUtil.getLong(obj, "mainUserId", 0L);
@@ -69,6 +69,6 @@ public class MobileMainUidBo extends Entity {
      * Reachable from outside only through ENTITY_CREATOR.
      */
     private MobileMainUidBo(final JSONObject json) {
-        parase(json);
+        parse(json);
     }
 }
