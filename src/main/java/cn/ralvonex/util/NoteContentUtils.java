@@ -67,7 +67,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         // With no image tag, the input string itself is returned without copying.
         if (sourceStr.indexOf(IMG_PREFIX, start) < 0) {
@@ -76,14 +76,14 @@ public class NoteContentUtils {
 
         StringBuilder returnStr = new StringBuilder();
         while (start >= 0) {
-            endStart = sourceStr.indexOf(IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(IMG_PREFIX, start);
+            if (tagStart < 0) {
                 returnStr.append(sourceStr.substring(start));
                 break;
             }
-            returnStr.append(sourceStr.substring(start, endStart));
+            returnStr.append(sourceStr.substring(start, tagStart));
             // 结束位置
-            start = endStart + IMG_PREFIX.length();
+            start = tagStart + IMG_PREFIX.length();
             // With no closing tag, only the opening marker is dropped. Scanning resumes after it
             // and the rest of the text is kept.
             end = sourceStr.indexOf(IMG_POSTFIX, start);
@@ -211,7 +211,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         if (sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start) < 0) {
             return sourceStr;
@@ -219,20 +219,20 @@ public class NoteContentUtils {
 
         StringBuilder returnStr = new StringBuilder();
         while (start >= 0) {
-            endStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
+            if (tagStart < 0) {
                 String subSource = sourceStr.substring(start);
                 returnStr.append(subSource);
                 break;
             }
-            String subSource = sourceStr.substring(start, endStart);
+            String subSource = sourceStr.substring(start, tagStart);
             returnStr.append(subSource);
             // 结束位置
-            start = endStart + NoteContentUtils.IMG_PREFIX.length();
+            start = tagStart + NoteContentUtils.IMG_PREFIX.length();
             end = sourceStr.indexOf(NoteContentUtils.IMG_POSTFIX, start);
             if (end >= 0) {
                 end = end + NoteContentUtils.IMG_POSTFIX.length();
-                returnStr.append(sourceStr.substring(endStart, end));
+                returnStr.append(sourceStr.substring(tagStart, end));
                 start = end;
             } else {
                 // With no closing tag, the opening marker is dropped and the rest of the text is
@@ -250,7 +250,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         if (sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start) < 0) {
             return sourceStr;
@@ -260,8 +260,8 @@ public class NoteContentUtils {
         int preLength = 0;
         int currLength = 0;
         while (start >= 0) {
-            endStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
+            if (tagStart < 0) {
                 String subSource = sourceStr.substring(start);
                 currLength = subSource.length() + preLength;
                 if (currLength > endPoint) {
@@ -273,7 +273,7 @@ public class NoteContentUtils {
                 returnStr.append(subSource);
                 break;
             }
-            String subSource = sourceStr.substring(start, endStart);
+            String subSource = sourceStr.substring(start, tagStart);
             currLength = subSource.length() + preLength;
             if (currLength > endPoint) {
                 subSource = (String) subSource.subSequence(0, endPoint - preLength) + "...";
@@ -282,7 +282,7 @@ public class NoteContentUtils {
             }
             returnStr.append(subSource);
             // 结束位置
-            start = endStart + NoteContentUtils.IMG_PREFIX.length();
+            start = tagStart + NoteContentUtils.IMG_PREFIX.length();
             end = sourceStr.indexOf(NoteContentUtils.IMG_POSTFIX, start);
             if (end >= 0) {
                 end = end + NoteContentUtils.IMG_POSTFIX.length();
