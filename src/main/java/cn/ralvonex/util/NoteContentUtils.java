@@ -268,7 +268,7 @@ public class NoteContentUtils {
                     // endPoint counts only visible text, not tags. For
                     // "abc[imgstart]x[imgend]defgh" with endPoint 5, the result is "abc" + "de..."
                     // = "abcde...". Reaching exactly endPoint adds no ellipsis.
-                    subSource = (String) subSource.subSequence(0, endPoint - preLength) + "...";
+                    subSource = subSource.subSequence(0, endPoint - preLength) + "...";
                 }
                 returnStr.append(subSource);
                 break;
@@ -276,7 +276,7 @@ public class NoteContentUtils {
             String subSource = sourceStr.substring(start, tagStart);
             currLength = subSource.length() + preLength;
             if (currLength > endPoint) {
-                subSource = (String) subSource.subSequence(0, endPoint - preLength) + "...";
+                subSource = subSource.subSequence(0, endPoint - preLength) + "...";
                 returnStr.append(subSource);
                 break;
             }
@@ -292,7 +292,7 @@ public class NoteContentUtils {
             } else {
                 String subSource2 = sourceStr.substring(start);
                 if (subSource2.length() + currLength > endPoint) {
-                    subSource2 = (String) subSource2.subSequence(0, endPoint - currLength) + "...";
+                    subSource2 = subSource2.subSequence(0, endPoint - currLength) + "...";
                 }
                 returnStr.append(subSource2);
                 break;
