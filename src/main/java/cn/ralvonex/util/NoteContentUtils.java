@@ -353,8 +353,7 @@ public class NoteContentUtils {
                     bvoice = true;
                 }
             }
-            String replyStr = handleNotecontentArray(context, bvoice, content, header, contentLenth);
-            return replyStr;
+            return handleNotecontentArray(context, bvoice, content, header, contentLenth);
         }
         return null;
     }
