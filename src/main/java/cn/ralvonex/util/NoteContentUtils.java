@@ -305,7 +305,7 @@ public class NoteContentUtils {
      * 获取回复内容
      */
     public static String getReplyContent(Context context, NoteContent noteContent, SparseArray<String> rewardReplyUserIds,
-                                         int contentLenth, boolean bTrim) {
+                                         int contentLength, boolean bTrim) {
         if (noteContent != null) {
             StringBuilder header = new StringBuilder();
             int userId = noteContent.getAuthorId();
@@ -327,12 +327,12 @@ public class NoteContentUtils {
             }
             header.append(DateUtils.convertDateToFullString(noteContent.getTime())).append("\n");
             String content = "";
-            // A contentLenth of 0 or less gives an empty body, so only the header is emitted.
-            if (contentLenth > 0 && !TextUtils.isEmpty(noteContent.getContent())) {
+            // A contentLength of 0 or less gives an empty body, so only the header is emitted.
+            if (contentLength > 0 && !TextUtils.isEmpty(noteContent.getContent())) {
                 if (noteContent.getHasPicture()) {
                     if (bTrim) {
                         content = getNoteContentWithoutImageTag(
-                                noteContent.getContent(), contentLenth);
+                                noteContent.getContent(), contentLength);
                     } else {
                         content = noteContent.getContent();
                     }
@@ -353,7 +353,7 @@ public class NoteContentUtils {
                     bvoice = true;
                 }
             }
-            return handleNotecontentArray(context, bvoice, content, header, contentLenth);
+            return handleNotecontentArray(context, bvoice, content, header, contentLength);
         }
         return null;
     }
@@ -382,7 +382,7 @@ public class NoteContentUtils {
      * 截取回帖字符.
      */
     private static String handleNotecontentArray(Context context, boolean bvoice, String noteContent,
-                                                 StringBuilder header, int contentLenth) {
+                                                 StringBuilder header, int contentLength) {
         StringBuilder returnContent = new StringBuilder();
         // Earlier segments are quoted replies and are copied unchanged. Only the last segment,
         // which is this reply, gets the header, truncation and voice note. An empty content still
@@ -391,10 +391,10 @@ public class NoteContentUtils {
         String noteContStr = null;
         for (int i = 0; i < contentArray.length; ++i) {
             noteContStr = contentArray[i];
-            // The cut must not leave a half image tag. With contentLenth 16 and
+            // The cut must not leave a half image tag. With contentLength 16 and
             // "hello[imgstart]x...", the cut ends in an unclosed tag, so the result is "hello...".
-            if (contentArray[i].length() > contentLenth && i == contentArray.length - 1) {
-                noteContStr = noteContStr.substring(0, contentLenth);
+            if (contentArray[i].length() > contentLength && i == contentArray.length - 1) {
+                noteContStr = noteContStr.substring(0, contentLength);
                 // 最后一个图片开始标记
                 int spLengthStart = noteContStr.lastIndexOf(NoteContentUtils.IMG_PREFIX);
                 // 最后一个图片结束标记
