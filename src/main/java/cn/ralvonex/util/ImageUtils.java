@@ -64,8 +64,8 @@ public class ImageUtils {
             // Draws onto a new ARGB_8888 copy of the same size, so the source bitmap is left
             // untouched. On any exception the source is returned as is.
             Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas();
-            canvas2.setBitmap(bmp);
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(bmp);
             Paint paint = new Paint();
             Bitmap bmpFilter = mFilter.getBitmap();
             // Centres the flag. A 200x100 source with a 40x40 flag gives left 80 and top 30. A
@@ -74,10 +74,10 @@ public class ImageUtils {
             int top = (bitmap.getHeight() - bmpFilter.getHeight()) / 2;
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            canvas2.drawBitmap(bitmap, 0, 0, paint);
-            canvas2.drawBitmap(bmpFilter, left, top, paint);
-            canvas2.save();
-            canvas2.restore();
+            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(bmpFilter, left, top, paint);
+            canvas.save();
+            canvas.restore();
 
             return bmp;
         } catch (Exception e) {
