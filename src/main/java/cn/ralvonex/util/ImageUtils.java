@@ -168,9 +168,9 @@ public class ImageUtils {
             requestProperties.put("Referer", "http://khd.3g.ralvonex.cn");
             // Without a context no proxy is passed.
             int result = HttpClientUtils.getFile(context, name, imageUrl, context != null ? UserConfigurationUtils.getConnectProxy(context) : null, requestProperties, null);
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 returnImage = IMAGE_RESULT_SUCCESS;
-            } else if (result == 404) {
+            } else if (result == HttpURLConnection.HTTP_NOT_FOUND) {
                 // Delete the empty file made above so a failed download is not later taken as
                 // cached by the exists check.
                 file.delete();
@@ -241,7 +241,7 @@ public class ImageUtils {
                 int fileLength = urlConnection.getContentLength();
                 // Only a 200 response with a known, positive Content-Length is saved. A response
                 // without a length reports -1 and writes nothing.
-                if (resCode == 200 && fileLength > 0) {
+                if (resCode == HttpURLConnection.HTTP_OK && fileLength > 0) {
                     File file = new File(picDownloadName);
                     if (!file.exists()) {
                         file.createNewFile();
