@@ -119,7 +119,7 @@ public class ImageUtils {
      */
     public static void clearPictureFiles(final Context context) {
         // Clears image files in both cache directories. Other files are kept.
-        ImageUtils.clearFiles(context, "images");
+        ImageUtils.clearFiles(context, IMAGE_PATH);
         ImageUtils.clearFiles(context, "limages");
     }
 
