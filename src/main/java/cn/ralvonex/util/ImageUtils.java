@@ -274,7 +274,7 @@ public class ImageUtils {
     /**
      * 获取网络bitmap
      */
-    public static Bitmap getBitmap(Context context, String localImagePath) {
+    public static Bitmap getBitmap(Context context, String imageUrl) {
         byte[] bs = null;
         Bitmap bm = null;
         Map<String, String> headerMap = new HashMap<String, String>();
@@ -284,8 +284,7 @@ public class ImageUtils {
         }
         headerMap.put("Referer", "http://khd.3g.ralvonex.cn");
         StringBuilder requestHost = new StringBuilder();
-        // The path is sent as the request address.
-        bs = HttpClientUtils.get(context, localImagePath, UserConfigurationUtils.getConnectProxy(context), headerMap, requestHost);
+        bs = HttpClientUtils.get(context, imageUrl, UserConfigurationUtils.getConnectProxy(context), headerMap, requestHost);
         if (bs != null && bs.length > 0) {
             // Returns null for an empty body or bytes that BitmapFactory cannot decode.
             bm = BitmapFactory.decodeByteArray(bs, 0, bs.length);
