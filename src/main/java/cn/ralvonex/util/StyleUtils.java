@@ -57,7 +57,7 @@ public class StyleUtils {
         Drawable d;
         // Context.getDrawable(int) exists only from API 21. Earlier releases offer only
         // Resources.getDrawable(int), so the call is split by SDK level.
-        if (currentapiVersion >= 21) {
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             d = context.getDrawable(resId);
         } else {
             d = context.getResources().getDrawable(resId);
