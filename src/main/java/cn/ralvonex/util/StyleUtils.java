@@ -48,12 +48,12 @@ public class StyleUtils {
      * The day id comes first and the night id second, the opposite order to getColor. A null
      * configuration falls back to defResId.
      */
-    public static Drawable getDrawable(Context context, int defResId, int res) {
+    public static Drawable getDrawable(Context context, int defResId, int nightResId) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         UserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(context);
         int resId = defResId;
         if (null != config && config.isNightMode())
-            resId = res;
+            resId = nightResId;
         Drawable d;
         // Context.getDrawable(int) exists only from API 21. Earlier releases offer only
         // Resources.getDrawable(int), so the call is split by SDK level.
