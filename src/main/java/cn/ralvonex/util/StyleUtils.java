@@ -1311,8 +1311,8 @@ public class StyleUtils {
     }
 
     /**
-     * A new builder is made on every call. The same default icon id goes to both F and H, and that
-     * id is the same in both modes. RGB_565 stores 2 bytes per pixel with no alpha channel, half
+     * A new builder is made on every call. The same default icon id goes to both
+     * showImageOnLoading and showImageForEmptyUri, and that id is the same in both modes. RGB_565 stores 2 bytes per pixel with no alpha channel, half
      * of ARGB_8888's 4.
      */
     public static DisplayImageOptions getMicrobbsIconDisplayOptions(Context context) {
