@@ -128,7 +128,7 @@ public class UserConfigurationUtils {
                 // Requires an accessible no-argument constructor. On failure the stack trace is
                 // printed, the reference stays empty and null is returned, so a later call tries
                 // again.
-                userConfi2 = (UserConfiguration) clazz.newInstance();
+                userConfi2 = clazz.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
