@@ -123,24 +123,24 @@ public class UserConfigurationUtils {
             if (userConfig != null) {
                 return userConfig;
             }
-            UserConfiguration userConfi2 = null;
+            UserConfiguration newConfig = null;
             try {
                 // Requires an accessible no-argument constructor. On failure the stack trace is
                 // printed, the reference stays empty and null is returned, so a later call tries
                 // again.
-                userConfi2 = clazz.newInstance();
+                newConfig = clazz.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             }
 
-            if (userConfi2 != null) {
+            if (newConfig != null) {
                 // The instance is filled from the database before it is published, so other
                 // threads never get it holding only default values.
-                ConfigDBDataManager.loadConfig(context, userConfi2);
-                userConfigurationReference.set(userConfi2);
-                userConfig = userConfi2;
+                ConfigDBDataManager.loadConfig(context, newConfig);
+                userConfigurationReference.set(newConfig);
+                userConfig = newConfig;
             }
         }
 
