@@ -136,22 +136,22 @@ public class VersionUtils {
     public static String getAndroidUUID(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String AndroidUUID = prefs.getString("AndroidUUID", null);
+        String androidUUID = prefs.getString("AndroidUUID", null);
         // An empty stored value counts as missing. A new id is generated only then, so later calls
         // return the stored one.
-        if (AndroidUUID == null || "".equals(AndroidUUID)) {
+        if (androidUUID == null || "".equals(androidUUID)) {
             // The id hashes a random UUID, a random number from 0 to 99, and the model and device
             // strings. It is not read from any hardware identifier.
-            AndroidUUID = MD5Util.MD5(
+            androidUUID = MD5Util.MD5(
                     UUID.randomUUID().toString() + new Random().nextInt(100) + android.os.Build.MODEL + ";" + android.os.Build.DEVICE);
             // ConfigurationFactory is told about the id only when a new one is generated.
-            ConfigurationFactory.updateUUID(AndroidUUID);
+            ConfigurationFactory.updateUUID(androidUUID);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("AndroidUUID", AndroidUUID);
+            editor.putString("AndroidUUID", androidUUID);
             // commit writes synchronously, so the id is stored before this method returns.
             editor.commit();
         }
-        return AndroidUUID;
+        return androidUUID;
     }
 
     public static String getChannel(Context context) {
