@@ -80,9 +80,9 @@ class SettingReaderImpl implements SettingReader {
         this.registerUrl = context.getString(R.string.register_url);
         this.abnormalUserUrl = context.getString(R.string.abnormal_user_url);
         this.activeUrl = context.getString(R.string.active_url);
-        String SavePic = context.getString(R.string.picture_save_in_sdcard);
+        String savePic = context.getString(R.string.picture_save_in_sdcard);
         // Same parsing rule as cacheinmemory: only "true", ignoring case, enables it.
-        this.isSavePicInSDcard = Boolean.parseBoolean(SavePic);
+        this.isSavePicInSDcard = Boolean.parseBoolean(savePic);
         String support3g = context.getString(R.string.support3g);
         // Same rule again: any value other than "true" turns 3g support off.
         this.isSupport3g = Boolean.parseBoolean(support3g);
