@@ -83,9 +83,6 @@ public class SwitchConfig {
      */
     public void setConfig(Diamond config) {
 
-        // Same store as the static field; the local only shortens the calls below.
-        MMKV kv = SwitchConfig.kv;
-
         MMKVStoreUtils.store(kv, FEN_AVAILABLE, config.isTYFSwitchOn());
 
         MMKVStoreUtils.store(kv, SHANG_ZUAN_ENABLED, config.isShangZuan());
