@@ -125,7 +125,7 @@ public class TyBaseImageDownloader implements ImageDownloader {
 
     public InputStream getStream(String imageUri, String cookie, Object extra) throws IOException {
         // Dispatches by URI scheme. HTTP and HTTPS pass the value of
-        // NetworkConfiguration.a(context) as the proxy argument.
+        // UserConfigurationUtils.getConnectProxy(context) as the proxy argument.
         switch (Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
