@@ -78,20 +78,20 @@ public class TyBaseImageDownloader implements ImageDownloader {
         // Spaces and non-ASCII characters are percent-escaped, e.g. "a b.jpg" becomes "a%20b.jpg".
         String encodedUrl = Uri.encode(url, ALLOWED_URI_CHARS);
         HttpURLConnection conn = null;
-        String u = "uu";
+        String proxyUrl = "uu";
         if (url.contains("images.cdn.example")) {
             proxy = context.getString(R.string.image_cdn_proxy_host);
         }
 
         if (!TextUtils.isEmpty(proxy)) {
-            String num = String.format("%s:%d", proxy, 80);
+            String proxyAddress = String.format("%s:%d", proxy, 80);
             // The host is the text between the first "//" and the next "/". A URL without a "/"
             // after the host makes endIndex -1, and substring throws.
             int startIndex = encodedUrl.indexOf("//") + 2;
             int endIndex = encodedUrl.indexOf("/", startIndex);
             String serverName = encodedUrl.substring(startIndex, endIndex);
-            u = encodedUrl.replace(serverName, num);
-            conn = (HttpURLConnection) new URL(u).openConnection();
+            proxyUrl = encodedUrl.replace(serverName, proxyAddress);
+            conn = (HttpURLConnection) new URL(proxyUrl).openConnection();
             conn.setRequestProperty("X-Online-Host", serverName);
             conn.setRequestProperty("Host", serverName);
         } else {
@@ -112,7 +112,7 @@ public class TyBaseImageDownloader implements ImageDownloader {
         // The resolved address is only logged. A host that cannot be resolved still throws
         // UnknownHostException here, before the connection is returned.
         String ip = InetAddress.getByName(conn.getURL().getHost()).getHostAddress();
-        Log.v("createConnection", "u " + " " + u);
+        Log.v("createConnection", "u " + " " + proxyUrl);
         Log.v("createConnection", "url " + " " + url);
         Log.v("createConnection", "ip " + " " + ip);
         return conn;
