@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
  * 
  */
 public class ImageLoaderUtils {
-    private static final Object temoObject = new Object();
+    private static final Object initLock = new Object();
 
     /**
      * Returns the shared ImageLoader and initialises it at most once. The second isInited check
@@ -22,7 +22,7 @@ public class ImageLoaderUtils {
         if (imageLoader.isInited()) {
             return imageLoader;
         } else {
-            synchronized (temoObject) {
+            synchronized (initLock) {
                 if (imageLoader.isInited()) {
                     return imageLoader;
                 } else {
