@@ -16,7 +16,7 @@ public class LocationService {
      * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. This is above the 1000 ms minimum, so
      * locating repeats instead of running once.
      */
-    private static final int SACNTIME = 30 * 60 * 1000;
+    private static final int SCAN_SPAN = 30 * 60 * 1000;
     /**
      * client
      */
@@ -57,7 +57,7 @@ public class LocationService {
             // 设置发起定位请求的间隔，int类型，单位ms
             // 如果设置为0，则代表单次定位，即仅定位一次，默认为0
             // 如果设置非0，需设置1000ms以上才有效
-            mOption.setScanSpan(SACNTIME);
+            mOption.setScanSpan(SCAN_SPAN);
 
             // 设置定位结果是否包含地址信息，默认不包含
             mOption.setIsNeedAddress(true);
