@@ -24,7 +24,7 @@ public class LocationService {
     /**
      * Holds only an option passed to setLocationOption and stays null until then.
      */
-    private LocationClientOption DIYoption;
+    private LocationClientOption customOption;
     /**
      * 防止多线程操作时,出现重复定位
      */
@@ -104,7 +104,7 @@ public class LocationService {
      * 自定义的精度参数
      */
     public LocationClientOption getOption() {
-        return DIYoption;
+        return customOption;
     }
 
     /**
@@ -148,7 +148,7 @@ public class LocationService {
             // A running client is stopped before the option is applied and is not restarted here.
             // Call start() afterwards.
             if (client.isStarted()) client.stop();
-            DIYoption = option;
+            customOption = option;
             client.setLocOption(option);
             isSuccess = true;
         }
