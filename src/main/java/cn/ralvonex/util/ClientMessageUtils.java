@@ -104,7 +104,7 @@ public class ClientMessageUtils {
         } else {
             // A success flag with a non-zero code still falls through and shows a message.
             if (clientObject.isSuccess()
-                    && clientObject.getErrorCode() == 0) {
+                    && clientObject.getErrorCode() == ClientRecvObject.RESPONCE_ERROR_SUCCESS) {
                 return;
             }
 
@@ -172,51 +172,51 @@ public class ClientMessageUtils {
      * the caller to the unknown-error toast. Keep these codes in step with getErrorMessage(int).
      */
     private static boolean showErrorMessage(Context context, int errorCode) {
-        if (errorCode == 10000) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
             showNetworkErrorMessage(context);
             return true;
         }
 
-        if (errorCode == 0) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_SUCCESS) {
             return true;
         }
 
-        if (errorCode == 61) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_NOTENOEXISTS) {
             ContextUtils.showToast(context, R.string.noteisnoexists);
             return true;
         }
 
-        if (errorCode == 161) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_BLOGNOEXISTS) {
             ContextUtils.showToast(context, R.string.noteisnoexists);
             return true;
         }
 
-        if (errorCode == 10001) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_TIMEOUT) {
             ContextUtils.showToast(context, R.string.timeouterror);
             return true;
         }
 
-        if (errorCode == 10002) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_DATAPARSEERROR) {
             ContextUtils.showToast(context, R.string.dataerror);
             return true;
         }
 
-        if (errorCode == 10003) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_DATANOENOUGH) {
             ContextUtils.showToast(context, R.string.datanoenough);
             return true;
         }
 
-        if (errorCode == 10005) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_NOCONNECTION) {
             ContextUtils.showToast(context, R.string.noconnectionremind);
             return true;
         }
 
-        if (errorCode == 1 || errorCode == 121) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_ACCOUNTNOACTITY || errorCode == ClientRecvObject.RESPONCE_ERROR_ACCOUNTNOACTITY_TWITTER) {
             ContextUtils.showToast(context, R.string.accountnotactive);
             return true;
         }
 
-        if (errorCode == 500) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_SERVICE_ERROR_500) {
             ContextUtils.showToast(context, R.string.remoteserverexception);
             return true;
         }
@@ -226,39 +226,39 @@ public class ClientMessageUtils {
 
     private static String getErrorMessage(Context context, int errorCode) {
 
-        if (errorCode == 10000) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
             return getNetworkErrorMessage(context);
         }
 
-        if (errorCode == 61) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_NOTENOEXISTS) {
             return context.getString(R.string.noteisnoexists);
         }
 
-        if (errorCode == 161) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_BLOGNOEXISTS) {
             return context.getString(R.string.noteisnoexists);
         }
 
-        if (errorCode == 10001) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_TIMEOUT) {
             return context.getString(R.string.timeouterror);
         }
 
-        if (errorCode == 10002) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_DATAPARSEERROR) {
             return context.getString(R.string.dataerror);
         }
 
-        if (errorCode == 10003) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_DATANOENOUGH) {
             return context.getString(R.string.datanoenough);
         }
 
-        if (errorCode == 10005) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_NOCONNECTION) {
             return context.getString(R.string.noconnectionremind);
         }
 
-        if (errorCode == 1 || errorCode == 121) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_ACCOUNTNOACTITY || errorCode == ClientRecvObject.RESPONCE_ERROR_ACCOUNTNOACTITY_TWITTER) {
             return context.getString(R.string.accountnotactive);
         }
 
-        if (errorCode == 500) {
+        if (errorCode == ClientRecvObject.RESPONCE_ERROR_SERVICE_ERROR_500) {
             return context.getString(R.string.remoteserverexception);
         }
 
