@@ -223,7 +223,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
                 }
             }
         } else if (clientRecvObject != null
-                && clientRecvObject.getErrorCode() == 3) {
+                && clientRecvObject.getErrorCode() == ClientRecvObject.LOGIN_RESPONCE_UBBINDING_USER) {
             // 需要绑定手机号
             User user = (User) clientRecvObject.getClientData();
             if (user != null) {
