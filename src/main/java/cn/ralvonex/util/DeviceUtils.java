@@ -48,8 +48,7 @@ public class DeviceUtils {
     }
 
     public static String getLanguage(final Context context) {
-        String lan = context.getResources().getConfiguration().locale.getLanguage();
-        return lan;
+        return context.getResources().getConfiguration().locale.getLanguage();
     }
 
     @SuppressWarnings("deprecation")
