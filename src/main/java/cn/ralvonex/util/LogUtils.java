@@ -28,8 +28,8 @@ public class LogUtils {
 
                 // If a file with the same time-based name already exists, createNewFile leaves it,
                 // and the stream below truncates it, replacing the earlier log.
-                File fileWriter = new File(fileName);
-                fileWriter.createNewFile();
+                File logFile = new File(fileName);
+                logFile.createNewFile();
                 // The writer uses the platform default charset.
                 PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(fileName)), true);
                 pw.println(errorLog);
