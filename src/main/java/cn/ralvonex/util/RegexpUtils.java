@@ -27,9 +27,9 @@ public class RegexpUtils {
     public static boolean checkCaptchaLen(String captcha) {
         // Any five characters except line terminators, so this checks only the length.
         // checkCaptchaContent also requires digits.
-        Pattern p2 = Pattern.compile("^.{5}$");
-        Matcher m2 = p2.matcher(captcha);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{5}$");
+        Matcher matcher = pattern.matcher(captcha);
+        return matcher.matches();
 
     }
 
@@ -40,9 +40,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkCaptchaContent(String captcha) {
-        Pattern p2 = Pattern.compile("^[0-9]{5}$");
-        Matcher m2 = p2.matcher(captcha);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^[0-9]{5}$");
+        Matcher matcher = pattern.matcher(captcha);
+        return matcher.matches();
     }
 
     /**
@@ -145,9 +145,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkPasswordLen(String password) {
-        Pattern p2 = Pattern.compile("^.{6,20}$");
-        Matcher m2 = p2.matcher(password);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{6,20}$");
+        Matcher matcher = pattern.matcher(password);
+        return matcher.matches();
 
     }
 
@@ -159,9 +159,9 @@ public class RegexpUtils {
      */
     public static boolean checkPhoneContent(String phone) {
         // Exactly 11 digits, starting with 1 and then 3 to 8.
-        Pattern p2 = Pattern.compile("^[1](3|4|5|6|7|8)[0-9]{9}$");
-        Matcher m2 = p2.matcher(phone);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^[1](3|4|5|6|7|8)[0-9]{9}$");
+        Matcher matcher = pattern.matcher(phone);
+        return matcher.matches();
     }
 
     /**
@@ -171,9 +171,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkPhoneLen(String phone) {
-        Pattern p2 = Pattern.compile("^.{11}$");
-        Matcher m2 = p2.matcher(phone);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{11}$");
+        Matcher matcher = pattern.matcher(phone);
+        return matcher.matches();
 
     }
 
@@ -215,8 +215,8 @@ public class RegexpUtils {
     public static boolean isChinaMobile(String mobile) {
         // 11 characters: a 1, then a second character from the class, then nine digits.
         String s = "^1[3|4|5|6|7|8|9]\\d{9}$";
-        Pattern p2 = Pattern.compile(s);
-        Matcher m2 = p2.matcher(mobile);
-        return m2.matches();
+        Pattern pattern = Pattern.compile(s);
+        Matcher matcher = pattern.matcher(mobile);
+        return matcher.matches();
     }
 }
