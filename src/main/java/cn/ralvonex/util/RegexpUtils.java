@@ -83,50 +83,50 @@ public class RegexpUtils {
      */
     public static int checkPasswordContent(String password) {
 
-        boolean flag = true;
+        boolean allSame = true;
         // The password must be non-empty, because substring(0, 1) throws on "". A one-character
         // password is reported as PASSWORD_REPEAT.
-        String temp1 = password.substring(0, 1);
+        String firstChar = password.substring(0, 1);
 
         for (int i = 1; i < password.length(); i++) {
 
             // Both branches give the single character at i, which is compared with the first
             // character.
-            String temp2 = (i + 1 < password.length()) ? password.substring(i, i + 1) : password.substring(i);
+            String currentChar = (i + 1 < password.length()) ? password.substring(i, i + 1) : password.substring(i);
 
-            if (!temp1.equals(temp2)) {
-                flag = false;
+            if (!firstChar.equals(currentChar)) {
+                allSame = false;
                 break;
             }
         }
 
-        if (flag)// 重复密码符合
+        if (allSame)// 重复密码符合
         {
             return RegexpUtils.PASSWORD_REPEAT;
         }
 
         String num = "0123456789";
-        boolean seial;
+        boolean serial;
 
         // A serial is any run inside the digit string or its reverse. For example, "3456" and
         // "6543" both count. For letters only ascending runs of one case count, so "cba" and "aBc"
         // pass.
-        seial = num.indexOf(password) >= 0;
-        if (!seial) {
-            seial = new StringBuilder(num).reverse().toString().indexOf(password) >= 0;
+        serial = num.indexOf(password) >= 0;
+        if (!serial) {
+            serial = new StringBuilder(num).reverse().toString().indexOf(password) >= 0;
         }
 
         String letter = "abcdefghijklmnopqrstuvwxyz";
-        if (!seial) {
-            seial = letter.indexOf(password) >= 0;
+        if (!serial) {
+            serial = letter.indexOf(password) >= 0;
         }
 
         String upperLetter = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        if (!seial) {
-            seial = upperLetter.indexOf(password) >= 0;
+        if (!serial) {
+            serial = upperLetter.indexOf(password) >= 0;
         }
 
-        if (seial) {
+        if (serial) {
             return RegexpUtils.PASSWORD_NUM_SERIAL;
         }
 
