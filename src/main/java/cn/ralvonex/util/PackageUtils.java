@@ -77,12 +77,12 @@ public class PackageUtils {
     @TargetApi(9)
     public static long downloadRalvonexApp(final Context context) {
         final String downloadUrl = DAILY_DOWNLOAD_URL;
-        final String url = ConfigurationFactory.getSetting(context)
+        final String saveDstPath = ConfigurationFactory.getSetting(context)
                 .getApplicationSDCardPath();
         final String saveFilename = RALVONEX_APP_FILENAME;
         final String notificationTitle = context.getResources().getString(
                 R.string.ralvonex_ribao);
-        return downloadApp(context, downloadUrl, url, saveFilename,
+        return downloadApp(context, downloadUrl, saveDstPath, saveFilename,
                 notificationTitle, false);
     }
 
