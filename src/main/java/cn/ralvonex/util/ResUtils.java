@@ -56,11 +56,11 @@ public class ResUtils {
      * @param flag    资源名称
      * @return 文本
      */
-    public static String getResourceText(Context context, String flag) {
+    public static String getResourceText(Context context, String resName) {
         // Accepts "@123" or "@type/name", for example "@string/title". If it does not resolve to
         // an id above 0, the input text itself is returned.
-        int resId = getResourceId(context, flag);
-        return resId > 0 ? context.getString(resId) : flag;
+        int resId = getResourceId(context, resName);
+        return resId > 0 ? context.getString(resId) : resName;
     }
 
     public static Uri getResourceUri(Context context, int resId) {
