@@ -67,8 +67,8 @@ public class UserEventStatistics {
      * No null check on context here; the public duration methods call context.getString first, so
      * a null context throws there.
      */
-    private static void onEventDuration(Context mContext, String eventId, String props, long timeDuration) {
-        StatService.onEventDuration(mContext, eventId, props, timeDuration);
+    private static void onEventDuration(Context context, String eventId, String props, long timeDuration) {
+        StatService.onEventDuration(context, eventId, props, timeDuration);
     }
 
     /**
