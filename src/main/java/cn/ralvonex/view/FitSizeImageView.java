@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import cn.ralvonex.util.ContextUtils;
+import cn.ralvonex.util.ImageUtils;
 
 public class FitSizeImageView extends ImageView {
 	private final static Paint sPaint = new Paint();
@@ -79,8 +80,8 @@ public class FitSizeImageView extends ImageView {
 		canvas.save();
 		Rect r = new Rect();
 		this.getDrawingRect(r);
-		Object o = this.getTag(Integer.MAX_VALUE);
-		// The tag under key Integer.MAX_VALUE must be a String; any other type throws
+		Object o = this.getTag(ImageUtils.IMAGE_TAG_ID_KEY);
+		// The tag under key IMAGE_TAG_ID_KEY must be a String; any other type throws
 		// ClassCastException.
 		if (o != null && ((String) o).equalsIgnoreCase("gif")) {
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
