@@ -52,10 +52,10 @@ public class FitSizeImageView extends ImageView {
 
 		// Source and destination rects are equal, so this crops the top-left region rather than
 		// scaling, e.g. 3000x1000 becomes 450x1000.
-		Bitmap b = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+		Bitmap thumbnail = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 		Canvas canvas = sCanvas;
 		Paint paint = sPaint;
-		canvas.setBitmap(b);
+		canvas.setBitmap(thumbnail);
 
 		paint.setDither(false);
 		paint.setFilterBitmap(true);
@@ -63,7 +63,7 @@ public class FitSizeImageView extends ImageView {
 		Rect bounds = sBounds;
 		bounds.set(0, 0, viewWidth, viewHeight);
 		canvas.drawBitmap(bitmap, bounds, bounds, paint);
-		return b;
+		return thumbnail;
 	}
 
 	private final Context mContext;
@@ -80,10 +80,10 @@ public class FitSizeImageView extends ImageView {
 		canvas.save();
 		Rect r = new Rect();
 		this.getDrawingRect(r);
-		Object o = this.getTag(ImageUtils.IMAGE_TAG_ID_KEY);
+		Object tag = this.getTag(ImageUtils.IMAGE_TAG_ID_KEY);
 		// The tag under key IMAGE_TAG_ID_KEY must be a String; any other type throws
 		// ClassCastException.
-		if (o != null && ((String) o).equalsIgnoreCase("gif")) {
+		if (tag != null && ((String) tag).equalsIgnoreCase("gif")) {
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			p.setTextSize(ContextUtils.dip2px(mContext, 12));
 			p.setColor(0xff676767);
@@ -103,11 +103,11 @@ public class FitSizeImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		Bitmap scale = null;
+		Bitmap thumbnail = null;
 		// Oversized bitmaps are replaced by the cropped copy before display and layout.
-		scale = createBitmapThumbnail(bm, this.getContext());
-		super.setImageBitmap(scale);
-		setLayoutParamsByBitmap(scale);
+		thumbnail = createBitmapThumbnail(bm, this.getContext());
+		super.setImageBitmap(thumbnail);
+		setLayoutParamsByBitmap(thumbnail);
 	}
 
 	@Override
