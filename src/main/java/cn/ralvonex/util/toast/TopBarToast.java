@@ -54,27 +54,27 @@ public final class TopBarToast implements IToast {
     private static void initToast(Toast toast, Context context) {
         try {
             // 这里其实就是toast.mTN
-            Field TN = toast.getClass().getDeclaredField("mTN");
-            TN.setAccessible(true);
+            Field tnField = toast.getClass().getDeclaredField("mTN");
+            tnField.setAccessible(true);
             // tn
-            Object tnObject = TN.get(toast);
+            Object tnObject = tnField.get(toast);
 
-            Field mParamsField = tnObject.getClass().getDeclaredField("mParams");
-            mParamsField.setAccessible(true);
+            Field paramsField = tnObject.getClass().getDeclaredField("mParams");
+            paramsField.setAccessible(true);
             // mParams
-            WindowManager.LayoutParams mParamsValue = (WindowManager.LayoutParams) mParamsField.get(tnObject);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) paramsField.get(tnObject);
             // 填满横向宽度
-            mParamsValue.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // 加上状态栏的高度
             int statusBarHeight = ContextUtils.getStatusBarHeight(context);
             int toastHeight = context.getResources().getDimensionPixelSize(R.dimen.topbar_toast_height);
             // The window covers the status bar plus the bar itself, e.g. 24 px status bar + 48 px
             // bar = 72 px.
-            mParamsValue.height = statusBarHeight + toastHeight;
+            params.height = statusBarHeight + toastHeight;
             // 使用顶部栏的动画样式
-            mParamsValue.windowAnimations = R.style.TopBarToast;
+            params.windowAnimations = R.style.TopBarToast;
             // 布局占满整个屏幕（包括状态栏）
-            mParamsValue.flags = mParamsValue.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            params.flags = params.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         } catch (Exception e) {
             // A failure here is swallowed, so callers cannot tell whether the top-bar styling was
             // applied.
