@@ -50,9 +50,9 @@ public class QRCodeGeneratorUtil {
 					// Cells for which the check is true become opaque black, all others opaque
 					// white.
 					if (matrix.get(x, y))
-						pixels[y * w + x] = 0xff000000;
+						pixels[y * w + x] = Color.BLACK;
 					else
-						pixels[y * w + x] = 0xffffffff;
+						pixels[y * w + x] = Color.WHITE;
 				}
 			}
 			// 生成二维码图片的格式，使用ARGB_8888
