@@ -36,13 +36,13 @@ public class QRCodeGeneratorUtil {
 				return null;
 			}
 			// 生成二维码相关设置
-			Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
 			// Level H tolerates the most damage, which leaves room for a centred portrait overlay.
-			hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// H水平
-			hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");//内容所使用字符集编码
+			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// H水平
+			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");//内容所使用字符集编码
 
 			MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
-			BitMatrix matrix = qrCodeWriter.encode(uidentify, BarcodeFormat.QR_CODE, w, h, hst);
+			BitMatrix matrix = qrCodeWriter.encode(uidentify, BarcodeFormat.QR_CODE, w, h, hints);
 			// Row-major buffer: pixel (x, y) sits at y * w + x; w and h must be positive.
 			int[] pixels = new int[w * h];
 			for (int y = 0; y < h; y++) {
