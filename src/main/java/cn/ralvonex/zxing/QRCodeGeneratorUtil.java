@@ -144,11 +144,11 @@ public class QRCodeGeneratorUtil {
 			// Centres the portrait, e.g. (300 - 50) / 2 = 125, giving the rect 125..175.
 			int x = (w - tempW) / 2;
 			int y = (h - tempH) / 2;
-			int r = x + tempW;
-			int b = y + tempH;
+			int right = x + tempW;
+			int bottom = y + tempH;
 
 			// A white rounded pad extends 5 px beyond the portrait on each side.
-			RectF rectF = new RectF(x - 5, y - 5, r + 5, b + 5);
+			RectF rectF = new RectF(x - 5, y - 5, right + 5, bottom + 5);
 
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
@@ -159,7 +159,7 @@ public class QRCodeGeneratorUtil {
 			canvas.drawRoundRect(rectF, 3, 3, paint);
 
 			// 绘制头像的bitmap
-			Rect rect = new Rect(x, y, r, b);
+			Rect rect = new Rect(x, y, right, bottom);
 			// The whole portrait is scaled into the capped rect, not cropped.
 			canvas.drawBitmap(headImageBitmap, new Rect(0, 0, headImageBitmap.getWidth(), headImageBitmap.getHeight()), rect, null);
 		}
