@@ -45,7 +45,7 @@ public class ClipboardUtils {
      * @param context
      * @param string
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void copyToClipboardNow(final Context context, final String string) {
         // The fully qualified name is needed because the imported ClipboardManager is the older
         // android.text class.

@@ -35,7 +35,7 @@ public class PackageUtils {
     /**
      * 下载app.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static long downloadApp(final Context context, String downloadUrl, String saveDstPath, String saveFilename, String notificationTitle, boolean associate2RalvonexAssist) {
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -74,7 +74,7 @@ public class PackageUtils {
     /**
      * 下载天涯app.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static long downloadRalvonexApp(final Context context) {
         final String downloadUrl = DAILY_DOWNLOAD_URL;
         final String saveDstPath = ConfigurationFactory.getSetting(context)

@@ -124,7 +124,7 @@ public class SystemBarCompatUtils {
     /**
      * 沉浸式状态栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setActionBarActivityTranslucent(Activity activity) {
         Window window = activity.getWindow();
         // From 21 the window draws its own transparent bar background instead of the translucent
@@ -223,7 +223,7 @@ public class SystemBarCompatUtils {
     /**
      * 实现沉浸式效果
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucent(Activity activity) {
         int currVersion = Build.VERSION.SDK_INT;
         // Below M this does nothing.
@@ -240,12 +240,12 @@ public class SystemBarCompatUtils {
     /**
      * 实现沉浸式效果
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucentStatus(Activity activity) {
         setTranslucentStatus(activity, true);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucentStatus(Activity activity, boolean on) {
         Window window = activity.getWindow();
         // Clearing first and then setting from "on" leaves the flag exactly as requested.
@@ -264,7 +264,7 @@ public class SystemBarCompatUtils {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucent(Activity activity, boolean status, boolean nav) {
         // The translucent window flags exist from API 19, so earlier versions are left unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
