@@ -34,8 +34,8 @@ public class ClipboardUtils {
      * @param string
      */
     private static void copyToClipboardLow11(final Context context, final String string) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(string);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(string);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ClipboardUtils {
     private static void copyToClipboardNow(final Context context, final String string) {
         // The fully qualified name is needed because the imported ClipboardManager is the older
         // android.text class.
-        android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(string);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(string);
     }
 }
