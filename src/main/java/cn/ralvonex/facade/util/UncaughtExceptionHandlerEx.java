@@ -77,10 +77,10 @@ public class UncaughtExceptionHandlerEx implements Thread.UncaughtExceptionHandl
             }
             if (Environment.MEDIA_MOUNTED.equals(extState)) {
                 String dir = ConfigurationFactory.getSetting(context).getApplicationSDCardPath() + "/log/";
-                File f = FileUtils.createExternalCacheFileFolder(context, dir);
+                File logDir = FileUtils.createExternalCacheFileFolder(context, dir);
                 // The file name comes from DateUtils.getTimeFileName(), so each crash writes its
                 // own .log file.
-                String logFileName = f.getAbsolutePath() + File.separator + DateUtils.getTimeFileName() + ".log";
+                String logFileName = logDir.getAbsolutePath() + File.separator + DateUtils.getTimeFileName() + ".log";
                 new File(logFileName).createNewFile();
                 // Autoflush is on, so each println is flushed at once.
                 PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFileName)), true);
