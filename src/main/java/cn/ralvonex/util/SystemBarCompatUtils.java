@@ -145,17 +145,17 @@ public class SystemBarCompatUtils {
         int currVersion = Build.VERSION.SDK_INT;
         // On 19 the status bar is translucent and navigation is not. On other versions this is
         // reversed. setTranslucent does nothing below 19.
-        if (currVersion == 19) {
+        if (currVersion == Build.VERSION_CODES.KITKAT) {
             setTranslucent(activity, true, false);
         } else {
             setTranslucent(activity, false, true);
         }
         int option;
         // Greater than 20 means 21 or later, the level setStatusBarColor needs.
-        if (currVersion > 20) {
+        if (currVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        if (currVersion >= 23) {
+        if (currVersion >= Build.VERSION_CODES.M) {
             // This replaces all existing visibility flags. HIDE_NAVIGATION with IMMERSIVE keeps
             // navigation hidden until the user swipes.
             option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -166,17 +166,17 @@ public class SystemBarCompatUtils {
 
     public static void setFullScreenImmerseWithNavigation(Activity activity) {
         int currVersion = Build.VERSION.SDK_INT;
-        if (currVersion == 19) {
+        if (currVersion == Build.VERSION_CODES.KITKAT) {
             setTranslucent(activity, true, false);
         } else {
             setTranslucent(activity, false, true);
         }
 
-        if (currVersion > 20) {
+        if (currVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        if (currVersion >= 23) {
+        if (currVersion >= Build.VERSION_CODES.M) {
             // Same as setFullScreenImmerse, but navigation stays visible.
             int option = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
