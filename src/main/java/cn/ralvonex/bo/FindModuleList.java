@@ -46,9 +46,9 @@ public class FindModuleList extends Entity implements JsonParsable {
             focusModuleList = new ArrayList<Entity>();
             final JSONArray items = data.getJSONArray("list");
             for (int i = 0; i < items.length(); i++) {
-                final JSONObject ar = items.getJSONObject(i);
+                final JSONObject itemJson = items.getJSONObject(i);
                 // FindModule's creator always returns a FindModule, so this cast holds.
-                FindModule item = (FindModule) FindModule.ENTITY_CREATOR.createFromJSONObject(ar);
+                FindModule item = (FindModule) FindModule.ENTITY_CREATOR.createFromJSONObject(itemJson);
                 focusModuleList.add(item);
             }
         }
@@ -56,8 +56,8 @@ public class FindModuleList extends Entity implements JsonParsable {
             pageModuleList = new ArrayList<Entity>();
             final JSONArray items = data.getJSONArray("actList");
             for (int i = 0; i < items.length(); i++) {
-                final JSONObject ar = items.getJSONObject(i);
-                FindModule item = (FindModule) FindModule.ENTITY_CREATOR.createFromJSONObject(ar);
+                final JSONObject itemJson = items.getJSONObject(i);
+                FindModule item = (FindModule) FindModule.ENTITY_CREATOR.createFromJSONObject(itemJson);
                 pageModuleList.add(item);
             }
         }
