@@ -94,8 +94,8 @@ public final class LocationBo extends Entity implements JsonParsable {
         poi = JSONUtil.getString(jsonObject, "poi", "");
         // The key is capitalised, unlike the others. toJson must write exactly the same key for a
         // round trip to keep the time.
-        long t = JSONUtil.getLong(jsonObject, "LastUpdateTime", 0L);
-        mLastUpdateTime = t > 0 ? new Date(t) : null;
+        long lastUpdateTime = JSONUtil.getLong(jsonObject, "LastUpdateTime", 0L);
+        mLastUpdateTime = lastUpdateTime > 0 ? new Date(lastUpdateTime) : null;
     }
 
     public void setCity(String city) {
