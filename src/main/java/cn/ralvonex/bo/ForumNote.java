@@ -824,30 +824,30 @@ public class ForumNote extends CommonNoteBase implements IImageSupportable {
         if (_categoryId == null) {
             return -1;
         }
-        ForumNote s = (ForumNote) another;
-        if (s._categoryId == null) {
+        ForumNote other = (ForumNote) another;
+        if (other._categoryId == null) {
             return 1;
         }
-        int result = _categoryId.compareTo(s._categoryId);
+        int result = _categoryId.compareTo(other._categoryId);
         // Only "_replytime" changes the order, and it is compared as text in reverse, so the
         // larger string sorts first. Any other key, including the default "_categoryId", keeps the
         // plain category order.
         switch (sortKey) {
             case "_replytime":
-                if (_replytime == null || s._replytime == null) {
-                    result = _replytime == null ? (s._replytime == null ? 0 : 1) : -1;
+                if (_replytime == null || other._replytime == null) {
+                    result = _replytime == null ? (other._replytime == null ? 0 : 1) : -1;
                 } else {
-                    result = -_replytime.compareTo(s._replytime);
+                    result = -_replytime.compareTo(other._replytime);
                 }
                 break;
         }
         // Equal keys with different note ids are ordered by note id, not 0. A sorted set or map
         // therefore keeps two distinct notes from the same category as separate entries.
         if (result == 0) {
-            if (this._noteId == s._noteId) {
+            if (this._noteId == other._noteId) {
                 return 0;
             }
-            return this._noteId < s._noteId ? -1 : 1;
+            return this._noteId < other._noteId ? -1 : 1;
         }
         return result;
     }
