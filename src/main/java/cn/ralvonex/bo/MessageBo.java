@@ -287,9 +287,9 @@ public class MessageBo extends Entity {
             // text. The first one becomes messageImage, and every marker whose inner text has no
             // brackets is removed. For example, "hi[imgstart]a.jpg[imgend]" becomes "hi". content
             // itself is left untouched.
-            if (!TextUtils.isEmpty(messageNoHtml) && messageNoHtml.indexOf("[imgstart]") >= 0) {
+            if (!TextUtils.isEmpty(messageNoHtml) && messageNoHtml.indexOf(NoteContentUtils.IMG_PREFIX) >= 0) {
                 messageBo.setMessageImage(NoteContentUtils.getFirstNoteContentImage(messageNoHtml));
-                messageBo.setContentNoHtml(messageNoHtml.replaceAll("\\[imgstart\\]([^\\[\\]]+)\\[imgend\\]", ""));
+                messageBo.setContentNoHtml(messageNoHtml.replaceAll(NoteContentUtils.EXPRESSION_IMAGE, ""));
             }
 
             return messageBo;
