@@ -667,7 +667,7 @@ public final class NoteContent extends Entity implements JsonParsable {
 
         if (!TextUtils.isEmpty(_content)) {
             // A plain substring test. The NoteContentUtils check runs after the split.
-            hasPicture = _content.indexOf("[imgstart]") >= 0;
+            hasPicture = _content.indexOf(NoteContentUtils.IMG_PREFIX) >= 0;
         } else {
             hasPicture = false;
         }
