@@ -3,6 +3,7 @@ package cn.ralvonex.bo;
 import android.text.TextUtils;
 
 import cn.ralvonex.util.JSONUtil;
+import cn.ralvonex.util.NoteContentUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public final class PhotoBo extends Entity {
      * "[imgstart]a;b;c[imgend]".
      */
     public String buildImageText() {
-        return "[imgstart]" + smallurl + ";" + middleurl + ";" + largeurl + "[imgend]";
+        return NoteContentUtils.IMG_PREFIX + smallurl + NoteContentUtils.IMG_SPLIT + middleurl + NoteContentUtils.IMG_SPLIT + largeurl + NoteContentUtils.IMG_POSTFIX;
     }
 
     /**
@@ -51,7 +52,7 @@ public final class PhotoBo extends Entity {
      */
     public String buildSingleImageText() {
         // If all three URLs are empty, the result is just "[imgstart][imgend]".
-        StringBuilder sb = new StringBuilder("[imgstart]");
+        StringBuilder sb = new StringBuilder(NoteContentUtils.IMG_PREFIX);
         if (!TextUtils.isEmpty(largeurl)) {
             sb.append(largeurl);
         } else if (!TextUtils.isEmpty(middleurl)) {
@@ -59,7 +60,7 @@ public final class PhotoBo extends Entity {
         } else if (!TextUtils.isEmpty(smallurl)) {
             sb.append(smallurl);
         }
-        sb.append("[imgend]");
+        sb.append(NoteContentUtils.IMG_POSTFIX);
         return sb.toString();
     }
 
