@@ -207,8 +207,8 @@ public final class RalvonexUserBo extends Entity implements IUserIdReable {
                 continue;
             }
             buffer.append(duty.getName() + duty.getDuty());
-            String t = i < dutyList.size() - 1 ? "\n" : "";
-            buffer.append(t);
+            String separator = i < dutyList.size() - 1 ? "\n" : "";
+            buffer.append(separator);
             i++;
         }
         return buffer.toString();
