@@ -183,11 +183,11 @@ public class DownloadBo extends OfflineBo {
         if (o == null || !(o instanceof DownloadBo)) {
             return false;
         }
-        String underuuid = ((DownloadBo) o).getUUID();
-        if (TextUtils.isEmpty(underuuid)) {
+        String otherUuid = ((DownloadBo) o).getUUID();
+        if (TextUtils.isEmpty(otherUuid)) {
             return false;
         }
-        return underuuid.equals(this.uuid);
+        return otherUuid.equals(this.uuid);
     }
 
     public String getUUID() {
