@@ -205,7 +205,7 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
         processObservable.subscribeWith(observer);
         // Kept so cancel(true) can dispose. A cancel before this assignment only dismisses the
         // dialog and notifies the listener.
-        mDisposable = (Disposable) observer;
+        mDisposable = observer;
 
     }
 
