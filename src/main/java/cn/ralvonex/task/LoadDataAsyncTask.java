@@ -244,14 +244,14 @@ public abstract class LoadDataAsyncTask implements IAsyncLoadDataPublishable, Di
         synchronized (mLock) {
 
             String uname = user.getUserName();
-            String ret = config.getDailyAutoLoginText();
+            String lastLoginDay = config.getDailyAutoLoginText();
             String today = DateUtils.getDayValue();
             // Login is skipped when both the stored day and today are non-empty and they are equal
             // or differ in length. It proceeds when either is empty, or when both have the same
             // length and differ.
-            if (!(TextUtils.isEmpty(ret) || TextUtils.isEmpty(today))) {
+            if (!(TextUtils.isEmpty(lastLoginDay) || TextUtils.isEmpty(today))) {
 
-                if (ret.length() != today.length() || ret.equals(today)) {
+                if (lastLoginDay.length() != today.length() || lastLoginDay.equals(today)) {
                     return;
                 }
             }
