@@ -46,11 +46,11 @@ public class EventHandlerManager {
         }
     }
 
-    public void notifyDataChanged(int dateType) {
+    public void notifyDataChanged(int dataType) {
         Log.d(TAG, "notifyMyMicrobbsChanged");
         for (EventSimpleListener l : listeners) {
             if (l instanceof EventSimpleListener.OnDataChangedEventListener) {
-                ((EventSimpleListener.OnDataChangedEventListener) l).onDataChanged(dateType);
+                ((EventSimpleListener.OnDataChangedEventListener) l).onDataChanged(dataType);
             }
         }
     }
