@@ -12,18 +12,18 @@ public class AndroidConfigurationFactory {
      * and later contexts are ignored. The lock stops two threads from each building a reader.
      */
     public static AndroidSettingReader getSetting(Context context) {
-        AndroidSettingReader generator = settingReaderReference.get();
-        if (generator != null) {
-            return generator;
+        AndroidSettingReader settingReader = settingReaderReference.get();
+        if (settingReader != null) {
+            return settingReader;
         }
         synchronized (settingReaderReference) {
-            generator = settingReaderReference.get();
-            if (generator != null) {
-                return generator;
+            settingReader = settingReaderReference.get();
+            if (settingReader != null) {
+                return settingReader;
             }
-            generator = new AndroidSettingReaderImpl(context);
-            settingReaderReference.set(generator);
-            return generator;
+            settingReader = new AndroidSettingReaderImpl(context);
+            settingReaderReference.set(settingReader);
+            return settingReader;
         }
     }
 }
