@@ -26,7 +26,7 @@ public class ConfigurationFactory {
      * first two in place.
      */
     private static AtomicReference<Map<String, String>> httpRequestHeader = new AtomicReference<>();
-    private static AtomicReference<Map<String, String>> httpsRequestHeader2 = new AtomicReference<>();
+    private static AtomicReference<Map<String, String>> httpsRequestHeader = new AtomicReference<>();
     private static AtomicReference<Map<String, String>> httpsRequestHeaderImifun = new AtomicReference<>();
     private static AtomicReference<SettingReader> settingReaderReference = new AtomicReference<>();
 
@@ -93,18 +93,18 @@ public class ConfigurationFactory {
     }
 
     private static Map<String, String> getHttpsRequestHeader(Context context) {
-        Map<String, String> requestHeader = httpsRequestHeader2.get();
+        Map<String, String> requestHeader = httpsRequestHeader.get();
         if (requestHeader != null) {
             return requestHeader;
         } else {
-            synchronized (httpsRequestHeader2) {
-                requestHeader = httpsRequestHeader2.get();
+            synchronized (httpsRequestHeader) {
+                requestHeader = httpsRequestHeader.get();
                 if (requestHeader != null) {
                     return requestHeader;
                 }
                 String content = UserEncryptUtil.getHttpsUserCheckString();
                 requestHeader = VersionUtils.createHttpHeaderMapParam(context, content);
-                httpsRequestHeader2.set(requestHeader);
+                httpsRequestHeader.set(requestHeader);
                 return requestHeader;
             }
         }
@@ -144,11 +144,11 @@ public class ConfigurationFactory {
                 httpRequestHeader.set(map);
             }
         }
-        map = httpsRequestHeader2.get();
+        map = httpsRequestHeader.get();
         if (map != null) {
-            synchronized (httpsRequestHeader2) {
+            synchronized (httpsRequestHeader) {
                 map.put("uuid", uuid);
-                httpsRequestHeader2.set(map);
+                httpsRequestHeader.set(map);
             }
         }
     }
