@@ -294,13 +294,13 @@ public class AndroidConfiguration extends ConfigurationImpl implements Configura
 
     @Override
     public CyAdvertiseConfig getCyAdvertiseConfig() {
-        String str = getSharedPreferences().getString(CONFIGURATION_CYADVERTISECONFIG, null);
+        String configJson = getSharedPreferences().getString(CONFIGURATION_CYADVERTISECONFIG, null);
         // Absent key gives null; a stored value that fails to parse also ends as null.
-        if (str == null) {
+        if (configJson == null) {
             return null;
         }
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(configJson);
             CyAdvertiseConfig cyAdvertiseConfig = new CyAdvertiseConfig();
             cyAdvertiseConfig.parse(jsonObject);
             return cyAdvertiseConfig;
