@@ -70,12 +70,12 @@ public class Utils {
      * 取得key对应的参数值
      */
     public static int getParamsIntValue(String params, String key, char separator, int defaultValue) {
-        String str = getParamsValue(params, key, separator);
-        if (str == null) {
+        String value = getParamsValue(params, key, separator);
+        if (value == null) {
             return defaultValue;
         }
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
         }
