@@ -22,7 +22,7 @@ public class Utils {
 
     private static final String ralvonex_url = "http://((\\S)*)\\.tianya\\.cn/";
 
-    private static final Pattern mExpressPatten = Pattern.compile(ralvonex_url, Pattern.CASE_INSENSITIVE);
+    private static final Pattern mExpressPattern = Pattern.compile(ralvonex_url, Pattern.CASE_INSENSITIVE);
 
     private static Method noteStateNotSavedMethod;
 
@@ -143,7 +143,7 @@ public class Utils {
             return false;
         // matches() needs the whole URL to fit, so it must end right after "ralvonex.cn/"; any path
         // after the slash fails.
-        boolean ret = mExpressPatten.matcher(url).matches();
+        boolean ret = mExpressPattern.matcher(url).matches();
         if (!ret)
             return false;
         return true;
