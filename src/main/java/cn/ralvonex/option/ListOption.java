@@ -59,13 +59,13 @@ public class ListOption extends Option {
 	/**
 	 * i must be a valid index into valueEntries.
 	 */
-	public void setListNameIndex(int i) {
-		value = valueEntries[i];
+	public void setListNameIndex(int index) {
+		value = valueEntries[index];
 
 	}
 
-	public void setValue(String s) {
-		value = s;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 	public void setValueEntries(String[] valueEntries) {
