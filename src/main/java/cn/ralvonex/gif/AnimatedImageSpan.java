@@ -72,11 +72,11 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
                 // width and scaled to the first image's size. For example, a first width of 300
                 // and a frame width of 150 give a scale of 2.0.
                 canvas.translate(x + (mMaxWidth - mFirstDrawable.getIntrinsicWidth()) / 2, transY);
-                Matrix m = new Matrix();
+                Matrix matrix = new Matrix();
                 float scale = (float) mFirstDrawable.getMinimumWidth() / (float) drawable.getMinimumWidth();
-                m.postScale(scale, scale);
+                matrix.postScale(scale, scale);
 
-                canvas.drawBitmap(drawable.getBitmap(), m, paint);
+                canvas.drawBitmap(drawable.getBitmap(), matrix, paint);
             } else {
                 canvas.translate(x, transY);
                 drawable.draw(canvas);
