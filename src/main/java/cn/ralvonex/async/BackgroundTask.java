@@ -240,15 +240,15 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
             // 当前线程继续执行0号任务，只需再增加其余任务的线程数
             if (task.mTaskNum > 1) {
                 // 下个任务超过限制
-                int thNum = mThreadNum + task.mTaskNum - 1;
+                int threadNum = mThreadNum + task.mTaskNum - 1;
                 // Example: 1 running thread and a group of 12 tasks gives 1 + 11 = 12 > 10. The
                 // thread is released and the group stays queued, not started.
-                if (thNum > MAX_THREAD_NUM) {
+                if (threadNum > MAX_THREAD_NUM) {
                     decThreadNum();
                     return;
                 }
 
-                mThreadNum = thNum;
+                mThreadNum = threadNum;
             }
 
             consumeQueue();
