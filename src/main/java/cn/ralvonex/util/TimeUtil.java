@@ -300,18 +300,18 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getMicroBBSCreatedTime(String createdTime) {
         // Returns null whenever parsing fails, since every exception is caught.
-        String strs = null;
+        String formatted = null;
         DateFormat microBBSDataFormat = new SimpleDateFormat("yyyy年MM月dd日");
         // This local format2 shadows the static field of the same name.
         DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         //参数：2009-07-30 12:33:20
         try {
             Date date = format2.parse(createdTime);
-            strs = microBBSDataFormat.format(date);
+            formatted = microBBSDataFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strs;
+        return formatted;
     }
 
     /**
@@ -354,14 +354,14 @@ public class TimeUtil {
      * Drops the seconds: "yyyy-MM-dd HH:mm:ss" in, "yyyy-MM-dd HH:mm" out; null on any failure.
      */
     public static String getSystemMsgTime(String createTime) {
-        String strs = null;
+        String formatted = null;
         try {
             Date date = format2.parse(createTime);
-            strs = format1.format(date);
+            formatted = format1.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strs;
+        return formatted;
     }
 
     public static String getThisYearStandarTime(Context context, long time) {
