@@ -82,22 +82,22 @@ public class NetWorkErrorLog extends Entity implements JsonParsable {
     public void parseUrl(String url) {
 
         if (TextUtils.isEmpty(url)|| url.indexOf("?")<=0) return;
-        String[] temp =url.split("\\?");
-        if(temp==null||temp.length<2) return;
-        String[] args = temp[1].split("&");
-        Log.i("networkerrorlog_url_arg=>>",temp[1]);
+        String[] urlParts =url.split("\\?");
+        if(urlParts==null||urlParts.length<2) return;
+        String[] args = urlParts[1].split("&");
+        Log.i("networkerrorlog_url_arg=>>",urlParts[1]);
         if(args == null) return;
         Map<String,String> map = new HashMap<String, String>();
         for(int i=0;i<args.length;i++){
-            String[] temp2 = args[i].split("=");
-            if (temp2.length<2||temp2[0]==null) continue;
-            map.put(temp2[0],temp2[1]);
+            String[] pair = args[i].split("=");
+            if (pair.length<2||pair[0]==null) continue;
+            map.put(pair[0],pair[1]);
         }
         Log.i("mapinfo=>>",map.toString());
         // url is replaced only when at least one pair was parsed, so a query with no pairs leaves
         // the full string in url.
         if(map.size() > 0){
-            this.url = temp[0];
+            this.url = urlParts[0];
             this.psObject = new JSONObject(map);
         }
 
