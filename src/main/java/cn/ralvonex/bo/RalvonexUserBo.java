@@ -683,8 +683,8 @@ public final class RalvonexUserBo extends Entity implements IUserIdReable {
             if (arr != null) {
                 this.dutyList = new ArrayList<UserDuty>();
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject json2 = (JSONObject) arr.get(i);
-                    UserDuty duty = new UserDuty(json2);
+                    JSONObject dutyJson = (JSONObject) arr.get(i);
+                    UserDuty duty = new UserDuty(dutyJson);
                     this.dutyList.add(duty);
                 }
             }
