@@ -126,10 +126,10 @@ public abstract class CommonNoteBase extends ParseBase implements JsonParsable {
         // authorId is read as text and then parsed, so 12 and "12" both work. A missing, null or
         // empty value leaves _authorId unchanged (0 on a new object). Text such as "12.0" or "abc"
         // throws NumberFormatException, not JSONException.
-        String temp = jsonObj.has("authorId") && !jsonObj.isNull("authorId") ? jsonObj
+        String authorIdText = jsonObj.has("authorId") && !jsonObj.isNull("authorId") ? jsonObj
                 .getString("authorId") : "";
-        if (temp.length() > 0) {
-            this._authorId = Integer.parseInt(temp);
+        if (authorIdText.length() > 0) {
+            this._authorId = Integer.parseInt(authorIdText);
         }
         _author = jsonObj.has("author") && !jsonObj.isNull("author") ? jsonObj
                 .getString("author") : null;
