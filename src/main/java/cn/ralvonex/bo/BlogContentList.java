@@ -191,12 +191,12 @@ public final class BlogContentList extends Entity implements JsonParsable {
 		 JSONArray list_json = null;
 	     if (list != null && list.size() > 0) {
 	         list_json = new JSONArray();
-	         JSONObject tmp = null;
+	         JSONObject itemJson = null;
 	         // Each entry is cast to NoteContent; any other Entity type throws ClassCastException.
 	         for (int i = 0; i < list.size(); i++) {
-	             tmp = new JSONObject();
-	             ((NoteContent)list.get(i)).toJson(tmp);
-	             list_json.put(i, tmp);
+	             itemJson = new JSONObject();
+	             ((NoteContent)list.get(i)).toJson(itemJson);
+	             list_json.put(i, itemJson);
 	         }
 	         json.put("list", list_json);
 	     }
