@@ -204,9 +204,9 @@ public class HistoryBo extends Entity {
         bo.setUserId(cursor.getInt(userIdIndex));
         // TIME_STAMP is read as text holding epoch milliseconds. A value containing any non-digit
         // character falls back to the current time.
-        String temp = cursor.getString(timestampIndex);
-        if (!TextUtils.isEmpty(temp) && TextUtils.isDigitsOnly(temp)) {
-            bo.setTimestamp(new Date(Long.parseLong(temp)));
+        String timestampText = cursor.getString(timestampIndex);
+        if (!TextUtils.isEmpty(timestampText) && TextUtils.isDigitsOnly(timestampText)) {
+            bo.setTimestamp(new Date(Long.parseLong(timestampText)));
         } else {
             bo.setTimestamp(new Date());
         }
