@@ -216,50 +216,50 @@ public class ClassicalListItemView extends BaseConverView implements View.OnClic
      * and day "07" it returns "07三月", day first. An unknown month stays as digits. Without a '-',
      * both substrings start at index 0.
      */
-    private String getDate(String str){
-        String str1 = str.substring(str.lastIndexOf("-")+1,str.lastIndexOf("-")+3);
-        String str2 = str.substring(str.indexOf("-")+1,str.indexOf("-")+3);
-        switch (str2) {
+    private String getDate(String date){
+        String day = date.substring(date.lastIndexOf("-")+1,date.lastIndexOf("-")+3);
+        String month = date.substring(date.indexOf("-")+1,date.indexOf("-")+3);
+        switch (month) {
             case "01":
-                str2 = "一月";
+                month = "一月";
                 break;
             case "02":
-                str2 = "二月";
+                month = "二月";
                 break;
             case "03":
-                str2 = "三月";
+                month = "三月";
                 break;
             case "04":
-                str2 = "四月";
+                month = "四月";
                 break;
             case "05":
-                str2 = "五月";
+                month = "五月";
                 break;
             case "06":
-                str2 = "六月";
+                month = "六月";
                 break;
             case "07":
-                str2 = "七月";
+                month = "七月";
                 break;
             case "08":
-                str2 = "八月";
+                month = "八月";
                 break;
             case "09":
-                str2 = "九月";
+                month = "九月";
                 break;
             case "10":
-                str2 = "十月";
+                month = "十月";
                 break;
             case "11":
-                str2 = "十一月";
+                month = "十一月";
                 break;
             case "12":
-                str2 = "十二月";
+                month = "十二月";
                 break;
             default:
                 break;
         }
-        return str1+str2;
+        return day+month;
     }
 
     private ViewPictureModeEnum getShowPictureTypeForForumNoteList(ViewPictureModeEnum showPictureMode) {
