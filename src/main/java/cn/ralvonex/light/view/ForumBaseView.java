@@ -168,15 +168,15 @@ public abstract class ForumBaseView extends LinearLayout {
     public class AsyncLoadDataListener implements AsyncLoadDataListenerEx {
 
         @Override
-        public void onAsyncLoadUpdateDataProcess(Object arg1, Object... arg2) {
-            TaskData taskData = (TaskData) arg1;
-            // arg2[0] is the list published in onGetAsyncLoadData.
-            processRequestData(taskData.getType(), arg2[0]); // update data
+        public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+            TaskData taskData = (TaskData) data;
+            // values[0] is the list published in onGetAsyncLoadData.
+            processRequestData(taskData.getType(), values[0]); // update data
         }
 
         @Override
-        public Object onGetAsyncLoadData(LoadDataAsyncTask arg0, Object arg1) {
-            TaskData taskData = (TaskData) arg1;
+        public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
+            TaskData taskData = (TaskData) data;
             String key = getCacheKey(taskData.getType());
             boolean refresh = taskData.isRefresh();
 
@@ -211,20 +211,20 @@ public abstract class ForumBaseView extends LinearLayout {
 
             // The data is published first, then the cache is written with the same list. The list
             // must be Serializable, or the cast throws.
-            arg0.publishProcessData(mailListData);
+            task.publishProcessData(mailListData);
             CacheDataManager.setDataToCache(getContext(), key, (Serializable) mailListData);
 
             return toClientObject;
         }
 
         @Override
-        public void onGetAsyncLoadDataCanceled(Object arg0) {
+        public void onGetAsyncLoadDataCanceled(Object data) {
             // A cancelled task only ends the pull-to-refresh state.
             mListView.onRefreshComplete();
         }
 
         @Override
-        public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+        public void onGetAsyncLoadDataCompleted(Object data, Object result) {
             // Runs whether or not the load succeeded. The network check afterwards only picks the
             // empty-view state and toast.
             mListView.OnRefreshSuccess();
@@ -238,7 +238,7 @@ public abstract class ForumBaseView extends LinearLayout {
                 mEmptyViewHelper.setNoNetworkEmptyView(false);
                 Log.e(TAG,"网络正常");
             }
-            requestDataComplete((TaskData) arg0, (ClientRecvObject) arg1);
+            requestDataComplete((TaskData) data, (ClientRecvObject) result);
         }
     }
 
