@@ -102,15 +102,15 @@ public class AnimationUtils {
         dashangTextRanslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // 打赏文字动画的结束
                 ralvonexCountTextView.setVisibility(View.INVISIBLE);
             }
@@ -167,10 +167,10 @@ public class AnimationUtils {
             params.leftMargin = 375;
             // FrameLayout ignores RelativeLayout rules, so the same 375/450 margins are given in
             // that parent's own params type.
-            FrameLayout.LayoutParams paramFrameLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-            paramFrameLayout.leftMargin = 375;
-            paramFrameLayout.topMargin = 450;
+            frameLayoutParams.leftMargin = 375;
+            frameLayoutParams.topMargin = 450;
 
             dashangTextView = new TextView(mContext);
             dashangTextView.setTextColor(resources.getColor(R.color.reward_button_color));
@@ -178,7 +178,7 @@ public class AnimationUtils {
             // Hidden until the scale step of showDashangAnimation ends.
             dashangTextView.setVisibility(View.INVISIBLE);
             if (viewGroup instanceof FrameLayout) {
-                viewGroup.addView(dashangTextView, paramFrameLayout);
+                viewGroup.addView(dashangTextView, frameLayoutParams);
             } else {
                 viewGroup.addView(dashangTextView, params);
             }
@@ -217,7 +217,7 @@ public class AnimationUtils {
             View.OnClickListener clickListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     rewardNotificationViewSlideOutAnimation.animate();
                     // The tag is set by fillRewardNotificationView. A click needs it to have run
                     // first.
@@ -236,7 +236,7 @@ public class AnimationUtils {
             WidgetUtils.setOnClickListener(rewardNotificationView, R.id.exit, new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     rewardNotificationViewSlideOutAnimation.animate();
                     if (rewardNotificationExitListener != null) {
                         rewardNotificationExitListener.onClickExit();
