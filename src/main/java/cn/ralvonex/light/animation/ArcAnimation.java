@@ -45,8 +45,8 @@ public class ArcAnimation {
 
         alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                setXY(targetView, centerView, (Float) arg0.getAnimatedValue(), circleView, r);
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setXY(targetView, centerView, (Float) animation.getAnimatedValue(), circleView, r);
             }
         });
 

@@ -30,8 +30,8 @@ public class BezierCurveAnimation {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                PointF point = (PointF) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                PointF point = (PointF) animation.getAnimatedValue();
                 view.setX(point.x);
                 view.setY(point.y);
             }
@@ -94,8 +94,8 @@ public class BezierCurveAnimation {
 
     class BezierEvaluator implements TypeEvaluator {
         @Override
-        public Object evaluate(float arg0, Object arg1, Object arg2) {
-            return evaluate(arg0, (PointF) arg1, (PointF) arg2, false);
+        public Object evaluate(float fraction, Object startValue, Object endValue) {
+            return evaluate(fraction, (PointF) startValue, (PointF) endValue, false);
         }
 
         public PointF evaluate(float fraction, PointF p0, PointF p3, boolean remains) {
