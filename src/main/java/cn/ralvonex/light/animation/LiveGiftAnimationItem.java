@@ -357,10 +357,10 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
   }
 
   @Override
-  public int compareTo(Object arg0) {
-    if (arg0 instanceof LiveGiftAnimationItem) {
+  public int compareTo(Object object) {
+    if (object instanceof LiveGiftAnimationItem) {
       // Higher priority sorts first. Equal priorities, and any other type of object, give 0.
-      int other = ((LiveGiftAnimationItem) arg0).priority;
+      int other = ((LiveGiftAnimationItem) object).priority;
       if (other != priority) {
         return other > priority ? 1 : -1;
       }
