@@ -56,7 +56,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
     public static final int TYPE_VIEWER_SEE_OTHER = 3;
     public static final int TYPE_MANAGER_SEE_VIEWER = 4;
     /**
-     * Each key is handed to LoadDataAsyncTaskEx and comes back as obj in both onGetAsyncLoadData
+     * Each key is handed to LoadDataAsyncTaskEx and comes back as key in both onGetAsyncLoadData
      * and onGetAsyncLoadDataCompleted, which dispatch by equals. Keys must stay distinct, and a
      * new action needs a branch in both methods.
      */
@@ -498,44 +498,44 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask loaddataasynctask, Object obj) {
-        if (obj.equals(NETCONNECTOR_GET_PROFILE)) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object key) {
+        if (key.equals(NETCONNECTOR_GET_PROFILE)) {
             return LiveConnector.getUserProfile(mActivity, loginUser, userId, mAnchorId, videoId);
         }
-        if (obj.equals(NETCONNECTOR_REPORT)) {
+        if (key.equals(NETCONNECTOR_REPORT)) {
             return LiveConnector.complainAnchor(mActivity, loginUser, userId, videoId);
         }
-        if (obj.equals(NETCONNECTOR_FOLLOW)) {
+        if (key.equals(NETCONNECTOR_FOLLOW)) {
             return LiveConnector.followAnchorInLiveRoom(mActivity, loginUser, userId, userName);
         }
-        if (obj.equals(NETCONNECTOR_UNFOLLOW)) {
+        if (key.equals(NETCONNECTOR_UNFOLLOW)) {
             return LiveConnector.unFollowAnchor(mActivity, loginUser, userId);
         }
-        if (obj.equals(NETCONNECTOR_SILENCE)) {
+        if (key.equals(NETCONNECTOR_SILENCE)) {
             return LiveConnector.setSilence(mActivity, loginUser, userId, userName, videoId);
         }
-        if (obj.equals(NETCONNECTOR_UNSILENCE)) {
+        if (key.equals(NETCONNECTOR_UNSILENCE)) {
             return LiveConnector.setUnSilence(mActivity, loginUser, userId, videoId);
         }
-        if (obj.equals(NETCONNECTOR_SET_MANAGER)) {
+        if (key.equals(NETCONNECTOR_SET_MANAGER)) {
             return LiveConnector.setManager(mActivity, loginUser, userId, userName);
         }
-        if (obj.equals(NETCONNECTOR_CANCEL_MANAGER)) {
+        if (key.equals(NETCONNECTOR_CANCEL_MANAGER)) {
             return LiveConnector.cancelManager(mActivity, loginUser, userId);
         }
         return null;
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object obj, Object... aobj) {
+    public void onAsyncLoadUpdateDataProcess(Object key, Object... values) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object obj, Object obj2) {
-        // obj2 may be null, so every branch checks it before reading the result.
-        ClientRecvObject object = (ClientRecvObject) obj2;
-        if (obj.equals(NETCONNECTOR_GET_PROFILE)) {
+    public void onGetAsyncLoadDataCompleted(Object key, Object result) {
+        // result may be null, so every branch checks it before reading the result.
+        ClientRecvObject object = (ClientRecvObject) result;
+        if (key.equals(NETCONNECTOR_GET_PROFILE)) {
             if (object != null && object.isSuccess()) {
                 // The profile is stored only on success. A failed load shows no error and leaves
                 // the counters and texts at their initial values.
@@ -544,13 +544,13 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
                     updatePopupWindowInfo(liveProfileBo);
                 }
             }
-        } else if (obj.equals(NETCONNECTOR_REPORT)) {
+        } else if (key.equals(NETCONNECTOR_REPORT)) {
             if (object != null && object.isSuccess()) {
                 ContextUtils.showToast(mActivity, R.string.live_report_success);
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_FOLLOW)) {
+        } else if (key.equals(NETCONNECTOR_FOLLOW)) {
             if (object != null && object.isSuccess()) {
                 ContextUtils.showToast(mActivity, R.string.follow_successfully);
                 tv_follow_btn.setText(R.string.live_pop_window_followed);
@@ -564,7 +564,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_UNFOLLOW)) {
+        } else if (key.equals(NETCONNECTOR_UNFOLLOW)) {
             if (object != null && object.isSuccess()) {
                 ContextUtils.showToast(mActivity, R.string.unfollow_successfully);
                 tv_follow_btn.setText(R.string.live_pop_window_tofollow);
@@ -586,7 +586,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_SILENCE)) {
+        } else if (key.equals(NETCONNECTOR_SILENCE)) {
             // Updating liveProfileBo as well as the label decides which request the next tap on
             // the mute button sends.
             if (object != null && object.isSuccess()) {
@@ -597,7 +597,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_UNSILENCE)) {
+        } else if (key.equals(NETCONNECTOR_UNSILENCE)) {
             if (object != null && object.isSuccess()) {
                 tv_mute_btn.setText(R.string.live_pop_window_silence);
                 if (liveProfileBo != null) {
@@ -606,7 +606,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_SET_MANAGER)) {
+        } else if (key.equals(NETCONNECTOR_SET_MANAGER)) {
             // Keeps isControl in step with the server so the next manager sheet offers the
             // opposite action.
             if (object != null && object.isSuccess()) {
@@ -617,7 +617,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
             } else {
                 ClientMessageUtils.showErrorMessage(mActivity, object);
             }
-        } else if (obj.equals(NETCONNECTOR_CANCEL_MANAGER)) {
+        } else if (key.equals(NETCONNECTOR_CANCEL_MANAGER)) {
             if (object != null && object.isSuccess()) {
                 ContextUtils.showToast(mActivity, R.string.handle_success);
                 if (liveProfileBo != null) {
@@ -630,7 +630,7 @@ public class LiveProfilePopWindow extends PopupWindow implements View.OnClickLis
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object obj) {
+    public void onGetAsyncLoadDataCanceled(Object key) {
 
     }
 
