@@ -255,7 +255,7 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
 
         mRefreshButton.setOnClickListener(this::onRefreshButtonClick);
 
-        mListView.setOnItemClickListener((arg0, arg1, arg2, arg3) -> onListItemClick(arg0, arg1, arg2, arg3));
+        mListView.setOnItemClickListener((parent, view, position, id) -> onListItemClick(parent, view, position, id));
 
         mListView.setOnLastItemVisibleListener(this::onLastItemVisible);
 
@@ -349,9 +349,9 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
         return filterList;
     }
 
-    private void onListItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    private void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        Object obj = arg0.getItemAtPosition(arg2);
+        Object obj = parent.getItemAtPosition(position);
 
         if (obj == null) {
             return;
