@@ -253,10 +253,10 @@ public class MarkView extends ForumBaseView {
         mCityList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Items may be wrapped in a ModuleEntityObject or be the ForumModule itself.
-                Object object = arg0.getItemAtPosition(arg2);
+                Object object = parent.getItemAtPosition(position);
                 if (object == null) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class MarkView extends ForumBaseView {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -282,7 +282,7 @@ public class MarkView extends ForumBaseView {
         View.OnClickListener listener = new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getContext(), ChooseProvinceActivity.class);
                 getContext().startActivity(intent);
             }
@@ -316,7 +316,7 @@ public class MarkView extends ForumBaseView {
         OnClickListener l = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // mLastCity is cleared so that the next fix's province becomes the chosen city.
                 mLastCity = null;
                 mPositionLayout.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class MarkView extends ForumBaseView {
         View.OnClickListener listener_ = new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 requestData(true);
             }
         };
