@@ -113,7 +113,7 @@ public abstract class FollowForumBaseView extends ForumBaseView {
         followButton.setTag(forumModule.getName());
         // Rows are recycled, so the listener is reset on every bind to capture the module now
         // shown.
-        followButton.setOnClickListener(view1 -> toggleFollow(forumModule, view1));
+        followButton.setOnClickListener(v -> toggleFollow(forumModule, v));
         return itemView;
 
     }
