@@ -81,7 +81,7 @@ public class GroupView extends FollowForumBaseView implements
         mLayoutTips = (RelativeLayout) contentView.findViewById(R.id.layout_tips);
         mLayoutTips.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (mOnTabChangeListener != null) {
                     mOnTabChangeListener.change(0);
                 }
@@ -100,7 +100,7 @@ public class GroupView extends FollowForumBaseView implements
         mCloseBtn = (ImageView) contentView.findViewById(R.id.btn_close);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 findViewById(R.id.layout_tips).setVisibility(View.GONE);
                 mCfg.setFirstVisitPage("GroupView_TIPS", false);
             }
