@@ -132,9 +132,9 @@ public class MarkupModuleView extends LinearLayout implements AdapterView.OnItem
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Null marks the trailing row added in init(...), so clicking it does nothing.
-        MarkupModuleInfo info = (MarkupModuleInfo) adapterView.getItemAtPosition(i);
+        MarkupModuleInfo info = (MarkupModuleInfo) adapterView.getItemAtPosition(position);
         if (info != null) {
             // The cast needs this view to have been built with an Activity context.
             ActivityBuilder.showForumModuleActivity((Activity) mContext, info);
