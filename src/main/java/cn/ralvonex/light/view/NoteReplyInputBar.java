@@ -353,11 +353,11 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
         mEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Non-quote mode updates the remaining count and clamps it at 0. For example, 150
                 // characters give 140 − 150 = −10, which is shown as 0.
                 if (charSequence != null && charSequence.length() >= 0) {
