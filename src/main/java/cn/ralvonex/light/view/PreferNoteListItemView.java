@@ -218,7 +218,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
         }
         ImageLoaderUtils.createImageLoader(mContext).displayImage(imgUrl, imageView, option2, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String imageUri, View view1) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -227,7 +227,7 @@ public class PreferNoteListItemView extends BaseConverView implements View.OnCli
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, final View view1, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, final View view, Bitmap loadedImage) {
                 // A failed or cancelled load never calls the listener, so the view keeps its
                 // placeholder and stays visible.
                 if (loadedImage != null) {
