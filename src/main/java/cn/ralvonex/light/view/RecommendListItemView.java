@@ -176,7 +176,7 @@ public class RecommendListItemView extends BaseConverView {
                     }
 
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
