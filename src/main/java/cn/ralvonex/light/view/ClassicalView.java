@@ -922,7 +922,7 @@ public class ClassicalView extends LinearLayout implements AsyncLoadDataListener
         }
 
         @Override
-        protected Void doInBackground(final Void... arg0) {
+        protected Void doInBackground(final Void... params) {
             loadLikeListData(this, nextPageIndex);
             return null;
         }
