@@ -1441,7 +1441,7 @@ public class ForumView extends LinearLayout implements AsyncLoadDataListenerEx, 
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
