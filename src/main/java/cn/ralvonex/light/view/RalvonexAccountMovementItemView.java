@@ -134,7 +134,7 @@ public class RalvonexAccountMovementItemView extends BaseConverView implements V
         tvBrowerTime = (TextView) layoutBrower.findViewById(R.id.tv_time);
         tvShareTime = (TextView) layoutShare.findViewById(R.id.tv_time_in_share);
         layoutItem = (LinearLayout) view.findViewById(R.id.layout_item);
-        vDivider = (View) view.findViewById(R.id.v_divider);
+        vDivider = view.findViewById(R.id.v_divider);
         ivHotNote = (ImageView) view.findViewById(R.id.iv_hot_note);
     }
 
