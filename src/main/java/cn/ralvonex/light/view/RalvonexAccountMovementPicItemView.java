@@ -75,7 +75,7 @@ public class RalvonexAccountMovementPicItemView extends BaseConverView implement
                 ivImage.setImageResource(R.drawable.image_default_loading);
                 // get(0) throws IndexOutOfBoundsException on an empty image list. This line is
                 // only reached when pictures are not turned off.
-                String url = (String) forumNote.getImageList().get(0);
+                String url = forumNote.getImageList().get(0);
                 imageLoader.displayImage(url, ivImage, option);
             }
             WidgetUtils.addAQIcon(context, forumNote.getTitle(), forumNote.getSubItem(), forumNote.getState(),
@@ -105,7 +105,7 @@ public class RalvonexAccountMovementPicItemView extends BaseConverView implement
         tvBrowerCount = (TextView) view.findViewById(R.id.tv_brower_count);
         tvTime = (TextView) view.findViewById(R.id.tv_time);
         layoutItem = (LinearLayout) view.findViewById(R.id.layout_item);
-        vDivider = (View) view.findViewById(R.id.v_divider);
+        vDivider = view.findViewById(R.id.v_divider);
         ivImage = (ImageView) view.findViewById(R.id.iv_image);
         ivImage.setOnClickListener(this);
         ivHotNote = (ImageView) view.findViewById(R.id.iv_hot_note);
