@@ -127,7 +127,7 @@ public class RalvonexAccountMovementPicsItemView extends BaseConverView implemen
         tvBrowerCount = (TextView) view.findViewById(R.id.tv_brower_count);
         tvTime = (TextView) view.findViewById(R.id.tv_time);
         layoutItem = (LinearLayout) view.findViewById(R.id.layout_item);
-        vDivider = (View) view.findViewById(R.id.v_divider);
+        vDivider = view.findViewById(R.id.v_divider);
         ivImage1 = (ImageView) view.findViewById(R.id.iv_image1);
         ivImage2 = (ImageView) view.findViewById(R.id.iv_image2);
         ivImage3 = (ImageView) view.findViewById(R.id.iv_image3);
