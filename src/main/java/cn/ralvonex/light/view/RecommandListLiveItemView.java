@@ -171,7 +171,7 @@ public class RecommandListLiveItemView extends BaseConverView implements View.On
         liveHeadImage.setUserId(v.getAuthorId());
         liveHeadImage.setUserName(v.getAuthor());
         if (v.getImageList() != null && v.getImageList().size() > 0) {
-            String url = (String) v.getImageMList().get(0);
+            String url = v.getImageMList().get(0);
             // Only the first image is used. When it is missing or empty, the cover and badge are
             // hidden and the title image is shown instead.
             if (!TextUtils.isEmpty(url)) {
