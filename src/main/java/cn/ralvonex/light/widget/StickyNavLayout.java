@@ -389,7 +389,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         mTopVideoView.setOnInfoListener(new IjkMediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(final IMediaPlayer iMediaPlayer, final int what, final int i1) {
+            public boolean onInfo(final IMediaPlayer iMediaPlayer, final int what, final int extra) {
                 boolean retval = false;
                 switch (what) {
                     case IjkMediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -410,7 +410,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         // 错误信息
         mTopVideoView.setOnErrorListener(new IjkMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(final IMediaPlayer iMediaPlayer, final int i, final int i1) {
+            public boolean onError(final IMediaPlayer iMediaPlayer, final int errorType, final int extra) {
 
                 ViewStub vs;
                 // A ViewStub can be inflated only once. The first error inflates it and keeps the
@@ -426,7 +426,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
                 mVideoCompleteContainer.setVisibility(View.GONE);
                 String errorMsg = getContext().getString(R.string.video_load_error);
                 // Error code -1004 gets the network-busy text instead of the generic load error.
-                if (i == -1004) {
+                if (errorType == -1004) {
                     errorMsg = getContext().getString(R.string.network_busy_try_again);
                 }
                 // This check runs after the code check, so with no connection the network-busy
@@ -465,7 +465,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         // 动画化拉伸动画,这里是当视频大小尺寸发生改变的时候触发
         mTopVideoView.setIjkOnSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int i2, final int i3) {
+            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
                 // Runs the grow animation once per view. initVideoViewHitght also sets the flag,
                 // so after an explicit resize the animation is skipped.
                 if (!isTopVideoViewSizeChanged) {
@@ -576,7 +576,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         //　设置动画化拉伸视频大小
         mVideoView.setIjkOnSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int i2, final int i3) {
+            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
                 if (!mIsSmallVideoViewSizeChanged) {
                     final int initalWidth = ContextUtils.dip2px(getContext(), 120);
                     // The start value is the 120 dp width used as a height. At density 3 that is
