@@ -426,7 +426,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
                 mVideoCompleteContainer.setVisibility(View.GONE);
                 String errorMsg = getContext().getString(R.string.video_load_error);
                 // Error code -1004 gets the network-busy text instead of the generic load error.
-                if (errorType == -1004) {
+                if (errorType == IMediaPlayer.MEDIA_ERROR_IO) {
                     errorMsg = getContext().getString(R.string.network_busy_try_again);
                 }
                 // This check runs after the code check, so with no connection the network-busy
