@@ -98,7 +98,7 @@ public class AdGallery extends Gallery implements
     }
 
     @Override
-    public void onNothingSelected(final AdapterView<?> arg0) {
+    public void onNothingSelected(final AdapterView<?> parent) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AdGallery extends Gallery implements
      * lets the gallery still handle the touch.
      */
     @Override
-    public boolean onTouch(final View arg0, final MotionEvent event) {
+    public boolean onTouch(final View view, final MotionEvent event) {
         if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
             setRunFlag(true);
         } else {
