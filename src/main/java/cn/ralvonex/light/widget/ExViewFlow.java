@@ -29,19 +29,19 @@ public class ExViewFlow extends ViewFlow {
      * Only a NewFeedbackActivity host is kept. Any other activity leaves touch handling to
      * ViewFlow alone.
      */
-    public void init(Activity paramActivity) {
-        if (paramActivity instanceof NewFeedbackActivity) {
-            this.newFeedbackActivity = (NewFeedbackActivity) paramActivity;
+    public void init(Activity activity) {
+        if (activity instanceof NewFeedbackActivity) {
+            this.newFeedbackActivity = (NewFeedbackActivity) activity;
         }
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // On every intercept check, asks the host's parent ViewPager not to intercept. Swipes here
         // then stay with this flow instead of paging the outer pager.
         if (this.newFeedbackActivity != null) {
             newFeedbackActivity.getParentViewPager().requestDisallowInterceptTouchEvent(true);
         }
-        return super.onInterceptTouchEvent(paramMotionEvent);
+        return super.onInterceptTouchEvent(event);
     }
 }
