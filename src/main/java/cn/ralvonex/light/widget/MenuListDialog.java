@@ -55,7 +55,7 @@ public class MenuListDialog extends RalvoNexCustomDialog implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (itemClickListener != null) {
             // This passes the row position, not MenuItem.getId. The dialog closes even when no
             // listener is set.
