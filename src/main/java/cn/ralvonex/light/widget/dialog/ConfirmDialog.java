@@ -29,7 +29,7 @@ public class ConfirmDialog {
 
         AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(msg).setPositiveButton(
                 "\u6211\u77e5\u9053\u4e86", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 mHandler.sendMessage(mHandler.obtainMessage());
             }
         }).setCancelable(false).create();
