@@ -402,8 +402,7 @@ public class ForumHistoryListView extends ListView implements LoaderManager.Load
         // limit N". Simple mode always shows 10 rows. Full mode shows mLoadedItems rows, which is
         // 25 at first and grows to at most 100.
         String sortOrder = mSimpleMode ? "TIME_STAMP DESC" + " limit 10" : "TIME_STAMP DESC limit " + String.valueOf(mLoadedItems);
-        CursorLoader cursorLoader = new CursorLoader(getContext(), uri, null, selection, selectionArgs, sortOrder);
-        return cursorLoader;
+        return new CursorLoader(getContext(), uri, null, selection, selectionArgs, sortOrder);
     }
 
     @Override
