@@ -34,8 +34,7 @@ public class TYCityItemPicker extends TYItemPicker {
 
     public String getLocation() {
         // For province X and city Y this gives "X-Y". A null part shows as "null".
-        String result = getProvince() + "-" + getCity();
-        return result;
+        return getProvince() + "-" + getCity();
     }
 
     public String getProvince() {
