@@ -156,8 +156,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
     protected ClientRecvObject sendRequestData(TaskData taskData) {
         switch (taskData.getType()) {
             case KEY_LOAD_FORUM_DATA:
-                ClientRecvObject ret = QingConnecor.getNewChannelModuleList(getContext());
-                return ret;
+                return QingConnecor.getNewChannelModuleList(getContext());
             default:
                 return super.sendRequestData(taskData);
         }
