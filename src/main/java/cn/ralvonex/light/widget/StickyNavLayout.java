@@ -196,7 +196,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
     /**
      * 按视频宽高比修改顶部视图与浮动视频的高度
      */
-    public void initVideoViewHitght(int videoWidth, int videoHeight) {
+    public void initVideoViewHeight(int videoWidth, int videoHeight) {
         //视频原始宽高比
         float scaleHeight = (videoWidth * 1.00f / videoHeight);
         // 视频播放高度等于屏幕宽度乘以视频比率
@@ -466,7 +466,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         mTopVideoView.setIjkOnSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
-                // Runs the grow animation once per view. initVideoViewHitght also sets the flag,
+                // Runs the grow animation once per view. initVideoViewHeight also sets the flag,
                 // so after an explicit resize the animation is skipped.
                 if (!isTopVideoViewSizeChanged) {
                     float scaleHeight = iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth();

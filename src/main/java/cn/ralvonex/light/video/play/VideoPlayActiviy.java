@@ -180,7 +180,7 @@ public class VideoPlayActiviy extends BaseMediaActiviy {
             }
             // Size is passed only when both sides are non-zero.
             if (mVideoInfo.getHeight() != 0 && mVideoInfo.getWidth() != 0) {
-                mVideoStickyNavLayout.initVideoViewHitght(mVideoInfo.getHeight(), mVideoInfo.getWidth());
+                mVideoStickyNavLayout.initVideoViewHeight(mVideoInfo.getHeight(), mVideoInfo.getWidth());
             }
         }
     }
