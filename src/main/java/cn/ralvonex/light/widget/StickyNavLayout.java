@@ -578,11 +578,11 @@ public class StickyNavLayout extends BaseStickyNavLayout {
             @Override
             public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
                 if (!mIsSmallVideoViewSizeChanged) {
-                    final int initalWidth = ContextUtils.dip2px(getContext(), 120);
+                    final int initialWidth = ContextUtils.dip2px(getContext(), 120);
                     // The start value is the 120 dp width used as a height. At density 3 that is
                     // 360 px, and a 1280x720 video ends at 720/1280 * 360 = 202 px.
-                    final int finalHeight = (int)(iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth() * initalWidth);
-                    ValueAnimator anim = ValueAnimator.ofInt(initalWidth, finalHeight);
+                    final int finalHeight = (int)(iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth() * initialWidth);
+                    ValueAnimator anim = ValueAnimator.ofInt(initialWidth, finalHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         private IntEvaluator mIntEvaluator = new IntEvaluator();
 
@@ -591,7 +591,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
 
                             // 当前动画进度比例，浮点型，0-1之间
                             float animatedFraction = animation.getAnimatedFraction();
-                            int currentValue = mIntEvaluator.evaluate(animatedFraction, initalWidth, finalHeight);
+                            int currentValue = mIntEvaluator.evaluate(animatedFraction, initialWidth, finalHeight);
                             mVideoView.getLayoutParams().height = currentValue;
                             mVideoView.requestLayout();
                         }
