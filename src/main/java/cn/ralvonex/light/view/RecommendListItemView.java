@@ -195,7 +195,7 @@ public class RecommendListItemView extends BaseConverView {
         @Override
         public void onClick(View v) {
             // This is the position of the tapped image within the three, passed on to the gallery.
-            int mImgeIndex = 0;
+            int imageIndex = 0;
             int id = v.getId();
             // Hidden views are ignored even if a click reaches them.
             if (v.getVisibility() == View.VISIBLE) {
@@ -233,7 +233,7 @@ public class RecommendListItemView extends BaseConverView {
                             for (int i = 0; i < 3; i++) {
                                 int resId = childViews[i];
                                 if (id == resId) {
-                                    mImgeIndex = size;
+                                    imageIndex = size;
                                 }
                                 childView = parent.findViewById(resId);
                                 mRalvonexImages.add(createRalvonexImage(childView));
@@ -243,7 +243,7 @@ public class RecommendListItemView extends BaseConverView {
 
                         if (mRalvonexImages.size() > 0) {
                             ActivityBuilder.showPictureActivity(mContext, null, new ArrayList<Entity>(mRalvonexImages),
-                                    mImgeIndex, null);
+                                    imageIndex, null);
                         }
                     }
                 }
