@@ -159,15 +159,15 @@ public class PeriscopeLayout extends RelativeLayout {
     }
 
     private AnimatorSet getEnterAnimtor(View target) {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(target, View.SCALE_X,
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, View.SCALE_X,
                 0.2f, 1f);
-        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(target, View.SCALE_Y,
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, View.SCALE_Y,
                 0.2f, 1f);
 
         AnimatorSet set = new AnimatorSet();
         set.setDuration(1000);
         set.setInterpolator(new LinearInterpolator());
-        set.playTogether(alpha, alpha2);
+        set.playTogether(scaleX, scaleY);
         set.setTarget(target);
         return set;
     }
