@@ -80,7 +80,7 @@ public class PeriscopeLayout extends RelativeLayout {
         init();
     }
 
-    private AnimatorSet getAlphaAnimtor(View target) {
+    private AnimatorSet getAlphaAnimator(View target) {
         AnimatorSet set = new AnimatorSet();
         set.setInterpolator(new LinearInterpolator());
         // The two fades run back to back for 2250 ms each. That totals 4500 ms, matching the
@@ -106,8 +106,8 @@ public class PeriscopeLayout extends RelativeLayout {
      * 获取组合动画
      */
     private Animator getAnimator(View target) {
-        AnimatorSet enter = getEnterAnimtor(target);
-        AnimatorSet alpha = getAlphaAnimtor(target);
+        AnimatorSet enter = getEnterAnimator(target);
+        AnimatorSet alpha = getAlphaAnimator(target);
         ValueAnimator bezierValueAnimator = getBezierValueAnimator(target);
 
         AnimatorSet finalSet = new AnimatorSet();
@@ -158,7 +158,7 @@ public class PeriscopeLayout extends RelativeLayout {
         }
     }
 
-    private AnimatorSet getEnterAnimtor(View target) {
+    private AnimatorSet getEnterAnimator(View target) {
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, View.SCALE_X,
                 0.2f, 1f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, View.SCALE_Y,
