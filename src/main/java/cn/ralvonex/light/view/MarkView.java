@@ -313,7 +313,7 @@ public class MarkView extends ForumBaseView {
         mGPSPositionLayout.setVisibility(View.GONE);
         mEmptyCityLayout.setVisibility(View.GONE);
 
-        OnClickListener l = new View.OnClickListener() {
+        OnClickListener reloadPositionListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -325,16 +325,16 @@ public class MarkView extends ForumBaseView {
                 reloadPosition();
             }
         };
-        topView.findViewById(R.id.btn_reload).setOnClickListener(l);
+        topView.findViewById(R.id.btn_reload).setOnClickListener(reloadPositionListener);
 
-        View.OnClickListener listener_ = new OnClickListener() {
+        View.OnClickListener reloadDataListener = new OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 requestData(true);
             }
         };
-        mEmptyView.findViewById(R.id.btn_reload).setOnClickListener(listener_);
+        mEmptyView.findViewById(R.id.btn_reload).setOnClickListener(reloadDataListener);
 
         mPositionView1 = (TextView) topView.findViewById(R.id.txt_position1);
         mPositionView2 = (TextView) topView.findViewById(R.id.txt_position2);
