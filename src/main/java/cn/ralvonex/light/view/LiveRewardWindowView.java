@@ -281,7 +281,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... obj) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
 
@@ -393,7 +393,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... obj) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
         }, new TaskData(0), null);
