@@ -336,8 +336,8 @@ public class ChoosePopupWindow extends PopupWindow implements View.OnClickListen
                 if (code == TaskResultCode.TY_ACCOUNT_EXIST_NO) {
                     AuthObjBo authObjBo = new AuthObjBo();
                     authObjBo.setTyNOType("4");
-                    ClientRecvObject o = LiveConnector.saveAuthInfo(mContext, LoginUserManager.getLoginUser(mConfiguration), authObjBo);
-                    if (o != null && o.isSuccess()) {
+                    ClientRecvObject result = LiveConnector.saveAuthInfo(mContext, LoginUserManager.getLoginUser(mConfiguration), authObjBo);
+                    if (result != null && result.isSuccess()) {
                         // On success the flag is stored, matching the check in clickVideo.
                         mConfiguration.setTyAccountExist(LoginUserManager.getLoginedUserId(mConfiguration), true);
                         e.onNext(TaskResultCode.OPEN_TY_ACCOUNT_SUCCESS);
