@@ -1442,9 +1442,9 @@ public class RecommandView extends LinearLayout implements AsyncLoadDataListener
                             LoginUserManager.getLoginUser(configuration));
 
                     if (client != null && client.isSuccess()) {
-                        SimpleStringParse data2 =
+                        SimpleStringParse newNumParse =
                             (SimpleStringParse) client.getClientData();
-                        result = data2.getSimpleStr();
+                        result = newNumParse.getSimpleStr();
                     }
 
                     Log.v(TAG, "onGetAsyncLoadData==TYPE_UPDATENUM===" + lastUpdateTime + "==" + client);
