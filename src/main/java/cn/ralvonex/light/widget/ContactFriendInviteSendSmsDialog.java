@@ -187,22 +187,22 @@ public class ContactFriendInviteSendSmsDialog extends Dialog implements AsyncLoa
 
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataAsyncTask, Object o) {
-        TaskData data = (TaskData) o;
-        User mLoginUser = LoginUserManager.getLoginUser(mConfiguration);
+    public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataAsyncTask, Object taskObj) {
+        TaskData data = (TaskData) taskObj;
+        User loginUser = LoginUserManager.getLoginUser(mConfiguration);
         ClientRecvObject cro = null;
         if (data.getType() == UPLOADMOBILENUM) {
             Log.d(TAG, "before call inviteUserByMobile interface");
-            Log.d(TAG, "the MicrobbsName:" + mMicrobbsName + " MicrobbsBlockId:" + mMicrobbsBlockId + " Number:" + mNumber + "User name:" + mLoginUser.getUserName());
-            cro = QingConnecor.inviteUserByMobile(mContext, mNumber, mMicrobbsBlockId, mLoginUser);
+            Log.d(TAG, "the MicrobbsName:" + mMicrobbsName + " MicrobbsBlockId:" + mMicrobbsBlockId + " Number:" + mNumber + "User name:" + loginUser.getUserName());
+            cro = QingConnecor.inviteUserByMobile(mContext, mNumber, mMicrobbsBlockId, loginUser);
         }
         return cro;
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object obj) {
-        TaskData data = (TaskData) o;
-        ClientRecvObject result = (ClientRecvObject) obj;
+    public void onGetAsyncLoadDataCompleted(Object taskObj, Object resultObj) {
+        TaskData data = (TaskData) taskObj;
+        ClientRecvObject result = (ClientRecvObject) resultObj;
         boolean success = false;
         if (data.getType() == UPLOADMOBILENUM) {
             // A null result is reported through the error path like a failed one.
@@ -219,7 +219,7 @@ public class ContactFriendInviteSendSmsDialog extends Dialog implements AsyncLoa
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object o, Object... object) {
+    public void onAsyncLoadUpdateDataProcess(Object taskObj, Object... values) {
 
     }
 
@@ -230,7 +230,7 @@ public class ContactFriendInviteSendSmsDialog extends Dialog implements AsyncLoa
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object taskObj) {
 
     }
 
