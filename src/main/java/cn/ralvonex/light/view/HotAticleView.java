@@ -243,9 +243,9 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object p) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
         // This path always reloads both the pictures and the hot list, starting at page 1.
-        return loadFocusData(task, true, ((TaskData) p).isRefresh(), 1);
+        return loadFocusData(task, true, ((TaskData) param).isRefresh(), 1);
     }
 
     @Override
