@@ -192,11 +192,11 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         }
         int propCount = (giftTemp != null) ? giftTemp.getPropCount() : 0;
         // 更新UI
-        Message mNewMsg = giftContinuedUIHandler.obtainMessage();
-        mNewMsg.obj = giftTemp;
-        mNewMsg.arg1 = currCount;
-        mNewMsg.arg2 = propCount;
-        giftContinuedUIHandler.sendMessage(mNewMsg);
+        Message newMsg = giftContinuedUIHandler.obtainMessage();
+        newMsg.obj = giftTemp;
+        newMsg.arg1 = currCount;
+        newMsg.arg2 = propCount;
+        giftContinuedUIHandler.sendMessage(newMsg);
       }
     };
     giftImg = (ImageView) mGiftLayout.findViewById(R.id.img);
