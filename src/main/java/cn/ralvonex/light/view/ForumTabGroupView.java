@@ -421,8 +421,8 @@ public class ForumTabGroupView extends ScrollView implements View.OnClickListene
                 Resources res = getResources();
                 txt.setTextColor(res.getColor(R.color.white));
                 txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelOffset(R.dimen.remind_count_textsize));
-                int mFeedRemindSize = res.getDimensionPixelOffset(R.dimen.notify_read_point_size);
-                flp = new RelativeLayout.LayoutParams(mFeedRemindSize, mFeedRemindSize);
+                int feedRemindSize = res.getDimensionPixelOffset(R.dimen.notify_read_point_size);
+                flp = new RelativeLayout.LayoutParams(feedRemindSize, feedRemindSize);
                 flp.addRule(RelativeLayout.RIGHT_OF, btn.getId());
                 flp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                 flp.setMargins(res.getDimensionPixelOffset(R.dimen.remind_divider_height), 0, 0, 0);
