@@ -58,11 +58,11 @@ public class ItemLiveRoomView extends BaseConverView implements View.OnClickList
      * matching case.
      */
     private void bindLiveStatus(LiveRoomBo liveRoomBo, TextView mStatus, ImageView mGreenPoint) {
-        int mLiveStatus = liveRoomBo.getLiveStatus();
-        mGreenPoint.setVisibility(mLiveStatus == 0 ? View.GONE : View.VISIBLE);
+        int liveStatus = liveRoomBo.getLiveStatus();
+        mGreenPoint.setVisibility(liveStatus == 0 ? View.GONE : View.VISIBLE);
 
         // An unmatched status leaves the text from the previous bind in place.
-        switch (mLiveStatus) {
+        switch (liveStatus) {
             case 0:
                 mStatus.setText(getResources().getString(R.string.live_status_relax));
                 break;
@@ -95,37 +95,37 @@ public class ItemLiveRoomView extends BaseConverView implements View.OnClickList
         // applied.
         if (entity instanceof LiveTabAdapter.LiveRoomTwoBo) {
             LiveTabAdapter.LiveRoomTwoBo two = (LiveTabAdapter.LiveRoomTwoBo) entity;
-            LiveRoomBo mLeftBo = two.getLeftBo();
-            if (mLeftBo != null) {
+            LiveRoomBo leftBo = two.getLeftBo();
+            if (leftBo != null) {
                 mLyItemLeft.setVisibility(View.VISIBLE);
                 // The tag is the only link from a click back to its room. onClick reads it from
                 // here.
-                mLyItemLeft.setTag(mLeftBo);
+                mLyItemLeft.setTag(leftBo);
                 // 设置直播图片
                 mIvCoverLeft.setImageDrawable(mContext.getResources().getDrawable(R.color.color_c6cacc));
-                mImageLoader.displayImage(mLeftBo.getCoverImageURL(), mIvCoverLeft, mOptions);
+                mImageLoader.displayImage(leftBo.getCoverImageURL(), mIvCoverLeft, mOptions);
                 // 设置头像、花名、主播、直播状态
                 mIconLeft.setImageDrawable(mContext.getResources().getDrawable(R.drawable.useravatar));
-                AvatarImageUtils.showAvatar(mContext, mIconLeft, mLeftBo.getAnchorId());
-                String mTyUserNameLeft = mLeftBo.getTyUserName();
-                String anchorNickName = mLeftBo.getAnchorNickName();
-                mUserNameLeft.setText(mTyUserNameLeft);
+                AvatarImageUtils.showAvatar(mContext, mIconLeft, leftBo.getAnchorId());
+                String tyUserNameLeft = leftBo.getTyUserName();
+                String anchorNickName = leftBo.getAnchorNickName();
+                mUserNameLeft.setText(tyUserNameLeft);
 
                 // The nickname shows only when it is non-null and differs from the user name. For
                 // example, user name "abc" with nickname "abc" gives an empty line. Otherwise the
                 // line is cleared so that a reused row drops its old text.
-                if (anchorNickName != null && !anchorNickName.equals(mTyUserNameLeft)) {
-                    mLiveDesLeft.setText(mLeftBo.getAnchorNickName());
+                if (anchorNickName != null && !anchorNickName.equals(tyUserNameLeft)) {
+                    mLiveDesLeft.setText(leftBo.getAnchorNickName());
                 } else {
                     mLiveDesLeft.setText("");
                 }
-                bindLiveStatus(mLeftBo, mStatusLeft, mGreenPointLeft);
+                bindLiveStatus(leftBo, mStatusLeft, mGreenPointLeft);
                 // 设置其它信息
-                if (2 == mLeftBo.getLiveStatus()) {
+                if (2 == leftBo.getLiveStatus()) {
                     mPeopleCountLeft.setVisibility(View.GONE);
                 } else {
                     mPeopleCountLeft.setVisibility(View.VISIBLE);
-                    mPeopleCountLeft.setText(String.valueOf(mLeftBo.getPeopleCount()));
+                    mPeopleCountLeft.setText(String.valueOf(leftBo.getPeopleCount()));
                 }
             } else {
                 // INVISIBLE rather than GONE keeps the empty slot's space, so a lone left cell
@@ -133,32 +133,32 @@ public class ItemLiveRoomView extends BaseConverView implements View.OnClickList
                 mLyItemLeft.setVisibility(View.INVISIBLE);
             }
 
-            LiveRoomBo mRightBo = two.getRightBo();
-            if (mRightBo != null) {
+            LiveRoomBo rightBo = two.getRightBo();
+            if (rightBo != null) {
                 mLyItemRight.setVisibility(View.VISIBLE);
-                mLyItemRight.setTag(mRightBo);
+                mLyItemRight.setTag(rightBo);
                 // 设置直播图片
                 mIvCoverRight.setImageDrawable(mContext.getResources().getDrawable(R.color.color_c6cacc));
-                mImageLoader.displayImage(mRightBo.getCoverImageURL(), mIvCoverRight, mOptions);
+                mImageLoader.displayImage(rightBo.getCoverImageURL(), mIvCoverRight, mOptions);
                 // 设置头像、花名、主播、直播状态
                 mIconRight.setImageDrawable(mContext.getResources().getDrawable(R.drawable.useravatar));
-                AvatarImageUtils.showAvatar(mContext, mIconRight, mRightBo.getAnchorId());
-                String mTyUserNameRight = mRightBo.getTyUserName();
-                String anchorNickName = mRightBo.getAnchorNickName();
-                mUserNameRight.setText(mTyUserNameRight);
-                if (anchorNickName != null && !anchorNickName.equals(mTyUserNameRight)) {
+                AvatarImageUtils.showAvatar(mContext, mIconRight, rightBo.getAnchorId());
+                String tyUserNameRight = rightBo.getTyUserName();
+                String anchorNickName = rightBo.getAnchorNickName();
+                mUserNameRight.setText(tyUserNameRight);
+                if (anchorNickName != null && !anchorNickName.equals(tyUserNameRight)) {
                     mLiveDesRight.setText(anchorNickName);
                 } else {
                     mLiveDesRight.setText("");
                 }
 
-                bindLiveStatus(mRightBo, mStatusRight, mGreenPointRight);
+                bindLiveStatus(rightBo, mStatusRight, mGreenPointRight);
 
-                if (2 == mRightBo.getLiveStatus()) {
+                if (2 == rightBo.getLiveStatus()) {
                     mPeopleCountRight.setVisibility(View.GONE);
                 } else {
                     mPeopleCountRight.setVisibility(View.VISIBLE);
-                    mPeopleCountRight.setText(String.valueOf(mRightBo.getPeopleCount()));
+                    mPeopleCountRight.setText(String.valueOf(rightBo.getPeopleCount()));
                 }
             } else {
                 mLyItemRight.setVisibility(View.INVISIBLE);
