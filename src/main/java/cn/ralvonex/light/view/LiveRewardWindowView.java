@@ -245,7 +245,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
 
     protected void loadData() {
         // loading
-        LoadDataAsyncTaskEx mAsyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
+        LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask dataAsyncTask, Object paramsObj) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
@@ -287,7 +287,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
 
         }, new TaskData(0), null);
 
-        mAsyncTask.execute();
+        asyncTask.execute();
     }
 
     /**
@@ -368,7 +368,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             return;
         }
 
-        LoadDataAsyncTaskEx mAsyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
+        LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask dataAsyncTask, Object paramsObj) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
@@ -398,7 +398,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             }
         }, new TaskData(0), null);
 
-        mAsyncTask.execute();
+        asyncTask.execute();
 
         // Dismisses at once, without waiting for the request. Combo flushes pass false and keep
         // the window open.
