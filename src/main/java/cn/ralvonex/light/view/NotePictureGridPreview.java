@@ -257,7 +257,7 @@ public class NotePictureGridPreview extends NotePicturePreview {
             return;
         }
         mContent.removeAllViews();
-        int mWidth = mActivity.getResources().getDimensionPixelOffset(R.dimen.tushuo_note_picture_preview_item_width);
+        int itemWidth = mActivity.getResources().getDimensionPixelOffset(R.dimen.tushuo_note_picture_preview_item_width);
         int offset = mActivity.getResources().getDimensionPixelOffset(R.dimen.tushuo_note_picture_preview_item_padding);
         // mImageList is the list handed to setData and held by reference. Callers change it and
         // then call this to rebuild every cell.
@@ -274,9 +274,9 @@ public class NotePictureGridPreview extends NotePicturePreview {
             setTextView(item, tv);
             setImage(item, picture);
 
-            // Each cell is mWidth square with offset on all four sides, so neighbours sit 2 *
+            // Each cell is itemWidth square with offset on all four sides, so neighbours sit 2 *
             // offset apart. With width 100 and offset 5, a cell takes 110 in each direction.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mWidth, mWidth);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(itemWidth, itemWidth);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(params);
             layoutParams.topMargin = offset;
             layoutParams.bottomMargin = offset;

@@ -245,7 +245,7 @@ public class NotePicturePreview extends HorizontalScrollView {
         // Every call discards and re-inflates all cells, so per-item state lives in
         // IssueImageEntity, not in the views.
         mContent.removeAllViews();
-        int mWidth = mActivity.getResources().getDimensionPixelOffset(R.dimen.note_picture_preview_item_width);
+        int itemWidth = mActivity.getResources().getDimensionPixelOffset(R.dimen.note_picture_preview_item_width);
         for (IssueImageEntity item : mImageList) {
             // With a null root the XML layout params are dropped, so width is set in code. Height
             // wraps content.
@@ -261,7 +261,7 @@ public class NotePicturePreview extends HorizontalScrollView {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.width = mWidth;
+            params.width = itemWidth;
 
             mContent.addView(temp, params);
         }
