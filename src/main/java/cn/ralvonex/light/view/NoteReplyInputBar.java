@@ -362,9 +362,9 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
                 // characters give 140 − 150 = −10, which is shown as 0.
                 if (charSequence != null && charSequence.length() >= 0) {
                     if (!isReplyQuote) {
-                        int mCount = MAX_COMMENT_LENGTH_140 - charSequence.length();
-                        mCount = mCount < 0 ? 0 : mCount;
-                        mContentNum.setText(mContext.getString(R.string.content_num_str, mCount));
+                        int remainingCount = MAX_COMMENT_LENGTH_140 - charSequence.length();
+                        remainingCount = remainingCount < 0 ? 0 : remainingCount;
+                        mContentNum.setText(mContext.getString(R.string.content_num_str, remainingCount));
                         // The toast repeats on every change while the length is at or above 140,
                         // deletions included.
                         if (charSequence.length() >= MAX_COMMENT_LENGTH_140) {
