@@ -188,9 +188,9 @@ public class ButtonGroupView extends LinearLayout implements View.OnClickListene
         return button;
     }
 
-    public void setGroupArray(int stringArrayId1, int stringArrayId2) {
-        String[] labels = getResources().getStringArray(stringArrayId1);
-        buttonValues = getResources().getStringArray(stringArrayId2);
+    public void setGroupArray(int labelArrayId, int valueArrayId) {
+        String[] labels = getResources().getStringArray(labelArrayId);
+        buttonValues = getResources().getStringArray(valueArrayId);
         // Cleared so an empty new label array leaves no key from the old one; otherwise the
         // rebuild sets it to the first value.
         currentKey = null;
