@@ -47,9 +47,9 @@ public class EntityListView extends ListView {
         initList(listView, bgColor);
     }
 
-    public static void initList(ListView listView, boolean flag) {
+    public static void initList(ListView listView, boolean showDivider) {
         int bgColor = StyleUtils.getAppBackgroundColor(listView.getContext());
-        initList(listView, bgColor, flag);
+        initList(listView, bgColor, showDivider);
     }
 
     public static void initList(ListView listView, int bgColor) {
@@ -60,10 +60,10 @@ public class EntityListView extends ListView {
      * A zero cache colour hint stops the list from painting a solid colour over the background
      * while scrolling.
      */
-    public static void initList(ListView listView, int bgColor, boolean flag) {
+    public static void initList(ListView listView, int bgColor, boolean showDivider) {
         listView.setCacheColorHint(0);
         listView.setBackgroundColor(bgColor);
-        if (flag) {
+        if (showDivider) {
             Drawable list_div = listView.getResources().getDrawable(StyleUtils.getListDivRes(listView.getContext()));
             listView.setDivider(list_div);
         } else {
