@@ -118,11 +118,11 @@ public class GroupView extends FollowForumBaseView implements
     }
 
     @Override
-    protected void processRequestData(int flag, Object clientObj) {
-        super.processRequestData(flag, clientObj);
+    protected void processRequestData(int type, Object clientObj) {
+        super.processRequestData(type, clientObj);
         // Tribe results replace the whole list and must arrive as a Collection. The adapter is
-        // notified for every flag, so results handled by the base class also refresh.
-        if (KEY_LOAD_LAIBA_DATA == flag) {
+        // notified for every type, so results handled by the base class also refresh.
+        if (KEY_LOAD_LAIBA_DATA == type) {
             mList.clear();
             mList.addAll((Collection) clientObj);
         }

@@ -35,10 +35,10 @@ public class MainForumView extends FollowForumBaseView {
     }
 
     @Override
-    protected void processRequestData(int flag, Object clientObj) {
-        super.processRequestData(flag, clientObj);
-        // The forum list is replaced wholesale. The adapter is notified for every result flag.
-        if (KEY_LOAD_FORUM_DATA == flag) {
+    protected void processRequestData(int type, Object clientObj) {
+        super.processRequestData(type, clientObj);
+        // The forum list is replaced wholesale. The adapter is notified for every result type.
+        if (KEY_LOAD_FORUM_DATA == type) {
             mList.clear();
             mList.addAll((Collection) clientObj);
         }
