@@ -12,7 +12,7 @@ public class NoteTitleTextWatcher implements TextWatcher {
      * Length is counted in units where an ASCII character weighs half, so 50 allows up to 100
      * ASCII characters.
      */
-    private static final int NOTE_TITLE_LENGHT_MAX = 50;
+    private static final int NOTE_TITLE_LENGTH_MAX = 50;
     private EditText editTitleET;
     private int editStart;
     private int editEnd;
@@ -54,12 +54,12 @@ public class NoteTitleTextWatcher implements TextWatcher {
         editEnd = editTitleET.getSelectionEnd();
         // Detached while trimming so that the deletions below do not call back into this method.
         editTitleET.removeTextChangedListener(this);
-        if (calculateLength(editable.toString()) > NOTE_TITLE_LENGHT_MAX) {
+        if (calculateLength(editable.toString()) > NOTE_TITLE_LENGTH_MAX) {
             ContextUtils.showToast(editTitleET.getContext(), R.string.video_publish_title_length);
         }
         // Removes the character just before the cursor, one at a time, until the title fits,
         // keeping the cursor in step.
-        while (calculateLength(editable.toString()) > NOTE_TITLE_LENGHT_MAX) {
+        while (calculateLength(editable.toString()) > NOTE_TITLE_LENGTH_MAX) {
             if (editStart > 0) {
                 editable.delete(editStart - 1, editEnd);
                 editStart--;
