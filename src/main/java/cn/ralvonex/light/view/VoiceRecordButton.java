@@ -63,16 +63,16 @@ public class VoiceRecordButton extends RelativeLayout {
         if (isAudioing && mAudioLocalManager != null) {
             mAudioLocalManager.stopRecord();
             // Copied before stopVoiceAnima, which resets recordTime to 0.
-            int currentAudioLenght = recordTime;
+            int currentAudioLength = recordTime;
             stopVoiceAnima();
             if (!isBeingDragged) {
-                if (currentAudioLenght < 1) {
+                if (currentAudioLength < 1) {
                     return true;
                 }
                 String currentRecordFileUrl = mAudioLocalManager.getCurrentRecordFileUrl();
                 // Nothing is posted when the manager has no file URL.
                 if (mAudioPostListener != null && currentRecordFileUrl != null) {
-                    mAudioPostListener.onAudioPostMessage(currentRecordFileUrl, currentAudioLenght);
+                    mAudioPostListener.onAudioPostMessage(currentRecordFileUrl, currentAudioLength);
                 }
             }
         }
