@@ -808,8 +808,8 @@ public final class TwitterContentNewView extends LinearLayout
     }
 
     @Override
-    public void setUpdateTwitterCommentListener(OnUpdateTwitterCommentEventListener lisenter) {
-        this.updateTwitterCommentlistener = lisenter;
+    public void setUpdateTwitterCommentListener(OnUpdateTwitterCommentEventListener listener) {
+        this.updateTwitterCommentlistener = listener;
     }
 
     public void setTextStyle(Typeface typeface) {
