@@ -311,8 +311,8 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
          * State is keyed by position. After mList is replaced, a position keeps whatever state it
          * had, and an absent key means collapsed.
          */
-        public void setGroupExpand(int postion, boolean isExpand) {
-            mGroupPositions.put("G" + postion, isExpand);
+        public void setGroupExpand(int position, boolean isExpand) {
+            mGroupPositions.put("G" + position, isExpand);
         }
 
         public boolean isGroupExpand(int position) {
