@@ -34,7 +34,7 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
     private ImageView                  mSelectImage;
     private boolean                    mIsShow;
     private float                      mTextSize;
-    private int                        preSeletedPosition = 0;
+    private int                        preSelectedPosition = 0;
 
     public TabButtonGroupView(Context context) {
         super(context);
@@ -115,13 +115,13 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
             // The previous tag is read from the tab list current at the last selection, so it
             // still resolves after setGroup rebuilt the tabs. Before any selection, it falls
             // back to index 0 of the current tabs.
-            String preTag = (null == mITabButtonClickListener) ? null : ((null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSeletedPosition).getTag().toString() : mGroupLayout.get(preSeletedPosition).getTag().toString());
+            String preTag = (null == mITabButtonClickListener) ? null : ((null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSelectedPosition).getTag().toString() : mGroupLayout.get(preSelectedPosition).getTag().toString());
             setSelection(index);
             if (null != mITabButtonClickListener) {
                 mITabButtonClickListener.onButtonClick(mGroupLayout.get(index), mGroupLayout.get(index).getTag().toString(), preTag);
             }
             mOldGroupLayout = mGroupLayout;
-            preSeletedPosition = index;
+            preSelectedPosition = index;
         }
     }
 
@@ -220,10 +220,10 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
 
         onNightModeChanged(position);
         if (null != mITabButtonSelectedListener) {
-            mITabButtonSelectedListener.onButtonSelected(mGroupLayout.get(position), mGroupLayout.get(position).getTag().toString(), (null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSeletedPosition).getTag().toString() : mGroupLayout.get(preSeletedPosition).getTag().toString());
+            mITabButtonSelectedListener.onButtonSelected(mGroupLayout.get(position), mGroupLayout.get(position).getTag().toString(), (null != mOldGroupLayout && mOldGroupLayout.size()>0) ? mOldGroupLayout.get(preSelectedPosition).getTag().toString() : mGroupLayout.get(preSelectedPosition).getTag().toString());
         }
         mOldGroupLayout = mGroupLayout;
-        preSeletedPosition = position;
+        preSelectedPosition = position;
     }
 
     public void setTabButtonClickListener(ITabButtonClickListener listener) {
@@ -250,10 +250,10 @@ public class TabButtonGroupView extends LinearLayout implements View.OnClickList
     }
 
     public interface ITabButtonSelectedListener {
-        void onButtonSelected(View view, String tag, String preSeletedTag);
+        void onButtonSelected(View view, String tag, String preSelectedTag);
     }
 
     public interface ITabButtonClickListener {
-        void onButtonClick(View view, String tag, String preSeletedTag);
+        void onButtonClick(View view, String tag, String preSelectedTag);
     }
 }
