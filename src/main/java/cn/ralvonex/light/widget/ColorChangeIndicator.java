@@ -78,7 +78,7 @@ public class ColorChangeIndicator extends FrameLayout implements View.OnClickLis
     }
 
     public interface OnIndicatorItemSelectListener {
-        void OnItemSelected(int seleted);
+        void OnItemSelected(int selected);
     }
 
     private void setLength() {
