@@ -220,12 +220,12 @@ public class MicrobbsRecommendListView extends LinearLayout {
         int windowWidth = getResources().getDisplayMetrics().widthPixels; // 屏幕宽
         // Integer math keeps the 130/450 ratio. For example, a width of 1080 gives 1080 * 130 /
         // 450 = 312.
-        final int windowHeigth = windowWidth * picHeight / picWidth; // 按图片比例计算的高
+        final int windowHeight = windowWidth * picHeight / picWidth; // 按图片比例计算的高
         ViewGroup.LayoutParams layoutParams = mEditorRecommandMicrobbsView.getLayoutParams();
         layoutParams.width = windowWidth;
-        layoutParams.height = windowHeigth;
+        layoutParams.height = windowHeight;
         mEditorRecommandMicrobbsView.setLayoutParams(layoutParams);
-        return new ImageSize(windowWidth, windowHeigth);
+        return new ImageSize(windowWidth, windowHeight);
     }
 
     /**
