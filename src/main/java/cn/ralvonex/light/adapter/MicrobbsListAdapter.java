@@ -36,19 +36,19 @@ public class MicrobbsListAdapter extends BaseAdapter {
     private final DisplayImageOptions options;
     private boolean isSimpleMicrobbs = false;
 
-    public MicrobbsListAdapter(final Context paramContext, final List<Entity> paramList) {
-        mList = paramList;
-        mContext = paramContext;
+    public MicrobbsListAdapter(final Context context, final List<Entity> list) {
+        mList = list;
+        mContext = context;
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
-        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(paramContext));
+        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(context));
         builder.cacheOnDisk(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
 
         final DisplayMetrics dm = new DisplayMetrics();
-        ((Activity)paramContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
     }
 
     @Override
@@ -57,17 +57,17 @@ public class MicrobbsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return mList.get(paramInt);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View view, final ViewGroup arg2) {
+    public View getView(final int position, View view, final ViewGroup parent) {
         final MicrobbsBo microbbs = (MicrobbsBo)getItem(position);
         // 没有可以重用的view时，只能inflate出一个新的了
         if (view == null) {
