@@ -102,7 +102,7 @@ public class QALoopScrollAdapter extends InfinitePagerAdapter {
         // the one a reused view was first built for.
         convertView.setOnClickListener(new OnClickNoDoubleListener() {
             @Override
-            public void onClickNoDouble(View paramView) {
+            public void onClickNoDouble(View view) {
                 mListener.onPrevViewClick(position);
             }
         });
