@@ -332,11 +332,11 @@ public class QATabRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         MyViewHolder myViewHolder = null;
         // 我们在这里加载布局返回给ViewHolder
         if (viewType == TYPE_HEADER_PREVIEW) {
-            View view2 = mPreviewHeader;
-            if (view2 == null) {
-                view2 = new View(parent.getContext());
+            View headerView = mPreviewHeader;
+            if (headerView == null) {
+                headerView = new View(parent.getContext());
             }
-            myViewHolder = new MyViewHolder(view2);
+            myViewHolder = new MyViewHolder(headerView);
         } else if (viewType == ONE) {
             HotQAListItemView v = new HotQAListItemView(mContext);
             v.setOnClickListener(this);
