@@ -44,7 +44,7 @@ public class QuestionTypeListFragment extends LiveBaseListFragment {
     protected void initListView() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Item positions count one row ahead of the data, so one is subtracted to index
                 // mList.
                 mAdapter.setSelectedIndex(pos - 1);
