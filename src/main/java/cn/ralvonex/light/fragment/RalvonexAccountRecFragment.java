@@ -188,7 +188,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
         // redraws the recommendations.
         mRecFooter.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 changeRecContent();
             }
         });
