@@ -114,11 +114,11 @@ public class MicrobbsRewardApplyActivity extends ActivityExBase {
         mUpbar.setWindowTitle(R.string.reward_apply_title);
         mUpbar.setUpbarCallbackListener(new UpbarSimpleListener.OnUpbarButtonClickListener() {
             @Override
-            public void onUpbarButtonClick(View paramView, int paramInt, String leftBtnText) {
+            public void onUpbarButtonClick(View button, int index, String leftBtnText) {
                 // 0 closes the screen and 1 opens the join application for the same board.
-                if (paramInt == 0) {
+                if (index == 0) {
                     finish();
-                } else if (paramInt == 1) {
+                } else if (index == 1) {
                     UserEventStatistics.stateBulusEvent(MicrobbsRewardApplyActivity.this, R.string.stat_micro_join_buluo);
                     Intent intent = new Intent(MicrobbsRewardApplyActivity.this, MicroBBSApplyActivity.class);
                     intent.putExtra("constant_data", microbbsBo);
@@ -191,13 +191,13 @@ public class MicrobbsRewardApplyActivity extends ActivityExBase {
             mPropNumEt.setText(String.valueOf(mItemPay.getLeastMonth()));
             mPropNumEt.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                              int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                              int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2,
-                                          int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before,
+                                          int count) {
                     // mRewardBo stays null until loadData completes, and setChiefNoteTv
                     // dereferences it, so early edits are ignored.
                     if (mRewardBo != null) {
