@@ -112,21 +112,21 @@ public class MainReaderActivity extends AppCompatActivity {
 
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Moving to the store ends any shelf selection, so the toolbar does not stay in
                 // close-select-mode on the store page.
-                if (i == BOOK_STORE_INDEX && bookShelfFragment.isSelectMode()) {
+                if (position == BOOK_STORE_INDEX && bookShelfFragment.isSelectMode()) {
                     bookShelfFragment.exitSelectMode();
                     setSelectMode(false);
                 }
 
                 // Search is shown only on the store page.
-                if (i == BOOK_STORE_INDEX) {
+                if (position == BOOK_STORE_INDEX) {
                     ivSearch.setVisibility(View.VISIBLE);
                 } else {
                     ivSearch.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MainReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
