@@ -276,20 +276,20 @@ public class BlogInfoActivity extends ActionBarActivityBase implements View.OnCl
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object arg0, Object... arg1) {
+    public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
-        // arg1 is whatever onGetAsyncLoadData returned, which may be null.
-        int actionType = ((TaskData) arg0).getType();
-        ClientRecvObject result = (ClientRecvObject) arg1;
+    public void onGetAsyncLoadDataCompleted(Object data, Object resultObj) {
+        // resultObj is whatever onGetAsyncLoadData returned, which may be null.
+        int actionType = ((TaskData) data).getType();
+        ClientRecvObject result = (ClientRecvObject) resultObj;
         switch (actionType) {
         case TYPE_CANCEL_ATTENTION: {
             if (result != null && result.isSuccess()) {
