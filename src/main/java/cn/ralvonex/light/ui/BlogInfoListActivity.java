@@ -282,8 +282,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
-		TaskData taskData = (TaskData) arg1;
+	public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
+		TaskData taskData = (TaskData) data;
 		User loginUser = LoginUserManager.getLoginUser(mConfiguration);
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			String startId = (String) taskData.getObjectData();
@@ -327,11 +327,11 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onAsyncLoadUpdateDataProcess(Object arg1, Object... publicitys) {
-		TaskData taskData = (TaskData) arg1;
+	public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+		TaskData taskData = (TaskData) data;
 		String startId = (String) taskData.getObjectData();
 		// This is the page list published by onGetAsyncLoadData for a category load.
-		Object obj = publicitys[0];
+		Object obj = values[0];
 		List<Entity> listBlogInfo = (List<Entity>) obj;
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			if (startId == null) {
@@ -359,8 +359,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onGetAsyncLoadDataCompleted(Object arg1, Object resultObj) {
-		TaskData taskData = (TaskData) arg1;
+	public void onGetAsyncLoadDataCompleted(Object data, Object resultObj) {
+		TaskData taskData = (TaskData) data;
 		User loginUser = LoginUserManager.getLoginUser(mConfiguration);
 		ClientRecvObject clientRecvObject = (ClientRecvObject) resultObj;
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
@@ -392,8 +392,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onGetAsyncLoadDataCanceled(Object arg1) {
-		TaskData taskData = (TaskData) arg1;
+	public void onGetAsyncLoadDataCanceled(Object data) {
+		TaskData taskData = (TaskData) data;
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			// Only a list load has a pull-to-refresh animation to end. Cancelled subscribe tasks
 			// need nothing here.
