@@ -255,8 +255,8 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
-        TaskData taskData = (TaskData) arg0;
+    public void onGetAsyncLoadDataCanceled(Object data) {
+        TaskData taskData = (TaskData) data;
         if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
             // The list's refresh state is reset only for the category load. The add and remove
             // tasks leave it alone.
