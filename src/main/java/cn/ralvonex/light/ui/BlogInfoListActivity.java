@@ -331,8 +331,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 		TaskData taskData = (TaskData) data;
 		String startId = (String) taskData.getObjectData();
 		// This is the page list published by onGetAsyncLoadData for a category load.
-		Object obj = values[0];
-		List<Entity> listBlogInfo = (List<Entity>) obj;
+		List<Entity> listBlogInfo = (List<Entity>) values[0];
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			if (startId == null) {
 				// A null startId means a full reload, so old rows are dropped before the new page.
