@@ -1159,7 +1159,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         // success is returned without waiting for the network. The fresh copy is then fetched in
         // the background through MICROBBS_REFRESH_CACNE and updateMicrobbsBo.
         ClientRecvObject returnObj = null;
-        isRefresh = ((TaskData) obj).isRefresh();
+        isRefresh = taskData.isRefresh();
         String microbbsId = mMicrobbsBo.getId();
         MicrobbsBo microbbsCard = null;
         if (!isRefresh) {
@@ -1231,11 +1231,11 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         // Members and every non-secret bbs get the channel list. A secret bbs (permission 3) shows
         // nothing to non-members and reports MICROBBS_SERECT_NOLIST instead.
         if (mIsMember != null && mIsMember) {
-            mForumModuleListHelper.getCurrentChannelData(asyncTask, ((TaskData) obj).isRefresh());
+            mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         } else if (mMicrobbsBo.getPermission() == 3) {
             asyncTask.publishProcessData(MICROBBS_SERECT_NOLIST);
         } else {
-            mForumModuleListHelper.getCurrentChannelData(asyncTask, ((TaskData) obj).isRefresh());
+            mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         }
 
         // Secret bbs nicknames. On a first load the database copy is shown first and then replaced
@@ -1244,8 +1244,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         // place, never replaced. Empty nicknames are left out, so those users fall back to
         // whatever the adapters show by default.
         if (mMicrobbsBo.getPermission() == 3
-                && (mUserTrueNameList == null || ((TaskData) obj).isRefresh())) {
-            if (!((TaskData) obj).isRefresh()) {
+                && (mUserTrueNameList == null || taskData.isRefresh())) {
+            if (!taskData.isRefresh()) {
                 List<Entity> dbEntities = MicrobbsDBDataManager.getSecretMicrobbsMemeber(MicroBBSActivity.this,
                         loginUser.getLoginId(), mMicrobbsBo.getId());
                 if (dbEntities != null) {
