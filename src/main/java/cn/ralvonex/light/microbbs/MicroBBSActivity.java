@@ -522,10 +522,10 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object uiObject, Object obj) {
+    public void onGetAsyncLoadDataCompleted(Object uiObject, Object result) {
 
         TaskData taskData = (TaskData) uiObject;
-        ClientRecvObject recvObject = (ClientRecvObject) obj;
+        ClientRecvObject recvObject = (ClientRecvObject) result;
         if (taskData.getType() == TASK_TYPE_JOIN_BBS) {
             ClientRecvObject joinResult = mJoinResult;
             if (joinResult == null || !joinResult.isSuccess()) {
@@ -1311,7 +1311,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
      * as it is.
      */
     @Override
-    public void onGetAsyncLoadDataCanceled(Object obj) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
         PullToRefreshBase<ListView> listView = mForumModuleListHelper.getTargetListView();
         if (mForumModuleListHelper.getCurrentListCount() < 1) {
             mEmptyViewHelper.showEmptyView(mViewPager);
