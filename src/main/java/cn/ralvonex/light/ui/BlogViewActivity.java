@@ -496,8 +496,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
-                ClientRecvObject isMemeber = MicrobbsConnector.checkIsMember(BlogViewActivity.this, mCategoryId, loginUser);
-                return isMemeber;
+                return MicrobbsConnector.checkIsMember(BlogViewActivity.this, mCategoryId, loginUser);
             }
 
             @Override
