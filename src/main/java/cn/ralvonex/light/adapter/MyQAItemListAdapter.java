@@ -219,7 +219,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
             holder.image_1 = (ImageView) convertView.findViewById(R.id.image_1);
             holder.image_2 = (ImageView) convertView.findViewById(R.id.image_2);
             holder.image_3 = (ImageView) convertView.findViewById(R.id.image_3);
-            holder.divider = (View) convertView.findViewById(R.id.divider);
+            holder.divider = convertView.findViewById(R.id.divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
