@@ -81,7 +81,7 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
         mConfiguration = ApplicationController.getConfiguration(this);
-        mMainView = (View) findViewById(R.id.mainview);
+        mMainView = findViewById(R.id.mainview);
         mUpbarView = (UpbarView) findViewById(R.id.upbar);
         mAvatarAdapterHelper = new AvatarAdapterHelper(this);
         // The invite extra is required: nearly every line below dereferences it.
