@@ -293,7 +293,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
         imageView = (ImageView) headView.findViewById(R.id.img);
         imageView.setOnClickListener(this);
 
-        divider = (View) headView.findViewById(R.id.divider);
+        divider = headView.findViewById(R.id.divider);
 
         // Starts in the not-following state until the TYPE_IS_FOLLOW task reports the relation.
         changeFollowButton(false);
