@@ -487,7 +487,7 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
     @Override
     public void onUpbarButtonClick(View itemview, int buttonId, String tipString) {
         // Button id 0 closes the hosting activity.
-        if (buttonId == 0) {
+        if (buttonId == TOPBUTTONINDEX_LEFTBUTTON) {
             getActivity().finish();
         }
     }

@@ -116,7 +116,7 @@ public class CommonMicroBBSListActivity extends ActivityExBase implements UpbarS
     @Override
     public void onUpbarButtonClick(View v, int buttonIndex, String title) {
         // Only button 0 is handled; it closes the list.
-        if (buttonIndex == 0) {
+        if (buttonIndex == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         }
     }

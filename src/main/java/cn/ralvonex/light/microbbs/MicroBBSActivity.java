@@ -1583,9 +1583,9 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     @Override
     public void onUpbarButtonClick(View viewBtn, int buttonType, String data) {
-        if (buttonType == 1) {
+        if (buttonType == TOPBUTTONINDEX_RIGHTBUTTON) {
             goMicrobbsInfo();
-        } else if (buttonType == 0) {
+        } else if (buttonType == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         } else if (buttonType == 2) {
             goMicrobbsPost();

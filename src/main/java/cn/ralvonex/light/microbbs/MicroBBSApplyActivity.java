@@ -144,9 +144,9 @@ public class MicroBBSApplyActivity extends ActivityExBase implements AsyncLoadDa
 
     @Override
     public void onUpbarButtonClick(View v, int buttonIndex, String lable) {
-        if (buttonIndex == 0) {
+        if (buttonIndex == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
-        } else if (buttonIndex == 1) {
+        } else if (buttonIndex == TOPBUTTONINDEX_RIGHTBUTTON) {
             // Upbar button 1 sends the same request as the join button.
             String applyContent = etContent.getText().toString();
             new LoadDataAsyncTaskEx(this, configuration, this, new TaskData(0,

@@ -916,14 +916,14 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
     public void onUpbarButtonClick(final View v, final int index, final String text) {
         // Index 0 returns the same result as the back key; index 1 shares, and permission 3 uses a
         // different share path.
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             Intent i = new Intent();
             i.putExtra("constant_data", mMicrobbsBo);
             i.putExtra("constant_is_memeber", true);
             i.putExtra("data_changed", mIsDataChanged);
             setResult(RESULT_OK, i);
             finish();
-        } else if (index == 1) {
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
             if (mMicrobbsBo.getPermission() == 3) {
                 shareDialogHelper.shareNoteToFriendByZhanDuan();
             } else {

@@ -155,7 +155,7 @@ public class MicroBBSInviteActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onUpbarButtonClick(View view, int index, String tag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         }
     }

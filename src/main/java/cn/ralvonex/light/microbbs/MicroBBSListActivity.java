@@ -579,9 +579,9 @@ public class MicroBBSListActivity extends ActivityExBase implements UpbarSimpleL
 
     @Override
     public void onUpbarButtonClick(View view, int index, String tag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
-        } else if (index == 1) {
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
             createMicrobbs();
         }
     }

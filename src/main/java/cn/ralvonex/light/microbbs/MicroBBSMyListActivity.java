@@ -334,7 +334,7 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
     public void onUpbarButtonClick(View view, int buttonType, String tag) {
         switch (buttonType) {
             // Button type 0 closes the screen. All other types are ignored.
-            case 0:
+            case TOPBUTTONINDEX_LEFTBUTTON:
                 finish();
                 break;
             default:

@@ -438,7 +438,7 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onUpbarButtonClick(View v, int index, String tabTag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
             // The keyboard is hidden through the application context because the activity is
             // already finishing.

@@ -198,7 +198,7 @@ public class MicroBBSTypeListActivity extends ActivityExBase implements
 
    @Override
    public void onUpbarButtonClick(View view, int button, String data) {
-      if (button == 0) {
+      if (button == TOPBUTTONINDEX_LEFTBUTTON) {
          finish();
       }
    }

@@ -246,9 +246,9 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
     @Override
     public void onUpbarButtonClick(View view, int button, String data) {
         // Button 0 closes the screen; button 1 ignores the invite or application.
-        if (button == 0) {
+        if (button == TOPBUTTONINDEX_LEFTBUTTON) {
             this.finish();
-        } else if (button == 1) {
+        } else if (button == TOPBUTTONINDEX_RIGHTBUTTON) {
             ignoreMicrobbs();
         }
     }

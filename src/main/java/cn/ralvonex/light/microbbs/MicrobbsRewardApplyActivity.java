@@ -116,9 +116,9 @@ public class MicrobbsRewardApplyActivity extends ActivityExBase {
             @Override
             public void onUpbarButtonClick(View button, int index, String leftBtnText) {
                 // 0 closes the screen and 1 opens the join application for the same board.
-                if (index == 0) {
+                if (index == TOPBUTTONINDEX_LEFTBUTTON) {
                     finish();
-                } else if (index == 1) {
+                } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
                     UserEventStatistics.stateBulusEvent(MicrobbsRewardApplyActivity.this, R.string.stat_micro_join_buluo);
                     Intent intent = new Intent(MicrobbsRewardApplyActivity.this, MicroBBSApplyActivity.class);
                     intent.putExtra("constant_data", microbbsBo);

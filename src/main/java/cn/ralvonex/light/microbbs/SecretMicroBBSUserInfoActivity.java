@@ -613,7 +613,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     public void onUpbarButtonClick(View button, int buttonIndex, String params) {
         // Index 0 is the left button, 1 the right one, and 2 the second right button, which only
         // CHIEFEDIT shows.
-        if (buttonIndex == 1) {// 右侧按钮
+        if (buttonIndex == TOPBUTTONINDEX_RIGHTBUTTON) {// 右侧按钮
             // A viewer who cannot edit gets the profile screen instead.
             if (curMode == EditMode.VIEWOTHER) {
                 showProfile();
@@ -622,7 +622,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
             } else {// 现在不可编辑，点击后，进入编辑状态
                 setEditable(true);
             }
-        } else if (buttonIndex == 0) {// 左侧按钮
+        } else if (buttonIndex == TOPBUTTONINDEX_LEFTBUTTON) {// 左侧按钮
             // Cancel only leaves edit mode; typed text stays in the fields until the next bind.
             if (isEditable) {
                 setEditable(false);

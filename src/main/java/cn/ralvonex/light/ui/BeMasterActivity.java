@@ -325,11 +325,11 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
 
     @Override
     public void onUpbarButtonClick(View upbarView, int buttonId, String buttonText) {
-        if (buttonId == 0) {
+        if (buttonId == TOPBUTTONINDEX_LEFTBUTTON) {
             // Hides the soft keyboard before closing the screen.
             ContextUtils.hideSoftInput(this, etIntroduce);
             finish();
-        } else if (buttonId == 1) {
+        } else if (buttonId == TOPBUTTONINDEX_RIGHTBUTTON) {
             // fieldId is checked as well as the visible text. Only a confirmed picker selection
             // sets it.
             if (!TextUtils.isEmpty(fieldId) && !TextUtils.isEmpty(tvAnswerField.getText().toString().trim())

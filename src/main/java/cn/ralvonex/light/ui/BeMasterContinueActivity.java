@@ -225,11 +225,11 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
 
     @Override
     public void onUpbarButtonClick(View v, int index, String tag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             //左按钮
             ContextUtils.hideSoftInput(this,etInvitationnum);
             finish();
-        } else if (index == 1) {
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
             //右按钮
             if (answerNum >= 20) {
                 editMasterInfo();

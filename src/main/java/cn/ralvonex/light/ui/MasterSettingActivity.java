@@ -168,12 +168,12 @@ public class MasterSettingActivity extends FragmentActivityBase
         switch (buttonId) {
             // Hides the soft keyboard before leaving so it does not stay open over the previous
             // screen.
-            case 0: {// 返回键
+            case TOPBUTTONINDEX_LEFTBUTTON: {// 返回键
                 ContextUtils.hideSoftInput(this, etIntroduce);
                 this.finish();
             }
             break;
-            case 1: {
+            case TOPBUTTONINDEX_RIGHTBUTTON: {
                 // fieldId is checked as well as the visible text, because the field name and
                 // fieldId are set in different places.
                 if (TextUtils.isEmpty(fieldId) || TextUtils.isEmpty(tvAnswerField.getText().toString().trim()) || TextUtils.isEmpty(etIntroduce.getText().toString().trim())) {

@@ -210,9 +210,9 @@ public class MyQAActivity extends FragmentActivityBase implements UpbarSimpleLis
 
     @Override
     public void onUpbarButtonClick(View view, int index, String tag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
-        } else if (index == 1){
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON){
             Intent intent = new Intent();
             // isMaster stays false until a successful response arrives, so an early tap opens
             // BeMasterActivity.

@@ -283,7 +283,7 @@ public class ProfileBlogInfoListActivity extends ActivityExBase implements Upbar
     @Override
     public void onUpbarButtonClick(View buttonView, int index, String buttonName) {
         // Only the left button, index 0, is handled; it closes the screen.
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         }
     }

@@ -78,7 +78,7 @@ public class QARemindActivity extends FragmentActivityBase implements UpbarSimpl
 
     @Override
     public void onUpbarButtonClick(View buttonView, int index, String buttonName) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             // Only the left button, index 0, is handled, and it acts as back.
             super.onBackPressed();
         }

@@ -43,9 +43,9 @@ public class QuestionTypeActivity extends FragmentActivityBase implements UpbarS
     public void onUpbarButtonClick(View button, int index, String tag) {
         // Back leaves without a result. Send returns the fragment's chosen type under
         // QUESTION_TYPE with RESULT_OK.
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
            onBackPressed();
-        } else if(index == 1){
+        } else if(index == TOPBUTTONINDEX_RIGHTBUTTON){
             Intent intent = new Intent();
             intent.putExtra(QUESTION_TYPE, mQuestionTypeListFragment.getType());
             setResult(RESULT_OK, intent);

@@ -98,7 +98,7 @@ public class RalvonexAccountListActivity extends FragmentActivityBase implements
     public void onUpbarButtonClick(View sender, int index, String tag) {
         switch (index) {
             // Index 0 is the only upbar button handled, and it closes the screen.
-            case 0: {
+            case TOPBUTTONINDEX_LEFTBUTTON: {
                 finish();
                 break;
             }

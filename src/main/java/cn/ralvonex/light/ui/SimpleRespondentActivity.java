@@ -274,7 +274,7 @@ public class SimpleRespondentActivity extends FragmentActivityBase implements Up
     @Override
     public void onUpbarButtonClick(View view, int index, String tag) {
         // Button index 0 closes the screen. Other buttons do nothing.
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         }
 
