@@ -107,7 +107,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private static final String INSTATE_STATE_OWNER = "microbbs_instate_state_owner";
 
-    private static final String MICROBBS_SERECT_NOLIST = "microbbs_scerect_nolist";
+    private static final String MICROBBS_SECRET_NOLIST = "microbbs_scerect_nolist";
 
     private static final String MICROBBS_CHANGE_ADAPTER = "microbbs_change_adapter";
 
@@ -117,7 +117,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private static final String MICROBBS_CHECKMEMBER_SUCCESSED = "microbbs_checkmember_successed";
 
-    private static final String MICROBBS_REFRESH_CACNE = "microbbs_refresh_cache";
+    private static final String MICROBBS_REFRESH_CACHE = "microbbs_refresh_cache";
 
     private static final String MICROBBS_JOIN_BBS = "microbbs_join_bbs";
 
@@ -324,12 +324,12 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             updateHeaderUI();
             updateMemberStatus();
             updateEmptyView(true);
-        } else if (obj == MICROBBS_REFRESH_CACNE) {
+        } else if (obj == MICROBBS_REFRESH_CACHE) {
             updateMicrobbsBo((MicrobbsBo) params[1]);
         } else if (obj == MICROBBS_CHECKMEMBER_SUCCESSED) {
             updateHeaderUI();
             updateMemberStatus();
-        } else if (obj == MICROBBS_SERECT_NOLIST) {
+        } else if (obj == MICROBBS_SECRET_NOLIST) {
             updateEmptyView(true);
         } else if (obj instanceof MicrobbsBo) {
             // Unless the activity's own permission is the -99 marker, the permission from the
@@ -1157,7 +1157,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         
         // With isRefresh false and a cached card in the database, the cached card is published and
         // success is returned without waiting for the network. The fresh copy is then fetched in
-        // the background through MICROBBS_REFRESH_CACNE and updateMicrobbsBo.
+        // the background through MICROBBS_REFRESH_CACHE and updateMicrobbsBo.
         ClientRecvObject returnObj = null;
         isRefresh = taskData.isRefresh();
         String microbbsId = mMicrobbsBo.getId();
@@ -1187,7 +1187,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             }
         } else {
             // 异步刷新数据
-            asyncTask.publishProcessData(MICROBBS_REFRESH_CACNE, microbbsCard);
+            asyncTask.publishProcessData(MICROBBS_REFRESH_CACHE, microbbsCard);
         }
         // Membership is resolved only while still unknown, in this order: the server check, then a
         // local secret-bbs record for permission 2 or 3, then isMyMicrobbs. If isMyMicrobbs
@@ -1229,11 +1229,11 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             }
         }
         // Members and every non-secret bbs get the channel list. A secret bbs (permission 3) shows
-        // nothing to non-members and reports MICROBBS_SERECT_NOLIST instead.
+        // nothing to non-members and reports MICROBBS_SECRET_NOLIST instead.
         if (mIsMember != null && mIsMember) {
             mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         } else if (mMicrobbsBo.getPermission() == 3) {
-            asyncTask.publishProcessData(MICROBBS_SERECT_NOLIST);
+            asyncTask.publishProcessData(MICROBBS_SECRET_NOLIST);
         } else {
             mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         }
