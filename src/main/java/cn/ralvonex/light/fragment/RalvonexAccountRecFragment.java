@@ -83,8 +83,8 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
     private final ArrayList<Entity> mRecShowCateGory = new ArrayList<>();
     private ConfigurationEx mConfiguration;
     private EmptyViewHelper mEmptyViewHelper;
-    private OfficialSubListAdapter mOfficialSubAdpater;
-    private OfficialSubListAdapter mRecAdpater;
+    private OfficialSubListAdapter mOfficialSubAdapter;
+    private OfficialSubListAdapter mRecAdapter;
     private View mContentView;
     private ListView lvBusiness;
     private ListView lvRec;
@@ -136,7 +136,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
         for (int i = 0; i < getPermutation.length; i++) {
             mRecShowCateGory.add(mRecCateGory.get(getPermutation[i]));
         }
-        mRecAdpater.notifyDataSetChanged();
+        mRecAdapter.notifyDataSetChanged();
         setListViewHeightBasedOnChildren(lvRec);
     }
 
@@ -168,7 +168,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
 
     private void initView() {
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        mOfficialSubAdpater = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, getActivity(), this);
+        mOfficialSubAdapter = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, getActivity(), this);
         lvBusiness = (ListView) mContentView.findViewById(R.id.listview);
         mBusinessHeader = inflater.inflate(R.layout.rec_list_header, null);
         TextView tvBusinessHeader = (TextView) mBusinessHeader.findViewById(R.id.tvListHeader);
@@ -176,9 +176,9 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
         // Headers and the footer are added before setAdapter, which older Android versions
         // require. They are passed as not selectable, so onItemClick never sees their positions.
         lvBusiness.addHeaderView(mBusinessHeader, null, false);
-        lvBusiness.setAdapter(mOfficialSubAdpater);
+        lvBusiness.setAdapter(mOfficialSubAdapter);
         lvBusiness.setOnItemClickListener(this);
-        mRecAdpater = new OfficialSubListAdapter(mRecShowCateGory, getActivity(), this);
+        mRecAdapter = new OfficialSubListAdapter(mRecShowCateGory, getActivity(), this);
         lvRec = (ListView) mContentView.findViewById(R.id.lvRec);
         mRecHeader = inflater.inflate(R.layout.rec_list_header, null);
         TextView tvRecHeader = (TextView) mRecHeader.findViewById(R.id.tvListHeader);
@@ -194,7 +194,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
         });
         lvRec.addHeaderView(mRecHeader, null, false);
         lvRec.addFooterView(mRecFooter, null, false);
-        lvRec.setAdapter(mRecAdpater);
+        lvRec.setAdapter(mRecAdapter);
         lvRec.setOnItemClickListener(this);
 
 
@@ -224,7 +224,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
             List<Entity> tmpList = (List<Entity>) entityCacheject.getCacheData();
             mSubscribeInfosOfCateGory.clear();
             mSubscribeInfosOfCateGory.addAll(tmpList);
-            mOfficialSubAdpater.notifyDataSetChanged(mSubscribeInfosOfCateGory);
+            mOfficialSubAdapter.notifyDataSetChanged(mSubscribeInfosOfCateGory);
             // When cached data was shown, the refresh below runs with no progress message, so the
             // screen does not block over content that is already visible.
             isGetData = false;
@@ -332,7 +332,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
                 mSubscribeInfosOfCateGory.addAll(subscribeInfosOfCateGory);
                 // 缓存数据
                 CacheDataManager.setDataToCache(getActivity(), OFFICIAL_SUBSCRIBLIST_KEY + LoginUserManager.getLoginedUserId(mConfiguration), mSubscribeInfosOfCateGory);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
                 setListViewHeightBasedOnChildren(lvBusiness);
             } else {
                 ContextUtils.showToast(getActivity(), R.string.loadfault);
@@ -422,7 +422,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
             } else if (event.getType() == TyAccountSubscribeEvent.SubType.TYPE_SUB) {
                 changeSubState(mSubscribeInfosOfCateGory, sourceId, true);
             }
-            mOfficialSubAdpater.notifyDataSetChanged();
+            mOfficialSubAdapter.notifyDataSetChanged();
         }
         if (null != mRecCateGory) {
             if (event.getType() == TyAccountSubscribeEvent.SubType.TYPE_UNSUB) {
@@ -432,7 +432,7 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
                 changeSubState(mRecCateGory, sourceId, true);
                 changeSubState(mRecShowCateGory, sourceId, true);
             }
-            mRecAdpater.notifyDataSetChanged();
+            mRecAdapter.notifyDataSetChanged();
         }
     }
 
@@ -499,8 +499,8 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
                 changeSubState(mSubscribeInfosOfCateGory, officialSubscribeBo.getSourceId(), true);
                 changeSubState(mRecCateGory, officialSubscribeBo.getSourceId(), true);
                 changeSubState(mRecShowCateGory, officialSubscribeBo.getSourceId(), true);
-                mOfficialSubAdpater.notifyDataSetChanged();
-                mRecAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
+                mRecAdapter.notifyDataSetChanged();
                 // 关注成功，清楚数据库缓存
                 NewMicrobbsBo newMicrobbsBo = NewMicobbsDBDataManager.queryItem(getActivity(), officialSubscribeBo.getSourceId(), user.getLoginId());
                 if (null != newMicrobbsBo && newMicrobbsBo.isDeleted()) {
@@ -522,8 +522,8 @@ public class RalvonexAccountRecFragment extends BaseFragment implements AdapterV
                 changeSubState(mSubscribeInfosOfCateGory, officialSubscribeBo.getSourceId(), false);
                 changeSubState(mRecCateGory, officialSubscribeBo.getSourceId(), false);
                 changeSubState(mRecShowCateGory, officialSubscribeBo.getSourceId(), false);
-                mOfficialSubAdpater.notifyDataSetChanged();
-                mRecAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
+                mRecAdapter.notifyDataSetChanged();
                 TyAccountSubscribeEvent event = new TyAccountSubscribeEvent();
                 event.setTyAccountId(officialSubscribeBo.getSourceId());
                 event.setType(TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
