@@ -70,7 +70,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
     private final ArrayList<Entity> mSubscribeInfosOfCateGory = new ArrayList<Entity>();
     private PullToRefreshListView mPullToRefreshListView;
     private ConfigurationEx mConfiguration;
-    private OfficialSubListAdapter mOfficialSubAdpater;
+    private OfficialSubListAdapter mOfficialSubAdapter;
     private View mNotNetworkEmptyView;
     private TextView mNoNetworkTip;
     private LinearLayout mainLayout;
@@ -104,7 +104,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
                 // The cache key includes the user id so that each account keeps its own list.
                 // loadData reads the same key.
                 CacheDataManager.setDataToCache(this, OFFICIAL_SUBSCRIBLIST_KEY + userId, mSubscribeInfosOfCateGory);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
             } else {
                 ContextUtils.showToast(this, R.string.loadfault);
                 if (mSubscribeInfosOfCateGory.size() == 0) {
@@ -159,8 +159,8 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
         // This runs before the adapter exists, so pullToRefreshListViewNightModeChanged receives
         // null. The null check there covers that case.
         onNightModeChanged();
-        mOfficialSubAdpater = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, this, this);
-        mPullToRefreshListView.setAdapter(mOfficialSubAdpater);
+        mOfficialSubAdapter = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, this, this);
+        mPullToRefreshListView.setAdapter(mOfficialSubAdapter);
         // Pull-to-refresh is off. Refreshing happens through onResume and the refresh button.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
@@ -202,7 +202,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
             List<Entity> subscribeList1 = (List<Entity>) entityObject.getCacheData();
             mSubscribeInfosOfCateGory.clear();
             mSubscribeInfosOfCateGory.addAll(subscribeList1);
-            mOfficialSubAdpater.notifyDataSetChanged(mSubscribeInfosOfCateGory);
+            mOfficialSubAdapter.notifyDataSetChanged(mSubscribeInfosOfCateGory);
             loadingMessage = null;
         }
         TaskData taskData = new TaskData(LOAD_CATEGORY_DATA_TYPE);
@@ -278,7 +278,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
                 // is enough to redraw it.
                 OfficialSubscribeBo officialSubscribeBo = (OfficialSubscribeBo) taskData.getObjectData();
                 officialSubscribeBo.setSubscribe(true);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
                 // After a successful subscribe, a local record for the same source that is flagged
                 // as deleted is removed.
                 NewMicrobbsBo newMicobbsBo = NewMicobbsDBDataManager.queryItem(this, officialSubscribeBo.getSourceId(), loginUser.getLoginId());
@@ -293,7 +293,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 OfficialSubscribeBo zoneItem = (OfficialSubscribeBo) taskData.getObjectData();
                 zoneItem.setSubscribe(false);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
                 // Other listeners learn about the unsubscribe by source id. Only the success path
                 // posts this event.
                 TyAccountSubscribeEvent event = new TyAccountSubscribeEvent();
@@ -338,7 +338,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
     public void onNightModeChanged() {
         onNightModeChangedCoverView();
         applyThemeWithConfigArg();
-        pullToRefreshListViewNightModeChanged(mPullToRefreshListView, mOfficialSubAdpater);
+        pullToRefreshListViewNightModeChanged(mPullToRefreshListView, mOfficialSubAdapter);
         mainLayout.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
         // The tip's colour is updated only while it is visible.
         if (mNoNetworkTip != null && mNoNetworkTip.getVisibility() == View.VISIBLE) {
