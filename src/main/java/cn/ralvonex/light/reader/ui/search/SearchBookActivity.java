@@ -29,7 +29,7 @@ public class SearchBookActivity extends AppCompatActivity {
     private ImageView ivClearInput;
     private FrameLayout contentFrame;
 
-    private SearchHistroyFragment searchHistroyFragment;
+    private SearchHistroyFragment searchHistoryFragment;
     private SearchResultFragment searchResultFragment;
     /**
      * True while the history fragment fills the content frame. Both show methods check it and skip
@@ -108,7 +108,7 @@ public class SearchBookActivity extends AppCompatActivity {
         etSearchInput.setText(keyWord);
         showSearchResultFragment(keyWord);
         // This relies on onCreate having already created the history fragment.
-        searchHistroyFragment.addSearchHistroy(keyWord);
+        searchHistoryFragment.addSearchHistroy(keyWord);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SearchBookActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_book);
         assignViews();
         addListener();
-        // Starting in history mode also creates searchHistroyFragment, which doSearch uses.
+        // Starting in history mode also creates searchHistoryFragment, which doSearch uses.
         showSearchHistoryFragment();
     }
 
@@ -144,10 +144,10 @@ public class SearchBookActivity extends AppCompatActivity {
         setInputMode(true);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // A single instance is kept and reused each time the screen switches back to history.
-        if (searchHistroyFragment == null) {
-            searchHistroyFragment = new SearchHistroyFragment();
+        if (searchHistoryFragment == null) {
+            searchHistoryFragment = new SearchHistroyFragment();
         }
-        ft.replace(R.id.content, searchHistroyFragment);
+        ft.replace(R.id.content, searchHistoryFragment);
         ft.commit();
     }
 
