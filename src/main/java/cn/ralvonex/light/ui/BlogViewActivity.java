@@ -866,18 +866,18 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             if ((tag == null) || (!(tag instanceof BlogItem))) {
                 return true;
             }
-            BlogItem item1 = (BlogItem) tag;
+            BlogItem blogItem = (BlogItem) tag;
             switch (id) {
                 case MENU_ITEM_SHARE:
-                    if (item1.isAllowedToShare()) {
-                        ActivityBuilder.showShareToFriendActivity(this, convertBlogTypeToShareType(item1.getType()), item1.getCategoryId(), item1.getContentID(),
-                                item1.getTitle());
+                    if (blogItem.isAllowedToShare()) {
+                        ActivityBuilder.showShareToFriendActivity(this, convertBlogTypeToShareType(blogItem.getType()), blogItem.getCategoryId(), blogItem.getContentID(),
+                                blogItem.getTitle());
                     } else {
                         ContextUtils.showToast(this, R.string.blog_info_not_allowed_to_share);
                     }
                     break;
                 case MENU_ITEM_DELETE:
-                    confirmDeleteItem(item1);
+                    confirmDeleteItem(blogItem);
                     break;
                 case MENU_ITEM_MORE:
                     showMoreMenuLayout();
@@ -1428,22 +1428,22 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 // Paging only runs once something is shown, because it continues from
                 // mQueryItemTimeStamp.
                 if (mBlogItemList.size() > 0) {
-                    List<BlogItem> list1 = mBlogDBDataManager.getBlogListByTimeStamp(
+                    List<BlogItem> nextPageList = mBlogDBDataManager.getBlogListByTimeStamp(
                             loginUser == null ? UserUtils.VISITORUSERID : loginUser.getLoginId(), mCategoryId, mQueryItemTimeStamp, PAGE_SIZE);
-                    if (list1 != null) {
+                    if (nextPageList != null) {
                         // For type 4, a user-initiated load that finds no more local rows fetches
                         // older rows from the server. Those inserts then trigger the observer,
                         // which loads the next local page.
-                        if (mCategoryType == 4 && list1.size() == 0 && isLoad) {
+                        if (mCategoryType == 4 && nextPageList.size() == 0 && isLoad) {
                             getHistoryBlogFromServer();
                         } else {
                             // An empty page posts the no-more message. The empty list is still
                             // published and ignored by addListToEntity.
-                            if (list1.size() == 0) {
+                            if (nextPageList.size() == 0) {
                                 mHandler.sendEmptyMessage(ServiceHandler.MESSAGE_NO_MORE);
                             }
-                            parseChilds(list1);
-                            task.publishProcessData(list1);
+                            parseChilds(nextPageList);
+                            task.publishProcessData(nextPageList);
                         }
                     } else {
                         Log.d(TAG, "list1 === null!! something error....");
