@@ -312,11 +312,11 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                     boolean isFoundtarget; // 定义自定义搜索结果是否成功的boolean变量
                     for (Entity entry : newQuestions) {
                         isFoundtarget = false;
-                        for (Entity entry1 : mQuestions) {
+                        for (Entity existingEntry : mQuestions) {
                             // Duplicates are matched by note id. Only the existing entry is
                             // type-checked, because the list may hold the tips bar, while server
                             // results are cast directly.
-                            if (entry1 instanceof QuestionBo && ((QuestionBo) entry1).getNoteId() == ((QuestionBo) entry).getNoteId()) {
+                            if (existingEntry instanceof QuestionBo && ((QuestionBo) existingEntry).getNoteId() == ((QuestionBo) entry).getNoteId()) {
                                 isFoundtarget = true;
                                 break;
                             }
@@ -364,8 +364,8 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                 boolean isFoundtarget; // 定义自定义搜索结果是否成功的boolean变量
                 for (Entity entry : newQuestions) {
                     isFoundtarget = false;
-                    for (Entity entry1 : mQuestions) {
-                        if (entry1 instanceof QuestionBo && ((QuestionBo) entry1).getNoteId() == ((QuestionBo) entry).getNoteId()) {
+                    for (Entity existingEntry : mQuestions) {
+                        if (existingEntry instanceof QuestionBo && ((QuestionBo) existingEntry).getNoteId() == ((QuestionBo) entry).getNoteId()) {
                             isFoundtarget = true;
                             break;
                         }
@@ -412,10 +412,10 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                 ActivityBuilder.showProfileActivity(getActivity(), user);
                 break;
             case R.id.section:
-                QuestionBo questionBo1 = (QuestionBo) v.getTag();
+                QuestionBo sectionQuestion = (QuestionBo) v.getTag();
                 ForumModule forumModule = new ForumModule();
-                forumModule.setId(questionBo1.getSectionId());
-                forumModule.setName(questionBo1.getSection());
+                forumModule.setId(sectionQuestion.getSectionId());
+                forumModule.setName(sectionQuestion.getSection());
                 ActivityBuilder.showForumModuleActivity(getActivity(), forumModule);
                 break;
             default:
