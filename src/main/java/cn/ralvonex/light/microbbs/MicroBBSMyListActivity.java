@@ -125,13 +125,13 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
             // 加载本地
             List<Entity> dbManageSubscribeList = new ArrayList<>();
             if (loginUser != null) {  //加载自己的用户信息
-                List<Entity> list = MicrobbsDBDataManager.getManageMicrobbsList(this, loginUser.getLoginId());
-                if (list != null) {
-                    dbManageSubscribeList.addAll(list);
+                List<Entity> managedList = MicrobbsDBDataManager.getManageMicrobbsList(this, loginUser.getLoginId());
+                if (managedList != null) {
+                    dbManageSubscribeList.addAll(managedList);
                 }
-                List<Entity> list2 = MicrobbsDBDataManager.getJoinedMicrobbsList(this, loginUser.getLoginId());
-                if (list2 != null) {
-                    dbManageSubscribeList.addAll(list2);
+                List<Entity> joinedList = MicrobbsDBDataManager.getJoinedMicrobbsList(this, loginUser.getLoginId());
+                if (joinedList != null) {
+                    dbManageSubscribeList.addAll(joinedList);
                 }
                 // An empty cache is not published, so it cannot blank a list already on screen.
                 if (dbManageSubscribeList.size() > 0) {
@@ -261,14 +261,14 @@ public class MicroBBSMyListActivity extends ActivityExBase implements UpbarSimpl
             microbbsSortListView.OnRefreshSuccess();
         } else if (state == LOADTYPE_JUDGE) {
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                UserMircobbsCountBo count1 = (UserMircobbsCountBo) clientRecvObject.getClientData();
+                UserMircobbsCountBo microbbsCount = (UserMircobbsCountBo) clientRecvObject.getClientData();
                 // When the limit is reached, only a toast is shown. Otherwise the fetched count is
                 // passed on to the create screen.
-                if (!count1.isCanCreateMicrobbs()) {
+                if (!microbbsCount.isCanCreateMicrobbs()) {
                     ContextUtils.showToast(this, R.string.microbbs_numbe_upper_limit);
                 } else {
                     Intent intent = new Intent(this, MicroBBSCreateActivity.class);
-                    intent.putExtra("constant_microbbs_count", count1);
+                    intent.putExtra("constant_microbbs_count", microbbsCount);
                     startActivity(intent);
                 }
             } else {
