@@ -199,9 +199,9 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
         // Cached rows are shown at once. The loading message is then set to null, so the network
         // refresh runs without a loading prompt.
         if (entityObject != null && entityObject.getCacheData() != null) {
-            List<Entity> subscribeList1 = (List<Entity>) entityObject.getCacheData();
+            List<Entity> cachedSubscribeList = (List<Entity>) entityObject.getCacheData();
             mSubscribeInfosOfCateGory.clear();
-            mSubscribeInfosOfCateGory.addAll(subscribeList1);
+            mSubscribeInfosOfCateGory.addAll(cachedSubscribeList);
             mOfficialSubAdapter.notifyDataSetChanged(mSubscribeInfosOfCateGory);
             loadingMessage = null;
         }
