@@ -146,14 +146,14 @@ public class MyQAItemListAdapter extends BaseAdapter {
         // recomputed on every bind.
         mImageSize = (dm.widthPixels - ContextUtils.dip2px(mContext, 42)) / 3;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mImageSize, mImageSize);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(mImageSize, mImageSize);
+        FrameLayout.LayoutParams marginParams = new FrameLayout.LayoutParams(mImageSize, mImageSize);
         // Only image_1 sits flush left; the large img and the other two tiles get a 9 dp left
         // margin.
-        params2.leftMargin = ContextUtils.dip2px(mContext, 9);
-        finalHolder.img.setLayoutParams(params2);
+        marginParams.leftMargin = ContextUtils.dip2px(mContext, 9);
+        finalHolder.img.setLayoutParams(marginParams);
         finalHolder.image_1.setLayoutParams(params);
-        finalHolder.image_2.setLayoutParams(params2);
-        finalHolder.image_3.setLayoutParams(params2);
+        finalHolder.image_2.setLayoutParams(marginParams);
+        finalHolder.image_3.setLayoutParams(marginParams);
     }
 
     /**
