@@ -50,7 +50,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     private EditText etName, etMobile, etOfficePhone, etEmail, etPersonNoteEt, etQQNumber, etAddress;
 
     private View mDivider1, mDivider2, mDivider3, mDivider4, mDivider5, mDivider6;
-    private View mNameView, mGroupView2;
+    private View mNameView, mInfoGroupView;
     private View mMainView;
 
     private CatchClickableRelativeLayout mCatchClickableRelativeLayout;
@@ -336,7 +336,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
         upbarView.setUpbarCallbackListener(this);
 
         mMainView = findViewById(R.id.main_layout);
-        mGroupView2 = findViewById(R.id.rlInfo);
+        mInfoGroupView = findViewById(R.id.rlInfo);
         mNameView = findViewById(R.id.rlname);
 
         mDivider1 = findViewById(R.id.div1);
@@ -650,23 +650,23 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
         upbarView.setRightButtonImage(StyleUtils.getTopDrawableOnMode(this, R.drawable.blog_detail_info_btn));
         mMainView.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
 
-        mGroupView2.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
+        mInfoGroupView.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
         mNameView.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
 
         int secColor = getResources().getColor(StyleUtils.getSecondaryColorRes(this));
         TextView nametitle = (TextView) findViewById(R.id.tvnametitle);
         nametitle.setTextColor(secColor);
-        TextView sextitle = (TextView) mGroupView2.findViewById(R.id.tvsextitle);
+        TextView sextitle = (TextView) mInfoGroupView.findViewById(R.id.tvsextitle);
         sextitle.setTextColor(secColor);
-        TextView mobiletitle = (TextView) mGroupView2.findViewById(R.id.tvmobiletitle);
+        TextView mobiletitle = (TextView) mInfoGroupView.findViewById(R.id.tvmobiletitle);
         mobiletitle.setTextColor(secColor);
-        TextView phonetitle = (TextView) mGroupView2.findViewById(R.id.tvphonetitle);
+        TextView phonetitle = (TextView) mInfoGroupView.findViewById(R.id.tvphonetitle);
         phonetitle.setTextColor(secColor);
-        TextView qqtitle = (TextView) mGroupView2.findViewById(R.id.tvqqtitle);
+        TextView qqtitle = (TextView) mInfoGroupView.findViewById(R.id.tvqqtitle);
         qqtitle.setTextColor(secColor);
-        TextView emailtitle = (TextView) mGroupView2.findViewById(R.id.tvemailtitle);
+        TextView emailtitle = (TextView) mInfoGroupView.findViewById(R.id.tvemailtitle);
         emailtitle.setTextColor(secColor);
-        TextView adresstitle = (TextView) mGroupView2.findViewById(R.id.tvadresstitle);
+        TextView adresstitle = (TextView) mInfoGroupView.findViewById(R.id.tvadresstitle);
         adresstitle.setTextColor(secColor);
 
         int mainColor = getResources().getColor(StyleUtils.getMainColorRes(this));
