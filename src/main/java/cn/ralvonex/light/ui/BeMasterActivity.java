@@ -67,7 +67,7 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     private TextView tvIntroduceName;
     private String fieldId;
     private Disposable mDisposable;
-    private Disposable mDisposable2;
+    private Disposable mSaveDisposable;
 
     private void findview() {
         tvAnswerField = (TextView) findViewById(R.id.tv_answer_field);
@@ -209,13 +209,13 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     }
 
     private void saveMasterInfo() {
-        if (mDisposable2 != null && !mDisposable2.isDisposed()) {
+        if (mSaveDisposable != null && !mSaveDisposable.isDisposed()) {
             return;
         }
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable2 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mSaveDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> subscriber) throws Exception {
                 if (ContextUtils.checkNetworkConnection(BeMasterActivity.this)) {
@@ -298,8 +298,8 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable2 != null) {
-            mDisposable2.dispose();
+        if (mSaveDisposable != null) {
+            mSaveDisposable.dispose();
         }
         super.onDestroy();
     }
