@@ -68,8 +68,8 @@ public class MasterSettingActivity extends FragmentActivityBase
     private View divider;
     private List<Entity> fieldList = new ArrayList<Entity>();
     private Disposable mDisposable;
-    private Disposable mDisposable1;
-    private Disposable mDisposable2;
+    private Disposable mTagListDisposable;
+    private Disposable mEditDisposable;
     private boolean isNoFieldList;
     private String introduce;
     private String fieldId;
@@ -113,7 +113,7 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable1 = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
+        mTagListDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Entity>> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
@@ -198,7 +198,7 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable2 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mEditDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
@@ -501,11 +501,11 @@ public class MasterSettingActivity extends FragmentActivityBase
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable1 != null) {
-            mDisposable1.dispose();
+        if (mTagListDisposable != null) {
+            mTagListDisposable.dispose();
         }
-        if (mDisposable2 != null) {
-            mDisposable2.dispose();
+        if (mEditDisposable != null) {
+            mEditDisposable.dispose();
         }
         super.onDestroy();
     }
