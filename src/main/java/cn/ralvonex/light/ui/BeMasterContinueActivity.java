@@ -55,7 +55,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
     private String introduce;
     private int answerNum;
     private Disposable mDisposable;
-    private Disposable mDisposable1;
+    private Disposable mEditDisposable;
 
     @Override
     public void onBackPressed() {
@@ -92,7 +92,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable1 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mEditDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> e) throws Exception {
                 // Emits only when the network is up and the response is non-null. Otherwise
@@ -191,8 +191,8 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable1 != null) {
-            mDisposable1.dispose();
+        if (mEditDisposable != null) {
+            mEditDisposable.dispose();
         }
         super.onDestroy();
     }
