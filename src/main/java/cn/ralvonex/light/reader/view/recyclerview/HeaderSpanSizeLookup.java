@@ -16,7 +16,7 @@ public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
      * Header and footer positions take spanSize columns, a full row when it equals the grid span
      * count; other items take one.
      */
-    @Override public int getSpanSize(int i) {
-        return adapter.isHeader(i) || adapter.isFooter(i) ? mSpanSize : 1;
+    @Override public int getSpanSize(int position) {
+        return adapter.isHeader(position) || adapter.isFooter(position) ? mSpanSize : 1;
     }
 }
