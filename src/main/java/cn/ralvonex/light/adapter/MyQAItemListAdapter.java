@@ -184,17 +184,17 @@ public class MyQAItemListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return list == null ? null : list.get(i);
+    public Object getItem(int position) {
+        return list == null ? null : list.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, final ViewGroup viewGroup) {
+    public View getView(int position, View convertView, final ViewGroup viewGroup) {
 
         final ViewHolder holder;
         // A recycled row keeps the visibility, text and images the earlier item left behind, so
@@ -227,8 +227,8 @@ public class MyQAItemListAdapter extends BaseAdapter {
         final ViewHolder finalHolder = holder;
 
         initImageView(finalHolder);
-        if (this.list.get(i) instanceof ForumNote) {
-            final ForumNote forum = (ForumNote) this.list.get(i);
+        if (this.list.get(position) instanceof ForumNote) {
+            final ForumNote forum = (ForumNote) this.list.get(position);
             convertView.setBackgroundResource(StyleUtils.getListItemBgRes(mContext));
 
             String title = forum.getTitle();
@@ -321,7 +321,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                         finalHolder.pics_layout.setVisibility(View.GONE);
                         finalHolder.img.setImageResource(R.drawable.image_default_loading);
                         setSingleImgVisibility(0, finalHolder);
-                        LoadImage(imgList.get(0), finalHolder.img, mOptions, list.get(i), new ImageCheckListener() {
+                        LoadImage(imgList.get(0), finalHolder.img, mOptions, list.get(position), new ImageCheckListener() {
                             @Override
                             public void OnImageSizeTooSmall() {
                                 setSingleImgVisibility(8, finalHolder);
@@ -340,7 +340,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                         finalHolder.image_1.setVisibility(View.VISIBLE);
                         finalHolder.image_2.setVisibility(View.VISIBLE);
                         finalHolder.image_3.setVisibility(View.GONE);
-                        LoadImage(imgList.get(0), finalHolder.image_1, mOptions, list.get(i), new ImageCheckListener() {
+                        LoadImage(imgList.get(0), finalHolder.image_1, mOptions, list.get(position), new ImageCheckListener() {
                             @Override
                             public void OnImageSizeTooSmall() {
                                 if (finalHolder.pics_layout.getVisibility() != View.VISIBLE) {
@@ -351,7 +351,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                                     finalHolder.pics_layout.setVisibility(View.GONE);
                                     finalHolder.img.setImageResource(R.drawable.image_default_loading);
                                     setSingleImgVisibility(0, finalHolder);
-                                    LoadImage(imgList.get(1), finalHolder.img, mOptions, list.get(i), new ImageCheckListener() {
+                                    LoadImage(imgList.get(1), finalHolder.img, mOptions, list.get(position), new ImageCheckListener() {
                                         @Override
                                         public void OnImageSizeTooSmall() {
                                             setSingleImgVisibility(8, finalHolder);
@@ -362,7 +362,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                        LoadImage(imgList.get(1), finalHolder.image_2, mOptions, list.get(i), new ImageCheckListener() {
+                        LoadImage(imgList.get(1), finalHolder.image_2, mOptions, list.get(position), new ImageCheckListener() {
                             @Override
                             public void OnImageSizeTooSmall() {
                                 if (finalHolder.pics_layout.getVisibility() != View.VISIBLE) {
@@ -372,7 +372,7 @@ public class MyQAItemListAdapter extends BaseAdapter {
                                 finalHolder.pics_layout.setVisibility(View.GONE);
                                 finalHolder.img.setImageResource(R.drawable.image_default_loading);
                                 setSingleImgVisibility(0, finalHolder);
-                                LoadImage(imgList.get(0), finalHolder.img, mOptions, list.get(i), new ImageCheckListener() {
+                                LoadImage(imgList.get(0), finalHolder.img, mOptions, list.get(position), new ImageCheckListener() {
                                     @Override
                                     public void OnImageSizeTooSmall() {
                                         setSingleImgVisibility(8, finalHolder);
@@ -397,9 +397,9 @@ public class MyQAItemListAdapter extends BaseAdapter {
                             public void OnImageSizeTooSmall() {
                             }
                         };
-                        LoadImage(imgList.get(0), finalHolder.image_1, mOptions, list.get(i), listener);
-                        LoadImage(imgList.get(1), finalHolder.image_2, mOptions, list.get(i), listener);
-                        LoadImage(imgList.get(2), finalHolder.image_3, mOptions, list.get(i), listener);
+                        LoadImage(imgList.get(0), finalHolder.image_1, mOptions, list.get(position), listener);
+                        LoadImage(imgList.get(1), finalHolder.image_2, mOptions, list.get(position), listener);
+                        LoadImage(imgList.get(2), finalHolder.image_3, mOptions, list.get(position), listener);
                     }
                 } else {
                     setSingleImgVisibility(8, finalHolder);
