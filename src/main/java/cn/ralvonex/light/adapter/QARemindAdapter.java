@@ -58,13 +58,13 @@ public class QARemindAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return entities == null ? null: entities.get(i);
+    public Object getItem(int position) {
+        return entities == null ? null: entities.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
