@@ -247,8 +247,8 @@ public class QATabRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         mPreviewHeader = view;
     }
 
-    public void setHasHeader(boolean b) {
-        this.hasHeader = b;
+    public void setHasHeader(boolean hasHeader) {
+        this.hasHeader = hasHeader;
     }
 
     // 自定义结构体，表示一个View
