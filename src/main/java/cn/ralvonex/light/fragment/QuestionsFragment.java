@@ -579,7 +579,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }
