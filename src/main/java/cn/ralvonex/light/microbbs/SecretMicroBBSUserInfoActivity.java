@@ -545,8 +545,8 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask asyncTask, Object o) {
-        TaskData taskData = (TaskData) o;
+    public Object onGetAsyncLoadData(LoadDataAsyncTask asyncTask, Object data) {
+        TaskData taskData = (TaskData) data;
         ClientRecvObject clientRecvObject = null;
 
         if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_GETUSERCARD) {
@@ -564,20 +564,20 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object o1) {
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
 
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object o, Object... objects) {
-        TaskData taskData = (TaskData) o;
+    public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+        TaskData taskData = (TaskData) data;
         if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_GETUSERCARD) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) objects[0];
+            ClientRecvObject clientRecvObject = (ClientRecvObject) values[0];
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 List<SecretMicrobbsUserCard> userCardList = (List<SecretMicrobbsUserCard>) clientRecvObject.getClientData();
                 // Only the first card of the list is used. An empty list still rebinds the
@@ -591,7 +591,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
                 ClientMessageUtils.showErrorMessage(this, clientRecvObject);
             }
         } else if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_UPDATECARD) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) objects[0];
+            ClientRecvObject clientRecvObject = (ClientRecvObject) values[0];
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 // 成功更新
                 ContextUtils.showToast(this, R.string.update_info_success);
