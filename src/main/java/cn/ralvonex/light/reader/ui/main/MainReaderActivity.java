@@ -155,7 +155,7 @@ public class MainReaderActivity extends AppCompatActivity {
                     .setMyBroderType(TipCoverHelper.MyType.DASH_LINE)
                     .addTipCover(rectF, R.layout.reader_oprate_guide2, false, new TipCoverHelper.OnPosCallback() {
                         @Override
-                        public void getPos(float v, float v1, RectF rectF, TipCoverHelper.MarginInfo marginInfo) {
+                        public void getPos(float rightX, float bottomY, RectF rectF, TipCoverHelper.MarginInfo marginInfo) {
                             // The guide layout sits at half the highlight's right edge minus 15
                             // dp, and half its bottom plus 15 dp. For a right edge of 360 px, that
                             // gives a left margin of 180 px minus 15 dp.
