@@ -390,10 +390,10 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Opening a microbbs requires login.
         if (LoginUserManager.isLogined(configuration)) {
-            Object object = adapterView.getItemAtPosition(i);
+            Object object = adapterView.getItemAtPosition(position);
             ActivityBuilder.showMicroBBSActivity(this, (MicrobbsBo) object, null);
         } else {
             ActivityBuilder.showLoginActivity(this, 2);
