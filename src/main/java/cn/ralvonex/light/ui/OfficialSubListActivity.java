@@ -307,11 +307,11 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Log.d(TAG, "click to show detail, but now is null");
         // Tapping a row opens the profile of the account's creating user, built from just its
         // login id.
-        OfficialSubscribeBo officialSubscribeBo = (OfficialSubscribeBo) adapterView.getItemAtPosition(i);
+        OfficialSubscribeBo officialSubscribeBo = (OfficialSubscribeBo) adapterView.getItemAtPosition(position);
         User userTemp = new User();
         userTemp.setLoginId(officialSubscribeBo.getCreateUserId());
         ActivityBuilder.showMyProfileActivity(this, userTemp);
