@@ -31,10 +31,10 @@ public class AllCategoriesPresenter extends RxBasePresenter<AllCategoriesContrac
         // the request, so neither consumer below runs; offline is reported with 0, apart from the
         // 1 used for every other failure.
         @Override
-        public void accept(@NonNull Disposable b1) throws Exception {
+        public void accept(@NonNull Disposable disposable) throws Exception {
           if (!NetworkUtils.isConnected()) {
             mView.stateError(0);
-            b1.dispose();
+            disposable.dispose();
           }else {
             mView.stateLoading();
           }

@@ -75,12 +75,12 @@ public class FreeSubCategoryListPresenter extends RxBasePresenter<SubCategoryLis
       .observeOn(AndroidSchedulers.mainThread())
       .doOnSubscribe(new Consumer<Disposable>() {
         @Override
-        public void accept(@NonNull Disposable b1) throws Exception {
+        public void accept(@NonNull Disposable disposable) throws Exception {
           // Runs before the io request starts; disposing cancels it, so neither consumer below
           // runs.
           if (!NetworkUtils.isConnected()) {
             mView.stateError(0);
-            b1.dispose();
+            disposable.dispose();
 
           } else {
             mView.stateLoading();

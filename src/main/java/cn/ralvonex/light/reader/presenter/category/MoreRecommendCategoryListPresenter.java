@@ -81,12 +81,12 @@ public class MoreRecommendCategoryListPresenter extends RxBasePresenter<SubCateg
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(new Consumer<Disposable>() {
           @Override
-          public void accept(@NonNull Disposable b1) throws Exception {
+          public void accept(@NonNull Disposable disposable) throws Exception {
             // Disposing in doOnSubscribe cancels the request before it runs; neither consumer is
             // called, so only stateError(0) reaches the view.
             if (!NetworkUtils.isConnected()) {
               mView.stateError(0);
-              b1.dispose();
+              disposable.dispose();
 
             } else {
               mView.stateLoading();

@@ -79,10 +79,10 @@ public class SubCategoryListFilterPresenter extends RxBasePresenter<SubCategoryL
         // Offline: disposing cancels the request, so neither consumer runs and the view only gets
         // stateError(0).
         @Override
-        public void accept(@NonNull Disposable b1) throws Exception {
+        public void accept(@NonNull Disposable disposable) throws Exception {
           if (!NetworkUtils.isConnected()) {
             mView.stateError(0);
-            b1.dispose();
+            disposable.dispose();
 
           } else {
             mView.stateLoading();

@@ -85,11 +85,11 @@ public class SubCategoryListPresenter extends RxBasePresenter<SubCategoryListCon
         .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe(new Consumer<Disposable>() {
           @Override
-          public void accept(@NonNull Disposable b1) throws Exception {
+          public void accept(@NonNull Disposable disposable) throws Exception {
             // Runs before the io request; disposing cancels it, so no consumer below is reached.
             if (!NetworkUtils.isConnected()) {
               mView.stateError(0);
-              b1.dispose();
+              disposable.dispose();
 
             } else {
               mView.stateLoading();
