@@ -35,13 +35,13 @@ public class BookContentsFragment extends BaseFragment implements BookContentsCo
     /**
      * Starts empty so the adapter has a list at creation; loadData later swaps in the loaded list.
      */
-    private List<ContentsUnit> recommendBooksList = new ArrayList<>();
-    private ContentListAdapter2 recommendBooksAdapter;
+    private List<ContentsUnit> contentsList = new ArrayList<>();
+    private ContentListAdapter2 contentsAdapter;
 
     private RelativeLayout viewMain;
     private BookSummary bookSummary;
     private BookContentsContract.Presenter presenter;
-    private NotifyingRecyclerview subModuleRecommend;
+    private NotifyingRecyclerview contentsRecyclerView;
 
 
     public BookContentsFragment() {
@@ -59,7 +59,7 @@ public class BookContentsFragment extends BaseFragment implements BookContentsCo
     @Override
     protected void initEventAndData() {
         super.initEventAndData();
-        recommendBooksAdapter.setChapterListItemClick(new ContentListAdapter2.IChapterListItemClick() {
+        contentsAdapter.setChapterListItemClick(new ContentListAdapter2.IChapterListItemClick() {
             @Override
             public void onChapterListItemClick(int chapterIndex) {
                 gotoReaderActivity(bookSummary, chapterIndex);
@@ -74,11 +74,11 @@ public class BookContentsFragment extends BaseFragment implements BookContentsCo
         // The activity always supplies this argument, and getBookid() below dereferences it.
         bookSummary = (BookSummary) getArguments().getSerializable(BookContentsActivity.EXTRA_BOOK_SUMMARY);
         viewMain = rootView.findViewById(R.id.view_main);
-        subModuleRecommend = rootView.findViewById(R.id.recyclerview);
-        subModuleRecommend.setLayoutManager(new LinearLayoutManager(getContext()));
-        recommendBooksAdapter = new ContentListAdapter2(getContext(), recommendBooksList, bookSummary.getBookid());
-        HeaderAndFooterRecyclerViewAdapter convertAdapter = new HeaderAndFooterRecyclerViewAdapter(recommendBooksAdapter);
-        subModuleRecommend.setAdapter(convertAdapter);
+        contentsRecyclerView = rootView.findViewById(R.id.recyclerview);
+        contentsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        contentsAdapter = new ContentListAdapter2(getContext(), contentsList, bookSummary.getBookid());
+        HeaderAndFooterRecyclerViewAdapter convertAdapter = new HeaderAndFooterRecyclerViewAdapter(contentsAdapter);
+        contentsRecyclerView.setAdapter(convertAdapter);
 
         User loginUser = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(mContext));
         // The key is string concatenation of login id and book id. For example, login id 123 and
@@ -90,23 +90,23 @@ public class BookContentsFragment extends BaseFragment implements BookContentsCo
             bookRecordBean = new BookRecordBean();
         }
         int chapterIndex = bookRecordBean.getChapter();
-        recommendBooksAdapter.setChapter(chapterIndex);
+        contentsAdapter.setChapter(chapterIndex);
 
         presenter = new BookContentsPresenter();
         presenter.attachView(this);
     }
 
     @Override
-    public void loadData(List<ContentsUnit> commentList) {
+    public void loadData(List<ContentsUnit> contentsList) {
         // The adapter receives the new list reference rather than having items appended.
-        this.recommendBooksList = commentList;
-        recommendBooksAdapter.refreshData(this.recommendBooksList);
+        this.contentsList = contentsList;
+        contentsAdapter.refreshData(this.contentsList);
     }
 
     @Override
     public void changeOrder() {
         // Sort direction is kept by the adapter; the activity's right icon calls this.
-        recommendBooksAdapter.changeSortOrder();
+        contentsAdapter.changeSortOrder();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class BookContentsFragment extends BaseFragment implements BookContentsCo
      * arrive after onCreate registers but before initView builds the adapter.
      */
     public void onEventMainThread(BookSkipChapterEvent skipChapterEvent) {
-        if (recommendBooksAdapter != null) {
-            recommendBooksAdapter.setChapter(skipChapterEvent.getChapterIndex());
+        if (contentsAdapter != null) {
+            contentsAdapter.setChapter(skipChapterEvent.getChapterIndex());
         }
     }
 
