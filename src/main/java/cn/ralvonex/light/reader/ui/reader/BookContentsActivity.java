@@ -30,7 +30,7 @@ public class BookContentsActivity extends AppCompatActivity {
     private ImageView ivRight;
     private FrameLayout contentFrame;
 
-    private BookContentsFragment readerEndFragment;
+    private BookContentsFragment contentsFragment;
     private BookSummary bookSummary;
 
     private void assignViews() {
@@ -50,18 +50,18 @@ public class BookContentsActivity extends AppCompatActivity {
      * arguments. Must run after onCreate has read bookSummary, or the argument is null.
      */
     private void initFragment() {
-        readerEndFragment = (BookContentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
-        if (readerEndFragment == null) {
+        contentsFragment = (BookContentsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (contentsFragment == null) {
             // Create the fragment
-            readerEndFragment = new BookContentsFragment();
+            contentsFragment = new BookContentsFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable(EXTRA_BOOK_SUMMARY, bookSummary);
-            readerEndFragment.setArguments(bundle);
+            contentsFragment.setArguments(bundle);
         }
 
         // Put the Fragment into the Activity; a restored fragment is already attached
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, readerEndFragment);
+        transaction.replace(R.id.content, contentsFragment);
         transaction.commit();
     }
 
@@ -100,7 +100,7 @@ public class BookContentsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The sort icon only forwards to the fragment, which owns the ordering.
-                readerEndFragment.changeOrder();
+                contentsFragment.changeOrder();
             }
         });
     }
