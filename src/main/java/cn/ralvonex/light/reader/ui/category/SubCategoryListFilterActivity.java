@@ -27,7 +27,7 @@ public class SubCategoryListFilterActivity extends AppCompatActivity {
     private ImageView ivBack;
     private TextView tvTitle;
     private Category category;
-    private SubCategoryListFilterFragment subCategoryListFragment;
+    private SubCategoryListFilterFragment subCategoryListFilterFragment;
 
     private void assignViews() {
         ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -45,15 +45,15 @@ public class SubCategoryListFilterActivity extends AppCompatActivity {
     private void initFragment() {
         tvTitle.setText(category.getCat_name());
         // Reuses a restored fragment; only a new instance gets the category argument.
-        subCategoryListFragment = (SubCategoryListFilterFragment) getSupportFragmentManager().findFragmentById(R.id.content);
-        if (null == subCategoryListFragment) {
-            subCategoryListFragment = new SubCategoryListFilterFragment();
+        subCategoryListFilterFragment = (SubCategoryListFilterFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (null == subCategoryListFilterFragment) {
+            subCategoryListFilterFragment = new SubCategoryListFilterFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable(EXTRA_CATEGORY, category);
-            subCategoryListFragment.setArguments(bundle);
+            subCategoryListFilterFragment.setArguments(bundle);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.content, subCategoryListFragment);
+        transaction.replace(R.id.content, subCategoryListFilterFragment);
         transaction.commit();
     }
 
