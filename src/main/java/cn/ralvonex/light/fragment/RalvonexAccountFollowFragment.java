@@ -67,7 +67,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
     private final ArrayList<Entity> mSubscribeInfosOfCateGory = new ArrayList<Entity>();
     private ConfigurationEx mConfiguration;
     private PullToRefreshListView mPullToRefreshListView;
-    private OfficialSubListAdapter mOfficialSubAdpater;
+    private OfficialSubListAdapter mOfficialSubAdapter;
     private int mPageIndex = 1;
     private static final int PAGE_SIZE = 20;
     private View mContentView;
@@ -108,9 +108,9 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
     private void initView() {
         // The adapter gets this fragment as its click listener, so the follow and unfollow buttons
         // reach onClick with their row's OfficialSubscribeBo as the view tag.
-        mOfficialSubAdpater = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, getActivity(), this);
+        mOfficialSubAdapter = new OfficialSubListAdapter(mSubscribeInfosOfCateGory, getActivity(), this);
         mPullToRefreshListView = (PullToRefreshListView) mContentView.findViewById(R.id.listview);
-        mPullToRefreshListView.setAdapter(mOfficialSubAdpater);
+        mPullToRefreshListView.setAdapter(mOfficialSubAdapter);
         // Only pull-up is enabled, and it loads the next page. The pull-down handler is left empty
         // on purpose.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -170,7 +170,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
             mEmptyViewHelper.setSecondTipText(R.string.get_rec);
             tvSecondTip.setTextColor(getResources().getColor(R.color.color_4982b6));
             mSubscribeInfosOfCateGory.clear();
-            mOfficialSubAdpater.notifyDataSetChanged();
+            mOfficialSubAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -182,7 +182,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
             List<Entity> mData = (List<Entity>) entityCacheject.getCacheData();
             mSubscribeInfosOfCateGory.clear();
             mSubscribeInfosOfCateGory.addAll(mData);
-            mOfficialSubAdpater.notifyDataSetChanged(mSubscribeInfosOfCateGory);
+            mOfficialSubAdapter.notifyDataSetChanged(mSubscribeInfosOfCateGory);
         }
 
         if (!ContextUtils.checkNetworkConnection(getActivity())) {
@@ -242,7 +242,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
                 } else {
                     mSubscribeInfosOfCateGory.addAll(anchorsList);
                 }
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
 
             } else {
                 // This checks the task's own page index, because mPageIndex is not advanced for an
@@ -250,7 +250,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
                 if (taskData.getPageIndex() == 1) {
                     mSubscribeInfosOfCateGory.clear();
                     CacheDataManager.setDataToCache(getActivity(), OFFICIAL_USER_SUB_KEY + LoginUserManager.getLoginedUserId(mConfiguration), mSubscribeInfosOfCateGory);
-                    mOfficialSubAdpater.notifyDataSetChanged();
+                    mOfficialSubAdapter.notifyDataSetChanged();
                     mEmptyViewHelper.setErrorEmptyView();
                     mEmptyViewHelper.setTipText(getResources().getString(R.string.syn_ralvonex_account));
                 } else {
@@ -331,7 +331,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
             } else {
                 OfficialSubscribeBo officialSubBo = (OfficialSubscribeBo) taskData.getObjectData();
                 officialSubBo.setSubscribe(true);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
                 // When the user re-follows, any local microbbs record for this source that is
                 // flagged as deleted gets removed.
                 NewMicrobbsBo temp = NewMicobbsDBDataManager.queryItem(getActivity(), officialSubBo.getSourceId(), mWireuser.getLoginId());
@@ -353,7 +353,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
             } else {
                 OfficialSubscribeBo officialSubBo = (OfficialSubscribeBo) taskData.getObjectData();
                 officialSubBo.setSubscribe(false);
-                mOfficialSubAdpater.notifyDataSetChanged();
+                mOfficialSubAdapter.notifyDataSetChanged();
 
                 TyAccountSubscribeEvent tyAccountSubscribeEvent = new TyAccountSubscribeEvent();
                 tyAccountSubscribeEvent.setTyAccountId(officialSubBo.getSourceId());
@@ -385,7 +385,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
 
     @Override
     public void onNightModeChanged() {
-        pullToRefreshListViewNightModeChanged(mPullToRefreshListView, mOfficialSubAdpater);
+        pullToRefreshListViewNightModeChanged(mPullToRefreshListView, mOfficialSubAdapter);
         if (mEmptyViewHelper != null) {
             mEmptyViewHelper.onNightModeChanged();
         }
@@ -495,7 +495,7 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
                     mSubscribeInfosOfCateGory.add(0,officialSubscribeBo);
                 }
             }
-            mOfficialSubAdpater.notifyDataSetChanged();
+            mOfficialSubAdapter.notifyDataSetChanged();
         }
     }
 
