@@ -47,7 +47,7 @@ import java.util.List;
 public class QARemindFragment extends BaseFragment {
 
     private final List<Entity> allList = new ArrayList<>();
-    private QARemindAdapter mForumRemindAdapter;
+    private QARemindAdapter mQARemindAdapter;
     private EmptyViewHelper mEmptyViewHelper;
     private PullToRefreshListView mListView;
     private AvatarAdapterHelper mAvatarAdapterHelper;
@@ -130,8 +130,8 @@ public class QARemindFragment extends BaseFragment {
                                 default:
                                     remind.setPermission(false);
                             }
-                            if (mForumRemindAdapter != null) {
-                                mForumRemindAdapter.notifyDataSetChanged();
+                            if (mQARemindAdapter != null) {
+                                mQARemindAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -268,9 +268,9 @@ public class QARemindFragment extends BaseFragment {
         if (allList.size() > 0) {
             // The adapter is built on the first non-empty result and keeps a reference to allList.
             // Later loads only need to notify it.
-            if (mForumRemindAdapter == null) {
-                mForumRemindAdapter = new QARemindAdapter(getActivity(), allList, mAvatarAdapterHelper);
-                mForumRemindAdapter.setSourceLisener(new QARemindAdapter.OnSourceListener() {
+            if (mQARemindAdapter == null) {
+                mQARemindAdapter = new QARemindAdapter(getActivity(), allList, mAvatarAdapterHelper);
+                mQARemindAdapter.setSourceLisener(new QARemindAdapter.OnSourceListener() {
                     @Override
                     public void onGoToSourceFloor(Entity remind) {
                         if(null != remind){
@@ -279,13 +279,13 @@ public class QARemindFragment extends BaseFragment {
                     }
                 });
 
-                mListView.setAdapter(mForumRemindAdapter);
+                mListView.setAdapter(mQARemindAdapter);
             } else {
-                mForumRemindAdapter.notifyDataSetChanged();
+                mQARemindAdapter.notifyDataSetChanged();
             }
         } else {
-            if (mForumRemindAdapter != null) {
-                mForumRemindAdapter.notifyDataSetChanged();
+            if (mQARemindAdapter != null) {
+                mQARemindAdapter.notifyDataSetChanged();
             }
             mEmptyViewHelper.setErrorEmptyView();
             mEmptyViewHelper.setTipText(getEmptyStr());
@@ -360,8 +360,8 @@ public class QARemindFragment extends BaseFragment {
         if (mListView != null) {
             EntityListView.initList(mListView.getRefreshableView());
             mListView.setNightModeChanged();
-            if (mForumRemindAdapter != null) {
-                mForumRemindAdapter.notifyDataSetChanged();
+            if (mQARemindAdapter != null) {
+                mQARemindAdapter.notifyDataSetChanged();
             }
             mListView.getRefreshableView().setDivider(null);
         }
