@@ -63,7 +63,7 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
     private int mType;
 
     private MyQAItemListAdapter myQAItemListAdapter;
-    private MyQAInvitateListAdapter myQAIvitateListAdapter;
+    private MyQAInvitateListAdapter myQAInvitateListAdapter;
     private EmptyViewHelper mEmptyViewHelper;
     private int mPosition;
     /**
@@ -210,7 +210,7 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
                             // While a resume reload is still below its target page, the adapter is
                             // not notified. The list only redraws once all pages are back.
                             if (curpage <= mInvitedPageNum) {
-                                myQAIvitateListAdapter.notifyDataSetChanged();
+                                myQAInvitateListAdapter.notifyDataSetChanged();
                             }
                         }
                         mEmptyViewHelper.hideEmptyView(mListView);
@@ -374,8 +374,8 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
 
             mListView.setAdapter(myQAItemListAdapter);
         } else {
-            myQAIvitateListAdapter = new MyQAInvitateListAdapter(mMyQAList, getActivity(), mConfiguration);
-            mListView.setAdapter(myQAIvitateListAdapter);
+            myQAInvitateListAdapter = new MyQAInvitateListAdapter(mMyQAList, getActivity(), mConfiguration);
+            mListView.setAdapter(myQAInvitateListAdapter);
         }
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -462,8 +462,8 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
                 myQAItemListAdapter.notifyDataSetChanged();
             }
         } else {
-            if (myQAIvitateListAdapter != null) {
-                myQAIvitateListAdapter.notifyDataSetChanged();
+            if (myQAInvitateListAdapter != null) {
+                myQAInvitateListAdapter.notifyDataSetChanged();
             }
         }
     }
