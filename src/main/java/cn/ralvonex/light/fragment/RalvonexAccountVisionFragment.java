@@ -113,7 +113,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
 
             // This always reads the three-column adapter, so the decoration only fits while the
             // grid is showing. transStyle removes it before switching to the one-column list.
-            if (visionThreeCulumnAdapter.getItems().size() > 0 && visionThreeCulumnAdapter.getItems().get(0) instanceof VisionLive) {
+            if (visionThreeColumnAdapter.getItems().size() > 0 && visionThreeColumnAdapter.getItems().get(0) instanceof VisionLive) {
                 if (position > 0) {
                     // When a live item sits at position 0 it spans all three columns, so every
                     // later cell shifts by one. (position + 2) % 3 equals (position - 1) % 3 for
@@ -185,8 +185,8 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     private View layoutHeader;
     private User user;
     private boolean isLoginUser;
-    private MultiTypeAdapter visionOneCulumnAdapter;
-    private MultiTypeAdapter visionThreeCulumnAdapter;
+    private MultiTypeAdapter visionOneColumnAdapter;
+    private MultiTypeAdapter visionThreeColumnAdapter;
     private GridLayoutManager gridLayoutManager;
     private LinearLayoutManager linearLayoutManager;
     private GridVisionItemDecotration gridSpacingItemDecoration;
@@ -473,9 +473,9 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
                 // Loading starts when the last visible row is within COUNT_TO_LOAD of the end.
                 // With 20 rows the threshold is 19 - 4 = 15. With fewer than 5 rows it is
                 // negative, so auto loading never fires.
-                cacluteIndex = (visionOneCulumnAdapter.getItemCount() - 1) - COUNT_TO_LOAD;
+                cacluteIndex = (visionOneColumnAdapter.getItemCount() - 1) - COUNT_TO_LOAD;
             } else if (visionHeader.getStyle() == 1) {
-                cacluteIndex = (visionThreeCulumnAdapter.getItemCount() - 1) - COUNT_TO_LOAD;
+                cacluteIndex = (visionThreeColumnAdapter.getItemCount() - 1) - COUNT_TO_LOAD;
             }
             // 滚动到底部，加载下一页
             if (newState == RecyclerView.SCROLL_STATE_IDLE && visibleLastIndex >= cacluteIndex
@@ -523,7 +523,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
             }
         });
         recyclerView = refreshRecyclerView.getRefreshableView();
-        visionThreeCulumnAdapter = createThreeCulumnVisionAdapter();
+        visionThreeColumnAdapter = createThreeCulumnVisionAdapter();
         gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -544,14 +544,14 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         // Added once here for the initial grid. transStyle removes it and adds it back on each
         // toggle, so it is never attached twice.
         recyclerView.addItemDecoration(gridSpacingItemDecoration);
-        visionOneCulumnAdapter = createOneCulumnVisionAdapter();
+        visionOneColumnAdapter = createOneCulumnVisionAdapter();
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.addOnScrollListener(mOnScrollListener);
 
         RecyclerView.OnChildAttachStateChangeListener childAttachListener = new VisionChildAttachStateChangeListener();
         recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
 
-        VisionFeedReplyManager.INSTANCE.setAdapter(visionOneCulumnAdapter);
+        VisionFeedReplyManager.INSTANCE.setAdapter(visionOneColumnAdapter);
 
         //绑定empty view
         mainContentView = contentView.findViewById(R.id.layout_content);
@@ -572,7 +572,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         ivStyle.setOnClickListener(this);
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setAdapter(visionThreeCulumnAdapter);
+        recyclerView.setAdapter(visionThreeColumnAdapter);
     }
 
     // default is three column
@@ -632,9 +632,9 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         // transStyle sets it on the RecyclerView, or in onResume.
         if (visionList.size() > 0 || visionThreeColumnList.size() > 0) {
             if (visionHeader.getStyle() == 0) {
-                visionOneCulumnAdapter.notifyDataSetChanged();
+                visionOneColumnAdapter.notifyDataSetChanged();
             } else if (visionHeader.getStyle() == 1) {
-                visionThreeCulumnAdapter.notifyDataSetChanged();
+                visionThreeColumnAdapter.notifyDataSetChanged();
             }
         } else {
             // The empty view appears only when both lists are empty after the merge.
@@ -864,11 +864,11 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     public void onNightModeChanged() {
         if (refreshRecyclerView != null) {
             refreshRecyclerView.setNightModeChanged();
-            if (visionOneCulumnAdapter != null) {
-                visionOneCulumnAdapter.notifyDataSetChanged();
+            if (visionOneColumnAdapter != null) {
+                visionOneColumnAdapter.notifyDataSetChanged();
             }
-            if (visionThreeCulumnAdapter != null) {
-                visionThreeCulumnAdapter.notifyDataSetChanged();
+            if (visionThreeColumnAdapter != null) {
+                visionThreeColumnAdapter.notifyDataSetChanged();
             }
         }
         if (emptyViewHelper != null) {
@@ -914,11 +914,11 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     @Override
     public void onResume() {
         // Both adapters are rebound, so rows refresh after returning from another screen.
-        if (visionOneCulumnAdapter != null) {
-            visionOneCulumnAdapter.notifyDataSetChanged();
+        if (visionOneColumnAdapter != null) {
+            visionOneColumnAdapter.notifyDataSetChanged();
         }
-        if (visionThreeCulumnAdapter != null) {
-            visionThreeCulumnAdapter.notifyDataSetChanged();
+        if (visionThreeColumnAdapter != null) {
+            visionThreeColumnAdapter.notifyDataSetChanged();
         }
         super.onResume();
     }
@@ -1005,7 +1005,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
             int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
             recyclerView.addItemDecoration(gridSpacingItemDecoration);
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.setAdapter(visionThreeCulumnAdapter);
+            recyclerView.setAdapter(visionThreeColumnAdapter);
             int newPosition = getNewPosition(firstVisibleItem);
             gridLayoutManager.scrollToPosition(newPosition);
             ivStyle.setImageResource(StyleUtils.applyDrawableToView(getContext(), R.drawable.ico_vision_column, R.drawable.ico_vision_column_night));
@@ -1015,7 +1015,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
             int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
             recyclerView.removeItemDecoration(gridSpacingItemDecoration);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.setAdapter(visionOneCulumnAdapter);
+            recyclerView.setAdapter(visionOneColumnAdapter);
             int newPosition = getNewPosition(firstVisibleItem);
             linearLayoutManager.scrollToPosition(newPosition);
             ivStyle.setImageResource(StyleUtils.applyDrawableToView(getContext(), R.drawable.ico_vision_threes_column, R.drawable.ico_vision_threes_column_night));
