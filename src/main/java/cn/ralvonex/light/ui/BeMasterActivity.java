@@ -55,7 +55,7 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     private TextView tvAnswerField;
     private EditText etIntroduce;
     private TYQAFieldPicker tyqaFieldPicker;
-    private RalvoNexCustomDialog mSelectFieldialog;
+    private RalvoNexCustomDialog mSelectFieldDialog;
     private boolean isInitField;
     private List<Entity> fieldList = new ArrayList<>();
     private ConfigurationEx configuration;
@@ -188,23 +188,23 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         isInitField = true;
         // The dialog and picker are built only once. Later calls just show the dialog, and the
         // picker keeps the names from its first build.
-        if (mSelectFieldialog == null) {
-            mSelectFieldialog = new RalvoNexCustomDialog(this);
-            mSelectFieldialog.setTitleVisible(false);
+        if (mSelectFieldDialog == null) {
+            mSelectFieldDialog = new RalvoNexCustomDialog(this);
+            mSelectFieldDialog.setTitleVisible(false);
             tyqaFieldPicker = new TYQAFieldPicker(this, categoryNames);
-            mSelectFieldialog.setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
+            mSelectFieldDialog.setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
                 @Override
                 public void onDialogCreate(boolean createStatus) {
                     // The picker is attached when the dialog creates its content.
-                    mSelectFieldialog.addCustomView(tyqaFieldPicker);
+                    mSelectFieldDialog.addCustomView(tyqaFieldPicker);
                 }
             });
 
-            mSelectFieldialog.setOnDialogClickListener(this);
+            mSelectFieldDialog.setOnDialogClickListener(this);
         }
 
         if (isshow) {
-            mSelectFieldialog.show();
+            mSelectFieldDialog.show();
         }
     }
 
@@ -250,13 +250,13 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     public void onClick(View view) {
         if (view.getId() == R.id.tv_answer_field) {
             // Taps are ignored while the dialog is open, so it is never shown twice.
-            if (mSelectFieldialog != null && mSelectFieldialog.isShowing()) {
+            if (mSelectFieldDialog != null && mSelectFieldDialog.isShowing()) {
                 return;
             }
             // The list is fetched only until the dialog has been built once. After that, a tap
             // just shows the dialog.
-            if (isInitField && mSelectFieldialog != null) {
-                mSelectFieldialog.show();
+            if (isInitField && mSelectFieldDialog != null) {
+                mSelectFieldDialog.show();
             } else {
                 getWendaTagList(true);
             }
