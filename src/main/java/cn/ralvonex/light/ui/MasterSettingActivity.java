@@ -58,7 +58,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     private RelativeLayout rlIntroduce;
     private RelativeLayout rlInvitation;
     private UpbarView upbarView;
-    private RalvoNexCustomDialog mSelectFieldialog;
+    private RalvoNexCustomDialog mSelectFieldDialog;
     private TYQAFieldPicker tyqaFieldPicker;
     private boolean isInitField;
     private ConfigurationEx configuration;
@@ -84,7 +84,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_answer_field: {
-                if (mSelectFieldialog == null || !mSelectFieldialog.isShowing()) {
+                if (mSelectFieldDialog == null || !mSelectFieldDialog.isShowing()) {
                     if (isInitField) {
                         // The index stays 0 when fieldId is null or matches no entry, so the
                         // picker then starts at the first field.
@@ -96,7 +96,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                             }
                         }
                         tyqaFieldPicker.setCurrentIndex(index);
-                        mSelectFieldialog.show();
+                        mSelectFieldDialog.show();
                     } else {
                         // The list is not loaded yet. Passing true opens the picker once it
                         // arrives.
@@ -430,20 +430,20 @@ public class MasterSettingActivity extends FragmentActivityBase
         isInitField = true;
         // The dialog and picker are built only once. Later calls reuse the picker made from the
         // first contents.
-        if (mSelectFieldialog == null) {
-            mSelectFieldialog = new RalvoNexCustomDialog(this);
-            mSelectFieldialog.setTitleVisible(false);
+        if (mSelectFieldDialog == null) {
+            mSelectFieldDialog = new RalvoNexCustomDialog(this);
+            mSelectFieldDialog.setTitleVisible(false);
             tyqaFieldPicker = new TYQAFieldPicker(this, contents);
-            mSelectFieldialog
+            mSelectFieldDialog
                     .setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
 
                         @Override
                         public void onDialogCreate(boolean reject) {
                             // The picker view is attached only when the dialog is created.
-                            mSelectFieldialog.addCustomView(tyqaFieldPicker);
+                            mSelectFieldDialog.addCustomView(tyqaFieldPicker);
                         }
                     });
-            mSelectFieldialog.setOnDialogClickListener(this);
+            mSelectFieldDialog.setOnDialogClickListener(this);
         }
         if (isShow) {
             int index = 0;
@@ -454,7 +454,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                 }
             }
             tyqaFieldPicker.setCurrentIndex(index);
-            mSelectFieldialog.show();
+            mSelectFieldDialog.show();
         }
     }
 
