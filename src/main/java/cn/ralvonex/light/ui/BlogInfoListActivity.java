@@ -217,7 +217,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 		mClickBlogInfoBo = blogInfoBo; // 点击的信息对象。
 		// This request code must match the one checked in onActivityResult.
 		ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(),
-				1, blogInfoBo.isSubscribe(), 0x83d);
+				1, blogInfoBo.isSubscribe(), ActivityBuilder.BLOG_INFO_REQUEST_CODE);
 	}
 
 	@Override
@@ -407,7 +407,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results for the request code passed in onItemClick, and only RESULT_OK, carry a
 		// subscription change back from the blog screen.
-		if (requestCode == 0x83d && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ActivityBuilder.BLOG_INFO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// 对订阅进行了操作。
 			if (mClickBlogInfoBo != null) {
 				try {
