@@ -164,7 +164,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2109 must match the request code passed in onItemClick. Only the subscribe flag of the
         // clicked blog is updated; the list is not reloaded.
-        if (requestCode == 2109 && resultCode == RESULT_OK && mClickBlogInfoBo != null) {
+        if (requestCode == ActivityBuilder.BLOG_INFO_REQUEST_CODE && resultCode == RESULT_OK && mClickBlogInfoBo != null) {
             try {
                 boolean isSub = data.getBooleanExtra("extra_blog_attention", false);
                 mClickBlogInfoBo.setSubscribe(isSub);
@@ -335,7 +335,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
         BlogInfoBo blogInfoBo = (BlogInfoBo) adapterView.getItemAtPosition(position);
         // Kept so onActivityResult can update this blog's subscribe flag.
         mClickBlogInfoBo = blogInfoBo;
-        ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(), 1, blogInfoBo.isSubscribe(), 2109);
+        ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(), 1, blogInfoBo.isSubscribe(), ActivityBuilder.BLOG_INFO_REQUEST_CODE);
     }
 
     @Override
