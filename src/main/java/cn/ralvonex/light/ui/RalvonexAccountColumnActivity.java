@@ -186,7 +186,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
         if (resultCode == Activity.RESULT_OK) {
             // 102 is the request code of every login this class starts, so any successful login
             // refreshes the follow state.
-            if (requestCode == 102) {
+            if (requestCode == ActivityBuilder.ACTIVITY_RESULT_LOGIN) {
                 // 登录后刷新关注状态
                 getFollowData();
             } else if (requestCode == 1011) {
@@ -208,7 +208,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                     // in.
                     mRalvonexUrlHandler.handlePostUrl(HTTP_PREFIX_BULU_POST, postUrl);
                 }
-            } else if (requestCode == 2110) {
+            } else if (requestCode == ActivityBuilder.SCREENSHOT_REQUEST_CODE) {
                 // Created on the first screenshot result and reused after that.
                 if (mShareScreenShotDialogHelper == null) {
                     mShareScreenShotDialogHelper = new ShareDialogHelper(this, new ShareImageExecutor(this)
@@ -225,7 +225,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                 String path = data.getStringExtra("constant_value");
                 mShareScreenShotDialogHelper.showShareDialog(path);
             }
-        } else if (requestCode == 2108 && resultCode == Activity.RESULT_CANCELED) {
+        } else if (requestCode == ActivityBuilder.OTHER_APP_LOGIN_REQUEST_CODE && resultCode == Activity.RESULT_CANCELED) {
             finish();
         }
     }
@@ -823,7 +823,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                 }
 
             } else {
-                ActivityBuilder.showLoginActivityForResult(this, 2, 102);
+                ActivityBuilder.showLoginActivityForResult(this, 2, ActivityBuilder.ACTIVITY_RESULT_LOGIN);
             }
         } else if (item.getItemId() == R.id.menu_daynightmode) {
             RalvonexUserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(this);
@@ -883,7 +883,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                         addFollow(true);
                     }
                 } else {
-                    ActivityBuilder.showLoginActivityForResult(this, 2, 102);
+                    ActivityBuilder.showLoginActivityForResult(this, 2, ActivityBuilder.ACTIVITY_RESULT_LOGIN);
                 }
 
                 break;
@@ -901,7 +901,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                         deleteFollow(true);
                     }
                 } else {
-                    ActivityBuilder.showLoginActivityForResult(this, 2, 102);
+                    ActivityBuilder.showLoginActivityForResult(this, 2, ActivityBuilder.ACTIVITY_RESULT_LOGIN);
                 }
 
                 break;
