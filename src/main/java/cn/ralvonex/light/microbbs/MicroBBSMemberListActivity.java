@@ -149,7 +149,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                         Intent intent = new Intent(MicroBBSMemberListActivity.this, SecretMicroBBSUserInfoActivity.class);
                         intent.putExtra("constant_data", microbbsBo);
                         intent.putExtra("constant_usercard", microbbsUserCard);
-                        startActivityForResult(intent, 105);
+                        startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD);
                     } else {
                         User user = new User();
                         user.setLoginId(microbbsUserCard.getUserId());
@@ -368,7 +368,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 105) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD) {
             // The key "constant_data" carries the changed flag here. finish() reuses the same keys
             // to pass the change on to its own caller.
             isUserTrueNameChanged = data.getExtras().getBoolean("constant_data");
