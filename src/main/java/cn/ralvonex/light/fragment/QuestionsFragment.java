@@ -268,7 +268,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
 
         // After login, mUserId switches from 0 to the real id, which also changes the cache key
         // used from now on.
-        if (requestCode == 102) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_LOGIN) {
             mTopTips.setVisibility(View.GONE);
             mUserId = LoginUserManager.getLoginUser(mCfg).getLoginId();
             getServerData(TYPE_LOAD_MORE_TOP);
@@ -399,7 +399,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_tips:
-                ActivityBuilder.showLoginActivityForResult(getActivity(), 2, 102);
+                ActivityBuilder.showLoginActivityForResult(getActivity(), 2, ActivityBuilder.ACTIVITY_RESULT_LOGIN);
                 break;
             case R.id.avatar:
             case R.id.author:
