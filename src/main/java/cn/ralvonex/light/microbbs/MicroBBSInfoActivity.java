@@ -192,9 +192,9 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 PhotoBo photoBo = (PhotoBo) resultIntent.getSerializableExtra("constant_data");
                 takePictureHelper.setPicture(photoBo);
             }
-        } else if (105 == requestCode) {
+        } else if (ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD == requestCode) {
             // nothing to do after the personal card screen
-        } else if (107 == requestCode) {
+        } else if (ActivityBuilder.ACTIVITY_RESULT_MEMBERLIST == requestCode) {
             // The member list may have changed roles or counts, so the info is reloaded without a
             // loading bar.
             loadMicrobbsBoInfo(false);
@@ -438,7 +438,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 // The member list gets the current managers; its result code 107 triggers a reload
                 // in onActivityResult.
                 intent.putExtra(MANAGERS_DATA, (Serializable) mManagerList);
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_MEMBERLIST);
                 if(mMicrobbsBo.getPermission() == 3){
                     UserEventStatistics.stateBulusEvent(this, R.string.stat_microbbs_member_buluo);
                 }else{
@@ -461,7 +461,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 if (mMicrobbsBo.getPermission() == 3) {
                     intent = new Intent(this, SecretMicroBBSUserInfoActivity.class);
                     intent.putExtra("constant_data", mMicrobbsBo);
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD);
                     UserEventStatistics.stateBulusEvent(this, R.string.stat_microbbs_buluo_card);
                 }
                 break;
