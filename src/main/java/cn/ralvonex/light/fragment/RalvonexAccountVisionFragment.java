@@ -991,7 +991,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         intent.putExtra("is_selected_photo", 0);
         // Started on the activity, so the result is delivered to the activity's onActivityResult,
         // not to this fragment.
-        activity.startActivityForResult(intent, 3026);
+        activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP);
 
     }
 
