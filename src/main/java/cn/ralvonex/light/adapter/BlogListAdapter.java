@@ -184,7 +184,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 						}
 
 						for (int i = 0; i < allChilds.size(); i++) {
-							BlogItem blog = (BlogItem) allChilds.get(i);
+							BlogItem blog = allChilds.get(i);
 							View temp = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
 							TextView textView = (TextView) temp.findViewById(R.id.yashu_jinxuan_item_title);
 							textView.setText(blog.getTitle());
