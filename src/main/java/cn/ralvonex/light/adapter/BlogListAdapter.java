@@ -149,7 +149,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 		mainLayout.setVisibility(View.GONE);
 		// A null item skips all binding, so a recycled row keeps its previous content and only the
 		// dividers and backgrounds are updated.
-		BlogItem item = (BlogItem) mList.get(position);
+		BlogItem item = mList.get(position);
 		yashuJingxuanPanel.removeAllViews();
 		if (item != null) {
 			// contentType 1 shows only the recommend layout; every other value shows the main
