@@ -264,7 +264,7 @@ public class MicrobbsCreatePermissionFragment extends MicrobbsCreateBaseFragment
     @Override
     public void onNightModeChanged() {
         super.onNightModeChanged();
-        EntityListView.initList((ListView) mSortListView);
+        EntityListView.initList(mSortListView);
         int sectionLineResId = StyleUtils.getSectionLine(getActivity());
         int color = getResources().getColor(sectionLineResId);
         // Every id in sDivIds must exist under mainView, since the result of findViewById is used
