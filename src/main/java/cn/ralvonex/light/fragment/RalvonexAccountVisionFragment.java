@@ -158,7 +158,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
                     }
                     //  跳转到详情页面
                     if (video instanceof VisionFollowVideoBo) {
-                        VisionFollowVideoBo followVideo = ((VisionFollowVideoBo) video);
+                        VisionFollowVideoBo followVideo = video;
                         if (followVideo.getVideoInfo() != null) {
                             // The statistics event tells video posts from image posts by whether
                             // video info exists.
