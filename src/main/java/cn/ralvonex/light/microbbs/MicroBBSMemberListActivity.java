@@ -194,7 +194,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
             } else {
                 memberListExpandableAdapter.notifyDataSetChanged();
             }
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
             return true;
         }
         return false;
@@ -323,7 +323,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                 } else {
                     memberListExpandableAdapter.notifyDataSetChanged();
                 }
-                expandListview((ExpandableListView) listView.getRefreshableView(), true);
+                expandListview(listView.getRefreshableView(), true);
             }
         } else if (taskData.getType() == deletedMembers) {
             if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
@@ -380,7 +380,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                     if (microbbsMemberInfo.getUserId() == userId) {
                         microbbsMemberInfo.setUserTrueName(userTrueName);
                         memberListExpandableAdapter.notifyDataSetChanged();
-                        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+                        expandListview(listView.getRefreshableView(), true);
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
             checkedList.add((long) info.getUserId());
         }
         memberListExpandableAdapter.notifyDataSetChanged();
-        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+        expandListview(listView.getRefreshableView(), true);
         return allList;
     }
 
@@ -520,7 +520,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         }
         if (memberListExpandableAdapter != null) {
             memberListExpandableAdapter.notifyDataSetChanged();
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
         }
         return allList;
     }
@@ -533,7 +533,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         boolean checked = !info.isChecked();
         info.setChecked(checked);
         memberListExpandableAdapter.notifyDataSetChanged();
-        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+        expandListview(listView.getRefreshableView(), true);
         // Widened to long before boxing so add and remove match the Long keys in mSelectedInfoIds.
         long id = info.getUserId();
         if (checked) {
@@ -619,7 +619,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         listView.getRefreshableView().setDivider(null);
         if (memberListExpandableAdapter != null) {
             memberListExpandableAdapter.notifyDataSetChanged();
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
         }
     }
 
