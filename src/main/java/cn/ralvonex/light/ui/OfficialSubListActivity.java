@@ -193,7 +193,7 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
             return false;
         }
         mNotNetworkEmptyView.setVisibility(View.GONE);
-        final EntityCacheject entityObject = (EntityCacheject) CacheDataManager.getDataFromCache(this, OFFICIAL_SUBSCRIBLIST_KEY + LoginUserManager.getLoginedUserId(mConfiguration));
+        final EntityCacheject entityObject = CacheDataManager.getDataFromCache(this, OFFICIAL_SUBSCRIBLIST_KEY + LoginUserManager.getLoginedUserId(mConfiguration));
         String loadingMessage = getString(R.string.loading);
 
         // Cached rows are shown at once. The loading message is then set to null, so the network
