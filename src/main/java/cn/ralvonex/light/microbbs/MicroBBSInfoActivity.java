@@ -453,7 +453,6 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 // has been seen, so the zero check blocks the row before the manager list has
                 // loaded.
                 if (LoginUserManager.getLoginUser(mConfiguration).getLoginId() == mChiefId && mChiefId != 0) {
-                    int loginId = LoginUserManager.getLoginUser(mConfiguration).getLoginId();
                     startLocation();
                 }
                 break;
