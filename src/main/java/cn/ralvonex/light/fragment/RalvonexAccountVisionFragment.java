@@ -329,7 +329,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         return forumNote;
     }
 
-    private MultiTypeAdapter createOneCulumnVisionAdapter() {
+    private MultiTypeAdapter createOneColumnVisionAdapter() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
         builder.cacheInMemory(true);
@@ -359,7 +359,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
     }
 
     // 一排三个
-    private MultiTypeAdapter createThreeCulumnVisionAdapter() {
+    private MultiTypeAdapter createThreeColumnVisionAdapter() {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
         builder.cacheInMemory(true);
@@ -523,7 +523,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
             }
         });
         recyclerView = refreshRecyclerView.getRefreshableView();
-        visionThreeColumnAdapter = createThreeCulumnVisionAdapter();
+        visionThreeColumnAdapter = createThreeColumnVisionAdapter();
         gridLayoutManager = new GridLayoutManager(getContext(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -544,7 +544,7 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
         // Added once here for the initial grid. transStyle removes it and adds it back on each
         // toggle, so it is never attached twice.
         recyclerView.addItemDecoration(gridSpacingItemDecoration);
-        visionOneColumnAdapter = createOneCulumnVisionAdapter();
+        visionOneColumnAdapter = createOneColumnVisionAdapter();
         linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.addOnScrollListener(mOnScrollListener);
 
@@ -577,8 +577,8 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
 
     // default is three column
     private void refreshUI(Object object, int pageIndex) {
-        List<Entity> oneCulumnlist = new ArrayList<>();
-        List<Entity> threeCulumnlist = new ArrayList<>();
+        List<Entity> oneColumnList = new ArrayList<>();
+        List<Entity> threeColumnList = new ArrayList<>();
         VisionEntityBoList oneEntityBoList = (VisionEntityBoList) object;
         if (oneEntityBoList != null) {
             AnchorRoomBaseInfoEx live = oneEntityBoList.getAnchorRoomBaseInfoEx();
@@ -589,18 +589,18 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
                 if (live.getLiveRoomBo() != null && live.getLiveRoomBo().getLiveStatus() != 0) {
                     VisionLive visionLive = new VisionLive();
                     visionLive.setLive(live);
-                    oneCulumnlist.add(0, visionLive);
-                    threeCulumnlist.add(0, visionLive);
+                    oneColumnList.add(0, visionLive);
+                    threeColumnList.add(0, visionLive);
                 }
             }
             if (oneEntityBoList.getEntityList() != null && oneEntityBoList.getEntityList().size() > 0) {
-                oneCulumnlist.addAll(VisionFeedSpiltUtil.visionSpilt(oneEntityBoList.getEntityList()));
-                threeCulumnlist.addAll(VisionFeedSpiltUtil.visionThreeSpilt(oneEntityBoList.getEntityList()));
+                oneColumnList.addAll(VisionFeedSpiltUtil.visionSpilt(oneEntityBoList.getEntityList()));
+                threeColumnList.addAll(VisionFeedSpiltUtil.visionThreeSpilt(oneEntityBoList.getEntityList()));
             }
         }
         // An empty page means there is no more data. A load started by scrolling turns auto
         // loading off until the next page-1 load turns it back on.
-        if (oneCulumnlist.size() == 0 || threeCulumnlist.size() == 0) {
+        if (oneColumnList.size() == 0 || threeColumnList.size() == 0) {
             if (autoLoadingStatus == LOADING_PROCESS) {
                 autoLoadingStatus = LOADING_DISABLE;
             }
@@ -621,8 +621,8 @@ public class RalvonexAccountVisionFragment extends BaseFragment implements View.
             tvWorksCount.setText(String.format(getString(R.string.ralvonex_list_works), String.valueOf(oneEntityBoList.getTotal())));
         }
 
-        visionList.addAll(oneCulumnlist);
-        visionThreeColumnList.addAll(threeCulumnlist);
+        visionList.addAll(oneColumnList);
+        visionThreeColumnList.addAll(threeColumnList);
 
         curPageIndex = pageIndex;
         if (autoLoadingStatus == LOADING_PROCESS)
