@@ -149,8 +149,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private ImageView mChiefModeratorHeadPortraitImg, mMemberInfoHeaderImage;
 
-    private TextView mModeratorNameTv, mMemberNumber, mDefautHeaderMemberNum, mTopicsTv, mIntroduceTv,
-        mDefautHeaderNoteNum, mDesc, mRecommendTv, mJoinMicrobbsHeader, mOwnerTv;
+    private TextView mModeratorNameTv, mMemberNumber, mDefaultHeaderMemberNum, mTopicsTv, mIntroduceTv,
+        mDefaultHeaderNoteNum, mDesc, mRecommendTv, mJoinMicrobbsHeader, mOwnerTv;
 
     private HorizontalListView mManagerListView, mIsMemberManagerListView;
 
@@ -670,8 +670,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         mMemberInfoHeaderImage.setOnClickListener(this);
         mMemberHeaderLayout.findViewById(R.id.microbbs_content).setOnClickListener(this);
         mMemberInfoHeaderImage.setImageResource(StyleUtils.getDefaultMicrobbsIconRes(this));
-        mDefautHeaderMemberNum = mMemberHeaderLayout.findViewById(R.id.member_number_tv);
-        mDefautHeaderNoteNum = mMemberHeaderLayout.findViewById(R.id.note_number_tv);
+        mDefaultHeaderMemberNum = mMemberHeaderLayout.findViewById(R.id.member_number_tv);
+        mDefaultHeaderNoteNum = mMemberHeaderLayout.findViewById(R.id.note_number_tv);
         mJoinMicrobbsHeader = mMemberHeaderLayout.findViewById(R.id.join_module_tv);
         mJoinMicrobbsHeader.setOnClickListener(this);
         ((TextView) (mMemberHeaderLayout.findViewById(R.id.owner_tv))).setText(R.string.new_microbbs_owner);
@@ -1047,8 +1047,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             if (memberCount > 10000) {
                 strMemCount = getString(R.string.wan, "" + (memberCount / 10000));
             }
-            mDefautHeaderNoteNum.setText(getString(R.string.artical_number, strArtCount));
-            mDefautHeaderMemberNum.setText(getString(R.string.member_number, strMemCount));
+            mDefaultHeaderNoteNum.setText(getString(R.string.artical_number, strArtCount));
+            mDefaultHeaderMemberNum.setText(getString(R.string.member_number, strMemCount));
         } else {
             if (!TextUtils.isEmpty(microBbsCard.getIconImageUrl())) {
                 ImageLoaderUtils.createImageLoader(this).displayImage(microBbsCard.getIconImageUrl(),
@@ -1557,8 +1557,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
                 mNotesAdapter.notifyDataSetChanged();
             }
         }
-        mDefautHeaderMemberNum.setTextColor(readedColorRes);
-        mDefautHeaderNoteNum.setTextColor(readedColorRes);
+        mDefaultHeaderMemberNum.setTextColor(readedColorRes);
+        mDefaultHeaderNoteNum.setTextColor(readedColorRes);
         mNotMemberContentLayout.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
         mMemberContentLayout.setBackgroundColor(
             StyleUtils.getColor(this, R.color.upbarview_night_bg, R.color.white));
