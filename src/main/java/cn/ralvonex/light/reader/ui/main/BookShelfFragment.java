@@ -68,9 +68,9 @@ public class BookShelfFragment extends BaseFragment implements BookShelfContract
         List<String> ids = Arrays.asList(bookIds.split(","));
         Iterator<Object> iterator = data.iterator();
         while (iterator.hasNext()) {
-            Object o = iterator.next();
-            if (o instanceof BookShelfListBean.DataBean.ShelfBookInfo) {
-                if (ids.contains(((BookShelfListBean.DataBean.ShelfBookInfo) o).getBookid()))
+            Object item = iterator.next();
+            if (item instanceof BookShelfListBean.DataBean.ShelfBookInfo) {
+                if (ids.contains(((BookShelfListBean.DataBean.ShelfBookInfo) item).getBookid()))
                     iterator.remove();
             }
         }
