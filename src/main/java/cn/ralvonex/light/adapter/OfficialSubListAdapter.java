@@ -207,8 +207,8 @@ public class OfficialSubListAdapter extends BaseAdapter {
      * This keeps the given list as it is rather than a copy. Its entries are cast to
      * OfficialSubscribeBo only when a row is bound.
      */
-    public void notifyDataSetChanged(List mList) {
-        this.mList = mList;
+    public void notifyDataSetChanged(List list) {
+        this.mList = list;
         super.notifyDataSetChanged();
     }
 }
