@@ -37,8 +37,8 @@ public class BlogInfoListAdapter extends BaseAdapter {
     /**
      * The display options are built once here and shared by every row's image load.
      */
-    public BlogInfoListAdapter(List<Entity> alist, Context context, View.OnClickListener orderClickListener) {
-        this.mList = alist;
+    public BlogInfoListAdapter(List<Entity> list, Context context, View.OnClickListener orderClickListener) {
+        this.mList = list;
         this.mContext = context;
         this.mOrderClickListener = orderClickListener;
         DisplayImageOptions.Builder oBuilder = new DisplayImageOptions.Builder();
