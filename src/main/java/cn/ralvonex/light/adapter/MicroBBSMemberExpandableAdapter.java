@@ -192,20 +192,20 @@ public class MicroBBSMemberExpandableAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public List<Entity> getmMemberList() {
+    public List<Entity> getMemberList() {
         return mMemberList;
     }
 
-    public void setmMemberList(List<Entity> mMemberList) {
-        this.mMemberList = mMemberList;
+    public void setMemberList(List<Entity> memberList) {
+        this.mMemberList = memberList;
     }
 
-    public List<Entity> getmManageList() {
+    public List<Entity> getManageList() {
         return mManageList;
     }
 
-    public void setmManageList(List<Entity> mManageList) {
-        this.mManageList = mManageList;
+    public void setManageList(List<Entity> manageList) {
+        this.mManageList = manageList;
     }
 
     public AvatarAdapterHelper getAvatarAdapterHelper() {

@@ -189,7 +189,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
             if (memberListExpandableAdapter == null) {
                 memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
                 memberListExpandableAdapter.setAvatarAdapterHelper(avatarAdapterHelper);
-                memberListExpandableAdapter.setmMemberList(mlist);
+                memberListExpandableAdapter.setMemberList(mlist);
                 listView.setAdapter(memberListExpandableAdapter);
             } else {
                 memberListExpandableAdapter.notifyDataSetChanged();
@@ -315,10 +315,10 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                 if (memberListExpandableAdapter == null) {
                     memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
                     memberListExpandableAdapter.setAvatarAdapterHelper(avatarAdapterHelper);
-                    memberListExpandableAdapter.setmMemberList(mlist);
+                    memberListExpandableAdapter.setMemberList(mlist);
                     // The manager list is handed over only when the adapter is first created.
                     // Later refreshes reuse that same list.
-                    memberListExpandableAdapter.setmManageList(entityList);
+                    memberListExpandableAdapter.setManageList(entityList);
                     listView.setAdapter(memberListExpandableAdapter);
                 } else {
                     memberListExpandableAdapter.notifyDataSetChanged();
