@@ -64,8 +64,8 @@ public class BlogInfoListAdapter extends BaseAdapter {
         return position;
     }
 
-    public void notifyDataSetChanged(List mList) {
-        this.mList = mList;
+    public void notifyDataSetChanged(List list) {
+        this.mList = list;
         super.notifyDataSetChanged();
     }
 
