@@ -248,8 +248,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
         private final List<View> mListViews;
 
-        public ForumTabsViewPagerAdapter(List<View> mListViews) {
-            this.mListViews = mListViews;// 构造方法，参数是页卡
+        public ForumTabsViewPagerAdapter(List<View> listViews) {
+            this.mListViews = listViews;// 构造方法，参数是页卡
         }
 
         @Override
