@@ -251,7 +251,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask mAsyncTask, Object taskData) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object taskData) {
         final TaskData data = (TaskData) taskData;
         User user = LoginUserManager.getLoginUser(mConfiguration);
         int type = data.getType();
@@ -266,7 +266,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
                 BlogInfosDBDataManager.updateOrderList(this, blogInfoList, user, true);
                 // Handed to the UI thread, where mBlogInfoList is cleared and refilled in place,
                 // so the adapter's reference to this list stays valid until refreshList runs.
-                mAsyncTask.publishProcessData(blogInfoList);
+                task.publishProcessData(blogInfoList);
             }
             // Returned even when null or failed, so onGetAsyncLoadDataCompleted can show the error
             // message.
