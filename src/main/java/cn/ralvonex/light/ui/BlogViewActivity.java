@@ -632,7 +632,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         final BlogItem item = (BlogItem) v.getTag();
         // Type 4 items get no long-press menu. Returning true still consumes the event, so no
         // other long-click handling runs.
-        if (item.getType() == 4) {
+        if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
             return true;
         }
         MenuListDialog mMenuListDialog = new MenuListDialog(this);
@@ -908,10 +908,10 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         // 编辑模式
         if (mBlogListAdapter.getMultipleChoiceMode()) {
             mBlogListAdapter.doWithBlogItem(item);
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_BLOG) {
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_blog_item);
             openBlog(item);
-        } else if (item.getType() == 2 || item.getType() == 6) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_MICROBBS || item.getType() == BlogItem.NEW_BLOG_TYPE_MICROBBS) {
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_buluo_item);
             ForumNote forumNote = new ForumNote();
             String categoryId = null;
@@ -930,20 +930,20 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             forumNote.setNoteId(noteId);
 
             ActivityBuilder.openNoteActivity(this, mConfiguration, forumNote, false, mPermission == 3, true);
-        } else if (item.getType() == 4) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
             // 官方各个子项的跳转
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_offical_item);
             String url = item.getContentUrl();
             if (url != null) {
                 ActivityBuilder.displayEntityByNoteUI(this, mConfiguration, item, url);
             }
-        } else if (item.getContentType() == 1) {
+        } else if (item.getContentType() == BlogItem.BLOG_CONTENT_TYPE_RECOMMAND) {
             // Content type 1 is the recommend entry built by buildRecommend (type 3). It opens the
             // category list instead of content.
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_blog_recommend);
             Intent intent = new Intent(this, BlogCategoryListActivity.class);
             startActivity(intent);
-        } else if (item.getContentType() == 0) {
+        } else if (item.getContentType() == BlogItem.BLOG_CONTENT_TYPE_NORMAL) {
             String url = item.getContentUrl();
             // Urls on the forum host, compared case-insensitively, open as forum notes. Any other
             // url opens as a blog by content id.
@@ -1369,7 +1369,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                     searchIndexByObject(tempItems);
                     // The next local page starts from the timestamp of the last new item.
                     mQueryItemTimeStamp = tempItems.get(tempItems.size() - 1).getTimeStamp();
-                    if (tempItems.get(0).getType() == 4) {
+                    if (tempItems.get(0).getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
                         mOldestItemTimeStamp = getOldestItemTimeStamp(tempItems.get(tempItems.size() - 1));
                     }
                 }
@@ -1380,7 +1380,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 mQueryItemTimeStamp = lastItem.getTimeStamp();
                 mBlogItemList.addAll(itemObjects);
                 mBlogListAdapter.notifyDataSetChanged();
-                if (itemObjects.get(0).getType() == 4) {
+                if (itemObjects.get(0).getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
                     mOldestItemTimeStamp = getOldestItemTimeStamp(itemObjects.get(itemObjects.size() - 1));
                 }
             }
