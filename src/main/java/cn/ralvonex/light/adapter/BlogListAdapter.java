@@ -155,7 +155,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 			// contentType 1 shows only the recommend layout; every other value shows the main
 			// layout.
 			switch (item.getContentType()) {
-			case 1:
+			case BlogItem.BLOG_CONTENT_TYPE_RECOMMAND:
 				recommandLayout.setVisibility(View.VISIBLE);
 				TextView recommandTitle = (TextView) v.findViewById(R.id.recommand_title);
 				recommandTitle.setTextColor(textColor);
@@ -165,7 +165,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				titleLayout.setOnClickListener(null);
 				titleLayout.setClickable(false);
 				titleLayout.setTag(null);
-				if (item.getType() == 4) {
+				if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
 					if (this.mImageOnclickListener != null) {
 						titleLayout.setOnClickListener(this.mImageOnclickListener);
 						titleLayout.setTag(item);
