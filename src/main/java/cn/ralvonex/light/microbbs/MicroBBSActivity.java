@@ -1492,9 +1492,9 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
         @Override
         public void onAfterLoadData(TaskData taskData, ClientRecvObject clientRecvObject) {
-            // Type 0 is TASK_TYPE_LOAD. Its empty-versus-error handling matches
+            // The empty-versus-error handling of TASK_TYPE_LOAD matches
             // onGetAsyncLoadDataCompleted.
-            if (taskData.getType() == 0) {
+            if (taskData.getType() == TASK_TYPE_LOAD) {
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     updateEmptyView(false);
                 } else {
