@@ -276,7 +276,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 
 				// Type 4 items hide the enter layout; for other types, contentType 2 uses the
 				// "more" text and any other value uses "read more".
-				if (item.getType() != 4) {
+				if (item.getType() != BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
 					enterLayout.setVisibility(View.VISIBLE);
 					int contentType = item.getContentType();
 					if (contentType == 2) {
