@@ -150,12 +150,12 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
             }
         });
         etInvitationnum.addTextChangedListener(new TextWatcher() {
-            String temp;
+            String previousText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 //每次改变字符都会执行一次
-                temp = s.toString();
+                previousText = s.toString();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
                 if (s.length() > 4) {
                     try {
                         if (Integer.parseInt(s.toString()) > 10000) {
-                            etInvitationnum.setText(temp);
+                            etInvitationnum.setText(previousText);
                             ToastUtil.showToast(BeMasterContinueActivity.this, "金额不能超过10000贝");
                         }
                     } catch (Exception e) {
