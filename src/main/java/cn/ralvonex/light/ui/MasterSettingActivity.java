@@ -339,12 +339,12 @@ public class MasterSettingActivity extends FragmentActivityBase
         });
 
         etInvitationnum.addTextChangedListener(new TextWatcher() {
-            String temp;
+            String previousText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                temp = s.toString();
+                previousText = s.toString();
             }
 
             @Override
@@ -358,7 +358,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                         if (money > 10000) { // 限制金额最大为10000
                             // Restores the text from before this edit. This setText runs the
                             // watcher again with the older, shorter value.
-                            etInvitationnum.setText(temp);
+                            etInvitationnum.setText(previousText);
                             ToastUtil.showToast(MasterSettingActivity.this, "金额不能超过10000贝");
                         }
                     } catch (Exception ex) {
