@@ -185,26 +185,26 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 
 						for (int i = 0; i < allChilds.size(); i++) {
 							BlogItem blog = allChilds.get(i);
-							View temp = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
-							TextView textView = (TextView) temp.findViewById(R.id.yashu_jinxuan_item_title);
+							View childRow = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
+							TextView textView = (TextView) childRow.findViewById(R.id.yashu_jinxuan_item_title);
 							textView.setText(blog.getTitle());
 							textView.setTextColor(textColor);
-							RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
+							RoundedImageView headImage = (RoundedImageView) childRow.findViewById(R.id.yashu_jin_xuan_head_icon);
 							imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
-							View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
+							View divView = childRow.findViewById(R.id.yashu_jinxuan_item_div);
 							divView.setBackgroundColor(lineColor);
-							temp.setOnClickListener(this);
+							childRow.setOnClickListener(this);
 							if (mOnLongClickListener != null) {
-								temp.setOnLongClickListener(this.mOnLongClickListener);
+								childRow.setOnLongClickListener(this.mOnLongClickListener);
 							}
 
 							headImage.setTag(blog);
 							// Each row's tag is the parent item while the head icon's tag is the
 							// row's own blog; onClick reads the head icon, so a tap opens the
 							// child.
-							temp.setTag(item);
-							yashuJingxuanPanel.addView(temp);
-							temp.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
+							childRow.setTag(item);
+							yashuJingxuanPanel.addView(childRow);
+							childRow.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
 							// When the parent takes row 0, that row's divider and the item's
 							// blog_div are hidden.
 							if (!item.isHasMedia() && i == 0) {
@@ -219,22 +219,22 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 						// With no children, the parent alone is shown as a single row so it can
 						// still be opened, and both dividers are hidden.
 						BlogItem blog = allChilds.get(0);
-						View temp = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
-						TextView textView = (TextView) temp.findViewById(R.id.yashu_jinxuan_item_title);
+						View childRow = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
+						TextView textView = (TextView) childRow.findViewById(R.id.yashu_jinxuan_item_title);
 						textView.setText(blog.getTitle());
 						textView.setTextColor(textColor);
-						RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
+						RoundedImageView headImage = (RoundedImageView) childRow.findViewById(R.id.yashu_jin_xuan_head_icon);
 						imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
-						View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
+						View divView = childRow.findViewById(R.id.yashu_jinxuan_item_div);
 						divView.setBackgroundColor(lineColor);
-						temp.setOnClickListener(this);
+						childRow.setOnClickListener(this);
 						if (mOnLongClickListener != null) {
-							temp.setOnLongClickListener(this.mOnLongClickListener);
+							childRow.setOnLongClickListener(this.mOnLongClickListener);
 						}
 						headImage.setTag(blog);
-						temp.setTag(item);
-						yashuJingxuanPanel.addView(temp);
-						temp.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
+						childRow.setTag(item);
+						yashuJingxuanPanel.addView(childRow);
+						childRow.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
 						v.findViewById(R.id.blog_div).setVisibility(View.GONE);
 						divView.setVisibility(View.GONE);
 					}
