@@ -334,9 +334,9 @@ public class RalvonexAccountFollowFragment extends BaseFragment implements Adapt
                 mOfficialSubAdapter.notifyDataSetChanged();
                 // When the user re-follows, any local microbbs record for this source that is
                 // flagged as deleted gets removed.
-                NewMicrobbsBo temp = NewMicobbsDBDataManager.queryItem(getActivity(), officialSubBo.getSourceId(), mWireuser.getLoginId());
-                if (temp != null && temp.isDeleted()) {
-                    NewMicobbsDBDataManager.delete(getActivity(), temp, mWireuser.getLoginId());
+                NewMicrobbsBo localMicrobbs = NewMicobbsDBDataManager.queryItem(getActivity(), officialSubBo.getSourceId(), mWireuser.getLoginId());
+                if (localMicrobbs != null && localMicrobbs.isDeleted()) {
+                    NewMicobbsDBDataManager.delete(getActivity(), localMicrobbs, mWireuser.getLoginId());
                 }
                 TyAccountSubscribeEvent tyAccountSubscribeEvent = new TyAccountSubscribeEvent();
                 tyAccountSubscribeEvent.setTyAccountId(officialSubBo.getSourceId());
