@@ -312,9 +312,9 @@ public class OfficialSubListActivity extends ActionBarActivityBase implements Ad
         // Tapping a row opens the profile of the account's creating user, built from just its
         // login id.
         OfficialSubscribeBo officialSubscribeBo = (OfficialSubscribeBo) adapterView.getItemAtPosition(position);
-        User userTemp = new User();
-        userTemp.setLoginId(officialSubscribeBo.getCreateUserId());
-        ActivityBuilder.showMyProfileActivity(this, userTemp);
+        User creator = new User();
+        creator.setLoginId(officialSubscribeBo.getCreateUserId());
+        ActivityBuilder.showMyProfileActivity(this, creator);
     }
 
 
