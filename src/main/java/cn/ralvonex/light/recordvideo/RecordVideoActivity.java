@@ -252,7 +252,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         moveCancelImage.setAnimation(blinkAnimation);
 
-        settingPanel = (View) findViewById(R.id.record_setting);
+        settingPanel = findViewById(R.id.record_setting);
 
         startButton = findViewById(R.id.btnstart);
         startButton.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class HelpActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_main);
-        mainTopView = (View) findViewById(R.id.main);
+        mainTopView = findViewById(R.id.main);
         linearLayoutMain = (LinearLayout) findViewById(R.id.linearLayoutConent);
         configuration = ApplicationController.getConfiguration(this);
         upbarView = (UpbarView) findViewById(R.id.top);

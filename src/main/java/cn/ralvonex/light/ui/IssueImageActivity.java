@@ -69,12 +69,12 @@ public class IssueImageActivity extends IssueActivity {
         ivjionHot = (ImageView) findViewById(R.id.iv_insert_join_hottopic);
         mScrollView = (ScrollView) findViewById(R.id.slcontent);
         rlbottom = (LinearLayout) findViewById(R.id.rlbottom);
-        View rlTitle = (View) findViewById(R.id.picture_preview);
-        View seperator1 = (View) findViewById(R.id.title_content_seperator);
-        View seperator2 = (View) findViewById(R.id.bottom_seperator);
-        View divider1 = (View) findViewById(R.id.view_divider_1);
-        View divider2 = (View) findViewById(R.id.view_divider_2);
-        View divider0 = (View) findViewById(R.id.view_divider_0);
+        View rlTitle = findViewById(R.id.picture_preview);
+        View seperator1 = findViewById(R.id.title_content_seperator);
+        View seperator2 = findViewById(R.id.bottom_seperator);
+        View divider1 = findViewById(R.id.view_divider_1);
+        View divider2 = findViewById(R.id.view_divider_2);
+        View divider0 = findViewById(R.id.view_divider_0);
         rlTitle.setBackgroundResource(StyleUtils.getCommenColorfffff(IssueImageActivity.this));
         issueBody.setBackgroundResource(StyleUtils.getCommenColorefefef(IssueImageActivity.this));
         ivSection.setImageDrawable(getResources().getDrawable(StyleUtils.getPictureIssueItemArrow(IssueImageActivity.this)));

@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
         btnLogin = (Button) view.findViewById(R.id.btn_login);
         tvRegister = (TextView) view.findViewById(R.id.tv_register);
         thirdLoginContainer = (FrameLayout) view.findViewById(R.id.third_login_container);
-        thirdLoginContainerDivider = (View) view.findViewById(R.id.third_login_container_divider);
+        thirdLoginContainerDivider = view.findViewById(R.id.third_login_container_divider);
         tvThirdLoginHeader = (TextView) view.findViewById(R.id.tv_third_login_header);
         ibWechatLogin = (ImageButton) view.findViewById(R.id.ib_wechat_login);
         ibQQLogin = (ImageButton) view.findViewById(R.id.ib_qq_login);
