@@ -65,18 +65,18 @@ public class ImageBucketAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder = null;
-        if (arg1 == null) {
+        if (convertView == null) {
             holder = new Holder();
-            arg1 = View.inflate(act, R.layout.gallery_image_bucket, null);
-            holder.iv = (ImageView) arg1.findViewById(R.id.image);
-            holder.selected = (ImageView) arg1.findViewById(R.id.isselected);
-            holder.name = (TextView) arg1.findViewById(R.id.name);
-            holder.count = (TextView) arg1.findViewById(R.id.count);
-            arg1.setTag(holder);
+            convertView = View.inflate(act, R.layout.gallery_image_bucket, null);
+            holder.iv = (ImageView) convertView.findViewById(R.id.image);
+            holder.selected = (ImageView) convertView.findViewById(R.id.isselected);
+            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.count = (TextView) convertView.findViewById(R.id.count);
+            convertView.setTag(holder);
         } else {
-            holder = (Holder) arg1.getTag();
+            holder = (Holder) convertView.getTag();
         }
         ImageBucket item = dataList.get(position);
         holder.count.setText("" + item.mCount);
@@ -94,7 +94,7 @@ public class ImageBucketAdapter extends BaseAdapter {
         } else {
             holder.iv.setImageBitmap(null);
         }
-        return arg1;
+        return convertView;
     }
 
     public class Holder {
