@@ -109,44 +109,44 @@ public class CommonProblemAdapter extends BaseAdapter {
      */
     private boolean isNoteImageSpanArea(TextView textView, DynamicDrawableSpan dynamicDrawableSpan, MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
-        int i;
+        int screenWidth;
         if (textView != null) {
-            i = textView.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = textView.getResources().getDisplayMetrics().widthPixels;
         } else {
-            i = 0;
+            screenWidth = 0;
         }
         int intrinsicWidth = dynamicDrawableSpan.getDrawable().getIntrinsicWidth();
         if (dynamicDrawableSpan instanceof AnimatedImageSpan) {
             intrinsicWidth = ((AnimatedImageSpan) dynamicDrawableSpan).getFirstDrawable().getIntrinsicWidth();
         }
-        int floor = (int) Math.floor((i - intrinsicWidth) / 2);
-        return x > floor && x < i - floor;
+        int floor = (int) Math.floor((screenWidth - intrinsicWidth) / 2);
+        return x > floor && x < screenWidth - floor;
     }
 
-    private void onNoteImageClicked(String str, String str2) {
-        ActivityBuilder.showPictureActivity(this.mContext, str);
+    private void onNoteImageClicked(String imageUrl, String imageSrcUrl) {
+        ActivityBuilder.showPictureActivity(this.mContext, imageUrl);
     }
 
     /**
-     * Returns plain text when i is 0 or z is false. getView passes -1 and true, so answers with
+     * Returns plain text when offlineMaxCount is 0 or pictureNoMode is false. getView passes -1 and true, so answers with
      * pictures always take the image path.
      */
-    public SpannableString getContentImageTextClickableUrl(AbsListView absListView, OnUrlClickListener onUrlClickListener, TextView textView, String str, int i, boolean z, boolean z2) {
-        if (i == 0 || !z) {
-            return new SpannableString(str);
+    public SpannableString getContentImageTextClickableUrl(AbsListView absListView, OnUrlClickListener onUrlClickListener, TextView textView, String content, int offlineMaxCount, boolean pictureNoMode, boolean isLoadNoteVisibleRegion) {
+        if (offlineMaxCount == 0 || !pictureNoMode) {
+            return new SpannableString(content);
         }
-        return NoteContentImageHelper.setContentImageTextCustomHttp(absListView, mContext, onUrlClickListener, mNoteImageSpanHelper, textView, str, getShowPictureType(), i, z, z2, "http://img3.picture-host.example/p/s/", "http://img3.picture-host.example/p/mh/", true, "", true);
+        return NoteContentImageHelper.setContentImageTextCustomHttp(absListView, mContext, onUrlClickListener, mNoteImageSpanHelper, textView, content, getShowPictureType(), offlineMaxCount, pictureNoMode, isLoadNoteVisibleRegion, "http://img3.picture-host.example/p/s/", "http://img3.picture-host.example/p/mh/", true, "", true);
     }
 
     /**
-     * With z true, image tags are removed before URL spans are added. getView calls this only when
+     * With clearImageTag true, image tags are removed before URL spans are added. getView calls this only when
      * isHasPicture() is false, so tags are kept there.
      */
-    public SpannableString getContentTextClickableUrl(OnUrlClickListener onUrlClickListener, String str, boolean z) {
-        if (z) {
-            str = NoteContentUtils.clearNoteContentImageTag(str);
+    public SpannableString getContentTextClickableUrl(OnUrlClickListener onUrlClickListener, String content, boolean clearImageTag) {
+        if (clearImageTag) {
+            content = NoteContentUtils.clearNoteContentImageTag(content);
         }
-        return createUrlSpan(onUrlClickListener, str);
+        return createUrlSpan(onUrlClickListener, content);
     }
 
     public int getCount() {
@@ -247,10 +247,10 @@ public class CommonProblemAdapter extends BaseAdapter {
      * subtracting padding and adding scroll, then mapped to a character offset. Only a span at
      * that offset is considered.
      */
-    protected boolean onClickContentView(TextView textView, boolean z, MotionEvent motionEvent) {
+    protected boolean onClickContentView(TextView textView, boolean hasPicture, MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        if (z) {
+        if (hasPicture) {
             int totalPaddingLeft = x - textView.getTotalPaddingLeft();
             int totalPaddingTop = y - textView.getTotalPaddingTop();
             Layout layout = textView.getLayout();
