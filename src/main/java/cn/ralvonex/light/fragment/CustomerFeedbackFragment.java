@@ -854,16 +854,16 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
         List<Integer> removeList = new ArrayList<>();
 
         for (int i = 0; i < messageBoList.size(); i++) {
-            MessageBo temp = (MessageBo) messageBoList.get(i);
+            MessageBo newMessage = (MessageBo) messageBoList.get(i);
             for (int j = 0; j < sMessageList.size(); j++) {
-                MessageBo temp2 = (MessageBo) sMessageList.get(j);
-                String str = temp.getDetailId();
-                String str2 = temp2.getDetailId();
+                MessageBo shownMessage = (MessageBo) sMessageList.get(j);
+                String detailId = newMessage.getDetailId();
+                String shownDetailId = shownMessage.getDetailId();
                 // Duplicates are matched by detail id only. Messages with no detail id or with
                 // "0", like the locally built tip question and answer, are never dropped. Only
                 // incoming items are removed; sMessageList is only added to.
-                if (!TextUtils.isEmpty(str) && !str.equals("0")) {
-                    if (str.equals(str2)) {
+                if (!TextUtils.isEmpty(detailId) && !detailId.equals("0")) {
+                    if (detailId.equals(shownDetailId)) {
                         removeList.add(i);
                         break;
                     }
