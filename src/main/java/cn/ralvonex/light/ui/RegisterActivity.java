@@ -1071,14 +1071,14 @@ public class RegisterActivity extends ActivityExBase implements View.OnClickList
 
             } else if (param.equals(GETSUGGESTNAME)) {
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                    SimpleStringParse str = (SimpleStringParse)clientRecvObject.getClientData();
-                    if (str == null || TextUtils.isEmpty(str.getSimpleStr())) {
+                    SimpleStringParse suggestNameParse = (SimpleStringParse)clientRecvObject.getClientData();
+                    if (suggestNameParse == null || TextUtils.isEmpty(suggestNameParse.getSimpleStr())) {
                         return;
                     }
-                    String str2 = str.getSimpleStr();
+                    String suggestNames = suggestNameParse.getSimpleStr();
 
-                    if (str2 != null) {
-                        suggestName = str2.split(",");
+                    if (suggestNames != null) {
+                        suggestName = suggestNames.split(",");
                         setSuggestNameText(tvSuggestName, suggestName);
                     }
 
