@@ -106,11 +106,11 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
             addThemeEditText.postDelayed(runnable, 500);
             ImageLoaderUtils.createImageLoader(getActivity()).displayImage(mAnchorPicUrl, mAnchorImageView, mAnchorPicOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     Log.d(TAG, "ok");
                     mAnchorPicTextView.setVisibility(View.VISIBLE);
                     mAnchorPicTextView.setText(R.string.live_modify_anchor_pic);
@@ -118,16 +118,16 @@ public class LiveStartFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1,
-                                            FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view,
+                                            FailReason failReason) {
                     // A failed load hides the "modify picture" label, because no picture is on
                     // show.
                     mAnchorPicTextView.setVisibility(View.INVISIBLE);
-                    Log.d(TAG, "" + arg2.getType());
+                    Log.d(TAG, "" + failReason.getType());
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
             }, null);
         } else {

@@ -1093,27 +1093,27 @@ public class RegisterActivity extends ActivityExBase implements View.OnClickList
                             new ImageLoadingListener() {
 
                                 @Override
-                                public void onLoadingCancelled(String arg0, View arg1) {
+                                public void onLoadingCancelled(String imageUri, View view) {
                                     loadingImg.setVisibility(View.GONE);
                                     verifyCode.setImageResource(R.drawable.register_fetch_code);
 
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     loadingImg.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onLoadingFailed(String arg0, View arg1,
-                                        FailReason arg2) {
+                                public void onLoadingFailed(String imageUri, View view,
+                                        FailReason failReason) {
                                     loadingImg.setVisibility(View.GONE);
                                     verifyCode.setImageResource(R.drawable.register_fetch_code);
 
                                 }
 
                                 @Override
-                                public void onLoadingStarted(String arg0, View arg1) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     loadingImg.setVisibility(View.VISIBLE);
                                 }
                             });
