@@ -159,7 +159,7 @@ public class GalleryActivity extends ActivityExBase implements UpbarSimpleListen
     }
 
     @Override
-    public Object onGetAsyncLoadData(final LoadDataAsyncTask loadDataAsyncTask, Object arg1) {
+    public Object onGetAsyncLoadData(final LoadDataAsyncTask loadDataAsyncTask, Object data) {
         // Runs off the UI thread and only stores the list. The adapter is updated in the completed
         // callback.
         mImageBucketList = mGalleryDataHelper.getImagesBucketList(false);
@@ -172,7 +172,7 @@ public class GalleryActivity extends ActivityExBase implements UpbarSimpleListen
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
         mImageBucketAdapter.setImageBucketList(mImageBucketList);
     }
 

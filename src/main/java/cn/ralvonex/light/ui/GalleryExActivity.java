@@ -540,7 +540,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
         if (mSelectMediaType == SELECT_MEDIA_TYPE_IMG) {
             mBuckets = mGalleryDataHelper.getImagesBucketList(false);
         } else {
@@ -590,7 +590,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
         mGalleryRecyclerAdapter.setDatas(mImageList);
         mTopTitle.setText(mBuckets.get(0).mBucketName);
         mDialogAdapter.setDatas(mBuckets);
@@ -603,7 +603,7 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
     }
 
     @Override
@@ -694,8 +694,8 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mItems.get(arg0);
+        public Object getItem(int position) {
+            return mItems.get(position);
         }
 
         @Override

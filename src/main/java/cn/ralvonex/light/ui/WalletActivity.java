@@ -403,7 +403,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
      * Stops the pull-to-refresh indicator when the task is cancelled.
      */
     @Override
-    public void onGetAsyncLoadDataCanceled(Object paramObject) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
         mPullToRefreshListView.onRefreshComplete();
     }
 

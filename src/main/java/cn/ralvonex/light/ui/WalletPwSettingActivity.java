@@ -73,18 +73,18 @@ public class WalletPwSettingActivity extends ActionBarActivityBase implements Vi
     private void getMobileCode() {
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(this, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
-            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
+            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
                 User user = LoginUserManager.getLoginUser(mConfiguration);
                 return WalletConnector.sendMobileCode(WalletPwSettingActivity.this, user);
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... arg1) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
             }
 
             @Override
-            public void onGetAsyncLoadDataCompleted(Object sender, Object arg1) {
-                ClientRecvObject object = (ClientRecvObject) arg1;
+            public void onGetAsyncLoadDataCompleted(Object sender, Object result) {
+                ClientRecvObject object = (ClientRecvObject) result;
                 if (object != null && object.isSuccess()) {
                     mGetMobilecodeBtn.resetCountDown();
                 } else {
@@ -110,19 +110,19 @@ public class WalletPwSettingActivity extends ActionBarActivityBase implements Vi
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(this, mConfiguration, new AsyncLoadDataListenerEx() {
 
             @Override
-            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
+            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
                 final User user = LoginUserManager.getLoginUser(mConfiguration);
                 return WalletConnector.setNoPwFlag(WalletPwSettingActivity.this, user, pw, isChecked);
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... arg1) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
 
             @Override
-            public void onGetAsyncLoadDataCompleted(Object sender, Object arg1) {
-                ClientRecvObject clientRecvObject = (ClientRecvObject) arg1;
+            public void onGetAsyncLoadDataCompleted(Object sender, Object result) {
+                ClientRecvObject clientRecvObject = (ClientRecvObject) result;
                 if (clientRecvObject != null && clientRecvObject.isSuccess() && clientRecvObject.getErrorCode() ==
                         1) {
                     WalletHelper.getInstance().setWalletNoPwFlag(isChecked);
@@ -147,22 +147,22 @@ public class WalletPwSettingActivity extends ActionBarActivityBase implements Vi
     private void setPassword() {
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(this, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
-            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
+            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
                 User user = LoginUserManager.getLoginUser(mConfiguration);
                 return WalletConnector.setAccountPwdAndEmail(WalletPwSettingActivity.this, user, mEmail, mPassword,
                         mobileCode);
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... arg1) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
             }
 
             @Override
-            public void onGetAsyncLoadDataCompleted(Object sender, Object arg1) {
+            public void onGetAsyncLoadDataCompleted(Object sender, Object result) {
                 // Re-enabled before the result is checked, so the button is usable again after
                 // both success and failure.
                 submit.setEnabled(true);
-                ClientRecvObject object = (ClientRecvObject) arg1;
+                ClientRecvObject object = (ClientRecvObject) result;
                 // The password counts as set only when the request succeeds and the error code is
                 // 1.
                 if (object != null && object.isSuccess() && object.getErrorCode() == 1) {

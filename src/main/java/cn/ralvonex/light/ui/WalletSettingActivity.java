@@ -44,19 +44,19 @@ public class WalletSettingActivity extends ActionBarActivityBase {
         LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(this, mConfiguration, new AsyncLoadDataListenerEx() {
 
             @Override
-            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
+            public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
                 User user = LoginUserManager.getLoginUser(mConfiguration);
                 return WalletConnector.setNoPwFlag(WalletSettingActivity.this, user, pw, isChecked);
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... arg1) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
 
             @Override
-            public void onGetAsyncLoadDataCompleted(Object sender, Object arg1) {
-                ClientRecvObject clientRecvObject = (ClientRecvObject) arg1;
+            public void onGetAsyncLoadDataCompleted(Object sender, Object result) {
+                ClientRecvObject clientRecvObject = (ClientRecvObject) result;
                 if (clientRecvObject != null && clientRecvObject.isSuccess() && clientRecvObject.getErrorCode() ==
                         1) {
                     MessageDialog dlg = new MessageDialog(WalletSettingActivity.this);
