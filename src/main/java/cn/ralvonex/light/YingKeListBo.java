@@ -20,8 +20,8 @@ public class YingKeListBo extends Entity implements JsonParsable {
     /**
      * Parsing runs in the constructor, so onParsed is left empty.
      */
-    public YingKeListBo(JSONObject paramJSONObject) throws JSONException {
-        parse(paramJSONObject);
+    public YingKeListBo(JSONObject jsonObject) throws JSONException {
+        parse(jsonObject);
     }
 
     public static final JsonCreator.EntityJsonCreator PARSER = new JsonCreator.EntityJsonCreator() {
