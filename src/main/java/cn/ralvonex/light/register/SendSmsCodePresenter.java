@@ -376,20 +376,20 @@ public class SendSmsCodePresenter {
     }
 
     /**
-     * Each tick subtracts one and reposts itself 1000 ms later until zero. For example, arg1 = 60
+     * Each tick subtracts one and reposts itself 1000 ms later until zero. For example, seconds = 60
      * shows 59, then 58, and so on, and the tick that shows 0 posts nothing more and offers
      * resending. Binding flows show the receive-failure text instead of the resend text. A value
      * of 0 or less passed in ends the countdown at once.
      */
-    public void updateTime(int arg1) {
-        arg1 = arg1 - 1;
-        mView.updateTimeView(arg1);
-        if (arg1 <= 0) {
+    public void updateTime(int seconds) {
+        seconds = seconds - 1;
+        mView.updateTimeView(seconds);
+        if (seconds <= 0) {
             mView.showReSendView(true, isBindingMobile() ? R.string.receive_code_fail : R.string.resend_sms);
         } else {
             Message message = Message.obtain();
             message.what = 1;
-            message.arg1 = arg1;
+            message.arg1 = seconds;
             handler.sendMessageDelayed(message, 1000);
         }
     }
