@@ -356,15 +356,15 @@ public class VideoCommentAdapter<Entity> extends CommonAdapter<Entity> {
     /**
      * 收集并过滤消息内容。
      */
-    private String filterNoteContent(String paramString) {
+    private String filterNoteContent(String content) {
         // The split happens on separator lines: six or more '-', or four or more '—', then at most
         // two whitespace characters and a newline. Only the text after the last separator is kept,
         // so "quote\n------\nreply" gives "reply". With no separator the input is returned whole.
         // String.split drops trailing empty pieces, so a separator at the very end also returns
         // the whole input.
-        String[] arrStr = paramString
+        String[] arrStr = content
                 .split("(?:-{6,}|——{3,})\\s{0,2}\n");
-        String str = paramString;
+        String str = content;
         int i = arrStr.length - 1;
         if (i > 0) {
             str = arrStr[i];
