@@ -54,10 +54,10 @@ public class LiveRewardRankListFragment extends LiveBaseListFragment {
     protected void initListView() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position counts one row ahead of the data, so 1 is subtracted to index
                 // the adapter.
-                LiveRewardRankingListInterface item = (LiveRewardRankingListInterface) mAdapter.getItem(i - 1);
+                LiveRewardRankingListInterface item = (LiveRewardRankingListInterface) mAdapter.getItem(position - 1);
                 User user = new User();
                 user.setLoginId(item.getId());
                 user.setUserName(item.getAnchorName());

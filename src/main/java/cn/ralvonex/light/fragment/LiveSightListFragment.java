@@ -223,11 +223,11 @@ public class LiveSightListFragment extends LiveBaseListFragment {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Two rows come before the data: this header plus one more leading row. A click at
-                // i = 2 opens item 0. Clicks on the leading rows give a negative index and are
+                // position = 2 opens item 0. Clicks on the leading rows give a negative index and are
                 // ignored.
-                int realPos = i - 2;
+                int realPos = position - 2;
                 if (realPos < 0) { return; }
 
                 LiveRewardRankingListInterface object = (LiveRewardRankingListInterface) mAdapter.getItem(realPos);

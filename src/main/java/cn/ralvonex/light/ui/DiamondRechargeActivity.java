@@ -91,7 +91,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 选择了不同的数额，edittext数据志空，
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
                     // Clearing the field runs the watcher, which selects index 0. The tapped

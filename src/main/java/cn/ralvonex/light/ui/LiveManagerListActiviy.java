@@ -233,7 +233,7 @@ public class LiveManagerListActiviy extends ActivityExBase implements AsyncLoadD
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         LiveManagerBo bo = (LiveManagerBo) adapterView.getItemAtPosition(position);
         if (bo == null) {
             // Returning false leaves the long press unconsumed, so no delete dialog appears for a

@@ -116,7 +116,7 @@ public class NewFeedbackActivity extends FragmentActivityBase implements UpbarSi
     }
 
     @Override
-    public void onButtonSelected(View parentView, View selectedView, String arg2, String arg3) {
+    public void onButtonSelected(View parentView, View selectedView, String tag, String name) {
         int index = ((ForumButton) selectedView).getIndex();
         mViewPager.setCurrentItem(index);
     }
@@ -149,9 +149,9 @@ public class NewFeedbackActivity extends FragmentActivityBase implements UpbarSi
     }
 
     @Override
-    public void onUpbarButtonClick(View arg0, int arg1, String arg2) {
+    public void onUpbarButtonClick(View button, int index, String title) {
         // Button 0 closes the screen; other buttons are ignored.
-        if (arg1 == 0) {
+        if (index == 0) {
             finish();
         }
 

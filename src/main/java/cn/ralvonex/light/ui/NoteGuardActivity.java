@@ -178,7 +178,7 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
             mSelectFieldialog2.setOkButtonText(R.string.buy_tyz);
             mSelectFieldialog2.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int which) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     mSelectFieldialog2.dismiss();
                     // Only button index 1 opens the wallet page; the other button just closes the
                     // dialog.
@@ -204,7 +204,7 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
             mSelectFieldialog.setCancelButtonText(R.string.ok);
             mSelectFieldialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int which) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     mSelectFieldialog.dismiss();
 
                 }

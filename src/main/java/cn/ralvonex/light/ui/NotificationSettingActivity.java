@@ -314,8 +314,8 @@ public class NotificationSettingActivity extends ActivityExBase implements OnOpt
     }
 
     @Override
-    public void onUpbarButtonClick(View v, int direct, String view) {
-        if (direct == 0) {
+    public void onUpbarButtonClick(View v, int index, String title) {
+        if (index == 0) {
             finish();
         }
     }

@@ -593,7 +593,7 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position,
-			long arg3) {
+			long id) {
 
 		// Selecting a prop recomputes the total with the new price, then moves the highlight.
 		DaoJuBo daoJuBo = (DaoJuBo) adapterView.getItemAtPosition(position);

@@ -86,7 +86,7 @@ public class SetMainAccountActivity extends ActivityExBase implements UpbarSimpl
    }
 
    @Override
-   public void onUpbarButtonClick(View v, int btn, String clickUrl) {
+   public void onUpbarButtonClick(View v, int btn, String title) {
       if (btn == 0) {
          onBack();
       }

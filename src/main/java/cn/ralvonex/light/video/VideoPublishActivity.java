@@ -333,8 +333,8 @@ public class VideoPublishActivity extends ActivityExBase implements UpbarSimpleL
         dlg.setButtonClickListener(new android.content.DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == 1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == 1) {
                     saveDraft();
                     EventBus.getDefault().post(new FinishEvent());
                 }

@@ -830,9 +830,9 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
         dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
-                if (arg1 == 1) {
+                if (which == 1) {
                     exitRoom();
                 }
             }
