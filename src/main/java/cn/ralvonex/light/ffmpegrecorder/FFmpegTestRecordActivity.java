@@ -1003,13 +1003,13 @@ public class FFmpegTestRecordActivity extends AppCompatActivity implements Textu
         }
 
         @Override
-        protected void onProgressUpdate(Progress... paramArrayOfProgress) {
-            super.onProgressUpdate(paramArrayOfProgress);
+        protected void onProgressUpdate(Progress... values) {
+            super.onProgressUpdate(values);
         }
 
         @Override
-        protected void onPostExecute(Result o) {
-            super.onPostExecute(o);
+        protected void onPostExecute(Result result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
         }
     }

@@ -195,7 +195,7 @@ public class RewardSettingPlusActivity extends ActionBarCenterTitleActivityBase 
     }
 
     @Override
-    public void applyTheme(boolean z) {
+    public void applyTheme(boolean isNightMode) {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             // The action bar always uses the reward color, whatever value the flag has.
