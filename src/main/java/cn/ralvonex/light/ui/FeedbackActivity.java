@@ -81,8 +81,7 @@ public class FeedbackActivity extends ActivityBase implements AsyncLoadDataListe
             userName = user.getUserName();
             cookies = user.getCookie();
         }
-        ClientRecvObject clientRecvObject = UpdateConnector.feedback(getApplicationContext(), cmail, content, version, userName, cookies);
-        return clientRecvObject;
+        return UpdateConnector.feedback(getApplicationContext(), cmail, content, version, userName, cookies);
     }
 
     @Override

@@ -707,8 +707,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
                         RxUtils.rxLoad(this, new RxUtils.Task<String>() {
                             @Override
                             public String run() {
-                                String localUri = PictureUtils.downLoadImage(IssueArticleActivity.this, bo.getLargeUrl());
-                                return localUri;
+                                return PictureUtils.downLoadImage(IssueArticleActivity.this, bo.getLargeUrl());
                             }
                         }, new RxUtils.OnFinishListener<String>() {
                             @Override

@@ -236,8 +236,7 @@ public class RewardWindowView extends LinearLayout implements View.OnClickListen
         // Builds the count phrase, for example "3" plus unit plus name. Unit, name and icon become
         // empty strings when no prop is selected.
         String propCount = mPropNum + (mDaojubo != null ? mDaojubo.getUnit() : "") + (mDaojubo != null ? mDaojubo.getPropName() : "");
-        String content = "@" + mContext.getResources().getString(R.string.reward_reply, author, propCount, mDaojubo != null ? mDaojubo.getIconURL() : "", mPayNum, mMsgContent);
-        return content;
+        return "@" + mContext.getResources().getString(R.string.reward_reply, author, propCount, mDaojubo != null ? mDaojubo.getIconURL() : "", mPayNum, mMsgContent);
     }
 
     private void initView(View v) {

@@ -260,8 +260,7 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
         // year.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - N);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String newDate = sdf.format(calendar.getTime());
-        return newDate;
+        return sdf.format(calendar.getTime());
     }
 
     /**

@@ -99,8 +99,7 @@ public class CountryCodeContentProvider extends ContentProvider {
                 break;
         }
         SQLiteDatabase db = mSQLiteOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class FeedImageViewBinder extends ItemViewBinder<FeedImage, FeedImageView
     public InputStream bitmap2InputStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     @NonNull
