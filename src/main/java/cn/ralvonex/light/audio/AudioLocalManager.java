@@ -184,17 +184,17 @@ public class AudioLocalManager {
     }
 
     public synchronized boolean startRecord() {
-        final boolean b = audioRecorder.startRecord();
+        final boolean started = audioRecorder.startRecord();
         // The count is reset even when the start fails, so getRecordTime then reports 0.
         mTime = 0;
-        if (b) {
+        if (started) {
             mTimerTask = new CountTimerTask();
             mTimer.schedule(mTimerTask, 1000, 1000);
 
             // The cap is armed only after a successful start.
             mHandler.postDelayed(mTimeoutRunnable, RECORDER_TIMEOUT_SIZE);
         }
-        return b;
+        return started;
     }
 
     public void stopPlay() {
