@@ -483,9 +483,9 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.password_et) {
-            if (!b) {
+            if (!hasFocus) {
                 String inputPassword = passwordEt.getText().toString();
                 if (!TextUtils.isEmpty(inputPassword)) {
                     // The check runs only when focus leaves the field with non-empty text that
