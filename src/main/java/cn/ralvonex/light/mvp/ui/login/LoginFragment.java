@@ -256,9 +256,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int bottom = (int) animation.getAnimatedValue();
-                ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
-                ll.bottomMargin = bottom;
-                historyUserContainer.setLayoutParams(ll);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
+                layoutParams.bottomMargin = bottom;
+                historyUserContainer.setLayoutParams(layoutParams);
             }
         });
         // Normal colours come back only once the slide ends, not at its start.
@@ -287,9 +287,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int bottom = (int) animation.getAnimatedValue();
-                ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
-                ll.bottomMargin = bottom;
-                historyUserContainer.setLayoutParams(ll);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
+                layoutParams.bottomMargin = bottom;
+                historyUserContainer.setLayoutParams(layoutParams);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
