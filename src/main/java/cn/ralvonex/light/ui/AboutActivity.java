@@ -51,7 +51,7 @@ public class AboutActivity extends ActivityExBase implements OnOptionChangedList
     private static final String ABOUT_TYPE_GRADE = "grade";
     private static final String ABOUT_TYPE_PRIVATE = "private";
 
-    private TextView tv;
+    private TextView versionNameTv;
     // 应用市场详情页的协议前缀
     private static final String SCHEME_MARKET_DETAILS = "market://details?id=";
 
@@ -65,7 +65,7 @@ public class AboutActivity extends ActivityExBase implements OnOptionChangedList
         // so only the app name and the bare version label appear.
         PackageInfo pkgInfo = ContextUtils.getPackageInfo(this, getPackageName(), 0);
         String version = getString(R.string.version, pkgInfo != null ? pkgInfo.versionName : "");
-        tv.setText(title + version);
+        versionNameTv.setText(title + version);
     }
 
     /**
@@ -168,9 +168,9 @@ public class AboutActivity extends ActivityExBase implements OnOptionChangedList
         upbarView = (UpbarView) this.findViewById(R.id.top);
         upbarView.setUpbarCallbackListener(this);
 
-        // tv must be assigned before displayVersionName and onNightModeChanged, which both use it
+        // versionNameTv must be assigned before displayVersionName and onNightModeChanged, which both use it
         // without a null check.
-        this.tv = (TextView) this.findViewById(R.id.version_name);
+        this.versionNameTv = (TextView) this.findViewById(R.id.version_name);
         displayVersionName();
 
         // initViews must run before onNightModeChanged so that updateUI finds the group view to
@@ -230,7 +230,7 @@ public class AboutActivity extends ActivityExBase implements OnOptionChangedList
     public void onNightModeChanged() {
         upbarView.onNightModeChanged();
         mainView.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
-        tv.setTextColor(getResources().getColor(StyleUtils.getMainColorRes(this)));
+        versionNameTv.setTextColor(getResources().getColor(StyleUtils.getMainColorRes(this)));
         updateUI();
     }
 
