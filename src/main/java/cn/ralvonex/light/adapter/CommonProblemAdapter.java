@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.DynamicDrawableSpan;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                 String group = m.group();
                 RalvonexURLSpan ralvonexURLSpan = new RalvonexURLSpan(group, onUrlClickListener, false);
                 if (!group.contains(".jpg") || !group.contains(".gif")) {
-                    valueOf.setSpan(ralvonexURLSpan, start - group.length(), start, 33);
+                    valueOf.setSpan(ralvonexURLSpan, start - group.length(), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 // Runs once, after every URL span is set, on the same SpannableString.
@@ -294,7 +295,7 @@ public class CommonProblemAdapter extends BaseAdapter {
             Editable text = editText.getText();
             Spannable newSpannable = Spannable.Factory.getInstance().newSpannable(text);
             int action = motionEvent.getAction();
-            if (action == 1 || action == 0) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 int x2 = (int) motionEvent.getX();
                 int y2 = (int) motionEvent.getY();
                 int totalPaddingLeft2 = x2 - editText.getTotalPaddingLeft();
@@ -303,7 +304,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                 int offsetForHorizontal2 = layout2.getOffsetForHorizontal(layout2.getLineForVertical(totalPaddingTop2 + editText.getScrollY()), totalPaddingLeft2 + editText.getScrollX());
                 ClickableSpan[] clickableSpanArr = (ClickableSpan[]) newSpannable.getSpans(offsetForHorizontal2, offsetForHorizontal2, ClickableSpan.class);
                 if (clickableSpanArr.length != 0) {
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         clickableSpanArr[0].onClick(editText);
                     }
                     return true;
