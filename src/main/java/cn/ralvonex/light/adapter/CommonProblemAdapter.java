@@ -256,7 +256,7 @@ public class CommonProblemAdapter extends BaseAdapter {
             int totalPaddingTop = y - textView.getTotalPaddingTop();
             Layout layout = textView.getLayout();
             int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(totalPaddingTop + textView.getScrollY()), totalPaddingLeft + textView.getScrollX());
-            DynamicDrawableSpan[] dynamicDrawableSpanArr = (DynamicDrawableSpan[]) new SpannableString(textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
+            DynamicDrawableSpan[] dynamicDrawableSpanArr = new SpannableString(textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
             if (dynamicDrawableSpanArr.length > 0) {
                 DynamicDrawableSpan dynamicDrawableSpan = dynamicDrawableSpanArr[0];
                 if (dynamicDrawableSpan != null && isNoteImageSpanArea(textView, dynamicDrawableSpan, motionEvent)) {
@@ -274,7 +274,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                             Spannable spannable = (Spannable) textView.getText();
                             // After starting one animation, every other animated span in the same
                             // text recycles its bitmaps, so only the tapped one keeps its frames.
-                            AnimatedImageSpan[] animatedImageSpanArr = (AnimatedImageSpan[]) spannable.getSpans(0, spannable.length(), AnimatedImageSpan.class);
+                            AnimatedImageSpan[] animatedImageSpanArr = spannable.getSpans(0, spannable.length(), AnimatedImageSpan.class);
                             if (animatedImageSpanArr != null && animatedImageSpanArr.length > 0) {
                                 for (AnimatedImageSpan animatedImageSpan2 : animatedImageSpanArr) {
                                     if (animatedImageSpan2 != animatedImageSpan) {
@@ -302,7 +302,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                 int totalPaddingTop2 = y2 - editText.getTotalPaddingTop();
                 Layout layout2 = editText.getLayout();
                 int offsetForHorizontal2 = layout2.getOffsetForHorizontal(layout2.getLineForVertical(totalPaddingTop2 + editText.getScrollY()), totalPaddingLeft2 + editText.getScrollX());
-                ClickableSpan[] clickableSpanArr = (ClickableSpan[]) newSpannable.getSpans(offsetForHorizontal2, offsetForHorizontal2, ClickableSpan.class);
+                ClickableSpan[] clickableSpanArr = newSpannable.getSpans(offsetForHorizontal2, offsetForHorizontal2, ClickableSpan.class);
                 if (clickableSpanArr.length != 0) {
                     if (action == MotionEvent.ACTION_UP) {
                         clickableSpanArr[0].onClick(editText);
