@@ -930,33 +930,33 @@ public class MessageDetailViewHolder extends LinearLayout {
     }
 
     /**
-     * padding8 is 6dp and padding4 is 3dp. With visible text the tail side gets 12dp, for example
+     * padding6 is 6dp and padding3 is 3dp. With visible text the tail side gets 12dp, for example
      * a send wrap of 6/3/12/3 dp. Type 33 adds 3dp on the tail side, making 9dp. Call after
      * intialView, since it reads mContentText's visibility.
      */
     void initWrapPadding(int type) {
-        int padding8 = ContextUtils.dip2px(this.context, 6);
-        int padding4 = ContextUtils.dip2px(this.context, 3);
+        int padding6 = ContextUtils.dip2px(this.context, 6);
+        int padding3 = ContextUtils.dip2px(this.context, 3);
 
         if (sendContentWrap != null) {
             if (this.mContentText != null && this.mContentText.getVisibility() == View.VISIBLE) {
-                sendContentWrap.setPadding(padding8, padding4, padding8 * 2, padding4);
+                sendContentWrap.setPadding(padding6, padding3, padding6 * 2, padding3);
             } else {
                 if (type == 33) {
-                    sendContentWrap.setPadding(padding4, padding4, padding8 + padding4, padding4);
+                    sendContentWrap.setPadding(padding3, padding3, padding6 + padding3, padding3);
                 } else {
-                    sendContentWrap.setPadding(padding4, padding4, padding4, padding4);
+                    sendContentWrap.setPadding(padding3, padding3, padding3, padding3);
                 }
             }
         }
         if (receiveContentWrap != null) {
             if (this.mContentText != null && this.mContentText.getVisibility() == View.VISIBLE) {
-                receiveContentWrap.setPadding(padding8 * 2, padding4, padding8, padding4);
+                receiveContentWrap.setPadding(padding6 * 2, padding3, padding6, padding3);
             } else {
                 if (type == 33) {
-                    receiveContentWrap.setPadding(padding8 + padding4, padding4, padding4, padding4);
+                    receiveContentWrap.setPadding(padding6 + padding3, padding3, padding3, padding3);
                 } else {
-                    receiveContentWrap.setPadding(padding4, padding4, padding4, padding4);
+                    receiveContentWrap.setPadding(padding3, padding3, padding3, padding3);
                 }
             }
         }
