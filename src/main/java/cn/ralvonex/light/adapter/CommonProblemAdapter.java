@@ -323,10 +323,10 @@ public class CommonProblemAdapter extends BaseAdapter {
      */
     private final View.OnTouchListener onContentTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (motionEvent.getEventTime() - motionEvent.getDownTime() > 300) {
                     return false;
                 }
