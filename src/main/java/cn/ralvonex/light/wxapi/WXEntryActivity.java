@@ -10,6 +10,7 @@ import cn.ralvonex.sso.share.ShareListener;
 import cn.ralvonex.sso.util.WXAccessTokenKeeper;
 import cn.ralvonex.sso.util.WXClient;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -65,8 +66,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.i("WXEntryActivity", "resp.errCode=" + resp.errCode);
         Log.i("WXEntryActivity", "resp.toString=" + resp.toString());
-        // The casts below assume a type 1 response is always a SendAuth.Resp.
-        if (resp.getType() == 1) {
+        // The casts below assume a COMMAND_SENDAUTH response is always a SendAuth.Resp.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // 登录授权的回调
             AuthListener authListener = WXClient.getInstance().getAuthListener();
             if(authListener != null) {
@@ -86,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     default:
                         // Any other code is reported as -3.
-                        authListener.onError(-3, "ERR_SENT_FAILED");
+                        authListener.onError(BaseResp.ErrCode.ERR_SENT_FAILED, "ERR_SENT_FAILED");
                 }
             }
 
