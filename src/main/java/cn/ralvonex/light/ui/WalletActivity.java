@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -647,8 +648,7 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
                     .findViewById(R.id.textViewDesc);
             tvDesc.setTextColor(mActivity.getResources().getColor(
                     StyleUtils.getCommenColoraaaaaa(mActivity)));
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 16sp.
-            tvDesc.setTextSize(2, 16.0F);
+            tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 
             // A null description hides the text view. Crowd, diamond and fen rows show text only
             // after their data arrives.
