@@ -85,7 +85,7 @@ public class YingKeLiveList extends ActionBarActivityBase implements AsyncLoadDa
                 // prefix is already percent-encoded, and imgCover is appended as is.
                 String coverURL = "http://image.scale.inke.com/imageproxy2/dimgm/scaleImage?url=http%3A%2F%2Fimg.meelive.cn%2F" + bo.getImgCover() + "&w=800&h=800&s=80&c=0&o=0";
                 liveRoomBo.setCoverImageURL(coverURL);
-                ModuleLauncher.openLiveRoom((Context) YingKeLiveList.this, liveRoomBo);
+                ModuleLauncher.openLiveRoom(YingKeLiveList.this, liveRoomBo);
             }
         });
 

@@ -238,7 +238,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 3303:
-                        if (!ToastUtils.isNetworkAvailable((Context) StreamPushActivity.this)) {
+                        if (!ToastUtils.isNetworkAvailable(StreamPushActivity.this)) {
                             ToastUtils.showToast(StreamPushActivity.this, R.string.live_network_error);
                         }
                         NetWorkErrorReporter.reportError(StreamPushActivity.this, new StreamPushException(msg.what), null, "live");
@@ -325,7 +325,7 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
                     if (!finished) {
                         //断网后，5分钟内没有连上自动退出该页面，并返回到主页面
                         if (elapsedMillis < 1000 * 60 * 5) {
-                            if (ToastUtils.isNetworkAvailable((Context) StreamPushActivity.this)) {
+                            if (ToastUtils.isNetworkAvailable(StreamPushActivity.this)) {
                                 ConfigurationEx configuration = ApplicationController.getConfiguration(
                                         StreamPushActivity.this);
                                 User user = LoginUserManager.getLoginUser(configuration);
@@ -888,13 +888,13 @@ public class StreamPushActivity extends StreamPushBaseActivity implements View.O
      * @return
      */
     private int loadCameraId() {
-        User user = WidgetUtils.getLoginUser((Context) this);
+        User user = WidgetUtils.getLoginUser(this);
         SharedPreferences pref = getSharedPreferences("steam_camera", 0);
         return pref.getInt(String.valueOf(user.getLoginId()), 1);
     }
 
     private void saveCameraId() {
-        User user = WidgetUtils.getLoginUser((Context) this);
+        User user = WidgetUtils.getLoginUser(this);
         SharedPreferences pref = getSharedPreferences("steam_camera", 0);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(String.valueOf(user.getLoginId()), cameraId);
