@@ -158,12 +158,12 @@ public class CommonProblemAdapter extends BaseAdapter {
         return mList.size();
     }
 
-    public Object getItem(int i) {
-        return mList.get(i);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -215,18 +215,18 @@ public class CommonProblemAdapter extends BaseAdapter {
         return NoteUtil.SHOWPICTURETYPEENUM.AUTO;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         FoldedTextView foldedTextView;
         // The view is its own tag, so a recycled view casts straight back to FoldedTextView.
-        if (view == null) {
+        if (convertView == null) {
             foldedTextView = new FoldedTextView(mContext);
-            view = foldedTextView;
+            convertView = foldedTextView;
             foldedTextView.setTag(foldedTextView);
         } else {
-            foldedTextView = (FoldedTextView) view.getTag();
+            foldedTextView = (FoldedTextView) convertView.getTag();
         }
-        Entity entity = (Entity) getItem(i);
-        foldedTextView.bindView(entity, i);
+        Entity entity = (Entity) getItem(position);
+        foldedTextView.bindView(entity, position);
         // The touch listener is reattached on every bind because bindView may have reset the
         // content view.
         foldedTextView.getContentTv().setOnTouchListener(onContentTouchListener);
@@ -240,7 +240,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                 contentTv.setText(getContentImageTextClickableUrl(mListView, mDefaultNoteUrlClickListener, contentTv, commonProblemBo.getAnswer(), -1, true, false), TextView.BufferType.NORMAL);
             }
         }
-        return view;
+        return convertView;
     }
 
     /**

@@ -39,9 +39,9 @@ public class TakeRewardAdapter extends RecyclerView.Adapter<TakeRewardAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
 
-        RewardDetail.JoinInfo joinInfo = mJoinInfos.get(i);
+        RewardDetail.JoinInfo joinInfo = mJoinInfos.get(position);
         int id = joinInfo.getUserId();
         viewHolder.aivHead.setUserId(id);
         // The default avatar is set first so a recycled holder never keeps the previous user's
@@ -58,7 +58,7 @@ public class TakeRewardAdapter extends RecyclerView.Adapter<TakeRewardAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(mContext).inflate(R.layout.take_reward_item_layout, viewGroup,
                 false);
