@@ -104,15 +104,15 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onRecordFinished(final String s) {
+        public void onRecordFinished(final String path) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (s == null || s.isEmpty()) {
+                    if (path == null || path.isEmpty()) {
                         showRecordError();
                         return;
                     }
-                    if (!FileUtils.isFileExists(s)) {
+                    if (!FileUtils.isFileExists(path)) {
                         showRecordError();
                         resetTimeline();
                         return;
@@ -125,7 +125,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                     okButton.setVisibility(View.INVISIBLE);
                     galleryButton.setVisibility(View.VISIBLE);
 
-                    handleRecordedVideo(s);
+                    handleRecordedVideo(path);
 
                     hasRecordedClip = false;
                 }

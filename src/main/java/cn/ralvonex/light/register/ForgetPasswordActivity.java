@@ -247,11 +247,11 @@ public class ForgetPasswordActivity extends ActivityExBase implements View.OnCli
   }
 
   @Override
-  public void updateTime(int i) {
+  public void updateTime(int seconds) {
     // A positive value is the number of seconds left, and zero restores the label and enables the
     // button.
-    if (i > 0) {
-      mTvGetSmsCode.setText(getResources().getString(R.string.resend_sms_msg_time, i));
+    if (seconds > 0) {
+      mTvGetSmsCode.setText(getResources().getString(R.string.resend_sms_msg_time, seconds));
     } else {
       mTvGetSmsCode.setText(getResources().getString(R.string.click_to_get_captcha));
       mTvGetSmsCode.setEnabled(true);

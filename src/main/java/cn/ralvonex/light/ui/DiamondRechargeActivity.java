@@ -302,8 +302,8 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
             return view;
         }
 
-        public void setSelectedIndex(int i) {
-            selectedIndex = i;
+        public void setSelectedIndex(int index) {
+            selectedIndex = index;
             // Redraws the grid so the highlight follows the selection.
             notifyDataSetChanged();
         }

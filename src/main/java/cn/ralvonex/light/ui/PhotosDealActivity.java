@@ -111,13 +111,13 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
     }
 
     @Override
-    public void onPageSelected(int i) {
-        curPosition = i;
+    public void onPageSelected(int position) {
+        curPosition = position;
         setPhotoIndex(curPosition);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
