@@ -80,9 +80,9 @@ public class CommonProblemAdapter extends BaseAdapter {
      * Wraps each URL match in a RalvonexURLSpan over [end - length, end). Flag 33 is
      * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
      */
-    private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String str) {
-        SpannableString valueOf = SpannableString.valueOf(str);
-        Matcher m = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[\u4e00-\u9fa5]|[<>]))", Pattern.CASE_INSENSITIVE).matcher(str);
+    private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String content) {
+        SpannableString spannable = SpannableString.valueOf(content);
+        Matcher m = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[\u4e00-\u9fa5]|[<>]))", Pattern.CASE_INSENSITIVE).matcher(content);
         int start = 0;
         while (true) {
             int start2 = start;
@@ -93,12 +93,12 @@ public class CommonProblemAdapter extends BaseAdapter {
                 String group = m.group();
                 RalvonexURLSpan ralvonexURLSpan = new RalvonexURLSpan(group, onUrlClickListener, false);
                 if (!group.contains(".jpg") || !group.contains(".gif")) {
-                    valueOf.setSpan(ralvonexURLSpan, start - group.length(), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(ralvonexURLSpan, start - group.length(), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 // Runs once, after every URL span is set, on the same SpannableString.
-                NoteContentImageHelper.buildOrangeSpan("", str, valueOf);
-                return valueOf;
+                NoteContentImageHelper.buildOrangeSpan("", content, spannable);
+                return spannable;
             }
         }
     }
@@ -276,9 +276,9 @@ public class CommonProblemAdapter extends BaseAdapter {
                             // text recycles its bitmaps, so only the tapped one keeps its frames.
                             AnimatedImageSpan[] animatedImageSpanArr = spannable.getSpans(0, spannable.length(), AnimatedImageSpan.class);
                             if (animatedImageSpanArr != null && animatedImageSpanArr.length > 0) {
-                                for (AnimatedImageSpan animatedImageSpan2 : animatedImageSpanArr) {
-                                    if (animatedImageSpan2 != animatedImageSpan) {
-                                        animatedImageSpan2.recycleBitmaps();
+                                for (AnimatedImageSpan otherSpan : animatedImageSpanArr) {
+                                    if (otherSpan != animatedImageSpan) {
+                                        otherSpan.recycleBitmaps();
                                     }
                                 }
                             }
