@@ -205,7 +205,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     private User mLoginUser = null;
     private NoteMoreWindow noteMoreWindow = null;
     private final Map<ImageView, EditText> mImageHashMap = new HashMap<>();
-    private final Map<IssueImageEntity, EditText> mHashMap2 = new HashMap<>();
+    private final Map<IssueImageEntity, EditText> mEntityWordTextMap = new HashMap<>();
     private final List<IssueImageEntity> mImageUploadList = new ArrayList<>();
     private final HashMap<IssueImageEntity, PhotoBo> mPhotoHashMap = new HashMap<>();
     private boolean mEditContentChanged = false;
@@ -528,7 +528,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                         if (!mIsFromIssueTwitterActivity) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put(imageKey, mHashMap2.get(entity).getText().toString());
+                                jsonObject.put(imageKey, mEntityWordTextMap.get(entity).getText().toString());
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -821,7 +821,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         IssueImageEntity entity;
         for (int index = 0; index < mIssueImageHelper.getPictureList().size(); index++) {
             entity = mIssueImageHelper.getPictureList().get(index);
-            entity.setmDescribe(mHashMap2.get(entity).getText().toString());
+            entity.setmDescribe(mEntityWordTextMap.get(entity).getText().toString());
             if (mPhotoHashMap.size() > 0) {
                 if (mPhotoHashMap.get(entity) != null) {
                     entity.setPhotoBo(mPhotoHashMap.get(entity));
@@ -1784,7 +1784,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                         if (!mIsFromIssueTwitterActivity) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put(imageKey, mHashMap2.get(entity).getText().toString());
+                                jsonObject.put(imageKey, mEntityWordTextMap.get(entity).getText().toString());
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1897,7 +1897,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             IssueImageEntity mImageEntity;
             for (int k = 0; k < mIssueImageHelper.getPictureList().size(); k++) {
                 mImageEntity = mIssueImageHelper.getPictureList().get(k);
-                mImageEntity.setmDescribe(mHashMap2.get(mImageEntity).getText().toString());
+                mImageEntity.setmDescribe(mEntityWordTextMap.get(mImageEntity).getText().toString());
                 if (mPhotoHashMap.size() > 0) {
                     if (mPhotoHashMap.get(mImageEntity) != null) {
                         mImageEntity.setPhotoBo(mPhotoHashMap.get(mImageEntity));
@@ -1982,7 +1982,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         IssueImageEntity imageEntity;
         for (int i = 0; i < uploadImageEntity.size(); i++) {
             imageEntity = uploadImageEntity.get(i);
-            EditText wordEdit = mHashMap2.get(imageEntity);
+            EditText wordEdit = mEntityWordTextMap.get(imageEntity);
             if (wordEdit != null) {
                 imageEntity.setmDescribe(wordEdit.getText().toString());
                 PhotoBo photo = mPhotoHashMap.get(imageEntity);
@@ -2448,7 +2448,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         mWordText.setTextColor(this.getResources().getColor(StyleUtils.getMainColorRes(this)));
         mWordText.addTextChangedListener(this.contentTextWatcher);
         this.mImageHashMap.put(mDeleteImage, mWordText);
-        mHashMap2.put(mEntity, mWordText);
+        mEntityWordTextMap.put(mEntity, mWordText);
 
         if (mIsFromDraft) {
             String imageName;
