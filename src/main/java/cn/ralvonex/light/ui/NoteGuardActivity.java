@@ -66,7 +66,7 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
     private RelativeLayout guard1_rl, guard2_rl, guard3_rl, guard4_rl, guard5_rl, guard6_rl;
     private CircleImageView guard1, guard2, guard3, guard4, guard5, guard6;
 
-    private RalvoNexCustomDialog mSelectFieldialog, mSelectFieldialog2;
+    private RalvoNexCustomDialog mSuccessDialog, mFailDialog;
     public static final String ISAUTHOR = "ISAUTHOR";
 
     /**
@@ -171,15 +171,15 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
 
     private void showWZFailDialog() {
         // The dialog is built once and reused, so its title and listener are fixed on first use.
-        if (mSelectFieldialog2 == null) {
-            mSelectFieldialog2 = new RalvoNexCustomDialog(this);
-            mSelectFieldialog2.setTitle("\u901a\u8fc7\u8d2d\u4e7010000\u5929\u6daf\u94bb\u4e14\u5f53\u524d\u81f3\u5c11\u6301\u670910000\u5929\u6daf\u94bb\uff0c\u53ef\u7acb\u5373\u9886\u53d6\u5b88\u62a4\u6743\u9650\u3002");
-            mSelectFieldialog2.setCancelButtonText(R.string.see_more);
-            mSelectFieldialog2.setOkButtonText(R.string.buy_tyz);
-            mSelectFieldialog2.setOnDialogClickListener(new DialogInterface.OnClickListener() {
+        if (mFailDialog == null) {
+            mFailDialog = new RalvoNexCustomDialog(this);
+            mFailDialog.setTitle("\u901a\u8fc7\u8d2d\u4e7010000\u5929\u6daf\u94bb\u4e14\u5f53\u524d\u81f3\u5c11\u6301\u670910000\u5929\u6daf\u94bb\uff0c\u53ef\u7acb\u5373\u9886\u53d6\u5b88\u62a4\u6743\u9650\u3002");
+            mFailDialog.setCancelButtonText(R.string.see_more);
+            mFailDialog.setOkButtonText(R.string.buy_tyz);
+            mFailDialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    mSelectFieldialog2.dismiss();
+                    mFailDialog.dismiss();
                     // Only button index 1 opens the wallet page; the other button just closes the
                     // dialog.
                     if (which == 1) {
@@ -188,7 +188,7 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
                 }
             });
         }
-        mSelectFieldialog2.show();
+        mFailDialog.show();
     }
 
     /**
@@ -197,20 +197,20 @@ public class NoteGuardActivity extends ActivityExBase implements AsyncLoadDataLi
 
     private void showWZSuccessDialog() {
         // Built lazily and reused, like the failure dialog.
-        if (mSelectFieldialog == null) {
-            mSelectFieldialog = new RalvoNexCustomDialog(this);
-            mSelectFieldialog.setTitle("\u606d\u559c\u4f60\u6210\u529f\u9886\u53d6\u5b88\u62a4\u6743\u9650\u3002");
-            mSelectFieldialog.setCancelButtonOnly();
-            mSelectFieldialog.setCancelButtonText(R.string.ok);
-            mSelectFieldialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
+        if (mSuccessDialog == null) {
+            mSuccessDialog = new RalvoNexCustomDialog(this);
+            mSuccessDialog.setTitle("\u606d\u559c\u4f60\u6210\u529f\u9886\u53d6\u5b88\u62a4\u6743\u9650\u3002");
+            mSuccessDialog.setCancelButtonOnly();
+            mSuccessDialog.setCancelButtonText(R.string.ok);
+            mSuccessDialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    mSelectFieldialog.dismiss();
+                    mSuccessDialog.dismiss();
 
                 }
             });
         }
-        mSelectFieldialog.show();
+        mSuccessDialog.show();
     }
 
     @Override
