@@ -146,7 +146,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(mGridItemWidth, mGridItemWidth));
         }
 
-        ImageItem item = (ImageItem) mImageList.get(position);
+        ImageItem item = mImageList.get(position);
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.photo);
         ImageView checkView = (ImageView) convertView.findViewById(R.id.check_view);

@@ -57,7 +57,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
                 }
                 mTybbo.setTybBalance(String.valueOf(diamond.getBei()));
 
-                diamondNumTv.setText(getString(R.string.diamond_setting_diamond_num, (double) diamond.getNum()));
+                diamondNumTv.setText(getString(R.string.diamond_setting_diamond_num, diamond.getNum()));
             }
         }, true));
     }

@@ -317,7 +317,7 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
         for (URLSpan urlSpan : urlSpans) {
             int start = spanned.getSpanStart(urlSpan);
             int end = spanned.getSpanEnd(urlSpan);
-            underlineSpannable.setSpan(new HttpURLSpan(FastRegisterActivity.this, ((URLSpan) urlSpan).getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlineSpannable.setSpan(new HttpURLSpan(FastRegisterActivity.this, urlSpan.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         agreementTv.setText(underlineSpannable);
         agreementTv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -235,7 +235,7 @@ public class RewardDetailActivity extends BaseRequestActivity implements View.On
             mLayoutRewardObtain.removeAllViews();
             for (int i = 0; i < mRewardDetail.getRewardUsers().size(); i++) {
                 if (i < 5) {
-                    RewardDetail.RewardUser rewardUser = (RewardDetail.RewardUser) mRewardDetail.getRewardUsers().get(i);
+                    RewardDetail.RewardUser rewardUser = mRewardDetail.getRewardUsers().get(i);
                     View itemView = LayoutInflater.from(this).inflate(R.layout.item_reward_obtain_member, null);
                     ImageView avatar = (ImageView) itemView.findViewById(R.id.avatar);
                     TextView userName = (TextView) itemView.findViewById(R.id.user_name);

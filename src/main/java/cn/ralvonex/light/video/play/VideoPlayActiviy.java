@@ -106,7 +106,7 @@ public class VideoPlayActiviy extends BaseMediaActiviy {
             }
         }
         if (mForumNote.getVideoInfoList() != null && mForumNote.getVideoInfoList().size() > 0 && mForumNote.getVideoInfoList().get(0) != null) {
-            mVideoInfo = (VideoInfo) mForumNote.getVideoInfoList().get(0);
+            mVideoInfo = mForumNote.getVideoInfoList().get(0);
         }
         return false;
     }
@@ -135,7 +135,7 @@ public class VideoPlayActiviy extends BaseMediaActiviy {
         // decoding fails. A network video takes its thumb URL.
         if (mVideoInfo.isLocalVideo()) {
             mMenuMoreDialogHelper = new VideoPlayShareDialogHelper(this, new ShareNoteExecutor(this), ThumbnailUtils.createVideoThumbnail(mVideoInfo.getVideoPath(), Thumbnails.MINI_KIND), shareContent, noteContent, mIsAuthor);
-            ((VideoPlayShareDialogHelper) mMenuMoreDialogHelper).setOnShareItemClickListener(new VideoPlayShareDialogHelper.OnShareItemClickListener() {
+            mMenuMoreDialogHelper.setOnShareItemClickListener(new VideoPlayShareDialogHelper.OnShareItemClickListener() {
 
                 @Override
                 public void onShareItemClicked(ShareItem item) {
@@ -149,7 +149,7 @@ public class VideoPlayActiviy extends BaseMediaActiviy {
             mShareDialogHelper = new VideoShareDialogHelper(this, new ShareNoteExecutor(this), ThumbnailUtils.createVideoThumbnail(mVideoInfo.getVideoPath(), Thumbnails.MINI_KIND), shareContent);
         } else {
             mMenuMoreDialogHelper = new VideoPlayShareDialogHelper(this, new ShareNoteExecutor(this), mVideoInfo.getThumbUrl(), shareContent, noteContent, mIsAuthor);
-            ((VideoPlayShareDialogHelper) mMenuMoreDialogHelper).setOnShareItemClickListener(new VideoPlayShareDialogHelper.OnShareItemClickListener() {
+            mMenuMoreDialogHelper.setOnShareItemClickListener(new VideoPlayShareDialogHelper.OnShareItemClickListener() {
 
                 @Override
                 public void onShareItemClicked(ShareItem item) {
@@ -269,7 +269,7 @@ public class VideoPlayActiviy extends BaseMediaActiviy {
         // Runs after super loads content. The video info from the loaded note replaces the one
         // taken from the intent.
         if (mNoteContentList.getVideoInfoList() != null && mNoteContentList.getVideoInfoList().size() > 0 && mNoteContentList.getVideoInfoList().get(0) != null) {
-            mVideoInfo = (VideoInfo) mNoteContentList.getVideoInfoList().get(0);
+            mVideoInfo = mNoteContentList.getVideoInfoList().get(0);
             if (mVideoInfo != null) {
 
                 // The URL is set only while empty, so later updates keep the current source.
