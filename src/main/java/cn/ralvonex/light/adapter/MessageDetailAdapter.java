@@ -151,7 +151,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         // Common row setup runs before the type-specific bind for each media flag.
         holder.intialView(messageBo, this);
         switch (messageType) {
-            case 0:
+            case MessageBo.MESSAGEFALG_TEXT:
                 // Incoming messages with notify type 101 get the raw content with no HTML or
                 // expression processing. Outgoing ones take the normal path.
                 if (messageBo.getNotifyType() == 101) {
@@ -164,7 +164,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
                     holder.bindTextView(getContentText(messageBo));
                 }
                 break;
-            case 2:
+            case MessageBo.MESSAGEFALG_PICTURE:
                 // When list images are turned off, null is passed in place of the shared display
                 // options.
                 if (mUserConfig.isDisplayListImage()) {
@@ -173,7 +173,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
                     holder.bindImageView(messageBo, mLoginUser, null, this);
                 }
                 break;
-            case 4:
+            case MessageBo.MESSAGEFALG_VOICE:
                 View voiceLyt = holder.bindAudioView(messageBo);
                 // The audio bind may return no view. Taps on it reach onClick, which checks for
                 // VoiceLinearLayout before switching on the id.
@@ -181,20 +181,20 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
                     voiceLyt.setOnClickListener(this);
                 }
                 break;
-            case 8:
-            case 16:
+            case MessageBo.MESSAGEFALG_MICROBBSINVITE:
+            case MessageBo.MESSAGEFALG_MICROBBSAPPLY:
                 holder.bindInvitedView(messageBo, getJoinedText(messageBo), this);
                 break;
-            case 33:
+            case MessageBo.MESSAGEFALG_SHARE:
                 bindShareUI(holder, messageBo);
                 break;
-            case 65:
+            case MessageBo.MESSAGEFALG_GIFT:
                 holder.bindGiftView(messageBo, mLoginUser, options, sendGiftListner);
                 break;
-            case 64:
+            case MessageBo.MESSAGEFALG_REDPACKET:
                 holder.bindRedpacketContent(messageBo, this);
                 break;
-            case 66:
+            case MessageBo.MESSAGEFALG_PAY:
                 holder.bindPayContent(messageBo, mLoginUser, options, messageOptionListener, this);
                 break;
             default:
@@ -290,22 +290,22 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
     private void bindShareUI(final MessageDetailViewHolder holder, MessageBo messageBo) {
         // The share object must be a MessageShare. Types not listed bind nothing.
         switch (((MessageBo.MessageShare) messageBo.getMessageObject()).getType()) {
-            case 1:
+            case MessageBo.SHARE_TYPE_NOTE:
                 holder.bindShareNote(messageBo, this);
                 break;
-            case 2:
+            case MessageBo.SHARE_TYPE_FORUM:
                 holder.bindShareForum(messageBo, this);
                 break;
-            case 3:
+            case MessageBo.SHARE_TYPE_BLOG:
                 holder.bindShareBlog(messageBo, this);
                 break;
-            case 4:
+            case MessageBo.SHARE_TYPE_MICROBBS:
                 holder.bindShareMicrobbs(messageBo, this);
                 break;
-            case 5:
+            case MessageBo.SHARE_TYPE_CARD:
                 holder.bindShareCard(messageBo, this, avatarAdapterHelper);
                 break;
-            case 6:
+            case MessageBo.SHARE_TYPE_MICROBBS_FORUM:
                 holder.bindShareMicrobbsForum(messageBo);
                 break;
             case 9:
@@ -523,14 +523,14 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         ForumNote note;
         MessageBo.MessageShare share = (MessageBo.MessageShare) messageBo.getMessageObject();
         switch (share.getType()) {
-            case 1:
+            case MessageBo.SHARE_TYPE_NOTE:
                 UserEventStatistics.stateMyEvent(mActivity, R.string.stat_mytianya_zhanduan_share_note);
                 note = new ForumNote();
                 note.setCategoryId(share.getCategoryId());
                 note.setNoteId(Integer.parseInt(share.getArticleId()));
                 ActivityBuilder.openNoteActivity(mActivity, mConfiguration, note, false, false);
                 break;
-            case 4:
+            case MessageBo.SHARE_TYPE_MICROBBS:
                 UserEventStatistics.stateMyEvent(mActivity, R.string.stat_mytianya_zhanduan_share_note);
                 note = new ForumNote();
                 // The category is set before the parse. If the article id is not an integer, the
@@ -546,7 +546,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
 
                 ActivityBuilder.openNoteActivity(mActivity, mConfiguration, note, false, true);
                 break;
-            case 3:
+            case MessageBo.SHARE_TYPE_BLOG:
                 UserEventStatistics.stateMyEvent(mActivity, R.string.stat_mytianya_zhanduan_share_blog);
                 // categoryId 为空时，从 json 中取 blogId 和 postId
                 if (TextUtils.isEmpty(share.getCategoryId())) {
@@ -585,7 +585,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         MessageBo.MessageShare share = (MessageBo.MessageShare) messageBo.getMessageObject();
         // Only share type 2 opens a forum. Every other type is ignored.
         switch (share.getType()) {
-            case 2:
+            case MessageBo.SHARE_TYPE_FORUM:
                 UserEventStatistics.stateMyEvent(mActivity, R.string.stat_mytianya_zhanduan_share_forum);
                 ForumModule forum = new ForumModule();
                 forum.setId(share.getCategoryId());
@@ -613,7 +613,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         // Media flag 16 reads the applicant from applyUserId=; every other flag reads
         // inviteUserId=. For content "blockId=12&applyUserId=345" with flag 16 the result is block
         // "12" and user 345.
-        boolean isFrom = messageBo.getMediaFlag() == 16;
+        boolean isFrom = messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_MICROBBSAPPLY;
         info.setFrom(isFrom);
         String regx = isFrom ? APPLY_ID + ID_REGX : INVITED_USER_ID + ID_REGX;
         String userId = getId(messageBo.getContent(), regx);

@@ -974,19 +974,19 @@ public class MessageDetailViewHolder extends LinearLayout {
             switch (mediaFlag) {
                 // On the send side, flags 2, 64 and 66 draw their own content, so the wrap
                 // background is cleared. Flags 65 and 33 get the gift bubble.
-                case 2:
+                case MessageBo.MESSAGEFALG_PICTURE:
                     sendContentWrap.setBackgroundResource(0);
                     break;
-                case 65:
+                case MessageBo.MESSAGEFALG_GIFT:
                     sendContentWrap.setBackgroundResource(R.drawable.bg_friend_message_send_gift);
                     break;
-                case 33:
+                case MessageBo.MESSAGEFALG_SHARE:
                     sendContentWrap.setBackgroundResource(R.drawable.bg_friend_message_send_gift);
                     break;
-                case 66:
+                case MessageBo.MESSAGEFALG_PAY:
                     sendContentWrap.setBackgroundResource(0);
                     break;
-                case 64:
+                case MessageBo.MESSAGEFALG_REDPACKET:
                     sendContentWrap.setBackgroundResource(0);
                     break;
                 default:
@@ -1030,13 +1030,13 @@ public class MessageDetailViewHolder extends LinearLayout {
             
         } else {
             switch (mediaFlag) {
-                case 2:
+                case MessageBo.MESSAGEFALG_PICTURE:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
-                case 64:
+                case MessageBo.MESSAGEFALG_REDPACKET:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
-                case 66:
+                case MessageBo.MESSAGEFALG_PAY:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
                 // On the receive side, gift and share messages get the normal receive bubble,
@@ -1087,39 +1087,39 @@ public class MessageDetailViewHolder extends LinearLayout {
         redpacketView.setVisibility(View.GONE);
         tvRedpacketReceived.setVisibility(View.GONE);
         
-        if (mediaFlag == 2) {
+        if (mediaFlag == MessageBo.MESSAGEFALG_PICTURE) {
             mImageView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 4) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_VOICE) {
             mVoiceView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 65) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_GIFT) {
             mGiftView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 16 || mediaFlag == 8) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_MICROBBSAPPLY || mediaFlag == MessageBo.MESSAGEFALG_MICROBBSINVITE) {
             mLayoutInvite.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 0) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_TEXT) {
             mContentText.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 66) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_PAY) {
             mPaymsgView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 64) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_REDPACKET) {
             redpacketView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 33) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_SHARE) {
             // The cast assumes flag 33 always carries a MessageShare. A null object throws on
             // getType().
             MessageShare share = (MessageShare) message.getMessageObject();
             // Share types 1, 3, 4, 10 and 11 use the note card, 5 the user card, and 2, 6 and 9
             // the forum card. Unknown types show no share card.
             switch (share.getType()) {
-                case 1:
-                case 3:
-                case 4:
+                case MessageBo.SHARE_TYPE_NOTE:
+                case MessageBo.SHARE_TYPE_BLOG:
+                case MessageBo.SHARE_TYPE_MICROBBS:
                 case 10:
                 case 11:
                     mShareNote.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case MessageBo.SHARE_TYPE_CARD:
                     mShareCard.setVisibility(View.VISIBLE);
                     break;
-                case 2:
-                case 6:
+                case MessageBo.SHARE_TYPE_FORUM:
+                case MessageBo.SHARE_TYPE_MICROBBS_FORUM:
                 case 9:
                     mShareForum.setVisibility(View.VISIBLE);
                     break;
