@@ -707,7 +707,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
         MessageBo messageBo;
         for (Entity entity : entities) {
             messageBo = (MessageBo) entity;
-            if (messageBo.getMediaFlag() == 4) {
+            if (messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE) {
                 // A voice id matches when it contains the filtered id of the message's voice. The
                 // first match in list order wins. Only media flags 4 (voice) and 66 (pay info with
                 // a voice id) are searched.
@@ -717,7 +717,7 @@ public class MessageDetailAdapter extends BaseAdapter implements View.OnClickLis
                         .StringFilter(((MessageBo.MessageVoice) messageBo.getMessageObject()).getId()))) {
                     return messageBo;
                 }
-            } else if (messageBo.getMediaFlag() == 66) {
+            } else if (messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_PAY) {
                 MessagePayInfo info = messageBo.getPayInfo();
                 if (info == null || TextUtils.isEmpty(info.getVoiceId())) {
                     continue;

@@ -1273,11 +1273,11 @@ public class MessageDetailViewHolder extends LinearLayout {
      * view. Other flags are ignored.
      */
     public void setVoiceState(MessageBo messageBO, AudioPlayState state) {
-        if (messageBO.getMediaFlag() == 4) {
+        if (messageBO.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE) {
             if (voiceIcon != null) {
                 voiceIcon.setState(state);
             }
-        } else if (messageBO.getMediaFlag() == 66) {
+        } else if (messageBO.getMediaFlag() == MessageBo.MESSAGEFALG_PAY) {
             if(null == mPaymsgView){
                 return;
             }

@@ -294,7 +294,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             ClientRecvObject uploadResult = null;
 
             //语音文件上传
-            if (mMessageBo.getMediaFlag() == 4) {
+            if (mMessageBo.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE) {
                 String path = mMessageBo.getLocalFilePath();
                 Log.e("hhh---", "voiceFile  path---" + path);
                 if (!TextUtils.isEmpty(path) && isAdded()) {
@@ -317,7 +317,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
                 }
             }
             //图片文件上传
-            else if (mMessageBo.getMediaFlag() == 2) {
+            else if (mMessageBo.getMediaFlag() == MessageBo.MESSAGEFALG_PICTURE) {
                 String path = mMessageBo.getLocalFilePath();
                 Log.e("hhhh--path", path);
                 if (!TextUtils.isEmpty(path) && isAdded()) {
@@ -339,15 +339,15 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             ClientRecvObject suggestReturn = null;
             if (isAdded()) {
                 Log.e("hhh ---", "second client");
-                if (mMessageBo.getMediaFlag() == 4 && uploadResult != null && uploadResult.isSuccess()) {
+                if (mMessageBo.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE && uploadResult != null && uploadResult.isSuccess()) {
                     MessageBo.MessageVoice messageVoice = (MessageBo.MessageVoice) mMessageBo.getMessageObject();
                     suggestReturn = ServiceConnector.sendSuggestion(getActivity(), user, "", "", messageVoice.getId(), messageVoice.getTime(), "experience");
 
-                } else if (mMessageBo.getMediaFlag() == 2 && uploadResult != null && uploadResult.isSuccess()) {
+                } else if (mMessageBo.getMediaFlag() == MessageBo.MESSAGEFALG_PICTURE && uploadResult != null && uploadResult.isSuccess()) {
                     MessageBo.MessageServicePicture messageServicePicture = (MessageBo.MessageServicePicture) mMessageBo.getMessageObject();
                     suggestReturn = ServiceConnector.sendSuggestion(getActivity(), user, messageServicePicture.getMiddleUrl(), "", null, -1, "experience");
 
-                } else if (mMessageBo.getMediaFlag() == 0) {
+                } else if (mMessageBo.getMediaFlag() == MessageBo.MESSAGEFALG_TEXT) {
                     suggestReturn = ServiceConnector.sendSuggestion(getActivity(), user, mMessageBo.getContent(), "", null, -1, "experience");
                 }
 
@@ -694,7 +694,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
     @Override
     public void onAudioPostMessage(String filePath, int time) {
         MessageBo messageBo = new MessageBo();
-        messageBo.setMediaFlag(4);
+        messageBo.setMediaFlag(MessageBo.MESSAGEFALG_VOICE);
         messageBo.setContent(getString(R.string.message_audio));
         messageBo.setCreateDate(DateUtils.convertDateToFullString(new Date()));
         messageBo.setMessageStatus(MessageBo.MessageStatusEnum.SENDING);
@@ -711,7 +711,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
     private void addFirstWelcome() {
         MessageBo messageBo = new MessageBo();
-        messageBo.setMediaFlag(0);
+        messageBo.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
         messageBo.setContent(getString(R.string.first_welcome));
         messageBo.setCreateDate(DateUtils.convertDateToFullString(new Date()));
         messageBo.setOrientation(MessageBo.MessageOrientation.IN);
@@ -762,7 +762,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
     private void postPictureMessage(final String filePath) {
         MessageBo messageBo = new MessageBo();
-        messageBo.setMediaFlag(2);
+        messageBo.setMediaFlag(MessageBo.MESSAGEFALG_PICTURE);
         messageBo.setContent(getString(R.string.message_picture));
         messageBo.setCreateDate(DateUtils.convertDateToFullString(new Date()));
         messageBo.setMessageStatus(MessageBo.MessageStatusEnum.SENDING);
@@ -786,7 +786,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
         inputBar.hideSoftInput();
 
         MessageBo msg = new MessageBo();
-        msg.setMediaFlag(0);
+        msg.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
 
         msg.setContent(content);
         msg.setCreateDate(DateUtils.convertDateToFullString(new Date()));
@@ -918,7 +918,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             String text = replyBo.getContent();
             if (!TextUtils.isEmpty(text)) {
                 if (NoteContentUtils.hasContentImage(text)) {
-                    messageBo.setMediaFlag(2);
+                    messageBo.setMediaFlag(MessageBo.MESSAGEFALG_PICTURE);
                     messageBo.setContent(getString(R.string.message_picture));
                     messageBo.setCreateDate(replyBo.getCreatetime());
                     RalvonexImage noteImage = NoteContentUtils.getFirstNoteContentImage(text);
@@ -937,7 +937,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
                     MessageBo messageBoN = new MessageBo();
 
-                    messageBoN.setMediaFlag(4);
+                    messageBoN.setMediaFlag(MessageBo.MESSAGEFALG_VOICE);
                     messageBoN.setContent(getString(R.string.message_audio));
                     messageBoN.setCreateDate(replyBo.getCreatetime());
                     messageBoN.setOrientation(MessageBo.MessageOrientation.OUT);
@@ -950,7 +950,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
                     messageBoN.setNotifyType(101);
                     messageBoList.add(messageBoN);
                 } else {
-                    messageBo.setMediaFlag(0);
+                    messageBo.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
                     messageBo.setContent(text);
                     messageBo.setCreateDate(replyBo.getCreatetime());
                     messageBo.setMessageId(MD5Util.MD5(String.valueOf(System.nanoTime())));
@@ -970,7 +970,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
                 messageBo.setUserId(replyBo.getUserid());
                 messageBo.setUserName(replyBo.getUsername());
-                messageBo.setMediaFlag(0);
+                messageBo.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
                 messageBo.setContent(text);
                 messageBo.setCreateDate(replyBo.getCreatetime());
                 messageBo.setMessageId(MD5Util.MD5(String.valueOf(System.nanoTime())));
@@ -994,7 +994,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
                     MessageBo messageBoN = new MessageBo();
                     messageBoN.setUserId(replyBo.getUserid());
                     messageBoN.setUserName(replyBo.getUsername());
-                    messageBoN.setMediaFlag(2);
+                    messageBoN.setMediaFlag(MessageBo.MESSAGEFALG_PICTURE);
                     messageBoN.setContent(getString(R.string.message_picture));
                     messageBoN.setCreateDate(replyBo.getCreatetime());
                     RalvonexImage image = createRalvonexImage(picList.get(i));
@@ -1018,7 +1018,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
 
                 messageBoN.setUserId(replyBo.getUserid());
                 messageBoN.setUserName(replyBo.getUsername());
-                messageBoN.setMediaFlag(4);
+                messageBoN.setMediaFlag(MessageBo.MESSAGEFALG_VOICE);
                 messageBoN.setContent(getString(R.string.message_audio));
                 messageBoN.setCreateDate(replyBo.getCreatetime());
                 messageBoN.setOrientation(MessageBo.MessageOrientation.IN);
@@ -1186,7 +1186,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             List<Entity> messageBoList = new ArrayList<Entity>(2);
 
             MessageBo question = new MessageBo();
-            question.setMediaFlag(0);
+            question.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
             question.setContent(questionStr);
             question.setCreateDate(DateUtils.convertDateToFullString(new Date()));
             question.setMessageStatus(MessageBo.MessageStatusEnum.SENDED);
@@ -1204,7 +1204,7 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             CommonProblemBo temp = (CommonProblemBo) mCommonList.get(maxIndex);
             if (!TextUtils.isEmpty(temp.getAnswer())) {
                 MessageBo answer = new MessageBo();
-                answer.setMediaFlag(0);
+                answer.setMediaFlag(MessageBo.MESSAGEFALG_TEXT);
                 answer.setContent(temp.getAnswer());
                 answer.setCreateDate(DateUtils.convertDateToFullString(new Date()));
                 answer.setOrientation(MessageBo.MessageOrientation.IN);
