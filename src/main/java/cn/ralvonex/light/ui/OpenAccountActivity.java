@@ -231,12 +231,12 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
                 ImageLoaderUtils.createImageLoader(this).displayImage(regCode.getImageUrl(), verifyCode, new SimpleImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String p1, View p2) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadingImg.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String p1, View p2) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         loadingImg.setVisibility(View.GONE);
                         // On cancel or failure a placeholder image is shown; tapping it requests a
                         // new code.
@@ -244,12 +244,12 @@ public class OpenAccountActivity extends ActivityExBase implements View.OnClickL
                     }
 
                     @Override
-                    public void onLoadingComplete(String p1, View p2, Bitmap p3) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         loadingImg.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String p1, View p2, FailReason p3) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         loadingImg.setVisibility(View.GONE);
                         verifyCode.setImageResource(R.drawable.register_fetch_code);
                     }

@@ -184,11 +184,11 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
@@ -197,7 +197,7 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -215,10 +215,10 @@ public class PhotosDealActivity extends ActivityBase implements ViewPager.OnPage
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity is compared
             // directly.
-            return arg0.equals(arg1);
+            return view.equals(object);
         }
 
         @Override

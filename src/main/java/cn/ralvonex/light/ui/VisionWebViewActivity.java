@@ -103,7 +103,7 @@ public class VisionWebViewActivity extends AppCompatActivity implements View.OnC
 
         mWebView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Log.v(TAG, "url :" + url);
                 if (!TextUtils.isEmpty(url)) {
                     if (url.contains("com.ylive.ylive")) {//跳转APP
