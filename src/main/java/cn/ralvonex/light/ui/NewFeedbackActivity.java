@@ -193,7 +193,7 @@ public class NewFeedbackActivity extends FragmentActivityBase implements UpbarSi
         public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
         }
