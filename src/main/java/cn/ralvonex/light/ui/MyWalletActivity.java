@@ -68,12 +68,12 @@ public class MyWalletActivity extends ActionBarActivityBase implements View.OnCl
             return false;
         }
         boolean hasMobile = false;
-        UserMobile obj = WalletHelper.getInstance().getUserMobile();
-        if (obj == null) return false;
+        UserMobile userMobile = WalletHelper.getInstance().getUserMobile();
+        if (userMobile == null) return false;
         // A mobile record cached for a different login counts as not verified.
-        if (LoginUserManager.getLoginUser(mConfiguration).getLoginId() == obj.getUser().getLoginId()) {
+        if (LoginUserManager.getLoginUser(mConfiguration).getLoginId() == userMobile.getUser().getLoginId()) {
 
-            hasMobile = obj.isMobile();
+            hasMobile = userMobile.isMobile();
         }
         mHasWalletPw = WalletHelper.getInstance().hasWalletPw();
         if (!hasMobile || !mHasWalletPw) {

@@ -41,11 +41,11 @@ public class UpdateUserNameCase extends UseCase<UpdateUserNameCase.RequestValues
             } else if (!recvObject.isSuccess()) {
                 getUseCaseCallback().onError(recvObject.getErrorCode(), recvObject.getMessage());
             } else {
-                Object obj = recvObject.getClientData();
+                Object clientData = recvObject.getClientData();
                 // The users-table row keyed by the old name is renamed only when the server
                 // returns a User with a non-empty name; other results skip that update.
-                if (obj != null && obj instanceof User) {
-                    User newUser = (User) obj;
+                if (clientData != null && clientData instanceof User) {
+                    User newUser = (User) clientData;
                     LoginUserManager.setLoginUser(ApplicationController.getConfiguration(this.mContext), values.currentUser);
                     if (!TextUtils.isEmpty(newUser.getUserName())) {
                         ContentValues cv = new ContentValues();
