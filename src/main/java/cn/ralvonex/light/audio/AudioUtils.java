@@ -135,9 +135,9 @@ public class AudioUtils {
 
     public static void deleteFile(Context context, String fileName) {
         String fileFullName = getAudioFileName(context, fileName);
-        File file1 = new File(fileFullName);
-        if (file1.exists()) {
-            file1.delete();
+        File file = new File(fileFullName);
+        if (file.exists()) {
+            file.delete();
         }
     }
 
