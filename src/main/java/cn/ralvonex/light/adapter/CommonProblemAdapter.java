@@ -85,10 +85,9 @@ public class CommonProblemAdapter extends BaseAdapter {
         Matcher m = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[\u4e00-\u9fa5]|[<>]))", Pattern.CASE_INSENSITIVE).matcher(content);
         int start = 0;
         while (true) {
-            int start2 = start;
             // Each search resumes at the previous match end, so spans never overlap. The loop ends
             // at the first failed find.
-            if (m.find(start2)) {
+            if (m.find(start)) {
                 start = m.end();
                 String group = m.group();
                 RalvonexURLSpan ralvonexURLSpan = new RalvonexURLSpan(group, onUrlClickListener, false);
