@@ -194,9 +194,9 @@ public class GalleryActivity extends ActivityExBase implements UpbarSimpleListen
     }
 
     @Override
-    public void onUpbarButtonClick(View view, int action, String string) {
+    public void onUpbarButtonClick(View view, int index, String title) {
         // 0: left button, 1: right button
-        if (action == 0) {
+        if (index == 0) {
             // The left button returns a result only when something is selected. The right button
             // always returns RESULT_OK, even with an empty map.
             if (mSelectMap.size() > 0) {
@@ -205,7 +205,7 @@ public class GalleryActivity extends ActivityExBase implements UpbarSimpleListen
                 this.setResult(RESULT_OK, intent);
             }
             finish();
-        } else if (action == 1) {
+        } else if (index == 1) {
             final Intent intent = new Intent();
             intent.putExtra("constant_data", (HashMap<String, ImageItem>) mSelectMap);
             this.setResult(RESULT_OK, intent);
