@@ -530,9 +530,9 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
     }
 
     @Override
-    public void onUpbarButtonClick(View button, int postionType, String position) {
+    public void onUpbarButtonClick(View button, int index, String title) {
         // 左侧按钮返回
-        if (postionType == 0) {
+        if (index == 0) {
             finish();
         }
     }
