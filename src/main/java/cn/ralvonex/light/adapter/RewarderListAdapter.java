@@ -51,12 +51,12 @@ public class RewarderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.rewarderlist_item, null);
         }
         ImageView imageView = (ImageView) convertView.findViewById(R.id.iv);
-        RewarderBo bo = (RewarderBo) mRewarderList.get(positon);
+        RewarderBo bo = (RewarderBo) mRewarderList.get(position);
         if (mAvatarAdapterHelper == null) {
             mAvatarAdapterHelper = new AvatarAdapterHelper(mContext);
         }

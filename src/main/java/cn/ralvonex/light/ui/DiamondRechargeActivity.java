@@ -285,21 +285,21 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Reuses the recycled view when there is one.
-            if (view == null) {
-                view = View.inflate(DiamondRechargeActivity.this, R.layout.gridview_item_diamond_recharge, null);
+            if (convertView == null) {
+                convertView = View.inflate(DiamondRechargeActivity.this, R.layout.gridview_item_diamond_recharge, null);
             }
-            TextView textView = (TextView) view.findViewById(R.id.text1);
-            textView.setText(array[i] + "钻");
-            if (i == selectedIndex) {
-                view.setBackgroundResource(R.drawable.bg_wallet_tyb_selected);
+            TextView textView = (TextView) convertView.findViewById(R.id.text1);
+            textView.setText(array[position] + "钻");
+            if (position == selectedIndex) {
+                convertView.setBackgroundResource(R.drawable.bg_wallet_tyb_selected);
                 textView.setTextColor(DiamondRechargeActivity.this.getResources().getColor(R.color.white));
             } else {
-                view.setBackgroundResource(R.drawable.bg_wallet_tyb);
+                convertView.setBackgroundResource(R.drawable.bg_wallet_tyb);
                 textView.setTextColor(DiamondRechargeActivity.this.getResources().getColor(StyleUtils.getTybMoneyTextColorRes(DiamondRechargeActivity.this)));
             }
-            return view;
+            return convertView;
         }
 
         public void setSelectedIndex(int index) {
