@@ -65,25 +65,25 @@ public class LiveRewardRankingListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LiveRewardRankingListInterface _temp = (LiveRewardRankingListInterface) list.get(position);
+        LiveRewardRankingListInterface item = (LiveRewardRankingListInterface) list.get(position);
         View contentView = null;
         // A new view is inflated on every call and convertView is never read, so a header view is
         // never bound as a row or the other way round.
         if (position == 0) {
             contentView = LayoutInflater.from(mAct).inflate(R.layout.ranklistheader, null, false);
-            WidgetUtils.setTextForTextView(null, contentView, R.id.text1, _temp.getAnchorName());
+            WidgetUtils.setTextForTextView(null, contentView, R.id.text1, item.getAnchorName());
             TextView tView = (TextView) contentView.findViewById(R.id.text2);
-            String s = WidgetUtils.getWan(mAct, _temp.getPrice());
-            String all = mAct.getString(R.string.live_reward_price_str, s);
-            WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{s}, all,
+            String priceText = WidgetUtils.getWan(mAct, item.getPrice());
+            String all = mAct.getString(R.string.live_reward_price_str, priceText);
+            WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{priceText}, all,
                     new int[]{R.color.reward_button_color},
                     new int[]{R.dimen.live_reward_rank_list_header_reward_textsize},
                     null, tView, true);
             ImageView imgView = ((ImageView) contentView.findViewById(R.id.img));
-            AvatarImageUtils.showAvatar(mAct, imgView, _temp.getId());
+            AvatarImageUtils.showAvatar(mAct, imgView, item.getId());
 
             UserRankLevelView userRankLevelView = (UserRankLevelView) contentView.findViewById(R.id.text3);
-            int userLevel = _temp.getLevel();
+            int userLevel = item.getLevel();
             // A level of 0 or below hides the badge, and GONE also removes its space.
             if (userLevel > 0) {
                 userRankLevelView.setVisibility(View.VISIBLE);
@@ -114,18 +114,18 @@ public class LiveRewardRankingListAdapter extends BaseAdapter {
                 // The rank shown starts at one: position 3 displays "4".
                 holder.order.setText(String.valueOf(position + 1));
             }
-            AvatarImageUtils.showAvatar(mAct, holder.img, _temp.getId());
-            holder.name.setText(_temp.getAnchorName());
-            String s = WidgetUtils.getWan(mAct, _temp.getPrice());
-            String rewardStr = mAct.getString(R.string.live_ranking_list_item_reward_postfix, s);
-            WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{String.valueOf(s)}, rewardStr,
+            AvatarImageUtils.showAvatar(mAct, holder.img, item.getId());
+            holder.name.setText(item.getAnchorName());
+            String priceText = WidgetUtils.getWan(mAct, item.getPrice());
+            String rewardStr = mAct.getString(R.string.live_ranking_list_item_reward_postfix, priceText);
+            WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{String.valueOf(priceText)}, rewardStr,
                     new int[]{R.color.reward_button_color},
                     new int[]{R.dimen.live_reward_rank_list_header_reward_textsize},
                     null, holder.price);
             contentView.setBackgroundResource(R.drawable.listitem_bg);
             holder.name.setTextColor(mAct.getResources().getColor(R.color.black));
 
-            int userLevel = _temp.getLevel();
+            int userLevel = item.getLevel();
             if (userLevel > 0) {
                 holder.level.setVisibility(View.VISIBLE);
                 holder.level.bindView(userLevel);

@@ -137,31 +137,31 @@ public class LiveSightListAdapter extends BaseAdapter {
             // The rank shown starts at one: position 3 displays "4".
             holder.order.setText(String.valueOf(position + 1));
         }
-        LiveRewardRankingListInterface _temp = (LiveRewardRankingListInterface) list.get(position);
-        AvatarImageUtils.showAvatar(mAct, holder.img, _temp.getId());
-        holder.name.setText(_temp.getAnchorName());
-        String s = WidgetUtils.getWan(mAct, _temp.getPrice());
-        String rewardStr = mAct.getString(R.string.live_sight_listview_item_price_prefix, s);
+        LiveRewardRankingListInterface item = (LiveRewardRankingListInterface) list.get(position);
+        AvatarImageUtils.showAvatar(mAct, holder.img, item.getId());
+        holder.name.setText(item.getAnchorName());
+        String priceText = WidgetUtils.getWan(mAct, item.getPrice());
+        String rewardStr = mAct.getString(R.string.live_sight_listview_item_price_prefix, priceText);
 
         holder.name.setTextColor(mAct.getResources().getColor(R.color.black));
 
         // The signed-in user's own entry gets no follow button. INVISIBLE keeps its space so rows
         // stay aligned.
-        if (_temp.getId() == loginId) {
+        if (item.getId() == loginId) {
             holder.attention.setVisibility(View.INVISIBLE);
         } else {
             holder.attention.setVisibility(View.VISIBLE);
-            holder.attention.setText(_temp.isPaidAttention() ? R.string.live_pop_window_followed : R.string.follows);
+            holder.attention.setText(item.isPaidAttention() ? R.string.live_pop_window_followed : R.string.follows);
             // The entry is stored in the button's tag so the outer listener can tell which entry
             // was tapped.
-            holder.attention.setTag(_temp);
-            holder.attention.setBackgroundResource(_temp.isPaidAttention() ? R.drawable.bg_gray_round_rect_storke_shape
+            holder.attention.setTag(item);
+            holder.attention.setBackgroundResource(item.isPaidAttention() ? R.drawable.bg_gray_round_rect_storke_shape
                     : R.drawable.bg_blue_corners);
             holder.attention.setTextColor(mAct.getResources().getColor(
-                    _temp.isPaidAttention() ? R.color.color_aaaaaa : R.color.white));
+                    item.isPaidAttention() ? R.color.color_aaaaaa : R.color.white));
         }
-        holder.liveIcon.setVisibility(_temp.isLiving() ? View.VISIBLE : View.GONE);
-        WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{s}, rewardStr,
+        holder.liveIcon.setVisibility(item.isLiving() ? View.VISIBLE : View.GONE);
+        WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{priceText}, rewardStr,
                 new int[]{R.color.reward_button_color},
                 new int[]{R.dimen.live_livesight_list_header_reward_textsize},
                 null, holder.price);
@@ -210,18 +210,18 @@ public class LiveSightListAdapter extends BaseAdapter {
             holder.order.setVisibility(View.VISIBLE);
             holder.order.setText(String.valueOf(position + 1));
         }
-        LiveRewardRankingListInterface _temp = (LiveRewardRankingListInterface) list.get(position);
-        AvatarImageUtils.showAvatar(mAct, holder.img, _temp.getId());
-        holder.name.setText(_temp.getAnchorName());
-        String s = WidgetUtils.getWan(mAct, _temp.getPrice());
-        String rewardStr = mAct.getString(R.string.live_ranking_list_item_reward_postfix, s);
+        LiveRewardRankingListInterface item = (LiveRewardRankingListInterface) list.get(position);
+        AvatarImageUtils.showAvatar(mAct, holder.img, item.getId());
+        holder.name.setText(item.getAnchorName());
+        String priceText = WidgetUtils.getWan(mAct, item.getPrice());
+        String rewardStr = mAct.getString(R.string.live_ranking_list_item_reward_postfix, priceText);
 
-        WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{s}, rewardStr,
+        WidgetUtils.setTextInDeffrientColorsAndTextSize(mAct, new String[]{priceText}, rewardStr,
                 new int[]{R.color.reward_button_color},
                 new int[]{R.dimen.live_livesight_list_header_reward_textsize},
                 null, holder.price);
         holder.name.setTextColor(mAct.getResources().getColor(R.color.black));
-        int level = _temp.getLevel();
+        int level = item.getLevel();
         // Levels below 1 hide the badge.
         if (level < 1) {
             holder.level.setVisibility(View.GONE);
