@@ -94,10 +94,10 @@ public class NoteDiamondSettingActivity extends ActivityBase {
                 }
                 // Progress is in minutes, so progress 5 gives 300 seconds; with rate 0.2 that
                 // costs 60 diamonds.
-                int s = progress * 60;
-                timeTv.setText(getString(R.string.diamond_setting_minute_num, progress, s));
+                int seconds = progress * 60;
+                timeTv.setText(getString(R.string.diamond_setting_minute_num, progress, seconds));
                 diamondNumTv.setText(getString(R.string.diamond_setting_diamond_num,
-                    getDiamondNumNeed((double) s * rate)));
+                    getDiamondNumNeed((double) seconds * rate)));
             }
 
             @Override
