@@ -60,9 +60,9 @@ public class LiveForeshowShareDialogHelper extends LiveShareDialogHelper {
     @Override
     protected String getCoverImageURL() {
         // Prefers the new image URL and falls back to the video picture when it is null or empty.
-        String videoPitUrl = liveForeshowBo.getNewImageUrl();
-        if (TextUtils.isEmpty(videoPitUrl)) videoPitUrl = liveForeshowBo.getVideoPicUrl();
-        return videoPitUrl;
+        String coverImageUrl = liveForeshowBo.getNewImageUrl();
+        if (TextUtils.isEmpty(coverImageUrl)) coverImageUrl = liveForeshowBo.getVideoPicUrl();
+        return coverImageUrl;
     }
 
     private String getSummary() {
