@@ -490,7 +490,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         Intent service = new Intent(this, IssueReplyService.class);
         service.putExtra("SERVICE_DATA", issueData);
         service.putExtra("isFromIssue", true);
-        service.putExtra("EVENT_TYPE", 1);
+        service.putExtra(IssueReplyService.EVENT_TYPE, IssueReplyService.EVENT_SAVE_DRAFT);
         startService(service);
     }
 

@@ -42,7 +42,7 @@ public class ReplyDialogActivity extends ActivityExBase implements
     private void saveDraft(IssueData data) {
         final Intent intent = new Intent(ReplyDialogActivity.this, IssueReplyService.class);
         intent.putExtra("SERVICE_DATA", data);
-        intent.putExtra("EVENT_TYPE", 1);
+        intent.putExtra(IssueReplyService.EVENT_TYPE, IssueReplyService.EVENT_SAVE_DRAFT);
         intent.putExtra("isFromIssue", mIsFromIssueNote);
         intent.putExtra("isFromQA", mIsFromQA);
         intent.putExtra("isFromPublish", mIsFromPublish);
