@@ -23,7 +23,7 @@ public class ForwardTwitterActivity extends IssueActivity {
     @Override
     protected IssueReplyService.IssueData getIssueObject(String title, String cookie, Entity entity) {
         IssueReplyService.IssueData issueObject = new IssueReplyService.IssueData(cookie);
-        issueObject.setFrom(3);
+        issueObject.setFrom(IssueReplyService.FROM_FORWARD_TWITTER);
         issueObject.setEntity(entity);
         issueObject.setTitle(title);
         issueObject.setKind(0);

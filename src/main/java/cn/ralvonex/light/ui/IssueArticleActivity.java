@@ -646,7 +646,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
             issueData.setFuncinfo("" + 2);
         }
 
-        issueData.setFrom(8);
+        issueData.setFrom(IssueReplyService.FROM_ISSUE_ARTICLE);
         issueData.setTitle(title);
         issueData.setContent(content);
         issueData.setArticleKind(5);

@@ -46,7 +46,7 @@ public class IssueImageActivity extends IssueActivity {
         }
         // The source, kind and sub-item values are fixed for every image post, whatever forum is
         // chosen.
-        issueData.setFrom(7);
+        issueData.setFrom(IssueReplyService.FROM_ISSUE_IMAGE);
         issueData.setEntity(forum);
         issueData.setTitle(title);
         issueData.setKind(0);

@@ -21,7 +21,7 @@ public class IssuePriPublishActivity extends IssuePublishActivity {
     @Override
     protected IssueReplyService.IssueData getIssueObject(String content, String photo, Entity entity) {
         IssueReplyService.IssueData data = new IssueReplyService.IssueData(photo);
-        data.setFrom(0);
+        data.setFrom(IssueReplyService.FROM_ISSUE_NOTE);
         data.setEntity(entity);
         data.setTitle(content);
         data.setKind(0);

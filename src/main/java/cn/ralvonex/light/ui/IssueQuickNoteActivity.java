@@ -32,7 +32,7 @@ public class IssueQuickNoteActivity extends IssueActivity {
             return null;
         }
         IssueReplyService.IssueData data = new IssueReplyService.IssueData(photo);
-        data.setFrom(6);
+        data.setFrom(IssueReplyService.FROM_QUICK_ISSUE_NOTE);
         data.setEntity(entity);
         data.setTitle(content);
         data.setKind(0);

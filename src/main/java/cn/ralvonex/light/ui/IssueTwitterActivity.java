@@ -15,7 +15,7 @@ public class IssueTwitterActivity extends IssueActivity {
         // Payload for a new post: title, content and entity pass through unchanged, while from,
         // kind and sub-item are fixed values for this screen.
         IssueReplyService.IssueData issueData = new IssueReplyService.IssueData(content);
-        issueData.setFrom(1);
+        issueData.setFrom(IssueReplyService.FROM_ISSUE_TWITTER);
         issueData.setEntity(entity);
         issueData.setTitle(title);
         issueData.setKind(0);

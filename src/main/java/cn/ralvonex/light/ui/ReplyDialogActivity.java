@@ -102,7 +102,7 @@ public class ReplyDialogActivity extends ActivityExBase implements
 
         // Source 6 shows mMsg as the title and the data title in 《》 as the subtitle. Only code 100
         // offers a button that opens the forum module. Every other code gets a close button alone.
-        if (data.getFrom() == 6) {
+        if (data.getFrom() == IssueReplyService.FROM_QUICK_ISSUE_NOTE) {
             String title = data.getTitle();
             customDialog.setTitle(mMsg);
             customDialog.setSubTitle("\u300a" + title + "\u300b");

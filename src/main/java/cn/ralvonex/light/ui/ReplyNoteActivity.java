@@ -1,6 +1,7 @@
 package cn.ralvonex.light.ui;
 
 import cn.ralvonex.bo.Entity;
+import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.IssueReplyService.IssueData;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.view.UpbarView;
@@ -18,7 +19,7 @@ public class ReplyNoteActivity extends IssueActivity {
     @Override
     protected IssueData getIssueObject(String title, String content, Entity sub) {
         IssueData data = new IssueData(content);
-        data.setFrom(2);
+        data.setFrom(IssueReplyService.FROM_REPLY_NOTE);
         data.setEntity(sub);
         return data;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.ralvonex.bo.Entity;
+import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.IssueReplyService.IssueData;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.view.UpbarView;
@@ -21,7 +22,7 @@ public class ReplyTwitterActivity extends IssueActivity {
     @Override
     protected IssueData getIssueObject(String title, String content, Entity sub) {
         IssueData data = new IssueData(content);
-        data.setFrom(5);
+        data.setFrom(IssueReplyService.FROM_REPLY_TWITTER);
         data.setEntity(sub);
         data.setTitle(title);
         data.setKind(0);

@@ -402,7 +402,7 @@ public class VisionFeedFragment extends TabFragmentBase {
 
                 IssueReplyService.IssueData data = new IssueReplyService.IssueData(text);
                 data.setEntity(entity);
-                data.setFrom(2);
+                data.setFrom(IssueReplyService.FROM_REPLY_NOTE);
                 Intent intent = new Intent(getActivity(), IssueReplyService.class);
                 intent.putExtra("SERVICE_DATA", data);
                 getActivity().startService(intent);
