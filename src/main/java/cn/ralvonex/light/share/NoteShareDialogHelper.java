@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.profile.ShareToFriendActivity;
 import cn.ralvonex.light.util.CategoryXmlHelper;
 import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.ShareAction;
@@ -42,10 +43,10 @@ public class NoteShareDialogHelper extends ShareDialogHelper {
             return;
         }
         String blockName = shareContent.getCategoryId();
-        int type = 1;
+        int type = ShareToFriendActivity.TYPE_NOTE_CARD;
         String noteData = String.valueOf(shareContent.getNoteId());
         if (mIsBulu) {
-            type = 7;
+            type = ShareToFriendActivity.TYPE_TRIBE_CARD;
             blockName = noteData;
             noteData = shareContent.getCategoryId();
         }

@@ -6,6 +6,7 @@ import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.profile.ShareToFriendActivity;
 import cn.ralvonex.util.UserEventStatistics;
 import cn.ralvonex.sso.ShareAction;
 import cn.ralvonex.sso.SharePlatformActions;
@@ -60,13 +61,13 @@ public class RalvonexAccountShareDialogHelper extends ShareDialogHelper {
         if (type == TYPE_SHARE_RALVONEX_ACCOUNT_INFO) {
             String authorName = mUser.getUserName();
             String authorId = String.valueOf(mUser.getLoginId());
-            ActivityBuilder.showShareToFriendActivity(mActivity, 5, authorId,
+            ActivityBuilder.showShareToFriendActivity(mActivity, ShareToFriendActivity.TYPE_NAME_CARD, authorId,
                     authorId, authorName);
         } else if (type == TYPE_SHARE_RALVONEX_ACCOUNT_COLUMN) {
-            ActivityBuilder.showShareToFriendActivity(mActivity, 10, accountId, addId,
+            ActivityBuilder.showShareToFriendActivity(mActivity, ShareToFriendActivity.TYPE_RALVONEX_ACCOUNT_COLUMN_CARD, accountId, addId,
                     summary, imgUrl);
         } else if (type == TYPE_SHARE_RALVONEX_ACCOUNT_ARTICLE) {
-            ActivityBuilder.showShareToFriendActivity(mActivity, 11, accountId, addId,
+            ActivityBuilder.showShareToFriendActivity(mActivity, ShareToFriendActivity.TYPE_RALVONEX_ACCOUNT_ARTICLE_CARD, accountId, addId,
                     summary, imgUrl);
         }
     }
