@@ -50,12 +50,12 @@ public class DownloadAdapter extends CursorAdapter implements AbsListView.Recycl
         DownloadListItem item = (DownloadListItem) view;
         item.setDownloadManager(mUsuallyDownloadManager);
         int cursorId = cursor.getColumnIndexOrThrow("_id");
-        long mId = cursor.getInt(cursorId);
+        long downloadId = cursor.getInt(cursorId);
         DownloadListItemInfo listItem;
         // Ids of zero or less are never looked up. A new info object is built and stored under its
         // own mId.
-        if (mId > 0) {
-            listItem = mCache.get(mId);
+        if (downloadId > 0) {
+            listItem = mCache.get(downloadId);
             if (listItem != null) {
                 // A cached entry is refreshed in place rather than replaced, which keeps its
                 // checked state.
@@ -82,9 +82,9 @@ public class DownloadAdapter extends CursorAdapter implements AbsListView.Recycl
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int downloadIndex = cursor.getColumnIndexOrThrow("_id");
-                long mId = cursor.getInt(downloadIndex);
-                if (mId > 0) {
-                    DownloadListItemInfo listItem = mCache.get(mId);
+                long downloadId = cursor.getInt(downloadIndex);
+                if (downloadId > 0) {
+                    DownloadListItemInfo listItem = mCache.get(downloadId);
                     if (listItem != null) {
                         DownloadListItemInfo.updateFromDatabase(mContext, cursor, listItem);
                     } else {
@@ -125,10 +125,10 @@ public class DownloadAdapter extends CursorAdapter implements AbsListView.Recycl
      */
     public DownloadListItemInfo getItemInfo(Cursor cursor) {
         int downloadIndex = cursor.getColumnIndexOrThrow("_id");
-        long mId = cursor.getInt(downloadIndex);
+        long downloadId = cursor.getInt(downloadIndex);
         DownloadListItemInfo listItem;
-        if (mId > 0) {
-            listItem = mCache.get(mId);
+        if (downloadId > 0) {
+            listItem = mCache.get(downloadId);
             if (listItem != null) {
                 DownloadListItemInfo.updateFromDatabase(mContext, cursor, listItem);
             } else {

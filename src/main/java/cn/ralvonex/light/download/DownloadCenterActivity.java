@@ -274,11 +274,11 @@ public class DownloadCenterActivity extends ActionBarActivityBase implements Act
         boolean isChecked = !info.isChecked();
         info.setChecked(isChecked);
         mDownloadAdapter.notifyDataSetChanged();
-        long mId = info.mId;
+        long downloadId = info.mId;
         if (isChecked) {
-            mSelectedInfoIds.add(mId);
+            mSelectedInfoIds.add(downloadId);
         } else {
-            mSelectedInfoIds.remove(mId);
+            mSelectedInfoIds.remove(downloadId);
         }
     }
 
