@@ -78,21 +78,21 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
         int bg = R.drawable.btn_blue;
         int textColor = R.color.white;
         if (item != null) {
-            DownloadStateEnum mState = item.getDownloadState();
-            if (mState == DownloadStateEnum.NOEXISTS) {
+            DownloadStateEnum state = item.getDownloadState();
+            if (state == DownloadStateEnum.NOEXISTS) {
                 btn.setVisibility(View.GONE);
                 return;
             }
-            if (mState == DownloadStateEnum.FAILED) {
+            if (state == DownloadStateEnum.FAILED) {
                 text = mActivity.getString(R.string.downloadupdate);
-            } else if (mState == DownloadStateEnum.READY || mState == DownloadStateEnum.DOWNLOADING) {
+            } else if (state == DownloadStateEnum.READY || state == DownloadStateEnum.DOWNLOADING) {
                 text = mActivity.getString(R.string.download_pause);
                 bg = R.drawable.btn_gray;
                 textColor = StyleUtils.getSecondaryColorRes(mActivity);
-            } else if (mState == DownloadStateEnum.STOPED) {
+            } else if (state == DownloadStateEnum.STOPED) {
                 text = mActivity.getString(R.string.download_continue);
                 bg = R.drawable.btn_continue;
-            } else if (mState == DownloadStateEnum.COMPLETED) {
+            } else if (state == DownloadStateEnum.COMPLETED) {
                 btn.setVisibility(View.GONE);
             }
         }
@@ -104,11 +104,11 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
     }
 
     public void bindView(View view, Context context, Cursor cursor) {
-        int mId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        int downloadId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         // Rows with _id <= 0 are skipped entirely, and the recycled view keeps whatever it last
         // showed.
-        if (mId > 0) {
-            DownloadBoInfo item = mCache.get(mId);
+        if (downloadId > 0) {
+            DownloadBoInfo item = mCache.get(downloadId);
             if (item == null) {
                 item = DownloadBoInfo.form(cursor);
                 mCache.put(item.getId(), item);
@@ -136,23 +136,23 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
         TextView writer = (TextView) view.findViewById(R.id.writer);
         writer.setTextColor(mContext.getResources().getColor(StyleUtils.getNoteWriterColorRes(mContext)));
 
-        TextView mStatus = (TextView) view.findViewById(R.id.status);
-        mStatus.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
+        TextView statusTv = (TextView) view.findViewById(R.id.status);
+        statusTv.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
 
-        TextView mTime = (TextView) view.findViewById(R.id.time);
-        mTime.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
-        mTime.setText(DateUtils.getCustomizedDateString(item.getTimestamp()));
+        TextView timeTv = (TextView) view.findViewById(R.id.time);
+        timeTv.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
+        timeTv.setText(DateUtils.getCustomizedDateString(item.getTimestamp()));
 
         
         String status;
-        DownloadStateEnum mState = item.getDownloadState();
-        if (mState == DownloadStateEnum.READY) {
+        DownloadStateEnum state = item.getDownloadState();
+        if (state == DownloadStateEnum.READY) {
             status = context.getString(R.string.downloadstatus_ready);
 
-        } else if (mState == DownloadStateEnum.COMPLETED) {
+        } else if (state == DownloadStateEnum.COMPLETED) {
             status = context.getString(R.string.download_end);
 
-        } else if (mState == DownloadStateEnum.STOPED) {
+        } else if (state == DownloadStateEnum.STOPED) {
             // The status text is formatted with the two page numbers, e.g. pageIndex 3 and
             // pageCount 10.
             int pageIndex = item.getPageIndex();
@@ -163,15 +163,15 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
             } else {
                 status = context.getString(R.string.downloadstatus_downloading_pause, pageIndex, pageCount);
             }
-        } else if (mState == DownloadStateEnum.FAILED) {
+        } else if (state == DownloadStateEnum.FAILED) {
             status = context.getString(R.string.downloadstatus_failed);
-        } else if (mState == DownloadStateEnum.NOEXISTS) {
+        } else if (state == DownloadStateEnum.NOEXISTS) {
             status = context.getString(R.string.downloadstatus_noexists);
-        } else if (mState == DownloadStateEnum.OVERLOAD) {
+        } else if (state == DownloadStateEnum.OVERLOAD) {
             status = context.getString(R.string.offlineoverload);
-        } else if (mState == DownloadStateEnum.ADDERROR) {
+        } else if (state == DownloadStateEnum.ADDERROR) {
             status = context.getString(R.string.offlineadderror);
-        } else if (mState == DownloadStateEnum.DOWNLOADING) {
+        } else if (state == DownloadStateEnum.DOWNLOADING) {
             int pageIndex = item.getPageIndex();
             int pageCount = item.getPageCount();
             if (type == 2) {
@@ -183,7 +183,7 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
             status = "";
         }
 
-        mStatus.setText(status);
+        statusTv.setText(status);
 
         TextView btn = (TextView) view.findViewById(R.id.item_btn);
         setBtnBgAndText(btn, item);
@@ -225,9 +225,9 @@ public class DownloadCursorAdapter extends CursorAdapter implements View.OnClick
             HashSet<Integer> ids = new HashSet<Integer>();
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                int mId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                ids.add(mId);
-                DownloadBoInfo item = mCache.get(mId);
+                int downloadId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                ids.add(downloadId);
+                DownloadBoInfo item = mCache.get(downloadId);
                 if (item == null) {
                     item = DownloadBoInfo.form(cursor);
                     mCache.put(item.getId(), item);
