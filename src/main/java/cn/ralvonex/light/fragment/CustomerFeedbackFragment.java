@@ -554,10 +554,10 @@ public class CustomerFeedbackFragment extends BaseFragment implements VoiceRecor
             final List<Entity> messageBoList = (List<Entity>) process[0];
             if (messageBoList != null && messageBoList.size() > 0) {
 
-                Entity mList = messageBoList.get(0);
+                Entity firstEntity = messageBoList.get(0);
                 // Only a ServiceProblemBo at the head supplies the current advisory id and time.
-                if (mList instanceof ServiceProblemBo) {
-                    ServiceProblemBo serviceProblemBo = (ServiceProblemBo) mList;
+                if (firstEntity instanceof ServiceProblemBo) {
+                    ServiceProblemBo serviceProblemBo = (ServiceProblemBo) firstEntity;
 
                     synchronized (lock) {
                         advisoryId = serviceProblemBo.getAdvisoryId();
