@@ -112,21 +112,21 @@ public class ForgetPasswordActivity extends ActivityExBase implements View.OnCli
   @Override
   public void goUpLinkMessage(String countryCode, String mobile, String uuid, SMSCode response) {
 
-    Intent mIntent = new Intent(this, CheckSMSCodeActivity.class);
+    Intent intent = new Intent(this, CheckSMSCodeActivity.class);
     // The footprint uuid is forwarded only when one was obtained.
     if (!TextUtils.isEmpty(uuid)) {
-      mIntent.putExtra("uuid", uuid);
+      intent.putExtra("uuid", uuid);
     }
-    mIntent.putExtra("countryCode", countryCode);
-    mIntent.putExtra("mobileNumber", mobile);
+    intent.putExtra("countryCode", countryCode);
+    intent.putExtra("mobileNumber", mobile);
     // The validate code and the optional special number come from the server response for the
     // uplink check screen.
-    mIntent.putExtra("validateCode", response.getValidateCode());
+    intent.putExtra("validateCode", response.getValidateCode());
     if (!TextUtils.isEmpty(response.getSpecialMobile())) {
-      mIntent.putExtra("specialNumber", response.getSpecialMobile());
+      intent.putExtra("specialNumber", response.getSpecialMobile());
     }
-    mIntent.putExtra("type_key", 5);
-    startActivityForResult(mIntent, request_check_code);
+    intent.putExtra("type_key", 5);
+    startActivityForResult(intent, request_check_code);
   }
 
 
@@ -192,8 +192,8 @@ public class ForgetPasswordActivity extends ActivityExBase implements View.OnCli
         break;
       }
       case R.id.id_select_countryCode: {
-        Intent mIntent = new Intent(this, ChooseCountryActivity.class);
-        startActivityForResult(mIntent, request_select_country_code);
+        Intent intent = new Intent(this, ChooseCountryActivity.class);
+        startActivityForResult(intent, request_select_country_code);
         break;
       }
 
@@ -233,9 +233,9 @@ public class ForgetPasswordActivity extends ActivityExBase implements View.OnCli
   @Override
   public void onSmsVerifySuccess(Object object) {
     if (object instanceof ResetPwdUser) {
-      Intent mIntent = new Intent(this, PasswordResetActivity.class);
-      mIntent.putExtra("user", (ResetPwdUser) object);
-      startActivityForResult(mIntent, request_reset_pwd);
+      Intent intent = new Intent(this, PasswordResetActivity.class);
+      intent.putExtra("user", (ResetPwdUser) object);
+      startActivityForResult(intent, request_reset_pwd);
     }
   }
 
