@@ -1861,21 +1861,21 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     }
 
     private void onImageCloseClick(View view) {
-        LinearLayout mReloadLayout = (LinearLayout) view.getParent().getParent();
-        IssueImageEntity entity1 = (IssueImageEntity) view.getTag();
+        LinearLayout imageLayout = (LinearLayout) view.getParent().getParent();
+        IssueImageEntity closedEntity = (IssueImageEntity) view.getTag();
         StringBuilder builder = new StringBuilder(mEditContent.getText().toString());
         String word = mImageHashMap.get(view).getText().toString();
-        int index = mRlContent.indexOfChild(mReloadLayout);
+        int index = mRlContent.indexOfChild(imageLayout);
         if (mRlContent.getChildAt(index - 1) instanceof LinearLayout) {
             if (!TextUtils.isEmpty(word)) {
-                EditText mWordText = (EditText) mRlContent.getChildAt(index - 1).findViewById(R.id.et_issue_insert);
-                StringBuilder builder1 = new StringBuilder(mWordText.getText().toString());
-                if (!TextUtils.isEmpty(builder1)) {
-                    builder1.append("\n").append(word);
+                EditText previousWordText = (EditText) mRlContent.getChildAt(index - 1).findViewById(R.id.et_issue_insert);
+                StringBuilder previousWordBuilder = new StringBuilder(previousWordText.getText().toString());
+                if (!TextUtils.isEmpty(previousWordBuilder)) {
+                    previousWordBuilder.append("\n").append(word);
                 } else {
-                    builder1.append(word);
+                    previousWordBuilder.append(word);
                 }
-                mWordText.setText(builder1);
+                previousWordText.setText(previousWordBuilder);
             }
         } else {
             if (!TextUtils.isEmpty(word)) {
@@ -1887,28 +1887,28 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                 mEditContent.setText(builder);
             }
         }
-        mRlContent.removeView(mReloadLayout);
+        mRlContent.removeView(imageLayout);
         mImageHashMap.remove(view);
         if (mRlContent.getChildCount() == 3 && !mIsFromIssueTwitterActivity) {
             mEditContent.setLayoutParams(this.mMatchParams);
         }
         if (!mIsFromIssueTwitterActivity) {
             List<IssueImageEntity> list = new ArrayList<>();
-            IssueImageEntity mImageEntity;
+            IssueImageEntity imageEntity;
             for (int k = 0; k < mIssueImageHelper.getPictureList().size(); k++) {
-                mImageEntity = mIssueImageHelper.getPictureList().get(k);
-                mImageEntity.setmDescribe(mEntityWordTextMap.get(mImageEntity).getText().toString());
+                imageEntity = mIssueImageHelper.getPictureList().get(k);
+                imageEntity.setmDescribe(mEntityWordTextMap.get(imageEntity).getText().toString());
                 if (mPhotoHashMap.size() > 0) {
-                    if (mPhotoHashMap.get(mImageEntity) != null) {
-                        mImageEntity.setPhotoBo(mPhotoHashMap.get(mImageEntity));
+                    if (mPhotoHashMap.get(imageEntity) != null) {
+                        imageEntity.setPhotoBo(mPhotoHashMap.get(imageEntity));
                     }
                 }
-                list.add(mImageEntity);
+                list.add(imageEntity);
             }
             mIssueImageHelper.setPictureList(list, true);
         }
-        if (entity1 != null && mOnPictureClickListener != null) {
-            mOnPictureClickListener.onPictureClicked(entity1, CLICK_TYPE_DELETE);
+        if (closedEntity != null && mOnPictureClickListener != null) {
+            mOnPictureClickListener.onPictureClicked(closedEntity, CLICK_TYPE_DELETE);
         }
         hidePicturePreview();
         upLoadPhoto(false);
