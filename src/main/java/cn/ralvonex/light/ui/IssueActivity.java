@@ -884,8 +884,8 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
 
     private void uploadAllImages(boolean isForeSave) {
         for (int i = 0; i < mImageUploadList.size(); i++) {
-            IssueImageEntity mEntity = mImageUploadList.get(i);
-            String result = sendImage(mEntity, null, isForeSave);
+            IssueImageEntity imageEntity = mImageUploadList.get(i);
+            String result = sendImage(imageEntity, null, isForeSave);
             if (!TextUtils.isEmpty(result)) {
                 message = result;
             }
@@ -1329,12 +1329,12 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         } else {
             takePictureHelper = new TakePictureHelper(this, mConfiguration, mImageUpload);
         }
-        ForumModule mSearchModule = (ForumModule) getIntent().getSerializableExtra("constant_search_result");
+        ForumModule searchModule = (ForumModule) getIntent().getSerializableExtra("constant_search_result");
         if (!mIsFromIssueTwitterActivity) {
             this.takePictureHelper.setFromIssue(true);
             getColletModuleList();
-            if (mSearchModule != null) {
-                mCategoryChose.setText(mSearchModule.getName());
+            if (searchModule != null) {
+                mCategoryChose.setText(searchModule.getName());
             }
         }
         if (mIsFromDraft) {
@@ -2422,10 +2422,10 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     }
 
     public void addImageViewAtIndex(int index, IssueImageEntity entity) {
-        LinearLayout mReloadLayout = createImageLayout(entity);
-        mUploadHashMap.put(entity, mReloadLayout);
-        setImage(entity, mReloadLayout);
-        mRlContent.addView(mReloadLayout, index);
+        LinearLayout imageLayout = createImageLayout(entity);
+        mUploadHashMap.put(entity, imageLayout);
+        setImage(entity, imageLayout);
+        mRlContent.addView(imageLayout, index);
     }
 
     /** 创建单个图片布局 */
