@@ -84,10 +84,10 @@ public class ImageBucketAdapter extends BaseAdapter {
         holder.selected.setVisibility(View.GONE);
 
 
-        List<ImageItem> mImageList = item.mImageList;
+        List<ImageItem> imageList = item.mImageList;
         // The first image of a bucket is its cover. An empty or null image list clears the bitmap,
         // so a recycled row does not keep the previous bucket's cover.
-        if (mImageList != null && mImageList.size() > 0) {
+        if (imageList != null && imageList.size() > 0) {
             String imageUri = item.mImageList.get(0).imagePath;
             holder.iv.setTag(imageUri);
             setBitmap(holder.iv, item);

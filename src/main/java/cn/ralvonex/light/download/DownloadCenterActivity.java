@@ -218,11 +218,11 @@ public class DownloadCenterActivity extends ActionBarActivityBase implements Act
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        ActionBar mActionBar = this.getSupportActionBar();
-        mActionBar.setTitle(this.getString(R.string.download_center_activity_name));
-        mActionBar.setHomeButtonEnabled(true);
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        showBackDependBrand(mActionBar, true);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setTitle(this.getString(R.string.download_center_activity_name));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        showBackDependBrand(actionBar, true);
     }
 
     @Override

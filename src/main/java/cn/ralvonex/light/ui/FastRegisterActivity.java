@@ -700,9 +700,9 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
         // Index 0 is the left button, which leaves the screen. Index 1 opens the
         // complete-registration screen.
         if (index == 0) {
-            InputMethodManager mInputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMgr.hideSoftInputFromWindow(phoneNumberEt.getWindowToken(), 0);
-            mInputMgr.hideSoftInputFromWindow(mmNumberEt.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(phoneNumberEt.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(mmNumberEt.getWindowToken(), 0);
             this.finish();
         } else {
             if (index == 1) {
