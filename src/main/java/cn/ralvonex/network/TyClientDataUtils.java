@@ -30,35 +30,35 @@ import org.json.JSONObject;
  * gives clientRecvObjectDataNoEnough.
  */
 public class TyClientDataUtils {
-    public static ClientRecvObject getHttpsServerData(Context context, String not, String notedetail,
+    public static ClientRecvObject getHttpsServerData(Context context, String url, String cookie,
                                                       EntityJsonCreator cr) {
-        Log.e(TAG_REQUEST, "getHttpsServerData" + " " + ":::" + " " + "url = " + not);
-        String danlu = HttpsClientUtils.get(context, not, notedetail);
-        logContentInfo(not);
-        if (danlu != null) {
-            logContentInfo(danlu);
+        Log.e(TAG_REQUEST, "getHttpsServerData" + " " + ":::" + " " + "url = " + url);
+        String searchResult = HttpsClientUtils.get(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseResultData(danlu, cr);
+                return parseResultData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, danlu, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static <T> ClientRecvObject getHttpsServerData(Context context, String not, String notedetail,
+    public static <T> ClientRecvObject getHttpsServerData(Context context, String url, String cookie,
                                                           JsonCreator<T> cr) {
-        String danlu = HttpsClientUtils.get(context, not, notedetail);
-        logContentInfo(not);
-        if (danlu != null) {
-            logContentInfo(danlu);
+        String searchResult = HttpsClientUtils.get(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseResultData(danlu, cr);
+                return parseResultData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, danlu, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -68,18 +68,18 @@ public class TyClientDataUtils {
     /**
      * Same as getHttpsServerData, except the body is fetched with getWithStaticCheckString.
      */
-    public static ClientRecvObject getHttpsServerDataWithStaticCheckString(Context context, String not, String notedetail,
+    public static ClientRecvObject getHttpsServerDataWithStaticCheckString(Context context, String url, String cookie,
                                                                            EntityJsonCreator cr) {
-        Log.e(TAG_REQUEST, "getHttpsServerDataWithStaticCheckString" + " " + ":::" + " " + "url = " + not);
-        String danlu = HttpsClientUtils.getWithStaticCheckString(context, not, notedetail);
-        logContentInfo(not);
-        if (danlu != null) {
-            logContentInfo(danlu);
+        Log.e(TAG_REQUEST, "getHttpsServerDataWithStaticCheckString" + " " + ":::" + " " + "url = " + url);
+        String searchResult = HttpsClientUtils.getWithStaticCheckString(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseResultData(danlu, cr);
+                return parseResultData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, danlu, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -89,14 +89,14 @@ public class TyClientDataUtils {
     /**
      * Any exception, not only JSONException, becomes a parse error here, and nothing is reported.
      */
-    public static ClientRecvObject getHttpsServerList(Context context, String not, String notedetail,
+    public static ClientRecvObject getHttpsServerList(Context context, String url, String cookie,
                                                       EntityJsonCreator cr) {
-        String danlu = HttpsClientUtils.getWithStaticCheckString(context, not, notedetail);
-        logContentInfo(not);
-        if (danlu != null) {
-            logContentInfo(danlu);
+        String searchResult = HttpsClientUtils.getWithStaticCheckString(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseEntityArray(danlu, cr);
+                return parseEntityArray(searchResult, cr);
             } catch (Exception e) {
                 e.printStackTrace();
                 return ClientRecvObject.clientRecvObjectDataParseError;
@@ -381,17 +381,17 @@ public class TyClientDataUtils {
         }
     }
 
-    public static ClientRecvObject getVideosInfoByIds(Context context, String not, String ids, String cookie,
+    public static ClientRecvObject getVideosInfoByIds(Context context, String url, String ids, String cookie,
                                                       EntityJsonCreator cr) {
-        String searchResult = get(context, not, cookie);
-        logContentInfo(not);
+        String searchResult = get(context, url, cookie);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseVideosInfo(ids, searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -649,16 +649,16 @@ public class TyClientDataUtils {
         }
     }
 
-    public static ClientRecvObject getServer(Context context, String not, String param) {
-        String searchResult = get(context, not, param);
-        logContentInfo(not);
+    public static ClientRecvObject getServer(Context context, String url, String param) {
+        String searchResult = get(context, url, param);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResult(searchResult);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -865,28 +865,28 @@ public class TyClientDataUtils {
     }
 
     /**
-     * When a cookie is given, it is sent as a Cookie header and also added to the form map v1. The
-     * caller's map is changed in place, or a new map is created when v1 is null.
+     * When a cookie is given, it is sent as a Cookie header and also added to the form map params. The
+     * caller's map is changed in place, or a new map is created when params is null.
      */
-    public static ClientRecvObject postDataForLogin(Context context, String not, String cookie, Map<String, String> v1,
+    public static ClientRecvObject postDataForLogin(Context context, String url, String cookie, Map<String, String> params,
                                                     EntityJsonCreator videoCreator) {
         Map<String, String> _headerMap = new HashMap<String, String>();
         if (cookie != null) {
             _headerMap.put("Cookie", cookie);
-            if (v1 == null) {
-                v1 = new HashMap<String, String>();
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            v1.put("Cookie", cookie);
+            params.put("Cookie", cookie);
         }
-        String searchResult = postLogin(context, not, _headerMap, v1);
-        logContentInfo(not);
+        String searchResult = postLogin(context, url, _headerMap, params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultDataLogin(searchResult, videoCreator);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -896,15 +896,15 @@ public class TyClientDataUtils {
     /**
      * The first attempt passes an extra null argument. The retry uses the shorter overload.
      */
-    private static String postLogin(Context context, String not, Map<String, String> cr, Map<String, String> dam) {
+    private static String postLogin(Context context, String url, Map<String, String> headers, Map<String, String> params) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "postLogin" + ":::+" + "url = " + not + "  " + "proxyHost = " + proxyHost);
-        String searchResult = HttpsClientUtils.doLoginHttpsPost(context, not, proxyHost, cr, dam, null);
+        Log.e(TAG_REQUEST, "postLogin" + ":::+" + "url = " + url + "  " + "proxyHost = " + proxyHost);
+        String searchResult = HttpsClientUtils.doLoginHttpsPost(context, url, proxyHost, headers, params, null);
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
             // The proxy is read again rather than reused, so the retry uses whatever
             // getConnectProxy returns after the flag changes.
-            searchResult = HttpsClientUtils.doLoginHttpsPost(context, not, UserConfigurationUtils.getConnectProxy(context), cr, dam);
+            searchResult = HttpsClientUtils.doLoginHttpsPost(context, url, UserConfigurationUtils.getConnectProxy(context), headers, params);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
@@ -912,34 +912,34 @@ public class TyClientDataUtils {
         return searchResult;
     }
 
-    public static ClientRecvObject postHttpsEntityList(Context context, String not, String dam, Map<String, String> cr,
+    public static ClientRecvObject postHttpsEntityList(Context context, String url, String cookie, Map<String, String> params,
                                                        EntityJsonCreator ecr) {
-        String searchResult = HttpsClientUtils.post(context, not, dam, new HashMap<String, String>(), cr);
-        logContentInfo(not);
+        String searchResult = HttpsClientUtils.post(context, url, cookie, new HashMap<String, String>(), params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityList(searchResult, ecr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject postDataFromHttpsServer(Context context, String not, String dam, Map<String, String> cr,
+    public static ClientRecvObject postDataFromHttpsServer(Context context, String url, String cookie, Map<String, String> params,
                                                            EntityJsonCreator ecr) {
-        String searchResult = HttpsClientUtils.post(context, not, dam, new HashMap<String, String>(), cr);
-        logContentInfo(not);
+        String searchResult = HttpsClientUtils.post(context, url, cookie, new HashMap<String, String>(), params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultData(searchResult, ecr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -947,28 +947,28 @@ public class TyClientDataUtils {
     }
 
     /**
-     * The Cookie header is always the fixed value "__test89=true;" whenever caller is non-null.
-     * The caller value itself goes only into the form map.
+     * The Cookie header is always the fixed value "__test89=true;" whenever cookie is non-null.
+     * The cookie value itself goes only into the form map.
      */
-    public static ClientRecvObject postDataFromServerAboutSid(Context context, String not, String caller, Map<String, String> dam,
-                                                              EntityJsonCreator cr, String test) {
+    public static ClientRecvObject postDataFromServerAboutSid(Context context, String url, String cookie, Map<String, String> params,
+                                                              EntityJsonCreator cr, String tag) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        if (caller != null) {
+        if (cookie != null) {
             headerMap.put("Cookie", "__test89=true;");
-            if (dam == null) {
-                dam = new HashMap<String, String>();
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            dam.put("Cookie", caller);
+            params.put("Cookie", cookie);
         }
-        String searchResult = httpsPost(context, not, headerMap, dam, test);
-        logContentInfo(not);
+        String searchResult = httpsPost(context, url, headerMap, params, tag);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultDataLogin(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -976,28 +976,28 @@ public class TyClientDataUtils {
     }
 
     /**
-     * caller is sent both as the Cookie header and as a Cookie form field. The caller's dam map is
+     * cookie is sent both as the Cookie header and as a Cookie form field. The caller's params map is
      * modified when it is not null.
      */
-    public static <T> ClientRecvObject postDataFromServerEx(Context context, String not, String caller, Map<String, String> dam,
+    public static <T> ClientRecvObject postDataFromServerEx(Context context, String url, String cookie, Map<String, String> params,
                                                             JsonCreatorEx.EntityJsonCreator<T> cr, T param) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        if (caller != null) {
-            headerMap.put("Cookie", caller);
-            if (dam == null) {
-                dam = new HashMap<String, String>();
+        if (cookie != null) {
+            headerMap.put("Cookie", cookie);
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            dam.put("Cookie", caller);
+            params.put("Cookie", cookie);
         }
-        String searchResult = post(context, not, headerMap, dam);
-        logContentInfo(not);
+        String searchResult = post(context, url, headerMap, params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultData(searchResult, cr, param);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1008,108 +1008,108 @@ public class TyClientDataUtils {
      * Plain HTTP GET with the same single retry as the POST helpers. reportError is not passed on
      * to doHttpGet.
      */
-    private static String get(Context context, String not, String cookie, boolean reportError) {
+    private static String get(Context context, String url, String cookie, boolean reportError) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "get" + " " + ":::" + " " + "url = " + not + "  " + "proxyHost = " + proxyHost);
-        String searchResult = HttpClientUtils.doHttpGet(context, not, proxyHost, cookie);
+        Log.e(TAG_REQUEST, "get" + " " + ":::" + " " + "url = " + url + "  " + "proxyHost = " + proxyHost);
+        String searchResult = HttpClientUtils.doHttpGet(context, url, proxyHost, cookie);
         // The retry happens only after a null first result while the proxy host is exactly
         // 10.0.0.200. The holder flag is cleared again when the retry also fails.
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
-            searchResult = HttpClientUtils.doHttpGet(context, not, UserConfigurationUtils.getConnectProxy(context), cookie);
+            searchResult = HttpClientUtils.doHttpGet(context, url, UserConfigurationUtils.getConnectProxy(context), cookie);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
         }
-        Log.d(TAG_REQUEST, not + "/" + searchResult);
+        Log.d(TAG_REQUEST, url + "/" + searchResult);
         return searchResult;
     }
 
     /**
      * Three-argument form, always called with reportError false.
      */
-    private static String get(Context context, String not, String date) {
-        return get(context, not, date, false);
+    private static String get(Context context, String url, String cookie) {
+        return get(context, url, cookie, false);
     }
 
-    public static ClientRecvObject getServerData(Context context, String not, EntityJsonCreator cr) {
-        return getServerData(context, not, null, cr);
+    public static ClientRecvObject getServerData(Context context, String url, EntityJsonCreator cr) {
+        return getServerData(context, url, null, cr);
     }
 
-    public static <T> ClientRecvObject getServerData(Context context, String not, JsonCreator<T> cr) {
-        return getServerData(context, not, null, cr);
+    public static <T> ClientRecvObject getServerData(Context context, String url, JsonCreator<T> cr) {
+        return getServerData(context, url, null, cr);
     }
 
-    public static ClientRecvObject getServerDataAboutSid(Context context, String not, EntityJsonCreator cr, String sid) {
-        return getServerData(context, not, null, cr, sid);
+    public static ClientRecvObject getServerDataAboutSid(Context context, String url, EntityJsonCreator cr, String referer) {
+        return getServerData(context, url, null, cr, referer);
     }
 
-    public static <T> ClientRecvObject getServerData(Context context, String not, String cookie, JsonCreator<T> cr) {
-        return getServerData(context, not, cookie, cr, false);
+    public static <T> ClientRecvObject getServerData(Context context, String url, String cookie, JsonCreator<T> cr) {
+        return getServerData(context, url, cookie, cr, false);
     }
 
     /**
      * The whole body becomes the payload, with no success check.
      */
-    public static <T> ClientRecvObject getServerDataWithoutFlag(Context context, String not, String name, JsonCreator<T> cr) {
-        String searchResult = get(context, not, name, false);
-        logContentInfo(not);
+    public static <T> ClientRecvObject getServerDataWithoutFlag(Context context, String url, String cookie, JsonCreator<T> cr) {
+        String searchResult = get(context, url, cookie, false);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultDataWithoutFlag(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static <T> ClientRecvObject getServerDataAll(Context context, String not, String cookie, JsonCreator<T> cr) {
-        String searchResult = get(context, not, cookie, false);
-        logContentInfo(not);
+    public static <T> ClientRecvObject getServerDataAll(Context context, String url, String cookie, JsonCreator<T> cr) {
+        String searchResult = get(context, url, cookie, false);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultDataAll(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static <T> ClientRecvObject getServerDataEx(Context context, String not, String cookie,
+    public static <T> ClientRecvObject getServerDataEx(Context context, String url, String cookie,
                                                        JsonCreatorEx.EntityJsonCreator<T> cr, T param) {
-        String searchResult = get(context, not, cookie, false);
-        logContentInfo(not);
+        String searchResult = get(context, url, cookie, false);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultData(searchResult, cr, param);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject getNoteContent(Context context, String not, String cookie, EntityJsonCreator cr) {
-        String searchResult = get(context, not, cookie);
-        logContentInfo(not);
+    public static ClientRecvObject getNoteContent(Context context, String url, String cookie, EntityJsonCreator cr) {
+        String searchResult = get(context, url, cookie);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseNoteContent(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1119,33 +1119,33 @@ public class TyClientDataUtils {
     /**
      * GET whose "data" is an array: the client data is the list of entities the creator builds.
      */
-    public static ClientRecvObject getServerArrayData(Context context, String not, String cookie, EntityJsonCreator cr) {
-        String searchResult = get(context, not, cookie, false);
-        logContentInfo(not);
+    public static ClientRecvObject getServerArrayData(Context context, String url, String cookie, EntityJsonCreator cr) {
+        String searchResult = get(context, url, cookie, false);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityArray(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject getHttpsServerDataLongConnectTimeOut(Context context, String not, String cookie, EntityJsonCreator cr) {
-        Log.e(TAG_REQUEST, "getHttpsServerDataLongConnectTimeOut" + " " + ":::" + " " + "url = " + not);
-        String danlu = HttpsClientUtils.getLongConnetTimeOut(context, not, cookie);
-        logContentInfo(not);
-        if (danlu != null) {
-            logContentInfo(danlu);
+    public static ClientRecvObject getHttpsServerDataLongConnectTimeOut(Context context, String url, String cookie, EntityJsonCreator cr) {
+        Log.e(TAG_REQUEST, "getHttpsServerDataLongConnectTimeOut" + " " + ":::" + " " + "url = " + url);
+        String searchResult = HttpsClientUtils.getLongConnetTimeOut(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseResultData(danlu, cr);
+                return parseResultData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, danlu, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1246,46 +1246,46 @@ public class TyClientDataUtils {
         return ret;
     }
 
-    public static ClientRecvObject getEntityList(Context context, String not, EntityJsonCreator cr) {
-        return getEntityList(context, not, null, cr);
+    public static ClientRecvObject getEntityList(Context context, String url, EntityJsonCreator cr) {
+        return getEntityList(context, url, null, cr);
     }
 
-    public static ClientRecvObject getEntityList(Context context, String not, String cookie, EntityJsonCreator cr) {
-        return getEntityList(context, not, cookie, cr, false);
+    public static ClientRecvObject getEntityList(Context context, String url, String cookie, EntityJsonCreator cr) {
+        return getEntityList(context, url, cookie, cr, false);
     }
 
-    public static ClientRecvObject postEntityList(Context context, String not, String caller, Map<String, String> dam,
+    public static ClientRecvObject postEntityList(Context context, String url, String cookie, Map<String, String> params,
                                                   EntityJsonCreator cr) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        if (caller != null) {
-            headerMap.put("Cookie", caller);
-            if (dam == null) {
-                dam = new HashMap<String, String>();
+        if (cookie != null) {
+            headerMap.put("Cookie", cookie);
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            dam.put("Cookie", caller);
+            params.put("Cookie", cookie);
         }
-        String searchResult = post(context, not, headerMap, dam);
-        logContentInfo(not);
+        String searchResult = post(context, url, headerMap, params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityList(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    private static String httpsPost(Context context, String not, Map<String, String> cr, Map<String, String> dam, String del) {
+    private static String httpsPost(Context context, String url, Map<String, String> headers, Map<String, String> params, String tag) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "httpsPost" + ":::+" + "url = " + not + "  " + "headers = " + cr);
-        String searchResult = HttpsClientUtils.doHttpsPost(context, not, proxyHost, cr, dam, del);
+        Log.e(TAG_REQUEST, "httpsPost" + ":::+" + "url = " + url + "  " + "headers = " + headers);
+        String searchResult = HttpsClientUtils.doHttpsPost(context, url, proxyHost, headers, params, tag);
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
-            searchResult = HttpsClientUtils.doHttpsPost(context, not, UserConfigurationUtils.getConnectProxy(context), cr, dam);
+            searchResult = HttpsClientUtils.doHttpsPost(context, url, UserConfigurationUtils.getConnectProxy(context), headers, params);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
@@ -1297,13 +1297,13 @@ public class TyClientDataUtils {
     /**
      * reportError goes to both attempts here, unlike the GET helpers.
      */
-    private static String post(Context context, String not, Map<String, String> cr, Map<String, String> dam, boolean reportError) {
+    private static String post(Context context, String url, Map<String, String> headers, Map<String, String> params, boolean reportError) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "post" + ":::+" + "url = " + not);
-        String searchResult = HttpClientUtils.doHttpPost(context, not, proxyHost, cr, dam, reportError);
+        Log.e(TAG_REQUEST, "post" + ":::+" + "url = " + url);
+        String searchResult = HttpClientUtils.doHttpPost(context, url, proxyHost, headers, params, reportError);
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
-            searchResult = HttpClientUtils.doHttpPost(context, not, UserConfigurationUtils.getConnectProxy(context), cr, dam, reportError);
+            searchResult = HttpClientUtils.doHttpPost(context, url, UserConfigurationUtils.getConnectProxy(context), headers, params, reportError);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
@@ -1311,27 +1311,27 @@ public class TyClientDataUtils {
         return searchResult;
     }
 
-    private static String post(Context context, String not, Map<String, String> cr, Map<String, String> dam) {
-        return post(context, not, cr, dam, true);
+    private static String post(Context context, String url, Map<String, String> headers, Map<String, String> params) {
+        return post(context, url, headers, params, true);
     }
 
     /**
      * A parse error is reported only when reportError is true. The same flag is passed to the
      * network layer.
      */
-    public static ClientRecvObject postDataFromServer(Context context, String not, String ckc, Map<String, String> cr,
+    public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, Map<String, String> params,
                                                       EntityJsonCreator cs, boolean reportError) {
         Map<String, String> _headerMap = new HashMap<String, String>();
-        if (ckc != null) {
-            _headerMap.put("Cookie", ckc);
-            if (cr == null) {
-                cr = new HashMap<String, String>();
+        if (cookie != null) {
+            _headerMap.put("Cookie", cookie);
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            cr.put("Cookie", ckc);
+            params.put("Cookie", cookie);
         }
 
-        String searchResult = post(context, not, _headerMap, cr, reportError);
-        logContentInfo(not);
+        String searchResult = post(context, url, _headerMap, params, reportError);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
@@ -1340,7 +1340,7 @@ public class TyClientDataUtils {
                 e.printStackTrace();
                 // Suppressing the report still returns the parse-error object.
                 if (reportError) {
-                    NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                    NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 }
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
@@ -1348,9 +1348,9 @@ public class TyClientDataUtils {
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject postDataFromServer(Context context, String not, String cookie, Map<String, String> falgMap,
+    public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, Map<String, String> params,
                                                       EntityJsonCreator cs) {
-        return postDataFromServer(context, not, cookie, falgMap, cs, true);
+        return postDataFromServer(context, url, cookie, params, cs, true);
     }
 
     /**
@@ -1373,28 +1373,28 @@ public class TyClientDataUtils {
      * Returns the raw body, which may be null, without any parsing. This is the only caller that
      * passes reportError true to get.
      */
-    public static String getServerRawData(Context context, String not, String param1) {
-        String searchResult = get(context, not, param1, true);
-        logContentInfo(not);
+    public static String getServerRawData(Context context, String url, String cookie) {
+        String searchResult = get(context, url, cookie, true);
+        logContentInfo(url);
         return searchResult;
     }
 
     /**
      * param2 is always sent as the Referer header, even when it is null.
      */
-    public static ClientRecvObject postDataFromServer(Context context, String not, String caller, String param2, Map<String, String> dam,
+    public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, String referer, Map<String, String> params,
                                                       EntityJsonCreator cr) {
         Map<String, String> _headerMap = new HashMap<String, String>();
-        if (caller != null) {
-            _headerMap.put("Cookie", caller);
-            if (dam == null) {
-                dam = new HashMap<String, String>();
+        if (cookie != null) {
+            _headerMap.put("Cookie", cookie);
+            if (params == null) {
+                params = new HashMap<String, String>();
             }
-            dam.put("Cookie", caller);
+            params.put("Cookie", cookie);
         }
-        _headerMap.put("Referer", param2);
-        String searchResult = post(context, not, _headerMap, dam);
-        logContentInfo(not);
+        _headerMap.put("Referer", referer);
+        String searchResult = post(context, url, _headerMap, params);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
@@ -1451,90 +1451,90 @@ public class TyClientDataUtils {
     /**
      * 获取实体列表
      */
-    public static ClientRecvObject getEntityList(Context context, String not, String cookie, EntityJsonCreator cr,
+    public static ClientRecvObject getEntityList(Context context, String url, String cookie, EntityJsonCreator cr,
                                                  boolean complex) {
         // complex is passed as the reportError argument of get.
-        String searchResult = get(context, not, cookie, complex);
-        Log.d("ForumGroupView", "getEntityList@getEntityList: " + not + "/" + searchResult);
-        logContentInfo(not);
+        String searchResult = get(context, url, cookie, complex);
+        Log.d("ForumGroupView", "getEntityList@getEntityList: " + url + "/" + searchResult);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityList(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static <T> ClientRecvObject getEntityListEx(Context context, String not, String cookie,
+    public static <T> ClientRecvObject getEntityListEx(Context context, String url, String cookie,
                                                        JsonCreatorEx.EntityJsonCreator<T> cr, T param) {
-        return getEntityListEx(context, not, cookie, cr, param, false);
+        return getEntityListEx(context, url, cookie, cr, param, false);
     }
 
-    public static <T> ClientRecvObject getEntityListEx(Context context, String not, String cookie,
+    public static <T> ClientRecvObject getEntityListEx(Context context, String url, String cookie,
                                                        JsonCreatorEx.EntityJsonCreator<T> cr, T param, boolean complex) {
-        String searchResult = get(context, not, cookie, complex);
+        String searchResult = get(context, url, cookie, complex);
         Log.e("SystemMsgActivity", searchResult);
-        logContentInfo(not);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityList(searchResult, cr, param);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject getEntityListwithArrayinData(Context context, String not, String cookie, EntityJsonCreator cr) {
-        String searchResult = get(context, not, cookie);
-        logContentInfo(not);
+    public static ClientRecvObject getEntityListwithArrayinData(Context context, String url, String cookie, EntityJsonCreator cr) {
+        String searchResult = get(context, url, cookie);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityListwithArrayinData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject getEntityListFast(Context context, String not, String cookie, EntityJsonCreator cr,
+    public static ClientRecvObject getEntityListFast(Context context, String url, String cookie, EntityJsonCreator cr,
                                                      boolean complex) {
-        String searchResult = getFast(context, not, cookie, complex);
-        logContentInfo(not);
+        String searchResult = getFast(context, url, cookie, complex);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityList(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
         return ClientRecvObject.clientRecvObjectConnectError;
     }
 
-    public static ClientRecvObject getEntityBoList(Context context, String not, String token, int pageIndex, int numInPage,
+    public static ClientRecvObject getEntityBoList(Context context, String url, String token, int pageIndex, int numInPage,
                                                    EntityJsonCreator jsonCreator) {
-        return getEntityBoList(context, not, token, pageIndex, numInPage, jsonCreator, null);
+        return getEntityBoList(context, url, token, pageIndex, numInPage, jsonCreator, null);
     }
 
     /**
      * 获取分页列表
      */
-    public static ClientRecvObject getEntityBoList(Context context, String not, String token, int pageIndex, int numInPage,
+    public static ClientRecvObject getEntityBoList(Context context, String url, String token, int pageIndex, int numInPage,
                                                    EntityJsonCreator jsonCreator, EntityJsonCreator cr) {
         // This guard is what keeps the page-count division in parseEntityBoList from dividing by
         // zero.
@@ -1542,15 +1542,15 @@ public class TyClientDataUtils {
             return ClientRecvObject.clientRecvObjectParamError;
         }
 
-        String searchResult = get(context, not, token);
-        logContentInfo(not);
+        String searchResult = get(context, url, token);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseEntityBoList(searchResult, pageIndex, numInPage, jsonCreator, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1562,17 +1562,17 @@ public class TyClientDataUtils {
      * any other map the narrower one, so only list or items are read, and the list is returned under
      * "list".
      */
-    public static ClientRecvObject getMultiEntityList(Context context, String not, String cookie, Map<String, EntityJsonCreator> maps) {
-        String searchResult = get(context, not, cookie, false);
-        Log.e("getMultiEntityList", not + "====" + searchResult);
-        logContentInfo(not);
+    public static ClientRecvObject getMultiEntityList(Context context, String url, String cookie, Map<String, EntityJsonCreator> maps) {
+        String searchResult = get(context, url, cookie, false);
+        Log.e("getMultiEntityList", url + "====" + searchResult);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return maps.containsKey("live") ? parseEntityList(searchResult, maps) : parseEntityList2(searchResult, maps);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1582,17 +1582,17 @@ public class TyClientDataUtils {
     /**
      * 获取天涯问答最热问题
      */
-    public static ClientRecvObject getHotWendaList(Context context, String not, String searchResult, EntityJsonCreator cr) {
+    public static ClientRecvObject getHotWendaList(Context context, String url, String cookie, EntityJsonCreator cr) {
 
-        String srchr = get(context, not, searchResult);
-        logContentInfo(not);
-        if (srchr != null) {
-            logContentInfo(srchr);
+        String searchResult = get(context, url, cookie);
+        logContentInfo(url);
+        if (searchResult != null) {
+            logContentInfo(searchResult);
             try {
-                return parseNoteContent(srchr, cr);
+                return parseNoteContent(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, srchr, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1603,13 +1603,13 @@ public class TyClientDataUtils {
      * The first attempt passes reportError on to doHttpGet. The retry uses the overload without
      * it.
      */
-    private static String getFast(Context context, String not, String cookie, boolean reportError) {
+    private static String getFast(Context context, String url, String cookie, boolean reportError) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "getFast" + " " + ":::" + " " + "url = " + not + "  " + "proxyHost = " + proxyHost);
-        String searchResult = HttpClientUtils.doHttpGet(context, not, proxyHost, cookie, reportError);
+        Log.e(TAG_REQUEST, "getFast" + " " + ":::" + " " + "url = " + url + "  " + "proxyHost = " + proxyHost);
+        String searchResult = HttpClientUtils.doHttpGet(context, url, proxyHost, cookie, reportError);
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
-            searchResult = HttpClientUtils.doHttpGet(context, not, UserConfigurationUtils.getConnectProxy(context), cookie);
+            searchResult = HttpClientUtils.doHttpGet(context, url, UserConfigurationUtils.getConnectProxy(context), cookie);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
@@ -1621,18 +1621,18 @@ public class TyClientDataUtils {
     /**
      * complex is passed as the reportError argument of get.
      */
-    public static <T> ClientRecvObject getServerData(Context context, String not, String ddj, JsonCreator<T> cr, boolean complex) {
+    public static <T> ClientRecvObject getServerData(Context context, String url, String cookie, JsonCreator<T> cr, boolean complex) {
 
-        String searchResult = get(context, not, ddj, complex);
-        Log.d("TYAttentionFragment", not + "/" + searchResult);
-        logContentInfo(not);
+        String searchResult = get(context, url, cookie, complex);
+        Log.d("TYAttentionFragment", url + "/" + searchResult);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultData(searchResult, cr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1640,18 +1640,18 @@ public class TyClientDataUtils {
     }
 
     /**
-     * del is passed as the date argument of the four-string get.
+     * referer is passed on to the four-string get.
      */
-    public static <T> ClientRecvObject getServerData(Context context, String not, String locgid, JsonCreator<T> ecr, String del) {
-        String searchResult = get(context, not, locgid, del);
-        logContentInfo(not);
+    public static <T> ClientRecvObject getServerData(Context context, String url, String cookie, JsonCreator<T> ecr, String referer) {
+        String searchResult = get(context, url, cookie, referer);
+        logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
             try {
                 return parseResultData(searchResult, ecr);
             } catch (JSONException e) {
                 e.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e, searchResult, not);
+                NetWorkErrorReporter.reportError(context, e, searchResult, url);
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
         }
@@ -1659,15 +1659,15 @@ public class TyClientDataUtils {
     }
 
     /**
-     * The first attempt sends date. The retry calls the overload without it.
+     * The first attempt sends referer. The retry calls the overload without it.
      */
-    private static String get(Context context, String not, String cookie, String date) {
+    private static String get(Context context, String url, String cookie, String referer) {
         String proxyHost = UserConfigurationUtils.getConnectProxy(context);
-        Log.e(TAG_REQUEST, "get" + " " + ":::" + " " + "url = " + not + "  " + "proxyHost = " + proxyHost);
-        String searchResult = HttpClientUtils.doHttpGet(context, not, proxyHost, cookie, date);
+        Log.e(TAG_REQUEST, "get" + " " + ":::" + " " + "url = " + url + "  " + "proxyHost = " + proxyHost);
+        String searchResult = HttpClientUtils.doHttpGet(context, url, proxyHost, cookie, referer);
         if (searchResult == null && proxyHost != null && proxyHost.equals("10.0.0.200")) {
             UserConfigurationUtils.setCTWapHolder(true);
-            searchResult = HttpClientUtils.doHttpGet(context, not, UserConfigurationUtils.getConnectProxy(context), cookie);
+            searchResult = HttpClientUtils.doHttpGet(context, url, UserConfigurationUtils.getConnectProxy(context), cookie);
             if (searchResult == null) {
                 UserConfigurationUtils.setCTWapHolder(false);
             }
