@@ -371,7 +371,7 @@ public class TyClientDataUtils {
                         JSONObject video = jsonData.getJSONObject(k);
                         // Each value under a requested id must be a JSON object, or getJSONObject
                         // throws and the whole call becomes a parse error.
-                        vs.put(k, (Entity) ecr.createFromJSONObject(video));
+                        vs.put(k, ecr.createFromJSONObject(video));
                     }
                 }
                 ret.setClientData(vs);
@@ -458,7 +458,7 @@ public class TyClientDataUtils {
             if (jsonVideos != null && jsonVideos.length() > 0) {
                 for (int i = 0; i < jsonVideos.length(); i++) {
                     JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-                    Entity video = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity video = jsonCreator.createFromJSONObject(jsonVideo);
                     if (video instanceof ForumNote) {
                         ((ForumNote) video).setNormalNoteFlag(true);
                     }
@@ -475,7 +475,7 @@ public class TyClientDataUtils {
                 if (jsonVideo != null && !jsonVideo.toString().equals("{}")) {
                     // The entry is added only when the creator returns a ForumNote. Any other type
                     // is dropped.
-                    Entity entity = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity entity = jsonCreator.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setActivity(true);
@@ -487,7 +487,7 @@ public class TyClientDataUtils {
             if (jsonData.has("stick")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("stick");
                 if (jsonVideo != null && !jsonVideo.toString().equals("{}")) {
-                    Entity entity = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity entity = jsonCreator.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setStickFlag(true);
@@ -499,7 +499,7 @@ public class TyClientDataUtils {
             if (jsonData.has("recommend")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("recommend");
                 if (jsonVideo != null && !jsonVideo.toString().equals("{}")) {
-                    Entity entity = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity entity = jsonCreator.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setRecommend(true);
@@ -520,7 +520,7 @@ public class TyClientDataUtils {
                 List<Entity> liveList = new ArrayList<Entity>();
                 if (jsonLives != null && jsonLives.length() > 0) {
                     for (int i = 0; i < jsonLives.length(); i++) {
-                        Entity live = (Entity) liveCreator.createFromJSONObject(jsonLives.getJSONObject(i));
+                        Entity live = liveCreator.createFromJSONObject(jsonLives.getJSONObject(i));
                         liveList.add(live);
                     }
                 }
@@ -567,7 +567,7 @@ public class TyClientDataUtils {
             if (jsonVideos != null && jsonVideos.length() > 0) {
                 for (int i = 0; i < jsonVideos.length(); i++) {
                     JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-                    Entity video = (Entity) jsonCreator.createFromJSONObject(jsonVideo, param);
+                    Entity video = jsonCreator.createFromJSONObject(jsonVideo, param);
                     videoList.add(video);
                 }
             }
@@ -620,7 +620,7 @@ public class TyClientDataUtils {
             if (jsonVideos != null && jsonVideos.length() > 0) {
                 for (int i = 0; i < jsonVideos.length(); i++) {
                     JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-                    Entity video = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity video = jsonCreator.createFromJSONObject(jsonVideo);
                     if (video instanceof ForumNote) {
                         ((ForumNote) video).setNormalNoteFlag(true);
                     }
@@ -633,7 +633,7 @@ public class TyClientDataUtils {
             if (jsonData.has("stick")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("stick");
                 if (jsonVideo != null && !jsonVideo.toString().equals("{}")) {
-                    Entity video = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                    Entity video = jsonCreator.createFromJSONObject(jsonVideo);
                     if (video instanceof ForumNote) {
                         ((ForumNote) video).setStickFlag(true);
                         videoList.add(video);
@@ -666,8 +666,7 @@ public class TyClientDataUtils {
     }
 
     /**
-     * Parses "data" as a single entity. videoCreator must not be null, and its result is cast to
-     * Entity.
+     * Parses "data" as a single entity. videoCreator must not be null.
      */
     private static ClientRecvObject parseNoteContent(String video, EntityJsonCreator videoCreator)
             throws JSONException {
@@ -691,7 +690,7 @@ public class TyClientDataUtils {
             return ClientRecvObject.clientRecvObjectDataParseError;
         } else {
             JSONObject jsonData = json.getJSONObject("data");
-            Entity v = (Entity) videoCreator.createFromJSONObject(jsonData);
+            Entity v = videoCreator.createFromJSONObject(jsonData);
             ret.setClientData(v);
         }
 
@@ -732,18 +731,18 @@ public class TyClientDataUtils {
                 vc = (EntityBoList) EntityBoList.ENTITY_CREATOR.createFromJSONObject(jsonData);
             }
 
-            ((EntityBoList) vc).setPageIndex(pageIndex);
+            vc.setPageIndex(pageIndex);
             // pageIndex comes from the caller, not from the response, so it is set even when total
             // is 0.
-            if (((EntityBoList) vc).getTotal() > 0) {
+            if (vc.getTotal() > 0) {
                 // The page count is the ceiling of total / numInPage. With total 45 and numInPage
                 // 20, 45 / 20 = 2 with remainder 5, so the count is 3. With total 40 the remainder
                 // is 0 and the count stays 2. numInPage must be positive, and getEntityBoList
                 // checks this before the request. When total is 0 or less, the page count is never
                 // set.
-                int page = ((EntityBoList) vc).getTotal() / numInPage;
-                page = (((((EntityBoList) vc).getTotal()) % numInPage == 0) ? page : page + 1);
-                ((EntityBoList) vc).setPageCount(page);
+                int page = vc.getTotal() / numInPage;
+                page = ((vc.getTotal() % numInPage == 0) ? page : page + 1);
+                vc.setPageCount(page);
             }
 
             // The first key present wins, in the order list, items, item, user. If none is
@@ -768,7 +767,7 @@ public class TyClientDataUtils {
                         // Only the first 100 characters are logged. Math.min keeps substring in
                         // range for shorter text.
                         Log.d("Article list: ", videoText.substring(0, Math.min(100, videoText.length())));
-                        ((EntityBoList) vc).getEntityList().add(video);
+                        vc.getEntityList().add(video);
                     }
                 }
             }
@@ -804,17 +803,15 @@ public class TyClientDataUtils {
             return ClientRecvObject.clientRecvObjectDataParseError;
         } else {
             JSONArray jsonArray = json.optJSONArray("data");
-            Object ret1 = null;
             List<Entity> entityArray = new ArrayList<Entity>();
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonvideo = jsonArray.getJSONObject(i);
-                    Object av = (Entity) jsonCreator.createFromJSONObject(jsonvideo);
-                    entityArray.add((Entity) av);
+                    Entity av = jsonCreator.createFromJSONObject(jsonvideo);
+                    entityArray.add(av);
                 }
             }
-            ret1 = entityArray;
-            ret.setClientData(ret1);
+            ret.setClientData(entityArray);
 
         }
 
@@ -854,7 +851,7 @@ public class TyClientDataUtils {
                 if (jsonCreator != null) {
                     for (int i = 0; i < jsonVideos.length(); i++) {
                         JSONObject jsonVideo = jsonVideos.getJSONObject(i);
-                        Entity video = (Entity) jsonCreator.createFromJSONObject(jsonVideo);
+                        Entity video = jsonCreator.createFromJSONObject(jsonVideo);
                         videoList.add(video);
                     }
                 }
@@ -1199,8 +1196,8 @@ public class TyClientDataUtils {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonvideo = jsonArray.getJSONObject(i);
                     Log.e("Article list: ", jsonvideo.toString());
-                    Entity av = (Entity) cr.createFromJSONObject(jsonvideo);
-                    entityArray.add((Entity) av);
+                    Entity av = cr.createFromJSONObject(jsonvideo);
+                    entityArray.add(av);
                 }
             }
 
@@ -1209,7 +1206,7 @@ public class TyClientDataUtils {
             if (jsonData.has("activity")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("activity");
                 if (jsonVideo != null) {
-                    Entity entity = (Entity) cr.createFromJSONObject(jsonVideo);
+                    Entity entity = cr.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setActivity(true);
@@ -1221,7 +1218,7 @@ public class TyClientDataUtils {
             if (jsonData.has("stick")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("stick");
                 if (jsonVideo != null) {
-                    Entity entity = (Entity) cr.createFromJSONObject(jsonVideo);
+                    Entity entity = cr.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setStickFlag(true);
@@ -1233,7 +1230,7 @@ public class TyClientDataUtils {
             if (jsonData.has("recommend")) {
                 JSONObject jsonVideo = jsonData.optJSONObject("recommend");
                 if (jsonVideo != null) {
-                    Entity entity = (Entity) cr.createFromJSONObject(jsonVideo);
+                    Entity entity = cr.createFromJSONObject(jsonVideo);
                     if (entity instanceof ForumNote) {
                         ForumNote note = (ForumNote) entity;
                         note.setRecommend(true);
