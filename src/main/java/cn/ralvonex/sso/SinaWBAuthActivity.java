@@ -38,18 +38,18 @@ public class SinaWBAuthActivity extends Activity {
     }
 
     @Override
-    public void onFailure(WbConnectErrorMessage paramWbConnectErrorMessage) {
+    public void onFailure(WbConnectErrorMessage errorMessage) {
       if (null != mAuthListener) {
         // Sina failures are reported with code 0, carrying the SDK's error message.
-        mAuthListener.onError(0, paramWbConnectErrorMessage.getErrorMessage());
+        mAuthListener.onError(0, errorMessage.getErrorMessage());
         SinaWBAuthActivity.this.finish();
       }
 
     }
 
     @Override
-    public void onSuccess(Oauth2AccessToken paramOauth2AccessToken) {
-      mAccessToken = paramOauth2AccessToken;
+    public void onSuccess(Oauth2AccessToken accessToken) {
+      mAccessToken = accessToken;
       // A token whose session is invalid is neither saved nor reported, and the activity stays
       // open.
       if (mAccessToken.isSessionValid()) {
