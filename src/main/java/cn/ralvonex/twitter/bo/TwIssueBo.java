@@ -55,13 +55,13 @@ public class TwIssueBo extends IssueBo {
      *
      * 制定动作和参数构造
      *
-     * @param paramAction
+     * @param action
      *            动作类型
      */
-    public TwIssueBo(final int paramAction) {
+    public TwIssueBo(final int action) {
         // Any int passes through to IssueBo without a check here, including the negative
         // ACTION_NOTEFORWARD (-3).
-        super(paramAction);
+        super(action);
     }
 
 }
