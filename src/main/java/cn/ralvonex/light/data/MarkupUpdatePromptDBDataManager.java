@@ -184,15 +184,15 @@ public class MarkupUpdatePromptDBDataManager {
             String[] selectionArgs = new String[] { String.valueOf(loginId), markListItem.getId() };
             // A row that already exists for this login and mark is updated in place; otherwise a
             // new row is inserted.
-            Cursor mCursor = context.getContentResolver().query(uri, null, selections, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, selections, selectionArgs, null);
             // A null cursor skips both writes, and the method still returns true.
-            if (mCursor != null) {
-                if (mCursor.moveToFirst()) {
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     context.getContentResolver().update(uri, values, selections, selectionArgs);
                 } else {
                     context.getContentResolver().insert(uri, values);
                 }
-                mCursor.close();
+                cursor.close();
 
             }
         } catch (Exception e) {
@@ -212,9 +212,9 @@ public class MarkupUpdatePromptDBDataManager {
      */
     public static boolean delete(Context context, final int loginId, final MarkBo markListItem) {
         // Returns true even when no row matched. False comes only from an exception.
-        Uri ulr = (new MarkupUpdatePromptContentAdapter()).getContentUri(context);
+        Uri uri = (new MarkupUpdatePromptContentAdapter()).getContentUri(context);
         try {
-            context.getContentResolver().delete(ulr, MarkupUpdatePromptColumnItems.LOGINID + "=?" + " AND " + MarkupUpdatePromptColumnItems.MARKUPID + "=?",
+            context.getContentResolver().delete(uri, MarkupUpdatePromptColumnItems.LOGINID + "=?" + " AND " + MarkupUpdatePromptColumnItems.MARKUPID + "=?",
                     new String[] { String.valueOf(loginId), markListItem.getId() });
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,17 +240,17 @@ public class MarkupUpdatePromptDBDataManager {
             try {
                 ContentAdapter adapter = new MarkupUpdatePromptContentAdapter();
                 Uri uri = adapter.getContentUri(context);
-                ArrayList<ContentProviderOperation> list1 = new ArrayList<ContentProviderOperation>();
+                ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                 for (String markListItem : list) {
                     // One delete per id, each also restricted to loginId, so other logins' rows
                     // are kept.
-                    list1.add(ContentProviderOperation.newDelete(uri)
+                    operations.add(ContentProviderOperation.newDelete(uri)
                             .withSelection(MarkupUpdatePromptColumnItems.LOGINID + "=?" + " AND " + MarkupUpdatePromptColumnItems.MARKUPID + "=?",
                                     new String[] { String.valueOf(loginId), markListItem }).build());
                 }
                 // All deletes go to the provider in a single applyBatch call. Any exception from
                 // it returns false.
-                context.getContentResolver().applyBatch(adapter.getAuthority(context), list1);
+                context.getContentResolver().applyBatch(adapter.getAuthority(context), operations);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
