@@ -79,14 +79,14 @@ public class DownloadManager {
      * fails or returns no rows.
      */
     private static int getDownloadCount(Context context) {
-        int cout = 0;
+        int count = 0;
         Cursor cursor = null;
         try {
             Uri resultUri = OfflineManager.getArticleCountContentUri(context);
             cursor = context.getContentResolver().query(resultUri, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    cout = cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
                 cursor.close();
             }
@@ -97,7 +97,7 @@ public class DownloadManager {
                 cursor.close();
             }
         }
-        return cout;
+        return count;
     }
 
     /**
