@@ -90,15 +90,15 @@ public class FeedViewUtil {
                         // Images whose source is listed in the url map are emotions; they keep the
                         // span made by imageGetter.
                         if (needLoadImage) {
-                            String sp1 = imageSpan.getSource();
+                            String imageSource = imageSpan.getSource();
                             String resource = PictureUtils
-                                    .downLoadImageSelectively(context, sp1);
+                                    .downLoadImageSelectively(context, imageSource);
                             Bitmap bitmap = BitmapFactory.decodeFile(resource);
                             if (bitmap != null) {
                                 ImageSpan span = new ImageSpan(bitmap,
                                         ImageSpan.ALIGN_BOTTOM);
 
-                                if (!emotionUrlMap.containsKey(sp1)) {
+                                if (!emotionUrlMap.containsKey(imageSource)) {
                                     sp.setSpan(span, spanned
                                                     .getSpanStart(imageSpan),
                                             spanned.getSpanEnd(imageSpan),
@@ -143,7 +143,7 @@ public class FeedViewUtil {
                                 spanned.getSpanEnd(span), 0);
                     } else {
                         // 将URL修改为黑色的打开样式
-                        RalvonexURLSpan tys = new RalvonexURLSpan(url,
+                        RalvonexURLSpan urlSpan = new RalvonexURLSpan(url,
                                 urlClickListener, false, Color.rgb(0, 0, 0));
                         int span_start = spanned.getSpanStart(span);
                         int span_end = spanned.getSpanEnd(span);
@@ -161,7 +161,7 @@ public class FeedViewUtil {
                             e.printStackTrace();
                         }
                         sp.removeSpan(span);
-                        sp.setSpan(tys, span_start, span_end, 0);
+                        sp.setSpan(urlSpan, span_start, span_end, 0);
                     }
                 } else {
                     // Under the old rules, a link the factory rejects keeps its original URLSpan.
@@ -225,15 +225,15 @@ public class FeedViewUtil {
                 for (ImageSpan imageSpan : imageSpans) {
                     try {
                         if (needLoadImage) {
-                            String sp1 = imageSpan.getSource();
+                            String imageSource = imageSpan.getSource();
                             String resource = PictureUtils
-                                    .downLoadImageSelectively(context, sp1);
+                                    .downLoadImageSelectively(context, imageSource);
                             Bitmap bitmap = BitmapFactory.decodeFile(resource);
                             if (bitmap != null) {
                                 ImageSpan span = new ImageSpan(bitmap,
                                         ImageSpan.ALIGN_BOTTOM);
 
-                                if (!emotionUrlMap.containsKey(sp1)) {
+                                if (!emotionUrlMap.containsKey(imageSource)) {
                                     sp.setSpan(span, spanned
                                                     .getSpanStart(imageSpan),
                                             spanned.getSpanEnd(imageSpan),
@@ -272,7 +272,7 @@ public class FeedViewUtil {
                                 spanned.getSpanEnd(span), 0);
                     } else if (!url.contains("mailto:")) {
                         // 将URL修改为打开样式
-                        RalvonexURLSpan tys = new RalvonexURLSpan(url,
+                        RalvonexURLSpan urlSpan = new RalvonexURLSpan(url,
                                 urlClickListener, false);
                         int span_start = spanned.getSpanStart(span);
                         int span_end = spanned.getSpanEnd(span);
@@ -289,7 +289,7 @@ public class FeedViewUtil {
                             e.printStackTrace();
                         }
                         sp.removeSpan(span);
-                        sp.setSpan(tys, span_start, span_end, 0);
+                        sp.setSpan(urlSpan, span_start, span_end, 0);
                     }
                 } else {
                     URLSpan spanNew = TwitterURLSpanFactory.createURLSpan(
