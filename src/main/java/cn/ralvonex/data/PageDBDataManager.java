@@ -375,17 +375,17 @@ public class PageDBDataManager {
             }
 
             // 更新历史页面
-            HistoryContentAdapter ha = new HistoryContentAdapter();
-            Uri historyuri = ha.getContentUri(cxt);
+            HistoryContentAdapter historyAdapter = new HistoryContentAdapter();
+            Uri historyuri = historyAdapter.getContentUri(cxt);
             String updateurl = EntityUtils.getEntityUrl(notepagelist);
             // When the note and the page list carry different ids, history rows stored under the
             // note's URL are moved to the page list's URL. This runs before updateHistoryPage so
             // that history is kept under the same URL passed to it.
             if (note.getNoteId() != notepagelist.getNoteId()) {
                 String searchurl = EntityUtils.getEntityUrl(note);
-                ContentValues vh = new ContentValues();
-                vh.put("URL", updateurl);
-                cxt.getContentResolver().update(historyuri, vh, "URL=?", new String[]{searchurl});
+                ContentValues historyValues = new ContentValues();
+                historyValues.put("URL", updateurl);
+                cxt.getContentResolver().update(historyuri, historyValues, "URL=?", new String[]{searchurl});
 
             }
             if (isHistory) {
