@@ -625,8 +625,8 @@ public class NewMicobbsDBDataManager {
      */
     public static boolean deleteMarks(Context context, MarkIdsList ids, int loginUserId) {
         // ids itself must not be null; a null or empty inner list returns false.
-        List<String> idl = ids.getList();
-        if (idl == null || idl.size() < 1) {
+        List<String> idList = ids.getList();
+        if (idList == null || idList.size() < 1) {
             return false;
         }
         try {
@@ -634,7 +634,7 @@ public class NewMicobbsDBDataManager {
             Uri uri = adapter.getContentUri(context);
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
             // Each delete is limited to the given user's rows for that id.
-            for (String fileId : idl) {
+            for (String fileId : idList) {
                 operations.add(ContentProviderOperation.newDelete(uri)
                         .withSelection("CATEGORYID=? AND USERID=?", new String[]{fileId, String.valueOf(loginUserId)}).build());
             }
