@@ -118,8 +118,8 @@ public class FileUploadHelper {
      * over several lines would otherwise not be found. Returns group 1 of the first match, or ""
      * when there is no match.
      */
-    private static String getBody(String patn, String response) {
-        Matcher m = Pattern.compile(patn).matcher(response.replaceAll("\n", ""));
+    private static String getBody(String regex, String response) {
+        Matcher m = Pattern.compile(regex).matcher(response.replaceAll("\n", ""));
         if (m.find()) {
             return m.group(1);
         }
@@ -780,8 +780,8 @@ public class FileUploadHelper {
         if (!newFileName.contains(".gif")) {
             // 获取网络连接类型
             // 自动压缩图片。
-            File file2 = new File(newFileName);
-            long length = file2.length();
+            File originalFile = new File(newFileName);
+            long length = originalFile.length();
             int connectionType = ContextUtils.getConnectionType(context);
             boolean isCompress = false;
             // When the connection type is 2 the compression threshold is 160000 bytes; for any
