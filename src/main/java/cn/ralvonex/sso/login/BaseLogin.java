@@ -46,6 +46,6 @@ public abstract class BaseLogin {
 
     public abstract boolean isValid();
 
-    public abstract void login(boolean b);
+    public abstract void login(boolean force);
 
 }
