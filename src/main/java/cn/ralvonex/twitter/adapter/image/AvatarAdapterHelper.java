@@ -116,7 +116,7 @@ public class AvatarAdapterHelper implements ImageLoadingListener {
     /**
      * Rounds corners with radius 4 after a load. The view must be an ImageView.
      */
-    public void onLoadingComplete(String imageUri, View view, Bitmap b) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         BitmapUtils.setRoundedCornerBitmap((ImageView) view, 4.0F);
     }
 
