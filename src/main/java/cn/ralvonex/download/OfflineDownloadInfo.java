@@ -153,9 +153,9 @@ public class OfflineDownloadInfo extends DownloadInfo {
     @Override
     void delete(final DownloadInfo obj) {
         OfflineDownloadInfo info = (OfflineDownloadInfo)obj;
-        DownloadStateEnum dse = info.mDownloadBo.getDownloadState();
+        DownloadStateEnum state = info.mDownloadBo.getDownloadState();
         // Only an active download changes to STOPED. Other states are left as they were.
-        if (dse == DownloadStateEnum.DOWNLOADING) {
+        if (state == DownloadStateEnum.DOWNLOADING) {
             info.mDownloadBo.setDownloadState(DownloadStateEnum.STOPED);
         }
         mSystemFacade.cancelActiveNotification();
