@@ -236,7 +236,7 @@ public class FileUploadHelper {
             String data = buffer.toString();
             // A non-200 body is reported but still returned, so callers parse it like a normal
             // reply.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 NetWorkErrorReporter.reportError(context, null, data, requestURL, "" + conn.getResponseCode());
             }
             return data;
