@@ -784,10 +784,10 @@ public class FileUploadHelper {
             long length = originalFile.length();
             int connectionType = ContextUtils.getConnectionType(context);
             boolean isCompress = false;
-            // When the connection type is 2 the compression threshold is 160000 bytes; for any
+            // On Wi-Fi (CONNECTION_WIFI, 2) the compression threshold is 160000 bytes; for any
             // other type it is 86000 bytes. A 100000-byte file is therefore compressed only when
             // the type is not 2. Both branches re-encode to the same temp path.
-            if (connectionType == 2) {
+            if (connectionType == ContextUtils.CONNECTION_WIFI) {
                 imgSize = 160000;
                 if (length > imgSize) {
                     isCompress = true;
