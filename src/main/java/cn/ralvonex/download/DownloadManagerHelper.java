@@ -262,11 +262,11 @@ public class DownloadManagerHelper {
     public static boolean checkPage(Context context, DownloadBo downloadBo) {
         final int type = downloadBo.getType();
         // Types: 0 is forum, 1 is blog, 2 is book. Any other type fails the check.
-        if (type == 1) {
+        if (type == EntityUtils.ENTITY_TYPE_BLOG) {
             return checkBlogDownloadPage(context, downloadBo);
-        } else if (type == 2) {
+        } else if (type == EntityUtils.ENTITY_TYPE_BOOK) {
             return checkBookDownloadPage(context, downloadBo);
-        } else if (type == 0) {
+        } else if (type == EntityUtils.ENTITY_TYPE_FORUM) {
             return checkForumDownloadPage(context, downloadBo);
         } else {
             return false;
@@ -667,11 +667,11 @@ public class DownloadManagerHelper {
     public static void sendNotify(Context context, DownloadBo bo) {
         String notifyType = null;
         // Same type codes as checkPage. An unknown type or a null URL sends nothing.
-        if (bo.getType() == 0) {
+        if (bo.getType() == EntityUtils.ENTITY_TYPE_FORUM) {
             notifyType = "Forum";
-        } else if (bo.getType() == 1) {
+        } else if (bo.getType() == EntityUtils.ENTITY_TYPE_BLOG) {
             notifyType = "Blog";
-        } else if (bo.getType() == 2) {
+        } else if (bo.getType() == EntityUtils.ENTITY_TYPE_BOOK) {
             notifyType = "Book";
         }
         String key = bo.getUrl();
