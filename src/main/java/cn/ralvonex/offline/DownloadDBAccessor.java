@@ -275,7 +275,7 @@ public class DownloadDBAccessor {
 
             // For types other than 1, a requested page 0 is read as page 1. Type 1 keeps 0 as a
             // real page index.
-            if (pageIndex == 0 && downloadBo.getType() != 1) {
+            if (pageIndex == 0 && downloadBo.getType() != EntityUtils.ENTITY_TYPE_BLOG) {
                 // pageIndex 从1开始的，所以需要做些转换
                 pageIndex = 1;
             } else if (pageIndex < 0) {
@@ -941,7 +941,7 @@ public class DownloadDBAccessor {
             values.put("PAGEINDEX", pageIndex);
 
             // Only type 0 items carry the forum category and note ids on each page row.
-            if (downloadBo.getType() == 0) {
+            if (downloadBo.getType() == EntityUtils.ENTITY_TYPE_FORUM) {
                 CommonNoteBase note = EntityUtils.getNoteFromOfflineBo(downloadBo);
                 if (note != null) {
                     if (note instanceof ForumNote) {
@@ -996,7 +996,7 @@ public class DownloadDBAccessor {
             values.put("PARENTID", downloadBo.getSDOfflineId());
             values.put("PAGEINDEX", pageIndex);
 
-            if (downloadBo.getType() == 0) {
+            if (downloadBo.getType() == EntityUtils.ENTITY_TYPE_FORUM) {
                 CommonNoteBase note = EntityUtils.getNoteFromOfflineBo(downloadBo);
                 if (note != null) {
                     if (note instanceof ForumNote) {
