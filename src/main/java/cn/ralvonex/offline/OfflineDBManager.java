@@ -479,7 +479,7 @@ public class OfflineDBManager {
      * the page is missing, its NOTEDATA is NULL, or decoding fails.
      */
     public static JsonParsable getOfflineData(Context context, DownloadBo downloadBo, int nPageIndex) {
-        if (nPageIndex == 0 && downloadBo.getType() != 1) {
+        if (nPageIndex == 0 && downloadBo.getType() != EntityUtils.ENTITY_TYPE_BLOG) {
             nPageIndex = 1;
         } else if (nPageIndex < 0) {
             // a negative page index means the last stored page
