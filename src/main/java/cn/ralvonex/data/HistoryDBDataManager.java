@@ -766,7 +766,7 @@ public class HistoryDBDataManager {
             for (int i = 0; i < count; i++) {
                 item = items.get(i);
                 // Type 3 items are skipped.
-                if (item.getType() == 3) {
+                if (item.getType() == EntityUtils.ENTITY_TYPE_MODULE) {
                     continue;
                 }
                 updateValues.put("TITLE", item.getTitle());
