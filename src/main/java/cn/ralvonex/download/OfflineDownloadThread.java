@@ -14,6 +14,7 @@ import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.offline.DownloadDBAccessor;
 import cn.ralvonex.offline.OfflineDBManager;
 import cn.ralvonex.util.ContextUtils;
+import cn.ralvonex.util.EntityUtils;
 
 /**
  * Worker thread that downloads one offline item (mInfo) and, however it ends, records the final
@@ -249,7 +250,7 @@ class OfflineDownloadThread extends Thread {
             OfflineDBManager.updateDownloadPage(mContext, mInfo.mDownloadBo);
             boolean state = false;
             switch (type) {
-            case 0:
+            case EntityUtils.ENTITY_TYPE_FORUM:
                 UserConfiguration config = UserConfigurationUtils.getConfig(mContext);
                 // 下载帖子所有楼
                 String imgSavePath = null;
@@ -260,11 +261,11 @@ class OfflineDownloadThread extends Thread {
                 // when the method is re-entered.
                 state = DownloadManagerHelper.downloadNoteContent(mContext, db, mInfo.mDownloadBo, i, imgSavePath, noteIndex++);
                 break;
-            case 2:
+            case EntityUtils.ENTITY_TYPE_BOOK:
                 // 下载书籍数据
                 state = DownloadManagerHelper.downloadBookContent(mContext, db, mInfo.mDownloadBo, i);
                 break;
-            case 1:
+            case EntityUtils.ENTITY_TYPE_BLOG:
                 state = DownloadManagerHelper.downloadBlogContent(mContext, db, mInfo.mDownloadBo);
                 break;
             default:
