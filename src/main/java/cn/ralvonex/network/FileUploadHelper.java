@@ -575,20 +575,20 @@ public class FileUploadHelper {
 
         private String error;
 
-        private int ErrorType;
+        private int errorType;
 
-        private JSONObject JsonData;
+        private JSONObject jsonData;
 
         public String getError() {
             return error;
         }
 
         public int getErrorType() {
-            return ErrorType;
+            return errorType;
         }
 
         public JSONObject getJsonData() {
-            return JsonData;
+            return jsonData;
         }
 
         public void setError(String error) {
@@ -596,11 +596,11 @@ public class FileUploadHelper {
         }
 
         public void setErrorType(int errorType) {
-            ErrorType = errorType;
+            this.errorType = errorType;
         }
 
         public void setJsonData(JSONObject jsonData) {
-            JsonData = jsonData;
+            this.jsonData = jsonData;
         }
 
     }
