@@ -155,17 +155,17 @@ public class QingConnecor {
                                 channelSection.setName(itemObject.optString("type"));
                                 list.add(channelSection);
 
-                                List<Entity> childern = new ArrayList<Entity>();
+                                List<Entity> children = new ArrayList<Entity>();
                                 for (int j = 0; j < array.length(); j++) {
                                     JSONObject object = array.getJSONObject(j);
                                     ForumSection section = new ForumSection(object);
                                     section.setChannelName(groupName);
                                     section.setOrderNo(index);
                                     section.setGroupOrderNo(groupIndex);
-                                    childern.add(section);
+                                    children.add(section);
                                     index++;
                                 }
-                                channelSection.setChildren(childern);
+                                channelSection.setChildren(children);
                             }
                         }
                         groupIndex++;
@@ -201,37 +201,37 @@ public class QingConnecor {
                         // 获取二级和三级版块
 
                         if (itemObject.has("children") && !itemObject.isNull("children")) {
-                            JSONArray jsonArray1 = itemObject.getJSONArray("children");
+                            JSONArray childArray = itemObject.getJSONArray("children");
                             // Children are attached only when the array is non-empty. Otherwise
                             // setChildren is not called for this section.
-                            if (jsonArray1 != null && jsonArray1.length() > 0) {
-                                List<Entity> listChilern = new ArrayList<Entity>();
-                                channelSection.setChildren(listChilern);
+                            if (childArray != null && childArray.length() > 0) {
+                                List<Entity> children = new ArrayList<Entity>();
+                                channelSection.setChildren(children);
 
-                                for (int j = 0; j < jsonArray1.length(); j++) {
-                                    JSONObject object1 = jsonArray1.getJSONObject(j);
-                                    ForumSection channelSection1 = new ForumSection(object1);
-                                    channelSection1.setChannelName(channelSection.getName());
+                                for (int j = 0; j < childArray.length(); j++) {
+                                    JSONObject childObject = childArray.getJSONObject(j);
+                                    ForumSection childSection = new ForumSection(childObject);
+                                    childSection.setChannelName(channelSection.getName());
                                     // The section is added to the list before its numbers are set;
                                     // the list holds the same object, so the order of these calls
                                     // makes no difference.
-                                    listChilern.add(channelSection1);
-                                    channelSection1.setOrderNo(j);
-                                    channelSection1.setGroupOrderNo(i);
+                                    children.add(childSection);
+                                    childSection.setOrderNo(j);
+                                    childSection.setGroupOrderNo(i);
 
-                                    if (object1.has("children") && !object1.isNull("children")) {
-                                        JSONArray jsonArray2 = object1.getJSONArray("children");
-                                        if (jsonArray2 != null && jsonArray2.length() > 0) {
-                                            List<Entity> childern = new ArrayList<Entity>();
-                                            channelSection1.setChildren(childern);
+                                    if (childObject.has("children") && !childObject.isNull("children")) {
+                                        JSONArray grandchildArray = childObject.getJSONArray("children");
+                                        if (grandchildArray != null && grandchildArray.length() > 0) {
+                                            List<Entity> grandchildren = new ArrayList<Entity>();
+                                            childSection.setChildren(grandchildren);
 
-                                            for (int k = 0; k < jsonArray2.length(); k++) {
-                                                JSONObject object2 = jsonArray2.getJSONObject(k);
-                                                ForumSection section2 = new ForumSection(object2);
-                                                section2.setChannelName(channelSection1.getName());
-                                                childern.add(section2);
-                                                section2.setOrderNo(k);
-                                                section2.setGroupOrderNo(j);
+                                            for (int k = 0; k < grandchildArray.length(); k++) {
+                                                JSONObject grandchildObject = grandchildArray.getJSONObject(k);
+                                                ForumSection grandchildSection = new ForumSection(grandchildObject);
+                                                grandchildSection.setChannelName(childSection.getName());
+                                                grandchildren.add(grandchildSection);
+                                                grandchildSection.setOrderNo(k);
+                                                grandchildSection.setGroupOrderNo(j);
                                             }
                                         }
                                     }
