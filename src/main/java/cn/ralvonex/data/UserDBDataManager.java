@@ -60,13 +60,13 @@ public class UserDBDataManager {
      * 切换主账号，并清空其他账号上相同的手机号
      * 
      * @param context
-     * @param userStoreBo1
+     * @param mainAccount
      * @return
      */
-    public static boolean changeMainAccount(final Context context, final UserStoreBo userStoreBo1) {
+    public static boolean changeMainAccount(final Context context, final UserStoreBo mainAccount) {
         // Clears the mobile number on every other saved user that shares the main account's
         // number, then rewrites the main account's row. All writes go into one batch.
-        if (TextUtils.isEmpty(userStoreBo1.getUserName())) {
+        if (TextUtils.isEmpty(mainAccount.getUserName())) {
             return false;
         }
         final ContentAdapter contentAdapter = new UserContentAdapter();
@@ -83,9 +83,9 @@ public class UserDBDataManager {
                     // Rows whose blob can't be decrypted come back null and are left alone.
                     UserStoreBo userStoreBo = getUserStoreBoFromCursor(context, cursor);
                     if (userStoreBo != null) {
-                        if (userStoreBo.getUser() != null && userStoreBo1.getUser().getMobileNumber() != null) {
-                            if (userStoreBo1.getUser().getMobileNumber().equals(userStoreBo.getUser().getMobileNumber())
-                                    && !userStoreBo1.getUserName().equals(userStoreBo.getUser().getUserName())) {
+                        if (userStoreBo.getUser() != null && mainAccount.getUser().getMobileNumber() != null) {
+                            if (mainAccount.getUser().getMobileNumber().equals(userStoreBo.getUser().getMobileNumber())
+                                    && !mainAccount.getUserName().equals(userStoreBo.getUser().getUserName())) {
                                 userStoreBo.getUser().setMobileNumber("");
                                 ContentValues values = userStoreBo2ContentValues(context, userStoreBo);
                                 ContentProviderOperation op = ContentProviderOperation.newUpdate(currentUri)
@@ -105,11 +105,11 @@ public class UserDBDataManager {
             }
 
             // 保存新的账户
-            ContentValues values = userStoreBo2ContentValues(context, userStoreBo1);
+            ContentValues values = userStoreBo2ContentValues(context, mainAccount);
             // This is an update by USERNAME only. If no row has that name, the batch still runs
             // and nothing is saved for this account.
             ContentProviderOperation op = ContentProviderOperation.newUpdate(currentUri)
-                    .withSelection("USERNAME=?", new String[] { userStoreBo1.getUserName() }).withValues(values).build();
+                    .withSelection("USERNAME=?", new String[] { mainAccount.getUserName() }).withValues(values).build();
 
             ops.add(op);
             if (ops.size() > 0) {
