@@ -91,9 +91,9 @@ public class DraftDataManager {
         try {
             String selection = "_id=?";
             String[] selectionArgs = { String.valueOf(id) };
-            ContentResolver resovler = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
 
-            cursor = resovler.query(getContentUri(context), null, selection, selectionArgs, null);
+            cursor = resolver.query(getContentUri(context), null, selection, selectionArgs, null);
 
             // Returns null both when no row has this id and when that row's VOICEPATH is null.
             return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("VOICEPATH")) : null;
@@ -416,7 +416,7 @@ public class DraftDataManager {
      * @return 返回所有录音的path
      */
     public static List<String> getAllVoicePathList(Context context) {
-        List<String> voicePths = new ArrayList<String>();
+        List<String> voicePaths = new ArrayList<String>();
         Uri uri = getContentUri(context);
 
         // Only non-empty paths are collected, and a null cursor gives an empty list rather than
@@ -426,12 +426,12 @@ public class DraftDataManager {
             while (cursor.moveToNext()) {
                 String voicepath = cursor.getString(cursor.getColumnIndex("VOICEPATH"));
                 if (!TextUtils.isEmpty(voicepath)) {
-                    voicePths.add(voicepath);
+                    voicePaths.add(voicepath);
                 }
             }
             cursor.close();
         }
-        return voicePths;
+        return voicePaths;
     }
 
     /**
