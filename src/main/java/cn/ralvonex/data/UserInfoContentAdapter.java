@@ -86,13 +86,13 @@ class UserInfoContentAdapter extends ContentAdapter {
 
     @Override
     protected UriMatcher getUriMatcher(Context context) {
-        final String authroity = getAuthority(context);
+        final String authority = getAuthority(context);
         // URIs matching neither pattern yield NO_MATCH (-1).
         final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(authroity, PATH, USERINFOS);
+        uriMatcher.addURI(authority, PATH, USERINFOS);
         // "#" matches only a numeric segment, so userInfos/12 maps to USERINFO_ID but
         // userInfos/abc matches nothing.
-        uriMatcher.addURI(authroity, PATH + "/#", USERINFO_ID);
+        uriMatcher.addURI(authority, PATH + "/#", USERINFO_ID);
         return uriMatcher;
     }
 
