@@ -80,21 +80,21 @@ public class MarkConnector {
      * @param categoryId
      * @param title
      * @param id
-     * @param auterId
-     * @param aurtherName
+     * @param authorId
+     * @param author
      * @param pageNum
      * @param lastViewFloor
      * @param user
      * @return
      */
-    public static ClientRecvObject addMark(Context context, String categoryId, String title, int id, int auterId, String aurtherName, int pageNum, int lastViewFloor, User user) {
+    public static ClientRecvObject addMark(Context context, String categoryId, String title, int id, int authorId, String author, int pageNum, int lastViewFloor, User user) {
         String userCookie = null;
         if (user != null) {
             userCookie = user.getCookie();
         }
         // pageNum is sent as markResId and lastViewFloor as markFloorId.
         String collectUrl = ConfigurationFactory.getSetting(context).getServiceUrl() + MARK_ADD + "?categoryId=" + categoryId + "&title=" + Utils.encodeURL(title) + "&noteId=" + id
-                + "&userId=" + auterId + "&userName=" + Utils.encodeURL(aurtherName) + "&markResId=" + pageNum + "&markFloorId=" + lastViewFloor;
+                + "&userId=" + authorId + "&userName=" + Utils.encodeURL(author) + "&markResId=" + pageNum + "&markFloorId=" + lastViewFloor;
         return TyClientDataUtils.getServerData(context, collectUrl, userCookie, null);
     }
 
