@@ -191,17 +191,17 @@ public class BlogInfosDBDataManager {
      * 通过categoryId查询博客列表
      *
      * @param context
-     * @param categroyId
+     * @param categoryId
      * @return
      */
-    public static List<Entity> queryBlogListByCategoryId(Context context, String categroyId) {
+    public static List<Entity> queryBlogListByCategoryId(Context context, String categoryId) {
         // Same contract as queryOrderBlog, matched on CATEGORYID: empty list for no rows, null
         // only after an exception.
         Cursor cursor = null;
         try {
             Uri uri = new BlogInfoContentAdapter().getContentUri(context);
             cursor = context.getContentResolver().query(uri, null, "CATEGORYID=?",
-                    new String[]{categroyId}, null);
+                    new String[]{categoryId}, null);
             List<Entity> entityList = new ArrayList<Entity>();
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
