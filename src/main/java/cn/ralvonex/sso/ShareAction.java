@@ -78,13 +78,13 @@ public abstract class ShareAction {
      * Fills categoryId and noteId but leaves time and shareType unset.
      */
     public ShareActionArg(PlatformEnumType platformEnumType, String title, String url, String imagePath,
-                          String summary, String cationID, String articleId) {
+                          String summary, String categoryId, String articleId) {
       this.Type = platformEnumType;
       this.Title = title;
       this.URL = url;
       this.ImagePath = imagePath;
       this.Summary = summary;
-      this.categoryId = cationID;
+      this.categoryId = categoryId;
       this.noteId = articleId;
     }
   }
