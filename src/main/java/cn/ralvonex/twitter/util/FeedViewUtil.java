@@ -428,10 +428,10 @@ public class FeedViewUtil {
     public static String getThisYearStandarTime(Context context, long timeMS) {
         Date date = new Date(timeMS);
 
-        SimpleDateFormat thisyeardf = new SimpleDateFormat(context
+        SimpleDateFormat thisYearFormat = new SimpleDateFormat(context
                 .getString(R.string.wblog_thisyear_dateformat));
 
-        return thisyeardf.format(date);
+        return thisYearFormat.format(date);
     }
 
     /*
@@ -443,9 +443,9 @@ public class FeedViewUtil {
         // Only the two years are compared, both taken in the default time zone. A message from
         // last December shows the full yy-MM-dd form.
         int currentYear = date.getYear();
-        int msgYeat = msgDate.getYear();
+        int msgYear = msgDate.getYear();
 
-        if (msgYeat == currentYear) {
+        if (msgYear == currentYear) {
             return getThisYearStandarTime(context, timeMS);
         } else {
             return getStandarTime(context, timeMS);
