@@ -42,7 +42,7 @@ public class HistoryDBDataManager {
      * parseHistoryCursorList reads each of these columns by name. A column left out here gives
      * getColumnIndex -1 for that field.
      */
-    private static final String[] hisory_projection = new String[] { "_id", "TYPE", "TITLE",
+    private static final String[] historyProjection = new String[] { "_id", "TYPE", "TITLE",
         "URL", "PAGEINDEX", "PAGECOUNT", "TIME_STAMP"};
 
     // 获取历史记录的ContentUri
@@ -326,7 +326,7 @@ public class HistoryDBDataManager {
 
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, hisory_projection, selectionSb.toString(), null, null);
+            cursor = context.getContentResolver().query(uri, historyProjection, selectionSb.toString(), null, null);
             return parseHistoryCursorList(cursor);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -427,7 +427,7 @@ public class HistoryDBDataManager {
             }
             try {
                 uri = getContentUri(context);
-                cursor = context.getContentResolver().query(uri, hisory_projection, null, null, querySql.toString());
+                cursor = context.getContentResolver().query(uri, historyProjection, null, null, querySql.toString());
                 List<Entity> result = parseHistoryCursorList(cursor);
                 // parseHistoryCursorList has already closed the cursor. It is dropped here so
                 // finally does not touch it again.
@@ -464,7 +464,7 @@ public class HistoryDBDataManager {
                 querySql.append(" Offset ").append(bRecord);
             }
             Uri uri = getContentUri(context);
-            cursor = context.getContentResolver().query(uri, hisory_projection, null, null, querySql.toString());
+            cursor = context.getContentResolver().query(uri, historyProjection, null, null, querySql.toString());
             return parseHistoryCursorList(cursor);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1032,7 +1032,7 @@ public class HistoryDBDataManager {
                     selection = selectionSb.toString();
                 }
 
-                cursor = context.getContentResolver().query(uri, hisory_projection, selection, selectionArgs,
+                cursor = context.getContentResolver().query(uri, historyProjection, selection, selectionArgs,
                     querySql.toString());
                 List<Entity> result = parseHistoryCursorList(cursor);
                 cursor = null;
