@@ -17,7 +17,7 @@ import cn.ralvonex.util.EntityUtils;
  */
 public class PageDBDataManager {
     private static final String TAG = "PageDBAccess";
-    private static final String[] pageIndex_rojection = {"PAGEINDEX"};
+    private static final String[] pageIndexProjection = {"PAGEINDEX"};
 
     private static Uri getContentUri(Context cxt) {
         return new PageContentAdapter().getContentUri(cxt);
@@ -143,7 +143,7 @@ public class PageDBDataManager {
 
             cursor = cxt.getContentResolver().query(
                     uri,
-                    pageIndex_rojection,
+                    pageIndexProjection,
                     "TYPE=? AND URL=?",
                     new String[]{String.valueOf(type), url},
                     null);
