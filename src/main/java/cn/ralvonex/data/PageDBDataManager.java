@@ -229,17 +229,17 @@ public class PageDBDataManager {
      * @param note
      */
     public static boolean updateNotePage(Context cxt, ForumNotePageList notepagelist, ForumNote note, int pageindex,
-            int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex, boolean isHistory) {
+            int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex, boolean isHistory) {
         // Writes the TYPE 0 row. The TYPE 11 variant below goes through the same path.
         return updateNotePage(cxt, 0, notepagelist, note, pageindex, pagecount,
-                stepindex, replayid, noteonwerviewing, littlePageindex, isHistory);
+                stepindex, replayid, noteOwnerViewing, littlePageindex, isHistory);
     }
 
     public static boolean updateDehydratioNotePage(Context cxt, ForumNotePageList notepagelist, ForumNote note,
-            int pageindex, int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex,
+            int pageindex, int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex,
             boolean isHistory) {
         return updateNotePage(cxt, 11, notepagelist, note, pageindex,
-                pagecount, stepindex, replayid, noteonwerviewing, littlePageindex, isHistory);
+                pagecount, stepindex, replayid, noteOwnerViewing, littlePageindex, isHistory);
     }
 
     /**
@@ -313,7 +313,7 @@ public class PageDBDataManager {
      * asked, the history page update all finish without throwing.
      */
     public static boolean updateNotePage(Context cxt, int type, ForumNotePageList notepagelist, ForumNote note,
-            int pageindex, int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex,
+            int pageindex, int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex,
             boolean isHistory) {
         Uri uri = getContentUri(cxt);
         Cursor cursor = null;
@@ -354,7 +354,7 @@ public class PageDBDataManager {
             values.put("PAGECOUNT", pagecount);
             values.put("STEPINDEX", stepindex);
             // Stored as 1 or 0. Readers treat only 1 as true.
-            values.put("ISOWNERVIEW", noteonwerviewing ? 1 : 0);
+            values.put("ISOWNERVIEW", noteOwnerViewing ? 1 : 0);
             values.put("REPLYID", replayid);
             // With no next pages the column is set to null, which clears any list written earlier
             // for this row.
