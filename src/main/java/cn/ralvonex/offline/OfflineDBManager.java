@@ -78,7 +78,7 @@ public class OfflineDBManager {
      */
     public static boolean updateAttachData(Context context, int id, JsonParsable object, int pageCount) {
         ContentValues contentValue = new ContentValues();
-        boolean resultVaule = false;
+        boolean resultValue = false;
         contentValue.put("PAGECOUNT", pageCount);
         try {
             if (object != null) {
@@ -93,12 +93,12 @@ public class OfflineDBManager {
             }
             Uri uri = OfflineManager.getArticleContentUri(context);
             context.getContentResolver().update(uri, contentValue, "_id=?", new String[]{String.valueOf(id)});
-            resultVaule = true;
+            resultValue = true;
         } catch (Throwable e) {
-            resultVaule = false;
+            resultValue = false;
             e.printStackTrace();
         }
-        return resultVaule;
+        return resultValue;
     }
 
     /**
