@@ -59,7 +59,7 @@ public class MarkupUpdatePromptDBDataManager {
             int categoryName = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.CATEGORYNAME);
             int updateTime = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATETIME);
             int updateResCount = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATERESCOUNT);
-            int updateCounteSwitch = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATECOUNTSWITCH);
+            int updateCountSwitch = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATECOUNTSWITCH);
             int updateResId = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATERESID);
             int updateFloorId = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.UPDATERESFLOORID);
             int markResId = cursor.getColumnIndex(MarkupUpdatePromptColumnItems.MARKRESID);
@@ -82,7 +82,7 @@ public class MarkupUpdatePromptDBDataManager {
                 // UPDATETIME holds epoch milliseconds, as written by getTime() in addMarkupPrompt.
                 markBo.setUpdateTime(new Date(cursor.getLong(updateTime)));
                 markBo.setUpdateResCount(cursor.getInt(updateResCount));
-                markBo.setUpdateCountSwitch(cursor.getInt(updateCounteSwitch));
+                markBo.setUpdateCountSwitch(cursor.getInt(updateCountSwitch));
                 markBo.setUpdateResId(cursor.getInt(updateResId));
                 markBo.setUpdateFloorId(cursor.getInt(updateFloorId));
                 markBo.setMarkResId(cursor.getInt(markResId));
