@@ -26,7 +26,7 @@ class StorageManager {
 
     private final long mDownloadDataDirLowSpaceThreshold;
 
-    private final int mDownloaDataDirSize;
+    private final int mDownloadDataDirSize;
 
     private final File mDownloadDataDir;
 
@@ -49,12 +49,12 @@ class StorageManager {
      * Constructor
      */
     private StorageManager(Context context) {        
-        this.mDownloaDataDirSize = 100;
+        this.mDownloadDataDirSize = 100;
         /*
          * The maximum amount of space that this download manager can use on the download
          * filesystem. This is the downloads directory.
          */
-        mMaxdownloadDataDirSize = mDownloaDataDirSize * 1024 * 1024;
+        mMaxdownloadDataDirSize = mDownloadDataDirSize * 1024 * 1024;
 
         mContext = context;
 
