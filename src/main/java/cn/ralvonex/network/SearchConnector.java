@@ -218,14 +218,14 @@ public class SearchConnector {
      * 题目：全网搜索 描述：全网搜索
      * 
      * @param context 上下文
-     * @param searWord 搜索关键字
+     * @param searchWord 搜索关键字
      * @return Object
      */
-    public static ClientRecvObject searchSum(Context context, String searWord) {
+    public static ClientRecvObject searchSum(Context context, String searchWord) {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlBuilder.append(SEARCH_SUM);
-        urlBuilder.append("word=").append(Utils.encodeURL(searWord));
+        urlBuilder.append("word=").append(Utils.encodeURL(searchWord));
         return TyClientDataUtils.getServerData(context, urlBuilder.toString(),
                 SearchResult.ENTITY_CREATOR);
     }
