@@ -18,18 +18,18 @@ public class WXConnector {
     private static final String GET_REFRESH_TOKEN = "refresh_token?";
 
     /**
-     * Exchanges an OAuth2 authorization code for a token with a GET request. appId, securit and
+     * Exchanges an OAuth2 authorization code for a token with a GET request. appId, secret and
      * code are appended to the query string as given, so they must already be URL-safe. Returns
      * null when the response is empty or is not valid JSON.
      */
-    public static WXAccessToken getAccessToken(Context context, String appId, String securit, String code) {
+    public static WXAccessToken getAccessToken(Context context, String appId, String secret, String code) {
         StringBuilder sb = new StringBuilder();
         sb.append(WX_OAUTH2_URL);
         sb.append("access_token?");
         sb.append("appid=");
         sb.append(appId);
         sb.append("&secret=");
-        sb.append(securit);
+        sb.append(secret);
         sb.append("&code=");
         sb.append(code);
         sb.append("&grant_type=authorization_code");
