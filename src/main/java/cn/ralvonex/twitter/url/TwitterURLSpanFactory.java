@@ -42,7 +42,7 @@ public class TwitterURLSpanFactory {
     /**
      * 创建黑色的用户或话题链接
      */
-    public static URLSpan createBlackColorURLSpanNew(TwitterSettingReader twitterSettinger,
+    public static URLSpan createBlackColorURLSpanNew(TwitterSettingReader settingReader,
             String url, OnUrlClickListener mCallback) {
         // Black variant. It handles only mentions, user URLs and topics; anything else, including
         // empty input, returns null. Topic spans here use the default color instead of black.
@@ -61,7 +61,7 @@ public class TwitterURLSpanFactory {
                 }
             }
             // 添加对www.ralvonex.cn开始的地址的判断，通知用户信息。
-            String prefix = twitterSettinger.getUserUrlPrefix();
+            String prefix = settingReader.getUserUrlPrefix();
 
             // A user URL prefix is rewritten to a mention: the prefix followed by "abc" becomes
             // "@abc".
@@ -74,7 +74,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            prefix = twitterSettinger.getUserUrlPrefix2();
+            prefix = settingReader.getUserUrlPrefix2();
             if (url.startsWith(prefix)) {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
@@ -86,7 +86,7 @@ public class TwitterURLSpanFactory {
             }
             // Topic prefixes are tried in array order, and the first match decides the topic text.
             // The array must not be null.
-            String[] topics = twitterSettinger.getTopicUrlPrefixs();
+            String[] topics = settingReader.getTopicUrlPrefixs();
 
             for (String topicUrlPrefix : topics) {
                 if (url.startsWith(topicUrlPrefix)) {
@@ -108,7 +108,7 @@ public class TwitterURLSpanFactory {
      * @param mCallback
      * @return
      */
-    public static ClickableSpan createClickableSpan(TwitterSettingReader twitterSettinger, String url,
+    public static ClickableSpan createClickableSpan(TwitterSettingReader settingReader, String url,
             OnUrlClickListener mCallback) {
 
         // Returns a clickable span holding the article id for article URLs, or the full URL for
@@ -117,13 +117,13 @@ public class TwitterURLSpanFactory {
             return null;
         } else {
 
-            String articlePrefix = twitterSettinger.getArticleUrlPrefix();
+            String articlePrefix = settingReader.getArticleUrlPrefix();
             // The older article prefix is checked before the newer one.
             if (url.startsWith(articlePrefix)) {
                 String id = url.substring(articlePrefix.length());
                 return new RalvonexClickableSpan(id, mCallback);
             } else {
-                articlePrefix = twitterSettinger.getArticleUrlPrefixNew();
+                articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
                     return new RalvonexClickableSpan(id, mCallback);
@@ -152,7 +152,7 @@ public class TwitterURLSpanFactory {
         }
     }
 
-    public static URLSpan createURLSpan(TwitterSettingReader twitterSettinger, String url,
+    public static URLSpan createURLSpan(TwitterSettingReader settingReader, String url,
             OnUrlClickListener mCallback) {
         // Full resolver covering mentions, user URLs, topics, articles and then web links. It
         // returns null when nothing matches.
@@ -169,7 +169,7 @@ public class TwitterURLSpanFactory {
                 }
             }
             // 添加对www.ralvonex.cn开始的地址的判断，通知用户信息。
-            String prefix = twitterSettinger.getUserUrlPrefix();
+            String prefix = settingReader.getUserUrlPrefix();
 
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
@@ -180,7 +180,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            prefix = twitterSettinger.getUserUrlPrefix2();
+            prefix = settingReader.getUserUrlPrefix2();
             if (url.startsWith(prefix)) {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
@@ -192,7 +192,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            String[] topics = twitterSettinger.getTopicUrlPrefixs();
+            String[] topics = settingReader.getTopicUrlPrefixs();
             for (String topicUrlPrefix : topics) {
                 if (url.startsWith(topicUrlPrefix)) {
                     String topic = url.substring(topicUrlPrefix.length());
@@ -201,14 +201,14 @@ public class TwitterURLSpanFactory {
                     return new RalvonexURLSpan(topic, null, false);
                 }
             }
-            String articlePrefix = twitterSettinger.getArticleUrlPrefix();
+            String articlePrefix = settingReader.getArticleUrlPrefix();
             if (url.startsWith(articlePrefix)) {
                 String id = url.substring(articlePrefix.length());
 
                 // Article spans carry only the id that follows the prefix.
                 return new ArticleURLSpan(id, mCallback, true);
             } else {
-                articlePrefix = twitterSettinger.getArticleUrlPrefixNew();
+                articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
 
@@ -228,7 +228,7 @@ public class TwitterURLSpanFactory {
     /**
      * 创建用户或话题链接
      */
-    public static URLSpan createURLSpanNew(TwitterSettingReader twitterSettinger, String url,
+    public static URLSpan createURLSpanNew(TwitterSettingReader settingReader, String url,
             OnUrlClickListener mCallback) {
         // Same matching as createBlackColorURLSpanNew, but without a fixed color.
         if (TextUtils.isEmpty(url)) {
@@ -244,7 +244,7 @@ public class TwitterURLSpanFactory {
                 }
             }
             // 添加对www.ralvonex.cn开始的地址的判断，通知用户信息。
-            String prefix = twitterSettinger.getUserUrlPrefix();
+            String prefix = settingReader.getUserUrlPrefix();
 
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
@@ -255,7 +255,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            prefix = twitterSettinger.getUserUrlPrefix2();
+            prefix = settingReader.getUserUrlPrefix2();
             if (url.startsWith(prefix)) {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
@@ -266,7 +266,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            String[] topics = twitterSettinger.getTopicUrlPrefixs();
+            String[] topics = settingReader.getTopicUrlPrefixs();
 
             for (String topicUrlPrefix : topics) {
                 if (url.startsWith(topicUrlPrefix)) {
@@ -279,7 +279,7 @@ public class TwitterURLSpanFactory {
         return null;
     }
 
-    public static URLSpan createURLSpan(TwitterSettingReader twitterSettinger, String url,
+    public static URLSpan createURLSpan(TwitterSettingReader settingReader, String url,
             OnUrlClickListener mCallback, boolean direct) {
         // When direct is set, any non-mention URL is wrapped unchanged and the prefix checks below
         // are skipped. Otherwise this matches createURLSpan.
@@ -302,7 +302,7 @@ public class TwitterURLSpanFactory {
             }
 
             // 添加对www.ralvonex.cn开始的地址的判断，通知用户信息。
-            String prefix = twitterSettinger.getUserUrlPrefix();
+            String prefix = settingReader.getUserUrlPrefix();
 
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
@@ -313,7 +313,7 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            prefix = twitterSettinger.getUserUrlPrefix2();
+            prefix = settingReader.getUserUrlPrefix2();
             if (url.startsWith(prefix)) {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
@@ -325,20 +325,20 @@ public class TwitterURLSpanFactory {
                 }
             }
 
-            String[] topics = twitterSettinger.getTopicUrlPrefixs();
+            String[] topics = settingReader.getTopicUrlPrefixs();
             for (String topicUrlPrefix : topics) {
                 if (url.startsWith(topicUrlPrefix)) {
                     String topic = url.substring(topicUrlPrefix.length());
                     return new RalvonexURLSpan(topic, null, false);
                 }
             }
-            String articlePrefix = twitterSettinger.getArticleUrlPrefix();
+            String articlePrefix = settingReader.getArticleUrlPrefix();
             if (url.startsWith(articlePrefix)) {
                 String id = url.substring(articlePrefix.length());
 
                 return new ArticleURLSpan(id, mCallback, true);
             } else {
-                articlePrefix = twitterSettinger.getArticleUrlPrefixNew();
+                articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
 
