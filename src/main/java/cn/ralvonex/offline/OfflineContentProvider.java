@@ -105,8 +105,7 @@ public class OfflineContentProvider extends ContentProvider {
         }
         // An unmatched URI yields UriMatcher.NO_MATCH, which every caller sends to its throwing
         // default branch.
-        int matchval = mUriMatcher.match(uri);
-        return matchval;
+        return mUriMatcher.match(uri);
     }
 
     static {
