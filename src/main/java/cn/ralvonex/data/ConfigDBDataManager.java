@@ -68,12 +68,12 @@ public class ConfigDBDataManager {
             cursor = context.getContentResolver().query(getContentUri(context), null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int colIndex1 = cursor.getColumnIndex(ConfigColumnItems.CONFIGNAME);
-                    int colIndex2 = cursor.getColumnIndex(ConfigColumnItems.CONFIGVALUE);
+                    int nameIndex = cursor.getColumnIndex(ConfigColumnItems.CONFIGNAME);
+                    int valueIndex = cursor.getColumnIndex(ConfigColumnItems.CONFIGVALUE);
                     while (!cursor.isAfterLast()) {
                         // Every stored pair goes to config.setValue in row order, so a later
                         // duplicate name is applied after the earlier one.
-                        config.setValue(context, cursor.getString(colIndex1), cursor.getString(colIndex2));
+                        config.setValue(context, cursor.getString(nameIndex), cursor.getString(valueIndex));
                         cursor.moveToNext();
                     }
                 }
