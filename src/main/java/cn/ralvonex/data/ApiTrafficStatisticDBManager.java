@@ -35,11 +35,11 @@ public class ApiTrafficStatisticDBManager {
      * 
      * @param context
      * @param url url带中间参数会增加流量的数量
-     * @param atomicLong 使用次数
-     * @param atomicLong2 下行流量
+     * @param usageCount 使用次数
+     * @param packetCount 下行流量
      * @return
      */
-    public static boolean insert(Context context, String url, long atomicLong, long atomicLong2) {
+    public static boolean insert(Context context, String url, long usageCount, long packetCount) {
         //去掉post的url的参数 ，计数一次 
         int index = url.indexOf("?");
         String newUrl = "";
@@ -50,7 +50,7 @@ public class ApiTrafficStatisticDBManager {
         } else {
             newUrl = url;
         }
-        return insertOrUpdateUrlTrafficInfo(context, newUrl, atomicLong, atomicLong2);
+        return insertOrUpdateUrlTrafficInfo(context, newUrl, usageCount, packetCount);
     }
 
     /**
