@@ -163,8 +163,8 @@ public class TrafficStatisticsDBInsertServer {
     public static void insertApiTrafficInfo(String url, long allDown) {
         // Each API call is recorded as one use together with its downloaded bytes.
         long usageCount = 1;
-        ApiTrafficStatisticInfo ApiTrafficStatisticInfo = new ApiTrafficStatisticInfo(url, usageCount, allDown);
-        getInstence().execute(new InsertApiTrafficInfoThread(ApiTrafficStatisticInfo));
+        ApiTrafficStatisticInfo apiTrafficStatisticInfo = new ApiTrafficStatisticInfo(url, usageCount, allDown);
+        getInstence().execute(new InsertApiTrafficInfoThread(apiTrafficStatisticInfo));
 
     }
 
@@ -218,15 +218,15 @@ public class TrafficStatisticsDBInsertServer {
      * Carries one API record onto the executor thread for insertion.
      */
     public static class InsertApiTrafficInfoThread implements Runnable {
-        ApiTrafficStatisticInfo ApiTrafficStatisticInfo;
+        ApiTrafficStatisticInfo apiTrafficStatisticInfo;
 
-        public InsertApiTrafficInfoThread(cn.ralvonex.bo.ApiTrafficStatisticInfo apiTrafficStatisticInfo) {
-            ApiTrafficStatisticInfo = apiTrafficStatisticInfo;
+        public InsertApiTrafficInfoThread(ApiTrafficStatisticInfo apiTrafficStatisticInfo) {
+            this.apiTrafficStatisticInfo = apiTrafficStatisticInfo;
         }
 
         @Override
         public void run() {
-            ApiTrafficStatisticDBManager.insert(QingApplication.getsContext(), ApiTrafficStatisticInfo.getUrl(), ApiTrafficStatisticInfo.getUsageCount(), ApiTrafficStatisticInfo.getAllDown());
+            ApiTrafficStatisticDBManager.insert(QingApplication.getsContext(), apiTrafficStatisticInfo.getUrl(), apiTrafficStatisticInfo.getUsageCount(), apiTrafficStatisticInfo.getAllDown());
         }
 
     }
