@@ -57,7 +57,7 @@ public class FileUploadHelper {
 
         private InputStream inStream;
 
-        private String filname;
+        private String fileName;
 
         private String parameterName;
 
@@ -65,8 +65,8 @@ public class FileUploadHelper {
          * If the file cannot be opened the error is only printed and inStream stays null. post()
          * then leaves the file size out of Content-Length.
          */
-        public FormFile(final String filname, final File file, final String parameterName, final String contentType) {
-            this.filname = filname;
+        public FormFile(final String fileName, final File file, final String parameterName, final String contentType) {
+            this.fileName = fileName;
             this.parameterName = parameterName;
             this.file = file;
             try {
@@ -87,8 +87,8 @@ public class FileUploadHelper {
             return file;
         }
 
-        public String getFilname() {
-            return filname;
+        public String getFileName() {
+            return fileName;
         }
 
         public InputStream getInStream() {
@@ -103,8 +103,8 @@ public class FileUploadHelper {
             this.contentType = contentType;
         }
 
-        public void setFilname(final String filname) {
-            this.filname = filname;
+        public void setFileName(final String fileName) {
+            this.fileName = fileName;
         }
 
         public void setParameterName(final String parameterName) {
@@ -167,7 +167,7 @@ public class FileUploadHelper {
         sb.append(boundary);
         sb.append(end);
         sb.append("Content-Disposition: form-data;"
-                + "name=\"" + uploadFile.getParameterName() + "\";" + "filename=\"" + uploadFile.getFilname() + "\"");
+                + "name=\"" + uploadFile.getParameterName() + "\";" + "filename=\"" + uploadFile.getFileName() + "\"");
         sb.append(end);
         sb.append("Content-Type: " + uploadFile.getContentType());
         sb.append(end);
