@@ -286,18 +286,18 @@ public class UserDBDataManager {
             if (cursor != null) {
                 userList = new ArrayList<UserAccount>();
                 if (cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndex("_id");
-                    int index2 = cursor.getColumnIndex("USERNAME");
-                    int index3 = cursor.getColumnIndex("USERID");
+                    int idIndex = cursor.getColumnIndex("_id");
+                    int userNameIndex = cursor.getColumnIndex("USERNAME");
+                    int userIdIndex = cursor.getColumnIndex("USERID");
 
                     while (!cursor.isAfterLast()) {
-                        cursor.getInt(index1);
-                        String userName = cursor.getString(index2);
+                        cursor.getInt(idIndex);
+                        String userName = cursor.getString(userNameIndex);
 
                         UserAccount userAccount = new UserAccount();
                         userAccount.setUserName(userName);
                         // Only the name and id are filled; mobile number and password stay unset.
-                        userAccount.setUserId(cursor.getInt(index3));
+                        userAccount.setUserId(cursor.getInt(userIdIndex));
                         userList.add(userAccount);
 
                         cursor.moveToNext();
@@ -338,17 +338,17 @@ public class UserDBDataManager {
             if (cursor != null) {
                 userList = new ArrayList<UserAccount>();
                 if (cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndex("_id");
-                    int index2 = cursor.getColumnIndex("USERNAME");
-                    int index3 = cursor.getColumnIndex("USERID");
+                    int idIndex = cursor.getColumnIndex("_id");
+                    int userNameIndex = cursor.getColumnIndex("USERNAME");
+                    int userIdIndex = cursor.getColumnIndex("USERID");
 
                     while (!cursor.isAfterLast()) {
-                        cursor.getInt(index1);
-                        String userName = cursor.getString(index2);
+                        cursor.getInt(idIndex);
+                        String userName = cursor.getString(userNameIndex);
 
                         UserAccount userAccount = new UserAccount();
                         userAccount.setUserName(userName);
-                        userAccount.setUserId(cursor.getInt(index3));
+                        userAccount.setUserId(cursor.getInt(userIdIndex));
                         userList.add(userAccount);
 
                         cursor.moveToNext();
@@ -412,25 +412,25 @@ public class UserDBDataManager {
             if (cursor != null) {
                 userList = new ArrayList<UserAccount>();
                 if (cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndex("_id");
-                    int index2 = cursor.getColumnIndex("USERNAME");
-                    int index3 = cursor.getColumnIndex("USERID");
-                    int index4 = cursor.getColumnIndex("TIME_STAMP");
-                    int index5 = cursor.getColumnIndex("MOBILENUMBER");
-                    int index6 = cursor.getColumnIndex("DPASSWORD");
+                    int idIndex = cursor.getColumnIndex("_id");
+                    int userNameIndex = cursor.getColumnIndex("USERNAME");
+                    int userIdIndex = cursor.getColumnIndex("USERID");
+                    int timeStampIndex = cursor.getColumnIndex("TIME_STAMP");
+                    int mobileNumberIndex = cursor.getColumnIndex("MOBILENUMBER");
+                    int dPasswordIndex = cursor.getColumnIndex("DPASSWORD");
 
                     while (!cursor.isAfterLast()) {
-                        cursor.getInt(index1);
-                        String userName = cursor.getString(index2);
+                        cursor.getInt(idIndex);
+                        String userName = cursor.getString(userNameIndex);
 
                         UserAccount userAccount = new UserAccount();
                         userAccount.setUserName(userName);
-                        userAccount.setUserId(cursor.getInt(index3));
-                        userAccount.setMobileNumber(cursor.getString(index5));
-                        userAccount.setdPassword(cursor.getString(index6));
+                        userAccount.setUserId(cursor.getInt(userIdIndex));
+                        userAccount.setMobileNumber(cursor.getString(mobileNumberIndex));
+                        userAccount.setdPassword(cursor.getString(dPasswordIndex));
                         // The last login time shown for an account is its TIME_STAMP, which
                         // updateUserAccount resets on every save.
-                        userAccount.setLastLoginTime(new Date(cursor.getLong(index4)));
+                        userAccount.setLastLoginTime(new Date(cursor.getLong(timeStampIndex)));
                         userList.add(userAccount);
 
                         cursor.moveToNext();
@@ -467,18 +467,18 @@ public class UserDBDataManager {
             if (cursor != null) {
                 userList = new ArrayList<UserStoreBo>();
                 if (cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndex("_id");
-                    int index2 = cursor.getColumnIndex("USERNAME");
-                    int index3 = cursor.getColumnIndex("USERDATA");
-                    int index4 = cursor.getColumnIndex("LASTLOGINTIME");
-                    int index5 = cursor.getColumnIndex("TIME_STAMP");
+                    int idIndex = cursor.getColumnIndex("_id");
+                    int userNameIndex = cursor.getColumnIndex("USERNAME");
+                    int userDataIndex = cursor.getColumnIndex("USERDATA");
+                    int lastLoginTimeIndex = cursor.getColumnIndex("LASTLOGINTIME");
+                    int timeStampIndex = cursor.getColumnIndex("TIME_STAMP");
 
                     while (!cursor.isAfterLast()) {
                         UserStoreBo userStoreBo = null;
-                        int id = cursor.getInt(index1);
+                        int id = cursor.getInt(idIndex);
                         User user = null;
                         byte[] data = null;
-                        data = cursor.getBlob(index3);
+                        data = cursor.getBlob(userDataIndex);
                         if (data != null) {
                             // A row that fails to decrypt is skipped. The cursor must be advanced
                             // before continue, or the loop would read the same row forever.
@@ -490,7 +490,7 @@ public class UserDBDataManager {
                                 continue;
                             }
                         }
-                        String userName = cursor.getString(index2);
+                        String userName = cursor.getString(userNameIndex);
                         // A USERNAME made only of digits is replaced by the name inside the
                         // decrypted data.
                         if (TextUtils.isDigitsOnly(userName) && user != null) {
@@ -501,10 +501,10 @@ public class UserDBDataManager {
                         userStoreBo.setUser(user);
                         userStoreBo.setId(id);
                         // The last login time stays null when the column is NULL.
-                        if (!cursor.isNull(index4)) {
-                            userStoreBo.setLastLoginTime(new Date(cursor.getLong(index4)));
+                        if (!cursor.isNull(lastLoginTimeIndex)) {
+                            userStoreBo.setLastLoginTime(new Date(cursor.getLong(lastLoginTimeIndex)));
                         }
-                        userStoreBo.setCreateTime(new Date(cursor.getLong(index5)));
+                        userStoreBo.setCreateTime(new Date(cursor.getLong(timeStampIndex)));
                         userList.add(userStoreBo);
 
                         cursor.moveToNext();
@@ -535,13 +535,13 @@ public class UserDBDataManager {
         // data, not the USERNAME column. Returns null when the blob is missing, decrypts to null,
         // or throws.
         UserStoreBo userStoreBo = null;
-        int index1 = cursor.getColumnIndex("_id");
-        int index3 = cursor.getColumnIndex("USERDATA");
+        int idIndex = cursor.getColumnIndex("_id");
+        int userDataIndex = cursor.getColumnIndex("USERDATA");
 
-        int id = cursor.getInt(index1);
+        int id = cursor.getInt(idIndex);
         User user = null;
         byte[] data = null;
-        data = cursor.getBlob(index3);
+        data = cursor.getBlob(userDataIndex);
         if (data != null) {
             try {
                 user = UserEncryptUtil.getUserFromEncryptedData(context, data);
@@ -554,14 +554,14 @@ public class UserDBDataManager {
                 userStoreBo.setId(id);
                 userStoreBo.setUser(user);
 
-                int index4 = cursor.getColumnIndex("LASTLOGINTIME");
-                if (!cursor.isNull(index4)) {
-                    userStoreBo.setLastLoginTime(new Date(cursor.getLong(index4)));
+                int lastLoginTimeIndex = cursor.getColumnIndex("LASTLOGINTIME");
+                if (!cursor.isNull(lastLoginTimeIndex)) {
+                    userStoreBo.setLastLoginTime(new Date(cursor.getLong(lastLoginTimeIndex)));
                 }
 
-                int index5 = cursor.getColumnIndex("TIME_STAMP");
+                int timeStampIndex = cursor.getColumnIndex("TIME_STAMP");
 
-                userStoreBo.setCreateTime(new Date(cursor.getLong(index5)));
+                userStoreBo.setCreateTime(new Date(cursor.getLong(timeStampIndex)));
 
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -632,13 +632,13 @@ public class UserDBDataManager {
                 // name. The user may be null if decryption returns null, and a decryption
                 // exception makes the result null.
                 if (cursor.moveToFirst()) {
-                    int index1 = cursor.getColumnIndex("_id");
-                    int index3 = cursor.getColumnIndex("USERDATA");
+                    int idIndex = cursor.getColumnIndex("_id");
+                    int userDataIndex = cursor.getColumnIndex("USERDATA");
 
-                    int id = cursor.getInt(index1);
+                    int id = cursor.getInt(idIndex);
                     User user = null;
                     byte[] data = null;
-                    data = cursor.getBlob(index3);
+                    data = cursor.getBlob(userDataIndex);
                     if (data != null) {
                         try {
                             user = UserEncryptUtil.getUserFromEncryptedData(context, data);
@@ -648,14 +648,14 @@ public class UserDBDataManager {
                             userStoreBo.setId(id);
                             userStoreBo.setUser(user);
 
-                            int index4 = cursor.getColumnIndex("LASTLOGINTIME");
-                            if (!cursor.isNull(index4)) {
-                                userStoreBo.setLastLoginTime(new Date(cursor.getLong(index4)));
+                            int lastLoginTimeIndex = cursor.getColumnIndex("LASTLOGINTIME");
+                            if (!cursor.isNull(lastLoginTimeIndex)) {
+                                userStoreBo.setLastLoginTime(new Date(cursor.getLong(lastLoginTimeIndex)));
                             }
 
-                            int index5 = cursor.getColumnIndex("TIME_STAMP");
+                            int timeStampIndex = cursor.getColumnIndex("TIME_STAMP");
 
-                            userStoreBo.setCreateTime(new Date(cursor.getLong(index5)));
+                            userStoreBo.setCreateTime(new Date(cursor.getLong(timeStampIndex)));
                         } catch (Exception e) {
                             userStoreBo = null;
                         }
@@ -972,13 +972,13 @@ public class UserDBDataManager {
             cursor = context.getContentResolver().query(currentUri, null, "USERNAME=?", new String[] { userName }, null);
             if (cursor != null && cursor.moveToFirst()) {
 
-                int index1 = cursor.getColumnIndex("_id");
-                int index3 = cursor.getColumnIndex("USERDATA");
+                int idIndex = cursor.getColumnIndex("_id");
+                int userDataIndex = cursor.getColumnIndex("USERDATA");
 
-                id = cursor.getString(index1);
+                id = cursor.getString(idIndex);
 
                 byte[] data = null;
-                data = cursor.getBlob(index3);
+                data = cursor.getBlob(userDataIndex);
 
                 user = UserEncryptUtil.getUserFromEncryptedData(context, data);
             }
