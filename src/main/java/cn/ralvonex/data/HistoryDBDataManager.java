@@ -883,7 +883,7 @@ public class HistoryDBDataManager {
             cursor = context.getContentResolver().query(uri, null, where, null, sort);
             List<Entity> result = new ArrayList<Entity>();
             if (cursor != null) {
-                ForumModule tempT = null;
+                ForumModule module = null;
                 if (cursor.moveToFirst()) {
                     int title_id = cursor.getColumnIndex("TITLE");
                     int url_id = cursor.getColumnIndex("URL");
@@ -893,13 +893,13 @@ public class HistoryDBDataManager {
 
                         id = cursor.getString(url_id);
                         title = cursor.getString(title_id);
-                        tempT = new ForumModule();
-                        tempT.setName(title);
+                        module = new ForumModule();
+                        module.setName(title);
                         // The module id is the stored URL with the "moduleId=" text removed.
                         id = id.replace("moduleId=", "");
-                        tempT.setId(id);
-                        tempT.setIconResId(iconId);
-                        result.add(tempT);
+                        module.setId(id);
+                        module.setIconResId(iconId);
+                        result.add(module);
                         cursor.moveToNext();
                     }
                 }
