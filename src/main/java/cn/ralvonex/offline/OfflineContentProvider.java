@@ -125,33 +125,33 @@ public class OfflineContentProvider extends ContentProvider {
     public int delete(Uri uri, String where, String[] whereArgs) {
         final SQLiteDatabase db = mOfflineDataBaseHelper.getWritableDatabase();
         int count;
-        String tabelName;
+        String tableName;
         switch (matchType(uri)) {
             case DOWNLOADS:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
-                count = db.delete(tabelName, where, whereArgs);
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
+                count = db.delete(tableName, where, whereArgs);
                 break;
             case DOWNLOAD_ID:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
                 // Segment 1 is the numeric id guaranteed by '#'. ROWID aliases _id because _id is
                 // the INTEGER PRIMARY KEY. The caller's where clause is parenthesized, so an OR
                 // inside it cannot widen the delete past this row.
                 String segment = uri.getPathSegments().get(1);
                 count = db.delete(
-                        tabelName,
+                        tableName,
                         "ROWID=" + segment
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
                         whereArgs);
                 break;
             case DOWNLOADDATAS:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
-                count = db.delete(tabelName, where, whereArgs);
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
+                count = db.delete(tableName, where, whereArgs);
                 break;
             case DOWNLOADDATA_ID:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
                 String segment1 = uri.getPathSegments().get(1);
                 count = db.delete(
-                        tabelName,
+                        tableName,
                         "ROWID=" + segment1
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
                         whereArgs);
@@ -340,32 +340,32 @@ public class OfflineContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
         final SQLiteDatabase db = mOfflineDataBaseHelper.getWritableDatabase();
         int count;
-        String tabelName;
+        String tableName;
         int matchType = matchType(uri);
         switch (matchType) {
             case DOWNLOADS:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
-                count = db.update(tabelName, values, where, whereArgs);
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
+                count = db.update(tableName, values, where, whereArgs);
                 break;
             case DOWNLOAD_ID:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOAD;
                 String segment = uri.getPathSegments().get(1);
                 count = db.update(
-                        tabelName,
+                        tableName,
                         values,
                         "ROWID=" + segment
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
                         whereArgs);
                 break;
             case DOWNLOADDATAS:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
-                count = db.update(tabelName, values, where, whereArgs);
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
+                count = db.update(tableName, values, where, whereArgs);
                 break;
             case DOWNLOADDATA_ID:
-                tabelName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
+                tableName = OfflineDataBaseHelper.DATABASE_TABLE_DOWNLOADDATA;
                 String segment1 = uri.getPathSegments().get(1);
                 count = db.update(
-                        tabelName,
+                        tableName,
                         values,
                         "ROWID=" + segment1
                                 + (!TextUtils.isEmpty(where) ? " AND (" + where + ")" : ""),
