@@ -10,14 +10,14 @@ public abstract class PlatformActionListener {
     ACITON_AUTHORIZE, ACTION_SHOWUSER, ACTION_SHARE;
   }
   
-  private PlatformActionMode acticonMode;
+  private PlatformActionMode actionMode;
 
   public PlatformActionMode getAction() {
-    return acticonMode;
+    return actionMode;
   }
 
-  public void setAction(PlatformActionMode acticonMode) {
-    this.acticonMode = acticonMode;
+  public void setAction(PlatformActionMode actionMode) {
+    this.actionMode = actionMode;
   }
 
 }
