@@ -702,7 +702,7 @@ public class HttpsClientUtils {
         if (staticHeaders != null) {
             return staticHeaders;
         }
-        synchronized (mMutextObject) {
+        synchronized (mMutexObject) {
             if (staticHeaders != null) {
                 return staticHeaders;
             }
@@ -732,7 +732,7 @@ public class HttpsClientUtils {
     /**
      * One lock guards the building of all three header caches.
      */
-    private static final Object mMutextObject = new Object();
+    private static final Object mMutexObject = new Object();
 
     private static BasicHeader[] getHeaders(final Context context, final String requestUrl) {
         if (requestUrl.startsWith("https://")) {
@@ -740,7 +740,7 @@ public class HttpsClientUtils {
                 return headers;
             }
 
-            synchronized (mMutextObject) {
+            synchronized (mMutexObject) {
                 if (headers != null) {
                     return headers;
                 }
@@ -753,7 +753,7 @@ public class HttpsClientUtils {
                 return httpHeaders;
             }
 
-            synchronized (mMutextObject) {
+            synchronized (mMutexObject) {
                 if (httpHeaders != null) {
                     return httpHeaders;
                 }
