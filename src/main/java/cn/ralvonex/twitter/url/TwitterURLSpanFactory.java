@@ -37,7 +37,7 @@ public class TwitterURLSpanFactory {
     /**
      * Guards writes to the shared image span.
      */
-    private static final Object mMutextObject = new Object();
+    private static final Object mMutexObject = new Object();
 
     /**
      * 创建黑色的用户或话题链接
@@ -145,7 +145,7 @@ public class TwitterURLSpanFactory {
     public static ImageSpan createImageSpan(Context mContext) {
         // Each call builds a new span from the context and replaces the shared one. The lock
         // ensures each caller gets back the span it created.
-        synchronized (mMutextObject) {
+        synchronized (mMutexObject) {
             mImageSpan = new ImageSpan(mContext, R.drawable.btn_link_normal,
                     ImageSpan.ALIGN_BASELINE);
             return mImageSpan;
