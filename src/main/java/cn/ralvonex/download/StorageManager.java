@@ -22,7 +22,7 @@ class StorageManager {
     private static final String DEFAULT_DL_SUBDIR = "/Download";
 
     /** maximum number of bytes of Downloads data directory that can be used */
-    private final long mMaxdownloadDataDirSize;
+    private final long mMaxDownloadDataDirSize;
 
     private final long mDownloadDataDirLowSpaceThreshold;
 
@@ -54,7 +54,7 @@ class StorageManager {
          * The maximum amount of space that this download manager can use on the download
          * filesystem. This is the downloads directory.
          */
-        mMaxdownloadDataDirSize = mDownloadDataDirSize * 1024 * 1024;
+        mMaxDownloadDataDirSize = mDownloadDataDirSize * 1024 * 1024;
 
         mContext = context;
 
@@ -72,7 +72,7 @@ class StorageManager {
         /*
          * As a precaution, give ourselves 10% of slack when allocating the downloads data dir.
          */
-        this.mDownloadDataDirLowSpaceThreshold = (mMaxdownloadDataDirSize * 10) / 100;
+        this.mDownloadDataDirLowSpaceThreshold = (mMaxDownloadDataDirSize * 10) / 100;
     }
 
     /**
@@ -144,7 +144,7 @@ class StorageManager {
                 dbMapSize += f.length();
             }
         }
-        long bytesAvailable = (mMaxdownloadDataDirSize - dbMapSize);
+        long bytesAvailable = (mMaxDownloadDataDirSize - dbMapSize);
         return bytesAvailable;
     }
 
