@@ -35,26 +35,26 @@ public class AvatarAdapterHelper implements ImageLoadingListener {
      * Digit-only user ids reported missing. Each load checks it first, and duplicates are not
      * added.
      */
-    private final List<String> mListAvatarNoExits = Collections.synchronizedList(new ArrayList<String>(100));
+    private final List<String> mListAvatarNoExists = Collections.synchronizedList(new ArrayList<String>(100));
 
     /**
      * Copies then clears the pending ids before the background thread starts. Those ids are no
      * longer skipped by showAvatar, and ids reported meanwhile wait for the next pass.
      */
     private void insertNoExistsAvatar() {
-        if (mListAvatarNoExits.size() == 0) return;
+        if (mListAvatarNoExists.size() == 0) return;
         final Context context = contextReference.get();
         if (context == null) return;
-        final List<String> noExitsList = new ArrayList<String>(mListAvatarNoExits);
-        mListAvatarNoExits.clear();
+        final List<String> noExistsList = new ArrayList<String>(mListAvatarNoExists);
+        mListAvatarNoExists.clear();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // The insert is skipped when the list is empty after the existence check.
-                AvatarDBManager.checkAvatarExists(context, noExitsList);
-                if (noExitsList.size() > 0) {
-                    AvatarDBManager.insertNoExistsAvatar(context, noExitsList);
+                AvatarDBManager.checkAvatarExists(context, noExistsList);
+                if (noExistsList.size() > 0) {
+                    AvatarDBManager.insertNoExistsAvatar(context, noExistsList);
                 }
             }
 
@@ -141,8 +141,8 @@ public class AvatarAdapterHelper implements ImageLoadingListener {
             if (!TextUtils.isDigitsOnly(userId)) {
                 return;
             }
-            if (!mListAvatarNoExits.contains(userId)) {
-                mListAvatarNoExits.add(userId);
+            if (!mListAvatarNoExists.contains(userId)) {
+                mListAvatarNoExists.add(userId);
             }
 
         }
@@ -155,7 +155,7 @@ public class AvatarAdapterHelper implements ImageLoadingListener {
     synchronized public void showBigAvatar(ImageView view, int userId, boolean newsMode) {
         String userIdString = String.valueOf(userId);
         // Ids already known missing are not requested again.
-        if (mListAvatarNoExits.contains(userIdString)) {
+        if (mListAvatarNoExists.contains(userIdString)) {
             return;
         }
         final Context context = contextReference.get();
@@ -171,7 +171,7 @@ public class AvatarAdapterHelper implements ImageLoadingListener {
     synchronized public void showAvatar(ImageView view, int userId, boolean newsMode) {
 
         String userIdString = String.valueOf(userId);
-        if (mListAvatarNoExits.contains(userIdString)) {
+        if (mListAvatarNoExists.contains(userIdString)) {
             return;
         }
         final Context context = contextReference.get();
