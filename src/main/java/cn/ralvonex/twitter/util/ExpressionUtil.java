@@ -24,7 +24,7 @@ public class ExpressionUtil {
     private static final String EXPRESSION_MOOD = "\\[[^\\[\\]]{1,4}\\]";
 
     // [^\[\]] 表示括号中间不允许出现[]
-    private static final Pattern mExpressPatten = Pattern.compile(EXPRESSION_MOOD, Pattern.CASE_INSENSITIVE);
+    private static final Pattern mExpressPattern = Pattern.compile(EXPRESSION_MOOD, Pattern.CASE_INSENSITIVE);
 
     /**
      * 处理表情
@@ -36,7 +36,7 @@ public class ExpressionUtil {
 
         // setSpan does not change the text, so matching directly on the builder keeps positions
         // valid.
-        Matcher matcher = mExpressPatten.matcher(sb);
+        Matcher matcher = mExpressPattern.matcher(sb);
         while (matcher.find()) {
             String group = matcher.group();
             if (EMOTION_LIST_MAP.containsKey(group)) {
@@ -61,7 +61,7 @@ public class ExpressionUtil {
             return false;
         }
         Map<String, Integer> EMOTION_LIST_MAP = EmotionUtils.getConfigEmotionMap(context);
-        Matcher matcher = mExpressPatten.matcher(str);
+        Matcher matcher = mExpressPattern.matcher(str);
         while (matcher.find()) {
             if (EMOTION_LIST_MAP.containsKey(matcher.group())) {
                 return true;
