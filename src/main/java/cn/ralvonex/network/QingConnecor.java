@@ -373,9 +373,9 @@ public class QingConnecor {
                             Entity thirdEntity = secChildren.get(0);
                             if (thirdEntity instanceof ForumSection) {
                                 ForumSection firstItem = (ForumSection) thirdEntity;
-                                List<Entity> thirdChildrens = firstItem.getChildren();
-                                if (thirdChildrens != null && thirdChildrens.size() > 0) {
-                                    for (Entity childEntity : thirdChildrens) {
+                                List<Entity> thirdChildren = firstItem.getChildren();
+                                if (thirdChildren != null && thirdChildren.size() > 0) {
+                                    for (Entity childEntity : thirdChildren) {
                                         if (childEntity instanceof ForumSection) {
                                             ForumSection child = (ForumSection) childEntity;
                                             child.setChannelName(forumSection.getName());
@@ -388,7 +388,7 @@ public class QingConnecor {
                                 }
                                 // Runs even when the first child has no children, so the section's
                                 // children can end up null or empty.
-                                forumSection.setChildren(thirdChildrens);
+                                forumSection.setChildren(thirdChildren);
                             }
                         }
                     }
