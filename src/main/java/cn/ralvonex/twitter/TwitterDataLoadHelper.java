@@ -190,16 +190,16 @@ public class TwitterDataLoadHelper {
             return null;
         }
 
-        List<Entity> toBeDeleteList = new ArrayList<Entity>();
+        List<Entity> toBeDeletedList = new ArrayList<Entity>();
         for (Entity entity : entityList) {
             TwitterBo twitterBo = (TwitterBo) entity;
             if (twitterBo.getAppId().equals("twitter")) {
-                toBeDeleteList.add(twitterBo);
+                toBeDeletedList.add(twitterBo);
             }
         }
         // Entries whose app id is "twitter" are removed from the passed list itself before it
         // replaces the current list.
-        entityList.removeAll(toBeDeleteList);
+        entityList.removeAll(toBeDeletedList);
 
         mTwitterEntityList.clear();
         mTwitterEntityList.addAll(entityList);
