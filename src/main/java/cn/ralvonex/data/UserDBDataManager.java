@@ -1040,11 +1040,11 @@ public class UserDBDataManager {
         ret.put("USERDATA", userData);
 
         ret.put("ORDERNO", 1);
-        Date creatTime = userStoreBo.getCreateTime();
-        if (creatTime == null) {
-            creatTime = new Date();
+        Date createTime = userStoreBo.getCreateTime();
+        if (createTime == null) {
+            createTime = new Date();
         }
-        ret.put("TIME_STAMP", creatTime.getTime());
+        ret.put("TIME_STAMP", createTime.getTime());
 
         return ret;
     }
