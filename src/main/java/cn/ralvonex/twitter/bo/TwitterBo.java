@@ -474,13 +474,13 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
         if (object.has("share")) {
             // getString also returns the text of a nested object, so "share" works both as an
             // embedded object and as a JSON string; it is parsed again either way.
-            String subJso = object.getString("share");
-            if (null != subJso) {
-                JSONObject sub = new JSONObject(subJso);
+            String shareJson = object.getString("share");
+            if (null != shareJson) {
+                JSONObject sub = new JSONObject(shareJson);
                 if (sub.has("id")) {
-                    int itmId = sub.getInt("id");
+                    int shareId = sub.getInt("id");
                     // An id of 0 means nothing was shared, and the object stays as parsed.
-                    if (0 != itmId) {
+                    if (0 != shareId) {
                         // For @-me data the outer post is kept and the shared post becomes a
                         // separate object. Otherwise the post is flattened: the forwarder's name,
                         // user id and post id are saved first, because copyShare overwrites

@@ -133,11 +133,11 @@ public class TwitterCommentBo extends Entity implements IUserIdReable {
         if (object.has("tweet")) {
             // Read as text and parsed again, so an embedded object and a JSON string both work. An
             // id of 0 leaves feedBo null.
-            String subJso = object.getString("tweet");
-            JSONObject sub = new JSONObject(subJso);
+            String tweetJson = object.getString("tweet");
+            JSONObject sub = new JSONObject(tweetJson);
             if (sub.has("id")) {
-                int itmId = sub.getInt("id");
-                if (0 != itmId) {
+                int tweetId = sub.getInt("id");
+                if (0 != tweetId) {
                     // Built through ENTITY_CREATOR, so a share inside this post is flattened into
                     // it.
                     feedBo = (TwitterBo) TwitterBo.ENTITY_CREATOR.createFromJSONObject(sub);
