@@ -86,12 +86,12 @@ public class HttpClientUtils {
         return _getDefaultHttpClient(null);
     }
 
-    public static String doHttpGet(Context context, String orignalUrl, String proxy, String cookie) {
-        return doHttpGet(context, orignalUrl, proxy, cookie, false);
+    public static String doHttpGet(Context context, String originalUrl, String proxy, String cookie) {
+        return doHttpGet(context, originalUrl, proxy, cookie, false);
     }
 
-    public static String doHttpGet(Context context, String orignalUrl, String proxy, String cookie, String refer) {
-        return doHttpGet(context, orignalUrl, proxy, cookie, false, refer);
+    public static String doHttpGet(Context context, String originalUrl, String proxy, String cookie, String refer) {
+        return doHttpGet(context, originalUrl, proxy, cookie, false, refer);
     }
 
     /**
@@ -387,26 +387,26 @@ public class HttpClientUtils {
     /**
      * isConnectionCmnet selects shorter timeouts: 3 s to connect and 8 s to read.
      */
-    public static String doHttpGet(Context context, String orignalUrl, String proxy, String cookie,
+    public static String doHttpGet(Context context, String originalUrl, String proxy, String cookie,
                                    boolean isConnectionCmnet) {
         // Https 请求使用浏览器兼容的主机名校验
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-        ResponseHandler<String> responseHandler = new StringResponseHandler(context, orignalUrl, CHARSET_UTF8);
+        ResponseHandler<String> responseHandler = new StringResponseHandler(context, originalUrl, CHARSET_UTF8);
 
         String result = null;
         HttpGet httpGet;
         AbstractHttpClient httpClient = null;
         try {
             if (!TextUtils.isEmpty(proxy)) {
-                URL oldUrl = new URL(orignalUrl);
+                URL oldUrl = new URL(originalUrl);
                 String newUrl = "http://" + proxy + oldUrl.getFile();
                 httpGet = new HttpGet(newUrl);
                 httpGet.setHeader("X-Online-Host", oldUrl.getHost());
 
             } else {
-                httpGet = new HttpGet(orignalUrl);
+                httpGet = new HttpGet(originalUrl);
             }
-            Map<String, String> httpHeader = ConfigurationFactory.getHttpRequestHeader(context, orignalUrl);
+            Map<String, String> httpHeader = ConfigurationFactory.getHttpRequestHeader(context, originalUrl);
             if (httpHeader != null) {
                 for (String key : httpHeader.keySet()) {
                     httpGet.setHeader(key, httpHeader.get(key));
@@ -422,13 +422,13 @@ public class HttpClientUtils {
                 httpGet.setParams(params);
             }
             if (isConnectionCmnet)
-                httpClient = getNewDefaultHttpClient(orignalUrl, 3000, 8 * 1000);
+                httpClient = getNewDefaultHttpClient(originalUrl, 3000, 8 * 1000);
             else
-                httpClient = getNewDefaultHttpClient(orignalUrl);
+                httpClient = getNewDefaultHttpClient(originalUrl);
             result = httpClient.execute(httpGet, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            NetWorkErrorReporter.reportError(context, e, null, orignalUrl);
+            NetWorkErrorReporter.reportError(context, e, null, originalUrl);
             return null;
         } finally {
             if (httpClient != null) {
@@ -460,23 +460,23 @@ public class HttpClientUtils {
      * Same as the five-argument doHttpGet, except that the headers come from
      * getFootPrintRequestHeader for refer instead of getHttpRequestHeader.
      */
-    public static String doHttpGet(Context context, String orignalUrl, String proxy, String cookie,
+    public static String doHttpGet(Context context, String originalUrl, String proxy, String cookie,
                                    boolean isConnectionCmnet, String refer) {
 
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
-        ResponseHandler<String> responseHandler = new StringResponseHandler(context, orignalUrl, CHARSET_UTF8);
+        ResponseHandler<String> responseHandler = new StringResponseHandler(context, originalUrl, CHARSET_UTF8);
 
         String result = null;
         HttpGet httpGet = null;
         AbstractHttpClient httpClient = null;
         try {
             if (!TextUtils.isEmpty(proxy)) {
-                URL oldUrl = new URL(orignalUrl);
+                URL oldUrl = new URL(originalUrl);
                 String newUrl = "http://" + proxy + oldUrl.getFile();
                 httpGet = new HttpGet(newUrl);
                 httpGet.setHeader("X-Online-Host", oldUrl.getHost());
             } else {
-                httpGet = new HttpGet(orignalUrl);
+                httpGet = new HttpGet(originalUrl);
             }
 
             Map<String, String> headers = ConfigurationFactory.getFootPrintRequestHeader(context, refer);
@@ -493,13 +493,13 @@ public class HttpClientUtils {
                 httpGet.setParams(params);
             }
             if (isConnectionCmnet)
-                httpClient = getNewDefaultHttpClient(orignalUrl, 3000, 8 * 1000);
+                httpClient = getNewDefaultHttpClient(originalUrl, 3000, 8 * 1000);
             else
-                httpClient = getNewDefaultHttpClient(orignalUrl);
+                httpClient = getNewDefaultHttpClient(originalUrl);
             result = httpClient.execute(httpGet, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
-            NetWorkErrorReporter.reportError(context, e, null, orignalUrl);
+            NetWorkErrorReporter.reportError(context, e, null, originalUrl);
             return null;
         } finally {
             if (httpClient != null) {
