@@ -65,13 +65,13 @@ public class RelationUserHelper {
             value = new MyRelation();
         }
         String userId = String.valueOf(otherLoginId);
-        RelationBo RelationBo = value.getRelationBo();
-        if (null == RelationBo) {
-            RelationBo = new RelationBo();
+        RelationBo relationBo = value.getRelationBo();
+        if (null == relationBo) {
+            relationBo = new RelationBo();
         }
-        RelationBo.getFollowList().add(userId);
+        relationBo.getFollowList().add(userId);
         value.setUser(user);
-        value.setRelationBo(RelationBo);
+        value.setRelationBo(relationBo);
         obj.set(value);
     }
 
@@ -82,14 +82,14 @@ public class RelationUserHelper {
         if (null == value) {
             value = new MyRelation();
         }
-        RelationBo RelationBo = value.getRelationBo();
-        if (null == RelationBo) {
-            RelationBo = new RelationBo();
+        RelationBo relationBo = value.getRelationBo();
+        if (null == relationBo) {
+            relationBo = new RelationBo();
         }
         // Appends every entry, duplicates included.
-        RelationBo.getFollowList().addAll(followList);
+        relationBo.getFollowList().addAll(followList);
         value.setUser(user);
-        value.setRelationBo(RelationBo);
+        value.setRelationBo(relationBo);
         obj.set(value);
     }
 
