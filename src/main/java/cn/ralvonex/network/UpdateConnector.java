@@ -117,11 +117,11 @@ public class UpdateConnector {
         return TyClientDataUtils.postDataFromServer(context, urlBuilder.toString(), null, params, null);
     }
 
-    public static ClientRecvObject uploadForServerSendMessage(Context context, String RemindId, int remindType) {
+    public static ClientRecvObject uploadForServerSendMessage(Context context, String remindId, int remindType) {
         StringBuilder urlBuilder = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlBuilder.append(SERVER_LOG);
         String path = "/remind/setRemind";
-        urlBuilder.append("?sourceAddress=").append(path).append("&remindId=").append(RemindId).append("&remindType=")
+        urlBuilder.append("?sourceAddress=").append(path).append("&remindId=").append(remindId).append("&remindType=")
                 .append(remindType);
         return TyClientDataUtils.postDataFromServer(context, urlBuilder.toString(), null, null, null);
     }
