@@ -131,7 +131,7 @@ public class IMMessageDataManager {
         values.put("HTMLFLAG", messageBo.isHtml() ? 1 : 0);
         
         // 64: 红包消息
-        if(messageBo.getMediaFlag()==64){
+        if(messageBo.getMediaFlag()==MessageBo.MESSAGEFALG_REDPACKET){
         	 values.put("REDPACKET", JSONUtil.encrypToJsonStr(messageBo.getRedpacketBo()));
         }
        
@@ -140,9 +140,9 @@ public class IMMessageDataManager {
         values.put("FROMUSERID", messageBo.getFromUserId());
         values.put("FROMUSERNAME", messageBo.getFromUserName());
         // 4: 语音, 2: 图片, 33: 分享, 65: 礼物
-        if (messageBo.getMediaFlag() == 4
-            || messageBo.getMediaFlag() == 2 || messageBo.getMediaFlag() == 33
-            || messageBo.getMediaFlag() == 65) {
+        if (messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE
+            || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_PICTURE || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_SHARE
+            || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_GIFT) {
             if (messageBo.getMessageObject() != null) {
                 values.put("FILEID", messageBo.getMessageObject().getId());
                 if (messageBo.getMessageObject() instanceof MessageBo.MessageVoice) {
@@ -301,7 +301,7 @@ public class IMMessageDataManager {
             selectionClauses.append("USERID").append("=? AND ")
             .append("OTHERUSERID").append("=? AND ")
             .append("MEDIAFLAG").append("=")
-            .append(4).append(" AND ")
+            .append(MessageBo.MESSAGEFALG_VOICE).append(" AND ")
             .append("FILEID").append(" IS NOT NULL");
             
             cursor = context.getContentResolver().query(
@@ -810,9 +810,9 @@ public class IMMessageDataManager {
                 // A media object is only rebuilt when FILEID is set. Without it the item keeps
                 // just its text and flags.
                 if (cursor.getString(fileIdIndex) != null) {
-                    if (media == 4) {
+                    if (media == MessageBo.MESSAGEFALG_VOICE) {
                         item.setMessageObject(new MessageBo.MessageVoice(cursor.getString(fileIdIndex), cursor.getInt(durationIndex)));
-                    } else if (media == 2) {
+                    } else if (media == MessageBo.MESSAGEFALG_PICTURE) {
                         int messageType = cursor.getInt(messageTypeIndex);
                         // Pictures of MESSAGETYPE 101 keep their three URLs in FILENAME rather
                         // than a file id and name. Missing parts stay as empty strings.
@@ -833,10 +833,10 @@ public class IMMessageDataManager {
                             item.setMessageObject(new MessageBo.MessagePicture(cursor.getString(fileIdIndex), cursor
                                 .getString(fileNameIndex), cursor.getString(fileExtnameIndex)));
                         }
-                    } else if (media == 33) {
+                    } else if (media == MessageBo.MESSAGEFALG_SHARE) {
                         item.setMessageObject(new MessageBo.MessageShare(cursor.getString(fileIdIndex), cursor.getString(fileNameIndex)));
                     }
-                    else if (media == 65) {
+                    else if (media == MessageBo.MESSAGEFALG_GIFT) {
                         item.setMessageObject(new MessageBo.MessageGift(cursor.getString(fileIdIndex), cursor.getString(giftMoneyIndex),cursor.getString(giftNameIndex), cursor.getString(giftUnitIndex),cursor.getString(giftNumberIndex),cursor.getString(giftTypeIndex)));
                     }
                 }
