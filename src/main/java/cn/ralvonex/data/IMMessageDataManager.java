@@ -216,7 +216,7 @@ public class IMMessageDataManager {
                 contentAdapter.getContentUri(context),
                 null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101) },
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU) },
                 sortOrder.toString());
             if (cursor == null) {
                 return null;
@@ -351,7 +351,7 @@ public class IMMessageDataManager {
             sortOrder.append("MESSAGETIME" + " DESC LIMIT 1");
             cursor = context.getContentResolver().query(contentAdapter.getContentUri(context), null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101) }, sortOrder.toString());
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU) }, sortOrder.toString());
             if (cursor == null) {
                 return null;
             }
@@ -425,7 +425,7 @@ public class IMMessageDataManager {
                 contentAdapter.getContentUri(context),
                 null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=? AND " + "EXTCOLUMN2"
-                    + "=?", new String[] { String.valueOf(userId), String.valueOf(101),
+                    + "=?", new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU),
                     String.valueOf(extColumn2) }, sortOrder.toString());
             if (cursor == null) {
                 return null;
@@ -654,7 +654,7 @@ public class IMMessageDataManager {
                 uri,
                 new String[] { "EXTCOLUMN1", "SYSMESSAGEID" },
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101)
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU)
                 }, null);
 
             if (cursor == null) {
@@ -816,7 +816,7 @@ public class IMMessageDataManager {
                         int messageType = cursor.getInt(messageTypeIndex);
                         // Pictures of MESSAGETYPE 101 keep their three URLs in FILENAME rather
                         // than a file id and name. Missing parts stay as empty strings.
-                        if (messageType == 101) {
+                        if (messageType == MessageBo.TYPE_KEFU) {
                             MessageBo.MessageServicePicture messageServicePicture = new MessageBo.MessageServicePicture("", "", "", "");
                             String[] files = cursor.getString(fileNameIndex).split(";");
                             if (files.length > 0) {
@@ -842,7 +842,7 @@ public class IMMessageDataManager {
                 }
 
                 int messageType = cursor.getInt(messageTypeIndex);
-                if (messageType == 101) {
+                if (messageType == MessageBo.TYPE_KEFU) {
                     // Detail and advisory ids are only read for MESSAGETYPE 101 rows, so other
                     // messages never carry them.
                     item.setDetailId(cursor.getString(cursor.getColumnIndex("EXTCOLUMN1")));
