@@ -411,9 +411,9 @@ public class IMMessageDataManager {
     /**
      * 根据Id查询信息
      * 
-     * @param extColumn2 咨询ID
+     * @param advisoryId 咨询ID
      */
-    public static List<MessageBo> getMessageListById(Context context, int userId, int extColumn2) {
+    public static List<MessageBo> getMessageListById(Context context, int userId, int advisoryId) {
         Cursor cursor = null;
         try {
             ContentAdapter contentAdapter = new IMContactMsgContentAdapter();
@@ -426,7 +426,7 @@ public class IMMessageDataManager {
                 null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=? AND " + "EXTCOLUMN2"
                     + "=?", new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU),
-                    String.valueOf(extColumn2) }, sortOrder.toString());
+                    String.valueOf(advisoryId) }, sortOrder.toString());
             if (cursor == null) {
                 return null;
             }
