@@ -1939,7 +1939,7 @@ public class ForumConnector {
         return TyClientDataUtils.getServerData(context, urlSb.toString(), cookie, NoteContent.ENTITY_CREATOR);
     }
 
-    public static ClientRecvObject getMyArticle(Context context, int loginId, int lastNum1, int lastNum2, int lastNum3) {
+    public static ClientRecvObject getMyArticle(Context context, int loginId, int publicNextId, int techNextId, int cityNextId) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_MYARTICLE);
         urlSb.append("userId=");
@@ -1948,25 +1948,25 @@ public class ForumConnector {
         urlSb.append(30);
         // -1 means no cursor for a section, and each of the three cursors is checked on its own.
         // The item count is fixed at 30.
-        if (lastNum1 != -1) {
+        if (publicNextId != -1) {
             urlSb.append("&publicNextId=");
-            urlSb.append(lastNum1);
+            urlSb.append(publicNextId);
         }
 
-        if (lastNum2 != -1) {
+        if (techNextId != -1) {
             urlSb.append("&techNextId=");
-            urlSb.append(lastNum2);
+            urlSb.append(techNextId);
         }
 
-        if (lastNum3 != -1) {
+        if (cityNextId != -1) {
             urlSb.append("&cityNextId=");
-            urlSb.append(lastNum3);
+            urlSb.append(cityNextId);
         }
 
         return TyClientDataUtils.getServerData(context, urlSb.toString(), MyArticleList.ENTITY_CREATOR);
     }
 
-    public static ClientRecvObject getMyReply(Context context, int loginId, int lastNum1, int lastNum2, int lastNum3) {
+    public static ClientRecvObject getMyReply(Context context, int loginId, int publicNextId, int techNextId, int cityNextId) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_MYREPLY);
         urlSb.append("userId=");
@@ -1975,19 +1975,19 @@ public class ForumConnector {
         urlSb.append(30);
         // Same cursor rules as getMyArticle: -1 omits a section's cursor, and the count is fixed
         // at 30.
-        if (lastNum1 != -1) {
+        if (publicNextId != -1) {
             urlSb.append("&publicNextId=");
-            urlSb.append(lastNum1);
+            urlSb.append(publicNextId);
         }
 
-        if (lastNum2 != -1) {
+        if (techNextId != -1) {
             urlSb.append("&techNextId=");
-            urlSb.append(lastNum2);
+            urlSb.append(techNextId);
         }
 
-        if (lastNum3 != -1) {
+        if (cityNextId != -1) {
             urlSb.append("&cityNextId=");
-            urlSb.append(lastNum3);
+            urlSb.append(cityNextId);
         }
 
         return TyClientDataUtils.getServerData(context, urlSb.toString(), MyArticleList.ENTITY_CREATOR);
