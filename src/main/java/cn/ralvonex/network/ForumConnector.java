@@ -2058,8 +2058,8 @@ public class ForumConnector {
         return TyClientDataUtils.getEntityList(context, urlSb.toString(), ForumNote.ENTITY_CREATOR);
     }
 
-    public static ClientRecvObject getUserArticle(Context context, int loginId, int lastNum1, int lastNum2,
-            int lastNum3, int number, boolean bMore, boolean bReadContent) {
+    public static ClientRecvObject getUserArticle(Context context, int loginId, int publicNextId, int techNextId,
+            int cityNextId, int number, boolean bMore, boolean bReadContent) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_USERARTICLE);
         urlSb.append("userId=");
@@ -2069,19 +2069,19 @@ public class ForumConnector {
 
         // Each section cursor is sent unless it is -1. The page size comes from the caller, and
         // both trailing flags are written as true or false.
-        if (lastNum1 != -1) {
+        if (publicNextId != -1) {
             urlSb.append("&publicNextId=");
-            urlSb.append(lastNum1);
+            urlSb.append(publicNextId);
         }
 
-        if (lastNum2 != -1) {
+        if (techNextId != -1) {
             urlSb.append("&techNextId=");
-            urlSb.append(lastNum2);
+            urlSb.append(techNextId);
         }
 
-        if (lastNum3 != -1) {
+        if (cityNextId != -1) {
             urlSb.append("&cityNextId=");
-            urlSb.append(lastNum3);
+            urlSb.append(cityNextId);
         }
 
         urlSb.append("&bMore=");
@@ -2092,14 +2092,14 @@ public class ForumConnector {
 
     }
 
-    public static ClientRecvObject getUserArticle(Context context, int loginId, int lastNum1, int lastNum2,
-            int lastNum3) {
+    public static ClientRecvObject getUserArticle(Context context, int loginId, int publicNextId, int techNextId,
+            int cityNextId) {
         // Defaults are 50 items, bMore true and bReadContent false.
-        return getUserArticle(context, loginId, lastNum1, lastNum2, lastNum3, 50, true, false);
+        return getUserArticle(context, loginId, publicNextId, techNextId, cityNextId, 50, true, false);
     }
 
-    public static ClientRecvObject getUserReply(Context context, int loginId, int lastNum1, int lastNum2,
-            int lastNum3, int number, boolean bMore, boolean bReadContent) {
+    public static ClientRecvObject getUserReply(Context context, int loginId, int publicNextId, int techNextId,
+            int cityNextId, int number, boolean bMore, boolean bReadContent) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         urlSb.append(FORUM_USERREPLY);
         urlSb.append("userId=");
@@ -2107,19 +2107,19 @@ public class ForumConnector {
         urlSb.append("&pageSize=");
         urlSb.append(number);
 
-        if (lastNum1 != -1) {
+        if (publicNextId != -1) {
             urlSb.append("&publicNextId=");
-            urlSb.append(lastNum1);
+            urlSb.append(publicNextId);
         }
 
-        if (lastNum2 != -1) {
+        if (techNextId != -1) {
             urlSb.append("&techNextId=");
-            urlSb.append(lastNum2);
+            urlSb.append(techNextId);
         }
 
-        if (lastNum3 != -1) {
+        if (cityNextId != -1) {
             urlSb.append("&cityNextId=");
-            urlSb.append(lastNum3);
+            urlSb.append(cityNextId);
         }
         urlSb.append("&bMore=");
         urlSb.append(bMore ? "true" : "false");
@@ -2129,10 +2129,10 @@ public class ForumConnector {
 
     }
 
-    public static ClientRecvObject getUserReply(Context context, int loginId, int lastNum1, int lastNum2,
-            int lastNum3) {
+    public static ClientRecvObject getUserReply(Context context, int loginId, int publicNextId, int techNextId,
+            int cityNextId) {
         // Defaults are 50 items with bMore false, unlike the getUserArticle default.
-        return getUserReply(context, loginId, lastNum1, lastNum2, lastNum3, 50, false, false);
+        return getUserReply(context, loginId, publicNextId, techNextId, cityNextId, 50, false, false);
     }
 
     public static ClientRecvObject getUserArticleList(Context context, int userId, int itemType, int pageSize,
