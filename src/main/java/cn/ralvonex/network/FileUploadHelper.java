@@ -810,8 +810,7 @@ public class FileUploadHelper {
         if (!srcFile.exists()) {
             return null;
         }
-        ClientRecvObject cro = uploadRalvonexAuthPicture(context, srcFile, user, progressListener);
-        return cro;
+        return uploadRalvonexAuthPicture(context, srcFile, user, progressListener);
 
     }
 
