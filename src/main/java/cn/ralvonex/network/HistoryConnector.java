@@ -48,8 +48,7 @@ public class HistoryConnector {
         // "pageSize=20&pageNum=2".
         String url = ConfigurationFactory.getSetting(context).getServiceUrl() + String.format(GET_HISTORY_URL, pageSize, pageNums);
         final String cookie = user.getCookie();
-        ClientRecvObject rcvObject = TyClientDataUtils.getServerData(context, url, cookie, ENTITY_CREATOR);
-        return rcvObject;
+        return TyClientDataUtils.getServerData(context, url, cookie, ENTITY_CREATOR);
     }
 
     public static void upDataHistoryInfo(final Context context, User user, final HistoryItemBo historyItemBo) {
