@@ -560,8 +560,7 @@ public class DownloadDBAccessor {
             }
             db = dbHelper.getWritableDatabase();
 
-            boolean result = saveBookData(appCxt, db, downloadBo, pageIndex, data);
-            return result;
+            return saveBookData(appCxt, db, downloadBo, pageIndex, data);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
