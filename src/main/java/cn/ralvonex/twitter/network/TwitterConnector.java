@@ -96,35 +96,35 @@ public class TwitterConnector {
         }
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_NEWCOMMENT);
-        final Map<String, String> requstParams = new HashMap<String, String>();
-        requstParams.put("actId", String.valueOf(actId));
-        requstParams.put("actUserId", String.valueOf(actUserId));
-        requstParams.put("actUserName", actUserName);
+        final Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("actId", String.valueOf(actId));
+        requestParams.put("actUserId", String.valueOf(actUserId));
+        requestParams.put("actUserName", actUserName);
         // Optional fields are left out of the request entirely: ids of zero or below and null
         // names. actUserName and content are put in even when null.
         if (receivedUserId > 0) {
-            requstParams.put("receivedUserId", String.valueOf(receivedUserId));
+            requestParams.put("receivedUserId", String.valueOf(receivedUserId));
         }
         if (receivedUserName != null) {
-            requstParams.put("receivedUserName", receivedUserName);
+            requestParams.put("receivedUserName", receivedUserName);
         }
-        requstParams.put("content", content);
-        requstParams.put("appId", appId);
+        requestParams.put("content", content);
+        requestParams.put("appId", appId);
         if (shareActId > 0) {
-            requstParams.put("shareActId", String.valueOf(shareActId));
+            requestParams.put("shareActId", String.valueOf(shareActId));
         }
         if (shareActUserId > 0) {
-            requstParams.put("shareActUserId", String.valueOf(shareActUserId));
+            requestParams.put("shareActUserId", String.valueOf(shareActUserId));
         }
         if (shareActUserName != null) {
-            requstParams.put("shareActUserName", shareActUserName);
+            requestParams.put("shareActUserName", shareActUserName);
         }
-        requstParams.put("type", String.valueOf(type));
+        requestParams.put("type", String.valueOf(type));
         // loginUser is dereferenced here and for the cookie, so it must not be null.
-        requstParams.put("userId", String.valueOf(loginUser.getLoginId()));
-        requstParams.put("userName", loginUser.getUserName());
+        requestParams.put("userId", String.valueOf(loginUser.getLoginId()));
+        requestParams.put("userName", loginUser.getUserName());
 
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), loginUser.getCookie(), requstParams, null);
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), loginUser.getCookie(), requestParams, null);
     }
 
     // 获得微天下某个人列表
@@ -241,25 +241,25 @@ public class TwitterConnector {
     public static ClientRecvObject shareTwitter(final Context context, final User user, final String title, final int sharedId, final int sharedUserId, final int parentId, final int parentUserId, final int sourceType, final String appId) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_SHARETWITTER);
-        final Map<String, String> requstParams = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         // 分享微天下:
-        requstParams.put("appId", appId);
+        requestParams.put("appId", appId);
         // For the "qing" appId the text travels under the "body" key. Every other appId, null
         // included, sends it as "title".
         if ("qing".equals(appId)) {
-            requstParams.put("body", title);
+            requestParams.put("body", title);
         } else {
-            requstParams.put("title", title);
+            requestParams.put("title", title);
         }
-        requstParams.put("sharedId", String.valueOf(sharedId));
-        requstParams.put("sharedUserId", String.valueOf(sharedUserId));
-        requstParams.put("parentId", String.valueOf(parentId));
-        requstParams.put("parentUserId", String.valueOf(parentUserId));
-        requstParams.put("type", String.valueOf(sourceType));
-        requstParams.put("userId", String.valueOf(user.getLoginId()));
-        requstParams.put("userName", user.getUserName());
-        requstParams.put("sourceName", "Android客户端");
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requstParams, null);
+        requestParams.put("sharedId", String.valueOf(sharedId));
+        requestParams.put("sharedUserId", String.valueOf(sharedUserId));
+        requestParams.put("parentId", String.valueOf(parentId));
+        requestParams.put("parentUserId", String.valueOf(parentUserId));
+        requestParams.put("type", String.valueOf(sourceType));
+        requestParams.put("userId", String.valueOf(user.getLoginId()));
+        requestParams.put("userName", user.getUserName());
+        requestParams.put("sourceName", "Android客户端");
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requestParams, null);
     }
 
     // 新建微天下话题方法
@@ -289,77 +289,77 @@ public class TwitterConnector {
                                                                final String sourceAddress, final String title, final String tag) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_NEWTWITTER);
-        final Map<String, String> requstParams = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         // The appId is fixed to "qing" here, whereas newTwitter reads it from
         // TwitterConfigurationFactory.
-        requstParams.put("appId", "qing");
+        requestParams.put("appId", "qing");
         // title and sourceAddress are tested with StringUtils.isNotEmpty and tag with
         // TextUtils.isEmpty. In each case an empty value leaves the key out. body and image are
         // put in unconditionally.
         if (StringUtils.isNotEmpty(title)) {
-            requstParams.put("title", title);
+            requestParams.put("title", title);
         }
-        requstParams.put("body", body);
-        requstParams.put("image", image);
-        requstParams.put("userId", String.valueOf(user.getLoginId()));
-        requstParams.put("userName", user.getUserName());
+        requestParams.put("body", body);
+        requestParams.put("image", image);
+        requestParams.put("userId", String.valueOf(user.getLoginId()));
+        requestParams.put("userName", user.getUserName());
         if (StringUtils.isNotEmpty(sourceAddress)) {
-            requstParams.put("sourceAddress", sourceAddress);
+            requestParams.put("sourceAddress", sourceAddress);
         }
         if (!TextUtils.isEmpty(tag)) {
-            requstParams.put("tag", tag);
+            requestParams.put("tag", tag);
         }
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requstParams, null);
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requestParams, null);
     }
 
     public static ClientRecvObject newTwitter(final Context context, final String title, final String image, final User user,
                                               final String sourceAddress) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_NEWTWITTER);
-        final Map<String, String> requstParams = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         // 新建微天下
-        requstParams.put("appId", TwitterConfigurationFactory.getSetting(context).getAppId());
+        requestParams.put("appId", TwitterConfigurationFactory.getSetting(context).getAppId());
         // Unlike the "qing" path, title is always put in, with no empty check.
-        requstParams.put("title", title);
-        requstParams.put("image", image);
-        requstParams.put("userId", String.valueOf(user.getLoginId()));
-        requstParams.put("userName", user.getUserName());
+        requestParams.put("title", title);
+        requestParams.put("image", image);
+        requestParams.put("userId", String.valueOf(user.getLoginId()));
+        requestParams.put("userName", user.getUserName());
         if (StringUtils.isNotEmpty(sourceAddress)) {
-            requstParams.put("sourceAddress", sourceAddress);
+            requestParams.put("sourceAddress", sourceAddress);
         }
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requstParams, null);
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requestParams, null);
     }
 
     // 把主题帖分享为微天下使用
     public static ClientRecvObject shareBBS(final Context context, final User user, final String partId, final int composeId, final String title, final String image) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_SHAREBBS);
-        final Map<String, String> requstParams = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         // categoryId为版块的id, noteId为文章id
-        requstParams.put("title", title);
+        requestParams.put("title", title);
         // partId is passed through as text under "categoryId", while composeId becomes "noteId".
-        requstParams.put("categoryId", partId);
-        requstParams.put("noteId", String.valueOf(composeId));
+        requestParams.put("categoryId", partId);
+        requestParams.put("noteId", String.valueOf(composeId));
         // An empty or null image leaves out the "image" key.
         if (!TextUtils.isEmpty(image)) {
-            requstParams.put("image", image);
+            requestParams.put("image", image);
         }
-        requstParams.put("userId", String.valueOf(user.getLoginId()));
-        requstParams.put("userName", user.getUserName());
+        requestParams.put("userId", String.valueOf(user.getLoginId()));
+        requestParams.put("userName", user.getUserName());
 
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requstParams, null);
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requestParams, null);
     }
 
     // 删除微天下
     public static ClientRecvObject deleteTwitter(final Context context, final int delId, final int delUserId, final User user) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(TW_DELTWITTER);
-        final Map<String, String> requstParams = new HashMap<String, String>();
+        final Map<String, String> requestParams = new HashMap<String, String>();
         // No userId or userName is sent here; the only caller identity in the request is the
         // cookie, so user must not be null.
-        requstParams.put("id", String.valueOf(delId));
-        requstParams.put("delUserId", String.valueOf(delUserId));
-        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requstParams, null);
+        requestParams.put("id", String.valueOf(delId));
+        requestParams.put("delUserId", String.valueOf(delUserId));
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), user.getCookie(), requestParams, null);
     }
 
     // 获得微天下列表
