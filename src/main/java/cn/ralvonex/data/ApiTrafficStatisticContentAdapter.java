@@ -18,7 +18,7 @@ public class ApiTrafficStatisticContentAdapter extends ContentAdapter {
 
     public static final String PATH = "apitrafficstatistic";
 
-    private static final int apitrafficstatistic = 1;
+    private static final int TRAFFICS = 1;
     private static final int TRAFFIC_ID = 2;
 
     /**
@@ -69,7 +69,7 @@ public class ApiTrafficStatisticContentAdapter extends ContentAdapter {
         UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // Code 1 matches the whole table. Code 2 matches one row by numeric id, such as
         // apitrafficstatistic/5.
-        uriMatcher.addURI(authority, PATH, apitrafficstatistic);
+        uriMatcher.addURI(authority, PATH, TRAFFICS);
         uriMatcher.addURI(authority, PATH + "/#", TRAFFIC_ID);
         return uriMatcher;
     }
@@ -82,7 +82,7 @@ public class ApiTrafficStatisticContentAdapter extends ContentAdapter {
     @Override
     public boolean isInsertable(Context context, Uri uri) {
         // Inserts are accepted only on the table URI, never on a single-row URI.
-        return getUriMatcher(context).match(uri) == apitrafficstatistic;
+        return getUriMatcher(context).match(uri) == TRAFFICS;
     }
 
     /**
