@@ -182,7 +182,7 @@ class StorageManager {
      * Locates the destination for a file based on the given destination code.
      * 
      * @param destination, 0 for the external downloads directory, 1 for the downloads data dir
-     * @param fileFullName, name of the file whose destination needs to be located
+     * @param fullFileName, name of the file whose destination needs to be located
      * @return Returns the Full Path of destination folder of this file 
      * @throws Exception if the external downloads directory can't be created
      */
