@@ -313,20 +313,20 @@ public class HttpsClientUtils {
         String result = null;
         try {
             HttpClient httpclient = HttpClientUtils.getNewDefaultHttpClient(url);
-            HttpPost httpGet = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(url);
             // Default headers first, so the cookie and caller headers are not replaced by them
-            httpGet.setHeaders(getHeaders(context, url));
+            httpPost.setHeaders(getHeaders(context, url));
             if (cookie != null) {
-                httpGet.setHeader("Cookie", cookie);
-                HttpParams p = httpGet.getParams();
+                httpPost.setHeader("Cookie", cookie);
+                HttpParams p = httpPost.getParams();
                 // The cookie is also stored as a request parameter; what reaches the server is the
                 // header set above.
                 p.setParameter("Cookie", cookie);
-                httpGet.setParams(p);
+                httpPost.setParams(p);
             }
             if (header != null && header.size() > 0) {
                 for (String key : header.keySet()) {
-                    httpGet.setHeader(key, header.get(key));
+                    httpPost.setHeader(key, header.get(key));
                 }
             }
 
@@ -336,10 +336,10 @@ public class HttpsClientUtils {
                     nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
                 // A non-null but empty map still attaches an empty form body.
-                httpGet.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             }
 
-            HttpResponse response = httpclient.execute(httpGet);
+            HttpResponse response = httpclient.execute(httpPost);
             if (response.getEntity() != null) {
                 // The body is read before the status check so a non-200 body can go into the error
                 // report. getContentLength is negative when the server gives no length.
@@ -369,14 +369,14 @@ public class HttpsClientUtils {
         String result = null;
 
         HttpClient httpclient = null;
-        HttpPost httpGet;
+        HttpPost httpPost;
         HttpResponse response;
         try {
             httpclient = HttpClientUtils.getNewDefaultHttpClient(url);
-            httpGet = new HttpPost(url);
+            httpPost = new HttpPost(url);
             // These params apply to this request only: redirects followed, 10-second connect and
             // read timeouts.
-            HttpParams p = httpGet.getParams();
+            HttpParams p = httpPost.getParams();
             HttpClientParams.setRedirecting(p, true);
             HttpClientParams.setCookiePolicy(p, CookiePolicy.BEST_MATCH);
             HttpConnectionParams.setConnectionTimeout(p, 10000);
@@ -385,16 +385,16 @@ public class HttpsClientUtils {
             if (header != null && header.size() > 0) {
                 for (String key : header.keySet()) {
                     Log.d(TAG, "jaydentest==>>> HttpsClient... key = " + key);
-                    httpGet.setHeader(key, header.get(key));
+                    httpPost.setHeader(key, header.get(key));
                 }
             }
 
             if (data != null && data.length() > 0) {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                httpGet.setEntity(new ByteArrayEntity(data.getBytes()));
+                httpPost.setEntity(new ByteArrayEntity(data.getBytes()));
             }
 
-            response = httpclient.execute(httpGet);
+            response = httpclient.execute(httpPost);
 
             int statusCode = response.getStatusLine().getStatusCode();
 
