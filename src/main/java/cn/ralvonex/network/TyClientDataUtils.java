@@ -402,13 +402,13 @@ public class TyClientDataUtils {
      * Parses a list page whose "data" holds one array under one of several keys. The creator for
      * that key is looked up in jsonCreators.
      */
-    private static ClientRecvObject parseEntityList(String videos, Map<String, EntityJsonCreator> jsonCreators)
+    private static ClientRecvObject parseEntityList(String result, Map<String, EntityJsonCreator> jsonCreators)
             throws JSONException {
-        if (TextUtils.isEmpty(videos)) {
+        if (TextUtils.isEmpty(result)) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
 
-        JSONObject json = new JSONObject(videos);
+        JSONObject json = new JSONObject(result);
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
         ClientRecvObject ret = new ClientRecvObject(success, code);
@@ -535,13 +535,13 @@ public class TyClientDataUtils {
      * Variant for creators with an extra param. It reads only data.list and returns a plain List
      * rather than a map.
      */
-    private static <T> ClientRecvObject parseEntityList(String videos, JsonCreatorEx.EntityJsonCreator<T> jsonCreator, T param)
+    private static <T> ClientRecvObject parseEntityList(String result, JsonCreatorEx.EntityJsonCreator<T> jsonCreator, T param)
             throws JSONException {
-        if (TextUtils.isEmpty(videos)) {
+        if (TextUtils.isEmpty(result)) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
 
-        JSONObject json = new JSONObject(videos);
+        JSONObject json = new JSONObject(result);
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
         ClientRecvObject ret = new ClientRecvObject(success, code);
@@ -580,13 +580,13 @@ public class TyClientDataUtils {
      * Narrower form of the map-based list parser. It accepts only list or items, supports only a
      * stick entry, and stores the list under "list" rather than "items".
      */
-    private static ClientRecvObject parseEntityList2(String videos, Map<String, EntityJsonCreator> jsonCreators)
+    private static ClientRecvObject parseEntityList2(String result, Map<String, EntityJsonCreator> jsonCreators)
             throws JSONException {
-        if (TextUtils.isEmpty(videos)) {
+        if (TextUtils.isEmpty(result)) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
 
-        JSONObject json = new JSONObject(videos);
+        JSONObject json = new JSONObject(result);
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
         ClientRecvObject ret = new ClientRecvObject(success, code);
@@ -668,13 +668,13 @@ public class TyClientDataUtils {
     /**
      * Parses "data" as a single entity. videoCreator must not be null.
      */
-    private static ClientRecvObject parseNoteContent(String video, EntityJsonCreator videoCreator)
+    private static ClientRecvObject parseNoteContent(String result, EntityJsonCreator videoCreator)
             throws JSONException {
-        if (video == null || video.trim().length() == 0) {
+        if (result == null || result.trim().length() == 0) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
-        Log.d("Article detail: ", video);
-        JSONObject json = new JSONObject(video);
+        Log.d("Article detail: ", result);
+        JSONObject json = new JSONObject(result);
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
         ClientRecvObject ret = new ClientRecvObject(success, code);
@@ -697,13 +697,13 @@ public class TyClientDataUtils {
         return ret;
     }
 
-    private static ClientRecvObject parseEntityBoList(String videos, int pageIndex, int numInPage,
+    private static ClientRecvObject parseEntityBoList(String result, int pageIndex, int numInPage,
                                                       EntityJsonCreator jsonCreator, EntityJsonCreator vcCreator) throws JSONException {
-        if (TextUtils.isEmpty(videos)) {
+        if (TextUtils.isEmpty(result)) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
 
-        JSONObject json = new JSONObject(videos);
+        JSONObject json = new JSONObject(result);
 
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
@@ -822,13 +822,13 @@ public class TyClientDataUtils {
      * Expects "data" to be an array. getJSONArray throws on any other type, which becomes a parse
      * error. A null creator gives an empty list.
      */
-    private static ClientRecvObject parseEntityListwithArrayinData(String videos, EntityJsonCreator jsonCreator)
+    private static ClientRecvObject parseEntityListwithArrayinData(String result, EntityJsonCreator jsonCreator)
             throws JSONException {
-        if (TextUtils.isEmpty(videos)) {
+        if (TextUtils.isEmpty(result)) {
             return ClientRecvObject.clientRecvObjectDataNoEnough;
         }
 
-        JSONObject json = new JSONObject(videos);
+        JSONObject json = new JSONObject(result);
         boolean success = json.getInt("success") == 1;
         int code = json.optInt("code", 0);
         ClientRecvObject ret = new ClientRecvObject(success, code);
