@@ -87,7 +87,7 @@ public class FileUploadHelper {
             return file;
         }
 
-        public String getFileName() {
+        public String getFilname() {
             return fileName;
         }
 
@@ -103,7 +103,7 @@ public class FileUploadHelper {
             this.contentType = contentType;
         }
 
-        public void setFileName(final String fileName) {
+        public void setFilname(final String fileName) {
             this.fileName = fileName;
         }
 
@@ -167,7 +167,7 @@ public class FileUploadHelper {
         sb.append(boundary);
         sb.append(end);
         sb.append("Content-Disposition: form-data;"
-                + "name=\"" + uploadFile.getParameterName() + "\";" + "filename=\"" + uploadFile.getFileName() + "\"");
+                + "name=\"" + uploadFile.getParameterName() + "\";" + "filename=\"" + uploadFile.getFilname() + "\"");
         sb.append(end);
         sb.append("Content-Type: " + uploadFile.getContentType());
         sb.append(end);
