@@ -1028,8 +1028,8 @@ public class UserDBDataManager {
             if (userData == null) {
                 return ret;
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return ret;
         }
 
