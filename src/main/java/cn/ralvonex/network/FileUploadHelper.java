@@ -513,9 +513,9 @@ public class FileUploadHelper {
                     clientRecvObject.setClientData(url);
                 }
                 return clientRecvObject;
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e1, resultdata, requestURL);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                NetWorkErrorReporter.reportError(context, e, resultdata, requestURL);
                 return clientRecvObjectUploadFileFailed;
             }
         }
