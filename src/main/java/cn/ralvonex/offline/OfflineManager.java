@@ -67,8 +67,8 @@ public class OfflineManager {
             String jsonStr;
             try {
                 jsonStr = JSONUtil.toJsonString(entity);
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return null;
             }
 
