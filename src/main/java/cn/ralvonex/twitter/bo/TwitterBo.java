@@ -505,14 +505,14 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
      * segments: "a-b-c" gives "b", while "a-b" or a url without "-" gives null.
      */
     private String url2CategoryId() {
-        int pos0 = 1;
+        int segmentIndex = 1;
         if (TextUtils.isEmpty(url))
             return null;
         String result = null;
         String[] list = url.split("-");
         if (null != list) {
-            if (list.length > pos0 + 1)
-                result = list[pos0].substring(0);
+            if (list.length > segmentIndex + 1)
+                result = list[segmentIndex].substring(0);
         }
         return result;
     }
@@ -521,14 +521,14 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
      * Returns the third dash-separated segment when present; "a-b-c-d" gives "c".
      */
     private String url2NoteId() {
-        int pos0 = 2;
+        int segmentIndex = 2;
         if (TextUtils.isEmpty(url))
             return null;
         String result = null;
         String[] list = url.split("-");
         if (null != list) {
-            if (list.length > pos0)
-                result = list[pos0].substring(0);
+            if (list.length > segmentIndex)
+                result = list[segmentIndex].substring(0);
         }
         return result;
     }
