@@ -69,11 +69,11 @@ public class DraftContentAdapter extends ContentAdapter {
         // A new matcher is built on every call, with the authority taken from the context each
         // time.
         final String authority = getAuthority(context);
-        final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        mMatcher.addURI(authority, PATH, DRAFTS);
-        mMatcher.addURI(authority, PATH + "/#", DRAFT_ID);
-        return mMatcher;
+        uriMatcher.addURI(authority, PATH, DRAFTS);
+        uriMatcher.addURI(authority, PATH + "/#", DRAFT_ID);
+        return uriMatcher;
     }
 
     @Override

@@ -54,13 +54,13 @@ public class HistoryContentAdapter extends ContentAdapter {
     protected UriMatcher getUriMatcher(Context context) {
         final String authority = getAuthority(context);
         // A new matcher is built on every call.
-        final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         // "historys" addresses the whole table and "historys/<number>" a single row. Only the
         // former accepts inserts.
-        mMatcher.addURI(authority, PATH, HISTORYS);
-        mMatcher.addURI(authority, PATH + "/#", HISTORY_ID);
-        return mMatcher;
+        uriMatcher.addURI(authority, PATH, HISTORYS);
+        uriMatcher.addURI(authority, PATH + "/#", HISTORY_ID);
+        return uriMatcher;
     }
 
     @Override

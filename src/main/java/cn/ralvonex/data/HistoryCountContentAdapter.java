@@ -22,10 +22,10 @@ public class HistoryCountContentAdapter extends ContentAdapter {
     @Override
     protected UriMatcher getUriMatcher(Context context) {
         final String authority = getAuthority(context);
-        final UriMatcher mMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        mMatcher.addURI(authority, PATH, HISTORYS);
-        return mMatcher;
+        uriMatcher.addURI(authority, PATH, HISTORYS);
+        return uriMatcher;
     }
 
     @Override
