@@ -342,9 +342,9 @@ public class EBookConnector {
             strBuilder.append("&needId=");
             strBuilder.append(needId);
         }
-        String mUrl = strBuilder.toString();
+        String url = strBuilder.toString();
         ClientRecvObject clientRecvObject = TyClientDataUtils.getServerData(
-                context, mUrl, BookList.ENTITY_CREATOR);
+                context, url, BookList.ENTITY_CREATOR);
         return clientRecvObject;
     }
 }
