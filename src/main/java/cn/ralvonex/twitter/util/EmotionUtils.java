@@ -37,25 +37,25 @@ public class EmotionUtils {
      * @return Map<String, Integer>
      */
     public static Map<String, Integer> getConfigEmotionListMap(Context context) {
-        TempDataClass mTempData = emotionReference.get();
-        if (mTempData != null) {
-            return mTempData.emotionListMap;
+        TempDataClass tempData = emotionReference.get();
+        if (tempData != null) {
+            return tempData.emotionListMap;
         }
         // Only one thread parses the XML. The second get() inside the lock returns the maps that
         // another thread built while this one waited.
         synchronized (emotionReference) {
-            mTempData = emotionReference.get();
-            if (mTempData != null) {
-                return mTempData.emotionListMap;
+            tempData = emotionReference.get();
+            if (tempData != null) {
+                return tempData.emotionListMap;
             }
             try {
-                mTempData = initTwitterEmotionIds(context);
+                tempData = initTwitterEmotionIds(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mTempData != null) {
-                emotionReference.set(mTempData);
-                return mTempData.emotionListMap;
+            if (tempData != null) {
+                emotionReference.set(tempData);
+                return tempData.emotionListMap;
             }
             // Null only when reading emotion.xml threw. Nothing is cached, so every later call
             // parses again.
@@ -70,23 +70,23 @@ public class EmotionUtils {
      * @return Map<String, Integer>
      */
     public static Map<String, Integer> getConfigEmotionMap(Context context) {
-        TempDataClass mTempData = emotionReference.get();
-        if (mTempData != null) {
-            return mTempData.emotionMap;
+        TempDataClass tempData = emotionReference.get();
+        if (tempData != null) {
+            return tempData.emotionMap;
         }
         synchronized (emotionReference) {
-            mTempData = emotionReference.get();
-            if (mTempData != null) {
-                return mTempData.emotionMap;
+            tempData = emotionReference.get();
+            if (tempData != null) {
+                return tempData.emotionMap;
             }
             try {
-                mTempData = initTwitterEmotionIds(context);
+                tempData = initTwitterEmotionIds(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mTempData != null) {
-                emotionReference.set(mTempData);
-                return mTempData.emotionMap;
+            if (tempData != null) {
+                emotionReference.set(tempData);
+                return tempData.emotionMap;
             }
             return null;
         }
@@ -99,23 +99,23 @@ public class EmotionUtils {
      * @return Map<String, Integer>
      */
     public static Map<String, Integer> getConfigEmotionUrlMap(Context context) {
-        TempDataClass mTempData = emotionReference.get();
-        if (mTempData != null) {
-            return mTempData.emotionUrlMap;
+        TempDataClass tempData = emotionReference.get();
+        if (tempData != null) {
+            return tempData.emotionUrlMap;
         }
         synchronized (emotionReference) {
-            mTempData = emotionReference.get();
-            if (mTempData != null) {
-                return mTempData.emotionUrlMap;
+            tempData = emotionReference.get();
+            if (tempData != null) {
+                return tempData.emotionUrlMap;
             }
             try {
-                mTempData = initTwitterEmotionIds(context);
+                tempData = initTwitterEmotionIds(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (mTempData != null) {
-                emotionReference.set(mTempData);
-                return mTempData.emotionUrlMap;
+            if (tempData != null) {
+                emotionReference.set(tempData);
+                return tempData.emotionUrlMap;
             }
             return null;
         }
