@@ -37,12 +37,12 @@ public class MicrobbsDBDataManager {
      * Returns every joined microbbs row for the user. No rows gives an empty list. A null cursor
      * or any failure gives null, so callers can tell "none" from "unknown".
      */
-    public static List<Entity> getJoinedMicrobbsList(Context mContext, int userId) {
+    public static List<Entity> getJoinedMicrobbsList(Context context, int userId) {
         Cursor cursor = null;
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
-            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
+            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
             if (cursor != null) {
                 // getColumnIndex returns -1 for a missing column. The following getString or
                 // getInt then throws, and the catch turns the whole call into null.
@@ -96,12 +96,12 @@ public class MicrobbsDBDataManager {
      * Same shape as the joined list but read from the owner table, with description, sort and
      * location fields added. No rows gives an empty list; failure gives null.
      */
-    public static List<Entity> getManageMicrobbsList(Context mContext, int userId) {
+    public static List<Entity> getManageMicrobbsList(Context context, int userId) {
         Cursor cursor = null;
         try {
             MicrobbsOwnerContentAdapter microbbsOwnerContentAdapter = new MicrobbsOwnerContentAdapter();
-            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
+            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
             if (cursor != null) {
                 int categoryIdIndex = cursor.getColumnIndex("CATEGORYID");
                 int nameIndex = cursor.getColumnIndex("NAME");
@@ -156,12 +156,12 @@ public class MicrobbsDBDataManager {
      * Looks up one microbbs by category id. Returns null when no row matches, when the cursor is
      * null, or when reading fails.
      */
-    public static MicrobbsBo getMicrobbs(Context mContext, String categoryid) {
+    public static MicrobbsBo getMicrobbs(Context context, String categoryid) {
         Cursor cursor = null;
         try {
             MicrobbsModuleContentAdapter secretMicrobbsContentAdapter = new MicrobbsModuleContentAdapter();
-            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, "CATEGORYID=?", new String[]{categoryid}, null);
+            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, "CATEGORYID=?", new String[]{categoryid}, null);
             if (cursor != null) {
                 // Moving to the first row before reading the indexes keeps the no-match case from
                 // reading an empty cursor.
@@ -223,13 +223,13 @@ public class MicrobbsDBDataManager {
      * issued, whatever the affected row count. A null cursor throws at moveToLast, which the catch
      * turns into false.
      */
-    public static boolean addMicrobbs(Context mContext, MicrobbsBo microbbs) {
+    public static boolean addMicrobbs(Context context, MicrobbsBo microbbs) {
         Cursor cursor = null;
         try {
             MicrobbsModuleContentAdapter secretMicrobbsContentAdapter = new MicrobbsModuleContentAdapter();
-            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
+            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
 
-            cursor = mContext.getContentResolver().query(
+            cursor = context.getContentResolver().query(
                     recBbsModuleUri,
                     ContentProviderUtil.ID_PROJECTION,
                     "CATEGORYID=?",
@@ -278,14 +278,14 @@ public class MicrobbsDBDataManager {
             // The update path never rewrites CATEGORYID, CREATETIME, FIRSTMODERATORNAME or
             // TIME_STAMP. They keep the values set when the row was first inserted.
             if (rowId != null) {
-                mContext.getContentResolver().update(recBbsModuleUri, values, "_id=?",
+                context.getContentResolver().update(recBbsModuleUri, values, "_id=?",
                         new String[]{rowId});
             } else {
                 values.put("CATEGORYID", microbbs.getId());
                 values.put("CREATETIME", microbbs.getCreateTime());
                 values.put("FIRSTMODERATORNAME", microbbs.getChiefName());
                 values.put("TIME_STAMP", new Date().getTime());
-                mContext.getContentResolver().insert(recBbsModuleUri, values);
+                context.getContentResolver().insert(recBbsModuleUri, values);
             }
             return true;
         } catch (Throwable e) {
@@ -304,11 +304,11 @@ public class MicrobbsDBDataManager {
      * not run as one transaction, so a failure partway leaves a partial set and returns false.
      * Synchronized on the class, so two refreshes in this process cannot interleave.
      */
-    public synchronized static boolean updateJoinedMicrobbs(Context mContext, List<? extends Entity> list, int userId) {
+    public synchronized static boolean updateJoinedMicrobbs(Context context, List<? extends Entity> list, int userId) {
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
-            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            mContext.getContentResolver().delete(recBbsModuleUri, "USERID=?", new String[]{String.valueOf(userId)});
+            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            context.getContentResolver().delete(recBbsModuleUri, "USERID=?", new String[]{String.valueOf(userId)});
             // One ContentValues object is reused for every insert. Each pass rewrites the same
             // keys, so no value from an earlier entity carries over. USERID is put once and stays
             // for all rows.
@@ -340,7 +340,7 @@ public class MicrobbsDBDataManager {
                     values.put("TIME_STAMP", new Date().getTime());
                     values.put("UPDATECOUNTSWITCH", micr.getUpdateCountSwitch());
 
-                    mContext.getContentResolver().insert(recBbsModuleUri, values);
+                    context.getContentResolver().insert(recBbsModuleUri, values);
                 }
             }
             return true;
@@ -354,11 +354,11 @@ public class MicrobbsDBDataManager {
      * Same replace-all pattern as updateJoinedMicrobbs, on the owner table. A null or empty list
      * removes all of the user's managed rows.
      */
-    public synchronized static boolean updateManageMicrobbs(Context mContext, List<? extends Entity> list, int userId) {
+    public synchronized static boolean updateManageMicrobbs(Context context, List<? extends Entity> list, int userId) {
         try {
             MicrobbsOwnerContentAdapter microbbsOwnerContentAdapter = new MicrobbsOwnerContentAdapter();
-            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(mContext);
-            mContext.getContentResolver().delete(recBbsModuleUri, "USERID=?", new String[]{String.valueOf(userId)});
+            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(context);
+            context.getContentResolver().delete(recBbsModuleUri, "USERID=?", new String[]{String.valueOf(userId)});
             ContentValues values = new ContentValues();
             if (list != null && list.size() > 0) {
                 values.put("USERID", userId);
@@ -396,7 +396,7 @@ public class MicrobbsDBDataManager {
                     values.put("USERSTATE", micr.getUserState());
                     values.put("TIME_STAMP", new Date().getTime());
                     values.put("UPDATECOUNTSWITCH", micr.getUpdateCountSwitch());
-                    mContext.getContentResolver().insert(recBbsModuleUri, values);
+                    context.getContentResolver().insert(recBbsModuleUri, values);
                 }
             }
             return true;
@@ -411,12 +411,12 @@ public class MicrobbsDBDataManager {
      * rather than a boolean so that a null cursor or a failure comes back as null, distinct from
      * false.
      */
-    public static Boolean isMyMicrobbs(Context mContext, int userId, User user, String mmbCode) {
+    public static Boolean isMyMicrobbs(Context context, int userId, User user, String mmbCode) {
         Cursor cursor = null;
         try {
             MicrobbsOwnerContentAdapter microbbsOwnerContentAdapter = new MicrobbsOwnerContentAdapter();
-            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, "USERID=? AND CATEGORYID=?", new String[]{String.valueOf(userId), mmbCode}, null);
+            Uri recBbsModuleUri = microbbsOwnerContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, "USERID=? AND CATEGORYID=?", new String[]{String.valueOf(userId), mmbCode}, null);
             if (cursor != null) {
                 boolean isMyReply = cursor.getCount() > 0;
                 cursor.close();
@@ -436,12 +436,12 @@ public class MicrobbsDBDataManager {
      * Checks whether the user has any rows in the owner table. A failure also returns false, so
      * "none" and "failed" look the same here.
      */
-    public static boolean hasMicrobbsList(Context mContext, int userId) {
+    public static boolean hasMicrobbsList(Context context, int userId) {
         Cursor cursor = null;
         try {
             MicrobbsOwnerContentAdapter microbbsOwnerContentAdapter = new MicrobbsOwnerContentAdapter();
-            Uri ownerModuleUri = microbbsOwnerContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(ownerModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
+            Uri ownerModuleUri = microbbsOwnerContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(ownerModuleUri, null, "USERID=?", new String[]{String.valueOf(userId)}, null);
             if (cursor != null) {
                 boolean hasList = cursor.getCount() > 0;
                 cursor.close();
@@ -461,12 +461,12 @@ public class MicrobbsDBDataManager {
      * Reads the first joined row for this user and category. Returns null when there is no row,
      * when the cursor is null, or on failure.
      */
-    public static MicrobbsBo getSecretMicrobbs(Context mContext, int userId, String categoryId) {
+    public static MicrobbsBo getSecretMicrobbs(Context context, int userId, String categoryId) {
         Cursor cursor = null;
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
-            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, "USERID=? AND CATEGORYID=?", new String[]{String.valueOf(userId), categoryId}, null);
+            Uri recBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, "USERID=? AND CATEGORYID=?", new String[]{String.valueOf(userId), categoryId}, null);
             if (cursor != null) {
                 int categoryIdIndex = cursor.getColumnIndex("CATEGORYID");
                 int nameIndex = cursor.getColumnIndex("NAME");
@@ -513,12 +513,12 @@ public class MicrobbsDBDataManager {
      * Stores the member list as JSON on the user's row for the category. Returns false, writing
      * nothing, when no such row exists or the list cannot be serialized.
      */
-    public synchronized static boolean updateSecretMicrobbsMemeber(Context mContext, int userId, String categoryId, List<Entity> list) {
+    public synchronized static boolean updateSecretMicrobbsMemeber(Context context, int userId, String categoryId, List<Entity> list) {
         Cursor cursor = null;
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
-            Uri manageBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(
+            Uri manageBbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(
                     manageBbsModuleUri,
                     ContentProviderUtil.ID_PROJECTION,
                     "USERID=? AND CATEGORYID=?",
@@ -546,7 +546,7 @@ public class MicrobbsDBDataManager {
                 return false;
             ContentValues values = new ContentValues();
             values.put("USERMEMBERS", json);
-            mContext.getContentResolver().update(
+            context.getContentResolver().update(
                     manageBbsModuleUri,
                     values,
                     "USERID=? AND CATEGORYID=?",
@@ -566,13 +566,13 @@ public class MicrobbsDBDataManager {
      * is no row, when the column is null, or when parsing fails. Synchronized on the class like
      * the writer, so a read never overlaps a write from this class.
      */
-    public synchronized static List<Entity> getSecretMicrobbsMemeber(Context mContext, int userId, String categoryId) {
+    public synchronized static List<Entity> getSecretMicrobbsMemeber(Context context, int userId, String categoryId) {
         Cursor cursor = null;
         String json = null;
         try {
             SecretMicrobbsContentAdapter secretMicrobbsContentAdapter = new SecretMicrobbsContentAdapter();
-            Uri recUserModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recUserModuleUri, MEMBER_PROJECTION, "USERID=? AND CATEGORYID=?",
+            Uri recUserModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recUserModuleUri, MEMBER_PROJECTION, "USERID=? AND CATEGORYID=?",
                     new String[]{String.valueOf(userId), categoryId}, null);
 
             if (cursor.moveToLast()) {
@@ -595,11 +595,11 @@ public class MicrobbsDBDataManager {
      * Replaces the whole tag table. The delete has no filter, so it removes tags for every user. A
      * null or empty list leaves the table empty and returns true.
      */
-    public static boolean updateMicrobbsTag(Context mContext, List<Entity> list) {
+    public static boolean updateMicrobbsTag(Context context, List<Entity> list) {
         try {
             MicrobbsTagContentAdapter microbbsTagContentAdapter = new MicrobbsTagContentAdapter();
-            Uri microbbsTagUri = microbbsTagContentAdapter.getContentUri(mContext);
-            mContext.getContentResolver().delete(microbbsTagUri, null, null);
+            Uri microbbsTagUri = microbbsTagContentAdapter.getContentUri(context);
+            context.getContentResolver().delete(microbbsTagUri, null, null);
             ContentValues values = new ContentValues();
             if (list != null && list.size() > 0) {
                 for (Entity entity : list) {
@@ -608,7 +608,7 @@ public class MicrobbsDBDataManager {
                     MicrobbsTag micrTag = (MicrobbsTag) entity;
                     values.put("TAGID", micrTag.getId());
                     values.put("TAGNAME", micrTag.getName());
-                    mContext.getContentResolver().insert(microbbsTagUri, values);
+                    context.getContentResolver().insert(microbbsTagUri, values);
                 }
             }
             return true;
@@ -622,12 +622,12 @@ public class MicrobbsDBDataManager {
      * Unlike the other list readers, an empty table returns null, not an empty list. Callers must
      * treat null as both "empty" and "failed".
      */
-    public static List<Entity> getMicrobbsTagList(Context mContext) {
+    public static List<Entity> getMicrobbsTagList(Context context) {
         Cursor cursor = null;
         try {
             MicrobbsTagContentAdapter microbbsTagContentAdapter = new MicrobbsTagContentAdapter();
-            Uri recBbsModuleUri = microbbsTagContentAdapter.getContentUri(mContext);
-            cursor = mContext.getContentResolver().query(recBbsModuleUri, null, null, null, null);
+            Uri recBbsModuleUri = microbbsTagContentAdapter.getContentUri(context);
+            cursor = context.getContentResolver().query(recBbsModuleUri, null, null, null, null);
             if (cursor != null) {
                 int tagIdIndex = cursor.getColumnIndex("TAGID");
                 int tagNameIndex = cursor.getColumnIndex("TAGNAME");
@@ -653,11 +653,11 @@ public class MicrobbsDBDataManager {
         return null;
     }
 
-    public static boolean updateRecMicrobbs(Context mContext, List<Entity> list) {
+    public static boolean updateRecMicrobbs(Context context, List<Entity> list) {
         try {
             MicrobbsTagContentAdapter microbbsTagContentAdapter = new MicrobbsTagContentAdapter();
-            Uri microbbsTagUri = microbbsTagContentAdapter.getContentUri(mContext);
-            mContext.getContentResolver().delete(microbbsTagUri, null, null);
+            Uri microbbsTagUri = microbbsTagContentAdapter.getContentUri(context);
+            context.getContentResolver().delete(microbbsTagUri, null, null);
             ContentValues values = new ContentValues();
             if (list != null && list.size() > 0) {
                 for (Entity entity : list) {
@@ -665,7 +665,7 @@ public class MicrobbsDBDataManager {
                     values.put("TAGID", micrTag.getId());
                     values.put("TAGNAME", micrTag.getName());
 
-                    mContext.getContentResolver().insert(microbbsTagUri, values);
+                    context.getContentResolver().insert(microbbsTagUri, values);
                 }
             }
             return true;
@@ -679,13 +679,13 @@ public class MicrobbsDBDataManager {
      * Sets the membership flag on the cached microbbs row as 1 or 0. If no row has this category
      * id, nothing changes and the method still returns true.
      */
-    public static boolean setMicrobbsIsMember(Context mContext, String categoryId, boolean isMember) {
+    public static boolean setMicrobbsIsMember(Context context, String categoryId, boolean isMember) {
         try {
             MicrobbsModuleContentAdapter secretMicrobbsContentAdapter = new MicrobbsModuleContentAdapter();
-            Uri bbsModuleUri = secretMicrobbsContentAdapter.getContentUri(mContext);
+            Uri bbsModuleUri = secretMicrobbsContentAdapter.getContentUri(context);
             ContentValues values = new ContentValues();
             values.put("ISMEMBER", isMember ? 1 : 0);
-            mContext.getContentResolver().update(bbsModuleUri, values, "CATEGORYID=?",
+            context.getContentResolver().update(bbsModuleUri, values, "CATEGORYID=?",
                     new String[]{categoryId});
             return true;
         } catch (Throwable e) {
