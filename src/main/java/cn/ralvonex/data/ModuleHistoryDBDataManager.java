@@ -94,24 +94,24 @@ public class ModuleHistoryDBDataManager {
     /**
      * A new adapter is created on every call; the URI depends only on the context.
      */
-    private static Uri getContentUri(Context mContext) {
+    private static Uri getContentUri(Context context) {
         ModuleHistoryContentAdapter contentAdapter = new ModuleHistoryContentAdapter();
-        return contentAdapter.getContentUri(mContext);
+        return contentAdapter.getContentUri(context);
     }
 
     /**
      * 返回存放浏览版块记录列表
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static List<Entity> getModuleList(Context mContext) {
+    public static List<Entity> getModuleList(Context context) {
         Cursor dbCursor = null;
         try {
             // The row limit rides at the end of the sort-order string, so the provider must pass
             // that string into the SQL as it is.
-            dbCursor = mContext.getContentResolver()
-                    .query(getContentUri(mContext), null, null, null,
+            dbCursor = context.getContentResolver()
+                    .query(getContentUri(context), null, null, null,
                             "VISITCOUNT" + " DESC,"
                                     + "TIME_STAMP"
                                     + " DESC limit " + MAXRECORD);
@@ -430,12 +430,12 @@ public class ModuleHistoryDBDataManager {
     /**
      * 读取数据列表
      *
-     * @param mContext
+     * @param context
      * @param limit    获取列表长度
      * @return
      */
-    public static List<Entity> getModuleList(Context mContext, int limit) {
-        return getModuleList(mContext, limit, -1);
+    public static List<Entity> getModuleList(Context context, int limit) {
+        return getModuleList(context, limit, -1);
     }
 
     /**
