@@ -53,15 +53,15 @@ public class PageContentAdapter extends ContentAdapter {
     }
 
     @Override
-    public Uri getContentUri(Context mContext) {
-        return Uri.parse("content://" + getAuthority(mContext) + "/" + PATH);
+    public Uri getContentUri(Context context) {
+        return Uri.parse("content://" + getAuthority(context) + "/" + PATH);
     }
 
     @Override
-    protected UriMatcher getUriMatcher(Context mContext) {
+    protected UriMatcher getUriMatcher(Context context) {
         // A new matcher is built on each call. A numeric suffix matches PAGE_ID, and the bare path
         // matches PAGES.
-        String resultAuthority = getAuthority(mContext);
+        String resultAuthority = getAuthority(context);
         UriMatcher resultMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         resultMatcher.addURI(resultAuthority, PATH, PAGES);
         resultMatcher.addURI(resultAuthority, PATH + "/#", PAGE_ID);
