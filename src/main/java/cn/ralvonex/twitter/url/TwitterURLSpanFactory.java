@@ -43,7 +43,7 @@ public class TwitterURLSpanFactory {
      * 创建黑色的用户或话题链接
      */
     public static URLSpan createBlackColorURLSpanNew(TwitterSettingReader settingReader,
-            String url, OnUrlClickListener mCallback) {
+            String url, OnUrlClickListener urlClickListener) {
         // Black variant. It handles only mentions, user URLs and topics; anything else, including
         // empty input, returns null. Topic spans here use the default color instead of black.
         int color = Color.rgb(0, 0, 0);
@@ -55,7 +55,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith("@")) {
                 String value = url.substring(0);
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false, color);
+                    return new RalvonexURLSpan(value, urlClickListener, false, color);
                 } else {
                     return nullUrlSpan;
                 }
@@ -68,7 +68,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false, color);
+                    return new RalvonexURLSpan(value, urlClickListener, false, color);
                 } else {
                     return nullUrlSpan;
                 }
@@ -79,7 +79,7 @@ public class TwitterURLSpanFactory {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false, color);
+                    return new RalvonexURLSpan(value, urlClickListener, false, color);
                 } else {
                     return nullUrlSpan;
                 }
@@ -93,7 +93,7 @@ public class TwitterURLSpanFactory {
                     String topic = url.substring(topicUrlPrefix.length());
                     Log.d(TAG, "Clicked on topic=" + topic);
                     // The topic name is wrapped as "#topic#".
-                    return new RalvonexURLSpan("#" + topic + "#", mCallback, false);
+                    return new RalvonexURLSpan("#" + topic + "#", urlClickListener, false);
                 }
             }
 
@@ -105,11 +105,11 @@ public class TwitterURLSpanFactory {
      * 普通可点击消息
      * 
      * @param url
-     * @param mCallback
+     * @param urlClickListener
      * @return
      */
     public static ClickableSpan createClickableSpan(TwitterSettingReader settingReader, String url,
-            OnUrlClickListener mCallback) {
+            OnUrlClickListener urlClickListener) {
 
         // Returns a clickable span holding the article id for article URLs, or the full URL for
         // web links. Otherwise it returns null.
@@ -121,19 +121,19 @@ public class TwitterURLSpanFactory {
             // The older article prefix is checked before the newer one.
             if (url.startsWith(articlePrefix)) {
                 String id = url.substring(articlePrefix.length());
-                return new RalvonexClickableSpan(id, mCallback);
+                return new RalvonexClickableSpan(id, urlClickListener);
             } else {
                 articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
-                    return new RalvonexClickableSpan(id, mCallback);
+                    return new RalvonexClickableSpan(id, urlClickListener);
                 }
             }
             // Plain web links are checked last, so article links are caught by their prefixes
             // first.
             if (url.startsWith("http://") || url.startsWith("https://")
                     || url.startsWith("www.ralvonex.cn/n/")) {
-                return new RalvonexClickableSpan(url, mCallback);
+                return new RalvonexClickableSpan(url, urlClickListener);
             }
         }
         return null;
@@ -142,18 +142,18 @@ public class TwitterURLSpanFactory {
     /**
      * 创建链接图标
      */
-    public static ImageSpan createImageSpan(Context mContext) {
+    public static ImageSpan createImageSpan(Context context) {
         // Each call builds a new span from the context and replaces the shared one. The lock
         // ensures each caller gets back the span it created.
         synchronized (mMutexObject) {
-            mImageSpan = new ImageSpan(mContext, R.drawable.btn_link_normal,
+            mImageSpan = new ImageSpan(context, R.drawable.btn_link_normal,
                     ImageSpan.ALIGN_BASELINE);
             return mImageSpan;
         }
     }
 
     public static URLSpan createURLSpan(TwitterSettingReader settingReader, String url,
-            OnUrlClickListener mCallback) {
+            OnUrlClickListener urlClickListener) {
         // Full resolver covering mentions, user URLs, topics, articles and then web links. It
         // returns null when nothing matches.
         if (TextUtils.isEmpty(url)) {
@@ -163,7 +163,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith("@")) {
                 String value = url.substring(0);
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -174,7 +174,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -186,7 +186,7 @@ public class TwitterURLSpanFactory {
                 String value = "@" + temp;
                 if (!TextUtils.isEmpty(value)) {
                     Log.v("TwitterURLSpanFactory", "createURLSpan  3" + value);
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -206,19 +206,19 @@ public class TwitterURLSpanFactory {
                 String id = url.substring(articlePrefix.length());
 
                 // Article spans carry only the id that follows the prefix.
-                return new ArticleURLSpan(id, mCallback, true);
+                return new ArticleURLSpan(id, urlClickListener, true);
             } else {
                 articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
 
-                    return new ArticleURLSpan(id, mCallback, true);
+                    return new ArticleURLSpan(id, urlClickListener, true);
                 }
             }
 
             if (url.startsWith("http://") || url.startsWith("https://")
                     || url.startsWith("www.ralvonex.cn/n/")) {
-                return new RalvonexURLSpan(url, mCallback, false);
+                return new RalvonexURLSpan(url, urlClickListener, false);
             }
 
         }
@@ -229,7 +229,7 @@ public class TwitterURLSpanFactory {
      * 创建用户或话题链接
      */
     public static URLSpan createURLSpanNew(TwitterSettingReader settingReader, String url,
-            OnUrlClickListener mCallback) {
+            OnUrlClickListener urlClickListener) {
         // Same matching as createBlackColorURLSpanNew, but without a fixed color.
         if (TextUtils.isEmpty(url)) {
             return null;
@@ -238,7 +238,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith("@")) {
                 String value = url.substring(0);
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -249,7 +249,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -260,7 +260,7 @@ public class TwitterURLSpanFactory {
                 String temp = url.substring(prefix.length());
                 String value = "@" + temp;
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -272,7 +272,7 @@ public class TwitterURLSpanFactory {
                 if (url.startsWith(topicUrlPrefix)) {
                     String topic = url.substring(topicUrlPrefix.length());
                     Log.d(TAG, "Clicked on topic=" + topic);
-                    return new RalvonexURLSpan("#" + topic + "#", mCallback, false);
+                    return new RalvonexURLSpan("#" + topic + "#", urlClickListener, false);
                 }
             }
         }
@@ -280,7 +280,7 @@ public class TwitterURLSpanFactory {
     }
 
     public static URLSpan createURLSpan(TwitterSettingReader settingReader, String url,
-            OnUrlClickListener mCallback, boolean direct) {
+            OnUrlClickListener urlClickListener, boolean direct) {
         // When direct is set, any non-mention URL is wrapped unchanged and the prefix checks below
         // are skipped. Otherwise this matches createURLSpan.
         if (TextUtils.isEmpty(url)) {
@@ -291,14 +291,14 @@ public class TwitterURLSpanFactory {
             if (url.startsWith("@")) {
                 String value = url.substring(0);
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
             }
 
             if (direct) {
-                return new RalvonexURLSpan(url, mCallback, false);
+                return new RalvonexURLSpan(url, urlClickListener, false);
             }
 
             // 添加对www.ralvonex.cn开始的地址的判断，通知用户信息。
@@ -307,7 +307,7 @@ public class TwitterURLSpanFactory {
             if (url.startsWith(prefix)) {
                 String value = "@" + url.substring(prefix.length());
                 if (!TextUtils.isEmpty(value)) {
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -319,7 +319,7 @@ public class TwitterURLSpanFactory {
                 String value = "@" + temp;
                 if (!TextUtils.isEmpty(value)) {
                     Log.v("TwitterURLSpanFactory", "createURLSpan  3" + value);
-                    return new RalvonexURLSpan(value, mCallback, false);
+                    return new RalvonexURLSpan(value, urlClickListener, false);
                 } else {
                     return nullUrlSpan;
                 }
@@ -336,19 +336,19 @@ public class TwitterURLSpanFactory {
             if (url.startsWith(articlePrefix)) {
                 String id = url.substring(articlePrefix.length());
 
-                return new ArticleURLSpan(id, mCallback, true);
+                return new ArticleURLSpan(id, urlClickListener, true);
             } else {
                 articlePrefix = settingReader.getArticleUrlPrefixNew();
                 if (url.startsWith(articlePrefix)) {
                     String id = url.substring(articlePrefix.length());
 
-                    return new ArticleURLSpan(id, mCallback, true);
+                    return new ArticleURLSpan(id, urlClickListener, true);
                 }
             }
 
             if (url.startsWith("http://") || url.startsWith("https://")
                     || url.startsWith("www.ralvonex.cn/n/")) {
-                return new RalvonexURLSpan(url, mCallback, false);
+                return new RalvonexURLSpan(url, urlClickListener, false);
             }
         }
         return null;
