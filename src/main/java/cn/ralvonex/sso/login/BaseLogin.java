@@ -33,8 +33,8 @@ public abstract class BaseLogin {
         mConfigMap = configMap;
     }
 
-    public void setLoginCallback(SSOLoginAysncCallBack mLoginCallback) {
-        this.mLoginCallback = mLoginCallback;
+    public void setLoginCallback(SSOLoginAysncCallBack loginCallback) {
+        this.mLoginCallback = loginCallback;
     }
 
     /**
