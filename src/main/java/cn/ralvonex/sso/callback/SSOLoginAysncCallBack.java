@@ -40,12 +40,12 @@ public interface SSOLoginAysncCallBack {
     /**
      * 需要绑定手机号当回调
      *
-     * @param mUser
+     * @param user
      *            需要绑定的用户
-     * @param mThirdPartUser
+     * @param thirdPartUser
      *            第三方用户
      */
-    void onBindingMobile(User mUser, User mThirdPartUser);
+    void onBindingMobile(User user, User thirdPartUser);
 
     /**
      * 登录成功的回调
