@@ -867,15 +867,15 @@ public class TyClientDataUtils {
      */
     public static ClientRecvObject postDataForLogin(Context context, String url, String cookie, Map<String, String> params,
                                                     EntityJsonCreator videoCreator) {
-        Map<String, String> _headerMap = new HashMap<String, String>();
+        Map<String, String> headerMap = new HashMap<String, String>();
         if (cookie != null) {
-            _headerMap.put("Cookie", cookie);
+            headerMap.put("Cookie", cookie);
             if (params == null) {
                 params = new HashMap<String, String>();
             }
             params.put("Cookie", cookie);
         }
-        String searchResult = postLogin(context, url, _headerMap, params);
+        String searchResult = postLogin(context, url, headerMap, params);
         logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
@@ -1318,16 +1318,16 @@ public class TyClientDataUtils {
      */
     public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, Map<String, String> params,
                                                       EntityJsonCreator cs, boolean reportError) {
-        Map<String, String> _headerMap = new HashMap<String, String>();
+        Map<String, String> headerMap = new HashMap<String, String>();
         if (cookie != null) {
-            _headerMap.put("Cookie", cookie);
+            headerMap.put("Cookie", cookie);
             if (params == null) {
                 params = new HashMap<String, String>();
             }
             params.put("Cookie", cookie);
         }
 
-        String searchResult = post(context, url, _headerMap, params, reportError);
+        String searchResult = post(context, url, headerMap, params, reportError);
         logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
@@ -1381,16 +1381,16 @@ public class TyClientDataUtils {
      */
     public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, String referer, Map<String, String> params,
                                                       EntityJsonCreator cr) {
-        Map<String, String> _headerMap = new HashMap<String, String>();
+        Map<String, String> headerMap = new HashMap<String, String>();
         if (cookie != null) {
-            _headerMap.put("Cookie", cookie);
+            headerMap.put("Cookie", cookie);
             if (params == null) {
                 params = new HashMap<String, String>();
             }
             params.put("Cookie", cookie);
         }
-        _headerMap.put("Referer", referer);
-        String searchResult = post(context, url, _headerMap, params);
+        headerMap.put("Referer", referer);
+        String searchResult = post(context, url, headerMap, params);
         logContentInfo(url);
         if (searchResult != null) {
             logContentInfo(searchResult);
