@@ -552,14 +552,14 @@ public class HttpsClientUtils {
             HttpResponse response = client.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             Log.d(TAG, "living===>>> getNGB statusCode = " + statusCode);
-            String requestContent = null;
+            String responseContent = null;
             if (response.getEntity() != null) {
-                requestContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                responseContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 TrafficStatisticsDBInsertServer.insertApiTrafficInfo(url, response.getEntity().getContentLength());
             }
 
             if (statusCode == HttpStatus.SC_OK) {
-                return requestContent;
+                return responseContent;
             } else {
                 NetWorkErrorReporter.reportError(context, null, null, url, response.getStatusLine().getStatusCode() + "");
                 result = "error" + response.getStatusLine().getStatusCode();
@@ -595,16 +595,16 @@ public class HttpsClientUtils {
             HttpResponse response = client.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             Log.d(TAG, "tong_ji_ad_" + tag + "_response, statusCode = " + statusCode + ";requestUrl = " + requestUrl);
-            String requestContent = null;
+            String responseContent = null;
             if (response.getEntity() != null) {
-                requestContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+                responseContent = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                 TrafficStatisticsDBInsertServer.insertApiTrafficInfo(requestUrl, response.getEntity().getContentLength());
             }
 
             if (statusCode == HttpStatus.SC_OK) {
-                return requestContent;
+                return responseContent;
             } else {
-                NetWorkErrorReporter.reportError(context, null, requestContent, requestUrl, response.getStatusLine().getStatusCode() + "");
+                NetWorkErrorReporter.reportError(context, null, responseContent, requestUrl, response.getStatusLine().getStatusCode() + "");
             }
 
         } catch (Exception e) {
