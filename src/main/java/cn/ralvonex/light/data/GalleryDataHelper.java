@@ -21,12 +21,12 @@ import java.util.Map.Entry;
  * earlier keep their ImageBucket objects. getImageBucketsListById only sees the latest build.
  */
 public class GalleryDataHelper {
-	private final HashMap<String, String> thumbnailList = new HashMap<String, String>(); 
+	private final HashMap<String, String> thumbnailMap = new HashMap<String, String>(); 
 	/**
 	 * LinkedHashMap keeps buckets in first-seen order. The image query sorts newest first, so the
 	 * bucket holding the newest image comes first.
 	 */
-	private final HashMap<String,ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
+	private final HashMap<String,ImageBucket> bucketMap = new LinkedHashMap<String, ImageBucket>();
 	boolean hasBuildImagesBucketList = false;
 	private Context context;
 	final String TAG = getClass().getSimpleName();
@@ -54,7 +54,7 @@ public class GalleryDataHelper {
 		String[] projection = { Thumbnails._ID,Thumbnails.IMAGE_ID, Thumbnails.DATA};
         Cursor cursor = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
         // Cleared so thumbnails from a previous video build are not matched against image ids.
-        thumbnailList.clear();
+        thumbnailMap.clear();
         getThumbnailColumnData(cursor);
 		if (cursor != null) {
 			cursor.close();
@@ -81,7 +81,7 @@ public class GalleryDataHelper {
 
 				// Keyed by the id as a string so it matches Images.Media._ID read with getString.
 				// A later row for the same image replaces an earlier one.
-				thumbnailList.put("" + image_id, image_path);
+				thumbnailMap.put("" + image_id, image_path);
 			} while (cur.moveToNext());
 		}
 	}
@@ -92,7 +92,7 @@ public class GalleryDataHelper {
 	private void getVideoThumbnail(){
 		String[] projection = { Video.Thumbnails.DATA, Video.Thumbnails.VIDEO_ID };
 		Cursor cursor = cr.query(Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
-		thumbnailList.clear();
+		thumbnailMap.clear();
 		if (cursor.moveToFirst()) {
 			int imageIdColumn = cursor.getColumnIndex(Video.Thumbnails.VIDEO_ID);
 			int dataColumn = cursor.getColumnIndex(Video.Thumbnails.DATA);
@@ -102,7 +102,7 @@ public class GalleryDataHelper {
 				String image_path = cursor.getString(dataColumn);
 
 				// Keyed by video id, matched against Video.Media._ID in buildVideoBucketList.
-				thumbnailList.put("" + image_id, image_path);
+				thumbnailMap.put("" + image_id, image_path);
 			} while (cursor.moveToNext());
 		}
 		if (cursor != null) {
@@ -128,7 +128,7 @@ public class GalleryDataHelper {
 	 */
     void buildImagesBucketList() {
         // Clearing drops any video buckets from an earlier build.
-        bucketList.clear();
+        bucketMap.clear();
         
 		// 构造缩略图索引
         getThumbnail();
@@ -163,11 +163,11 @@ public class GalleryDataHelper {
 				String picasaId = cursor.getString(picasaIdIndex);
 
 				// 获取该图片的父相册对象
-				ImageBucket bucket = bucketList.get(bucketId);
+				ImageBucket bucket = bucketMap.get(bucketId);
 				// The bucket name comes from the first item seen in that bucket.
 				if (bucket == null) {
 					bucket = new ImageBucket();
-					bucketList.put(bucketId, bucket);
+					bucketMap.put(bucketId, bucket);
 					bucket.mBucketId = bucketId;
 					bucket.mImageList = new ArrayList<ImageItem>();
 					bucket.mBucketName = bucketName;
@@ -178,7 +178,7 @@ public class GalleryDataHelper {
 				imageItem.imageId = _id;
 				imageItem.imagePath = path;
 				// Null when MediaStore holds no thumbnail row for this image.
-				imageItem.thumbnailPath = thumbnailList.get(_id);
+				imageItem.thumbnailPath = thumbnailMap.get(_id);
 				bucket.mImageList.add(imageItem);
 			} while (cursor.moveToNext());
 		}
@@ -186,7 +186,7 @@ public class GalleryDataHelper {
 			cursor.close();
 		}
 
-		Iterator<Entry<String, ImageBucket>> itr = bucketList.entrySet().iterator();
+		Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
 			ImageBucket bucket = entry.getValue();
@@ -202,7 +202,7 @@ public class GalleryDataHelper {
 	 * 构造视频集
 	 */
     void buildVideoBucketList() {
-        bucketList.clear();
+        bucketMap.clear();
         
 		// 构造缩略图索引
         getVideoThumbnail();
@@ -238,10 +238,10 @@ public class GalleryDataHelper {
 				String bucketId = cursor.getString(bucketIdIndex);
 
 				// 获取该视频的父相册对象
-				ImageBucket bucket = bucketList.get(bucketId);
+				ImageBucket bucket = bucketMap.get(bucketId);
 				if (bucket == null) {
 					bucket = new ImageBucket();
-					bucketList.put(bucketId, bucket);
+					bucketMap.put(bucketId, bucket);
 					bucket.mBucketId = bucketId;
 					bucket.mImageList = new ArrayList<ImageItem>();
 					bucket.mBucketName = bucketName;
@@ -250,7 +250,7 @@ public class GalleryDataHelper {
 				ImageItem imageItem = new ImageItem();
 				imageItem.imageId = _id;
 				imageItem.imagePath = path;
-				imageItem.thumbnailPath = thumbnailList.get(_id);
+				imageItem.thumbnailPath = thumbnailMap.get(_id);
 				imageItem.duration = duration;
 				bucket.mImageList.add(imageItem);
 			} while (cursor.moveToNext());
@@ -259,7 +259,7 @@ public class GalleryDataHelper {
 			cursor.close();
 		}
 
-		Iterator<Entry<String, ImageBucket>> itr = bucketList.entrySet().iterator();
+		Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
 			ImageBucket bucket = entry.getValue();
@@ -277,7 +277,7 @@ public class GalleryDataHelper {
 	 * found list is the bucket's own, so changing it changes the bucket.
 	 */
 	public List<ImageItem> getImageBucketsListById(String bucketId) {
-		ImageBucket bucket = bucketList.get(bucketId);		
+		ImageBucket bucket = bucketMap.get(bucketId);		
 		if(bucket != null)
 		    return bucket.mImageList;
 		else 
@@ -293,7 +293,7 @@ public class GalleryDataHelper {
 		// Runs the MediaStore queries on the calling thread on every call.
 		buildImagesBucketList();
 		List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
-		Iterator<Entry<String, ImageBucket>> itr = bucketList.entrySet().iterator();
+		Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
 			tmpList.add(entry.getValue());
@@ -329,7 +329,7 @@ public class GalleryDataHelper {
 	public List<ImageBucket> getVideosBucketList(boolean refresh) {
 		buildVideoBucketList();
 		List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
-		Iterator<Entry<String, ImageBucket>> itr = bucketList.entrySet().iterator();
+		Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
 		while (itr.hasNext()) {
 			Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
 			tmpList.add(entry.getValue());
