@@ -168,8 +168,8 @@ public class ShareWX extends BaseShare {
         byte[] bytes = bmpToByteArray(bm, THUMB_SIZE, false);
         // While the encoding is over 32768 bytes, re-encode up to four times, lowering quality by
         // 10 each pass down to 70. If it is still too large, the last result is returned anyway.
-        for (int q = THUMB_SIZE, i = 0; bytes != null && bytes.length > MAX_THUMB_SIZE && i < 4; ++i, q -= 10) {
-            bytes = bmpToByteArray(bm, q, false);
+        for (int quality = THUMB_SIZE, i = 0; bytes != null && bytes.length > MAX_THUMB_SIZE && i < 4; ++i, quality -= 10) {
+            bytes = bmpToByteArray(bm, quality, false);
         }
         bm.recycle();
         return bytes;
