@@ -79,7 +79,7 @@ public class RalvonexSQLiteDataBaseHelper extends SQLiteDataBaseHelper {
 
         if (oldVersion < 9) {
             modifyMarkupUpdatePromptDB(database);
-            updagteSystemMsgType(database);
+            updateSystemMsgType(database);
             modifyDraftDB(database);
         }
         if (oldVersion < 10) {
@@ -112,7 +112,7 @@ public class RalvonexSQLiteDataBaseHelper extends SQLiteDataBaseHelper {
         }
         if (oldVersion < 17) {
             modifyNewMicrobbsAddDeleteTime(database);
-            updagteSystemMsgMarkType(database);
+            updateSystemMsgMarkType(database);
         }
         if (oldVersion < 18) {
             modifyNewMicrobbsAddLiveStatus(database);
@@ -352,7 +352,7 @@ public class RalvonexSQLiteDataBaseHelper extends SQLiteDataBaseHelper {
         }
     }
 
-    private void updagteSystemMsgType(SQLiteDatabase database) {
+    private void updateSystemMsgType(SQLiteDatabase database) {
         try {
             // Rewrites TYPE 4 to 1001 in existing rows. Rows with other types are untouched, and
             // an empty table is a no-op.
@@ -362,7 +362,7 @@ public class RalvonexSQLiteDataBaseHelper extends SQLiteDataBaseHelper {
         }
     }
 
-    private void updagteSystemMsgMarkType(SQLiteDatabase database) {
+    private void updateSystemMsgMarkType(SQLiteDatabase database) {
         try {
             // Rewrites TYPE 8 to 11 in existing rows. Running it twice changes nothing more.
             database.execSQL("UPDATE TB_NEWMICROBBS set TYPE=11 where TYPE=8");
