@@ -18,7 +18,7 @@ public class TrafficStatisticsDBInsertServer {
     private static ExecutorService insertServer = null;
 
     //获取某一列的总和
-    private static long getClounmSum(Cursor cursor, int columIndex) {
+    private static long getColumnSum(Cursor cursor, int columIndex) {
         long totalAppTraffic = 0;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -120,9 +120,9 @@ public class TrafficStatisticsDBInsertServer {
                 int column_index_name = trafficStatisticAppCursor.getColumnIndex("ACTIVITY");
                 int column_index_up_stream = trafficStatisticAppCursor.getColumnIndex("UPSTREAM");
                 int column_index_down_stream = trafficStatisticAppCursor.getColumnIndex("DOWNSTREAM");
-                getClounmSum(trafficStatisticAppCursor, column_index_time);
-                getClounmSum(trafficStatisticAppCursor, column_index_down_stream);
-                getClounmSum(trafficStatisticAppCursor, column_index_up_stream);
+                getColumnSum(trafficStatisticAppCursor, column_index_time);
+                getColumnSum(trafficStatisticAppCursor, column_index_down_stream);
+                getColumnSum(trafficStatisticAppCursor, column_index_up_stream);
                 //排序后降序取第一位活动
                 trafficStatisticAppCursor.moveToFirst();
                 trafficStatisticAppCursor.getLong(column_index_down_stream);
@@ -137,7 +137,7 @@ public class TrafficStatisticsDBInsertServer {
             if (trafficStatisticApiCursor != null && trafficStatisticApiCursor.moveToFirst()) {
                 int column_index_all_down = trafficStatisticApiCursor.getColumnIndex("ALLDOWN");
                 int column_index_url = trafficStatisticApiCursor.getColumnIndex("URL");
-                getClounmSum(trafficStatisticApiCursor, column_index_all_down);
+                getColumnSum(trafficStatisticApiCursor, column_index_all_down);
                 //排序后降序取第一位url
                 trafficStatisticApiCursor.moveToFirst();
                 trafficStatisticApiCursor.getLong(column_index_all_down);
