@@ -47,7 +47,7 @@ class OfflineDownloadThread extends Thread {
      * >= 0 the SD database helper is used only for the null check and for closing. The content
      * call still receives a null database.
      */
-    private void bolgDownload(DownloadBo bo) throws StopRequestException {
+    private void blogDownload(DownloadBo bo) throws StopRequestException {
         SQLiteOpenHelper offlineHelper = null;
         if (bo.getFileIndex() >= 0) {
             try {
