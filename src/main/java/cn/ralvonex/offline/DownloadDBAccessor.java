@@ -201,7 +201,7 @@ public class DownloadDBAccessor {
     /**
      * 执行SQL语句的工具方法
      */
-    private static synchronized boolean excuteSql(final Context appCxt, final int fileIndex, final String sql) {
+    private static synchronized boolean executeSql(final Context appCxt, final int fileIndex, final String sql) {
         SQLiteOpenHelper dbHelper = null;
         SQLiteDatabase db = null;
         try {
@@ -547,7 +547,7 @@ public class DownloadDBAccessor {
         sb.append(pageCount);
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     public static boolean saveBookData(Context appCxt, DownloadBo downloadBo, int pageIndex, String data) {
@@ -614,7 +614,7 @@ public class DownloadDBAccessor {
 
         int fileIndex;
         for (fileIndex = 0; fileIndex < 20; fileIndex++) {
-            excuteSql(appCxt, fileIndex, sql.toString());
+            executeSql(appCxt, fileIndex, sql.toString());
         }
         return true;
     }
@@ -633,7 +633,7 @@ public class DownloadDBAccessor {
 
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     /**
@@ -647,7 +647,7 @@ public class DownloadDBAccessor {
 
         int fileIndex;
         for (fileIndex = 0; fileIndex < 20; fileIndex++) {
-            excuteSql(appCxt, fileIndex, sql.toString());
+            executeSql(appCxt, fileIndex, sql.toString());
         }
         return true;
     }
@@ -718,7 +718,7 @@ public class DownloadDBAccessor {
 
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     /**
