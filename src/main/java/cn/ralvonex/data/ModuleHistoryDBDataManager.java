@@ -117,19 +117,19 @@ public class ModuleHistoryDBDataManager {
                                     + " DESC limit " + MAXRECORD);
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null && dbCursor.moveToFirst()) {
-                int columName = dbCursor.getColumnIndex("NAME");
-                int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
-                int columVisitCount = dbCursor.getColumnIndex("VISITCOUNT");
+                int nameIndex = dbCursor.getColumnIndex("NAME");
+                int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
+                int visitCountIndex = dbCursor.getColumnIndex("VISITCOUNT");
                 while (dbCursor.isAfterLast() == false) {
                     HistoryModule entity = new HistoryModule();
-                    entity.setName(dbCursor.getString(columName));
-                    entity.setId(dbCursor.getString(columCategoryID));
+                    entity.setName(dbCursor.getString(nameIndex));
+                    entity.setId(dbCursor.getString(categoryIdIndex));
                     // A null MICROBBSTYPE is left unset on the entity rather than read as 0.
-                    if (!dbCursor.isNull(columMicrobbsType)) {
-                        entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                    if (!dbCursor.isNull(microbbsTypeIndex)) {
+                        entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                     }
-                    entity.setVisitCount(dbCursor.getInt(columVisitCount));
+                    entity.setVisitCount(dbCursor.getInt(visitCountIndex));
                     moduleList.add(entity);
                     dbCursor.moveToNext();
                 }
@@ -236,15 +236,15 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
                     while (!dbCursor.isAfterLast()) {
                         ForumModule entity = new ForumModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
                         moduleList.add(entity);
                         dbCursor.moveToNext();
@@ -461,18 +461,18 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
-                    int columVisitCount = dbCursor.getColumnIndex("VISITCOUNT");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int visitCountIndex = dbCursor.getColumnIndex("VISITCOUNT");
                     while (!dbCursor.isAfterLast()) {
                         HistoryModule entity = new HistoryModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
-                        entity.setVisitCount(dbCursor.getInt(columVisitCount));
+                        entity.setVisitCount(dbCursor.getInt(visitCountIndex));
                         moduleList.add(entity);
                         dbCursor.moveToNext();
                     }
@@ -527,15 +527,15 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
                     while (!dbCursor.isAfterLast()) {
                         ForumModule entity = new ForumModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
                         moduleList.add(entity);
                         dbCursor.moveToNext();
