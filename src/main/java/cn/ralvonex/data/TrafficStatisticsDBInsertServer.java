@@ -18,11 +18,11 @@ public class TrafficStatisticsDBInsertServer {
     private static ExecutorService insertServer = null;
 
     //获取某一列的总和
-    private static long getColumnSum(Cursor cursor, int columIndex) {
+    private static long getColumnSum(Cursor cursor, int columnIndex) {
         long totalAppTraffic = 0;
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            totalAppTraffic += cursor.getLong(columIndex);
+            totalAppTraffic += cursor.getLong(columnIndex);
             cursor.moveToNext();
         }
 
