@@ -95,9 +95,9 @@ public class ForumActionBarController {
      */
     private static final int CACHE_OUTDATED = 60 * 60 * 24;
 
-    public ForumActionBarController(Context paramContext, ConfigurationEx paramConfiguration) {
-        mContext = paramContext;
-        mConfiguration = paramConfiguration;
+    public ForumActionBarController(Context context, ConfigurationEx configuration) {
+        mContext = context;
+        mConfiguration = configuration;
         mCategoryList = new ArrayList<>();
         mTechChannelList = new ArrayList<>();
         mRecommendClassifyList = new ArrayList<>();
@@ -106,25 +106,25 @@ public class ForumActionBarController {
         mLaibaMap = new HashMap<>();
     }
 
-    public void changeTabButtonImage(int positon, TabButtonGroupView tabButtonGroupView, boolean paramBoolean) {
+    public void changeTabButtonImage(int position, TabButtonGroupView tabButtonGroupView, boolean isFromBBSTab) {
         if (tabButtonGroupView == null) {
             return;
         }
 
-        List<RelativeLayout> localList1 = tabButtonGroupView.getGroupLayout();
-        List<ImageView> localList2 = tabButtonGroupView.getTabImg();
-        if ((localList1 != null) && !localList1.isEmpty() && (localList2 != null) && !localList2.isEmpty()
-                && isHospitalOrTribe(positon, localList1)) {
+        List<RelativeLayout> tabLayouts = tabButtonGroupView.getGroupLayout();
+        List<ImageView> tabImages = tabButtonGroupView.getTabImg();
+        if ((tabLayouts != null) && !tabLayouts.isEmpty() && (tabImages != null) && !tabImages.isEmpty()
+                && isHospitalOrTribe(position, tabLayouts)) {
             // After onResume sets mFirstClick, the first tap only records a statistics event and
             // opens no popup. The one exception is the very first init on tab 1, which opens the
             // popup at once and then clears mFirstinit.
-            if ((mFirstClick) && ((!mFirstinit) || (positon != 1))) {
-                stateBaiduEvent(positon, localList1);
+            if ((mFirstClick) && ((!mFirstinit) || (position != 1))) {
+                stateBaiduEvent(position, tabLayouts);
             } else {
-                ImageView localImageView = (ImageView) localList2.get(positon);
-                localImageView.setImageResource(R.drawable.tab_up);
-                showPopwindow(positon, tabButtonGroupView, localImageView, paramBoolean);
-                if (mFirstinit && (positon == 1))
+                ImageView tabImage = (ImageView) tabImages.get(position);
+                tabImage.setImageResource(R.drawable.tab_up);
+                showPopwindow(position, tabButtonGroupView, tabImage, isFromBBSTab);
+                if (mFirstinit && (position == 1))
                     mFirstinit = false;
             }
         }
@@ -135,21 +135,21 @@ public class ForumActionBarController {
 
     /**
      * Loads recommend categories into mRecommendClassifyList, with the cache stored under
-     * paramString.
+     * cacheKey.
      */
-    private void getRecommendItem(final Context paramContext, final String paramString) {
+    private void getRecommendItem(final Context context, final String cacheKey) {
         mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<List<Entity>> e) throws Exception {
 
                 List<Entity> blogCategories = null;
-                final EntityCacheject cacbaBlogCategoryListtObj = CacheDataManager.getDataFromCache(paramContext, paramString);
-                if ((cacbaBlogCategoryListtObj != null) && (cacbaBlogCategoryListtObj.getCacheData() != null)) {
+                final EntityCacheject cacheObj = CacheDataManager.getDataFromCache(context, cacheKey);
+                if ((cacheObj != null) && (cacheObj.getCacheData() != null)) {
                     // A fresh cache is used without touching the network. An expired one is
                     // refetched only when online, and otherwise raises a NetworkErrorException.
-                    if (DateUtils.checkExpire(cacbaBlogCategoryListtObj.getLastUpdateDate(), CACHE_OUTDATED)) {
-                        if (ContextUtils.checkNetworkConnection(paramContext)) {
-                            ClientRecvObject clientRecvObject = PreferConnector.getRecommendClassifyList(paramContext,
+                    if (DateUtils.checkExpire(cacheObj.getLastUpdateDate(), CACHE_OUTDATED)) {
+                        if (ContextUtils.checkNetworkConnection(context)) {
+                            ClientRecvObject clientRecvObject = PreferConnector.getRecommendClassifyList(context,
                                     LoginUserManager.getLoginUser(mConfiguration));
                             if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
                                 e.onError(new ClientRecvErrorException());
@@ -157,13 +157,13 @@ public class ForumActionBarController {
                                 ArrayList<Entity> clientData = (ArrayList<Entity>) clientRecvObject.getClientData();
                                 blogCategories = clientData;
                                 //将内容存储到cache中
-                                CacheDataManager.setDataToCache(paramContext, paramString, clientData);
+                                CacheDataManager.setDataToCache(context, cacheKey, clientData);
                             }
                         } else {
                             e.onError(new NetworkErrorException());
                         }
                     } else {
-                        blogCategories = (List<Entity>) cacbaBlogCategoryListtObj.getCacheData();
+                        blogCategories = (List<Entity>) cacheObj.getCacheData();
                     }
 
                     if (blogCategories != null && blogCategories.size() > 0) {
@@ -177,9 +177,9 @@ public class ForumActionBarController {
                     }
                 } else {
                     // With no cache the list always comes from the network, and a successful reply
-                    // is cached under paramString.
-                    if (ContextUtils.checkNetworkConnection(paramContext)) {
-                        ClientRecvObject clientRecvObject = PreferConnector.getRecommendClassifyList(paramContext,
+                    // is cached under cacheKey.
+                    if (ContextUtils.checkNetworkConnection(context)) {
+                        ClientRecvObject clientRecvObject = PreferConnector.getRecommendClassifyList(context,
                                 LoginUserManager.getLoginUser(mConfiguration));
                         if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
                             e.onError(new ClientRecvErrorException());
@@ -187,7 +187,7 @@ public class ForumActionBarController {
                             ArrayList<Entity> clientData = (ArrayList<Entity>) clientRecvObject.getClientData();
                             blogCategories = clientData;
                             //将内容存储到cache中
-                            CacheDataManager.setDataToCache(paramContext, paramString, clientData);
+                            CacheDataManager.setDataToCache(context, cacheKey, clientData);
                         }
                     } else {
                         e.onError(new NetworkErrorException());
@@ -215,13 +215,13 @@ public class ForumActionBarController {
                             return;
                         }
                         if (throwable instanceof NetworkErrorException) {
-                            ContextUtils.showNetErrorMessage(paramContext);
+                            ContextUtils.showNetErrorMessage(context);
                         }
 
                     }
 
-                    public void onNext(@NonNull List<Entity> paramEntities) {
-                        if (paramEntities == null || paramEntities.size() <= 0) {
+                    public void onNext(@NonNull List<Entity> entities) {
+                        if (entities == null || entities.size() <= 0) {
                             return;
                         }
                         if (mRecommendClassifyList != null) {
@@ -229,11 +229,11 @@ public class ForumActionBarController {
                             // in the constructor.
                             mRecommendClassifyList.clear();
                             mRecommendClassifyList.add("推荐");
-                            // paramContext must be an Activity whose application is a
+                            // context must be an Activity whose application is a
                             // LightApplication, or this cast throws.
-                            LocationBo locationBo = ((LightApplication) ((Activity) paramContext).getApplication()).getLocationBo();
-                            for (int i = 0; i < paramEntities.size(); i++) {
-                                RecommendClassifyBo classifyBo = (RecommendClassifyBo) paramEntities.get(i);
+                            LocationBo locationBo = ((LightApplication) ((Activity) context).getApplication()).getLocationBo();
+                            for (int i = 0; i < entities.size(); i++) {
+                                RecommendClassifyBo classifyBo = (RecommendClassifyBo) entities.get(i);
                                 String strName = classifyBo.getItemName();
                                 if (!TextUtils.isEmpty(strName) && mRecommendClassifyList != null) {
                                     // 海南 and 重庆 are kept only when the located province contains
@@ -261,20 +261,20 @@ public class ForumActionBarController {
 
 
     /**
-     * Loads 别院 or 部落 tag names for typeId, with the cache stored under paramString.
+     * Loads 别院 or 部落 tag names for typeId, with the cache stored under cacheKey.
      */
-    public void getMicrobbsCategoryList(final Context paramContext, final int typeId,
-                                        final String paramString) {
+    public void getMicrobbsCategoryList(final Context context, final int typeId,
+                                        final String cacheKey) {
         mDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<List<Entity>> e) throws Exception {
 
                 List<Entity> blogCategories = null;
-                final EntityCacheject cacheObj = CacheDataManager.getDataFromCache(paramContext, paramString);
+                final EntityCacheject cacheObj = CacheDataManager.getDataFromCache(context, cacheKey);
                 if ((cacheObj != null) && (cacheObj.getCacheData() != null)) {
                     if (DateUtils.checkExpire(cacheObj.getLastUpdateDate(), CACHE_OUTDATED)) {
-                        if (ContextUtils.checkNetworkConnection(paramContext)) {
-                            ClientRecvObject clientRecvObject = MicrobbsConnector.getMicrobbsCategoryList(paramContext,
+                        if (ContextUtils.checkNetworkConnection(context)) {
+                            ClientRecvObject clientRecvObject = MicrobbsConnector.getMicrobbsCategoryList(context,
                                     LoginUserManager.getLoginUser(mConfiguration), typeId);
                             if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
                                 e.onError(new ClientRecvErrorException());
@@ -282,7 +282,7 @@ public class ForumActionBarController {
                                 ArrayList<Entity> clientData = (ArrayList<Entity>) clientRecvObject.getClientData();
                                 blogCategories = clientData;
                                 //将内容存储到cache中
-                                CacheDataManager.setDataToCache(paramContext, paramString, clientData);
+                                CacheDataManager.setDataToCache(context, cacheKey, clientData);
                             }
                         } else {
                             e.onError(new NetworkErrorException());
@@ -299,8 +299,8 @@ public class ForumActionBarController {
                         e.onComplete();
                     }
                 } else {
-                    if (ContextUtils.checkNetworkConnection(paramContext)) {
-                        ClientRecvObject clientRecvObject = MicrobbsConnector.getMicrobbsCategoryList(paramContext,
+                    if (ContextUtils.checkNetworkConnection(context)) {
+                        ClientRecvObject clientRecvObject = MicrobbsConnector.getMicrobbsCategoryList(context,
                                 LoginUserManager.getLoginUser(mConfiguration), typeId);
                         if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
                             e.onError(new ClientRecvErrorException());
@@ -308,7 +308,7 @@ public class ForumActionBarController {
                             ArrayList<Entity> clientData = (ArrayList<Entity>) clientRecvObject.getClientData();
                             blogCategories = clientData;
                             //将内容存储到cache中
-                            CacheDataManager.setDataToCache(paramContext, paramString, clientData);
+                            CacheDataManager.setDataToCache(context, cacheKey, clientData);
                         }
                     } else {
                         e.onError(new NetworkErrorException());
@@ -334,22 +334,22 @@ public class ForumActionBarController {
                             return;
                         }
                         if (throwable instanceof NetworkErrorException) {
-                            ContextUtils.showNetErrorMessage(paramContext);
+                            ContextUtils.showNetErrorMessage(context);
                         }
 
                     }
 
                     @Override
-                    public void onNext(@NonNull List<Entity> paramList) {
-                        if (paramList == null || paramList.size() <= 0) {
+                    public void onNext(@NonNull List<Entity> entities) {
+                        if (entities == null || entities.size() <= 0) {
                             return;
                         }
                         // typeId 1 fills the 别院 list, and typeId 2 fills the 部落 list plus
                         // mLaibaMap. Other values are ignored, and empty names are skipped.
                         if (typeId == 1) {//别院
                             mTechChannelList.clear();
-                            for (int i = 0; i < paramList.size(); i++) {
-                                MicrobbsTag microbbsTagCategory = (MicrobbsTag) paramList.get(i);
+                            for (int i = 0; i < entities.size(); i++) {
+                                MicrobbsTag microbbsTagCategory = (MicrobbsTag) entities.get(i);
                                 mChannel = microbbsTagCategory.getName();
                                 if (!TextUtils.isEmpty(mChannel) && mTechChannelList != null) {
                                     mTechChannelList.add(mChannel);
@@ -357,8 +357,8 @@ public class ForumActionBarController {
                             }
                         } else if (typeId == 2) {//部落
                             mCategoryList.clear();
-                            for (int i = 0; i < paramList.size(); i++) {
-                                MicrobbsTag microbbsTagCategory = (MicrobbsTag) paramList.get(i);
+                            for (int i = 0; i < entities.size(); i++) {
+                                MicrobbsTag microbbsTagCategory = (MicrobbsTag) entities.get(i);
                                 mCategory = microbbsTagCategory.getName();
                                 if (!TextUtils.isEmpty(mCategory) && mCategoryList != null) {
                                     mCategoryList.add(mCategory);
@@ -385,28 +385,28 @@ public class ForumActionBarController {
         if (switchView == null) {
             return;
         }
-        List<RelativeLayout> localList1 = switchView.getGroupLayout();
+        List<RelativeLayout> tabLayouts = switchView.getGroupLayout();
         List<ImageView> tabImg = switchView.getTabImg();
-        CharSequence[] localObject = switchView.getGroupValue();
-        if ((localList1 == null) || (localList1.isEmpty()))
+        CharSequence[] groupValues = switchView.getGroupValue();
+        if ((tabLayouts == null) || (tabLayouts.isEmpty()))
             return;
         if ((tabImg == null) || (tabImg.isEmpty()))
             return;
-        if ((localObject == null) || (localObject.length == 0))
+        if ((groupValues == null) || (groupValues.length == 0))
             return;
         // Walks the group values and indexes tabImg with the same i, so tabImg needs at least as
         // many entries. Other tabs' arrows are hidden. The selected tab's arrow shows only if it
         // opens a popup, and is otherwise left as it was.
-        for (int i = 0; i < localObject.length; i++) {
-            ImageView localImageView = (ImageView) tabImg.get(i);
+        for (int i = 0; i < groupValues.length; i++) {
+            ImageView tabImage = (ImageView) tabImg.get(i);
             if (i == position) {
-                if (isHospitalOrTribe(i, localList1)) {
-                    localImageView.setVisibility(View.VISIBLE);
+                if (isHospitalOrTribe(i, tabLayouts)) {
+                    tabImage.setVisibility(View.VISIBLE);
                 } else {
                     continue;
                 }
             } else {
-                localImageView.setVisibility(View.INVISIBLE);
+                tabImage.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -415,11 +415,11 @@ public class ForumActionBarController {
      * True for tabs tagged 别院, 部落 or 推荐, the ones that open a category popup. Every tab layout
      * must carry a non-null tag.
      */
-    public boolean isHospitalOrTribe(int position, List<RelativeLayout> localList1) {
-        if (("别院".equals(localList1.get(position).getTag().toString())
-                || "部落".equals(localList1.get(position).getTag().toString())))
+    public boolean isHospitalOrTribe(int position, List<RelativeLayout> tabLayouts) {
+        if (("别院".equals(tabLayouts.get(position).getTag().toString())
+                || "部落".equals(tabLayouts.get(position).getTag().toString())))
             return true;
-        else if ("推荐".equals(localList1.get(position).getTag().toString())) {
+        else if ("推荐".equals(tabLayouts.get(position).getTag().toString())) {
             return true;
         }
         return false;
@@ -538,9 +538,9 @@ public class ForumActionBarController {
                 if (!isFromBBSTab) {
                     // Undoes the 0.4 window dim set when the popup opened. In the BBS tab the host
                     // is told to drop its own background instead.
-                    WindowManager.LayoutParams localLayoutParams = ((Activity) mContext).getWindow().getAttributes();
-                    localLayoutParams.alpha = 1.0F;
-                    ((Activity) mContext).getWindow().setAttributes(localLayoutParams);
+                    WindowManager.LayoutParams windowAttributes = ((Activity) mContext).getWindow().getAttributes();
+                    windowAttributes.alpha = 1.0F;
+                    ((Activity) mContext).getWindow().setAttributes(windowAttributes);
                 } else if (onBBSTabFragmentBGListener != null) {
                     onBBSTabFragmentBGListener.onBackgroundChange(false);
                 }
@@ -551,9 +551,9 @@ public class ForumActionBarController {
         UserConfiguration userConfiguration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(mContext);
         if (userConfiguration != null && !userConfiguration.isNightMode()) {
             if (!isFromBBSTab) {
-                WindowManager.LayoutParams localLayoutParams = ((Activity) mContext).getWindow().getAttributes();
-                localLayoutParams.alpha = 0.4F;
-                ((Activity) mContext).getWindow().setAttributes(localLayoutParams);
+                WindowManager.LayoutParams windowAttributes = ((Activity) mContext).getWindow().getAttributes();
+                windowAttributes.alpha = 0.4F;
+                ((Activity) mContext).getWindow().setAttributes(windowAttributes);
             } else if (onBBSTabFragmentBGListener != null) {
                 onBBSTabFragmentBGListener.onBackgroundChange(true);
             }
@@ -565,10 +565,10 @@ public class ForumActionBarController {
     /**
      * Records an event only for 别院 and 部落; a 推荐 tab records nothing.
      */
-    private void stateBaiduEvent(int position, List<RelativeLayout> localList1) {
-        if ("别院".equals(localList1.get(position).getTag().toString())) {
+    private void stateBaiduEvent(int position, List<RelativeLayout> tabLayouts) {
+        if ("别院".equals(tabLayouts.get(position).getTag().toString())) {
             UserEventStatistics.stateBaiduEvent(mContext, R.string.tech_forum);
-        } else if ("部落".equals(localList1.get(position).getTag().toString())) {
+        } else if ("部落".equals(tabLayouts.get(position).getTag().toString())) {
             UserEventStatistics.stateBaiduEvent(mContext, R.string.laiba_forum);
         }
     }
@@ -595,29 +595,29 @@ public class ForumActionBarController {
         getRecommendItem(context, KEY_RECOMMENDCLASSIFY_CACHE);
     }
 
-    public void setFirstClick(boolean visible) {
-        mFirstClick = visible;
+    public void setFirstClick(boolean firstClick) {
+        mFirstClick = firstClick;
     }
 
-    public void setFirstInit(boolean visible) {
-        mFirstinit = visible;
+    public void setFirstInit(boolean firstInit) {
+        mFirstinit = firstInit;
     }
 
     public void setTabText(int position, String text, TabButtonGroupView forumTabGroupView) {
         if (forumTabGroupView == null) {
             return;
         }
-        List<RelativeLayout> localList1 = forumTabGroupView.getGroupLayout();
-        if (localList1 == null)
+        List<RelativeLayout> tabLayouts = forumTabGroupView.getGroupLayout();
+        if (tabLayouts == null)
             return;
-        List<RedTipTextView> localList;
+        List<RedTipTextView> groupButtons;
         // Only popup tabs get their label replaced.
-        if (isHospitalOrTribe(position, localList1)) {
-            localList = forumTabGroupView.getGroupButtons();
-            if ((localList != null) && !localList.isEmpty()) {
-                RedTipTextView localObject = (RedTipTextView) localList.get(position);
-                if (localObject != null)
-                    localObject.setText(text);
+        if (isHospitalOrTribe(position, tabLayouts)) {
+            groupButtons = forumTabGroupView.getGroupButtons();
+            if ((groupButtons != null) && !groupButtons.isEmpty()) {
+                RedTipTextView tabButton = (RedTipTextView) groupButtons.get(position);
+                if (tabButton != null)
+                    tabButton.setText(text);
             }
         }
         if (position == 2) {
