@@ -121,7 +121,7 @@ public class ForumActionBarController {
             if ((mFirstClick) && ((!mFirstinit) || (position != 1))) {
                 stateBaiduEvent(position, tabLayouts);
             } else {
-                ImageView tabImage = (ImageView) tabImages.get(position);
+                ImageView tabImage = tabImages.get(position);
                 tabImage.setImageResource(R.drawable.tab_up);
                 showPopwindow(position, tabButtonGroupView, tabImage, isFromBBSTab);
                 if (mFirstinit && (position == 1))
@@ -398,7 +398,7 @@ public class ForumActionBarController {
         // many entries. Other tabs' arrows are hidden. The selected tab's arrow shows only if it
         // opens a popup, and is otherwise left as it was.
         for (int i = 0; i < groupValues.length; i++) {
-            ImageView tabImage = (ImageView) tabImg.get(i);
+            ImageView tabImage = tabImg.get(i);
             if (i == position) {
                 if (isHospitalOrTribe(i, tabLayouts)) {
                     tabImage.setVisibility(View.VISIBLE);
@@ -615,7 +615,7 @@ public class ForumActionBarController {
         if (isHospitalOrTribe(position, tabLayouts)) {
             groupButtons = forumTabGroupView.getGroupButtons();
             if ((groupButtons != null) && !groupButtons.isEmpty()) {
-                RedTipTextView tabButton = (RedTipTextView) groupButtons.get(position);
+                RedTipTextView tabButton = groupButtons.get(position);
                 if (tabButton != null)
                     tabButton.setText(text);
             }
