@@ -2,9 +2,11 @@ package cn.ralvonex.light.module;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -451,7 +453,7 @@ public class ForumActionBarController {
             mPopupWindow.setOutsideTouchable(true);
             mPopupWindow.setTouchable(true);
             mPopupWindow.setClippingEnabled(false);
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (isFromBBSTab) {
                 mPopupWindow.setAnimationStyle(R.style.pop_anim2);
             } else {
@@ -559,7 +561,7 @@ public class ForumActionBarController {
             }
         }
         if (mPopupWindow != null)
-            mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), 48, 0, ContextUtils.dip2px(mContext, 78));
+            mPopupWindow.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.TOP, 0, ContextUtils.dip2px(mContext, 78));
     }
 
     /**
