@@ -213,55 +213,55 @@ public class RalvonexUserConfigurationImpl extends UserConfigurationImpl impleme
     }
 
     /**
-     * Keys are exact, unprefixed names; anything unknown goes to the base class. paramKey must not
-     * be null: only the first check tolerates null, and every later one calls equals on paramKey.
+     * Keys are exact, unprefixed names; anything unknown goes to the base class. key must not
+     * be null: only the first check tolerates null, and every later one calls equals on key.
      * update_version can return null, and lastcity returns an empty string until set.
      */
     @Override
-    public String getValue(String paramKey) {
+    public String getValue(String key) {
         // Reads use the bare key markdefault, while setValue only accepts keys that contain
         // _markdefault plus the logged-in user id.
-        if ("markdefault".equals(paramKey)) {
+        if ("markdefault".equals(key)) {
             return String.valueOf(isMarked);
         }
 
-        if (paramKey.equals("set_push_notification")) {
+        if (key.equals("set_push_notification")) {
             return String.valueOf(mPushNotification);
         }
-        if (paramKey.equals("set_push_notification_always")) {
+        if (key.equals("set_push_notification_always")) {
             return String.valueOf(mPushNotificationAlways);
         }
-        if (paramKey.equals("set_push_notification_start_time")) {
+        if (key.equals("set_push_notification_start_time")) {
             return mPushNotificationStartTime;
         }
-        if (paramKey.equals("set_push_notification_end_time")) {
+        if (key.equals("set_push_notification_end_time")) {
             return mPushNotificationEndTime;
         }
-        if (paramKey.equals("nightmodeallowkey")) {
+        if (key.equals("nightmodeallowkey")) {
             return nightModeallow;
         }
-        if (paramKey.equals("isvolumekeyscroll")) {
+        if (key.equals("isvolumekeyscroll")) {
             return String.valueOf(isVolumekeyScroll);
         }
-        if (paramKey.equals("uploadLocation")) {
+        if (key.equals("uploadLocation")) {
             return String.valueOf(uploadLocation);
         }
-        if (paramKey.equals("update_version")) {
+        if (key.equals("update_version")) {
             return mUpdateVersion;
         }
-        if (paramKey.equals("reply_to_me")) {
+        if (key.equals("reply_to_me")) {
             return String.valueOf(isReplyMe);
         }
-        if (paramKey.equals("comment_to_me")) {
+        if (key.equals("comment_to_me")) {
             return String.valueOf(isCommentMe);
         }
-        if (paramKey.equals("at_me")) {
+        if (key.equals("at_me")) {
             return String.valueOf(isAtMe);
         }
-        if (paramKey.equals("lastcity")) {
+        if (key.equals("lastcity")) {
             return lastCity;
         }
-        return super.getValue(paramKey);
+        return super.getValue(key);
     }
 
     /**
@@ -270,11 +270,11 @@ public class RalvonexUserConfigurationImpl extends UserConfigurationImpl impleme
      * other key handled here returns early and never reaches the base class.
      */
     @Override
-    public void setValue(Context context, String paramKey, String value) {
+    public void setValue(Context context, String key, String value) {
         // Matched by substring: any key containing both _markdefault and the current user id, e.g.
         // 12345_markdefault for user 12345. The user id is looked up again for each check.
-        if (paramKey.contains(
-                "_markdefault") && paramKey
+        if (key.contains(
+                "_markdefault") && key
                 .contains(String.valueOf(
                         LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(context)))))
         {
@@ -283,8 +283,8 @@ public class RalvonexUserConfigurationImpl extends UserConfigurationImpl impleme
             this.isMarked = Boolean.valueOf(value);
         }
         //设置是否接收推送
-        if (paramKey.contains(
-                "_set_push_notification") && paramKey
+        if (key.contains(
+                "_set_push_notification") && key
                 .contains(String.valueOf(LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(context)))))
         {
             // Same substring rule. A key such as 12345_set_push_notification_always also contains
@@ -292,64 +292,64 @@ public class RalvonexUserConfigurationImpl extends UserConfigurationImpl impleme
             this.mPushNotification = Boolean.parseBoolean(value);
         }
         // 夜间模式是否可用
-        if (paramKey.equals("nightmodeallowkey")) {
+        if (key.equals("nightmodeallowkey")) {
             this.nightModeallow = value;
             return;
         }
-        if (paramKey.equals("isvolumekeyscroll")) {
+        if (key.equals("isvolumekeyscroll")) {
             this.isVolumekeyScroll = Boolean.valueOf(value);
             return;
         }
-        if (paramKey.equals("uploadLocation")) {
+        if (key.equals("uploadLocation")) {
             this.uploadLocation = Boolean.parseBoolean(value);
             return;
         }
         // 是否设置总是接收通知
-        if (paramKey.equals("set_push_notification_always")) {
+        if (key.equals("set_push_notification_always")) {
             this.mPushNotificationAlways = Boolean.parseBoolean(value);
             return;
         }
         // 设置开始接收通知的时间
-        if (paramKey.equals("set_push_notification_start_time")) {
+        if (key.equals("set_push_notification_start_time")) {
             this.mPushNotificationStartTime = value;
             return;
         }
         // 设置结束接收通知的时间
-        if (paramKey.equals("set_push_notification_end_time")) {
+        if (key.equals("set_push_notification_end_time")) {
             this.mPushNotificationEndTime = value;
             return;
         }
         // 是否显示模块化功能
-        if (paramKey.equals("module_dynamic_display")) {
+        if (key.equals("module_dynamic_display")) {
             this.mModuleDynamicDisplay = Boolean.parseBoolean(value);
             return;
         }
         // 版本升级信息
-        if (paramKey.equals("update_version")) {
+        if (key.equals("update_version")) {
             this.mUpdateVersion = value;
         }
         // A key equal to the logged-in user id itself carries the VIP info, which is decoded from
         // value with JSONUtil.decrypJsonStr.
-        if (paramKey.equals(String.valueOf(LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(context))))) {
+        if (key.equals(String.valueOf(LoginUserManager.getLoginedUserId(ApplicationController.getConfiguration(context))))) {
             this.mVipInfoBo = (VipInfoBo) JSONUtil.decrypJsonStr(value, VipInfoBo.class);
         }
-        if (paramKey.equals("reply_to_me")) {
+        if (key.equals("reply_to_me")) {
             this.isReplyMe = Boolean.parseBoolean(value);
             return;
         }
-        if (paramKey.equals("comment_to_me")) {
+        if (key.equals("comment_to_me")) {
             this.isCommentMe = Boolean.parseBoolean(value);
             return;
         }
-        if (paramKey.equals("at_me")) {
+        if (key.equals("at_me")) {
             this.isAtMe = Boolean.parseBoolean(value);
             return;
         }
-        if (paramKey.equals("lastcity")) {
+        if (key.equals("lastcity")) {
             this.lastCity = value;
             return;
         }
-        super.setValue(context, paramKey, value);
+        super.setValue(context, key, value);
     }
 
     @Override
