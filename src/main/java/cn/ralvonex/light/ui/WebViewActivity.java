@@ -281,7 +281,7 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
     }
 
     private boolean getCookie(final String cookieStr) {
-        String user = "";
+        String userName = "";
         String userStr = "";
         String temp = "";
         String id = "";
@@ -298,33 +298,33 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
         }
 
         if (!TextUtils.isEmpty(userStr) && !TextUtils.isEmpty(sso) && !TextUtils.isEmpty(temp)) {
-            final String[] str2 = userStr.split("&");
-            for (final String string : str2) {
-                if (string.startsWith(PREFIX_ID)) {
-                    id = string.substring(PREFIX_ID.length());
-                } else if (string.startsWith(PREFIX_USER)) {
-                    user = string.substring("user=w=".length());
+            final String[] userFields = userStr.split("&");
+            for (final String field : userFields) {
+                if (field.startsWith(PREFIX_ID)) {
+                    id = field.substring(PREFIX_ID.length());
+                } else if (field.startsWith(PREFIX_USER)) {
+                    userName = field.substring("user=w=".length());
                 }
             }
             // 将 %u 替换为 \\u，然后才转换为中文
-            final User user2 = new User();
-            user2.setUserType(User.USER_NOSSO_TYPE);
-            user2.setLoginId(Integer.parseInt(id));
-            user2.setUserName(decodeUnicode(user.replace("%u", "\\u")));
-            user2.setCookie(userStr + ";" + temp + ";" + sso);
-            user2.setLastLoginTime(new Date());
+            final User loginUser = new User();
+            loginUser.setUserType(User.USER_NOSSO_TYPE);
+            loginUser.setLoginId(Integer.parseInt(id));
+            loginUser.setUserName(decodeUnicode(userName.replace("%u", "\\u")));
+            loginUser.setCookie(userStr + ";" + temp + ";" + sso);
+            loginUser.setLastLoginTime(new Date());
 
             if (!TextUtils.isEmpty(mPassword)) {
-                user2.setPassword(CompressEncrypt.encrypthexstring(mPassword));
+                loginUser.setPassword(CompressEncrypt.encrypthexstring(mPassword));
             }
 
             // 保存到数据库
             final UserStoreBo userStore = new UserStoreBo();
-            userStore.setUserName(user2.getUserName());
-            userStore.setUser(user2);
-            ForumFavoriteHelper.insertDefaultFavoriteModule(this, user2.getLoginId());
+            userStore.setUserName(loginUser.getUserName());
+            userStore.setUser(loginUser);
+            ForumFavoriteHelper.insertDefaultFavoriteModule(this, loginUser.getLoginId());
             UserUtils.login(this, mConfiguration, userStore);
-            LoginUserManager.setLoginUser(ApplicationController.getConfiguration(this), user2);
+            LoginUserManager.setLoginUser(ApplicationController.getConfiguration(this), loginUser);
             return true;
         }
 
