@@ -125,11 +125,11 @@ public class DefaultNoteUrlClickListener implements OnUrlClickListener, AsyncLoa
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask arg0, Object arg1) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
         // An anonymous User stands in when nobody is logged in, so the connectors always receive a
         // non-null user.
         User user = LoginUserManager.getLoginUser(configuration);
@@ -137,8 +137,8 @@ public class DefaultNoteUrlClickListener implements OnUrlClickListener, AsyncLoa
             user = new User();
         }
 
-        // arg1 is the LoadDataType handed to the task in onUrlClick. An unknown type yields null.
-        LoadDataType loadDataType = (LoadDataType) arg1;
+        // data is the LoadDataType handed to the task in onUrlClick. An unknown type yields null.
+        LoadDataType loadDataType = (LoadDataType) data;
         if (TYPE_LOAD_USERINFO == loadDataType.type) {
             return UserConnector.getUserInfo(activity, loadDataType.value, user);
         } else if (TYPE_LOAD_SHORTURL == loadDataType.type) {
