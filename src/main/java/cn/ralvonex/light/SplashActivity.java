@@ -183,20 +183,20 @@ public class SplashActivity extends ActivityExBase implements Handler.Callback {
 
     private void createShortcut() {
         // com.android.launcher.permission.INSTALL_SHORTCUT
-        Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+        Intent shortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(getApplicationContext(),
                 R.drawable.logo);
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         // Asks the launcher not to add a second copy. The preference flag records that a shortcut
         // was sent, for deleteShortCut on the next update.
-        shortcutintent.putExtra("duplicate", false);
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName cn = new ComponentName(this.getPackageName(), getClass().getName());
-        intent1.setComponent(cn);
-        shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
-        sendBroadcast(shortcutintent);
+        shortcutIntent.putExtra("duplicate", false);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName component = new ComponentName(this.getPackageName(), getClass().getName());
+        launchIntent.setComponent(component);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+        sendBroadcast(shortcutIntent);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
