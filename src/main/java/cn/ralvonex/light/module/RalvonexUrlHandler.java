@@ -713,7 +713,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                 ClientMessageUtils.showErrorMessage(mActivity, recvObject);
             }
         } else if (HTTP_PREFIX_FORUM.equals(urlHandlerType.type) || HTTP_PREFIX_BULU.equals(urlHandlerType.type) || HTTP_PREFIX_PUBLIC_BULU.equals(urlHandlerType.type)) {
-            boolean b = false;
+            boolean opened = false;
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
@@ -723,11 +723,11 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                         ActivityBuilder.showMicroBBSActivity(mActivity, microbbs, urlHandlerType.isMicrobbsMemeber);
                         UserEventStatistics.stateBaiduEvent(mActivity, R.string.mymicrobbs);
                     }
-                    b = true;
+                    opened = true;
                 } else if (result instanceof ForumModule) {
                     ForumModule forumModule = (ForumModule) result;
                     ActivityBuilder.showForumModuleActivity(mActivity, forumModule);
-                    b = true;
+                    opened = true;
                 } else if (result instanceof ClientRecvObject) {
                     ClientRecvObject recvObject = (ClientRecvObject) result;
                     if (recvObject.isSuccess()) {
@@ -738,24 +738,24 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                         } else {
                             ActivityBuilder.showForumModuleActivity(mActivity, microbbsBo);
                         }
-                        b = true;
+                        opened = true;
                     }
                 }
             }
-            if (!b) {
+            if (!opened) {
                 ContextUtils.showToast(mActivity, R.string.note_empty_microbbs);
             }
         } else if (HTTP_PREFIX_SERECT_BULU.equals(urlHandlerType.type)) {
-            boolean b = false;
+            boolean opened = false;
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
                     ActivityBuilder.showMicroBBSActivity(mActivity, microbbs, urlHandlerType.isMicrobbsMemeber);
-                    b = true;
+                    opened = true;
                     UserEventStatistics.stateBaiduEvent(mActivity, R.string.mymicrobbs);
                 }
             }
-            if (!b) {
+            if (!opened) {
                 openRalvonexWebView(urlHandlerType.url);
             }
         } else if (HTTP_PREFIX_POST.equals(urlHandlerType.type) || HTTP_PREFIX_BULU_POST.equals(urlHandlerType.type)) {
