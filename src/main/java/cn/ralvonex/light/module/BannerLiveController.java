@@ -43,8 +43,8 @@ public class BannerLiveController implements AsyncLoadDataListenerEx {
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object o, Object... values) {
-        TaskData taskData = (TaskData) o;
+    public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+        TaskData taskData = (TaskData) data;
         switch (taskData.getType()) {
             case TASK_CHECK_STATUS:
                 // A value is published only after a successful request, so a failed request never
@@ -60,9 +60,9 @@ public class BannerLiveController implements AsyncLoadDataListenerEx {
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object o) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
         Object result = null;
-        TaskData taskData = (TaskData) o;
+        TaskData taskData = (TaskData) data;
         switch (taskData.getType()) {
             case TASK_CHECK_STATUS:
                 ClientRecvObject recv = LiveConnector.getLiveAnchorStatus(mContext, String.valueOf(mId));
@@ -94,12 +94,12 @@ public class BannerLiveController implements AsyncLoadDataListenerEx {
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object o1) {
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
 
     }
 
