@@ -44,7 +44,7 @@ public class PopTime extends Entity implements JsonParsable {
      * Entries whose key is 0 or negative are dropped, so those positions do not survive toJson. A
      * null array gives "".
      */
-    private String SArrayToString(SparseArray<String> array) {
+    private String sparseArrayToString(SparseArray<String> array) {
         StringBuffer sb = new StringBuffer();
         if (array == null) {
             return sb.toString();
@@ -61,7 +61,7 @@ public class PopTime extends Entity implements JsonParsable {
         return sb.toString();
     }
 
-    private SparseArray<String> StringToSArray(String s) {
+    private SparseArray<String> stringToSparseArray(String s) {
         // An empty string yields null, not an empty array.
         if (TextUtils.isEmpty(s))
             return null;
@@ -70,15 +70,15 @@ public class PopTime extends Entity implements JsonParsable {
         // piece left by the final "|".
         String[] array = s.split("\\" + SEP2);
         for (String item : array) {
-            String[] num = item.split(SEP1);
+            String[] parts = item.split(SEP1);
             // Pieces without a "#" are skipped. Only the text between the first and second "#" is
             // kept as the value.
-            if (num.length >= 2) {
+            if (parts.length >= 2) {
                 // A non-numeric key skips only that entry. The rest still load.
                 try {
-                    Integer Key = Integer.valueOf(num[0]);
-                    String value = num[1];
-                    res.put(Key, value);
+                    Integer key = Integer.valueOf(parts[0]);
+                    String value = parts[1];
+                    res.put(key, value);
 
                 } catch (NumberFormatException ex) {
                 }
@@ -121,7 +121,7 @@ public class PopTime extends Entity implements JsonParsable {
         // A boolean true or any positive number counts as popped up.
         isPopup = json.optBoolean("isPopup", false) || JSONUtil.getInt(json, "isPopup", 0) > 0;
         String s = JSONUtil.getString(json, "popTimesArray", "");
-        popTimesArray = StringToSArray(s);
+        popTimesArray = stringToSparseArray(s);
         beginTime = JSONUtil.getString(json, "beginTime", "");
         endTime = JSONUtil.getString(json, "endTime", "");
     }
@@ -159,7 +159,7 @@ public class PopTime extends Entity implements JsonParsable {
         json.put("isPopup", isPopup);
         json.put("beginTime", beginTime);
         json.put("endTime", endTime);
-        json.put("popTimesArray", SArrayToString(popTimesArray));
+        json.put("popTimesArray", sparseArrayToString(popTimesArray));
     }
 
     /**
