@@ -20,8 +20,8 @@ public enum EmptyViewTypeEnum {
 
     private final int value;
 
-    EmptyViewTypeEnum(int i) {
-        this.value = i;
+    EmptyViewTypeEnum(int value) {
+        this.value = value;
     }
 
     /**
