@@ -43,27 +43,27 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
             return null;
         }
         int i;
-        char j;
+        char ch;
         StringBuffer tmp = new StringBuffer();
         // In the worst case every char becomes "%uxxxx", which is six chars each.
         tmp.ensureCapacity(src.length() * 6);
         for (i = 0; i < src.length(); i++) {
-            j = src.charAt(i);
+            ch = src.charAt(i);
             // Character.isDigit and the case checks are Unicode-aware, so non-ASCII letters and
             // digits are copied as they are. Everything else is hex-escaped in lowercase: a space
             // (32) gives "%20" and a newline (10) gives "%0a".
-            if (Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j))
-                tmp.append(j);
-            else if (j < 256) {
+            if (Character.isDigit(ch) || Character.isLowerCase(ch) || Character.isUpperCase(ch))
+                tmp.append(ch);
+            else if (ch < 256) {
                 tmp.append("%");
-                if (j < 16)
+                if (ch < 16)
                     tmp.append("0");
-                tmp.append(Integer.toString(j, 16));
+                tmp.append(Integer.toString(ch, 16));
             } else {
                 tmp.append("%u");
-                if (j < 4096)
+                if (ch < 4096)
                     tmp.append("0");
-                tmp.append(Integer.toString(j, 16));
+                tmp.append(Integer.toString(ch, 16));
             }
         }
         return tmp.toString();
