@@ -41,10 +41,10 @@ public class AnchorRoomBaseInfo extends Entity implements JsonParsable {
      * Returns the first non-empty videoStreamUrl under videos.data. It scans only when
      * videos.count is above 0 and returns null when videos is absent or count is 0 or less.
      */
-    private String getVideoStreanUrl(JSONObject jsonObcet) throws JSONException {
+    private String getVideoStreamUrl(JSONObject jsonObject) throws JSONException {
 
-        String streanUrl = null;
-        JSONObject videos = jsonObcet.optJSONObject("videos");
+        String streamUrl = null;
+        JSONObject videos = jsonObject.optJSONObject("videos");
         int videosSize = 0;
         if (videos != null) {
             videosSize = videos.optInt("count");
@@ -52,16 +52,16 @@ public class AnchorRoomBaseInfo extends Entity implements JsonParsable {
         if (videosSize > 0) {
             JSONArray datas = videos.optJSONArray("data");
             for (int i = 0; datas != null && i < datas.length(); i++) {
-                JSONObject ob = datas.getJSONObject(i);
-                String url = ob.optString("videoStreamUrl");
+                JSONObject video = datas.getJSONObject(i);
+                String url = video.optString("videoStreamUrl");
                 // keeps the last value read when no entry has a URL
-                streanUrl = url;
+                streamUrl = url;
                 if (!TextUtils.isEmpty(url)) {
                     break;
                 }
             }
         }
-        return streanUrl;
+        return streamUrl;
     }
 
     public Entity getLiveRoomBo() {
@@ -99,8 +99,8 @@ public class AnchorRoomBaseInfo extends Entity implements JsonParsable {
             // The stream URL comes from the outer object, not from roomInfo. It is set on the room
             // only when roomInfo exists.
             liveRoomBo = LiveRoomBo.ENTITY_CREATOR.createFromJSONObject(roomInfo);
-            String streanUrl = getVideoStreanUrl(jsonObject);
-            ((LiveRoomBo) liveRoomBo).setVideoStreamURL(streanUrl);
+            String streamUrl = getVideoStreamUrl(jsonObject);
+            ((LiveRoomBo) liveRoomBo).setVideoStreamURL(streamUrl);
         }
         JSONObject lookers = jsonObject.optJSONObject("visitor");
         // viewers stays null when visitor is absent, or when data is absent and count is not 0. An
