@@ -13,19 +13,19 @@ public class AndroidConfigurationFactory {
      * they pass.
      */
     public static AndroidSettingReader getSetting(Context context) {
-        AndroidSettingReader tmp = settingReaderReference.get();
-        if (tmp != null) {
-            return tmp;
+        AndroidSettingReader reader = settingReaderReference.get();
+        if (reader != null) {
+            return reader;
         }
         // The second read under the lock stops two racing first callers from building two readers.
         synchronized (settingReaderReference) {
-            tmp = settingReaderReference.get();
-            if (tmp != null) {
-                return tmp;
+            reader = settingReaderReference.get();
+            if (reader != null) {
+                return reader;
             }
-            tmp = new AndroidSettingReaderImpl(context);
-            settingReaderReference.set(tmp);
-            return tmp;
+            reader = new AndroidSettingReaderImpl(context);
+            settingReaderReference.set(reader);
+            return reader;
         }
     }
 
