@@ -18,13 +18,11 @@ public class EventRedpacketAnimation {
     }
 
     public static EventRedpacketAnimation setStartEvent() {
-        EventRedpacketAnimation eventRedpacketAnimation = new EventRedpacketAnimation(STATUS_ANIMATION_START);
-        return eventRedpacketAnimation;
+        return new EventRedpacketAnimation(STATUS_ANIMATION_START);
     }
 
     public static EventRedpacketAnimation setEndEvent() {
-        EventRedpacketAnimation eventRedpacketAnimation = new EventRedpacketAnimation(STATUS_ANIMATION_END);
-        return eventRedpacketAnimation;
+        return new EventRedpacketAnimation(STATUS_ANIMATION_END);
     }
 
 }
