@@ -121,8 +121,7 @@ public class RewardSettingHelper {
         ArrayList<ArrayList<Entity>> separatedList = getSeparateList(propBoList, count);
         // Replaces the previous adapters, so setSelection affects only the latest pages.
         adapterList = getAdapters(separatedList, type);
-        ArrayList<View> viewList = getView(adapterList, columnsNum, onItemClickListener, orientation);
-        return viewList;
+        return getView(adapterList, columnsNum, onItemClickListener, orientation);
     }
 
     private int getLineNum(int orientation) {
