@@ -1438,8 +1438,7 @@ public class StyleUtils {
         // 100 icon thus takes 20,000 bytes instead of 40,000, and any transparent areas are drawn
         // opaque.
         optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        DisplayImageOptions options = optionsBuilder.build();
-        return options;
+        return optionsBuilder.build();
     }
 
     public static int getMicrobbsInfoBg(Context context) {
