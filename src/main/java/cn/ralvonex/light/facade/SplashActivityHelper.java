@@ -205,7 +205,7 @@ public class SplashActivityHelper {
          if (mLoginUser == null)
             return result;
 
-         ClientRecvObject obj;
+         ClientRecvObject response;
          // 检查网络连接
          if (!ContextUtils.checkNetworkConnection(appContext)) {
             // 休眠即可
@@ -226,10 +226,10 @@ public class SplashActivityHelper {
             // 检查登录用户名称
             if (TextUtils.isEmpty(loginName))
                return result;
-            obj = UserConnector.fastLogin(appContext, loginName, password, mLoginUser);
+            response = UserConnector.fastLogin(appContext, loginName, password, mLoginUser);
             // 保存登录信息
-            if (obj != null && obj.isSuccess() && (obj.getClientData() != null)) {
-               User userInfo = (User) obj.getClientData();
+            if (response != null && response.isSuccess() && (response.getClientData() != null)) {
+               User userInfo = (User) response.getClientData();
                mLoginUser.setLoginKey(userInfo.getLoginKey());
                mLoginUser.setActived(userInfo.isActived());
                mLoginUser.setLastLoginTime(new Date());
@@ -246,9 +246,9 @@ public class SplashActivityHelper {
                return result;
             }
          } else {
-            obj = UserUtils.loginOpen(appContext.getApplicationContext(), mLoginUser, true);
-            if (obj != null && obj.isSuccess()) {
-               User userInfo = (User) obj.getClientData();
+            response = UserUtils.loginOpen(appContext.getApplicationContext(), mLoginUser, true);
+            if (response != null && response.isSuccess()) {
+               User userInfo = (User) response.getClientData();
                // An SSO success without user data still counts as failure.
                if (userInfo == null)
                   return result;
@@ -268,19 +268,19 @@ public class SplashActivityHelper {
             }
          }
 
-         if (obj != null) {
+         if (response != null) {
             // Error code 10000 is treated as success, and the stored user is kept.
-            if (obj.getErrorCode() == 10000) {
+            if (response.getErrorCode() == 10000) {
                result.setResult(true);
                return result;
             }
-            result.setCode(obj.getErrorCode());
-            result.setMessage(obj.getMessage());
+            result.setCode(response.getErrorCode());
+            result.setMessage(response.getMessage());
             // For code 3, a user is attached only when the server marks it as a first mapping. The
             // cast is guarded, so unexpected data leaves the user null.
-            if (obj.getErrorCode() == 3) {
+            if (response.getErrorCode() == 3) {
                try {
-                  User user = (User) obj.getClientData();
+                  User user = (User) response.getClientData();
                   if (user != null && user.isFirstMapping()) {
                      result.setUser(user);
                   }
@@ -401,31 +401,31 @@ public class SplashActivityHelper {
          }
          if (this.lastLoginUser != null) {
             splashHelper.onBeforeLoginUser(this.lastLoginUser);
-            ClientRecvObject obj;
+            ClientRecvObject response;
             User loginUser = null;
             if (ContextUtils.checkNetworkConnection(activity)) {
-               final User tmpUser = lastLoginUser.getUser();
-               if (tmpUser.getUserType() == User.USER_SSO_TYPE) {
-                  obj = UserUtils.loginOpen(activity, tmpUser, true);
+               final User storedUser = lastLoginUser.getUser();
+               if (storedUser.getUserType() == User.USER_SSO_TYPE) {
+                  response = UserUtils.loginOpen(activity, storedUser, true);
                } else {
                   // Null name and password: fastLogin works from the stored user alone.
-                  obj = UserConnector.fastLogin(activity, null, null, tmpUser);
+                  response = UserConnector.fastLogin(activity, null, null, storedUser);
                }
-               if (obj != null) {
-                  if (obj.isSuccess()) {
-                     loginUser = (User) obj.getClientData();
+               if (response != null) {
+                  if (response.isSuccess()) {
+                     loginUser = (User) response.getClientData();
                   } else {
-                     int errorCode = obj.getErrorCode();
-                     // Code 3 ends the task as a failure. The user attached is the stored tmpUser,
+                     int errorCode = response.getErrorCode();
+                     // Code 3 ends the task as a failure. The user attached is storedUser,
                      // and only if it is a first mapping. loginUser is assigned but not used on
                      // this path.
-                     if (obj.getErrorCode() == 3) {
+                     if (response.getErrorCode() == 3) {
                         result.setCode(errorCode);
                         // 绑定原来账号
                         try {
-                           loginUser = (User) obj.getClientData();
-                           if (tmpUser != null && tmpUser.isFirstMapping()) {
-                              result.setUser(tmpUser);
+                           loginUser = (User) response.getClientData();
+                           if (storedUser != null && storedUser.isFirstMapping()) {
+                              result.setUser(storedUser);
                            }
                            return result;
                         } catch (Exception e) {
