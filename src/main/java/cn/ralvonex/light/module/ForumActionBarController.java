@@ -529,7 +529,7 @@ public class ForumActionBarController {
         }
         mGridView.setAdapter(adapter);
         // View.setBackground needs API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mView.setBackground(mContext.getResources().getDrawable(StyleUtils.getTopDrawableOnMode(mContext, R.drawable.forum_tab_pop_bg)));
         }
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
