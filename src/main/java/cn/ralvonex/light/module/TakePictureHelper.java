@@ -471,7 +471,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             Intent intent = null;
             // Before API 19 the picker uses GET_CONTENT with an openable category. From 19 on it
             // uses ACTION_PICK on MediaStore images. Both results come back under 3027.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT, null);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
@@ -552,7 +552,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Intent intent = null;
         // 调用系统裁剪
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT, null);
             } else {
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
