@@ -50,7 +50,7 @@ public class ApplicationUtils {
     public static void backToFirstItem(ListView listView) {
         // smoothScrollToPosition exists from API level 8, so older platforms jump directly to the
         // first item.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             listView.smoothScrollToPosition(0);
         } else {
             listView.setSelection(0);
