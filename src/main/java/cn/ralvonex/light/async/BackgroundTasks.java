@@ -68,7 +68,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
                 return;
             }
 
-            p = pollQueue();
+            p = peekQueue();
 
             if (p.mTaskNum > 1) {
                 int res_threads = mThreadNum + p.mTaskNum - 1;
@@ -91,7 +91,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
         p.runInThread((Task) p.mTasks[0]);
     }
 
-    private ParaTask pollQueue() {
+    private ParaTask peekQueue() {
         return mTaskQueue.get(0);
     }
 
@@ -351,7 +351,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
             return;
         }
 
-        ParaTask p = pollQueue();
+        ParaTask p = peekQueue();
 
         if (p.mTaskNum > MAX_THREAD_NUM) {
             return;
