@@ -60,7 +60,7 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
      * and the thread is released.
      */
     private void next() {
-        ParaTask p;
+        ParaTask group;
 
         synchronized (this) {
             if (mTaskQueue.isEmpty()) {
@@ -68,27 +68,27 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
                 return;
             }
 
-            p = peekQueue();
+            group = peekQueue();
 
-            if (p.mTaskNum > 1) {
-                int res_threads = mThreadNum + p.mTaskNum - 1;
+            if (group.mTaskNum > 1) {
+                int threadNum = mThreadNum + group.mTaskNum - 1;
 
-                if (res_threads > MAX_THREAD_NUM) {
+                if (threadNum > MAX_THREAD_NUM) {
                     decThreadNum();
                     return;
                 }
 
-                mThreadNum = res_threads;
+                mThreadNum = threadNum;
             }
 
             consumeQueue();
         }
 
-        if (p.mTasks.length > 1) {
-            p.start(1);
+        if (group.mTasks.length > 1) {
+            group.start(1);
         }
 
-        p.runInThread((Task) p.mTasks[0]);
+        group.runInThread((Task) group.mTasks[0]);
     }
 
     private ParaTask peekQueue() {
@@ -133,10 +133,10 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
                 break;
             }
             case ALL_TASKS_FINISHED: {
-                ParaTask para_task = (ParaTask) msg.obj;
+                ParaTask group = (ParaTask) msg.obj;
 
-                if (null != para_task.mListener) {
-                    para_task.mListener.onFinished(para_task.mResult);
+                if (null != group.mListener) {
+                    group.mListener.onFinished(group.mResult);
                 }
 
                 break;
@@ -315,24 +315,24 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
     }
 
     public synchronized BackgroundTasks<Param, Result> put(@NonNull Task task, boolean priority) {
-        ParaTask p = new ParaTask(task, priority);
+        ParaTask group = new ParaTask(task, priority);
 
         if (priority) {
-            putPriorTask(p);
+            putPriorTask(group);
         } else {
-            mTaskQueue.add(p);
+            mTaskQueue.add(group);
         }
 
         return this;
     }
 
     public synchronized BackgroundTasks<Param, Result> put(@NonNull Task[] tasks, @Nullable TaskListener listener, boolean priority) {
-        ParaTask p = new ParaTask(tasks, listener, priority);
+        ParaTask group = new ParaTask(tasks, listener, priority);
 
         if (priority) {
-            putPriorTask(p);
+            putPriorTask(group);
         } else {
-            mTaskQueue.add(p);
+            mTaskQueue.add(group);
         }
 
         return this;
@@ -351,17 +351,17 @@ public class BackgroundTasks<Param, Result> implements Handler.Callback, DialogI
             return;
         }
 
-        ParaTask p = peekQueue();
+        ParaTask group = peekQueue();
 
-        if (p.mTaskNum > MAX_THREAD_NUM) {
+        if (group.mTaskNum > MAX_THREAD_NUM) {
             return;
         }
 
         // Here every task of the first group, including index 0, gets its own thread.
         mIsBusy = true;
-        mThreadNum = p.mTaskNum;
+        mThreadNum = group.mTaskNum;
         consumeQueue();
-        p.start(0);
+        group.start(0);
     }
 
     /**
