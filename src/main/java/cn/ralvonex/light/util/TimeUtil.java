@@ -95,10 +95,10 @@ public class TimeUtil {
     /**
      * 时间转换
      * 
-     * @param mContext
+     * @param context
      * @param time 格式：yyyy-MM-dd HH:mm:ss
      */
-    public static String getSystemMsgTime(Context mContext, String time) {
+    public static String getSystemMsgTime(Context context, String time) {
         String result = null;
         DateFormat systemFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -117,16 +117,16 @@ public class TimeUtil {
             final int day = cal.get(Calendar.DAY_OF_MONTH);
 
             if (nowYear != year) {
-                result = FeedViewUtil.getStandarTime(mContext, timeMillis);
+                result = FeedViewUtil.getStandarTime(context, timeMillis);
             } else if (nowMonth != month) {
-                result = getThisYearMMDDTime(mContext, timeMillis);
+                result = getThisYearMMDDTime(context, timeMillis);
             } else {
                 // 同一年,同一月
                 if (nowDay != day) {
                     if (nowDay - day == 1) {
-                        return mContext.getString(R.string.yesterday);// "昨天";
+                        return context.getString(R.string.yesterday);// "昨天";
                     } else {
-                        return getThisYearMMDDTime(mContext, timeMillis);
+                        return getThisYearMMDDTime(context, timeMillis);
                     }
                 } else {
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm"); // 格式化时间
@@ -146,7 +146,7 @@ public class TimeUtil {
      * 
      * @param createdTime 创建时间
      */
-    public static String getThisYearMMDDTime(Context mContext, long createdTime) {
+    public static String getThisYearMMDDTime(Context context, long createdTime) {
 
         String graceString = "";
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd"); // 格式化时间
