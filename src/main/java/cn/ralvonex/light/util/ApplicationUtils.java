@@ -390,9 +390,9 @@ public class ApplicationUtils {
         return window;
     }
 
-    public static void showLiveAuthDialog(final Activity mActivity,String message) {
+    public static void showLiveAuthDialog(final Activity activity,String message) {
         try {
-            MessageDialog dialog = new MessageDialog(mActivity);
+            MessageDialog dialog = new MessageDialog(activity);
             dialog.setTitle(message);
             dialog.setOkButtonText(R.string.customer_service);
             dialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
@@ -401,7 +401,7 @@ public class ApplicationUtils {
                     // 1 is the OK button, here labelled customer service, which opens the feedback
                     // screen.
                     if (which == 1) {
-                        ActivityBuilder.showNewFeedbackActivity(mActivity);
+                        ActivityBuilder.showNewFeedbackActivity(activity);
                     }
                 }
             });
