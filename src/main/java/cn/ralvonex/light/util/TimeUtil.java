@@ -148,12 +148,10 @@ public class TimeUtil {
      */
     public static String getThisYearMMDDTime(Context context, long createdTime) {
 
-        String graceString = "";
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd"); // 格式化时间
 
         Date newDate = new Date(createdTime);
-        graceString = formatter.format(newDate);
-        return graceString;
+        return formatter.format(newDate);
     }
 
     /**
