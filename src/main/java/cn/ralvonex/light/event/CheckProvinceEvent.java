@@ -7,16 +7,16 @@ import cn.ralvonex.bo.ForumSection;
  */
 public class CheckProvinceEvent {
 
-	private ForumSection mForumModule;
+	private ForumSection mForumSection;
 
 	/**
 	 * The section is stored unchecked, so receivers may get null.
 	 */
-	public CheckProvinceEvent(ForumSection mForumModule) {
-		this.mForumModule = mForumModule;
+	public CheckProvinceEvent(ForumSection forumSection) {
+		this.mForumSection = forumSection;
 	}
 
-	public ForumSection getmForumModule() {
-		return mForumModule;
+	public ForumSection getForumSection() {
+		return mForumSection;
 	}
 }

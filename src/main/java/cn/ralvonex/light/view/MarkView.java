@@ -350,7 +350,7 @@ public class MarkView extends ForumBaseView {
      * A province picked elsewhere replaces the current choice, and both lists are reloaded.
      */
     public void onEventMainThread(CheckProvinceEvent event) {
-        ForumModule module = event.getmForumModule();
+        ForumModule module = event.getForumSection();
         if (module != null) {
             mLastCity = module.getName();
             showPosition(mLastCity);
