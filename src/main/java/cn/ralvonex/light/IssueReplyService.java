@@ -352,7 +352,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
                 // reused with its current description instead of being sent again.
                 if (issueImage.getPhotoBo() != null) {
                     photoBo = issueImage.getPhotoBo();
-                    photoBo.setDescribe(issueImage.getmDescribe());
+                    photoBo.setDescribe(issueImage.getDescribe());
                     uploadImageList.add(photoBo);
                     continue;
                 }
@@ -397,7 +397,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
                         }
                         return picTips;
                     } else {
-                        photoBo.setDescribe(issueImage.getmDescribe());
+                        photoBo.setDescribe(issueImage.getDescribe());
                         issueImage.setPhotoBo(photoBo);
                         uploadImageList.add(issueImage.getPhotoBo());
                         // Status 2 marks the image as uploaded. The issueArticle listener checks
@@ -1047,7 +1047,7 @@ public class IssueReplyService extends IntentService implements ProgressListener
 
                             JSONObject jsonObject = new JSONObject();
                             try {
-                                jsonObject.put(path, issueImageEntity.getmDescribe());
+                                jsonObject.put(path, issueImageEntity.getDescribe());
                                 jsonArray.put(jsonObject);
 
                             } catch (JSONException e) {

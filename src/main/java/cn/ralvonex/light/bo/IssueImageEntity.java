@@ -82,7 +82,7 @@ public class IssueImageEntity extends Entity {
         return uploadStatus;
     }
 
-    public String getmDescribe() {
+    public String getDescribe() {
         return mDescribe;
     }
 
@@ -110,7 +110,7 @@ public class IssueImageEntity extends Entity {
     }
 
 
-    public void setmDescribe(String mDescribe) {
+    public void setDescribe(String mDescribe) {
         this.mDescribe = mDescribe;
     }
 }

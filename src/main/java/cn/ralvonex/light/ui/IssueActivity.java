@@ -821,7 +821,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         IssueImageEntity entity;
         for (int index = 0; index < mIssueImageHelper.getPictureList().size(); index++) {
             entity = mIssueImageHelper.getPictureList().get(index);
-            entity.setmDescribe(mEntityWordTextMap.get(entity).getText().toString());
+            entity.setDescribe(mEntityWordTextMap.get(entity).getText().toString());
             if (mPhotoHashMap.size() > 0) {
                 if (mPhotoHashMap.get(entity) != null) {
                     entity.setPhotoBo(mPhotoHashMap.get(entity));
@@ -1897,7 +1897,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             IssueImageEntity imageEntity;
             for (int k = 0; k < mIssueImageHelper.getPictureList().size(); k++) {
                 imageEntity = mIssueImageHelper.getPictureList().get(k);
-                imageEntity.setmDescribe(mEntityWordTextMap.get(imageEntity).getText().toString());
+                imageEntity.setDescribe(mEntityWordTextMap.get(imageEntity).getText().toString());
                 if (mPhotoHashMap.size() > 0) {
                     if (mPhotoHashMap.get(imageEntity) != null) {
                         imageEntity.setPhotoBo(mPhotoHashMap.get(imageEntity));
@@ -1984,17 +1984,17 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             imageEntity = uploadImageEntity.get(i);
             EditText wordEdit = mEntityWordTextMap.get(imageEntity);
             if (wordEdit != null) {
-                imageEntity.setmDescribe(wordEdit.getText().toString());
+                imageEntity.setDescribe(wordEdit.getText().toString());
                 PhotoBo photo = mPhotoHashMap.get(imageEntity);
                 if (photo != null) {
-                    photo.setDescribe(imageEntity.getmDescribe());
+                    photo.setDescribe(imageEntity.getDescribe());
                     tempPhotoList.add(photo);
                     imageEntity.setUploadStatus(2);
                     imageEntity.setPhotoBo(photo);
                 } else {
                     if (imageEntity.getPhotoBo() != null) {
                         PhotoBo photoBo = imageEntity.getPhotoBo();
-                        photoBo.setDescribe(imageEntity.getmDescribe());
+                        photoBo.setDescribe(imageEntity.getDescribe());
                         tempPhotoList.add(photoBo);
                     }
                 }
@@ -2482,7 +2482,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                 mWordText.setCompoundDrawables(null, null, null, null);
             }
         } else {
-            mWordText.setText(mEntity.getmDescribe());
+            mWordText.setText(mEntity.getDescribe());
             if ("".equals(mWordText.getText().toString())) {
                 Drawable drawable = this.getResources().getDrawable(R.drawable.item_insert_word);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
