@@ -1261,11 +1261,11 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         this.mFragment = fragment;
     }
 
-    public String getmTempPicFilePath() {
+    public String getTempPicFilePath() {
         return mTempPicFilePath;
     }
 
-    public void setmTempPicFilePath(String mTempPicFilePath) {
+    public void setTempPicFilePath(String mTempPicFilePath) {
         this.mTempPicFilePath = mTempPicFilePath;
     }
 

@@ -439,14 +439,14 @@ public class GalleryExActivity extends ActivityExBase implements AsyncLoadDataLi
                 mSelectedImages.clear();
                 ImageItem imageItem = new ImageItem();
                 imageItem.imageId = "";
-                imageItem.imagePath = mTakePictureHelper.getmTempPicFilePath();
-                imageItem.thumbnailPath = mTakePictureHelper.getmTempPicFilePath();
+                imageItem.imagePath = mTakePictureHelper.getTempPicFilePath();
+                imageItem.thumbnailPath = mTakePictureHelper.getTempPicFilePath();
                 imageItem.duration = "0";
-                mSelectedImages.put(mTakePictureHelper.getmTempPicFilePath(), imageItem);
+                mSelectedImages.put(mTakePictureHelper.getTempPicFilePath(), imageItem);
                 onReturn();
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("localuri", mTakePictureHelper.getmTempPicFilePath());
+                intent.putExtra("localuri", mTakePictureHelper.getTempPicFilePath());
                 setResult(requestCode, intent);
                 finish();
             }

@@ -898,9 +898,9 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             // 本地图片返回
             if (resultCode == 3022) {
                 if (TextUtils.isEmpty(intent.getStringExtra("localuri"))) {
-                    takePictureHelper.setmTempPicFilePath("");
+                    takePictureHelper.setTempPicFilePath("");
                 } else {
-                    takePictureHelper.setmTempPicFilePath(intent.getStringExtra("localuri"));
+                    takePictureHelper.setTempPicFilePath(intent.getStringExtra("localuri"));
                 }
                 takePictureHelper.onActivityResult(resultCode, RESULT_OK, intent);
                 mQuitWhenFailedToGetPicture = false;
