@@ -48,7 +48,7 @@ public class FocusBolist extends Entity {
     }
 
 
-    public NewDailyMoodBo getmNewDailyMoodBo() {
+    public NewDailyMoodBo getNewDailyMoodBo() {
         return mNewDailyMoodBo;
     }
 

@@ -361,7 +361,7 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
             mCurrentLoadData = beginTime;
             List<FocusBolist> list = (List<FocusBolist>) ((ClientRecvObject) loadData).getClientData();
             // 当天没有数据时继续获取前一天
-            if (list.get(0).getmNewDailyMoodBo().getDailyTitle() == null) {
+            if (list.get(0).getNewDailyMoodBo().getDailyTitle() == null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
