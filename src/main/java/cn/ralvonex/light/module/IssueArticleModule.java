@@ -311,7 +311,7 @@ public class IssueArticleModule implements Serializable {
     /**
      * The pending list is left untouched.
      */
-    public void setmImgList(ArrayList<IssueImageEntity> list) {
+    public void setImgList(ArrayList<IssueImageEntity> list) {
         this.mImageList = list;
     }
 
