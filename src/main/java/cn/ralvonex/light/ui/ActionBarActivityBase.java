@@ -150,7 +150,7 @@ public class ActionBarActivityBase extends AppCompatActivity implements
         return mOptionMenu;
     }
 
-    public MenuDialogHelper getmMenuDialogHelper() {
+    public MenuDialogHelper getMenuDialogHelper() {
         return mMenuDialogHelper;
     }
 
