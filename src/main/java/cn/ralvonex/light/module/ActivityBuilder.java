@@ -1010,18 +1010,18 @@ public class ActivityBuilder {
     /***
      * 打开直播排行列表页面
      */
-    public static void showLiveSightListActivity(final Context activity, List<Entity> richerRankingList, int page) {
-        if (!LoginUserManager.isLogined(ApplicationController.getConfiguration(activity))) {
-            ActivityBuilder.showLoginActivity((Activity) activity, 2);
+    public static void showLiveSightListActivity(final Context context, List<Entity> richerRankingList, int page) {
+        if (!LoginUserManager.isLogined(ApplicationController.getConfiguration(context))) {
+            ActivityBuilder.showLoginActivity((Activity) context, 2);
             return;
         }
 
-        Intent intent = new Intent(activity, LiveSightListActivity.class);
+        Intent intent = new Intent(context, LiveSightListActivity.class);
         // The ranking list must be an ArrayList or null. context must be an Activity when the user
         // is not logged in.
         intent.putExtra("richer_ranking", (ArrayList<Entity>) richerRankingList);
         intent.putExtra("ranking_page", page);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /***
@@ -1030,40 +1030,40 @@ public class ActivityBuilder {
      * @param roomId      主播的用户id
      * @param contextType 打开直播页的入口，-1表示不统计入口
      */
-    public static void showLivePlayerActivtiy(final Context activity, final int roomId, final int contextType) {
+    public static void showLivePlayerActivtiy(final Context context, final int roomId, final int contextType) {
         //对主要入口添加统计
         if (contextType != LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
             if (contextType == LIVE_PLAYER_CONTEXT_LIVETABFRAGMENT_PRE) {
-                UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_tab_pre_click);
+                UserEventStatistics.stateLiveEvent(context, R.string.stat_live_tab_pre_click);
             } else if (contextType == LIVE_PLAYER_CONTEXT_PUSH) {
-                UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_start_push_click);
+                UserEventStatistics.stateLiveEvent(context, R.string.stat_live_start_push_click);
             } else if (contextType == LIVE_PLAYER_CONTEXT_VISION_FOLLOW_STATUS) {
-                UserEventStatistics.stateVisionEvent(activity, R.string.stat_vision_follow_list_click_live);
+                UserEventStatistics.stateVisionEvent(context, R.string.stat_vision_follow_list_click_live);
             } else if (contextType == LIVE_PLAYER_CONTEXT_FORUM_FOLLOW_STATUS) {
-                UserEventStatistics.stateVisionEvent(activity, R.string.stat_forum_follow_list_click_live);
+                UserEventStatistics.stateVisionEvent(context, R.string.stat_forum_follow_list_click_live);
             }
         }
 
 
         // The viewer-enter event is counted before the network, login and own-room checks, so it
         // is recorded even when the page never opens.
-        UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_viewer_enter);
+        UserEventStatistics.stateLiveEvent(context, R.string.stat_live_viewer_enter);
 
-        if (!ContextUtils.checkNetworkConnection(activity)) {
-            ContextUtils.showToast(activity, R.string.noconnectionremind);
+        if (!ContextUtils.checkNetworkConnection(context)) {
+            ContextUtils.showToast(context, R.string.noconnectionremind);
             return;
         }
 
-        ConfigurationEx config = ApplicationController.getConfiguration(activity);
+        ConfigurationEx config = ApplicationController.getConfiguration(context);
         if (!LoginUserManager.isLogined(config)) {
-            showLoginActivity((Activity) activity, 2);
+            showLoginActivity((Activity) context, 2);
             return;
         }
         int loginId = LoginUserManager.getLoginedUserId(config);
         // A logged-in user is refused when the room id equals their own id, since the room id is
         // the anchor's user id.
         if (loginId == roomId) {
-            ContextUtils.showToast(activity, R.string.can_not_see_myselg);
+            ContextUtils.showToast(context, R.string.can_not_see_myselg);
             return;
         }
 
@@ -1071,7 +1071,7 @@ public class ActivityBuilder {
 
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataAsyncTask, Object param) {
-                return getBaseRoomeInfo(activity, roomId);
+                return getBaseRoomeInfo(context, roomId);
             }
 
             @Override
@@ -1088,34 +1088,34 @@ public class ActivityBuilder {
                     // Status 0 opens the viewer end page (liveStatus 0) and status 2 opens the
                     // preview page. Every other status, not only 1, is treated as live.
                     if (liveRoomBo.getLiveStatus() == 0) {//已结束
-                        openLiveOverActivity(activity, mAnchorRoom, true, 0);
+                        openLiveOverActivity(context, mAnchorRoom, true, 0);
                     } else if (liveRoomBo.getLiveStatus() == 2) {//预告
                         if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
-                            UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_home_notice);
+                            UserEventStatistics.stateLiveEvent(context, R.string.stat_live_home_notice);
                         }
-                        openLiveForeshowActivity(activity, mAnchorRoom);
+                        openLiveForeshowActivity(context, mAnchorRoom);
                     } else { //直播中
                         if (liveRoomBo.getLiveStatus() == 1) {
                             if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
-                                UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_home_tab_playing);
+                                UserEventStatistics.stateLiveEvent(context, R.string.stat_live_home_tab_playing);
                             }
                         }
-                        UserEventStatistics.stateLiveEvent(activity, R.string.stat_live_playing_and_playback);
+                        UserEventStatistics.stateLiveEvent(context, R.string.stat_live_playing_and_playback);
                         play(clientResult);
                     }
                 } else {
-                    ClientMessageUtils.showErrorMessage((Activity) activity, clientResult);
+                    ClientMessageUtils.showErrorMessage((Activity) context, clientResult);
                 }
             }
 
             private void play(ClientRecvObject cro) {
-                Intent intent = new Intent(activity, PlayerActivity.class);
+                Intent intent = new Intent(context, PlayerActivity.class);
                 intent.putExtra("baseroom", (AnchorRoomBaseInfo) cro.getClientData());
-                activity.startActivity(intent);
+                context.startActivity(intent);
             }
         };
-        LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(activity, loadData, null,
-                activity.getString(R.string.loading));
+        LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(context, loadData, null,
+                context.getString(R.string.loading));
         task.execute();
     }
 
@@ -1141,29 +1141,29 @@ public class ActivityBuilder {
     }
 
     @Nullable
-    private static Object getBaseRoomeInfo(Context activity, int roomId) {
-        ConfigurationEx mConfiguration = ApplicationController.getConfiguration(activity);
+    private static Object getBaseRoomeInfo(Context context, int roomId) {
+        ConfigurationEx mConfiguration = ApplicationController.getConfiguration(context);
         User mUser = LoginUserManager.getLoginUser(mConfiguration);
-        return LiveConnector.getAnchorRoomBaseInfo(activity, roomId, mUser);
+        return LiveConnector.getAnchorRoomBaseInfo(context, roomId, mUser);
     }
 
     /***
      * 预告页面
      */
-    public static void openLiveForeshowActivity(final Context activity, AnchorRoomBaseInfo data) {
+    public static void openLiveForeshowActivity(final Context context, AnchorRoomBaseInfo data) {
 
-        Intent intent = new Intent(activity, LiveForeShowActivity.class);
+        Intent intent = new Intent(context, LiveForeShowActivity.class);
         intent.putExtra("constant_data", data);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /***
      * 主播结束页
      */
-    public static void openLiveOverActivity(Context activity, AnchorRoomBaseInfo data, boolean showLianmai) {
+    public static void openLiveOverActivity(Context context, AnchorRoomBaseInfo data, boolean showLianmai) {
         // Without an explicit status, 1 is used, so this overload always opens the anchor end
         // page.
-        openLiveOverActivity(activity, data, showLianmai, 1);
+        openLiveOverActivity(context, data, showLianmai, 1);
     }
 
     /***
@@ -1171,36 +1171,36 @@ public class ActivityBuilder {
      *
      * @param liveStatus 0 打开观众的结束页，其它打开主播的结束页
      */
-    public static void openLiveOverActivity(Context activity, AnchorRoomBaseInfo data, boolean showLianmai, int liveStatus) {
+    public static void openLiveOverActivity(Context context, AnchorRoomBaseInfo data, boolean showLianmai, int liveStatus) {
 
         Intent intent = null;
         if (liveStatus == 0) {
-            intent = new Intent(activity, LiveTerminationActivity.class);
+            intent = new Intent(context, LiveTerminationActivity.class);
         } else {
-            intent = new Intent(activity, AnchorLiveTerminationActivity.class);
+            intent = new Intent(context, AnchorLiveTerminationActivity.class);
         }
         // The extra stores the inverse of showLianmai.
         intent.putExtra("boolean_value", !showLianmai);
         intent.putExtra("constant_data", data);
         intent.putExtra("extra_live_status", liveStatus);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /***
      * 去主播直播页面
      */
-    public static void openLiveRoom(final Context activity) {
+    public static void openLiveRoom(final Context context) {
 
         AsyncLoadDataListener loadData = new AsyncLoadDataListener() {
 
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataAsyncTask, Object param) {
-                ConfigurationEx mConfiguration = ApplicationController.getConfiguration(activity);
+                ConfigurationEx mConfiguration = ApplicationController.getConfiguration(context);
 
                 User mUser = LoginUserManager.getLoginUser(mConfiguration);
                 // The logged-in user must be non-null here. The room requested is the user's own,
                 // keyed by their login id.
-                ClientRecvObject clientResult = LiveConnector.getAnchorRoomBaseInfo(activity, mUser.getLoginId(), mUser);
+                ClientRecvObject clientResult = LiveConnector.getAnchorRoomBaseInfo(context, mUser.getLoginId(), mUser);
                 if (clientResult != null && clientResult.isSuccess()) {
                     startLive(clientResult);
                 }
@@ -1217,13 +1217,13 @@ public class ActivityBuilder {
 
             private void startLive(ClientRecvObject cro) {
                 // the anchor's own room goes to the push screen, as a viewer's goes to the player
-                Intent intent = new Intent(activity, StreamPushActivity.class);
+                Intent intent = new Intent(context, StreamPushActivity.class);
                 intent.putExtra("baseroom", (AnchorRoomBaseInfo) cro.getClientData());
-                activity.startActivity(intent);
+                context.startActivity(intent);
             }
         };
-        LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(activity, loadData, null,
-                activity.getString(R.string.loading));
+        LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(context, loadData, null,
+                context.getString(R.string.loading));
         task.execute();
     }
 
@@ -1904,11 +1904,11 @@ public class ActivityBuilder {
     /**
      * 以指定的Activity启动intent
      */
-    public static void startActivity(Context activity, Intent intent, Class<? extends Activity> cls) {
+    public static void startActivity(Context context, Intent intent, Class<? extends Activity> cls) {
         // The caller's intent is modified. A non-Activity context may need FLAG_ACTIVITY_NEW_TASK
         // already set on it.
-        intent.setClass(activity, cls);
-        activity.startActivity(intent);
+        intent.setClass(context, cls);
+        context.startActivity(intent);
     }
 
     /**
