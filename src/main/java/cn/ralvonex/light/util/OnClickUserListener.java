@@ -17,10 +17,10 @@ public class OnClickUserListener implements View.OnClickListener {
 
     private Activity mContext;
     private boolean  toProfile;
-    private int      positon;
+    private int      position;
 
     /**
-     * Leaves toProfile false and positon 0, so clicks open showMyProfileActivity.
+     * Leaves toProfile false and position 0, so clicks open showMyProfileActivity.
      */
     public OnClickUserListener(Activity context) {
         this.mContext = context;
@@ -34,9 +34,9 @@ public class OnClickUserListener implements View.OnClickListener {
         // Only avatar views and TextViews fill the user; any other view opens a profile with an
         // empty User.
         if (v instanceof CircleAvatarImageView) {
-            CircleAvatarImageView userId = (CircleAvatarImageView) v;
-            user.setLoginId(userId.getUserId());
-            user.setUserName(userId.getUserName());
+            CircleAvatarImageView avatarView = (CircleAvatarImageView) v;
+            user.setLoginId(avatarView.getUserId());
+            user.setUserName(avatarView.getUserName());
         } else if (v instanceof TextView) {
             TextView view = (TextView) v;
             if (view.getTag() instanceof ForumNote) {
@@ -50,26 +50,26 @@ public class OnClickUserListener implements View.OnClickListener {
                 user.setUserName(view.getText().toString());
             }
         }
-        // positon is passed on only on the toProfile path.
+        // position is passed on only on the toProfile path.
         if (toProfile) {
-            ActivityBuilder.showProfileActivity(mContext, user, positon);
+            ActivityBuilder.showProfileActivity(mContext, user, position);
         } else {
             ActivityBuilder.showMyProfileActivity(mContext, user);
         }
     }
 
-    public void setContext(Activity mContext) {
-        this.mContext = mContext;
+    public void setContext(Activity context) {
+        this.mContext = context;
     }
 
-    public void setToProfile(boolean toProfile, int positon) {
+    public void setToProfile(boolean toProfile, int position) {
         this.toProfile = toProfile;
-        this.positon = positon;
+        this.position = position;
     }
 
-    public OnClickUserListener(Activity context, boolean toProfile, int positon) {
+    public OnClickUserListener(Activity context, boolean toProfile, int position) {
         this.mContext = context;
         this.toProfile = toProfile;
-        this.positon = positon;
+        this.position = position;
     }
 }
