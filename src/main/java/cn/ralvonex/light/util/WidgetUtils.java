@@ -970,17 +970,17 @@ public class WidgetUtils {
      *
      * @param ids               控件ID数组
      * @param activityColorId   颜色资源 ID
-     * @param activityDrawabeId 图片资源 ID
+     * @param activityDrawableId 图片资源 ID
      */
     public static void setBackgroudResources(Activity activity, View view, int[] ids,
-                                             int activityColorId, int activityDrawabeId) {
+                                             int activityColorId, int activityDrawableId) {
         // The id chosen by getColorOrDrawable is applied with setBackgroundResource. A non-null
         // view limits the lookup to its subtree.
-        int view_drawable_background = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawabeId);
+        int colorOrDrawableId = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawableId);
         if (view != null) {
-            setBackgroudResources(view, ids, view_drawable_background);
+            setBackgroudResources(view, ids, colorOrDrawableId);
         } else {
-            setBackgroudResources(activity, ids, view_drawable_background);
+            setBackgroudResources(activity, ids, colorOrDrawableId);
         }
     }
 
@@ -1010,14 +1010,14 @@ public class WidgetUtils {
     /**
      * 设置TextView 的字体颜色
      */
-    public static void setTextColor(Activity activity, View view, int[] resId, int activityColorId, int activityDrawabeId) {
+    public static void setTextColor(Activity activity, View view, int[] resId, int activityColorId, int activityDrawableId) {
         // The chosen id is passed on as the colour id. A non-null view limits the lookup to its
         // subtree.
-        int view_drawable_background = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawabeId);
+        int colorOrDrawableId = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawableId);
         if (view != null) {
-            setTextColor(activity, view, resId, view_drawable_background);
+            setTextColor(activity, view, resId, colorOrDrawableId);
         } else {
-            setTextColor(activity, resId, view_drawable_background);
+            setTextColor(activity, resId, colorOrDrawableId);
         }
     }
 
