@@ -56,8 +56,8 @@ public final class CommentRemindList extends Entity {
         for (int i = 0; i < jsonArray.length(); i++) {
           // Every row must be an object; one bad row aborts the whole list, since the exception is
           // not caught here.
-          JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-          CommentRemindBo crBo = (CommentRemindBo) CommentRemindBo.ENTITY_CREATOR.createFromJSONObject(jsonObject2);
+          JSONObject row = jsonArray.getJSONObject(i);
+          CommentRemindBo crBo = (CommentRemindBo) CommentRemindBo.ENTITY_CREATOR.createFromJSONObject(row);
           list.add(crBo);
         }
       }
