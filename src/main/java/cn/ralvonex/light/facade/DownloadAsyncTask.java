@@ -69,8 +69,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 			path.append(dir);
 			path.append("/");
 		}
-		String dir2 = ConfigurationFactory.getSetting(context).getPictureSavePath();
-		path.append(dir2);
+		String pictureSavePath = ConfigurationFactory.getSetting(context).getPictureSavePath();
+		path.append(pictureSavePath);
 		dir = path.toString();
 		File file = FileUtils.createExternalFileFolder(context, dir);
 		return file.getAbsolutePath();
