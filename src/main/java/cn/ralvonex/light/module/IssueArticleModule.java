@@ -162,11 +162,11 @@ public class IssueArticleModule implements Serializable {
         }
 
         // 处理本地图片
-        Matcher matcher1 = b.b.matcher(value);
+        Matcher imgMatcher = b.b.matcher(value);
         // Any img tag still present becomes its raw src URL between spaces, so no img tag is kept.
         // This is unlike dealContent.
-        while (matcher1.find()) {
-            String imgStr = matcher1.group();
+        while (imgMatcher.find()) {
+            String imgStr = imgMatcher.group();
             int imgStart = imgStr.indexOf(" src=");
             int imgEnd = imgStr.indexOf(">");
             if (imgStart < 0) {
