@@ -271,8 +271,8 @@ public class IssueArticleModule implements Serializable {
     /**
      * 设置图片上传回调监听
      */
-    public void setUploadImgListener(uploadImgListener list) {
-        this.mOutUploadImgListener = list;
+    public void setUploadImgListener(uploadImgListener listener) {
+        this.mOutUploadImgListener = listener;
     }
 
     /**
