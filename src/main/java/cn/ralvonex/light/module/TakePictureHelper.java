@@ -297,9 +297,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                     intent.putExtra("constant_max_count", -1);
                 }
                 if (mFragment != null) {
-                    mFragment.startActivityForResult(intent, 3023);
+                    mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_GALLERYPICKUP);
                 } else {
-                    activity.startActivityForResult(intent, 3023);
+                    activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_GALLERYPICKUP);
                 }
                 UserEventStatistics.stateForumEvent(activity, R.string.stat_note_ralvonex_album);
                 break;
@@ -452,11 +452,11 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             }
             if (mFragment != null) {
-                mFragment.startActivityForResult(intent, 3022);
+                mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             } else if (activity instanceof IssueActivity) {
-                activity.startActivityForResult(intent, 3022);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             } else {
-                activity.startActivityForResult(intent, 3022);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             }
         } catch (android.content.ActivityNotFoundException ex) {
             ContextUtils.showToast(activity, R.string.photoPickerNotFoundText);
@@ -480,9 +480,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 intent.setType("image/*");
             }
             if (mFragment != null) {
-                mFragment.startActivityForResult(intent, 3027);
+                mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY);
             } else {
-                activity.startActivityForResult(intent, 3027);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY);
             }
         } catch (android.content.ActivityNotFoundException ex) {
             ContextUtils.showToast(activity, R.string.photoPickerNotFoundText);
@@ -497,7 +497,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         i.putExtra("constant_max_count", maxCount);
         // This always starts from the activity, even when a fragment is set, so the 3026 result
         // goes to the activity.
-        activity.startActivityForResult(i, 3026);
+        activity.startActivityForResult(i, ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP);
     }
 
     /**
@@ -515,7 +515,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             }
         }
         // 裁剪否
-        cropPhotofromGallery(Uri.fromFile(tempFile), MICROBBSICONCROP_X, MICROBBSICONCROP_Y, 4023);
+        cropPhotofromGallery(Uri.fromFile(tempFile), MICROBBSICONCROP_X, MICROBBSICONCROP_Y, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -528,7 +528,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Uri outPutUri = Uri.fromFile(tempFile);
         mTempPicFilePath = picturePath;
         // 裁剪否
-        cropPhotofromUri(imageUri, outPutUri, MICROBBSICONCROP_X, MICROBBSICONCROP_Y, 4023);
+        cropPhotofromUri(imageUri, outPutUri, MICROBBSICONCROP_X, MICROBBSICONCROP_Y, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -541,7 +541,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Uri outPutUri = Uri.fromFile(tempFile);
         mTempPicFilePath = picturePath;
         // 裁剪否
-        beginCrop(activity, imageUri, outPutUri, 4023);
+        beginCrop(activity, imageUri, outPutUri, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -596,15 +596,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     public void showFailedMessage(int requestCode) {
         switch (requestCode) {
-            case 3022:
+            case ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO:
                 ContextUtils.showToast(activity, R.string.takephotofailed);
                 break;
-            case 3021:
-            case 3025:
-            case 3026:
+            case ActivityBuilder.ACTIVITY_RESULT_PHOTOPICKUP:
+            case ActivityBuilder.ACTIVITY_RESULT_DOCUMENTPROVIDER:
+            case ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP:
                 ContextUtils.showToast(activity, R.string.selectphotofailed);
                 break;
-            case 4023:
+            case ActivityBuilder.ACTIVITY_RESULT_CROP:
                 ContextUtils.showToast(activity, R.string.cropphotofailed);
                 break;
             default:
@@ -617,7 +617,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 多图片选择回调
-        if (requestCode == 3026) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
@@ -670,7 +670,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             return;
         }
         // 从相册选中一张照片回调
-        if (requestCode == 3021) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_PHOTOPICKUP) {
             if (data == null) {
                 return;
             }
@@ -712,7 +712,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 new LoadDataAsyncTaskEx(activity, configuration, this, mPictureFilePath,
                         activity.getString(R.string.submiting)).execute();
             }
-        } else if (requestCode == 4023) {// 裁剪图片结果
+        } else if (requestCode == ActivityBuilder.ACTIVITY_RESULT_CROP) {// 裁剪图片结果
             // The crop result is read from the file named by mTempPicFilePath, which the method
             // that launched the crop set. The returned intent is not looked at.
             mPictureFilePath = mTempPicFilePath;
@@ -729,7 +729,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                     new LoadDataAsyncTaskEx(activity, configuration, this, bitmap, activity.getString(R.string.submiting)).execute();
                 }
             }
-        } else if (requestCode == 3022) { // 拍照
+        } else if (requestCode == ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO) { // 拍照
             String imageUri = null;
             if (!TextUtils.isEmpty(imageUri)) {
                 mTempPicFilePath = null;
@@ -777,7 +777,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         }
         // This is a separate check, not part of the else-if chain above. It is reached only with
         // RESULT_OK, since every other result returned earlier.
-        if (requestCode == 3027) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY) {
             if (data == null)
                 return;
 			try {
@@ -1191,7 +1191,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Intent intent = new Intent(activity, PictureDealActivity.class);
         intent.putExtra("constant_data", picturePath);
         // This always starts from the activity, with request code 3024.
-        activity.startActivityForResult(intent, 3024);
+        activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_PICTUREDEAL);
     }
 
     public void restoreImageView() {
