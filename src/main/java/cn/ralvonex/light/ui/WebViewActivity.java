@@ -39,6 +39,7 @@ import cn.ralvonex.data.UserDBDataManager;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.RefreshPreferViewEvent;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.ForumFavoriteHelper;
 import cn.ralvonex.light.module.RalvonexUrlHandler;
 import cn.ralvonex.light.module.UpbarSimpleListener;
@@ -572,7 +573,7 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
             return;
         }
 
-        if (requestCode == 4103) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_MARK_FORUM) {
 
             Boolean isSubscribed = (Boolean) intent
                     .getSerializableExtra("constant_data");
