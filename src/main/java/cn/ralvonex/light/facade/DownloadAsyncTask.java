@@ -30,35 +30,35 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 	 * .jpeg and .bmp both become .jpg. Example: "…/Photo.JPEG" gives "<dir>/photo.jpg"; if that
 	 * exists, "photo0.jpg", then "photo1.jpg", until a free name is found.
 	 */
-	public static String getPicName(Context context, String PicSavePath, String URL) {
-		// The last '.' anywhere in the URL is taken as the extension start.
-		int pos = URL.lastIndexOf('.');
-		if (pos < 0 || pos < URL.lastIndexOf('/')) {
+	public static String getPicName(Context context, String picSavePath, String url) {
+		// The last '.' anywhere in the url is taken as the extension start.
+		int pos = url.lastIndexOf('.');
+		if (pos < 0 || pos < url.lastIndexOf('/')) {
 			return null;
 		} else {
-			if (TextUtils.isEmpty(PicSavePath)) {
-				PicSavePath = getPicPath(context);
+			if (TextUtils.isEmpty(picSavePath)) {
+				picSavePath = getPicPath(context);
 			}
-			String res;
-			String endString = URL.substring(pos).toLowerCase();
-			String name = URL.substring(URL.lastIndexOf('/') + 1, pos).toLowerCase();
+			String picName;
+			String endString = url.substring(pos).toLowerCase();
+			String name = url.substring(url.lastIndexOf('/') + 1, pos).toLowerCase();
 			if (endString.equals(".jpeg") || endString.equals(".bmp")) {
-				res = PicSavePath + '/' + name + ".jpg";
+				picName = picSavePath + '/' + name + ".jpg";
 			} else {
-				res = PicSavePath + '/' + name + endString;
+				picName = picSavePath + '/' + name + endString;
 			}
-			File file = new File(res);
+			File file = new File(picName);
 			int count = 0;
 			while (file.exists()) {
 				if (endString.equals(".jpeg") || endString.equals(".bmp")) {
-					res = PicSavePath + '/' + name + count + ".jpg";
+					picName = picSavePath + '/' + name + count + ".jpg";
 				} else {
-					res = PicSavePath + '/' + name + count + endString;
+					picName = picSavePath + '/' + name + count + endString;
 				}
-				file = new File(res);
+				file = new File(picName);
 				count++;
 			}
-			return res;
+			return picName;
 		}
 	}
 
@@ -105,12 +105,12 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String uri = params[0];
-		String res = getPicName(context, null, uri);
-		if (res != null) {
-			int result = ImageUtils.downloadBitmap(context, uri, res);
+		String picName = getPicName(context, null, uri);
+		if (picName != null) {
+			int result = ImageUtils.downloadBitmap(context, uri, picName);
 			// Only a result of 1 counts as success; any other value reports failure.
 			if (result == 1) {
-				return res;
+				return picName;
 			}
 		}
 		return null;
@@ -126,8 +126,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Void, String> {
 			return;
 		}
 		if (result != null) {
-			String res = context.getString(R.string.downloadpicsuccess, result);
-			ContextUtils.showToast(context, res);
+			String message = context.getString(R.string.downloadpicsuccess, result);
+			ContextUtils.showToast(context, message);
 		} else {
 			ContextUtils.showToast(context, R.string.downloadpicfault);
 		}
