@@ -41,10 +41,10 @@ public class NoticeSettingBo extends Entity {
     }
 
     @Override
-    public boolean equals(Object oj) {
+    public boolean equals(Object obj) {
         boolean res = false;
-        if (oj instanceof NoticeSettingBo) {
-            NoticeSettingBo other = (NoticeSettingBo) oj;
+        if (obj instanceof NoticeSettingBo) {
+            NoticeSettingBo other = (NoticeSettingBo) obj;
             if (acceptReplyNotice == other.acceptReplyNotice
                     && acceptCommentNotice == other.acceptCommentNotice
                     && acceptAttentionNotice == other.acceptAttentionNotice) {
