@@ -143,29 +143,29 @@ public class MaskHelper {
 
     /**
      * The mask is added as a TYPE_APPLICATION window, so the context must be able to add
-     * application windows, as an Activity can. A given paramIn is changed in place to a
+     * application windows, as an Activity can. A given layoutParams is changed in place to a
      * translucent format.
      */
-    public static void attachMaskFromRes(final Context context, final View layoutView, final int alertId, final WindowManager.LayoutParams paramIn,
+    public static void attachMaskFromRes(final Context context, final View layoutView, final int alertId, final WindowManager.LayoutParams layoutParams,
                                          final MaskStateListener stateListener) {
-        WindowManager.LayoutParams mLayout;
-        if (paramIn == null) {
-            mLayout = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams params;
+        if (layoutParams == null) {
+            params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
         } else {
-            mLayout = paramIn;
-            mLayout.format = PixelFormat.TRANSLUCENT;
+            params = layoutParams;
+            params.format = PixelFormat.TRANSLUCENT;
         }
-        final WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try {
-                    mWindowManager.removeView(layoutView);
+                    windowManager.removeView(layoutView);
                     if (stateListener != null) {
                         stateListener.maskDismiss();
                     }
@@ -180,7 +180,7 @@ public class MaskHelper {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                    mWindowManager.removeView(layoutView);
+                    windowManager.removeView(layoutView);
                     if (stateListener != null) {
                         stateListener.maskDismiss();
                     }
@@ -200,7 +200,7 @@ public class MaskHelper {
         } else {
             layoutView.setOnClickListener(onClickListener);
         }
-        mWindowManager.addView(layoutView, mLayout);
+        windowManager.addView(layoutView, params);
 
     }
 
@@ -208,9 +208,9 @@ public class MaskHelper {
      * Unlike the other variants, this one has no login check.
      */
     public static void checkFirstVisitAndShowMask(final Context context, ConfigurationEx config, String page,
-                                                  int layout, WindowManager.LayoutParams mLayout) {
+                                                  int layout, WindowManager.LayoutParams layoutParams) {
         if (config.isFirstVisitPage(page)) {
-            attachMaskFromRes(context, View.inflate(context, layout, null), 0, mLayout, null);
+            attachMaskFromRes(context, View.inflate(context, layout, null), 0, layoutParams, null);
             config.setFirstVisitPage(page, false);
         }
 
