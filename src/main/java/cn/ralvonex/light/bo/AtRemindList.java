@@ -38,8 +38,8 @@ public final class AtRemindList extends Entity {
                 list = new ArrayList<Entity>(jsonArray.length());
                 for (int index = 0; index < jsonArray.length(); index++) {
                     JSONObject tmpNotification = jsonArray.getJSONObject(index);
-                    AtRemindBo mAtRemindBo = (AtRemindBo) AtRemindBo.ENTITY_CREATOR.createFromJSONObject(tmpNotification);
-                    list.add(mAtRemindBo);
+                    AtRemindBo atRemindBo = (AtRemindBo) AtRemindBo.ENTITY_CREATOR.createFromJSONObject(tmpNotification);
+                    list.add(atRemindBo);
                 }
             }
         }
