@@ -1082,18 +1082,18 @@ public class ActivityBuilder {
             public void onGetAsyncLoadDataCompleted(Object param, Object result) {
                 ClientRecvObject clientResult = (ClientRecvObject) result;
                 if (clientResult != null && clientResult.isSuccess()) {
-                    AnchorRoomBaseInfo mAnchorRoom = (AnchorRoomBaseInfo) clientResult.getClientData();
+                    AnchorRoomBaseInfo anchorRoom = (AnchorRoomBaseInfo) clientResult.getClientData();
 
-                    LiveRoomBo liveRoomBo = (LiveRoomBo) mAnchorRoom.getLiveRoomBo();
+                    LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoom.getLiveRoomBo();
                     // Status 0 opens the viewer end page (liveStatus 0) and status 2 opens the
                     // preview page. Every other status, not only 1, is treated as live.
                     if (liveRoomBo.getLiveStatus() == 0) {//已结束
-                        openLiveOverActivity(context, mAnchorRoom, true, 0);
+                        openLiveOverActivity(context, anchorRoom, true, 0);
                     } else if (liveRoomBo.getLiveStatus() == 2) {//预告
                         if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
                             UserEventStatistics.stateLiveEvent(context, R.string.stat_live_home_notice);
                         }
-                        openLiveForeshowActivity(context, mAnchorRoom);
+                        openLiveForeshowActivity(context, anchorRoom);
                     } else { //直播中
                         if (liveRoomBo.getLiveStatus() == 1) {
                             if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
@@ -1142,9 +1142,9 @@ public class ActivityBuilder {
 
     @Nullable
     private static Object getBaseRoomeInfo(Context context, int roomId) {
-        ConfigurationEx mConfiguration = ApplicationController.getConfiguration(context);
-        User mUser = LoginUserManager.getLoginUser(mConfiguration);
-        return LiveConnector.getAnchorRoomBaseInfo(context, roomId, mUser);
+        ConfigurationEx configuration = ApplicationController.getConfiguration(context);
+        User user = LoginUserManager.getLoginUser(configuration);
+        return LiveConnector.getAnchorRoomBaseInfo(context, roomId, user);
     }
 
     /***
@@ -1195,12 +1195,12 @@ public class ActivityBuilder {
 
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataAsyncTask, Object param) {
-                ConfigurationEx mConfiguration = ApplicationController.getConfiguration(context);
+                ConfigurationEx configuration = ApplicationController.getConfiguration(context);
 
-                User mUser = LoginUserManager.getLoginUser(mConfiguration);
+                User loginUser = LoginUserManager.getLoginUser(configuration);
                 // The logged-in user must be non-null here. The room requested is the user's own,
                 // keyed by their login id.
-                ClientRecvObject clientResult = LiveConnector.getAnchorRoomBaseInfo(context, mUser.getLoginId(), mUser);
+                ClientRecvObject clientResult = LiveConnector.getAnchorRoomBaseInfo(context, loginUser.getLoginId(), loginUser);
                 if (clientResult != null && clientResult.isSuccess()) {
                     startLive(clientResult);
                 }
