@@ -89,20 +89,20 @@ public class MaskHelper {
      */
     public void showMaskAndClickToNext(final int layout, final OnShowNextViewIml OnShowNextViewIml) {
         final View layoutView = View.inflate(mContext, layout, null);
-        final WindowManager.LayoutParams mLayout = new WindowManager.LayoutParams(
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
 
-        final WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         layoutView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try {
-                    mWindowManager.removeView(layoutView);
+                    windowManager.removeView(layoutView);
                     OnShowNextViewIml.onShowNextView();
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -110,7 +110,7 @@ public class MaskHelper {
 
             }
         });
-        mWindowManager.addView(layoutView, mLayout);
+        windowManager.addView(layoutView, params);
     }
 
 
