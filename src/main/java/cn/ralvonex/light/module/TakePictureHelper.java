@@ -1021,15 +1021,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     private boolean isCameraCanUse() {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
         } catch (Exception e) {
             canUse = false;
         }
-        if (canUse && mCamera != null) {
-            mCamera.release();
-            mCamera = null;
+        if (canUse && camera != null) {
+            camera.release();
+            camera = null;
         }
         return canUse;
     }
