@@ -223,10 +223,10 @@ public class ActionBarActivityBase extends AppCompatActivity implements
         // The overflow item is added only when a dialog exists and the brand check matches; its id
         // is kept to recognise the tap.
         if (mMenuDialogHelper != null && AdapterPhoneConfig.isNeedBrand("meizuxxxx")) {
-            MenuItem mMenuItemSubmit = menu.add("menu");
-            mMenuItemSubmit.setIcon(R.drawable.microbbs_more);
-            mMenuItemSubmit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            mMenuId = mMenuItemSubmit.getItemId();
+            MenuItem menuItemSubmit = menu.add("menu");
+            menuItemSubmit.setIcon(R.drawable.microbbs_more);
+            menuItemSubmit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mMenuId = menuItemSubmit.getItemId();
         }
         this.mOptionMenu = menu;
         return super.onCreateOptionsMenu(menu);
@@ -306,11 +306,11 @@ public class ActionBarActivityBase extends AppCompatActivity implements
 
     @Override
     public void onNightModeChangedCoverView() {
-        RalvonexUserConfiguration mUserConfiguration = (RalvonexUserConfiguration) UserConfigurationUtils
+        RalvonexUserConfiguration userConfiguration = (RalvonexUserConfiguration) UserConfigurationUtils
                 .loadUserConfig(this, RalvonexUserConfigurationImpl.class);
         // The overlay view is created once, the first time this runs in night mode, and reused
         // afterwards.
-        if (mNightView == null && mUserConfiguration.isNightMode()) {
+        if (mNightView == null && userConfiguration.isNightMode()) {
             mNightView = new TextView(this);
             mNightView.setBackgroundColor(getResources().getColor(R.color.color_40_black));
             mWindowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
