@@ -31,12 +31,12 @@ public class ActionBarCenterTitleActivityBase extends ActionBarActivityBase {
         final ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("");
         actionBar.setDisplayShowCustomEnabled(true);
-        View mActionbarLayout = View.inflate(this, R.layout.actionbar_center_title_layout, null);
-        actionBarTitleTv = (TextView) mActionbarLayout.findViewById(R.id.actionbar_title_text);
-        actionBarSubTitleTv = (TextView) mActionbarLayout.findViewById(R.id.action_bar_subtitle);
+        View actionbarLayout = View.inflate(this, R.layout.actionbar_center_title_layout, null);
+        actionBarTitleTv = (TextView) actionbarLayout.findViewById(R.id.actionbar_title_text);
+        actionBarSubTitleTv = (TextView) actionbarLayout.findViewById(R.id.action_bar_subtitle);
         // The custom view wraps its width and fills the bar's height; subclasses move it by
         // overriding getActionBarCustomViewGravity.
-        actionBar.setCustomView(mActionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+        actionBar.setCustomView(actionbarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT, getActionBarCustomViewGravity()));
     }
 
