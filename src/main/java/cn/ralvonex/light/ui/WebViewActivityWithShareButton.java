@@ -232,17 +232,17 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
         argMap.put("WX_APP_ID", "YOUR_WECHAT_APP_ID");
         baseShare.setConfig(argMap);
         if (baseShare.isValid()) {
-            ShareWX.ShareParams mShareParams = new ShareWX.ShareParams();
-            mShareParams.mType = 1;
+            ShareWX.ShareParams shareParams = new ShareWX.ShareParams();
+            shareParams.mType = 1;
             // The title is the web page's title at the moment of the tap.
-            mShareParams.title = getWebView().getTitle();
-            mShareParams.url = url;
-            mShareParams.text = null;
-            mShareParams.thumbResId = R.drawable.logo;
-            mShareParams.setIsMoments(true);
+            shareParams.title = getWebView().getTitle();
+            shareParams.url = url;
+            shareParams.text = null;
+            shareParams.thumbResId = R.drawable.logo;
+            shareParams.setIsMoments(true);
             // The listener is registered under this request's transaction before share() is
             // called, so the reply can be matched to it.
-            WXEntryActivity.addListener(mShareParams.transaction, new ShareListener() {
+            WXEntryActivity.addListener(shareParams.transaction, new ShareListener() {
                 @Override
                 public void onRespErr(int sharekey, String msg) {
                     mLastShareTime = 0;
@@ -266,7 +266,7 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
                 }
 
             });
-            baseShare.share(mShareParams);
+            baseShare.share(shareParams);
         } else {
             ContextUtils.showToast(this, R.string.wechat_launch_fail);
         }
