@@ -43,11 +43,11 @@ public class ClassifyUtil extends ParseBase {
 
     private static ArrayList<String> convertTo(List<ClassifyUtil> list) {
         if (list != null && list.size() != 0) {
-            ArrayList<String> mList = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             for (ClassifyUtil classifyBean : list) {
-                mList.add(classifyBean.name);
+                names.add(classifyBean.name);
             }
-            return mList;
+            return names;
         }
         return null;
     }
