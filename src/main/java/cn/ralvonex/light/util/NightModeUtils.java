@@ -656,23 +656,23 @@ public class NightModeUtils {
 
     // 根据内容动态设置ListView 的高度。
     public static void setListViewHeightByContent(ListView listView) {
-        ListAdapter mAdapter = listView.getAdapter();
-        if (mAdapter != null) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter != null) {
             int totalHeight = 0;
             // Each row is inflated fresh with no convertView and measured without constraints, so
             // the total is its natural height.
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                View mView = mAdapter.getView(i, null, listView);
-                mView.measure(
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View itemView = adapter.getView(i, null, listView);
+                itemView.measure(
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                totalHeight += mView.getMeasuredHeight();
+                totalHeight += itemView.getMeasuredHeight();
 
             }
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Rows plus the gaps between them: three rows of 100 px with a 2 px divider give 304.
             params.height = totalHeight
-                    + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+                    + (listView.getDividerHeight() * (adapter.getCount() - 1));
             listView.setLayoutParams(params);
             listView.requestLayout();
         }
