@@ -329,9 +329,9 @@ public class OpenClientModuleUtils {
                 shareType = ShareDialogHelper.ShareTypeEnum.WEBVIEW;
             }
 
-            ShareDialogHelper mShareDialogHelper = new NoteShareDialogHelper(activity, shareTextExecutor, shareType);
-            mShareDialogHelper.setShareContent(shareContent);
-            mShareDialogHelper.showShareDialog();
+            ShareDialogHelper shareDialogHelper = new NoteShareDialogHelper(activity, shareTextExecutor, shareType);
+            shareDialogHelper.setShareContent(shareContent);
+            shareDialogHelper.showShareDialog();
         } else {
             ContextUtils.showToast(activity, R.string.noconnectionremind);
         }
