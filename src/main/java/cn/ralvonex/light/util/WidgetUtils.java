@@ -293,25 +293,25 @@ public class WidgetUtils {
      * @Title: 设置listview显示的控件的高度
      */
     public static void getTotalHeightofListView(ListView listView) {
-        ListAdapter mAdapter = listView.getAdapter();
-        if (mAdapter == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; i < listAdapter.getCount(); i++) {
             // Passing null as convertView makes the adapter build a fresh view for every position.
             // UNSPECIFIED lets each item report its natural height.
-            View mView = mAdapter.getView(i, null, listView);
-            mView.measure(
+            View itemView = listAdapter.getView(i, null, listView);
+            itemView.measure(
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED));
-            totalHeight += mView.getMeasuredHeight(); //获取子View的高度
+            totalHeight += itemView.getMeasuredHeight(); //获取子View的高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         //加上 item 之间分隔线的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
