@@ -109,8 +109,8 @@ public class BlogDetailInfo extends Entity {
 		mAttention = attention;
 	}
 
-	public void setCategoryId(String mCategoryId) {
-		this.mCategoryId = mCategoryId;
+	public void setCategoryId(String categoryId) {
+		this.mCategoryId = categoryId;
 	}
 
 	public void setDescription(String description) {
