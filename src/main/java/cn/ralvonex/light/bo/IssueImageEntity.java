@@ -110,7 +110,7 @@ public class IssueImageEntity extends Entity {
     }
 
 
-    public void setDescribe(String mDescribe) {
-        this.mDescribe = mDescribe;
+    public void setDescribe(String describe) {
+        this.mDescribe = describe;
     }
 }
