@@ -1265,8 +1265,8 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         return mTempPicFilePath;
     }
 
-    public void setTempPicFilePath(String mTempPicFilePath) {
-        this.mTempPicFilePath = mTempPicFilePath;
+    public void setTempPicFilePath(String tempPicFilePath) {
+        this.mTempPicFilePath = tempPicFilePath;
     }
 
     public void setMutilPicturePickupSupported(boolean mutilPicturePickupSupported) {
