@@ -850,9 +850,9 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
     }
 
     public static class ShareTextExecutor extends ShareNoteExecutor {
-        public ShareTextExecutor(Context mContext) {
-            super(mContext);
-            this.mContext = mContext;
+        public ShareTextExecutor(Context context) {
+            super(context);
+            this.mContext = context;
         }
 
         @Override
