@@ -87,12 +87,12 @@ public interface OnLoadListDataListener {
      * 创建列表视图的　Adapter
      *
      * @param listview      列表
-     * @param mDataList     数据集
-     * @param picClickLinsterner 图片被点击回调方法
+     * @param dataList      数据集
+     * @param picClickListener 图片被点击回调方法
      * @return adapter
      */
     @SuppressWarnings("UnusedParameters")
-    BaseAdapter onCreateListViewAdapter(ListView listview, List<Entity> mDataList, OnPictureClickedListener picClickLinsterner);
+    BaseAdapter onCreateListViewAdapter(ListView listview, List<Entity> dataList, OnPictureClickedListener picClickListener);
 
     /**
      * 列表项被长按
