@@ -122,8 +122,8 @@ public class MaskHelper {
         checkFirstVisitAndShowMask(context, config, page, layout, isCheckLogin, alertId, null);
     }
 
-    public static void attachMaskFromRes(final Context context, final View layoutView, final WindowManager.LayoutParams mLayout) {
-        attachMaskFromRes(context, layoutView, 0, mLayout, null);
+    public static void attachMaskFromRes(final Context context, final View layoutView, final WindowManager.LayoutParams layoutParams) {
+        attachMaskFromRes(context, layoutView, 0, layoutParams, null);
     }
 
     /**
