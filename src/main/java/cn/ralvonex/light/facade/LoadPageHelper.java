@@ -469,7 +469,7 @@ public class LoadPageHelper implements AsyncLoadDataListenerEx {
     * 3、无网络时使用已读取的缓存数据
      */
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask loadForumAsyncTask, Object cause) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask loadForumAsyncTask, Object data) {
         // Set only when unexpired cache data has already been shown, so the offline path can skip
         // showing it again.
         boolean memLoaded = false;
