@@ -26,9 +26,9 @@ public class AdapterPhoneConfig {
      * Same substring rule as isNeedBrand, but checked against Build.MODEL.
      */
     public static boolean  isNeedModel(String model) {
-        String manufacturer = Build.MODEL;
-        if (!TextUtils.isEmpty(manufacturer)) {
-            return manufacturer.toLowerCase().contains(model);
+        String deviceModel = Build.MODEL;
+        if (!TextUtils.isEmpty(deviceModel)) {
+            return deviceModel.toLowerCase().contains(model);
         }
         return false;
     }
