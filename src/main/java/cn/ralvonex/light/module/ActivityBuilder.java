@@ -886,11 +886,11 @@ public class ActivityBuilder {
                 Intent intent = new Intent(activity, IssueQuickNoteActivity.class);
                 // The first entry of the module history is used as the target module. With no
                 // history, a fallback module with id "water" and the escaped name is used.
-                List<Entity> moudlList = ModuleHistoryDBDataManager.getModuleListByNoEntityList(activity, null, loginUserId, 1);
+                List<Entity> moduleList = ModuleHistoryDBDataManager.getModuleListByNoEntityList(activity, null, loginUserId, 1);
 
                 ForumModule module;
-                if (moudlList != null && moudlList.size() > 0) {
-                    module = (ForumModule) moudlList.get(0);
+                if (moduleList != null && moduleList.size() > 0) {
+                    module = (ForumModule) moduleList.get(0);
                 } else {
                     module = new ForumModule();
                     module.setId("water");
