@@ -257,60 +257,60 @@ public class StyleUtils {
      * example, R.color.color_e0e0e0 yields the value of R.color.color_484848 at night and its own
      * value by day. To add a pair, add a case with the day ID as its label.
      */
-    public static int getColorOnMode(Context context, int method) {
+    public static int getColorOnMode(Context context, int dayColorId) {
         RalvonexUserConfiguration configuration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(context);
         if (configuration != null) {
             if (configuration.isNightMode()) {
-                int newColorMethod = method;
+                int nightColorId = dayColorId;
                 // Case labels must be compile-time constants, so this switch compiles only while
                 // the R.color fields are final, as they are in an application module. In a library
                 // module, where R fields are not final, this form would not compile.
-                switch (method) {
+                switch (dayColorId) {
                     case R.color.color_444444:
-                        newColorMethod = R.color.color_afafaf;
+                        nightColorId = R.color.color_afafaf;
                         break;
                     case R.color.color_e0e0e0:
-                        newColorMethod = R.color.color_484848;
+                        nightColorId = R.color.color_484848;
                         break;
                     case R.color.color_aaaaaa:
-                        newColorMethod = R.color.color_8e8e8e;
+                        nightColorId = R.color.color_8e8e8e;
                         break;
                     case R.color.white:
-                        newColorMethod = R.color.color_393939;
+                        nightColorId = R.color.color_393939;
                         break;
                     case R.color.color_f7f7f7:
-                        newColorMethod = R.color.color_1f1f1f;
+                        nightColorId = R.color.color_1f1f1f;
                         break;
                     case R.color.color_308ee3:
-                        newColorMethod = R.color.color_1d5588;
+                        nightColorId = R.color.color_1d5588;
                         break;
                     case R.color.color_ff9343:
-                        newColorMethod = R.color.color_99672e;
+                        nightColorId = R.color.color_99672e;
                         break;
                     case R.color.color_efefef:
-                        newColorMethod = R.color.color_1c1c1c;
+                        nightColorId = R.color.color_1c1c1c;
                         break;
                     case R.color.color_f8a900:
-                        newColorMethod = R.color.reward_button_color_pressed;
+                        nightColorId = R.color.reward_button_color_pressed;
                         break;
                     case R.color.color_000000:
-                        newColorMethod = R.color.color_888888;
+                        nightColorId = R.color.color_888888;
                         break;
                     case R.color.color_9dcff5:
-                        newColorMethod = R.color.color_234158;
+                        nightColorId = R.color.color_234158;
                         break;
                     default:
-                        newColorMethod = method;
+                        nightColorId = dayColorId;
                 }
                 // The argument must be a colour resource ID. A raw ARGB value has no resource
                 // entry, and getColor throws Resources.NotFoundException for it.
-                return context.getResources().getColor(newColorMethod);
+                return context.getResources().getColor(nightColorId);
             } else {
-                return context.getResources().getColor(method);
+                return context.getResources().getColor(dayColorId);
             }
         }
         // With no configuration the day colour applies, and the ID is resolved exactly as passed.
-        return context.getResources().getColor(method);
+        return context.getResources().getColor(dayColorId);
     }
 
     /**
