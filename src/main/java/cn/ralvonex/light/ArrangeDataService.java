@@ -73,7 +73,7 @@ public class ArrangeDataService extends IntentService {
                 // Every stored Entity is cast to NewMicrobbsBo, so any other entity type throws
                 // ClassCastException here.
                 bo = (NewMicrobbsBo) entity;
-                if (bo.getType() == 10) {
+                if (bo.getType() == NewMicrobbsBo.TYPE_EMCEE) {
                     uids.add(bo.getId());
                 }
             }
