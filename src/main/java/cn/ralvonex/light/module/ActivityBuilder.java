@@ -1087,15 +1087,15 @@ public class ActivityBuilder {
                     LiveRoomBo liveRoomBo = (LiveRoomBo) anchorRoom.getLiveRoomBo();
                     // Status 0 opens the viewer end page (liveStatus 0) and status 2 opens the
                     // preview page. Every other status, not only 1, is treated as live.
-                    if (liveRoomBo.getLiveStatus() == 0) {//已结束
+                    if (liveRoomBo.getLiveStatus() == LiveRoomBo.REST_STATUS) {//已结束
                         openLiveOverActivity(context, anchorRoom, true, 0);
-                    } else if (liveRoomBo.getLiveStatus() == 2) {//预告
+                    } else if (liveRoomBo.getLiveStatus() == LiveRoomBo.ANNOUNCE_STATUS) {//预告
                         if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
                             UserEventStatistics.stateLiveEvent(context, R.string.stat_live_home_notice);
                         }
                         openLiveForeshowActivity(context, anchorRoom);
                     } else { //直播中
-                        if (liveRoomBo.getLiveStatus() == 1) {
+                        if (liveRoomBo.getLiveStatus() == LiveRoomBo.PLAYING_STATUS) {
                             if (contextType == LIVE_PLAYER_CONTEXT_NEWMICROBBSTABFRAGMENT) {
                                 UserEventStatistics.stateLiveEvent(context, R.string.stat_live_home_tab_playing);
                             }
