@@ -586,7 +586,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                             urlHandlerType.isMicrobbsMemeber = member.isUserMicrobbsMember();
                             ret.setMember(member.isUserMicrobbsMember());
                             MicrobbsDBDataManager.setMicrobbsIsMember(mActivity, categoryId, member.isUserMicrobbsMember());
-                        } else if (ret.getPermission() == 3) {
+                        } else if (ret.getPermission() == MicrobbsBo.PERMISSION_SERECT) {
                             if (MicrobbsDBDataManager.getSecretMicrobbs(mActivity, masterUser.getLoginId(), categoryId) != null) {
                                 urlHandlerType.isMicrobbsMemeber = true;
                                 ret.setMember(true);
@@ -763,7 +763,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
-                    if (microbbs.getPermission() == 3 || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
+                    if (microbbs.getPermission() == MicrobbsBo.PERMISSION_SERECT || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
                         if (urlHandlerType.isMicrobbsMemeber != null && urlHandlerType.isMicrobbsMemeber) {
                             ForumNote mark = new ForumNote();
                             mark.setCategoryId(urlHandlerType.forum);
@@ -801,7 +801,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                     if (recvObject.isSuccess()) {
                         MicrobbsBo microbbs = (MicrobbsBo) recvObject.getClientData();
                         if (microbbs.getModuleType() == ModuleTypeEnum.LAIBA) {
-                            if (microbbs.getPermission() == 3 || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
+                            if (microbbs.getPermission() == MicrobbsBo.PERMISSION_SERECT || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
                                 if (urlHandlerType.isMicrobbsMemeber) {
                                     ForumNote mark = new ForumNote();
                                     mark.setCategoryId(urlHandlerType.forum);
