@@ -569,27 +569,27 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                     return forumModule;
                 }
             }
-            MicrobbsBo ret = MicrobbsDBDataManager.getMicrobbs(mActivity, categoryId);
-            if (ret == null) {
+            MicrobbsBo microbbsBo = MicrobbsDBDataManager.getMicrobbs(mActivity, categoryId);
+            if (microbbsBo == null) {
                 ClientRecvObject recvObject = MicrobbsConnector.getMicrobbsInfo(mActivity, categoryId, LoginUserManager.getLoginUser(mConfiguration));
                 if (recvObject != null && recvObject.isSuccess()) {
-                    ret = (MicrobbsBo) recvObject.getClientData();
-                    MicrobbsDBDataManager.addMicrobbs(mActivity, ret);
+                    microbbsBo = (MicrobbsBo) recvObject.getClientData();
+                    MicrobbsDBDataManager.addMicrobbs(mActivity, microbbsBo);
                 }
             }
-            if (ret != null) {
+            if (microbbsBo != null) {
                 if (masterUser != null) {
-                    if (ret.getModuleType() == ModuleTypeEnum.LAIBA) {
+                    if (microbbsBo.getModuleType() == ModuleTypeEnum.LAIBA) {
                         ClientRecvObject obj = MicrobbsConnector.checkIsMember(mActivity, categoryId, masterUser);
                         if (obj != null && obj.isSuccess()) {
                             UserIsMircobbsMember member = (UserIsMircobbsMember) obj.getClientData();
                             urlHandlerType.isMicrobbsMemeber = member.isUserMicrobbsMember();
-                            ret.setMember(member.isUserMicrobbsMember());
+                            microbbsBo.setMember(member.isUserMicrobbsMember());
                             MicrobbsDBDataManager.setMicrobbsIsMember(mActivity, categoryId, member.isUserMicrobbsMember());
-                        } else if (ret.getPermission() == MicrobbsBo.PERMISSION_SERECT) {
+                        } else if (microbbsBo.getPermission() == MicrobbsBo.PERMISSION_SERECT) {
                             if (MicrobbsDBDataManager.getSecretMicrobbs(mActivity, masterUser.getLoginId(), categoryId) != null) {
                                 urlHandlerType.isMicrobbsMemeber = true;
-                                ret.setMember(true);
+                                microbbsBo.setMember(true);
                             } else {
                                 urlHandlerType.isMicrobbsMemeber = false;
                             }
@@ -597,12 +597,12 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                             Boolean isMember = MicrobbsDBDataManager.isMyMicrobbs(mActivity, masterUser.getLoginId(), masterUser, categoryId);
                             urlHandlerType.isMicrobbsMemeber = isMember;
                             if (isMember != null) {
-                                ret.setMember(isMember);
+                                microbbsBo.setMember(isMember);
                             }
                         }
                     }
                 }
-                return ret;
+                return microbbsBo;
             } else {
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
