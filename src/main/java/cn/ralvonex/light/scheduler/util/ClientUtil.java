@@ -1,5 +1,6 @@
 package cn.ralvonex.light.scheduler.util;
 
+import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.light.R;
 
 public class ClientUtil {
@@ -10,17 +11,17 @@ public class ClientUtil {
      */
     public static int getErrorMessageRes(int processstate) {
         int errorMessageRes;
-        if (processstate == 10000) {
+        if (processstate == ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
             errorMessageRes = R.string.getdateerror;
-        } else if (processstate == 10001) {
+        } else if (processstate == ClientRecvObject.RESPONCE_ERROR_TIMEOUT) {
             errorMessageRes = R.string.timeouterror;
-        } else if (processstate == 10002) {
+        } else if (processstate == ClientRecvObject.RESPONCE_ERROR_DATAPARSEERROR) {
             errorMessageRes = R.string.dataerror;
-        } else if (processstate == 10003) {
+        } else if (processstate == ClientRecvObject.RESPONCE_ERROR_DATANOENOUGH) {
             errorMessageRes = R.string.datanoenough;
-        } else if (processstate == 10005) {
+        } else if (processstate == ClientRecvObject.RESPONCE_ERROR_NOCONNECTION) {
             errorMessageRes = R.string.noconnectionremind;
-        } else if (processstate == 500) {
+        } else if (processstate == ClientRecvObject.RESPONCE_ERROR_SERVICE_ERROR_500) {
             errorMessageRes = R.string.remoteserverexception;
         } else {
             errorMessageRes = R.string.loadfailed;
