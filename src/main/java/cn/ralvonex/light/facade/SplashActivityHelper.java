@@ -270,7 +270,7 @@ public class SplashActivityHelper {
 
          if (response != null) {
             // Error code 10000 is treated as success, and the stored user is kept.
-            if (response.getErrorCode() == 10000) {
+            if (response.getErrorCode() == ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
                result.setResult(true);
                return result;
             }
@@ -278,7 +278,7 @@ public class SplashActivityHelper {
             result.setMessage(response.getMessage());
             // For code 3, a user is attached only when the server marks it as a first mapping. The
             // cast is guarded, so unexpected data leaves the user null.
-            if (response.getErrorCode() == 3) {
+            if (response.getErrorCode() == ClientRecvObject.LOGIN_RESPONCE_UBBINDING_USER) {
                try {
                   User user = (User) response.getClientData();
                   if (user != null && user.isFirstMapping()) {
@@ -419,7 +419,7 @@ public class SplashActivityHelper {
                      // Code 3 ends the task as a failure. The user attached is storedUser,
                      // and only if it is a first mapping. loginUser is assigned but not used on
                      // this path.
-                     if (response.getErrorCode() == 3) {
+                     if (response.getErrorCode() == ClientRecvObject.LOGIN_RESPONCE_UBBINDING_USER) {
                         result.setCode(errorCode);
                         // 绑定原来账号
                         try {
