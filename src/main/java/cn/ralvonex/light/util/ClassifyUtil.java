@@ -1,6 +1,7 @@
 package cn.ralvonex.light.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -85,7 +86,7 @@ public class ClassifyUtil extends ParseBase {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setClippingEnabled(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.pop_anim2);
         popupWindow.setOnDismissListener(() -> {
             WindowManager.LayoutParams lp = context.getWindow().getAttributes();
