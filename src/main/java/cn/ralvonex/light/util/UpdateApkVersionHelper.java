@@ -66,8 +66,8 @@ public class UpdateApkVersionHelper {
                             request.setMimeType("application/vnd.android.package-archive");
                             request.allowScanningByMediaScanner();
                             request.setVisibleInDownloadsUi(true);
-                            long refernece = downloadManager.enqueue(request);
-                            context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE).edit().putLong("refernece", refernece).commit();
+                            long downloadId = downloadManager.enqueue(request);
+                            context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE).edit().putLong("refernece", downloadId).commit();
                         } catch (IllegalArgumentException e) {
                             ContextUtils.showToast(context, R.string.download_manager_closed);
                         }
