@@ -278,9 +278,9 @@ public class ApplicationUtils {
         PopupWindow pop = initCommentsPopupWindowV2(context, ent, onPopupWindowClick);
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        int h = context.getResources().getDimensionPixelSize(R.dimen.noteitem_menu_height);
-        int popHegith = h + context.getResources().getDimensionPixelSize(R.dimen.comment_item_arrows_height);
-        if (location[1] - popHegith < popHegith) {
+        int menuHeight = context.getResources().getDimensionPixelSize(R.dimen.noteitem_menu_height);
+        int popHeight = menuHeight + context.getResources().getDimensionPixelSize(R.dimen.comment_item_arrows_height);
+        if (location[1] - popHeight < popHeight) {
             ContextUtils.getStatusBarHeight(context);
         }
         // The popup is centred on screen; the anchor view only supplies the window token.
@@ -345,14 +345,14 @@ public class ApplicationUtils {
         PopupWindow pop = initVideoCommentsPopupWindow(context, data, onPopupWindowClick, hasAddFoldBut);
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        int h = context.getResources().getDimensionPixelSize(R.dimen.noteitem_menu_height);
-        int popHegith = h + context.getResources().getDimensionPixelSize(R.dimen.comment_item_arrows_height);
+        int menuHeight = context.getResources().getDimensionPixelSize(R.dimen.noteitem_menu_height);
+        int popHeight = menuHeight + context.getResources().getDimensionPixelSize(R.dimen.comment_item_arrows_height);
         // The popup goes above the anchor when there is room. For example, with the anchor top at
         // 300 px and the popup at 120 px, y is 180. With the anchor top at 200 px, y would be 80,
         // which is under 120, so the popup is placed just below the status bar instead.
-        int y = location[1] - popHegith;
+        int y = location[1] - popHeight;
         // 如果窗口底部高度小于窗口高度上升
-        if (y < popHegith) {
+        if (y < popHeight) {
             y = ContextUtils.getStatusBarHeight(context) + 5;
         }
         pop.showAtLocation(anchorView, Gravity.TOP, 0, y);
