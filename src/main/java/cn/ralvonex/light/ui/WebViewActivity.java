@@ -583,9 +583,8 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
                 mWebView.loadUrl(s);
             }
         } else if (resultCode == RESULT_OK) {
-            final Activity activity = WebViewActivity.this;
-            activity.setResult(RESULT_OK, new Intent());
-            activity.finish();
+            setResult(RESULT_OK, new Intent());
+            finish();
         }
     }
 
