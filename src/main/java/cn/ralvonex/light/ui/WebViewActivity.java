@@ -578,9 +578,9 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
             Boolean isSubscribed = (Boolean) intent
                     .getSerializableExtra("constant_data");
             if (isSubscribed != null) {
-                String s = "javascript:collectForum(" + (isSubscribed ? 1 : 0) + ",'" + mCategoryId
+                String script = "javascript:collectForum(" + (isSubscribed ? 1 : 0) + ",'" + mCategoryId
                         + "')";
-                mWebView.loadUrl(s);
+                mWebView.loadUrl(script);
             }
         } else if (resultCode == RESULT_OK) {
             setResult(RESULT_OK, new Intent());
