@@ -28,10 +28,10 @@ public class LSimpleZoomListener implements View.OnTouchListener {
     private int mMinimumFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
     private int mMaximumFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
     private MotionEvent mCurrentDownEvent;
-    private PhotoGestureListener lGestureListener;
+    private PhotoGestureListener mGestureListener;
 
     public void setPhotoGestureListener(PhotoGestureListener gestureListener){
-        this.lGestureListener = gestureListener;
+        this.mGestureListener = gestureListener;
     }
 
     private float mGap;
@@ -97,11 +97,11 @@ public class LSimpleZoomListener implements View.OnTouchListener {
                 // moves to the next photo.
                 if ((Math.abs(velocityY) > mMinimumFlingVelocity)
                         || (Math.abs(velocityX) > mMinimumFlingVelocity)) {
-                    if (((event.getX() - mCurrentDownEvent.getX()) > FLIP_DISTANCE_X) && (lGestureListener != null)&&(mState.getZoom()<=1)) {
-                    	lGestureListener.moveToPrePhoto();
+                    if (((event.getX() - mCurrentDownEvent.getX()) > FLIP_DISTANCE_X) && (mGestureListener != null)&&(mState.getZoom()<=1)) {
+                    	mGestureListener.moveToPrePhoto();
                     }
-                    if ((mCurrentDownEvent.getX() - event.getX()) > FLIP_DISTANCE_X && (lGestureListener != null)&&(mState.getZoom()<=1)) {
-                    	lGestureListener.moveToNextPhoto();
+                    if ((mCurrentDownEvent.getX() - event.getX()) > FLIP_DISTANCE_X && (mGestureListener != null)&&(mState.getZoom()<=1)) {
+                    	mGestureListener.moveToNextPhoto();
                     }
                 }
                 mVelocityTracker.recycle();

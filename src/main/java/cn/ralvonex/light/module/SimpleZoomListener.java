@@ -34,7 +34,7 @@ public class SimpleZoomListener implements View.OnTouchListener {
 
     private VelocityTracker mVelocityTracker;
 
-    private PhotoGestureListener lGestureListener;
+    private PhotoGestureListener mGestureListener;
 
     public SimpleZoomListener() {
 
@@ -112,13 +112,13 @@ public class SimpleZoomListener implements View.OnTouchListener {
                             || (Math.abs(velocityX) > mMinimumFlingVelocity)) {
 
                         if ((event.getX() - mCurrentDownEvent.getX() > FLIP_DISTANCE_X)
-                                && (null != lGestureListener) && mState.getZoom() <= 1.0F) {
-                            lGestureListener.moveToPrePhoto();
+                                && (null != mGestureListener) && mState.getZoom() <= 1.0F) {
+                            mGestureListener.moveToPrePhoto();
                         }
 
                         if ((mCurrentDownEvent.getX() - event.getX() > FLIP_DISTANCE_X)
-                                && (null != lGestureListener) && mState.getZoom() <= 1.0F) {
-                            lGestureListener.moveToNextPhoto();
+                                && (null != mGestureListener) && mState.getZoom() <= 1.0F) {
+                            mGestureListener.moveToNextPhoto();
                         }
                     }
                     mVelocityTracker.recycle();
@@ -210,6 +210,6 @@ public class SimpleZoomListener implements View.OnTouchListener {
 
     /** 设置监听 */
     public void setPhotoGestureListener(PhotoGestureListener gestureListener) {
-        lGestureListener = gestureListener;
+        mGestureListener = gestureListener;
     }
 }
