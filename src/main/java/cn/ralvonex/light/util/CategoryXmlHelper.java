@@ -30,8 +30,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class CategoryXmlHelper {
 
-    private static final String NOTE_NAME_CHANNEL = "group";
-    private static final String NOTE_NAME_CATEGORY = "item";
+    private static final String TAG_NAME_CHANNEL = "group";
+    private static final String TAG_NAME_CATEGORY = "item";
 
     public static List<Entity> getCategoryChannelList(Context context) throws XmlPullParserException, IOException {
         List<Entity> categoryListWithChannel = null;
@@ -44,16 +44,16 @@ public class CategoryXmlHelper {
         categoryListWithChannel = new ArrayList<>();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String noteName = xrp.getName();
+                String tagName = xrp.getName();
 
-                if (NOTE_NAME_CHANNEL.equals(noteName)) {
+                if (TAG_NAME_CHANNEL.equals(tagName)) {
                     String groupName = xrp.getAttributeValue(null, "name");
                     channel = new ForumChannel();
                     channel.setName(groupName);
                     channel.setList(new ArrayList<>());
                     categoryListWithChannel.add(channel);
                 }
-                if (NOTE_NAME_CATEGORY.equals(noteName)) {
+                if (TAG_NAME_CATEGORY.equals(tagName)) {
                     String categoryId = xrp.getAttributeValue(null, "id");
                     String categoryName = xrp.getAttributeValue(null, "name");
                     if (channel != null) {
@@ -85,12 +85,12 @@ public class CategoryXmlHelper {
         String channelName = null;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String noteName = xrp.getName();
+                String tagName = xrp.getName();
 
-                if (NOTE_NAME_CHANNEL.equals(noteName)) {
+                if (TAG_NAME_CHANNEL.equals(tagName)) {
                     channelName = xrp.getAttributeValue(null, "name");
                 }
-                if (NOTE_NAME_CATEGORY.equals(noteName)) {
+                if (TAG_NAME_CATEGORY.equals(tagName)) {
                     String categoryId = xrp.getAttributeValue(null, "id");
                     String categoryName = xrp.getAttributeValue(null, "name");
 
@@ -117,12 +117,12 @@ public class CategoryXmlHelper {
         ForumModule forumModule;
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String noteName = xrp.getName();
+                String tagName = xrp.getName();
                 String actionName = xrp.getAttributeValue(null, "channel");
                 int contentLimit = xrp.getAttributeIntValue(null, "contentlimit", 0);
                 String id = xrp.getAttributeValue(null, "id");
                 String icon = xrp.getAttributeValue(null, "icon");
-                if ("channel".equals(noteName) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(actionName)) {
+                if ("channel".equals(tagName) && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(actionName)) {
                     forumModule = clazz.newInstance();
                     forumModule.setId(id);
                     if (forumModule instanceof BBSModuleBo) {
@@ -159,13 +159,13 @@ public class CategoryXmlHelper {
             Map<String, List<MoreItem>> map = new LinkedHashMap<>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    String noteName = xrp.getName();
-                    if ("group".equals(noteName)) {
+                    String tagName = xrp.getName();
+                    if ("group".equals(tagName)) {
                         String groupName = xrp.getAttributeValue(null, "name");
                         moreItems = new ArrayList<MoreItem>();
                         map.put(groupName, moreItems);
                     }
-                    if ("item".equals(noteName)) {
+                    if ("item".equals(tagName)) {
                         String catId = xrp.getAttributeValue(null, "id");
                         String text = ResUtils.getResourceText(context, xrp.getAttributeValue(null, "title"));
                         int iconId = ResUtils.getDrawableId(context, xrp.getAttributeValue(null, "icon"));
@@ -196,8 +196,8 @@ public class CategoryXmlHelper {
         offencategoryList = new ArrayList<>();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String noteName = xrp.getName();
-                if (NOTE_NAME_CATEGORY.equals(noteName)) {
+                String tagName = xrp.getName();
+                if (TAG_NAME_CATEGORY.equals(tagName)) {
                     String categoryId = xrp.getAttributeValue(null, "id");
                     String categoryName = xrp.getAttributeValue(null, "name");
                     category = new ForumModule(categoryId, categoryName);
@@ -223,8 +223,8 @@ public class CategoryXmlHelper {
         publicCategoryList = new ArrayList<>();
         while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
-                String noteName = xrp.getName();
-                if (NOTE_NAME_CATEGORY.equals(noteName)) {
+                String tagName = xrp.getName();
+                if (TAG_NAME_CATEGORY.equals(tagName)) {
                     String categoryId = xrp.getAttributeValue(null, "id");
                     String categoryName = xrp.getAttributeValue(null, "name");
                     category = new ForumModule(categoryId, categoryName);
@@ -258,8 +258,8 @@ public class CategoryXmlHelper {
                     shareEntityList = new ArrayList<>();
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG) {
-                            String noteName = xrp.getName();
-                            if ("item".equals(noteName)) {
+                            String tagName = xrp.getName();
+                            if ("item".equals(tagName)) {
                                 String catId = xrp.getAttributeValue(null, "id");
                                 String text = ResUtils.getResourceText(context, xrp.getAttributeValue(null, "title"));
                                 int iconId = ResUtils.getDrawableId(context, xrp.getAttributeValue(null, "normal"));
@@ -303,8 +303,8 @@ public class CategoryXmlHelper {
             List<SlidingMenuItem> list = new ArrayList<>();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    String noteName = xrp.getName();
-                    if ("item".equals(noteName)) {
+                    String tagName = xrp.getName();
+                    if ("item".equals(tagName)) {
                         String catId = xrp.getAttributeValue(null, "id");
                         String text = ResUtils.getResourceText(context, xrp.getAttributeValue(null, "title"));
                         int iconId = ResUtils.getDrawableId(context, xrp.getAttributeValue(null, "icon"));
