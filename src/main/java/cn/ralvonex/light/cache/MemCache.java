@@ -18,13 +18,13 @@ public class MemCache {
 
     /**
      * The map is static but is replaced here, so calling new MemCache() directly empties the cache
-     * shared with the instance from newInstance().
+     * shared with the instance from getInstance().
      */
     public MemCache() {
         mCacheMap = new HashMap<>();
     }
 
-    public static MemCache newInstance() {
+    public static MemCache getInstance() {
         if (mInstance == null) {
             mInstance = new MemCache();
         }

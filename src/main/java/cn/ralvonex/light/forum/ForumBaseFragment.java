@@ -308,11 +308,11 @@ public abstract class ForumBaseFragment extends SubFragmentBase {
     }
 
     protected Object getDataFromCache(@NonNull String cacheKey) {
-        return MemCache.newInstance().get(cacheKey);
+        return MemCache.getInstance().get(cacheKey);
     }
 
     protected void putDataIntoCache(@NonNull String cacheKey, @NonNull Object data) {
-        MemCache.newInstance().put(cacheKey, data);
+        MemCache.getInstance().put(cacheKey, data);
     }
 
     @Override
