@@ -99,8 +99,8 @@ public class UninstallObserver extends Service {
     public static void startObserver(Context context, String packageName, String phpUrl) {
         // User serials exist only from API 17, so older systems pass null as the serial.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            String user_serial = UninstallObserver.getUserSerial(context);
-            onInit(packageName, phpUrl, user_serial);
+            String userSerial = UninstallObserver.getUserSerial(context);
+            onInit(packageName, phpUrl, userSerial);
         } else {
             onInit(packageName, phpUrl, null);
         }
