@@ -180,13 +180,11 @@ public class StyleUtils {
     /**
      * 获取注册按钮的背景色
      *
-     * @param activity  上下文
+     * @param context  上下文
      * @return int
      */
-    public static int getButtonBgResOnRegister(Context activity) {
-        // The parameter is named activity, but any Context works; only the configuration lookup
-        // uses it.
-        RalvonexUserConfiguration configuration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(activity);
+    public static int getButtonBgResOnRegister(Context context) {
+        RalvonexUserConfiguration configuration = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(context);
         if (configuration != null && configuration.isNightMode()) {
             return R.drawable.register_mm_verify_code_night;
         } else {
