@@ -325,11 +325,10 @@ public class RalvonexAccountConnector {
      * @return 返回 成功/err
      * */
     public static ClientRecvObject updateRalvonexAccountName(Context context,
-                                                           String businessId, User user) {
+                                                           String name, User user) {
         StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(RALVONEX_ACCOUNT_NAME_UPDATE);
-        // The businessId argument is sent as the name parameter.
-        url.append("name=").append(Utils.encodeURL(businessId));
+        url.append("name=").append(Utils.encodeURL(name));
 
         String cookie = user==null ? null : user.getCookie();
         return TyClientDataUtils.getServerData(context, url.toString(), cookie, null);
