@@ -51,38 +51,38 @@ public class StateListDrawableHelper {
         Bitmap normalImage = BitmapFactory.decodeResource(res, normalDrawable.getImageNormalId());
 
         //unselected drawable
-        Bitmap bitmap_un = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas_un = new Canvas(bitmap_un);
-        canvas_un.drawColor(bgColor);
-        canvas_un.drawBitmap(normalImage, 0, 0, null);
+        Bitmap unselectedBitmap = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas unselectedCanvas = new Canvas(unselectedBitmap);
+        unselectedCanvas.drawColor(bgColor);
+        unselectedCanvas.drawBitmap(normalImage, 0, 0, null);
 
         //selected drawable
-        Bitmap bitmap_se = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas_se = new Canvas(bitmap_se);
-        canvas_se.drawColor(selectedBgColor);
-        canvas_se.drawBitmap(normalImage, 0, 0, null);
+        Bitmap selectedBitmap = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas selectedCanvas = new Canvas(selectedBitmap);
+        selectedCanvas.drawColor(selectedBgColor);
+        selectedCanvas.drawBitmap(normalImage, 0, 0, null);
         // Recycled only after both canvases have drawn it; moving this earlier would draw a
         // recycled bitmap.
         normalImage.recycle();
 
         //round rect
-        Bitmap bitmap_un_round = BitmapUtils.getRoundedCornerBitmap(bitmap_un, 10);
-        Bitmap bitmap_se_round = BitmapUtils.getRoundedCornerBitmap(bitmap_se, 10);
+        Bitmap unselectedRoundBitmap = BitmapUtils.getRoundedCornerBitmap(unselectedBitmap, 10);
+        Bitmap selectedRoundBitmap = BitmapUtils.getRoundedCornerBitmap(selectedBitmap, 10);
         // The rounded bitmaps must be built before these sources are recycled.
-        bitmap_un.recycle();
-        bitmap_se.recycle();
+        unselectedBitmap.recycle();
+        selectedBitmap.recycle();
 
-        BitmapDrawable drawable = new BitmapDrawable(res, bitmap_se_round);
-        drawable.setAlpha(255);//默认为255
+        BitmapDrawable selectedDrawable = new BitmapDrawable(res, selectedRoundBitmap);
+        selectedDrawable.setAlpha(255);//默认为255
 
-        // Pressed and selected share one drawable, so both states look the same.
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, drawable);
-        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, drawable);
+        // Pressed and selected share one selectedDrawable, so both states look the same.
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
 
-        BitmapDrawable drawable1 = new BitmapDrawable(res, bitmap_un_round);
+        BitmapDrawable unselectedDrawable = new BitmapDrawable(res, unselectedRoundBitmap);
         // An empty state set matches any state, so it must be added after the pressed and selected
         // entries or it would hide them.
-        stateListDrawable.addState(new int[]{}, drawable1);
+        stateListDrawable.addState(new int[]{}, unselectedDrawable);
 
         return stateListDrawable;
     }
@@ -110,11 +110,11 @@ public class StateListDrawableHelper {
         Bitmap normalImage = BitmapFactory.decodeResource(res, normalDrawable.getImageNormalId());
 
         //unselected drawable
-        Bitmap bitmap_un = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas_un = new Canvas(bitmap_un);
-        canvas_un.drawColor(bgColor);
-        canvas_un.drawBitmap(normalImage, 0, 0, null);
+        Bitmap unselectedBitmap = Bitmap.createBitmap(normalImage.getWidth(), normalImage.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas unselectedCanvas = new Canvas(unselectedBitmap);
+        unselectedCanvas.drawColor(bgColor);
+        unselectedCanvas.drawBitmap(normalImage, 0, 0, null);
         normalImage.recycle();
-        return bitmap_un;
+        return unselectedBitmap;
     }
 }
