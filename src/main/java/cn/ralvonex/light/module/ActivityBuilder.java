@@ -1604,11 +1604,11 @@ public class ActivityBuilder {
      * 显示博客历史列表
      */
     public static void showBlogInfoHistoryActivity(Context context, String title, String id, int type) {
-        Intent context_intent = new Intent(context, BlogHistoryListActivity.class);
-        context_intent.putExtra("extra_blog_title", title);
-        context_intent.putExtra("extra_blog_category_id", id);
-        context_intent.putExtra("extra_blog_category_type", type);
-        context.startActivity(context_intent);
+        Intent intent = new Intent(context, BlogHistoryListActivity.class);
+        intent.putExtra("extra_blog_title", title);
+        intent.putExtra("extra_blog_category_id", id);
+        intent.putExtra("extra_blog_category_type", type);
+        context.startActivity(intent);
     }
 
     /**
@@ -1616,11 +1616,11 @@ public class ActivityBuilder {
      */
     public static void showBlogInfoActivity(Activity context, String id, int type, boolean attention,
                                             int requestCode) {
-        Intent context_intent = new Intent(context, BlogInfoActivity.class);
-        context_intent.putExtra("extra_blog_category_id", id);
-        context_intent.putExtra("extra_blog_category_type", type);
-        context_intent.putExtra("extra_blog_attention", attention);
-        context.startActivityForResult(context_intent, requestCode);
+        Intent intent = new Intent(context, BlogInfoActivity.class);
+        intent.putExtra("extra_blog_category_id", id);
+        intent.putExtra("extra_blog_category_type", type);
+        intent.putExtra("extra_blog_attention", attention);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /***
