@@ -87,10 +87,10 @@ public class DownloadAppObserver extends ContentObserver {
                 int titleName = cursor.getColumnIndex(DownloadManager.COLUMN_TITLE);
                 int totalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int downLoaded = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                String download_title = cursor.getString(titleName);
+                String downloadTitle = cursor.getString(titleName);
                 int totalBytes = cursor.getInt(totalSize);
                 int downloadedBytes  = cursor.getInt(downLoaded);
-                Log.d(TAG,download_title + "\nDownloaded " + downloadedBytes + " / " + totalBytes);
+                Log.d(TAG,downloadTitle + "\nDownloaded " + downloadedBytes + " / " + totalBytes);
                 Message message = null;
                 switch (status) {
                     // Paused and pending send no message, so the listener keeps its previous
