@@ -1161,9 +1161,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             try {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                picturePath = cursor.getString(column_index);
+                picturePath = cursor.getString(columnIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
