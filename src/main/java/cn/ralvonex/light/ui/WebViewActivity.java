@@ -692,9 +692,9 @@ public class WebViewActivity extends ActivityExBase implements View.OnClickListe
         setContentView(R.layout.activity_webview);
         SystemBarCompatUtils.setScreenImmerseStatusBarPadding(this, findViewById(R.id.main));
         // 初始化空页面
-        View empty_view = findViewById(R.id.layout_errorview);
-        empty_view.findViewById(R.id.refresh_btn).setOnClickListener(this);
-        mEmptyViewHelper = new EmptyViewHelper(this, empty_view);
+        View emptyView = findViewById(R.id.layout_errorview);
+        emptyView.findViewById(R.id.refresh_btn).setOnClickListener(this);
+        mEmptyViewHelper = new EmptyViewHelper(this, emptyView);
         mConfiguration = ApplicationController.getConfiguration(this);
 
         // 初始化
