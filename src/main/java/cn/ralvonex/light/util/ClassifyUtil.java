@@ -58,15 +58,15 @@ public class ClassifyUtil extends ParseBase {
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         ForumTabAdapter adapter = new ForumTabAdapter(context, convertTo(list));
-        TextView all_type = (TextView) view.findViewById(R.id.all_type);
+        TextView allTypeView = (TextView) view.findViewById(R.id.all_type);
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
         ImageView close = (ImageView) view.findViewById(R.id.close);
 
         if (search_classify_type != -1) {
             adapter.setSelectPosition(search_classify_type);
         }
-        all_type.setTextColor(StyleUtils.getColorOnMode(context, R.color.color_aaaaaa));
-        all_type.setText(bbsName);
+        allTypeView.setTextColor(StyleUtils.getColorOnMode(context, R.color.color_aaaaaa));
+        allTypeView.setText(bbsName);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
