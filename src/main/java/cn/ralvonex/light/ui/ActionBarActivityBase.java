@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -170,7 +171,7 @@ public class ActionBarActivityBase extends AppCompatActivity implements
             ActionBar actionBar = getSupportActionBar();
             actionBar.setIcon(null);
 
-            ColorDrawable colorDrawable = new ColorDrawable(0x0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             actionBar.setHomeAsUpIndicator(StyleUtils.getTopDrawableOnMode(this, R.drawable.title_back));
             actionBar.setBackgroundDrawable(colorDrawable);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
