@@ -157,7 +157,7 @@ public class MyUserManager {
             return null;
         }
         int errorId = clientRecvObject.getErrorCode();
-        if (errorId == 10000) {
+        if (errorId == ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
             mLoginResult = NETWORK_ERROR;
             return null;
         }
