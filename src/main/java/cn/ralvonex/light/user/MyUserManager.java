@@ -138,15 +138,15 @@ public class MyUserManager {
         ClientRecvObject clientRecvObject;
         if (user.getUserType() != User.USER_SSO_TYPE) {
             final String password = user.getPassword();
-            String loginNameOrEmail = user.getMobileNumber();
-            if (TextUtils.isEmpty(loginNameOrEmail)) {
-                loginNameOrEmail = user.getUserName();
+            String loginName = user.getMobileNumber();
+            if (TextUtils.isEmpty(loginName)) {
+                loginName = user.getUserName();
             }
-            if (TextUtils.isEmpty(loginNameOrEmail) || TextUtils.isEmpty(password)) {
+            if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(password)) {
                 mLoginResult = PARAMS_ERROR;
                 return null;
             }
-            clientRecvObject = UserConnector.fastLogin(context, loginNameOrEmail, password, user);
+            clientRecvObject = UserConnector.fastLogin(context, loginName, password, user);
             Log.v(TAG, "login: " + loginLogCounter++ + " no sso " + clientRecvObject);
         } else {
             clientRecvObject = UserUtils.loginOpen(context.getApplicationContext(), user, true);
