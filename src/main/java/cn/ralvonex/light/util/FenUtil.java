@@ -106,7 +106,7 @@ public class FenUtil {
                     // 10000, which is reported like a network failure.
                     if (errorCode == DO_VOTE_ERROR_LACK_POWER) {
                         showDoVoteErrorLackPower(act, clientRecvObject.getMessage());
-                    } else if (errorCode != 10000) {
+                    } else if (errorCode != ClientRecvObject.RESPONCE_ERROR_CONNECTERROR) {
                         // On the already-voted message the listener gets the unchanged counts and
                         // errListener is skipped.
                         if ("您已经赞过".equals(clientRecvObject.getMessage()) && listener != null) {
