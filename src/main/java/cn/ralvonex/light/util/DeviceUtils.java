@@ -35,9 +35,8 @@ public class DeviceUtils {
     private static final String CONFIG_ANDROID_UUID = "AndroidUUID";
 
     public static String getLanguage(Context context) {
-        String language = context.getResources().getConfiguration().locale
+        return context.getResources().getConfiguration().locale
                 .getLanguage();
-        return language;
     }
 
     /**
