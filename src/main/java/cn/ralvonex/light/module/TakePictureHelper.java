@@ -873,7 +873,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         return BitmapUtils.saveAndGetBitmapPath(activity, mBitmap);
     }
 
-    public ClientRecvObject uploadAvatar(User user1) {
+    public ClientRecvObject uploadAvatar(User avatarUser) {
         // 先将bitmap保存为本地文件，再执行上传
         ClientRecvObject clientRecvObject = null;
         if (mBitmap == null) {
@@ -885,10 +885,10 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         mPictureFilePath = BitmapUtils.saveAndGetBitmapPathCompress(activity, mBitmap, 100);
         if (mPictureFilePath != null) {
             File file = new File(mPictureFilePath);
-            clientRecvObject = FileUploadHelper.uploadAvatar(activity, file, user1);
+            clientRecvObject = FileUploadHelper.uploadAvatar(activity, file, avatarUser);
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 // 上传成功删除本地缓存图像，替换新的图像
-                int userId = user1.getLoginId();
+                int userId = avatarUser.getLoginId();
                 PictureUtils.deleteAvatarFile(activity, userId);
                 String downloadFile = PictureUtils.getAvatarDownloadName(activity, userId);
                 InputStream inputStream;
@@ -912,7 +912,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         return clientRecvObject;
     }
 
-    public ClientRecvObject uploadMessagePicture(User user1, int userId, String picturePath) {
+    public ClientRecvObject uploadMessagePicture(User sender, int userId, String picturePath) {
         ClientRecvObject clientRecvObject;
         File tempFile = new File(picturePath);
         if (!tempFile.exists()) {
@@ -943,7 +943,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         if (!tempFile.exists()) {
             return null;
         }
-        clientRecvObject = FileUploadHelper.uploadMessagePictureFile(activity, userId, user1.getCookie(), tempFile, null);
+        clientRecvObject = FileUploadHelper.uploadMessagePictureFile(activity, userId, sender.getCookie(), tempFile, null);
         return clientRecvObject;
     }
 
