@@ -93,18 +93,18 @@ public class PreferConnector {
     }
 
     /**
-     * Only pageSize, pageNo and hasActivity (from type1) reach the query, and a pageNo of 0 is
+     * Only pageSize, pageNo and hasActivity reach the query, and a pageNo of 0 is
      * left out. The map pairs each response name with its creator: "items" goes to ForumNote and
      * "live" goes to LiveRoomBo.
      */
     private static ClientRecvObject getUserLikeList(final Context context, final User user, final int pageSize, final int pageNo, final String lastId,
-                                                    final int type, final int type1) {
+                                                    final int type, final int hasActivity) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(GET_RECOMMEND_ART).append("pageSize=").append(pageSize);
         if (pageNo != 0L) {
             url.append("&pageNo=").append(pageNo);
         }
-        url.append("&hasActivity=").append(type1);
+        url.append("&hasActivity=").append(hasActivity);
         final String cookie = user == null ? null : user.getCookie();
         final Map<String, JsonCreator.EntityJsonCreator> creatorMap = new HashMap<String, JsonCreator.EntityJsonCreator>();
         creatorMap.put("items", ForumNote.ENTITY_CREATOR);
@@ -117,7 +117,7 @@ public class PreferConnector {
      * to ForumNote.
      */
     private static ClientRecvObject getUserLikeList2(final Context context, final User user, final int pageSize, final int pageNo, final String lastId,
-                                                     final int type, final int type1) {
+                                                     final int type, final int hasActivity) {
         final StringBuilder url = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
         url.append(GET_RECOMMEND_ART).append("pageSize=").append(pageSize);
         if (pageNo != 0L) {
