@@ -223,9 +223,9 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
         } else {
             int pos1 = userId.indexOf("&");
             if (pos1 > 0) {
-                String userId1 = userId.substring(0, pos1);
-                if (TextUtils.isDigitsOnly(userId1)) {
-                    int uid = Integer.parseInt(userId1);
+                String leadingUserId = userId.substring(0, pos1);
+                if (TextUtils.isDigitsOnly(leadingUserId)) {
+                    int uid = Integer.parseInt(leadingUserId);
                     User user = new User();
                     user.setLoginId(uid);
                     ActivityBuilder.showMyProfileActivity(mActivity, user);
@@ -321,10 +321,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
 
     public boolean handleInviteAddMicrobbsUrl(String url, String forum) {
         String param = url.substring(HTTP_PREFIX_USER_ADD_MICROBBS.length());
-        int inde1 = param.indexOf("&");
-        int inde2 = param.indexOf("=");
-        String uid = param.substring(0, inde1);
-        String mykey = param.substring(inde2 + 1);
+        int ampIndex = param.indexOf("&");
+        int equalsIndex = param.indexOf("=");
+        String uid = param.substring(0, ampIndex);
+        String mykey = param.substring(equalsIndex + 1);
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mykey)) {
 
             UrlHandlerType urlHandlerType = new UrlHandlerType();
