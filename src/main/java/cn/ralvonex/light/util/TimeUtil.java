@@ -38,13 +38,13 @@ public class TimeUtil {
     }
 
     public static String getTimeDesc(Context context, String time) {
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeDesc = time;
 
         try {
-            long diff = df1.parse(time).getTime();
+            long timeMillis = inputFormat.parse(time).getTime();
 
-            timeDesc = FeedViewUtil.getTimeDesc(context, diff);
+            timeDesc = FeedViewUtil.getTimeDesc(context, timeMillis);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -240,9 +240,9 @@ public class TimeUtil {
         String string = null;
 
         DateFormat systemFormat = new SimpleDateFormat("yyyy-MM-dd");
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         try {
-            string = systemFormat.format(df1.parse(time));
+            string = systemFormat.format(inputFormat.parse(time));
         } catch (Exception e) {
             e.printStackTrace();
         }
