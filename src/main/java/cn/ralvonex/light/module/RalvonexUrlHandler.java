@@ -124,10 +124,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
     private boolean handleBuluUrl(String type, String url) {
         String forum;
         if (HTTP_PREFIX_BULU.equals(type)) {
-            int pos1 = url.indexOf("-",
+            int dashPos = url.indexOf("-",
                     HTTP_PREFIX_BULU.length());
-            if (pos1 <= 0) return false;
-            forum = url.substring(HTTP_PREFIX_BULU.length(), pos1);
+            if (dashPos <= 0) return false;
+            forum = url.substring(HTTP_PREFIX_BULU.length(), dashPos);
         } else {
             forum = url.substring(HTTP_PREFIX_PUBLIC_BULU.length());
         }
@@ -142,10 +142,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
     private boolean handleForumUrl(String type, String url) {
         String forum;
         if (HTTP_PREFIX_FORUM.equals(type) && !TextUtils.isEmpty(url)) {
-            int pos1 = url.indexOf("-",
+            int dashPos = url.indexOf("-",
                     HTTP_PREFIX_FORUM.length());
-            if (pos1 <= 0) return false;
-            forum = url.substring(HTTP_PREFIX_FORUM.length(), pos1);
+            if (dashPos <= 0) return false;
+            forum = url.substring(HTTP_PREFIX_FORUM.length(), dashPos);
         } else {
             forum = url.substring(HTTP_PREFIX_PUBLIC_BULU.length());
         }
@@ -221,9 +221,9 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             ActivityBuilder.showMyProfileActivity(mActivity, user);
             return true;
         } else {
-            int pos1 = userId.indexOf("&");
-            if (pos1 > 0) {
-                String leadingUserId = userId.substring(0, pos1);
+            int ampPos = userId.indexOf("&");
+            if (ampPos > 0) {
+                String leadingUserId = userId.substring(0, ampPos);
                 if (TextUtils.isDigitsOnly(leadingUserId)) {
                     int uid = Integer.parseInt(leadingUserId);
                     User user = new User();
@@ -838,11 +838,11 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
 
     public boolean handlePostUrl(String type, String url) {
         // format: <prefix><category>-<noteId>[-<page>].shtml
-        int pos1 = url.indexOf(".",
+        int dotPos = url.indexOf(".",
                 type.length());
-        if (pos1 < 0)
+        if (dotPos < 0)
             return false;
-        String[] infos = url.substring(type.length(), pos1)
+        String[] infos = url.substring(type.length(), dotPos)
                 .split("-");
         if (!type.equals(HTTP_PREFIX_BULU_POST)) {
             if (infos == null || infos.length < 2
@@ -869,7 +869,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                 markBo.setNoteId(Integer.parseInt(infos[1]));
             }
             markBo.setMarkPageIndex(Integer.parseInt(infos[2]));
-            int pos2 = url.indexOf("#", pos1);
+            int pos2 = url.indexOf("#", dotPos);
             if (pos2 > 0) {
                 String floorStr = url.substring(pos2 + 1);
                 if (!TextUtils.isEmpty(floorStr) && TextUtils.isDigitsOnly(floorStr)) {
