@@ -70,7 +70,7 @@ public class ClassifyUtil extends ParseBase {
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupWindow.dismiss();
                 if (onClassifyChangedListener != null) {
                     onClassifyChangedListener.onClassifyChanged(view, list.get(position), position);
