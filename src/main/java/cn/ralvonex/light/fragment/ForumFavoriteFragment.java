@@ -269,10 +269,10 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask paramTask, Object paramObject) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
         User loginUser = LoginUserManager.getLoginUser(configuration);
         int loginUserID = loginUser == null ? 0 : loginUser.getLoginId();
-        TaskData taskData = (TaskData) paramObject;
+        TaskData taskData = (TaskData) data;
 
         if (taskData.getType() == KEY_MARK) {
             boolean isSuccess = false;
@@ -298,7 +298,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
             if (isSuccess) {
                 // Published only on success. The update handler changes the collected list and
                 // redraws the adapter for mark tasks.
-                paramTask.publishProcessData(String.valueOf(markKey), module);
+                task.publishProcessData(String.valueOf(markKey), module);
             }
             // The raw response is returned so the completion callback can report failure.
             return clientRecvObject;
@@ -324,7 +324,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
                 if (!isSame) {
                     // The first argument is the target list itself. The update handler picks which
                     // list to replace by reference identity.
-                    paramTask.publishProcessData(mHistoryCategoryList, newCategoryList);
+                    task.publishProcessData(mHistoryCategoryList, newCategoryList);
                 }
             }
             return null;
@@ -339,7 +339,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
                     if (recvObject != null && recvObject.isSuccess()) {
                         newCollectCategoryList = (List<Entity>) recvObject.getClientData();
                         if (newCollectCategoryList != null) {
-                            paramTask.publishProcessData(mCollectedCategoryList, newCollectCategoryList);
+                            task.publishProcessData(mCollectedCategoryList, newCollectCategoryList);
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
                     List<Entity> localCollectCategoryList = ModuleCollectDBDataManager.getModuleList(getActivity(), loginUser);
                     if (localCollectCategoryList != null) {
                         newCollectCategoryList = localCollectCategoryList;
-                        paramTask.publishProcessData(mCollectedCategoryList, newCollectCategoryList);
+                        task.publishProcessData(mCollectedCategoryList, newCollectCategoryList);
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
             if (historyCategoryList.size() == 0) {
                 historyCategoryList = (List<Entity>) ForumFavoriteHelper.getDefaultFavoriteModule();
             }
-            paramTask.publishProcessData(mHistoryCategoryList, historyCategoryList);
+            task.publishProcessData(mHistoryCategoryList, historyCategoryList);
             // The pause comes before guessModule, which excludes modules found in
             // mHistoryCategoryList and mCollectedCategoryList as replaced by the updates published
             // above.
@@ -369,7 +369,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
                 e.printStackTrace();
             }
             List<Entity> guessCategoryList = guessModule(0);
-            paramTask.publishProcessData(mGuessCategoryList, guessCategoryList);
+            task.publishProcessData(mGuessCategoryList, guessCategoryList);
             return recvObject;
         } else if (taskData.getType() == KEY_CLEAR) {
             // Clears all history for the logged-in user, with no entities kept. The list reloads
@@ -381,19 +381,19 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
             // mPage is advanced before paging. guessModule resets it to 0 past the last page, so
             // repeated taps cycle through the pages.
             List<Entity> guessCategoryList = guessModule(++mPage);
-            paramTask.publishProcessData(mGuessCategoryList, guessCategoryList);
+            task.publishProcessData(mGuessCategoryList, guessCategoryList);
         }
         return null;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object paramObject, Object... paramArrayOfObject) {
+    public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
         boolean isNeedUpdate = false;
-        Object type = paramArrayOfObject[0];
-        TaskData taskData = (TaskData) paramObject;
+        Object type = values[0];
+        TaskData taskData = (TaskData) data;
         if (taskData != null && taskData.getType() == KEY_MARK) {
-            ForumModule markedModule = (ForumModule) paramArrayOfObject[1];
+            ForumModule markedModule = (ForumModule) values[1];
             synchronized (mCollectedCategoryList) {
                 if (String.valueOf(KEY_UNMARK).equals(type)) {
                     mCollectedCategoryList.remove(markedModule);
@@ -407,7 +407,7 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
             return;
         }
 
-        List<Entity> newCategoryDataList = (List<Entity>) paramArrayOfObject[1];
+        List<Entity> newCategoryDataList = (List<Entity>) values[1];
         // 更新收藏板块
         if (type == mCollectedCategoryList) {
             synchronized (mCollectedCategoryList) {
@@ -454,11 +454,11 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object paramObject, Object paramObject2) {
-        TaskData taskData = (TaskData) paramObject;
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
+        TaskData taskData = (TaskData) data;
         if (taskData.getType() == KEY_MARK) {
             ForumModule module = (ForumModule) taskData.getObjectData();
-            ClientRecvObject clientRecvObject = (ClientRecvObject) paramObject2;
+            ClientRecvObject clientRecvObject = (ClientRecvObject) result;
             // On failure the collected list is unchanged, so membership still tells whether the
             // user tried to unmark or mark.
             if (getActivity() != null && (clientRecvObject == null || !clientRecvObject.isSuccess())) {
@@ -477,17 +477,17 @@ public class ForumFavoriteFragment extends BaseFragment implements AsyncLoadData
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object paramObject) {
-        TaskData taskData = (TaskData) paramObject;
+    public void onGetAsyncLoadDataCanceled(Object data) {
+        TaskData taskData = (TaskData) data;
         if (taskData.getType() == KEY_MARK) {
             mIsMarkRunning = false;
         }
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Rows without an entity are ignored.
-        ModuleEntityObject itemObj = (ModuleEntityObject) paramAdapterView.getItemAtPosition(paramInt);
+        ModuleEntityObject itemObj = (ModuleEntityObject) parent.getItemAtPosition(position);
         if (itemObj.getEntity() != null) {
             openForumModule((ForumModule) itemObj.getEntity());
         }
