@@ -32,12 +32,12 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
     private final DisplayImageOptions mOptions;
     private final MarkAlertListener listener;
 
-    public MicrobbsExpListAdapter(final Context paramContext, final MarkAlertListener listener) {
-        mContext = paramContext;
+    public MicrobbsExpListAdapter(final Context context, final MarkAlertListener listener) {
+        mContext = context;
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory();
-        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(paramContext));
+        builder.showImageForEmptyUri(StyleUtils.getDefaultMicrobbsIconRes(context));
         builder.cacheOnDisc();
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         mOptions = builder.build();
@@ -184,7 +184,7 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean arg2, View view, ViewGroup arg4) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         // 没有可以重用的view时，只能新建一个了
         if (view == null) {
             view = View.inflate(mContext, R.layout.simple_microbbs_listitem, null);
@@ -194,13 +194,13 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int paramInt) {
-        return mChilds.get(paramInt).size();
+    public int getChildrenCount(int groupPosition) {
+        return mChilds.get(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int paramInt) {
-        return mChilds.get(paramInt);
+    public Object getGroup(int groupPosition) {
+        return mChilds.get(groupPosition);
     }
 
     @Override
@@ -209,12 +209,12 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int paramInt) {
-        return paramInt;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean arg2, View view, ViewGroup arg4) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) {
             view = View.inflate(mContext, R.layout.microbbs_exp_group_listitem, null);
         }
@@ -228,7 +228,7 @@ public class MicrobbsExpListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int paramInt1, int paramInt2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
