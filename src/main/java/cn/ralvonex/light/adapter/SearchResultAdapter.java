@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View layoutView, final ViewGroup paramViewGroup) {
+			boolean isLastChild, View layoutView, final ViewGroup parent) {
 		Object obj = getChild(groupPosition, childPosition);
 		View view = layoutView;
 		if (obj instanceof PeopleList) {
@@ -631,11 +631,11 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
-			View layoutView, ViewGroup paramViewGroup) {
+			View layoutView, ViewGroup parent) {
 		LinearLayout view = (LinearLayout) View.inflate(mContext,
 				R.layout.search_group_tv_item, null);
 		View divide = view.findViewById(R.id.view1);
-		View diivide2 = view.findViewById(R.id.view2);
+		View divide2 = view.findViewById(R.id.view2);
 		TextView title = (TextView) view.findViewById(R.id.text1);
 		TextPaint tp = title.getPaint();
 		tp.setFakeBoldText(true);
