@@ -462,11 +462,11 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     }
 
     /**
-     * Inserts cached feed ads into list, the page just received. list1 holds what the channel
+     * Inserts cached feed ads into list, the page just received. shownList holds what the channel
      * already shows. Ads are read from AdCache right after the refresh request, so only ads
      * already cached are used.
      */
-    private void loadFeedAd(int pageNo, List<Entity> list, List<Entity> list1) {
+    private void loadFeedAd(int pageNo, List<Entity> list, List<Entity> shownList) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -493,8 +493,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
                 }
             }
         } else {
-            if (list1 != null && !list1.isEmpty()) {
-                count = list1.size();
+            if (shownList != null && !shownList.isEmpty()) {
+                count = shownList.size();
             }
         }
 
@@ -547,10 +547,10 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * list is changed so that it sees the old count.
      */
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object arg0, Object... arg1) {
-        final TaskData taskData = (TaskData) arg0;
+    public void onAsyncLoadUpdateDataProcess(Object param, Object... values) {
+        final TaskData taskData = (TaskData) param;
         ModuleChannelData data = (ModuleChannelData) taskData.getObjectData();
-        List<Entity> list = (List<Entity>) arg1[0];
+        List<Entity> list = (List<Entity>) values[0];
         if (taskData.getType() == 0) {
             if (VIEWTYPE_TYPE_DEFAULT.equals(mCurrentViewType)) {
                 pageNoByAd = 1;
@@ -621,7 +621,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
 
     //第三方广告回调
     @Override
-    public void onCyAdDspLoaded(List<Entity> list, List<Entity> list2) {
+    public void onCyAdDspLoaded(List<Entity> list, List<Entity> thirdAdList) {
         if (list != null && list.size() > 0) {
             if (mForumModule != null && !TextUtils.isEmpty(mForumModule.getId())) {
                 new LoadDspAdTask(mActivity, mForumModule.getId(), list, new DspAdCallBack() {
@@ -641,9 +641,9 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
                 }).execute();
             }
         }
-        if (list2 != null) {
-            for (int i = 0; i < list2.size(); i++) {
-                ThirdAdBo thirdAdBo = (ThirdAdBo) list2.get(i);
+        if (thirdAdList != null) {
+            for (int i = 0; i < thirdAdList.size(); i++) {
+                ThirdAdBo thirdAdBo = (ThirdAdBo) thirdAdList.get(i);
                 ThirdAdManager.fetchAd(thirdAdBo.getThirdAdType(), mActivity, thirdAdBo.getId(), new DspAdCallBack() {
                     @Override
                     public void onDspAdLoaded(List<Entity> list) {
@@ -669,8 +669,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * page from the server with no cache read.
      */
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
-        TaskData taskData = (TaskData) arg1;
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
+        TaskData taskData = (TaskData) param;
         ModuleChannelData data = (ModuleChannelData) taskData.getObjectData();
         if (taskData.getType() == 0) {
             return getData(task, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
@@ -704,7 +704,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
         getTargetListView().onRefreshComplete();
         if (null != mPtrFrame) {
             mPtrFrame.refreshComplete();
@@ -716,13 +716,13 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * Errors are shown only for next-page loads; a failed first load stays silent here.
      */
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         getTargetListView().onRefreshComplete();
         if (null != mPtrFrame) {
             mPtrFrame.refreshComplete();
         }
-        TaskData taskData = (TaskData) arg0;
-        ClientRecvObject clientRecvObject = (ClientRecvObject) arg1;
+        TaskData taskData = (TaskData) param;
+        ClientRecvObject clientRecvObject = (ClientRecvObject) result;
         if (mForumModuleListCallBack != null) {
             mForumModuleListCallBack.onAfterLoadData(taskData, clientRecvObject);
         }
