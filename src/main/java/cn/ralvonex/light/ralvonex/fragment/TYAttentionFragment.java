@@ -563,11 +563,11 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object object, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
     }
 
     @Override
@@ -1638,10 +1638,10 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                         if (newMicrobbsBo.getType() == 6) {
                             boolean isQuitJoin = true;
 
-                            List<Entity> list1 = microBBslist.getManageMicroBBSlist();
-                            if (list1 != null) {
-                                for (int j = 0; j < list1.size(); j++) {
-                                    MicrobbsBo microbbsBo = (MicrobbsBo) list1.get(j);
+                            List<Entity> managedList = microBBslist.getManageMicroBBSlist();
+                            if (managedList != null) {
+                                for (int j = 0; j < managedList.size(); j++) {
+                                    MicrobbsBo microbbsBo = (MicrobbsBo) managedList.get(j);
                                     if (microbbsBo.getId().equals(newMicrobbsBo.getId())) {
                                         isQuitJoin = false;
                                         break;
@@ -1650,10 +1650,10 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             }
 
                             if (isQuitJoin) {
-                                List<Entity> list2 = microBBslist.getJoinedMicroBBSList();
-                                if (list2 != null) {
-                                    for (int j = 0; j < list2.size(); j++) {
-                                        MicrobbsBo microbbsBo = (MicrobbsBo) list2.get(j);
+                                List<Entity> joinedList = microBBslist.getJoinedMicroBBSList();
+                                if (joinedList != null) {
+                                    for (int j = 0; j < joinedList.size(); j++) {
+                                        MicrobbsBo microbbsBo = (MicrobbsBo) joinedList.get(j);
                                         if (microbbsBo.getId().equals(newMicrobbsBo.getId())) {
                                             isQuitJoin = false;
                                             break;
