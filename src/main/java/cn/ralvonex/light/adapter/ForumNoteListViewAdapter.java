@@ -294,8 +294,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
      * 帖子列表的列表子项。
      */
     protected View getNoteListView(View convertView,
-                                   Entity mEntity, int index) {
-        ForumNote note = (ForumNote) mEntity;
+                                   Entity entity, int index) {
+        ForumNote note = (ForumNote) entity;
         View itemView;
         // getView serves several layouts, so each inflated row is stamped with its layout id. A
         // recycled view is reused only when that id matches, and any other view is replaced.
@@ -305,7 +305,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             itemView = View.inflate(mContext, R.layout.notelist_item, null);
             itemView.setId(R.layout.notelist_item);
         }
-        if (!(mEntity instanceof ForumNote)) {
+        if (!(entity instanceof ForumNote)) {
             return itemView;
         }
         // One OnClickUserListener instance is shared by every row, so this runs on each bind to
@@ -821,7 +821,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
      * 微吧空帖子列表的列表子项
      */
     private View getMicrobbsEmptyNoteListView(View convertView,
-                                              Entity mEntity, int index) {
+                                              Entity entity, int index) {
 
         View itemView;
         if (convertView != null && convertView.getId() == R.layout.microbbs_note_emptyitem) {
@@ -837,7 +837,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
     /**
      * 获取天涯号的列表子项
      */
-    private View getTyAccountView(View convertView, Entity mEntity) {
+    private View getTyAccountView(View convertView, Entity entity) {
 
         View itemView;
 
@@ -869,7 +869,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         // the same footprint.
         paramsSubscribe.width = paramsUnsubscribe.width;
         paramsSubscribe.height = paramsUnsubscribe.height;
-        final OfficialSubscribeBo item = (OfficialSubscribeBo) mEntity;
+        final OfficialSubscribeBo item = (OfficialSubscribeBo) entity;
         txtSubscribe.setTag(item);
         txtUnsubscribe.setTag(item);
         if (mOrderClickListener != null) {
@@ -944,8 +944,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return itemView;
     }
 
-    private View getUserView(View view, Entity mEntity) {
-        PeopleBo people = (PeopleBo) mEntity;
+    private View getUserView(View view, Entity entity) {
+        PeopleBo people = (PeopleBo) entity;
 
         if (view == null || view.getId() != R.layout.list_item_search_contact) {
             view = View.inflate(mContext, R.layout.list_item_search_contact,
@@ -1005,8 +1005,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return view;
     }
 
-    private View getBuluView(View convertView, Entity mEntity) {
-        MicrobbsBo bo = (MicrobbsBo) mEntity;
+    private View getBuluView(View convertView, Entity entity) {
+        MicrobbsBo bo = (MicrobbsBo) entity;
         View view;
         if (convertView != null && convertView.getId() == R.layout.list_item_search_microbbs) {
             view = convertView;
@@ -1069,8 +1069,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return view;
     }
 
-    private View getBlogBiew(View convertView, Entity mEntity) {
-        BlogBo bo = (BlogBo) mEntity;
+    private View getBlogBiew(View convertView, Entity entity) {
+        BlogBo bo = (BlogBo) entity;
         // This row is always inflated fresh and gets no id, so neither this branch nor any other
         // reuses it.
         View view = View.inflate(mContext, R.layout.search_recommend_blog_item, null);
@@ -1097,7 +1097,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return view;
     }
 
-    private View getModuleView(View convertView, Entity mEntity) {
+    private View getModuleView(View convertView, Entity entity) {
 
         View availableView;
         if (convertView == null || convertView.getId() != R.layout.modulelist_child_item) {
@@ -1108,7 +1108,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         }
 
         TextView title = (TextView) availableView.findViewById(R.id.title);
-        ForumModule forumModule = (ForumModule) mEntity;
+        ForumModule forumModule = (ForumModule) entity;
 
         title.setText(forumModule.getName());
         title.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
@@ -1175,8 +1175,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
     /**
      * 搜索结果中帖子的列表子项
      */
-    private View getSearchNoteListView(View convertView, Entity mEntity, int index) {
-        ForumNote note = (ForumNote) mEntity;
+    private View getSearchNoteListView(View convertView, Entity entity, int index) {
+        ForumNote note = (ForumNote) entity;
         View itemView;
         if (convertView != null && convertView.getId() == R.layout.recommend_list_item) {
             itemView = convertView;
@@ -1185,7 +1185,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             itemView.setId(R.layout.recommend_list_item);
         }
 
-        if (!(mEntity instanceof ForumNote)) {
+        if (!(entity instanceof ForumNote)) {
             return itemView;
         }
 
@@ -1335,9 +1335,9 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return itemView;
     }
 
-    protected View getUserArticleListView(View convertView, Entity mEntity,
+    protected View getUserArticleListView(View convertView, Entity entity,
                                           int index) {
-        UserArticle note = (UserArticle) mEntity;
+        UserArticle note = (UserArticle) entity;
         View view;
         if (convertView != null && convertView.getId() == R.layout.notelist_item) {
             view = convertView;
@@ -1345,7 +1345,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             view = View.inflate(mContext, R.layout.notelist_item, null);
             view.setId(R.layout.notelist_item);
         }
-        if (!(mEntity instanceof UserArticle)) {
+        if (!(entity instanceof UserArticle)) {
             return view;
         }
         TextView tvTitle = (TextView) view.findViewById(R.id.title);
@@ -1398,32 +1398,32 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
     }
 
     @Override
-    public View getView(int i, View convertColorTo, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Search mode picks a row type per entity class, and anything unmatched is drawn as a
         // search note. Outside search, a MicrobbsBo stands for an empty micro BBS list.
-        Entity mEntity = mEntities.get(i);
+        Entity entity = mEntities.get(position);
 
         if (isForSearch) {
-            if (mEntity instanceof MicrobbsBo) {
-                return getBuluView(convertColorTo, mEntity);
-            } else if (mEntity instanceof PeopleBo) {
-                return getUserView(convertColorTo, mEntity);
-            } else if (mEntity instanceof BlogBo) {
-                return getBlogBiew(convertColorTo, mEntity);
-            } else if (mEntity instanceof ForumModule) {// 模块
-                return getModuleView(convertColorTo, mEntity);
-            } else if (mEntity instanceof OfficialSubscribeBo) {// 天涯号
-                return getTyAccountView(convertColorTo, mEntity);
+            if (entity instanceof MicrobbsBo) {
+                return getBuluView(convertView, entity);
+            } else if (entity instanceof PeopleBo) {
+                return getUserView(convertView, entity);
+            } else if (entity instanceof BlogBo) {
+                return getBlogBiew(convertView, entity);
+            } else if (entity instanceof ForumModule) {// 模块
+                return getModuleView(convertView, entity);
+            } else if (entity instanceof OfficialSubscribeBo) {// 天涯号
+                return getTyAccountView(convertView, entity);
             } else {
-                return getSearchNoteListView(convertColorTo, mEntity, i);
+                return getSearchNoteListView(convertView, entity, position);
             }
-        } else if (mEntity instanceof MicrobbsBo) {
+        } else if (entity instanceof MicrobbsBo) {
 
-            return getMicrobbsEmptyNoteListView(convertColorTo, mEntity, i);
-        } else if (mEntity instanceof UserArticle) {
-            return getUserArticleListView(convertColorTo, mEntity, i);
+            return getMicrobbsEmptyNoteListView(convertView, entity, position);
+        } else if (entity instanceof UserArticle) {
+            return getUserArticleListView(convertView, entity, position);
         } else {
-            return getNoteListView(convertColorTo, mEntity, i);
+            return getNoteListView(convertView, entity, position);
         }
     }
 
