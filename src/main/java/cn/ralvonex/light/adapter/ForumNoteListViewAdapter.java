@@ -1069,7 +1069,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         return view;
     }
 
-    private View getBlogBiew(View convertView, Entity entity) {
+    private View getBlogView(View convertView, Entity entity) {
         BlogBo bo = (BlogBo) entity;
         // This row is always inflated fresh and gets no id, so neither this branch nor any other
         // reuses it.
@@ -1409,7 +1409,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             } else if (entity instanceof PeopleBo) {
                 return getUserView(convertView, entity);
             } else if (entity instanceof BlogBo) {
-                return getBlogBiew(convertView, entity);
+                return getBlogView(convertView, entity);
             } else if (entity instanceof ForumModule) {// 模块
                 return getModuleView(convertView, entity);
             } else if (entity instanceof OfficialSubscribeBo) {// 天涯号
