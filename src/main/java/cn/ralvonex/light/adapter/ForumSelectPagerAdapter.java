@@ -73,7 +73,7 @@ public class ForumSelectPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(final Parcelable arg0, final ClassLoader arg1) {
+    public void restoreState(final Parcelable state, final ClassLoader loader) {
     }
 
     @Override
