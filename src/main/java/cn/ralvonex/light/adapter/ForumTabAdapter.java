@@ -41,8 +41,8 @@ public class ForumTabAdapter extends BaseAdapter {
         return mTabNames.get(position);
     }
 
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public int getSelectItemPosition() {
