@@ -231,24 +231,24 @@ public class SuijiAtAdapter extends BaseAdapter implements View.OnClickListener,
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (mEntities == null) {
             return null;
         }
 
-        return mEntities.get(arg0);
+        return mEntities.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Every entity must be a TwitterBo, since bindView receives it by cast.
-        Entity entity = mEntities.get(arg0);
+        Entity entity = mEntities.get(position);
         ViewHolder vhTag;
         if (convertView == null) {
 
