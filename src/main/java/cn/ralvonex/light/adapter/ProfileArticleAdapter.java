@@ -55,13 +55,13 @@ public class ProfileArticleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mEntities == null ? null : mEntities.get(arg0);
+    public Object getItem(int position) {
+        return mEntities == null ? null : mEntities.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     static class ViewHolder {
