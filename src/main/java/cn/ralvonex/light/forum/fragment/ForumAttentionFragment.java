@@ -70,38 +70,38 @@ public class ForumAttentionFragment extends ForumBaseFragment {
         // reused.
         if (object == null) {
             View.OnClickListener onClickListener = clicked -> createPost(activity, clicked);
-            View view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_markview_list_footer, viewGroup, false);
-            View layout_create_post = view1.findViewById(R.id.btn_build);
+            View footerView = LayoutInflater.from(getContext()).inflate(R.layout.item_markview_list_footer, viewGroup, false);
+            View layout_create_post = footerView.findViewById(R.id.btn_build);
             layout_create_post.setOnClickListener(onClickListener);
 
-            TextView txt_login_p1 = (TextView) view1.findViewById(R.id.txt_login_p1);
+            TextView txt_login_p1 = (TextView) footerView.findViewById(R.id.txt_login_p1);
             txt_login_p1.setTextColor(StyleUtils.getColor(getContext(), R.color.color_e3e3e3, R.color.color_000000));
 
-            TextView create_group = (TextView) view1.findViewById(R.id.create_group);
+            TextView create_group = (TextView) footerView.findViewById(R.id.create_group);
             if (create_group != null) {
                 create_group.setTextColor(StyleUtils.getColor(getContext(), R.color.color_e3e3e3, R.color.color_000000));
                 create_group.setOnClickListener(onClickListener);
             }
             if (!LoginUserManager.isLogined(mConfiguration)) {
-                view1.findViewById(R.id.layout_login).setVisibility(View.VISIBLE);
+                footerView.findViewById(R.id.layout_login).setVisibility(View.VISIBLE);
 
             } else {
-                view1.findViewById(R.id.layout_login).setVisibility(View.GONE);
+                footerView.findViewById(R.id.layout_login).setVisibility(View.GONE);
                 // A count of 1 means the footer is the only row, so the user follows nothing and
                 // the empty hint shows.
                 if (mAdapter.getCount() == 1){
-                    view1.findViewById(R.id.layout_empty_data).setVisibility(View.VISIBLE);
+                    footerView.findViewById(R.id.layout_empty_data).setVisibility(View.VISIBLE);
                 }else {
-                    view1.findViewById(R.id.layout_empty_data).setVisibility(View.GONE);
+                    footerView.findViewById(R.id.layout_empty_data).setVisibility(View.GONE);
                 }
             }
 
-            view1.findViewById(R.id.layout_login).setOnClickListener(view2 -> showLoginPrompt(view2));
+            footerView.findViewById(R.id.layout_login).setOnClickListener(clicked -> showLoginPrompt(clicked));
 
             // A null tag marks this view as a footer, so the check below will not reuse it for a
             // module row.
-            view1.setTag(null);
-            return view1;
+            footerView.setTag(null);
+            return footerView;
         }
         View view_layout = view;
         // Only views tagged with a module are reused; footer views are replaced.
