@@ -1058,12 +1058,12 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
     popWindow.setTouchInterceptor((v, event) -> false);
     ivCloseIcon.setOnClickListener(v -> popWindow.dismiss());
     // 添加Popupwindow按键监听
-    btnTextImage.setOnClickListener(view1 -> onPostClicked(popWindow, view1));
-    btnVideo.setOnClickListener(view12 -> popWindow.dismiss());
+    btnTextImage.setOnClickListener(v -> onPostClicked(popWindow, v));
+    btnVideo.setOnClickListener(v -> popWindow.dismiss());
     // 添加Popupwindow按键监听
-    btnQuestion.setOnClickListener(view13 -> onAskQuestionClicked(popWindow, view13));
+    btnQuestion.setOnClickListener(v -> onAskQuestionClicked(popWindow, v));
 
-    btnPublish.setOnClickListener(view14 -> onPublishClicked(popWindow, view14));
+    btnPublish.setOnClickListener(v -> onPublishClicked(popWindow, v));
     // Anchored to the bottom centre of the whole window.
     popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
