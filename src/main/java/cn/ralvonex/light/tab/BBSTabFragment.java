@@ -139,23 +139,23 @@ public class BBSTabFragment extends TabFragmentBase implements
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageSelected(int postion) {
+      public void onPageSelected(int position) {
         if (mOnForumViewPagerListener != null) {
-          mOnForumViewPagerListener.pageSelected(postion);
+          mOnForumViewPagerListener.pageSelected(position);
         }
         if (mForumActionBarController != null) {
           mForumActionBarController.setFirstClick(true);
           // Selecting any page other than the recommend page clears the controller's first-init
           // state.
-          if (postion != INDEX_RECOMMEND) {
+          if (position != INDEX_RECOMMEND) {
             mForumActionBarController.setFirstInit(false);
           }
         }
-        mCurrentTab = postion;
+        mCurrentTab = position;
       }
     });
     // The adapter keeps the same list object, not a copy.
