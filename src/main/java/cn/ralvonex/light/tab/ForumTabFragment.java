@@ -158,24 +158,24 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (onForumViewPagerListener != null) {
-                    onForumViewPagerListener.pageSelected(arg0);
+                    onForumViewPagerListener.pageSelected(position);
                 }
                 if (mForumActionBarController != null) {
                     mForumActionBarController.setFirstClick(true);
                 }
                 // Keeps mCurrentTab in step with swipes as well as programmatic switches.
-                mCurrentTab = arg0;
+                mCurrentTab = position;
                 showPreferUpdateTextTip();
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -228,8 +228,8 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
         // listener stays null and page selections are not forwarded.
         try {
             onForumViewPagerListener = (OnForumViewPagerListener) activity;
-        } catch (ClassCastException e1) {
-            e1.printStackTrace();
+        } catch (ClassCastException e) {
+            e.printStackTrace();
         }
     }
 
