@@ -223,12 +223,12 @@ public class ForumActivity extends FragmentActivityBase implements UpbarSimpleLi
     public class ContentOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -270,8 +270,8 @@ public class ForumActivity extends FragmentActivityBase implements UpbarSimpleLi
         }
 
         @Override
-        public BaseFragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public BaseFragment getItem(int position) {
+            return fragmentsList.get(position);
         }
     }
 }
