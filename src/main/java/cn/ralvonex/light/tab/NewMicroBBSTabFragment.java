@@ -1109,8 +1109,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, final View view, int index, long arg3) {
-        NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) arg0.getItemAtPosition(index);
+    public void onItemClick(AdapterView<?> parent, final View view, int index, long itemId) {
+        NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) parent.getItemAtPosition(index);
         if (newMicrobbsBo == null) return;
         if (newMicrobbsBo.getType() == 3100) {
             clickAd(newMicrobbsBo.getCyAdvertisement(), view);
@@ -1301,11 +1301,11 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
     // Only logged-in users get a menu. Visitors still get true, so the long press is consumed with
     // no menu. The name-matched entry and type 1001 return false and show nothing.
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, final int index, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
 
         final User user = LoginUserManager.getLoginUser(configuration);
         if (user != null) {
-            final NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) arg0.getItemAtPosition(index);
+            final NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) parent.getItemAtPosition(index);
             int type = newMicrobbsBo.getType();
             String name = newMicrobbsBo.getName();
             if (!TextUtils.isEmpty(name)) {
