@@ -116,7 +116,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The view can be null. The badge is hidden on the tapped row before navigating.
         if(view != null) {
             view.findViewById(R.id.notify).setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
         }
         // Positions are one above the mListItem indices, so reordering the rows in initialView
         // means changing these branches too.
-        if (arg2 == 1) {
+        if (position == 1) {
             if (mMessageCountBo != null) {
                 mMessageCountBo.setRequestCount(0);
             }
@@ -132,7 +132,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
                     + "-" + getString(R.string.stat_push_friend_request));
             Intent intent = new Intent(this, FriendRequestListActivity.class);
             startActivity(intent);
-        }else if (arg2 == 2) {
+        }else if (position == 2) {
             if (mMessageCountBo != null) {
                 mMessageCountBo.setWeilunCount(0);
             }
@@ -140,12 +140,12 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
                     + "-" + getString(R.string.stat_push_microbbs_msg));
             Intent intent = new Intent(this, MicrobbsRequestActivity.class);
             startActivity(intent);
-        }else if (arg2 == 3) {
+        }else if (position == 3) {
             UserEventStatistics.stateBaiduEvent(this, getString(R.string.stat_mytianya_system_msg)
                     + "-" + getString(R.string.stat_push_praise));
             Intent intent = new Intent(this, PraiseActivity.class);
             startActivity(intent);
-        }else if (arg2 == 4) {
+        }else if (position == 4) {
             UserEventStatistics.stateBaiduEvent(this, getString(R.string.stat_mytianya_system_msg)
                     + "-" + getString(R.string.stat_push_system_message));
             Intent intent = new Intent(this, SystemMsgActivity.class);
