@@ -357,9 +357,9 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object arg0, Object... arg1) {
-        if (arg1[0] instanceof RalvonexUserBo) {
-            RalvonexUserBo userInfo = (RalvonexUserBo) arg1[0];
+    public void onAsyncLoadUpdateDataProcess(Object param, Object... values) {
+        if (values[0] instanceof RalvonexUserBo) {
+            RalvonexUserBo userInfo = (RalvonexUserBo) values[0];
             updateBasicProfileInfo(userInfo);
 
             if (userInfo.isVIP()) {
@@ -451,8 +451,8 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
      * then the network profile, so onAsyncLoadUpdateDataProcess can run twice for one load.
      */
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask arg0, Object arg1) {
-        TaskData taskData = (TaskData) arg1;
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
+        TaskData taskData = (TaskData) param;
         Object result = null;
 
         Boolean forceRefresh = (Boolean) taskData.getObjectData();
@@ -471,7 +471,7 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
                 if (result != null) {
                     RalvonexUserBo userInfo = (RalvonexUserBo) result;
                     userInfo.setGeniusInfoList(VipUtils.getUserGeniusInfo(activity));
-                    arg0.publishProcessData(result);
+                    task.publishProcessData(result);
 
                 } else {
                     // On a cache miss the network response becomes the task result; on a hit the
@@ -492,7 +492,7 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
                         // does not set keep their cached values. The merged result is saved back
                         // to the cache.
                         userInfo.copy(userInfoTemp);
-                        arg0.publishProcessData(result);
+                        task.publishProcessData(result);
 
                         UserInfoDBManager.addUserInfo(activity, loginId, (RalvonexUserBo) result);
                         VipUtils.cacheGeniusInfo(activity, ((RalvonexUserBo) result).getGeniusInfoList());
@@ -513,13 +513,13 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object result) {
-        TaskData td = (TaskData) arg0;
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
+        TaskData td = (TaskData) param;
         ClientRecvObject recvObject = (ClientRecvObject) result;
         // A cache hit makes the type 9 result the success constant, so the wallet calls below run
         // even when the network request failed.
