@@ -173,8 +173,8 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void onLoadingComplete(String imageUri, View view, Bitmap arg2) {
-                                    com.nostra13.universalimageloader.core.assist.ImageSize imageEntity = getImageSize(arg2);
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    com.nostra13.universalimageloader.core.assist.ImageSize imageEntity = getImageSize(loadedImage);
                                     if (imageEntity == null) {
                                         return;
                                     }
