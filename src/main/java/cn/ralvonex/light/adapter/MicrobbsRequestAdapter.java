@@ -226,11 +226,11 @@ public class MicrobbsRequestAdapter extends BaseAdapter implements View.OnClickL
         final int id = view.getId();
         final MicrobbsInvite invite = (MicrobbsInvite)view.getTag();
         if (id == R.id.result_icon) {
-            final TaskData arg = new TaskData(ACCEPT_TYPE, invite);
-            new LoadDataAsyncTaskEx(mActivity, asyncLoader, arg, mActivity.getString(R.string.submiting)).execute();
+            final TaskData taskData = new TaskData(ACCEPT_TYPE, invite);
+            new LoadDataAsyncTaskEx(mActivity, asyncLoader, taskData, mActivity.getString(R.string.submiting)).execute();
         } else if (id == R.id.tv_ignore_request) {
-            final TaskData arg2 = new TaskData(IGNORE_TYPE, invite);
-            new LoadDataAsyncTaskEx(mActivity, asyncLoader, arg2, mActivity.getString(R.string.submiting)).execute();
+            final TaskData taskData = new TaskData(IGNORE_TYPE, invite);
+            new LoadDataAsyncTaskEx(mActivity, asyncLoader, taskData, mActivity.getString(R.string.submiting)).execute();
         } else if (id == R.id.avatar) {
             User user = new User();
             Entity object = (Entity) view.getTag();
