@@ -296,7 +296,7 @@ public class AvatarEditActivity extends ActivityExBase implements View.OnClickLi
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
 
     }
 
