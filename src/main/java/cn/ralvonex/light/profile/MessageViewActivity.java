@@ -1416,7 +1416,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Offset by one for the header row the pull-to-refresh list adds at position 0.
         MessageBo mbo = (MessageBo) sMessageList.get(position - 1);
         boolean canCopyText = false;
