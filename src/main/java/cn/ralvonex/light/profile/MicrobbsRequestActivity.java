@@ -96,7 +96,7 @@ public class MicrobbsRequestActivity extends ListActivityBase implements View.On
         dialog.setTitle(R.string.download_confirm_dialog_title);
         dialog.setOnDialogClickListener(new android.content.DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (which == 1) {
                     SparseArray<MicrobbsInvite> itemList = mMicrobbsRequestAdapter.getSelectedList();
                     // Each selected invite gets its own delete task, so n selections mean n
@@ -284,7 +284,7 @@ public class MicrobbsRequestActivity extends ListActivityBase implements View.On
         super.onBackPressed();
     }
     @Override
-    public void onCacheLoaded(Serializable arg0) {
+    public void onCacheLoaded(Serializable data) {
 
     }
 
@@ -355,13 +355,13 @@ public class MicrobbsRequestActivity extends ListActivityBase implements View.On
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         // A null result shows a generic error. A success reloads the whole list.
-        if (arg1 == null) {
+        if (result == null) {
             ClientMessageUtils.showErrorMessage(this, null);
             return;
         }
-        ClientRecvObject clientInfo = (ClientRecvObject) arg1;
+        ClientRecvObject clientInfo = (ClientRecvObject) result;
         if (!clientInfo.isSuccess() || clientInfo == null) {
             ClientMessageUtils.showErrorMessage(this, clientInfo);
         } else {
