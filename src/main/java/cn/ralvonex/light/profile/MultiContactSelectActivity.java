@@ -796,8 +796,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
