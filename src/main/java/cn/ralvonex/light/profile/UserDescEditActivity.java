@@ -118,7 +118,7 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
         });
         InputFilter noSpaceFilter = new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence source, int arg1, int arg2, Spanned arg3, int arg4,int arg5) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,int dend) {
                 // Only input that is exactly one space is dropped; pasted text containing spaces
                 // passes through unchanged.
                 if (source.equals(" ")) {
