@@ -621,7 +621,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
     }
 
     @Override
