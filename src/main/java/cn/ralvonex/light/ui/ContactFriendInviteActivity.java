@@ -310,11 +310,11 @@ public class ContactFriendInviteActivity extends ActivityExBase
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						try {
 							// 调用cancel只会回调onCancelled
 							if (GetContactsTask.this.cancel(true)) {
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
