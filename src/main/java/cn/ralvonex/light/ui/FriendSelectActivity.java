@@ -279,7 +279,7 @@ public class FriendSelectActivity extends ActivityExBase implements AsyncLoadDat
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
 
     }
 
