@@ -326,7 +326,7 @@ public class HallOfNameActivity extends ActivityExBase implements AsyncLoadDataL
     }
 
     @Override
-    public void onUpbarButtonClick(View arg0, int clickType, String title) {
+    public void onUpbarButtonClick(View view, int clickType, String title) {
         if (clickType == 0) {
             this.finish();
         }
