@@ -116,7 +116,7 @@ public class WeekHotNoteActivity extends ActionBarCenterToastActivityBase implem
         setTitle(getString(R.string.week_hot_note));
         setActionBarListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ApplicationUtils.backToFirstItem(mListView.getRefreshableView());
             }
         });
