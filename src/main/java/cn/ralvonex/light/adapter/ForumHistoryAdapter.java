@@ -70,7 +70,7 @@ public class ForumHistoryAdapter extends BaseAdapter {
             title = (TextView) convertView.findViewById(R.id.title);
             writer = (TextView) convertView.findViewById(R.id.writer);
             temp = (TextView) convertView.findViewById(R.id.time);
-            divider = (View) convertView.findViewById(R.id.divider);
+            divider = convertView.findViewById(R.id.divider);
         }
 
         /**
