@@ -63,7 +63,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
 
     private void initialView() {
         mMainView = (LinearLayout) findViewById(R.id.mainview);
-        mDrivider = (View) findViewById(R.id.divider);
+        mDrivider = findViewById(R.id.divider);
         upbarView = (UpbarView) findViewById(R.id.message_system_upbar);
         upbarView.setUpbarCallbackListener(this);
         mListView = (PullToRefreshListView)findViewById(R.id.message_system_list);
