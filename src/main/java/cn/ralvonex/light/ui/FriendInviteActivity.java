@@ -99,7 +99,7 @@ public class FriendInviteActivity extends ActivityExBase implements UpbarSimpleL
         // supplies the id for a QR join.
         mMicrobbsBo = (MicrobbsBo) bundle.getSerializable("constant_data");
         mMainView = (LinearLayout) findViewById(R.id.main_view);
-        mTopLine = (View) findViewById(R.id.topline);
+        mTopLine = findViewById(R.id.topline);
         mList = (ListView) findViewById(R.id.lv_main);
         mUpbarView = (UpbarView) findViewById(R.id.top);
         mUpbarView.setUpbarCallbackListener(this);
