@@ -105,7 +105,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
 
     private void initView() {
         initBarView();
-        View emptyViewLayout = (View) findViewById(android.R.id.empty);
+        View emptyViewLayout = findViewById(android.R.id.empty);
         View errorLayout = emptyViewLayout.findViewById(R.id.refresh_btn);
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
