@@ -38,7 +38,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
     private ConfigurationEx configuration; // 配置
    
     private LinearLayout mMainView;
-    private View mDrivider;
+    private View mDivider;
     private PullToRefreshListView mListView;
     ArrayList<ListItem> mListItem = new ArrayList<MessageSystemActivity.ListItem>();
     private ListItemAdapter mListItemAdapter;
@@ -63,7 +63,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
 
     private void initialView() {
         mMainView = (LinearLayout) findViewById(R.id.mainview);
-        mDrivider = findViewById(R.id.divider);
+        mDivider = findViewById(R.id.divider);
         upbarView = (UpbarView) findViewById(R.id.message_system_upbar);
         upbarView.setUpbarCallbackListener(this);
         mListView = (PullToRefreshListView)findViewById(R.id.message_system_list);
@@ -160,7 +160,7 @@ public class MessageSystemActivity extends ActivityExBase implements UpbarSimple
     @Override
     public void onNightModeChanged() {
         mMainView.setBackgroundColor(getResources().getColor(StyleUtils.getGapViewBgRes(this)));
-        mDrivider.setBackgroundResource(StyleUtils.getListDivRes(this));
+        mDivider.setBackgroundResource(StyleUtils.getListDivRes(this));
         upbarView.onNightModeChanged();
         EntityListView.initList(mListView.getRefreshableView());
         mListView.setNightModeChanged();
