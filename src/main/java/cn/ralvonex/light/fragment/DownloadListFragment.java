@@ -281,10 +281,10 @@ public class DownloadListFragment extends BaseFragment implements LoaderManager.
         ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
         if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
             AdapterView.AdapterContextMenuInfo amin = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Cursor localCursor = (Cursor) mListView.getItemAtPosition(amin.position);
+            Cursor cursor = (Cursor) mListView.getItemAtPosition(amin.position);
             DownloadBo downloadBo = null;
             try {
-                downloadBo = DownloadBo.cursor2DownloadBo(localCursor);
+                downloadBo = DownloadBo.cursor2DownloadBo(cursor);
             } catch (Exception e) {
                 e.printStackTrace();
                 return super.onContextItemSelected(item);
@@ -496,8 +496,8 @@ public class DownloadListFragment extends BaseFragment implements LoaderManager.
                 mCreateContextMenu = false;
             }
         } else {
-            Cursor localCursor = (Cursor) parent.getItemAtPosition(position);
-            DownloadBo downloadBo = DownloadBo.cursor2DownloadBo(localCursor);
+            Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+            DownloadBo downloadBo = DownloadBo.cursor2DownloadBo(cursor);
             openEntity(downloadBo);
         }
 
