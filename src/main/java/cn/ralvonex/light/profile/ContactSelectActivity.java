@@ -246,9 +246,9 @@ public class ContactSelectActivity extends ActivityExBase
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
-                CheckBox view2 = (CheckBox) view.findViewById(R.id.selected);
-                if (view2 != null) {
-                    view2.toggle();
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.selected);
+                if (checkBox != null) {
+                    checkBox.toggle();
                 }
             }
         }
