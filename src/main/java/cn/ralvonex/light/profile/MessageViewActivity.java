@@ -721,11 +721,11 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
             // Both initial and refresh results can arrive several times (cache first, then each
             // network batch). Each delivery re-enables auto-scroll afterwards.
             case TYPE_LOAD_INIT:
-                List<Entity> list1 = (List<Entity>) values[0];
+                List<Entity> loadedList = (List<Entity>) values[0];
                 listView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_DISABLED);
                 isTranscriptMode = false;
-                addListToEntity(list1, true);
+                addListToEntity(loadedList, true);
                 listView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 isTranscriptMode = true;
