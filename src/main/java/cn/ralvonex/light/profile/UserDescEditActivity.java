@@ -87,15 +87,15 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
                 if (getWordCount(editable.toString()) > numlimit * 2) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    StringBuffer s1 = new StringBuffer(str);
+                    StringBuffer buffer = new StringBuffer(str);
 //不足一个汉字的整数倍的位置也应该被删除
-                    while (getWordCount(s1.toString()) > numlimit * 2) {
-                        s1.deleteCharAt(s1.length() - 1);
+                    while (getWordCount(buffer.toString()) > numlimit * 2) {
+                        buffer.deleteCharAt(buffer.length() - 1);
                     }
-                    str = s1.toString();
+                    str = buffer.toString();
                     // This setText fires onTextChanged again; that nested pass is already within
                     // the limit and only refreshes the counter.
-                    mEtDesc.setText(s1.toString());
+                    mEtDesc.setText(buffer.toString());
                     // The old cursor may lie past the shortened text, so it is clamped to the new
                     // length before being restored.
                     if (selEndIndex > str.length()) {
