@@ -125,8 +125,8 @@ public class ZhanDuanActivity extends FragmentActivityBase implements UpbarSimpl
     }
 
     @Override
-    public void onButtonSelected(View view, View view1, String oldButtonTitle, String newButtonTitle) {
-        int index = ((ForumButton) view1).getIndex();
+    public void onButtonSelected(View view, View buttonView, String oldButtonTitle, String newButtonTitle) {
+        int index = ((ForumButton) buttonView).getIndex();
         mViewPager.setCurrentItem(index);
     }
 
