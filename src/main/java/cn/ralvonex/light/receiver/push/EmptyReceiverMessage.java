@@ -95,9 +95,9 @@ public class EmptyReceiverMessage extends ReceiverMessage {
      */
     private void showInNotification(Context context, String publicMsg) {
         //通知的数据源是publicMsg json对象
-        Intent intent1 = new Intent("com.ralvonex.light.NOTIFY_ACTION");
-        intent1.putExtra("data", publicMsg);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+        Intent intent = new Intent("com.ralvonex.light.NOTIFY_ACTION");
+        intent.putExtra("data", publicMsg);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
