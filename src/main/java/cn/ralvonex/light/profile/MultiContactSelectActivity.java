@@ -98,8 +98,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
     private LayoutInflater mInflater;
-    private View view1;
-    private View view2;
+    private View mFriendsPageView;
+    private View mFansPageView;
     private List<String> mTitleList = new ArrayList<>();
     private List<View> mViewList = new ArrayList<>();
 
@@ -208,11 +208,11 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mViewPager = (ViewPager) findViewById(R.id.vp_view);
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mInflater = LayoutInflater.from(this);
-        view1 = mInflater.inflate(R.layout.contact_select_page, null);
-        view2 = mInflater.inflate(R.layout.contact_select_page, null);
+        mFriendsPageView = mInflater.inflate(R.layout.contact_select_page, null);
+        mFansPageView = mInflater.inflate(R.layout.contact_select_page, null);
 
-        View emptyView1 = view1.findViewById(android.R.id.empty);
-        View emptyView2 = view2.findViewById(android.R.id.empty);
+        View emptyView1 = mFriendsPageView.findViewById(android.R.id.empty);
+        View emptyView2 = mFansPageView.findViewById(android.R.id.empty);
         mFriendHelper = new EmptyViewHelper(this, emptyView1);
         mFriendHelper.setViewEnabled(true);
 
@@ -220,10 +220,10 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mFansHelper.setViewEnabled(true);
 
         // 好友
-        mViewList.add(view1);
+        mViewList.add(mFriendsPageView);
 
         // 粉丝
-        mViewList.add(view2);
+        mViewList.add(mFansPageView);
 
         mTitleList.add(getResources().getString(R.string.my_friends));
         mTitleList.add(getResources().getString(R.string.my_fans));
@@ -238,12 +238,12 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mTabLayout.addTab(tab2);
 
         //friends slidar
-        mFriendSideBar1 = (SideBar) view1.findViewById(R.id.sidrbar);
-        mDialog1 = (TextView) view1.findViewById(R.id.dialog);
+        mFriendSideBar1 = (SideBar) mFriendsPageView.findViewById(R.id.sidrbar);
+        mDialog1 = (TextView) mFriendsPageView.findViewById(R.id.dialog);
         mFriendSideBar1.setTextView(mDialog1);
 
-        mFriendSideBar2 = (SideBar) view2.findViewById(R.id.sidrbar);
-        mDialog2 = (TextView) view2.findViewById(R.id.dialog);
+        mFriendSideBar2 = (SideBar) mFansPageView.findViewById(R.id.sidrbar);
+        mDialog2 = (TextView) mFansPageView.findViewById(R.id.dialog);
         mFriendSideBar2.setTextView(mDialog2);
 
         MyPagerAdapter mAdapter = new MyPagerAdapter(mViewList);
@@ -295,8 +295,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
 
             }
         });
-        mPullListView1 = (PullToRefreshListView) view1.findViewById(R.id.friends_list);
-        mPullListView2 = (PullToRefreshListView) view2.findViewById(R.id.friends_list);
+        mPullListView1 = (PullToRefreshListView) mFriendsPageView.findViewById(R.id.friends_list);
+        mPullListView2 = (PullToRefreshListView) mFansPageView.findViewById(R.id.friends_list);
 
         mPullListView1.setEmptyView(emptyView1);
         mPullListView2.setEmptyView(emptyView2);
