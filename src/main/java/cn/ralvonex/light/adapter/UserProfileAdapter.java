@@ -152,11 +152,11 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
     }
 
     /**
-     * entity2 is the item one row above, or null for the first row. When given, it must also be a
+     * previousEntity is the item one row above, or null for the first row. When given, it must also be a
      * TwitterBo. Each branch sets the visibility of both the plain and the quoted views, so a
      * recycled row only ever shows one of them.
      */
-    private View getProfileTwitterView(Entity entity, Entity entity2, int position, View convertView) {
+    private View getProfileTwitterView(Entity entity, Entity previousEntity, int position, View convertView) {
         View view = null;
         if (convertView == null) {
             view = View.inflate(mActivity, R.layout.profile_twitter_item, null);
@@ -270,7 +270,7 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
         // The date header shows on the first row, and on later rows whenever checkTwitterTime
         // returns false for this post and the one above. Otherwise it is INVISIBLE rather than
         // GONE, so it keeps its space and rows stay aligned. A null day also hides it.
-        if (entity2 == null) {
+        if (previousEntity == null) {
             //第一条
             timelayout.setVisibility(View.VISIBLE);
             String day = TimeUtil.getTwitterDay(twitterBo.getPostTime());
@@ -291,7 +291,7 @@ public class UserProfileAdapter extends TwitterListViewAdapterBase {
                 timelayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            TwitterBo uTwitterBo = (TwitterBo) entity2;
+            TwitterBo uTwitterBo = (TwitterBo) previousEntity;
             if (TimeUtil.checkTwitterTime(twitterBo.getPostTime(), uTwitterBo.getPostTime())) {
                 timelayout.setVisibility(View.INVISIBLE);
             } else {
