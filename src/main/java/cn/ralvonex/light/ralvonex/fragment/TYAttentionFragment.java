@@ -1096,8 +1096,8 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
 
         Collections.sort(list, new Comparator<Entity>() {
             @Override
-            public int compare(Entity entity, Entity entity1) {
-                return entity.compareTo(entity1);
+            public int compare(Entity first, Entity second) {
+                return first.compareTo(second);
             }
         });
 
