@@ -83,8 +83,7 @@ public class ForumRemindAdapter extends BaseAdapter {
     }
 
     private String replaceAtMsg(String content) {
-        String rcontent = "@我：" + content;
-        return rcontent;
+        return "@我：" + content;
     }
 
     /**
@@ -108,8 +107,7 @@ public class ForumRemindAdapter extends BaseAdapter {
     }
 
     private String replaceReplyMsg(String content) {
-        String rcontent = "回复了你：" + content;
-        return rcontent;
+        return "回复了你：" + content;
     }
 
     /**
