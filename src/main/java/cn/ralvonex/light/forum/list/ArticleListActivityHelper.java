@@ -257,8 +257,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
         if (size <= 0) {
             return null;
         }
-        final ForumNote note = (ForumNote) entityList.get(entityList.size() - 1);
-        return note;
+        return (ForumNote) entityList.get(entityList.size() - 1);
     }
 
     /**
