@@ -90,8 +90,7 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
     private LinearLayout mBottomOperate;
 
     public static ForumRemindFragment newInstance() {
-        ForumRemindFragment fragment = new ForumRemindFragment();
-        return fragment;
+        return new ForumRemindFragment();
     }
 
     /**
