@@ -2044,8 +2044,7 @@ public class MyFragment extends TabFragmentBase implements EventSimpleListener.O
             markHeight += itemView.getMeasuredHeight();
             markHeightEnd += itemView.getMeasuredHeight();
         }
-        int[] markHeights = new int[]{markHeight, markHeightEnd};
-        return markHeights;
+        return new int[]{markHeight, markHeightEnd};
     }
 
     /**
