@@ -247,8 +247,7 @@ public class PhotoEditActivity extends ActivityExBase implements View.OnClickLis
             return initAvatar(user);
         } else if (obj.getType() == UPLOAD_AVATAR) {
             User user = (mCurrentUser == null) ? LoginUserManager.getLoginUser(configuration) : mCurrentUser;
-            ClientRecvObject clientRecvObject = takePictureHelper.uploadAvatar(user);
-            return clientRecvObject;
+            return takePictureHelper.uploadAvatar(user);
         }
 
         return null;
