@@ -53,8 +53,7 @@ public class OpenNotifyUtils {
         if (StringUtils.isNotEmpty(SharedPreferencesUtil.getValue(context, key))) {
             return false;
         }
-        boolean isOpen = isSystemClose(context) || isSoftClose();
-        return isOpen;
+        return isSystemClose(context) || isSoftClose();
     }
 
     public static OpenNotifyUtils getInstance() {
@@ -118,8 +117,7 @@ public class OpenNotifyUtils {
     }
 
     public boolean isNotificationEnabled(Context context){
-        boolean isOn = !isSystemClose(context);
-       return isOn;
+        return !isSystemClose(context);
     }
 
     public void toSystemSettingView(Context context) {
