@@ -1116,8 +1116,7 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
         // The reader rectangle spans from 10dp to 134dp horizontally. Vertically it runs from the
         // header height plus the rows above the reader entry plus 5dp, to the header height plus
         // the reader row's bottom plus 10dp.
-        RectF rectF = new RectF(ScreenUtils.dpToPx(10), unDisplayViewSize[1] + readerLocation[0] + ScreenUtils.dpToPx(5), ScreenUtils.dpToPx(134), unDisplayViewSize[1] + readerLocation[1] + ScreenUtils.dpToPx(10));
-        return rectF;
+        return new RectF(ScreenUtils.dpToPx(10), unDisplayViewSize[1] + readerLocation[0] + ScreenUtils.dpToPx(5), ScreenUtils.dpToPx(134), unDisplayViewSize[1] + readerLocation[1] + ScreenUtils.dpToPx(10));
     }
 
     public void getSendZuanCount() {
@@ -1808,8 +1807,7 @@ public class ProfileTabFragment extends TabFragmentBase implements EventSimpleLi
         int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(width, height);
-        int[] result = new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
-        return result;
+        return new int[]{view.getMeasuredWidth(), view.getMeasuredHeight()};
     }
 
     /**
