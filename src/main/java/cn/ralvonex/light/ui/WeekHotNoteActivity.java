@@ -325,8 +325,7 @@ public class WeekHotNoteActivity extends ActionBarCenterToastActivityBase implem
     public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg) {
         TaskData taskData = (TaskData) arg;
         // This is always page 1; later pages go through PageLoadAsyncTask.
-        ArrayList<Entity> data = loadFocusData(task, true, taskData.isRefresh(), 1);
-        return data;
+        return loadFocusData(task, true, taskData.isRefresh(), 1);
     }
 
     /**
