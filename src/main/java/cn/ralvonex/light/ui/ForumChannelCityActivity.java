@@ -213,7 +213,7 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
             final TextView grouptitle = (TextView) view.findViewById(R.id.grouptitle);
             final ImageView mark = (ImageView) view.findViewById(R.id.mark);
             final View group = view.findViewById(R.id.group);
-            int rPostion = position;
+            int cityPosition = position;
             if (mShowGPSCity) {
                 if (position == 0) {
                     grouptitle.setText(R.string.gpslocatedcity);
@@ -235,16 +235,16 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
                     view.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
                     return view;
                 }
-                rPostion = rPostion - 1;
+                cityPosition = cityPosition - 1;
             }
 
             SortModel sortModel = getItem(position);
             final ForumModule forumModule = (ForumModule) sortModel.getObject();
-            // Section helpers index mCityList directly, so they take rPostion, which excludes the
+            // Section helpers index mCityList directly, so they take cityPosition, which excludes the
             // GPS row. getItem takes the raw position and shifts it itself.
-            final int section = getSectionForPosition(rPostion);
+            final int section = getSectionForPosition(cityPosition);
             // 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
-            if (rPostion == getPositionForSection(section)) {
+            if (cityPosition == getPositionForSection(section)) {
                 group.setVisibility(View.VISIBLE);
                 grouptitle.setText(sortModel.getSortLetters());
             } else {
@@ -746,7 +746,6 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // 跳转到对应的模块页
-        int sPostion = position;
         ForumModule module = null;
         // Position 2 is the first adapter row, which is the GPS row when one is shown. Its module
         // comes from the city name, not from the sorted list.
@@ -759,7 +758,7 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         if (module == null) {
             // List positions count two rows ahead of the adapter's rows, so subtracting 2 gives
             // the adapter position; getItem then skips the GPS row itself when it is shown.
-            SortModel sortModel = mCitySortAdapter.getItem(sPostion - 2);
+            SortModel sortModel = mCitySortAdapter.getItem(position - 2);
             module = (ForumModule) sortModel.getObject();
         }
         String channelName = module.getName();
