@@ -236,20 +236,20 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
      */
     private boolean isCameraCanUse() {
         boolean bRet = false;
-        boolean jugeRelese = true;
+        boolean cameraOpened = true;
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
 
         } catch (Exception e) {
-            jugeRelese = false;
+            cameraOpened = false;
         }
-        if (jugeRelese) {
+        if (cameraOpened) {
             if (mCamera == null)
                 return bRet;
             mCamera.release();
         }
-        bRet = jugeRelese;
+        bRet = cameraOpened;
         return bRet;
     }
 
