@@ -63,7 +63,7 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
     private int userId;
     private Configuration configuration;
     private AvatarAdapterHelper avatarAdapterHelper;
-    private FriendRequestAdatpter mFriendRequestAdatpter;
+    private FriendRequestAdatpter mFriendRequestAdapter;
     private PullToRefreshListView listView;
     private static int DELETE_ITEM = 1;
 
@@ -97,9 +97,9 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
     public BaseAdapter onCreateListViewAdapter(ListView listView, List<Entity> entityList,
             OnPictureClickedListener pictureClickedListener) {
         User loginUser = LoginUserManager.getLoginUser(configuration);
-        mFriendRequestAdatpter = new FriendRequestAdatpter(this, loginUser, entityList, avatarAdapterHelper, this, null,
+        mFriendRequestAdapter = new FriendRequestAdatpter(this, loginUser, entityList, avatarAdapterHelper, this, null,
                 true);
-        return mFriendRequestAdatpter;
+        return mFriendRequestAdapter;
     }
 
     @Override
@@ -223,11 +223,11 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
         // mode is already on leaves it.
         if (mSelecteLayout.getVisibility() == View.GONE) {
             mSelecteLayout.setVisibility(View.VISIBLE);
-            mFriendRequestAdatpter.setIsSelecteStatus(true);
+            mFriendRequestAdapter.setIsSelecteStatus(true);
             setItemSelected((int) whichButton);
         } else {
             mSelecteLayout.setVisibility(View.GONE);
-            mFriendRequestAdatpter.setIsSelecteStatus(false);
+            mFriendRequestAdapter.setIsSelecteStatus(false);
             if (null != mPopupWindow) {
                 mPopupWindow.dismiss();
             }
@@ -235,8 +235,8 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
     }
 
     private void setItemSelected(int position) {
-        mFriendRequestAdatpter.setItemClicked(position);
-        int selectedCount = mFriendRequestAdatpter.getSelectedList().size();
+        mFriendRequestAdapter.setItemClicked(position);
+        int selectedCount = mFriendRequestAdapter.getSelectedList().size();
         // The counter is recounted from the adapter after every toggle.
         mSelecteNumBtn.setText(getString(R.string.selected_num, selectedCount));
     }
@@ -254,7 +254,7 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
     private boolean closeSelecteStatus() {
         if (mSelecteLayout.getVisibility() == View.VISIBLE) {
             mSelecteLayout.setVisibility(View.GONE);
-            mFriendRequestAdatpter.setIsSelecteStatus(false);
+            mFriendRequestAdapter.setIsSelecteStatus(false);
             if (null != mPopupWindow) {
                 mPopupWindow.dismiss();
             }
@@ -305,9 +305,9 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
     }
 
     private void updateSelectionMenu() {
-        int selectedIdList = mFriendRequestAdatpter.getSelectedList().size();
+        int selectedIdList = mFriendRequestAdapter.getSelectedList().size();
         mSelecteNumBtn.setText(getString(R.string.selected_num, selectedIdList));
-        if (mFriendRequestAdatpter.isCheckedAll()) {
+        if (mFriendRequestAdapter.isCheckedAll()) {
             mPopupTV.setText(R.string.deselect_all);
         } else {
             mPopupTV.setText(R.string.select_all);
@@ -316,10 +316,10 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
 
     private void selectedAll() {
         // If everything is already selected this clears the selection; otherwise it selects all.
-        if (mFriendRequestAdatpter.isCheckedAll()) {
-            mFriendRequestAdatpter.setSelectedAll(false);
+        if (mFriendRequestAdapter.isCheckedAll()) {
+            mFriendRequestAdapter.setSelectedAll(false);
         } else {
-            mFriendRequestAdatpter.setSelectedAll(true);
+            mFriendRequestAdapter.setSelectedAll(true);
         }
         updateSelectionMenu();
     }
@@ -336,7 +336,7 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
             public void onClick(DialogInterface dialog, int which) {
                 // Only which == 1 deletes; any other dialog button just closes the dialog.
                 if (which == 1) {
-                    SparseArray<FriendRequestBo> list = mFriendRequestAdatpter.getSelectedList();
+                    SparseArray<FriendRequestBo> list = mFriendRequestAdapter.getSelectedList();
                     int count = list.size();
                     // The ids are joined with a leading comma, e.g. ids 7 and 9 give ",7,9". Null
                     // entries are skipped, and if the result is empty no request is sent.
@@ -407,7 +407,7 @@ public class FriendRequestListActivity extends ListActivityBase implements Async
             } else if (request.equals(FriendAdapter.REQUEST_TYPE_IGNORE)) {
                 requestBo.setStatus(2);
             }
-            mFriendRequestAdatpter.notifyDataSetChanged();
+            mFriendRequestAdapter.notifyDataSetChanged();
         }
     }
 
