@@ -177,7 +177,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
     // Worker threads post to this handler; handleMessage runs on the thread that created the
     // fragment, where views may be touched.
-    private final Handler mGetMesageHandler = new Handler() {
+    private final Handler mGetMessageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -485,12 +485,12 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             // The sortList call here is not only a size check. It also dedups the list and updates
             // the unread badge.
             if (null != mCurrentGetNewMicrobbsThread.mNewMicrobbs && mCurrentGetNewMicrobbsThread.mNewMicrobbs.size() > 0 && sortList(mCurrentGetNewMicrobbsThread.mNewMicrobbs).size() > 0) {
-                mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
             } else {
                 // Visitors with an empty cache still get a redraw, so the empty view shows instead
                 // of a blank list.
                 if (!LoginUserManager.isLogined(configuration)) {
-                    mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                    mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
                 if (!ContextUtils.checkNetworkConnection(getActivity())) {
                     mEmptyViewHelper.showEmptyView(mListView);
@@ -516,7 +516,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 } else {
                     // Without a network no worker runs, so the loading state has to be cleared
                     // here.
-                    mGetMesageHandler.sendEmptyMessage(DISIMISS_LOADING);
+                    mGetMessageHandler.sendEmptyMessage(DISIMISS_LOADING);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -658,10 +658,10 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     // Cleared after the first merged page, so the skip in the loop above applies
                     // to at most one refresh page.
                     curDeletingMicrobbsID = "";
-                    mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                    mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                     // Ads are requested once per refresh, after the first non-empty page.
                     if (pageIndex == 1) {
-                        mGetMesageHandler.sendEmptyMessage(GET_AD);
+                        mGetMessageHandler.sendEmptyMessage(GET_AD);
                     }
                 } else
                     break;
@@ -714,7 +714,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     }
                     synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.removeAll(subBlogIdsTemp); }
                     // 更新列表
-                    mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                    mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
 
                 // 接口获取我管理和加入的微论坛列表
@@ -761,7 +761,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
                     }
                     synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.removeAll(allMicrobbsListTemp); }
-                    mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                    mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
 
             }
@@ -812,7 +812,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                             }
                         }
                         synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(duplicateNotices); }
-                        mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                        mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         page++;
                         newNoticeObj = NewMicrobbsConnector.getUserFollowNoticeList(mActivity, true, page, 10, user);
                     } else
@@ -861,7 +861,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                             }
                         }
                         synchronized (NewMicroBBSTabFragment.this) { mNewMicrobbs.addAll(duplicateMarks); }
-                        mGetMesageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
+                        mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         markPage++;
                         markListObj = MarkConnector.getMarkList(mActivity, user, markPage, 1, 1);
                     } else
@@ -872,7 +872,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             // Loading is dismissed before the database write, so the UI is released without
             // waiting for it. The flag is cleared last, so no new refresh starts while the write
             // is running.
-            mGetMesageHandler.sendEmptyMessage(DISIMISS_LOADING);
+            mGetMessageHandler.sendEmptyMessage(DISIMISS_LOADING);
             NewMicobbsDBDataManager.insertList(mActivity, mNewMicrobbs, user, true);
             isGettingUpdate = false;
         }
@@ -892,7 +892,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 } catch (Exception e) {
                     e.printStackTrace();
                     isGettingUpdate = false;
-                    mGetMesageHandler.sendEmptyMessage(DISIMISS_LOADING);
+                    mGetMessageHandler.sendEmptyMessage(DISIMISS_LOADING);
                 }
             }
         }
