@@ -89,7 +89,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
     /**
      * 请求的类型
      */
-    private int mRequstType;
+    private int mRequestType;
     private int mUserId;
     /**
      * 主题
@@ -180,7 +180,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
             mEntities.addAll(topicHistories);
             if (mMyForumAdapter == null) {
                 mMyForumAdapter = new MyForumAdapter(getActivity(), mEntities, null);
-                mMyForumAdapter.setForumType(mRequstType);
+                mMyForumAdapter.setForumType(mRequestType);
                 mListView.setAdapter(mMyForumAdapter);
             } else {
                 mMyForumAdapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
             // The adapter shares mEntities itself, so clearing or appending to that list followed
             // by notifyDataSetChanged is enough to update the view.
             mMyForumAdapter = new MyForumAdapter(getActivity(), mEntities, null);
-            mMyForumAdapter.setForumType(mRequstType);
+            mMyForumAdapter.setForumType(mRequestType);
             mListView.setAdapter(mMyForumAdapter);
         } else {
             mMyForumAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
         mConfiguration = ApplicationController.getConfiguration(getActivity());
         Bundle bundle = getArguments();
         // Missing type argument means articles. The arguments bundle itself must be present.
-        mRequstType = bundle.getInt("constant_type", REQUEST_TYPE_ARTICLE);
+        mRequestType = bundle.getInt("constant_type", REQUEST_TYPE_ARTICLE);
         mUserId = bundle.getInt("constant_user");
         int mLoginUserId = LoginUserManager.getLoginedUserId(mConfiguration);
         // Decides whether empty tips speak to the logged-in user about their own posts or to
@@ -292,7 +292,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
         initialView();
         // Only the article type loads by itself. The reply type waits for an outside call to
         // loadData.
-        if (savedInstanceState == null && mRequstType == REQUEST_TYPE_ARTICLE) {
+        if (savedInstanceState == null && mRequestType == REQUEST_TYPE_ARTICLE) {
             loadData();
         }
         return mContentView;
@@ -305,14 +305,14 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
         // A refresh, or a first load with no cursor yet, asks for the first page by passing -1 for
         // all three cursors.
         if (taskData.isRefresh() || taskData.getObjectData() == null) {
-            if (mRequstType == REQUEST_TYPE_REPLY) {
+            if (mRequestType == REQUEST_TYPE_REPLY) {
                 clientRecvObject = ForumConnector.getUserReply(getActivity(), mUserId, -1, -1, -1, PAGE_SIZE, true, true);
             } else {
                 clientRecvObject = ForumConnector.getUserArticle(getActivity(), mUserId, -1, -1, -1, PAGE_SIZE, true, true);
             }
         } else {
             NextData nextData = (NextData) taskData.getObjectData();
-            if (mRequstType == REQUEST_TYPE_REPLY) {
+            if (mRequestType == REQUEST_TYPE_REPLY) {
                 clientRecvObject = ForumConnector.getUserReply(getActivity(), mUserId, nextData.public_next_id, nextData.tech_next_id,
                         nextData.city_next_id, PAGE_SIZE, true, true);
             } else {
@@ -339,7 +339,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
             mEmptyViewHelper.setNoNetworkEmptyView(false);
             mEmptyViewHelper.setErrorEmptyView();
             if (mIsLoginUser) {
-                mEmptyViewHelper.setTipText(mRequstType == REQUEST_TYPE_REPLY ? R.string.empty_reply : R.string.empty_issue);
+                mEmptyViewHelper.setTipText(mRequestType == REQUEST_TYPE_REPLY ? R.string.empty_reply : R.string.empty_issue);
             } else {
                 mEmptyViewHelper.setTipText(R.string.empty_issue_his);
             }
@@ -361,7 +361,7 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
                 mEmptyViewHelper.setNetworkErrorView(false);
                 mEmptyViewHelper.setErrorEmptyView();
                 if (mIsLoginUser) {
-                    mEmptyViewHelper.setTipText(mRequstType == REQUEST_TYPE_REPLY ? R.string.empty_reply : R.string.empty_issue);
+                    mEmptyViewHelper.setTipText(mRequestType == REQUEST_TYPE_REPLY ? R.string.empty_reply : R.string.empty_issue);
                 } else {
                     mEmptyViewHelper.setTipText(R.string.empty_issue_his);
                 }
