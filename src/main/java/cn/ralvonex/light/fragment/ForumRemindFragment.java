@@ -86,7 +86,7 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
     private EmptyViewHelper mEmptyViewHelper;
     private Button btnDelete;
     private Button btnSetReaded;
-    private CheckBox cbSelcetAll;
+    private CheckBox cbSelectAll;
     private LinearLayout mBottomOperate;
 
     public static ForumRemindFragment newInstance() {
@@ -224,8 +224,8 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
                 }
             }
         });
-        cbSelcetAll = (CheckBox) mContentView.findViewById(R.id.cb_select_all);
-        cbSelcetAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbSelectAll = (CheckBox) mContentView.findViewById(R.id.cb_select_all);
+        cbSelectAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mForumRemindAdapter != null) {
@@ -426,7 +426,7 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
             } else {
                 mListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 mBottomOperate.setVisibility(View.VISIBLE);
-                cbSelcetAll.setChecked(false);
+                cbSelectAll.setChecked(false);
             }
             mForumRemindAdapter.setSelectStatus(!mForumRemindAdapter.isSelectStatus());
             mForumRemindAdapter.notifyDataSetChanged();
@@ -603,7 +603,7 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
         }
         if (null != mBottomOperate) {
             mBottomOperate.setBackgroundResource(StyleUtils.getListItemBgRes(getContext()));
-            cbSelcetAll.setTextColor(StyleUtils.getTabTextColor(getContext()));
+            cbSelectAll.setTextColor(StyleUtils.getTabTextColor(getContext()));
         }
 
     }
@@ -611,11 +611,11 @@ public class ForumRemindFragment extends BaseFragment implements AsyncLoadDataLi
     @Override
     public void onStatusChange(boolean isSelectAll) {
 
-        if (cbSelcetAll != null) {
+        if (cbSelectAll != null) {
             // Checking the box fires its listener, which calls setSelectAll on the adapter. The
             // box is only synced when its state differs from the adapter's.
-            if (cbSelcetAll.isChecked() != isSelectAll) {
-                cbSelcetAll.setChecked(isSelectAll);
+            if (cbSelectAll.isChecked() != isSelectAll) {
+                cbSelectAll.setChecked(isSelectAll);
             }
         }
 
