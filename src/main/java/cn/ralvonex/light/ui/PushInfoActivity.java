@@ -109,11 +109,11 @@ public class PushInfoActivity extends ActivityExBase {
     private class ImageDisplayer implements BitmapDisplayer {
         @Override
         public void display(Bitmap bmp, ImageAware imageAware, LoadedFrom loadedFrom) {
-            int orgImageWidht = bmp.getWidth();
+            int orgImageWidth = bmp.getWidth();
             ImageView imageView = (ImageView) imageAware.getWrappedView();
             int width = imageView.getWidth();
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            layoutParams.height = width * bmp.getHeight() / orgImageWidht;
+            layoutParams.height = width * bmp.getHeight() / orgImageWidth;
             layoutParams.width = width;
             imageView.setLayoutParams(layoutParams);
             imageView.setImageBitmap(bmp);
