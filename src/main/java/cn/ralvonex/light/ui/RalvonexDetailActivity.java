@@ -141,7 +141,7 @@ public class RalvonexDetailActivity extends ActionBarActivityBase implements Vie
     private View mButtonDivider1;
     private View mButtonDivider2;
     private FrameLayout mRalvonexDetailMain;
-    private DefaultTwitterUrlClickListener mTwitterUrlClickListner;
+    private DefaultTwitterUrlClickListener mTwitterUrlClickListener;
     private LoadDataAsyncTask loadDataTask;
     private int mCommentPageNo = 1;
     private int mCommentCount = 0;
