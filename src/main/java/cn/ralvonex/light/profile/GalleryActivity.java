@@ -92,7 +92,7 @@ public class GalleryActivity extends ActivityExBase implements AsyncLoadDataList
     private boolean mIsEdit = false;
     private int mCurrentViewType = PHOTO_VIEWTYPE_VIEW;
     private int mMaxPictureCount;
-    private int mSeleted;
+    private int mSelected;
     private boolean isFromIssue = false;
 
     /**
