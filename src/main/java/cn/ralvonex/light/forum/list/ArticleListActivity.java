@@ -1353,7 +1353,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
 
 
       @Override
-      public void onScroll(AbsListView absListView, int firstVisiableItem, int visibleItemCount,
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
                            int totalItemCount) {
         // Scrolling within the same first row compares that row's top offset. The change must
         // exceed mScrollThreshold to count. Example: with a threshold of 12, a top moving from -10
@@ -1361,7 +1361,7 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
         if (totalItemCount == 0) {
           return;
         }
-        if (isSameRow(firstVisiableItem)) {
+        if (isSameRow(firstVisibleItem)) {
           int newScrollY = getTopItemScrollY();
           boolean isSignificantDelta = Math.abs(mLastScrollY - newScrollY) > mScrollThreshold;
           if (isSignificantDelta) {
@@ -1375,19 +1375,19 @@ public class ArticleListActivity extends ActionBarCenterToastActivityBase
         } else {
           // When the first row changes, a larger index means the content moved up. The offset
           // baseline is reset for the new row.
-          if (firstVisiableItem > mPreviousFirstVisibleItem) {
+          if (firstVisibleItem > mPreviousFirstVisibleItem) {
             onScrollUp();
           } else {
             onScrollDown();
           }
           mLastScrollY = getTopItemScrollY();
-          mPreviousFirstVisibleItem = firstVisiableItem;
+          mPreviousFirstVisibleItem = firstVisibleItem;
 
         }
         // The title hides once the first row is more than six rows above the position saved at the
         // last idle, and the list is not at the top. For example, idle at 20 and now at 13 hides
         // it.
-        if (firstVisiableItem - mFirstVisiblePosition < -6 && firstVisiableItem != 0) {
+        if (firstVisibleItem - mFirstVisiblePosition < -6 && firstVisibleItem != 0) {
           hideTitle();
           isTitleHide = true;
         }
