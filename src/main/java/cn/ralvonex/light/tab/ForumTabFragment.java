@@ -222,12 +222,12 @@ public class ForumTabFragment extends TabFragmentBase implements EventSimpleList
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity may or may not implement OnForumViewPagerListener; if it does not, the
         // listener stays null and page selections are not forwarded.
         try {
-            onForumViewPagerListener = (OnForumViewPagerListener) activity;
+            onForumViewPagerListener = (OnForumViewPagerListener) context;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
