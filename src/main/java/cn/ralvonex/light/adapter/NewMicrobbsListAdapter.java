@@ -297,7 +297,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
             // Type 8 rows can show a live badge. Status 1 shows an animated badge and fills in a
             // default subtitle when the title is empty. Status 2 shows a static preview image. Any
             // other value shows no badge.
-            if (newMicrobbsType == 8) {
+            if (newMicrobbsType == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                 if (bo.getLiveStatus() == 1) {
                     AnimationDrawable drawable = (AnimationDrawable) mContext.getResources().getDrawable(R.drawable.bg_live_gif);
                     liveStatusIv.setVisibility(View.VISIBLE);
@@ -325,21 +325,21 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
                             tvUnreadIcon.setBackgroundResource(StyleUtils.getGrayPointRes(tvUnreadIcon.getContext()));
                         }
                         break;
-                    case 4:
+                    case NewMicrobbsBo.TYPE_TIPS:
                         if (bo.isTips()) {
                             tvUnreadIcon.setBackgroundResource(R.drawable.shape_redpoint);
                         } else {
                             tvUnreadIcon.setBackgroundResource(StyleUtils.getGrayPointRes(mContext));
                         }
                         break;
-                    case 9:
-                    case 11:
+                    case NewMicrobbsBo.TYPE_REPLY_REMIND:
+                    case NewMicrobbsBo.TYPE_MARK:
                         tvUnreadIcon.setBackgroundResource(StyleUtils.getGrayPointRes(tvUnreadIcon.getContext()));
                         break;
-                    case 1:
+                    case NewMicrobbsBo.TYPE_BLOG:
                         tvUnreadIcon.setBackgroundResource(R.drawable.shape_redpoint);
                         break;
-                    case 12:
+                    case NewMicrobbsBo.TYPE_FOLLOW_NOTICE:
                         // Type 12 rows must carry a NoticeBo entity. A count of 0 hides the badge,
                         // and a muted notice gets the gray dot instead of the red one.
                         NoticeBo noticeBo = (NoticeBo) bo.getEntity();
@@ -354,7 +354,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
                             tvUnreadIcon.setBackgroundResource(R.drawable.shape_redpoint);
                         }
                         break;
-                    case 8:
+                    case NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT:
                         // With articleType 8 the numbered gray badge is used. Otherwise the number
                         // is hidden and the separate unread image shows instead.
                         if (bo.getArticleType() == 8) {
@@ -364,7 +364,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
                             imgUnread.setVisibility(VISIBLE);
                         }
                         break;
-                    case 3100:
+                    case NewMicrobbsBo.TYPE_AD:
                         // INVISIBLE keeps the badge's space in the layout while showing nothing.
                         tvUnreadIcon.setVisibility(View.INVISIBLE);
                         break;
@@ -573,7 +573,7 @@ public class NewMicrobbsListAdapter extends BaseAdapter {
         public void onClick(final View v) {
             if (v.getId() == R.id.new_microbbs_image_head) {
                 NewMicrobbsBo bo = (NewMicrobbsBo) v.getTag();
-                if (bo.getType() == 8) {
+                if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                     String articleId = bo.getId();
                     if ("1411".equals(articleId)) {
                         ForumModule forumModule = new ForumModule();
