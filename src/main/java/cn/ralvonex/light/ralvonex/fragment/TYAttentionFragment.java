@@ -165,7 +165,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                     mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(bo);
                     bo.setDeleted(true);
                     listAdapterNotifyChanged(sortList(mCurrentGetNewMicrobbsThread.mNewMicrobbs));
-                    if (bo.getType() == 1) {
+                    if (bo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                         BlogInfosDBDataManager.deleteById(getActivity(), bo.getId(), user.getLoginId());
                     }
                 } else if (cMsg == UNSUBSCRIBE_FAIL) {
@@ -580,14 +580,14 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
             return;
         }
 
-        if (bo.getType() == 3100) {
+        if (bo.getType() == NewMicrobbsBo.TYPE_AD) {
             clickAd(bo.getCyAdvertisement(), view);
             return;
         } else {
             String name = bo.getName();
             if (bo.getType() == 1001) {
                 UserEventStatistics.stateNewMicroBBSEvent(getActivity(), name);
-            } else if (bo.getType() == 1) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                 if (!TextUtils.isEmpty(name)) {
                     if (name.equals("涯叔")) {
                         UserEventStatistics.stateNewMicroBBSEvent(getActivity(), name);
@@ -599,13 +599,13 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                     }
 
                 }
-            } else if (bo.getType() == 11) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_MARK) {
                 UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string
                         .stat_new_microbbs_click_mark);
-            } else if (bo.getType() == 9) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_REPLY_REMIND) {
                 UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string
                         .stat_new_microbbs_click_reply_remind);
-            } else if (bo.getType() == 8) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                 UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string
                         .stat_new_microbbs_click_tyh);
                 stateOfficialTyh(bo.getId());
@@ -630,7 +630,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                         bo.setUncleType(0);
                     }
                 }
-            } else if (bo.getType() == 11) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_MARK) {
                 ActivityBuilder.openNoteActivity(getActivity(), mConfiguration, ArticleDetailActivity
                         .getNoteEntity(bo.getEntity
                                 ()));
@@ -638,7 +638,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
 
                 bo.setUnreadedNumber(0);
                 bo.setUnreadFlag(false);
-            } else if (bo.getType() == 9) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_REPLY_REMIND) {
                 ReplyRemindBo replyRemindBo = (ReplyRemindBo) bo.getEntity();
                 int floor = replyRemindBo.getFloor();
                 String userNickName = replyRemindBo.getReplyUserName();
@@ -649,8 +649,8 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                                 .getNoteEntity
                                         (replyRemindBo), index, String.valueOf(floor), true, false,
                         false, userNickName);
-            } else if (bo.getType() == 10) {
-            } else if (bo.getType() == 8) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_EMCEE) {
+            } else if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                 String id = bo.getId();
                 if ("1411".equals(id)) {
                     ForumModule module = new ForumModule();
@@ -963,7 +963,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             case 0:
                                 UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R
                                         .string.stat_new_microbbs_long_cancel_follow);
-                                if (bo.getType() == 8) {
+                                if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                                     UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string
                                             .stat_new_microbbs_ty_cancel_follow);
                                 }
@@ -982,7 +982,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
 
                                 // Blog rows (type 1) are also removed from the blog table for this
                                 // user.
-                                if (bo.getType() == 1) {
+                                if (bo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                                     BlogDBDataManager dbDataManager = new BlogDBDataManager(getActivity());
                                     dbDataManager.delete(user.getLoginId(), bo.getId());
                                 }
@@ -1069,7 +1069,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
             // Deleted rows normally stay hidden. A live row of type 8 comes back an hour after it
             // was deleted. A row that is not deleted is only added by the check above, so it is
             // never added twice.
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 1) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 1) {
                 boolean canVisible = newMicrobbsBo.isDeleted() && TimeUtil.checkDateOverOneHour(newMicrobbsBo
                         .getDeleteTime());
                 if (canVisible) {
@@ -1085,7 +1085,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
         List<Entity> liveNoVideoList = new ArrayList<>();
         for (Entity entity : list) {
             NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) entity;
-            if (newMicrobbsBo.getType() == 8 && TextUtils.isEmpty(newMicrobbsBo.getLatestContentTitle()) &&
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && TextUtils.isEmpty(newMicrobbsBo.getLatestContentTitle()) &&
                     newMicrobbsBo.getLiveStatus() == 0) {
                 liveNoVideoList.add(newMicrobbsBo);
             }
@@ -1107,7 +1107,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
         Entity liveTop = null;
         for (Entity entity : list) {
             NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) entity;
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 2) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 2) {
                 liveTop = entity;
                 break;
             }
@@ -1120,7 +1120,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
         Entity liveFirst = null;
         for (Entity entity : list) {
             NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) entity;
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 1) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 1) {
                 liveFirst = entity;
                 break;
             }
@@ -1290,9 +1290,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
     // null data.
     private void updateTheRescount(NewMicrobbsBo bo) {
         TaskData taskData = null;
-        if (bo.getType() == 8) {
+        if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
             taskData = new TaskData(TASK_TYSUBSCRIBE_UPDATE_RESCOUNT, bo, false);
-        } else if (bo.getType() == 11) {
+        } else if (bo.getType() == NewMicrobbsBo.TYPE_MARK) {
             taskData = new TaskData(TASK_MARK_UPDATE_RESCOUNT, bo.getEntity(), false);
         }
 
@@ -1309,7 +1309,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
         }
 
         ClientRecvObject clientRecvObject;
-        if (bo.getType() == 8) {
+        if (bo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
             clientRecvObject = LiveConnector.unFollowAnchor(getActivity(), user, bo.getCreateUserId());
         } else {
             clientRecvObject = NewMicrobbsConnector.delWireSub(getActivity(), (int) bo.getType(), bo.getId(), user);
@@ -1335,7 +1335,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
         bo.setDeleted(true);
         NewMicobbsDBDataManager.update(getActivity(), bo, user);//更新数据
         mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(bo);
-        if (bo.getType() == 11) {
+        if (bo.getType() == NewMicrobbsBo.TYPE_MARK) {
             String categoryId = markBo.getCategoryId();
             int noteId = markBo.getNoteId();
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_note_micro_close_notice);
@@ -1526,14 +1526,14 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                                         Log.d(TAG, "   dataBaseEntity getDeleteTime  " + localEntityNewMicrobbsBo.getDeleteTime());
                                         Log.d(TAG, "dataBaseEntity isDeleted  " + localEntityNewMicrobbsBo.isDeleted());
                                         localEntityNewMicrobbsBo.setUnreadFlag(false);
-                                    } else if (serverNewMicrobbsBo.getType() == 8 && TextUtils.isEmpty(serverNewMicrobbsBo.getLatestContentTitle())) {
+                                    } else if (serverNewMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && TextUtils.isEmpty(serverNewMicrobbsBo.getLatestContentTitle())) {
                                         localEntityNewMicrobbsBo.setUnreadFlag(false);
                                     }
 
                                     // An article type of -1 on the local row means the navigation
                                     // fields were never filled. They are taken from the server so
                                     // that onItemClick can route the row.
-                                    if (serverNewMicrobbsBo.getType() == 8 && localEntityNewMicrobbsBo.getArticleType() == -1) {
+                                    if (serverNewMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && localEntityNewMicrobbsBo.getArticleType() == -1) {
                                         localEntityNewMicrobbsBo.setArticleType(serverNewMicrobbsBo.getArticleType());
                                         localEntityNewMicrobbsBo.setIndexId(serverNewMicrobbsBo.getIndexId());
                                         localEntityNewMicrobbsBo.setBbsItemId(serverNewMicrobbsBo.getBbsItemId());
@@ -1607,7 +1607,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                     List<Entity> removeBlogList = new ArrayList<Entity>();
                     for (int i = 0; i < mNewMicrobbs.size(); i++) {
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) mNewMicrobbs.get(i);
-                        if (newMicrobbsBo.getType() == 1) {
+                        if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                             boolean isUnsubscribe = true;
                             for (int j = 0; j < subBlogList.size(); j++) {
                                 BlogInfoBo blogInfoBo = (BlogInfoBo) subBlogList.get(j);
@@ -1635,7 +1635,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) mNewMicrobbs.get(i);
                         // A type 6 row survives only if its id appears in the managed list or in
                         // the joined list. Either list may be null.
-                        if (newMicrobbsBo.getType() == 6) {
+                        if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_TRIBE) {
                             boolean isQuitJoin = true;
 
                             List<Entity> managedList = microBBslist.getManageMicroBBSlist();
