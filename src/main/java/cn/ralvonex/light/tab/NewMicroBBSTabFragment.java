@@ -234,7 +234,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             return;
         }
         ClientRecvObject clientRecvObject = null;
-        if (currentNewMicrobbs.getType() == 8) {
+        if (currentNewMicrobbs.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
             clientRecvObject = LiveConnector.unFollowAnchor(getActivity(), user, currentNewMicrobbs.getCreateUserId());
         } else {
             clientRecvObject = NewMicrobbsConnector.delWireSub(getActivity(), currentNewMicrobbs.getType(), currentNewMicrobbs.getId(), user);
@@ -258,7 +258,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
         currentNewMicrobbs.setDeleted(true);
         NewMicobbsDBDataManager.update(getActivity(), currentNewMicrobbs, user);
         synchronized (NewMicroBBSTabFragment.this) { mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(currentNewMicrobbs); }
-        if (currentNewMicrobbs.getType() == 11) {
+        if (currentNewMicrobbs.getType() == NewMicrobbsBo.TYPE_MARK) {
             String categoryId = markBo.getCategoryId();
             int noteId = markBo.getNoteId();
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_note_micro_close_notice);
@@ -304,7 +304,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                             mCurrentGetNewMicrobbsThread.mNewMicrobbs.remove(newMicrobbsBo);
                             newMicrobbsBo.setDeleted(true);
                             listAdapterNotifyChanged(sortList(mCurrentGetNewMicrobbsThread.mNewMicrobbs));
-                            if (newMicrobbsBo.getType() == 1) {
+                            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                                 BlogInfosDBDataManager.deleteById(getActivity(), newMicrobbsBo.getId(),
                                         user.getLoginId());
                             }
@@ -620,14 +620,14 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                         Log.d(TAG, "   dataBaseEntity getDeleteTime  " + oldItem.getDeleteTime());
                                         Log.d(TAG, "dataBaseEntity isDeleted  " + oldItem.isDeleted());
                                         oldItem.setUnreadFlag(false);
-                                    } else if (newMicrobbsBo.getType() == 8 && TextUtils.isEmpty(newMicrobbsBo.getLatestContentTitle())) {
+                                    } else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && TextUtils.isEmpty(newMicrobbsBo.getLatestContentTitle())) {
                                         oldItem.setUnreadFlag(false);
                                     }
 
                                     // Fills in the article fields only while the cached value is
                                     // still -1, so values already on a cached type 8 entry are not
                                     // overwritten.
-                                    if (newMicrobbsBo.getType() == 8 && oldItem.getArticleType() == -1) {
+                                    if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && oldItem.getArticleType() == -1) {
                                         oldItem.setArticleType(newMicrobbsBo.getArticleType());
                                         oldItem.setIndexId(newMicrobbsBo.getIndexId());
                                         oldItem.setBbsItemId(newMicrobbsBo.getBbsItemId());
@@ -696,7 +696,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                         // Only type 1 entries are checked against the blog subscription list; any
                         // type 1 id missing from it is dropped. If the request fails, nothing is
                         // pruned.
-                        if (newMicrobbsBo.getType() != 1) {
+                        if (newMicrobbsBo.getType() != NewMicrobbsBo.TYPE_BLOG) {
                             continue;
                         }
                         boolean removeFlag = true;
@@ -725,7 +725,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                     for (Entity item : mNewMicrobbs) {
                         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) item;
 
-                        if (newMicrobbsBo.getType() != 6) {
+                        if (newMicrobbsBo.getType() != NewMicrobbsBo.TYPE_TRIBE) {
                             continue;
                         }
                         // A type 6 entry stays if its id appears in either the managed or the
@@ -913,7 +913,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             // A type 8 item that is live (status 1) and was deleted more than an hour before comes
             // back into the list and loses its deleted flag. A live item that is not deleted was
             // already added above, so this only revives deleted ones.
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 1) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 1) {
                 if (newMicrobbsBo.isDeleted() && TimeUtil.checkDateOverOneHour(newMicrobbsBo.getDeleteTime())) {
                     Log.d(TAG, "delete " + newMicrobbsBo.getName());
                     newMicrobbsBo.setDeleted(false);
@@ -926,7 +926,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             NewMicrobbsBo oldMicrobbsBo = (NewMicrobbsBo) tempItem;
             // Type 8 entries with no latest title that are not live are never shown, whatever
             // their deleted flag.
-            if (oldMicrobbsBo.getType() == 8 && TextUtils.isEmpty(oldMicrobbsBo.getLatestContentTitle()) && oldMicrobbsBo.getLiveStatus() == 0) {
+            if (oldMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && TextUtils.isEmpty(oldMicrobbsBo.getLatestContentTitle()) && oldMicrobbsBo.getLiveStatus() == 0) {
                 deleteTemp.add(tempItem);
             }
         }
@@ -947,7 +947,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
         for (Entity item : temp) {
             NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) item;
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 2) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 2) {
                 movedSubscribe = item;
                 break;
             }
@@ -959,7 +959,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
         for (Entity item : temp) {
             NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) item;
-            if (newMicrobbsBo.getType() == 8 && newMicrobbsBo.getLiveStatus() == 1) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT && newMicrobbsBo.getLiveStatus() == 1) {
                 liveing = item;
                 break;
             }
@@ -1112,14 +1112,14 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
     public void onItemClick(AdapterView<?> parent, final View view, int index, long itemId) {
         NewMicrobbsBo newMicrobbsBo = (NewMicrobbsBo) parent.getItemAtPosition(index);
         if (newMicrobbsBo == null) return;
-        if (newMicrobbsBo.getType() == 3100) {
+        if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_AD) {
             clickAd(newMicrobbsBo.getCyAdvertisement(), view);
             return;
         }
         String microbbsTitle = newMicrobbsBo.getName();
         if (newMicrobbsBo.getType() == 1001)
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), microbbsTitle);
-        else if (newMicrobbsBo.getType() == 1) {
+        else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_BLOG) {
             if (!TextUtils.isEmpty(microbbsTitle)) {
                 if (microbbsTitle.equals("涯叔"))
                     UserEventStatistics.stateNewMicroBBSEvent(getActivity(), microbbsTitle);
@@ -1128,11 +1128,11 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 else
                     UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_click_blog);
             }
-        } else if (newMicrobbsBo.getType() == 11)
+        } else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_MARK)
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_click_mark);
-        else if (newMicrobbsBo.getType() == 9)
+        else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_REPLY_REMIND)
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_click_reply_remind);
-        else if (newMicrobbsBo.getType() == 8) {
+        else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_click_tyh);
             stateOfficialTyh(newMicrobbsBo.getId());
         } else
@@ -1148,7 +1148,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 if (newMicrobbsBo.getUncleType() == 1)
                     newMicrobbsBo.setUncleType(0);
             }
-        } else if (newMicrobbsBo.getType() == 11) {
+        } else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_MARK) {
             ActivityBuilder.openNoteActivity(getActivity(), configuration,
                     ArticleDetailActivity.getNoteEntity(newMicrobbsBo.getEntity()));
             // The server-side count reset runs in the background. The local flags below change
@@ -1156,7 +1156,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             updateTheRescount(newMicrobbsBo);
             newMicrobbsBo.setUnreadedNumber(0);
             newMicrobbsBo.setUnreadFlag(false);
-        } else if (newMicrobbsBo.getType() == 9) {
+        } else if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_REPLY_REMIND) {
             ReplyRemindBo remindBo = (ReplyRemindBo) newMicrobbsBo.getEntity();
             int floor = remindBo.getFloor();
             String replyername = remindBo.getReplyUserName();
@@ -1165,8 +1165,8 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             int pageIndex = floor % 100 == 0 ? floor / 100 : floor / 100 + 1;
             ActivityBuilder.openNormalNoteActivity(getActivity(), configuration,
                     ArticleDetailActivity.getNoteEntity(remindBo), pageIndex, String.valueOf(floor), true, false, false, replyername);
-        } else if (newMicrobbsBo.getType() != 10) {
-            if (newMicrobbsBo.getType() == 8) {
+        } else if (newMicrobbsBo.getType() != NewMicrobbsBo.TYPE_EMCEE) {
+            if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                 String id = newMicrobbsBo.getId();
                 // These three account ids open forum module pages instead of the account's own
                 // page.
@@ -1465,7 +1465,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                 switch (operType) {
                                     case 0:
                                         UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_long_cancel_follow);
-                                        if (newMicrobbsBo.getType() == 8) {
+                                        if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
                                             UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_new_microbbs_ty_cancel_follow);
                                         }
                                         cancelFollow(newMicrobbsBo, user);
@@ -1476,7 +1476,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                                         newMicrobbsBo.setDeleteTime(date.getTime());
                                         newMicrobbsBo.setDeleted(true);
                                         NewMicobbsDBDataManager.update(getActivity(), newMicrobbsBo, user);
-                                        if (newMicrobbsBo.getType() == 1) {
+                                        if (newMicrobbsBo.getType() == NewMicrobbsBo.TYPE_BLOG) {
                                             BlogDBDataManager dbManager = new BlogDBDataManager(getActivity());
                                             dbManager.delete(user.getLoginId(), newMicrobbsBo.getId());
                                         }
@@ -1630,9 +1630,9 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
     // Only types 8 and 11 build a task; both callers call this only for those types.
     private void updateTheRescount(final NewMicrobbsBo item) {
         TaskData data = null;
-        if (item.getType() == 8) {
+        if (item.getType() == NewMicrobbsBo.TYPE_RALVONEX_ACCOUNT) {
             data = new TaskData(TASK_TYSUBSCRIBE_UPDATE_RESCOUNT, item, false);
-        } else if (item.getType() == 11) {
+        } else if (item.getType() == NewMicrobbsBo.TYPE_MARK) {
             data = new TaskData(TASK_MARK_UPDATE_RESCOUNT, item.getEntity(), false);
         }
 
