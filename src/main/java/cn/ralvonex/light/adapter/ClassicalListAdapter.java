@@ -57,8 +57,8 @@ public class ClassicalListAdapter extends BaseAdapter implements AdCloseListener
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
