@@ -61,13 +61,13 @@ public class EntityListViewAdapter<T extends Entity> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return entitys == null ? null : entitys.get(i);
+    public Object getItem(int position) {
+        return entitys == null ? null : entitys.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
