@@ -39,8 +39,8 @@ public class FocusArticleAdapter extends BaseAdapter implements HistoryNoteRecor
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
