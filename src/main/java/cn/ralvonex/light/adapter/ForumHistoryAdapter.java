@@ -34,8 +34,8 @@ public class ForumHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setList(List<HistoryItemBo> list) {
