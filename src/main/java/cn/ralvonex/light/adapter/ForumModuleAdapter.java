@@ -59,22 +59,22 @@ public class ForumModuleAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mCategoryList == null ? null : mCategoryList.get(i);
+    public Object getItem(int position) {
+        return mCategoryList == null ? null : mCategoryList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Every entry, the GPS city section included, must be a ForumModule for this cast.
-        final ForumModule module = (ForumModule) getItem(i);
+        final ForumModule module = (ForumModule) getItem(position);
         // Marks the first row as the GPS city only when one is set, and flags the last row.
         return ForumView.getAllForumModuleAdapterView(convertView, mContext, null, module, mCollectionList,
-                onClickListener, mGPSCityForumModule != null && i == 0, i == mCategoryList.size() - 1, i);
+                onClickListener, mGPSCityForumModule != null && position == 0, position == mCategoryList.size() - 1, position);
     }
 
     @Override
