@@ -63,7 +63,7 @@ public class ForumAttentionFragment extends ForumBaseFragment {
     }
 
     @Override
-    protected View getListItemView(int i, View view, ViewGroup viewGroup, Object object) {
+    protected View getListItemView(int position, View view, ViewGroup viewGroup, Object object) {
         Activity activity = getActivity();
         if (activity == null) return null;
         // A null item is the footer added by resetData. It is inflated fresh every time and never
@@ -134,7 +134,7 @@ public class ForumAttentionFragment extends ForumBaseFragment {
         } else {
             txt_tag.setVisibility(View.GONE);
         }
-        StateListDrawableHelper.setStateListDrawableToImageView(getContext(), markViewItem.getId(), icon, i);
+        StateListDrawableHelper.setStateListDrawableToImageView(getContext(), markViewItem.getId(), icon, position);
         title.setText((markViewItem.getName()));
         return view_layout;
     }
