@@ -139,14 +139,14 @@ public class ForumPrimaryFragment extends ForumBaseFragment {
     }
 
     @Override
-    protected View getListItemView(int i, View view, ViewGroup viewGroup, Object object) {
+    protected View getListItemView(int position, View view, ViewGroup viewGroup, Object object) {
         View layoutView = view;
         // Reuses the recycled row; the base class fills its fields.
         if (layoutView == null) {
             layoutView = View.inflate(getContext(), R.layout.item_mainforum_list, null);
         }
 
-        return super.getListItemView(i, layoutView, viewGroup, object);
+        return super.getListItemView(position, layoutView, viewGroup, object);
     }
 
     @Override
