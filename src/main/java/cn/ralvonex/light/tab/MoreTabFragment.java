@@ -311,7 +311,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
         mItemsWrapper = (LinearLayout) view.findViewById(R.id.items);
         mItemsWrapper.setFocusableInTouchMode(true);
         if (mMap != null) {
-            intialView(mMap);
+            initialView(mMap);
         }
         onNightModeChanged();
     }
@@ -336,7 +336,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     protected void initialize() {
     }
 
-    private void intialView(Map<String, List<MoreItem>> map) {
+    private void initialView(Map<String, List<MoreItem>> map) {
         mItemsWrapper.removeAllViews();
         if (LoginUserManager.isLogined(configuration)) {
             Iterator<String> iterator = map.keySet().iterator();
@@ -631,7 +631,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     @Override
     public void onLoginStatusChanged() {
         if (mMap != null) {
-            intialView(mMap);
+            initialView(mMap);
         }
         onNightModeChanged();
     }
@@ -685,7 +685,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                 if (msg.what == 1) {
                     if (configuration.getFocusModule() != null) {
                         handleFocusModule(mMap);
-                        intialView(mMap);
+                        initialView(mMap);
                         onNightModeChanged();
                     }
                 }
