@@ -62,7 +62,7 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
     /**
      * 滑动到的新闻key
      */
-    private static String mScollDate;
+    private static String mScrollDate;
     private boolean mIsRefreshing;
     private ConfigurationEx configuration;
     private CheckEntityListReadFlagHelper checkEntityListReadFlagHelper;
@@ -129,7 +129,7 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
     }
 
     private boolean restoreInstanceState(Bundle savedInstanceState) {
-        // Restores the keys and the list saved by onSaveInstanceState. mScollDate and tempScroll
+        // Restores the keys and the list saved by onSaveInstanceState. mScrollDate and tempScroll
         // are not among them.
         mCurrentKey = savedInstanceState.getString("instance_state");
         long date = savedInstanceState.getLong("instance_state1");
@@ -264,7 +264,7 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
         // A refresh, or a load of the current newest day, replaces the list. Any other day comes
         // from loadMore and is appended below.
         if (data.isRefresh() || beginTime.equals(mCurrentKey)) {
-            mScollDate = mCurrentKey;
+            mScrollDate = mCurrentKey;
             entityList.clear();
         }
         // 打上已阅标记
@@ -316,9 +316,9 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
             String firstUpdateDate;
             firstUpdateDate = DateUtils.convertDateToString3(mMaxDate.getTime());
             mCurrentKey = firstUpdateDate;
-            mScollDate = firstUpdateDate;
-            tempScroll = mScollDate;
-            mCurrentLoadData = mScollDate;
+            mScrollDate = firstUpdateDate;
+            tempScroll = mScrollDate;
+            mCurrentLoadData = mScrollDate;
             loadData(false); // 加载最新新闻
         }
     }
@@ -374,9 +374,9 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
                         firtLoadDate = DateUtils.convertDateToString3(updateTime.getTime());
                         TaskData taskData = new TaskData(0, firtLoadDate);
                         mCurrentKey = firtLoadDate;
-                        mScollDate = mCurrentKey;
-                        tempScroll = mScollDate;
-                        mCurrentLoadData = mScollDate;
+                        mScrollDate = mCurrentKey;
+                        tempScroll = mScrollDate;
+                        mCurrentLoadData = mScrollDate;
                         new LoadDataAsyncTaskEx(DailyActivity.this, configuration, DailyActivity.this, taskData).execute();
                     }
                 });
@@ -493,7 +493,7 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
         if (firstVisibleItem == 0) {
             if (entity instanceof NewDailyMoodBo) {
                 NewDailyMoodBo daily = (NewDailyMoodBo) entity;
-                mScollDate = daily.getCreateTime();
+                mScrollDate = daily.getCreateTime();
             }
         } else {
             View firstView = view.getChildAt(0);
@@ -511,24 +511,24 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
                         // 下一天的时间
                         updateTime.setTime(date);
                         updateTime.add(Calendar.DATE, DAYS);
-                        mScollDate = DateUtils.convertDateToString3(updateTime.getTime());
+                        mScrollDate = DateUtils.convertDateToString3(updateTime.getTime());
                     }
                     // 往下
                 } else if (witch < oldTop) {
-                    mScollDate = daily.getCreateTime();
+                    mScrollDate = daily.getCreateTime();
                 }
             } else {
                 // The title and top button update only once tempScroll is set. That happens on a
                 // fresh start or an empty-day skip, not after restoring state.
                 if (tempScroll != null) {
-                    if (!tempScroll.equals(mScollDate)) {
+                    if (!tempScroll.equals(mScrollDate)) {
                         setTitle();
-                        if (mScollDate.equals(mCurrentKey)) {
+                        if (mScrollDate.equals(mCurrentKey)) {
                             btnTop.setVisibility(View.GONE);
                         } else {
                             btnTop.setVisibility(View.VISIBLE);
                         }
-                        tempScroll = mScollDate;
+                        tempScroll = mScrollDate;
                     }
                 }
             }
@@ -542,14 +542,14 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
             if (tempScroll != null) {
                 // The title and top button are updated only when the scrolled day differs from the
                 // last day applied. The button shows whenever that day is not the newest key.
-                if (!tempScroll.equals(mScollDate)) {
+                if (!tempScroll.equals(mScrollDate)) {
                     setTitle();
-                    if (mScollDate.equals(mCurrentKey)) {
+                    if (mScrollDate.equals(mCurrentKey)) {
                         btnTop.setVisibility(View.GONE);
                     } else {
                         btnTop.setVisibility(View.VISIBLE);
                     }
-                    tempScroll = mScollDate;
+                    tempScroll = mScrollDate;
                 }
             }
         }
@@ -562,12 +562,12 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
     public void setTitle() {
         String tv = null;
         String weekOfDate;
-        if (mScollDate != null && mCurrentKey != null) {
-            Date datekkk = DateUtils.parseSimpleDate(mScollDate);
+        if (mScrollDate != null && mCurrentKey != null) {
+            Date datekkk = DateUtils.parseSimpleDate(mScrollDate);
             tv = convertDateToString(datekkk);
             weekOfDate = getWeekOfDate(datekkk);
             tv = tv + " " + weekOfDate;
-            if (!mScollDate.equals(mCurrentKey)) {
+            if (!mScrollDate.equals(mCurrentKey)) {
                 setActionBarTitle(tv);
             } else {
                 String title = getString(R.string.ralvonex_daily);
