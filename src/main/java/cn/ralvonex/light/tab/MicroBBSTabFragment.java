@@ -230,7 +230,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         PullToRefreshBase.OnRefreshListener<ListView> contentRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refeshMicrobbs();
+                refreshMicrobbs();
 
                 // The indicator is closed right away; the reload started above keeps running
                 // without it.
@@ -265,7 +265,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         }
     }
 
-    private void refeshMicrobbs() {
+    private void refreshMicrobbs() {
         // Type 113 reloads only the user's own lists, with no loading message.
         TaskData taskData = new TaskData(LOADTYPE_ONLY_LOAD_MYMICROBBS);
         LoadDataAsyncTaskEx oAsyncTask = new LoadDataAsyncTaskEx(getActivity(), mConfiguration, this, taskData, null);
@@ -289,7 +289,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
             /**
              * 返回后要刷新页面。
              */
-            refeshMicrobbs();
+            refreshMicrobbs();
             mMicrobbsChanged = false;
         }
     }
