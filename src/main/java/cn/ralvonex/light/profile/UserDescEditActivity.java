@@ -76,8 +76,8 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
         tvMaxNum.setVisibility(View.VISIBLE);
         // The counter shows units halved and rounded down, so "abc" (3 units) shows 1 and the
         // limit compares against numlimit * 2.
-        final int lenght = getWordCount(content) / 2;
-        tvMaxNum.setText(lenght + "/" + numlimit);
+        final int length = getWordCount(content) / 2;
+        tvMaxNum.setText(length + "/" + numlimit);
         // Added after the initial setText in initView, so the preset text is never truncated here;
         // only later edits are.
         mEtDesc.addTextChangedListener(new TextWatcher() {
