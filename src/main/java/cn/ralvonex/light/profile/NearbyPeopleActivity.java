@@ -325,9 +325,9 @@ public class NearbyPeopleActivity extends ActivityExBase implements AsyncLoadDat
         }
         UserLocationBo bo = null;
         for (Entity entity : dataList) {
-            UserLocationBo curentBo = (UserLocationBo) entity;
-            if (curentBo.getUserId() == LoginUserManager.getLoginedUserId(configuration)) {
-                bo = curentBo;
+            UserLocationBo currentBo = (UserLocationBo) entity;
+            if (currentBo.getUserId() == LoginUserManager.getLoginedUserId(configuration)) {
+                bo = currentBo;
             }
         }
         if (bo != null) {
