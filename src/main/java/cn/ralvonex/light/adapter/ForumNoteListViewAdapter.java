@@ -321,12 +321,12 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         TextView tvReplyCount = (TextView) itemView
                 .findViewById(R.id.reply_count);
         RelativeLayout imgOne = (RelativeLayout) itemView.findViewById(R.id.iv_one);
-        CircleAvatarImageView tvAvartar = (CircleAvatarImageView) itemView
+        CircleAvatarImageView ivAvatar = (CircleAvatarImageView) itemView
                 .findViewById(R.id.avartar);
-        tvAvartar.setUserId(note.getAuthorId());
-        tvAvartar.setUserName(note.getAuthor());
-        tvAvartar.setOnClickListener(mOnClickUserListener);
-        AvatarImageUtils.showNoteContentAvatar(mContext, tvAvartar,
+        ivAvatar.setUserId(note.getAuthorId());
+        ivAvatar.setUserName(note.getAuthor());
+        ivAvatar.setOnClickListener(mOnClickUserListener);
+        AvatarImageUtils.showNoteContentAvatar(mContext, ivAvatar,
                 note.getAuthorId(), null);
         StringBuilder noteTitle = new StringBuilder();
         String title = note.getTitle();
@@ -1202,7 +1202,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         LinearLayout pic = (LinearLayout) itemView.findViewById(R.id.pics_layout);
 
         RelativeLayout block = (RelativeLayout) itemView.findViewById(R.id.ll_forum_module);
-        CircleAvatarImageView tvAvartar2 = (CircleAvatarImageView) block.findViewById(R.id.avartar);
+        CircleAvatarImageView ivAvatar2 = (CircleAvatarImageView) block.findViewById(R.id.avartar);
         TextView tvWriter2 = (TextView) block.findViewById(R.id.writer);
         TextView tvTime2 = (TextView) block.findViewById(R.id.time_tv);
         TextView tvBrowserCount = (TextView) block.findViewById(R.id.brower_count_tv);
@@ -1210,7 +1210,7 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         TextView tvEvaluateCount2 = (TextView) block.findViewById(R.id.reply_count_tv);
 
         RelativeLayout block2 = (RelativeLayout) itemView.findViewById(R.id.title_forum_module);
-        CircleAvatarImageView tvAvartar = (CircleAvatarImageView) block2.findViewById(R.id.avartar);
+        CircleAvatarImageView ivAvatar = (CircleAvatarImageView) block2.findViewById(R.id.avartar);
         TextView tvWriter = (TextView) block2.findViewById(R.id.writer);
         TextView tvTime = (TextView) block2.findViewById(R.id.time_tv);
         TextView tvBrowserCount2 = (TextView) block2.findViewById(R.id.brower_count_tv);
@@ -1255,15 +1255,15 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
             userId = note.getUserId();
             showname = note.getUserName();
         }
-        AvatarImageUtils.showAvatar(mContext, tvAvartar2, userId);
-        tvAvartar2.setUserId(userId);
-        tvAvartar2.setUserName(showname);
-        tvAvartar2.setOnClickListener(new OnClickUserListener((Activity) mContext));
-        AvatarImageUtils.showAvatar(mContext, tvAvartar, userId);
+        AvatarImageUtils.showAvatar(mContext, ivAvatar2, userId);
+        ivAvatar2.setUserId(userId);
+        ivAvatar2.setUserName(showname);
+        ivAvatar2.setOnClickListener(new OnClickUserListener((Activity) mContext));
+        AvatarImageUtils.showAvatar(mContext, ivAvatar, userId);
 
-        tvAvartar.setUserId(userId);
-        tvAvartar.setUserName(showname);
-        tvAvartar.setOnClickListener(new OnClickUserListener((Activity) mContext));
+        ivAvatar.setUserId(userId);
+        ivAvatar.setUserName(showname);
+        ivAvatar.setOnClickListener(new OnClickUserListener((Activity) mContext));
 
         String title = note.getTitle();
         if (TextUtils.isEmpty(title)) {
@@ -1353,8 +1353,8 @@ public class ForumNoteListViewAdapter extends BaseAdapter implements
         TextView tvTime = (TextView) view.findViewById(R.id.time);
         TextView tvBrowerCount = (TextView) view.findViewById(R.id.brower_count);
         TextView tvReplyCount = (TextView) view.findViewById(R.id.reply_count);
-        CircleAvatarImageView tvAvartar = (CircleAvatarImageView) view.findViewById(R.id.avartar);
-        AvatarImageUtils.showNoteContentAvatar(mContext, tvAvartar,
+        CircleAvatarImageView ivAvatar = (CircleAvatarImageView) view.findViewById(R.id.avartar);
+        AvatarImageUtils.showNoteContentAvatar(mContext, ivAvatar,
                 note.getAuthorId(), null);
         String title = note.getTitle();
         if (TextUtils.isEmpty(title)) {
