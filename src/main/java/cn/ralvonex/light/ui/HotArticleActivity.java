@@ -75,16 +75,16 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
     /**
      * Index in the banner list where the top ad replaces or follows the pictures.
      */
-    private static final int AD_HOT_PIC_POSTION = 3;
+    private static final int AD_HOT_PIC_POSITION = 3;
     /**
      * List slots for the five list ads, six rows apart. Slots after the first are shifted by num
      * when inserted.
      */
-    private static final int AD_HOT_LIST_POSTION_ONE = 3;
-    private static final int AD_HOT_LIST_POSTION_TWO = 9;
-    private static final int AD_HOT_LIST_POSTION_THREE = 15;
-    private static final int AD_HOT_LIST_POSTION_FOUR = 21;
-    private static final int AD_HOT_LIST_POSTION_FIVE = 27;
+    private static final int AD_HOT_LIST_POSITION_ONE = 3;
+    private static final int AD_HOT_LIST_POSITION_TWO = 9;
+    private static final int AD_HOT_LIST_POSITION_THREE = 15;
+    private static final int AD_HOT_LIST_POSITION_FOUR = 21;
+    private static final int AD_HOT_LIST_POSITION_FIVE = 27;
     private final List<Entity> mPicsList = new ArrayList<>();
     private final List<Entity> mHotList = new ArrayList<>();
     private final PageEntity pageObject = new PageEntity();
@@ -278,15 +278,15 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
         for (CYAdvertisement cyAdvertisement : cyAdvertisements) {
             int id = cyAdvertisement.getId();
             if (id == 10030126) {
-                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSTION_ONE);
+                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSITION_ONE);
             } else if (id == 10030127) {
-                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSTION_TWO + num);
+                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSITION_TWO + num);
             } else if (id == 10030128) {
-                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSTION_THREE + num);
+                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSITION_THREE + num);
             } else if (id == 10030129) {
-                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSTION_FOUR + num);
+                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSITION_FOUR + num);
             } else if (id == 10030130) {
-                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSTION_FIVE + num);
+                hotNoteAdapter.insertAd(cyAdvertisement, AD_HOT_LIST_POSITION_FIVE + num);
             }
             num++;
         }
@@ -310,8 +310,8 @@ public class HotArticleActivity extends ActionBarCenterToastActivityBase impleme
             if (mPicsList != null) {
                 // With 4 pictures (HOT_PICTURE_SIZE) the ad replaces the fourth, index 3. With 3
                 // or fewer it is appended, so 2 pictures give the ad third place.
-                if (mPicsList.size() > AD_HOT_PIC_POSTION) {
-                    entityList.set(AD_HOT_PIC_POSTION, cmsPictureBo);
+                if (mPicsList.size() > AD_HOT_PIC_POSITION) {
+                    entityList.set(AD_HOT_PIC_POSITION, cmsPictureBo);
                 } else {
                     entityList.add(cmsPictureBo);
                 }
