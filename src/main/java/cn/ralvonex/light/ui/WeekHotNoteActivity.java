@@ -71,11 +71,11 @@ public class WeekHotNoteActivity extends ActionBarCenterToastActivityBase implem
             }
         }
     };
-    private static final int AD_HOT_LIST_POSTION_ONE = 3;
-    private static final int AD_HOT_LIST_POSTION_TWO = 9;
-    private static final int AD_HOT_LIST_POSTION_THREE = 15;
-    private static final int AD_HOT_LIST_POSTION_FOUR = 21;
-    private static final int AD_HOT_LIST_POSTION_FIVE = 27;
+    private static final int AD_HOT_LIST_POSITION_ONE = 3;
+    private static final int AD_HOT_LIST_POSITION_TWO = 9;
+    private static final int AD_HOT_LIST_POSITION_THREE = 15;
+    private static final int AD_HOT_LIST_POSITION_FOUR = 21;
+    private static final int AD_HOT_LIST_POSITION_FIVE = 27;
 
     private ClientRecvObject getHotNoteFromService(Context context, int pageIndex) {
         return FocusConnector.getWeekHotNote(context, itemID, PAGE_SIZE_WEEK_HOTNOTE, pageIndex);
