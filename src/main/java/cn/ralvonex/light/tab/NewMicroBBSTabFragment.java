@@ -130,7 +130,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
 
     private static final int CANCEL_MARK_UPDATE_ALERT_FAIL = 114;
 
-    private static final int CANCLEL_MARK_UPDATE_ALERT_TWICE = 115;
+    private static final int CANCEL_MARK_UPDATE_ALERT_TWICE = 115;
 
     private static final int DELETE_USER_FOLLOW_NOTICE_SUCCESS = 116;
 
@@ -265,7 +265,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
             // If the alert switch is already 0 locally, no request is sent and the TWICE message
             // is posted instead.
             if (MarkupUpdatePromptDBDataManager.getMarkupUpdateSwitch(getActivity(), user.getLoginId(), categoryId, noteId) == 0) {
-                handler.sendEmptyMessage(CANCLEL_MARK_UPDATE_ALERT_TWICE);
+                handler.sendEmptyMessage(CANCEL_MARK_UPDATE_ALERT_TWICE);
                 return;
             }
             clientRecvObject = NewMicrobbsConnector.markAlertSwitch(getActivity(), 0, categoryId, noteId, user);
@@ -335,7 +335,7 @@ public class NewMicroBBSTabFragment extends TabFragmentBase implements EventSimp
                 }
                 switch (msg.what) {
                     case CANCEL_MARK_UPDATE_ALERT_SUCCESS:
-                    case CANCLEL_MARK_UPDATE_ALERT_TWICE:
+                    case CANCEL_MARK_UPDATE_ALERT_TWICE:
                         listAdapterNotifyChanged(sortList(mCurrentGetNewMicrobbsThread.mNewMicrobbs));
                         break;
                     case CANCEL_MARK_UPDATE_ALERT_FAIL:
