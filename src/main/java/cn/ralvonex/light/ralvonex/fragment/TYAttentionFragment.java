@@ -118,7 +118,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
     private static final int UNSUBSCRIBE_FAIL = 111;
     private static final int CANCEL_MARK_UPDATE_ALERT_SUCCESS = 113;
     private static final int CANCEL_MARK_UPDATE_ALERT_FAIL = 114;
-    private static final int CANCLEL_MARK_UPDATE_ALERT_TWICE = 115;
+    private static final int CANCEL_MARK_UPDATE_ALERT_TWICE = 115;
     private static final int DELETE_USER_FOLLOW_NOTICE_SUCCESS = 116;
     private static final int DELETE_USER_FOLLOW_NOTICE_FAIL = 117;
     private static final int GET_AD = 5;
@@ -188,7 +188,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                     return;
                 }
                 int cMsg = msg.what;
-                if (cMsg == CANCEL_MARK_UPDATE_ALERT_SUCCESS || cMsg == CANCLEL_MARK_UPDATE_ALERT_TWICE) {
+                if (cMsg == CANCEL_MARK_UPDATE_ALERT_SUCCESS || cMsg == CANCEL_MARK_UPDATE_ALERT_TWICE) {
                     listAdapterNotifyChanged(sortList(mCurrentGetNewMicrobbsThread.mNewMicrobbs));
                 } else if (cMsg == CANCEL_MARK_UPDATE_ALERT_FAIL) {
                     // Both failure and success re-render, because closeMarkAlert has already
@@ -1345,7 +1345,7 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
             if (modify != 0)
                 clientRecvObject = NewMicrobbsConnector.markAlertSwitch(getActivity(), 0, categoryId, noteId, user);
             else {
-                handler.sendEmptyMessage(CANCLEL_MARK_UPDATE_ALERT_TWICE);
+                handler.sendEmptyMessage(CANCEL_MARK_UPDATE_ALERT_TWICE);
                 return;
             }
         }
