@@ -85,7 +85,7 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
     private static final int TASK_TWITTER_LOAD = 4;
     private static final int TASK_TWITTER_NEXTLOAD = 5;
     private static final int TASK_TWITTER_PRAISE = 6;
-    private static final int TASK_TWITTER_PRAISE_CANCLE = 7;
+    private static final int TASK_TWITTER_PRAISE_CANCEL = 7;
     private static final int TASK_TWITTER_FORWARD = 8;
     private static final String FAXIAN_FORUM_CID = "284";
     private static final int FAXIAN_FORUM_NID = 478233;
@@ -428,7 +428,7 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
                         LoginUserManager.getLoginUser(configuration));
             }
             return clientRecvObject;
-        } else if (data.getType() == TASK_TWITTER_PRAISE_CANCLE) {
+        } else if (data.getType() == TASK_TWITTER_PRAISE_CANCEL) {
             TwitterBo twitterBo = (TwitterBo) data.getObjectData();
             ClientRecvObject clientRecvObject = TwitterConnector.canclePraise(getActivity(), twitterBo.getId(),
                     twitterBo.getUserId(), LoginUserManager.getLoginUser(configuration));
@@ -487,7 +487,7 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
         // Praise and cancel-praise reload the first page so the list shows the new praise state.
         if (data.getType() == TASK_TWITTER_PRAISE) {
             onRefresh();
-        } else if (data.getType() == TASK_TWITTER_PRAISE_CANCLE) {
+        } else if (data.getType() == TASK_TWITTER_PRAISE_CANCEL) {
             onRefresh();
         } else if (data.getType() == TASK_TWITTER_FORWARD) {
             if (clientMessage == null || !clientMessage.isSuccess()) {
@@ -632,7 +632,7 @@ public class UserTwitterFragment extends TabFragmentBase implements UpbarSimpleL
                 LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(getActivity(), this, data, getString(R.string.loading));
                 task.execute();
             } else {
-                TaskData data = new TaskData(TASK_TWITTER_PRAISE_CANCLE, twitterBo);
+                TaskData data = new TaskData(TASK_TWITTER_PRAISE_CANCEL, twitterBo);
                 LoadDataAsyncTaskEx task = new LoadDataAsyncTaskEx(getActivity(), this, data, getString(R.string.loading));
                 task.execute();
             }
