@@ -244,7 +244,7 @@ public class UserMoodHelper {
     /**
      * Same flow as moodAddPraise, but cancels the praise.
      */
-    public void moodCanclePraise(final TwitterBo mood) {
+    public void moodCancelPraise(final TwitterBo mood) {
         disposeables.add((Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
 
             @Override
@@ -259,7 +259,7 @@ public class UserMoodHelper {
                         if (clientRecvObject != null) {
                             if (clientRecvObject.isSuccess()) {
                                 if (onMoodPraiseListener != null) {
-                                    onMoodPraiseListener.onCanclePraiseSuccess(mood);
+                                    onMoodPraiseListener.onCancelPraiseSuccess(mood);
                                 }
                             } else {
                                 if (onMoodPraiseListener != null) {
@@ -312,7 +312,7 @@ public class UserMoodHelper {
 
         void onPraiseFailure(int code, String msg);
 
-        void onCanclePraiseSuccess(TwitterBo twitterBo);
+        void onCancelPraiseSuccess(TwitterBo twitterBo);
     }
 
     public interface OnLoadBiaohongListener {

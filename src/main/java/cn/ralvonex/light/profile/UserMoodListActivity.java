@@ -181,7 +181,7 @@ public class UserMoodListActivity extends ActivityExBase implements UpbarSimpleL
         if (!twitterBo.isPraisedByUser()) {
             userMoodHelper.moodAddPraise(twitterBo);
         } else {
-            userMoodHelper.moodCanclePraise(twitterBo);
+            userMoodHelper.moodCancelPraise(twitterBo);
         }
 
     }
@@ -200,7 +200,7 @@ public class UserMoodListActivity extends ActivityExBase implements UpbarSimpleL
     }
 
     @Override
-    public void onCanclePraiseSuccess(final TwitterBo twitter) {
+    public void onCancelPraiseSuccess(final TwitterBo twitter) {
         twitter.setLikeCount(twitter.getLikeCount() - 1);
         twitter.setPraisedByUser(false);
         moodAdapter.notifyDataSetChanged();
