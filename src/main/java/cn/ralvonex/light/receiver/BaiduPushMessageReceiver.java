@@ -162,16 +162,16 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      *
      * @param context    上下文
      * @param errorCode  错误码
-     * @param sucessTags 设置成功的tag
+     * @param successTags 设置成功的tag
      * @param failTags   设置失败的tag
      * @param requestId  分配给对云推送的请求的id
      */
     @Override
     public void onSetTags(Context context, int errorCode,
-                                    List<String> sucessTags, List<String> failTags, String requestId) {
+                                    List<String> successTags, List<String> failTags, String requestId) {
         // The tag callbacks only log, and logResult does nothing.
         String responseString = "onSetTags errorCode=" + errorCode
-                + " sucessTags=" + sucessTags + " failTags=" + failTags
+                + " sucessTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         AppLog.debug(TAG, responseString);
         logResult(context, responseString);
@@ -187,15 +187,15 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      *
      * @param context    上下文
      * @param errorCode  错误码
-     * @param sucessTags 成功删除的tag
+     * @param successTags 成功删除的tag
      * @param failTags   删除失败的tag
      * @param requestId  分配给对云推送的请求的id
      */
     @Override
-    public void onDelTags(Context context, int errorCode, List<String> sucessTags,
+    public void onDelTags(Context context, int errorCode, List<String> successTags,
                                     List<String> failTags, String requestId) {
         String responseString = "onDelTags errorCode=" + errorCode
-                + " sucessTags=" + sucessTags + " failTags=" + failTags
+                + " sucessTags=" + successTags + " failTags=" + failTags
                 + " requestId=" + requestId;
         AppLog.debug(TAG, responseString);
         logResult(context, responseString);
