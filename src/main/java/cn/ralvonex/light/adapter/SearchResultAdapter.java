@@ -697,32 +697,32 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 	 * away from here.
 	 */
 	private boolean showClickMore(int groupPosition) {
-		boolean b = false;
+		boolean showMore = false;
 		Object object = getChild(groupPosition, 0);
 		if (object != null) {
 			if (object instanceof PeopleList) {
 				PeopleList list = (PeopleList) object;
 				// Compares the server total, not the loaded list size. With 5 or more in total,
 				// the arrow is shown.
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof TyAccountList) {
 				TyAccountList list = (TyAccountList) object;
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof ForumModuleList) {
 				ForumModuleList list = (ForumModuleList) object;
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof ForumNote) {
 				ForumNoteList formuNoteList = mResult.getFormuNoteList();
 				if (formuNoteList != null) {
-					b = formuNoteList.getTotal() > 20;
+					showMore = formuNoteList.getTotal() > 20;
 				}
 			} else if (object instanceof BuLuoList) {
 				BuLuoList list = (BuLuoList) object;
 				// Uses the loaded list size, since no total is read for this type.
-				b = list.getList() != null && list.getList().size() > CLICK_MORE_COUNT;
+				showMore = list.getList() != null && list.getList().size() > CLICK_MORE_COUNT;
 			}
 		}
-		return b;
+		return showMore;
 	}
 
 	@Override
