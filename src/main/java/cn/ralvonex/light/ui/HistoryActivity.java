@@ -146,15 +146,15 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
         note.setNoteId(historyItemBo.getArticleId());
         note.setTitle(historyItemBo.getTitle());
         note.setNoteType(historyItemBo.getKind());
-        int temp1 = historyItemBo.getPage_num();
-        int temp2 = historyItemBo.getFloor();
+        int savedPage = historyItemBo.getPage_num();
+        int savedFloor = historyItemBo.getFloor();
         // "问答" entries always open at page 1, floor 0, ignoring the saved reading position.
         if ("问答".equals(historyItemBo.getKind())) {
-            temp1 = 1;
-            temp2 = 0;
+            savedPage = 1;
+            savedFloor = 0;
         }
-        final int page_num = temp1;
-        final int floor = temp2;
+        final int page_num = savedPage;
+        final int floor = savedFloor;
         ActivityBuilder.openNormalNoteActivity(this, configuration, note, page_num, String.valueOf(floor), true, false, false, null);
     }
 
@@ -348,8 +348,8 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                     throw new IOException("操作出错，无网络链接");
                 }
                 // A null item asks the connector to clear all history.
-                boolean temp = HistoryConnector.delItemHistory(HistoryActivity.this, loginUser, position == -1 ? null : adapter.getItem(position));
-                if (temp) {
+                boolean deleted = HistoryConnector.delItemHistory(HistoryActivity.this, loginUser, position == -1 ? null : adapter.getItem(position));
+                if (deleted) {
                     if (position == -1) {
                         adapterList = null;
                         // Clear-all maps to 0 so a success can't be confused with the -1 failure
@@ -359,7 +359,7 @@ public class HistoryActivity extends ActivityExBase implements PullToRefreshBase
                         adapterList.remove((int) position);
                     }
                 }
-                return temp ? position : -1;
+                return deleted ? position : -1;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
