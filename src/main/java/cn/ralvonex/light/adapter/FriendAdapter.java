@@ -89,11 +89,11 @@ public class FriendAdapter extends BaseAdapter implements View.OnClickListener {
         distanceStr = String.valueOf(distance);
         if (distance >= 1000) {
             distanceUnit = mActivity.getString(R.string.nearby_gongli);
-            int temp = distance / 1000;
+            int kilometres = distance / 1000;
             if (distance % 1000 > 0) {
-                temp += 1;
+                kilometres += 1;
             }
-            distanceStr = String.valueOf(temp);
+            distanceStr = String.valueOf(kilometres);
         }
         return distanceStr + distanceUnit;
     }
