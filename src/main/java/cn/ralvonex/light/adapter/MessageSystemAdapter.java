@@ -251,8 +251,8 @@ public class MessageSystemAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public Object getItem(int positon) {
-        return entities == null ? null : entities.get(positon);
+    public Object getItem(int position) {
+        return entities == null ? null : entities.get(position);
     }
 
     @Override
