@@ -701,9 +701,9 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         // The casts hold because both lists are created as ArrayList; putSerializable needs a
         // Serializable type, which List is not. Keys must match those read in
         // restoreInstanceState.
-        List<Entity> entity = (List<Entity>) mMicrobbsTypeList;
+        List<Entity> entity = mMicrobbsTypeList;
         outState.putSerializable("instance_data2", (ArrayList<Entity>) entity);
-        entity = (List<Entity>) mRecMicrobbsList;
+        entity = mRecMicrobbsList;
         outState.putSerializable("instance_rec_data", (ArrayList<Entity>) entity);
         // Empty-view state is saved with the lists so it can be read back after recreation.
         outState.putInt("instance_state1", mEmptyVisibilty);
