@@ -173,15 +173,15 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
         if (buttonId == 0) {
 
             if (mSelectList.size() > 0) {
-                Intent data1 = new Intent();
-                data1.putExtra("constant_data", mSelectList);
-                setResult(RESULT_OK, data1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("constant_data", mSelectList);
+                setResult(RESULT_OK, resultIntent);
             }
             finish();
         } else if (buttonId == 1) {
-            Intent data1 = new Intent();
-            data1.putExtra("constant_data", mSelectList);
-            setResult(RESULT_OK, data1);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("constant_data", mSelectList);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
