@@ -447,9 +447,9 @@ public class GalleryActivity extends ActivityExBase implements AsyncLoadDataList
 
         ClientRecvObject clientRecvObject = AlbumConnector.getPhotos(this, gid, 1, PAGE_SIZE, LoginUserManager.getLoginUser(configuration));
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-            Object object1 = clientRecvObject.getClientData();
-            if (object1 instanceof ArrayList) {
-                ArrayList<PhotoBo> newPhotoBos = (ArrayList<PhotoBo>) object1;
+            Object clientData = clientRecvObject.getClientData();
+            if (clientData instanceof ArrayList) {
+                ArrayList<PhotoBo> newPhotoBos = (ArrayList<PhotoBo>) clientData;
                 // Compares with the cached list published above, so a network page equal to it is
                 // not shown twice. When the grid is still empty, the page is always published.
                 if (mPhotoBoList.size() == 0 || !ListUtils.checkEntityListEqual(newPhotoBos, photoBos)) {
@@ -731,9 +731,9 @@ public class GalleryActivity extends ActivityExBase implements AsyncLoadDataList
         protected ClientRecvObject doInBackground(final Void... params) {
             ClientRecvObject clientRecvObject = AlbumConnector.getPhotos(GalleryActivity.this, gid, pageIndex, PAGE_SIZE, LoginUserManager.getLoginUser(configuration));
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                Object object1 = clientRecvObject.getClientData();
-                if (object1 instanceof ArrayList) {
-                    ArrayList<PhotoBo> photoBos = (ArrayList<PhotoBo>) object1;
+                Object clientData = clientRecvObject.getClientData();
+                if (clientData instanceof ArrayList) {
+                    ArrayList<PhotoBo> photoBos = (ArrayList<PhotoBo>) clientData;
                     publishProcessData(photoBos);
                 }
             } else {
