@@ -193,16 +193,16 @@ public class PersonalAvatarActivity extends ActivityExBase implements AsyncLoadD
         // away.
         if (adapter.getSelectItem() == 0) {
             if (takePictureHelper.hasPic()) {
-                LoadDataAsyncTaskEx task2 = new LoadDataAsyncTaskEx(this, configuration, this, new TaskData(UPLOAD_AVATAR),
+                LoadDataAsyncTaskEx uploadTask = new LoadDataAsyncTaskEx(this, configuration, this, new TaskData(UPLOAD_AVATAR),
                         getString(R.string.submiting));
-                task2.execute();
+                uploadTask.execute();
             } else {
                 ContextUtils.showToast(this, R.string.please_select_picture);
             }
         } else {
-            LoadDataAsyncTaskEx task2 = new LoadDataAsyncTaskEx(this, configuration, this, new TaskData(UPLOAD_AVATAR),
+            LoadDataAsyncTaskEx uploadTask = new LoadDataAsyncTaskEx(this, configuration, this, new TaskData(UPLOAD_AVATAR),
                     getString(R.string.submiting));
-            task2.execute();
+            uploadTask.execute();
         }
     }
 
