@@ -870,11 +870,11 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
             final TextView textView = tableItem.findViewById(R.id.name);
             int color1 = activity.getResources().getColor(mColor[i]);
             textView.setTextColor(color1);
-            TextView textView1 = tableItem.findViewById(R.id.desc);
+            TextView descView = tableItem.findViewById(R.id.desc);
 
 
             textView.setText(name_list[i]);
-            textView1.setText(desc_list[i]);
+            descView.setText(desc_list[i]);
 
             tableItem.setOnClickListener(new View.OnClickListener() {
                 @Override
