@@ -195,12 +195,12 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object taskData, Object... values) {
+    public void onAsyncLoadUpdateDataProcess(Object param, Object... values) {
         boolean notify = false;
         Object jobNameObject = values[0];
 
-        TaskData taskData1 = (TaskData) taskData;
-        if (taskData1 != null && taskData1.getType() == KEY_MARK) {
+        TaskData taskData = (TaskData) param;
+        if (taskData != null && taskData.getType() == KEY_MARK) {
             if (modulesListAdapter != null) {
                 modulesListAdapter.notifyDataSetChanged();
             }
@@ -245,16 +245,16 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataTask, Object taskData) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask loadDataTask, Object param) {
         ClientRecvObject result = null;
         boolean success;
 
         User user = LoginUserManager.getLoginUser(configuration);
-        TaskData taskData1 = (TaskData) taskData;
+        TaskData taskData = (TaskData) param;
 
-        if (taskData1.getType() == KEY_MARK) {
+        if (taskData.getType() == KEY_MARK) {
             success = false;
-            MarkupModuleInfo moduleInfo = (MarkupModuleInfo) taskData1.getObjectData();
+            MarkupModuleInfo moduleInfo = (MarkupModuleInfo) taskData.getObjectData();
             if (moduleInfo.isMarkup()) {
                 result = MicrobbsConnector.quitMicrobbs(getActivity(), moduleInfo.getId(), user);
                 if (result != null && result.isSuccess()) {
@@ -275,8 +275,8 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
         }
 
         // 加载收藏版块
-        if (taskData1.getType() == KEY_LOADDATA && user != null) {
-            if (taskData1.isRefresh()) {
+        if (taskData.getType() == KEY_LOADDATA && user != null) {
+            if (taskData.isRefresh()) {
                 result = MarkConnector.getCollectModuleList(getActivity(), user);
                 if (result != null && result.isSuccess()) {
                     List<Entity> list = (List<Entity>) result.getClientData();
@@ -291,19 +291,19 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object taskData) {
-        TaskData taskData1 = (TaskData) taskData;
-        if (taskData1.getType() == KEY_MARK) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
+        TaskData taskData = (TaskData) param;
+        if (taskData.getType() == KEY_MARK) {
             mIsMarkRunning = false;
         }
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object taskData, Object getData) {
-        TaskData taskData1 = (TaskData) taskData;
-        if (taskData1.getType() == KEY_MARK) {
-            ForumModule selectedModule = (ForumModule) taskData1.getObjectData();
-            ClientRecvObject result = (ClientRecvObject) getData;
+    public void onGetAsyncLoadDataCompleted(Object param, Object data) {
+        TaskData taskData = (TaskData) param;
+        if (taskData.getType() == KEY_MARK) {
+            ForumModule selectedModule = (ForumModule) taskData.getObjectData();
+            ClientRecvObject result = (ClientRecvObject) data;
 
             if (getActivity() != null && (result == null || !result.isSuccess())) {
                 if (mMarkupCategoryList.contains(selectedModule)) {
@@ -315,7 +315,7 @@ public class MarkupModuleFragment extends BaseFragment implements AsyncLoadDataL
 
             mIsMarkRunning = false;
         }
-        if (taskData1.getType() == KEY_CLEAR) {
+        if (taskData.getType() == KEY_CLEAR) {
             loadData(true, false);
         }
     }
