@@ -349,7 +349,7 @@ public class ForumChannelActivity extends ActivityExBase implements
             EventHandlerManager.getInstance().notifyDataChanged(2);
         } else {
             boolean needReload = false;
-            List<Entity> data2 = (List<Entity>) values[1];
+            List<Entity> newList = (List<Entity>) values[1];
             // Progress updates are told apart by the identity of the list passed first to
             // publishProcessData, not by its contents, so both publishing sites must pass the
             // field object itself.
@@ -357,10 +357,10 @@ public class ForumChannelActivity extends ActivityExBase implements
                 // Both update branches lock on mChannels, so a collected-list update and a
                 // channel-list update never interleave.
                 synchronized (mChannels) {
-                    boolean consist = ListUtils.checkEntityListEqual(mCollectedCategory, data2);
+                    boolean consist = ListUtils.checkEntityListEqual(mCollectedCategory, newList);
                     if (!consist) {
                         mCollectedCategory.clear();
-                        mCollectedCategory.addAll(data2);
+                        mCollectedCategory.addAll(newList);
                         // Whenever either list changes, every section's collected flag is
                         // recomputed against the current collected list, so the two stay in step.
                         for (Entity entity : mChannels) {
@@ -380,10 +380,10 @@ public class ForumChannelActivity extends ActivityExBase implements
             }
             if (values[0] == mChannels) {
                 synchronized (mChannels) {
-                    boolean consist = ListUtils.checkEntityListEqual(mChannels, data2);
+                    boolean consist = ListUtils.checkEntityListEqual(mChannels, newList);
                     if (!consist) {
                         mChannels.clear();
-                        mChannels.addAll(data2);
+                        mChannels.addAll(newList);
                         for (Entity entity : mChannels) {
                             if(entity instanceof ForumSection) {
                                 ForumSection section = (ForumSection) entity;
@@ -529,9 +529,9 @@ public class ForumChannelActivity extends ActivityExBase implements
     private void restoreInstanceState(Bundle savedInstanceState) {
         // The collected list is restored before the channels, and onCreate skips the network load
         // when a non-empty channel list is restored.
-        List<Entity> data2 = (List<Entity>) savedInstanceState.getSerializable("instance_data2");
-        if (data2 != null) {
-            mCollectedCategory.addAll(data2);
+        List<Entity> collectedList = (List<Entity>) savedInstanceState.getSerializable("instance_data2");
+        if (collectedList != null) {
+            mCollectedCategory.addAll(collectedList);
         }
         List<Entity> moduleList = (List<Entity>) savedInstanceState.getSerializable("instance_data");
         if (moduleList != null) {
