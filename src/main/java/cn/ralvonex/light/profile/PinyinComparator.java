@@ -16,10 +16,10 @@ public class PinyinComparator implements Comparator<Entity> {
      * letters. getSortLetters() must not be null. A null entry always compares as -1.
      */
     @Override
-    public int compare(Entity item, Entity item1) {
-        RalvonexUserBo user1 = (RalvonexUserBo) item;
-        RalvonexUserBo user2 = (RalvonexUserBo) item1;
-        if (item != null && item1 != null) {
+    public int compare(Entity first, Entity second) {
+        RalvonexUserBo user1 = (RalvonexUserBo) first;
+        RalvonexUserBo user2 = (RalvonexUserBo) second;
+        if (first != null && second != null) {
             if (user1.getSortLetters().equals(user2.getSortLetters())) {
                 return 0;
             }
