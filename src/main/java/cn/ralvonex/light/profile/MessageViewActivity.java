@@ -1346,7 +1346,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object value, Object result) {
+    public void onGetAsyncLoadDataCompleted(Object value, Object data) {
 
         if (!(value instanceof AsyncTaskData))
             return;
@@ -1356,51 +1356,51 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
 
         AsyncTaskData requestInfo = (AsyncTaskData) value;
         if (TYPE_PASS == requestInfo.type) {
-            handleRecvClientObject(result);
+            handleRecvClientObject(data);
         } else if (TYPE_REFUSE == requestInfo.type) {
-            handleRecvClientObject(result);
+            handleRecvClientObject(data);
         } else if (TYPE_LOAD_INIT == requestInfo.type) {
             // Polling starts only after the initial load, so the first tick does not race it.
             timerHandler.sendEmptyMessage(MessageTimerHandler.MESSAGE_TYPE_TIMER);
         } else if (TYPE_REMOVE_FRIEND == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 // After removal, the not-friend reminder is shown and the flag recorded for saved
                 // state.
                 noFriendRemindView.setVisibility(View.VISIBLE);
                 mIsMyFriend = false;
                 mFriendChecked = String.valueOf(false);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_CHECK_FRIEND == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
-                UserRelation relation = (UserRelation) result2.getClientData();
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
+                UserRelation relation = (UserRelation) result.getClientData();
                 mIsMyFriend = relation.isFriend();
                 mFriendChecked = String.valueOf(mIsMyFriend);
                 noFriendRemindView.setVisibility(mIsMyFriend ? View.GONE : View.VISIBLE);
             }
         } else if (TYPE_ADD_BLACKLIST == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 ContextUtils.showToast(this, R.string.message_add_blacklist_succes);
                 mIsInBlacklist = true;
                 mBlackListChecked = String.valueOf(true);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_REMOVE_BLACKLIST == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 ContextUtils.showToast(this, R.string.message_remove_blacklist_succes);
                 mIsInBlacklist = false;
                 mBlackListChecked = String.valueOf(false);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_CHECK_BLACKLIST == requestInfo.type) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) result;
+            ClientRecvObject clientRecvObject = (ClientRecvObject) data;
             if (null != clientRecvObject && clientRecvObject.isSuccess()) {
                 UserBlackRelation relation = (UserBlackRelation) clientRecvObject.getClientData();
                 mIsInBlacklist = relation.isInBlack();
