@@ -238,8 +238,8 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                 }
                 Collections.sort(dataList, new Comparator<JsonParsable>() {
                     @Override
-                    public int compare(JsonParsable jsonBobj1, JsonParsable jsonBobj2) {
-                        return ((FindModule) jsonBobj1).compareTo(jsonBobj2);
+                    public int compare(JsonParsable first, JsonParsable second) {
+                        return ((FindModule) first).compareTo(second);
                     }
                 });
             }
