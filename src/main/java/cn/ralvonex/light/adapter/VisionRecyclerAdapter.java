@@ -160,7 +160,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      *
      * @param listener  : 图片尺寸不小于 160x160 且大小不小于 3k 时回调 OnImageSizeNormal，否则回调 OnImageSizeTooSmall；加载失败或取消时回调 OnImageSizeNormal
      */
-    private void LoadImage(String uri, ImageView imageView, DisplayImageOptions mOptions, final ImageCheckListener listener) {
+    private void loadImage(String uri, ImageView imageView, DisplayImageOptions mOptions, final ImageCheckListener listener) {
         // Each call fetches its own loader reference from ImageLoaderUtils rather than using the
         // field.
         ImageLoader mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
@@ -342,7 +342,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Log.d(TAG, "i is " + vision.getImageIndex());
             final RalvonexImage tmRalvonexImage = list.get(vision.getImageIndex());
             Log.d(TAG, "URL is " + tmRalvonexImage.getMiddleUri());
-            LoadImage(tmRalvonexImage.getMiddleUri(), holder.mIvCover, mOptions, new ImageCheckListener() {
+            loadImage(tmRalvonexImage.getMiddleUri(), holder.mIvCover, mOptions, new ImageCheckListener() {
                 @Override
                 public void OnImageSizeTooSmall() {
                     //当前图片尺寸过小，继续加载
@@ -489,7 +489,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             // resumes from the image last chosen instead of starting again from the
                             // first.
                             final RalvonexImage tmRalvonexImage = list.get(followVideoBo.getImageIndex());
-                            LoadImage(tmRalvonexImage.getMiddleUri(), myHolder.mIvCover, mOptions, new ImageCheckListener() {
+                            loadImage(tmRalvonexImage.getMiddleUri(), myHolder.mIvCover, mOptions, new ImageCheckListener() {
                                 @Override
                                 public void OnImageSizeTooSmall() {
 
