@@ -607,8 +607,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setTitle(R.string.profile_delete_friend_msgdialog_title);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     AsyncTaskData requestInfo = new AsyncTaskData(TYPE_REMOVE_FRIEND, null, null);
                     LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(MessageViewActivity.this,
                             MessageViewActivity.this, requestInfo,
@@ -627,8 +627,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setSubTitle(R.string.profile_addinblack_msgdialog_content);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     AsyncTaskData requestInfo = new AsyncTaskData(TYPE_ADD_BLACKLIST, null, null);
                     LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(MessageViewActivity.this,
                             MessageViewActivity.this, requestInfo,
@@ -1852,8 +1852,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setTitle(R.string.resend_message_notify);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     messageBo.setCreateDate(DateUtils.convertDateToFullString(new Date()));
                     messageBo.setMessageStatus(MessageBo.MessageStatusEnum.SENDING);
                     // Removing and re-adding moves the resent message to the end with its new
