@@ -447,8 +447,8 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                         messageDialog.setSubTitle(R.string.get_location_notity);
                         messageDialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                if (i == 1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                if (which == 1) {
                                     configuration.setNearyPeopleReminded(true);
                                     ((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(activity)).setUploadLocation(true);
                                     Intent intent = new Intent(activity, NearbyPeopleActivity.class);
