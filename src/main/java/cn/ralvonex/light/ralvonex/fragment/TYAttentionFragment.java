@@ -1178,11 +1178,11 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
             }
         }
         if (getActivity() instanceof MainActivity) {
-            MainActivity fm = (MainActivity) getActivity();
-            if (fm != null) {
+            MainActivity mainActivity = (MainActivity) getActivity();
+            if (mainActivity != null) {
                 // 0 asks MainActivity to show the new-events mark on tab 0, and -1 asks it to
                 // clear the mark.
-                fm.onNewEventsHappen(0, hasUnread ? 0 : -1);
+                mainActivity.onNewEventsHappen(0, hasUnread ? 0 : -1);
             }
         }
 
