@@ -182,9 +182,9 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
         });
         mListView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) ->
                 handleForumChildClick(activity, parent, v, groupPosition, childPosition, id));
-        View vv = View.inflate(activity, R.layout.item_mainforum_list_footer, null);
-        vv.findViewById(R.id.btn_search).setOnClickListener(v -> activity.onSearchItemClick());
-        mListView.getRefreshableView().addFooterView(vv);
+        View footerView = View.inflate(activity, R.layout.item_mainforum_list_footer, null);
+        footerView.findViewById(R.id.btn_search).setOnClickListener(v -> activity.onSearchItemClick());
+        mListView.getRefreshableView().addFooterView(footerView);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            View vv = View.inflate(getContext(), R.layout.item_mainforum_list, null);
+            View itemView = View.inflate(getContext(), R.layout.item_mainforum_list, null);
 
             boolean shouldExpand = isGroupExpand(groupPosition);
             // Only the last visible child carries a footer. When collapsed, the expand footer
@@ -416,18 +416,18 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
                 footer.setOnClickListener(v -> toggleGroupExpand(groupPosition, v));
 
                 footer.findViewById(R.id.divider).setBackgroundColor(StyleUtils.getColor(getContext(), R.color.color_2b2b2b, R.color.color_e0e0e0));
-                ((ViewGroup)vv).addView(footer);
+                ((ViewGroup)itemView).addView(footer);
             }
             // The fifth child of a collapsed group hides its own divider, because the footer below
             // it has one.
             if (!shouldExpand && childPosition + 1 == MAX_MEMBER_COUNT) {
-                vv.findViewById(R.id.divider).setVisibility(View.GONE);
+                itemView.findViewById(R.id.divider).setVisibility(View.GONE);
             }
             ForumModule forumModule = (ForumModule)getChild(groupPosition, childPosition);
             if (forumModule == null) {
                 return null;
             }
-            return getListItemView(childPosition, vv, parent, forumModule);
+            return getListItemView(childPosition, itemView, parent, forumModule);
         }
 
         @Override
