@@ -35,8 +35,8 @@ public class ProfileArticleAdapter extends BaseAdapter {
         this(context, user, null);
     }
 
-    public ProfileArticleAdapter(Context context, User user, List<Entity> me) {
-        mEntities = me;
+    public ProfileArticleAdapter(Context context, User user, List<Entity> entities) {
+        mEntities = entities;
         mUser = user;
         mContext = context;
     }
