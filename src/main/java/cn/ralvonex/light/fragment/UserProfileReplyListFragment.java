@@ -285,7 +285,7 @@ public class UserProfileReplyListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object o1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         listView.onRefreshComplete();
     }
 
