@@ -150,8 +150,8 @@ public class UserMoodHelper {
         Observable<ClientRecvObject> observable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<ClientRecvObject> emitter) throws Exception {
-                ClientRecvObject mm = RalvonexAccountConnector.getMoodByUserId(context, loginUser, user.getLoginId(), pageNo, 20, "");
-                emitter.onNext(mm);
+                ClientRecvObject moodResult = RalvonexAccountConnector.getMoodByUserId(context, loginUser, user.getLoginId(), pageNo, 20, "");
+                emitter.onNext(moodResult);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
