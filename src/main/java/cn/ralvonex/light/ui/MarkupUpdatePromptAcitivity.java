@@ -61,7 +61,7 @@ public class MarkupUpdatePromptAcitivity extends ActivityExBase
      * new one is created with the unread flag set and a count of 1, and then stored.
      */
     private void clearCollect() {
-        Thread mm = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 MessageConnector.clearNoticeBatch(MarkupUpdatePromptAcitivity.this, 32,
                         LoginUserManager.getLoginUser(mConfiguration));
@@ -83,7 +83,7 @@ public class MarkupUpdatePromptAcitivity extends ActivityExBase
                         LoginUserManager.getLoginUser(mConfiguration));
             }
         });
-        mm.start();
+        thread.start();
 
     }
 
