@@ -187,7 +187,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * First-page load. A non-refresh load is served from cache when the entry has not expired or
      * there is no network. Otherwise it goes to the server and falls back to the cache on failure.
      */
-    private ClientRecvObject getData(IAsyncLoadDataPublishable as, TaskData taskData, String viewType, int orderBy, boolean isEssence, String sub, int pageSize) {
+    private ClientRecvObject getData(IAsyncLoadDataPublishable publishable, TaskData taskData, String viewType, int orderBy, boolean isEssence, String sub, int pageSize) {
         ClientRecvObject clientRecvObject;
         cacehed_key = getCacheKey(viewType);
         EntityCacheject cache = CacheDataManager.getDataFromCache(mActivity, cacehed_key);
@@ -195,7 +195,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             ArrayList<Entity> datas = (ArrayList<Entity>) cache.getCacheData();
             // Offline, even an expired entry is published rather than attempting a request.
             if (!DateUtils.checkExpire(cache.getLastUpdateDate(), 10) || !ContextUtils.checkNetworkConnection(mActivity)) {
-                as.publishProcessData(datas, taskData);
+                publishable.publishProcessData(datas, taskData);
                 checkEntityListReadFlagHelper.checkEntityList(datas);
                 return ClientRecvObject.clientRecvObjectSuccessed;
             }
@@ -210,12 +210,12 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
         }
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
             ArrayList<Entity> list = (ArrayList<Entity>) clientRecvObject.getClientData();
-            as.publishProcessData(list, taskData);
+            publishable.publishProcessData(list, taskData);
             checkEntityListReadFlagHelper.checkEntityList(list);
             CacheDataManager.setDataToCache(mActivity, cacehed_key, list);
         } else if (cache != null && cache.getCacheData() != null) { // 网络加载失败时使用缓存
             ArrayList<Entity> datas = (ArrayList<Entity>) cache.getCacheData();
-            as.publishProcessData(datas, taskData);
+            publishable.publishProcessData(datas, taskData);
             checkEntityListReadFlagHelper.checkEntityList(datas);
             clientRecvObject = ClientRecvObject.clientRecvObjectSuccessed;
         }
@@ -887,12 +887,12 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * Synchronous first-page load of the current channel for a caller-supplied publisher. Returns
      * null when no channel exists for the current type.
      */
-    public ClientRecvObject getCurrentChannelData(IAsyncLoadDataPublishable as, boolean isRrefresh) {
+    public ClientRecvObject getCurrentChannelData(IAsyncLoadDataPublishable publishable, boolean isRefresh) {
 
         ModuleChannelData data = mChannelMap.get(mCurrentViewType);
         if (null != data) {
-            final TaskData taskData = new TaskData(ASYNC_TYPE_LOAD, data, isRrefresh);
-            return getData(as, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
+            final TaskData taskData = new TaskData(ASYNC_TYPE_LOAD, data, isRefresh);
+            return getData(publishable, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
         }
 
         return null;
