@@ -66,7 +66,6 @@ public class ClassicalListAdapter extends BaseAdapter implements AdCloseListener
         Log.d("getview first ", position + "");
         Entity entity = (Entity) getItem(position);
         BaseConverView baseConverView;
-        View result;
         if (convertView == null) {
             // The item view is stored as its own tag, so a recycled row yields the same binder.
             baseConverView = new ClassicalListItemView(mContext, this);
@@ -78,8 +77,7 @@ public class ClassicalListAdapter extends BaseAdapter implements AdCloseListener
         if (baseConverView != null) {
             baseConverView.bindView(entity, position);
         }
-        result = convertView;
-        return result;
+        return convertView;
     }
 
     public void insertAd(final CYAdvertisement cyAdvertisement, int position) {
