@@ -28,16 +28,16 @@ public class HotReceiverMessage extends EmptyReceiverMessage {
     @Override
     public void notificationClicked(Context context, ConfigurationEx pushSetting, JSONObject data) {
         UserEventStatistics.statePushEvent(context, R.string.stat_push_card);//统计事件
-        String c = data.optString("c");
-        int n = data.optInt("n");
+        String categoryId = data.optString("c");
+        int noteId = data.optInt("n");
         int type = data.optInt("type");
         String destTitle = data.optString("title");
         final int MAX_TITLE_LENGTH = 20;
         destTitle = destTitle.length() > MAX_TITLE_LENGTH ? destTitle.substring(0, MAX_TITLE_LENGTH + 1) : destTitle;
-        if (!TextUtils.isEmpty(c) && n > 0) {
+        if (!TextUtils.isEmpty(categoryId) && noteId > 0) {
             ForumNote currentNote = new ForumNote();
-            currentNote.setCategoryId(c);
-            currentNote.setNoteId(n);
+            currentNote.setCategoryId(categoryId);
+            currentNote.setNoteId(noteId);
             // Type 4 always opens the post directly, wherever the app is.
             if (type == 4) {
                 ActivityBuilder.openNoteActivity(context, pushSetting, currentNote);
@@ -53,8 +53,8 @@ public class HotReceiverMessage extends EmptyReceiverMessage {
                         pushBo.setTitle(data.optString("title"));
                         pushBo.setContent(data.optString("description"));
                         pushBo.setPic(data.optString("p"));
-                        pushBo.setCategoryId(c);
-                        pushBo.setNoteId(n);
+                        pushBo.setCategoryId(categoryId);
+                        pushBo.setNoteId(noteId);
                         Intent intent = new Intent(context, PushInfoActivity.class);
                         intent.putExtra("constant_pushdata", pushBo);
                         context.startActivity(intent);
@@ -71,8 +71,8 @@ public class HotReceiverMessage extends EmptyReceiverMessage {
                         pushBo.setTitle(data.optString("title"));
                         pushBo.setContent(data.optString("description"));
                         pushBo.setPic(data.optString("p"));
-                        pushBo.setCategoryId(c);
-                        pushBo.setNoteId(n);
+                        pushBo.setCategoryId(categoryId);
+                        pushBo.setNoteId(noteId);
                         Intent intent = new Intent(context, PushInfoActivity.class);
                         intent.putExtra("constant_pushdata", pushBo);
                         context.startActivity(intent);
