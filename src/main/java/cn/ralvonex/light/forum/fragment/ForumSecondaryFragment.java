@@ -246,14 +246,14 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
         }
 
         // An empty or whitespace-only response is treated like a failure and yields null.
-        String s = response.trim();
-        if (s.length() == 0) {
+        String trimmed = response.trim();
+        if (trimmed.length() == 0) {
             return null;
         }
 
         ParseForumSecondary parseForumSecondary = new ParseForumSecondary(mFilter);
 
-        List<ForumSection> sectionList = parseForumSecondary.parseList(s);
+        List<ForumSection> sectionList = parseForumSecondary.parseList(trimmed);
         ArrayList<Entity> list = new ArrayList<>(sectionList);
         createClassifyList(list);
 
