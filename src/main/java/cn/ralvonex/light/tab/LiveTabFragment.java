@@ -363,9 +363,9 @@ public class LiveTabFragment extends TabFragmentBase implements RankAutoScrollAd
         // Share-page links open the player with the number after the prefix as room id. If that
         // remainder is not an integer, nothing opens and only the statistics event is recorded.
         if (url.startsWith("http://www.liveshare.example/m/show/share/")) {
-            String s = url.replace("http://www.liveshare.example/m/show/share/", "");
+            String roomIdText = url.replace("http://www.liveshare.example/m/show/share/", "");
             try {
-                int rid = Integer.parseInt(s);
+                int rid = Integer.parseInt(roomIdText);
                 ActivityBuilder.showLivePlayerActivtiy(getActivity(), rid, 2);
                 return;
             } catch (Exception e) {
