@@ -88,11 +88,11 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
         calendar.setTime(date);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting one gives an index from 0 to 6
         // into weekOfDays.
-        int w = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        if (w < 0) {
-            w = 0;
+        int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+        if (dayIndex < 0) {
+            dayIndex = 0;
         }
-        return weekOfDays[w];
+        return weekOfDays[dayIndex];
     }
 
     /**
