@@ -383,7 +383,7 @@ public class GalleryActivity extends ActivityExBase implements AsyncLoadDataList
         String[] permissionList = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Before API 23 the storage permission is granted at install. Otherwise loading waits for
         // onRequestPermissionsResult with request code 1024.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadData(true, false);
         } else {
             boolean hasPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
