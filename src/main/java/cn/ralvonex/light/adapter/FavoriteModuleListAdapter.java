@@ -92,8 +92,8 @@ public class FavoriteModuleListAdapter extends BaseAdapter {
                     return;
                 }
                 if (obj instanceof ForumModule) {
-                    ForumModule mHistoryModule = (ForumModule) obj;
-                    listener.onMarkModule(mHistoryModule);
+                    ForumModule historyModule = (ForumModule) obj;
+                    listener.onMarkModule(historyModule);
                 }
             } else if (id == R.id.guess_btn) {
                 if (mOnGuessModuleListener != null) {
