@@ -30,8 +30,8 @@ public class ForumModuleAdapter extends BaseAdapter {
         public void onClick(final View v) {
             final Object obj = v.getTag();
             if (obj instanceof ForumModule && mListener != null) {
-                final ForumModule mForumModule = (ForumModule) obj;
-                mListener.onMarkModule(mForumModule);
+                final ForumModule forumModule = (ForumModule) obj;
+                mListener.onMarkModule(forumModule);
             }
         }
 
