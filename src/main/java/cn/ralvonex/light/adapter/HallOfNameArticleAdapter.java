@@ -68,26 +68,26 @@ public class HallOfNameArticleAdapter extends BaseAdapter implements HistoryNote
         }
 
         // There is no holder, so views are looked up again on every bind.
-        final TextView mTextViewTitle = convertView.findViewById(R.id.title);
-        TextView mTextViewDate = convertView.findViewById(R.id.category);
-        TextView mTextViewNumbers = convertView.findViewById(R.id.articleSummary);
-        RoundedImageView mImageView = convertView.findViewById(R.id.avatar);
+        final TextView textViewTitle = convertView.findViewById(R.id.title);
+        TextView textViewDate = convertView.findViewById(R.id.category);
+        TextView textViewNumbers = convertView.findViewById(R.id.articleSummary);
+        RoundedImageView imageView = convertView.findViewById(R.id.avatar);
         CMSArticleBo articleBo = (CMSArticleBo) item;
-        mTextViewTitle.setText(articleBo.getUserName());
-        mTextViewDate.setText(articleBo.getCategoryName());
+        textViewTitle.setText(articleBo.getUserName());
+        textViewDate.setText(articleBo.getCategoryName());
         String url = articleBo.getPicIndex();
-        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, mImageView);
-        mTextViewNumbers.setText(mContext.getString(R.string.articleSummary, articleBo.getArticleSummary()));
+        ImageLoaderUtils.createImageLoader(mContext).displayImage(url, imageView);
+        textViewNumbers.setText(mContext.getString(R.string.articleSummary, articleBo.getArticleSummary()));
 
         // 主题色
-        mTextViewTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
-        mTextViewDate.setTextColor(mContext.getResources().getColor(StyleUtils.getSecondaryColorRes(mContext)));
-        mTextViewNumbers.setTextColor(mContext.getResources().getColor(StyleUtils.getSecondaryColorRes(mContext)));
+        textViewTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getMainColorRes(mContext)));
+        textViewDate.setTextColor(mContext.getResources().getColor(StyleUtils.getSecondaryColorRes(mContext)));
+        textViewNumbers.setTextColor(mContext.getResources().getColor(StyleUtils.getSecondaryColorRes(mContext)));
         convertView.setBackgroundResource(StyleUtils.getListItemBgRes(mContext));
 
-        View mDividerView = convertView.findViewById(R.id.divider);
-        mDividerView.setVisibility(View.VISIBLE);
-        mDividerView.setBackgroundResource(StyleUtils.getSectionLine(mContext));
+        View dividerView = convertView.findViewById(R.id.divider);
+        dividerView.setVisibility(View.VISIBLE);
+        dividerView.setBackgroundResource(StyleUtils.getSectionLine(mContext));
         return convertView;
     }
 
@@ -96,9 +96,9 @@ public class HallOfNameArticleAdapter extends BaseAdapter implements HistoryNote
      */
     @Override
     public void onNoteReaded(View infoView, ForumNote note) {
-        TextView mTextViewTitle = infoView.findViewById(R.id.title);
-        if (mTextViewTitle != null) {
-            mTextViewTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getIsReadedColorRes(mContext)));
+        TextView textViewTitle = infoView.findViewById(R.id.title);
+        if (textViewTitle != null) {
+            textViewTitle.setTextColor(mContext.getResources().getColor(StyleUtils.getIsReadedColorRes(mContext)));
         }
     }
 
