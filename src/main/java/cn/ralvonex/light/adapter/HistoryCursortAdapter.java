@@ -161,16 +161,16 @@ public class HistoryCursortAdapter extends CursorAdapter {
             view.setBackgroundResource(StyleUtils.getListItemSelectedBg(mContext));
         }
 
-        TextView mTitleView = view.findViewById(R.id.title);
-        TextView mWriterView = view.findViewById(R.id.writer);
-        TextView mTimeView = view.findViewById(R.id.time);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView writerView = view.findViewById(R.id.writer);
+        TextView timeView = view.findViewById(R.id.time);
 
-        View mDividerView = view.findViewById(R.id.divider);
-        if (mDividerView != null) {
-            mDividerView.setBackgroundResource(StyleUtils.getListDivRes(mContext));
+        View dividerView = view.findViewById(R.id.divider);
+        if (dividerView != null) {
+            dividerView.setBackgroundResource(StyleUtils.getListDivRes(mContext));
         }
 
-        if (mTitleView != null) {
+        if (titleView != null) {
             String title = item.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 // Only titles containing "Fiona" pass through StringUtils.ToDBC.
@@ -181,55 +181,55 @@ public class HistoryCursortAdapter extends CursorAdapter {
 
             // An empty title shows the load-failure text instead.
             if (TextUtils.isEmpty(item.getTitle())) {
-                mTitleView.setText(context.getString(R.string.get_forum_note_failed));
+                titleView.setText(context.getString(R.string.get_forum_note_failed));
             } else {
-                mTitleView.setText(title);
+                titleView.setText(title);
             }
-            mTitleView.setTextColor(context.getResources().getColor(StyleUtils.getMainColorRes(context)));
+            titleView.setTextColor(context.getResources().getColor(StyleUtils.getMainColorRes(context)));
         }
 
-        if (mWriterView != null) {
-            mWriterView.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
+        if (writerView != null) {
+            writerView.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
             // Type 3 hides the writer line. Type 2 uses the book count format, and other types the
             // generic one. A pageIndex of 0 or below shows the access-fail text.
             if (item.getType() != 3) {
-                mWriterView.setVisibility(View.VISIBLE);
+                writerView.setVisibility(View.VISIBLE);
                 if (item.getPageIndex() <= 0) {
-                    mWriterView.setText(R.string.history_access_fail);
+                    writerView.setText(R.string.history_access_fail);
                 } else {
                     if (item.getType() == 2) {
-                        mWriterView.setText(context.getString(R.string.bookhistorycount,
+                        writerView.setText(context.getString(R.string.bookhistorycount,
                                 item.getPageIndex(), item.getPageCount()));
                     } else {
-                        mWriterView.setText(context.getString(R.string.historycount,
+                        writerView.setText(context.getString(R.string.historycount,
                                 item.getPageIndex(), item.getPageCount()));
                     }
                 }
                 // For http URLs the line is INVISIBLE rather than GONE, so the row keeps its
                 // height.
                 if (item.getUrl().startsWith("http")) {
-                    mWriterView.setVisibility(View.INVISIBLE);
+                    writerView.setVisibility(View.INVISIBLE);
                 }
             } else {
-                mWriterView.setVisibility(View.GONE);
+                writerView.setVisibility(View.GONE);
             }
         }
 
-        if (mTimeView != null) {
-            mTimeView.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
-            mTimeView.setText(DateUtils.getCustomizedDateString(item.getTimestamp()));
+        if (timeView != null) {
+            timeView.setTextColor(context.getResources().getColor(StyleUtils.getSecondaryColorRes(context)));
+            timeView.setText(DateUtils.getCustomizedDateString(item.getTimestamp()));
         }
 
-        View mFrameLayout = view.findViewById(R.id.right_view);
-        if (mFrameLayout != null) {
-            mFrameLayout.setVisibility(View.VISIBLE);
+        View frameLayout = view.findViewById(R.id.right_view);
+        if (frameLayout != null) {
+            frameLayout.setVisibility(View.VISIBLE);
         }
 
-        View mBtnDelete = view.findViewById(R.id.btn_delete);
-        if (mBtnDelete != null) {
+        View btnDelete = view.findViewById(R.id.btn_delete);
+        if (btnDelete != null) {
             // The delete button carries the item as its tag, so its click handler can find the
             // row's item.
-            mBtnDelete.setTag(item);
+            btnDelete.setTag(item);
         }
 
     }
