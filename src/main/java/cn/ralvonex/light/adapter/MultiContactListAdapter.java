@@ -128,9 +128,9 @@ public class MultiContactListAdapter extends ArrayAdapterEx<Entity> implements C
     @Override
     public int getSectionForPosition(int position) {
         // Returns the first char as an int, e.g. "A" gives 65. Null or empty sort letters give -1.
-        RalvonexUserBo mContent = (RalvonexUserBo) entities.get(position);
-        if (!TextUtils.isEmpty(mContent.getSortLetters())) {
-            return mContent.getSortLetters().charAt(0);
+        RalvonexUserBo content = (RalvonexUserBo) entities.get(position);
+        if (!TextUtils.isEmpty(content.getSortLetters())) {
+            return content.getSortLetters().charAt(0);
         }
         return -1;
     }
