@@ -163,7 +163,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void loadImage(String uri, ImageView imageView, DisplayImageOptions mOptions, final ImageCheckListener listener) {
         // Each call fetches its own loader reference from ImageLoaderUtils rather than using the
         // field.
-        ImageLoader mImageLoader = ImageLoaderUtils.createImageLoader(mContext);
+        ImageLoader imageLoader = ImageLoaderUtils.createImageLoader(mContext);
         com.nostra13.universalimageloader.core.listener.ImageLoadingListener mImageLoadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
@@ -216,7 +216,7 @@ public class VisionRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         };
-        mImageLoader.displayImage(uri, imageView, mOptions, mImageLoadingListener);
+        imageLoader.displayImage(uri, imageView, mOptions, mImageLoadingListener);
 
     }
 
