@@ -272,10 +272,10 @@ public class ForumArticleFragment extends BaseFragment implements AsyncLoadDataL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.myforum_fragment, container, false);
         mListView = (PullToRefreshListView) mContentView.findViewById(R.id.listview);
-        View mEmptyView = mContentView.findViewById(android.R.id.empty);
-        mEmptyViewHelper = new EmptyViewHelper(getActivity(), mEmptyView);
+        View emptyView = mContentView.findViewById(android.R.id.empty);
+        mEmptyViewHelper = new EmptyViewHelper(getActivity(), emptyView);
         mEmptyViewHelper.setViewEnabled(false);
-        mListView.setEmptyView(mEmptyView);
+        mListView.setEmptyView(emptyView);
         mRefreshButton = (Button) mContentView.findViewById(R.id.refresh_btn);
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
