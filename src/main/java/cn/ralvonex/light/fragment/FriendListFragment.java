@@ -113,12 +113,12 @@ public class FriendListFragment extends BaseFragment implements AsyncLoadDataLis
             return;
         }
         FriendHolder friendHolder = mFriendHolderMap.get(mCurrentViewType);
-        List<Entity> mSortList = new ArrayList<>();
+        List<Entity> sortList = new ArrayList<>();
         // An empty filter shows the shown tab's loaded list unfiltered.
         if (TextUtils.isEmpty(filterStr)) {
-            mSortList = SourceDataList;
+            sortList = SourceDataList;
         } else {
-            mSortList.clear();
+            sortList.clear();
             for (Iterator iterator = SourceDataList.iterator(); iterator.hasNext(); ) {
                 RalvonexUserBo sortModel = (RalvonexUserBo) iterator.next();
                 String name = sortModel.getName();
@@ -126,14 +126,14 @@ public class FriendListFragment extends BaseFragment implements AsyncLoadDataLis
                 // pinyin of the name starts with it. Every entry is cast to RalvonexUserBo, so the
                 // source list must hold only user objects.
                 if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || mCharacterParser.getSelling(name).toUpperCase().startsWith(filterStr.toString().toUpperCase())) {
-                    mSortList.add(sortModel);
+                    sortList.add(sortModel);
                 }
             }
         }
         // Clear then addAll copy into the holder's list rather than swapping it, because the
         // adapter keeps a reference to that list instance.
         friendHolder.getEntityList().clear();
-        friendHolder.getEntityList().addAll(mSortList);
+        friendHolder.getEntityList().addAll(sortList);
         friendHolder.getFriendListAdapter().notifyDataSetChanged();
     }
 
