@@ -101,10 +101,10 @@ public class UserProfileArticleFragment extends BaseFragment implements AdapterV
 
     private View initHeaderView() {
         // The header has no parent. Its count text is replaced whenever page 1 arrives.
-        View mHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_user_profile_article_header, null);
-        numberTextView = (TextView) mHeaderView.findViewById(R.id.tv_number);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_user_profile_article_header, null);
+        numberTextView = (TextView) headerView.findViewById(R.id.tv_number);
         numberTextView.setText(getString(R.string.all_articles));
-        return mHeaderView;
+        return headerView;
     }
 
     private void initialView() {
