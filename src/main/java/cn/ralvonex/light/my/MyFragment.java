@@ -1123,11 +1123,11 @@ public class MyFragment extends TabFragmentBase implements EventSimpleListener.O
         if ((type & MSG_KEFU) == MSG_KEFU) {
             ClientRecvObject clientRecvObject = clientRecvObjectArray[3];
             if (null != clientRecvObject && clientRecvObject.isSuccess()) {
-                SimpleStringParse mSimpleStringParse = (SimpleStringParse) clientRecvObject.getClientData();
+                SimpleStringParse simpleStringParse = (SimpleStringParse) clientRecvObject.getClientData();
                 // Stores the server count minus one. "3" stores 2, and "1" stores 0, which hides
                 // the red dot on the feedback entry. A non-numeric string makes Integer.parseInt
                 // throw.
-                int count = Integer.parseInt(mSimpleStringParse.getSimpleStr()) - 1;
+                int count = Integer.parseInt(simpleStringParse.getSimpleStr()) - 1;
                 mConfiguration.setKefuMessageCount(count);
             }
         }
