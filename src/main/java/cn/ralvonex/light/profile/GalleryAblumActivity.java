@@ -194,10 +194,10 @@ public class GalleryAblumActivity extends ActivityExBase implements UpbarSimpleL
         if (resultCode == RESULT_OK && requestCode == 3023) {
             if (data != null) {
                 @SuppressWarnings("unchecked")
-                ArrayList<PhotoBo> mGalleryBonus = (ArrayList<PhotoBo>) data.getSerializableExtra("constant_data");
-                if (mGalleryBonus != null) {
+                ArrayList<PhotoBo> galleryBonus = (ArrayList<PhotoBo>) data.getSerializableExtra("constant_data");
+                if (galleryBonus != null) {
                     mSelectList.clear();
-                    mSelectList.addAll(mGalleryBonus);
+                    mSelectList.addAll(galleryBonus);
                 }
             }
         }
