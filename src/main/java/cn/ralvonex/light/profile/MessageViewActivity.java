@@ -1838,8 +1838,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         mbo.setPending(true);
         new MessageSendAsyncTask(mbo).execute();
         if (null != messageDetailAdapter) {
-            ListView mListView = listView.getRefreshableView();
-            mListView.setSelection(messageDetailAdapter.getCount() - 1);
+            ListView refreshableListView = listView.getRefreshableView();
+            refreshableListView.setSelection(messageDetailAdapter.getCount() - 1);
         }
     }
 
@@ -1893,8 +1893,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     private void getMessage() {
         // The polling cursor is the create date of the last entry in the list.
         if (sMessageList.size() > 0) {
-            String mCreateDate = ((MessageBo) sMessageList.get(sMessageList.size() - 1)).getCreateDate();
-            loadPageData(mCreateDate, null, true);
+            String createDate = ((MessageBo) sMessageList.get(sMessageList.size() - 1)).getCreateDate();
+            loadPageData(createDate, null, true);
         } else {
             loadPageData(null, null, true);
         }
@@ -2212,24 +2212,24 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         final Observable<String> pswDialogObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<String> emitter) throws Exception {
-                final RewardPwdDialog mPwdDialog = new RewardPwdDialog(MessageViewActivity.this)
+                final RewardPwdDialog pwdDialog = new RewardPwdDialog(MessageViewActivity.this)
                         .builder().setCancelable(true).setCanceledOnTouchOutside(true);
-                final EditText mEditText = mPwdDialog
+                final EditText editText = pwdDialog
                         .getPasswordEditText();
-                mEditText.setFocusable(true);
-                mPwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
+                editText.setFocusable(true);
+                pwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
                     @Override
                     public void onDismiss() {
-                        ContextUtils.hideSoftInput(MessageViewActivity.this, mEditText);
+                        ContextUtils.hideSoftInput(MessageViewActivity.this, editText);
                         emitter.onComplete();
                     }
                 });
-                mPwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
+                pwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
                             @Override
                             public void onConfirm(String password) {
                                 // The dialog is hidden before the password is emitted. Dismissing
                                 // it without confirming only completes, so no payment is made.
-                                mPwdDialog.hide();
+                                pwdDialog.hide();
                                 emitter.onNext(password);
                                 emitter.onComplete();
                             }
