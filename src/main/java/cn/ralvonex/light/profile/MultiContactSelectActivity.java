@@ -246,11 +246,11 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mDialog2 = (TextView) mFansPageView.findViewById(R.id.dialog);
         mFriendSideBar2.setTextView(mDialog2);
 
-        MyPagerAdapter mAdapter = new MyPagerAdapter(mViewList);
-        mViewPager.setAdapter(mAdapter);
+        MyPagerAdapter pagerAdapter = new MyPagerAdapter(mViewList);
+        mViewPager.setAdapter(pagerAdapter);
 
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setTabsFromPagerAdapter(mAdapter);
+        mTabLayout.setTabsFromPagerAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
