@@ -177,8 +177,8 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
 
     private void checkOnline() {
         TaskData taskData = new TaskData(mOnlineType);
-        final LoadDataAsyncTaskEx mLoadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
-        mLoadOnLineTask.execute();
+        final LoadDataAsyncTaskEx loadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
+        loadOnLineTask.execute();
     }
 
     private void clearData() {
@@ -547,8 +547,8 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
             TaskData taskData = new TaskData(mUserInfoType);
             // This TaskData carries no object data, so onGetAsyncLoadData treats the load as not
             // forced and reads the cache first.
-            final LoadDataAsyncTaskEx mLoadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
-            mLoadOnLineTask.execute();
+            final LoadDataAsyncTaskEx loadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
+            loadOnLineTask.execute();
             setHeadImage(profileUser.getLoginId(), false);
         }
 
@@ -564,8 +564,8 @@ public final class UserHeaderHelper implements AsyncLoadDataListenerEx, OnClickL
         profileUser = LoginUserManager.getLoginUser(configuration);
         if (null != profileUser) {
             TaskData taskData = new TaskData(mUserInfoType, forceRefresh);
-            LoadDataAsyncTaskEx mLoadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
-            mLoadOnLineTask.execute();
+            LoadDataAsyncTaskEx loadOnLineTask = new LoadDataAsyncTaskEx(activity, configuration, this, taskData);
+            loadOnLineTask.execute();
             setHeadImage(profileUser.getLoginId(), true);
             if (!mIsLoginUser) {
                 checkOnline();
