@@ -168,9 +168,9 @@ public class UserMoodHelper {
                 }
                 // Assumes successful client data is a TwitterEntityBoList; any other type throws
                 // ClassCastException here.
-                TwitterEntityBoList mList = (TwitterEntityBoList) clientRecvObject.getClientData();
-                if (mList != null) {
-                    List<Entity> entityList = mList.getEntityList();
+                TwitterEntityBoList list = (TwitterEntityBoList) clientRecvObject.getClientData();
+                if (list != null) {
+                    List<Entity> entityList = list.getEntityList();
                     if (praisedList != null) {
                         for (Entity entity : entityList) {
                             TwitterBo twitterBo = (TwitterBo) entity;
