@@ -905,9 +905,9 @@ public class UserProfileActivity extends ActionBarActivityBase implements Scroll
     private void refreshData() {
         loadUserInfo();
         if (fragments != null) {
-            RalvonexAccountArticleFragment mRalvonexAccountArticleFragment = (RalvonexAccountArticleFragment) fragments.get(0);
-            if (mRalvonexAccountArticleFragment != null && mRalvonexAccountArticleFragment.isAdded()) {
-                mRalvonexAccountArticleFragment.loadData();
+            RalvonexAccountArticleFragment ralvonexAccountArticleFragment = (RalvonexAccountArticleFragment) fragments.get(0);
+            if (ralvonexAccountArticleFragment != null && ralvonexAccountArticleFragment.isAdded()) {
+                ralvonexAccountArticleFragment.loadData();
             }
             UserProfileReplyListFragment replyFragment = (UserProfileReplyListFragment) fragments.get(1);
             if (replyFragment != null && replyFragment.isAdded()) {
