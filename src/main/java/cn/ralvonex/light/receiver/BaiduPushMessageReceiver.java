@@ -238,14 +238,14 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      */
     private void startResultActivity(Context context, String title, String description,
                                      String customContentString) {
-        Intent mIntent = new Intent();
+        Intent intent = new Intent();
         // This starts from the application context, which is not an Activity, so
         // FLAG_ACTIVITY_NEW_TASK is required. description is not passed on.
-        mIntent.setClass(context.getApplicationContext(), PushResultActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.putExtra("constant_title", title);
-        mIntent.putExtra("constant_data", customContentString);
-        context.getApplicationContext().startActivity(mIntent);
+        intent.setClass(context.getApplicationContext(), PushResultActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("constant_title", title);
+        intent.putExtra("constant_data", customContentString);
+        context.getApplicationContext().startActivity(intent);
     }
 
     /**
@@ -257,11 +257,11 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
      */
     private void notifyMessage(Context context, int pushType, String customContent,
                                JSONObject pushData) {
-        NotificationMessage mNotification = PushSettings.getNotificationMessage(pushType);
+        NotificationMessage notification = PushSettings.getNotificationMessage(pushType);
         // The global switch is checked first. The per-type check runs only when it is on.
         boolean isOnOff = PushSettings.isNotificationEnabled(context);
         if (isOnOff) {
-            isOnOff = mNotification.shouldNotify(context, getMessageHandler(context), pushData);
+            isOnOff = notification.shouldNotify(context, getMessageHandler(context), pushData);
         }
         if (isOnOff) {
             // The title is always the app name. The body is the payload's "title", and an empty
@@ -278,7 +278,7 @@ public class BaiduPushMessageReceiver extends PushMessageReceiver {
                     id = -id;
                 // An "id" in the payload takes precedence over the time-based one.
                 id = pushData.optInt("id", id);
-                mNotification.showNotification(context, pushType, id, title, description, customContent);
+                notification.showNotification(context, pushType, id, title, description, customContent);
             }
         }
     }
