@@ -51,19 +51,19 @@ public class EmptyReceiverMessage extends ReceiverMessage {
     private void showOutNotification(Context context, int type, int id, String title, String description, String publicMsg) {
 
         // 让PushMessageService处理用户点击Notification跳转动作.
-        Intent mIntent = new Intent(context, PushMessageService.class);
-        mIntent.setAction(PUSH_NOTIFICATION_ACTION_CLICK);
+        Intent serviceIntent = new Intent(context, PushMessageService.class);
+        serviceIntent.setAction(PUSH_NOTIFICATION_ACTION_CLICK);
         // The data URI makes intents with different descriptions distinct for PendingIntent
         // matching, which ignores extras.
-        mIntent.setData(Uri.parse("content://" + description));
-        mIntent.putExtra("public_msg", publicMsg);
-        mIntent.putExtra("description", description);
-        mIntent.putExtra("title", title);
+        serviceIntent.setData(Uri.parse("content://" + description));
+        serviceIntent.putExtra("public_msg", publicMsg);
+        serviceIntent.putExtra("description", description);
+        serviceIntent.putExtra("title", title);
 
         // The notification id is the request code. With FLAG_UPDATE_CURRENT, a repeated id reuses
         // the pending intent and replaces its extras.
-        PendingIntent mPendingIntent = PendingIntent
-                .getService(context, id, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent
+                .getService(context, id, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deleteIntent = new Intent(context, PushMessageService.class);
         deleteIntent.setAction(PUSH_NOTIFICATION_ACTION_DELETE);
         deleteIntent.setData(Uri.parse("content://" + description));
@@ -77,7 +77,7 @@ public class EmptyReceiverMessage extends ReceiverMessage {
         builder.setSmallIcon(R.drawable.notify_icon);
         builder.setContentTitle(title);
         builder.setContentText(description);
-        builder.setContentIntent(mPendingIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setDeleteIntent(deletePendingIntent);
         builder.setPriority(Notification.PRIORITY_MAX);
         builder.setDefaults(Notification.DEFAULT_ALL);
