@@ -237,17 +237,17 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
     private boolean isCameraCanUse() {
         boolean bRet = false;
         boolean cameraOpened = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
 
         } catch (Exception e) {
             cameraOpened = false;
         }
         if (cameraOpened) {
-            if (mCamera == null)
+            if (camera == null)
                 return bRet;
-            mCamera.release();
+            camera.release();
         }
         bRet = cameraOpened;
         return bRet;
