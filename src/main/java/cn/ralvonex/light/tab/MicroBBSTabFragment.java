@@ -625,10 +625,10 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
                 // they differ, a successful switch change shows no toast and leaves the flag and
                 // database untouched.
                 if (taskData.getType() == 115) {
-                    MicrobbsBo mMicrobbsBo = (MicrobbsBo) taskData.getObjectData();
+                    MicrobbsBo microbbsBo = (MicrobbsBo) taskData.getObjectData();
                     // This is the same MicrobbsBo the adapter shows. After the server confirms,
                     // the flag change and notifyDataSetChanged update the switch in place.
-                    mMicrobbsBo.setUpdateCountSwitch(1);
+                    microbbsBo.setUpdateCountSwitch(1);
                     updateDatabase(user);
 
                     if (mMyMicrobbsAdapter != null)
@@ -636,15 +636,15 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
 
                     ContextUtils.showToast(getActivity(), R.string.str_open_microbbs_mark_alert_success);
                 } else if (taskData.getType() == 114) {
-                    MicrobbsBo mMicrobbsBo = (MicrobbsBo) taskData.getObjectData();
-                    mMicrobbsBo.setUpdateCountSwitch(0);
+                    MicrobbsBo microbbsBo = (MicrobbsBo) taskData.getObjectData();
+                    microbbsBo.setUpdateCountSwitch(0);
                     updateDatabase(user);
 
                     if (mMyMicrobbsAdapter != null)
                         mMyMicrobbsAdapter.notifyDataSetChanged();
 
                     CategoryIdForDelete categoryIdForDelete = new CategoryIdForDelete();
-                    categoryIdForDelete.setCategoryId(String.valueOf(mMicrobbsBo.getId()));
+                    categoryIdForDelete.setCategoryId(String.valueOf(microbbsBo.getId()));
                     categoryIdForDelete.setToDelete(true);
                     de.greenrobot.event.EventBus.getDefault().post(categoryIdForDelete);
                     NewMicobbsDBDataManager.delete(getActivity(), categoryIdForDelete.getCategoryId(), user.getLoginId());
