@@ -166,34 +166,34 @@ public class DailyActivity extends ActionBarActivityBase implements AsyncLoadDat
      * [A, M, T, B], where M is the mood and T is a top item, becomes [M, T, A, B].
      */
     private void sortList() {
-        List<ForumNoteWithTag> mTopList = new ArrayList<>();
-        List<Entity> mList = new ArrayList<>();
+        List<ForumNoteWithTag> topList = new ArrayList<>();
+        List<Entity> restList = new ArrayList<>();
         // The loop must stop right after removing and reinserting, because a for-each that went on
         // over the changed list would throw ConcurrentModificationException. If no NewDailyMoodBo
-        // is found, mList stays empty and the day is appended in its original order.
+        // is found, restList stays empty and the day is appended in its original order.
         for (Entity e : mTempSortList) {
             if (e instanceof NewDailyMoodBo) {
                 mTempSortList.remove(e);
-                mList.addAll(mTempSortList);
+                restList.addAll(mTempSortList);
                 mTempSortList.add(0, e);
                 break;
             }
         }
-        for (Entity entity : mList) {
+        for (Entity entity : restList) {
             if (entity instanceof ForumNoteWithTag) {
                 ForumNoteWithTag daily = (ForumNoteWithTag) entity;
                 if (daily.isTop()) {
-                    mTopList.add(daily);
+                    topList.add(daily);
                 }
             }
         }
-        mList.removeAll(mTopList);
-        mTempSortList.removeAll(mTopList);
-        mTempSortList.removeAll(mList);
-        if (!mTopList.isEmpty()) {
-            mTempSortList.addAll(1, mTopList);
+        restList.removeAll(topList);
+        mTempSortList.removeAll(topList);
+        mTempSortList.removeAll(restList);
+        if (!topList.isEmpty()) {
+            mTempSortList.addAll(1, topList);
         }
-        mTempSortList.addAll(mList);
+        mTempSortList.addAll(restList);
         entityList.addAll(mTempSortList);
     }
 
