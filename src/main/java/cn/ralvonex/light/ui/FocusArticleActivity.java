@@ -259,8 +259,8 @@ public class FocusArticleActivity extends ActivityExBase implements AsyncLoadDat
                 focusChannelData.getEntityList().clear();
             }
             // progress[0] is the list passed to publishProcessData in loadFocusData.
-            List<Entity> mEntityList = (List<Entity>) progress[0];
-            focusChannelData.getEntityList().addAll(mEntityList);
+            List<Entity> entityList = (List<Entity>) progress[0];
+            focusChannelData.getEntityList().addAll(entityList);
             focusChannelData.getListAdater().notifyDataSetChanged();
         }
     }
