@@ -319,10 +319,10 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
         actionBar.setCustomView(customActionBar);
         mInputEditText = ((EditText) customActionBar.findViewById(R.id.search_src_text));
 
-        Drawable mClearDrawable = getResources().getDrawable(R.drawable.search_clear);
+        Drawable clearDrawable = getResources().getDrawable(R.drawable.search_clear);
         // setCompoundDrawables draws with the drawable's own bounds. Without this call the icon
         // would have zero size.
-        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+        clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
         if (mInputEditText != null) {
             mInputEditText.setGravity(Gravity.CENTER_VERTICAL);
             mInputEditText.setHintTextColor(getResources().getColor(R.color.template_11_subtitle_textcolor));
@@ -367,7 +367,7 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String keyWord = s.toString();
                     boolean visible = keyWord.length() > 0;
-                    setClearIconVisible(mInputEditText, mClearDrawable, visible);
+                    setClearIconVisible(mInputEditText, clearDrawable, visible);
                 }
 
                 @Override
@@ -381,8 +381,8 @@ public class ForumSearchActivity extends ActionBarActivityBase implements
         }
 
         View cancelImg = customActionBar.findViewById(R.id.search_cancel);
-        TextView mCancelBtn = (TextView) cancelImg;
-        mCancelBtn.setOnClickListener(new View.OnClickListener() {
+        TextView cancelBtn = (TextView) cancelImg;
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keyboard is hidden before the page closes.
