@@ -345,9 +345,9 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                     @Override
                     public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<String> e) throws Exception {
 
-                        final RewardMessageDialog mDialog = new RewardMessageDialog(MessageGroupContentActivity.this);
+                        final RewardMessageDialog rewardDialog = new RewardMessageDialog(MessageGroupContentActivity.this);
 
-                        mDialog.setTitleResId(R.string.live_gift_tyb_insufficient)
+                        rewardDialog.setTitleResId(R.string.live_gift_tyb_insufficient)
                                 .setSubmitTextResId(R.string.wallet_list_recharge)
                                 .setSubmitOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -360,39 +360,39 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                                         e.onComplete();
                                     }
                                 });
-                        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        rewardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 e.onComplete();
                             }
                         });
-                        mDialog.setCancelable(false);
-                        mDialog.show();
+                        rewardDialog.setCancelable(false);
+                        rewardDialog.show();
                     }
                 }).subscribeOn(AndroidSchedulers.mainThread());
 
         final Observable<String> pswDialogObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<String> e) throws Exception {
-                final RewardPwdDialog mPwdDialog = new RewardPwdDialog(MessageGroupContentActivity.this)
+                final RewardPwdDialog pwdDialog = new RewardPwdDialog(MessageGroupContentActivity.this)
                         .builder()
                         .setCancelable(true)
                         .setCanceledOnTouchOutside(true);
-                final EditText mEditText = mPwdDialog.getPasswordEditText();
-                mEditText.setFocusable(true);
+                final EditText editText = pwdDialog.getPasswordEditText();
+                editText.setFocusable(true);
                 // Dismissing without confirming completes without a password, which ends the
                 // reward flow without a request.
-                mPwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
+                pwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
                     @Override
                     public void onDismiss() {
-                        ContextUtils.hideSoftInput(MessageGroupContentActivity.this, mEditText);
+                        ContextUtils.hideSoftInput(MessageGroupContentActivity.this, editText);
                         e.onComplete();
                     }
                 });
-                mPwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
+                pwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
                     @Override
                     public void onConfirm(String payPassword) {
-                        mPwdDialog.hide();
+                        pwdDialog.hide();
                         e.onNext(payPassword);
                         e.onComplete();
                     }
@@ -583,8 +583,8 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                 @Override
                 public void run() {
                     //显示游币不足
-                    final RewardMessageDialog mDialog = new RewardMessageDialog(MessageGroupContentActivity.this);
-                    mDialog.setTitleResId(R.string.live_gift_tyb_insufficient)
+                    final RewardMessageDialog dialog = new RewardMessageDialog(MessageGroupContentActivity.this);
+                    dialog.setTitleResId(R.string.live_gift_tyb_insufficient)
                             .setSubmitTextResId(R.string.wallet_list_recharge)
                             .setSubmitOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -593,8 +593,8 @@ public class MessageGroupContentActivity extends ActivityBase implements Adapter
                                     startActivity(intent);
                                 }
                             });
-                    mDialog.setCancelable(false);
-                    mDialog.show();
+                    dialog.setCancelable(false);
+                    dialog.show();
                 }
             });
         } else {
