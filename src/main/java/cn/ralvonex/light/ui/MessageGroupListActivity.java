@@ -29,9 +29,9 @@ public class MessageGroupListActivity extends FragmentActivityBase {
         // The fragment is added to R.id.content only on first creation; on recreation the restored one is kept.
         if (savedInstanceState == null) {
             mMessageGroupListFragment = new MessageGroupListFragment();
-            FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
-            mTransaction.add(R.id.content, mMessageGroupListFragment);
-            mTransaction.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content, mMessageGroupListFragment);
+            transaction.commit();
         }
         // Called after the transaction so the night-mode cover is applied once the layout is set.
         onNightModeChanged();
