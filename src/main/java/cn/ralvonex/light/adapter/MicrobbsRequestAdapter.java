@@ -65,10 +65,10 @@ public class MicrobbsRequestAdapter extends BaseAdapter implements View.OnClickL
         @Override
         public void onGetAsyncLoadDataCompleted(Object taskArgs, Object result) {
             ClientRecvObject clientRecvObject = (ClientRecvObject)result;
-            TaskData taskArgs2 = (TaskData)taskArgs;
-            MicrobbsInvite invite = (MicrobbsInvite)taskArgs2.getObjectData();
+            TaskData taskData = (TaskData)taskArgs;
+            MicrobbsInvite invite = (MicrobbsInvite)taskData.getObjectData();
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
-                if (taskArgs2.getType() == ACCEPT_TYPE) {
+                if (taskData.getType() == ACCEPT_TYPE) {
                     invite.setState(1);
                     ContextUtils.showToast(mActivity, mActivity.getString(R.string.microbbs_accept));
 
