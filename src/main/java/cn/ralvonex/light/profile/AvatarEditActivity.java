@@ -271,9 +271,9 @@ public class AvatarEditActivity extends ActivityExBase implements View.OnClickLi
                 takePictureHelper.setBitmap(bitmap);
             }
         } else if (taskData.getType() == UPLOAD_AVATAR) {// 上传头像完成
-            ClientRecvObject result1 = (ClientRecvObject) result;
+            ClientRecvObject recvObject = (ClientRecvObject) result;
             // A null result shows no message at all.
-            if (result1 != null && result1.isSuccess()) {
+            if (recvObject != null && recvObject.isSuccess()) {
                 mIsUploadAvatar = true;
                 ContextUtils.showToast(this, R.string.upload_avatar_succes);
                 final Intent intent = new Intent();
@@ -283,13 +283,13 @@ public class AvatarEditActivity extends ActivityExBase implements View.OnClickLi
                 }
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (result1 != null) {
+            } else if (recvObject != null) {
                 // The toast reads "failed-clientData-message-errorCode", joined with dashes.
                 final StringBuilder builder = new StringBuilder();
                 builder.append(getString(R.string.upload_avatar_failed)).append("-")
-                        .append(result1.getClientData().toString()).append("-")
-                        .append(result1.getMessage()).append("-")
-                        .append(result1.getErrorCode());
+                        .append(recvObject.getClientData().toString()).append("-")
+                        .append(recvObject.getMessage()).append("-")
+                        .append(recvObject.getErrorCode());
                 ContextUtils.showToast(this, builder.toString());
             }
         }
@@ -321,7 +321,7 @@ public class AvatarEditActivity extends ActivityExBase implements View.OnClickLi
     }
 
     @Override
-    public void onUpbarButtonClick(View view, int id, String tag1) {
+    public void onUpbarButtonClick(View view, int id, String tag) {
         // Id 0 is the back button and 1 is submit. Back sets the same result as onBackPressed.
         if (id == 0) {// 点击返回
             if (mIsUploadAvatar) {
