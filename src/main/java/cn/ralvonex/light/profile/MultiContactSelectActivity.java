@@ -451,13 +451,13 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         // The friend request carries no page index, since the connector call for friends takes
         // none. Only fans requests send pageIndex.
         if (type.equals("friend")) {
-            TaskData taskData2 = new TaskData(type, isRefresh);
-            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData2, this.getString(R.string.loading));
+            TaskData taskData = new TaskData(type, isRefresh);
+            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData, this.getString(R.string.loading));
             task.execute();
         } else if (type.equals("fans")) {
-            TaskData taskData2 = new TaskData(type, isRefresh);
-            taskData2.setPageIndex(pageIndex);
-            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData2, this.getString(R.string.loading));
+            TaskData taskData = new TaskData(type, isRefresh);
+            taskData.setPageIndex(pageIndex);
+            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData, this.getString(R.string.loading));
             task.execute();
         }
     }
@@ -518,12 +518,12 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
     }
 
     @Override
-    public synchronized void onAsyncLoadUpdateDataProcess(Object taskData, Object... processData) {
-        TaskData taskData2 = (TaskData) taskData;
-        if (taskData2 == null) {
+    public synchronized void onAsyncLoadUpdateDataProcess(Object param, Object... processData) {
+        TaskData taskData = (TaskData) param;
+        if (taskData == null) {
             return;
         }
-        String  type = (String) taskData2.getObjectData();
+        String  type = (String) taskData.getObjectData();
         EntityBoList follows = (EntityBoList) processData[0];
         FriendHolder holder = null;
         if ("friend".equals(type)) {
