@@ -232,8 +232,8 @@ public class ContactSelectActivity extends ActivityExBase
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Entity relation = (Entity) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Entity relation = (Entity) adapterView.getItemAtPosition(position);
         // Rows that are not SimpleUser are ignored.
         if (relation instanceof SimpleUser) {
             SimpleUser selectedUser = (SimpleUser) relation;
