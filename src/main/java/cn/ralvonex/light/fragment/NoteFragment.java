@@ -427,7 +427,7 @@ public class NoteFragment extends BaseFragment implements AsyncLoadDataListenerE
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Rows of any other type are ignored.
         if (adapterView.getItemAtPosition(position) instanceof UserArticle) {
