@@ -193,10 +193,10 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
     }
 
     @Override
-    protected void refresh(boolean b) {
+    protected void refresh(boolean isForce) {
         // The follow list is refreshed when forced or when its cache is empty. The listener
         // ignores the result here.
-        if (b || Global.Cache.ForumFollowCache == null || Global.Cache.ForumFollowCache.size() == 0) {
+        if (isForce || Global.Cache.ForumFollowCache == null || Global.Cache.ForumFollowCache.size() == 0) {
             loadFollow(new LoadDataListener() {
                 @Override
                 public void onSuccess(List<?> data) {
@@ -210,7 +210,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
 
         // Unless forced, cached sections win over the network; the request runs only when the
         // cache is empty.
-        if (!b && showDataFromCache()) {
+        if (!isForce && showDataFromCache()) {
             resetListViewState();
             return;
         }
