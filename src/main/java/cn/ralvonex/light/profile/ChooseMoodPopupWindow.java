@@ -149,9 +149,9 @@ public class ChooseMoodPopupWindow extends PopupWindow {
         });
     }
 
-    public void backgroundAlpha(Activity activity, float f) {
+    public void backgroundAlpha(Activity activity, float alpha) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.alpha = f;
+        lp.alpha = alpha;
         activity.getWindow().setAttributes(lp);
     }
 
