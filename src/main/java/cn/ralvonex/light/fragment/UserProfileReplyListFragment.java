@@ -277,7 +277,7 @@ public class UserProfileReplyListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
         listView.onRefreshComplete();
         // On cancel the error empty view and this user's tip are set.
         emptyViewHelper.setErrorEmptyView();
