@@ -23,34 +23,34 @@ public enum TabEnum {
      */
     private final String name;
 
-    TabEnum(String s) {
-        name = s;
+    TabEnum(String key) {
+        name = key;
     }
 
     /**
      * Returns null for any other string, including the keys of VISION, FIND and FOLLOW; a null
      * argument throws NullPointerException.
      */
-    public static TabEnum from(String s) {
-        if (s.equals(FOCUS.name)) {
+    public static TabEnum from(String key) {
+        if (key.equals(FOCUS.name)) {
             return FOCUS;
-        } else if (s.equals(FORUM.name)) {
+        } else if (key.equals(FORUM.name)) {
             return FORUM;
-        } else if (s.equals(MY_ISSUE.name)) {
+        } else if (key.equals(MY_ISSUE.name)) {
             return MY_ISSUE;
-        } else if (s.equals(MY_REPLY.name)) {
+        } else if (key.equals(MY_REPLY.name)) {
             return MY_REPLY;
-        } else if (s.equals(BLOG.name)) {
+        } else if (key.equals(BLOG.name)) {
             return BLOG;
-        } else if (s.equals(BOOK.name)) {
+        } else if (key.equals(BOOK.name)) {
             return BOOK;
-        } else if (s.equals(MORE.name)) {
+        } else if (key.equals(MORE.name)) {
             return MORE;
-        } else if (s.equals(PROFILE.name)) {
+        } else if (key.equals(PROFILE.name)) {
             return PROFILE;
-        } else if (s.equals(MICROBBS.name)) {
+        } else if (key.equals(MICROBBS.name)) {
             return MICROBBS;
-        } else if (s.equals(LIVE.name)) {
+        } else if (key.equals(LIVE.name)) {
             return LIVE;
 
         }
