@@ -378,9 +378,9 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         // 触摸侧边字母时跳转到对应分类的位置
         mSideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // The side bar passes a letter, and its char code is the section.
-                int position = mCitySortAdapter.getPositionForSection(s.charAt(0));
+                int position = mCitySortAdapter.getPositionForSection(letter.charAt(0));
                 if (position != -1) {
                     ListView lv = (ListView) mListView.findViewById(android.R.id.list);
                     if (lv != null) {
@@ -435,11 +435,11 @@ public class ForumChannelCityActivity extends ActivityExBase implements AsyncLoa
         mCitySortAdapter.setDataList(filterDateList);
     }
 
-    private int dp2pix(int v) {
+    private int dp2pix(int dp) {
         final float scale = getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel, e.g. 55 dp at density 1.5 gives 82.5 + 0.5,
         // truncated to 83.
-        return (int) ((v) * scale + 0.5f);
+        return (int) ((dp) * scale + 0.5f);
     }
 
     private void initView() {
