@@ -354,9 +354,9 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
             mFriendSideBar1.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                 @Override
-                public void onTouchingLetterChanged(String s) {
+                public void onTouchingLetterChanged(String letter) {
                     //该字母首次出现的位置
-                    int position = mFriendHolderMap.get("friend").getFriendListAdapter().getPositionForSection(s.charAt(0));
+                    int position = mFriendHolderMap.get("friend").getFriendListAdapter().getPositionForSection(letter.charAt(0));
                     // -1 means no entry starts with the touched letter, and the list stays where
                     // it is.
                     if (position != -1) {
@@ -368,9 +368,9 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
             mFriendSideBar2.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                 @Override
-                public void onTouchingLetterChanged(String s) {
+                public void onTouchingLetterChanged(String letter) {
                     //该字母首次出现的位置
-                    int position = mFriendHolderMap.get("fans").getFriendListAdapter().getPositionForSection(s.charAt(0));
+                    int position = mFriendHolderMap.get("fans").getFriendListAdapter().getPositionForSection(letter.charAt(0));
                     if (position != -1) {
                         ((ListView) mPullListView2.getRefreshableView()).setSelection(position);
                     }
