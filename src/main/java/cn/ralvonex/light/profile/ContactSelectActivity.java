@@ -88,11 +88,11 @@ public class ContactSelectActivity extends ActivityExBase
         new LoadDataAsyncTaskEx(this, configuration, this, isManualRequest, getString(R.string.loading)).execute();
     }
 
-    private void match(String s) {
+    private void match(String keyword) {
         // Before the first batch arrives there is no adapter, so typed text does not filter
         // anything.
         if (listAdapter != null) {
-            listAdapter.getFilter().filter(s);
+            listAdapter.getFilter().filter(keyword);
         }
     }
 
