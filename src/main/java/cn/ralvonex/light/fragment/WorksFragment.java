@@ -412,12 +412,12 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask ladt, Object obj) {
-        if (null == obj) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
+        if (null == param) {
             return null;
         }
 
-        TaskData td = (TaskData) obj;
+        TaskData td = (TaskData) param;
         int taskType = td.getType();
         ClientRecvObject cro = null;
         // 加载作品数据
@@ -437,7 +437,7 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
                             // first and the network result is published again afterwards. The
                             // update handler may therefore run twice for one task, and it clears
                             // entityList on page 1 each time so the rows are not duplicated.
-                            ladt.publishProcessData(((RalvonexAccountListGroupInfoBo) cacheData));
+                            task.publishProcessData(((RalvonexAccountListGroupInfoBo) cacheData));
                         }
                     }
                     cro = RalvonexAccountConnector.getRalvonexAccountVideoArticleList(getActivity(), mUserId);
@@ -449,7 +449,7 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
                 // A successful response overwrites the per-user cache entry, so the next
                 // non-refresh load shows this data first.
                 CacheDataManager.setDataToCache(getActivity(), ralvonexAccountListCacheKey, liveRoomResponseInfoBo);
-                ladt.publishProcessData(liveRoomResponseInfoBo);
+                task.publishProcessData(liveRoomResponseInfoBo);
             }
         }
 
@@ -465,13 +465,13 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object obj, Object... process) {
-        TaskData taskData = (TaskData) obj;
+    public void onAsyncLoadUpdateDataProcess(Object param, Object... values) {
+        TaskData taskData = (TaskData) param;
         int taskType = taskData.getType();
 
         // 加载作品数据
         if (isAdded() && taskType == TYPE_LOAD_WORKS) {
-            RalvonexAccountListGroupInfoBo liveRoomGroupInfoBo = (RalvonexAccountListGroupInfoBo) process[0];
+            RalvonexAccountListGroupInfoBo liveRoomGroupInfoBo = (RalvonexAccountListGroupInfoBo) values[0];
 
             List<Entity> groupList = new ArrayList<Entity>();
             if (taskData.getPageIndex() == 1) {
@@ -504,10 +504,10 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object obj, Object object) {
-        TaskData td = (TaskData) obj;
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
+        TaskData td = (TaskData) param;
         int taskType = td.getType();
-        ClientRecvObject cro = (ClientRecvObject) object;
+        ClientRecvObject cro = (ClientRecvObject) result;
         if (isAdded()) {
             if (taskType == TYPE_LOAD_WORKS) {
                 // With no network the no-network view is shown and the method returns early, so
@@ -547,8 +547,8 @@ public class WorksFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object obj) {
-        TaskData taskData = (TaskData) obj;
+    public void onGetAsyncLoadDataCanceled(Object param) {
+        TaskData taskData = (TaskData) param;
         taskData.getType();
         isAdded();
     }
