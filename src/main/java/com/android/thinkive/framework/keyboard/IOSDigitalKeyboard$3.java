@@ -10,22 +10,22 @@ final class IOSDigitalKeyboard$3
 {
   private IOSDigitalKeyboard keyboard;
 
-  IOSDigitalKeyboard$3(IOSDigitalKeyboard paramIOSDigitalKeyboard)
+  IOSDigitalKeyboard$3(IOSDigitalKeyboard keyboard)
   {
-    this.keyboard = paramIOSDigitalKeyboard;
+    this.keyboard = keyboard;
   }
 
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     // Action 0 (DOWN) highlights and anything but MOVE (2) clears the highlight. UP (1) also
     // clicks, because returning true skips the view's own click handling.
-    if (0 == paramMotionEvent.getAction())
-      IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)paramView, true);
-    else if (2 != paramMotionEvent.getAction())
-      IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)paramView, false);
-    if (1 == paramMotionEvent.getAction())
-      this.keyboard.onClick(paramView);
+    if (0 == event.getAction())
+      IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)view, true);
+    else if (2 != event.getAction())
+      IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)view, false);
+    if (1 == event.getAction())
+      this.keyboard.onClick(view);
     return true;
   }
 }
