@@ -18,13 +18,13 @@ final class IOSDigitalKeyboard$3
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    // Action 0 (DOWN) highlights and anything but MOVE (2) clears the highlight. UP (1) also
+    // DOWN highlights and anything but MOVE clears the highlight. UP also
     // clicks, because returning true skips the view's own click handling.
-    if (0 == event.getAction())
+    if (MotionEvent.ACTION_DOWN == event.getAction())
       IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)view, true);
-    else if (2 != event.getAction())
+    else if (MotionEvent.ACTION_MOVE != event.getAction())
       IOSDigitalKeyboard.setKeyHighlighted((RoundedCornerTextView)view, false);
-    if (1 == event.getAction())
+    if (MotionEvent.ACTION_UP == event.getAction())
       this.keyboard.onClick(view);
     return true;
   }
