@@ -12,22 +12,22 @@ import com.ads.sdk.util.Logger;
 public class AdWebViewClient extends WebViewClient {
 
     private Activity activity;
-    public AdWebViewClient(Activity m){
-        activity = m;
+    public AdWebViewClient(Activity activity){
+        this.activity = activity;
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
-        String str = paramString.toLowerCase();
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        String str = url.toLowerCase();
         if ((!str.startsWith("http")) && (!str.startsWith("https")) && (!str.startsWith("file:///android_asset"))) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(268435456 | 536870912);
                 activity.startActivity(intent);
             } catch (Exception exc) {
@@ -37,7 +37,7 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        return super.shouldOverrideUrlLoading(paramWebView, paramString);
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

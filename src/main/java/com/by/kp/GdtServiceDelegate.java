@@ -12,13 +12,13 @@ public class GdtServiceDelegate implements SVD {
     private SVSD mSVSD;
 
     @Override
-    public boolean init(Service paramService, String paramString) {
+    public boolean init(Service service, String appId) {
         if (mSVSD == null) {
             try {
-                if (!GDTADManager.getInstance().initWith(paramService.getApplication(), paramString)) {
+                if (!GDTADManager.getInstance().initWith(service.getApplication(), appId)) {
                     return false;
                 }
-                mSVSD = GDTADManager.getInstance().getPM().getPOFactory().getAPKDownloadServiceDelegate(paramService);
+                mSVSD = GDTADManager.getInstance().getPM().getPOFactory().getAPKDownloadServiceDelegate(service);
                 mSVSD.onCreate();
             } catch (Exception exc) {
                 return false;
@@ -28,26 +28,26 @@ public class GdtServiceDelegate implements SVD {
     }
 
     @Override
-    public IBinder onBind(Service paramService, Intent paramIntent) {
+    public IBinder onBind(Service service, Intent intent) {
         if (mSVSD != null) {
-            return mSVSD.onBind(paramIntent);
+            return mSVSD.onBind(intent);
         }
-        String str = paramIntent.getStringExtra("GDT_APPID");
-        if (!StringUtil.isEmpty(str) && init(paramService, str)) {
-            return mSVSD.onBind(paramIntent);
+        String appId = intent.getStringExtra("GDT_APPID");
+        if (!StringUtil.isEmpty(appId) && init(service, appId)) {
+            return mSVSD.onBind(intent);
         }
         return null;
     }
 
     @Override
-    public int onStartCommand(Service paramService, Intent paramIntent, int paramInt1, int paramInt2) {
-        if (paramIntent == null) {
-            paramService.stopSelf(paramInt2);
+    public int onStartCommand(Service service, Intent intent, int flags, int startId) {
+        if (intent == null) {
+            service.stopSelf(startId);
             return 2;
         }
-        String appId = paramIntent.getStringExtra("GDT_APPID");
-        if (!StringUtil.isEmpty(appId) && init(paramService, appId)) {
-            return mSVSD.onStartCommand(paramIntent, paramInt1, paramInt2);
+        String appId = intent.getStringExtra("GDT_APPID");
+        if (!StringUtil.isEmpty(appId) && init(service, appId)) {
+            return mSVSD.onStartCommand(intent, flags, startId);
         }
         return 2;
     }

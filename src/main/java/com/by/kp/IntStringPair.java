@@ -8,9 +8,9 @@ public class IntStringPair {
 
     }
 
-    public IntStringPair(int paramInt, String paramString) {
-        this.code = paramInt;
-        this.name = paramString;
+    public IntStringPair(int code, String name) {
+        this.code = code;
+        this.name = name;
     }
 
     public int getCode() {
@@ -22,12 +22,12 @@ public class IntStringPair {
     }
 
 
-    public void setCode(int paramInt) {
-        this.code = paramInt;
+    public void setCode(int code) {
+        this.code = code;
     }
 
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -24,11 +24,11 @@ public class LocationHelper {
     private static final String TAG = "LocateTarget";
     private boolean started = false;
 
-    public LocationHelper(Context paramContext) {
+    public LocationHelper(Context context) {
         super();
-        context = paramContext;
+        this.context = context;
         try {
-            locationManager = ((LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE));
+            locationManager = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
             List<String> providers = locationManager.getProviders(true);
             if (providers.contains(LocationManager.GPS_PROVIDER)) {
                 provider = LocationManager.GPS_PROVIDER;
@@ -39,7 +39,7 @@ public class LocationHelper {
             } else {
                 Logger.e((Object) "no location provider is available!!");
             }
-            if (!TextUtils.isEmpty(provider) && (paramContext.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", paramContext.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
+            if (!TextUtils.isEmpty(provider) && (context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
                 Geo geoLocation = Geo.parse(locationManager.getLastKnownLocation(provider), provider);
                 lastLocation = geoLocation;
                 if(geoLocation!=null)

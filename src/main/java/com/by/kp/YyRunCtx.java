@@ -51,40 +51,40 @@ public class YyRunCtx implements JSONConvertable, AppInfo {
         return this.vendor;
     }
 
-    public void setAppId(String paramString) {
-        this.appId = paramString;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setAppVersion(String paramString) {
-        this.appVersion = paramString;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    public void setModel(String paramString) {
-        this.model = paramString;
+    public void setModel(String model) {
+        this.model = model;
     }
 
-    public void setNetwork(int paramInt) {
-        this.network = paramInt;
+    public void setNetwork(int network) {
+        this.network = network;
     }
 
-    public void setOsType(int paramInt) {
-        this.osType = paramInt;
+    public void setOsType(int osType) {
+        this.osType = osType;
     }
 
-    public void setOsVersion(String paramString) {
-        this.osVersion = paramString;
+    public void setOsVersion(String osVersion) {
+        this.osVersion = osVersion;
     }
 
-    public void setPermission(int paramInt) {
-        this.permission = paramInt;
+    public void setPermission(int permission) {
+        this.permission = permission;
     }
 
-    public void setSdkVersion(String paramString) {
-        this.sdkVersion = paramString;
+    public void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
     }
 
-    public void setVendor(String paramString) {
-        this.vendor = paramString;
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
     }
 
     public JSONObject toJSON() {
