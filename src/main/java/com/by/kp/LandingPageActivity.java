@@ -69,7 +69,7 @@ public class LandingPageActivity extends BaseViewHolder {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(final String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 final String fileName = url.substring(url.lastIndexOf('/')+1);
                 if (DensityUtil.isWifiConnected(getActivity())) {
                     DensityUtil.startDownload(getActivity(), fileName, fileName, "", url);
@@ -77,7 +77,7 @@ public class LandingPageActivity extends BaseViewHolder {
                 } else {
                     DensityUtil.showConfirmDialog(getActivity(), ResourceUtil.getDrawableId(getActivity(), "ad_max_notification_small"), "下载文件", "是否下载", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             DensityUtil.startDownload(getActivity(), fileName, fileName, "", url);
                             Toast.makeText(getActivity(), "开始下载", Toast.LENGTH_LONG).show();
                         }
@@ -106,27 +106,27 @@ public class LandingPageActivity extends BaseViewHolder {
             PendingIntent pendingIntent = intent.getParcelableExtra("notification_pending_intent");
             if (pendingIntent != null) {
                 try {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("extra_src_action", action);
-                    intent1.putExtra("extra_ad_url", url);
+                    Intent fillInIntent = new Intent();
+                    fillInIntent.putExtra("extra_src_action", action);
+                    fillInIntent.putExtra("extra_ad_url", url);
                     if (type == 4 && !TextUtils.isEmpty(deepLink)) {
-                        intent1.putExtra("extra_ad_type", 4);
-                        intent1.putExtra("extra_ad_deep_link", deepLink);
+                        fillInIntent.putExtra("extra_ad_type", 4);
+                        fillInIntent.putExtra("extra_ad_deep_link", deepLink);
                     }
-                    pendingIntent.send(getActivity(), 0, intent1);
+                    pendingIntent.send(getActivity(), 0, fillInIntent);
 
                 } catch (Exception exc) {
                     ErrorLogger.report(100, exc.getMessage());
                 }
                 getActivity().finish();
             } else if (type == 4) {
-                Intent intent1 = new Intent();
-                intent1.setAction("android.intent.action.VIEW");
-                intent1.setData(Uri.parse(deepLink));
-                intent1.setFlags(268435456);
-                if (getActivity().getPackageManager().resolveActivity(intent1, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                Intent viewIntent = new Intent();
+                viewIntent.setAction("android.intent.action.VIEW");
+                viewIntent.setData(Uri.parse(deepLink));
+                viewIntent.setFlags(268435456);
+                if (getActivity().getPackageManager().resolveActivity(viewIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     try {
-                        getActivity().startActivity(intent1);
+                        getActivity().startActivity(viewIntent);
                         finish();
                         return;
                     } catch (Exception noAet) {
@@ -138,9 +138,9 @@ public class LandingPageActivity extends BaseViewHolder {
                     finish();
                 }
             } else if (webView == null || !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("file:///android_asset")) {
-                Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent1.setFlags(268435456 | 536870912);
-                getActivity().startActivity(intent1);
+                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                viewIntent.setFlags(268435456 | 536870912);
+                getActivity().startActivity(viewIntent);
                 finish();
             } else {
                 webView.loadUrl(url);
@@ -154,16 +154,16 @@ public class LandingPageActivity extends BaseViewHolder {
                 String targetUrl = adItem.getcUrl();
                 if (intent.hasExtra("notification_pending_intent")) {
                     PendingIntent pendingIntent = intent.getParcelableExtra("notification_pending_intent");
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("extra_src_action", action);
-                    intent1.putExtra("extra_ad_item", str);
-                    intent1.putExtra("extra_ad_url", targetUrl);
-                    pendingIntent.send(getActivity(), 0, intent1);
+                    Intent fillInIntent = new Intent();
+                    fillInIntent.putExtra("extra_src_action", action);
+                    fillInIntent.putExtra("extra_ad_item", str);
+                    fillInIntent.putExtra("extra_ad_url", targetUrl);
+                    pendingIntent.send(getActivity(), 0, fillInIntent);
                     finish();
                 } else {
-                    Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
-                    intent1.setFlags(268435456 | 536870912);
-                    startActivity(intent1);
+                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
+                    viewIntent.setFlags(268435456 | 536870912);
+                    startActivity(viewIntent);
                     finish();
                 }
             } catch (Exception exc) {
@@ -176,8 +176,8 @@ public class LandingPageActivity extends BaseViewHolder {
                 final long taskId = intent.getLongExtra("extra_phan_taskid",0);
                 adItem.onExposured(webView);
                 adItem.handleClick(webView, null, false);
-                Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(adItem.getcUrl()));
-                intent1.setFlags(268435456 | 536870912);
+                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(adItem.getcUrl()));
+                viewIntent.setFlags(268435456 | 536870912);
                 if (!TextUtils.isEmpty(SdkContext.DT.getDeviceId()) && taskId!=0) {
                     new Thread(new Runnable() {
                         public void run() {
@@ -195,7 +195,7 @@ public class LandingPageActivity extends BaseViewHolder {
                     }).start();
 
                 }
-                startActivity(intent1);
+                startActivity(viewIntent);
 
             } catch (Exception e) {
                 ErrorLogger.report(100, e.getMessage());
