@@ -28,7 +28,7 @@ public class AdWebViewClient extends WebViewClient {
         if ((!str.startsWith("http")) && (!str.startsWith("https")) && (!str.startsWith("file:///android_asset"))) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent.setFlags(268435456 | 536870912);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
             } catch (Exception exc) {
                 Logger.e((Object) ("error: " + exc.getMessage()));

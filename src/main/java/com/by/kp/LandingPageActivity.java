@@ -123,7 +123,7 @@ public class LandingPageActivity extends BaseViewHolder {
                 Intent viewIntent = new Intent();
                 viewIntent.setAction("android.intent.action.VIEW");
                 viewIntent.setData(Uri.parse(deepLink));
-                viewIntent.setFlags(268435456);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (getActivity().getPackageManager().resolveActivity(viewIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     try {
                         getActivity().startActivity(viewIntent);
@@ -139,7 +139,7 @@ public class LandingPageActivity extends BaseViewHolder {
                 }
             } else if (webView == null || !url.startsWith("http") && !url.startsWith("https") && !url.startsWith("file:///android_asset")) {
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                viewIntent.setFlags(268435456 | 536870912);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 getActivity().startActivity(viewIntent);
                 finish();
             } else {
@@ -162,7 +162,7 @@ public class LandingPageActivity extends BaseViewHolder {
                     finish();
                 } else {
                     Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(targetUrl));
-                    viewIntent.setFlags(268435456 | 536870912);
+                    viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(viewIntent);
                     finish();
                 }
@@ -177,7 +177,7 @@ public class LandingPageActivity extends BaseViewHolder {
                 adItem.onExposured(webView);
                 adItem.handleClick(webView, null, false);
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(adItem.getcUrl()));
-                viewIntent.setFlags(268435456 | 536870912);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (!TextUtils.isEmpty(SdkContext.DT.getDeviceId()) && taskId!=0) {
                     new Thread(new Runnable() {
                         public void run() {
