@@ -258,12 +258,12 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -387,11 +387,11 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
 
         ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 boolean isOnline = ContextUtils.checkNetworkConnection(ImageNodeReaderActivity.this);
                 // The toast is shown only while offline and only once. The flag stays cleared
                 // until another page is selected.
@@ -402,7 +402,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
             }
 
             @Override
-            public void onLoadingComplete(String url, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                 // Any completion, even with a null bitmap, stops later offline toasts for this
                 // page.
                 mIsShowNetworkError = false;
@@ -410,8 +410,8 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
                     // With no bitmap, the error drawable is centered instead of being scaled by
                     // the touch matrix.
                     mImageView.setScaleType(ImageView.ScaleType.CENTER);
-                    Bitmap bitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.error);
-                    mImageView.setImageBitmap(bitmap1);
+                    Bitmap errorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.error);
+                    mImageView.setImageBitmap(errorBitmap);
                 } else {
                     String extension = ImageUtils.getExtensionName(url);
                     mImageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -446,7 +446,7 @@ public class ImageNodeReaderActivity extends ActionBarActivityBase implements Ba
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         };
