@@ -105,14 +105,14 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
     private ImageLoader imageLoader;
 
     private String getCurrentImage() {
-        Object obj = pagerAdapter.getEntityByPosition(pager.getCurrentItem());
-        return getImageURL(obj);
+        Object entity = pagerAdapter.getEntityByPosition(pager.getCurrentItem());
+        return getImageURL(entity);
     }
 
-    private String getImageURL(Object obj) {
+    private String getImageURL(Object entity) {
         String image = null;
-        if (obj instanceof Entity) {
-            Entity note = (Entity) obj;
+        if (entity instanceof Entity) {
+            Entity note = (Entity) entity;
             if ((note instanceof PhotoBo)) {
                 PhotoBo pb = (PhotoBo) note;
                 image = pb.getMiddleurl();
@@ -123,8 +123,8 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                 RalvonexImage pb = (RalvonexImage) note;
                 image = pb.getMiddleUri();
             }
-        } else if (obj instanceof String) {
-            image = (String) obj;
+        } else if (entity instanceof String) {
+            image = (String) entity;
         }
         return image;
     }
@@ -442,28 +442,28 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
          */
         public Object getEntityByPosition(int position) {
             int count = getCount();
-            Object obj = null;
+            Object entity = null;
             if (count > 0) {
                 if (originalEnable) {
                     // With the original image enabled, position 0 is that image and list entries
                     // are shifted one to the right. Positions past the list fall back to the
                     // image.
                     if (position == 0 || position >= mPhotoBoList.size()) {
-                        obj = currentPhotoImage;
+                        entity = currentPhotoImage;
                     } else {
-                        obj = mPhotoBoList.get(position - 1);
+                        entity = mPhotoBoList.get(position - 1);
                     }
                 } else {
                     // Out-of-range positions fall back to currentPhotoImage. An empty list
                     // therefore shows that image at position 0.
                     if (position > -1 && position < mPhotoBoList.size()) {
-                        obj = mPhotoBoList.get(position);
+                        entity = mPhotoBoList.get(position);
                     } else {
-                        obj = currentPhotoImage;
+                        entity = currentPhotoImage;
                     }
                 }
             }
-            return obj;
+            return entity;
         }
 
         @Override
@@ -756,10 +756,10 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
         public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
             // Only PhotoView targets are handled here, because every page inflates a PhotoView.
             PhotoView el = (PhotoView) imageAware.getWrappedView();
-            Object obj = el.getTag(Integer.MAX_VALUE);
-            if (obj != null) {
+            Object tag = el.getTag(Integer.MAX_VALUE);
+            if (tag != null) {
 
-                String url = (String) obj;
+                String url = (String) tag;
                 if (ImageUtils.getExtensionName(url).equalsIgnoreCase("gif")) {
 
                     File file = imageLoader.getDiskCache().get(url);
