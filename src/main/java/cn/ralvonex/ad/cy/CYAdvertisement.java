@@ -257,41 +257,41 @@ public class CYAdvertisement extends Entity implements JsonParsable {
     }
 
     @Override
-    public void parse(JSONObject paramJSONObject) throws JSONException {
-        type = JSONUtil.getInt(paramJSONObject, "type", 0);
-        id = JSONUtil.getInt(paramJSONObject, "id", 0);
-        title = JSONUtil.getString(paramJSONObject, "title", "");
-        content = JSONUtil.getString(paramJSONObject, "content", "");
-        oglink = JSONUtil.getString(paramJSONObject, "oglink", "");
-        link = JSONUtil.getString(paramJSONObject, "link", "");
-        pic = JSONUtil.getString(paramJSONObject, "pic", "");
-        pic1 = JSONUtil.getString(paramJSONObject, "pic1", "");
-        pic2 = JSONUtil.getString(paramJSONObject, "pic2", "");
-        pic3 = JSONUtil.getString(paramJSONObject, "pic3", "");
-        smallPic = JSONUtil.getString(paramJSONObject, "smallPic", "");
-        adOwner = JSONUtil.getString(paramJSONObject, "adOwner", "");
-        isShowLogo = JSONUtil.getInt(paramJSONObject, "logo", 1) == 1;
-        isTrack = JSONUtil.getBoolean(paramJSONObject, "istrack", true);
-        localPicFileName = JSONUtil.getString(paramJSONObject, "localPicFileName", "");
+    public void parse(JSONObject json) throws JSONException {
+        type = JSONUtil.getInt(json, "type", 0);
+        id = JSONUtil.getInt(json, "id", 0);
+        title = JSONUtil.getString(json, "title", "");
+        content = JSONUtil.getString(json, "content", "");
+        oglink = JSONUtil.getString(json, "oglink", "");
+        link = JSONUtil.getString(json, "link", "");
+        pic = JSONUtil.getString(json, "pic", "");
+        pic1 = JSONUtil.getString(json, "pic1", "");
+        pic2 = JSONUtil.getString(json, "pic2", "");
+        pic3 = JSONUtil.getString(json, "pic3", "");
+        smallPic = JSONUtil.getString(json, "smallPic", "");
+        adOwner = JSONUtil.getString(json, "adOwner", "");
+        isShowLogo = JSONUtil.getInt(json, "logo", 1) == 1;
+        isTrack = JSONUtil.getBoolean(json, "istrack", true);
+        localPicFileName = JSONUtil.getString(json, "localPicFileName", "");
     }
 
     @Override
-    public void toJson(JSONObject paramJSONObject) throws JSONException {
-        paramJSONObject.put("type", type);
-        paramJSONObject.put("id", id);
-        paramJSONObject.put("title", title);
-        paramJSONObject.put("content", content);
-        paramJSONObject.put("oglink", oglink);
-        paramJSONObject.put("link", link);
-        paramJSONObject.put("pic", pic);
-        paramJSONObject.put("pic1", pic1);
-        paramJSONObject.put("pic2", pic2);
-        paramJSONObject.put("pic3", pic3);
-        paramJSONObject.put("smallPic", smallPic);
-        paramJSONObject.put("adOwner", adOwner);
-        paramJSONObject.put("logo", isShowLogo);
-        paramJSONObject.put("istrack", isTrack);
-        paramJSONObject.put("localPicFileName", localPicFileName);
+    public void toJson(JSONObject json) throws JSONException {
+        json.put("type", type);
+        json.put("id", id);
+        json.put("title", title);
+        json.put("content", content);
+        json.put("oglink", oglink);
+        json.put("link", link);
+        json.put("pic", pic);
+        json.put("pic1", pic1);
+        json.put("pic2", pic2);
+        json.put("pic3", pic3);
+        json.put("smallPic", smallPic);
+        json.put("adOwner", adOwner);
+        json.put("logo", isShowLogo);
+        json.put("istrack", isTrack);
+        json.put("localPicFileName", localPicFileName);
     }
 
     /**
