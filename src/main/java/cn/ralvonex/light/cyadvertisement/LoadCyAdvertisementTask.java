@@ -52,13 +52,13 @@ public class LoadCyAdvertisementTask extends AsyncTask<Context, Object, List<Ent
     @Override
     protected void onProgressUpdate(Object... params) {
         List<Entity> list = (List<Entity>) params[0];
-        List<CYAdvertisement> localList = new ArrayList<CYAdvertisement>();
+        List<CYAdvertisement> adList = new ArrayList<CYAdvertisement>();
         List<Entity> mCyAdDspList = new ArrayList<>();
         List<Entity> mThirdAdList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Entity entity = list.get(i);
             if (entity instanceof CYAdvertisement) {
-                localList.add((CYAdvertisement) entity);
+                adList.add((CYAdvertisement) entity);
             } else if (entity instanceof ThirdAdBo) {
                 mThirdAdList.add(entity);
             } else {
@@ -66,7 +66,7 @@ public class LoadCyAdvertisementTask extends AsyncTask<Context, Object, List<Ent
             }
         }
         if (mCyAdvertisementCallBack != null)
-            mCyAdvertisementCallBack.onAdLoaded(localList, mAdPos);
+            mCyAdvertisementCallBack.onAdLoaded(adList, mAdPos);
         if (mCyAdDspCallBack != null)
             mCyAdDspCallBack.onCyAdDspLoaded(mCyAdDspList, mThirdAdList);
     }

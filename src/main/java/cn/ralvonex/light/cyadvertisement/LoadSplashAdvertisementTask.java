@@ -155,9 +155,9 @@ public class LoadSplashAdvertisementTask extends AsyncTask<Context, List<Entity>
         }
         Entity entity = list.get(0);
         if (entity instanceof CYAdvertisement && mCyAdvertisementCallBack != null) {
-            List<CYAdvertisement> localList = new ArrayList<>();
-            localList.add((CYAdvertisement) list.get(0));
-            mCyAdvertisementCallBack.onAdLoaded(localList, mAdPosition);
+            List<CYAdvertisement> adList = new ArrayList<>();
+            adList.add((CYAdvertisement) list.get(0));
+            mCyAdvertisementCallBack.onAdLoaded(adList, mAdPosition);
         } else {
             if (mDspCallBack != null) {
                 if (entity instanceof ThirdAdBo) {
