@@ -34,17 +34,17 @@ public class HideContentController extends NoteContentController {
     protected ClientRecvObject loadServerData(String label, int pageIndex, int pageSize,
                                               String className, boolean isLastPage) {
         User user = LoginUserManager.getLoginUser(mConfiguration);
-        ClientRecvObject obj = ForumConnector.getFoldNoteContent(mActivity, user, label, pageIndex,
+        ClientRecvObject recvObject = ForumConnector.getFoldNoteContent(mActivity, user, label, pageIndex,
                 pageSize, 20, false);
-        if (obj != null) {
+        if (recvObject != null) {
             // The cast assumes the client data is a NoteContentList; any other type throws
             // ClassCastException here.
-            NoteContentList noteCententList = (NoteContentList) obj.getClientData();
+            NoteContentList noteCententList = (NoteContentList) recvObject.getClientData();
             if (noteCententList == null) {
-                obj = new ClientRecvObject(false, 61);
-                obj.setClientData(noteCententList);
+                recvObject = new ClientRecvObject(false, 61);
+                recvObject.setClientData(noteCententList);
             }
         }
-        return obj;
+        return recvObject;
     }
 }

@@ -71,9 +71,9 @@ public class LoadAdvertisementTask extends AsyncTask<Void, Object, ClientRecvObj
     protected ClientRecvObject doInBackground(Void... params) {
         ClientRecvObject recvObject = AdvertisementManager.newRecvObject(context, pageType);
         if (recvObject != null && recvObject.isSuccess()) {
-            Object obj = recvObject.getClientData();
-            if (obj instanceof AdvertisementList) {
-                AdvertisementList advertisementList = (AdvertisementList) obj;
+            Object clientData = recvObject.getClientData();
+            if (clientData instanceof AdvertisementList) {
+                AdvertisementList advertisementList = (AdvertisementList) clientData;
                 List<Entity> list = advertisementList.getAdList();
                 boolean hasAdvertisementListId = false;
                 if (list != null && list.size() > 0) {
@@ -93,8 +93,8 @@ public class LoadAdvertisementTask extends AsyncTask<Void, Object, ClientRecvObj
                     }
                 }
                 publishProgress(advertisementList);
-            } else if (obj instanceof NewChuanYangAdvertisement) {
-                NewChuanYangAdvertisement chuanYangMobAdvertisement = (NewChuanYangAdvertisement) obj;
+            } else if (clientData instanceof NewChuanYangAdvertisement) {
+                NewChuanYangAdvertisement chuanYangMobAdvertisement = (NewChuanYangAdvertisement) clientData;
                 if (chuanYangMobAdvertisement.IsValid()) {
                     for (int i = 0; i < chuanYangMobAdvertisement.getAdFrameCount(); i++) {
                         NewChuanYangAdvertisement.AdFrame adFrame = chuanYangMobAdvertisement.getAd(i);
@@ -113,9 +113,9 @@ public class LoadAdvertisementTask extends AsyncTask<Void, Object, ClientRecvObj
     @Override
     protected void onPostExecute(ClientRecvObject recvObject) {
         if (recvObject != null && recvObject.isSuccess()) {
-            Object obj = recvObject.getClientData();
-            if (obj instanceof AdvertisementList) {
-                AdvertisementList advertisementList = (AdvertisementList) obj;
+            Object clientData = recvObject.getClientData();
+            if (clientData instanceof AdvertisementList) {
+                AdvertisementList advertisementList = (AdvertisementList) clientData;
             }
         }
     }

@@ -299,28 +299,28 @@ public class CyAdvertisementManager {
             if (jsonItem.startsWith("ExtraData=")) {
                 jsonItem = jsonItem.substring(10);
             }
-            JSONObject obj;
+            JSONObject adJson;
             try {
-                obj = new JSONObject(jsonItem);
-                if (obj.has("id")) {
+                adJson = new JSONObject(jsonItem);
+                if (adJson.has("id")) {
                     // A missing id becomes 0, which has no close time, so only the VIP and logo
                     // rule can drop the item. A missing logo counts as 1.
-                    int id = JSONUtil.getInt(obj, "id", 0);
-                    int logo = JSONUtil.getInt(obj, "logo", 1);
+                    int id = JSONUtil.getInt(adJson, "id", 0);
+                    int logo = JSONUtil.getInt(adJson, "logo", 1);
                     if (!shouldShowAd(context, id, logo == 1)) {
                         continue;
                     }
                 }
                 // "dsp" is checked before "thirdAdType". An object carrying both keys becomes a
                 // CyDspBo.
-                if (obj.has("dsp")) {
-                    CyDspBo dspBo = (CyDspBo) CyDspBo.ENTITY_CREATOR.createFromJSONObject(obj);
+                if (adJson.has("dsp")) {
+                    CyDspBo dspBo = (CyDspBo) CyDspBo.ENTITY_CREATOR.createFromJSONObject(adJson);
                     entityList.add(dspBo);
-                } else if (obj.has("thirdAdType")) {
-                    ThirdAdBo thirdAdBo = (ThirdAdBo) ThirdAdBo.ENTITY_CREATOR.createFromJSONObject(obj);
+                } else if (adJson.has("thirdAdType")) {
+                    ThirdAdBo thirdAdBo = (ThirdAdBo) ThirdAdBo.ENTITY_CREATOR.createFromJSONObject(adJson);
                     entityList.add(thirdAdBo);
                 } else {
-                    CYAdvertisement cyAdvertisement = (CYAdvertisement) CYAdvertisement.ENTITY_CREATOR.createFromJSONObject(obj);
+                    CYAdvertisement cyAdvertisement = (CYAdvertisement) CYAdvertisement.ENTITY_CREATOR.createFromJSONObject(adJson);
                     entityList.add(cyAdvertisement);
                 }
             } catch (JSONException e) {

@@ -1397,11 +1397,11 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
     // 被点击的条目
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
-        if (obj == null) {
+        Object item = parent.getItemAtPosition(position);
+        if (item == null) {
             return;
         }
-        final NoteComment comment = (NoteComment) obj;
+        final NoteComment comment = (NoteComment) item;
         if (comment.isDownLoadMore()) {
             return;
         }

@@ -172,8 +172,8 @@ public class NoteLayoutView extends LinearLayout {
         for (int i = 0; i < viewList.size(); i++) {
             View v = viewList.get(i);
             if (v instanceof TextView) {
-                Object obj = v.getTag();
-                if ((obj != null) && ((Integer) obj).intValue() == hashCode) {
+                Object tag = v.getTag();
+                if ((tag != null) && ((Integer) tag).intValue() == hashCode) {
                     return (TextView) v;
                 }
             }

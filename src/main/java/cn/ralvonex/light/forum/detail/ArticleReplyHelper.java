@@ -657,15 +657,15 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
             // completion handler then treats null as a failure and shows the retry dialog.
             if (mReplyNoteContent != null && mNoteController != null && mNoteController.getForumNotePageList() != null) {
                 IssueData issueData = (IssueData) taskData.getObjectData();
-                ClientRecvObject obj;
+                ClientRecvObject postResult;
                 if (mIsSeretMicrobbs || mIsLaibaChannel) {
                     final String noteId = "" + mNoteController.getForumNotePageList().getNoteId();
                     final String categoryIds = mNoteController.getForumNotePageList().getCategoryId();
                     // After a successful comment, page 1 of that floor's comments is fetched and
                     // published as progress. The returned value is still the comment post result,
                     // not the page.
-                    obj = ForumConnector.commentBuluNote(mActivity, oauth, noteId, categoryIds, mReplyNoteContent.getReplyId(), issueData.getContent());
-                    if (obj != null && obj.isSuccess()) {
+                    postResult = ForumConnector.commentBuluNote(mActivity, oauth, noteId, categoryIds, mReplyNoteContent.getReplyId(), issueData.getContent());
+                    if (postResult != null && postResult.isSuccess()) {
                         taskData.setPageIndex(1);
                         if (mReplyNoteContent != null) {
                             ClientRecvObject recvObject = ForumConnector.getCommentByPage(mActivity, categoryIds, noteId, mReplyNoteContent.getReplyId(), taskData.getPageIndex(), oauth);
@@ -679,8 +679,8 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                     if (mReplyNoteContent.getBigFanNotContentMode() != null) {
                         isFansMode = true;
                     }
-                    obj = ForumConnector.commentNote(mActivity, oauth, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), issueData.getContent(), (isFansMode ? 1 : 0));
-                    if (obj != null && obj.isSuccess()) {
+                    postResult = ForumConnector.commentNote(mActivity, oauth, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), issueData.getContent(), (isFansMode ? 1 : 0));
+                    if (postResult != null && postResult.isSuccess()) {
                         taskData.setPageIndex(1);
                         ClientRecvObject recvObject = ForumConnector.getNoteCommentList(mActivity, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), taskData.getPageIndex(), oauth);
                         if (recvObject != null && recvObject.isSuccess())
@@ -689,7 +689,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                 }
                 // The caller checks only this result; a failed follow-up page fetch does not count
                 // as a failure.
-                return obj;
+                return postResult;
             }
         } else if (taskData.getType() == LOADTYPE_WHITEUSER) {
             return (ForumConnector.isUserWhite(mActivity, oauth));
