@@ -36,17 +36,17 @@ public class NoteLayoutView extends LinearLayout {
      * Static and shared by every instance, so any change to these params affects every view laid
      * out with them.
      */
-    private static LayoutParams paramImageView = new LayoutParams(
+    private static LayoutParams imageViewParams = new LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-    private static LayoutParams paramTextView = new LayoutParams(LayoutParams.MATCH_PARENT,
+    private static LayoutParams textViewParams = new LayoutParams(LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT);
     private NoteContent noteContent;
 
     static {
         // Raw pixels, not dp.
-        paramTextView.topMargin = 10;
-        paramImageView.gravity = android.view.Gravity.CENTER;
+        textViewParams.topMargin = 10;
+        imageViewParams.gravity = android.view.Gravity.CENTER;
     }
 
     private final List<View> viewList = new ArrayList<View>();
@@ -71,7 +71,7 @@ public class NoteLayoutView extends LinearLayout {
         imageView.setAdjustViewBounds(true);
 
         imageView.setOnClickListener(listener);
-        addView(imageView, paramImageView);
+        addView(imageView, imageViewParams);
 
         return imageView;
     }
@@ -103,19 +103,19 @@ public class NoteLayoutView extends LinearLayout {
                     || (((Integer) textView.getTag()).intValue() != hashCode)) {
                 textView.setText(text);
                 textView.setTag(Integer.valueOf(hashCode));
-                addView(textView, paramTextView);
+                addView(textView, textViewParams);
                 return;
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontPixel);
             textView.setTextColor(textColor);
             textView.setBackgroundResource(backgroundId);
             setLineSpacing(textView, editText);
-            addView(textView, paramTextView);
+            addView(textView, textViewParams);
             return;
         }
         textView.setText(text);
         textView.setTag(Integer.valueOf(hashCode));
-        addView(textView, paramTextView);
+        addView(textView, textViewParams);
     }
 
     private boolean checkContentText(String text) {
