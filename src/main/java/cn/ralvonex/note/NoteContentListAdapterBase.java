@@ -213,9 +213,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
             Editable editable = edittext.getText();
             Spannable spannable = Spannable.Factory.getInstance().newSpannable(editable);
             int action = motionevent.getAction();
-            // Action 0 is DOWN and 1 is UP. DOWN is consumed too so that UP arrives, but onClick
-            // runs only on UP.
-            if (action == 1 || action == 0) {
+            // DOWN is consumed too so that UP arrives, but onClick runs only on UP.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 i = (int) motionevent.getX();
                 j = (int) motionevent.getY();
                 i -= edittext.getTotalPaddingLeft();
@@ -226,7 +225,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
                 int i1 = layout1.getOffsetForHorizontal(layout1.getLineForVertical(j), i);
                 ClickableSpan aimageclickspan[] = spannable.getSpans(i1, i1, ClickableSpan.class);
                 if (aimageclickspan.length != 0) {
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         aimageclickspan[0].onClick(edittext);
                     }
                     return true;
