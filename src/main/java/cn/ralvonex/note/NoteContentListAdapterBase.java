@@ -68,7 +68,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
 
     private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String string) {
         SpannableString spannablestring = new SpannableString(string);
-        Pattern pattern = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[一-龥]|[<>]))", 2);
+        Pattern pattern = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[一-龥]|[<>]))", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(string);
         // Each search resumes at the previous match end, so links never overlap.
         for (int i = 0; matcher.find(i); i = matcher.end()) {
@@ -79,9 +79,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
                 continue;
             }
 
-            // i - s.length() is the match start. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
-            // added at either edge is not linked.
-            spannablestring.setSpan(urlspan, i - s.length(), i, 33);
+            // i - s.length() is the match start. Text added at either edge is not linked.
+            spannablestring.setSpan(urlspan, i - s.length(), i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         NoteContentImageHelper.buildOrangeSpan(mOrangeKey, string, spannablestring);
         return spannablestring;
