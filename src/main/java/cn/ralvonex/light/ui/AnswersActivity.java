@@ -212,7 +212,7 @@ public class AnswersActivity extends ActivityExBase implements AsyncLoadDataList
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -479,12 +479,12 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
 
         editContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Shows how many of the 140 characters remain, never below zero. For example, 130
                 // typed gives 10. The LengthFilter added below stops input at 140.
                 if (charSequence != null && charSequence.length() >= 0) {
