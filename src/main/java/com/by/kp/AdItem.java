@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.ads.sdk.util.AdItemCodec;
 import com.ads.sdk.util.ClickReporter;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 import com.by.kp.request.AdRequester;
 import com.qq.e.ads.nativ.NativeADDataRef;
 
@@ -155,7 +155,7 @@ public class AdItem implements JSONConvertable {
      * the pending intent, if any), in a new task when newTask is set.
      */
     public void handleClick(View view, PendingIntent pendingIntent, boolean newTask) {
-        mc macros = new mc();
+        TouchMacros macros = new TouchMacros();
         if (LocationHelper.lastLocation != null) {
             macros.setLat(LocationHelper.lastLocation.getLat());
             macros.setLon(LocationHelper.lastLocation.getLon());

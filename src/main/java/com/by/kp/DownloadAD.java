@@ -11,7 +11,7 @@ import com.by.kp.request.AdRequester;
 import com.by.kp.e.BidResponse;
 import com.by.kp.e.Geo;
 import com.by.kp.e.Tracking;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 import com.by.kp.listener.DownloadAdListener;
 import com.by.kp.listener.DownloadInfoListener;
 
@@ -159,7 +159,7 @@ public class DownloadAD extends BaseAD {
     private static void handleClick(final DownloadItem item) {
         try {
             String[] cmurls = item.getCmurl();
-            mc mc = item.getMc();
+            TouchMacros mc = item.getMc();
             if (cmurls != null && cmurls.length > 0) {
                 AdRequester.reportUrls(cmurls, mc);
             }
@@ -188,7 +188,7 @@ public class DownloadAD extends BaseAD {
 
             // A fresh mc replaces any earlier one; it holds the last known latitude and
             // longitude if there are any, and later the touch coordinates.
-            mc metrics = new mc();
+            TouchMacros metrics = new TouchMacros();
             item.setMc(metrics);
             Geo location = LocationHelper.lastLocation;
             if (location != null) {
@@ -197,7 +197,7 @@ public class DownloadAD extends BaseAD {
             }
             String[] murl = item.getMurl();
             if (view != null) {
-                final mc finalMetrics = item.getMc();
+                final TouchMacros finalMetrics = item.getMc();
                 // Saves raw screen coordinates of press and release, storing the item on every
                 // event so handleClick can report them; returning false leaves the touch to the
                 // view itself.

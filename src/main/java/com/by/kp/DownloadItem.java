@@ -2,7 +2,7 @@ package com.by.kp;
 
 import com.by.kp.e.Bid;
 import com.by.kp.e.Tracking;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +49,7 @@ public class DownloadItem  {
      * Replaced on first exposure; touch coordinates and the last location travel with the click
      * reports.
      */
-    mc mc;//位置信息
+    TouchMacros mc;//位置信息
     Bid bid;
     private String onlyID;
     /**
@@ -151,11 +151,11 @@ public class DownloadItem  {
         this.bid_id = bid_id;
     }
 
-    public mc getMc() {
+    public TouchMacros getMc() {
         return this.mc;
     }
 
-    public void setMc(mc mc) {
+    public void setMc(TouchMacros mc) {
         this.mc = mc;
     }
 
@@ -320,7 +320,7 @@ public class DownloadItem  {
      * them.
      */
     public DownloadItem(Long id, int h, int type, int w, int stype, String[] aurl, String title, String text,
-                        String cUrl, String dUrl, String[] murl, String[] cmurl, boolean used, Long bid_id, mc mc, String onlyID,
+                        String cUrl, String dUrl, String[] murl, String[] cmurl, boolean used, Long bid_id, TouchMacros mc, String onlyID,
                         int status, long expireTime, String clickID, String dstLink, boolean exposured, String adid, List<Tracking> trackings, String packageName, String appMd5) {
         this.id = id;
         this.h = h;

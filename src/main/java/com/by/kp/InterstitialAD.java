@@ -12,7 +12,7 @@ import com.by.kp.e.Bid;
 import com.by.kp.e.BidExt;
 import com.by.kp.e.BidResponse;
 import com.by.kp.e.SeatBid;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 import com.by.kp.listener.InterstitialADListener;
 import com.ads.sdk.util.ClassChecker;
 import com.ads.sdk.util.ClickReporter;
@@ -35,7 +35,7 @@ public class InterstitialAD extends BaseAD {
 
     private InterstitialAdPopWindow adview;
     private com.qq.e.ads.interstitial.InterstitialAD inAD;
-    private mc macros;
+    private TouchMacros macros;
     private PendingIntent mPendingIntent;//通知栏参数
 
     public InterstitialAD(Activity activity, String pid) {
@@ -49,7 +49,7 @@ public class InterstitialAD extends BaseAD {
         this.activity = activity;
         this.mPendingIntent = mPendingIntent;
         this.pid = pid;
-        macros = new mc();
+        macros = new TouchMacros();
         adview = new InterstitialAdPopWindow(activity);
         adview.setImageClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ import com.by.kp.e.BidExt;
 import com.by.kp.e.BidResponse;
 import com.by.kp.e.SeatBid;
 import com.by.kp.e.Tracking;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 import com.by.kp.listener.AbstractMediaListener;
 import com.by.kp.listener.AbstractSurfaceCallBack;
 import com.by.kp.listener.SplashADListener;
@@ -75,7 +75,7 @@ public class SplashAD extends BaseAD
     private String cUrls;
     private List<Tracking> tracking_value;
 
-    private mc macros;
+    private TouchMacros macros;
 
     private boolean middle_report = false;
     private boolean ad_clicked = false; //针对页面广告的跳转和关闭
@@ -148,7 +148,7 @@ public class SplashAD extends BaseAD
         this.fetchDelay = fetchDelay;
         this.adListener = adListener;
         this.skipContainer = skipContainer;
-        this.macros = new mc();
+        this.macros = new TouchMacros();
         this.adVideoContainer = new RelativeLayout(activity);
         this.adVideoContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The permission check and request are posted to the container's queue, so the constructor

@@ -10,7 +10,7 @@ import com.ads.sdk.util.ErrorLogger;
 import com.ads.sdk.util.Logger;
 import com.by.kp.SdkContext;
 import com.by.kp.e.BidResponse;
-import com.by.kp.e.mc;
+import com.by.kp.e.TouchMacros;
 import com.by.kp.net.HttpUtil;
 
 import org.json.JSONArray;
@@ -74,7 +74,7 @@ public class AdRequester {
     }
 
     /** Fills the touch macros of a tracking URL. */
-    static String fill(String url, mc macros) {
+    static String fill(String url, TouchMacros macros) {
         if (macros == null || url == null) {
             return url;
         }
@@ -87,7 +87,7 @@ public class AdRequester {
     }
 
     /** Sends each tracking URL (GET, in the background). */
-    public static void sendTrackings(final String[] urls, final mc macros) {
+    public static void sendTrackings(final String[] urls, final TouchMacros macros) {
         if (urls == null || urls.length == 0) {
             return;
         }
@@ -100,7 +100,7 @@ public class AdRequester {
         }, "ad-tracking").start();
     }
 
-    public static void reportUrls(String[] urls, mc macros) {
+    public static void reportUrls(String[] urls, TouchMacros macros) {
         sendTrackings(urls, macros);
     }
 
@@ -120,7 +120,7 @@ public class AdRequester {
      * Asks the download ad's click URL for its click info (a JSON answer naming the real download
      * URL and the click id). Blocking; null when it fails.
      */
-    public static String requestClickInfo(String url, mc macros) {
+    public static String requestClickInfo(String url, TouchMacros macros) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }

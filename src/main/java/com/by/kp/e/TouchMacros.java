@@ -4,7 +4,7 @@ import com.by.kp.JSONProperty;
 
 import java.io.Serializable;
 
-public class mc implements Serializable{
+public class TouchMacros implements Serializable{
     private static final long serialVersionUID = 3381345298765918470L;
     @JSONProperty("down_x")
     private float down_x;
