@@ -8,7 +8,7 @@ import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.pi.SVSD;
 import com.qq.e.comm.util.StringUtil;
 
-public class GdtServiceDelegate implements SVD {
+public class GdtServiceDelegate implements ServiceDelegate {
     private SVSD mSVSD;
 
     @Override

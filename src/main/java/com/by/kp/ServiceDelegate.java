@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Service lifecycle calls forwarded here. init receives the service and a key.
  */
-public interface SVD {
+public interface ServiceDelegate {
     boolean init(Service service, String key);
 
     int onStartCommand(Service service, Intent intent, int flags, int startId);
