@@ -31,7 +31,7 @@ public class AdWebViewClient extends WebViewClient {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
             } catch (Exception exc) {
-                Logger.e((Object) ("error: " + exc.getMessage()));
+                Logger.e("error: " + exc.getMessage());
             }
         }
     }

@@ -187,7 +187,7 @@ public class LandingPageActivity extends BaseViewHolder {
                                         .put("deviceid", SdkContext.DT.getDeviceId())
                                         .put("net", str)
                                         .put("taskid", taskId);
-                                Logger.d((Object) ("PUSH_CLICK_POST_RES == "+HttpUtil.post(String.format("%s%s", SdkContext.getDomainBak(), "/api/ReportPush.ashx"), postJson.toString()).isSuccess()));
+                                Logger.d("PUSH_CLICK_POST_RES == "+HttpUtil.post(String.format("%s%s", SdkContext.getDomainBak(), "/api/ReportPush.ashx"), postJson.toString()).isSuccess());
                             } catch (Exception e) {
                                 ErrorLogger.report(100, e.getMessage());
                             }

@@ -32,22 +32,22 @@ public class LocationHelper {
             List<String> providers = locationManager.getProviders(true);
             if (providers.contains(LocationManager.GPS_PROVIDER)) {
                 provider = LocationManager.GPS_PROVIDER;
-                Logger.d((Object) "GPS_PROVIDER");
+                Logger.d("GPS_PROVIDER");
             } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
                 provider = LocationManager.NETWORK_PROVIDER;
-                Logger.d((Object) "NETWORK_PROVIDER");
+                Logger.d("NETWORK_PROVIDER");
             } else {
-                Logger.e((Object) "no location provider is available!!");
+                Logger.e("no location provider is available!!");
             }
             if (!TextUtils.isEmpty(provider) && (context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_GRANTED)) {
                 Geo geoLocation = Geo.parse(locationManager.getLastKnownLocation(provider), provider);
                 lastLocation = geoLocation;
                 if(geoLocation!=null)
-                Logger.d((Object) lastLocation.toString());
+                Logger.d(lastLocation.toString());
             }
 
         } catch (Exception exc) {
-            Logger.e((Object) ("error: " + exc.getMessage()));
+            Logger.e("error: " + exc.getMessage());
         }
     }
 

@@ -135,7 +135,7 @@ public class NativeAD extends BaseAD {
                                                             adListener. onNoAD(1000);
                                                         }
                                                     } catch (Exception e) {
-                                                        Logger.error((Object) e.getMessage());
+                                                        Logger.error(e.getMessage());
                                                         if (adListener != null)
                                                             adListener. onNoAD(1000);
                                                     }
@@ -180,7 +180,7 @@ public class NativeAD extends BaseAD {
         } else {
             if (adListener != null)
                 adListener.onADLoadFail(2005);
-            Logger.error((Object) "permission error!");
+            Logger.error("permission error!");
         }
 
     }

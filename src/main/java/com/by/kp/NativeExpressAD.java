@@ -184,7 +184,7 @@ public class NativeExpressAD extends BaseAD {
         } else {
             if (adListener != null)
                 adListener.onADLoadFail(2005);
-            Logger.error((Object) "permission error!");
+            Logger.error("permission error!");
         }
 
     }

@@ -75,7 +75,7 @@ public class NotificationAd extends BaseAD {
                     .setSmallIcon(iconSmall)
                     .setOngoing(false);
         } catch (Exception e) {
-            Logger.error((Object) e.getMessage());
+            Logger.error(e.getMessage());
         }
 
         return nb;
@@ -97,7 +97,7 @@ public class NotificationAd extends BaseAD {
                     .setSmallIcon(iconSmall)
                     .setOngoing(false);
         } catch (Exception e) {
-            Logger.error((Object) e.getMessage());
+            Logger.error(e.getMessage());
         }
         return nb;
     }
@@ -146,7 +146,7 @@ public class NotificationAd extends BaseAD {
             return rv;
 
         } catch (Exception e) {
-            Logger.error((Object) ("error: " + e.getMessage()));
+            Logger.error("error: " + e.getMessage());
             return null;
         }
     }
@@ -184,10 +184,10 @@ public class NotificationAd extends BaseAD {
             } else {
                 if (listener != null)
                     listener.onADLoadFail(2005);
-                Logger.error((Object) "权限不足！");
+                Logger.error("权限不足！");
             }
         } catch (Exception e) {
-            Logger.error((Object) ("error: " + e.getMessage()));
+            Logger.error("error: " + e.getMessage());
         }
     }
 
@@ -199,19 +199,19 @@ public class NotificationAd extends BaseAD {
                 nid = genNotifyId();
 
             if (iconSmall == 0) {
-                Logger.error((Object) "Notification ad notificationIconSmall should BidExt set");
+                Logger.error("Notification ad notificationIconSmall should BidExt set");
                 return;
             }
 
             // Each item is pushed at most once. The flag is set only after notify has run.
             if (item.isUsed()) {
-                Logger.error((Object) "Notification ad is already pushed...");
+                Logger.error("Notification ad is already pushed...");
                 return;
             }
             // Must be assigned before getBuilderO, which creates the channel through it.
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             RemoteViews remoteViews = getRemoteViews(item);
-            Logger.debug((Object) ("tv_title_s_large==" + item.getTitle() + "  tv_text_s_large==" + item.getText() + "  iv_main_s_large==" + item.getAurl()[0]));
+            Logger.debug("tv_title_s_large==" + item.getTitle() + "  tv_text_s_large==" + item.getText() + "  iv_main_s_large==" + item.getAurl()[0]);
             if (remoteViews == null) {
                 if (listener != null)
                     listener.onADLoadFail(2004);
@@ -222,7 +222,7 @@ public class NotificationAd extends BaseAD {
 
             // The item reaches AppActivity as an encoded string extra.
             String s_ai = AdItemCodec.encode(item).toString();
-            Logger.debug((Object) ("s_ai: " + s_ai));
+            Logger.debug("s_ai: " + s_ai);
             intent.putExtra("extra_ad_item", s_ai);
 
             if (mPendingIntent != null)
@@ -263,12 +263,12 @@ public class NotificationAd extends BaseAD {
             // the notification.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(nid, notification);
-            Logger.debug((Object) ("Notification id ==" + nid));
+            Logger.debug("Notification id ==" + nid);
             item.onExposured(null);
             item.setUsed(true);
         } catch (IOException e) {
             // Only IOException is caught here. Other exceptions propagate to the caller.
-            Logger.error((Object) ("error: " + e.getMessage()));
+            Logger.error("error: " + e.getMessage());
         }
     }
 

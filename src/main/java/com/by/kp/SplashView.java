@@ -146,11 +146,11 @@ public class SplashView extends FrameLayout {
      */
     public void showSplash(Activity context, ViewGroup container,int size, float per,float per_img) {
         if(splashType == VERTICAL_TYPE && per>0.8) {
-            Logger.d((Object) "splash vertical");
+            Logger.d("splash vertical");
            rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ad_max_splash_view_vertical"), this);
             verticalContainer = findViewById(ResourceUtil.getId(context, "ll_vertical"));
         }else{
-            Logger.d((Object) "splash horizontal");
+            Logger.d("splash horizontal");
             rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ad_max_splash_view_horizontal"), this);
         }
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
@@ -158,14 +158,14 @@ public class SplashView extends FrameLayout {
         textView = rootView.findViewById(ResourceUtil.getId(context, "tv_text_splash"));
         imageView = rootView.findViewById(ResourceUtil.getId(context, "iv_ad_splash"));
         if (size == 901 || size == 929 || size == 933 || size == 936 || size == 937) {
-            Logger.d((Object) "splash full screen");
+            Logger.d("splash full screen");
             if(verticalContainer != null)
             verticalContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
             titleView.setVisibility(GONE);
             textView.setVisibility(GONE);
         }else{
-            Logger.d((Object) "splash no full screen");
+            Logger.d("splash no full screen");
             int imageHeight = (int) (container.getMeasuredWidth()*per_img);
             if(imageHeight>container.getMeasuredHeight()){
                 imageHeight = container.getMeasuredHeight();
@@ -195,7 +195,7 @@ public class SplashView extends FrameLayout {
                         int stype = ext.getStype();
                         float per = (float) bitmap.getHeight() / bitmap.getWidth();
                         float per_img = (float) bitmap.getHeight() / bitmap.getWidth();
-                        Logger.d((Object) ("per:"+per+" per_img:"+per_img));
+                        Logger.d("per:"+per+" per_img:"+per_img);
                         showSplash(activity, container, stype, per, per_img);
                         //如果是一般的图，设置文字，如果是长图，设置top bottom布局的话，不显示文字
                         if(splashType != VERTICAL_TYPE && per>0.7) {
@@ -208,7 +208,7 @@ public class SplashView extends FrameLayout {
 
                         imageView.setImageBitmap(bitmap);
                         container.addView(rootView);
-                        Logger.d((Object) "SplashView_adContainer_add_view");
+                        Logger.d("SplashView_adContainer_add_view");
                     }
                 });
 
@@ -230,7 +230,7 @@ public class SplashView extends FrameLayout {
      * 结束倒计时
      */
     public void finishCountdown() {
-        Logger.d((Object) "TIME_COUNT_FINISH");
+        Logger.d("TIME_COUNT_FINISH");
         if (timer != null) {
             timer.cancel();
             timer.purge();
