@@ -246,13 +246,13 @@ public class RecordFrameLayout extends FrameLayout implements GestureDetector.On
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        // v and v1 are the distance since the previous scroll event, old position minus new. With
-        // the exposure view shown, an upward drag (v1 > 0) decreases exposure and a downward drag
-        // increases it, each by a percent of the view height.
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // distanceX and distanceY are the distance since the previous scroll event, old position
+        // minus new. With the exposure view shown, an upward drag (distanceY > 0) decreases
+        // exposure and a downward drag increases it, each by a percent of the view height.
         if (exposureShown) {
-            int pro = toPercent(Math.abs(v1));
-            if (v1 > 0) {
+            int pro = toPercent(Math.abs(distanceY));
+            if (distanceY > 0) {
                 decreaseProgress(pro);
             } else {
                 increaseProgress(pro);
@@ -260,14 +260,14 @@ public class RecordFrameLayout extends FrameLayout implements GestureDetector.On
         } else {
             // A mostly vertical move (horizontal under the slop, vertical over it) starts exposure
             // adjustment.
-            if (Math.abs(v) < scrollSlop && (Math.abs(v1) > scrollSlop)) {
-                notifyTap(motionEvent.getX(), motionEvent.getY());
+            if (Math.abs(distanceX) < scrollSlop && (Math.abs(distanceY) > scrollSlop)) {
+                notifyTap(e1.getX(), e1.getY());
             }
         }
 
         // This can fire onScrollStart on every scroll event past the slop, not just once per
         // gesture.
-        if((Math.abs(v) > scrollSlop) || (Math.abs(v1) > scrollSlop)){
+        if((Math.abs(distanceX) > scrollSlop) || (Math.abs(distanceY) > scrollSlop)){
             scrolled = true;
             if(gestureListener != null){
                 gestureListener.onScrollBegin();
@@ -283,7 +283,7 @@ public class RecordFrameLayout extends FrameLayout implements GestureDetector.On
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // The direction comes from the total displacement between the down event and the final
         // event, not from velocity. Horizontal is checked first, so a diagonal swipe over the
         // threshold on both axes reports left or right. While exposure is being adjusted, flings
@@ -291,8 +291,8 @@ public class RecordFrameLayout extends FrameLayout implements GestureDetector.On
         if(exposureShown){
             return false;
         }
-        float distanceX= motionEvent1.getX()-motionEvent.getX();
-        float distanceY= motionEvent1.getY()-motionEvent.getY();
+        float distanceX= e2.getX()-e1.getX();
+        float distanceY= e2.getY()-e1.getY();
         if(distanceX > 0  && distanceX > flingThreshold){
             if(gestureListener != null){
                 gestureListener.onSwipeRight();
