@@ -691,7 +691,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                 recordDir = new File(cacheDir, "recoding");
             }
         }
-        boolean canWrite2 = false;
+        boolean canWrite = false;
         if (recordDir != null) {
             if (!recordDir.exists()) {
                 // mkdir creates one level only; a configured path whose parent is missing stays
@@ -699,7 +699,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                 recordDir.mkdir();
             }
             if (recordDir.canWrite()) {
-                canWrite2 = true;
+                canWrite = true;
                 if (TextUtils.isEmpty(cfgRecodingPath)) {
                     // The default directory is stored in the settings because
                     // startRecordingInternal reads the path only from there.
@@ -707,7 +707,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                 }
             }
         }
-        if (!canWrite2) {
+        if (!canWrite) {
             Logger.error(this.logTag, "初始化录制路径出错，无效路径");
             return false;
         }
@@ -766,8 +766,8 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                 this.playState = -1;
                 this.targetState = -1;
                 this.errorListener.onError(this.mediaPlayer, 1, 0);
-            } catch (IllegalArgumentException ex2) {
-                Logger.warnWithException(this.logTag, "Unable to open content: " + this.videoUri, ex2);
+            } catch (IllegalArgumentException ex) {
+                Logger.warnWithException(this.logTag, "Unable to open content: " + this.videoUri, ex);
                 this.playState = -1;
                 this.targetState = -1;
                 this.errorListener.onError(this.mediaPlayer, 1, 0);
@@ -1014,7 +1014,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     }
 
     private IMediaPlayer createMediaPlayer() {
-        IMediaPlayer mediaPlayer2 = null;
+        IMediaPlayer player = null;
         if (this.videoUri != null) {
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
             IjkMediaPlayer.native_setLogLevel(mapIjkLogLevel(this.sdkSettings.getLogLevel()));
@@ -1093,15 +1093,15 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             if (this.advanceOptions != null) {
                 this.advanceOptions.apply();
             }
-            mediaPlayer2 = ijkMediaPlayer;
+            player = ijkMediaPlayer;
         }
         // The IjkMediaPlayer is wrapped when texture playback is enabled. The other methods reach
         // the IjkMediaPlayer through getIjkMediaPlayer.
         if (this.sdkSettings != null && this.sdkSettings.isUsingTextureMediaPlayer()) {
-            mediaPlayer2 = new TextureMediaPlayer(mediaPlayer2);
+            player = new TextureMediaPlayer(player);
         }
         notifyStatus(1001);
-        return mediaPlayer2;
+        return player;
     }
 
     @Override
@@ -1250,21 +1250,21 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             } else {
                 // A texture view is bound to an existing player at once and given its size, so
                 // switching renderer mid-playback keeps the picture.
-                TextureRenderView renderView2 = new TextureRenderView(getContext());
+                TextureRenderView textureRenderView = new TextureRenderView(getContext());
                 if (this.mediaPlayer != null) {
-                    renderView2.getSurfaceHolder().bindToMediaPlayer(this.mediaPlayer);
-                    renderView2.setVideoSize(this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
-                    renderView2.setVideoSampleAspectRatio(this.mediaPlayer.getVideoSarNum(), this.mediaPlayer.getVideoSarDen());
-                    renderView2.setAspectRatio(this.aspectRatio);
+                    textureRenderView.getSurfaceHolder().bindToMediaPlayer(this.mediaPlayer);
+                    textureRenderView.setVideoSize(this.mediaPlayer.getVideoWidth(), this.mediaPlayer.getVideoHeight());
+                    textureRenderView.setVideoSampleAspectRatio(this.mediaPlayer.getVideoSarNum(), this.mediaPlayer.getVideoSarDen());
+                    textureRenderView.setAspectRatio(this.aspectRatio);
                 }
-                setRenderView(renderView2);
+                setRenderView(textureRenderView);
             }
         } else {
             setRenderView((RenderView) null);
         }
     }
 
-    public void setRenderView(RenderView renderView2) {
+    public void setRenderView(RenderView renderView) {
         // The old view is detached from the player and unregistered before removal, so it sends no
         // more callbacks.
         if (this.renderView != null) {
@@ -1276,20 +1276,20 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             this.renderView = null;
             removeView(renderUIView);
         }
-        if (renderView2 != null) {
-            this.renderView = renderView2;
-            renderView2.setAspectRatio(this.aspectRatio);
+        if (renderView != null) {
+            this.renderView = renderView;
+            renderView.setAspectRatio(this.aspectRatio);
             if (this.videoWidth > 0 && this.videoHeight > 0) {
-                renderView2.setVideoSize(this.videoWidth, this.videoHeight);
+                renderView.setVideoSize(this.videoWidth, this.videoHeight);
             }
             if (this.videoSarNum > 0 && this.videoSarDen > 0) {
-                renderView2.setVideoSampleAspectRatio(this.videoSarNum, this.videoSarDen);
+                renderView.setVideoSampleAspectRatio(this.videoSarNum, this.videoSarDen);
             }
-            View renderUIView2 = this.renderView.getView();
+            View newRenderUIView = this.renderView.getView();
             // Wrap-content and centred in this FrameLayout; the render view sizes itself from the
             // video size and aspect ratio.
-            renderUIView2.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
-            addView(renderUIView2);
+            newRenderUIView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+            addView(newRenderUIView);
             // The callback is registered after the view is added, and the stored rotation is
             // reapplied so a new view matches the current stream.
             this.renderView.addRenderCallback(this.renderCallback);
@@ -1412,14 +1412,14 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
         this.statusCodeListener = listener;
     }
 
-    public void setKeepPause(boolean keepPause2) {
-        this.keepPause = keepPause2;
+    public void setKeepPause(boolean keepPause) {
+        this.keepPause = keepPause;
         // Only the first saved state is kept, so repeated calls do not overwrite it with the
         // paused state.
         if (this.savedPlayState == 0) {
             this.savedPlayState = getCurrentPlayState();
         }
-        if (keepPause2) {
+        if (keepPause) {
             pause();
         }
     }
@@ -1562,22 +1562,22 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     }
 
     @Override
-    public void setAspectRatio(int aspectRatio2) {
+    public void setAspectRatio(int aspectRatio) {
         // Values not in aspectRatios are ignored and leave the current ratio unchanged.
         int i = 0;
         while (true) {
             if (i >= aspectRatios.length) {
                 return;
-            } else if (aspectRatios[i] == aspectRatio2) {
+            } else if (aspectRatios[i] == aspectRatio) {
                 break;
             } else {
                 i++;
             }
         }
         this.aspectRatioIndex = i;
-        this.aspectRatio = aspectRatio2;
+        this.aspectRatio = aspectRatio;
         if (this.renderView != null) {
-            this.renderView.setAspectRatio(aspectRatio2);
+            this.renderView.setAspectRatio(aspectRatio);
         }
     }
 
@@ -1628,8 +1628,8 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
     }
 
     private boolean startRecordingInternal(String path, String format, int channelMode) {
-        int durationByBitrate;
-        int durationByBitrate2;
+        int minDuration;
+        int maxDuration;
         if (this.mediaPlayer == null) {
             return false;
         }
@@ -1660,11 +1660,11 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             IjkMediaPlayer ijkMediaPlayer = getIjkMediaPlayer();
             // GIF recording has its own duration bounds; mp4 and flv share the general ones.
             if (format.equals("mp4") || format.equals("flv")) {
-                durationByBitrate = this.sdkSettings.getMinRecordDuration();
-                durationByBitrate2 = this.sdkSettings.getMaxRecordDuration();
+                minDuration = this.sdkSettings.getMinRecordDuration();
+                maxDuration = this.sdkSettings.getMaxRecordDuration();
             } else {
-                durationByBitrate = this.sdkSettings.getMinGifRecordDuration();
-                durationByBitrate2 = this.sdkSettings.getMaxGifRecordDuration();
+                minDuration = this.sdkSettings.getMinGifRecordDuration();
+                maxDuration = this.sdkSettings.getMaxGifRecordDuration();
             }
             String videoFileName;
             if (!TextUtils.isEmpty(path)) {
@@ -1681,7 +1681,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             String tmpFullPath = videoFullPath + ".cncmediaplayer.tmp";
             // Set before the native call so the start, stop and finish callbacks report this path.
             this.recordPath = videoFullPath;
-            if (ijkMediaPlayer.startFileRecoding(format, recordDir.getAbsolutePath(), videoFullPath, tmpFullPath, durationByBitrate, durationByBitrate2, channelMode, 100) >= 0) {
+            if (ijkMediaPlayer.startFileRecoding(format, recordDir.getAbsolutePath(), videoFullPath, tmpFullPath, minDuration, maxDuration, channelMode, 100) >= 0) {
                 this.recordState = Record.RecordState.STARTED;
             }
             if (isFileRecoding()) {
