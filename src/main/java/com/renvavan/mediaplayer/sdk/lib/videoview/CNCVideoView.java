@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -731,7 +732,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             // The previous player is released with cleartargetstate false, so a start() requested
             // before the surface existed survives into onPrepared.
             release(false);
-            ((AudioManager) mAppContext.getSystemService("audio")).requestAudioFocus(this.audioFocusListener, 3, 1);
+            ((AudioManager) mAppContext.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             try {
                 this.mediaPlayer = createMediaPlayer();
                 getContext();
@@ -752,7 +753,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
                     this.mediaPlayer.setDataSource(this.videoUri.toString());
                 }
                 bindDisplay(this.mediaPlayer, this.renderHolder);
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.mediaPlayer.setScreenOnWhilePlaying(true);
                 this.prepareStartTime = System.currentTimeMillis();
                 Logger.info(this.logTag, "启动播放器，时间=" + this.prepareStartTime + "ms");
@@ -1207,7 +1208,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             if (cleartargetstate) {
                 this.targetState = 0;
             }
-            ((AudioManager) mAppContext.getSystemService("audio")).abandonAudioFocus(this.audioFocusListener);
+            ((AudioManager) mAppContext.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this.audioFocusListener);
         }
     }
 
@@ -1288,7 +1289,7 @@ public class CNCVideoView extends FrameLayout implements MediaPlayerControl {
             View newRenderUIView = this.renderView.getView();
             // Wrap-content and centred in this FrameLayout; the render view sizes itself from the
             // video size and aspect ratio.
-            newRenderUIView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 17));
+            newRenderUIView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             addView(newRenderUIView);
             // The callback is registered after the view is added, and the stored rotation is
             // reapplied so a new view matches the current stream.
