@@ -21,8 +21,7 @@ public class RRequest {
     public void encryptData() throws Exception {
         byte[] os = DensityUtil.Encryptor.encrypt(PWD, data.getBytes("utf-8"), ts.getBytes("utf-8"));
         String base64Str = new String(DensityUtil.Base64Codec.encode(os), "utf-8");
-        String base2 = base64Str.replaceAll("", "");
-        data = base2;
+        data = base64Str.replaceAll("", "");
     }
 
     public RRequest() {
