@@ -114,10 +114,10 @@ public class InterstitialAdPopWindow extends PopupWindow {
                             } else {
                                 lineHeight = 20;
                             }
-                            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams
+                            LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams
                                     (DensityUtil.dip2px(InterstitialAdPopWindow.this.context, 0.5f), DensityUtil.dip2px(InterstitialAdPopWindow.this.context, lineHeight));
-                            layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                            lineLayout.setLayoutParams(layoutParams2);
+                            lineLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                            lineLayout.setLayoutParams(lineLayoutParams);
 
                             popImage.setImageBitmap(bitmap);
 
