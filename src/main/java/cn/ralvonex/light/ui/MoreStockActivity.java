@@ -157,14 +157,14 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
                 mStocks.clear();
                 mStocks.addAll(stockList.getList());
                 mDoubleStocks.clear();
-                mDoubleStocks.addAll(conertToDoubleStocks(mStocks));
+                mDoubleStocks.addAll(convertToDoubleStocks(mStocks));
 
                 mPageCount = stockList.getPageCount();
             } else if (taskData.getType() == LOAD_NEXT_DATA) {
                 mStocks.addAll(stockList.getList());
                 // Each page is paired on its own. A full page of 50 gives 25 rows, but an odd page
                 // ends with a half-filled row.
-                mDoubleStocks.addAll(conertToDoubleStocks(stockList.getList()));
+                mDoubleStocks.addAll(convertToDoubleStocks(stockList.getList()));
             }
 
             // Once the last page is loaded, only pull-down stays enabled, so no further next-page
@@ -208,7 +208,7 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
      * Pairs neighbours into rows. For example, 5 stocks give 3 rows, the last being (e, null). A
      * null or empty list gives no rows.
      */
-    private List<Entity> conertToDoubleStocks(List<Entity> list) {
+    private List<Entity> convertToDoubleStocks(List<Entity> list) {
         List<Entity> tList = new ArrayList<Entity>();
         if (list != null) {
             for (int i = 0; i < list.size(); i += 2) {
