@@ -24,8 +24,8 @@ public class AdWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        String str = url.toLowerCase();
-        if ((!str.startsWith("http")) && (!str.startsWith("https")) && (!str.startsWith("file:///android_asset"))) {
+        String lowerUrl = url.toLowerCase();
+        if ((!lowerUrl.startsWith("http")) && (!lowerUrl.startsWith("https")) && (!lowerUrl.startsWith("file:///android_asset"))) {
             try {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

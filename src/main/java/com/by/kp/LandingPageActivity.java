@@ -147,8 +147,8 @@ public class LandingPageActivity extends BaseViewHolder {
             }
         } else if (!TextUtils.isEmpty(action) && action.equals("action.ad.notification")) {
             try {
-                String str = intent.getStringExtra("extra_ad_item");
-                AdItem adItem = AdItemCodec.fromJson(new JSONObject(str), AdItem.class);
+                String adItemJson = intent.getStringExtra("extra_ad_item");
+                AdItem adItem = AdItemCodec.fromJson(new JSONObject(adItemJson), AdItem.class);
                 adItem.onExposured(webView);
                 adItem.handleClick(webView, null, false);
                 String targetUrl = adItem.getcUrl();
@@ -156,7 +156,7 @@ public class LandingPageActivity extends BaseViewHolder {
                     PendingIntent pendingIntent = intent.getParcelableExtra("notification_pending_intent");
                     Intent fillInIntent = new Intent();
                     fillInIntent.putExtra("extra_src_action", action);
-                    fillInIntent.putExtra("extra_ad_item", str);
+                    fillInIntent.putExtra("extra_ad_item", adItemJson);
                     fillInIntent.putExtra("extra_ad_url", targetUrl);
                     pendingIntent.send(getActivity(), 0, fillInIntent);
                     finish();
@@ -181,11 +181,11 @@ public class LandingPageActivity extends BaseViewHolder {
                 if (!TextUtils.isEmpty(SdkContext.DT.getDeviceId()) && taskId!=0) {
                     new Thread(new Runnable() {
                         public void run() {
-                            String str = DensityUtil.getActiveNetwork(getActivity()) == null ? "0" : String.valueOf(DensityUtil.getNetworkType(getActivity()));
+                            String networkType = DensityUtil.getActiveNetwork(getActivity()) == null ? "0" : String.valueOf(DensityUtil.getNetworkType(getActivity()));
                             try {
                                 JSONObject postJson = new JSONObject()
                                         .put("deviceid", SdkContext.DT.getDeviceId())
-                                        .put("net", str)
+                                        .put("net", networkType)
                                         .put("taskid", taskId);
                                 Logger.d("PUSH_CLICK_POST_RES == "+HttpUtil.post(String.format("%s%s", SdkContext.getDomainBak(), "/api/ReportPush.ashx"), postJson.toString()).isSuccess());
                             } catch (Exception e) {

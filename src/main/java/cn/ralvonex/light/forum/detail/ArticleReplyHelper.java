@@ -334,10 +334,10 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
         dialog.setCancelButtonText(R.string.abandon);
         dialog.setTitle(R.string.note_apply_pay);
         String tot = mActivity.getString(R.string.note_apply_subtitle);
-        String str = "天涯付费看付费作者申请贴";
-        int index = tot.indexOf(str);
+        String linkText = "天涯付费看付费作者申请贴";
+        int index = tot.indexOf(linkText);
         SpannableString ss = new SpannableString(tot);
-        ClickableSpan clickable = new RalvonexClickableSpan(str, new OnUrlClickListener() {
+        ClickableSpan clickable = new RalvonexClickableSpan(linkText, new OnUrlClickListener() {
             @Override
             public void onUrlClick(ClickableSpan span, View widget, String url) {
                 gotoReplyNote();
@@ -351,7 +351,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
         };
         // The subtitle string must contain the link phrase. Otherwise index is -1 and setSpan
         // throws.
-        ss.setSpan(clickable, index, index + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickable, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog.setSubTitle(ss);
         dialog.show();
     }
@@ -752,13 +752,13 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                 ContextUtils.showToast(mActivity, ClientMessageUtils.getErrorMessage(mActivity, recvObject));
                 return;
             }
-            SimpleStringParse str = (SimpleStringParse) recvObject.getClientData();
+            SimpleStringParse whiteUserState = (SimpleStringParse) recvObject.getClientData();
             // The result "1" marks the user whitelisted and goes straight to the pay dialog, and
             // "0" offers the application dialog. Any other value does nothing.
-            if (str.getSimpleStr().equals("1")) {
+            if (whiteUserState.getSimpleStr().equals("1")) {
                 isUserWhite = true;
                 showReplyPaySettingDialog();
-            } else if (str.getSimpleStr().equals("0")) {
+            } else if (whiteUserState.getSimpleStr().equals("0")) {
                 isUserWhite = false;
                 showApplyWhiteUserDialog();
             }
