@@ -36,10 +36,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         ErrorLogger.log(534, new Object[]{activity});
         currentActivity = activity;
         if (!initNotified) {
-            SDKListener sdkl = SdkContext.sdkl;
-            if (sdkl != null) {
+            SDKListener listener = SdkContext.sdkl;
+            if (listener != null) {
                 initNotified = true;
-                sdkl.onInitEvent(104);
+                listener.onInitEvent(104);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.ads.sdk.util;
 
 public class ImeiException extends Exception {
-    public ImeiException(String str) {
-        super(str);
+    public ImeiException(String message) {
+        super(message);
     }
 }
