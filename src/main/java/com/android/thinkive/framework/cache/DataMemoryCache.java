@@ -16,10 +16,9 @@ public class DataMemoryCache implements Cache {
     	memoryCache = new LruCache<String, Entry>(cacheSize) {
             @Override
             protected final int sizeOf(String key, Entry value) {
-            	Entry entry = (Entry) value;
             	// The entry size is its data length plus a fixed 9, in the same byte unit as the
             	// limit.
-            	int entrySize = 1 + 8 + entry.data.length;
+            	int entrySize = 1 + 8 + value.data.length;
                 return entrySize;
             }
         };
