@@ -18,8 +18,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
         cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected final int sizeOf(String key, Bitmap value) {
-                final Bitmap bitmap = (Bitmap) value;
-                final int bitmapSize = bitmap.getByteCount() / 1024;
+                final int bitmapSize = value.getByteCount() / 1024;
                 // Bitmaps under 1 KB count as 1, so every entry uses up part of the limit.
                 return bitmapSize == 0 ? 1 : bitmapSize;
             }
