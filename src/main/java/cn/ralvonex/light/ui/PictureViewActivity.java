@@ -231,7 +231,7 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
                 String name = (String) parameter;
                 // This returns the URI string from insertImage, or null if it throws. The
                 // completion callback treats null or empty as failure.
-                return (String) MediaStore.Images.Media.insertImage(getContentResolver(), mZoomView.getImage(), name, imageTitle);
+                return MediaStore.Images.Media.insertImage(getContentResolver(), mZoomView.getImage(), name, imageTitle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
