@@ -240,10 +240,10 @@ public class PictureViewActivity extends ActivityBase implements View.OnClickLis
 
         @Override
         public void onGetAsyncLoadDataCompleted(Object parameter, Object result) {
-            String str = (String) result;
+            String savedUri = (String) result;
             // parameter is the name given when the task was built.
             String name = (String) parameter;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(savedUri)) {
                 ContextUtils.showToast(PictureViewActivity.this, R.string.downloadsavefault);
             } else {
                 String msg = getString(R.string.downloadpicsuccess, name);
