@@ -21,7 +21,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
     /**
      * While true, register and unregister return without doing anything.
      */
-    private boolean enabled = false;  //为true时不注册也不注销处理函数,默认是false
+    private boolean disabled = false;  //为true时不注册也不注销处理函数,默认是false
 
     /**
      * 单例模式，获取实例
@@ -45,7 +45,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
      * 注册异常处理函数,非线程安全的
      */
     public void register(Context ct) {
-        if (enabled) {
+        if (disabled) {
             return;
         }
         // Restoring the earlier handler first means the default read below is never this object.
@@ -61,7 +61,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
      * 注销异常处理函数,非线程安全的
      */
     public void unregister(Context ct) {
-        if (enabled) {
+        if (disabled) {
             return;
         }
         if (Thread.getDefaultUncaughtExceptionHandler() == this) {
