@@ -79,7 +79,7 @@ public class AdCache {
     /**
      * All cache state is static, so every instance sees the same maps.
      */
-    public static AdCache newInstance() {
+    public static AdCache getInstance() {
         if (mInstance == null) {
             mInstance = new AdCache();
         }

@@ -29,7 +29,7 @@ public class BannerAdManager {
     public static void loadBannerAd(@NonNull Context context, @NonNull String category,
             boolean list, @NonNull ViewGroup container, @NonNull SplashAdListener splashAdListener) {
         int adCode = AdPlace.getBannerAdCode(category, list);
-        CYAdvertisement cyAdvertisement = AdCache.newInstance().getBannerAd(context, category, list);
+        CYAdvertisement cyAdvertisement = AdCache.getInstance().getBannerAd(context, category, list);
         // On a cache hit the listener is called synchronously on the caller's thread.
         if (cyAdvertisement != null) {
             Log.e(TAG, "loadBannerAd@AdManager in cache: " + adCode + "/" + cyAdvertisement.getPartner());
@@ -63,7 +63,7 @@ public class BannerAdManager {
             public void onLoaded(CYAdvertisement ad) {
                 // Only ads loaded through CYAdManager are cached. The other partners report
                 // straight to the listener.
-                AdCache.newInstance().saveBannerAd(context, category, list, ad);
+                AdCache.getInstance().saveBannerAd(context, category, list, ad);
 
                 splashAdListener.onLoaded(ad);
             }

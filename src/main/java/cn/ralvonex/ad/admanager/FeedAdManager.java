@@ -43,7 +43,7 @@ public class FeedAdManager {
         // on.
         if (finalPosition == -1) return;
         // 第几个位置加载的什么广告，将其保存，并通知activity处理
-        if (save) AdCache.newInstance().saveFeedAd(context, item, isList, finalPosition, adCode, cyAdvertisement);
+        if (save) AdCache.getInstance().saveFeedAd(context, item, isList, finalPosition, adCode, cyAdvertisement);
         // The listener is optional; a null listener still lets the ad be cached.
         if (listener != null)
             listener.onAdLoaded(cyAdvertisement, finalPosition);
@@ -85,7 +85,7 @@ public class FeedAdManager {
         // onSuccess therefore indexes adCodes directly.
         for (int i = 0; i < adCodes.length; i++) {
             final int adCode = adCodes[i];
-            final CYAdvertisement cyAdvertisement = AdCache.newInstance().getFeedAdByAdCode(item, isList, adCode);
+            final CYAdvertisement cyAdvertisement = AdCache.getInstance().getFeedAdByAdCode(item, isList, adCode);
             if (cyAdvertisement != null) {
                 Log.e(TAG, "loadFeedAd@AdManager in cache: " + i + "/" + adCode + "/" + cyAdvertisement.position + "/" + cyAdvertisement.getPartner());
                 // The position passed is the slot index i, not cyAdvertisement.position.
@@ -164,7 +164,7 @@ public class FeedAdManager {
                 final int finalPosition = AdPlace.getFeedAdPositionByCode(item, adCode, isList);
                 if (finalPosition == -1) return;
                 Log.d(TAG, "loadKSFeedAd", FeedAdManager.class, item + "/" + adCode + "/" + finalPosition);
-                AdCache.newInstance().saveFeedAd(context, item, isList, finalPosition, adCode, cyAdvertisement);
+                AdCache.getInstance().saveFeedAd(context, item, isList, finalPosition, adCode, cyAdvertisement);
             }
         });
 

@@ -110,7 +110,7 @@ public class SplashAdManager {
      * The ad is cached first, so the next loadSplashAd is served from AdCache without a request.
      */
     private static void loadCYSplashAd(final Context context, CYAdvertisement cyAdvertisement, final SplashAdListener listener) {
-        AdCache.newInstance().saveSplashAd(cyAdvertisement);
+        AdCache.getInstance().saveSplashAd(cyAdvertisement);
         CYAdManager.loadSplashAd(context, cyAdvertisement, listener);
     }
 
@@ -201,7 +201,7 @@ public class SplashAdManager {
      */
     public static void loadSplashAd(final @NonNull Context context, final @NonNull FrameLayout container, final int wifiPartner, final @NonNull SplashAdListener listener) {
         final int adCode = AdPlace.getSplashAdCode();
-        CYAdvertisement advertisement = AdCache.newInstance().getSplashAd();
+        CYAdvertisement advertisement = AdCache.getInstance().getSplashAd();
         if (advertisement != null) {
             Log.e(TAG, "loadSplashAd@SplashAdManager from cache: " + adCode + "/" + advertisement.getPartner());
             if (advertisement.getPartner() == -1) return;

@@ -104,7 +104,7 @@ public class NoAdTest extends AppTestBase {
         assertEquals(new HashSet<>(Arrays.asList(1, 2, 4, 8)), new HashSet<>(failed));
         assertEquals(4, failed.size());
         assertTrue(loaded.isEmpty());
-        assertNull(AdCache.newInstance().getSplashAd());
+        assertNull(AdCache.getInstance().getSplashAd());
     }
 
     @Test
@@ -121,8 +121,8 @@ public class NoAdTest extends AppTestBase {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(3, ListedTitles.of(pager).size());
         assertTrue(ListedItems.of(pager, CYAdvertisement.class).isEmpty());
-        assertNull(AdCache.newInstance().getBannerAd(board, "free", true));
-        assertNull(AdCache.newInstance().getFeedAd(board, "free", true));
+        assertNull(AdCache.getInstance().getBannerAd(board, "free", true));
+        assertNull(AdCache.getInstance().getFeedAd(board, "free", true));
     }
 
     @Test

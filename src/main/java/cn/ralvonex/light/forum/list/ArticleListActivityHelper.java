@@ -477,7 +477,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             return;
         }
         FeedAdManager.loadFeedAd(mActivity, forumId, true, null);
-        final AdCache adCache = AdCache.newInstance();
+        final AdCache adCache = AdCache.getInstance();
         CYAdvertisement[] advertisements = adCache.getFeedAd(mActivity, forumId, true);
         if (advertisements == null || advertisements.length == 0) {
             return;

@@ -78,7 +78,7 @@ public class TYHotRankingRequest {
         });
 
         //fetch ad from cache
-        CYAdvertisement[] mData = AdCache.newInstance().getFeedAd(context, spaceId, true);
+        CYAdvertisement[] mData = AdCache.getInstance().getFeedAd(context, spaceId, true);
         // The load listener above does nothing, so only ads already in the cache at this point are
         // inserted. Null means no ads, and the list is left unchanged.
         if (mData == null)

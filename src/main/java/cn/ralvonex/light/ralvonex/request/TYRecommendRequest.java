@@ -125,7 +125,7 @@ public class TYRecommendRequest {
         });
 
         //fetch ad from cache
-        CYAdvertisement[] mData = AdCache.newInstance().getFeedAd(context, spaceId, true);
+        CYAdvertisement[] mData = AdCache.getInstance().getFeedAd(context, spaceId, true);
         if (mData == null)
             return;
         // Same insertion rule as the hot ranking feed. Positions shift by the number already
