@@ -235,7 +235,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
     }
 
 
-    protected void onNoteImageClicked(String s, String s1, boolean clickable) {
+    protected void onNoteImageClicked(String imageUrl, String imageSrcUrl, boolean clickable) {
     }
 
 
@@ -299,8 +299,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
         mNoteImageSpanHelper.updateMobilePictureBase(mobilePic);
     }
 
-    public void setNeedsms(boolean z) {
-        mNeedsms = z;
+    public void setNeedsms(boolean needSms) {
+        mNeedsms = needSms;
     }
 
     public void setNoteController(INoteController inotecontroller) {
@@ -323,8 +323,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
         this.recommendForumNoteList = recommendForumNoteList;
     }
 
-    public void setSmallPicUrlBase(String s) {
-        smallPic = s;
+    public void setSmallPicUrlBase(String smallPicUrlBase) {
+        smallPic = smallPicUrlBase;
     }
 
     public void setmLikedFloors(List<Integer> mLikedFloors) {

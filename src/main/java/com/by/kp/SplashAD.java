@@ -607,9 +607,9 @@ public class SplashAD extends BaseAD
                                                         }
 
                                                         @Override
-                                                        public void onADTick(long l) {
+                                                        public void onADTick(long millisUntilFinished) {
                                                             if (adListener != null) {
-                                                                adListener.onADTick(l);
+                                                                adListener.onADTick(millisUntilFinished);
                                                             }
 
                                                         }

@@ -63,9 +63,9 @@ public class BeiZisManager {
             }
 
             @Override
-            public void onAdTick(long l) {
-                Log.i(TAG, "onAdTick millisUnitFinished == " + l);
-                listener.onTick(l);
+            public void onAdTick(long millisUntilFinished) {
+                Log.i(TAG, "onAdTick millisUnitFinished == " + millisUntilFinished);
+                listener.onTick(millisUntilFinished);
             }
 
         }, fetchDelay);

@@ -41,9 +41,9 @@ public class GDTSplashAdManager {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 // Forwarded unchanged so the caller can drive its own countdown.
-                listener.onTick(l);
+                listener.onTick(millisUntilFinished);
             }
 
             @Override

@@ -329,10 +329,10 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
      * Entities map to their middle-size URL and a String passes through. Anything else, null
      * included, gives null, which callers check with TextUtils.isEmpty.
      */
-    private String getImageURL(Object o) {
+    private String getImageURL(Object item) {
         String uri = null;
-        if (o instanceof Entity) {
-            Entity entity = (Entity) o;
+        if (item instanceof Entity) {
+            Entity entity = (Entity) item;
             if (entity instanceof PhotoBo) {
                 uri = ((PhotoBo) entity).getMiddleurl();
             } else if (entity instanceof NoteSlidePicture) {
@@ -340,8 +340,8 @@ public class NewPhotosViewActivity extends ActivityBase implements ViewPager.OnP
             } else if (entity instanceof RalvonexImage) {
                 uri = ((RalvonexImage) entity).getMiddleUri();
             }
-        } else if (o instanceof String) {
-            uri = (String) o;
+        } else if (item instanceof String) {
+            uri = (String) item;
         }
         return uri;
     }

@@ -74,10 +74,10 @@ public class GDTSplashAdManager {
             }
 
             @Override
-            public void onADTick(long l) {
+            public void onADTick(long millisUntilFinished) {
                 Log.d(TAG, "addSplashAd#onADTick");
                 if (mListener != null) {
-                    mListener.notifyAdTick(l);
+                    mListener.notifyAdTick(millisUntilFinished);
                 }
             }
 

@@ -66,7 +66,7 @@ public class MediaInfo {
     public void setAudioLanguage(String audioLanguage) {
     }
 
-    public void setBitrate(long l) {
+    public void setBitrate(long bitrate) {
     }
 
     public void setAudioChannelLayout(long audioChannelConfig) {
