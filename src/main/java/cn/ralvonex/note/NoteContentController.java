@@ -373,8 +373,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                 if (markBo.getMarkFloorId() > 0) {
                     // This is a ceiling division by the 100-entry page. Floor 250 gives page 3,
                     // floor 200 gives page 2.
-                    markFloorId = markBo.getMarkFloorId() / 100;
-                    if (markBo.getMarkFloorId() % 100 != 0)
+                    markFloorId = markBo.getMarkFloorId() / SERVER_PAGESIZE;
+                    if (markBo.getMarkFloorId() % SERVER_PAGESIZE != 0)
                         markFloorId++;
                     // A mark only replaces the stored position when it lies beyond the stored
                     // step.
@@ -395,8 +395,8 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                 MicrobbsReplyContent markBo = (MicrobbsReplyContent) loadType
                         .getMarkEntity();
                 if (markBo.getFloor() > 0) {
-                    markFloorId = markBo.getFloor() / 100;
-                    if (markBo.getFloor() % 100 != 0)
+                    markFloorId = markBo.getFloor() / SERVER_PAGESIZE;
+                    if (markBo.getFloor() % SERVER_PAGESIZE != 0)
                         markFloorId++;
                     pageIndex = markFloorId;
                     stepIndex = markBo.getFloor();
@@ -596,7 +596,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                             .get(i);
                     // Only the floor within its page is compared. Step 234 matches "34", and the
                     // first entry in list order wins. Values of 100 or more never match.
-                    if (noteTemp.getStepNumber() % 100 == floorNumber)
+                    if (noteTemp.getStepNumber() % SERVER_PAGESIZE == floorNumber)
                         return i;
                 }
             } catch (final NumberFormatException e) {
@@ -789,7 +789,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         // Example: step 250 gives 250 / 100 + 1 = page 3.
         int pageIndex = Math.max(this.getCurrentPageIndex(), 1);
         int stepIndex = this.mStepIndex != null ? this.mStepIndex
-                .getStepNumber() / 100 + 1 : pageIndex;
+                .getStepNumber() / SERVER_PAGESIZE + 1 : pageIndex;
         this.loadData(stepIndex, false, 0);
     }
 
@@ -1600,7 +1600,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
 
             if (firstEntity != null && firstEntity instanceof NoteContent) {
                 int pageIndex = ((NoteContent) firstEntity).getStepNumber()
-                        / 100 + 1;
+                        / SERVER_PAGESIZE + 1;
                 if (pageIndex <= this.getCurrentPageCount()) {
                     this.resetStepIndex();
                     this.refreshNote(pageIndex, false);
@@ -1635,7 +1635,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
                     .getItem(last);
             if (lastEntity != null && lastEntity instanceof NoteContent) {
                 int pageIndex = ((NoteContent) lastEntity).getStepNumber()
-                        / 100 + 1;
+                        / SERVER_PAGESIZE + 1;
                 this.mJumpToEnd = true;
                 this.resetStepIndex();
                 this.refreshNote(pageIndex, false);
@@ -1713,7 +1713,7 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         ClientRecvObject result;
         if (this.mIsDehydration) {
             result = ForumConnector.getDehydrationNoteContent(this.mActivity,
-                    this.mCategoryId, "" + this.mNoteId, pageIndex, 100, // 每页条数
+                    this.mCategoryId, "" + this.mNoteId, pageIndex, SERVER_PAGESIZE, // 每页条数
                     this.mStartDate, this.mEndDate, this.mSearchKey, user);
         } else {
             result = ForumConnector.getNoteContent(this.mActivity,
