@@ -246,7 +246,7 @@ public class CyAdvertisementManager {
                         fileName = adRalvonexItem.getPackageName() + ".apk";
                     }
                     long downloadRefer = PackageUtils.downloadApp(context, adRalvonexItem.getDownloadUrl(), downloadPath, fileName, appName, false);
-                    SharedPreferences prefs = context.getSharedPreferences("downloadcomplete", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
                     // The "downloadcomplete" prefs hold only one reference and one ad object, so
                     // each confirmed download overwrites the previous one.
                     prefs.edit().putLong("ad_reference", downloadRefer).apply();
