@@ -1007,13 +1007,13 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
 
         @Override
         @SuppressLint("ClickableViewAccessibility")
-        public boolean onTouch(View v, MotionEvent action) {
-            if (action.getAction() == MotionEvent.ACTION_DOWN) {
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 NoteContentView.hideLastOpendMenuLayerIfShowing();
-            } else if (action.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // A touch held longer than 300 ms is not a click. false is always returned so the
                 // view still gets its own handling.
-                if (action.getEventTime() - action.getDownTime() > 300) {// 按下时间过长，不作为点击处理
+                if (event.getEventTime() - event.getDownTime() > 300) {// 按下时间过长，不作为点击处理
                     return false;
                 }
                 if (v instanceof TextView) {
@@ -1021,7 +1021,7 @@ public class NoteContentListAdapter extends NoteContentListAdapterBase implement
                         NoteContent item = (NoteContent) v.getTag();
                         // A note counts as paid when its reply payment is above 0.
                         boolean hasPay = (item.getReplyPayment() > 0);
-                        onClickContentView((TextView) v, item.getHasPicture(), action, hasPay);
+                        onClickContentView((TextView) v, item.getHasPicture(), event, hasPay);
                     }
                 }
             }
