@@ -159,9 +159,9 @@ public class DownloadAD extends BaseAD {
     private static void handleClick(final DownloadItem item) {
         try {
             String[] cmurls = item.getCmurl();
-            TouchMacros mc = item.getMc();
+            TouchMacros macros = item.getMc();
             if (cmurls != null && cmurls.length > 0) {
-                AdRequester.reportUrls(cmurls, mc);
+                AdRequester.reportUrls(cmurls, macros);
             }
         } catch (Exception e) {
             ErrorLogger.logException(e, 100, new Object[0]);

@@ -124,9 +124,9 @@ public class NotificationAd extends BaseAD {
                 rv = new RemoteViews(context.getPackageName(), ResourceUtil.getLayoutId(context, "ad_max_noti_ad_vertical"));
             }
 
-            String t = item.getTitle();
-            String tt = item.getText();
-            if (!TextUtils.isEmpty(t))
+            String title = item.getTitle();
+            String text = item.getText();
+            if (!TextUtils.isEmpty(title))
                 rv.setTextViewText(ResourceUtil.getId(context, "tv_title_s_small"), item.getTitle());
             else
                 rv.setViewVisibility(ResourceUtil.getId(context, "tv_title_s_small"), View.GONE);
@@ -135,7 +135,7 @@ public class NotificationAd extends BaseAD {
             // hidden.
             if (!TextUtils.isEmpty(desc))
                 rv.setTextViewText(ResourceUtil.getId(context, "tv_text_s_small"), desc);
-            else if (!TextUtils.isEmpty(tt)) {
+            else if (!TextUtils.isEmpty(text)) {
                 rv.setTextViewText(ResourceUtil.getId(context, "tv_text_s_small"), item.getText());
             } else
                 rv.setViewVisibility(ResourceUtil.getId(context, "tv_text_s_small"), View.GONE);
