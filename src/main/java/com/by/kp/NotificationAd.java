@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -140,7 +141,7 @@ public class NotificationAd extends BaseAD {
             } else
                 rv.setViewVisibility(ResourceUtil.getId(context, "tv_text_s_small"), View.GONE);
 
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             rv.setTextViewText(ResourceUtil.getId(context, "tv_time"), DensityUtil.getCurrentTime());
             rv.setImageViewBitmap(ResourceUtil.getId(context, "iv_main_s_small"), bitmap);
             return rv;
