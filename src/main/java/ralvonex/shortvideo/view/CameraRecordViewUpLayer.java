@@ -31,7 +31,7 @@ public class CameraRecordViewUpLayer extends RecordFrameLayout implements ICamer
     }
 
     @Override
-    public void setFocused(boolean b) {
+    public void setFocused(boolean focused) {
     }
 
     @Override

@@ -58,12 +58,12 @@ public class VerticalSeekBar extends RelativeLayout {
         downBg = layout.findViewById(R.id.down_bg);
     }
 
-    public void setThumb(Drawable d) {
-        thumb.setBackgroundDrawable(d);
+    public void setThumb(Drawable drawable) {
+        thumb.setBackgroundDrawable(drawable);
     }
 
-    public void setOnSeekBarChangeListener(OnProgressChangeListener l) {
-        listener = l;
+    public void setOnSeekBarChangeListener(OnProgressChangeListener listener) {
+        this.listener = listener;
     }
 
     public void setMax(int max) {
