@@ -91,7 +91,7 @@ public final class FileLogger {
         if (!tarDir.isDirectory()) {
             return false;
         }
-        File[] tarFiles = FileUtils2.listFilesSorted(logDir);
+        File[] tarFiles = FileUtils.listFilesSorted(logDir);
         if (tarFiles != null && tarFiles.length > 0) {
             File oldestFile = tarFiles[0];
             return oldestFile.delete();
@@ -106,7 +106,7 @@ public final class FileLogger {
             return null;
         }
 
-        File[] files = FileUtils2.listFilesSorted(logDir);
+        File[] files = FileUtils.listFilesSorted(logDir);
         if (files != null) {
             if (files.length > 0) {
                 String last = files[files.length - 1].getAbsolutePath();
@@ -162,7 +162,7 @@ public final class FileLogger {
         }
         // At 100 KiB or less free on the data partition, file logging is switched off until
         // setEnabled(true).
-        if (FileUtils2.getAvailableDataBytes() <= 100 * 1024) {
+        if (FileUtils.getAvailableDataBytes() <= 100 * 1024) {
             enabled = false;
             return null;
         }
@@ -170,7 +170,7 @@ public final class FileLogger {
         if (TextUtils.isEmpty(logDir) && TextUtils.isEmpty(logDir = getLogDirectory())) {
             return null;
         }
-        long usedSize = FileUtils2.getDirectorySize(logDir);
+        long usedSize = FileUtils.getDirectorySize(logDir);
 
         // Only the single oldest file is removed per rotation; if that fails, no new file is
         // opened.
@@ -223,7 +223,7 @@ public final class FileLogger {
      */
     private String getLogDirectory() {
         String path = null;
-        File dataDir = FileUtils2.getStorageDir(context);
+        File dataDir = FileUtils.getStorageDir(context);
         if (dataDir != null) {
             File file = new File(dataDir, "Log");
             if (!file.exists()) {

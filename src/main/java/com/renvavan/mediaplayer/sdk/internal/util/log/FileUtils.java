@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-public class FileUtils2 {
+public class FileUtils {
     public static long getAvailableDataBytes() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         // The cast to long before multiplying keeps the product from overflowing int, e.g.
