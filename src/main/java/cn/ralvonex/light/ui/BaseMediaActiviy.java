@@ -187,7 +187,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     // 动画增强显示获取打赏图标
     private AnimationUtils mAnimationUtils;
     protected AvatarAdapterHelper mAvatarAdapterHelper;
-    private RewardDetailAdapter RewardDetailAdapter; // 打赏用户列表
+    private RewardDetailAdapter mRewardDetailAdapter; // 打赏用户列表
     private ListView mRewardDetailList; // 打赏用户列表
     private LinearLayout mRewardLinearLayout; // 评论楼顶部打赏列表滚动条
     private PopupWindow mPopupWindow; // 打赏用户列表的弹出窗口
@@ -399,12 +399,12 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         mBtnClose.setOnClickListener(this);
         mTvTotalCount = mPopupWindowMainView.findViewById(R.id.id_reward_count);
         mTvTotalAmount = mPopupWindowMainView.findViewById(R.id.id_reward_amount);
-        RewardDetailAdapter = new RewardDetailAdapter(this, mRewarderList);
+        mRewardDetailAdapter = new RewardDetailAdapter(this, mRewarderList);
 
         mPopupWindow = new PopupWindow(mPopupWindowMainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mRewardDetailList.setAdapter(RewardDetailAdapter);
+        mRewardDetailList.setAdapter(mRewardDetailAdapter);
         mRewardDetailList.setOnItemClickListener(new OnItemClickNoDoubleListener() {
             @Override
             public void onItemClickNoDouble(AdapterView<?> parent, View view, int position, long id) {
@@ -1150,8 +1150,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         // The page index moves on only after a non-empty successful page, so a failed request asks
         // for the same page next time.
         rewardPageIndex++;
-        if (RewardDetailAdapter != null) {
-            RewardDetailAdapter.notifyDataSetChanged();
+        if (mRewardDetailAdapter != null) {
+            mRewardDetailAdapter.notifyDataSetChanged();
         }
         // The reward row in the header appears only after a non-empty reward page.
         mRlRewward.setVisibility(View.VISIBLE);
