@@ -195,7 +195,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     private ImageButton mBtnClose; // 关闭打赏用户列表
     private View mEmptyView;
 
-    private View mRlRewward; // 打赏 赏不
+    private View mRlReward; // 打赏 赏不
     private View mRlImage; // 添加图片
     private View mBtnImage;
     private View mBtnRedPoint;
@@ -459,10 +459,10 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         updateCountView(builder.append(Utils.parseClickCount(mForumNote.getClickCount())));
 
         // 初始打赏相关
-        mRlRewward = mHeaderView.findViewById(R.id.rlreward);
-        mIvReward = mRlRewward.findViewById(R.id.ivreward);
-        mTvRewardInfo = mRlRewward.findViewById(R.id.tvcount);
-        mRlRewward.setOnClickListener(this);
+        mRlReward = mHeaderView.findViewById(R.id.rlreward);
+        mIvReward = mRlReward.findViewById(R.id.ivreward);
+        mTvRewardInfo = mRlReward.findViewById(R.id.tvcount);
+        mRlReward.setOnClickListener(this);
 
         // 底部评论框
         mBtnSend = findViewById(R.id.btnsend);
@@ -1154,7 +1154,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             mRewardDetailAdapter.notifyDataSetChanged();
         }
         // The reward row in the header appears only after a non-empty reward page.
-        mRlRewward.setVisibility(View.VISIBLE);
+        mRlReward.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 break;
             case R.id.rlreward:
                 baiduTongji(this, R.string.stat_vision_dashang_detail);
-                mPopupWindow.showAtLocation(mRlRewward, Gravity.BOTTOM, 0, 0);
+                mPopupWindow.showAtLocation(mRlReward, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.id_reward_detail_close:
                 mPopupWindow.dismiss();
