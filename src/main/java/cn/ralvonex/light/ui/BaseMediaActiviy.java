@@ -1141,8 +1141,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 circleImageView.setImageResource(R.drawable.useravatar);
                 mAvatarAdapterHelper.showAvatar(circleImageView, rd.getShangUserid());
                 // Each avatar is 20 dp square with a 5 dp left margin.
-                int dip5 = ContextUtils.dip2px(this, 20);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip5, dip5);
+                int avatarSize = ContextUtils.dip2px(this, 20);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                 layoutParams.setMargins(ContextUtils.dip2px(this, 5), 0, 0, 0);
                 mRewardLinearLayout.addView(circleImageView, layoutParams);
             }
