@@ -370,7 +370,7 @@ public class ArticleActivity extends BaseMediaActiviy
         // The bar's follow button mirrors the header follow button's visibility.
         this.mBtnFollow.setVisibility(this.btnHeadFollow.getHandVisibility());
         mTvName.setVisibility(View.VISIBLE);
-        IvAvatar.setVisibility(View.VISIBLE);
+        mIvAvatar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ArticleActivity extends BaseMediaActiviy
         this.mIvMore.setImageResource(R.drawable.profile_menu_more);
         this.mBtnFollow.setVisibility(View.GONE);
         mTvName.setVisibility(View.GONE);
-        IvAvatar.setVisibility(View.GONE);
+        mIvAvatar.setVisibility(View.GONE);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     private List<Entity> mRewarderList = new ArrayList<>();
 
     protected TextView mTvTitle;
-    protected ImageView IvAvatar;
+    protected ImageView mIvAvatar;
     protected TextView mTvName;
     protected TextView mViewCount;
     protected TextView mTvContent;
@@ -350,11 +350,11 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
             layoutFen = mActionbarView.findViewById(R.id.layout_top_fen);
             tvHeadFenCount = mActionbarView.findViewById(R.id.tv_top_fen_count);
-            IvAvatar = mActionbarView.findViewById(R.id.ivavatar);
+            mIvAvatar = mActionbarView.findViewById(R.id.ivavatar);
 
-            IvAvatar.setOnClickListener(this);
+            mIvAvatar.setOnClickListener(this);
             mAvatarAdapterHelper = new AvatarAdapterHelper(this);
-            mAvatarAdapterHelper.showAvatar(IvAvatar, mForumNote.getAuthorId());
+            mAvatarAdapterHelper.showAvatar(mIvAvatar, mForumNote.getAuthorId());
             mTvName = mActionbarView.findViewById(R.id.tvname);
             mTvName.setOnClickListener(this);
             mTvName.setText(mForumNote.getAuthor());
@@ -837,7 +837,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             mTvTitle.setText(HtmlUtils.filterTitleHtml(mForumNote.getTitle()));
 
             mAvatarAdapterHelper = new AvatarAdapterHelper(this);
-            mAvatarAdapterHelper.showAvatar(IvAvatar, mForumNote.getAuthorId());
+            mAvatarAdapterHelper.showAvatar(mIvAvatar, mForumNote.getAuthorId());
         }
         // mReplyCount is taken from the server only while it is still -1. Later pages keep the
         // local value, which onEventMainThread raises by one for each posted comment. The label
