@@ -39,10 +39,10 @@ public class HideContentController extends NoteContentController {
         if (recvObject != null) {
             // The cast assumes the client data is a NoteContentList; any other type throws
             // ClassCastException here.
-            NoteContentList noteCententList = (NoteContentList) recvObject.getClientData();
-            if (noteCententList == null) {
+            NoteContentList noteContentList = (NoteContentList) recvObject.getClientData();
+            if (noteContentList == null) {
                 recvObject = new ClientRecvObject(false, 61);
-                recvObject.setClientData(noteCententList);
+                recvObject.setClientData(noteContentList);
             }
         }
         return recvObject;
