@@ -2340,9 +2340,9 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
      */
     protected boolean saveOfflineData(int pageIndex, NoteContentList result) {
         // 简化版不下载
-        boolean sucess = false;
+        boolean success = false;
         if (this.mIsDehydration) {
-            return sucess;
+            return success;
         }
         if (null == this.noteDownloadBo) {
             this.noteDownloadBo = OfflineDBManager.getDownloadByTypeAndUrl(
@@ -2353,12 +2353,12 @@ public class NoteContentController implements AsyncLoadDataListenerEx,
         if (null != this.noteDownloadBo) {
 
             if (this.noteDownloadBo.getFileIndex() >= 0)
-                sucess = DownloadDBAccessor.saveOfflineData(this.mActivity,
+                success = DownloadDBAccessor.saveOfflineData(this.mActivity,
                         this.noteDownloadBo, pageIndex, result);
-            else sucess = (OfflineDBManager.saveOfflineData(this.mActivity,
+            else success = (OfflineDBManager.saveOfflineData(this.mActivity,
                     this.noteDownloadBo, pageIndex, result));
         }
-        return sucess;
+        return success;
     }
 
     /**

@@ -75,7 +75,7 @@ public class HttpAdRequest {
         int versionCode = ApplicationVersionUtils.getApplicationVersionInfo(context).getVersionCode();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int heigth = wm.getDefaultDisplay().getHeight();
+        int height = wm.getDefaultDisplay().getHeight();
         for (int i = 0; i < adcodes.length; i++) {
             url.append(adcodes[i]);
             if (i != adcodes.length - 1)
@@ -83,7 +83,7 @@ public class HttpAdRequest {
 
         }
         url.append("&_w=").append(width)
-                .append("&_h=").append(heigth)
+                .append("&_h=").append(height)
                 .append("&_v=").append(versionCode);
         String cy = VersionUtils.getChannel(context);
         if (TextUtils.isEmpty(cy)) cy = "ty";

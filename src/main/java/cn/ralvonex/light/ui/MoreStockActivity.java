@@ -374,12 +374,12 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
                     final ArticleStock selectStock = (ArticleStock) view.getTag();
                     // The next stock wraps around. For example, with 5 stocks, tapping index 4
                     // gives index 0. A stock not in the list (index -1) also gives index 0.
-                    int indexPostion = mStocks.indexOf(selectStock);
-                    indexPostion++;
-                    if (indexPostion >= mStocks.size()) {
-                        indexPostion = 0;
+                    int indexPosition = mStocks.indexOf(selectStock);
+                    indexPosition++;
+                    if (indexPosition >= mStocks.size()) {
+                        indexPosition = 0;
                     }
-                    final ArticleStock nextStock = (ArticleStock) mStocks.get(indexPostion);
+                    final ArticleStock nextStock = (ArticleStock) mStocks.get(indexPosition);
                     if (selectStock != null) {
                         Intent intent = new Intent();
                         selectStock.setSelect(true);
