@@ -25,10 +25,10 @@ public interface NoteControlCallback {
 
     void addVip(List<Entity> entityList);
 
-    Dialog onCreateProgressDialog(Context context, String str);
+    Dialog onCreateProgressDialog(Context context, String message);
 
     LoadDataAsyncTask onCreateLoadDataAsyncTask(Context context,
-                                                AsyncLoadDataListener asyncLoadDataLister, Object data, String str);
+                                                AsyncLoadDataListener asyncLoadDataLister, Object data, String message);
 
     void onBeforeAddList(NoteContentController noteContentController, List<Entity> list);
 
