@@ -71,13 +71,13 @@ public class ToutiaoAdManager {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Log.e(TAG, "onRenderFail");
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Log.e(TAG, "onRenderSuccess@bindAdListener: " + v + "/" + v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Log.e(TAG, "onRenderSuccess@bindAdListener: " + width + "/" + height);
 
                 // The rendered view goes inside an inflated tt_normal_ad layout, and that layout
                 // is what the caller receives as the ad view.
@@ -108,8 +108,8 @@ public class ToutiaoAdManager {
         TTNativeExpressAd ad = adv.getTTNativeExpressAd();
         ad.setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
             @Override
-            public void onSelected(int i, String s, boolean b) {
-                Log.d(TAG, "点击：" + s + "/" + b);
+            public void onSelected(int position, String value, boolean enforce) {
+                Log.d(TAG, "点击：" + value + "/" + enforce);
                 // The entry leaves the list before notifyDataSetChanged, so the redraw no longer
                 // includes the destroyed ad.
                 data.remove(index);
@@ -215,9 +215,9 @@ public class ToutiaoAdManager {
                                 .build()
                         , new TTAdNative.SplashAdListener() {
                             @Override
-                            public void onError(int i, String s) {
-                                Log.e(TAG, "onError@loadSplashAd: " + i + "/" + s);
-                                listener.onFailed(i, s);
+                            public void onError(int code, String message) {
+                                Log.e(TAG, "onError@loadSplashAd: " + code + "/" + message);
+                                listener.onFailed(code, message);
                             }
 
                             @Override
@@ -300,8 +300,8 @@ public class ToutiaoAdManager {
                                 .build()
                         , new TTAdNative.BannerAdListener() {
                             @Override
-                            public void onError(int i, String s) {
-                                Log.d(TAG, "loadBannerAd@loadBannerAd: " + i + "/" + s);
+                            public void onError(int code, String message) {
+                                Log.d(TAG, "loadBannerAd@loadBannerAd: " + code + "/" + message);
                             }
 
                             @Override
@@ -346,8 +346,8 @@ public class ToutiaoAdManager {
 
         mManager.createAdNative(context).loadFeedAd(builder.build(), new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "onError@loadFeedAd: " + ttAdCode + "/" + i + "/" + s);
+            public void onError(int code, String message) {
+                Log.d(TAG, "onError@loadFeedAd: " + ttAdCode + "/" + code + "/" + message);
             }
 
             @Override
@@ -414,8 +414,8 @@ public class ToutiaoAdManager {
 
         mTTAdNative.loadNativeExpressAd(builder.build(), new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "onError@loadNativeExpressAd: " + adCode + "/" + i + "/" + s);
+            public void onError(int code, String message) {
+                Log.d(TAG, "onError@loadNativeExpressAd: " + adCode + "/" + code + "/" + message);
             }
 
             @Override

@@ -159,7 +159,7 @@ public class TouTiaoAdManager {
                 }
 
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int code, String message) {
                     IS_INIT_SUCCESS = false;
                 }
             });
@@ -211,7 +211,7 @@ public class TouTiaoAdManager {
                 .build(),
             new TTAdNative.SplashAdListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     splashAdStateListener.notifyNoAd();
                 }
 
@@ -272,10 +272,10 @@ public class TouTiaoAdManager {
         //请求广告
         createAdManager(context).createAdNative(context).loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Errors are only logged. dspAdCallBack is never called, so the caller gets no
                 // failure signal.
-                Log.d(TAG, "onError@TouTiaoAdManager: " + placeId + "/" + s);
+                Log.d(TAG, "onError@TouTiaoAdManager: " + placeId + "/" + message);
             }
 
             @Override
