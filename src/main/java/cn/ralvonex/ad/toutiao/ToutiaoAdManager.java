@@ -61,12 +61,12 @@ public class ToutiaoAdManager {
                                        final FeedAdListener listener) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 Log.e(TAG, "onAdClicked");
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 Log.e(TAG, "onAdShow");
             }
 

@@ -423,7 +423,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
         mRewardDetailList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

@@ -223,12 +223,12 @@ public class TouTiaoAdManager {
                     ad.setNotAllowSdkCountdown();
                     ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             splashAdStateListener.notifyAdClicked();
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
                             splashAdStateListener.notifyShow();
                             // 5000 ms after display a 1 ms tick ends the splash. onAdTimeOver may
                             // also send one, so the listener can get the tick twice.
