@@ -204,85 +204,85 @@ public final class Advertisement extends Entity {
     /**
      * change the value of field <code>content</code>
      */
-    public void setContent(String s) {
-        content = s;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     /**
      * change the value of field <code>href</code>
      */
-    public void setHref(String s) {
-        this.href = s;
+    public void setHref(String href) {
+        this.href = href;
     }
 
     /**
      * change the value of field <code>localFileName</code>
      */
-    public void setLocalFileName(String s) {
-        this.localFileName = s;
+    public void setLocalFileName(String localFileName) {
+        this.localFileName = localFileName;
     }
 
     /**
      * set the value of field <code>packageName</code>
      */
-    public void setPackageName(String s) {
-        this.packageName = s;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     /**
      * set the value of field <code>pic</code>
      */
-    public void setPic(Drawable d) {
-        this.pic = d;
+    public void setPic(Drawable pic) {
+        this.pic = pic;
     }
 
     /**
      * change the value of field <code>relation</code>
      */
-    public void setRelation(int i) {
-        this.relation = i;
+    public void setRelation(int relation) {
+        this.relation = relation;
     }
 
     /**
      * change the value of field <code>services</code>
      */
-    public void setServices(int i) {
-        this.services = i;
+    public void setServices(int services) {
+        this.services = services;
     }
 
     /**
      * change the value of field <code>targetCode</code>
      */
-    public void setTargetCode(String s) {
-        this.targetCode = s;
+    public void setTargetCode(String targetCode) {
+        this.targetCode = targetCode;
     }
 
     /**
      * change the value of field <code>title</code>
      */
-    public void setTitle(String s) {
-        this.title = s;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
      * set the value of field <code>mType</code>
      */
-    public void setType(int i) {
-        this.mType = i;
+    public void setType(int type) {
+        this.mType = type;
     }
 
     /**
      * change the value of field <code>url</code>
      */
-    public void setUrl(String s) {
-        this.url = s;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
      * set the value of field <code>versionCode</code>
      */
-    public void setVersionCode(String s) {
-        this.versionCode = s;
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
     }
 
     /**
