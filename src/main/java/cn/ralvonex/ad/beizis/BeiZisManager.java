@@ -76,8 +76,8 @@ public class BeiZisManager {
         // This listener only logs and forwards nothing to the listener.
         splashAd.setSplashClickEyeListener(new SplashAd.SplashClickEyeListener() {
             @Override
-            public void isSupportSplashClickEye(boolean b) {
-                Log.i(TAG, "isSupportSplashClickEye isSupport == " + b);
+            public void isSupportSplashClickEye(boolean isSupport) {
+                Log.i(TAG, "isSupportSplashClickEye isSupport == " + isSupport);
             }
 
             @Override
