@@ -1633,7 +1633,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         intent.putExtra("constant_value", path);
         intent.putExtra("constant_data", String.valueOf(forumNote.getNoteId()));
         intent.putExtra("constant_title", forumNote.getTitle());
-        startActivityForResult(intent, 2110);
+        startActivityForResult(intent, ActivityBuilder.SCREENSHOT_REQUEST_CODE);
         UserEventStatistics.stateForumEvent(this, R.string.stat_screenshot_share);
     }
 
@@ -1648,7 +1648,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
                 DaShangHongbaoUtils.showDaShangHongbaoPop(this, this.findViewById(R.id.root), (ConfigurationEx) this.configuration);
                 loadData(false, 1);
                 mIsCommentSuccess++;
-            } else if (requestCode == 2110) {
+            } else if (requestCode == ActivityBuilder.SCREENSHOT_REQUEST_CODE) {
                 if (mShareScreenShotDialogHelper == null) {
                     mShareScreenShotDialogHelper = new ShareDialogHelper(this, new ShareImageExecutor(this).setScreenshot(true),
                             ShareDialogHelper.ShareTypeEnum.SCREENSHOT);

@@ -207,7 +207,7 @@ public class NoteHotReplyActivity extends ActionBarActivityBase
             // with a page list.
             intent.putExtra("constant_qa_sign", forumNotePageList.getSubItem());
             intent.putExtra("constant_forumid", forumNote);
-            startActivityForResult(intent, 4101);
+            startActivityForResult(intent, ActivityBuilder.REQ_CODE_REFRESH_COMMENT);
             // Clearing the flag here makes the next reply click take the normal reply path.
             setToSeeComments(false);
             return;

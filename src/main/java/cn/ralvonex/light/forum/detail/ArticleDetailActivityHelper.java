@@ -710,7 +710,7 @@ public class ArticleDetailActivityHelper implements OnNoteOptionListener {
             // The name map is handed over through a static field, so it has to be set before the
             // activity starts.
             NoteCommentActivity.ArgUserTrueNamelist = userTrueNamelist;
-            mActivity.startActivityForResult(intent, 4101);
+            mActivity.startActivityForResult(intent, ActivityBuilder.REQ_CODE_REFRESH_COMMENT);
             isToSeeComments = false;
         } else {
             if (!LoginUserManager.isLogined(configuration)) {

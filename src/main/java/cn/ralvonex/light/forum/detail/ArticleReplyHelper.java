@@ -855,7 +855,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                     gt.addAll(mImgList);
                     intent.putExtra("constant_data", gt);
                     intent.putExtra("constant_pageIndex", mImgList.indexOf(image));
-                    mActivity.startActivityForResult(intent, 3024);
+                    mActivity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_PICTUREDEAL);
                     break;
                 case 7:
                     if (currentPicSize >= 9) {
