@@ -191,7 +191,7 @@ public class HistoryBo extends Entity {
         int urlIndex = cursor.getColumnIndex(HistoryColumnItems.URL);
         int pageIndexIndex = cursor.getColumnIndex(HistoryColumnItems.PAGEINDEX);
         int pageCountIndex = cursor.getColumnIndex(HistoryColumnItems.PAGECOUNT);
-        int timstampIndex = cursor.getColumnIndex(HistoryColumnItems.TIME_STAMP);
+        int timestampIndex = cursor.getColumnIndex(HistoryColumnItems.TIME_STAMP);
         int categoryNameIndex = cursor.getColumnIndex(HistoryBo.HistoryColumnItems.CATEGORYNAME);
 
         bo.setType(cursor.getInt(typeIndex));
@@ -204,9 +204,9 @@ public class HistoryBo extends Entity {
         bo.setUserId(cursor.getInt(userIdIndex));
         // TIME_STAMP is read as text holding epoch milliseconds. A value containing any non-digit
         // character falls back to the current time.
-        String temp = cursor.getString(timstampIndex);
-        if (!TextUtils.isEmpty(temp) && TextUtils.isDigitsOnly(temp)) {
-            bo.setTimestamp(new Date(Long.parseLong(temp)));
+        String timestampText = cursor.getString(timestampIndex);
+        if (!TextUtils.isEmpty(timestampText) && TextUtils.isDigitsOnly(timestampText)) {
+            bo.setTimestamp(new Date(Long.parseLong(timestampText)));
         } else {
             bo.setTimestamp(new Date());
         }
@@ -218,21 +218,21 @@ public class HistoryBo extends Entity {
     }
 
     /**
-     * Sorts newest first by time. For example, time 200 comes before time 100. arg0 must be a
+     * Sorts newest first by time. For example, time 200 comes before time 100. another must be a
      * HistoryBo, or the cast throws ClassCastException. cursor2HistoryBo fills _timestamp, not
      * time, so rows read from it compare equal until setTime is called.
      */
     @Override
-    public int compareTo(Object arg0) {
-        if (this == arg0) {
+    public int compareTo(Object another) {
+        if (this == another) {
             return 0;
         }
 
         // 按时间降序排列
-        HistoryBo obj = (HistoryBo) arg0;
-        if (obj.time > this.time) {
+        HistoryBo other = (HistoryBo) another;
+        if (other.time > this.time) {
             return 1;
-        } else if (obj.time < this.time) {
+        } else if (other.time < this.time) {
             return -1;
         }
 

@@ -207,8 +207,8 @@ public final class RalvonexUserBo extends Entity implements IUserIdReable {
                 continue;
             }
             buffer.append(duty.getName() + duty.getDuty());
-            String t = i < dutyList.size() - 1 ? "\n" : "";
-            buffer.append(t);
+            String separator = i < dutyList.size() - 1 ? "\n" : "";
+            buffer.append(separator);
             i++;
         }
         return buffer.toString();
@@ -683,8 +683,8 @@ public final class RalvonexUserBo extends Entity implements IUserIdReable {
             if (arr != null) {
                 this.dutyList = new ArrayList<UserDuty>();
                 for (int i = 0; i < arr.length(); i++) {
-                    JSONObject json2 = (JSONObject) arr.get(i);
-                    UserDuty duty = new UserDuty(json2);
+                    JSONObject dutyJson = (JSONObject) arr.get(i);
+                    UserDuty duty = new UserDuty(dutyJson);
                     this.dutyList.add(duty);
                 }
             }

@@ -131,7 +131,7 @@ public class IMMessageDataManager {
         values.put("HTMLFLAG", messageBo.isHtml() ? 1 : 0);
         
         // 64: 红包消息
-        if(messageBo.getMediaFlag()==64){
+        if(messageBo.getMediaFlag()==MessageBo.MESSAGEFALG_REDPACKET){
         	 values.put("REDPACKET", JSONUtil.encrypToJsonStr(messageBo.getRedpacketBo()));
         }
        
@@ -140,9 +140,9 @@ public class IMMessageDataManager {
         values.put("FROMUSERID", messageBo.getFromUserId());
         values.put("FROMUSERNAME", messageBo.getFromUserName());
         // 4: 语音, 2: 图片, 33: 分享, 65: 礼物
-        if (messageBo.getMediaFlag() == 4
-            || messageBo.getMediaFlag() == 2 || messageBo.getMediaFlag() == 33
-            || messageBo.getMediaFlag() == 65) {
+        if (messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE
+            || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_PICTURE || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_SHARE
+            || messageBo.getMediaFlag() == MessageBo.MESSAGEFALG_GIFT) {
             if (messageBo.getMessageObject() != null) {
                 values.put("FILEID", messageBo.getMessageObject().getId());
                 if (messageBo.getMessageObject() instanceof MessageBo.MessageVoice) {
@@ -216,7 +216,7 @@ public class IMMessageDataManager {
                 contentAdapter.getContentUri(context),
                 null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101) },
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU) },
                 sortOrder.toString());
             if (cursor == null) {
                 return null;
@@ -301,7 +301,7 @@ public class IMMessageDataManager {
             selectionClauses.append("USERID").append("=? AND ")
             .append("OTHERUSERID").append("=? AND ")
             .append("MEDIAFLAG").append("=")
-            .append(4).append(" AND ")
+            .append(MessageBo.MESSAGEFALG_VOICE).append(" AND ")
             .append("FILEID").append(" IS NOT NULL");
             
             cursor = context.getContentResolver().query(
@@ -351,7 +351,7 @@ public class IMMessageDataManager {
             sortOrder.append("MESSAGETIME" + " DESC LIMIT 1");
             cursor = context.getContentResolver().query(contentAdapter.getContentUri(context), null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101) }, sortOrder.toString());
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU) }, sortOrder.toString());
             if (cursor == null) {
                 return null;
             }
@@ -411,9 +411,9 @@ public class IMMessageDataManager {
     /**
      * 根据Id查询信息
      * 
-     * @param extColumn2 咨询ID
+     * @param advisoryId 咨询ID
      */
-    public static List<MessageBo> getMessageListById(Context context, int userId, int extColumn2) {
+    public static List<MessageBo> getMessageListById(Context context, int userId, int advisoryId) {
         Cursor cursor = null;
         try {
             ContentAdapter contentAdapter = new IMContactMsgContentAdapter();
@@ -425,8 +425,8 @@ public class IMMessageDataManager {
                 contentAdapter.getContentUri(context),
                 null,
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=? AND " + "EXTCOLUMN2"
-                    + "=?", new String[] { String.valueOf(userId), String.valueOf(101),
-                    String.valueOf(extColumn2) }, sortOrder.toString());
+                    + "=?", new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU),
+                    String.valueOf(advisoryId) }, sortOrder.toString());
             if (cursor == null) {
                 return null;
             }
@@ -654,7 +654,7 @@ public class IMMessageDataManager {
                 uri,
                 new String[] { "EXTCOLUMN1", "SYSMESSAGEID" },
                 "USERID" + "=? AND " + "MESSAGETYPE" + "=?",
-                new String[] { String.valueOf(userId), String.valueOf(101)
+                new String[] { String.valueOf(userId), String.valueOf(MessageBo.TYPE_KEFU)
                 }, null);
 
             if (cursor == null) {
@@ -810,13 +810,13 @@ public class IMMessageDataManager {
                 // A media object is only rebuilt when FILEID is set. Without it the item keeps
                 // just its text and flags.
                 if (cursor.getString(fileIdIndex) != null) {
-                    if (media == 4) {
+                    if (media == MessageBo.MESSAGEFALG_VOICE) {
                         item.setMessageObject(new MessageBo.MessageVoice(cursor.getString(fileIdIndex), cursor.getInt(durationIndex)));
-                    } else if (media == 2) {
+                    } else if (media == MessageBo.MESSAGEFALG_PICTURE) {
                         int messageType = cursor.getInt(messageTypeIndex);
                         // Pictures of MESSAGETYPE 101 keep their three URLs in FILENAME rather
                         // than a file id and name. Missing parts stay as empty strings.
-                        if (messageType == 101) {
+                        if (messageType == MessageBo.TYPE_KEFU) {
                             MessageBo.MessageServicePicture messageServicePicture = new MessageBo.MessageServicePicture("", "", "", "");
                             String[] files = cursor.getString(fileNameIndex).split(";");
                             if (files.length > 0) {
@@ -833,16 +833,16 @@ public class IMMessageDataManager {
                             item.setMessageObject(new MessageBo.MessagePicture(cursor.getString(fileIdIndex), cursor
                                 .getString(fileNameIndex), cursor.getString(fileExtnameIndex)));
                         }
-                    } else if (media == 33) {
+                    } else if (media == MessageBo.MESSAGEFALG_SHARE) {
                         item.setMessageObject(new MessageBo.MessageShare(cursor.getString(fileIdIndex), cursor.getString(fileNameIndex)));
                     }
-                    else if (media == 65) {
+                    else if (media == MessageBo.MESSAGEFALG_GIFT) {
                         item.setMessageObject(new MessageBo.MessageGift(cursor.getString(fileIdIndex), cursor.getString(giftMoneyIndex),cursor.getString(giftNameIndex), cursor.getString(giftUnitIndex),cursor.getString(giftNumberIndex),cursor.getString(giftTypeIndex)));
                     }
                 }
 
                 int messageType = cursor.getInt(messageTypeIndex);
-                if (messageType == 101) {
+                if (messageType == MessageBo.TYPE_KEFU) {
                     // Detail and advisory ids are only read for MESSAGETYPE 101 rows, so other
                     // messages never carry them.
                     item.setDetailId(cursor.getString(cursor.getColumnIndex("EXTCOLUMN1")));

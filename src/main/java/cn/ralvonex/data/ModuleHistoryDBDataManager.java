@@ -94,42 +94,42 @@ public class ModuleHistoryDBDataManager {
     /**
      * A new adapter is created on every call; the URI depends only on the context.
      */
-    private static Uri getContentUri(Context mContext) {
+    private static Uri getContentUri(Context context) {
         ModuleHistoryContentAdapter contentAdapter = new ModuleHistoryContentAdapter();
-        return contentAdapter.getContentUri(mContext);
+        return contentAdapter.getContentUri(context);
     }
 
     /**
      * 返回存放浏览版块记录列表
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static List<Entity> getModuleList(Context mContext) {
+    public static List<Entity> getModuleList(Context context) {
         Cursor dbCursor = null;
         try {
             // The row limit rides at the end of the sort-order string, so the provider must pass
             // that string into the SQL as it is.
-            dbCursor = mContext.getContentResolver()
-                    .query(getContentUri(mContext), null, null, null,
+            dbCursor = context.getContentResolver()
+                    .query(getContentUri(context), null, null, null,
                             "VISITCOUNT" + " DESC,"
                                     + "TIME_STAMP"
                                     + " DESC limit " + MAXRECORD);
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null && dbCursor.moveToFirst()) {
-                int columName = dbCursor.getColumnIndex("NAME");
-                int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
-                int columVisitCount = dbCursor.getColumnIndex("VISITCOUNT");
+                int nameIndex = dbCursor.getColumnIndex("NAME");
+                int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
+                int visitCountIndex = dbCursor.getColumnIndex("VISITCOUNT");
                 while (dbCursor.isAfterLast() == false) {
                     HistoryModule entity = new HistoryModule();
-                    entity.setName(dbCursor.getString(columName));
-                    entity.setId(dbCursor.getString(columCategoryID));
+                    entity.setName(dbCursor.getString(nameIndex));
+                    entity.setId(dbCursor.getString(categoryIdIndex));
                     // A null MICROBBSTYPE is left unset on the entity rather than read as 0.
-                    if (!dbCursor.isNull(columMicrobbsType)) {
-                        entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                    if (!dbCursor.isNull(microbbsTypeIndex)) {
+                        entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                     }
-                    entity.setVisitCount(dbCursor.getInt(columVisitCount));
+                    entity.setVisitCount(dbCursor.getInt(visitCountIndex));
                     moduleList.add(entity);
                     dbCursor.moveToNext();
                 }
@@ -236,15 +236,15 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
                     while (!dbCursor.isAfterLast()) {
                         ForumModule entity = new ForumModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
                         moduleList.add(entity);
                         dbCursor.moveToNext();
@@ -430,12 +430,12 @@ public class ModuleHistoryDBDataManager {
     /**
      * 读取数据列表
      *
-     * @param mContext
+     * @param context
      * @param limit    获取列表长度
      * @return
      */
-    public static List<Entity> getModuleList(Context mContext, int limit) {
-        return getModuleList(mContext, limit, -1);
+    public static List<Entity> getModuleList(Context context, int limit) {
+        return getModuleList(context, limit, -1);
     }
 
     /**
@@ -461,18 +461,18 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
-                    int columVisitCount = dbCursor.getColumnIndex("VISITCOUNT");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int visitCountIndex = dbCursor.getColumnIndex("VISITCOUNT");
                     while (!dbCursor.isAfterLast()) {
                         HistoryModule entity = new HistoryModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
-                        entity.setVisitCount(dbCursor.getInt(columVisitCount));
+                        entity.setVisitCount(dbCursor.getInt(visitCountIndex));
                         moduleList.add(entity);
                         dbCursor.moveToNext();
                     }
@@ -527,15 +527,15 @@ public class ModuleHistoryDBDataManager {
             List<Entity> moduleList = new ArrayList<Entity>();
             if (dbCursor != null) {
                 if (dbCursor.moveToFirst()) {
-                    int columName = dbCursor.getColumnIndex("NAME");
-                    int columCategoryID = dbCursor.getColumnIndex("CATEGORYID");
-                    int columMicrobbsType = dbCursor.getColumnIndex("MICROBBSTYPE");
+                    int nameIndex = dbCursor.getColumnIndex("NAME");
+                    int categoryIdIndex = dbCursor.getColumnIndex("CATEGORYID");
+                    int microbbsTypeIndex = dbCursor.getColumnIndex("MICROBBSTYPE");
                     while (!dbCursor.isAfterLast()) {
                         ForumModule entity = new ForumModule();
-                        entity.setName(dbCursor.getString(columName));
-                        entity.setId(dbCursor.getString(columCategoryID));
-                        if (!dbCursor.isNull(columMicrobbsType)) {
-                            entity.setMicrobbsType(dbCursor.getInt(columMicrobbsType) != 0);
+                        entity.setName(dbCursor.getString(nameIndex));
+                        entity.setId(dbCursor.getString(categoryIdIndex));
+                        if (!dbCursor.isNull(microbbsTypeIndex)) {
+                            entity.setMicrobbsType(dbCursor.getInt(microbbsTypeIndex) != 0);
                         }
                         moduleList.add(entity);
                         dbCursor.moveToNext();

@@ -17,7 +17,7 @@ import cn.ralvonex.util.EntityUtils;
  */
 public class PageDBDataManager {
     private static final String TAG = "PageDBAccess";
-    private static final String[] pageIndex_rojection = {"PAGEINDEX"};
+    private static final String[] pageIndexProjection = {"PAGEINDEX"};
 
     private static Uri getContentUri(Context cxt) {
         return new PageContentAdapter().getContentUri(cxt);
@@ -143,7 +143,7 @@ public class PageDBDataManager {
 
             cursor = cxt.getContentResolver().query(
                     uri,
-                    pageIndex_rojection,
+                    pageIndexProjection,
                     "TYPE=? AND URL=?",
                     new String[]{String.valueOf(type), url},
                     null);
@@ -229,17 +229,17 @@ public class PageDBDataManager {
      * @param note
      */
     public static boolean updateNotePage(Context cxt, ForumNotePageList notepagelist, ForumNote note, int pageindex,
-            int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex, boolean isHistory) {
+            int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex, boolean isHistory) {
         // Writes the TYPE 0 row. The TYPE 11 variant below goes through the same path.
         return updateNotePage(cxt, 0, notepagelist, note, pageindex, pagecount,
-                stepindex, replayid, noteonwerviewing, littlePageindex, isHistory);
+                stepindex, replayid, noteOwnerViewing, littlePageindex, isHistory);
     }
 
     public static boolean updateDehydratioNotePage(Context cxt, ForumNotePageList notepagelist, ForumNote note,
-            int pageindex, int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex,
+            int pageindex, int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex,
             boolean isHistory) {
         return updateNotePage(cxt, 11, notepagelist, note, pageindex,
-                pagecount, stepindex, replayid, noteonwerviewing, littlePageindex, isHistory);
+                pagecount, stepindex, replayid, noteOwnerViewing, littlePageindex, isHistory);
     }
 
     /**
@@ -313,7 +313,7 @@ public class PageDBDataManager {
      * asked, the history page update all finish without throwing.
      */
     public static boolean updateNotePage(Context cxt, int type, ForumNotePageList notepagelist, ForumNote note,
-            int pageindex, int pagecount, int stepindex, int replayid, boolean noteonwerviewing, int littlePageindex,
+            int pageindex, int pagecount, int stepindex, int replayid, boolean noteOwnerViewing, int littlePageindex,
             boolean isHistory) {
         Uri uri = getContentUri(cxt);
         Cursor cursor = null;
@@ -354,7 +354,7 @@ public class PageDBDataManager {
             values.put("PAGECOUNT", pagecount);
             values.put("STEPINDEX", stepindex);
             // Stored as 1 or 0. Readers treat only 1 as true.
-            values.put("ISOWNERVIEW", noteonwerviewing ? 1 : 0);
+            values.put("ISOWNERVIEW", noteOwnerViewing ? 1 : 0);
             values.put("REPLYID", replayid);
             // With no next pages the column is set to null, which clears any list written earlier
             // for this row.
@@ -375,17 +375,17 @@ public class PageDBDataManager {
             }
 
             // 更新历史页面
-            HistoryContentAdapter ha = new HistoryContentAdapter();
-            Uri historyuri = ha.getContentUri(cxt);
+            HistoryContentAdapter historyAdapter = new HistoryContentAdapter();
+            Uri historyuri = historyAdapter.getContentUri(cxt);
             String updateurl = EntityUtils.getEntityUrl(notepagelist);
             // When the note and the page list carry different ids, history rows stored under the
             // note's URL are moved to the page list's URL. This runs before updateHistoryPage so
             // that history is kept under the same URL passed to it.
             if (note.getNoteId() != notepagelist.getNoteId()) {
                 String searchurl = EntityUtils.getEntityUrl(note);
-                ContentValues vh = new ContentValues();
-                vh.put("URL", updateurl);
-                cxt.getContentResolver().update(historyuri, vh, "URL=?", new String[]{searchurl});
+                ContentValues historyValues = new ContentValues();
+                historyValues.put("URL", updateurl);
+                cxt.getContentResolver().update(historyuri, historyValues, "URL=?", new String[]{searchurl});
 
             }
             if (isHistory) {

@@ -22,11 +22,11 @@ class StorageManager {
     private static final String DEFAULT_DL_SUBDIR = "/Download";
 
     /** maximum number of bytes of Downloads data directory that can be used */
-    private final long mMaxdownloadDataDirSize;
+    private final long mMaxDownloadDataDirSize;
 
     private final long mDownloadDataDirLowSpaceThreshold;
 
-    private final int mDownloaDataDirSize;
+    private final int mDownloadDataDirSize;
 
     private final File mDownloadDataDir;
 
@@ -49,12 +49,12 @@ class StorageManager {
      * Constructor
      */
     private StorageManager(Context context) {        
-        this.mDownloaDataDirSize = 100;
+        this.mDownloadDataDirSize = 100;
         /*
          * The maximum amount of space that this download manager can use on the download
          * filesystem. This is the downloads directory.
          */
-        mMaxdownloadDataDirSize = mDownloaDataDirSize * 1024 * 1024;
+        mMaxDownloadDataDirSize = mDownloadDataDirSize * 1024 * 1024;
 
         mContext = context;
 
@@ -72,7 +72,7 @@ class StorageManager {
         /*
          * As a precaution, give ourselves 10% of slack when allocating the downloads data dir.
          */
-        this.mDownloadDataDirLowSpaceThreshold = (mMaxdownloadDataDirSize * 10) / 100;
+        this.mDownloadDataDirLowSpaceThreshold = (mMaxDownloadDataDirSize * 10) / 100;
     }
 
     /**
@@ -144,7 +144,7 @@ class StorageManager {
                 dbMapSize += f.length();
             }
         }
-        long bytesAvailable = (mMaxdownloadDataDirSize - dbMapSize);
+        long bytesAvailable = (mMaxDownloadDataDirSize - dbMapSize);
         return bytesAvailable;
     }
 
@@ -182,7 +182,7 @@ class StorageManager {
      * Locates the destination for a file based on the given destination code.
      * 
      * @param destination, 0 for the external downloads directory, 1 for the downloads data dir
-     * @param fileFullName, name of the file whose destination needs to be located
+     * @param fullFileName, name of the file whose destination needs to be located
      * @return Returns the Full Path of destination folder of this file 
      * @throws Exception if the external downloads directory can't be created
      */

@@ -57,7 +57,7 @@ public class FileUploadHelper {
 
         private InputStream inStream;
 
-        private String filname;
+        private String fileName;
 
         private String parameterName;
 
@@ -65,8 +65,8 @@ public class FileUploadHelper {
          * If the file cannot be opened the error is only printed and inStream stays null. post()
          * then leaves the file size out of Content-Length.
          */
-        public FormFile(final String filname, final File file, final String parameterName, final String contentType) {
-            this.filname = filname;
+        public FormFile(final String fileName, final File file, final String parameterName, final String contentType) {
+            this.fileName = fileName;
             this.parameterName = parameterName;
             this.file = file;
             try {
@@ -88,7 +88,7 @@ public class FileUploadHelper {
         }
 
         public String getFilname() {
-            return filname;
+            return fileName;
         }
 
         public InputStream getInStream() {
@@ -103,8 +103,8 @@ public class FileUploadHelper {
             this.contentType = contentType;
         }
 
-        public void setFilname(final String filname) {
-            this.filname = filname;
+        public void setFilname(final String fileName) {
+            this.fileName = fileName;
         }
 
         public void setParameterName(final String parameterName) {
@@ -118,8 +118,8 @@ public class FileUploadHelper {
      * over several lines would otherwise not be found. Returns group 1 of the first match, or ""
      * when there is no match.
      */
-    private static String getBody(String patn, String response) {
-        Matcher m = Pattern.compile(patn).matcher(response.replaceAll("\n", ""));
+    private static String getBody(String regex, String response) {
+        Matcher m = Pattern.compile(regex).matcher(response.replaceAll("\n", ""));
         if (m.find()) {
             return m.group(1);
         }
@@ -236,7 +236,7 @@ public class FileUploadHelper {
             String data = buffer.toString();
             // A non-200 body is reported but still returned, so callers parse it like a normal
             // reply.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 NetWorkErrorReporter.reportError(context, null, data, requestURL, "" + conn.getResponseCode());
             }
             return data;
@@ -513,9 +513,9 @@ public class FileUploadHelper {
                     clientRecvObject.setClientData(url);
                 }
                 return clientRecvObject;
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-                NetWorkErrorReporter.reportError(context, e1, resultdata, requestURL);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                NetWorkErrorReporter.reportError(context, e, resultdata, requestURL);
                 return clientRecvObjectUploadFileFailed;
             }
         }
@@ -575,20 +575,20 @@ public class FileUploadHelper {
 
         private String error;
 
-        private int ErrorType;
+        private int errorType;
 
-        private JSONObject JsonData;
+        private JSONObject jsonData;
 
         public String getError() {
             return error;
         }
 
         public int getErrorType() {
-            return ErrorType;
+            return errorType;
         }
 
         public JSONObject getJsonData() {
-            return JsonData;
+            return jsonData;
         }
 
         public void setError(String error) {
@@ -596,11 +596,11 @@ public class FileUploadHelper {
         }
 
         public void setErrorType(int errorType) {
-            ErrorType = errorType;
+            this.errorType = errorType;
         }
 
         public void setJsonData(JSONObject jsonData) {
-            JsonData = jsonData;
+            this.jsonData = jsonData;
         }
 
     }
@@ -780,14 +780,14 @@ public class FileUploadHelper {
         if (!newFileName.contains(".gif")) {
             // 获取网络连接类型
             // 自动压缩图片。
-            File file2 = new File(newFileName);
-            long length = file2.length();
+            File originalFile = new File(newFileName);
+            long length = originalFile.length();
             int connectionType = ContextUtils.getConnectionType(context);
             boolean isCompress = false;
-            // When the connection type is 2 the compression threshold is 160000 bytes; for any
+            // On Wi-Fi (CONNECTION_WIFI, 2) the compression threshold is 160000 bytes; for any
             // other type it is 86000 bytes. A 100000-byte file is therefore compressed only when
             // the type is not 2. Both branches re-encode to the same temp path.
-            if (connectionType == 2) {
+            if (connectionType == ContextUtils.CONNECTION_WIFI) {
                 imgSize = 160000;
                 if (length > imgSize) {
                     isCompress = true;
@@ -810,8 +810,7 @@ public class FileUploadHelper {
         if (!srcFile.exists()) {
             return null;
         }
-        ClientRecvObject cro = uploadRalvonexAuthPicture(context, srcFile, user, progressListener);
-        return cro;
+        return uploadRalvonexAuthPicture(context, srcFile, user, progressListener);
 
     }
 

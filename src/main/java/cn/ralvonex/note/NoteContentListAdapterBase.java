@@ -68,7 +68,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
 
     private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String string) {
         SpannableString spannablestring = new SpannableString(string);
-        Pattern pattern = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[一-龥]|[<>]))", 2);
+        Pattern pattern = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[一-龥]|[<>]))", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(string);
         // Each search resumes at the previous match end, so links never overlap.
         for (int i = 0; matcher.find(i); i = matcher.end()) {
@@ -79,9 +79,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
                 continue;
             }
 
-            // i - s.length() is the match start. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
-            // added at either edge is not linked.
-            spannablestring.setSpan(urlspan, i - s.length(), i, 33);
+            // i - s.length() is the match start. Text added at either edge is not linked.
+            spannablestring.setSpan(urlspan, i - s.length(), i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         NoteContentImageHelper.buildOrangeSpan(mOrangeKey, string, spannablestring);
         return spannablestring;
@@ -213,9 +212,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
             Editable editable = edittext.getText();
             Spannable spannable = Spannable.Factory.getInstance().newSpannable(editable);
             int action = motionevent.getAction();
-            // Action 0 is DOWN and 1 is UP. DOWN is consumed too so that UP arrives, but onClick
-            // runs only on UP.
-            if (action == 1 || action == 0) {
+            // DOWN is consumed too so that UP arrives, but onClick runs only on UP.
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 i = (int) motionevent.getX();
                 j = (int) motionevent.getY();
                 i -= edittext.getTotalPaddingLeft();
@@ -226,7 +224,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
                 int i1 = layout1.getOffsetForHorizontal(layout1.getLineForVertical(j), i);
                 ClickableSpan aimageclickspan[] = spannable.getSpans(i1, i1, ClickableSpan.class);
                 if (aimageclickspan.length != 0) {
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         aimageclickspan[0].onClick(edittext);
                     }
                     return true;
@@ -237,7 +235,7 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
     }
 
 
-    protected void onNoteImageClicked(String s, String s1, boolean clickable) {
+    protected void onNoteImageClicked(String imageUrl, String imageSrcUrl, boolean clickable) {
     }
 
 
@@ -301,8 +299,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
         mNoteImageSpanHelper.updateMobilePictureBase(mobilePic);
     }
 
-    public void setNeedsms(boolean z) {
-        mNeedsms = z;
+    public void setNeedsms(boolean needSms) {
+        mNeedsms = needSms;
     }
 
     public void setNoteController(INoteController inotecontroller) {
@@ -325,8 +323,8 @@ public abstract class NoteContentListAdapterBase extends BaseAdapter {
         this.recommendForumNoteList = recommendForumNoteList;
     }
 
-    public void setSmallPicUrlBase(String s) {
-        smallPic = s;
+    public void setSmallPicUrlBase(String smallPicUrlBase) {
+        smallPic = smallPicUrlBase;
     }
 
     public void setmLikedFloors(List<Integer> mLikedFloors) {

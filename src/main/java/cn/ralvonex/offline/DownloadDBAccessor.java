@@ -201,7 +201,7 @@ public class DownloadDBAccessor {
     /**
      * 执行SQL语句的工具方法
      */
-    private static synchronized boolean excuteSql(final Context appCxt, final int fileIndex, final String sql) {
+    private static synchronized boolean executeSql(final Context appCxt, final int fileIndex, final String sql) {
         SQLiteOpenHelper dbHelper = null;
         SQLiteDatabase db = null;
         try {
@@ -275,7 +275,7 @@ public class DownloadDBAccessor {
 
             // For types other than 1, a requested page 0 is read as page 1. Type 1 keeps 0 as a
             // real page index.
-            if (pageIndex == 0 && downloadBo.getType() != 1) {
+            if (pageIndex == 0 && downloadBo.getType() != EntityUtils.ENTITY_TYPE_BLOG) {
                 // pageIndex 从1开始的，所以需要做些转换
                 pageIndex = 1;
             } else if (pageIndex < 0) {
@@ -547,7 +547,7 @@ public class DownloadDBAccessor {
         sb.append(pageCount);
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     public static boolean saveBookData(Context appCxt, DownloadBo downloadBo, int pageIndex, String data) {
@@ -560,8 +560,7 @@ public class DownloadDBAccessor {
             }
             db = dbHelper.getWritableDatabase();
 
-            boolean result = saveBookData(appCxt, db, downloadBo, pageIndex, data);
-            return result;
+            return saveBookData(appCxt, db, downloadBo, pageIndex, data);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
@@ -615,7 +614,7 @@ public class DownloadDBAccessor {
 
         int fileIndex;
         for (fileIndex = 0; fileIndex < 20; fileIndex++) {
-            excuteSql(appCxt, fileIndex, sql.toString());
+            executeSql(appCxt, fileIndex, sql.toString());
         }
         return true;
     }
@@ -634,7 +633,7 @@ public class DownloadDBAccessor {
 
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     /**
@@ -648,7 +647,7 @@ public class DownloadDBAccessor {
 
         int fileIndex;
         for (fileIndex = 0; fileIndex < 20; fileIndex++) {
-            excuteSql(appCxt, fileIndex, sql.toString());
+            executeSql(appCxt, fileIndex, sql.toString());
         }
         return true;
     }
@@ -719,7 +718,7 @@ public class DownloadDBAccessor {
 
         sb.append(" WHERE _id=");
         sb.append(sdOfflineId);
-        return excuteSql(appCxt, downloadBo.getFileIndex(), sb.toString());
+        return executeSql(appCxt, downloadBo.getFileIndex(), sb.toString());
     }
 
     /**
@@ -941,7 +940,7 @@ public class DownloadDBAccessor {
             values.put("PAGEINDEX", pageIndex);
 
             // Only type 0 items carry the forum category and note ids on each page row.
-            if (downloadBo.getType() == 0) {
+            if (downloadBo.getType() == EntityUtils.ENTITY_TYPE_FORUM) {
                 CommonNoteBase note = EntityUtils.getNoteFromOfflineBo(downloadBo);
                 if (note != null) {
                     if (note instanceof ForumNote) {
@@ -996,7 +995,7 @@ public class DownloadDBAccessor {
             values.put("PARENTID", downloadBo.getSDOfflineId());
             values.put("PAGEINDEX", pageIndex);
 
-            if (downloadBo.getType() == 0) {
+            if (downloadBo.getType() == EntityUtils.ENTITY_TYPE_FORUM) {
                 CommonNoteBase note = EntityUtils.getNoteFromOfflineBo(downloadBo);
                 if (note != null) {
                     if (note instanceof ForumNote) {

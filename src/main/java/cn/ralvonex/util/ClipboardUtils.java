@@ -19,7 +19,7 @@ public class ClipboardUtils {
     public static void copy(final Context context, final String string) {
         // From API 11 the clipboard service returns android.content.ClipboardManager. Older
         // platforms only provide the android.text class.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             copyToClipboardNow(context, string);
         } else {
             copyToClipboardLow11(context, string);
@@ -34,8 +34,8 @@ public class ClipboardUtils {
      * @param string
      */
     private static void copyToClipboardLow11(final Context context, final String string) {
-        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(string);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(string);
     }
 
     /**
@@ -45,11 +45,11 @@ public class ClipboardUtils {
      * @param context
      * @param string
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void copyToClipboardNow(final Context context, final String string) {
         // The fully qualified name is needed because the imported ClipboardManager is the older
         // android.text class.
-        android.content.ClipboardManager cmb = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(string);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(string);
     }
 }

@@ -64,8 +64,8 @@ public class ImageUtils {
             // Draws onto a new ARGB_8888 copy of the same size, so the source bitmap is left
             // untouched. On any exception the source is returned as is.
             Bitmap bmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas();
-            canvas2.setBitmap(bmp);
+            Canvas canvas = new Canvas();
+            canvas.setBitmap(bmp);
             Paint paint = new Paint();
             Bitmap bmpFilter = mFilter.getBitmap();
             // Centres the flag. A 200x100 source with a 40x40 flag gives left 80 and top 30. A
@@ -74,10 +74,10 @@ public class ImageUtils {
             int top = (bitmap.getHeight() - bmpFilter.getHeight()) / 2;
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
-            canvas2.drawBitmap(bitmap, 0, 0, paint);
-            canvas2.drawBitmap(bmpFilter, left, top, paint);
-            canvas2.save();
-            canvas2.restore();
+            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(bmpFilter, left, top, paint);
+            canvas.save();
+            canvas.restore();
 
             return bmp;
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class ImageUtils {
      */
     public static void clearPictureFiles(final Context context) {
         // Clears image files in both cache directories. Other files are kept.
-        ImageUtils.clearFiles(context, "images");
+        ImageUtils.clearFiles(context, IMAGE_PATH);
         ImageUtils.clearFiles(context, "limages");
     }
 
@@ -168,9 +168,9 @@ public class ImageUtils {
             requestProperties.put("Referer", "http://khd.3g.ralvonex.cn");
             // Without a context no proxy is passed.
             int result = HttpClientUtils.getFile(context, name, imageUrl, context != null ? UserConfigurationUtils.getConnectProxy(context) : null, requestProperties, null);
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 returnImage = IMAGE_RESULT_SUCCESS;
-            } else if (result == 404) {
+            } else if (result == HttpURLConnection.HTTP_NOT_FOUND) {
                 // Delete the empty file made above so a failed download is not later taken as
                 // cached by the exists check.
                 file.delete();
@@ -241,7 +241,7 @@ public class ImageUtils {
                 int fileLength = urlConnection.getContentLength();
                 // Only a 200 response with a known, positive Content-Length is saved. A response
                 // without a length reports -1 and writes nothing.
-                if (resCode == 200 && fileLength > 0) {
+                if (resCode == HttpURLConnection.HTTP_OK && fileLength > 0) {
                     File file = new File(picDownloadName);
                     if (!file.exists()) {
                         file.createNewFile();
@@ -274,7 +274,7 @@ public class ImageUtils {
     /**
      * 获取网络bitmap
      */
-    public static Bitmap getBitmap(Context context, String localImagePath) {
+    public static Bitmap getBitmap(Context context, String imageUrl) {
         byte[] bs = null;
         Bitmap bm = null;
         Map<String, String> headerMap = new HashMap<String, String>();
@@ -284,8 +284,7 @@ public class ImageUtils {
         }
         headerMap.put("Referer", "http://khd.3g.ralvonex.cn");
         StringBuilder requestHost = new StringBuilder();
-        // The path is sent as the request address.
-        bs = HttpClientUtils.get(context, localImagePath, UserConfigurationUtils.getConnectProxy(context), headerMap, requestHost);
+        bs = HttpClientUtils.get(context, imageUrl, UserConfigurationUtils.getConnectProxy(context), headerMap, requestHost);
         if (bs != null && bs.length > 0) {
             // Returns null for an empty body or bytes that BitmapFactory cannot decode.
             bm = BitmapFactory.decodeByteArray(bs, 0, bs.length);
@@ -390,7 +389,7 @@ public class ImageUtils {
         try {
             // On API 8 and later an unavailable external pictures directory yields "" rather than
             // falling back to internal storage. Returned paths end with "/".
-            if (android.os.Build.VERSION.SDK_INT >= 8) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 File directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 if (directory != null) {
                     return directory.getAbsolutePath() + "/portrait/";

@@ -67,7 +67,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         // With no image tag, the input string itself is returned without copying.
         if (sourceStr.indexOf(IMG_PREFIX, start) < 0) {
@@ -76,14 +76,14 @@ public class NoteContentUtils {
 
         StringBuilder returnStr = new StringBuilder();
         while (start >= 0) {
-            endStart = sourceStr.indexOf(IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(IMG_PREFIX, start);
+            if (tagStart < 0) {
                 returnStr.append(sourceStr.substring(start));
                 break;
             }
-            returnStr.append(sourceStr.substring(start, endStart));
+            returnStr.append(sourceStr.substring(start, tagStart));
             // 结束位置
-            start = endStart + IMG_PREFIX.length();
+            start = tagStart + IMG_PREFIX.length();
             // With no closing tag, only the opening marker is dropped. Scanning resumes after it
             // and the rest of the text is kept.
             end = sourceStr.indexOf(IMG_POSTFIX, start);
@@ -211,7 +211,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         if (sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start) < 0) {
             return sourceStr;
@@ -219,20 +219,20 @@ public class NoteContentUtils {
 
         StringBuilder returnStr = new StringBuilder();
         while (start >= 0) {
-            endStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
+            if (tagStart < 0) {
                 String subSource = sourceStr.substring(start);
                 returnStr.append(subSource);
                 break;
             }
-            String subSource = sourceStr.substring(start, endStart);
+            String subSource = sourceStr.substring(start, tagStart);
             returnStr.append(subSource);
             // 结束位置
-            start = endStart + NoteContentUtils.IMG_PREFIX.length();
+            start = tagStart + NoteContentUtils.IMG_PREFIX.length();
             end = sourceStr.indexOf(NoteContentUtils.IMG_POSTFIX, start);
             if (end >= 0) {
                 end = end + NoteContentUtils.IMG_POSTFIX.length();
-                returnStr.append(sourceStr.substring(endStart, end));
+                returnStr.append(sourceStr.substring(tagStart, end));
                 start = end;
             } else {
                 // With no closing tag, the opening marker is dropped and the rest of the text is
@@ -250,7 +250,7 @@ public class NoteContentUtils {
             return sourceStr;
         }
         int start = 0;
-        int endStart = 0;
+        int tagStart = 0;
         int end = 0;
         if (sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start) < 0) {
             return sourceStr;
@@ -260,29 +260,29 @@ public class NoteContentUtils {
         int preLength = 0;
         int currLength = 0;
         while (start >= 0) {
-            endStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
-            if (endStart < 0) {
+            tagStart = sourceStr.indexOf(NoteContentUtils.IMG_PREFIX, start);
+            if (tagStart < 0) {
                 String subSource = sourceStr.substring(start);
                 currLength = subSource.length() + preLength;
                 if (currLength > endPoint) {
                     // endPoint counts only visible text, not tags. For
                     // "abc[imgstart]x[imgend]defgh" with endPoint 5, the result is "abc" + "de..."
                     // = "abcde...". Reaching exactly endPoint adds no ellipsis.
-                    subSource = (String) subSource.subSequence(0, endPoint - preLength) + "...";
+                    subSource = subSource.subSequence(0, endPoint - preLength) + "...";
                 }
                 returnStr.append(subSource);
                 break;
             }
-            String subSource = sourceStr.substring(start, endStart);
+            String subSource = sourceStr.substring(start, tagStart);
             currLength = subSource.length() + preLength;
             if (currLength > endPoint) {
-                subSource = (String) subSource.subSequence(0, endPoint - preLength) + "...";
+                subSource = subSource.subSequence(0, endPoint - preLength) + "...";
                 returnStr.append(subSource);
                 break;
             }
             returnStr.append(subSource);
             // 结束位置
-            start = endStart + NoteContentUtils.IMG_PREFIX.length();
+            start = tagStart + NoteContentUtils.IMG_PREFIX.length();
             end = sourceStr.indexOf(NoteContentUtils.IMG_POSTFIX, start);
             if (end >= 0) {
                 end = end + NoteContentUtils.IMG_POSTFIX.length();
@@ -292,7 +292,7 @@ public class NoteContentUtils {
             } else {
                 String subSource2 = sourceStr.substring(start);
                 if (subSource2.length() + currLength > endPoint) {
-                    subSource2 = (String) subSource2.subSequence(0, endPoint - currLength) + "...";
+                    subSource2 = subSource2.subSequence(0, endPoint - currLength) + "...";
                 }
                 returnStr.append(subSource2);
                 break;
@@ -305,7 +305,7 @@ public class NoteContentUtils {
      * 获取回复内容
      */
     public static String getReplyContent(Context context, NoteContent noteContent, SparseArray<String> rewardReplyUserIds,
-                                         int contentLenth, boolean bTrim) {
+                                         int contentLength, boolean bTrim) {
         if (noteContent != null) {
             StringBuilder header = new StringBuilder();
             int userId = noteContent.getAuthorId();
@@ -327,12 +327,12 @@ public class NoteContentUtils {
             }
             header.append(DateUtils.convertDateToFullString(noteContent.getTime())).append("\n");
             String content = "";
-            // A contentLenth of 0 or less gives an empty body, so only the header is emitted.
-            if (contentLenth > 0 && !TextUtils.isEmpty(noteContent.getContent())) {
+            // A contentLength of 0 or less gives an empty body, so only the header is emitted.
+            if (contentLength > 0 && !TextUtils.isEmpty(noteContent.getContent())) {
                 if (noteContent.getHasPicture()) {
                     if (bTrim) {
                         content = getNoteContentWithoutImageTag(
-                                noteContent.getContent(), contentLenth);
+                                noteContent.getContent(), contentLength);
                     } else {
                         content = noteContent.getContent();
                     }
@@ -353,8 +353,7 @@ public class NoteContentUtils {
                     bvoice = true;
                 }
             }
-            String replyStr = handleNotecontentArray(context, bvoice, content, header, contentLenth);
-            return replyStr;
+            return handleNotecontentArray(context, bvoice, content, header, contentLength);
         }
         return null;
     }
@@ -383,7 +382,7 @@ public class NoteContentUtils {
      * 截取回帖字符.
      */
     private static String handleNotecontentArray(Context context, boolean bvoice, String noteContent,
-                                                 StringBuilder header, int contentLenth) {
+                                                 StringBuilder header, int contentLength) {
         StringBuilder returnContent = new StringBuilder();
         // Earlier segments are quoted replies and are copied unchanged. Only the last segment,
         // which is this reply, gets the header, truncation and voice note. An empty content still
@@ -392,10 +391,10 @@ public class NoteContentUtils {
         String noteContStr = null;
         for (int i = 0; i < contentArray.length; ++i) {
             noteContStr = contentArray[i];
-            // The cut must not leave a half image tag. With contentLenth 16 and
+            // The cut must not leave a half image tag. With contentLength 16 and
             // "hello[imgstart]x...", the cut ends in an unclosed tag, so the result is "hello...".
-            if (contentArray[i].length() > contentLenth && i == contentArray.length - 1) {
-                noteContStr = noteContStr.substring(0, contentLenth);
+            if (contentArray[i].length() > contentLength && i == contentArray.length - 1) {
+                noteContStr = noteContStr.substring(0, contentLength);
                 // 最后一个图片开始标记
                 int spLengthStart = noteContStr.lastIndexOf(NoteContentUtils.IMG_PREFIX);
                 // 最后一个图片结束标记

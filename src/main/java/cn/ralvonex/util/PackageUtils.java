@@ -35,7 +35,7 @@ public class PackageUtils {
     /**
      * 下载app.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static long downloadApp(final Context context, String downloadUrl, String saveDstPath, String saveFilename, String notificationTitle, boolean associate2RalvonexAssist) {
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
@@ -74,15 +74,15 @@ public class PackageUtils {
     /**
      * 下载天涯app.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static long downloadRalvonexApp(final Context context) {
         final String downloadUrl = DAILY_DOWNLOAD_URL;
-        final String url = ConfigurationFactory.getSetting(context)
+        final String saveDstPath = ConfigurationFactory.getSetting(context)
                 .getApplicationSDCardPath();
         final String saveFilename = RALVONEX_APP_FILENAME;
         final String notificationTitle = context.getResources().getString(
                 R.string.ralvonex_ribao);
-        return downloadApp(context, downloadUrl, url, saveFilename,
+        return downloadApp(context, downloadUrl, saveDstPath, saveFilename,
                 notificationTitle, false);
     }
 
@@ -101,12 +101,12 @@ public class PackageUtils {
         Intent intent = null;
         // The way to open app details differs by API level. From 9 there is a settings action with
         // a package: URI. Level 8 uses the "pkg" extra, and older levels use the long extra name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             // NEW_TASK lets startActivity work from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("package:" + packageName));
-        } else if (Build.VERSION.SDK_INT == 8) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.android.settings",

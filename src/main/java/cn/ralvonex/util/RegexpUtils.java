@@ -27,9 +27,9 @@ public class RegexpUtils {
     public static boolean checkCaptchaLen(String captcha) {
         // Any five characters except line terminators, so this checks only the length.
         // checkCaptchaContent also requires digits.
-        Pattern p2 = Pattern.compile("^.{5}$");
-        Matcher m2 = p2.matcher(captcha);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{5}$");
+        Matcher matcher = pattern.matcher(captcha);
+        return matcher.matches();
 
     }
 
@@ -40,9 +40,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkCaptchaContent(String captcha) {
-        Pattern p2 = Pattern.compile("^[0-9]{5}$");
-        Matcher m2 = p2.matcher(captcha);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^[0-9]{5}$");
+        Matcher matcher = pattern.matcher(captcha);
+        return matcher.matches();
     }
 
     /**
@@ -83,50 +83,50 @@ public class RegexpUtils {
      */
     public static int checkPasswordContent(String password) {
 
-        boolean flag = true;
+        boolean allSame = true;
         // The password must be non-empty, because substring(0, 1) throws on "". A one-character
         // password is reported as PASSWORD_REPEAT.
-        String temp1 = password.substring(0, 1);
+        String firstChar = password.substring(0, 1);
 
         for (int i = 1; i < password.length(); i++) {
 
             // Both branches give the single character at i, which is compared with the first
             // character.
-            String temp2 = (i + 1 < password.length()) ? password.substring(i, i + 1) : password.substring(i);
+            String currentChar = (i + 1 < password.length()) ? password.substring(i, i + 1) : password.substring(i);
 
-            if (!temp1.equals(temp2)) {
-                flag = false;
+            if (!firstChar.equals(currentChar)) {
+                allSame = false;
                 break;
             }
         }
 
-        if (flag)// 重复密码符合
+        if (allSame)// 重复密码符合
         {
             return RegexpUtils.PASSWORD_REPEAT;
         }
 
         String num = "0123456789";
-        boolean seial;
+        boolean serial;
 
         // A serial is any run inside the digit string or its reverse. For example, "3456" and
         // "6543" both count. For letters only ascending runs of one case count, so "cba" and "aBc"
         // pass.
-        seial = num.indexOf(password) >= 0;
-        if (!seial) {
-            seial = new StringBuilder(num).reverse().toString().indexOf(password) >= 0;
+        serial = num.indexOf(password) >= 0;
+        if (!serial) {
+            serial = new StringBuilder(num).reverse().toString().indexOf(password) >= 0;
         }
 
         String letter = "abcdefghijklmnopqrstuvwxyz";
-        if (!seial) {
-            seial = letter.indexOf(password) >= 0;
+        if (!serial) {
+            serial = letter.indexOf(password) >= 0;
         }
 
         String upperLetter = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        if (!seial) {
-            seial = upperLetter.indexOf(password) >= 0;
+        if (!serial) {
+            serial = upperLetter.indexOf(password) >= 0;
         }
 
-        if (seial) {
+        if (serial) {
             return RegexpUtils.PASSWORD_NUM_SERIAL;
         }
 
@@ -145,9 +145,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkPasswordLen(String password) {
-        Pattern p2 = Pattern.compile("^.{6,20}$");
-        Matcher m2 = p2.matcher(password);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{6,20}$");
+        Matcher matcher = pattern.matcher(password);
+        return matcher.matches();
 
     }
 
@@ -159,9 +159,9 @@ public class RegexpUtils {
      */
     public static boolean checkPhoneContent(String phone) {
         // Exactly 11 digits, starting with 1 and then 3 to 8.
-        Pattern p2 = Pattern.compile("^[1](3|4|5|6|7|8)[0-9]{9}$");
-        Matcher m2 = p2.matcher(phone);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^[1](3|4|5|6|7|8)[0-9]{9}$");
+        Matcher matcher = pattern.matcher(phone);
+        return matcher.matches();
     }
 
     /**
@@ -171,9 +171,9 @@ public class RegexpUtils {
      * @return 是否合格
      */
     public static boolean checkPhoneLen(String phone) {
-        Pattern p2 = Pattern.compile("^.{11}$");
-        Matcher m2 = p2.matcher(phone);
-        return m2.matches();
+        Pattern pattern = Pattern.compile("^.{11}$");
+        Matcher matcher = pattern.matcher(phone);
+        return matcher.matches();
 
     }
 
@@ -215,8 +215,8 @@ public class RegexpUtils {
     public static boolean isChinaMobile(String mobile) {
         // 11 characters: a 1, then a second character from the class, then nine digits.
         String s = "^1[3|4|5|6|7|8|9]\\d{9}$";
-        Pattern p2 = Pattern.compile(s);
-        Matcher m2 = p2.matcher(mobile);
-        return m2.matches();
+        Pattern pattern = Pattern.compile(s);
+        Matcher matcher = pattern.matcher(mobile);
+        return matcher.matches();
     }
 }

@@ -48,16 +48,16 @@ public class StyleUtils {
      * The day id comes first and the night id second, the opposite order to getColor. A null
      * configuration falls back to defResId.
      */
-    public static Drawable getDrawable(Context context, int defResId, int res) {
+    public static Drawable getDrawable(Context context, int defResId, int nightResId) {
         int currentapiVersion = Build.VERSION.SDK_INT;
         UserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils.getConfig(context);
         int resId = defResId;
         if (null != config && config.isNightMode())
-            resId = res;
+            resId = nightResId;
         Drawable d;
         // Context.getDrawable(int) exists only from API 21. Earlier releases offer only
         // Resources.getDrawable(int), so the call is split by SDK level.
-        if (currentapiVersion >= 21) {
+        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP) {
             d = context.getDrawable(resId);
         } else {
             d = context.getResources().getDrawable(resId);
@@ -1311,8 +1311,8 @@ public class StyleUtils {
     }
 
     /**
-     * A new builder is made on every call. The same default icon id goes to both F and H, and that
-     * id is the same in both modes. RGB_565 stores 2 bytes per pixel with no alpha channel, half
+     * A new builder is made on every call. The same default icon id goes to both
+     * showImageOnLoading and showImageForEmptyUri, and that id is the same in both modes. RGB_565 stores 2 bytes per pixel with no alpha channel, half
      * of ARGB_8888's 4.
      */
     public static DisplayImageOptions getMicrobbsIconDisplayOptions(Context context) {

@@ -77,7 +77,7 @@ public class SystemBarCompatUtils {
         boolean hasSoftwareKeys;
         // A gap between the real display size and the app's usable size means a bar, such as
         // navigation, takes screen space.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -93,7 +93,7 @@ public class SystemBarCompatUtils {
             int displayWidth = displayMetrics.widthPixels;
 
             hasSoftwareKeys = (realWidth - displayWidth) > 0 || (realHeight - displayHeight) > 0;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // With no permanent menu key and no back key, the keys are assumed to be on screen.
             boolean hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
@@ -124,12 +124,12 @@ public class SystemBarCompatUtils {
     /**
      * 沉浸式状态栏
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setActionBarActivityTranslucent(Activity activity) {
         Window window = activity.getWindow();
         // From 21 the window draws its own transparent bar background instead of the translucent
         // flag. LIGHT_STATUS_BAR affects icons from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int option = window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -145,17 +145,17 @@ public class SystemBarCompatUtils {
         int currVersion = Build.VERSION.SDK_INT;
         // On 19 the status bar is translucent and navigation is not. On other versions this is
         // reversed. setTranslucent does nothing below 19.
-        if (currVersion == 19) {
+        if (currVersion == Build.VERSION_CODES.KITKAT) {
             setTranslucent(activity, true, false);
         } else {
             setTranslucent(activity, false, true);
         }
         int option;
         // Greater than 20 means 21 or later, the level setStatusBarColor needs.
-        if (currVersion > 20) {
+        if (currVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        if (currVersion >= 23) {
+        if (currVersion >= Build.VERSION_CODES.M) {
             // This replaces all existing visibility flags. HIDE_NAVIGATION with IMMERSIVE keeps
             // navigation hidden until the user swipes.
             option = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -166,17 +166,17 @@ public class SystemBarCompatUtils {
 
     public static void setFullScreenImmerseWithNavigation(Activity activity) {
         int currVersion = Build.VERSION.SDK_INT;
-        if (currVersion == 19) {
+        if (currVersion == Build.VERSION_CODES.KITKAT) {
             setTranslucent(activity, true, false);
         } else {
             setTranslucent(activity, false, true);
         }
 
-        if (currVersion > 20) {
+        if (currVersion > Build.VERSION_CODES.KITKAT_WATCH) {
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        if (currVersion >= 23) {
+        if (currVersion >= Build.VERSION_CODES.M) {
             // Same as setFullScreenImmerse, but navigation stays visible.
             int option = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -223,7 +223,7 @@ public class SystemBarCompatUtils {
     /**
      * 实现沉浸式效果
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucent(Activity activity) {
         int currVersion = Build.VERSION.SDK_INT;
         // Below M this does nothing.
@@ -240,12 +240,12 @@ public class SystemBarCompatUtils {
     /**
      * 实现沉浸式效果
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucentStatus(Activity activity) {
         setTranslucentStatus(activity, true);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setTranslucentStatus(Activity activity, boolean on) {
         Window window = activity.getWindow();
         // Clearing first and then setting from "on" leaves the flag exactly as requested.
@@ -264,10 +264,10 @@ public class SystemBarCompatUtils {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucent(Activity activity, boolean status, boolean nav) {
         // The translucent window flags exist from API 19, so earlier versions are left unchanged.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         Window window = activity.getWindow();

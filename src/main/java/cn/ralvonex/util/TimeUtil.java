@@ -162,10 +162,10 @@ public class TimeUtil {
         // the previous month shows its day number, not 昨天. Later days of this month also show
         // their day number.
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sb.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sb.append("昨天");
             } else {
                 // Pads to two digits: day 5 becomes "05".
@@ -209,10 +209,10 @@ public class TimeUtil {
         int lDay = localTime.get(Calendar.DAY_OF_MONTH);
         StringBuilder sd = new StringBuilder();
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sd.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sd.append("昨天");
             } else {
                 // Calendar.MONTH is zero-based, hence +1; the day is not padded here. Day 5 of the
@@ -300,18 +300,18 @@ public class TimeUtil {
     @SuppressLint("SimpleDateFormat")
     public static String getMicroBBSCreatedTime(String createdTime) {
         // Returns null whenever parsing fails, since every exception is caught.
-        String strs = null;
+        String formatted = null;
         DateFormat microBBSDataFormat = new SimpleDateFormat("yyyy年MM月dd日");
         // This local format2 shadows the static field of the same name.
         DateFormat format2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         //参数：2009-07-30 12:33:20
         try {
             Date date = format2.parse(createdTime);
-            strs = microBBSDataFormat.format(date);
+            formatted = microBBSDataFormat.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strs;
+        return formatted;
     }
 
     /**
@@ -354,14 +354,14 @@ public class TimeUtil {
      * Drops the seconds: "yyyy-MM-dd HH:mm:ss" in, "yyyy-MM-dd HH:mm" out; null on any failure.
      */
     public static String getSystemMsgTime(String createTime) {
-        String strs = null;
+        String formatted = null;
         try {
             Date date = format2.parse(createTime);
-            strs = format1.format(date);
+            formatted = format1.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strs;
+        return formatted;
     }
 
     public static String getThisYearStandarTime(Context context, long time) {
@@ -389,18 +389,18 @@ public class TimeUtil {
         // Both values are cut to whole seconds before subtracting. A time in the future gives a
         // negative difference and falls through to 刚刚.
         long now = System.currentTimeMillis() / 1000;
-        long tt = time / 1000;
-        long temp = now - tt;
+        long timeSeconds = time / 1000;
+        long elapsedSeconds = now - timeSeconds;
         // 60*60*24*356 = 30,758,400 seconds, within int range. Each branch floors: 7,199 s gives
         // "1小时前", 150 s gives "2分钟前", and exactly 60 s still gives 刚刚.
-        if (temp > 60 * 60 * 24 * 356) {
+        if (elapsedSeconds > 60 * 60 * 24 * 356) {
             return getStandarTime(context, time);
-        } else if (temp > 60 * 60 * 24) {
+        } else if (elapsedSeconds > 60 * 60 * 24) {
             return getThisYearStandarTime(context, time);
-        } else if (temp > 60 * 60) {
-            return String.format(wblog_hour_before, temp / (60 * 60));
-        } else if (temp > 60) {
-            return String.format(wblog_minute_before, temp / 60);
+        } else if (elapsedSeconds > 60 * 60) {
+            return String.format(wblog_hour_before, elapsedSeconds / (60 * 60));
+        } else if (elapsedSeconds > 60) {
+            return String.format(wblog_minute_before, elapsedSeconds / 60);
         } else {
             return wb_now;
         }
@@ -429,10 +429,10 @@ public class TimeUtil {
         int lDay = localTime.get(Calendar.DATE);
         StringBuilder sd = new StringBuilder();
         if (mYear == lYear && mMonth == lMonth) {
-            int not = lDay - mDay;
-            if (not == 0) {
+            int daysAgo = lDay - mDay;
+            if (daysAgo == 0) {
                 sd.append("今天");
-            } else if (not == 1) {
+            } else if (daysAgo == 1) {
                 sd.append("昨天");
             } else {
                 if (mDay < 10) {

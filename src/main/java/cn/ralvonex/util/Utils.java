@@ -1,6 +1,7 @@
 package cn.ralvonex.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ public class Utils {
 
     private static final String ralvonex_url = "http://((\\S)*)\\.tianya\\.cn/";
 
-    private static final Pattern mExpressPatten = Pattern.compile(ralvonex_url, Pattern.CASE_INSENSITIVE);
+    private static final Pattern mExpressPattern = Pattern.compile(ralvonex_url, Pattern.CASE_INSENSITIVE);
 
     private static Method noteStateNotSavedMethod;
 
@@ -69,12 +70,12 @@ public class Utils {
      * 取得key对应的参数值
      */
     public static int getParamsIntValue(String params, String key, char separator, int defaultValue) {
-        String str = getParamsValue(params, key, separator);
-        if (str == null) {
+        String value = getParamsValue(params, key, separator);
+        if (value == null) {
             return defaultValue;
         }
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(value);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -103,12 +104,11 @@ public class Utils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return context.checkCallingOrSelfPermission(permission) == 0;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void invokeFragmentManagerNoteStateNotSaved(Object obj) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 
@@ -143,7 +143,7 @@ public class Utils {
             return false;
         // matches() needs the whole URL to fit, so it must end right after "ralvonex.cn/"; any path
         // after the slash fails.
-        boolean ret = mExpressPatten.matcher(url).matches();
+        boolean ret = mExpressPattern.matcher(url).matches();
         if (!ret)
             return false;
         return true;

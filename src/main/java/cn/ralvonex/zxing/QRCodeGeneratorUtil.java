@@ -36,13 +36,13 @@ public class QRCodeGeneratorUtil {
 				return null;
 			}
 			// 生成二维码相关设置
-			Hashtable<EncodeHintType, Object> hst = new Hashtable<EncodeHintType, Object>();
+			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
 			// Level H tolerates the most damage, which leaves room for a centred portrait overlay.
-			hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// H水平
-			hst.put(EncodeHintType.CHARACTER_SET, "UTF-8");//内容所使用字符集编码
+			hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);// H水平
+			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");//内容所使用字符集编码
 
 			MultiFormatWriter qrCodeWriter = new MultiFormatWriter();
-			BitMatrix matrix = qrCodeWriter.encode(uidentify, BarcodeFormat.QR_CODE, w, h, hst);
+			BitMatrix matrix = qrCodeWriter.encode(uidentify, BarcodeFormat.QR_CODE, w, h, hints);
 			// Row-major buffer: pixel (x, y) sits at y * w + x; w and h must be positive.
 			int[] pixels = new int[w * h];
 			for (int y = 0; y < h; y++) {
@@ -50,9 +50,9 @@ public class QRCodeGeneratorUtil {
 					// Cells for which the check is true become opaque black, all others opaque
 					// white.
 					if (matrix.get(x, y))
-						pixels[y * w + x] = 0xff000000;
+						pixels[y * w + x] = Color.BLACK;
 					else
-						pixels[y * w + x] = 0xffffffff;
+						pixels[y * w + x] = Color.WHITE;
 				}
 			}
 			// 生成二维码图片的格式，使用ARGB_8888
@@ -144,11 +144,11 @@ public class QRCodeGeneratorUtil {
 			// Centres the portrait, e.g. (300 - 50) / 2 = 125, giving the rect 125..175.
 			int x = (w - tempW) / 2;
 			int y = (h - tempH) / 2;
-			int r = x + tempW;
-			int b = y + tempH;
+			int right = x + tempW;
+			int bottom = y + tempH;
 
 			// A white rounded pad extends 5 px beyond the portrait on each side.
-			RectF rectF = new RectF(x - 5, y - 5, r + 5, b + 5);
+			RectF rectF = new RectF(x - 5, y - 5, right + 5, bottom + 5);
 
 			Canvas canvas = new Canvas(bitmap);
 			Paint paint = new Paint();
@@ -159,7 +159,7 @@ public class QRCodeGeneratorUtil {
 			canvas.drawRoundRect(rectF, 3, 3, paint);
 
 			// 绘制头像的bitmap
-			Rect rect = new Rect(x, y, r, b);
+			Rect rect = new Rect(x, y, right, bottom);
 			// The whole portrait is scaled into the capped rect, not cropped.
 			canvas.drawBitmap(headImageBitmap, new Rect(0, 0, headImageBitmap.getWidth(), headImageBitmap.getHeight()), rect, null);
 		}

@@ -12,32 +12,32 @@ import com.ads.sdk.util.Logger;
 public class AdWebViewClient extends WebViewClient {
 
     private Activity activity;
-    public AdWebViewClient(Activity m){
-        activity = m;
+    public AdWebViewClient(Activity activity){
+        this.activity = activity;
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
-        String str = paramString.toLowerCase();
-        if ((!str.startsWith("http")) && (!str.startsWith("https")) && (!str.startsWith("file:///android_asset"))) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        String lowerUrl = url.toLowerCase();
+        if ((!lowerUrl.startsWith("http")) && (!lowerUrl.startsWith("https")) && (!lowerUrl.startsWith("file:///android_asset"))) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                intent.setFlags(268435456 | 536870912);
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
             } catch (Exception exc) {
-                Logger.e((Object) ("error: " + exc.getMessage()));
+                Logger.e("error: " + exc.getMessage());
             }
         }
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-        return super.shouldOverrideUrlLoading(paramWebView, paramString);
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return super.shouldOverrideUrlLoading(view, url);
     }
 }

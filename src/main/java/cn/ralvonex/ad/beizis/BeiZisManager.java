@@ -63,9 +63,9 @@ public class BeiZisManager {
             }
 
             @Override
-            public void onAdTick(long l) {
-                Log.i(TAG, "onAdTick millisUnitFinished == " + l);
-                listener.onTick(l);
+            public void onAdTick(long millisUntilFinished) {
+                Log.i(TAG, "onAdTick millisUnitFinished == " + millisUntilFinished);
+                listener.onTick(millisUntilFinished);
             }
 
         }, fetchDelay);
@@ -76,8 +76,8 @@ public class BeiZisManager {
         // This listener only logs and forwards nothing to the listener.
         splashAd.setSplashClickEyeListener(new SplashAd.SplashClickEyeListener() {
             @Override
-            public void isSupportSplashClickEye(boolean b) {
-                Log.i(TAG, "isSupportSplashClickEye isSupport == " + b);
+            public void isSupportSplashClickEye(boolean isSupport) {
+                Log.i(TAG, "isSupportSplashClickEye isSupport == " + isSupport);
             }
 
             @Override

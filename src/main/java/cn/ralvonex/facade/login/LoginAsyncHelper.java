@@ -90,7 +90,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
         this.key = key;
         this.loginAysncCallBackListener = pLoginAysncCallBackListener;
         if (pContext != null) {
-            portraitDir = ImageUtils.getPortraitDir((Context) pContext);
+            portraitDir = ImageUtils.getPortraitDir(pContext);
         }
     }
 
@@ -106,7 +106,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
         this.loginAysncCallBackListener = pLoginAysncCallBackListener;
         this.password = mPreLoginedUser.getPassword();
         if (pContext != null) {
-            portraitDir = ImageUtils.getPortraitDir((Context) pContext);
+            portraitDir = ImageUtils.getPortraitDir(pContext);
         }
     }
 
@@ -223,7 +223,7 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
                 }
             }
         } else if (clientRecvObject != null
-                && clientRecvObject.getErrorCode() == 3) {
+                && clientRecvObject.getErrorCode() == ClientRecvObject.LOGIN_RESPONCE_UBBINDING_USER) {
             // 需要绑定手机号
             User user = (User) clientRecvObject.getClientData();
             if (user != null) {
@@ -232,15 +232,15 @@ public class LoginAsyncHelper implements AsyncLoadDataListener {
                 }
             }
         } else {
-            boolean excuteDefault = false; // 是否执行ClientMessageUtils.showErrorMessage
+            boolean executeDefault = false; // 是否执行ClientMessageUtils.showErrorMessage
             if (loginAysncCallBackListener != null) {
                 // A listener that returns true suppresses the default message. With no listener,
                 // the default message is always shown.
-                excuteDefault = !loginAysncCallBackListener.onLoginFailed(activity, clientRecvObject, mPreLoginedUser);
+                executeDefault = !loginAysncCallBackListener.onLoginFailed(activity, clientRecvObject, mPreLoginedUser);
             } else {
-                excuteDefault = true;
+                executeDefault = true;
             }
-            if (excuteDefault) {
+            if (executeDefault) {
                 ClientMessageUtils.showErrorMessage(activity, clientRecvObject);
             }
         }

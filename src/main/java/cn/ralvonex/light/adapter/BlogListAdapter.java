@@ -93,13 +93,13 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -149,13 +149,13 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 		mainLayout.setVisibility(View.GONE);
 		// A null item skips all binding, so a recycled row keeps its previous content and only the
 		// dividers and backgrounds are updated.
-		BlogItem item = (BlogItem) mList.get(position);
+		BlogItem item = mList.get(position);
 		yashuJingxuanPanel.removeAllViews();
 		if (item != null) {
 			// contentType 1 shows only the recommend layout; every other value shows the main
 			// layout.
 			switch (item.getContentType()) {
-			case 1:
+			case BlogItem.BLOG_CONTENT_TYPE_RECOMMAND:
 				recommandLayout.setVisibility(View.VISIBLE);
 				TextView recommandTitle = (TextView) v.findViewById(R.id.recommand_title);
 				recommandTitle.setTextColor(textColor);
@@ -165,7 +165,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 				titleLayout.setOnClickListener(null);
 				titleLayout.setClickable(false);
 				titleLayout.setTag(null);
-				if (item.getType() == 4) {
+				if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
 					if (this.mImageOnclickListener != null) {
 						titleLayout.setOnClickListener(this.mImageOnclickListener);
 						titleLayout.setTag(item);
@@ -184,27 +184,27 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 						}
 
 						for (int i = 0; i < allChilds.size(); i++) {
-							BlogItem blog = (BlogItem) allChilds.get(i);
-							View temp = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
-							TextView textView = (TextView) temp.findViewById(R.id.yashu_jinxuan_item_title);
+							BlogItem blog = allChilds.get(i);
+							View childRow = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
+							TextView textView = (TextView) childRow.findViewById(R.id.yashu_jinxuan_item_title);
 							textView.setText(blog.getTitle());
 							textView.setTextColor(textColor);
-							RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
+							RoundedImageView headImage = (RoundedImageView) childRow.findViewById(R.id.yashu_jin_xuan_head_icon);
 							imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
-							View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
+							View divView = childRow.findViewById(R.id.yashu_jinxuan_item_div);
 							divView.setBackgroundColor(lineColor);
-							temp.setOnClickListener(this);
+							childRow.setOnClickListener(this);
 							if (mOnLongClickListener != null) {
-								temp.setOnLongClickListener(this.mOnLongClickListener);
+								childRow.setOnLongClickListener(this.mOnLongClickListener);
 							}
 
 							headImage.setTag(blog);
 							// Each row's tag is the parent item while the head icon's tag is the
 							// row's own blog; onClick reads the head icon, so a tap opens the
 							// child.
-							temp.setTag(item);
-							yashuJingxuanPanel.addView(temp);
-							temp.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
+							childRow.setTag(item);
+							yashuJingxuanPanel.addView(childRow);
+							childRow.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
 							// When the parent takes row 0, that row's divider and the item's
 							// blog_div are hidden.
 							if (!item.isHasMedia() && i == 0) {
@@ -219,22 +219,22 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 						// With no children, the parent alone is shown as a single row so it can
 						// still be opened, and both dividers are hidden.
 						BlogItem blog = allChilds.get(0);
-						View temp = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
-						TextView textView = (TextView) temp.findViewById(R.id.yashu_jinxuan_item_title);
+						View childRow = android.view.View.inflate(this.mContext, R.layout.yashu_jinxuan_item, null);
+						TextView textView = (TextView) childRow.findViewById(R.id.yashu_jinxuan_item_title);
 						textView.setText(blog.getTitle());
 						textView.setTextColor(textColor);
-						RoundedImageView headImage = (RoundedImageView) temp.findViewById(R.id.yashu_jin_xuan_head_icon);
+						RoundedImageView headImage = (RoundedImageView) childRow.findViewById(R.id.yashu_jin_xuan_head_icon);
 						imageLoader.displayImage(blog.getMediaUrl(), headImage, this.mRoundedImageOptions);
-						View divView = temp.findViewById(R.id.yashu_jinxuan_item_div);
+						View divView = childRow.findViewById(R.id.yashu_jinxuan_item_div);
 						divView.setBackgroundColor(lineColor);
-						temp.setOnClickListener(this);
+						childRow.setOnClickListener(this);
 						if (mOnLongClickListener != null) {
-							temp.setOnLongClickListener(this.mOnLongClickListener);
+							childRow.setOnLongClickListener(this.mOnLongClickListener);
 						}
 						headImage.setTag(blog);
-						temp.setTag(item);
-						yashuJingxuanPanel.addView(temp);
-						temp.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
+						childRow.setTag(item);
+						yashuJingxuanPanel.addView(childRow);
+						childRow.setBackgroundResource(StyleUtils.getListItemBgRalvonexJingXuanRes(mContext));
 						v.findViewById(R.id.blog_div).setVisibility(View.GONE);
 						divView.setVisibility(View.GONE);
 					}
@@ -276,7 +276,7 @@ public class BlogListAdapter extends BaseAdapter implements View.OnClickListener
 
 				// Type 4 items hide the enter layout; for other types, contentType 2 uses the
 				// "more" text and any other value uses "read more".
-				if (item.getType() != 4) {
+				if (item.getType() != BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
 					enterLayout.setVisibility(View.VISIBLE);
 					int contentType = item.getContentType();
 					if (contentType == 2) {

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.DynamicDrawableSpan;
 import android.view.MotionEvent;
@@ -79,25 +80,24 @@ public class CommonProblemAdapter extends BaseAdapter {
      * Wraps each URL match in a RalvonexURLSpan over [end - length, end). Flag 33 is
      * Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
      */
-    private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String str) {
-        SpannableString valueOf = SpannableString.valueOf(str);
-        Matcher m = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[\u4e00-\u9fa5]|[<>]))", Pattern.CASE_INSENSITIVE).matcher(str);
+    private SpannableString createUrlSpan(OnUrlClickListener onUrlClickListener, String content) {
+        SpannableString spannable = SpannableString.valueOf(content);
+        Matcher m = Pattern.compile("(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|，|,|[\u4e00-\u9fa5]|[<>]))", Pattern.CASE_INSENSITIVE).matcher(content);
         int start = 0;
         while (true) {
-            int start2 = start;
             // Each search resumes at the previous match end, so spans never overlap. The loop ends
             // at the first failed find.
-            if (m.find(start2)) {
+            if (m.find(start)) {
                 start = m.end();
                 String group = m.group();
                 RalvonexURLSpan ralvonexURLSpan = new RalvonexURLSpan(group, onUrlClickListener, false);
                 if (!group.contains(".jpg") || !group.contains(".gif")) {
-                    valueOf.setSpan(ralvonexURLSpan, start - group.length(), start, 33);
+                    spannable.setSpan(ralvonexURLSpan, start - group.length(), start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 // Runs once, after every URL span is set, on the same SpannableString.
-                NoteContentImageHelper.buildOrangeSpan("", str, valueOf);
-                return valueOf;
+                NoteContentImageHelper.buildOrangeSpan("", content, spannable);
+                return spannable;
             }
         }
     }
@@ -109,44 +109,44 @@ public class CommonProblemAdapter extends BaseAdapter {
      */
     private boolean isNoteImageSpanArea(TextView textView, DynamicDrawableSpan dynamicDrawableSpan, MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
-        int i;
+        int screenWidth;
         if (textView != null) {
-            i = textView.getResources().getDisplayMetrics().widthPixels;
+            screenWidth = textView.getResources().getDisplayMetrics().widthPixels;
         } else {
-            i = 0;
+            screenWidth = 0;
         }
         int intrinsicWidth = dynamicDrawableSpan.getDrawable().getIntrinsicWidth();
         if (dynamicDrawableSpan instanceof AnimatedImageSpan) {
             intrinsicWidth = ((AnimatedImageSpan) dynamicDrawableSpan).getFirstDrawable().getIntrinsicWidth();
         }
-        int floor = (int) Math.floor((i - intrinsicWidth) / 2);
-        return x > floor && x < i - floor;
+        int floor = (int) Math.floor((screenWidth - intrinsicWidth) / 2);
+        return x > floor && x < screenWidth - floor;
     }
 
-    private void onNoteImageClicked(String str, String str2) {
-        ActivityBuilder.showPictureActivity(this.mContext, str);
+    private void onNoteImageClicked(String imageUrl, String imageSrcUrl) {
+        ActivityBuilder.showPictureActivity(this.mContext, imageUrl);
     }
 
     /**
-     * Returns plain text when i is 0 or z is false. getView passes -1 and true, so answers with
+     * Returns plain text when offlineMaxCount is 0 or pictureNoMode is false. getView passes -1 and true, so answers with
      * pictures always take the image path.
      */
-    public SpannableString getContentImageTextClickableUrl(AbsListView absListView, OnUrlClickListener onUrlClickListener, TextView textView, String str, int i, boolean z, boolean z2) {
-        if (i == 0 || !z) {
-            return new SpannableString(str);
+    public SpannableString getContentImageTextClickableUrl(AbsListView absListView, OnUrlClickListener onUrlClickListener, TextView textView, String content, int offlineMaxCount, boolean pictureNoMode, boolean isLoadNoteVisibleRegion) {
+        if (offlineMaxCount == 0 || !pictureNoMode) {
+            return new SpannableString(content);
         }
-        return NoteContentImageHelper.setContentImageTextCustomHttp(absListView, mContext, onUrlClickListener, mNoteImageSpanHelper, textView, str, getShowPictureType(), i, z, z2, "http://img3.picture-host.example/p/s/", "http://img3.picture-host.example/p/mh/", true, "", true);
+        return NoteContentImageHelper.setContentImageTextCustomHttp(absListView, mContext, onUrlClickListener, mNoteImageSpanHelper, textView, content, getShowPictureType(), offlineMaxCount, pictureNoMode, isLoadNoteVisibleRegion, "http://img3.picture-host.example/p/s/", "http://img3.picture-host.example/p/mh/", true, "", true);
     }
 
     /**
-     * With z true, image tags are removed before URL spans are added. getView calls this only when
+     * With clearImageTag true, image tags are removed before URL spans are added. getView calls this only when
      * isHasPicture() is false, so tags are kept there.
      */
-    public SpannableString getContentTextClickableUrl(OnUrlClickListener onUrlClickListener, String str, boolean z) {
-        if (z) {
-            str = NoteContentUtils.clearNoteContentImageTag(str);
+    public SpannableString getContentTextClickableUrl(OnUrlClickListener onUrlClickListener, String content, boolean clearImageTag) {
+        if (clearImageTag) {
+            content = NoteContentUtils.clearNoteContentImageTag(content);
         }
-        return createUrlSpan(onUrlClickListener, str);
+        return createUrlSpan(onUrlClickListener, content);
     }
 
     public int getCount() {
@@ -157,12 +157,12 @@ public class CommonProblemAdapter extends BaseAdapter {
         return mList.size();
     }
 
-    public Object getItem(int i) {
-        return mList.get(i);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -214,18 +214,18 @@ public class CommonProblemAdapter extends BaseAdapter {
         return NoteUtil.SHOWPICTURETYPEENUM.AUTO;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         FoldedTextView foldedTextView;
         // The view is its own tag, so a recycled view casts straight back to FoldedTextView.
-        if (view == null) {
+        if (convertView == null) {
             foldedTextView = new FoldedTextView(mContext);
-            view = foldedTextView;
+            convertView = foldedTextView;
             foldedTextView.setTag(foldedTextView);
         } else {
-            foldedTextView = (FoldedTextView) view.getTag();
+            foldedTextView = (FoldedTextView) convertView.getTag();
         }
-        Entity entity = (Entity) getItem(i);
-        foldedTextView.bindView(entity, i);
+        Entity entity = (Entity) getItem(position);
+        foldedTextView.bindView(entity, position);
         // The touch listener is reattached on every bind because bindView may have reset the
         // content view.
         foldedTextView.getContentTv().setOnTouchListener(onContentTouchListener);
@@ -239,7 +239,7 @@ public class CommonProblemAdapter extends BaseAdapter {
                 contentTv.setText(getContentImageTextClickableUrl(mListView, mDefaultNoteUrlClickListener, contentTv, commonProblemBo.getAnswer(), -1, true, false), TextView.BufferType.NORMAL);
             }
         }
-        return view;
+        return convertView;
     }
 
     /**
@@ -247,15 +247,15 @@ public class CommonProblemAdapter extends BaseAdapter {
      * subtracting padding and adding scroll, then mapped to a character offset. Only a span at
      * that offset is considered.
      */
-    protected boolean onClickContentView(TextView textView, boolean z, MotionEvent motionEvent) {
+    protected boolean onClickContentView(TextView textView, boolean hasPicture, MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        if (z) {
+        if (hasPicture) {
             int totalPaddingLeft = x - textView.getTotalPaddingLeft();
             int totalPaddingTop = y - textView.getTotalPaddingTop();
             Layout layout = textView.getLayout();
             int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(totalPaddingTop + textView.getScrollY()), totalPaddingLeft + textView.getScrollX());
-            DynamicDrawableSpan[] dynamicDrawableSpanArr = (DynamicDrawableSpan[]) new SpannableString(textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
+            DynamicDrawableSpan[] dynamicDrawableSpanArr = new SpannableString(textView.getText()).getSpans(offsetForHorizontal, offsetForHorizontal, DynamicDrawableSpan.class);
             if (dynamicDrawableSpanArr.length > 0) {
                 DynamicDrawableSpan dynamicDrawableSpan = dynamicDrawableSpanArr[0];
                 if (dynamicDrawableSpan != null && isNoteImageSpanArea(textView, dynamicDrawableSpan, motionEvent)) {
@@ -273,11 +273,11 @@ public class CommonProblemAdapter extends BaseAdapter {
                             Spannable spannable = (Spannable) textView.getText();
                             // After starting one animation, every other animated span in the same
                             // text recycles its bitmaps, so only the tapped one keeps its frames.
-                            AnimatedImageSpan[] animatedImageSpanArr = (AnimatedImageSpan[]) spannable.getSpans(0, spannable.length(), AnimatedImageSpan.class);
+                            AnimatedImageSpan[] animatedImageSpanArr = spannable.getSpans(0, spannable.length(), AnimatedImageSpan.class);
                             if (animatedImageSpanArr != null && animatedImageSpanArr.length > 0) {
-                                for (AnimatedImageSpan animatedImageSpan2 : animatedImageSpanArr) {
-                                    if (animatedImageSpan2 != animatedImageSpan) {
-                                        animatedImageSpan2.recycleBitmaps();
+                                for (AnimatedImageSpan otherSpan : animatedImageSpanArr) {
+                                    if (otherSpan != animatedImageSpan) {
+                                        otherSpan.recycleBitmaps();
                                     }
                                 }
                             }
@@ -294,16 +294,16 @@ public class CommonProblemAdapter extends BaseAdapter {
             Editable text = editText.getText();
             Spannable newSpannable = Spannable.Factory.getInstance().newSpannable(text);
             int action = motionEvent.getAction();
-            if (action == 1 || action == 0) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
                 int x2 = (int) motionEvent.getX();
                 int y2 = (int) motionEvent.getY();
                 int totalPaddingLeft2 = x2 - editText.getTotalPaddingLeft();
                 int totalPaddingTop2 = y2 - editText.getTotalPaddingTop();
                 Layout layout2 = editText.getLayout();
                 int offsetForHorizontal2 = layout2.getOffsetForHorizontal(layout2.getLineForVertical(totalPaddingTop2 + editText.getScrollY()), totalPaddingLeft2 + editText.getScrollX());
-                ClickableSpan[] clickableSpanArr = (ClickableSpan[]) newSpannable.getSpans(offsetForHorizontal2, offsetForHorizontal2, ClickableSpan.class);
+                ClickableSpan[] clickableSpanArr = newSpannable.getSpans(offsetForHorizontal2, offsetForHorizontal2, ClickableSpan.class);
                 if (clickableSpanArr.length != 0) {
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         clickableSpanArr[0].onClick(editText);
                     }
                     return true;
@@ -322,10 +322,10 @@ public class CommonProblemAdapter extends BaseAdapter {
      */
     private final View.OnTouchListener onContentTouchListener = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (motionEvent.getEventTime() - motionEvent.getDownTime() > 300) {
                     return false;
                 }

@@ -34,8 +34,8 @@ public class ForumHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setList(List<HistoryItemBo> list) {
@@ -70,7 +70,7 @@ public class ForumHistoryAdapter extends BaseAdapter {
             title = (TextView) convertView.findViewById(R.id.title);
             writer = (TextView) convertView.findViewById(R.id.writer);
             temp = (TextView) convertView.findViewById(R.id.time);
-            divider = (View) convertView.findViewById(R.id.divider);
+            divider = convertView.findViewById(R.id.divider);
         }
 
         /**

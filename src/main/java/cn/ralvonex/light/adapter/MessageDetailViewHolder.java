@@ -930,33 +930,33 @@ public class MessageDetailViewHolder extends LinearLayout {
     }
 
     /**
-     * padding8 is 6dp and padding4 is 3dp. With visible text the tail side gets 12dp, for example
+     * padding6 is 6dp and padding3 is 3dp. With visible text the tail side gets 12dp, for example
      * a send wrap of 6/3/12/3 dp. Type 33 adds 3dp on the tail side, making 9dp. Call after
      * intialView, since it reads mContentText's visibility.
      */
     void initWrapPadding(int type) {
-        int padding8 = ContextUtils.dip2px(this.context, 6);
-        int padding4 = ContextUtils.dip2px(this.context, 3);
+        int padding6 = ContextUtils.dip2px(this.context, 6);
+        int padding3 = ContextUtils.dip2px(this.context, 3);
 
         if (sendContentWrap != null) {
             if (this.mContentText != null && this.mContentText.getVisibility() == View.VISIBLE) {
-                sendContentWrap.setPadding(padding8, padding4, padding8 * 2, padding4);
+                sendContentWrap.setPadding(padding6, padding3, padding6 * 2, padding3);
             } else {
                 if (type == 33) {
-                    sendContentWrap.setPadding(padding4, padding4, padding8 + padding4, padding4);
+                    sendContentWrap.setPadding(padding3, padding3, padding6 + padding3, padding3);
                 } else {
-                    sendContentWrap.setPadding(padding4, padding4, padding4, padding4);
+                    sendContentWrap.setPadding(padding3, padding3, padding3, padding3);
                 }
             }
         }
         if (receiveContentWrap != null) {
             if (this.mContentText != null && this.mContentText.getVisibility() == View.VISIBLE) {
-                receiveContentWrap.setPadding(padding8 * 2, padding4, padding8, padding4);
+                receiveContentWrap.setPadding(padding6 * 2, padding3, padding6, padding3);
             } else {
                 if (type == 33) {
-                    receiveContentWrap.setPadding(padding8 + padding4, padding4, padding4, padding4);
+                    receiveContentWrap.setPadding(padding6 + padding3, padding3, padding3, padding3);
                 } else {
-                    receiveContentWrap.setPadding(padding4, padding4, padding4, padding4);
+                    receiveContentWrap.setPadding(padding3, padding3, padding3, padding3);
                 }
             }
         }
@@ -974,19 +974,19 @@ public class MessageDetailViewHolder extends LinearLayout {
             switch (mediaFlag) {
                 // On the send side, flags 2, 64 and 66 draw their own content, so the wrap
                 // background is cleared. Flags 65 and 33 get the gift bubble.
-                case 2:
+                case MessageBo.MESSAGEFALG_PICTURE:
                     sendContentWrap.setBackgroundResource(0);
                     break;
-                case 65:
+                case MessageBo.MESSAGEFALG_GIFT:
                     sendContentWrap.setBackgroundResource(R.drawable.bg_friend_message_send_gift);
                     break;
-                case 33:
+                case MessageBo.MESSAGEFALG_SHARE:
                     sendContentWrap.setBackgroundResource(R.drawable.bg_friend_message_send_gift);
                     break;
-                case 66:
+                case MessageBo.MESSAGEFALG_PAY:
                     sendContentWrap.setBackgroundResource(0);
                     break;
-                case 64:
+                case MessageBo.MESSAGEFALG_REDPACKET:
                     sendContentWrap.setBackgroundResource(0);
                     break;
                 default:
@@ -1030,13 +1030,13 @@ public class MessageDetailViewHolder extends LinearLayout {
             
         } else {
             switch (mediaFlag) {
-                case 2:
+                case MessageBo.MESSAGEFALG_PICTURE:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
-                case 64:
+                case MessageBo.MESSAGEFALG_REDPACKET:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
-                case 66:
+                case MessageBo.MESSAGEFALG_PAY:
                     receiveContentWrap.setBackgroundResource(0);
                     break;
                 // On the receive side, gift and share messages get the normal receive bubble,
@@ -1087,39 +1087,39 @@ public class MessageDetailViewHolder extends LinearLayout {
         redpacketView.setVisibility(View.GONE);
         tvRedpacketReceived.setVisibility(View.GONE);
         
-        if (mediaFlag == 2) {
+        if (mediaFlag == MessageBo.MESSAGEFALG_PICTURE) {
             mImageView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 4) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_VOICE) {
             mVoiceView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 65) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_GIFT) {
             mGiftView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 16 || mediaFlag == 8) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_MICROBBSAPPLY || mediaFlag == MessageBo.MESSAGEFALG_MICROBBSINVITE) {
             mLayoutInvite.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 0) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_TEXT) {
             mContentText.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 66) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_PAY) {
             mPaymsgView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 64) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_REDPACKET) {
             redpacketView.setVisibility(View.VISIBLE);
-        } else if (mediaFlag == 33) {
+        } else if (mediaFlag == MessageBo.MESSAGEFALG_SHARE) {
             // The cast assumes flag 33 always carries a MessageShare. A null object throws on
             // getType().
             MessageShare share = (MessageShare) message.getMessageObject();
             // Share types 1, 3, 4, 10 and 11 use the note card, 5 the user card, and 2, 6 and 9
             // the forum card. Unknown types show no share card.
             switch (share.getType()) {
-                case 1:
-                case 3:
-                case 4:
+                case MessageBo.SHARE_TYPE_NOTE:
+                case MessageBo.SHARE_TYPE_BLOG:
+                case MessageBo.SHARE_TYPE_MICROBBS:
                 case 10:
                 case 11:
                     mShareNote.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case MessageBo.SHARE_TYPE_CARD:
                     mShareCard.setVisibility(View.VISIBLE);
                     break;
-                case 2:
-                case 6:
+                case MessageBo.SHARE_TYPE_FORUM:
+                case MessageBo.SHARE_TYPE_MICROBBS_FORUM:
                 case 9:
                     mShareForum.setVisibility(View.VISIBLE);
                     break;
@@ -1273,11 +1273,11 @@ public class MessageDetailViewHolder extends LinearLayout {
      * view. Other flags are ignored.
      */
     public void setVoiceState(MessageBo messageBO, AudioPlayState state) {
-        if (messageBO.getMediaFlag() == 4) {
+        if (messageBO.getMediaFlag() == MessageBo.MESSAGEFALG_VOICE) {
             if (voiceIcon != null) {
                 voiceIcon.setState(state);
             }
-        } else if (messageBO.getMediaFlag() == 66) {
+        } else if (messageBO.getMediaFlag() == MessageBo.MESSAGEFALG_PAY) {
             if(null == mPaymsgView){
                 return;
             }

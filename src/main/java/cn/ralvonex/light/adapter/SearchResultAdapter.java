@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 	 */
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
-			boolean isLastChild, View layoutView, final ViewGroup paramViewGroup) {
+			boolean isLastChild, View layoutView, final ViewGroup parent) {
 		Object obj = getChild(groupPosition, childPosition);
 		View view = layoutView;
 		if (obj instanceof PeopleList) {
@@ -631,11 +631,11 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
-			View layoutView, ViewGroup paramViewGroup) {
+			View layoutView, ViewGroup parent) {
 		LinearLayout view = (LinearLayout) View.inflate(mContext,
 				R.layout.search_group_tv_item, null);
 		View divide = view.findViewById(R.id.view1);
-		View diivide2 = view.findViewById(R.id.view2);
+		View divide2 = view.findViewById(R.id.view2);
 		TextView title = (TextView) view.findViewById(R.id.text1);
 		TextPaint tp = title.getPaint();
 		tp.setFakeBoldText(true);
@@ -697,32 +697,32 @@ public class SearchResultAdapter extends BaseExpandableListAdapter implements
 	 * away from here.
 	 */
 	private boolean showClickMore(int groupPosition) {
-		boolean b = false;
+		boolean showMore = false;
 		Object object = getChild(groupPosition, 0);
 		if (object != null) {
 			if (object instanceof PeopleList) {
 				PeopleList list = (PeopleList) object;
 				// Compares the server total, not the loaded list size. With 5 or more in total,
 				// the arrow is shown.
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof TyAccountList) {
 				TyAccountList list = (TyAccountList) object;
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof ForumModuleList) {
 				ForumModuleList list = (ForumModuleList) object;
-				b = list.getTotal() > CLICK_MORE_COUNT;
+				showMore = list.getTotal() > CLICK_MORE_COUNT;
 			} else if (object instanceof ForumNote) {
 				ForumNoteList formuNoteList = mResult.getFormuNoteList();
 				if (formuNoteList != null) {
-					b = formuNoteList.getTotal() > 20;
+					showMore = formuNoteList.getTotal() > 20;
 				}
 			} else if (object instanceof BuLuoList) {
 				BuLuoList list = (BuLuoList) object;
 				// Uses the loaded list size, since no total is read for this type.
-				b = list.getList() != null && list.getList().size() > CLICK_MORE_COUNT;
+				showMore = list.getList() != null && list.getList().size() > CLICK_MORE_COUNT;
 			}
 		}
-		return b;
+		return showMore;
 	}
 
 	@Override

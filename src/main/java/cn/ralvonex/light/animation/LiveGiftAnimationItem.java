@@ -192,11 +192,11 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
         }
         int propCount = (giftTemp != null) ? giftTemp.getPropCount() : 0;
         // 更新UI
-        Message mNewMsg = giftContinuedUIHandler.obtainMessage();
-        mNewMsg.obj = giftTemp;
-        mNewMsg.arg1 = currCount;
-        mNewMsg.arg2 = propCount;
-        giftContinuedUIHandler.sendMessage(mNewMsg);
+        Message newMsg = giftContinuedUIHandler.obtainMessage();
+        newMsg.obj = giftTemp;
+        newMsg.arg1 = currCount;
+        newMsg.arg2 = propCount;
+        giftContinuedUIHandler.sendMessage(newMsg);
       }
     };
     giftImg = (ImageView) mGiftLayout.findViewById(R.id.img);
@@ -357,10 +357,10 @@ public class LiveGiftAnimationItem extends LinearLayout implements Comparable {
   }
 
   @Override
-  public int compareTo(Object arg0) {
-    if (arg0 instanceof LiveGiftAnimationItem) {
+  public int compareTo(Object object) {
+    if (object instanceof LiveGiftAnimationItem) {
       // Higher priority sorts first. Equal priorities, and any other type of object, give 0.
-      int other = ((LiveGiftAnimationItem) arg0).priority;
+      int other = ((LiveGiftAnimationItem) object).priority;
       if (other != priority) {
         return other > priority ? 1 : -1;
       }

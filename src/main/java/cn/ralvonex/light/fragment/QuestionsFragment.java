@@ -268,7 +268,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
 
         // After login, mUserId switches from 0 to the real id, which also changes the cache key
         // used from now on.
-        if (requestCode == 102) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_LOGIN) {
             mTopTips.setVisibility(View.GONE);
             mUserId = LoginUserManager.getLoginUser(mCfg).getLoginId();
             getServerData(TYPE_LOAD_MORE_TOP);
@@ -312,11 +312,11 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                     boolean isFoundtarget; // 定义自定义搜索结果是否成功的boolean变量
                     for (Entity entry : newQuestions) {
                         isFoundtarget = false;
-                        for (Entity entry1 : mQuestions) {
+                        for (Entity existingEntry : mQuestions) {
                             // Duplicates are matched by note id. Only the existing entry is
                             // type-checked, because the list may hold the tips bar, while server
                             // results are cast directly.
-                            if (entry1 instanceof QuestionBo && ((QuestionBo) entry1).getNoteId() == ((QuestionBo) entry).getNoteId()) {
+                            if (existingEntry instanceof QuestionBo && ((QuestionBo) existingEntry).getNoteId() == ((QuestionBo) entry).getNoteId()) {
                                 isFoundtarget = true;
                                 break;
                             }
@@ -364,8 +364,8 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                 boolean isFoundtarget; // 定义自定义搜索结果是否成功的boolean变量
                 for (Entity entry : newQuestions) {
                     isFoundtarget = false;
-                    for (Entity entry1 : mQuestions) {
-                        if (entry1 instanceof QuestionBo && ((QuestionBo) entry1).getNoteId() == ((QuestionBo) entry).getNoteId()) {
+                    for (Entity existingEntry : mQuestions) {
+                        if (existingEntry instanceof QuestionBo && ((QuestionBo) existingEntry).getNoteId() == ((QuestionBo) entry).getNoteId()) {
                             isFoundtarget = true;
                             break;
                         }
@@ -399,7 +399,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_tips:
-                ActivityBuilder.showLoginActivityForResult(getActivity(), 2, 102);
+                ActivityBuilder.showLoginActivityForResult(getActivity(), 2, ActivityBuilder.ACTIVITY_RESULT_LOGIN);
                 break;
             case R.id.avatar:
             case R.id.author:
@@ -412,10 +412,10 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
                 ActivityBuilder.showProfileActivity(getActivity(), user);
                 break;
             case R.id.section:
-                QuestionBo questionBo1 = (QuestionBo) v.getTag();
+                QuestionBo sectionQuestion = (QuestionBo) v.getTag();
                 ForumModule forumModule = new ForumModule();
-                forumModule.setId(questionBo1.getSectionId());
-                forumModule.setName(questionBo1.getSection());
+                forumModule.setId(sectionQuestion.getSectionId());
+                forumModule.setName(sectionQuestion.getSection());
                 ActivityBuilder.showForumModuleActivity(getActivity(), forumModule);
                 break;
             default:
@@ -579,7 +579,7 @@ public class QuestionsFragment extends BaseFragment implements AsyncLoadDataList
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports id 0.
             return 0;
         }

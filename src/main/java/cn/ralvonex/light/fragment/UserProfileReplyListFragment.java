@@ -277,7 +277,7 @@ public class UserProfileReplyListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
         listView.onRefreshComplete();
         // On cancel the error empty view and this user's tip are set.
         emptyViewHelper.setErrorEmptyView();
@@ -285,7 +285,7 @@ public class UserProfileReplyListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object o1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         listView.onRefreshComplete();
     }
 

@@ -107,7 +107,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private static final String INSTATE_STATE_OWNER = "microbbs_instate_state_owner";
 
-    private static final String MICROBBS_SERECT_NOLIST = "microbbs_scerect_nolist";
+    private static final String MICROBBS_SECRET_NOLIST = "microbbs_scerect_nolist";
 
     private static final String MICROBBS_CHANGE_ADAPTER = "microbbs_change_adapter";
 
@@ -117,7 +117,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private static final String MICROBBS_CHECKMEMBER_SUCCESSED = "microbbs_checkmember_successed";
 
-    private static final String MICROBBS_REFRESH_CACNE = "microbbs_refresh_cache";
+    private static final String MICROBBS_REFRESH_CACHE = "microbbs_refresh_cache";
 
     private static final String MICROBBS_JOIN_BBS = "microbbs_join_bbs";
 
@@ -149,8 +149,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     private ImageView mChiefModeratorHeadPortraitImg, mMemberInfoHeaderImage;
 
-    private TextView mModeratorNameTv, mMemberNumber, mDefautHeaderMemberNum, mTopicsTv, mIntroduceTv,
-        mDefautHeaderNoteNum, mDesc, mRecommendTv, mJoinMicrobbsHeader, mOwnerTv;
+    private TextView mModeratorNameTv, mMemberNumber, mDefaultHeaderMemberNum, mTopicsTv, mIntroduceTv,
+        mDefaultHeaderNoteNum, mDesc, mRecommendTv, mJoinMicrobbsHeader, mOwnerTv;
 
     private HorizontalListView mManagerListView, mIsMemberManagerListView;
 
@@ -248,8 +248,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
         private final List<View> mListViews;
 
-        public ForumTabsViewPagerAdapter(List<View> mListViews) {
-            this.mListViews = mListViews;// 构造方法，参数是页卡
+        public ForumTabsViewPagerAdapter(List<View> listViews) {
+            this.mListViews = listViews;// 构造方法，参数是页卡
         }
 
         @Override
@@ -269,8 +269,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -324,12 +324,12 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             updateHeaderUI();
             updateMemberStatus();
             updateEmptyView(true);
-        } else if (obj == MICROBBS_REFRESH_CACNE) {
+        } else if (obj == MICROBBS_REFRESH_CACHE) {
             updateMicrobbsBo((MicrobbsBo) params[1]);
         } else if (obj == MICROBBS_CHECKMEMBER_SUCCESSED) {
             updateHeaderUI();
             updateMemberStatus();
-        } else if (obj == MICROBBS_SERECT_NOLIST) {
+        } else if (obj == MICROBBS_SECRET_NOLIST) {
             updateEmptyView(true);
         } else if (obj instanceof MicrobbsBo) {
             // Unless the activity's own permission is the -99 marker, the permission from the
@@ -522,10 +522,10 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object uiObject, Object obj) {
+    public void onGetAsyncLoadDataCompleted(Object uiObject, Object result) {
 
         TaskData taskData = (TaskData) uiObject;
-        ClientRecvObject recvObject = (ClientRecvObject) obj;
+        ClientRecvObject recvObject = (ClientRecvObject) result;
         if (taskData.getType() == TASK_TYPE_JOIN_BBS) {
             ClientRecvObject joinResult = mJoinResult;
             if (joinResult == null || !joinResult.isSuccess()) {
@@ -670,8 +670,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         mMemberInfoHeaderImage.setOnClickListener(this);
         mMemberHeaderLayout.findViewById(R.id.microbbs_content).setOnClickListener(this);
         mMemberInfoHeaderImage.setImageResource(StyleUtils.getDefaultMicrobbsIconRes(this));
-        mDefautHeaderMemberNum = mMemberHeaderLayout.findViewById(R.id.member_number_tv);
-        mDefautHeaderNoteNum = mMemberHeaderLayout.findViewById(R.id.note_number_tv);
+        mDefaultHeaderMemberNum = mMemberHeaderLayout.findViewById(R.id.member_number_tv);
+        mDefaultHeaderNoteNum = mMemberHeaderLayout.findViewById(R.id.note_number_tv);
         mJoinMicrobbsHeader = mMemberHeaderLayout.findViewById(R.id.join_module_tv);
         mJoinMicrobbsHeader.setOnClickListener(this);
         ((TextView) (mMemberHeaderLayout.findViewById(R.id.owner_tv))).setText(R.string.new_microbbs_owner);
@@ -1047,8 +1047,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             if (memberCount > 10000) {
                 strMemCount = getString(R.string.wan, "" + (memberCount / 10000));
             }
-            mDefautHeaderNoteNum.setText(getString(R.string.artical_number, strArtCount));
-            mDefautHeaderMemberNum.setText(getString(R.string.member_number, strMemCount));
+            mDefaultHeaderNoteNum.setText(getString(R.string.artical_number, strArtCount));
+            mDefaultHeaderMemberNum.setText(getString(R.string.member_number, strMemCount));
         } else {
             if (!TextUtils.isEmpty(microBbsCard.getIconImageUrl())) {
                 ImageLoaderUtils.createImageLoader(this).displayImage(microBbsCard.getIconImageUrl(),
@@ -1157,9 +1157,9 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         
         // With isRefresh false and a cached card in the database, the cached card is published and
         // success is returned without waiting for the network. The fresh copy is then fetched in
-        // the background through MICROBBS_REFRESH_CACNE and updateMicrobbsBo.
+        // the background through MICROBBS_REFRESH_CACHE and updateMicrobbsBo.
         ClientRecvObject returnObj = null;
-        isRefresh = ((TaskData) obj).isRefresh();
+        isRefresh = taskData.isRefresh();
         String microbbsId = mMicrobbsBo.getId();
         MicrobbsBo microbbsCard = null;
         if (!isRefresh) {
@@ -1187,7 +1187,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             }
         } else {
             // 异步刷新数据
-            asyncTask.publishProcessData(MICROBBS_REFRESH_CACNE, microbbsCard);
+            asyncTask.publishProcessData(MICROBBS_REFRESH_CACHE, microbbsCard);
         }
         // Membership is resolved only while still unknown, in this order: the server check, then a
         // local secret-bbs record for permission 2 or 3, then isMyMicrobbs. If isMyMicrobbs
@@ -1229,13 +1229,13 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
             }
         }
         // Members and every non-secret bbs get the channel list. A secret bbs (permission 3) shows
-        // nothing to non-members and reports MICROBBS_SERECT_NOLIST instead.
+        // nothing to non-members and reports MICROBBS_SECRET_NOLIST instead.
         if (mIsMember != null && mIsMember) {
-            mForumModuleListHelper.getCurrentChannelData(asyncTask, ((TaskData) obj).isRefresh());
+            mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         } else if (mMicrobbsBo.getPermission() == 3) {
-            asyncTask.publishProcessData(MICROBBS_SERECT_NOLIST);
+            asyncTask.publishProcessData(MICROBBS_SECRET_NOLIST);
         } else {
-            mForumModuleListHelper.getCurrentChannelData(asyncTask, ((TaskData) obj).isRefresh());
+            mForumModuleListHelper.getCurrentChannelData(asyncTask, taskData.isRefresh());
         }
 
         // Secret bbs nicknames. On a first load the database copy is shown first and then replaced
@@ -1244,8 +1244,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
         // place, never replaced. Empty nicknames are left out, so those users fall back to
         // whatever the adapters show by default.
         if (mMicrobbsBo.getPermission() == 3
-                && (mUserTrueNameList == null || ((TaskData) obj).isRefresh())) {
-            if (!((TaskData) obj).isRefresh()) {
+                && (mUserTrueNameList == null || taskData.isRefresh())) {
+            if (!taskData.isRefresh()) {
                 List<Entity> dbEntities = MicrobbsDBDataManager.getSecretMicrobbsMemeber(MicroBBSActivity.this,
                         loginUser.getLoginId(), mMicrobbsBo.getId());
                 if (dbEntities != null) {
@@ -1311,7 +1311,7 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
      * as it is.
      */
     @Override
-    public void onGetAsyncLoadDataCanceled(Object obj) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
         PullToRefreshBase<ListView> listView = mForumModuleListHelper.getTargetListView();
         if (mForumModuleListHelper.getCurrentListCount() < 1) {
             mEmptyViewHelper.showEmptyView(mViewPager);
@@ -1492,9 +1492,9 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
         @Override
         public void onAfterLoadData(TaskData taskData, ClientRecvObject clientRecvObject) {
-            // Type 0 is TASK_TYPE_LOAD. Its empty-versus-error handling matches
+            // The empty-versus-error handling of TASK_TYPE_LOAD matches
             // onGetAsyncLoadDataCompleted.
-            if (taskData.getType() == 0) {
+            if (taskData.getType() == TASK_TYPE_LOAD) {
                 if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                     updateEmptyView(false);
                 } else {
@@ -1557,8 +1557,8 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
                 mNotesAdapter.notifyDataSetChanged();
             }
         }
-        mDefautHeaderMemberNum.setTextColor(readedColorRes);
-        mDefautHeaderNoteNum.setTextColor(readedColorRes);
+        mDefaultHeaderMemberNum.setTextColor(readedColorRes);
+        mDefaultHeaderNoteNum.setTextColor(readedColorRes);
         mNotMemberContentLayout.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
         mMemberContentLayout.setBackgroundColor(
             StyleUtils.getColor(this, R.color.upbarview_night_bg, R.color.white));
@@ -1583,9 +1583,9 @@ public class MicroBBSActivity extends ActionBarCenterToastActivityBase implement
 
     @Override
     public void onUpbarButtonClick(View viewBtn, int buttonType, String data) {
-        if (buttonType == 1) {
+        if (buttonType == TOPBUTTONINDEX_RIGHTBUTTON) {
             goMicrobbsInfo();
-        } else if (buttonType == 0) {
+        } else if (buttonType == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
         } else if (buttonType == 2) {
             goMicrobbsPost();

@@ -192,9 +192,9 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 PhotoBo photoBo = (PhotoBo) resultIntent.getSerializableExtra("constant_data");
                 takePictureHelper.setPicture(photoBo);
             }
-        } else if (105 == requestCode) {
+        } else if (ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD == requestCode) {
             // nothing to do after the personal card screen
-        } else if (107 == requestCode) {
+        } else if (ActivityBuilder.ACTIVITY_RESULT_MEMBERLIST == requestCode) {
             // The member list may have changed roles or counts, so the info is reloaded without a
             // loading bar.
             loadMicrobbsBoInfo(false);
@@ -438,7 +438,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 // The member list gets the current managers; its result code 107 triggers a reload
                 // in onActivityResult.
                 intent.putExtra(MANAGERS_DATA, (Serializable) mManagerList);
-                startActivityForResult(intent, 107);
+                startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_MEMBERLIST);
                 if(mMicrobbsBo.getPermission() == 3){
                     UserEventStatistics.stateBulusEvent(this, R.string.stat_microbbs_member_buluo);
                 }else{
@@ -453,7 +453,6 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 // has been seen, so the zero check blocks the row before the manager list has
                 // loaded.
                 if (LoginUserManager.getLoginUser(mConfiguration).getLoginId() == mChiefId && mChiefId != 0) {
-                    int loginId = LoginUserManager.getLoginUser(mConfiguration).getLoginId();
                     startLocation();
                 }
                 break;
@@ -461,7 +460,7 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
                 if (mMicrobbsBo.getPermission() == 3) {
                     intent = new Intent(this, SecretMicroBBSUserInfoActivity.class);
                     intent.putExtra("constant_data", mMicrobbsBo);
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD);
                     UserEventStatistics.stateBulusEvent(this, R.string.stat_microbbs_buluo_card);
                 }
                 break;
@@ -916,14 +915,14 @@ public class MicroBBSInfoActivity extends ActivityExBase implements View.OnClick
     public void onUpbarButtonClick(final View v, final int index, final String text) {
         // Index 0 returns the same result as the back key; index 1 shares, and permission 3 uses a
         // different share path.
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             Intent i = new Intent();
             i.putExtra("constant_data", mMicrobbsBo);
             i.putExtra("constant_is_memeber", true);
             i.putExtra("data_changed", mIsDataChanged);
             setResult(RESULT_OK, i);
             finish();
-        } else if (index == 1) {
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
             if (mMicrobbsBo.getPermission() == 3) {
                 shareDialogHelper.shareNoteToFriendByZhanDuan();
             } else {

@@ -149,7 +149,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                         Intent intent = new Intent(MicroBBSMemberListActivity.this, SecretMicroBBSUserInfoActivity.class);
                         intent.putExtra("constant_data", microbbsBo);
                         intent.putExtra("constant_usercard", microbbsUserCard);
-                        startActivityForResult(intent, 105);
+                        startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD);
                     } else {
                         User user = new User();
                         user.setLoginId(microbbsUserCard.getUserId());
@@ -189,12 +189,12 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
             if (memberListExpandableAdapter == null) {
                 memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
                 memberListExpandableAdapter.setAvatarAdapterHelper(avatarAdapterHelper);
-                memberListExpandableAdapter.setmMemberList(mlist);
+                memberListExpandableAdapter.setMemberList(mlist);
                 listView.setAdapter(memberListExpandableAdapter);
             } else {
                 memberListExpandableAdapter.notifyDataSetChanged();
             }
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
             return true;
         }
         return false;
@@ -315,15 +315,15 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                 if (memberListExpandableAdapter == null) {
                     memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
                     memberListExpandableAdapter.setAvatarAdapterHelper(avatarAdapterHelper);
-                    memberListExpandableAdapter.setmMemberList(mlist);
+                    memberListExpandableAdapter.setMemberList(mlist);
                     // The manager list is handed over only when the adapter is first created.
                     // Later refreshes reuse that same list.
-                    memberListExpandableAdapter.setmManageList(entityList);
+                    memberListExpandableAdapter.setManageList(entityList);
                     listView.setAdapter(memberListExpandableAdapter);
                 } else {
                     memberListExpandableAdapter.notifyDataSetChanged();
                 }
-                expandListview((ExpandableListView) listView.getRefreshableView(), true);
+                expandListview(listView.getRefreshableView(), true);
             }
         } else if (taskData.getType() == deletedMembers) {
             if (clientRecvObject == null || !clientRecvObject.isSuccess()) {
@@ -368,7 +368,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 105) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_UPDATEUSERCARD) {
             // The key "constant_data" carries the changed flag here. finish() reuses the same keys
             // to pass the change on to its own caller.
             isUserTrueNameChanged = data.getExtras().getBoolean("constant_data");
@@ -380,7 +380,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                     if (microbbsMemberInfo.getUserId() == userId) {
                         microbbsMemberInfo.setUserTrueName(userTrueName);
                         memberListExpandableAdapter.notifyDataSetChanged();
-                        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+                        expandListview(listView.getRefreshableView(), true);
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
             checkedList.add((long) info.getUserId());
         }
         memberListExpandableAdapter.notifyDataSetChanged();
-        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+        expandListview(listView.getRefreshableView(), true);
         return allList;
     }
 
@@ -520,7 +520,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         }
         if (memberListExpandableAdapter != null) {
             memberListExpandableAdapter.notifyDataSetChanged();
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
         }
         return allList;
     }
@@ -533,7 +533,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         boolean checked = !info.isChecked();
         info.setChecked(checked);
         memberListExpandableAdapter.notifyDataSetChanged();
-        expandListview((ExpandableListView) listView.getRefreshableView(), true);
+        expandListview(listView.getRefreshableView(), true);
         // Widened to long before boxing so add and remove match the Long keys in mSelectedInfoIds.
         long id = info.getUserId();
         if (checked) {
@@ -619,7 +619,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         listView.getRefreshableView().setDivider(null);
         if (memberListExpandableAdapter != null) {
             memberListExpandableAdapter.notifyDataSetChanged();
-            expandListview((ExpandableListView) listView.getRefreshableView(), true);
+            expandListview(listView.getRefreshableView(), true);
         }
     }
 

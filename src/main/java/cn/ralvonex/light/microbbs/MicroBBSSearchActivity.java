@@ -390,10 +390,10 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Opening a microbbs requires login.
         if (LoginUserManager.isLogined(configuration)) {
-            Object object = adapterView.getItemAtPosition(i);
+            Object object = adapterView.getItemAtPosition(position);
             ActivityBuilder.showMicroBBSActivity(this, (MicrobbsBo) object, null);
         } else {
             ActivityBuilder.showLoginActivity(this, 2);
@@ -438,7 +438,7 @@ public class MicroBBSSearchActivity extends ActivityExBase implements AsyncLoadD
 
     @Override
     public void onUpbarButtonClick(View v, int index, String tabTag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             finish();
             // The keyboard is hidden through the application context because the activity is
             // already finishing.

@@ -81,7 +81,7 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         options = builder.build();
         mConfiguration = ApplicationController.getConfiguration(this);
-        mMainView = (View) findViewById(R.id.mainview);
+        mMainView = findViewById(R.id.mainview);
         mUpbarView = (UpbarView) findViewById(R.id.upbar);
         mAvatarAdapterHelper = new AvatarAdapterHelper(this);
         // The invite extra is required: nearly every line below dereferences it.
@@ -246,9 +246,9 @@ public class MicroBBsApplyContentActivity extends ActivityExBase implements Asyn
     @Override
     public void onUpbarButtonClick(View view, int button, String data) {
         // Button 0 closes the screen; button 1 ignores the invite or application.
-        if (button == 0) {
+        if (button == TOPBUTTONINDEX_LEFTBUTTON) {
             this.finish();
-        } else if (button == 1) {
+        } else if (button == TOPBUTTONINDEX_RIGHTBUTTON) {
             ignoreMicrobbs();
         }
     }

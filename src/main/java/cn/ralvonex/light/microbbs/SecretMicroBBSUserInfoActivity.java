@@ -50,7 +50,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     private EditText etName, etMobile, etOfficePhone, etEmail, etPersonNoteEt, etQQNumber, etAddress;
 
     private View mDivider1, mDivider2, mDivider3, mDivider4, mDivider5, mDivider6;
-    private View mNameView, mGroupView2;
+    private View mNameView, mInfoGroupView;
     private View mMainView;
 
     private CatchClickableRelativeLayout mCatchClickableRelativeLayout;
@@ -336,7 +336,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
         upbarView.setUpbarCallbackListener(this);
 
         mMainView = findViewById(R.id.main_layout);
-        mGroupView2 = findViewById(R.id.rlInfo);
+        mInfoGroupView = findViewById(R.id.rlInfo);
         mNameView = findViewById(R.id.rlname);
 
         mDivider1 = findViewById(R.id.div1);
@@ -545,8 +545,8 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask asyncTask, Object o) {
-        TaskData taskData = (TaskData) o;
+    public Object onGetAsyncLoadData(LoadDataAsyncTask asyncTask, Object data) {
+        TaskData taskData = (TaskData) data;
         ClientRecvObject clientRecvObject = null;
 
         if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_GETUSERCARD) {
@@ -564,20 +564,20 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object o, Object o1) {
+    public void onGetAsyncLoadDataCompleted(Object data, Object result) {
 
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object o) {
+    public void onGetAsyncLoadDataCanceled(Object data) {
 
     }
 
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object o, Object... objects) {
-        TaskData taskData = (TaskData) o;
+    public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+        TaskData taskData = (TaskData) data;
         if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_GETUSERCARD) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) objects[0];
+            ClientRecvObject clientRecvObject = (ClientRecvObject) values[0];
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 List<SecretMicrobbsUserCard> userCardList = (List<SecretMicrobbsUserCard>) clientRecvObject.getClientData();
                 // Only the first card of the list is used. An empty list still rebinds the
@@ -591,7 +591,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
                 ClientMessageUtils.showErrorMessage(this, clientRecvObject);
             }
         } else if (taskData.getNetworkType() == TaskData.NetworkType.NETWORK_UPDATECARD) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) objects[0];
+            ClientRecvObject clientRecvObject = (ClientRecvObject) values[0];
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 // 成功更新
                 ContextUtils.showToast(this, R.string.update_info_success);
@@ -613,7 +613,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
     public void onUpbarButtonClick(View button, int buttonIndex, String params) {
         // Index 0 is the left button, 1 the right one, and 2 the second right button, which only
         // CHIEFEDIT shows.
-        if (buttonIndex == 1) {// 右侧按钮
+        if (buttonIndex == TOPBUTTONINDEX_RIGHTBUTTON) {// 右侧按钮
             // A viewer who cannot edit gets the profile screen instead.
             if (curMode == EditMode.VIEWOTHER) {
                 showProfile();
@@ -622,7 +622,7 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
             } else {// 现在不可编辑，点击后，进入编辑状态
                 setEditable(true);
             }
-        } else if (buttonIndex == 0) {// 左侧按钮
+        } else if (buttonIndex == TOPBUTTONINDEX_LEFTBUTTON) {// 左侧按钮
             // Cancel only leaves edit mode; typed text stays in the fields until the next bind.
             if (isEditable) {
                 setEditable(false);
@@ -650,23 +650,23 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
         upbarView.setRightButtonImage(StyleUtils.getTopDrawableOnMode(this, R.drawable.blog_detail_info_btn));
         mMainView.setBackgroundColor(StyleUtils.getAppBackgroundColor(this));
 
-        mGroupView2.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
+        mInfoGroupView.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
         mNameView.setBackgroundResource(StyleUtils.getProfileGroupBgRes(this));
 
         int secColor = getResources().getColor(StyleUtils.getSecondaryColorRes(this));
         TextView nametitle = (TextView) findViewById(R.id.tvnametitle);
         nametitle.setTextColor(secColor);
-        TextView sextitle = (TextView) mGroupView2.findViewById(R.id.tvsextitle);
+        TextView sextitle = (TextView) mInfoGroupView.findViewById(R.id.tvsextitle);
         sextitle.setTextColor(secColor);
-        TextView mobiletitle = (TextView) mGroupView2.findViewById(R.id.tvmobiletitle);
+        TextView mobiletitle = (TextView) mInfoGroupView.findViewById(R.id.tvmobiletitle);
         mobiletitle.setTextColor(secColor);
-        TextView phonetitle = (TextView) mGroupView2.findViewById(R.id.tvphonetitle);
+        TextView phonetitle = (TextView) mInfoGroupView.findViewById(R.id.tvphonetitle);
         phonetitle.setTextColor(secColor);
-        TextView qqtitle = (TextView) mGroupView2.findViewById(R.id.tvqqtitle);
+        TextView qqtitle = (TextView) mInfoGroupView.findViewById(R.id.tvqqtitle);
         qqtitle.setTextColor(secColor);
-        TextView emailtitle = (TextView) mGroupView2.findViewById(R.id.tvemailtitle);
+        TextView emailtitle = (TextView) mInfoGroupView.findViewById(R.id.tvemailtitle);
         emailtitle.setTextColor(secColor);
-        TextView adresstitle = (TextView) mGroupView2.findViewById(R.id.tvadresstitle);
+        TextView adresstitle = (TextView) mInfoGroupView.findViewById(R.id.tvadresstitle);
         adresstitle.setTextColor(secColor);
 
         int mainColor = getResources().getColor(StyleUtils.getMainColorRes(this));

@@ -124,10 +124,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
     private boolean handleBuluUrl(String type, String url) {
         String forum;
         if (HTTP_PREFIX_BULU.equals(type)) {
-            int pos1 = url.indexOf("-",
+            int dashPos = url.indexOf("-",
                     HTTP_PREFIX_BULU.length());
-            if (pos1 <= 0) return false;
-            forum = url.substring(HTTP_PREFIX_BULU.length(), pos1);
+            if (dashPos <= 0) return false;
+            forum = url.substring(HTTP_PREFIX_BULU.length(), dashPos);
         } else {
             forum = url.substring(HTTP_PREFIX_PUBLIC_BULU.length());
         }
@@ -142,10 +142,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
     private boolean handleForumUrl(String type, String url) {
         String forum;
         if (HTTP_PREFIX_FORUM.equals(type) && !TextUtils.isEmpty(url)) {
-            int pos1 = url.indexOf("-",
+            int dashPos = url.indexOf("-",
                     HTTP_PREFIX_FORUM.length());
-            if (pos1 <= 0) return false;
-            forum = url.substring(HTTP_PREFIX_FORUM.length(), pos1);
+            if (dashPos <= 0) return false;
+            forum = url.substring(HTTP_PREFIX_FORUM.length(), dashPos);
         } else {
             forum = url.substring(HTTP_PREFIX_PUBLIC_BULU.length());
         }
@@ -221,11 +221,11 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             ActivityBuilder.showMyProfileActivity(mActivity, user);
             return true;
         } else {
-            int pos1 = userId.indexOf("&");
-            if (pos1 > 0) {
-                String userId1 = userId.substring(0, pos1);
-                if (TextUtils.isDigitsOnly(userId1)) {
-                    int uid = Integer.parseInt(userId1);
+            int ampPos = userId.indexOf("&");
+            if (ampPos > 0) {
+                String leadingUserId = userId.substring(0, ampPos);
+                if (TextUtils.isDigitsOnly(leadingUserId)) {
+                    int uid = Integer.parseInt(leadingUserId);
                     User user = new User();
                     user.setLoginId(uid);
                     ActivityBuilder.showMyProfileActivity(mActivity, user);
@@ -321,10 +321,10 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
 
     public boolean handleInviteAddMicrobbsUrl(String url, String forum) {
         String param = url.substring(HTTP_PREFIX_USER_ADD_MICROBBS.length());
-        int inde1 = param.indexOf("&");
-        int inde2 = param.indexOf("=");
-        String uid = param.substring(0, inde1);
-        String mykey = param.substring(inde2 + 1);
+        int ampIndex = param.indexOf("&");
+        int equalsIndex = param.indexOf("=");
+        String uid = param.substring(0, ampIndex);
+        String mykey = param.substring(equalsIndex + 1);
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(mykey)) {
 
             UrlHandlerType urlHandlerType = new UrlHandlerType();
@@ -569,27 +569,27 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                     return forumModule;
                 }
             }
-            MicrobbsBo ret = MicrobbsDBDataManager.getMicrobbs(mActivity, categoryId);
-            if (ret == null) {
+            MicrobbsBo microbbsBo = MicrobbsDBDataManager.getMicrobbs(mActivity, categoryId);
+            if (microbbsBo == null) {
                 ClientRecvObject recvObject = MicrobbsConnector.getMicrobbsInfo(mActivity, categoryId, LoginUserManager.getLoginUser(mConfiguration));
                 if (recvObject != null && recvObject.isSuccess()) {
-                    ret = (MicrobbsBo) recvObject.getClientData();
-                    MicrobbsDBDataManager.addMicrobbs(mActivity, ret);
+                    microbbsBo = (MicrobbsBo) recvObject.getClientData();
+                    MicrobbsDBDataManager.addMicrobbs(mActivity, microbbsBo);
                 }
             }
-            if (ret != null) {
+            if (microbbsBo != null) {
                 if (masterUser != null) {
-                    if (ret.getModuleType() == ModuleTypeEnum.LAIBA) {
+                    if (microbbsBo.getModuleType() == ModuleTypeEnum.LAIBA) {
                         ClientRecvObject obj = MicrobbsConnector.checkIsMember(mActivity, categoryId, masterUser);
                         if (obj != null && obj.isSuccess()) {
                             UserIsMircobbsMember member = (UserIsMircobbsMember) obj.getClientData();
                             urlHandlerType.isMicrobbsMemeber = member.isUserMicrobbsMember();
-                            ret.setMember(member.isUserMicrobbsMember());
+                            microbbsBo.setMember(member.isUserMicrobbsMember());
                             MicrobbsDBDataManager.setMicrobbsIsMember(mActivity, categoryId, member.isUserMicrobbsMember());
-                        } else if (ret.getPermission() == 3) {
+                        } else if (microbbsBo.getPermission() == MicrobbsBo.PERMISSION_SERECT) {
                             if (MicrobbsDBDataManager.getSecretMicrobbs(mActivity, masterUser.getLoginId(), categoryId) != null) {
                                 urlHandlerType.isMicrobbsMemeber = true;
-                                ret.setMember(true);
+                                microbbsBo.setMember(true);
                             } else {
                                 urlHandlerType.isMicrobbsMemeber = false;
                             }
@@ -597,12 +597,12 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                             Boolean isMember = MicrobbsDBDataManager.isMyMicrobbs(mActivity, masterUser.getLoginId(), masterUser, categoryId);
                             urlHandlerType.isMicrobbsMemeber = isMember;
                             if (isMember != null) {
-                                ret.setMember(isMember);
+                                microbbsBo.setMember(isMember);
                             }
                         }
                     }
                 }
-                return ret;
+                return microbbsBo;
             } else {
                 return ClientRecvObject.clientRecvObjectDataParseError;
             }
@@ -713,7 +713,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                 ClientMessageUtils.showErrorMessage(mActivity, recvObject);
             }
         } else if (HTTP_PREFIX_FORUM.equals(urlHandlerType.type) || HTTP_PREFIX_BULU.equals(urlHandlerType.type) || HTTP_PREFIX_PUBLIC_BULU.equals(urlHandlerType.type)) {
-            boolean b = false;
+            boolean opened = false;
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
@@ -723,11 +723,11 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                         ActivityBuilder.showMicroBBSActivity(mActivity, microbbs, urlHandlerType.isMicrobbsMemeber);
                         UserEventStatistics.stateBaiduEvent(mActivity, R.string.mymicrobbs);
                     }
-                    b = true;
+                    opened = true;
                 } else if (result instanceof ForumModule) {
                     ForumModule forumModule = (ForumModule) result;
                     ActivityBuilder.showForumModuleActivity(mActivity, forumModule);
-                    b = true;
+                    opened = true;
                 } else if (result instanceof ClientRecvObject) {
                     ClientRecvObject recvObject = (ClientRecvObject) result;
                     if (recvObject.isSuccess()) {
@@ -738,24 +738,24 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                         } else {
                             ActivityBuilder.showForumModuleActivity(mActivity, microbbsBo);
                         }
-                        b = true;
+                        opened = true;
                     }
                 }
             }
-            if (!b) {
+            if (!opened) {
                 ContextUtils.showToast(mActivity, R.string.note_empty_microbbs);
             }
         } else if (HTTP_PREFIX_SERECT_BULU.equals(urlHandlerType.type)) {
-            boolean b = false;
+            boolean opened = false;
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
                     ActivityBuilder.showMicroBBSActivity(mActivity, microbbs, urlHandlerType.isMicrobbsMemeber);
-                    b = true;
+                    opened = true;
                     UserEventStatistics.stateBaiduEvent(mActivity, R.string.mymicrobbs);
                 }
             }
-            if (!b) {
+            if (!opened) {
                 openRalvonexWebView(urlHandlerType.url);
             }
         } else if (HTTP_PREFIX_POST.equals(urlHandlerType.type) || HTTP_PREFIX_BULU_POST.equals(urlHandlerType.type)) {
@@ -763,7 +763,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
             if (result != null) {
                 if (result instanceof MicrobbsBo) {
                     MicrobbsBo microbbs = (MicrobbsBo) result;
-                    if (microbbs.getPermission() == 3 || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
+                    if (microbbs.getPermission() == MicrobbsBo.PERMISSION_SERECT || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
                         if (urlHandlerType.isMicrobbsMemeber != null && urlHandlerType.isMicrobbsMemeber) {
                             ForumNote mark = new ForumNote();
                             mark.setCategoryId(urlHandlerType.forum);
@@ -801,7 +801,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                     if (recvObject.isSuccess()) {
                         MicrobbsBo microbbs = (MicrobbsBo) recvObject.getClientData();
                         if (microbbs.getModuleType() == ModuleTypeEnum.LAIBA) {
-                            if (microbbs.getPermission() == 3 || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
+                            if (microbbs.getPermission() == MicrobbsBo.PERMISSION_SERECT || "\u79c1\u5bc6".equals(microbbs.getPermissionStatus())) {
                                 if (urlHandlerType.isMicrobbsMemeber) {
                                     ForumNote mark = new ForumNote();
                                     mark.setCategoryId(urlHandlerType.forum);
@@ -838,11 +838,11 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
 
     public boolean handlePostUrl(String type, String url) {
         // format: <prefix><category>-<noteId>[-<page>].shtml
-        int pos1 = url.indexOf(".",
+        int dotPos = url.indexOf(".",
                 type.length());
-        if (pos1 < 0)
+        if (dotPos < 0)
             return false;
-        String[] infos = url.substring(type.length(), pos1)
+        String[] infos = url.substring(type.length(), dotPos)
                 .split("-");
         if (!type.equals(HTTP_PREFIX_BULU_POST)) {
             if (infos == null || infos.length < 2
@@ -869,7 +869,7 @@ public class RalvonexUrlHandler implements AsyncLoadDataListener {
                 markBo.setNoteId(Integer.parseInt(infos[1]));
             }
             markBo.setMarkPageIndex(Integer.parseInt(infos[2]));
-            int pos2 = url.indexOf("#", pos1);
+            int pos2 = url.indexOf("#", dotPos);
             if (pos2 > 0) {
                 String floorStr = url.substring(pos2 + 1);
                 if (!TextUtils.isEmpty(floorStr) && TextUtils.isDigitsOnly(floorStr)) {

@@ -297,9 +297,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                     intent.putExtra("constant_max_count", -1);
                 }
                 if (mFragment != null) {
-                    mFragment.startActivityForResult(intent, 3023);
+                    mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_GALLERYPICKUP);
                 } else {
-                    activity.startActivityForResult(intent, 3023);
+                    activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_GALLERYPICKUP);
                 }
                 UserEventStatistics.stateForumEvent(activity, R.string.stat_note_ralvonex_album);
                 break;
@@ -452,11 +452,11 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
             }
             if (mFragment != null) {
-                mFragment.startActivityForResult(intent, 3022);
+                mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             } else if (activity instanceof IssueActivity) {
-                activity.startActivityForResult(intent, 3022);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             } else {
-                activity.startActivityForResult(intent, 3022);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO);
             }
         } catch (android.content.ActivityNotFoundException ex) {
             ContextUtils.showToast(activity, R.string.photoPickerNotFoundText);
@@ -471,7 +471,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             Intent intent = null;
             // Before API 19 the picker uses GET_CONTENT with an openable category. From 19 on it
             // uses ACTION_PICK on MediaStore images. Both results come back under 3027.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT, null);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
@@ -480,9 +480,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 intent.setType("image/*");
             }
             if (mFragment != null) {
-                mFragment.startActivityForResult(intent, 3027);
+                mFragment.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY);
             } else {
-                activity.startActivityForResult(intent, 3027);
+                activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY);
             }
         } catch (android.content.ActivityNotFoundException ex) {
             ContextUtils.showToast(activity, R.string.photoPickerNotFoundText);
@@ -497,7 +497,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         i.putExtra("constant_max_count", maxCount);
         // This always starts from the activity, even when a fragment is set, so the 3026 result
         // goes to the activity.
-        activity.startActivityForResult(i, 3026);
+        activity.startActivityForResult(i, ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP);
     }
 
     /**
@@ -515,7 +515,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             }
         }
         // 裁剪否
-        cropPhotofromGallery(Uri.fromFile(tempFile), MICROBBSICONCROP_X, MICROBBSICONCROP_Y, 4023);
+        cropPhotofromGallery(Uri.fromFile(tempFile), MICROBBSICONCROP_X, MICROBBSICONCROP_Y, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -528,7 +528,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Uri outPutUri = Uri.fromFile(tempFile);
         mTempPicFilePath = picturePath;
         // 裁剪否
-        cropPhotofromUri(imageUri, outPutUri, MICROBBSICONCROP_X, MICROBBSICONCROP_Y, 4023);
+        cropPhotofromUri(imageUri, outPutUri, MICROBBSICONCROP_X, MICROBBSICONCROP_Y, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -541,7 +541,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Uri outPutUri = Uri.fromFile(tempFile);
         mTempPicFilePath = picturePath;
         // 裁剪否
-        beginCrop(activity, imageUri, outPutUri, 4023);
+        beginCrop(activity, imageUri, outPutUri, ActivityBuilder.ACTIVITY_RESULT_CROP);
     }
 
     /**
@@ -552,7 +552,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Intent intent = null;
         // 调用系统裁剪
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT, null);
             } else {
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -596,15 +596,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     public void showFailedMessage(int requestCode) {
         switch (requestCode) {
-            case 3022:
+            case ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO:
                 ContextUtils.showToast(activity, R.string.takephotofailed);
                 break;
-            case 3021:
-            case 3025:
-            case 3026:
+            case ActivityBuilder.ACTIVITY_RESULT_PHOTOPICKUP:
+            case ActivityBuilder.ACTIVITY_RESULT_DOCUMENTPROVIDER:
+            case ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP:
                 ContextUtils.showToast(activity, R.string.selectphotofailed);
                 break;
-            case 4023:
+            case ActivityBuilder.ACTIVITY_RESULT_CROP:
                 ContextUtils.showToast(activity, R.string.cropphotofailed);
                 break;
             default:
@@ -617,7 +617,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 多图片选择回调
-        if (requestCode == 3026) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_GALLERYMUTILPICKUP) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
@@ -670,7 +670,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             return;
         }
         // 从相册选中一张照片回调
-        if (requestCode == 3021) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_PHOTOPICKUP) {
             if (data == null) {
                 return;
             }
@@ -712,7 +712,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                 new LoadDataAsyncTaskEx(activity, configuration, this, mPictureFilePath,
                         activity.getString(R.string.submiting)).execute();
             }
-        } else if (requestCode == 4023) {// 裁剪图片结果
+        } else if (requestCode == ActivityBuilder.ACTIVITY_RESULT_CROP) {// 裁剪图片结果
             // The crop result is read from the file named by mTempPicFilePath, which the method
             // that launched the crop set. The returned intent is not looked at.
             mPictureFilePath = mTempPicFilePath;
@@ -729,7 +729,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
                     new LoadDataAsyncTaskEx(activity, configuration, this, bitmap, activity.getString(R.string.submiting)).execute();
                 }
             }
-        } else if (requestCode == 3022) { // 拍照
+        } else if (requestCode == ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO) { // 拍照
             String imageUri = null;
             if (!TextUtils.isEmpty(imageUri)) {
                 mTempPicFilePath = null;
@@ -777,7 +777,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         }
         // This is a separate check, not part of the else-if chain above. It is reached only with
         // RESULT_OK, since every other result returned earlier.
-        if (requestCode == 3027) {
+        if (requestCode == ActivityBuilder.ACTIVITY_RESULT_TAKEPHOTO_GALLERY) {
             if (data == null)
                 return;
 			try {
@@ -873,7 +873,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         return BitmapUtils.saveAndGetBitmapPath(activity, mBitmap);
     }
 
-    public ClientRecvObject uploadAvatar(User user1) {
+    public ClientRecvObject uploadAvatar(User avatarUser) {
         // 先将bitmap保存为本地文件，再执行上传
         ClientRecvObject clientRecvObject = null;
         if (mBitmap == null) {
@@ -885,10 +885,10 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         mPictureFilePath = BitmapUtils.saveAndGetBitmapPathCompress(activity, mBitmap, 100);
         if (mPictureFilePath != null) {
             File file = new File(mPictureFilePath);
-            clientRecvObject = FileUploadHelper.uploadAvatar(activity, file, user1);
+            clientRecvObject = FileUploadHelper.uploadAvatar(activity, file, avatarUser);
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 // 上传成功删除本地缓存图像，替换新的图像
-                int userId = user1.getLoginId();
+                int userId = avatarUser.getLoginId();
                 PictureUtils.deleteAvatarFile(activity, userId);
                 String downloadFile = PictureUtils.getAvatarDownloadName(activity, userId);
                 InputStream inputStream;
@@ -912,7 +912,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         return clientRecvObject;
     }
 
-    public ClientRecvObject uploadMessagePicture(User user1, int userId, String picturePath) {
+    public ClientRecvObject uploadMessagePicture(User sender, int userId, String picturePath) {
         ClientRecvObject clientRecvObject;
         File tempFile = new File(picturePath);
         if (!tempFile.exists()) {
@@ -943,7 +943,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         if (!tempFile.exists()) {
             return null;
         }
-        clientRecvObject = FileUploadHelper.uploadMessagePictureFile(activity, userId, user1.getCookie(), tempFile, null);
+        clientRecvObject = FileUploadHelper.uploadMessagePictureFile(activity, userId, sender.getCookie(), tempFile, null);
         return clientRecvObject;
     }
 
@@ -1021,15 +1021,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
      */
     private boolean isCameraCanUse() {
         boolean canUse = true;
-        Camera mCamera = null;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
         } catch (Exception e) {
             canUse = false;
         }
-        if (canUse && mCamera != null) {
-            mCamera.release();
-            mCamera = null;
+        if (canUse && camera != null) {
+            camera.release();
+            camera = null;
         }
         return canUse;
     }
@@ -1161,9 +1161,9 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
             try {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                picturePath = cursor.getString(column_index);
+                picturePath = cursor.getString(columnIndex);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1191,7 +1191,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         Intent intent = new Intent(activity, PictureDealActivity.class);
         intent.putExtra("constant_data", picturePath);
         // This always starts from the activity, with request code 3024.
-        activity.startActivityForResult(intent, 3024);
+        activity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_PICTUREDEAL);
     }
 
     public void restoreImageView() {
@@ -1261,12 +1261,12 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
         this.mFragment = fragment;
     }
 
-    public String getmTempPicFilePath() {
+    public String getTempPicFilePath() {
         return mTempPicFilePath;
     }
 
-    public void setmTempPicFilePath(String mTempPicFilePath) {
-        this.mTempPicFilePath = mTempPicFilePath;
+    public void setTempPicFilePath(String tempPicFilePath) {
+        this.mTempPicFilePath = tempPicFilePath;
     }
 
     public void setMutilPicturePickupSupported(boolean mutilPicturePickupSupported) {

@@ -88,11 +88,11 @@ public class ContactSelectActivity extends ActivityExBase
         new LoadDataAsyncTaskEx(this, configuration, this, isManualRequest, getString(R.string.loading)).execute();
     }
 
-    private void match(String s) {
+    private void match(String keyword) {
         // Before the first batch arrives there is no adapter, so typed text does not filter
         // anything.
         if (listAdapter != null) {
-            listAdapter.getFilter().filter(s);
+            listAdapter.getFilter().filter(keyword);
         }
     }
 
@@ -232,8 +232,8 @@ public class ContactSelectActivity extends ActivityExBase
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Entity relation = (Entity) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Entity relation = (Entity) adapterView.getItemAtPosition(position);
         // Rows that are not SimpleUser are ignored.
         if (relation instanceof SimpleUser) {
             SimpleUser selectedUser = (SimpleUser) relation;
@@ -246,9 +246,9 @@ public class ContactSelectActivity extends ActivityExBase
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             } else {
-                CheckBox view2 = (CheckBox) view.findViewById(R.id.selected);
-                if (view2 != null) {
-                    view2.toggle();
+                CheckBox checkBox = (CheckBox) view.findViewById(R.id.selected);
+                if (checkBox != null) {
+                    checkBox.toggle();
                 }
             }
         }

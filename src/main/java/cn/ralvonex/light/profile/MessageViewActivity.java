@@ -607,8 +607,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setTitle(R.string.profile_delete_friend_msgdialog_title);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     AsyncTaskData requestInfo = new AsyncTaskData(TYPE_REMOVE_FRIEND, null, null);
                     LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(MessageViewActivity.this,
                             MessageViewActivity.this, requestInfo,
@@ -627,8 +627,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setSubTitle(R.string.profile_addinblack_msgdialog_content);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     AsyncTaskData requestInfo = new AsyncTaskData(TYPE_ADD_BLACKLIST, null, null);
                     LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(MessageViewActivity.this,
                             MessageViewActivity.this, requestInfo,
@@ -721,11 +721,11 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
             // Both initial and refresh results can arrive several times (cache first, then each
             // network batch). Each delivery re-enables auto-scroll afterwards.
             case TYPE_LOAD_INIT:
-                List<Entity> list1 = (List<Entity>) values[0];
+                List<Entity> loadedList = (List<Entity>) values[0];
                 listView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_DISABLED);
                 isTranscriptMode = false;
-                addListToEntity(list1, true);
+                addListToEntity(loadedList, true);
                 listView.getRefreshableView().setTranscriptMode(
                         ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                 isTranscriptMode = true;
@@ -1346,7 +1346,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     }
 
     @Override
-    public void onGetAsyncLoadDataCompleted(Object value, Object result) {
+    public void onGetAsyncLoadDataCompleted(Object value, Object data) {
 
         if (!(value instanceof AsyncTaskData))
             return;
@@ -1356,51 +1356,51 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
 
         AsyncTaskData requestInfo = (AsyncTaskData) value;
         if (TYPE_PASS == requestInfo.type) {
-            handleRecvClientObject(result);
+            handleRecvClientObject(data);
         } else if (TYPE_REFUSE == requestInfo.type) {
-            handleRecvClientObject(result);
+            handleRecvClientObject(data);
         } else if (TYPE_LOAD_INIT == requestInfo.type) {
             // Polling starts only after the initial load, so the first tick does not race it.
             timerHandler.sendEmptyMessage(MessageTimerHandler.MESSAGE_TYPE_TIMER);
         } else if (TYPE_REMOVE_FRIEND == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 // After removal, the not-friend reminder is shown and the flag recorded for saved
                 // state.
                 noFriendRemindView.setVisibility(View.VISIBLE);
                 mIsMyFriend = false;
                 mFriendChecked = String.valueOf(false);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_CHECK_FRIEND == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
-                UserRelation relation = (UserRelation) result2.getClientData();
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
+                UserRelation relation = (UserRelation) result.getClientData();
                 mIsMyFriend = relation.isFriend();
                 mFriendChecked = String.valueOf(mIsMyFriend);
                 noFriendRemindView.setVisibility(mIsMyFriend ? View.GONE : View.VISIBLE);
             }
         } else if (TYPE_ADD_BLACKLIST == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 ContextUtils.showToast(this, R.string.message_add_blacklist_succes);
                 mIsInBlacklist = true;
                 mBlackListChecked = String.valueOf(true);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_REMOVE_BLACKLIST == requestInfo.type) {
-            ClientRecvObject result2 = (ClientRecvObject) result;
-            if (null != result2 && result2.isSuccess()) {
+            ClientRecvObject result = (ClientRecvObject) data;
+            if (null != result && result.isSuccess()) {
                 ContextUtils.showToast(this, R.string.message_remove_blacklist_succes);
                 mIsInBlacklist = false;
                 mBlackListChecked = String.valueOf(false);
             } else {
-                ClientMessageUtils.showErrorMessage(this, result2);
+                ClientMessageUtils.showErrorMessage(this, result);
             }
         } else if (TYPE_CHECK_BLACKLIST == requestInfo.type) {
-            ClientRecvObject clientRecvObject = (ClientRecvObject) result;
+            ClientRecvObject clientRecvObject = (ClientRecvObject) data;
             if (null != clientRecvObject && clientRecvObject.isSuccess()) {
                 UserBlackRelation relation = (UserBlackRelation) clientRecvObject.getClientData();
                 mIsInBlacklist = relation.isInBlack();
@@ -1416,7 +1416,7 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Offset by one for the header row the pull-to-refresh list adds at position 0.
         MessageBo mbo = (MessageBo) sMessageList.get(position - 1);
         boolean canCopyText = false;
@@ -1838,8 +1838,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         mbo.setPending(true);
         new MessageSendAsyncTask(mbo).execute();
         if (null != messageDetailAdapter) {
-            ListView mListView = listView.getRefreshableView();
-            mListView.setSelection(messageDetailAdapter.getCount() - 1);
+            ListView refreshableListView = listView.getRefreshableView();
+            refreshableListView.setSelection(messageDetailAdapter.getCount() - 1);
         }
     }
 
@@ -1852,8 +1852,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         confirmView.setTitle(R.string.resend_message_notify);
         confirmView.setOnDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dlgInterface, int witch) {
-                if (witch == 1) {
+            public void onClick(DialogInterface dlgInterface, int which) {
+                if (which == 1) {
                     messageBo.setCreateDate(DateUtils.convertDateToFullString(new Date()));
                     messageBo.setMessageStatus(MessageBo.MessageStatusEnum.SENDING);
                     // Removing and re-adding moves the resent message to the end with its new
@@ -1893,8 +1893,8 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
     private void getMessage() {
         // The polling cursor is the create date of the last entry in the list.
         if (sMessageList.size() > 0) {
-            String mCreateDate = ((MessageBo) sMessageList.get(sMessageList.size() - 1)).getCreateDate();
-            loadPageData(mCreateDate, null, true);
+            String createDate = ((MessageBo) sMessageList.get(sMessageList.size() - 1)).getCreateDate();
+            loadPageData(createDate, null, true);
         } else {
             loadPageData(null, null, true);
         }
@@ -2212,24 +2212,24 @@ public class MessageViewActivity extends ActionBarActivityBase implements AsyncL
         final Observable<String> pswDialogObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<String> emitter) throws Exception {
-                final RewardPwdDialog mPwdDialog = new RewardPwdDialog(MessageViewActivity.this)
+                final RewardPwdDialog pwdDialog = new RewardPwdDialog(MessageViewActivity.this)
                         .builder().setCancelable(true).setCanceledOnTouchOutside(true);
-                final EditText mEditText = mPwdDialog
+                final EditText editText = pwdDialog
                         .getPasswordEditText();
-                mEditText.setFocusable(true);
-                mPwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
+                editText.setFocusable(true);
+                pwdDialog.setOnPwDismissListener(new RewardPwdDialog.OnPwDismissListener() {
                     @Override
                     public void onDismiss() {
-                        ContextUtils.hideSoftInput(MessageViewActivity.this, mEditText);
+                        ContextUtils.hideSoftInput(MessageViewActivity.this, editText);
                         emitter.onComplete();
                     }
                 });
-                mPwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
+                pwdDialog.setOnBtnClickListener(new RewardPwdDialog.OnBtnConfirmListener() {
                             @Override
                             public void onConfirm(String password) {
                                 // The dialog is hidden before the password is emitted. Dismissing
                                 // it without confirming only completes, so no payment is made.
-                                mPwdDialog.hide();
+                                pwdDialog.hide();
                                 emitter.onNext(password);
                                 emitter.onComplete();
                             }

@@ -98,8 +98,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
     private LayoutInflater mInflater;
-    private View view1;
-    private View view2;
+    private View mFriendsPageView;
+    private View mFansPageView;
     private List<String> mTitleList = new ArrayList<>();
     private List<View> mViewList = new ArrayList<>();
 
@@ -208,11 +208,11 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mViewPager = (ViewPager) findViewById(R.id.vp_view);
         mTabLayout = (TabLayout) findViewById(R.id.tabs);
         mInflater = LayoutInflater.from(this);
-        view1 = mInflater.inflate(R.layout.contact_select_page, null);
-        view2 = mInflater.inflate(R.layout.contact_select_page, null);
+        mFriendsPageView = mInflater.inflate(R.layout.contact_select_page, null);
+        mFansPageView = mInflater.inflate(R.layout.contact_select_page, null);
 
-        View emptyView1 = view1.findViewById(android.R.id.empty);
-        View emptyView2 = view2.findViewById(android.R.id.empty);
+        View emptyView1 = mFriendsPageView.findViewById(android.R.id.empty);
+        View emptyView2 = mFansPageView.findViewById(android.R.id.empty);
         mFriendHelper = new EmptyViewHelper(this, emptyView1);
         mFriendHelper.setViewEnabled(true);
 
@@ -220,10 +220,10 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mFansHelper.setViewEnabled(true);
 
         // 好友
-        mViewList.add(view1);
+        mViewList.add(mFriendsPageView);
 
         // 粉丝
-        mViewList.add(view2);
+        mViewList.add(mFansPageView);
 
         mTitleList.add(getResources().getString(R.string.my_friends));
         mTitleList.add(getResources().getString(R.string.my_fans));
@@ -238,19 +238,19 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         mTabLayout.addTab(tab2);
 
         //friends slidar
-        mFriendSideBar1 = (SideBar) view1.findViewById(R.id.sidrbar);
-        mDialog1 = (TextView) view1.findViewById(R.id.dialog);
+        mFriendSideBar1 = (SideBar) mFriendsPageView.findViewById(R.id.sidrbar);
+        mDialog1 = (TextView) mFriendsPageView.findViewById(R.id.dialog);
         mFriendSideBar1.setTextView(mDialog1);
 
-        mFriendSideBar2 = (SideBar) view2.findViewById(R.id.sidrbar);
-        mDialog2 = (TextView) view2.findViewById(R.id.dialog);
+        mFriendSideBar2 = (SideBar) mFansPageView.findViewById(R.id.sidrbar);
+        mDialog2 = (TextView) mFansPageView.findViewById(R.id.dialog);
         mFriendSideBar2.setTextView(mDialog2);
 
-        MyPagerAdapter mAdapter = new MyPagerAdapter(mViewList);
-        mViewPager.setAdapter(mAdapter);
+        MyPagerAdapter pagerAdapter = new MyPagerAdapter(mViewList);
+        mViewPager.setAdapter(pagerAdapter);
 
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.setTabsFromPagerAdapter(mAdapter);
+        mTabLayout.setTabsFromPagerAdapter(pagerAdapter);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -295,8 +295,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
 
             }
         });
-        mPullListView1 = (PullToRefreshListView) view1.findViewById(R.id.friends_list);
-        mPullListView2 = (PullToRefreshListView) view2.findViewById(R.id.friends_list);
+        mPullListView1 = (PullToRefreshListView) mFriendsPageView.findViewById(R.id.friends_list);
+        mPullListView2 = (PullToRefreshListView) mFansPageView.findViewById(R.id.friends_list);
 
         mPullListView1.setEmptyView(emptyView1);
         mPullListView2.setEmptyView(emptyView2);
@@ -354,9 +354,9 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
             mFriendSideBar1.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                 @Override
-                public void onTouchingLetterChanged(String s) {
+                public void onTouchingLetterChanged(String letter) {
                     //该字母首次出现的位置
-                    int position = mFriendHolderMap.get("friend").getFriendListAdapter().getPositionForSection(s.charAt(0));
+                    int position = mFriendHolderMap.get("friend").getFriendListAdapter().getPositionForSection(letter.charAt(0));
                     // -1 means no entry starts with the touched letter, and the list stays where
                     // it is.
                     if (position != -1) {
@@ -368,9 +368,9 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
             mFriendSideBar2.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
                 @Override
-                public void onTouchingLetterChanged(String s) {
+                public void onTouchingLetterChanged(String letter) {
                     //该字母首次出现的位置
-                    int position = mFriendHolderMap.get("fans").getFriendListAdapter().getPositionForSection(s.charAt(0));
+                    int position = mFriendHolderMap.get("fans").getFriendListAdapter().getPositionForSection(letter.charAt(0));
                     if (position != -1) {
                         ((ListView) mPullListView2.getRefreshableView()).setSelection(position);
                     }
@@ -451,13 +451,13 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         // The friend request carries no page index, since the connector call for friends takes
         // none. Only fans requests send pageIndex.
         if (type.equals("friend")) {
-            TaskData taskData2 = new TaskData(type, isRefresh);
-            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData2, this.getString(R.string.loading));
+            TaskData taskData = new TaskData(type, isRefresh);
+            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData, this.getString(R.string.loading));
             task.execute();
         } else if (type.equals("fans")) {
-            TaskData taskData2 = new TaskData(type, isRefresh);
-            taskData2.setPageIndex(pageIndex);
-            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData2, this.getString(R.string.loading));
+            TaskData taskData = new TaskData(type, isRefresh);
+            taskData.setPageIndex(pageIndex);
+            LoadDataAsyncTask task = new LoadDataAsyncTaskEx(this, configuration, this, taskData, this.getString(R.string.loading));
             task.execute();
         }
     }
@@ -518,12 +518,12 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
     }
 
     @Override
-    public synchronized void onAsyncLoadUpdateDataProcess(Object taskData, Object... processData) {
-        TaskData taskData2 = (TaskData) taskData;
-        if (taskData2 == null) {
+    public synchronized void onAsyncLoadUpdateDataProcess(Object param, Object... processData) {
+        TaskData taskData = (TaskData) param;
+        if (taskData == null) {
             return;
         }
-        String  type = (String) taskData2.getObjectData();
+        String  type = (String) taskData.getObjectData();
         EntityBoList follows = (EntityBoList) processData[0];
         FriendHolder holder = null;
         if ("friend".equals(type)) {
@@ -796,8 +796,8 @@ public class MultiContactSelectActivity extends ActivityExBase implements Search
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

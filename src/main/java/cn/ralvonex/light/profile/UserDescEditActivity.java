@@ -76,8 +76,8 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
         tvMaxNum.setVisibility(View.VISIBLE);
         // The counter shows units halved and rounded down, so "abc" (3 units) shows 1 and the
         // limit compares against numlimit * 2.
-        final int lenght = getWordCount(content) / 2;
-        tvMaxNum.setText(lenght + "/" + numlimit);
+        final int length = getWordCount(content) / 2;
+        tvMaxNum.setText(length + "/" + numlimit);
         // Added after the initial setText in initView, so the preset text is never truncated here;
         // only later edits are.
         mEtDesc.addTextChangedListener(new TextWatcher() {
@@ -87,15 +87,15 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
                 if (getWordCount(editable.toString()) > numlimit * 2) {
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    StringBuffer s1 = new StringBuffer(str);
+                    StringBuffer buffer = new StringBuffer(str);
 //不足一个汉字的整数倍的位置也应该被删除
-                    while (getWordCount(s1.toString()) > numlimit * 2) {
-                        s1.deleteCharAt(s1.length() - 1);
+                    while (getWordCount(buffer.toString()) > numlimit * 2) {
+                        buffer.deleteCharAt(buffer.length() - 1);
                     }
-                    str = s1.toString();
+                    str = buffer.toString();
                     // This setText fires onTextChanged again; that nested pass is already within
                     // the limit and only refreshes the counter.
-                    mEtDesc.setText(s1.toString());
+                    mEtDesc.setText(buffer.toString());
                     // The old cursor may lie past the shortened text, so it is clamped to the new
                     // length before being restored.
                     if (selEndIndex > str.length()) {
@@ -118,7 +118,7 @@ public class UserDescEditActivity extends ActivityExBase implements AsyncLoadDat
         });
         InputFilter noSpaceFilter = new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence source, int arg1, int arg2, Spanned arg3, int arg4,int arg5) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,int dend) {
                 // Only input that is exactly one space is dropped; pasted text containing spaces
                 // passes through unchanged.
                 if (source.equals(" ")) {

@@ -150,8 +150,8 @@ public class UserMoodHelper {
         Observable<ClientRecvObject> observable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull ObservableEmitter<ClientRecvObject> emitter) throws Exception {
-                ClientRecvObject mm = RalvonexAccountConnector.getMoodByUserId(context, loginUser, user.getLoginId(), pageNo, 20, "");
-                emitter.onNext(mm);
+                ClientRecvObject moodResult = RalvonexAccountConnector.getMoodByUserId(context, loginUser, user.getLoginId(), pageNo, 20, "");
+                emitter.onNext(moodResult);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
@@ -168,9 +168,9 @@ public class UserMoodHelper {
                 }
                 // Assumes successful client data is a TwitterEntityBoList; any other type throws
                 // ClassCastException here.
-                TwitterEntityBoList mList = (TwitterEntityBoList) clientRecvObject.getClientData();
-                if (mList != null) {
-                    List<Entity> entityList = mList.getEntityList();
+                TwitterEntityBoList list = (TwitterEntityBoList) clientRecvObject.getClientData();
+                if (list != null) {
+                    List<Entity> entityList = list.getEntityList();
                     if (praisedList != null) {
                         for (Entity entity : entityList) {
                             TwitterBo twitterBo = (TwitterBo) entity;
@@ -244,7 +244,7 @@ public class UserMoodHelper {
     /**
      * Same flow as moodAddPraise, but cancels the praise.
      */
-    public void moodCanclePraise(final TwitterBo mood) {
+    public void moodCancelPraise(final TwitterBo mood) {
         disposeables.add((Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
 
             @Override
@@ -259,7 +259,7 @@ public class UserMoodHelper {
                         if (clientRecvObject != null) {
                             if (clientRecvObject.isSuccess()) {
                                 if (onMoodPraiseListener != null) {
-                                    onMoodPraiseListener.onCanclePraiseSuccess(mood);
+                                    onMoodPraiseListener.onCancelPraiseSuccess(mood);
                                 }
                             } else {
                                 if (onMoodPraiseListener != null) {
@@ -312,7 +312,7 @@ public class UserMoodHelper {
 
         void onPraiseFailure(int code, String msg);
 
-        void onCanclePraiseSuccess(TwitterBo twitterBo);
+        void onCancelPraiseSuccess(TwitterBo twitterBo);
     }
 
     public interface OnLoadBiaohongListener {

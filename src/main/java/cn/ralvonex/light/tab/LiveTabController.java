@@ -236,20 +236,20 @@ public class LiveTabController implements AsyncLoadDataListenerEx {
      */
     private boolean isCameraCanUse() {
         boolean bRet = false;
-        boolean jugeRelese = true;
-        Camera mCamera = null;
+        boolean cameraOpened = true;
+        Camera camera = null;
         try {
-            mCamera = Camera.open();
+            camera = Camera.open();
 
         } catch (Exception e) {
-            jugeRelese = false;
+            cameraOpened = false;
         }
-        if (jugeRelese) {
-            if (mCamera == null)
+        if (cameraOpened) {
+            if (camera == null)
                 return bRet;
-            mCamera.release();
+            camera.release();
         }
-        bRet = jugeRelese;
+        bRet = cameraOpened;
         return bRet;
     }
 

@@ -230,7 +230,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         PullToRefreshBase.OnRefreshListener<ListView> contentRefreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refeshMicrobbs();
+                refreshMicrobbs();
 
                 // The indicator is closed right away; the reload started above keeps running
                 // without it.
@@ -265,7 +265,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         }
     }
 
-    private void refeshMicrobbs() {
+    private void refreshMicrobbs() {
         // Type 113 reloads only the user's own lists, with no loading message.
         TaskData taskData = new TaskData(LOADTYPE_ONLY_LOAD_MYMICROBBS);
         LoadDataAsyncTaskEx oAsyncTask = new LoadDataAsyncTaskEx(getActivity(), mConfiguration, this, taskData, null);
@@ -289,7 +289,7 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
             /**
              * 返回后要刷新页面。
              */
-            refeshMicrobbs();
+            refreshMicrobbs();
             mMicrobbsChanged = false;
         }
     }
@@ -625,10 +625,10 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
                 // they differ, a successful switch change shows no toast and leaves the flag and
                 // database untouched.
                 if (taskData.getType() == 115) {
-                    MicrobbsBo mMicrobbsBo = (MicrobbsBo) taskData.getObjectData();
+                    MicrobbsBo microbbsBo = (MicrobbsBo) taskData.getObjectData();
                     // This is the same MicrobbsBo the adapter shows. After the server confirms,
                     // the flag change and notifyDataSetChanged update the switch in place.
-                    mMicrobbsBo.setUpdateCountSwitch(1);
+                    microbbsBo.setUpdateCountSwitch(1);
                     updateDatabase(user);
 
                     if (mMyMicrobbsAdapter != null)
@@ -636,15 +636,15 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
 
                     ContextUtils.showToast(getActivity(), R.string.str_open_microbbs_mark_alert_success);
                 } else if (taskData.getType() == 114) {
-                    MicrobbsBo mMicrobbsBo = (MicrobbsBo) taskData.getObjectData();
-                    mMicrobbsBo.setUpdateCountSwitch(0);
+                    MicrobbsBo microbbsBo = (MicrobbsBo) taskData.getObjectData();
+                    microbbsBo.setUpdateCountSwitch(0);
                     updateDatabase(user);
 
                     if (mMyMicrobbsAdapter != null)
                         mMyMicrobbsAdapter.notifyDataSetChanged();
 
                     CategoryIdForDelete categoryIdForDelete = new CategoryIdForDelete();
-                    categoryIdForDelete.setCategoryId(String.valueOf(mMicrobbsBo.getId()));
+                    categoryIdForDelete.setCategoryId(String.valueOf(microbbsBo.getId()));
                     categoryIdForDelete.setToDelete(true);
                     de.greenrobot.event.EventBus.getDefault().post(categoryIdForDelete);
                     NewMicobbsDBDataManager.delete(getActivity(), categoryIdForDelete.getCategoryId(), user.getLoginId());
@@ -701,9 +701,9 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
         // The casts hold because both lists are created as ArrayList; putSerializable needs a
         // Serializable type, which List is not. Keys must match those read in
         // restoreInstanceState.
-        List<Entity> entity = (List<Entity>) mMicrobbsTypeList;
+        List<Entity> entity = mMicrobbsTypeList;
         outState.putSerializable("instance_data2", (ArrayList<Entity>) entity);
-        entity = (List<Entity>) mRecMicrobbsList;
+        entity = mRecMicrobbsList;
         outState.putSerializable("instance_rec_data", (ArrayList<Entity>) entity);
         // Empty-view state is saved with the lists so it can be read back after recreation.
         outState.putInt("instance_state1", mEmptyVisibilty);
@@ -870,11 +870,11 @@ public class MicroBBSTabFragment extends TabFragmentBase implements UpbarSimpleL
             final TextView textView = tableItem.findViewById(R.id.name);
             int color1 = activity.getResources().getColor(mColor[i]);
             textView.setTextColor(color1);
-            TextView textView1 = tableItem.findViewById(R.id.desc);
+            TextView descView = tableItem.findViewById(R.id.desc);
 
 
             textView.setText(name_list[i]);
-            textView1.setText(desc_list[i]);
+            descView.setText(desc_list[i]);
 
             tableItem.setOnClickListener(new View.OnClickListener() {
                 @Override

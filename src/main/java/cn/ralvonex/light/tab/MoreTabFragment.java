@@ -238,8 +238,8 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                 }
                 Collections.sort(dataList, new Comparator<JsonParsable>() {
                     @Override
-                    public int compare(JsonParsable jsonBobj1, JsonParsable jsonBobj2) {
-                        return ((FindModule) jsonBobj1).compareTo(jsonBobj2);
+                    public int compare(JsonParsable first, JsonParsable second) {
+                        return ((FindModule) first).compareTo(second);
                     }
                 });
             }
@@ -311,7 +311,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
         mItemsWrapper = (LinearLayout) view.findViewById(R.id.items);
         mItemsWrapper.setFocusableInTouchMode(true);
         if (mMap != null) {
-            intialView(mMap);
+            initialView(mMap);
         }
         onNightModeChanged();
     }
@@ -336,7 +336,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     protected void initialize() {
     }
 
-    private void intialView(Map<String, List<MoreItem>> map) {
+    private void initialView(Map<String, List<MoreItem>> map) {
         mItemsWrapper.removeAllViews();
         if (LoginUserManager.isLogined(configuration)) {
             Iterator<String> iterator = map.keySet().iterator();
@@ -447,8 +447,8 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                         messageDialog.setSubTitle(R.string.get_location_notity);
                         messageDialog.setOnDialogClickListener(new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                if (i == 1) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                if (which == 1) {
                                     configuration.setNearyPeopleReminded(true);
                                     ((RalvonexUserConfiguration) UserConfigurationUtils.getConfig(activity)).setUploadLocation(true);
                                     Intent intent = new Intent(activity, NearbyPeopleActivity.class);
@@ -621,7 +621,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
     }
 
     @Override
@@ -631,7 +631,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
     @Override
     public void onLoginStatusChanged() {
         if (mMap != null) {
-            intialView(mMap);
+            initialView(mMap);
         }
         onNightModeChanged();
     }
@@ -685,7 +685,7 @@ public class MoreTabFragment extends TabFragmentBase implements UpbarSimpleListe
                 if (msg.what == 1) {
                     if (configuration.getFocusModule() != null) {
                         handleFocusModule(mMap);
-                        intialView(mMap);
+                        initialView(mMap);
                         onNightModeChanged();
                     }
                 }

@@ -136,7 +136,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     private List<Entity> mRewarderList = new ArrayList<>();
 
     protected TextView mTvTitle;
-    protected ImageView IvAvatar;
+    protected ImageView mIvAvatar;
     protected TextView mTvName;
     protected TextView mViewCount;
     protected TextView mTvContent;
@@ -187,7 +187,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     // 动画增强显示获取打赏图标
     private AnimationUtils mAnimationUtils;
     protected AvatarAdapterHelper mAvatarAdapterHelper;
-    private RewardDetailAdapter RewardDetailAdapter; // 打赏用户列表
+    private RewardDetailAdapter mRewardDetailAdapter; // 打赏用户列表
     private ListView mRewardDetailList; // 打赏用户列表
     private LinearLayout mRewardLinearLayout; // 评论楼顶部打赏列表滚动条
     private PopupWindow mPopupWindow; // 打赏用户列表的弹出窗口
@@ -195,7 +195,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
     private ImageButton mBtnClose; // 关闭打赏用户列表
     private View mEmptyView;
 
-    private View mRlRewward; // 打赏 赏不
+    private View mRlReward; // 打赏 赏不
     private View mRlImage; // 添加图片
     private View mBtnImage;
     private View mBtnRedPoint;
@@ -350,11 +350,11 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
             layoutFen = mActionbarView.findViewById(R.id.layout_top_fen);
             tvHeadFenCount = mActionbarView.findViewById(R.id.tv_top_fen_count);
-            IvAvatar = mActionbarView.findViewById(R.id.ivavatar);
+            mIvAvatar = mActionbarView.findViewById(R.id.ivavatar);
 
-            IvAvatar.setOnClickListener(this);
+            mIvAvatar.setOnClickListener(this);
             mAvatarAdapterHelper = new AvatarAdapterHelper(this);
-            mAvatarAdapterHelper.showAvatar(IvAvatar, mForumNote.getAuthorId());
+            mAvatarAdapterHelper.showAvatar(mIvAvatar, mForumNote.getAuthorId());
             mTvName = mActionbarView.findViewById(R.id.tvname);
             mTvName.setOnClickListener(this);
             mTvName.setText(mForumNote.getAuthor());
@@ -399,12 +399,12 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         mBtnClose.setOnClickListener(this);
         mTvTotalCount = mPopupWindowMainView.findViewById(R.id.id_reward_count);
         mTvTotalAmount = mPopupWindowMainView.findViewById(R.id.id_reward_amount);
-        RewardDetailAdapter = new RewardDetailAdapter(this, mRewarderList);
+        mRewardDetailAdapter = new RewardDetailAdapter(this, mRewarderList);
 
         mPopupWindow = new PopupWindow(mPopupWindowMainView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                 .LayoutParams.MATCH_PARENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mRewardDetailList.setAdapter(RewardDetailAdapter);
+        mRewardDetailList.setAdapter(mRewardDetailAdapter);
         mRewardDetailList.setOnItemClickListener(new OnItemClickNoDoubleListener() {
             @Override
             public void onItemClickNoDouble(AdapterView<?> parent, View view, int position, long id) {
@@ -423,7 +423,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
 
         mRewardDetailList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -459,10 +459,10 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         updateCountView(builder.append(Utils.parseClickCount(mForumNote.getClickCount())));
 
         // 初始打赏相关
-        mRlRewward = mHeaderView.findViewById(R.id.rlreward);
-        mIvReward = mRlRewward.findViewById(R.id.ivreward);
-        mTvRewardInfo = mRlRewward.findViewById(R.id.tvcount);
-        mRlRewward.setOnClickListener(this);
+        mRlReward = mHeaderView.findViewById(R.id.rlreward);
+        mIvReward = mRlReward.findViewById(R.id.ivreward);
+        mTvRewardInfo = mRlReward.findViewById(R.id.tvcount);
+        mRlReward.setOnClickListener(this);
 
         // 底部评论框
         mBtnSend = findViewById(R.id.btnsend);
@@ -837,7 +837,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
             mTvTitle.setText(HtmlUtils.filterTitleHtml(mForumNote.getTitle()));
 
             mAvatarAdapterHelper = new AvatarAdapterHelper(this);
-            mAvatarAdapterHelper.showAvatar(IvAvatar, mForumNote.getAuthorId());
+            mAvatarAdapterHelper.showAvatar(mIvAvatar, mForumNote.getAuthorId());
         }
         // mReplyCount is taken from the server only while it is still -1. Later pages keep the
         // local value, which onEventMainThread raises by one for each posted comment. The label
@@ -1141,8 +1141,8 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 circleImageView.setImageResource(R.drawable.useravatar);
                 mAvatarAdapterHelper.showAvatar(circleImageView, rd.getShangUserid());
                 // Each avatar is 20 dp square with a 5 dp left margin.
-                int dip5 = ContextUtils.dip2px(this, 20);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip5, dip5);
+                int avatarSize = ContextUtils.dip2px(this, 20);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
                 layoutParams.setMargins(ContextUtils.dip2px(this, 5), 0, 0, 0);
                 mRewardLinearLayout.addView(circleImageView, layoutParams);
             }
@@ -1150,11 +1150,11 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
         // The page index moves on only after a non-empty successful page, so a failed request asks
         // for the same page next time.
         rewardPageIndex++;
-        if (RewardDetailAdapter != null) {
-            RewardDetailAdapter.notifyDataSetChanged();
+        if (mRewardDetailAdapter != null) {
+            mRewardDetailAdapter.notifyDataSetChanged();
         }
         // The reward row in the header appears only after a non-empty reward page.
-        mRlRewward.setVisibility(View.VISIBLE);
+        mRlReward.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class BaseMediaActiviy extends ActionBarActivityBase implements View.OnCl
                 break;
             case R.id.rlreward:
                 baiduTongji(this, R.string.stat_vision_dashang_detail);
-                mPopupWindow.showAtLocation(mRlRewward, Gravity.BOTTOM, 0, 0);
+                mPopupWindow.showAtLocation(mRlReward, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.id_reward_detail_close:
                 mPopupWindow.dismiss();

@@ -55,7 +55,7 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     private TextView tvAnswerField;
     private EditText etIntroduce;
     private TYQAFieldPicker tyqaFieldPicker;
-    private RalvoNexCustomDialog mSelectFieldialog;
+    private RalvoNexCustomDialog mSelectFieldDialog;
     private boolean isInitField;
     private List<Entity> fieldList = new ArrayList<>();
     private ConfigurationEx configuration;
@@ -67,7 +67,7 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     private TextView tvIntroduceName;
     private String fieldId;
     private Disposable mDisposable;
-    private Disposable mDisposable2;
+    private Disposable mSaveDisposable;
 
     private void findview() {
         tvAnswerField = (TextView) findViewById(R.id.tv_answer_field);
@@ -78,11 +78,11 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         tvAnswerField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -188,34 +188,34 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         isInitField = true;
         // The dialog and picker are built only once. Later calls just show the dialog, and the
         // picker keeps the names from its first build.
-        if (mSelectFieldialog == null) {
-            mSelectFieldialog = new RalvoNexCustomDialog(this);
-            mSelectFieldialog.setTitleVisible(false);
+        if (mSelectFieldDialog == null) {
+            mSelectFieldDialog = new RalvoNexCustomDialog(this);
+            mSelectFieldDialog.setTitleVisible(false);
             tyqaFieldPicker = new TYQAFieldPicker(this, categoryNames);
-            mSelectFieldialog.setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
+            mSelectFieldDialog.setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
                 @Override
                 public void onDialogCreate(boolean createStatus) {
                     // The picker is attached when the dialog creates its content.
-                    mSelectFieldialog.addCustomView(tyqaFieldPicker);
+                    mSelectFieldDialog.addCustomView(tyqaFieldPicker);
                 }
             });
 
-            mSelectFieldialog.setOnDialogClickListener(this);
+            mSelectFieldDialog.setOnDialogClickListener(this);
         }
 
         if (isshow) {
-            mSelectFieldialog.show();
+            mSelectFieldDialog.show();
         }
     }
 
     private void saveMasterInfo() {
-        if (mDisposable2 != null && !mDisposable2.isDisposed()) {
+        if (mSaveDisposable != null && !mSaveDisposable.isDisposed()) {
             return;
         }
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable2 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mSaveDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> subscriber) throws Exception {
                 if (ContextUtils.checkNetworkConnection(BeMasterActivity.this)) {
@@ -250,13 +250,13 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
     public void onClick(View view) {
         if (view.getId() == R.id.tv_answer_field) {
             // Taps are ignored while the dialog is open, so it is never shown twice.
-            if (mSelectFieldialog != null && mSelectFieldialog.isShowing()) {
+            if (mSelectFieldDialog != null && mSelectFieldDialog.isShowing()) {
                 return;
             }
             // The list is fetched only until the dialog has been built once. After that, a tap
             // just shows the dialog.
-            if (isInitField && mSelectFieldialog != null) {
-                mSelectFieldialog.show();
+            if (isInitField && mSelectFieldDialog != null) {
+                mSelectFieldDialog.show();
             } else {
                 getWendaTagList(true);
             }
@@ -298,8 +298,8 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable2 != null) {
-            mDisposable2.dispose();
+        if (mSaveDisposable != null) {
+            mSaveDisposable.dispose();
         }
         super.onDestroy();
     }
@@ -325,11 +325,11 @@ public class BeMasterActivity extends FragmentActivityBase implements UpbarSimpl
 
     @Override
     public void onUpbarButtonClick(View upbarView, int buttonId, String buttonText) {
-        if (buttonId == 0) {
+        if (buttonId == TOPBUTTONINDEX_LEFTBUTTON) {
             // Hides the soft keyboard before closing the screen.
             ContextUtils.hideSoftInput(this, etIntroduce);
             finish();
-        } else if (buttonId == 1) {
+        } else if (buttonId == TOPBUTTONINDEX_RIGHTBUTTON) {
             // fieldId is checked as well as the visible text. Only a confirmed picker selection
             // sets it.
             if (!TextUtils.isEmpty(fieldId) && !TextUtils.isEmpty(tvAnswerField.getText().toString().trim())

@@ -55,7 +55,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
     private String introduce;
     private int answerNum;
     private Disposable mDisposable;
-    private Disposable mDisposable1;
+    private Disposable mEditDisposable;
 
     @Override
     public void onBackPressed() {
@@ -92,7 +92,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (!ContextUtils.checkNetworkConnection(this)) {
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
-        mDisposable1 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mEditDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> e) throws Exception {
                 // Emits only when the network is up and the response is non-null. Otherwise
@@ -150,12 +150,12 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
             }
         });
         etInvitationnum.addTextChangedListener(new TextWatcher() {
-            String temp;
+            String previousText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 //每次改变字符都会执行一次
-                temp = s.toString();
+                previousText = s.toString();
             }
 
             @Override
@@ -167,7 +167,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
                 if (s.length() > 4) {
                     try {
                         if (Integer.parseInt(s.toString()) > 10000) {
-                            etInvitationnum.setText(temp);
+                            etInvitationnum.setText(previousText);
                             ToastUtil.showToast(BeMasterContinueActivity.this, "金额不能超过10000贝");
                         }
                     } catch (Exception e) {
@@ -191,8 +191,8 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable1 != null) {
-            mDisposable1.dispose();
+        if (mEditDisposable != null) {
+            mEditDisposable.dispose();
         }
         super.onDestroy();
     }
@@ -225,11 +225,11 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
 
     @Override
     public void onUpbarButtonClick(View v, int index, String tag) {
-        if (index == 0) {
+        if (index == TOPBUTTONINDEX_LEFTBUTTON) {
             //左按钮
             ContextUtils.hideSoftInput(this,etInvitationnum);
             finish();
-        } else if (index == 1) {
+        } else if (index == TOPBUTTONINDEX_RIGHTBUTTON) {
             //右按钮
             if (answerNum >= 20) {
                 editMasterInfo();

@@ -217,7 +217,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 		mClickBlogInfoBo = blogInfoBo; // 点击的信息对象。
 		// This request code must match the one checked in onActivityResult.
 		ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(),
-				1, blogInfoBo.isSubscribe(), 0x83d);
+				1, blogInfoBo.isSubscribe(), ActivityBuilder.BLOG_INFO_REQUEST_CODE);
 	}
 
 	@Override
@@ -282,8 +282,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
-		TaskData taskData = (TaskData) arg1;
+	public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object data) {
+		TaskData taskData = (TaskData) data;
 		User loginUser = LoginUserManager.getLoginUser(mConfiguration);
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			String startId = (String) taskData.getObjectData();
@@ -327,12 +327,11 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onAsyncLoadUpdateDataProcess(Object arg1, Object... publicitys) {
-		TaskData taskData = (TaskData) arg1;
+	public void onAsyncLoadUpdateDataProcess(Object data, Object... values) {
+		TaskData taskData = (TaskData) data;
 		String startId = (String) taskData.getObjectData();
 		// This is the page list published by onGetAsyncLoadData for a category load.
-		Object obj = publicitys[0];
-		List<Entity> listBlogInfo = (List<Entity>) obj;
+		List<Entity> listBlogInfo = (List<Entity>) values[0];
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			if (startId == null) {
 				// A null startId means a full reload, so old rows are dropped before the new page.
@@ -359,8 +358,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onGetAsyncLoadDataCompleted(Object arg1, Object resultObj) {
-		TaskData taskData = (TaskData) arg1;
+	public void onGetAsyncLoadDataCompleted(Object data, Object resultObj) {
+		TaskData taskData = (TaskData) data;
 		User loginUser = LoginUserManager.getLoginUser(mConfiguration);
 		ClientRecvObject clientRecvObject = (ClientRecvObject) resultObj;
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
@@ -392,8 +391,8 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	}
 
 	@Override
-	public void onGetAsyncLoadDataCanceled(Object arg1) {
-		TaskData taskData = (TaskData) arg1;
+	public void onGetAsyncLoadDataCanceled(Object data) {
+		TaskData taskData = (TaskData) data;
 		if (taskData.getType() == LOAD_CATEGORY_DATA_TYPE) {
 			// Only a list load has a pull-to-refresh animation to end. Cancelled subscribe tasks
 			// need nothing here.
@@ -408,7 +407,7 @@ public class BlogInfoListActivity extends ActionBarActivityBase implements Adapt
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results for the request code passed in onItemClick, and only RESULT_OK, carry a
 		// subscription change back from the blog screen.
-		if (requestCode == 0x83d && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ActivityBuilder.BLOG_INFO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			// 对订阅进行了操作。
 			if (mClickBlogInfoBo != null) {
 				try {

@@ -496,8 +496,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
-                ClientRecvObject isMemeber = MicrobbsConnector.checkIsMember(BlogViewActivity.this, mCategoryId, loginUser);
-                return isMemeber;
+                return MicrobbsConnector.checkIsMember(BlogViewActivity.this, mCategoryId, loginUser);
             }
 
             @Override
@@ -633,7 +632,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         final BlogItem item = (BlogItem) v.getTag();
         // Type 4 items get no long-press menu. Returning true still consumes the event, so no
         // other long-click handling runs.
-        if (item.getType() == 4) {
+        if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
             return true;
         }
         MenuListDialog mMenuListDialog = new MenuListDialog(this);
@@ -867,18 +866,18 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             if ((tag == null) || (!(tag instanceof BlogItem))) {
                 return true;
             }
-            BlogItem item1 = (BlogItem) tag;
+            BlogItem blogItem = (BlogItem) tag;
             switch (id) {
                 case MENU_ITEM_SHARE:
-                    if (item1.isAllowedToShare()) {
-                        ActivityBuilder.showShareToFriendActivity(this, convertBlogTypeToShareType(item1.getType()), item1.getCategoryId(), item1.getContentID(),
-                                item1.getTitle());
+                    if (blogItem.isAllowedToShare()) {
+                        ActivityBuilder.showShareToFriendActivity(this, convertBlogTypeToShareType(blogItem.getType()), blogItem.getCategoryId(), blogItem.getContentID(),
+                                blogItem.getTitle());
                     } else {
                         ContextUtils.showToast(this, R.string.blog_info_not_allowed_to_share);
                     }
                     break;
                 case MENU_ITEM_DELETE:
-                    confirmDeleteItem(item1);
+                    confirmDeleteItem(blogItem);
                     break;
                 case MENU_ITEM_MORE:
                     showMoreMenuLayout();
@@ -909,10 +908,10 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
         // 编辑模式
         if (mBlogListAdapter.getMultipleChoiceMode()) {
             mBlogListAdapter.doWithBlogItem(item);
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_BLOG) {
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_blog_item);
             openBlog(item);
-        } else if (item.getType() == 2 || item.getType() == 6) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_MICROBBS || item.getType() == BlogItem.NEW_BLOG_TYPE_MICROBBS) {
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_buluo_item);
             ForumNote forumNote = new ForumNote();
             String categoryId = null;
@@ -931,20 +930,20 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
             forumNote.setNoteId(noteId);
 
             ActivityBuilder.openNoteActivity(this, mConfiguration, forumNote, false, mPermission == 3, true);
-        } else if (item.getType() == 4) {
+        } else if (item.getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
             // 官方各个子项的跳转
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_offical_item);
             String url = item.getContentUrl();
             if (url != null) {
                 ActivityBuilder.displayEntityByNoteUI(this, mConfiguration, item, url);
             }
-        } else if (item.getContentType() == 1) {
+        } else if (item.getContentType() == BlogItem.BLOG_CONTENT_TYPE_RECOMMAND) {
             // Content type 1 is the recommend entry built by buildRecommend (type 3). It opens the
             // category list instead of content.
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_new_microbbs_blog_recommend);
             Intent intent = new Intent(this, BlogCategoryListActivity.class);
             startActivity(intent);
-        } else if (item.getContentType() == 0) {
+        } else if (item.getContentType() == BlogItem.BLOG_CONTENT_TYPE_NORMAL) {
             String url = item.getContentUrl();
             // Urls on the forum host, compared case-insensitively, open as forum notes. Any other
             // url opens as a blog by content id.
@@ -1370,7 +1369,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                     searchIndexByObject(tempItems);
                     // The next local page starts from the timestamp of the last new item.
                     mQueryItemTimeStamp = tempItems.get(tempItems.size() - 1).getTimeStamp();
-                    if (tempItems.get(0).getType() == 4) {
+                    if (tempItems.get(0).getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
                         mOldestItemTimeStamp = getOldestItemTimeStamp(tempItems.get(tempItems.size() - 1));
                     }
                 }
@@ -1381,7 +1380,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 mQueryItemTimeStamp = lastItem.getTimeStamp();
                 mBlogItemList.addAll(itemObjects);
                 mBlogListAdapter.notifyDataSetChanged();
-                if (itemObjects.get(0).getType() == 4) {
+                if (itemObjects.get(0).getType() == BlogItem.BLOG_TYPE_OFFICIAL_ACTIVITIES) {
                     mOldestItemTimeStamp = getOldestItemTimeStamp(itemObjects.get(itemObjects.size() - 1));
                 }
             }
@@ -1429,22 +1428,22 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 // Paging only runs once something is shown, because it continues from
                 // mQueryItemTimeStamp.
                 if (mBlogItemList.size() > 0) {
-                    List<BlogItem> list1 = mBlogDBDataManager.getBlogListByTimeStamp(
+                    List<BlogItem> nextPageList = mBlogDBDataManager.getBlogListByTimeStamp(
                             loginUser == null ? UserUtils.VISITORUSERID : loginUser.getLoginId(), mCategoryId, mQueryItemTimeStamp, PAGE_SIZE);
-                    if (list1 != null) {
+                    if (nextPageList != null) {
                         // For type 4, a user-initiated load that finds no more local rows fetches
                         // older rows from the server. Those inserts then trigger the observer,
                         // which loads the next local page.
-                        if (mCategoryType == 4 && list1.size() == 0 && isLoad) {
+                        if (mCategoryType == 4 && nextPageList.size() == 0 && isLoad) {
                             getHistoryBlogFromServer();
                         } else {
                             // An empty page posts the no-more message. The empty list is still
                             // published and ignored by addListToEntity.
-                            if (list1.size() == 0) {
+                            if (nextPageList.size() == 0) {
                                 mHandler.sendEmptyMessage(ServiceHandler.MESSAGE_NO_MORE);
                             }
-                            parseChilds(list1);
-                            task.publishProcessData(list1);
+                            parseChilds(nextPageList);
+                            task.publishProcessData(nextPageList);
                         }
                     } else {
                         Log.d(TAG, "list1 === null!! something error....");

@@ -57,7 +57,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
                 }
                 mTybbo.setTybBalance(String.valueOf(diamond.getBei()));
 
-                diamondNumTv.setText(getString(R.string.diamond_setting_diamond_num, (double) diamond.getNum()));
+                diamondNumTv.setText(getString(R.string.diamond_setting_diamond_num, diamond.getNum()));
             }
         }, true));
     }
@@ -91,7 +91,7 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 选择了不同的数额，edittext数据志空，
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
                     // Clearing the field runs the watcher, which selects index 0. The tapped
@@ -285,25 +285,25 @@ public class DiamondRechargeActivity extends ActionBarCenterTitleActivityBase {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewgroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             // Reuses the recycled view when there is one.
-            if (view == null) {
-                view = View.inflate(DiamondRechargeActivity.this, R.layout.gridview_item_diamond_recharge, null);
+            if (convertView == null) {
+                convertView = View.inflate(DiamondRechargeActivity.this, R.layout.gridview_item_diamond_recharge, null);
             }
-            TextView textView = (TextView) view.findViewById(R.id.text1);
-            textView.setText(array[i] + "钻");
-            if (i == selectedIndex) {
-                view.setBackgroundResource(R.drawable.bg_wallet_tyb_selected);
+            TextView textView = (TextView) convertView.findViewById(R.id.text1);
+            textView.setText(array[position] + "钻");
+            if (position == selectedIndex) {
+                convertView.setBackgroundResource(R.drawable.bg_wallet_tyb_selected);
                 textView.setTextColor(DiamondRechargeActivity.this.getResources().getColor(R.color.white));
             } else {
-                view.setBackgroundResource(R.drawable.bg_wallet_tyb);
+                convertView.setBackgroundResource(R.drawable.bg_wallet_tyb);
                 textView.setTextColor(DiamondRechargeActivity.this.getResources().getColor(StyleUtils.getTybMoneyTextColorRes(DiamondRechargeActivity.this)));
             }
-            return view;
+            return convertView;
         }
 
-        public void setSelectedIndex(int i) {
-            selectedIndex = i;
+        public void setSelectedIndex(int index) {
+            selectedIndex = index;
             // Redraws the grid so the highlight follows the selection.
             notifyDataSetChanged();
         }

@@ -317,7 +317,7 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
         for (URLSpan urlSpan : urlSpans) {
             int start = spanned.getSpanStart(urlSpan);
             int end = spanned.getSpanEnd(urlSpan);
-            underlineSpannable.setSpan(new HttpURLSpan(FastRegisterActivity.this, ((URLSpan) urlSpan).getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            underlineSpannable.setSpan(new HttpURLSpan(FastRegisterActivity.this, urlSpan.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         agreementTv.setText(underlineSpannable);
         agreementTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -483,9 +483,9 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view.getId() == R.id.password_et) {
-            if (!b) {
+            if (!hasFocus) {
                 String inputPassword = passwordEt.getText().toString();
                 if (!TextUtils.isEmpty(inputPassword)) {
                     // The check runs only when focus leaves the field with non-empty text that
@@ -700,9 +700,9 @@ public class FastRegisterActivity extends ActivityExBase implements View.OnClick
         // Index 0 is the left button, which leaves the screen. Index 1 opens the
         // complete-registration screen.
         if (index == 0) {
-            InputMethodManager mInputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            mInputMgr.hideSoftInputFromWindow(phoneNumberEt.getWindowToken(), 0);
-            mInputMgr.hideSoftInputFromWindow(mmNumberEt.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(phoneNumberEt.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(mmNumberEt.getWindowToken(), 0);
             this.finish();
         } else {
             if (index == 1) {

@@ -205,7 +205,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     private User mLoginUser = null;
     private NoteMoreWindow noteMoreWindow = null;
     private final Map<ImageView, EditText> mImageHashMap = new HashMap<>();
-    private final Map<IssueImageEntity, EditText> mHashMap2 = new HashMap<>();
+    private final Map<IssueImageEntity, EditText> mEntityWordTextMap = new HashMap<>();
     private final List<IssueImageEntity> mImageUploadList = new ArrayList<>();
     private final HashMap<IssueImageEntity, PhotoBo> mPhotoHashMap = new HashMap<>();
     private boolean mEditContentChanged = false;
@@ -528,7 +528,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                         if (!mIsFromIssueTwitterActivity) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put(imageKey, mHashMap2.get(entity).getText().toString());
+                                jsonObject.put(imageKey, mEntityWordTextMap.get(entity).getText().toString());
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -821,7 +821,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         IssueImageEntity entity;
         for (int index = 0; index < mIssueImageHelper.getPictureList().size(); index++) {
             entity = mIssueImageHelper.getPictureList().get(index);
-            entity.setmDescribe(mHashMap2.get(entity).getText().toString());
+            entity.setDescribe(mEntityWordTextMap.get(entity).getText().toString());
             if (mPhotoHashMap.size() > 0) {
                 if (mPhotoHashMap.get(entity) != null) {
                     entity.setPhotoBo(mPhotoHashMap.get(entity));
@@ -884,8 +884,8 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
 
     private void uploadAllImages(boolean isForeSave) {
         for (int i = 0; i < mImageUploadList.size(); i++) {
-            IssueImageEntity mEntity = mImageUploadList.get(i);
-            String result = sendImage(mEntity, null, isForeSave);
+            IssueImageEntity imageEntity = mImageUploadList.get(i);
+            String result = sendImage(imageEntity, null, isForeSave);
             if (!TextUtils.isEmpty(result)) {
                 message = result;
             }
@@ -898,9 +898,9 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
             // 本地图片返回
             if (resultCode == 3022) {
                 if (TextUtils.isEmpty(intent.getStringExtra("localuri"))) {
-                    takePictureHelper.setmTempPicFilePath("");
+                    takePictureHelper.setTempPicFilePath("");
                 } else {
-                    takePictureHelper.setmTempPicFilePath(intent.getStringExtra("localuri"));
+                    takePictureHelper.setTempPicFilePath(intent.getStringExtra("localuri"));
                 }
                 takePictureHelper.onActivityResult(resultCode, RESULT_OK, intent);
                 mQuitWhenFailedToGetPicture = false;
@@ -1329,12 +1329,12 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         } else {
             takePictureHelper = new TakePictureHelper(this, mConfiguration, mImageUpload);
         }
-        ForumModule mSearchModule = (ForumModule) getIntent().getSerializableExtra("constant_search_result");
+        ForumModule searchModule = (ForumModule) getIntent().getSerializableExtra("constant_search_result");
         if (!mIsFromIssueTwitterActivity) {
             this.takePictureHelper.setFromIssue(true);
             getColletModuleList();
-            if (mSearchModule != null) {
-                mCategoryChose.setText(mSearchModule.getName());
+            if (searchModule != null) {
+                mCategoryChose.setText(searchModule.getName());
             }
         }
         if (mIsFromDraft) {
@@ -1784,7 +1784,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                         if (!mIsFromIssueTwitterActivity) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put(imageKey, mHashMap2.get(entity).getText().toString());
+                                jsonObject.put(imageKey, mEntityWordTextMap.get(entity).getText().toString());
                                 jsonArray.put(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1861,21 +1861,21 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     }
 
     private void onImageCloseClick(View view) {
-        LinearLayout mReloadLayout = (LinearLayout) view.getParent().getParent();
-        IssueImageEntity entity1 = (IssueImageEntity) view.getTag();
+        LinearLayout imageLayout = (LinearLayout) view.getParent().getParent();
+        IssueImageEntity closedEntity = (IssueImageEntity) view.getTag();
         StringBuilder builder = new StringBuilder(mEditContent.getText().toString());
         String word = mImageHashMap.get(view).getText().toString();
-        int index = mRlContent.indexOfChild(mReloadLayout);
+        int index = mRlContent.indexOfChild(imageLayout);
         if (mRlContent.getChildAt(index - 1) instanceof LinearLayout) {
             if (!TextUtils.isEmpty(word)) {
-                EditText mWordText = (EditText) mRlContent.getChildAt(index - 1).findViewById(R.id.et_issue_insert);
-                StringBuilder builder1 = new StringBuilder(mWordText.getText().toString());
-                if (!TextUtils.isEmpty(builder1)) {
-                    builder1.append("\n").append(word);
+                EditText previousWordText = (EditText) mRlContent.getChildAt(index - 1).findViewById(R.id.et_issue_insert);
+                StringBuilder previousWordBuilder = new StringBuilder(previousWordText.getText().toString());
+                if (!TextUtils.isEmpty(previousWordBuilder)) {
+                    previousWordBuilder.append("\n").append(word);
                 } else {
-                    builder1.append(word);
+                    previousWordBuilder.append(word);
                 }
-                mWordText.setText(builder1);
+                previousWordText.setText(previousWordBuilder);
             }
         } else {
             if (!TextUtils.isEmpty(word)) {
@@ -1887,28 +1887,28 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                 mEditContent.setText(builder);
             }
         }
-        mRlContent.removeView(mReloadLayout);
+        mRlContent.removeView(imageLayout);
         mImageHashMap.remove(view);
         if (mRlContent.getChildCount() == 3 && !mIsFromIssueTwitterActivity) {
             mEditContent.setLayoutParams(this.mMatchParams);
         }
         if (!mIsFromIssueTwitterActivity) {
             List<IssueImageEntity> list = new ArrayList<>();
-            IssueImageEntity mImageEntity;
+            IssueImageEntity imageEntity;
             for (int k = 0; k < mIssueImageHelper.getPictureList().size(); k++) {
-                mImageEntity = mIssueImageHelper.getPictureList().get(k);
-                mImageEntity.setmDescribe(mHashMap2.get(mImageEntity).getText().toString());
+                imageEntity = mIssueImageHelper.getPictureList().get(k);
+                imageEntity.setDescribe(mEntityWordTextMap.get(imageEntity).getText().toString());
                 if (mPhotoHashMap.size() > 0) {
-                    if (mPhotoHashMap.get(mImageEntity) != null) {
-                        mImageEntity.setPhotoBo(mPhotoHashMap.get(mImageEntity));
+                    if (mPhotoHashMap.get(imageEntity) != null) {
+                        imageEntity.setPhotoBo(mPhotoHashMap.get(imageEntity));
                     }
                 }
-                list.add(mImageEntity);
+                list.add(imageEntity);
             }
             mIssueImageHelper.setPictureList(list, true);
         }
-        if (entity1 != null && mOnPictureClickListener != null) {
-            mOnPictureClickListener.onPictureClicked(entity1, CLICK_TYPE_DELETE);
+        if (closedEntity != null && mOnPictureClickListener != null) {
+            mOnPictureClickListener.onPictureClicked(closedEntity, CLICK_TYPE_DELETE);
         }
         hidePicturePreview();
         upLoadPhoto(false);
@@ -1982,19 +1982,19 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         IssueImageEntity imageEntity;
         for (int i = 0; i < uploadImageEntity.size(); i++) {
             imageEntity = uploadImageEntity.get(i);
-            EditText wordEdit = mHashMap2.get(imageEntity);
+            EditText wordEdit = mEntityWordTextMap.get(imageEntity);
             if (wordEdit != null) {
-                imageEntity.setmDescribe(wordEdit.getText().toString());
+                imageEntity.setDescribe(wordEdit.getText().toString());
                 PhotoBo photo = mPhotoHashMap.get(imageEntity);
                 if (photo != null) {
-                    photo.setDescribe(imageEntity.getmDescribe());
+                    photo.setDescribe(imageEntity.getDescribe());
                     tempPhotoList.add(photo);
                     imageEntity.setUploadStatus(2);
                     imageEntity.setPhotoBo(photo);
                 } else {
                     if (imageEntity.getPhotoBo() != null) {
                         PhotoBo photoBo = imageEntity.getPhotoBo();
-                        photoBo.setDescribe(imageEntity.getmDescribe());
+                        photoBo.setDescribe(imageEntity.getDescribe());
                         tempPhotoList.add(photoBo);
                     }
                 }
@@ -2422,10 +2422,10 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
     }
 
     public void addImageViewAtIndex(int index, IssueImageEntity entity) {
-        LinearLayout mReloadLayout = createImageLayout(entity);
-        mUploadHashMap.put(entity, mReloadLayout);
-        setImage(entity, mReloadLayout);
-        mRlContent.addView(mReloadLayout, index);
+        LinearLayout imageLayout = createImageLayout(entity);
+        mUploadHashMap.put(entity, imageLayout);
+        setImage(entity, imageLayout);
+        mRlContent.addView(imageLayout, index);
     }
 
     /** 创建单个图片布局 */
@@ -2448,7 +2448,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
         mWordText.setTextColor(this.getResources().getColor(StyleUtils.getMainColorRes(this)));
         mWordText.addTextChangedListener(this.contentTextWatcher);
         this.mImageHashMap.put(mDeleteImage, mWordText);
-        mHashMap2.put(mEntity, mWordText);
+        mEntityWordTextMap.put(mEntity, mWordText);
 
         if (mIsFromDraft) {
             String imageName;
@@ -2482,7 +2482,7 @@ public abstract class IssueActivity extends ActivityExBase implements View.OnCli
                 mWordText.setCompoundDrawables(null, null, null, null);
             }
         } else {
-            mWordText.setText(mEntity.getmDescribe());
+            mWordText.setText(mEntity.getDescribe());
             if ("".equals(mWordText.getText().toString())) {
                 Drawable drawable = this.getResources().getDrawable(R.drawable.item_insert_word);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -490,7 +490,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
         Intent service = new Intent(this, IssueReplyService.class);
         service.putExtra("SERVICE_DATA", issueData);
         service.putExtra("isFromIssue", true);
-        service.putExtra("EVENT_TYPE", 1);
+        service.putExtra(IssueReplyService.EVENT_TYPE, IssueReplyService.EVENT_SAVE_DRAFT);
         startService(service);
     }
 
@@ -646,7 +646,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
             issueData.setFuncinfo("" + 2);
         }
 
-        issueData.setFrom(8);
+        issueData.setFrom(IssueReplyService.FROM_ISSUE_ARTICLE);
         issueData.setTitle(title);
         issueData.setContent(content);
         issueData.setArticleKind(5);
@@ -707,8 +707,7 @@ public class IssueArticleActivity extends ActivityExBase implements View.OnClick
                         RxUtils.rxLoad(this, new RxUtils.Task<String>() {
                             @Override
                             public String run() {
-                                String localUri = PictureUtils.downLoadImage(IssueArticleActivity.this, bo.getLargeUrl());
-                                return localUri;
+                                return PictureUtils.downLoadImage(IssueArticleActivity.this, bo.getLargeUrl());
                             }
                         }, new RxUtils.OnFinishListener<String>() {
                             @Override

@@ -164,7 +164,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 2109 must match the request code passed in onItemClick. Only the subscribe flag of the
         // clicked blog is updated; the list is not reloaded.
-        if (requestCode == 2109 && resultCode == RESULT_OK && mClickBlogInfoBo != null) {
+        if (requestCode == ActivityBuilder.BLOG_INFO_REQUEST_CODE && resultCode == RESULT_OK && mClickBlogInfoBo != null) {
             try {
                 boolean isSub = data.getBooleanExtra("extra_blog_attention", false);
                 mClickBlogInfoBo.setSubscribe(isSub);
@@ -251,7 +251,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
     }
 
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask mAsyncTask, Object taskData) {
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object taskData) {
         final TaskData data = (TaskData) taskData;
         User user = LoginUserManager.getLoginUser(mConfiguration);
         int type = data.getType();
@@ -266,7 +266,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
                 BlogInfosDBDataManager.updateOrderList(this, blogInfoList, user, true);
                 // Handed to the UI thread, where mBlogInfoList is cleared and refilled in place,
                 // so the adapter's reference to this list stays valid until refreshList runs.
-                mAsyncTask.publishProcessData(blogInfoList);
+                task.publishProcessData(blogInfoList);
             }
             // Returned even when null or failed, so onGetAsyncLoadDataCompleted can show the error
             // message.
@@ -335,7 +335,7 @@ public class ManageBlogListActivity extends ActionBarActivityBase
         BlogInfoBo blogInfoBo = (BlogInfoBo) adapterView.getItemAtPosition(position);
         // Kept so onActivityResult can update this blog's subscribe flag.
         mClickBlogInfoBo = blogInfoBo;
-        ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(), 1, blogInfoBo.isSubscribe(), 2109);
+        ActivityBuilder.showBlogInfoActivity(this, blogInfoBo.getBlogId(), 1, blogInfoBo.isSubscribe(), ActivityBuilder.BLOG_INFO_REQUEST_CODE);
     }
 
     @Override

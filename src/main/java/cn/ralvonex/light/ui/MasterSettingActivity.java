@@ -58,7 +58,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     private RelativeLayout rlIntroduce;
     private RelativeLayout rlInvitation;
     private UpbarView upbarView;
-    private RalvoNexCustomDialog mSelectFieldialog;
+    private RalvoNexCustomDialog mSelectFieldDialog;
     private TYQAFieldPicker tyqaFieldPicker;
     private boolean isInitField;
     private ConfigurationEx configuration;
@@ -68,8 +68,8 @@ public class MasterSettingActivity extends FragmentActivityBase
     private View divider;
     private List<Entity> fieldList = new ArrayList<Entity>();
     private Disposable mDisposable;
-    private Disposable mDisposable1;
-    private Disposable mDisposable2;
+    private Disposable mTagListDisposable;
+    private Disposable mEditDisposable;
     private boolean isNoFieldList;
     private String introduce;
     private String fieldId;
@@ -84,7 +84,7 @@ public class MasterSettingActivity extends FragmentActivityBase
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_answer_field: {
-                if (mSelectFieldialog == null || !mSelectFieldialog.isShowing()) {
+                if (mSelectFieldDialog == null || !mSelectFieldDialog.isShowing()) {
                     if (isInitField) {
                         // The index stays 0 when fieldId is null or matches no entry, so the
                         // picker then starts at the first field.
@@ -96,7 +96,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                             }
                         }
                         tyqaFieldPicker.setCurrentIndex(index);
-                        mSelectFieldialog.show();
+                        mSelectFieldDialog.show();
                     } else {
                         // The list is not loaded yet. Passing true opens the picker once it
                         // arrives.
@@ -113,7 +113,7 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable1 = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
+        mTagListDisposable = Observable.create(new ObservableOnSubscribe<List<Entity>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Entity>> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
@@ -168,12 +168,12 @@ public class MasterSettingActivity extends FragmentActivityBase
         switch (buttonId) {
             // Hides the soft keyboard before leaving so it does not stay open over the previous
             // screen.
-            case 0: {// 返回键
+            case TOPBUTTONINDEX_LEFTBUTTON: {// 返回键
                 ContextUtils.hideSoftInput(this, etIntroduce);
                 this.finish();
             }
             break;
-            case 1: {
+            case TOPBUTTONINDEX_RIGHTBUTTON: {
                 // fieldId is checked as well as the visible text, because the field name and
                 // fieldId are set in different places.
                 if (TextUtils.isEmpty(fieldId) || TextUtils.isEmpty(tvAnswerField.getText().toString().trim()) || TextUtils.isEmpty(etIntroduce.getText().toString().trim())) {
@@ -198,7 +198,7 @@ public class MasterSettingActivity extends FragmentActivityBase
             ContextUtils.showToast(this, R.string.noconnectionremind);
         }
 
-        mDisposable2 = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
+        mEditDisposable = Observable.create(new ObservableOnSubscribe<ClientRecvObject>() {
             @Override
             public void subscribe(ObservableEmitter<ClientRecvObject> observableEmitter) throws Exception {
                 if (ContextUtils.checkNetworkConnection(MasterSettingActivity.this)) {
@@ -339,12 +339,12 @@ public class MasterSettingActivity extends FragmentActivityBase
         });
 
         etInvitationnum.addTextChangedListener(new TextWatcher() {
-            String temp;
+            String previousText;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                temp = s.toString();
+                previousText = s.toString();
             }
 
             @Override
@@ -358,7 +358,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                         if (money > 10000) { // 限制金额最大为10000
                             // Restores the text from before this edit. This setText runs the
                             // watcher again with the older, shorter value.
-                            etInvitationnum.setText(temp);
+                            etInvitationnum.setText(previousText);
                             ToastUtil.showToast(MasterSettingActivity.this, "金额不能超过10000贝");
                         }
                     } catch (Exception ex) {
@@ -430,20 +430,20 @@ public class MasterSettingActivity extends FragmentActivityBase
         isInitField = true;
         // The dialog and picker are built only once. Later calls reuse the picker made from the
         // first contents.
-        if (mSelectFieldialog == null) {
-            mSelectFieldialog = new RalvoNexCustomDialog(this);
-            mSelectFieldialog.setTitleVisible(false);
+        if (mSelectFieldDialog == null) {
+            mSelectFieldDialog = new RalvoNexCustomDialog(this);
+            mSelectFieldDialog.setTitleVisible(false);
             tyqaFieldPicker = new TYQAFieldPicker(this, contents);
-            mSelectFieldialog
+            mSelectFieldDialog
                     .setOnDialogCreateListener(new RalvoNexCustomDialog.OnDialogCreateListener() {
 
                         @Override
                         public void onDialogCreate(boolean reject) {
                             // The picker view is attached only when the dialog is created.
-                            mSelectFieldialog.addCustomView(tyqaFieldPicker);
+                            mSelectFieldDialog.addCustomView(tyqaFieldPicker);
                         }
                     });
-            mSelectFieldialog.setOnDialogClickListener(this);
+            mSelectFieldDialog.setOnDialogClickListener(this);
         }
         if (isShow) {
             int index = 0;
@@ -454,7 +454,7 @@ public class MasterSettingActivity extends FragmentActivityBase
                 }
             }
             tyqaFieldPicker.setCurrentIndex(index);
-            mSelectFieldialog.show();
+            mSelectFieldDialog.show();
         }
     }
 
@@ -501,11 +501,11 @@ public class MasterSettingActivity extends FragmentActivityBase
         if (mDisposable != null) {
             mDisposable.dispose();
         }
-        if (mDisposable1 != null) {
-            mDisposable1.dispose();
+        if (mTagListDisposable != null) {
+            mTagListDisposable.dispose();
         }
-        if (mDisposable2 != null) {
-            mDisposable2.dispose();
+        if (mEditDisposable != null) {
+            mEditDisposable.dispose();
         }
         super.onDestroy();
     }

@@ -157,14 +157,14 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
                 mStocks.clear();
                 mStocks.addAll(stockList.getList());
                 mDoubleStocks.clear();
-                mDoubleStocks.addAll(conertToDoubleStocks(mStocks));
+                mDoubleStocks.addAll(convertToDoubleStocks(mStocks));
 
                 mPageCount = stockList.getPageCount();
             } else if (taskData.getType() == LOAD_NEXT_DATA) {
                 mStocks.addAll(stockList.getList());
                 // Each page is paired on its own. A full page of 50 gives 25 rows, but an odd page
                 // ends with a half-filled row.
-                mDoubleStocks.addAll(conertToDoubleStocks(stockList.getList()));
+                mDoubleStocks.addAll(convertToDoubleStocks(stockList.getList()));
             }
 
             // Once the last page is loaded, only pull-down stays enabled, so no further next-page
@@ -208,7 +208,7 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
      * Pairs neighbours into rows. For example, 5 stocks give 3 rows, the last being (e, null). A
      * null or empty list gives no rows.
      */
-    private List<Entity> conertToDoubleStocks(List<Entity> list) {
+    private List<Entity> convertToDoubleStocks(List<Entity> list) {
         List<Entity> tList = new ArrayList<Entity>();
         if (list != null) {
             for (int i = 0; i < list.size(); i += 2) {
@@ -374,12 +374,12 @@ public class MoreStockActivity extends ActionBarActivityBase implements AsyncLoa
                     final ArticleStock selectStock = (ArticleStock) view.getTag();
                     // The next stock wraps around. For example, with 5 stocks, tapping index 4
                     // gives index 0. A stock not in the list (index -1) also gives index 0.
-                    int indexPostion = mStocks.indexOf(selectStock);
-                    indexPostion++;
-                    if (indexPostion >= mStocks.size()) {
-                        indexPostion = 0;
+                    int indexPosition = mStocks.indexOf(selectStock);
+                    indexPosition++;
+                    if (indexPosition >= mStocks.size()) {
+                        indexPosition = 0;
                     }
-                    final ArticleStock nextStock = (ArticleStock) mStocks.get(indexPostion);
+                    final ArticleStock nextStock = (ArticleStock) mStocks.get(indexPosition);
                     if (selectStock != null) {
                         Intent intent = new Intent();
                         selectStock.setSelect(true);

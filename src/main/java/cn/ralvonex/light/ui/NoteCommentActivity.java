@@ -479,12 +479,12 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
 
         editContent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Shows how many of the 140 characters remain, never below zero. For example, 130
                 // typed gives 10. The LengthFilter added below stops input at 140.
                 if (charSequence != null && charSequence.length() >= 0) {
@@ -1397,11 +1397,11 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
     // 被点击的条目
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        Object obj = parent.getItemAtPosition(position);
-        if (obj == null) {
+        Object item = parent.getItemAtPosition(position);
+        if (item == null) {
             return;
         }
-        final NoteComment comment = (NoteComment) obj;
+        final NoteComment comment = (NoteComment) item;
         if (comment.isDownLoadMore()) {
             return;
         }
@@ -1633,7 +1633,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
         intent.putExtra("constant_value", path);
         intent.putExtra("constant_data", String.valueOf(forumNote.getNoteId()));
         intent.putExtra("constant_title", forumNote.getTitle());
-        startActivityForResult(intent, 2110);
+        startActivityForResult(intent, ActivityBuilder.SCREENSHOT_REQUEST_CODE);
         UserEventStatistics.stateForumEvent(this, R.string.stat_screenshot_share);
     }
 
@@ -1648,7 +1648,7 @@ public class NoteCommentActivity extends ActionBarActivityBase implements View.O
                 DaShangHongbaoUtils.showDaShangHongbaoPop(this, this.findViewById(R.id.root), (ConfigurationEx) this.configuration);
                 loadData(false, 1);
                 mIsCommentSuccess++;
-            } else if (requestCode == 2110) {
+            } else if (requestCode == ActivityBuilder.SCREENSHOT_REQUEST_CODE) {
                 if (mShareScreenShotDialogHelper == null) {
                     mShareScreenShotDialogHelper = new ShareDialogHelper(this, new ShareImageExecutor(this).setScreenshot(true),
                             ShareDialogHelper.ShareTypeEnum.SCREENSHOT);

@@ -260,8 +260,7 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
         // year.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - N);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String newDate = sdf.format(calendar.getTime());
-        return newDate;
+        return sdf.format(calendar.getTime());
     }
 
     /**
@@ -343,12 +342,12 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
-            return view == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
@@ -360,7 +359,7 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
@@ -402,11 +401,11 @@ public class WalletQueryActivity extends ActivityExBase implements AsyncLoadData
     public class QueryOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

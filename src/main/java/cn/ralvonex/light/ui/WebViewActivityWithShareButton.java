@@ -43,27 +43,27 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
             return null;
         }
         int i;
-        char j;
+        char ch;
         StringBuffer tmp = new StringBuffer();
         // In the worst case every char becomes "%uxxxx", which is six chars each.
         tmp.ensureCapacity(src.length() * 6);
         for (i = 0; i < src.length(); i++) {
-            j = src.charAt(i);
+            ch = src.charAt(i);
             // Character.isDigit and the case checks are Unicode-aware, so non-ASCII letters and
             // digits are copied as they are. Everything else is hex-escaped in lowercase: a space
             // (32) gives "%20" and a newline (10) gives "%0a".
-            if (Character.isDigit(j) || Character.isLowerCase(j) || Character.isUpperCase(j))
-                tmp.append(j);
-            else if (j < 256) {
+            if (Character.isDigit(ch) || Character.isLowerCase(ch) || Character.isUpperCase(ch))
+                tmp.append(ch);
+            else if (ch < 256) {
                 tmp.append("%");
-                if (j < 16)
+                if (ch < 16)
                     tmp.append("0");
-                tmp.append(Integer.toString(j, 16));
+                tmp.append(Integer.toString(ch, 16));
             } else {
                 tmp.append("%u");
-                if (j < 4096)
+                if (ch < 4096)
                     tmp.append("0");
-                tmp.append(Integer.toString(j, 16));
+                tmp.append(Integer.toString(ch, 16));
             }
         }
         return tmp.toString();
@@ -232,17 +232,17 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
         argMap.put("WX_APP_ID", "YOUR_WECHAT_APP_ID");
         baseShare.setConfig(argMap);
         if (baseShare.isValid()) {
-            ShareWX.ShareParams mShareParams = new ShareWX.ShareParams();
-            mShareParams.mType = 1;
+            ShareWX.ShareParams shareParams = new ShareWX.ShareParams();
+            shareParams.mType = 1;
             // The title is the web page's title at the moment of the tap.
-            mShareParams.title = getWebView().getTitle();
-            mShareParams.url = url;
-            mShareParams.text = null;
-            mShareParams.thumbResId = R.drawable.logo;
-            mShareParams.setIsMoments(true);
+            shareParams.title = getWebView().getTitle();
+            shareParams.url = url;
+            shareParams.text = null;
+            shareParams.thumbResId = R.drawable.logo;
+            shareParams.setIsMoments(true);
             // The listener is registered under this request's transaction before share() is
             // called, so the reply can be matched to it.
-            WXEntryActivity.addListener(mShareParams.transaction, new ShareListener() {
+            WXEntryActivity.addListener(shareParams.transaction, new ShareListener() {
                 @Override
                 public void onRespErr(int sharekey, String msg) {
                     mLastShareTime = 0;
@@ -266,7 +266,7 @@ public class WebViewActivityWithShareButton extends WebViewActivity implements U
                 }
 
             });
-            baseShare.share(mShareParams);
+            baseShare.share(shareParams);
         } else {
             ContextUtils.showToast(this, R.string.wechat_launch_fail);
         }

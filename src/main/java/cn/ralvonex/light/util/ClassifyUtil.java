@@ -1,6 +1,7 @@
 package cn.ralvonex.light.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -43,11 +44,11 @@ public class ClassifyUtil extends ParseBase {
 
     private static ArrayList<String> convertTo(List<ClassifyUtil> list) {
         if (list != null && list.size() != 0) {
-            ArrayList<String> mList = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             for (ClassifyUtil classifyBean : list) {
-                mList.add(classifyBean.name);
+                names.add(classifyBean.name);
             }
-            return mList;
+            return names;
         }
         return null;
     }
@@ -57,19 +58,19 @@ public class ClassifyUtil extends ParseBase {
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         ForumTabAdapter adapter = new ForumTabAdapter(context, convertTo(list));
-        TextView all_type = (TextView) view.findViewById(R.id.all_type);
+        TextView allTypeView = (TextView) view.findViewById(R.id.all_type);
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
         ImageView close = (ImageView) view.findViewById(R.id.close);
 
         if (search_classify_type != -1) {
             adapter.setSelectPosition(search_classify_type);
         }
-        all_type.setTextColor(StyleUtils.getColorOnMode(context, R.color.color_aaaaaa));
-        all_type.setText(bbsName);
+        allTypeView.setTextColor(StyleUtils.getColorOnMode(context, R.color.color_aaaaaa));
+        allTypeView.setText(bbsName);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupWindow.dismiss();
                 if (onClassifyChangedListener != null) {
                     onClassifyChangedListener.onClassifyChanged(view, list.get(position), position);
@@ -85,7 +86,7 @@ public class ClassifyUtil extends ParseBase {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setClippingEnabled(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.pop_anim2);
         popupWindow.setOnDismissListener(() -> {
             WindowManager.LayoutParams lp = context.getWindow().getAttributes();

@@ -38,13 +38,13 @@ public class TimeUtil {
     }
 
     public static String getTimeDesc(Context context, String time) {
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String timeDesc = time;
 
         try {
-            long diff = df1.parse(time).getTime();
+            long timeMillis = inputFormat.parse(time).getTime();
 
-            timeDesc = FeedViewUtil.getTimeDesc(context, diff);
+            timeDesc = FeedViewUtil.getTimeDesc(context, timeMillis);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -95,10 +95,10 @@ public class TimeUtil {
     /**
      * 时间转换
      * 
-     * @param mContext
+     * @param context
      * @param time 格式：yyyy-MM-dd HH:mm:ss
      */
-    public static String getSystemMsgTime(Context mContext, String time) {
+    public static String getSystemMsgTime(Context context, String time) {
         String result = null;
         DateFormat systemFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -117,16 +117,16 @@ public class TimeUtil {
             final int day = cal.get(Calendar.DAY_OF_MONTH);
 
             if (nowYear != year) {
-                result = FeedViewUtil.getStandarTime(mContext, timeMillis);
+                result = FeedViewUtil.getStandarTime(context, timeMillis);
             } else if (nowMonth != month) {
-                result = getThisYearMMDDTime(mContext, timeMillis);
+                result = getThisYearMMDDTime(context, timeMillis);
             } else {
                 // 同一年,同一月
                 if (nowDay != day) {
                     if (nowDay - day == 1) {
-                        return mContext.getString(R.string.yesterday);// "昨天";
+                        return context.getString(R.string.yesterday);// "昨天";
                     } else {
-                        return getThisYearMMDDTime(mContext, timeMillis);
+                        return getThisYearMMDDTime(context, timeMillis);
                     }
                 } else {
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm"); // 格式化时间
@@ -146,14 +146,12 @@ public class TimeUtil {
      * 
      * @param createdTime 创建时间
      */
-    public static String getThisYearMMDDTime(Context mContext, long createdTime) {
+    public static String getThisYearMMDDTime(Context context, long createdTime) {
 
-        String graceString = "";
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd"); // 格式化时间
 
         Date newDate = new Date(createdTime);
-        graceString = formatter.format(newDate);
-        return graceString;
+        return formatter.format(newDate);
     }
 
     /**
@@ -242,9 +240,9 @@ public class TimeUtil {
         String string = null;
 
         DateFormat systemFormat = new SimpleDateFormat("yyyy-MM-dd");
-        DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         try {
-            string = systemFormat.format(df1.parse(time));
+            string = systemFormat.format(inputFormat.parse(time));
         } catch (Exception e) {
             e.printStackTrace();
         }

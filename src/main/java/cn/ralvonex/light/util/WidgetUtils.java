@@ -293,25 +293,25 @@ public class WidgetUtils {
      * @Title: 设置listview显示的控件的高度
      */
     public static void getTotalHeightofListView(ListView listView) {
-        ListAdapter mAdapter = listView.getAdapter();
-        if (mAdapter == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0; i < mAdapter.getCount(); i++) {
+        for (int i = 0; i < listAdapter.getCount(); i++) {
             // Passing null as convertView makes the adapter build a fresh view for every position.
             // UNSPECIFIED lets each item report its natural height.
-            View mView = mAdapter.getView(i, null, listView);
-            mView.measure(
+            View itemView = listAdapter.getView(i, null, listView);
+            itemView.measure(
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0,
                             View.MeasureSpec.UNSPECIFIED));
-            totalHeight += mView.getMeasuredHeight(); //获取子View的高度
+            totalHeight += itemView.getMeasuredHeight(); //获取子View的高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         //加上 item 之间分隔线的高度
-        params.height = totalHeight + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -970,17 +970,17 @@ public class WidgetUtils {
      *
      * @param ids               控件ID数组
      * @param activityColorId   颜色资源 ID
-     * @param activityDrawabeId 图片资源 ID
+     * @param activityDrawableId 图片资源 ID
      */
     public static void setBackgroudResources(Activity activity, View view, int[] ids,
-                                             int activityColorId, int activityDrawabeId) {
+                                             int activityColorId, int activityDrawableId) {
         // The id chosen by getColorOrDrawable is applied with setBackgroundResource. A non-null
         // view limits the lookup to its subtree.
-        int view_drawable_background = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawabeId);
+        int colorOrDrawableId = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawableId);
         if (view != null) {
-            setBackgroudResources(view, ids, view_drawable_background);
+            setBackgroudResources(view, ids, colorOrDrawableId);
         } else {
-            setBackgroudResources(activity, ids, view_drawable_background);
+            setBackgroudResources(activity, ids, colorOrDrawableId);
         }
     }
 
@@ -1010,14 +1010,14 @@ public class WidgetUtils {
     /**
      * 设置TextView 的字体颜色
      */
-    public static void setTextColor(Activity activity, View view, int[] resId, int activityColorId, int activityDrawabeId) {
+    public static void setTextColor(Activity activity, View view, int[] resId, int activityColorId, int activityDrawableId) {
         // The chosen id is passed on as the colour id. A non-null view limits the lookup to its
         // subtree.
-        int view_drawable_background = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawabeId);
+        int colorOrDrawableId = StyleUtils.getColorOrDrawable(activity, activityColorId, activityDrawableId);
         if (view != null) {
-            setTextColor(activity, view, resId, view_drawable_background);
+            setTextColor(activity, view, resId, colorOrDrawableId);
         } else {
-            setTextColor(activity, resId, view_drawable_background);
+            setTextColor(activity, resId, colorOrDrawableId);
         }
     }
 

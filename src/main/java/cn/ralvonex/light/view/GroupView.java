@@ -81,7 +81,7 @@ public class GroupView extends FollowForumBaseView implements
         mLayoutTips = (RelativeLayout) contentView.findViewById(R.id.layout_tips);
         mLayoutTips.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (mOnTabChangeListener != null) {
                     mOnTabChangeListener.change(0);
                 }
@@ -100,7 +100,7 @@ public class GroupView extends FollowForumBaseView implements
         mCloseBtn = (ImageView) contentView.findViewById(R.id.btn_close);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 findViewById(R.id.layout_tips).setVisibility(View.GONE);
                 mCfg.setFirstVisitPage("GroupView_TIPS", false);
             }
@@ -118,11 +118,11 @@ public class GroupView extends FollowForumBaseView implements
     }
 
     @Override
-    protected void processRequestData(int flag, Object clientObj) {
-        super.processRequestData(flag, clientObj);
+    protected void processRequestData(int type, Object clientObj) {
+        super.processRequestData(type, clientObj);
         // Tribe results replace the whole list and must arrive as a Collection. The adapter is
-        // notified for every flag, so results handled by the base class also refresh.
-        if (KEY_LOAD_LAIBA_DATA == flag) {
+        // notified for every type, so results handled by the base class also refresh.
+        if (KEY_LOAD_LAIBA_DATA == type) {
             mList.clear();
             mList.addAll((Collection) clientObj);
         }

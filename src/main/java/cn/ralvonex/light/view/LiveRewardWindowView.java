@@ -245,7 +245,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
 
     protected void loadData() {
         // loading
-        LoadDataAsyncTaskEx mAsyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
+        LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask dataAsyncTask, Object paramsObj) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
@@ -281,13 +281,13 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... obj) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
 
         }, new TaskData(0), null);
 
-        mAsyncTask.execute();
+        asyncTask.execute();
     }
 
     /**
@@ -368,7 +368,7 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             return;
         }
 
-        LoadDataAsyncTaskEx mAsyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
+        LoadDataAsyncTaskEx asyncTask = new LoadDataAsyncTaskEx(mContext, mConfiguration, new AsyncLoadDataListenerEx() {
             @Override
             public Object onGetAsyncLoadData(LoadDataAsyncTask dataAsyncTask, Object paramsObj) {
                 User loginUser = LoginUserManager.getLoginUser(mConfiguration);
@@ -393,12 +393,12 @@ public class LiveRewardWindowView extends PopupWindow implements AdapterView.OnI
             }
 
             @Override
-            public void onAsyncLoadUpdateDataProcess(Object sender, Object... obj) {
+            public void onAsyncLoadUpdateDataProcess(Object sender, Object... values) {
 
             }
         }, new TaskData(0), null);
 
-        mAsyncTask.execute();
+        asyncTask.execute();
 
         // Dismisses at once, without waiting for the request. Combo flushes pass false and keep
         // the window open.

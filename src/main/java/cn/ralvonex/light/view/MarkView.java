@@ -253,10 +253,10 @@ public class MarkView extends ForumBaseView {
         mCityList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // Items may be wrapped in a ModuleEntityObject or be the ForumModule itself.
-                Object object = arg0.getItemAtPosition(arg2);
+                Object object = parent.getItemAtPosition(position);
                 if (object == null) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class MarkView extends ForumBaseView {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -282,7 +282,7 @@ public class MarkView extends ForumBaseView {
         View.OnClickListener listener = new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getContext(), ChooseProvinceActivity.class);
                 getContext().startActivity(intent);
             }
@@ -313,10 +313,10 @@ public class MarkView extends ForumBaseView {
         mGPSPositionLayout.setVisibility(View.GONE);
         mEmptyCityLayout.setVisibility(View.GONE);
 
-        OnClickListener l = new View.OnClickListener() {
+        OnClickListener reloadPositionListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // mLastCity is cleared so that the next fix's province becomes the chosen city.
                 mLastCity = null;
                 mPositionLayout.setVisibility(View.GONE);
@@ -325,16 +325,16 @@ public class MarkView extends ForumBaseView {
                 reloadPosition();
             }
         };
-        topView.findViewById(R.id.btn_reload).setOnClickListener(l);
+        topView.findViewById(R.id.btn_reload).setOnClickListener(reloadPositionListener);
 
-        View.OnClickListener listener_ = new OnClickListener() {
+        View.OnClickListener reloadDataListener = new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 requestData(true);
             }
         };
-        mEmptyView.findViewById(R.id.btn_reload).setOnClickListener(listener_);
+        mEmptyView.findViewById(R.id.btn_reload).setOnClickListener(reloadDataListener);
 
         mPositionView1 = (TextView) topView.findViewById(R.id.txt_position1);
         mPositionView2 = (TextView) topView.findViewById(R.id.txt_position2);
@@ -350,7 +350,7 @@ public class MarkView extends ForumBaseView {
      * A province picked elsewhere replaces the current choice, and both lists are reloaded.
      */
     public void onEventMainThread(CheckProvinceEvent event) {
-        ForumModule module = event.getmForumModule();
+        ForumModule module = event.getForumSection();
         if (module != null) {
             mLastCity = module.getName();
             showPosition(mLastCity);

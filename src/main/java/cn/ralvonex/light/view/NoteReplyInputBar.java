@@ -353,18 +353,18 @@ public class NoteReplyInputBar extends LinearLayout implements View.OnClickListe
         mEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Non-quote mode updates the remaining count and clamps it at 0. For example, 150
                 // characters give 140 − 150 = −10, which is shown as 0.
                 if (charSequence != null && charSequence.length() >= 0) {
                     if (!isReplyQuote) {
-                        int mCount = MAX_COMMENT_LENGTH_140 - charSequence.length();
-                        mCount = mCount < 0 ? 0 : mCount;
-                        mContentNum.setText(mContext.getString(R.string.content_num_str, mCount));
+                        int remainingCount = MAX_COMMENT_LENGTH_140 - charSequence.length();
+                        remainingCount = remainingCount < 0 ? 0 : remainingCount;
+                        mContentNum.setText(mContext.getString(R.string.content_num_str, remainingCount));
                         // The toast repeats on every change while the length is at or above 140,
                         // deletions included.
                         if (charSequence.length() >= MAX_COMMENT_LENGTH_140) {

@@ -156,8 +156,7 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
     protected ClientRecvObject sendRequestData(TaskData taskData) {
         switch (taskData.getType()) {
             case KEY_LOAD_FORUM_DATA:
-                ClientRecvObject ret = QingConnecor.getNewChannelModuleList(getContext());
-                return ret;
+                return QingConnecor.getNewChannelModuleList(getContext());
             default:
                 return super.sendRequestData(taskData);
         }
@@ -312,8 +311,8 @@ public class TeachView extends FollowForumBaseView implements ForumActionBarCont
          * State is keyed by position. After mList is replaced, a position keeps whatever state it
          * had, and an absent key means collapsed.
          */
-        public void setGroupExpand(int postion, boolean isExpand) {
-            mGroupPositions.put("G" + postion, isExpand);
+        public void setGroupExpand(int position, boolean isExpand) {
+            mGroupPositions.put("G" + position, isExpand);
         }
 
         public boolean isGroupExpand(int position) {

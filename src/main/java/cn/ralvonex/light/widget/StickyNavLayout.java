@@ -196,7 +196,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
     /**
      * 按视频宽高比修改顶部视图与浮动视频的高度
      */
-    public void initVideoViewHitght(int videoWidth, int videoHeight) {
+    public void initVideoViewHeight(int videoWidth, int videoHeight) {
         //视频原始宽高比
         float scaleHeight = (videoWidth * 1.00f / videoHeight);
         // 视频播放高度等于屏幕宽度乘以视频比率
@@ -389,7 +389,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         mTopVideoView.setOnInfoListener(new IjkMediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(final IMediaPlayer iMediaPlayer, final int what, final int i1) {
+            public boolean onInfo(final IMediaPlayer iMediaPlayer, final int what, final int extra) {
                 boolean retval = false;
                 switch (what) {
                     case IjkMediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -410,7 +410,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         // 错误信息
         mTopVideoView.setOnErrorListener(new IjkMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(final IMediaPlayer iMediaPlayer, final int i, final int i1) {
+            public boolean onError(final IMediaPlayer iMediaPlayer, final int errorType, final int extra) {
 
                 ViewStub vs;
                 // A ViewStub can be inflated only once. The first error inflates it and keeps the
@@ -426,7 +426,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
                 mVideoCompleteContainer.setVisibility(View.GONE);
                 String errorMsg = getContext().getString(R.string.video_load_error);
                 // Error code -1004 gets the network-busy text instead of the generic load error.
-                if (i == -1004) {
+                if (errorType == IMediaPlayer.MEDIA_ERROR_IO) {
                     errorMsg = getContext().getString(R.string.network_busy_try_again);
                 }
                 // This check runs after the code check, so with no connection the network-busy
@@ -465,8 +465,8 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         // 动画化拉伸动画,这里是当视频大小尺寸发生改变的时候触发
         mTopVideoView.setIjkOnSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int i2, final int i3) {
-                // Runs the grow animation once per view. initVideoViewHitght also sets the flag,
+            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
+                // Runs the grow animation once per view. initVideoViewHeight also sets the flag,
                 // so after an explicit resize the animation is skipped.
                 if (!isTopVideoViewSizeChanged) {
                     float scaleHeight = iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth();
@@ -576,13 +576,13 @@ public class StickyNavLayout extends BaseStickyNavLayout {
         //　设置动画化拉伸视频大小
         mVideoView.setIjkOnSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int i2, final int i3) {
+            public void onVideoSizeChanged(final IMediaPlayer iMediaPlayer, final int width, final int height, final int sarNum, final int sarDen) {
                 if (!mIsSmallVideoViewSizeChanged) {
-                    final int initalWidth = ContextUtils.dip2px(getContext(), 120);
+                    final int initialWidth = ContextUtils.dip2px(getContext(), 120);
                     // The start value is the 120 dp width used as a height. At density 3 that is
                     // 360 px, and a 1280x720 video ends at 720/1280 * 360 = 202 px.
-                    final int finalHeight = (int)(iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth() * initalWidth);
-                    ValueAnimator anim = ValueAnimator.ofInt(initalWidth, finalHeight);
+                    final int finalHeight = (int)(iMediaPlayer.getVideoHeight() * 1.00f / iMediaPlayer.getVideoWidth() * initialWidth);
+                    ValueAnimator anim = ValueAnimator.ofInt(initialWidth, finalHeight);
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         private IntEvaluator mIntEvaluator = new IntEvaluator();
 
@@ -591,7 +591,7 @@ public class StickyNavLayout extends BaseStickyNavLayout {
 
                             // 当前动画进度比例，浮点型，0-1之间
                             float animatedFraction = animation.getAnimatedFraction();
-                            int currentValue = mIntEvaluator.evaluate(animatedFraction, initalWidth, finalHeight);
+                            int currentValue = mIntEvaluator.evaluate(animatedFraction, initialWidth, finalHeight);
                             mVideoView.getLayoutParams().height = currentValue;
                             mVideoView.requestLayout();
                         }

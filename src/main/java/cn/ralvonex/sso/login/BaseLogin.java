@@ -33,8 +33,8 @@ public abstract class BaseLogin {
         mConfigMap = configMap;
     }
 
-    public void setLoginCallback(SSOLoginAysncCallBack mLoginCallback) {
-        this.mLoginCallback = mLoginCallback;
+    public void setLoginCallback(SSOLoginAysncCallBack loginCallback) {
+        this.mLoginCallback = loginCallback;
     }
 
     /**
@@ -46,6 +46,6 @@ public abstract class BaseLogin {
 
     public abstract boolean isValid();
 
-    public abstract void login(boolean b);
+    public abstract void login(boolean force);
 
 }

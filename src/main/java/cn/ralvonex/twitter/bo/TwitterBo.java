@@ -474,13 +474,13 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
         if (object.has("share")) {
             // getString also returns the text of a nested object, so "share" works both as an
             // embedded object and as a JSON string; it is parsed again either way.
-            String subJso = object.getString("share");
-            if (null != subJso) {
-                JSONObject sub = new JSONObject(subJso);
+            String shareJson = object.getString("share");
+            if (null != shareJson) {
+                JSONObject sub = new JSONObject(shareJson);
                 if (sub.has("id")) {
-                    int itmId = sub.getInt("id");
+                    int shareId = sub.getInt("id");
                     // An id of 0 means nothing was shared, and the object stays as parsed.
-                    if (0 != itmId) {
+                    if (0 != shareId) {
                         // For @-me data the outer post is kept and the shared post becomes a
                         // separate object. Otherwise the post is flattened: the forwarder's name,
                         // user id and post id are saved first, because copyShare overwrites
@@ -505,14 +505,14 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
      * segments: "a-b-c" gives "b", while "a-b" or a url without "-" gives null.
      */
     private String url2CategoryId() {
-        int pos0 = 1;
+        int segmentIndex = 1;
         if (TextUtils.isEmpty(url))
             return null;
         String result = null;
         String[] list = url.split("-");
         if (null != list) {
-            if (list.length > pos0 + 1)
-                result = list[pos0].substring(0);
+            if (list.length > segmentIndex + 1)
+                result = list[segmentIndex].substring(0);
         }
         return result;
     }
@@ -521,14 +521,14 @@ public class TwitterBo extends TwIssueBo implements RewardReceiverInfo {
      * Returns the third dash-separated segment when present; "a-b-c-d" gives "c".
      */
     private String url2NoteId() {
-        int pos0 = 2;
+        int segmentIndex = 2;
         if (TextUtils.isEmpty(url))
             return null;
         String result = null;
         String[] list = url.split("-");
         if (null != list) {
-            if (list.length > pos0)
-                result = list[pos0].substring(0);
+            if (list.length > segmentIndex)
+                result = list[segmentIndex].substring(0);
         }
         return result;
     }

@@ -334,10 +334,10 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
         dialog.setCancelButtonText(R.string.abandon);
         dialog.setTitle(R.string.note_apply_pay);
         String tot = mActivity.getString(R.string.note_apply_subtitle);
-        String str = "天涯付费看付费作者申请贴";
-        int index = tot.indexOf(str);
+        String linkText = "天涯付费看付费作者申请贴";
+        int index = tot.indexOf(linkText);
         SpannableString ss = new SpannableString(tot);
-        ClickableSpan clickable = new RalvonexClickableSpan(str, new OnUrlClickListener() {
+        ClickableSpan clickable = new RalvonexClickableSpan(linkText, new OnUrlClickListener() {
             @Override
             public void onUrlClick(ClickableSpan span, View widget, String url) {
                 gotoReplyNote();
@@ -351,7 +351,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
         };
         // The subtitle string must contain the link phrase. Otherwise index is -1 and setSpan
         // throws.
-        ss.setSpan(clickable, index, index + str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(clickable, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialog.setSubTitle(ss);
         dialog.show();
     }
@@ -657,15 +657,15 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
             // completion handler then treats null as a failure and shows the retry dialog.
             if (mReplyNoteContent != null && mNoteController != null && mNoteController.getForumNotePageList() != null) {
                 IssueData issueData = (IssueData) taskData.getObjectData();
-                ClientRecvObject obj;
+                ClientRecvObject postResult;
                 if (mIsSeretMicrobbs || mIsLaibaChannel) {
                     final String noteId = "" + mNoteController.getForumNotePageList().getNoteId();
                     final String categoryIds = mNoteController.getForumNotePageList().getCategoryId();
                     // After a successful comment, page 1 of that floor's comments is fetched and
                     // published as progress. The returned value is still the comment post result,
                     // not the page.
-                    obj = ForumConnector.commentBuluNote(mActivity, oauth, noteId, categoryIds, mReplyNoteContent.getReplyId(), issueData.getContent());
-                    if (obj != null && obj.isSuccess()) {
+                    postResult = ForumConnector.commentBuluNote(mActivity, oauth, noteId, categoryIds, mReplyNoteContent.getReplyId(), issueData.getContent());
+                    if (postResult != null && postResult.isSuccess()) {
                         taskData.setPageIndex(1);
                         if (mReplyNoteContent != null) {
                             ClientRecvObject recvObject = ForumConnector.getCommentByPage(mActivity, categoryIds, noteId, mReplyNoteContent.getReplyId(), taskData.getPageIndex(), oauth);
@@ -679,8 +679,8 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                     if (mReplyNoteContent.getBigFanNotContentMode() != null) {
                         isFansMode = true;
                     }
-                    obj = ForumConnector.commentNote(mActivity, oauth, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), issueData.getContent(), (isFansMode ? 1 : 0));
-                    if (obj != null && obj.isSuccess()) {
+                    postResult = ForumConnector.commentNote(mActivity, oauth, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), issueData.getContent(), (isFansMode ? 1 : 0));
+                    if (postResult != null && postResult.isSuccess()) {
                         taskData.setPageIndex(1);
                         ClientRecvObject recvObject = ForumConnector.getNoteCommentList(mActivity, mNoteController.getForumNotePageList().getCategoryId(), mNoteController.getForumNotePageList().getNoteId(), mReplyNoteContent.getReplyId(), taskData.getPageIndex(), oauth);
                         if (recvObject != null && recvObject.isSuccess())
@@ -689,7 +689,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                 }
                 // The caller checks only this result; a failed follow-up page fetch does not count
                 // as a failure.
-                return obj;
+                return postResult;
             }
         } else if (taskData.getType() == LOADTYPE_WHITEUSER) {
             return (ForumConnector.isUserWhite(mActivity, oauth));
@@ -752,13 +752,13 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                 ContextUtils.showToast(mActivity, ClientMessageUtils.getErrorMessage(mActivity, recvObject));
                 return;
             }
-            SimpleStringParse str = (SimpleStringParse) recvObject.getClientData();
+            SimpleStringParse whiteUserState = (SimpleStringParse) recvObject.getClientData();
             // The result "1" marks the user whitelisted and goes straight to the pay dialog, and
             // "0" offers the application dialog. Any other value does nothing.
-            if (str.getSimpleStr().equals("1")) {
+            if (whiteUserState.getSimpleStr().equals("1")) {
                 isUserWhite = true;
                 showReplyPaySettingDialog();
-            } else if (str.getSimpleStr().equals("0")) {
+            } else if (whiteUserState.getSimpleStr().equals("0")) {
                 isUserWhite = false;
                 showApplyWhiteUserDialog();
             }
@@ -855,7 +855,7 @@ public class ArticleReplyHelper implements VoicePressRecordButton.OnAudioPostMes
                     gt.addAll(mImgList);
                     intent.putExtra("constant_data", gt);
                     intent.putExtra("constant_pageIndex", mImgList.indexOf(image));
-                    mActivity.startActivityForResult(intent, 3024);
+                    mActivity.startActivityForResult(intent, ActivityBuilder.ACTIVITY_RESULT_PICTUREDEAL);
                     break;
                 case 7:
                     if (currentPicSize >= 9) {

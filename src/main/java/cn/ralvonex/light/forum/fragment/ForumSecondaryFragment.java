@@ -182,9 +182,9 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
         });
         mListView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) ->
                 handleForumChildClick(activity, parent, v, groupPosition, childPosition, id));
-        View vv = View.inflate(activity, R.layout.item_mainforum_list_footer, null);
-        vv.findViewById(R.id.btn_search).setOnClickListener(v -> activity.onSearchItemClick());
-        mListView.getRefreshableView().addFooterView(vv);
+        View footerView = View.inflate(activity, R.layout.item_mainforum_list_footer, null);
+        footerView.findViewById(R.id.btn_search).setOnClickListener(v -> activity.onSearchItemClick());
+        mListView.getRefreshableView().addFooterView(footerView);
     }
 
     @Override
@@ -193,10 +193,10 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
     }
 
     @Override
-    protected void refresh(boolean b) {
+    protected void refresh(boolean isForce) {
         // The follow list is refreshed when forced or when its cache is empty. The listener
         // ignores the result here.
-        if (b || Global.Cache.ForumFollowCache == null || Global.Cache.ForumFollowCache.size() == 0) {
+        if (isForce || Global.Cache.ForumFollowCache == null || Global.Cache.ForumFollowCache.size() == 0) {
             loadFollow(new LoadDataListener() {
                 @Override
                 public void onSuccess(List<?> data) {
@@ -210,7 +210,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
 
         // Unless forced, cached sections win over the network; the request runs only when the
         // cache is empty.
-        if (!b && showDataFromCache()) {
+        if (!isForce && showDataFromCache()) {
             resetListViewState();
             return;
         }
@@ -246,14 +246,14 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
         }
 
         // An empty or whitespace-only response is treated like a failure and yields null.
-        String s = response.trim();
-        if (s.length() == 0) {
+        String trimmed = response.trim();
+        if (trimmed.length() == 0) {
             return null;
         }
 
         ParseForumSecondary parseForumSecondary = new ParseForumSecondary(mFilter);
 
-        List<ForumSection> sectionList = parseForumSecondary.parseList(s);
+        List<ForumSection> sectionList = parseForumSecondary.parseList(trimmed);
         ArrayList<Entity> list = new ArrayList<>(sectionList);
         createClassifyList(list);
 
@@ -396,7 +396,7 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
 
         @Override
         public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-            View vv = View.inflate(getContext(), R.layout.item_mainforum_list, null);
+            View itemView = View.inflate(getContext(), R.layout.item_mainforum_list, null);
 
             boolean shouldExpand = isGroupExpand(groupPosition);
             // Only the last visible child carries a footer. When collapsed, the expand footer
@@ -416,18 +416,18 @@ public class ForumSecondaryFragment extends ForumBaseFragment {
                 footer.setOnClickListener(v -> toggleGroupExpand(groupPosition, v));
 
                 footer.findViewById(R.id.divider).setBackgroundColor(StyleUtils.getColor(getContext(), R.color.color_2b2b2b, R.color.color_e0e0e0));
-                ((ViewGroup)vv).addView(footer);
+                ((ViewGroup)itemView).addView(footer);
             }
             // The fifth child of a collapsed group hides its own divider, because the footer below
             // it has one.
             if (!shouldExpand && childPosition + 1 == MAX_MEMBER_COUNT) {
-                vv.findViewById(R.id.divider).setVisibility(View.GONE);
+                itemView.findViewById(R.id.divider).setVisibility(View.GONE);
             }
             ForumModule forumModule = (ForumModule)getChild(groupPosition, childPosition);
             if (forumModule == null) {
                 return null;
             }
-            return getListItemView(childPosition, vv, parent, forumModule);
+            return getListItemView(childPosition, itemView, parent, forumModule);
         }
 
         @Override

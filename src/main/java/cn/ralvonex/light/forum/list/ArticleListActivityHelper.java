@@ -187,7 +187,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * First-page load. A non-refresh load is served from cache when the entry has not expired or
      * there is no network. Otherwise it goes to the server and falls back to the cache on failure.
      */
-    private ClientRecvObject getData(IAsyncLoadDataPublishable as, TaskData taskData, String viewType, int orderBy, boolean isEssence, String sub, int pageSize) {
+    private ClientRecvObject getData(IAsyncLoadDataPublishable publishable, TaskData taskData, String viewType, int orderBy, boolean isEssence, String sub, int pageSize) {
         ClientRecvObject clientRecvObject;
         cacehed_key = getCacheKey(viewType);
         EntityCacheject cache = CacheDataManager.getDataFromCache(mActivity, cacehed_key);
@@ -195,7 +195,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             ArrayList<Entity> datas = (ArrayList<Entity>) cache.getCacheData();
             // Offline, even an expired entry is published rather than attempting a request.
             if (!DateUtils.checkExpire(cache.getLastUpdateDate(), 10) || !ContextUtils.checkNetworkConnection(mActivity)) {
-                as.publishProcessData(datas, taskData);
+                publishable.publishProcessData(datas, taskData);
                 checkEntityListReadFlagHelper.checkEntityList(datas);
                 return ClientRecvObject.clientRecvObjectSuccessed;
             }
@@ -210,12 +210,12 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
         }
         if (clientRecvObject != null && clientRecvObject.isSuccess()) {
             ArrayList<Entity> list = (ArrayList<Entity>) clientRecvObject.getClientData();
-            as.publishProcessData(list, taskData);
+            publishable.publishProcessData(list, taskData);
             checkEntityListReadFlagHelper.checkEntityList(list);
             CacheDataManager.setDataToCache(mActivity, cacehed_key, list);
         } else if (cache != null && cache.getCacheData() != null) { // 网络加载失败时使用缓存
             ArrayList<Entity> datas = (ArrayList<Entity>) cache.getCacheData();
-            as.publishProcessData(datas, taskData);
+            publishable.publishProcessData(datas, taskData);
             checkEntityListReadFlagHelper.checkEntityList(datas);
             clientRecvObject = ClientRecvObject.clientRecvObjectSuccessed;
         }
@@ -257,8 +257,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
         if (size <= 0) {
             return null;
         }
-        final ForumNote note = (ForumNote) entityList.get(entityList.size() - 1);
-        return note;
+        return (ForumNote) entityList.get(entityList.size() - 1);
     }
 
     /**
@@ -462,11 +461,11 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     }
 
     /**
-     * Inserts cached feed ads into list, the page just received. list1 holds what the channel
+     * Inserts cached feed ads into list, the page just received. shownList holds what the channel
      * already shows. Ads are read from AdCache right after the refresh request, so only ads
      * already cached are used.
      */
-    private void loadFeedAd(int pageNo, List<Entity> list, List<Entity> list1) {
+    private void loadFeedAd(int pageNo, List<Entity> list, List<Entity> shownList) {
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -478,7 +477,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
             return;
         }
         FeedAdManager.loadFeedAd(mActivity, forumId, true, null);
-        final AdCache adCache = AdCache.newInstance();
+        final AdCache adCache = AdCache.getInstance();
         CYAdvertisement[] advertisements = adCache.getFeedAd(mActivity, forumId, true);
         if (advertisements == null || advertisements.length == 0) {
             return;
@@ -493,8 +492,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
                 }
             }
         } else {
-            if (list1 != null && !list1.isEmpty()) {
-                count = list1.size();
+            if (shownList != null && !shownList.isEmpty()) {
+                count = shownList.size();
             }
         }
 
@@ -547,10 +546,10 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * list is changed so that it sees the old count.
      */
     @Override
-    public void onAsyncLoadUpdateDataProcess(Object arg0, Object... arg1) {
-        final TaskData taskData = (TaskData) arg0;
+    public void onAsyncLoadUpdateDataProcess(Object param, Object... values) {
+        final TaskData taskData = (TaskData) param;
         ModuleChannelData data = (ModuleChannelData) taskData.getObjectData();
-        List<Entity> list = (List<Entity>) arg1[0];
+        List<Entity> list = (List<Entity>) values[0];
         if (taskData.getType() == 0) {
             if (VIEWTYPE_TYPE_DEFAULT.equals(mCurrentViewType)) {
                 pageNoByAd = 1;
@@ -621,7 +620,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
 
     //第三方广告回调
     @Override
-    public void onCyAdDspLoaded(List<Entity> list, List<Entity> list2) {
+    public void onCyAdDspLoaded(List<Entity> list, List<Entity> thirdAdList) {
         if (list != null && list.size() > 0) {
             if (mForumModule != null && !TextUtils.isEmpty(mForumModule.getId())) {
                 new LoadDspAdTask(mActivity, mForumModule.getId(), list, new DspAdCallBack() {
@@ -641,9 +640,9 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
                 }).execute();
             }
         }
-        if (list2 != null) {
-            for (int i = 0; i < list2.size(); i++) {
-                ThirdAdBo thirdAdBo = (ThirdAdBo) list2.get(i);
+        if (thirdAdList != null) {
+            for (int i = 0; i < thirdAdList.size(); i++) {
+                ThirdAdBo thirdAdBo = (ThirdAdBo) thirdAdList.get(i);
                 ThirdAdManager.fetchAd(thirdAdBo.getThirdAdType(), mActivity, thirdAdBo.getId(), new DspAdCallBack() {
                     @Override
                     public void onDspAdLoaded(List<Entity> list) {
@@ -669,8 +668,8 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * page from the server with no cache read.
      */
     @Override
-    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object arg1) {
-        TaskData taskData = (TaskData) arg1;
+    public Object onGetAsyncLoadData(LoadDataAsyncTask task, Object param) {
+        TaskData taskData = (TaskData) param;
         ModuleChannelData data = (ModuleChannelData) taskData.getObjectData();
         if (taskData.getType() == 0) {
             return getData(task, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
@@ -704,7 +703,7 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
     }
 
     @Override
-    public void onGetAsyncLoadDataCanceled(Object arg0) {
+    public void onGetAsyncLoadDataCanceled(Object param) {
         getTargetListView().onRefreshComplete();
         if (null != mPtrFrame) {
             mPtrFrame.refreshComplete();
@@ -716,13 +715,13 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * Errors are shown only for next-page loads; a failed first load stays silent here.
      */
     @Override
-    public void onGetAsyncLoadDataCompleted(Object arg0, Object arg1) {
+    public void onGetAsyncLoadDataCompleted(Object param, Object result) {
         getTargetListView().onRefreshComplete();
         if (null != mPtrFrame) {
             mPtrFrame.refreshComplete();
         }
-        TaskData taskData = (TaskData) arg0;
-        ClientRecvObject clientRecvObject = (ClientRecvObject) arg1;
+        TaskData taskData = (TaskData) param;
+        ClientRecvObject clientRecvObject = (ClientRecvObject) result;
         if (mForumModuleListCallBack != null) {
             mForumModuleListCallBack.onAfterLoadData(taskData, clientRecvObject);
         }
@@ -888,12 +887,12 @@ public class ArticleListActivityHelper implements AsyncLoadDataListenerEx, CyAdv
      * Synchronous first-page load of the current channel for a caller-supplied publisher. Returns
      * null when no channel exists for the current type.
      */
-    public ClientRecvObject getCurrentChannelData(IAsyncLoadDataPublishable as, boolean isRrefresh) {
+    public ClientRecvObject getCurrentChannelData(IAsyncLoadDataPublishable publishable, boolean isRefresh) {
 
         ModuleChannelData data = mChannelMap.get(mCurrentViewType);
         if (null != data) {
-            final TaskData taskData = new TaskData(ASYNC_TYPE_LOAD, data, isRrefresh);
-            return getData(as, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
+            final TaskData taskData = new TaskData(ASYNC_TYPE_LOAD, data, isRefresh);
+            return getData(publishable, taskData, data.getKey(), data.getOrderBy(), data.isEssence(), data.getSub(), NOTELIST_PAGESIZE);
         }
 
         return null;

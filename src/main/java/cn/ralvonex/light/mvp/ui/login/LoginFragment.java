@@ -108,7 +108,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
         btnLogin = (Button) view.findViewById(R.id.btn_login);
         tvRegister = (TextView) view.findViewById(R.id.tv_register);
         thirdLoginContainer = (FrameLayout) view.findViewById(R.id.third_login_container);
-        thirdLoginContainerDivider = (View) view.findViewById(R.id.third_login_container_divider);
+        thirdLoginContainerDivider = view.findViewById(R.id.third_login_container_divider);
         tvThirdLoginHeader = (TextView) view.findViewById(R.id.tv_third_login_header);
         ibWechatLogin = (ImageButton) view.findViewById(R.id.ib_wechat_login);
         ibQQLogin = (ImageButton) view.findViewById(R.id.ib_qq_login);
@@ -256,9 +256,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int bottom = (int) animation.getAnimatedValue();
-                ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
-                ll.bottomMargin = bottom;
-                historyUserContainer.setLayoutParams(ll);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
+                layoutParams.bottomMargin = bottom;
+                historyUserContainer.setLayoutParams(layoutParams);
             }
         });
         // Normal colours come back only once the slide ends, not at its start.
@@ -287,9 +287,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int bottom = (int) animation.getAnimatedValue();
-                ViewGroup.MarginLayoutParams ll = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
-                ll.bottomMargin = bottom;
-                historyUserContainer.setLayoutParams(ll);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) historyUserContainer.getLayoutParams();
+                layoutParams.bottomMargin = bottom;
+                historyUserContainer.setLayoutParams(layoutParams);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

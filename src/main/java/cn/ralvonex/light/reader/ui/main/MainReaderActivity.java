@@ -112,21 +112,21 @@ public class MainReaderActivity extends AppCompatActivity {
 
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Moving to the store ends any shelf selection, so the toolbar does not stay in
                 // close-select-mode on the store page.
-                if (i == BOOK_STORE_INDEX && bookShelfFragment.isSelectMode()) {
+                if (position == BOOK_STORE_INDEX && bookShelfFragment.isSelectMode()) {
                     bookShelfFragment.exitSelectMode();
                     setSelectMode(false);
                 }
 
                 // Search is shown only on the store page.
-                if (i == BOOK_STORE_INDEX) {
+                if (position == BOOK_STORE_INDEX) {
                     ivSearch.setVisibility(View.VISIBLE);
                 } else {
                     ivSearch.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MainReaderActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -155,7 +155,7 @@ public class MainReaderActivity extends AppCompatActivity {
                     .setMyBroderType(TipCoverHelper.MyType.DASH_LINE)
                     .addTipCover(rectF, R.layout.reader_oprate_guide2, false, new TipCoverHelper.OnPosCallback() {
                         @Override
-                        public void getPos(float v, float v1, RectF rectF, TipCoverHelper.MarginInfo marginInfo) {
+                        public void getPos(float rightX, float bottomY, RectF rectF, TipCoverHelper.MarginInfo marginInfo) {
                             // The guide layout sits at half the highlight's right edge minus 15
                             // dp, and half its bottom plus 15 dp. For a right edge of 360 px, that
                             // gives a left margin of 180 px minus 15 dp.
