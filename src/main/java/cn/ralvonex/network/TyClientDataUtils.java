@@ -1377,7 +1377,7 @@ public class TyClientDataUtils {
     }
 
     /**
-     * param2 is always sent as the Referer header, even when it is null.
+     * referer is always sent as the Referer header, even when it is null.
      */
     public static ClientRecvObject postDataFromServer(Context context, String url, String cookie, String referer, Map<String, String> params,
                                                       EntityJsonCreator cr) {

@@ -41,7 +41,7 @@ public class MicroBBSMemberExpandableAdapter extends BaseExpandableListAdapter {
     private AvatarAdapterHelper avatarAdapterHelper;
 
     /**
-     * setmManageList, setmMemberList and setAvatarAdapterHelper must be called before the list is
+     * setManageList, setMemberList and setAvatarAdapterHelper must be called before the list is
      * shown, because they are used without null checks.
      */
     public MicroBBSMemberExpandableAdapter(Context context) {
