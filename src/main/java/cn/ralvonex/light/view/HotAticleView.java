@@ -117,17 +117,17 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
 
     private static final String CY_AD_HOT_LIST = "hotlist";
 
-    private static final int AD_HOT_PIC_POSTION = 3;
+    private static final int AD_HOT_PIC_POSITION = 3;
 
-    private static final int AD_HOT_LIST_POSTION_ONE = 3;
+    private static final int AD_HOT_LIST_POSITION_ONE = 3;
 
-    private static final int AD_HOT_LIST_POSTION_TWO = 9;
+    private static final int AD_HOT_LIST_POSITION_TWO = 9;
 
-    private static final int AD_HOT_LIST_POSTION_THREE = 15;
+    private static final int AD_HOT_LIST_POSITION_THREE = 15;
 
-    private static final int AD_HOT_LIST_POSTION_FOUR = 21;
+    private static final int AD_HOT_LIST_POSITION_FOUR = 21;
 
-    private static final int AD_HOT_LIST_POSTION_FIVE = 27;
+    private static final int AD_HOT_LIST_POSITION_FIVE = 27;
 
     private ImageSize mBannerViewItemSize;
 
@@ -716,15 +716,15 @@ public class HotAticleView extends LinearLayout implements AsyncLoadDataListener
         for (CYAdvertisement ad : ads) {
             final int id = ad.getId();
             if (id == 10030126) {
-                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSTION_ONE);
+                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSITION_ONE);
             } else if (id == 10030127) {
-                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSTION_TWO + num);
+                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSITION_TWO + num);
             } else if (id == 10030128) {
-                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSTION_THREE + num);
+                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSITION_THREE + num);
             } else if (id == 10030129) {
-                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSTION_FOUR + num);
+                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSITION_FOUR + num);
             } else if (id == 10030130) {
-                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSTION_FIVE + num);
+                hotNoteAdapter.insertAd(ad, AD_HOT_LIST_POSITION_FIVE + num);
             }
 
             // num grows for every ad in the list, including ids that match no slot, so those still
