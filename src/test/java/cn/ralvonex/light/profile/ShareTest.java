@@ -58,6 +58,8 @@ public class ShareTest extends AppTestBase {
     @Test
     public void aThreadSharedToBobIsInTheirConversation() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // as SplashActivity does before any list is shown
+        UserConfigurationUtils.loadUserConfig(host.getApplicationContext(), RalvonexUserConfigurationImpl.class);
         TestLogin.logOut(host);
         ActivityBuilder.showShareToFriendActivity(host, ShareToFriendActivity.TYPE_NOTE_CARD, "free", "1", "A thread");
         Screens.awaitStarted(LoginActivity.class, 2000);
