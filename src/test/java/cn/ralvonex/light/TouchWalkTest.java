@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -75,8 +76,8 @@ public class TouchWalkTest extends AppTestBase {
             checkFits(main.getWindow().getDecorView());
         }
 
-        AbsListView threads = firstShown(main.findViewById(R.id.main_tab_content), AbsListView.class);
-        View row = threads.getChildAt(((android.widget.ListView) threads).getHeaderViewsCount());
+        ListView threads = firstShown(main.findViewById(R.id.main_tab_content), ListView.class);
+        View row = threads.getChildAt(threads.getHeaderViewsCount());
         tap(row);
         Activity thread = Robolectric.buildActivity(ArticleDetailActivity.class,
                 Screens.awaitStarted(ArticleDetailActivity.class, 3000)).setup().get();
