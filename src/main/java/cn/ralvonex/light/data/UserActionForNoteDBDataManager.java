@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.bo.UserActionForNote;
@@ -110,14 +109,10 @@ public class UserActionForNoteDBDataManager {
             UserActionForNoteAdapter adapter = new UserActionForNoteAdapter();
             Uri url = adapter.getContentUri(context);
             ContentValues cv = new ContentValues();
-            // An empty category id or a zero note id is left out of the values, so an insert
-            // leaves those columns unset. The update selection below still matches on them.
-            if (!TextUtils.isEmpty(item.getItemId())) {
-                cv.put("categoryid", item.getItemId());
-            }
-            if (item.getNoteId() != 0) {
-                cv.put("noteid", item.getNoteId());
-            }
+            // An empty category id or a zero note id is written as it is, so query matches the
+            // inserted row on it.
+            cv.put("categoryid", item.getItemId());
+            cv.put("noteid", item.getNoteId());
             cv.put("readmode", item.getReadMode());
             cv.put("userid", String.valueOf(user.getLoginId()));
             if (updateItem) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.data.UserActionForNoteAdapter;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.stub.server.StubServer;
@@ -125,5 +127,17 @@ public class ReadThreadsListTest extends AppTestBase {
             titles.add(item.getTitle());
         }
         assertEquals(Arrays.asList("推荐几个好用的记事方法"), titles);
+    }
+
+    @Test
+    public void aThreadOpenedWithoutItsBoardKeepsOneReadModeRow() throws Exception {
+        SignedIn.as("bob", "bob123");
+        openThread("", 4000002).finish();
+        openThread("", 4000002).finish();
+        Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(
+                new UserActionForNoteAdapter().getContentUri(RuntimeEnvironment.getApplication()),
+                null, "noteid=?", new String[]{"4000002"}, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 }
