@@ -102,8 +102,6 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         if (mIsBusy){
             return;
         }
-        mIsBusy = true;
-        // A running chain is picked up again only after decThreadNum brings the count to zero.
         if (mTaskQueue.isEmpty()) return;
         ParaTask task = peekQueue();
         // A first group of more than MAX_THREAD_NUM (10) tasks is not started and stays at the
@@ -111,6 +109,8 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         if (task.mTaskNum > MAX_THREAD_NUM) {
             return;
         }
+        // A running chain is picked up again only after decThreadNum brings the count to zero.
+        mIsBusy = true;
         mThreadNum = task.mTaskNum;
         // The group leaves the queue before its threads start, so a worker calling next() already
         // sees the following group.
