@@ -36,6 +36,7 @@ public class PushContentAdapter extends ContentAdapter {
         Map<String, String> columnItems = new HashMap<String, String>();
 
         columnItems.put(PushColumnItems._ID, PushColumnItems._ID);
+        columnItems.put(PushColumnItems.PUSHID, PushColumnItems.PUSHID);
         columnItems.put(PushColumnItems.PUSHTYPE, PushColumnItems.PUSHTYPE);
         columnItems.put(PushColumnItems.USERID, PushColumnItems.USERID);
         columnItems.put(PushColumnItems.PUSHTIME, PushColumnItems.PUSHTIME);

@@ -21,6 +21,8 @@ import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.data.PushColumnItems;
+import cn.ralvonex.light.data.PushContentAdapter;
 import cn.ralvonex.light.network.diagnosis.NetDiagnosisService;
 import cn.ralvonex.light.profile.MessageListActivity;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
@@ -186,6 +188,18 @@ public class PushArrivalTest extends AppTestBase {
                 .putExtra("notification_title", "light").putExtra("notification_content", "bob: hello")
                 .putExtra("extra_extra_custom_content", forAlice));
         Screens.awaitStarted(PushResultActivity.class, 5000);
+    }
+
+    @Test
+    public void aClickedPushIsStoredAndReadBackWithItsPushId() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        clickPush(new JSONObject().put("type", 10).put("userId", alice.getLoginId()).toString());
+        Screens.settle(1000);
+        Cursor pushs = app().getContentResolver().query(new PushContentAdapter().getContentUri(app()),
+                new String[]{PushColumnItems.PUSHID, PushColumnItems.PUSHTYPE}, null, null, null);
+        assertTrue(pushs.moveToFirst());
+        assertEquals(10, pushs.getInt(1));
+        pushs.close();
     }
 
     private static Intent clickPush(String json) throws Exception {
