@@ -235,7 +235,6 @@ public class DownloadCenterActivity extends ActionBarActivityBase implements Act
         mDownloadLayout = findViewById(R.id.downloads_layout);
         mDownloadListView = (ListView) findViewById(R.id.downloads_list);
         mDownloadListView.setOnCreateContextMenuListener(mConvListOnCreateContextMenuListener);
-        mDownloadListView.setRecyclerListener(mDownloadAdapter);
         View empty = findViewById(R.id.empty);
         mEmptyViewHelper = new EmptyViewHelper(this, empty);
         mEmptyViewHelper.setViewEnabled(false);
@@ -247,6 +246,7 @@ public class DownloadCenterActivity extends ActionBarActivityBase implements Act
         mDownloadAdapter.setOnContentChangedListener(mContentChangedListener);
         mDownloadAdapter.setDownloadManager(mUsuallyDownloadManager);
         mDownloadListView.setAdapter(mDownloadAdapter);
+        mDownloadListView.setRecyclerListener(mDownloadAdapter);
         mDownloadListView.setOnItemClickListener(this);
         mSelectedInfoIds = new HashSet<>();
         // Inflated once and reused as the custom view each time action mode starts.
