@@ -603,7 +603,7 @@ public class MarkupNoteFragment extends BaseFragment implements AdapterView.OnIt
                     if (responseObject!=null && responseObject.isSuccess()){
                         // On failure the local switch is left unchanged. The toggle can be retried
                         // and will send the same value again.
-                        mEmptyViewHelper.setNoNetworkEmptyView(false);
+                        getActivity().runOnUiThread(() -> mEmptyViewHelper.setNoNetworkEmptyView(false));
                         markupNoteInfo.setUpdateCountSwitch(0);
                         mark.setUpdateCountSwitch(0);
                         MarkupUpdatePromptDBDataManager.addMarkupPrompt(getActivity(), loginUser.getLoginId(),mark);
@@ -616,19 +616,19 @@ public class MarkupNoteFragment extends BaseFragment implements AdapterView.OnIt
                         EventBus.getDefault().post(itemInfo);
                         NewMicobbsDBDataManager.delete(getActivity(), itemInfo.getCategoryId(), loginUser.getLoginId());
                     } else {
-                        mEmptyViewHelper.setNoNetworkEmptyView(true);
+                        getActivity().runOnUiThread(() -> mEmptyViewHelper.setNoNetworkEmptyView(true));
                     }
                 } else {
                     UserEventStatistics.stateNewMicroBBSEvent(getActivity(), R.string.stat_note_open_notice);
                     //开启提醒更新
                     responseObject = NewMicrobbsConnector.markAlertSwitch(getActivity(), 1, categoryId, noteId, loginUser);
                     if (responseObject!=null && responseObject.isSuccess()){
-                        mEmptyViewHelper.setNoNetworkEmptyView(false);
+                        getActivity().runOnUiThread(() -> mEmptyViewHelper.setNoNetworkEmptyView(false));
                         markupNoteInfo.setUpdateCountSwitch(1);
                         mark.setUpdateCountSwitch(1);
                         MarkupUpdatePromptDBDataManager.addMarkupPrompt(getActivity(), loginUser.getLoginId(),mark);
                     } else {
-                        mEmptyViewHelper.setNoNetworkEmptyView(true);
+                        getActivity().runOnUiThread(() -> mEmptyViewHelper.setNoNetworkEmptyView(true));
                     }
                 }
                 return responseObject;
