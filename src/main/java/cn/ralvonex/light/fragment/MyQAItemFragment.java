@@ -207,11 +207,7 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
                         if (mPosition != INVITATION_TYPE) {
                             myQAItemListAdapter.notifyDataSetChanged();
                         } else {
-                            // While a resume reload is still below its target page, the adapter is
-                            // not notified. The list only redraws once all pages are back.
-                            if (curpage <= mInvitedPageNum) {
-                                myQAInvitateListAdapter.notifyDataSetChanged();
-                            }
+                            myQAInvitateListAdapter.notifyDataSetChanged();
                         }
                         mEmptyViewHelper.hideEmptyView(mListView);
 
@@ -233,6 +229,7 @@ public class MyQAItemFragment extends BaseFragment implements UpbarSimpleListene
                         // that returns nothing clears them.
                         if (!isloadmore && mMyQAList.size() > 0) {
                             mMyQAList.clear();
+                            (mPosition != INVITATION_TYPE ? myQAItemListAdapter : myQAInvitateListAdapter).notifyDataSetChanged();
                         }
                         if (mMyQAList.size() <= 0) {
                             mEmptyViewHelper.showEmptyView(mListView);
