@@ -121,8 +121,8 @@ public abstract class BaseListActivity extends BaseRequestActivity {
             }
             if (moreList.size() > 0) {
                 mList.addAll(moreList);
-                mListAdapter.notifyDataSetChanged();
             }
+            mListAdapter.notifyDataSetChanged();
         }
         mListView.onRefreshComplete();
     }
