@@ -160,12 +160,12 @@ public class UserProfileActivity_old_before_6_1 extends ActivityExBase implement
             return;
         }
 
+        accountInfo = new AccountSourceImpl(this);
+
         if (!AccountHelper.isLoggedIn(accountInfo)) {
             finish();
             return;
         }
-
-        accountInfo = new AccountSourceImpl(this);
 
         profilePresenter = new UserProfilePresenter(this, accountInfo, profileUser, this);
 
