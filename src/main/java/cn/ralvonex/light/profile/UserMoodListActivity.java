@@ -64,6 +64,7 @@ public class UserMoodListActivity extends ActivityExBase implements UpbarSimpleL
         userMoodHelper = new UserMoodHelper(user, this);
         userMoodHelper.setOnLoadMoodListListener(this);
         userMoodHelper.setOnMoodPraiseListener(this);
+        userMoodHelper.setOnLoadBiaohongListener(this);
         initialView();
         // Must follow initialView because it styles the views created there.
         onNightModeChanged();

@@ -23,6 +23,7 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.network.RalvonexAccountConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.Test;
@@ -128,6 +129,21 @@ public class MoodsTimelineTest extends SocialTestBase {
         Screens.settle(2000);
         ListView list = ((PullToRefreshListView) moods.findViewById(R.id.listview)).getRefreshableView();
         // bob's one mood, the one alice praised
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        int praised = shadowOf(((ImageView) row.findViewById(R.id.iv_ispraise)).getDrawable()).getCreatedFromResId();
+        assertEquals(R.drawable.ic_blue_like, praised);
+    }
+
+    @Test
+    public void aMoodIPraisedShowsPraisedOnceILogInFromItsAuthorsMoodList() throws Exception {
+        // bob's moods are open with no one logged in; alice, who praised bob's mood as seeded, logs in
+        UserMoodListActivity moods = Robolectric.buildActivity(UserMoodListActivity.class, intent(UserMoodListActivity.class)
+                .putExtra("constant_user", user(StubServer.state().users().byName("bob").id, "bob"))).setup().get();
+        Screens.settle(2000);
+        logIn("alice", "alice123");
+        EventHandlerManager.getInstance().notifyLoginStatusChanged(); // as LoginActivity does
+        Screens.settle(2000);
+        ListView list = ((PullToRefreshListView) moods.findViewById(R.id.listview)).getRefreshableView();
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         int praised = shadowOf(((ImageView) row.findViewById(R.id.iv_ispraise)).getDrawable()).getCreatedFromResId();
         assertEquals(R.drawable.ic_blue_like, praised);
