@@ -110,11 +110,13 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                 public void run() {
                     if (path == null || path.isEmpty()) {
                         showRecordError();
+                        enableButtons();
                         return;
                     }
                     if (!FileUtils.isFileExists(path)) {
                         showRecordError();
                         resetTimeline();
+                        enableButtons();
                         return;
                     }
                     //录制结束，清除当前的统计时间

@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ralvonex.shortvideo.ShortVideoSdk;
+import ralvonex.shortvideo.record.RecordListener;
+
 /** J18: a recorded video, published from the publish screen, is uploaded and shows in the user's video list and in a follower's vision feed. */
 public class VideoPublishTest extends AppTestBase {
 
@@ -203,6 +206,19 @@ public class VideoPublishTest extends AppTestBase {
         Intent gallery = shadowOf(recorder).getNextStartedActivity();
         assertEquals(GalleryExActivity.SELECT_MEDIA_TYPE_VIDEO, gallery.getIntExtra("constant_type", 0));
         assertFalse(Robolectric.buildActivity(GalleryExActivity.class, gallery).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aTakeThatLeftNoFileLetsTheUserRecordAgain() throws Exception {
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        java.lang.reflect.Field listener = ShortVideoSdk.Recorder.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        for (String path : new String[] {null, new File(recorder.getCacheDir(), "none.mp4").getPath()}) {
+            recorder.findViewById(R.id.btnok).performClick();
+            // the recorder reports the take it finished: no file, or one that is not there
+            ((RecordListener) listener.get(ShortVideoSdk.getRecorder())).onRecordFinished(path);
+            assertTrue(path, recorder.findViewById(R.id.btnstart).isClickable());
+        }
     }
 
     @Test
