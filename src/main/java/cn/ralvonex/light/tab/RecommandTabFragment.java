@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.ralvonex.bo.Entity;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.module.ForumActionBarController;
 import cn.ralvonex.light.util.StyleUtils;
@@ -69,7 +70,7 @@ public class RecommandTabFragment extends TabFragmentBase implements ForumAction
         }
     }
 
-    public void onEventMainThread() {
+    public void onEventMainThread(User user) {
         if (mRecommendView != null) {
             mRecommendView.onLoginStatusChanged();
         }

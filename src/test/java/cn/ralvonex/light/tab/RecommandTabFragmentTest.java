@@ -18,6 +18,7 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.TestLogin;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.stub.server.UserStore;
@@ -35,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J02: the recommend page (RecommandTabFragment, on the main screen after a login) lists the server's recommended threads; pulling up brings the next page, with the running live room.
@@ -58,17 +60,24 @@ public class RecommandTabFragmentTest extends AppTestBase {
         TestLogin.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
+    /** The main screens a test opened; closed after it as the app closes them, so their pages leave the event bus. */
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
     @After
     public void logOut() {
         TestLogin.logOut(RuntimeEnvironment.getApplication());
+        for (ActivityController<MainActivity> main : opened) {
+            main.pause().stop().destroy();
+        }
     }
 
     /**
      * The recommend page hosted as MainActivity hosts its tab pages (added to its tab container). Its own host,
      * BBSTabFragment, is on no tab of the main screen.
      */
-    private static RecommandTabFragment openRecommendPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private RecommandTabFragment openRecommendPage() throws Exception {
+        opened.add(Robolectric.buildActivity(MainActivity.class).setup());
+        MainActivity main = opened.get(opened.size() - 1).get();
         RecommandTabFragment page = new RecommandTabFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.main_tab_content, page, "recommend").commitNow();
         Screens.settle(3000);
@@ -179,6 +188,25 @@ public class RecommandTabFragmentTest extends AppTestBase {
         Screens.settle(3000);
         expected.addAll(hottest.subList(10, Math.min(20, hottest.size())));
         assertEquals(expected, ListedTitles.of(page.getView()));
+    }
+
+    /** A login change reloads the open recommend page: a thread recommended since it loaded is listed. */
+    @Test
+    public void aLoginChangeReloadsThePage() throws Exception {
+        RecommandTabFragment page = openRecommendPage();
+        assertEquals(serverRecommended(0, 10), ListedTitles.of(page.getView()));
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note added = forum.addNote(forum.boards(b -> !b.group).get(0).id,
+                StubServer.state().users().byName("bob"), "新推荐帖", "正文", "", System.currentTimeMillis());
+        added.recommended = true;
+        try {
+            TestLogin.logIn(RuntimeEnvironment.getApplication(), "bob", "bob123");
+            EventHandlerManager.getInstance().notifyLoginStatusChanged(); // as LoginActivity does
+            Screens.settle(3000);
+            assertEquals(serverRecommended(0, 10), ListedTitles.of(page.getView()));
+        } finally {
+            added.recommended = false;
+        }
     }
 
     /** Without a network, a recommend page opened again shows the list it cached when it last loaded. */
