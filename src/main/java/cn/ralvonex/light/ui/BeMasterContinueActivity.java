@@ -15,6 +15,7 @@ import cn.ralvonex.bo.MasterInfoBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.R;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.module.UpbarSimpleListener;
 import cn.ralvonex.light.util.StyleUtils;
@@ -69,6 +70,7 @@ public class BeMasterContinueActivity extends FragmentActivityBase implements Up
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.be_master2);
+        configuration = ApplicationController.getConfiguration(this);
 
         mainView = findViewById(R.id.main_rlayout);
         upbarView = (UpbarView) findViewById(R.id.top);

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumNotePageList;
+import cn.ralvonex.bo.MasterInfoBo;
 import cn.ralvonex.bo.QuestionBo;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.config.UserConfigurationUtils;
 import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
@@ -26,11 +28,16 @@ import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.TestLogin;
 import cn.ralvonex.light.bo.Responder;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.view.ForumViewPager;
 import cn.ralvonex.light.view.NoteReplyInputBar;
+import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.stub.server.UserStore;
+import cn.ralvonex.user.LoginUserManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -209,6 +216,34 @@ public class QaAnswerTest extends AppTestBase {
         System.out.println(carol);
         assertTrue(carol, carol.contains(responders.getString(R.string.question_invite_invited)));
         assertFalse(responderRow(responders, "dave").contains(responders.getString(R.string.question_invite_invited)));
+    }
+
+    /**
+     * An expert with 20 answers, back on the expert's settings in a new process (the login kept in the settings,
+     * not yet in memory), sets a new price with 完成: it is saved.
+     */
+    @Test(timeout = 120000)
+    public void anExpertWithTwentyAnswersSavesANewPrice() throws Exception {
+        logIn("dave", "dave123");
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User dave = StubServer.state().users().byName("dave");
+        long old = System.currentTimeMillis() - 400L * 24 * 3600_000L;
+        ForumStore.Note question = forum.addNote(forum.boards(b -> !b.group).get(0).id,
+                StubServer.state().users().byName("alice"), "旧问题", "正文", "问答", old);
+        for (int i = 0; i < 20; i++) {
+            forum.addReply(question, dave, "回答 " + i, "", 0, old + i);
+        }
+        java.lang.reflect.Field kept = LoginUserManager.class.getDeclaredField("mUserReference");
+        kept.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicReference<?>) kept.get(null)).set(null);
+
+        BeMasterContinueActivity settings = Robolectric.buildActivity(BeMasterContinueActivity.class).setup().get();
+        Screens.settle(1500);
+        ((EditText) settings.findViewById(R.id.et_invitationnum)).setText("8");
+        settings.findViewById(R.id.top).findViewById(R.id.righttextbutton).performClick();
+        Screens.awaitStarted(MyQAActivity.class, 3000);
+        User user = LoginUserManager.getLoginUser(ApplicationController.getConfiguration(settings));
+        assertEquals(8, ((MasterInfoBo) ForumConnector.getMasterInfo(settings, user).getClientData()).getPrice(), 0);
     }
 
     /** The row of the first list that shows the expert of that name, as its adapter draws it. */
