@@ -115,7 +115,7 @@ public class UserMoodHelper {
                 emitter.onNext(biaohong);
                 emitter.onComplete();
             }
-        })
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .compose(LoadingTransformer.applyLoading(context, context.getResources().getString(R.string.loading)))
                 .subscribe(new Consumer<ClientRecvObject>() {
                     @Override
