@@ -15,7 +15,9 @@ import cn.ralvonex.light.bo.RewardNotificationBo;
 import cn.ralvonex.light.bo.WalletUserInfo;
 import cn.ralvonex.light.util.AESEncoder;
 import cn.ralvonex.network.TyClientDataUtils;
-import cn.ralvonex.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
 *
@@ -132,7 +134,8 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SETTING_PW);
         uriBuilder.append("&mobileCode=" + mobileCode);
-        uriBuilder.append("&payPwd=" + Utils.encodeURL(payPwd));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("payPwd", payPwd);
         uriBuilder.append("&tybEmail=" + tybEmail);
         uriBuilder.append("&pwdType=" + 0);
 
@@ -141,7 +144,7 @@ public class WalletConnector {
             aheadCookie = user.getCookie();
         }
 
-        return TyClientDataUtils.getEntityList(context, uriBuilder.toString(), aheadCookie, null);
+        return TyClientDataUtils.postEntityList(context, uriBuilder.toString(), aheadCookie, params, null);
     }
 
     /**
@@ -150,14 +153,15 @@ public class WalletConnector {
     public static ClientRecvObject reSetPassword(Context context, User user, String password, String newpassword) {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(MODIFY_PW);
-        uriBuilder.append("&oldpassword=" + Utils.encodeURL(password));
-        uriBuilder.append("&newpassword=" + Utils.encodeURL(newpassword));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("oldpassword", password);
+        params.put("newpassword", newpassword);
 
         String aheadCookie = null;
         if (user != null) {
             aheadCookie = user.getCookie();
         }
-        return TyClientDataUtils.getEntityList(context, uriBuilder.toString(), aheadCookie, null);
+        return TyClientDataUtils.postEntityList(context, uriBuilder.toString(), aheadCookie, params, null);
     }
 
     /**
@@ -167,13 +171,14 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_EMAIL);
         uriBuilder.append("&credit=" + code);
-        uriBuilder.append("&newpassword=" + Utils.encodeURL(confirmedPassword));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("newpassword", confirmedPassword);
 
         String aheadCookie = null;
         if (user != null) {
             aheadCookie = user.getCookie();
         }
-        return TyClientDataUtils.getEntityList(context, uriBuilder.toString(), aheadCookie, null);
+        return TyClientDataUtils.postEntityList(context, uriBuilder.toString(), aheadCookie, params, null);
     }
 
     /**
@@ -183,13 +188,14 @@ public class WalletConnector {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(RESET_PW_BY_MOBILE);
         uriBuilder.append("&mobileCode=" + code);
-        uriBuilder.append("&newpassword=" + Utils.encodeURL(newpassword));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("newpassword", newpassword);
 
         String aheadCookie = null;
         if (user != null) {
             aheadCookie = user.getCookie();
         }
-        return TyClientDataUtils.getEntityList(context, uriBuilder.toString(), aheadCookie, null);
+        return TyClientDataUtils.postEntityList(context, uriBuilder.toString(), aheadCookie, params, null);
     }
 
     /**
@@ -235,7 +241,8 @@ public class WalletConnector {
     public static ClientRecvObject setNoPwFlag(Context context, User user, String password, boolean isset) {
         StringBuilder uriBuilder = new StringBuilder(context.getString(R.string.wallet_api_url) + "api/call.do?method=");
         uriBuilder.append(SET_NO_PW_FLAG);
-        uriBuilder.append("&pwd=" + Utils.encodeURL(password));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("pwd", password);
         if (isset) {
             uriBuilder.append("&pwdType=" + 1);
         } else {
@@ -246,6 +253,6 @@ public class WalletConnector {
         if (user != null) {
             aheadCookie = user.getCookie();
         }
-        return TyClientDataUtils.getEntityList(context, uriBuilder.toString(), aheadCookie, null);
+        return TyClientDataUtils.postEntityList(context, uriBuilder.toString(), aheadCookie, params, null);
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the wallet password is set with the SMS code the server sent and kept by the server; a change with a wrong old password is refused. */
+/** J15: the wallet password is set with the SMS code the server sent and kept by the server; a change with a wrong old password is refused; a forgotten one is reset with the SMS code. */
 public class WalletPasswordTest extends AppTestBase {
 
     @BeforeClass
@@ -92,5 +92,26 @@ public class WalletPasswordTest extends AppTestBase {
         assertNotNull(done);
         assertTrue(Screens.describe(done.getWindow().getDecorView()).contains(modify.getString(R.string.update_info_success)));
         assertEquals("purse789", WalletSide.password(alice));
+    }
+
+    @Test
+    public void aForgottenWalletPasswordIsResetWithTheSmsCode() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        int bob = Global.UserInfo.CurrentUser.getLoginId();
+
+        // as the reward screen's "forgot password" opens it
+        WalletFindPwByMobileActivity reset = open(WalletFindPwByMobileActivity.class);
+        reset.findViewById(R.id.get_mobilecode_btn).performClick();
+        Screens.settle(2000);
+        String code = WalletSide.smsCode(bob);
+        assertNotNull("no SMS code sent", code);
+        type(reset, R.id.new_pw_edit, "coffer57");
+        type(reset, R.id.confirm_pw_edit, "coffer57");
+        type(reset, R.id.mobile_code_edit, code);
+        reset.findViewById(R.id.submit).performClick();
+        Screens.settle(3000);
+        assertEquals("coffer57", WalletSide.password(bob));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.describe(done.getWindow().getDecorView()).contains(reset.getString(R.string.reward_findpwbymobile_success)));
     }
 }

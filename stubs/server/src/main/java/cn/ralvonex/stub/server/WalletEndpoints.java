@@ -75,7 +75,9 @@ import java.util.Map;
  * a thread for a day, interval}; {@code proxy/top/addOrder?userId&articleId&itemId…}: pinning is
  * paid in diamonds, which every user has 0 of: code -5, unpaid.</li>
  * </ul>
- * Passwords are compared as the app sends them (it may encode them; they are opaque here).
+ * Passwords are compared as the app sends them (it may encode them; they are opaque here). The
+ * wallet password methods (set, modify, reset, password-free setting) read theirs from the POST form
+ * alone, as the app posts them; one in the query is not read.
  */
 final class WalletEndpoints implements Routes.Feature {
 
@@ -492,6 +494,14 @@ final class WalletEndpoints implements Routes.Feature {
         return rpc(1, "验证码已发送", Json.obj("list", new ArrayList<>()));
     }
 
+    /** A field of the POST form alone (not of the query), trimmed; "" when absent. */
+    private static String form(Exchange ex, String name) {
+        Map<String, String> form = new HashMap<>();
+        Exchange.decodeForm(new String(ex.body(), java.nio.charset.StandardCharsets.ISO_8859_1), form);
+        String v = form.get(name);
+        return v == null ? "" : v.trim();
+    }
+
     private static boolean useMobileCode(Wallet w, String code) {
         if (w.mobileCode == null || code == null || !w.mobileCode.equals(code.trim())) {
             return false;
@@ -501,7 +511,7 @@ final class WalletEndpoints implements Routes.Feature {
     }
 
     private static Reply setPassword(Exchange ex, UserStore.User u, Wallet w) {
-        String pw = ex.param("payPwd", "");
+        String pw = form(ex, "payPwd");
         synchronized (w) {
             if (w.password != null) {
                 return rpc(-1, "钱包密码已设置", Json.obj());
@@ -521,10 +531,10 @@ final class WalletEndpoints implements Routes.Feature {
 
     private static Reply modifyPassword(Exchange ex, UserStore.User u, Wallet w) {
         synchronized (w) {
-            if (w.password == null || !w.password.equals(ex.param("oldpassword", ""))) {
+            if (w.password == null || !w.password.equals(form(ex, "oldpassword"))) {
                 return rpc(WRONG_PASSWORD, "原密码错误", Json.obj());
             }
-            String pw = ex.param("newpassword", "");
+            String pw = form(ex, "newpassword");
             if (pw.isEmpty()) {
                 return rpc(-1, "请输入新密码", Json.obj());
             }
@@ -538,7 +548,7 @@ final class WalletEndpoints implements Routes.Feature {
             if (!useMobileCode(w, ex.param("mobileCode"))) {
                 return rpc(-1, "短信验证码错误", Json.obj());
             }
-            String pw = ex.param("newpassword", "");
+            String pw = form(ex, "newpassword");
             if (pw.isEmpty()) {
                 return rpc(-1, "请输入新密码", Json.obj());
             }
@@ -549,7 +559,7 @@ final class WalletEndpoints implements Routes.Feature {
 
     private static Reply noPasswordSetting(Exchange ex, UserStore.User u, Wallet w) {
         synchronized (w) {
-            if (w.password == null || !w.password.equals(ex.param("pwd", ""))) {
+            if (w.password == null || !w.password.equals(form(ex, "pwd"))) {
                 return rpc(WRONG_PASSWORD, "钱包密码错误", Json.obj());
             }
             w.noPwdFlag = ex.intParam("pwdType", 0) == 1 ? 1 : 0;
