@@ -16,6 +16,8 @@ import cn.ralvonex.network.TyClientDataUtils;
 import cn.ralvonex.user.LoginUserManager;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /** 钻石积分API */
 public class DiamondConnector {
@@ -76,10 +78,11 @@ public class DiamondConnector {
         sb.append("&authorName=" + URLEncoder.encode(authorName));
         sb.append("&count=" + count);
         sb.append("&unitPrice=" + unitPrice);
-        sb.append("&pwd=" + pwd);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("pwd", pwd);
         sb.append("&amount=" + amount);
         sb.append("&dataFrom=android");
-        return TyClientDataUtils.getServerData(context, sb.toString(), user.getCookie(), Diamond.ENTITY_CREATOR);
+        return TyClientDataUtils.postDataFromServer(context, sb.toString(), user.getCookie(), params, Diamond.ENTITY_CREATOR);
     }
 
 
@@ -112,12 +115,13 @@ public class DiamondConnector {
         sb.append(context.getString(R.string.diamond_api_url) + "api/call.do?method=");
         sb.append(RECHARGE_DIAMOND);
         sb.append("&channel=" + channel);
+        Map<String, String> params = new HashMap<String, String>();
         if(!TextUtils.isEmpty(pwd)) {
-            sb.append("&pwd=" + pwd);
+            params.put("pwd", pwd);
         }
         sb.append("&amount=" + amount);
         sb.append("&platform=android");
-        return TyClientDataUtils.getServerData(context, sb.toString(), user.getCookie(), RewardResultBo.ENTITY_CREATOR);
+        return TyClientDataUtils.postDataFromServer(context, sb.toString(), user.getCookie(), params, RewardResultBo.ENTITY_CREATOR);
     }
 
     //获取钻石的交易记录
