@@ -750,7 +750,7 @@ public class RewardConfirmActivity extends ActionBarCenterTitleActivityBase
 
     protected boolean validateConfirmData() {
         // In no-password mode the field is not read. mPasswordContent keeps its earlier value,
-        // which is null unless restored from saved state.
+        // which is null (the saved state holds no password).
         if (isNoNeedPwd) {
             return true;
         }
@@ -828,8 +828,8 @@ public class RewardConfirmActivity extends ActionBarCenterTitleActivityBase
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The typed password and the message are written to the saved state.
-        outState.putString(STATE_PASSWORD, mPayPasswordEdt.getText().toString());
+        // Only the message is written to the saved state; the wallet password is not kept there
+        // and is typed again.
         outState.putString(STATE_MESSAGE, mMessageContent);
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumNotePageList;
@@ -27,10 +29,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a paid circle join stays unpaid; a post's reward list is empty. */
+/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a paid circle join stays unpaid; a post's reward list is empty; the typed wallet password is not kept in the saved state. */
 public class RewardTest extends AppTestBase {
 
     @BeforeClass
@@ -107,5 +110,24 @@ public class RewardTest extends AppTestBase {
         Screens.settle(3000);
         System.out.println(Screens.describe(list));
         assertEquals(list.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTypedWalletPasswordIsNotKeptInTheSavedState() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        User bob = new User();
+        bob.setLoginId(2);
+        bob.setUserName("bob");
+        // as RewardActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardConfirmActivity.class)
+                .putExtra("constant_data", bob).putExtra("constant_type", "tyb").putExtra("constant_value", 100L);
+        ActivityController<RewardConfirmActivity> confirm = Robolectric.buildActivity(RewardConfirmActivity.class, intent).setup();
+        Screens.settle(2000);
+        ((EditText) confirm.get().findViewById(R.id.et_paypassword)).setText("wallet42");
+        Bundle saved = new Bundle();
+        confirm.pause().saveInstanceState(saved);
+        for (String key : saved.keySet()) {
+            assertFalse(key, "wallet42".equals(String.valueOf(saved.get(key))));
+        }
     }
 }
