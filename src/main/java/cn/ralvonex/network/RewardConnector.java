@@ -15,6 +15,7 @@ import cn.ralvonex.bo.User;
 import cn.ralvonex.config.ConfigurationFactory;
 import cn.ralvonex.util.Utils;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -184,7 +185,7 @@ public class RewardConnector {
     }
 
     /**
-     * 下单打赏。values that are null are left out of the query; text is URL-encoded.
+     * 下单打赏。values that are null are left out of the query; text is URL-encoded. The password goes in the POST form body.
      */
     private static ClientRecvObject placeOrder(Context context, User user, String pwd, String merId, String merNum,
                                                String getId, String getName, String channel, String amount,
@@ -197,7 +198,10 @@ public class RewardConnector {
         params.put("getName", getName);
         params.put("channel", channel);
         params.put("amount", amount);
-        params.put("pwd", pwd);
+        Map<String, String> body = new HashMap<String, String>();
+        if (pwd != null) {
+            body.put("pwd", pwd);
+        }
         params.put("msg", msg);
         params.put("ext1", ext1);
         params.put("propId", propId);
@@ -220,7 +224,7 @@ public class RewardConnector {
             first = false;
             url.append(entry.getKey()).append("=").append(Utils.encodeURL(entry.getValue()));
         }
-        return TyClientDataUtils.getServerData(context, url.toString(), cookieOf(user), RewardResultBo.ENTITY_CREATOR);
+        return TyClientDataUtils.postDataFromServer(context, url.toString(), cookieOf(user), body, RewardResultBo.ENTITY_CREATOR);
     }
 
     /**

@@ -76,8 +76,8 @@ import java.util.Map;
  * paid in diamonds, which every user has 0 of: code -5, unpaid.</li>
  * </ul>
  * Passwords are compared as the app sends them (it may encode them; they are opaque here). The
- * wallet password methods (set, modify, reset, password-free setting) read theirs from the POST form
- * alone, as the app posts them; one in the query is not read.
+ * wallet password methods (set, modify, reset, password-free setting) and daShang/placeOrder read
+ * theirs from the POST form alone, as the app posts them; one in the query is not read.
  */
 final class WalletEndpoints implements Routes.Feature {
 
@@ -435,7 +435,7 @@ final class WalletEndpoints implements Routes.Feature {
                 return Reply.fail(-4, "请先设置钱包密码");
             }
             boolean noPassword = ex.intParam("noPassword", 0) == 1 && w.noPwdFlag == 1;
-            if (!noPassword && !w.password.equals(ex.param("pwd", ""))) {
+            if (!noPassword && !w.password.equals(form(ex, "pwd"))) {
                 return Reply.fail(WRONG_PASSWORD, "钱包密码错误");
             }
         }
