@@ -142,6 +142,7 @@ public class WalletHelper {
         new Thread(() -> {
             ClientRecvObject recv = UserConnector.checkUserMobile(appContext, user, UserMobile.ENTITY_CREATOR);
             if (recv != null && recv.isSuccess() && recv.getClientData() instanceof UserMobile) {
+                ((UserMobile) recv.getClientData()).setUser(user);
                 mUserMobile = (UserMobile) recv.getClientData();
             }
         }).start();

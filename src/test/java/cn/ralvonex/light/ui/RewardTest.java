@@ -15,7 +15,10 @@ import android.widget.TextView;
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.RewarderList;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.bo.MicrobbsBo;
@@ -129,5 +132,27 @@ public class RewardTest extends AppTestBase {
         for (String key : saved.keySet()) {
             assertFalse(key, "wallet42".equals(String.valueOf(saved.get(key))));
         }
+    }
+
+    @Test
+    public void submittingAfterTheMyTabCheckedTheMobileGoesOnToThePasswordStep() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        // as SplashActivity does before the main screen
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
+        // the My tab's header asks the server for alice's bound mobile (WalletHelper.checkUserMobile)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        Screens.settle(3000);
+        User bob = new User();
+        bob.setLoginId(2);
+        bob.setUserName("bob");
+        // as RewardActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardConfirmActivity.class)
+                .putExtra("constant_data", bob).putExtra("constant_type", "tyb").putExtra("constant_value", 100L);
+        RewardConfirmActivity confirm = Robolectric.buildActivity(RewardConfirmActivity.class, intent).setup().get();
+        Screens.settle(2000);
+        confirm.findViewById(R.id.submit_btn).performClick();
+        // alice has a bound mobile and no wallet password yet: the password setting opens
+        assertNotNull(Screens.awaitStarted(WalletPwSettingActivity.class, 3000));
     }
 }
