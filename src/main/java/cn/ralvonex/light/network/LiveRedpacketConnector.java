@@ -10,6 +10,9 @@ import cn.ralvonex.light.bo.LiveRedpacketDetail;
 import cn.ralvonex.network.TyClientDataUtils;
 import cn.ralvonex.util.Utils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LiveRedpacketConnector {
 
     private static final String getDetailHongBaoByHbCodeAndCreateTimeAndSerial = "hongbao.query.getDetailHongBaoByHbCodeAndCreateTimeAndSerial";
@@ -64,7 +67,8 @@ public class LiveRedpacketConnector {
         sb.append("&initAmount=" + amount);
         sb.append("&initCount=" + num);
         sb.append("&platform=android");
-        sb.append("&payPwd=" + Utils.encodeURL(payPwd));
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("payPwd", payPwd);
         sb.append("&isSetNoPaymentPwd=" + payFree);
 
         if (!isLive && toUser != null) {
@@ -75,7 +79,7 @@ public class LiveRedpacketConnector {
         if (user != null) {
             userCookie = user.getCookie();
         }
-        return TyClientDataUtils.getServer(context, sb.toString(), userCookie);
+        return TyClientDataUtils.postEntityList(context, sb.toString(), userCookie, params, null);
     }
 
 

@@ -76,8 +76,9 @@ import java.util.Map;
  * paid in diamonds, which every user has 0 of: code -5, unpaid.</li>
  * </ul>
  * Passwords are compared as the app sends them (it may encode them; they are opaque here). The
- * wallet password methods (set, modify, reset, password-free setting) and daShang/placeOrder read
- * theirs from the POST form alone, as the app posts them; one in the query is not read.
+ * wallet password methods (set, modify, reset, password-free setting), daShang/placeOrder and
+ * hongbao.hbBuyOrder.placeOrder read theirs from the POST form alone, as the app posts them; one in
+ * the query is not read.
  */
 final class WalletEndpoints implements Routes.Feature {
 
@@ -584,7 +585,7 @@ final class WalletEndpoints implements Routes.Feature {
             return rpc(-1, "请填写红包金额和个数", Json.obj());
         }
         synchronized (w) {
-            if (w.password != null && !"1".equals(ex.param("isSetNoPaymentPwd", "")) && !w.password.equals(ex.param("payPwd", ""))) {
+            if (w.password != null && !"1".equals(ex.param("isSetNoPaymentPwd", "")) && !w.password.equals(form(ex, "payPwd"))) {
                 return rpc(WRONG_PASSWORD, "钱包密码错误", Json.obj());
             }
         }
