@@ -2,12 +2,16 @@ package cn.ralvonex.light.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import cn.ralvonex.bo.DownloadBo;
@@ -26,13 +30,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** J20: a thread added to the downloads shows in "my downloads", once, and only for its user. */
@@ -118,6 +126,27 @@ public class DownloadListTest extends AppTestBase {
         assertEquals(2, files.size());
         for (String file : files) {
             assertTrue(file, new File(file).length() > 0);
+        }
+    }
+
+    @Test
+    public void aDownloadedPackageWhoseNameHasAHashOpensInTheInstaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getExternalFilesDir(null), "Reader #2.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[]{'P', 'K'});
+        }
+        // each test has its own folders, but FileProvider keeps the roots of the first test that used it
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // as the download thread does once the package is in (UsuallyDownloadInfo.sendIntentIfRequested)
+        assertTrue(UsuallyDownloadManager.install(app, apk.getPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        try (Cursor row = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("Reader #2.apk", row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(2, row.getLong(row.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 }
