@@ -35,7 +35,7 @@ public class VisionTabFragment extends TabFragmentBase {
 
     private final static String TAG = "VisionTabFragment";
 
-    private final static String VISION_URL = "http://vision.example/app/index.html#/?platform=RALVONEX";
+    private final static String VISION_URL = "https://vision.example/app/index.html#/?platform=RALVONEX";
 
     private ConfigurationEx mConfiguration;
     private BridgeWebView mWebView;
