@@ -26,7 +26,7 @@ public class PackageUtils {
 
     private static final String DOWNLOADMANAGER_PACKNAME = "com.android.providers.downloads";
 
-    private static final String DAILY_DOWNLOAD_URL = "http://yy.ralvonex.cn/appClient?product=zzty";
+    private static final String DAILY_DOWNLOAD_URL = "https://yy.ralvonex.cn/appClient?product=zzty";
 
     private static final String NOMEDIA_FILENAME = ".nomedia";
 
