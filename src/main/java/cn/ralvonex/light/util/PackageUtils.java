@@ -21,7 +21,7 @@ import cn.ralvonex.util.ContextUtils;
 public class PackageUtils {
 
     private static final String TAG = "PackageUtils";
-    private static final String DAILY_DOWNLOAD_URL = "http://download.example/appClient?product=zzty";
+    private static final String DAILY_DOWNLOAD_URL = "https://download.example/appClient?product=zzty";
     private static final String NOMEDIA_FILENAME = ".nomedia";
     public static final String RALVONEX_APP_FILENAME = "ralvonex-android.apk";
     public static final String RALVONEX_DAILY_PACKAGENAME = "cn.ralvonex.android";
