@@ -5,8 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,11 +45,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J07: the own profile's edit screen (opened from the "my" tab's edit button, as UserHeaderHelper
@@ -117,6 +128,32 @@ public class ProfileEditTest extends SocialTestBase {
         photo.findViewById(R.id.select_photo).performClick();
         ListView sources = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         assertEquals(photo.getResources().getStringArray(R.array.pictureitems).length, sources.getAdapter().getCount());
+    }
+
+    @Test
+    public void takingAPhotoForTheAvatarStartsTheCameraWithAFileTheProviderServes() throws Exception {
+        logIn("alice", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each test has its own folders, but FileProvider keeps the roots of the first test that used it
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        ProfileEditActivity edit = open();
+        edit.findViewById(R.id.avatar).performClick();
+        PhotoEditActivity photo = Robolectric.buildActivity(PhotoEditActivity.class,
+                Screens.awaitStarted(PhotoEditActivity.class, 2000)).setup().get();
+        photo.findViewById(R.id.select_photo).performClick();
+        ListView sources = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0); // take a photo
+        Intent camera = shadowOf(photo).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (Cursor row = photo.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(row.moveToFirst()); // the provider serves the file the camera is to write
+            assertEquals(output.getLastPathSegment(), row.getString(row.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
     }
 
     @Test
