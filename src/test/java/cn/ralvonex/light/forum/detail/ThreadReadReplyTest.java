@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -118,6 +120,16 @@ public class ThreadReadReplyTest extends AppTestBase {
             }
         }
         throw new AssertionError("IssueReplyService was not started");
+    }
+
+    @Test
+    public void aLinkThatNamesNoThreadClosesTheScreen() throws Exception {
+        // a link with a board but no thread id names no thread: the screen closes as Android runs it
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .setData(Uri.parse("ralvonex://article?catid=free"));
+        ActivityController<ArticleDetailActivity> screen = Robolectric.buildActivity(ArticleDetailActivity.class, link).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
     }
 
     @Test
