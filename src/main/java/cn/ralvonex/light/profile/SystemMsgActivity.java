@@ -319,11 +319,13 @@ public class SystemMsgActivity extends ActivityExBase implements AsyncLoadDataLi
         // must parse as an int. Fewer than three parts, or a non-numeric part, throws here.
         String[] arg = appUrl.split("-");
         ActivityBuilder.openBlogActivity(this, mConfiguration, arg[arg.length - 3], Integer.parseInt(arg[arg.length - 2]), null, false);
-        // The unread flag is cleared directly on this thread. The first page is then reloaded
-        // instead of removing the single row.
-        MessageConnector.clearUnreadMsg(getBaseContext(), LoginUserManager.getLoginUser(mConfiguration),
-                                        msgBo.getMessageId());
-        refreshData(false);
+        // The unread flag is cleared on a separate thread, as in clearSys. The first page is then
+        // reloaded on the UI thread instead of removing the single row.
+        new Thread(() -> {
+            MessageConnector.clearUnreadMsg(getBaseContext(), LoginUserManager.getLoginUser(mConfiguration),
+                                            msgBo.getMessageId());
+            runOnUiThread(() -> refreshData(false));
+        }).start();
     }
 
     private void startDing(MessageBo msgBo) {
