@@ -210,9 +210,11 @@ public class UserAddFriendActivity extends ActivityExBase implements UpbarSimple
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.iv_verify_code) {
-            // Only switch to the progress drawable when no image load is running.
+            // Only switch to the progress drawable and load a new code when no image load is
+            // running.
             if (isAllowUpdateRegPic) {
                 mIvPicCode.setImageDrawable(getResources().getDrawable(R.drawable.progress));
+                mController.loadPicVerifyCode();
             }
         }
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +91,19 @@ public class FriendRequestTest extends SocialTestBase {
         assertEquals("你们已经是好友了", ShadowToast.getTextOfLatestToast());
         assertFalse(adding.isFinishing());
         assertTrue(SocialStore.of(StubServer.state()).requestsTo(alice).stream().noneMatch(r -> r.fromId == id("bob")));
+    }
+
+    @Test
+    public void tappingTheCodePictureLoadsACode() throws Exception {
+        int alice = id("alice");
+        logIn("bob", "bob123");
+        UserAddFriendActivity adding = Robolectric.buildActivity(UserAddFriendActivity.class,
+                intent(UserAddFriendActivity.class).putExtra("constant_user", user(alice, "alice"))).setup().get();
+        ImageView code = adding.findViewById(R.id.iv_verify_code);
+        code.performClick();
+        Screens.settle(2000);
+        // the picture the server made for the code (100 × 40)
+        assertEquals(100, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
     }
 
     /** The friend list as the own profile's friend count opens it. */
