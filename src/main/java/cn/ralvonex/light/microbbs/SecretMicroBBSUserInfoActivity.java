@@ -456,8 +456,8 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
             String tuserTrueName = etName.getText().toString();
             // The entered name is compared with the account name, not the previous true name, so a
             // true name equal to the account name never counts as a change. The flag and
-            // userTrueName feed the result set in finish(), and are cleared again if the update
-            // fails.
+            // userTrueName feed the result set in finish(), and are cleared again if the form is
+            // rejected or the update fails.
             tempSC.setUserTrueName(tuserTrueName);
 
             // 检查名字是否改变
@@ -496,6 +496,10 @@ public class SecretMicroBBSUserInfoActivity extends ActivityExBase implements As
                 LoadDataAsyncTaskEx loadDataAsyncTask = new LoadDataAsyncTaskEx(this, configuration, this,
                         new TaskData(TaskData.NetworkType.NETWORK_UPDATECARD, tempSC), getString(R.string.loading));
                 loadDataAsyncTask.execute();
+            } else {
+                // A rejected form must not report a name change when the screen closes.
+                isUserTrueNameChanged = false;
+                userTrueName = null;
             }
         }
     }
