@@ -2,6 +2,7 @@ package cn.ralvonex.light.microbbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: a circle's information, its members, and joining it (open) or applying to it (secret), which its chief accepts. */
@@ -155,6 +157,30 @@ public class CircleTest extends AppTestBase {
         User bob = SignedIn.as("bob", "bob123");
         ClientRecvObject member = MicrobbsConnector.checkIsMember(RuntimeEnvironment.getApplication(), "3002", bob);
         assertTrue(((UserIsMircobbsMember) member.getClientData()).isUserMicrobbsMember());
+    }
+
+    @Test
+    public void aRejectedCardReportsNoNameChangeOnLeaving() throws Exception {
+        SignedIn.as("dave", "dave123");
+        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
+        toInfo.putExtra("constant_data", circle("3002", 3));
+        MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
+        Screens.settle(1000);
+        info.findViewById(R.id.personal_card_layout).performClick();
+        SecretMicroBBSUserInfoActivity card = Robolectric.buildActivity(SecretMicroBBSUserInfoActivity.class,
+                Screens.awaitStarted(SecretMicroBBSUserInfoActivity.class, 2000)).setup().get();
+        Screens.settle(1500);
+        card.findViewById(R.id.righttextbutton).performClick();
+        ((EditText) card.findViewById(R.id.etname)).setText("戴维");
+        ((EditText) card.findViewById(R.id.etmobile)).setText("12345");
+        card.findViewById(R.id.righttextbutton).performClick();
+        Screens.settle(1000);
+        assertEquals(card.getString(R.string.user_info_mobile_phone_error_message), ShadowToast.getTextOfLatestToast());
+        // cancel the edit, then back
+        card.findViewById(R.id.lefttextbutton).performClick();
+        card.findViewById(R.id.lefttextbutton).performClick();
+        assertTrue(card.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, Shadows.shadowOf(card).getResultCode());
     }
 
     private static View find(View root, Class<? extends View> type) {
