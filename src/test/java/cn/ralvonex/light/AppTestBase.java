@@ -5,6 +5,8 @@ import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.module.EventHandlerManager;
 import cn.ralvonex.user.LoginUserManager;
 
+import android.support.v4.content.FileProvider;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
@@ -14,13 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Base of the tests that run the app under Robolectric. Robolectric makes a new LightApplication for every
  * test but keeps the statics of the app and its libraries: what a new process would not have is cleared after
  * each test (Glide's view tag id, which it lets be set only once, the logged-in user, the user settings kept
- * in memory and the screens registered for the app's events).
+ * in memory, the screens registered for the app's events and the folders FileProvider read from this test's app).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,6 +39,12 @@ public abstract class AppTestBase {
         Field listeners = EventHandlerManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(EventHandlerManager.getInstance())).clear();
+        // a package installed or a photo taken on a later test lies in that test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);
