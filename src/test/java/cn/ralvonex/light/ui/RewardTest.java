@@ -8,12 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.RewarderList;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.bo.MicrobbsBo;
@@ -27,10 +32,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a paid circle join stays unpaid; a post's reward list is empty. */
+/** J16: a reward is not paid from an empty wallet (the screen asks for a recharge); a paid circle join stays unpaid; a post's reward list is empty; the typed wallet password is not kept in the saved state. */
 public class RewardTest extends AppTestBase {
 
     @BeforeClass
@@ -107,5 +113,46 @@ public class RewardTest extends AppTestBase {
         Screens.settle(3000);
         System.out.println(Screens.describe(list));
         assertEquals(list.getString(R.string.no_more), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTypedWalletPasswordIsNotKeptInTheSavedState() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        User bob = new User();
+        bob.setLoginId(2);
+        bob.setUserName("bob");
+        // as RewardActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardConfirmActivity.class)
+                .putExtra("constant_data", bob).putExtra("constant_type", "tyb").putExtra("constant_value", 100L);
+        ActivityController<RewardConfirmActivity> confirm = Robolectric.buildActivity(RewardConfirmActivity.class, intent).setup();
+        Screens.settle(2000);
+        ((EditText) confirm.get().findViewById(R.id.et_paypassword)).setText("wallet42");
+        Bundle saved = new Bundle();
+        confirm.pause().saveInstanceState(saved);
+        for (String key : saved.keySet()) {
+            assertFalse(key, "wallet42".equals(String.valueOf(saved.get(key))));
+        }
+    }
+
+    @Test
+    public void submittingAfterTheMyTabCheckedTheMobileGoesOnToThePasswordStep() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        // as SplashActivity does before the main screen
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
+        // the My tab's header asks the server for alice's bound mobile (WalletHelper.checkUserMobile)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_my).performClick();
+        Screens.settle(3000);
+        User bob = new User();
+        bob.setLoginId(2);
+        bob.setUserName("bob");
+        // as RewardActivity opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardConfirmActivity.class)
+                .putExtra("constant_data", bob).putExtra("constant_type", "tyb").putExtra("constant_value", 100L);
+        RewardConfirmActivity confirm = Robolectric.buildActivity(RewardConfirmActivity.class, intent).setup().get();
+        Screens.settle(2000);
+        confirm.findViewById(R.id.submit_btn).performClick();
+        // alice has a bound mobile and no wallet password yet: the password setting opens
+        assertNotNull(Screens.awaitStarted(WalletPwSettingActivity.class, 3000));
     }
 }
