@@ -39,16 +39,20 @@ public abstract class AppTestBase {
         Field listeners = EventHandlerManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(EventHandlerManager.getInstance())).clear();
-        // a package installed or a photo taken on a later test lies in that test's folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        synchronized (roots.get(null)) {
-            ((Map<?, ?>) roots.get(null)).clear();
-        }
+        forgetFileProviderFolders();
         for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
             Field field = ViewTarget.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+        }
+    }
+
+    /** FileProvider keeps the folders of the first app that asked; a package installed or a photo taken on a later test lies in that test's folders. */
+    protected static void forgetFileProviderFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            ((Map<?, ?>) roots.get(null)).clear();
         }
     }
 }

@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import cn.ralvonex.bo.DownloadBo;
@@ -36,11 +35,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** J20: a thread added to the downloads shows in "my downloads", once, and only for its user. */
@@ -136,10 +133,7 @@ public class DownloadListTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[]{'P', 'K'});
         }
-        // each test has its own folders, but FileProvider keeps the roots of the first test that used it
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderFolders();
         // as the download thread does once the package is in (UsuallyDownloadInfo.sendIntentIfRequested)
         assertTrue(UsuallyDownloadManager.install(app, apk.getPath()));
         Intent install = shadowOf(app).getNextStartedActivity();

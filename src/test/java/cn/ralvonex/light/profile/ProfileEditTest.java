@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,11 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * J07: the own profile's edit screen (opened from the "my" tab's edit button, as UserHeaderHelper
@@ -135,10 +132,7 @@ public class ProfileEditTest extends SocialTestBase {
         logIn("alice", "alice123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // each test has its own folders, but FileProvider keeps the roots of the first test that used it
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderFolders();
         ProfileEditActivity edit = open();
         edit.findViewById(R.id.avatar).performClick();
         PhotoEditActivity photo = Robolectric.buildActivity(PhotoEditActivity.class,
