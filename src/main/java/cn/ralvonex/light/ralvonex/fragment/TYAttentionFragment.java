@@ -1621,7 +1621,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             }
                         }
                     }
-                    mNewMicrobbs.removeAll(removeBlogList);
+                    synchronized (TYAttentionFragment.this) {
+                        mNewMicrobbs.removeAll(removeBlogList);
+                    }
                     mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
 
@@ -1667,7 +1669,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             }
                         }
                     }
-                    mNewMicrobbs.removeAll(removeTribeList);
+                    synchronized (TYAttentionFragment.this) {
+                        mNewMicrobbs.removeAll(removeTribeList);
+                    }
                     mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                 }
             }
@@ -1719,7 +1723,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             }
                         }
 
-                        mNewMicrobbs.addAll(insertList);
+                        synchronized (TYAttentionFragment.this) {
+                            mNewMicrobbs.addAll(insertList);
+                        }
                         Log.e(TAG, "mNewMicrobbs: 2/" + mNewMicrobbs.size());
                         mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         pageNo++;
@@ -1775,7 +1781,9 @@ public class TYAttentionFragment extends SubFragmentBase implements AdapterView.
                             }
                         }
 
-                        mNewMicrobbs.addAll(insertList);
+                        synchronized (TYAttentionFragment.this) {
+                            mNewMicrobbs.addAll(insertList);
+                        }
                         Log.e(TAG, "mNewMicrobbs: 3/" + mNewMicrobbs.size());
                         mGetMessageHandler.sendEmptyMessage(GET_MEASSAGE_SUCCESS);
                         pageNo++;
