@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -39,10 +40,15 @@ public class PreferViewTest extends AppTestBase {
         StubServer.stop();
     }
 
-    /** The app's start (SplashActivity) loads the user's settings, which the list rows read. */
+    /**
+     * The app's start (SplashActivity) loads the user's settings, which the list rows read. Frames follow the
+     * clock that Screens.settle moves: else Robolectric runs each frame at once, and while a view keeps
+     * asking for the next frame (a spinning progress bar does), settle never returns.
+     */
     @Before
     public void settings() {
         UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class);
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
