@@ -17,6 +17,7 @@ import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.animation.utils.AnimLoadUtil;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.context.ApplicationController;
@@ -30,6 +31,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -54,6 +56,7 @@ public class LiveHostStartTest extends AppTestBase {
     @Test
     public void aCertifiedAnchorGetsThePushScreenOnTheirRoom() throws Exception {
         User carol = SignedIn.as("carol", "carol123");
+        AnimLoadUtil.init(RuntimeEnvironment.getApplication());   // as SplashActivity does at the start
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // the cover picture of her last show
         assertTrue(LiveConnector.updateAnchorImage(home, carol, "http://127.0.0.1:18080/upload/pic?n=1").isSuccess());
