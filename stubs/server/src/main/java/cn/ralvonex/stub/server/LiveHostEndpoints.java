@@ -187,6 +187,8 @@ final class LiveHostEndpoints implements Routes.Feature {
      */
     static final class Push {
         private static ServerSocket listener;
+        /** The thread that accepts on listener; the port is free again only once it has left accept. */
+        private static Thread acceptor;
         private static State state;
         /** The open subscriptions: {roomId, userId} with their output. */
         private static final Map<OutputStream, int[]> subscribers = new HashMap<>();
@@ -195,7 +197,7 @@ final class LiveHostEndpoints implements Routes.Feature {
             state = s;
             listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
             ServerSocket l = listener;
-            daemon(() -> {
+            acceptor = daemon(() -> {
                 while (!l.isClosed()) {
                     try {
                         Socket c = l.accept();
@@ -220,12 +222,21 @@ final class LiveHostEndpoints implements Routes.Feature {
             }
             subscribers.clear();
             listener = null;
+            if (acceptor != null) {
+                try {
+                    acceptor.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                acceptor = null;
+            }
         }
 
-        private static void daemon(Runnable r) {
+        private static Thread daemon(Runnable r) {
             Thread t = new Thread(r, "stub-live-push");
             t.setDaemon(true);
             t.start();
+            return t;
         }
 
         private static void serve(Socket c) {
