@@ -306,6 +306,7 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
             // 推送
             RalvonexUserConfiguration config = (RalvonexUserConfiguration) UserConfigurationUtils
                     .getConfig(this);
+            ((CheckOption) option).setValue(config.isPushNotificationSetting());
         }
     }
 
@@ -376,8 +377,8 @@ public class SettingActivity extends ActivityExBase implements OnOptionChangedLi
         {
             CheckOption opNotficy = new CheckOption("set_push_notification", 2);
             opNotficy.setTitle(this.getString(R.string.push_notification));
-            // This item always starts unchecked when the group is built. notifyChanged is called
-            // with that unchecked value before the item is added.
+            // This item starts unchecked when the group is built. notifyChanged then sets it to
+            // the saved push setting before the item is added.
             opNotficy.setValue(false);
             notifyChanged(opNotficy);
             options.add(opNotficy);

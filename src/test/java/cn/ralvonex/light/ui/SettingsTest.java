@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,36 @@ public class SettingsTest extends AppTestBase {
 
         item(settings.getWindow().getDecorView(), settings.getString(R.string.about)).performClick();
         Screens.awaitStarted(AboutActivity.class, 2000);
+    }
+
+    @Test
+    public void thePushSwitchShowsWhatTheUserSetWhenTheSettingsOpenAgain() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TestLogin.logIn(host, "alice", "alice123");
+        ActivityBuilder.showOptionActivity(host);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                Screens.awaitStarted(SettingActivity.class, 2000)).setup().get();
+        Screens.settle(500);
+        SettingItemView push = item(settings.getWindow().getDecorView(), settings.getString(R.string.push_notification));
+        push.performClick();
+        Screens.settle(500);
+        boolean set = checkBox(push).isChecked();
+        settings.finish();
+
+        ActivityBuilder.showOptionActivity(host);
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class,
+                Screens.awaitStarted(SettingActivity.class, 2000)).setup().get();
+        Screens.settle(500);
+        assertEquals(set, checkBox(item(again.getWindow().getDecorView(), again.getString(R.string.push_notification))).isChecked());
+    }
+
+    private static CheckBox checkBox(ViewGroup item) {
+        for (int i = 0; i < item.getChildCount(); i++) {
+            if (item.getChildAt(i) instanceof CheckBox) {
+                return (CheckBox) item.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no switch in the row");
     }
 
     @Test
