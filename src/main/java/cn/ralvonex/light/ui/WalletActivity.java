@@ -250,7 +250,10 @@ public class WalletActivity extends ActionBarActivityBase implements AsyncLoadDa
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadData();
+                // With no task started, nothing else would close the pull header.
+                if (!loadData()) {
+                    mPullToRefreshListView.onRefreshComplete();
+                }
             }
         });
     }

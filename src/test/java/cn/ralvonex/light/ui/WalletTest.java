@@ -1,11 +1,13 @@
 package cn.ralvonex.light.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.stub.server.StubServer;
 
 import org.junit.AfterClass;
@@ -54,6 +57,16 @@ public class WalletTest extends AppTestBase {
         WalletActivity wallet = openWallet();
         assertEquals("", ((TextView) wallet.findViewById(R.id.tyb_num_tv)).getText().toString());
         assertEquals("0.0", ((TextView) wallet.findViewById(R.id.tyb_num_reward_tv)).getText().toString());
+    }
+
+    @Test
+    public void aPullDownRefreshWithoutANetworkEnds() throws Exception {
+        SignInForTests.as("alice", "alice123");
+        WalletActivity wallet = openWallet();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PullToRefreshListView list = wallet.findViewById(R.id.listview);
+        list.setRefreshing(false);
+        assertFalse(list.isRefreshing());
     }
 
     @Test
