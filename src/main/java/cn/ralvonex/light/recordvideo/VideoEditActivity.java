@@ -68,7 +68,8 @@ public class VideoEditActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onError(int trackIndex, String aacPath) {
-
+                ToastUtils.showToast(getApplicationContext(), R.string.video_record_failed);
+                finish();
             }
 
             @Override

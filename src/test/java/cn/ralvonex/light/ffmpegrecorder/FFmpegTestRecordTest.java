@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.recordvideo.VideoEditActivity;
 import cn.ralvonex.light.video.VideoPublishActivity;
 import cn.ralvonex.light.video.entity.UploadEntity;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -128,6 +130,19 @@ public class FFmpegTestRecordTest extends AppTestBase {
         // the screen goes to the background and comes back
         controller.pause().stop().restart().start().resume();
         assertTrue(shadowOf(screen.cameraManager.getCamera()).isPreviewing());
+    }
+
+    @Test
+    public void aMergeThatFailsAfterTheEditEndsTheEditorWithAMessage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                .putExtra(VideoEditActivity.EXTRA_INPUT_PATH,
+                        new File(RuntimeEnvironment.getApplication().getCacheDir(), "recorded.mp4").getPath());
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        // the editor's merge fails: there is no codec here
+        editor.findViewById(R.id.btnok).performClick();
+        Screens.settle(500);
+        assertEquals(editor.getString(R.string.video_record_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
     }
 
     @Test
