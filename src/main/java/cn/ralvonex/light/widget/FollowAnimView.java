@@ -96,11 +96,11 @@ public class FollowAnimView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The whole view hides 2 s after the animation ends, about 2850 ms after
-                // followState().
+                // followState(), unless unFollowState() has made it visible again by then.
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setVisibility(View.GONE);
+                        setVisibility(handVisibility);
                     }
                 }, 2 * 1000);
             }

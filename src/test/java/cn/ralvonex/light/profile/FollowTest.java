@@ -3,22 +3,40 @@ package cn.ralvonex.light.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import cn.ralvonex.bo.RalvonexUserBo;
+import cn.ralvonex.bo.User;
 
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.bo.TyAccountSubscribeEvent;
+import cn.ralvonex.light.network.LiveConnector;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.light.ui.ArticleActivity;
 import cn.ralvonex.light.view.ForumButton;
+import cn.ralvonex.light.widget.FollowAnimView;
 import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.stub.server.UserStore;
+
+import com.tencent.mmkv.MMKV;
+
+import de.greenrobot.event.EventBus;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J07 and J08: another user's profile shows the user from the server; following them from there puts
@@ -60,6 +78,35 @@ public class FollowTest extends SocialTestBase {
         String rows = Rows.of(profile.findViewById(R.id.flWork));
         System.out.println(rows);
         assertTrue(rows, rows.contains("bob的回复：说得好") && rows.contains(thread.title));
+    }
+
+    @Test
+    public void anAuthorUnfollowedSoonAfterTheArticlesFollowKeepsItsFollowButton() throws Exception {
+        UserStore.User dave = StubServer.state().users().byName("dave");
+        ForumStore.Note daves = StubServer.state().forum().addNote("free", dave, "周末去爬山", "山顶的风很大。", "", System.currentTimeMillis());
+        MMKV.initialize(RuntimeEnvironment.getApplication()); // as SplashActivity does before any screen
+        User alice = logIn("alice", "alice123");
+        Intent toArticle = intent(ArticleActivity.class).setData(Uri.parse("ralvonex://article?categoryId=free&noteId=" + daves.id));
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, toArticle).setup().get();
+        Screens.settle(2000);
+        FollowAnimView follow = article.findViewById(R.id.btn_head_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility()); // alice does not follow dave
+        follow.performClick();
+        for (int wait = 0; follow.getHandVisibility() != View.GONE && wait < 100; wait++) { // the server's answer
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the follow animation has ended
+        assertTrue(SocialStore.of(StubServer.state()).follows(alice.getLoginId(), dave.id));
+        // within two seconds alice unfollows dave on a live screen, which tells the open screens as it does
+        assertTrue(LiveConnector.unFollowAnchor(RuntimeEnvironment.getApplication(), alice, dave.id).isSuccess());
+        TyAccountSubscribeEvent unfollowed = new TyAccountSubscribeEvent();
+        unfollowed.setAnchorId(dave.id);
+        unfollowed.setType(TyAccountSubscribeEvent.SubType.TYPE_UNSUB);
+        EventBus.getDefault().post(unfollowed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, follow.getHandVisibility());
+        assertEquals(View.VISIBLE, follow.getVisibility());
     }
 
     /** The follow list as the own profile's follow count opens it. */
