@@ -155,11 +155,9 @@ public class MarkupModuleView extends LinearLayout implements AdapterView.OnItem
     }
 
     private void init() {
-        // The first call only builds the views; the network and empty checks run from the second
-        // call on.
+        // The first call builds the views first; the network and empty checks run on every call.
         if (mListView == null) {
             initView();
-            return;
         }
         modulesListAdapter.notifyDataSetChanged();
         if (!ContextUtils.checkNetworkConnection(mContext)) {
