@@ -38,8 +38,8 @@ public class FeedLiveViewBinder extends ItemViewBinder<FeedLive, FeedLiveViewBin
 
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull FeedLive item) {
-        // A null or empty list rebinds nothing, so a recycled holder keeps the previous item's
-        // entries, colours and callback.
+        // A null or empty list only clears the entries a recycled holder shows from its previous
+        // item; colours and callback are left as they were.
         if (item.getLiveList() != null && item.getLiveList().size() > 0) {
             holder.setLives(item.getLiveList());
             // Set on every bind because each holder owns its own adapter, which does not see the
@@ -48,6 +48,8 @@ public class FeedLiveViewBinder extends ItemViewBinder<FeedLive, FeedLiveViewBin
             holder.textView.setTextColor(holder.textView.getContext().getResources().getColor(StyleUtils.getMainColorRes(holder.textView
                     .getContext())));
             holder.divider.setBackgroundResource(StyleUtils.getListDivRes(holder.divider.getContext()));
+        } else {
+            holder.setLives(item.getLiveList());
         }
     }
 
