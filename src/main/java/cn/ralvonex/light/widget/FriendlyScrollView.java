@@ -160,6 +160,7 @@ public class FriendlyScrollView extends ViewGroup {
             }
 
             case MotionEvent.ACTION_MOVE: {
+                scrollBy((int) (mLastMotionX - x), 0);
                 mLastMotionX = x;
                 break;
             }
