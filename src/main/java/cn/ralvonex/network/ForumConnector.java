@@ -936,11 +936,11 @@ public class ForumConnector {
         urlSb.append(BULU_COMMENTLIST);
 
         urlSb.append("articleId=");
-        urlSb.append(itemId);
+        urlSb.append(articleId);
         urlSb.append("&replyId=");
         urlSb.append(replyId);
         urlSb.append("&itemId=");
-        urlSb.append(articleId);
+        urlSb.append(itemId);
         // pageNo is sent only for pages after the first.
         if (pageNo > 1) {
             urlSb.append("&pageNo=");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumNote;
+import cn.ralvonex.bo.NoteComment;
+import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
 import cn.ralvonex.light.IssueReplyService;
@@ -26,6 +28,8 @@ import cn.ralvonex.light.bo.MicrobbsBo;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.IssueNoteActivity;
 import cn.ralvonex.network.ForumConnector;
+import cn.ralvonex.stub.server.ForumStore;
+import cn.ralvonex.stub.server.ReadingStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.util.ArrayList;
@@ -95,6 +99,25 @@ public class CirclePostsTest extends AppTestBase {
             }
         }
         throw new AssertionError("IssueReplyService was not started");
+    }
+
+    @Test
+    public void aReplyInACircleListsTheCommentsOnIt() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note post = forum.notes(n -> n.title.equals("第一次做面包失败了"), (a, b) -> a.id - b.id).get(0);
+        List<ForumStore.ReplyRec> replies = forum.replies(post);
+        ForumStore.ReplyRec reply = replies.get(replies.size() - 1);
+        ReadingStore.of(StubServer.state()).addComment(post.id, reply.id, StubServer.state().users().byName("bob"),
+                "换成温水再试一次。", System.currentTimeMillis());
+
+        // the reply's comments, as the comment screen of a circle post loads them (the circle is the item)
+        ClientRecvObject page = ForumConnector.getCommentByPage(RuntimeEnvironment.getApplication(), post.boardId,
+                String.valueOf(post.id), reply.id, 1, alice);
+        assertTrue(page.getMessage(), page.isSuccess());
+        List<?> comments = (List<?>) page.getClientData();
+        assertEquals(1, comments.size());
+        assertEquals("换成温水再试一次。", ((NoteComment) comments.get(0)).getContent());
     }
 
     @Test
