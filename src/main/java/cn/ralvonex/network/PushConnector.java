@@ -142,7 +142,7 @@ public class PushConnector {
 		url.append(REMIND_SETREMIND);
 		url.append("type=");
 		url.append(pushSetting.getType());
-		url.append("&pushChannel=");
+		url.append("&pushChanel=");
 		url.append(pushSetting.getPushChanel());
 		url.append("&pushUser=");
 		url.append(pushSetting.getPushUser());

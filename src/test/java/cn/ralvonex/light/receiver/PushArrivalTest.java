@@ -17,10 +17,12 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 
 import cn.ralvonex.bo.User;
+import cn.ralvonex.config.ConfigurationEx;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
+import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.data.PushColumnItems;
 import cn.ralvonex.light.data.PushContentAdapter;
 import cn.ralvonex.light.network.diagnosis.NetDiagnosisService;
@@ -30,9 +32,11 @@ import cn.ralvonex.light.ui.PushResultActivity;
 import cn.ralvonex.light.util.PushUtils;
 import cn.ralvonex.network.MessageConnector;
 import cn.ralvonex.network.NetWorkErrorReporter;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -113,6 +117,26 @@ public class PushArrivalTest extends AppTestBase {
         app().sendBroadcast(new Intent(MESSAGE).setPackage(app().getPackageName())
                 .putExtra("message_string", new JSONObject().put("custom_content", content).toString()));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLoginTellsTheServerThePushChannelTheDeviceIsBoundTo() throws Exception {
+        // the push SDK's bind answer, before anyone logs in
+        app().sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("method", "method_bind").putExtra("error_msg", 0)
+                .putExtra("user_id", "880017").putExtra("channel_id", "4105523"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigurationEx configuration = ApplicationController.getConfiguration(app());
+
+        User alice = SignedIn.as("alice", "alice123");
+        // the login sends the device's push ids for alice on a thread of its own
+        Map<String, String> kept = Collections.emptyMap();
+        for (int i = 0; i < 50 && !configuration.getBaiduPushUserId().equals(kept.get("pushUser")); i++) {
+            Thread.sleep(100);
+            kept = SocialStore.of(StubServer.state()).push(alice.getLoginId());
+        }
+        assertEquals(configuration.getBaiduPushUserId(), kept.get("pushUser"));
+        assertEquals(configuration.getBaiduPushChannelId(), kept.get("pushChanel"));
     }
 
     @Test

@@ -56,7 +56,7 @@ import java.util.Map;
  * <li>Deleting (from the caller's view only): {@code q/msgStand/deleteMessage} (POST ids),
  * {@code q/msgStand/deleteMessageNew} (POST otherUserId | otherUserName: the conversation),
  * {@code q/msgStand/deleteMessageSys} (POST ids).</li>
- * <li>{@code remind/setRemind?type&pushChannel&pushUser&inviteMsg&applicationForum&newPosts&tribe
+ * <li>{@code remind/setRemind?type&pushChanel&pushUser&inviteMsg&applicationForum&newPosts&tribe
  * &site&friends&sys} (PushConnector.setPush): keeps the user's push switches; data echoes them.</li>
  * </ul>
  */
@@ -67,7 +67,7 @@ final class MessageEndpoints implements Routes.Feature {
     private static final int MEDIA_VOICE = 4;
     private static final int MEDIA_PAY = 66;
 
-    private static final String[] PUSH_KEYS = {"type", "pushChannel", "pushUser", "inviteMsg",
+    private static final String[] PUSH_KEYS = {"type", "pushChanel", "pushUser", "inviteMsg",
             "applicationForum", "newPosts", "tribe", "site", "friends", "sys"};
 
     @Override
