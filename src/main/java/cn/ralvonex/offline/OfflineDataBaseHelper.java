@@ -47,19 +47,22 @@ public class OfflineDataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Exactly one branch runs. A database below version 11 gets CREATE TABLE IF NOT EXISTS,
-        // which leaves existing tables unchanged. A database at version 11 gets steps 12 to 14,
-        // one at 12 gets 13 and 14, one at 13 gets 14, and one at 14 gets only step 15.
+        // which leaves existing tables unchanged. A database at version 11 gets steps 12 to 15,
+        // one at 12 gets 13 to 15, one at 13 gets 14 and 15, and one at 14 gets only step 15.
         if (oldVersion < 11) {
             createDB13(db);
         } else if (oldVersion < 12) {
             modifyDB12(db);
             modifyDB13(db);
             modifyDB14(db);
+            modifyDB15(db);
         } else if (oldVersion < 13) {
             modifyDB13(db);
             modifyDB14(db);
+            modifyDB15(db);
         } else if (oldVersion < 14) {
             modifyDB14(db);
+            modifyDB15(db);
         } else if (oldVersion < 15) {
             modifyDB15(db);
         }

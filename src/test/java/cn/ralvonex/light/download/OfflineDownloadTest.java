@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.ui.DownloadListActivity;
 import cn.ralvonex.offline.OfflineDBManager;
+import cn.ralvonex.offline.OfflineDataBaseHelper;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.util.EntityUtils;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +127,36 @@ public class OfflineDownloadTest extends AppTestBase {
         }
         assertEquals(4, posts.size());
         assertTrue(posts.toString(), posts.get(1).contains("我一般上午去公园跑步"));
+    }
+
+    @Test
+    public void myDownloadsKeptByAnOlderVersionTakeANewThreadAfterTheUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the offline database as version 13 of the app left it: the download table without the
+        // columns that versions 14 and 15 add
+        File file = app.getDatabasePath(OfflineDataBaseHelper.DB_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TB_DOWNLOAD (_id integer primary key autoincrement, TYPE int,"
+                + "URL nvarchar(256),CATEGORYID nvarchar(30),NOTEID int,"
+                + "TITLE nvarchar(200),WRITERID nvarchar(200),WRITER nvarchar(200),"
+                + "CATEGORYNAME nvarchar(100),PAGEINDEX int,PAGECOUNT int,BOOKCHAPTERID int,"
+                + "DOWNLOADSTATE int DEFAULT 0,DOWNLOADFLAG bit DEFAULT 0,ATTACHDATA blob,"
+                + "FILEVERSION int,USERID int DEFAULT 0,STOPFLAG bit DEFAULT 0,"
+                + "FILE_INDEX int,SDOFFLINEID int,LAST_UPDATETIME int64,TIME_STAMP int64)");
+        old.execSQL("CREATE TABLE TB_DOWNLOADDATA (_id integer primary key autoincrement, "
+                + "PARENTID int,CATEGORYID nvarchar(30),NOTEID int,PAGEINDEX int,NOTEDATA blob,TIME_STAMP int64)");
+        old.execSQL("create index IX_DOWNLOADDATA on TB_DOWNLOADDATA(PARENTID)");
+        old.setVersion(13);
+        old.close();
+
+        queue(app, NOTE_ID, "大家平时怎么安排周末？");
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
+                new Intent(app, DownloadListActivity.class)).setup().get();
+        Screens.settle(500);
+        ListView rows = list.findViewById(R.id.listview);
+        System.out.println(Screens.describe(list));
+        assertEquals(1, rows.getChildCount());
     }
 
     @Test
