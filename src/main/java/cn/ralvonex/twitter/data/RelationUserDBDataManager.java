@@ -68,10 +68,10 @@ public class RelationUserDBDataManager {
             else {
                 values.put("FOLLOWS", parseList(follow.getFollowList()));
             }
+            values.put("LOGINEDUSERID", loginedUserId);
             // _id comes from an autoincrement key, so it is at least 1 for a real row; 0 means no
             // row was found.
             if (id > 0) {
-                values.put("LOGINEDUSERID", loginedUserId);
                 context.getContentResolver().update(
                         uri,
                         values,
