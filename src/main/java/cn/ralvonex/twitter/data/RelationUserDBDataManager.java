@@ -5,12 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import cn.ralvonex.bo.SimpleUser;
 import cn.ralvonex.twitter.bo.RelationBo;
 import cn.ralvonex.util.ContentProviderUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -252,11 +254,11 @@ public class RelationUserDBDataManager {
     }
 
     private static String parseList(final List<String> list) {
-        return list.toArray().toString();
+        return TextUtils.join(",", list);
     }
 
     private static List<String> asList(final String sList) {
-        return null;
+        return Arrays.asList(TextUtils.split(sList, ","));
     }
 
     /**

@@ -2,12 +2,16 @@ package cn.ralvonex.light.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListAdapter;
 
 import cn.ralvonex.bo.RalvonexUserBo;
+import cn.ralvonex.bo.User;
 
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
@@ -16,9 +20,14 @@ import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.view.ForumButton;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
+import cn.ralvonex.twitter.RelationUserHelper;
+import cn.ralvonex.twitter.bo.RelationBo;
+import cn.ralvonex.twitter.data.FollowContentAdapter;
+import cn.ralvonex.twitter.data.RelationUserDBDataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J07 and J08: another user's profile shows the user from the server; following them from there puts
@@ -60,6 +69,25 @@ public class FollowTest extends SocialTestBase {
         String rows = Rows.of(profile.findViewById(R.id.flWork));
         System.out.println(rows);
         assertTrue(rows, rows.contains("bob的回复：说得好") && rows.contains(thread.title));
+    }
+
+    @Test
+    public void theRelationsKeptOnTheDeviceAreReadBackAfterEachRefresh() throws Exception {
+        User alice = logIn("alice", "alice123");
+        Context app = RuntimeEnvironment.getApplication();
+        // the friend screens refresh the login user's relations from the server, each time kept on the device
+        RelationBo fromServer = RelationUserHelper.updateUserRelationReference(app, alice);
+        assertNotNull(fromServer);
+        assertFalse(fromServer.getFollowList().isEmpty());
+        RelationUserHelper.updateUserRelationReference(app, alice);
+
+        RelationBo kept = RelationUserDBDataManager.getFollows(app, alice.getLoginId());
+        assertNotNull(kept);
+        assertEquals(fromServer.getFollowList(), kept.getFollowList());
+        assertEquals(fromServer.getFriendList(), kept.getFriendList());
+        Cursor rows = app.getContentResolver().query(new FollowContentAdapter().getContentUri(app), null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     /** The follow list as the own profile's follow count opens it. */
