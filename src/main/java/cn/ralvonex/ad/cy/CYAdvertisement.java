@@ -69,11 +69,11 @@ public class CYAdvertisement extends Entity implements JsonParsable {
     }
 
     /**
-     * True only when logo is exactly 1, as given through setLogo. parse fills the separate
-     * isShowLogo field, not logo.
+     * True when the parsed "logo" is 1 or missing (parse fills isShowLogo); setLogo does not
+     * change it.
      */
     public boolean isShowLogo() {
-        return logo == 1;
+        return isShowLogo;
     }
 
     private Object mPartnerAd;

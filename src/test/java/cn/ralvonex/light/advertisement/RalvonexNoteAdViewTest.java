@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.bo.AdBundle;
 import cn.ralvonex.bo.AdItem;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.cyadvertisement.CyAdvertisementManager;
 import cn.ralvonex.light.ui.WebViewActivity;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -38,6 +43,23 @@ public class RalvonexNoteAdViewTest extends AppTestBase {
     @AfterClass
     public static void down() {
         StubServer.stop();
+    }
+
+    @Test
+    public void aBannerAdAnsweredWithTheLogoShowsTheAdMark() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(host.getCacheDir(), "banner.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the thread screen's top banner, as the ad server answers it: logo 1 asks for the ad mark
+        int slot = CyAdvertisementManager.CY_AD_NOTE_UPPER_BANNER;
+        CYAdvertisement ad = (CYAdvertisement) CyAdvertisementManager.parse(host, "ExtraData={\"id\":" + slot
+                + ",\"logo\":1,\"title\":\"Spring sale\",\"localPicFileName\":\"" + picture.getPath() + "\"};").get(0);
+        RelativeLayout container = new RelativeLayout(host);
+        new CyAdvertisementManager(host, container, ApplicationController.getConfiguration(host), ad, slot).loadAd();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.VISIBLE, container.getChildAt(0).findViewById(R.id.ad_spread).getVisibility());
     }
 
     @Test
