@@ -2,10 +2,13 @@ package cn.ralvonex.light.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,10 @@ import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.stub.server.UserStore;
+import cn.ralvonex.twitter.RelationUserHelper;
+import cn.ralvonex.twitter.bo.RelationBo;
+import cn.ralvonex.twitter.data.FollowContentAdapter;
+import cn.ralvonex.twitter.data.RelationUserDBDataManager;
 
 import com.tencent.mmkv.MMKV;
 
@@ -107,6 +114,25 @@ public class FollowTest extends SocialTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(View.VISIBLE, follow.getHandVisibility());
         assertEquals(View.VISIBLE, follow.getVisibility());
+    }
+
+    @Test
+    public void theRelationsKeptOnTheDeviceAreReadBackAfterEachRefresh() throws Exception {
+        User alice = logIn("alice", "alice123");
+        Context app = RuntimeEnvironment.getApplication();
+        // the friend screens refresh the login user's relations from the server, each time kept on the device
+        RelationBo fromServer = RelationUserHelper.updateUserRelationReference(app, alice);
+        assertNotNull(fromServer);
+        assertFalse(fromServer.getFollowList().isEmpty());
+        RelationUserHelper.updateUserRelationReference(app, alice);
+
+        RelationBo kept = RelationUserDBDataManager.getFollows(app, alice.getLoginId());
+        assertNotNull(kept);
+        assertEquals(fromServer.getFollowList(), kept.getFollowList());
+        assertEquals(fromServer.getFriendList(), kept.getFriendList());
+        Cursor rows = app.getContentResolver().query(new FollowContentAdapter().getContentUri(app), null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 
     /** The follow list as the own profile's follow count opens it. */
