@@ -169,10 +169,12 @@ public class AudioRecorder {
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Released even when stop threw (a take too short to hold any audio), so the mic is
+            // not left held.
+            mediaRecorder.release();
             mediaRecorder = null;
         }
         // Notified even if no recording was running.

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,10 +24,16 @@ import cn.ralvonex.light.my.profile.MyProfileActivity;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.MessagePaySendActivity;
+import cn.ralvonex.light.view.VoiceRecordButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,6 +107,39 @@ public class MessageSendTest extends SocialTestBase {
         MessagePaySendActivity pay = Robolectric.buildActivity(MessagePaySendActivity.class,
                 intent(MessagePaySendActivity.class)).setup().get();
         assertTrue(pay.isFinishing());
+    }
+
+    /** The phone's recorder: stop throws when a take was too short to hold any audio, as the platform's does. */
+    @Implements(MediaRecorder.class)
+    public static class ShortTakeRecorder extends ShadowMediaRecorder {
+        static ShortTakeRecorder started;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            started = this;
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
+    /** A voice note let go of at once is refused as too short, and the microphone's recorder is released. */
+    @Test
+    @Config(shadows = ShortTakeRecorder.class)
+    public void aVoiceNoteLetGoOfAtOnceReleasesTheRecorder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MessageViewActivity view = aliceChatsWithBob();
+        View bar = view.findViewById(R.id.inputbar);
+        find(bar, Button.class, view.getString(R.string.inputbar_voice)).performClick();
+        View record = find(bar, VoiceRecordButton.class, null);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg_tv);
+        assertEquals(view.getString(R.string.voice_time_illegal), toast.getText().toString());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShortTakeRecorder.started.getState());
     }
 
     /** The items of a list screen's adapter, database rows written out. */
