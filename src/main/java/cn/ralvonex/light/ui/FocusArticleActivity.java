@@ -151,8 +151,8 @@ public class FocusArticleActivity extends ActivityExBase implements AsyncLoadDat
 
     /**
      * Serves the list in three steps: a cache entry under one hour old (skipped when refresh is
-     * true), then the network, then any cached list however old. An error is shown here only when
-     * all three give nothing. The cache key is TAG plus "_" plus the type, e.g.
+     * true), then the network, then any cached list however old. When all three give nothing, the
+     * failed result is returned and onGetAsyncLoadDataCompleted shows its error. The cache key is TAG plus "_" plus the type, e.g.
      * "FocusArticleActivity_hot", and a null type is read as "hot".
      */
     private ClientRecvObject loadFocusData(final LoadDataAsyncTask task, final String type, final boolean refresh) {
@@ -191,8 +191,6 @@ public class FocusArticleActivity extends ActivityExBase implements AsyncLoadDat
                 task.publishProcessData(forumNoteList);
                 checkEntityListReadFlagHelper.checkEntityList(forumNoteList);
                 return ClientRecvObject.clientRecvObjectSuccessed;
-            } else {
-                ClientMessageUtils.showErrorMessage(this, recvObject);
             }
             return recvObject;
         }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J02: the focus screen (opened from the discover tab) lists the server's editor-picked threads, hottest first. */
 public class FocusArticleTest extends AppTestBase {
@@ -61,6 +62,20 @@ public class FocusArticleTest extends AppTestBase {
         List<String> titles = ListedTitles.of(focus.findViewById(R.id.listview));
         System.out.println(titles);
         assertEquals(serverTitles("focusStand/fs?type=hot"), titles);
+    }
+
+    @Test
+    public void aFailedLoadWithNothingCachedShowsItsErrorOnce() throws Exception {
+        StubServer.stop();
+        try {
+            FocusArticleActivity focus = Robolectric.buildActivity(FocusArticleActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FocusArticleActivity.class)).setup().get();
+            Screens.settle(3000);
+            assertEquals(focus.getString(R.string.networkconnecterror), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 
     private static List<String> serverTitles(String path) throws Exception {
