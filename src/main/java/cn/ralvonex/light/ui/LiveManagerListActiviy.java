@@ -172,18 +172,16 @@ public class LiveManagerListActiviy extends ActivityExBase implements AsyncLoadD
         if (taskData.getType() == LOAD) {
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 ArrayList<Entity> tempList = (ArrayList<Entity>) clientRecvObject.getClientData();
-                // Only a non-empty result replaces the entries. A successful but empty result
-                // leaves the earlier entries in place.
+                // A successful result replaces the entries, so an empty one leaves none.
+                mEntityList.clear();
                 if (tempList != null && tempList.size() > 0) {
-                    mEntityList.clear();
                     for (Entity entity : tempList) {
                         LiveManagerBo net = (LiveManagerBo) entity;
                         mEntityList.add(net);
                     }
                 }
                 mAdapter.notifyDataSetChanged();
-                // The empty tip shows only when nothing is left to list, including entries kept
-                // from an earlier load.
+                // The empty tip shows only when nothing is left to list.
                 if (mAdapter.getCount() <= 0) {
                     mEmptyViewHelper.setErrorEmptyView();
                     mEmptyViewHelper.setTipText(cn.ralvonex.light.R.string.empty_live_manager_line1);

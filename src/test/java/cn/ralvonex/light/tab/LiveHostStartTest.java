@@ -14,18 +14,27 @@ import android.widget.TextView;
 
 import cn.ralvonex.bo.User;
 import cn.ralvonex.light.AppTestBase;
+import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.animation.utils.AnimLoadUtil;
 import cn.ralvonex.light.bo.AnchorRoomBaseInfo;
+import cn.ralvonex.light.bo.LiveManagerBo;
 import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.fragment.ControlFragment;
 import cn.ralvonex.light.live.streampusher.StreamPushActivity;
 import cn.ralvonex.light.network.LiveConnector;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.AnchorLiveTerminationActivity;
+import cn.ralvonex.light.ui.LiveManagerListActiviy;
 import cn.ralvonex.stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,10 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * J17, the host's side: a certified anchor with a bound mobile who asks to host a show gets the push
  * screen on the room the server holds for them (the streamer itself is a stand-in); an anchor
- * without a bound mobile is asked to bind one first.
+ * without a bound mobile is asked to bind one first. An anchor's list of room managers is the one
+ * the server holds.
  */
 public class LiveHostStartTest extends AppTestBase {
 
+    private static final int ALICE = 100001;
     private static final int CAROL = 100003;
 
     @BeforeClass
@@ -108,5 +119,32 @@ public class LiveHostStartTest extends AppTestBase {
         String shown = Screens.describe(bind.getWindow().getDecorView());
         System.out.println(shown);
         assertTrue(shown, shown.contains(home.getString(R.string.userneedbindphone)));
+    }
+
+    private static LiveManagerListActiviy openManagers() throws Exception {
+        LiveManagerListActiviy managers = Robolectric.buildActivity(LiveManagerListActiviy.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveManagerListActiviy.class)).setup().get();
+        Screens.settle(2000);
+        return managers;
+    }
+
+    private static List<String> managerNames(Activity managers) {
+        List<String> names = new ArrayList<>();
+        for (LiveManagerBo m : ListedItems.of(managers.findViewById(R.id.listview), LiveManagerBo.class)) {
+            names.add(m.getUserName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aPullDownAfterTheLastManagerWasDismissedListsNone() throws Exception {
+        User dave = SignedIn.as("dave", "dave123");
+        LiveManagerListActiviy managers = openManagers();
+        assertEquals(Arrays.asList("alice"), managerNames(managers));
+        // dismissed elsewhere (a room's profile card), then a pull-down on the list
+        assertTrue(LiveConnector.cancelManager(managers, dave, ALICE).isSuccess());
+        ((PullToRefreshListView) managers.findViewById(R.id.listview)).setRefreshing(false);
+        Screens.settle(2000);
+        assertEquals(Collections.emptyList(), managerNames(managers));
     }
 }
