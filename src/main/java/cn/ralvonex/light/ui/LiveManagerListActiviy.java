@@ -51,10 +51,9 @@ public class LiveManagerListActiviy extends ActivityExBase implements AsyncLoadD
     private ConfigurationEx configuration;
     private PullToRefreshListView listView;
     /**
-     * Static, so the entries outlive this activity and are shared by every instance. The adapter
-     * wraps this same list, so it is changed in place and never replaced.
+     * The adapter wraps this same list, so it is changed in place and never replaced.
      */
-    private final static List<Entity> mEntityList = new ArrayList<Entity>();
+    private final List<Entity> mEntityList = new ArrayList<Entity>();
     private TextView tvManagerNum;
 
     private boolean loadData(boolean showProgress) {

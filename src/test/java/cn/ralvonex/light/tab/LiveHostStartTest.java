@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LiveHostStartTest extends AppTestBase {
 
     private static final int ALICE = 100001;
+    private static final int BOB = 100002;
     private static final int CAROL = 100003;
 
     @BeforeClass
@@ -146,5 +147,20 @@ public class LiveHostStartTest extends AppTestBase {
         ((PullToRefreshListView) managers.findViewById(R.id.listview)).setRefreshing(false);
         Screens.settle(2000);
         assertEquals(Collections.emptyList(), managerNames(managers));
+    }
+
+    @Test
+    public void anotherAccountWhoseLoadFailsIsShownNoneOfTheFirstAccountsManagers() throws Exception {
+        User carol = SignedIn.as("carol", "carol123");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(LiveConnector.setManager(home, carol, BOB, "bob").isSuccess());
+        assertEquals(Arrays.asList("bob"), managerNames(openManagers()));
+        SignedIn.as("dave", "dave123");
+        StubServer.stop();
+        try {
+            assertEquals(Collections.emptyList(), managerNames(openManagers()));
+        } finally {
+            StubServer.start(StubServer.DEFAULT_PORT);
+        }
     }
 }
