@@ -161,25 +161,13 @@ public class ProfileBlogInfoListActivity extends ActivityExBase implements Upbar
             if (clientRecvObject != null && clientRecvObject.isSuccess()) {
                 @SuppressWarnings("unchecked")
                 List<Entity> blogInfos = (List<Entity>) clientRecvObject.getClientData();
-                // A null or empty reply keeps the entries from the previous load rather than
-                // clearing the screen.
-                if (blogInfos != null && blogInfos.size() > 0) {
-                    mBlogInfoList.clear();
-                    mBlogInfoList.addAll(blogInfos);
-                }
-                // Subscription flags are applied after the list is replaced, so they land on the
-                // fresh entries. If the subscription request fails, every entry keeps the flag it
-                // arrived with.
+                List<Entity> subBlogs = null;
                 if (tempRecvObject != null && tempRecvObject.isSuccess()) {
-                    @SuppressWarnings("unchecked")
-                    List<Entity> subBlogs = (List<Entity>) tempRecvObject.getClientData();
-                    if (subBlogs != null && subBlogs.size() > 0) {
-                        filterListBlogIdEqual(subBlogs);
-                    }
+                    subBlogs = (List<Entity>) tempRecvObject.getClientData();
                 }
                 // Published only on a successful list request. onAsyncLoadUpdateDataProcess then
-                // redraws the adapter from mBlogInfoList.
-                task.publishProcessData(mBlogInfoList);
+                // puts both lists into mBlogInfoList on the UI thread, which the adapter reads.
+                task.publishProcessData(blogInfos, subBlogs);
             }
         } else if (taskData.getType() == ADD_WIRESUB) {
             UserEventStatistics.stateNewMicroBBSEvent(this, R.string.stat_sub_blog_profile_open);
@@ -232,6 +220,20 @@ public class ProfileBlogInfoListActivity extends ActivityExBase implements Upbar
     public void onAsyncLoadUpdateDataProcess(Object data, Object... procceData) {
         TaskData taskData = (TaskData) data;
         if (taskData.getType() == LOAD_DATA) {
+            List<Entity> blogInfos = (List<Entity>) procceData[0];
+            List<Entity> subBlogs = (List<Entity>) procceData[1];
+            // A null or empty reply keeps the entries from the previous load rather than
+            // clearing the screen.
+            if (blogInfos != null && blogInfos.size() > 0) {
+                mBlogInfoList.clear();
+                mBlogInfoList.addAll(blogInfos);
+            }
+            // Subscription flags are applied after the list is replaced, so they land on the
+            // fresh entries. If the subscription request fails, every entry keeps the flag it
+            // arrived with.
+            if (subBlogs != null && subBlogs.size() > 0) {
+                filterListBlogIdEqual(subBlogs);
+            }
             mProfileBlogInfoAdapter.setDataAndNotifyChanged(mBlogInfoList);
         }
     }

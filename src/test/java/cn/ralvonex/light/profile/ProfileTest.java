@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,17 +20,24 @@ import cn.ralvonex.bo.PhotoBo;
 import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.TopicRequest;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.bo.BlogInfoBo;
 import cn.ralvonex.light.microbbs.MicroBBSMyListActivity;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.light.ui.CommonFriendsListActivity;
+import cn.ralvonex.light.ui.ProfileBlogInfoListActivity;
 import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -180,6 +188,28 @@ public class ProfileTest extends SocialTestBase {
         System.out.println(shown);
         assertTrue(shown.contains("大家平时怎么安排周末？"));
         assertFalse(shown.contains("今天的晚霞很好看"));
+    }
+
+    @Test
+    public void anotherUsersBlogsChangeOnlyWhenTheScreenTakesTheLoad() throws Exception {
+        logIn("alice", "alice123");
+        ActivityController<ProfileBlogInfoListActivity> screen = Robolectric.buildActivity(ProfileBlogInfoListActivity.class,
+                intent(ProfileBlogInfoListActivity.class).putExtra("constant_user", user(id("carol"), "carol"))).create();
+        ListView rows = ((PullToRefreshListView) screen.get().findViewById(R.id.lv_main)).getRefreshableView();
+        // the load starts and runs to its end while the screen's thread is busy elsewhere (a scroll, say):
+        // the rows the list shows must not change under it
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, ListedItems.of(rows, BlogInfoBo.class).size());
+        screen.start().resume().visible();
+        Screens.settle(2000);
+        List<BlogInfoBo> listed = ListedItems.of(rows, BlogInfoBo.class);
+        assertEquals(1, listed.size());
+        assertEquals("旅行日记", listed.get(0).getName());
+        assertTrue(listed.get(0).isSubscribe());
     }
 
     /** Opens a user's profile as CommonFriendsListActivity does. */
