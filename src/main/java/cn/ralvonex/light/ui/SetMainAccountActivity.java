@@ -106,8 +106,6 @@ public class SetMainAccountActivity extends ActivityExBase implements UpbarSimpl
          newStoreBo = user;
          return UserConnector.setMobileMainUid(this, loginUser.getLoginId() + "", loginUser);
       }
-      // Set before the login attempt, so onBack reports RESULT_OK even when this login fails.
-      exchangeAccount = true;
       ClientRecvObject object;
       int userType =oldUser.getUserType();
       if(userType==User.USER_SSO_TYPE) {
@@ -117,6 +115,9 @@ public class SetMainAccountActivity extends ActivityExBase implements UpbarSimpl
       }
       if (object != null && object.isSuccess()) {
          loginFailed =false;
+         // Set only once the stored account is logged in, so a failed login leaves onBack
+         // reporting RESULT_CANCELED.
+         exchangeAccount = true;
          User rtnUser = (User) object.getClientData();
          rtnUser.setLastLoginTime(new Date());
          // Keeps the stored account's type, which picks the SSO or encrypted login path above.

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import cn.ralvonex.bo.User;
@@ -74,5 +76,33 @@ public class AccountSwitchTest extends AppTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("bob", LoginUserManager.getLoginUserName(ApplicationController.getConfiguration(app)));
+    }
+
+    @Test
+    public void settingAsMainAnAccountWhoseLoginFailsChangesNothingForTheCaller() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SignedIn.as("bob", "bob123");
+        SignedIn.as("alice", "alice123");
+        // bob's password was changed elsewhere: his saved login no longer works
+        StubServer.state().users().changePassword(StubServer.state().users().byName("bob"), "bob456");
+        try {
+            UserStoreBo bob = null;
+            for (UserStoreBo kept : UserDBDataManager.getUserList(app)) {
+                if ("bob".equals(kept.getUserName())) {
+                    bob = kept;
+                }
+            }
+            // as AccountManagementActivity opens it for bob's row
+            SetMainAccountActivity screen = Robolectric.buildActivity(SetMainAccountActivity.class,
+                    new Intent(app, SetMainAccountActivity.class).putExtra(SetMainAccountActivity.IN_PARAM_USER, bob)).setup().get();
+            screen.findViewById(R.id.finish).performClick();
+            Screens.settle(3000);
+            assertEquals("alice", LoginUserManager.getLoginUserName(ApplicationController.getConfiguration(app)));
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        } finally {
+            StubServer.state().users().changePassword(StubServer.state().users().byName("bob"), "bob123");
+        }
     }
 }
