@@ -222,10 +222,9 @@ public class ProfileBlogInfoListActivity extends ActivityExBase implements Upbar
         if (taskData.getType() == LOAD_DATA) {
             List<Entity> blogInfos = (List<Entity>) procceData[0];
             List<Entity> subBlogs = (List<Entity>) procceData[1];
-            // A null or empty reply keeps the entries from the previous load rather than
-            // clearing the screen.
+            // A successful reply replaces the entries, so an empty one leaves none.
+            mBlogInfoList.clear();
             if (blogInfos != null && blogInfos.size() > 0) {
-                mBlogInfoList.clear();
                 mBlogInfoList.addAll(blogInfos);
             }
             // Subscription flags are applied after the list is replaced, so they land on the
