@@ -185,8 +185,9 @@ public class SetMainAccountActivity extends ActivityExBase implements UpbarSimpl
                   onBack();
                }
             }, 500);
-         }else{
-            // Error code 0 carries no useful text, so the generic failure message is used.
+         }else if (!loginFailed) {
+            // A failed login was shown above. For the main uid request, error code 0 carries no
+            // useful text, so the generic failure message is used.
             if(object.getErrorCode() ==0){
                object.setMessage(getString(R.string.set_main_account_error));
             }

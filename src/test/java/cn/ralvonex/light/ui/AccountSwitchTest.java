@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Account switch (from the My and Discover tabs): the accounts of this device; one is deleted, another logged in. */
 public class AccountSwitchTest extends AppTestBase {
@@ -98,6 +99,8 @@ public class AccountSwitchTest extends AppTestBase {
             screen.findViewById(R.id.finish).performClick();
             Screens.settle(3000);
             assertEquals("alice", LoginUserManager.getLoginUserName(ApplicationController.getConfiguration(app)));
+            // the server's refusal, shown once
+            assertEquals(1, ShadowToast.shownToastCount());
             screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertTrue(screen.isFinishing());
             assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
