@@ -1252,13 +1252,13 @@ public class ForumConnector {
      * 
      * @param context the context
      * @param user the user
-     * @param itemId the item id
      * @param articleId the article id
+     * @param itemId the item id
      * @param replyId the reply id
      * @param content comment content
      * @return
      */
-    public static ClientRecvObject commentBuluNote(Context context, User user, String itemId, String articleId,
+    public static ClientRecvObject commentBuluNote(Context context, User user, String articleId, String itemId,
             int replyId, String content) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
 
@@ -1292,14 +1292,14 @@ public class ForumConnector {
      * 
      * @param context the context
      * @param user the user
-     * @param itemId the item id
      * @param articleId the article id
+     * @param itemId the item id
      * @param content comment content
      * @param voiceId
      * @param durationTime
      * @return
      */
-    public static ClientRecvObject replyBuluNote(Context context, User user, String itemId, String articleId,
+    public static ClientRecvObject replyBuluNote(Context context, User user, String articleId, String itemId,
             String content, String voiceId, int durationTime) {
         StringBuilder urlSb = new StringBuilder(ConfigurationFactory.getSetting(context).getServiceUrl());
 

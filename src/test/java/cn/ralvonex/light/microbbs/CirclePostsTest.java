@@ -17,6 +17,8 @@ import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.NoteComment;
 import cn.ralvonex.bo.User;
+import cn.ralvonex.config.UserConfigurationUtils;
+import cn.ralvonex.config.impl.RalvonexUserConfigurationImpl;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
 import cn.ralvonex.light.IssueReplyService;
@@ -25,8 +27,11 @@ import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.bo.MicrobbsBo;
+import cn.ralvonex.light.context.ApplicationController;
+import cn.ralvonex.light.forum.detail.ArticleDetailActivity;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.ui.IssueNoteActivity;
+import cn.ralvonex.light.view.NoteReplyInputBar;
 import cn.ralvonex.network.ForumConnector;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.ReadingStore;
@@ -118,6 +123,34 @@ public class CirclePostsTest extends AppTestBase {
         List<?> comments = (List<?>) page.getClientData();
         assertEquals(1, comments.size());
         assertEquals("换成温水再试一次。", ((NoteComment) comments.get(0)).getContent());
+    }
+
+    @Test(timeout = 120000)
+    public void aReplySentFromACirclePostIsOnTheServer() throws Exception {
+        SignedIn.as("alice", "alice123");
+        ForumStore forum = StubServer.state().forum();
+        ForumStore.Note post = forum.notes(n -> n.title.equals("第一次做面包失败了"), (a, b) -> a.id - b.id).get(0);
+        int before = forum.replies(post).size();
+        UserConfigurationUtils.loadUserConfig(RuntimeEnvironment.getApplication(), RalvonexUserConfigurationImpl.class); // as SplashActivity does
+
+        // the post as a public circle's screen opens it (MicroBBSActivity.openForumNote: laiba flag set)
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ForumNote note = new ForumNote();
+        note.setCategoryId(post.boardId);
+        note.setNoteId(post.id);
+        ActivityBuilder.openNoteActivity(host, ApplicationController.getConfiguration(host), note, true, false, true);
+        Intent toThread = Screens.awaitStarted(ArticleDetailActivity.class, 2000);
+        ArticleDetailActivity thread = Robolectric.buildActivity(ArticleDetailActivity.class, toThread).setup().get();
+        Screens.settle(3000);
+
+        // a reply typed into the thread screen's input bar and sent
+        ((NoteReplyInputBar) thread.findViewById(R.id.note_bottom)).getEditText().setText("面粉要先过筛。");
+        thread.findViewById(R.id.btnsend).performClick();
+        runPostingService();
+        Screens.settle(500);
+        List<ForumStore.ReplyRec> replies = forum.replies(post);
+        assertEquals(before + 1, replies.size());
+        assertEquals("面粉要先过筛。", replies.get(replies.size() - 1).content);
     }
 
     @Test
