@@ -5,12 +5,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import cn.ralvonex.bo.SimpleUser;
 import cn.ralvonex.twitter.bo.RelationBo;
 import cn.ralvonex.util.ContentProviderUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,10 +70,10 @@ public class RelationUserDBDataManager {
             else {
                 values.put("FOLLOWS", parseList(follow.getFollowList()));
             }
+            values.put("LOGINEDUSERID", loginedUserId);
             // _id comes from an autoincrement key, so it is at least 1 for a real row; 0 means no
             // row was found.
             if (id > 0) {
-                values.put("LOGINEDUSERID", loginedUserId);
                 context.getContentResolver().update(
                         uri,
                         values,
@@ -252,11 +254,11 @@ public class RelationUserDBDataManager {
     }
 
     private static String parseList(final List<String> list) {
-        return list.toArray().toString();
+        return TextUtils.join(",", list);
     }
 
     private static List<String> asList(final String sList) {
-        return null;
+        return Arrays.asList(TextUtils.split(sList, ","));
     }
 
     /**
