@@ -51,9 +51,7 @@ public abstract class TabFragmentBase extends Fragment implements ITabFragment {
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         EventHandlerManager.getInstance().registerEventListener(this);
-        if (!TabUtil.getTabActivityList().contains(this)) {
-            TabUtil.addTabActivityToList(this);
-        }
+        TabUtil.addTabActivityToList(this);
         if (mRootView == null) {
             mRootView = inflater.inflate(getLayoutResId(), container, false);
             initialize();

@@ -12,7 +12,10 @@ public class TabUtil {
     private static final List<ITabFragment> currentTabActivityList = Collections.synchronizedList(new ArrayList<>());
 
     static void addTabActivityToList(ITabFragment tabActivity) {
-        currentTabActivityList.add(tabActivity);
+        // Kept once however often its view is made, so the one removal at destroy clears it.
+        if (!currentTabActivityList.contains(tabActivity)) {
+            currentTabActivityList.add(tabActivity);
+        }
     }
 
     public static ITabFragment getTabActivity() {

@@ -152,8 +152,8 @@ public class FocusArticleActivity extends ActivityExBase implements AsyncLoadDat
     /**
      * Serves the list in three steps: a cache entry under one hour old (skipped when refresh is
      * true), then the network, then any cached list however old. When all three give nothing, the
-     * failed result is returned and onGetAsyncLoadDataCompleted shows its error. The cache key is TAG plus "_" plus the type, e.g.
-     * "FocusArticleActivity_hot", and a null type is read as "hot".
+     * failed result is returned and onGetAsyncLoadDataCompleted shows its error. The cache key is
+     * TAG plus "_" plus the type, e.g. "FocusArticleActivity_hot", and a null type is read as "hot".
      */
     private ClientRecvObject loadFocusData(final LoadDataAsyncTask task, final String type, final boolean refresh) {
         final String contentKey = type == null ? DEFAULT_TYPE_HOT : type;

@@ -38,18 +38,16 @@ public class FeedLiveViewBinder extends ItemViewBinder<FeedLive, FeedLiveViewBin
 
     @Override
     protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull FeedLive item) {
-        // A null or empty list only clears the entries a recycled holder shows from its previous
-        // item; colours and callback are left as they were.
+        // Bound on every call, so a null or empty list clears the entries a recycled holder shows
+        // from its previous item; colours and callback are then left as they were.
+        holder.setLives(item.getLiveList());
         if (item.getLiveList() != null && item.getLiveList().size() > 0) {
-            holder.setLives(item.getLiveList());
             // Set on every bind because each holder owns its own adapter, which does not see the
             // binder's callback otherwise.
             holder.adapter.setCallback(mCallback);
             holder.textView.setTextColor(holder.textView.getContext().getResources().getColor(StyleUtils.getMainColorRes(holder.textView
                     .getContext())));
             holder.divider.setBackgroundResource(StyleUtils.getListDivRes(holder.divider.getContext()));
-        } else {
-            holder.setLives(item.getLiveList());
         }
     }
 
