@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Drives the app as a person would: waits for the next screen, and shows what a screen holds. */
 public final class Screens {
@@ -38,13 +39,28 @@ public final class Screens {
         throw new AssertionError(type.getSimpleName() + " was not started in " + timeoutMillis + " ms");
     }
 
-    /** Runs the main looper and the workers for a while, for answers from the server to arrive. */
+    /**
+     * Runs the main looper and the workers for a while, for answers from the server to arrive: a 100 ms step of the
+     * looper's clock for each 20 ms the workers are given, so that a busy machine takes as many steps as an idle one.
+     */
     public static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long slept = 0; slept < millis; slept += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper and the workers until done holds or timeoutMillis have passed, for an answer that a
+     * busy machine may bring late; the caller asserts what it waited for.
+     */
+    public static void settleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the first view under root whose text is the given text; false when there is none. */

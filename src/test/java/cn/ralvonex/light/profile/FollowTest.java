@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.User;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J07 and J08: another user's profile shows the user from the server; following them from there puts
@@ -63,7 +65,7 @@ public class FollowTest extends SocialTestBase {
         assertFalse(shown, followList().contains("dave"));
 
         profile.findViewById(R.id.btn_follow).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(() -> profile.getString(R.string.follow_successfully).equals(ShadowToast.getTextOfLatestToast()), 20000);
         System.out.println(Screens.describe(profile));
         assertTrue(followList().contains("dave"));
     }
@@ -142,16 +144,22 @@ public class FollowTest extends SocialTestBase {
                 .putExtra("IS_PINYIN_SORTED", true)
                 .putExtra("Launch_parent", "ProfileTabFragment");
         FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, open).setup().get();
-        Screens.settle(1500);
-        ListAdapter adapter = ((PullToRefreshListView) list.findViewById(R.id.country_lvcountry)).getRefreshableView().getAdapter();
+        ListView view = ((PullToRefreshListView) list.findViewById(R.id.country_lvcountry)).getRefreshableView();
+        Screens.settleUntil(() -> names(view).contains("bob"), 20000);
+        String names = names(view);
+        System.out.println(Screens.describe(list) + names);
+        assertTrue(names, names.contains("bob"));
+        return names;
+    }
+
+    private static String names(ListView view) {
+        ListAdapter adapter = view.getAdapter();
         StringBuilder names = new StringBuilder();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof RalvonexUserBo) {
                 names.append(((RalvonexUserBo) adapter.getItem(i)).getName()).append('\n');
             }
         }
-        System.out.println(Screens.describe(list) + names);
-        assertTrue(names.toString(), names.toString().contains("bob"));
         return names.toString();
     }
 }

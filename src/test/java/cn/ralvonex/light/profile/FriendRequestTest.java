@@ -38,7 +38,7 @@ public class FriendRequestTest extends SocialTestBase {
         social.unfriend(alice, bob); // the seed makes them friends already
 
         logIn("bob", "bob123");
-        assertFalse(friendList().contains("alice"));
+        assertFalse(friendList(null).contains("alice"));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 intent(UserProfileActivity.class).putExtra("constant_user", user(alice, "alice"))).setup().get();
         Screens.settle(1500);
@@ -49,35 +49,29 @@ public class FriendRequestTest extends SocialTestBase {
                 Screens.awaitStarted(UserAddFriendActivity.class, 3000)).setup().get();
         ((TextView) adding.findViewById(R.id.et_profile_verify_info)).setText("我是 bob");
         adding.findViewById(R.id.top).findViewById(R.id.righttextbutton).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(adding::isFinishing, 20000);
         assertEquals(adding.getString(R.string.send_friend_request_success), ShadowToast.getTextOfLatestToast());
         assertTrue(adding.isFinishing());
 
         logIn("alice", "alice123");
         FriendRequestListActivity requests = Robolectric.buildActivity(FriendRequestListActivity.class,
                 intent(FriendRequestListActivity.class)).setup().get();
-        Screens.settle(1500);
         ListView list = ((PullToRefreshListView) requests.findViewById(R.id.listview)).getRefreshableView();
+        Screens.settleUntil(() -> rowOf(list, bob) >= 0, 20000);
         System.out.println(Screens.describe(requests));
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof FriendRequestBo && ((FriendRequestBo) item).getUserId() == bob) {
-                row = i;
-            }
-        }
+        int row = rowOf(list, bob);
         assertTrue("bob's request in " + Screens.describe(requests), row >= 0);
         FriendRequestBo request = (FriendRequestBo) list.getAdapter().getItem(row);
         assertEquals("我是 bob", request.getContent());
         View item = list.getAdapter().getView(row, null, list);
         assertEquals(View.VISIBLE, item.findViewById(R.id.tv_accept_request).getVisibility());
         item.findViewById(R.id.tv_accept_request).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(() -> request.getStatus() == 1, 20000);
         assertEquals(1, request.getStatus());
-        assertTrue(friendList().contains("bob"));
+        assertTrue(friendList("bob").contains("bob"));
 
         logIn("bob", "bob123");
-        assertTrue(friendList().contains("alice"));
+        assertTrue(friendList("alice").contains("alice"));
     }
 
     @Test
@@ -106,15 +100,27 @@ public class FriendRequestTest extends SocialTestBase {
         assertEquals(100, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
     }
 
-    /** The friend list as the own profile's friend count opens it. */
-    private static String friendList() throws Exception {
+    /**
+     * The friend list as the own profile's friend count opens it: once it shows awaited, or after 1.5 s when awaited
+     * is null.
+     */
+    private static String friendList(String awaited) throws Exception {
         Intent open = intent(FriendListActivity.class)
                 .putExtra("constant_type", "friend")
                 .putExtra("IS_PINYIN_SORTED", true)
                 .putExtra("Launch_parent", "ProfileTabFragment");
         FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, open).setup().get();
-        Screens.settle(1500);
-        ListAdapter adapter = ((PullToRefreshListView) list.findViewById(R.id.country_lvcountry)).getRefreshableView().getAdapter();
+        ListView view = ((PullToRefreshListView) list.findViewById(R.id.country_lvcountry)).getRefreshableView();
+        if (awaited == null) {
+            Screens.settle(1500);
+        } else {
+            Screens.settleUntil(() -> names(view).contains(awaited), 20000);
+        }
+        return names(view);
+    }
+
+    private static String names(ListView view) {
+        ListAdapter adapter = view.getAdapter();
         StringBuilder names = new StringBuilder();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof RalvonexUserBo) {
@@ -122,6 +128,18 @@ public class FriendRequestTest extends SocialTestBase {
             }
         }
         return names.toString();
+    }
+
+    /** The row of userId's request in the request list, or -1. */
+    private static int rowOf(ListView list, int userId) {
+        int row = -1;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof FriendRequestBo && ((FriendRequestBo) item).getUserId() == userId) {
+                row = i;
+            }
+        }
+        return row;
     }
 
     private static int id(String name) {

@@ -61,7 +61,8 @@ public class MessageSendTest extends SocialTestBase {
         View bar = view.findViewById(R.id.inputbar);
         ((EditText) find(bar, EditText.class, null)).setText(text);
         find(bar, Button.class, RuntimeEnvironment.getApplication().getString(R.string.inputbar_send)).performClick();
-        Screens.settle(1500);
+        Screens.settleUntil(() -> rows(view.findViewById(R.id.message_list)).lines()
+                .anyMatch(row -> row.contains("content=" + text) && row.contains("messageStatus=SENDED")), 20000);
         String chatRows = rows(view.findViewById(R.id.message_list));
         System.out.println(chatRows);
         assertTrue(chatRows, chatRows.contains("content=" + text) && chatRows.contains("messageStatus=SENDED"));
@@ -69,7 +70,7 @@ public class MessageSendTest extends SocialTestBase {
         logIn("bob", "bob123");
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
                 intent(MessageListActivity.class)).setup().get();
-        Screens.settle(2000);
+        Screens.settleUntil(() -> rows(list.findViewById(R.id.listview)).contains(text), 20000);
         String listRows = rows(list.findViewById(R.id.listview));
         System.out.println(Screens.describe(list) + listRows);
         assertTrue(listRows, listRows.contains(text) && listRows.contains("alice"));

@@ -60,7 +60,7 @@ public class ProfileTest extends SocialTestBase {
         assertFalse(social.follows(alice.getLoginId(), dave));
 
         profile.findViewById(R.id.profile_follow).performClick();
-        Screens.settle(3500);
+        Screens.settleUntil(() -> profile.findViewById(R.id.profile_follow).getVisibility() == View.GONE, 20000);
         assertTrue(social.follows(alice.getLoginId(), dave));
         assertEquals(profile.getString(R.string.profile_following), text(profile, R.id.text_follow_2));
         assertEquals(View.GONE, profile.findViewById(R.id.profile_follow).getVisibility());
@@ -77,7 +77,7 @@ public class ProfileTest extends SocialTestBase {
         ProfileActivity profile = open(carol, "carol");
 
         profile.findViewById(R.id.profile_follow).performClick();
-        Screens.settle(3500);
+        Screens.settleUntil(() -> social.follows(alice.getLoginId(), carol), 20000);
         assertTrue(social.follows(alice.getLoginId(), carol));
     }
 

@@ -149,7 +149,7 @@ public class ShareTest extends AppTestBase {
         TestLogin.logIn(weibo, "alice", "alice123");
         SSOShareActivity inApp = openSsoShare(SSOShareActivity.TWITTER_TYPE);
         inApp.onUpbarButtonClick(null, 1, null);
-        Screens.settle(2000);
+        Screens.settleUntil(inApp::isFinishing, 20000);
         assertEquals("\u5206\u4eab\u6210\u529f", ShadowToast.getTextOfLatestToast());
         assertTrue(inApp.isFinishing());
     }

@@ -141,12 +141,12 @@ public class RecommandTabFragmentTest extends AppTestBase {
 
         // the first pull up reads page 1 of the list with lives (the page counter starts at 0): nothing new
         pull.showFooterRefreshing();
-        Screens.settle(3000);
+        Screens.settleUntil(() -> !pull.isRefreshing(), 20000);
         assertEquals(serverRecommended(0, 10), ListedTitles.of(page.getView()));
 
         // the next one brings page 2, the five oldest after the first ten, with dave's running room among them
         pull.showFooterRefreshing();
-        Screens.settle(3000);
+        Screens.settleUntil(() -> !pull.isRefreshing(), 20000);
         assertEquals(serverRecommended(0, 15), ListedTitles.of(page.getView()));
         List<LiveRoomBo> lives = lives(pull.getRefreshableView());
         assertEquals(1, lives.size());
@@ -179,13 +179,13 @@ public class RecommandTabFragmentTest extends AppTestBase {
         List<String> shownBefore = ListedTitles.of(page.getView());
 
         page.onChanged(board.name, 1, null);
-        Screens.settle(3000);
         List<String> expected = new ArrayList<>(hottest.subList(0, 10));
         expected.removeAll(shownBefore);
+        Screens.settleUntil(() -> expected.equals(ListedTitles.of(page.getView())), 20000);
         assertEquals(expected, ListedTitles.of(page.getView()));
 
         pull.showFooterRefreshing();
-        Screens.settle(3000);
+        Screens.settleUntil(() -> !pull.isRefreshing(), 20000);
         expected.addAll(hottest.subList(10, Math.min(20, hottest.size())));
         assertEquals(expected, ListedTitles.of(page.getView()));
     }
