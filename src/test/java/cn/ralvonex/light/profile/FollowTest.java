@@ -12,10 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.User;
 
 import cn.ralvonex.light.R;
@@ -150,16 +148,5 @@ public class FollowTest extends SocialTestBase {
         System.out.println(Screens.describe(list) + names);
         assertTrue(names, names.contains("bob"));
         return names;
-    }
-
-    private static String names(ListView view) {
-        ListAdapter adapter = view.getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof RalvonexUserBo) {
-                names.append(((RalvonexUserBo) adapter.getItem(i)).getName()).append('\n');
-            }
-        }
-        return names.toString();
     }
 }

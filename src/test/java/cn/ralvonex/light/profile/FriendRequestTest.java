@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
@@ -117,17 +115,6 @@ public class FriendRequestTest extends SocialTestBase {
             Screens.settleUntil(() -> names(view).contains(awaited), 20000);
         }
         return names(view);
-    }
-
-    private static String names(ListView view) {
-        ListAdapter adapter = view.getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof RalvonexUserBo) {
-                names.append(((RalvonexUserBo) adapter.getItem(i)).getName()).append('\n');
-            }
-        }
-        return names.toString();
     }
 
     /** The row of userId's request in the request list, or -1. */

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import cn.ralvonex.bo.ClientRecvObject;
+import cn.ralvonex.bo.RalvonexUserBo;
 import cn.ralvonex.bo.User;
 import cn.ralvonex.bo.UserStoreBo;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Global;
+import cn.ralvonex.light.ListedItems;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.user.UserUtils;
 import cn.ralvonex.network.UserConnector;
@@ -63,5 +66,14 @@ public abstract class SocialTestBase extends AppTestBase {
 
     static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
+    }
+
+    /** The names a user list (friends, follows) shows, one a line. */
+    static String names(ListView view) {
+        StringBuilder names = new StringBuilder();
+        for (RalvonexUserBo user : ListedItems.of(view, RalvonexUserBo.class)) {
+            names.append(user.getName()).append('\n');
+        }
+        return names.toString();
     }
 }
