@@ -47,10 +47,19 @@ public class OfflineDataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Exactly one branch runs. A database below version 11 gets CREATE TABLE IF NOT EXISTS,
-        // which leaves existing tables unchanged. A database at version 11 gets steps 12 to 15,
+        // which leaves existing tables unchanged (the index of an existing data table throws and
+        // is caught), and then steps 12 to 15. A database at version 11 gets steps 12 to 15,
         // one at 12 gets 13 to 15, one at 13 gets 14 and 15, and one at 14 gets only step 15.
         if (oldVersion < 11) {
-            createDB13(db);
+            try {
+                createDB13(db);
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
+            modifyDB12(db);
+            modifyDB13(db);
+            modifyDB14(db);
+            modifyDB15(db);
         } else if (oldVersion < 12) {
             modifyDB12(db);
             modifyDB13(db);

@@ -179,4 +179,31 @@ public class OfflineDownloadTest extends AppTestBase {
         assertEquals(list.getString(R.string.downloadupdate),
                 ((TextView) row.findViewById(R.id.item_btn)).getText().toString());
     }
+
+    @Test
+    public void myDownloadsKeptByAVersionBelow11TakeANewThreadAfterTheUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the offline database as version 10 of the app left it: both tables, without the
+        // columns that versions 12 to 15 add
+        File file = app.getDatabasePath(OfflineDataBaseHelper.DB_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE TB_DOWNLOAD (_id integer primary key autoincrement, TYPE int,"
+                + "URL nvarchar(256),TITLE nvarchar(200),WRITERID nvarchar(200),WRITER nvarchar(200),"
+                + "CATEGORYNAME nvarchar(100),PAGEINDEX int,PAGECOUNT int,BOOKCHAPTERID int,"
+                + "DOWNLOADSTATE int DEFAULT 0,DOWNLOADFLAG bit DEFAULT 0,"
+                + "FILEVERSION int,USERID int DEFAULT 0,FILE_INDEX int,SDOFFLINEID int,TIME_STAMP int64)");
+        old.execSQL("CREATE TABLE TB_DOWNLOADDATA (_id integer primary key autoincrement, "
+                + "PARENTID int,PAGEINDEX int,NOTEDATA blob,TIME_STAMP int64)");
+        old.execSQL("create index IX_DOWNLOADDATA on TB_DOWNLOADDATA(PARENTID)");
+        old.setVersion(10);
+        old.close();
+
+        queue(app, NOTE_ID, "大家平时怎么安排周末？");
+        DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
+                new Intent(app, DownloadListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.listview);
+        Screens.settleUntil(() -> rows.getChildCount() == 1, 5000);
+        assertEquals(1, rows.getChildCount());
+    }
 }
