@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.ralvonex.bo.User;
 import cn.ralvonex.config.Configuration;
 import cn.ralvonex.sso.SinaWBAuthActivity;
 import cn.ralvonex.sso.callback.AuthListener;
 import cn.ralvonex.sso.callback.SSOLoginAysncCallBack;
 import cn.ralvonex.sso.util.AccessTokenKeeper;
+import cn.ralvonex.sso.util.SSOLoginAsyncTask;
 import cn.ralvonex.sso.util.SinaWeiboClient;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -43,12 +45,15 @@ public class LoginSina extends BaseLogin {
     }
 
     /**
-     * This only checks the stored token; no server login is started here.
+     * Returns true only when a stored token is valid and the server login task has been started.
      */
     private boolean doLogin() {
         // 读取上次已保存好的AccessToken等信息，第一次启动本应用，AccessToken不可用
         mAccessToken = AccessTokenKeeper.readAccessToken(mApplicationContext);
         if (mAccessToken != null && mAccessToken.isSessionValid()) {
+            SSOLoginAsyncTask task = new SSOLoginAsyncTask(mActivityRef.get(), mConfig, mAccessToken.getUid(),
+                    mAccessToken.getToken(), mAccessToken.getExpiresTime(), User.SINAWEIBO_TYPE, mLoginCallback);
+            task.execute();
             return true;
         }
         return false;

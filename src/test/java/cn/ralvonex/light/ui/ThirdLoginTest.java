@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import cn.ralvonex.light.TestLogin;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.sso.QQAuthActivity;
 import cn.ralvonex.sso.SinaWBAuthActivity;
+import cn.ralvonex.sso.util.AccessTokenKeeper;
+import cn.ralvonex.sso.util.SinaWeiboClient;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.user.LoginUserManager;
 
@@ -22,6 +25,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * J06: the third-party logins of the SMS login screen. No QQ or Weibo client is here (their SDKs are stand-ins that
@@ -76,5 +81,25 @@ public class ThirdLoginTest extends AppTestBase {
         assertEquals(sms.getString(R.string.auth_failed), message(sms));
         assertFalse(sms.isFinishing());
         assertNoOneLoggedIn(sms);
+    }
+
+    @Test
+    public void aCompletedWeiboAuthorisationLogsInWithTheServer() throws Exception {
+        TestLogin.logOut(org.robolectric.RuntimeEnvironment.getApplication());
+        SmsLoginActivity sms = Robolectric.buildActivity(SmsLoginActivity.class).setup().get();
+        sms.findViewById(R.id.ib_weibo_login).performClick();
+        Screens.awaitStarted(SinaWBAuthActivity.class, 2000);
+        // what the auth screen does when Weibo grants a token: keep it, then report completion
+        Oauth2AccessToken token = new Oauth2AccessToken("weibo-token", "3600");
+        token.setUid("10001");
+        AccessTokenKeeper.writeAccessToken(sms, token);
+        SinaWeiboClient.getInstance().getAuthListener().onComplete();
+
+        // the server logs the Weibo user in and the screen closes with it
+        Screens.settleUntil(sms::isFinishing, 10000);
+        assertTrue(sms.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        assertEquals("sinaweibo_10001",
+                LoginUserManager.getLoginUser(ApplicationController.getConfiguration(sms)).getUserName());
     }
 }

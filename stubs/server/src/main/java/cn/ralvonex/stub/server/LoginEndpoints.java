@@ -24,12 +24,31 @@ import java.util.zip.InflaterInputStream;
  * dPassword is opaque to this stand-in: it is accepted when it is the password itself, or hex text
  * whose bytes are the password's UTF-8 bytes (also XORed with the key of the app's CompressEncrypt),
  * or those bytes gzip- or zlib-compressed.
+ * <p>
+ * {@code ssl/thirdLogin.do?accessToken&expiresIn&openId&appId} (UserConnector.loginOpenHttps, a
+ * QQ or Weibo login): any token is taken; the platform's user (appId_openId) is made on the first
+ * login and logged in, with data as ssl/login.do.
  */
 final class LoginEndpoints implements Routes.Feature {
 
     @Override
     public void register(Routes routes) {
         routes.add("ssl/login.do", LoginEndpoints::login);
+        routes.add("ssl/thirdLogin.do", LoginEndpoints::thirdLogin);
+    }
+
+    private static Reply thirdLogin(Exchange ex) {
+        UserStore users = ex.state().users();
+        String openId = ex.param("openId", null);
+        if (ex.param("accessToken", null) == null || openId == null) {
+            return Reply.fail(Reply.BAD_PARAMETER, "授权无效");
+        }
+        String name = ex.param("appId", "sso") + "_" + openId;
+        UserStore.User user = users.byName(name);
+        if (user == null) {
+            user = users.add(name, java.util.UUID.randomUUID().toString(), null);
+        }
+        return Reply.ok("登录成功", UserStore.loginData(user, users.open(user)));
     }
 
     private static Reply login(Exchange ex) {
