@@ -213,10 +213,17 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         }
 
         private ParaTask(Task[] tasks, TaskListener listener, boolean priority) {
-            mTasks = tasks;
+            // Null entries are left out, so every pending count has a task that finishes it and
+            // slot 0 always holds a task.
+            ArrayList<Task> nonNull = new ArrayList<Task>();
+            for (Task task : tasks) {
+                if (task != null)
+                    nonNull.add(task);
+            }
+            mTasks = nonNull.toArray();
             mListener = listener;
             mPriority = priority;
-            // One pending count per array slot.
+            // One pending count per task.
             mTaskNum = mTasks.length;
         }
 

@@ -17,6 +17,7 @@ import cn.ralvonex.ad.admanager.AdCache;
 import cn.ralvonex.ad.admanager.SplashAdManager;
 import cn.ralvonex.ad.cy.CYAdvertisement;
 import cn.ralvonex.ad.cy.SplashAdListener;
+import cn.ralvonex.async.BackgroundTask;
 import cn.ralvonex.bo.AdvertisementList;
 import cn.ralvonex.bo.Entity;
 import cn.ralvonex.bo.ForumModule;
@@ -155,5 +156,27 @@ public class NoAdTest extends AppTestBase {
         List<Entity> kept = CyAdvertisementManager.parse(host, open);
         assertEquals(1, kept.size());
         assertTrue(kept.get(0) instanceof CYAdvertisement);
+    }
+
+    @Test
+    public void aGroupOfBackgroundTasksWithAnEmptySlotStillReportsItsEnd() throws Exception {
+        // the queue the ad requests run on: one task, then a group whose first slot is empty
+        BackgroundTask<Object, Object> tasks = new BackgroundTask<>();
+        List<Boolean> finished = new ArrayList<>();
+        BackgroundTask<Object, Object>.Task first = tasks.new Task("first") {
+            @Override
+            public Object doInBackground(Object param) {
+                return Boolean.TRUE;
+            }
+        };
+        BackgroundTask<Object, Object>.Task second = tasks.new Task("second") {
+            @Override
+            public Object doInBackground(Object param) {
+                return Boolean.TRUE;
+            }
+        };
+        tasks.put(first, false).put(new BackgroundTask.Task[] {null, second}, finished::add, false).start();
+        Screens.settleUntil(() -> !finished.isEmpty(), 5000);
+        assertEquals(Arrays.asList(true), finished);
     }
 }
