@@ -68,7 +68,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
      *            是否为优先级很高的任务
      * @return 返回队列方便链缩写以做同时初始化
      */
-    public BackgroundTask<Param, Result> put(@NonNull Task aTask, boolean isPriority) {
+    public synchronized BackgroundTask<Param, Result> put(@NonNull Task aTask, boolean isPriority) {
         // Priority tasks keep their arrival order among themselves. For example, queue [P1, N1]
         // plus priority P2 gives [P1, P2, N1].
         ParaTask paraTask = new ParaTask(aTask, isPriority);
@@ -83,7 +83,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
     /**
      * 把一组并行执行的任务作为一个整体添加进队列，全部完成后回调listener
      */
-    public BackgroundTask<Param, Result> put(@NonNull Task[] tasks, @Nullable TaskListener listener,
+    public synchronized BackgroundTask<Param, Result> put(@NonNull Task[] tasks, @Nullable TaskListener listener,
             boolean isPriority) {
         ParaTask paraTask = new ParaTask(tasks, listener, isPriority);
         if (isPriority) {
@@ -94,11 +94,11 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         return this;
     }
 
-    public int size() {
+    public synchronized int size() {
         return mTaskQueue.size();
     }
 
-    public void start() {
+    public synchronized void start() {
         if (mIsBusy){
             return;
         }
@@ -237,13 +237,17 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
 
     /**
      * Runs on the worker thread that just finished a group. That thread is reused for task 0 of
-     * the next group.
+     * the next group. The queue and the counts are read and changed under the same lock as put
+     * and start, which the caller's thread may run meanwhile; the tasks run outside it.
      */
     private void next() {
-        if (mTaskQueue.isEmpty()) {
-            decThreadNum();
-        } else {
-            ParaTask task = peekQueue();
+        ParaTask task;
+        synchronized (this) {
+            if (mTaskQueue.isEmpty()) {
+                decThreadNum();
+                return;
+            }
+            task = peekQueue();
             // 当前线程继续执行0号任务，只需再增加其余任务的线程数
             if (task.mTaskNum > 1) {
                 // 下个任务超过限制
@@ -259,12 +263,12 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
             }
 
             consumeQueue();
-            // 先行开启除0以外的任务
-            if (task.mTasks.length > 1)
-                task.start(1);
-            // 开启0号任务
-            task.runInThread((Task) task.mTasks[0]);
         }
+        // 先行开启除0以外的任务
+        if (task.mTasks.length > 1)
+            task.start(1);
+        // 开启0号任务
+        task.runInThread((Task) task.mTasks[0]);
     }
 
     private ParaTask peekQueue() {
@@ -277,7 +281,7 @@ public class BackgroundTask<Param, Result> implements Handler.Callback {
         mTaskQueue.remove(0);
     }
 
-    private void decThreadNum() {
+    private synchronized void decThreadNum() {
         mThreadNum--;
         if (mThreadNum == 0) {
             // Clearing the busy flag lets start() run the queue again.
