@@ -344,12 +344,14 @@ public class NoteContentActivity extends ContentActivityBase
         // Without a usable entity the screen closes at once.
         Entity entity = createParamEntity(noteIntentEntity);
         if (entity == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
 
         noteEntity = getNoteEntity(entity);
         if (noteEntity == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
