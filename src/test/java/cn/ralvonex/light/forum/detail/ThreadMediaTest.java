@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.DynamicDrawableSpan;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -143,5 +144,32 @@ public class ThreadMediaTest extends AppTestBase {
         // the player plays the video the server holds for the thread
         StickyNavLayout video = player.findViewById(R.id.id_stickyNavLayout);
         assertTrue(String.valueOf(video.getVideoUrl()), video.getVideoUrl() != null && video.getVideoUrl().contains("sv1001"));
+    }
+
+    @Test
+    public void aReplysJpgPictureIsNoLink() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User carol = StubServer.state().users().byName("carol");
+        UserStore.User dave = StubServer.state().users().byName("dave");
+        // a reply holds a picture whose address ends in .jpg
+        ForumStore.Note note = forum.addNote("photo", carol, "江边的桥", "桥在这里。", "", System.currentTimeMillis());
+        String jpg = "http://127.0.0.1:" + StubServer.port() + "/proxy/qing/pic/7005.jpg";
+        forum.addReply(note, dave, "我也拍了一张[imgstart]" + jpg + "[imgend]", null, 0, System.currentTimeMillis());
+        ThreadReadReplyTest.logIn("bob", "bob123");
+        ArticleDetailActivity thread = ThreadReadReplyTest.openThread(note.boardId, note.id);
+        ListView list = thread.findViewById(R.id.list);
+        Spanned reply = null;
+        for (int i = 0; i < list.getAdapter().getCount() && reply == null; i++) {
+            ArrayList<View> texts = new ArrayList<>();
+            list.getAdapter().getView(i, null, list).findViewsWithText(texts, "我也拍了一张", View.FIND_VIEWS_WITH_TEXT);
+            for (View text : texts) {
+                if (text instanceof TextView && ((TextView) text).getText() instanceof Spanned) {
+                    reply = (Spanned) ((TextView) text).getText();
+                }
+            }
+        }
+        // the reply shows the picture, and its address is no link laid over it
+        assertEquals(1, reply.getSpans(0, reply.length(), DynamicDrawableSpan.class).length);
+        assertEquals(0, reply.getSpans(0, reply.length(), URLSpan.class).length);
     }
 }
