@@ -507,7 +507,7 @@ public class NoteContentImageHelper {
                 end = matcher.end();
                 final String group = matcher.group();
                 final RalvonexURLSpan span = new RalvonexURLSpan(group, onUrlClickListener, false);
-                if (group.contains(".jpg") && group.contains(".gif")) {
+                if (group.contains(".jpg") || group.contains(".gif")) {
                     continue;
                 }
                 spannableString.setSpan(span, end - group.length(), end,
