@@ -32,9 +32,8 @@ public class NoteContentImageHelper {
 
     /**
      * Colours every case-insensitive match of each comma-separated keyword. Each keyword is
-     * compiled as a regular expression, so "." or "(" act as regex syntax, and an unbalanced
-     * bracket throws PatternSyntaxException. Offsets refer to content, so it must be the text
-     * spannableString was built from.
+     * matched as plain text, so "." or "(" match themselves. Offsets refer to content, so it must
+     * be the text spannableString was built from.
      */
     public static void buildOrangeSpan(String orangeTxtStr, String content,
             SpannableString spannableString) {
@@ -45,7 +44,7 @@ public class NoteContentImageHelper {
                     if (TextUtils.isEmpty(orangeTxt)) {
                         continue;
                     }
-                    final Pattern pattern = Pattern.compile(orangeTxt, Pattern.CASE_INSENSITIVE);
+                    final Pattern pattern = Pattern.compile(Pattern.quote(orangeTxt), Pattern.CASE_INSENSITIVE);
                     final Matcher matcher = pattern.matcher(content);
                     int end = 0;
                     // find(end) restarts at the previous match end, so matches of one keyword
