@@ -365,10 +365,11 @@ public class SystemMsgActivity extends ActivityExBase implements AsyncLoadDataLi
         String content = msgBo.getContent();
         if (!TextUtils.isEmpty(content)) {
             // 8 is the length of "=_blank>", so the text between that marker and the first "</a>"
-            // becomes the @ user name passed to the note page.
+            // after it becomes the @ user name passed to the note page. Without the marker the
+            // start index stays below 8 and no name is taken.
             int startIndex = content.indexOf("=_blank>") + 8;
-            int endIndex = content.indexOf("</a>");
-            if (endIndex != -1) {
+            int endIndex = content.indexOf("</a>", startIndex);
+            if (startIndex >= 8 && endIndex != -1) {
                 mUserNameAt = content.substring(startIndex, endIndex);
             }
         }
@@ -565,8 +566,8 @@ public class SystemMsgActivity extends ActivityExBase implements AsyncLoadDataLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Indexes mMessageList by the row id, not by the adapter position.
         MessageBo msgBo = (MessageBo) mMessageList.get((int) id);
-        // Reset first, because startNote sets it only when the content contains "</a>". A name
-        // from an earlier click must not carry over.
+        // Reset first, because startNote sets it only when the content contains "=_blank>" and a
+        // "</a>" after it. A name from an earlier click must not carry over.
         mUserNameAt = null;
         Log.d(TAG, "id: " + id + " type： " + msgBo.getNotifyType());
         switch (msgBo.getNotifyType()) {

@@ -28,6 +28,7 @@ import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.light.ui.MsgRewardActivity;
 import cn.ralvonex.light.ui.RalvonexDetailActivity;
 import cn.ralvonex.light.util.Constants;
+import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
 import cn.ralvonex.twitter.bo.TwitterBo;
@@ -356,5 +357,26 @@ public class NoticesTest extends AppTestBase {
             }
             return null;
         }
+    }
+
+    @Test
+    public void aReplyNoticeWhoseFirstLinkHasNoBlankTargetCanBeOpened() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        String content = "<a href='/u/bob'>bob</a> 回复了你的帖子 <a href='/n/1' target=_blank>查看</a> " + System.nanoTime();
+        SocialStore.of(StubServer.state()).addSysMessage(alice.getLoginId(), content, System.currentTimeMillis(), 31);
+
+        SystemMsgActivity system = openSystemMessages();
+        ListView list = ((PullToRefreshListView) system.findViewById(R.id.message_system_list)).getRefreshableView();
+        Screens.settleUntil(() -> describe(notices(system)).contains("31 " + content), 20000);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessageBo && content.equals(((MessageBo) item).getContent())) {
+                at = i;
+            }
+        }
+        assertTrue(describe(notices(system)).toString(), at >= 0);
+        list.performItemClick(null, at, list.getAdapter().getItemId(at));
+        assertTrue(!system.isFinishing() && describe(notices(system)).contains("31 " + content));
     }
 }
