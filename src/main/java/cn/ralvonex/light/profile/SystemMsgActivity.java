@@ -165,6 +165,12 @@ public class SystemMsgActivity extends ActivityExBase implements AsyncLoadDataLi
         } else {
             List<MessageBo> messageList = (List<MessageBo>) values[0];
             if (messageList == null || messageList.isEmpty()) {
+                // An empty first page empties the list as well, so rows shown before the refresh
+                // go and the no-message tip can show.
+                if (mPageLoadParam.status == PageLoadParam.Status.READY && mMessageSystemAdapter != null) {
+                    mMessageList.clear();
+                    mMessageSystemAdapter.notifyDataSetChanged();
+                }
                 mListView.stopLoadingFooterDynamical();
             } else {
                 refreshUI(messageList);

@@ -28,6 +28,7 @@ import cn.ralvonex.light.ui.ForumRemindActivity;
 import cn.ralvonex.light.ui.MsgRewardActivity;
 import cn.ralvonex.light.ui.RalvonexDetailActivity;
 import cn.ralvonex.light.util.Constants;
+import cn.ralvonex.network.MessageConnector;
 import cn.ralvonex.stub.server.SocialStore;
 import cn.ralvonex.stub.server.StubServer;
 import cn.ralvonex.twitter.bo.FriendRequestBo;
@@ -378,5 +379,21 @@ public class NoticesTest extends AppTestBase {
         assertTrue(describe(notices(system)).toString(), at >= 0);
         list.performItemClick(null, at, list.getAdapter().getItemId(at));
         assertTrue(!system.isFinishing() && describe(notices(system)).contains("31 " + content));
+    }
+
+    @Test
+    public void aRefreshAfterTheLastNoticeIsDeletedElsewhereEmptiesTheList() throws Exception {
+        User dave = SignedIn.as("dave", "dave123");
+        SystemMsgActivity system = openSystemMessages();
+        Screens.settleUntil(() -> !notices(system).isEmpty(), 20000);
+        List<String> ids = new ArrayList<>();
+        for (MessageBo m : notices(system)) {
+            ids.add(m.getMessageId());
+        }
+        assertTrue(MessageConnector.deleteSysMessage(app(), dave, ids.toArray(new String[0])).isSuccess());
+
+        ((PullToRefreshListView) system.findViewById(R.id.message_system_list)).setRefreshing(false);
+        Screens.settleUntil(() -> notices(system).isEmpty(), 20000);
+        assertEquals(describe(notices(system)).toString(), 0, notices(system).size());
     }
 }
