@@ -185,6 +185,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
         pageNo = savedInstanceState.getInt("instance_page_index");
         List<Entity> listData = (List<Entity>) savedInstanceState.getSerializable("instance_data");
         if (listData != null) {
+            mlist.clear();
             mlist.addAll(listData);
             if (memberListExpandableAdapter == null) {
                 memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
