@@ -191,6 +191,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                 memberListExpandableAdapter = new MicroBBSMemberExpandableAdapter(this);
                 memberListExpandableAdapter.setAvatarAdapterHelper(avatarAdapterHelper);
                 memberListExpandableAdapter.setMemberList(mlist);
+                memberListExpandableAdapter.setManageList(checkManagerMember());
                 listView.setAdapter(memberListExpandableAdapter);
             } else {
                 memberListExpandableAdapter.notifyDataSetChanged();

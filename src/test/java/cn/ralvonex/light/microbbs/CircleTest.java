@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import cn.ralvonex.light.fragment.MicrobbsCreateIconFragment;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.network.MicrobbsConnector;
 import cn.ralvonex.light.profile.MicrobbsRequestActivity;
+import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
 import cn.ralvonex.network.MessageConnector;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -43,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,5 +246,32 @@ public class CircleTest extends AppTestBase {
         QRcodeActivity qr = Robolectric.buildActivity(QRcodeActivity.class,
                 Screens.awaitStarted(QRcodeActivity.class, 2000)).setup().get();
         assertNotNull(((ImageView) qr.findViewById(R.id.ivqrcode)).getDrawable());
+    }
+
+    @Test
+    public void aTurnedMemberListListsEachMemberOnce() throws Exception {
+        ActivityController<MicroBBSMemberListActivity> members = openMembers("3001", "跑步");
+        int shown = memberRows(members.get());
+        members.recreate();
+        assertEquals(shown, memberRows(members.get()));
+    }
+
+    /** A circle's members as its info screen's members row opens them, once they are shown. */
+    private static ActivityController<MicroBBSMemberListActivity> openMembers(String id, String name) throws Exception {
+        SignedIn.as("alice", "alice123");
+        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
+        toInfo.putExtra("constant_data", circle(id, 1));
+        MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
+        Screens.settleUntil(() -> name.contentEquals(((TextView) info.findViewById(R.id.name)).getText()), 20000);
+        info.findViewById(R.id.members_layout).performClick();
+        ActivityController<MicroBBSMemberListActivity> members = Robolectric.buildActivity(MicroBBSMemberListActivity.class,
+                Screens.awaitStarted(MicroBBSMemberListActivity.class, 3000)).setup();
+        Screens.settleUntil(() -> memberRows(members.get()) > 0, 20000);
+        return members;
+    }
+
+    private static int memberRows(MicroBBSMemberListActivity members) {
+        ExpandableListView list = ((PullToRefreshListView) members.findViewById(R.id.listview)).getRefreshableView();
+        return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getChildrenCount(1);
     }
 }
