@@ -109,8 +109,7 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase pullToRefreshBase) {
-                // Pull-up asks for pageNo, which only advances after a full page arrives. After a
-                // short page, pulling up fetches that same page again.
+                // Pull-up asks for pageNo, the page after the last one loaded.
                 onRefreshData(pageNo, false);
             }
         });
@@ -307,11 +306,10 @@ public class MicroBBSMemberListActivity extends ActionBarActivityBase implements
                 } else {
                     mlist.addAll(infoList);
                 }
-                // Example: 45 members arrive as pages of 20, 20 and 5. pageNo goes 1, 2, 3, and
+                // Example: 45 members arrive as pages of 20, 20 and 5. pageNo goes 2, 3, 4, and
                 // the third, short page stops the loading footer.
-                if (infoList.size() >= pageSize) {
-                    pageNo++;
-                } else {
+                pageNo++;
+                if (infoList.size() < pageSize) {
                     listView.stopLoadingFooterDynamical();
                 }
                 if (memberListExpandableAdapter == null) {

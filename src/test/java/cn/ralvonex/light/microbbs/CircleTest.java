@@ -256,6 +256,23 @@ public class CircleTest extends AppTestBase {
         assertEquals(shown, memberRows(members.get()));
     }
 
+    @Test
+    public void aTurnedMemberListPulledUpPastItsLastPageListsEachMemberOnce() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            StubServer.state().forum().follow(StubServer.state().users().add("baker" + i, "baker123", "1390000" + (1000 + i)).id, "3003");
+        }
+        ActivityController<MicroBBSMemberListActivity> members = openMembers("3003", "烘焙");
+        PullToRefreshListView list = members.get().findViewById(R.id.listview);
+        list.showFooterRefreshing();
+        Screens.settleUntil(() -> memberRows(members.get()) > 20 && !list.isRefreshing(), 20000);
+        int shown = memberRows(members.get());
+        members.recreate();
+        PullToRefreshListView turned = members.get().findViewById(R.id.listview);
+        turned.showFooterRefreshing();
+        Screens.settleUntil(() -> !turned.isRefreshing(), 20000);
+        assertEquals(shown, memberRows(members.get()));
+    }
+
     /** A circle's members as its info screen's members row opens them, once they are shown. */
     private static ActivityController<MicroBBSMemberListActivity> openMembers(String id, String name) throws Exception {
         SignedIn.as("alice", "alice123");
