@@ -1080,8 +1080,8 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                 List<BlogItem> items = new ArrayList<BlogItem>();
                 int unReadNums = mNewMicrobbsBo.getUnreadedNumber();
                 // The unread count is capped first. For example, 900 unread becomes 700, pageSize
-                // then takes all of it, and the loop runs once, requesting AUTO_REFRSH_PAGE_SIZE
-                // (50) items from page 1.
+                // then takes all of it, and the loop runs once, requesting those 700 items from
+                // page 1.
                 if (unReadNums > REQUEST_MAX_PAGE_SIZE) {
                     unReadNums = REQUEST_MAX_PAGE_SIZE;
                 }
@@ -1092,7 +1092,7 @@ public class BlogViewActivity extends ActionBarActivityBase implements AdapterVi
                     // posted and no request is made.
                     if (stamp != 0) {
                         ClientRecvObject recvObject = NewMicrobbsBlogConnector.getUpdateContents(this, mCategoryId, String.valueOf(stamp), mCategoryType, 1,
-                                AUTO_REFRSH_PAGE_SIZE, BlogItem.ENTITY_CREATOR, loginUser);
+                                pageSize, BlogItem.ENTITY_CREATOR, loginUser);
                         if ((recvObject != null) && (recvObject.isSuccess())) {
                             List<BlogItem> createdItems = (List<BlogItem>) makeItem(mCategoryType, recvObject);
                             if ((createdItems != null) && (createdItems.size() > 0)) { // 如果请求到数据

@@ -20,12 +20,19 @@ import cn.ralvonex.light.R;
 
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.bo.User;
+import cn.ralvonex.light.bo.BlogItem;
 import cn.ralvonex.light.bo.NewMicrobbsBo;
+import cn.ralvonex.light.data.BlogDBDataManager;
 import cn.ralvonex.light.module.ActivityBuilder;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.receiver.push.BlogViewReceiverMessage;
 import cn.ralvonex.light.pulltorefresh.PullToRefreshListView;
+import cn.ralvonex.stub.server.ServerSide;
 import cn.ralvonex.stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -115,5 +122,32 @@ public class BlogTest extends AppTestBase {
         assertTrue(shown.contains("海边的三天"));
         assertTrue(shown.contains("山里的小镇"));
         assertFalse(shown.contains("调试网络请求"));
+    }
+
+    @Test
+    public void aBlogWithMoreThanFiftyUnreadPostsGetsThemAll() throws Exception {
+        User alice = SignedIn.as("alice", "alice123");
+        long since = System.currentTimeMillis() - 10 * 3600_000L;
+        ServerSide.blogPosts(5002, "新文章", 60, since);
+        NewMicrobbsBo bo = new NewMicrobbsBo();
+        bo.setId("5002");
+        bo.setName("代码与咖啡");
+        bo.setType(1);
+        bo.setTime(since);
+        bo.setUnreadFlag(true);
+        bo.setUnreadedNumber(60);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogViewActivity.class);
+        intent.putExtra("extra_blog_entity", bo);
+        intent.putExtra("boolean_value", true);
+        Robolectric.buildActivity(BlogViewActivity.class, intent).setup();
+        BlogDBDataManager stored = new BlogDBDataManager(RuntimeEnvironment.getApplication());
+        List<String> titles = new ArrayList<>();
+        Screens.settleUntil(() -> {
+            titles.clear();
+            List<BlogItem> items = stored.query(alice.getLoginId());
+            if (items != null) for (BlogItem item : items) titles.add(item.getTitle());
+            return titles.contains("新文章1");
+        }, 20000);
+        assertTrue(titles.toString(), titles.contains("新文章1") && titles.contains("新文章60"));
     }
 }

@@ -37,4 +37,12 @@ public final class ServerSide {
             return new ArrayList<>(store.feedback);
         }
     }
+
+    /** Puts count posts on the blog of that id, titled title + 1.. and posted a minute apart, the first at time. */
+    public static void blogPosts(int blogId, String title, int count, long time) {
+        BlogEndpoints.Store store = BlogEndpoints.store(StubServer.state());
+        for (int i = 1; i <= count; i++) {
+            store.addPost(store.blogs.get(blogId), title + i, title + i, time + i * 60_000L);
+        }
+    }
 }
