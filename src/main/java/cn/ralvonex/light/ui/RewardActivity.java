@@ -158,7 +158,7 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 		mGridViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, width * 2 + 10 * 3));
 		mGridViewLayout.setPadding(10, 10, 10, 10);
-		mPropTypeAdapter = new RewardPropTypeAdapter(this, mDaoJuBoList, null);
+		mPropTypeAdapter = new RewardPropTypeAdapter(this, mDaoJuBoList, RewardPropTypeAdapter.PropType.NOTE);
 		mPropTypeView.setAdapter(mPropTypeAdapter);
 		// 设置默认为0
 		mPropTypeAdapter.setSeclection(0);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.ralvonex.bo.ForumNotePageList;
@@ -154,5 +155,18 @@ public class RewardTest extends AppTestBase {
         confirm.findViewById(R.id.submit_btn).performClick();
         // alice has a bound mobile and no wallet password yet: the password setting opens
         assertNotNull(Screens.awaitStarted(WalletPwSettingActivity.class, 3000));
+    }
+
+    @Test
+    public void theRewardScreenShowsTheServersProps() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        User alice = new User();
+        alice.setLoginId(1);
+        alice.setUserName("alice");
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("constant_data", alice)).setup().get();
+        GridView props = reward.findViewById(R.id.gv_prop_type);
+        Screens.settleUntil(() -> props.getChildCount() > 0, 20000);
+        assertEquals("鲜花", ((TextView) props.getChildAt(0).findViewById(R.id.text1)).getText().toString());
     }
 }
