@@ -534,6 +534,7 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 				if (TextUtils.isEmpty(mMsgContent)) {
 					mMsgContent = getString(R.string.reward_messagehint);
 				}
+				intent.putExtra("constant_pushdata", mMsgContent);
 				startActivityForResult(intent, REQUESTCODE_REWARD);
 			} else { // 跳转到充值页面
 				startActivityForResult(new Intent(this,

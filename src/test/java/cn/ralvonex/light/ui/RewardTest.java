@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -168,5 +169,24 @@ public class RewardTest extends AppTestBase {
         GridView props = reward.findViewById(R.id.gv_prop_type);
         Screens.settleUntil(() -> props.getChildCount() > 0, 20000);
         assertEquals("鲜花", ((TextView) props.getChildAt(0).findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void theTypedRewardMessageReachesTheConfirmPage() throws Exception {
+        // bob's reward account holds the 5.00 carol once gave him
+        SignInForTests.as("bob", "bob123");
+        User alice = new User();
+        alice.setLoginId(1);
+        alice.setUserName("alice");
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("constant_data", alice)).setup().get();
+        // the props arrive and, bob's coin account being empty, the reward balance is the one to pay from
+        Screens.settleUntil(() -> ((GridView) reward.findViewById(R.id.gv_prop_type)).getCount() > 0
+                && reward.findViewById(R.id.reward_checked).getVisibility() == View.VISIBLE, 20000);
+        ((EditText) reward.findViewById(R.id.edit_message)).setText("thanks for the notes");
+        reward.findViewById(R.id.btn_layout).performClick();
+        Intent confirm = Screens.awaitStarted(RewardConfirmActivity.class, 3000);
+        assertNotNull(confirm);
+        assertEquals("thanks for the notes", confirm.getStringExtra("constant_pushdata"));
     }
 }
