@@ -530,6 +530,8 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 				intent.putExtra("constant_data", mRewardEntity);// 打赏的实体
 				intent.putExtra("constant_type", mPayType);// 打赏方式
 				intent.putExtra("constant_value", mPayNum);// 打赏的数量
+				intent.putExtra("prop_id", mPropId);// 道具id
+				intent.putExtra("prop_num", mPropNum);// 道具个数
 				mMsgContent = mEditMessage.getText().toString();
 				if (TextUtils.isEmpty(mMsgContent)) {
 					mMsgContent = getString(R.string.reward_messagehint);

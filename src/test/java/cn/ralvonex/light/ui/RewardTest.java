@@ -189,4 +189,23 @@ public class RewardTest extends AppTestBase {
         assertNotNull(confirm);
         assertEquals("thanks for the notes", confirm.getStringExtra("constant_pushdata"));
     }
+
+    @Test
+    public void theChosenPropAndCountReachTheConfirmPage() throws Exception {
+        SignInForTests.as("bob", "bob123");
+        User alice = new User();
+        alice.setLoginId(1);
+        alice.setUserName("alice");
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class).putExtra("constant_data", alice)).setup().get();
+        Screens.settleUntil(() -> ((GridView) reward.findViewById(R.id.gv_prop_type)).getCount() > 0
+                && reward.findViewById(R.id.reward_checked).getVisibility() == View.VISIBLE, 20000);
+        // three flowers (prop 1, the first one offered)
+        reward.findViewById(R.id.iv_increase).performClick();
+        reward.findViewById(R.id.iv_increase).performClick();
+        reward.findViewById(R.id.btn_layout).performClick();
+        Intent confirm = Screens.awaitStarted(RewardConfirmActivity.class, 3000);
+        assertEquals(1, confirm.getIntExtra("prop_id", 0));
+        assertEquals(3, confirm.getIntExtra("prop_num", 1));
+    }
 }
