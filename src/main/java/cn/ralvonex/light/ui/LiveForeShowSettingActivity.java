@@ -147,9 +147,8 @@ public class LiveForeShowSettingActivity extends ActionBarCenterTitleActivityBas
             // sends submit into the upload-service path.
             mUploadEntity = data.getParcelableExtra("entity");
         } else {
-            mIsVideo = false;
             // Results with code 3023 are not passed to the picture helper, and nothing else is
-            // done with them beyond the flags set above.
+            // done with them beyond the flag set above.
             if (3023 != requestCode) {
                 mTakePictureHelper.onActivityResult(requestCode, resultCode, data);
                 // upload the picked cover picture
@@ -183,8 +182,9 @@ public class LiveForeShowSettingActivity extends ActionBarCenterTitleActivityBas
                                         foreShowCover.setImageResource(R.drawable.live_foreshow_cover_add);
                                     }
                                 } else {
-                                    // On success the cover replaces any video panel. mIsVideo was
-                                    // already cleared above, so submit takes the picture path.
+                                    // On success the cover replaces any video panel, and submit
+                                    // takes the picture path.
+                                    mIsVideo = false;
                                     mAnchorPicUrl = photoBo.getMiddleurl();
                                     foreShowCover.setVisibility(View.VISIBLE);
                                     mVideoViewPanel.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.SignedIn;
 import cn.ralvonex.light.animation.utils.AnimLoadUtil;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.light.video.entity.UploadEntity;
+import cn.ralvonex.light.video.service.VideoUploadService;
 import cn.ralvonex.light.view.LiveFroeShowDateItemPicker;
 import cn.ralvonex.stub.server.StubServer;
 
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,6 +117,44 @@ public class LiveForeshowTest extends AppTestBase {
         System.out.println(Screens.describe(foreshow));
         assertEquals("sunrise timelapse", ((TextView) foreshow.findViewById(R.id.live_foreshow_desc)).getText().toString());
         assertTrue(((TextView) foreshow.findViewById(R.id.live_foreshow_time)).getText().toString().contains(" 20:0"));
+    }
+
+    @Test
+    public void aRecordedShowIsStillSentWhenTheCoverPictureIsDropped() throws Exception {
+        SignedIn.as("carol", "carol123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LiveForeShowSettingActivity setting = Robolectric.buildActivity(LiveForeShowSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveForeShowSettingActivity.class)).setup().get();
+        EditText intro = setting.findViewById(R.id.intro_edit);
+        TextView submit = setting.findViewById(R.id.submit);
+        Screens.settleUntil(() -> intro.length() > 0
+                || setting.getString(R.string.live_foreshow_setting_submit_publish).contentEquals(submit.getText()), 20000);
+        // the recorder hands back the recorded show
+        setting.onActivityResult(1100, Activity.RESULT_OK, new Intent().putExtra("entity", (Parcelable) new UploadEntity()));
+        intro.setText("night market walk");
+        LiveFroeShowDateItemPicker picker = (LiveFroeShowDateItemPicker) ((ViewGroup) setting.findViewById(R.id.datepicker_layout)).getChildAt(0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.setDate(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 20:00:00");
+
+        // a cover picture is picked from the gallery, then its crop is cancelled
+        setting.findViewById(R.id.liveforeshow_video_view_panel).performClick();
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        items.performItemClick(null, 2, 2);
+        ShadowActivity shadow = shadowOf(setting);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(setting, "cover.jpg"))));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.liveforeshow_video_view_panel).getVisibility());
+
+        // the show still goes out as the recorded video
+        submit.performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Screens.settleUntil(() -> app.peekNextStartedService() != null, 10000);
+        Intent upload = app.peekNextStartedService();
+        assertNotNull(upload);
+        assertEquals(VideoUploadService.class.getName(), upload.getComponent().getClassName());
     }
 
     /** The foreshows the server holds for carol (0 or 1), read as the app reads them. */
