@@ -779,7 +779,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                             });
                             // A GIF with no frames keeps the drawable but does not start playback.
                             if (drawable.getFrameConut() <= 0) return;
-                            playGif(drawable);
+                            playGif(drawable, imageView);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -794,13 +794,17 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
         }
 
         /**
-         * The loop reposts itself after every frame duration and has no stop condition.
+         * The loop reposts itself after every frame duration until its view leaves the window,
+         * when the page is destroyed or the screen closes.
          */
-        private void playGif(final AnimatedGifDrawable drawable) {
+        private void playGif(final AnimatedGifDrawable drawable, final View view) {
             final Handler mHandler = new Handler();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!view.isAttachedToWindow()) {
+                        return;
+                    }
                     drawable.nextFrame();
                     mHandler.postDelayed(this, drawable.getFrameDuration());
                 }

@@ -1,10 +1,15 @@
 package cn.ralvonex.light.forum.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -22,7 +27,9 @@ import cn.ralvonex.light.Screens;
 import cn.ralvonex.light.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import cn.ralvonex.light.context.ApplicationController;
 import cn.ralvonex.light.module.ActivityBuilder;
+import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.ui.NewPhotosViewActivity;
+import cn.ralvonex.light.ui.PhotosViewActivity;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
 import cn.ralvonex.light.widget.StickyNavLayout;
 import cn.ralvonex.stub.server.ForumStore;
@@ -36,10 +43,26 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import uk.co.senab.photoview.PhotoView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 /** J04: the pictures of a thread open in the picture viewer, on the picture tapped; a video post shows its video. */
 public class ThreadMediaTest extends AppTestBase {
@@ -143,5 +166,56 @@ public class ThreadMediaTest extends AppTestBase {
         // the player plays the video the server holds for the thread
         StickyNavLayout video = player.findViewById(R.id.id_stickyNavLayout);
         assertTrue(String.valueOf(video.getVideoUrl()), video.getVideoUrl() != null && video.getVideoUrl().contains("sv1001"));
+    }
+
+    @Test
+    public void aGifInTheViewerStopsPlayingOnceTheViewerCloses() throws Exception {
+        String gif = "http://127.0.0.1:" + StubServer.port() + "/proxy/qing/pic/7101.gif";
+        // a two-frame GIF that an earlier view left in the picture cache
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int rgb : new int[]{0xff0000, 0x0000ff}) {
+                BufferedImage frame = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < 40; x++) {
+                    for (int y = 0; y < 30; y++) {
+                        frame.setRGB(x, y, rgb);
+                    }
+                }
+                // each frame stands 100 ms
+                IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(frame), null);
+                String format = meta.getNativeMetadataFormatName();
+                IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+                ((IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0)).setAttribute("delayTime", "10");
+                meta.setFromTree(format, root);
+                writer.writeToSequence(new IIOImage(frame, null, meta), null);
+            }
+            writer.endWriteSequence();
+        }
+        ImageLoaderUtils.createImageLoader(RuntimeEnvironment.getApplication()).getDiskCache()
+                .save(gif, new ByteArrayInputStream(bytes.toByteArray()), null);
+        ActivityController<PhotosViewActivity> viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotosViewActivity.class).putExtra("pictureview_data", gif)).setup();
+        // playing: the frame shown changes
+        Drawable[] seen = {null, null};
+        Screens.settleUntil(() -> {
+            PhotoView shown = viewer.get().findViewById(R.id.image);
+            Drawable now = shown == null ? null : shown.getDrawable();
+            if (now != seen[0] && seen[0] instanceof BitmapDrawable) {
+                seen[1] = now;
+            }
+            seen[0] = now;
+            return seen[1] != null;
+        }, 20000);
+        assertTrue(seen[1] instanceof BitmapDrawable);
+        PhotoView photo = viewer.get().findViewById(R.id.image);
+        viewer.pause().stop().destroy();
+        Drawable shown = photo.getDrawable();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            assertSame(shown, photo.getDrawable());
+        }
     }
 }
