@@ -207,9 +207,10 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
     private void loadPhotos(int nextNO) {
         LoadDataAsyncTask task = onCreateLoadDataAsyncTask(this, this, QingConnecor.getSlidePictureURL(baseURL, nextNO,
                 isFirst ? pagerPosition : 0), getString(R.string.api_loading));
-        task.execute();
-        // onGetAsyncLoadData builds its URL from mPageNO, so it reads the page number stored here.
+        // onGetAsyncLoadData builds its URL from mPageNO, so the page number is stored before the
+        // task starts.
         mPageNO = nextNO;
+        task.execute();
     }
 
     @Override
