@@ -280,13 +280,13 @@ public class LiveTabFragment extends TabFragmentBase implements RankAutoScrollAd
         super.onDestroy();
         // 从EventBus中注销
         mController.unRegisterEventBus();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         EventHandlerManager.getInstance().unregisterEventListener(this);
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cn.ralvonex.light.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -10,6 +11,8 @@ import cn.ralvonex.light.bo.LiveRoomBo;
 import cn.ralvonex.light.AppTestBase;
 import cn.ralvonex.light.Screens;
 import cn.ralvonex.stub.server.StubServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,5 +52,17 @@ public class LiveTabTest extends AppTestBase {
         System.out.println(anchors);
         // the tab (with its headers) asks for running shows only: carol's ended show is not listed
         assertEquals(Arrays.asList("dave:1"), anchors);
+    }
+
+    @Test
+    public void theTabStillHearsForeshowChangesAfterItsViewIsRebuilt() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveTabFragment tab = new LiveTabFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Screens.settleUntil(() -> !tab.getLiveRooms().isEmpty(), 20000);
+        // as a tab host switches away and back: the view goes, the fragment stays
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(tab));
     }
 }
