@@ -119,15 +119,15 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
     private boolean mMutilPicturePickupSupported;//是否支持多图片选择
     private OnPictureSelectedEventListener onPictureSelectedEventListener;
     /**
-     * The clicked index is passed straight to getPicture, so the item order in the string arrays
-     * must match the PIC_FROM_* values.
+     * The clicked index is passed to getPicture, so the item order in the string arrays must match
+     * the PIC_FROM_* values. Outside note reply, index 2 is the album entry.
      */
     private final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            getPicture(which);
+            getPicture(which == PIC_FROM_OTHER && !mIsNoteReply ? PIC_FROM_MYGALLERY : which);
         }
 
     };
@@ -239,7 +239,7 @@ public class TakePictureHelper implements AsyncLoadDataListenerEx, ProgressListe
 
     public void takePicture(boolean isNoteReplyFlag, boolean isMaxNum, int maxCount) {
         mMaxPictureCount = maxCount;
-        mIsNoteReply = true;
+        mIsNoteReply = isNoteReplyFlag;
         mIsMaxNum = isMaxNum;
         String[] pictureItems = null;
         if (isNoteReplyFlag) {
