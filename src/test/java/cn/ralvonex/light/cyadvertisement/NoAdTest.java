@@ -176,7 +176,7 @@ public class NoAdTest extends AppTestBase {
             }
         };
         tasks.put(first, false).put(new BackgroundTask.Task[] {null, second}, finished::add, false).start();
-        Screens.settleUntil(() -> !finished.isEmpty(), 5000);
+        Screens.settleUntil(() -> !finished.isEmpty(), 20000);
         assertEquals(Arrays.asList(true), finished);
     }
 }

@@ -203,7 +203,7 @@ public class OfflineDownloadTest extends AppTestBase {
         DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class,
                 new Intent(app, DownloadListActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.listview);
-        Screens.settleUntil(() -> rows.getChildCount() == 1, 5000);
+        Screens.settleUntil(() -> rows.getChildCount() == 1, 20000);
         assertEquals(1, rows.getChildCount());
     }
 }

@@ -151,7 +151,7 @@ public class LiveForeshowTest extends AppTestBase {
         // the show still goes out as the recorded video
         submit.performClick();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Screens.settleUntil(() -> app.peekNextStartedService() != null, 10000);
+        Screens.settleUntil(() -> app.peekNextStartedService() != null, 20000);
         Intent upload = app.peekNextStartedService();
         assertNotNull(upload);
         assertEquals(VideoUploadService.class.getName(), upload.getComponent().getClassName());

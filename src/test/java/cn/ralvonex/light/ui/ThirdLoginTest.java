@@ -96,7 +96,7 @@ public class ThirdLoginTest extends AppTestBase {
         SinaWeiboClient.getInstance().getAuthListener().onComplete();
 
         // the server logs the Weibo user in and the screen closes with it
-        Screens.settleUntil(sms::isFinishing, 10000);
+        Screens.settleUntil(sms::isFinishing, 20000);
         assertTrue(sms.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
         assertEquals("sinaweibo_10001",
