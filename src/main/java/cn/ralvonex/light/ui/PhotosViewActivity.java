@@ -207,9 +207,10 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
     private void loadPhotos(int nextNO) {
         LoadDataAsyncTask task = onCreateLoadDataAsyncTask(this, this, QingConnecor.getSlidePictureURL(baseURL, nextNO,
                 isFirst ? pagerPosition : 0), getString(R.string.api_loading));
-        task.execute();
-        // onGetAsyncLoadData builds its URL from mPageNO, so it reads the page number stored here.
+        // onGetAsyncLoadData builds its URL from mPageNO, so the page number is stored before the
+        // task starts.
         mPageNO = nextNO;
+        task.execute();
     }
 
     @Override
@@ -779,7 +780,7 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
                             });
                             // A GIF with no frames keeps the drawable but does not start playback.
                             if (drawable.getFrameConut() <= 0) return;
-                            playGif(drawable);
+                            playGif(drawable, imageView);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -794,13 +795,17 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
         }
 
         /**
-         * The loop reposts itself after every frame duration and has no stop condition.
+         * The loop reposts itself after every frame duration until its view leaves the window,
+         * when the page is destroyed or the screen closes.
          */
-        private void playGif(final AnimatedGifDrawable drawable) {
+        private void playGif(final AnimatedGifDrawable drawable, final View view) {
             final Handler mHandler = new Handler();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!view.isAttachedToWindow()) {
+                        return;
+                    }
                     drawable.nextFrame();
                     mHandler.postDelayed(this, drawable.getFrameDuration());
                 }

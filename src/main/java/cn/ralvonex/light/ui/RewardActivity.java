@@ -158,7 +158,7 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 		mGridViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, width * 2 + 10 * 3));
 		mGridViewLayout.setPadding(10, 10, 10, 10);
-		mPropTypeAdapter = new RewardPropTypeAdapter(this, mDaoJuBoList, null);
+		mPropTypeAdapter = new RewardPropTypeAdapter(this, mDaoJuBoList, RewardPropTypeAdapter.PropType.NOTE);
 		mPropTypeView.setAdapter(mPropTypeAdapter);
 		// 设置默认为0
 		mPropTypeAdapter.setSeclection(0);
@@ -530,10 +530,13 @@ public class RewardActivity extends ActivityExBase implements View.OnClickListen
 				intent.putExtra("constant_data", mRewardEntity);// 打赏的实体
 				intent.putExtra("constant_type", mPayType);// 打赏方式
 				intent.putExtra("constant_value", mPayNum);// 打赏的数量
+				intent.putExtra("prop_id", mPropId);// 道具id
+				intent.putExtra("prop_num", mPropNum);// 道具个数
 				mMsgContent = mEditMessage.getText().toString();
 				if (TextUtils.isEmpty(mMsgContent)) {
 					mMsgContent = getString(R.string.reward_messagehint);
 				}
+				intent.putExtra("constant_pushdata", mMsgContent);
 				startActivityForResult(intent, REQUESTCODE_REWARD);
 			} else { // 跳转到充值页面
 				startActivityForResult(new Intent(this,
