@@ -71,17 +71,7 @@ public class CircleTest extends AppTestBase {
 
     /** The info screen as MicroBBSActivity opens it, then its members as the members row opens them. */
     private static String members(MicrobbsBo bo) throws Exception {
-        Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
-        toInfo.putExtra("constant_data", bo);
-        toInfo.putExtra("constant_is_memeber", false);
-        MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
-        Screens.settle(1500);
-        System.out.println(Screens.describe(info));
-        assertEquals("跑步", ((TextView) info.findViewById(R.id.name)).getText().toString());
-        info.findViewById(R.id.members_layout).performClick();
-        Intent toMembers = Screens.awaitStarted(MicroBBSMemberListActivity.class, 3000);
-        MicroBBSMemberListActivity list = Robolectric.buildActivity(MicroBBSMemberListActivity.class, toMembers).setup().get();
-        Screens.settle(1500);
+        MicroBBSMemberListActivity list = openMembers(bo, "跑步").get();
         String shown = Screens.describe(list) + Rows.of(list.getWindow().getDecorView());
         System.out.println(shown);
         return shown;
@@ -250,7 +240,8 @@ public class CircleTest extends AppTestBase {
 
     @Test
     public void aTurnedMemberListListsEachMemberOnce() throws Exception {
-        ActivityController<MicroBBSMemberListActivity> members = openMembers("3001", "跑步");
+        SignedIn.as("alice", "alice123");
+        ActivityController<MicroBBSMemberListActivity> members = openMembers(circle("3001", 1), "跑步");
         int shown = memberRows(members.get());
         members.recreate();
         assertEquals(shown, memberRows(members.get()));
@@ -261,7 +252,8 @@ public class CircleTest extends AppTestBase {
         for (int i = 1; i <= 25; i++) {
             StubServer.state().forum().follow(StubServer.state().users().add("baker" + i, "baker123", "1390000" + (1000 + i)).id, "3003");
         }
-        ActivityController<MicroBBSMemberListActivity> members = openMembers("3003", "烘焙");
+        SignedIn.as("alice", "alice123");
+        ActivityController<MicroBBSMemberListActivity> members = openMembers(circle("3003", 1), "烘焙");
         PullToRefreshListView list = members.get().findViewById(R.id.listview);
         list.showFooterRefreshing();
         Screens.settleUntil(() -> memberRows(members.get()) > 20 && !list.isRefreshing(), 20000);
@@ -273,13 +265,14 @@ public class CircleTest extends AppTestBase {
         assertEquals(shown, memberRows(members.get()));
     }
 
-    /** A circle's members as its info screen's members row opens them, once they are shown. */
-    private static ActivityController<MicroBBSMemberListActivity> openMembers(String id, String name) throws Exception {
-        SignedIn.as("alice", "alice123");
+    /** A circle's info screen, which shows its name, then its members as the members row opens them, once they are shown. */
+    private static ActivityController<MicroBBSMemberListActivity> openMembers(MicrobbsBo bo, String name) throws Exception {
         Intent toInfo = new Intent(RuntimeEnvironment.getApplication(), MicroBBSInfoActivity.class);
-        toInfo.putExtra("constant_data", circle(id, 1));
+        toInfo.putExtra("constant_data", bo);
         MicroBBSInfoActivity info = Robolectric.buildActivity(MicroBBSInfoActivity.class, toInfo).setup().get();
         Screens.settleUntil(() -> name.contentEquals(((TextView) info.findViewById(R.id.name)).getText()), 20000);
+        System.out.println(Screens.describe(info));
+        assertEquals(name, ((TextView) info.findViewById(R.id.name)).getText().toString());
         info.findViewById(R.id.members_layout).performClick();
         ActivityController<MicroBBSMemberListActivity> members = Robolectric.buildActivity(MicroBBSMemberListActivity.class,
                 Screens.awaitStarted(MicroBBSMemberListActivity.class, 3000)).setup();
