@@ -192,4 +192,14 @@ public class ThreadReadReplyTest extends AppTestBase {
         assertEquals("用假服务测接口", newest.getTitle());
         assertEquals("alice", newest.getAuthor());
     }
+
+    @Test
+    public void aNoteDetailLinkWithoutANoteIdClosesTheScreen() throws Exception {
+        // a noteDetail link with a board but no note id names no thread: the screen closes, the app runs on
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .setData(Uri.parse("ralvonex://noteDetail?categoryId=free"));
+        ActivityController<ArticleDetailActivity> screen = Robolectric.buildActivity(ArticleDetailActivity.class, link).create();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
 }
