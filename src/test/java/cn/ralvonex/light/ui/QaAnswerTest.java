@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.ralvonex.bo.ForumNote;
 import cn.ralvonex.bo.ForumNotePageList;
 import cn.ralvonex.bo.MasterInfoBo;
 import cn.ralvonex.bo.QuestionBo;
@@ -44,6 +45,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14: answering a question, my Q&A, becoming an expert, and the experts one can invite to a question. */
@@ -274,5 +276,48 @@ public class QaAnswerTest extends AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The question's header row that holds the bounty countdown, as the thread's list shows it; null before it is loaded. */
+    private static View bountyHeader(ArticleDetailActivity thread) {
+        ListView list = thread.findViewById(R.id.list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.txtCountDown) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test(timeout = 120000)
+    public void leavingAQuestionWithARunningBountyStopsItsCountdown() throws Exception {
+        logIn("bob", "bob123");
+        ForumStore.Note question = StubServer.state().forum().addNote("free", StubServer.state().users().byName("alice"),
+                "周末去哪里爬山好", "想找一条半天能走完的路线。", "问答", System.currentTimeMillis());
+        // a bounty of 100 that is open for two more days
+        question.postReward = "{\"userName\":\"\",\"time\":" + (System.currentTimeMillis() + 2 * 24 * 3600 * 1000L)
+                + ",\"reward\":100,\"orderId\":\"\",\"state\":1}";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ForumNote note = new ForumNote();
+        note.setCategoryId("free");
+        note.setNoteId(question.id);
+        // as the questions list opens a question
+        ActivityBuilder.openNoteActivity(from, ApplicationController.getConfiguration(from), note);
+        ActivityController<ArticleDetailActivity> thread = Robolectric.buildActivity(ArticleDetailActivity.class,
+                Screens.awaitStarted(ArticleDetailActivity.class, 2000)).setup();
+        Screens.settleUntil(() -> bountyHeader(thread.get()) != null
+                && bountyHeader(thread.get()).findViewById(R.id.layout_wenda_xs_timer).getVisibility() == View.VISIBLE, 20000);
+        TextView countDown = bountyHeader(thread.get()).findViewById(R.id.txtCountDown);
+        // the countdown ticks while the question is shown
+        countDown.setText("");
+        Screens.settle(2000);
+        assertTrue(countDown.length() > 0);
+
+        // the user leaves the question: nothing ticks into the closed screen any more
+        thread.pause().stop().destroy();
+        countDown.setText("");
+        Screens.settle(2000);
+        assertEquals("", countDown.getText().toString());
     }
 }

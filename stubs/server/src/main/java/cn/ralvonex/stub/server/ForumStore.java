@@ -84,6 +84,8 @@ public final class ForumStore {
         public volatile int upCount;
         public volatile boolean recommended;
         public volatile boolean allowReply = true;
+        /** The thread's bounty as the "post_reward" text of its extend (userName, time, reward, orderId, state); null for none. */
+        public volatile String postReward;
         /** The board's sub-section (the list's "sub" filter); "" for none. */
         public final String subItem;
         final List<ReplyRec> replies = new ArrayList<>();

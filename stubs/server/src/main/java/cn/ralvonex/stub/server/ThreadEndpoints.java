@@ -24,7 +24,8 @@ import java.util.Map;
  * content, upCount, commentCount, and extend{voiceId, voiceTime} for a voice reply. On every page
  * likeReplyList: the hot replies (those with likes, most liked first, at most 5), same fields;
  * lzhShang: the rewards paid to the thread (see WalletEndpoints.noteRewards). A
- * thread composed with a short video also has sVideo: its videos (see ThreadxEndpoints.videos).</li>
+ * thread composed with a short video also has sVideo: its videos (see ThreadxEndpoints.videos). A
+ * thread with a bounty has extend{post_reward}: the bounty's JSON text (see ForumStore.Note.postReward).</li>
  * <li>{@code forumStand/reply} (POST; IssueReplyService → ForumConnector.replyNote), form
  * categoryId, noteId, userId, userName, key, content, payment, loginip, cstr, [voiceId,
  * voiceTime, lbs], Cookie: needs a logged-in user (the login cookie); the reply is stored as the
@@ -113,6 +114,9 @@ final class ThreadEndpoints implements Routes.Feature {
                 "subItem", n.subItem);
         if (pageNo == 1) {
             data.put("content", n.content);
+        }
+        if (n.postReward != null) {
+            data.put("extend", Json.obj("post_reward", n.postReward));
         }
         ComposeVoteEndpoints.media(ex.state(), n, data);
         data.put("list", list);
