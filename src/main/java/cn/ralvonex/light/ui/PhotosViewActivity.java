@@ -738,6 +738,8 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
      * zooming in from 1.0 gives 1.5.
      */
     private void zoomView(PhotoView photoView, boolean in) {
+        // Before a page is shown there is no picture to zoom.
+        if (photoView == null) return;
         float scale = photoView.getMaximumScale() - photoView.getMinimumScale();
         scale /= 4;
 

@@ -32,6 +32,7 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.ui.NewPhotosViewActivity;
 import cn.ralvonex.light.ui.PhotosViewActivity;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
+import cn.ralvonex.network.QingConnecor;
 import cn.ralvonex.light.widget.StickyNavLayout;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -245,5 +247,25 @@ public class ThreadMediaTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
             assertSame(shown, photo.getDrawable());
         }
+    }
+
+    @Test
+    public void aZoomTapInTheViewerOfAThreadWithNoPicturesKeepsItOpen() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User carol = StubServer.state().users().byName("carol");
+        // a thread with no pictures, opened in the viewer that pages a thread's pictures
+        ForumStore.Note note = forum.addNote("photo", carol, "今天没带相机", "只有文字。", "", System.currentTimeMillis());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 50, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        // the load has ended with no page to show
+        Screens.settleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the user taps zoom in, then zoom out
+        viewer.findViewById(R.id.zoomIn).performClick();
+        viewer.findViewById(R.id.zoomOut).performClick();
+        assertTrue(!viewer.isFinishing());
     }
 }
