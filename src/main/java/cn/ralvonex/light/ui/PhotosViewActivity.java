@@ -261,6 +261,12 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object params, Object result) {
+        // The pull ends however the load went. A later page that brings no pictures gives its page
+        // number back, so the next pull asks for it again.
+        mPullToRefreshViewPager.onRefreshComplete();
+        if (!isFirst && !(result instanceof NoteSlidePictureList && ((NoteSlidePictureList) result).getTotal() > 0)) {
+            if (isPrev) mPrevNO++; else mNextNO--;
+        }
         // A null result shows a generic error message.
         if (result == null) {
             ClientMessageUtils.showErrorMessage(this, null);

@@ -250,6 +250,33 @@ public class ThreadMediaTest extends AppTestBase {
     }
 
     @Test
+    public void aNextPageOfTheViewerThatFailedLoadsOnTheNextPull() throws Exception {
+        // the seeded thread's four pictures, in the viewer that pages them two at a time
+        ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
+        ViewPager pager = paged.getRefreshableView();
+        Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the connection drops while the pull past the last picture loads the next page
+        StubServer.stop();
+        pager.setCurrentItem(1);
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> !paged.isRefreshing(), 20000);
+        boolean ended = !paged.isRefreshing();
+        StubServer.start(StubServer.DEFAULT_PORT);
+        // the pull ends, and the next pull brings that page
+        assertTrue(ended);
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> pager.getAdapter().getCount() == 4, 20000);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void aZoomTapInTheViewerOfAThreadWithNoPicturesKeepsItOpen() throws Exception {
         ForumStore forum = StubServer.state().forum();
         UserStore.User carol = StubServer.state().users().byName("carol");
