@@ -851,6 +851,11 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object params) {
+        // A pull whose load is cancelled with the back key ends too and gives its page number back.
+        if (mPullToRefreshViewPager.isRefreshing()) {
+            mPullToRefreshViewPager.onRefreshComplete();
+            if (isPrev) mPrevNO++; else mNextNO--;
+        }
     }
 
     @Override

@@ -295,4 +295,32 @@ public class ThreadMediaTest extends AppTestBase {
         viewer.findViewById(R.id.zoomOut).performClick();
         assertTrue(!viewer.isFinishing());
     }
+
+    @Test
+    public void aNextPageOfTheViewerLeftWithTheBackKeyLoadsOnTheNextPull() throws Exception {
+        // the seeded thread's four pictures, in the viewer that pages them two at a time
+        ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
+        ViewPager pager = paged.getRefreshableView();
+        Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the user pulls past the last picture and presses back on the loading dialog
+        pager.setCurrentItem(1);
+        paged.showFooterRefreshing();
+        for (int i = 0; i < 50 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pull ends, and the next pull brings that page
+        assertTrue(!paged.isRefreshing());
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> pager.getAdapter().getCount() == 4, 20000);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
 }
