@@ -261,6 +261,12 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
 
     @Override
     public void onGetAsyncLoadDataCompleted(Object params, Object result) {
+        // The pull ends however the load went. A later page that brings no pictures gives its page
+        // number back, so the next pull asks for it again.
+        mPullToRefreshViewPager.onRefreshComplete();
+        if (!isFirst && !(result instanceof NoteSlidePictureList && ((NoteSlidePictureList) result).getTotal() > 0)) {
+            if (isPrev) mPrevNO++; else mNextNO--;
+        }
         // A null result shows a generic error message.
         if (result == null) {
             ClientMessageUtils.showErrorMessage(this, null);
@@ -738,6 +744,8 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
      * zooming in from 1.0 gives 1.5.
      */
     private void zoomView(PhotoView photoView, boolean in) {
+        // Before a page is shown there is no picture to zoom.
+        if (photoView == null) return;
         float scale = photoView.getMaximumScale() - photoView.getMinimumScale();
         scale /= 4;
 
@@ -843,6 +851,11 @@ public class PhotosViewActivity extends ActivityBase implements ViewPager.OnPage
 
     @Override
     public void onGetAsyncLoadDataCanceled(Object params) {
+        // A pull whose load is cancelled with the back key ends too and gives its page number back.
+        if (mPullToRefreshViewPager.isRefreshing()) {
+            mPullToRefreshViewPager.onRefreshComplete();
+            if (isPrev) mPrevNO++; else mNextNO--;
+        }
     }
 
     @Override

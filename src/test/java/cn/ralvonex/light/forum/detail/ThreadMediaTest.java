@@ -32,6 +32,7 @@ import cn.ralvonex.image.ImageLoaderUtils;
 import cn.ralvonex.light.ui.NewPhotosViewActivity;
 import cn.ralvonex.light.ui.PhotosViewActivity;
 import cn.ralvonex.light.video.play.VideoPlayActiviy;
+import cn.ralvonex.network.QingConnecor;
 import cn.ralvonex.light.widget.StickyNavLayout;
 import cn.ralvonex.stub.server.ForumStore;
 import cn.ralvonex.stub.server.StubServer;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -245,5 +247,80 @@ public class ThreadMediaTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
             assertSame(shown, photo.getDrawable());
         }
+    }
+
+    @Test
+    public void aNextPageOfTheViewerThatFailedLoadsOnTheNextPull() throws Exception {
+        // the seeded thread's four pictures, in the viewer that pages them two at a time
+        ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
+        ViewPager pager = paged.getRefreshableView();
+        Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the connection drops while the pull past the last picture loads the next page
+        StubServer.stop();
+        pager.setCurrentItem(1);
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> !paged.isRefreshing(), 20000);
+        boolean ended = !paged.isRefreshing();
+        StubServer.start(StubServer.DEFAULT_PORT);
+        // the pull ends, and the next pull brings that page
+        assertTrue(ended);
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> pager.getAdapter().getCount() == 4, 20000);
+        assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aZoomTapInTheViewerOfAThreadWithNoPicturesKeepsItOpen() throws Exception {
+        ForumStore forum = StubServer.state().forum();
+        UserStore.User carol = StubServer.state().users().byName("carol");
+        // a thread with no pictures, opened in the viewer that pages a thread's pictures
+        ForumStore.Note note = forum.addNote("photo", carol, "今天没带相机", "只有文字。", "", System.currentTimeMillis());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 50, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        // the load has ended with no page to show
+        Screens.settleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the user taps zoom in, then zoom out
+        viewer.findViewById(R.id.zoomIn).performClick();
+        viewer.findViewById(R.id.zoomOut).performClick();
+        assertTrue(!viewer.isFinishing());
+    }
+
+    @Test
+    public void aNextPageOfTheViewerLeftWithTheBackKeyLoadsOnTheNextPull() throws Exception {
+        // the seeded thread's four pictures, in the viewer that pages them two at a time
+        ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
+        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
+        ViewPager pager = paged.getRefreshableView();
+        Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the user pulls past the last picture and presses back on the loading dialog
+        pager.setCurrentItem(1);
+        paged.showFooterRefreshing();
+        for (int i = 0; i < 50 && !ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the pull ends, and the next pull brings that page
+        assertTrue(!paged.isRefreshing());
+        paged.showFooterRefreshing();
+        Screens.settleUntil(() -> pager.getAdapter().getCount() == 4, 20000);
+        assertEquals(4, pager.getAdapter().getCount());
     }
 }
