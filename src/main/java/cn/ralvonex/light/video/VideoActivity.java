@@ -67,6 +67,7 @@ public class VideoActivity extends AppCompatActivity {
     private String categoryId;
     private String categoryName;
     private boolean fromForum;
+    private ObjectAnimator exitTipAnim;
 
     /**
      * 每次启动这个界面都需要传播放的地址
@@ -176,7 +177,11 @@ public class VideoActivity extends AppCompatActivity {
                 if (!editMode) {
                     exitTip.setVisibility(View.VISIBLE);
 
-                    ObjectAnimator exitTipAnim = ObjectAnimator.ofFloat(exitTip, "alpha", 1f, 0).setDuration(1000);
+                    // a video prepared again (back from the background) replaces the running blink
+                    if (exitTipAnim != null) {
+                        exitTipAnim.cancel();
+                    }
+                    exitTipAnim = ObjectAnimator.ofFloat(exitTip, "alpha", 1f, 0).setDuration(1000);
                     exitTipAnim.setRepeatCount(ValueAnimator.INFINITE);
                     exitTipAnim.setRepeatMode(ValueAnimator.REVERSE);
                     exitTipAnim.start();
@@ -331,6 +336,14 @@ public class VideoActivity extends AppCompatActivity {
             IjkMediaPlayer.native_profileEnd();
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (exitTipAnim != null) {
+            exitTipAnim.cancel();
         }
     }
 

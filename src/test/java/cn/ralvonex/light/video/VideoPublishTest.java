@@ -25,6 +25,7 @@ import cn.ralvonex.light.IssueReplyService;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.Rows;
 import cn.ralvonex.light.Screens;
+import cn.ralvonex.light.live.player.widget.media.IjkVideoView;
 import cn.ralvonex.light.recordvideo.RecordVideoActivity;
 import cn.ralvonex.light.ui.ChoosePopupWindow;
 import cn.ralvonex.light.ui.GalleryExActivity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,9 @@ import java.io.FileOutputStream;
 
 import ralvonex.shortvideo.ShortVideoSdk;
 import ralvonex.shortvideo.record.RecordListener;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** J18: a recorded video, published from the publish screen, is uploaded and shows in the user's video list and in a follower's vision feed. */
 public class VideoPublishTest extends AppTestBase {
@@ -239,5 +244,31 @@ public class VideoPublishTest extends AppTestBase {
         Screens.settle(2500);
         String rows = Rows.of(again.getWindow().getDecorView());
         assertTrue(rows, rows.contains("风景真好") && rows.contains("bob"));
+    }
+
+    @Test
+    public void theExitHintStopsBlinkingWhenTheVideoCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                .putExtra("file_path", new File(RuntimeEnvironment.getApplication().getCacheDir(), "VID_3.mp4").getPath());
+        // frames follow the clock that Screens.settle moves
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        View video = controller.get().findViewById(R.id.id_video_view);
+        // the player reports the video ready (no player here prepares one): the exit hint blinks
+        java.lang.reflect.Field prepared = IjkVideoView.class.getDeclaredField("mOnPreparedListener");
+        prepared.setAccessible(true);
+        ((IMediaPlayer.OnPreparedListener) prepared.get(video)).onPrepared(new IjkMediaPlayer());
+        Screens.settle(300);
+        // a tap on the video closes the screen
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        View hint = controller.get().findViewById(R.id.id_video_exit_tip);
+        float alpha = hint.getAlpha();
+        for (int i = 0; i < 2; i++) {
+            Screens.settle(300);
+            assertEquals(alpha, hint.getAlpha(), 0f);
+        }
     }
 }
