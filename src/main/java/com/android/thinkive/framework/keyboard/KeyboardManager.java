@@ -123,12 +123,14 @@ public class KeyboardManager {
      */
     private void initKeyboards() {
 
-        // Every iOS type lowers the shared static height to 220 dp before any view is sized.
-        // Nothing here sets it back, so later managers in the same process also use 220.
+        // Every iOS type sets the shared static height to 220 dp before any view is sized, and
+        // every other type sets it back to 250, so each manager sizes its views for its own type.
         if(keyboardType == KEYBOARD_TYPE_IOS_DIGITAL || keyboardType == KEYBOARD_TYPE_IOS_DIGITAL_RANDOM ||
                 keyboardType == KEYBOARD_TYPE_IOS_ALPHABET || keyboardType == KEYBOARD_TYPE_IOS_SIGN_DIGITAL ||
                 keyboardType == KEYBOARD_TYPE_IOS_SIGN){
             KEYBOARD_HEIGHT = 220;
+        } else {
+            KEYBOARD_HEIGHT = 250;
         }
 
         if (context instanceof Activity) {

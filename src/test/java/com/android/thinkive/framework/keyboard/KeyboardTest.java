@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import cn.ralvonex.light.AppTestBase;
 
+import com.android.thinkive.framework.util.ScreenUtil;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,6 +192,15 @@ public class KeyboardTest extends AppTestBase {
         press(signs, '\\');
         press(signs, '\'');
         assertEquals("!\\'", field.getText().toString());
+        manager.dismiss();
+    }
+
+    @Test
+    public void aDigitalKeyboardAfterAnIosOneIsFullHeight() {
+        open(KeyboardManager.KEYBOARD_TYPE_IOS_DIGITAL).dismiss();
+        KeyboardManager manager = open(KeyboardManager.KEYBOARD_TYPE_DIGITAL);
+        // the digital keyboard's window is its own 250 dp high, not the 220 dp of the iOS one before it
+        assertEquals((int) ScreenUtil.dpToPx(host, 250), shownKeyboard().getLayoutParams().height);
         manager.dismiss();
     }
 }
