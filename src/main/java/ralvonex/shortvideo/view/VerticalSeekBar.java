@@ -19,8 +19,8 @@ public class VerticalSeekBar extends RelativeLayout {
 
     private int max = 100;  //Seek Bar的总进度值
     /**
-     * Starts at 50 without laying out the bar, so setProgress(50) is a no-op until the value
-     * changes.
+     * Starts at 50, so setProgress(50) is a no-op until the value changes; onLayout sizes the bar
+     * for the progress once the bar has its size.
      */
     private int progress = 50;
     private boolean dragging = false;
@@ -100,7 +100,7 @@ public class VerticalSeekBar extends RelativeLayout {
         // The track excludes padding, thumb height and thumb margins. downBg (below the thumb)
         // grows with progress and upBg takes the rest. For example, track 200, max 100 and
         // progress 30 give down 60 and up 140. Before layout the sizes are skipped, but the
-        // listener is still called.
+        // listener is still called; onLayout sets them once the bar has its size.
         int totalHeight = getHeight() - paddingTop - paddingBottom - thumb.getHeight();
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) thumb.getLayoutParams();
         int margin=lp.topMargin+lp.bottomMargin;
@@ -120,6 +120,13 @@ public class VerticalSeekBar extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (changed) {
+            updateLayout(false);
+        }
+    }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {

@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 
 import ralvonex.shortvideo.ShortVideoSdk;
 import ralvonex.shortvideo.record.RecordListener;
+import ralvonex.shortvideo.view.VerticalSeekBar;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -270,5 +271,19 @@ public class VideoPublishTest extends AppTestBase {
             Screens.settle(300);
             assertEquals(alpha, hint.getAlpha(), 0f);
         }
+    }
+
+    @Test
+    public void theExposureBarShowsItsMiddleOnceLaidOut() throws Exception {
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).create();
+        VerticalSeekBar bar = controller.get().findViewById(R.id.exposure_seekBar);
+        // the record screen sets the bar to 50 before it is laid out; the bar is given a height of 200 px
+        bar.getLayoutParams().height = 200;
+        controller.start().resume().visible();
+        Screens.settle(300);
+        View thumb = bar.findViewById(ralvonex.shortvideo.R.id.thumb);
+        assertEquals(50, bar.getProgress());
+        assertEquals((200 - thumb.getHeight()) / 2, bar.findViewById(ralvonex.shortvideo.R.id.down_bg).getHeight());
+        assertEquals((200 - thumb.getHeight()) / 2, bar.findViewById(ralvonex.shortvideo.R.id.up_bg).getHeight());
     }
 }
