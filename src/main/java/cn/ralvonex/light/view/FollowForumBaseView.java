@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cn.ralvonex.bo.ClientRecvObject;
 import cn.ralvonex.bo.ForumModule;
+import cn.ralvonex.cache.CacheDataManager;
 import cn.ralvonex.light.MainActivity;
 import cn.ralvonex.light.R;
 import cn.ralvonex.light.bo.MicrobbsBo;
@@ -132,8 +133,14 @@ public abstract class FollowForumBaseView extends ForumBaseView {
 
     @Override
     protected void requestDataComplete(TaskData data, ClientRecvObject clientRecvObject) {
-        // Only follow and unfollow results are handled. The initial follow-list load needs nothing
-        // here.
+        // The base loader neither publishes nor caches an empty list, so an empty follow list from
+        // the server is applied and cached here. A full one needs nothing here.
+        if (data.getType() == KEY_LOAD_FOLLOW_DATA && clientRecvObject != null && clientRecvObject.isSuccess()
+                && clientRecvObject.getClientData() instanceof List<?> && ((List<?>) clientRecvObject.getClientData()).isEmpty()) {
+            processRequestData(KEY_LOAD_FOLLOW_DATA, clientRecvObject.getClientData());
+            CacheDataManager.setDataToCache(getContext(), getCacheKey(KEY_LOAD_FOLLOW_DATA), clientRecvObject.getClientData());
+        }
+        // Follow and unfollow results update the clicked button.
         if (data.getType() == KEY_LOAD_FOLLOW_ITEM || data.getType() == KEY_LOAD_NOT_FOLLOW_ITEM) {
             Log.e(TAG, "requestDataComplete 结果：" + clientRecvObject.getMessage());
             if (!clientRecvObject.isSuccess()) {
@@ -196,8 +203,8 @@ public abstract class FollowForumBaseView extends ForumBaseView {
     protected void processRequestData(int dataType, Object clientData) {
         if (dataType == KEY_LOAD_FOLLOW_DATA) {
             List<ForumModule> listClientData = (List<ForumModule>) clientData;
-            // Each load replaces the whole set. The base loader never publishes an empty or
-            // missing list, so an empty reply leaves the previous names in place.
+            // Each load replaces the whole set. An empty reply comes through requestDataComplete,
+            // as the base loader does not publish it.
             mFollowList.clear();
             for (ForumModule module : listClientData) {
                 mFollowList.add(module.getName());
