@@ -11,9 +11,13 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.ralvonex.light.R;
+import cn.ralvonex.light.adapter.PagerAdapterEx;
+
 /**
- * Row of channel tabs, one per page of a ViewPager (its page titles), that scrolls sideways; the tab of
- * the current page is highlighted and a tap on a tab shows its page.
+ * Row of channel tabs, one per page of a ViewPager (its page titles, or the text of a PagerAdapterEx's
+ * tab views), that scrolls sideways; the tab of the current page is highlighted and a tap on a tab shows
+ * its page.
  */
 public class TabChannelIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
@@ -65,7 +69,7 @@ public class TabChannelIndicator extends HorizontalScrollView implements ViewPag
         return mSelectedColor;
     }
 
-    /** Rebuilds the tabs from the pager's page titles. */
+    /** Rebuilds the tabs from the pager's page titles, or from the tab views of a PagerAdapterEx. */
     public void notifyDataSetChanged() {
         mTabLayout.removeAllViews();
         PagerAdapter adapter = mViewPager == null ? null : mViewPager.getAdapter();
@@ -77,6 +81,9 @@ public class TabChannelIndicator extends HorizontalScrollView implements ViewPag
             final int position = i;
             TextView tab = new TextView(getContext());
             CharSequence title = adapter.getPageTitle(i);
+            if (title == null && adapter instanceof PagerAdapterEx) {
+                title = ((TextView) ((PagerAdapterEx) adapter).getTabView(i).findViewById(R.id.menu_text)).getText();
+            }
             tab.setText(title == null ? "" : title);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(pad, pad / 2, pad, pad / 2);

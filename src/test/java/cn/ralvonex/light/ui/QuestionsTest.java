@@ -45,4 +45,19 @@ public class QuestionsTest extends AppTestBase {
         assertEquals(5, ((ViewPager) questions.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertTrue(shown.contains("猫咪不爱喝水怎么办"));
     }
+
+    @Test
+    public void tappingAFieldTabShowsThatFieldsPage() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showQuestionsActivity(from);
+        QuestionsActivity questions = Robolectric.buildActivity(QuestionsActivity.class,
+                Screens.awaitStarted(QuestionsActivity.class, 2000)).setup().get();
+        final ViewPager pager = (ViewPager) questions.findViewById(R.id.viewPager);
+        Screens.settleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5, 20000);
+        Screens.settle(500);
+        // The tab row names each field; a tap on 生活 (after 全部 and 悬赏) shows its page.
+        assertTrue(Screens.clickText(questions.findViewById(R.id.label_layout), "生活"));
+        Screens.settle(500);
+        assertEquals(2, pager.getCurrentItem());
+    }
 }
