@@ -249,15 +249,20 @@ public class ThreadMediaTest extends AppTestBase {
         }
     }
 
+    /** Opens the viewer that pages a thread's pictures, pageSize at a time, as the app opens it with a base address. */
+    private static PhotosViewActivity pagedViewer(ForumStore.Note note, int pageSize) throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityBuilder.showPictureActivity(host, null, null, 0,
+                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, pageSize, "1"));
+        return Robolectric.buildActivity(PhotosViewActivity.class,
+                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+    }
+
     @Test
     public void aNextPageOfTheViewerThatFailedLoadsOnTheNextPull() throws Exception {
         // the seeded thread's four pictures, in the viewer that pages them two at a time
         ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityBuilder.showPictureActivity(host, null, null, 0,
-                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
-        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
-                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PhotosViewActivity viewer = pagedViewer(note, 2);
         PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
         ViewPager pager = paged.getRefreshableView();
         Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
@@ -282,11 +287,7 @@ public class ThreadMediaTest extends AppTestBase {
         UserStore.User carol = StubServer.state().users().byName("carol");
         // a thread with no pictures, opened in the viewer that pages a thread's pictures
         ForumStore.Note note = forum.addNote("photo", carol, "今天没带相机", "只有文字。", "", System.currentTimeMillis());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityBuilder.showPictureActivity(host, null, null, 0,
-                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 50, "1"));
-        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
-                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PhotosViewActivity viewer = pagedViewer(note, 50);
         // the load has ended with no page to show
         Screens.settleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
@@ -300,11 +301,7 @@ public class ThreadMediaTest extends AppTestBase {
     public void aNextPageOfTheViewerLeftWithTheBackKeyLoadsOnTheNextPull() throws Exception {
         // the seeded thread's four pictures, in the viewer that pages them two at a time
         ForumStore.Note note = StubServer.state().forum().notes(n -> n.title.equals("老城区街景四张"), (a, b) -> 0).get(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityBuilder.showPictureActivity(host, null, null, 0,
-                QingConnecor.getBaseSlidePictureURL(host, note.boardId, note.id, 0, false, 2, "1"));
-        PhotosViewActivity viewer = Robolectric.buildActivity(PhotosViewActivity.class,
-                Screens.awaitStarted(PhotosViewActivity.class, 3000)).setup().get();
+        PhotosViewActivity viewer = pagedViewer(note, 2);
         PullToRefreshViewPager paged = viewer.findViewById(R.id.pull_refresh_viewpager);
         ViewPager pager = paged.getRefreshableView();
         Screens.settleUntil(() -> pager.getAdapter() != null, 20000);
